@@ -1,0 +1,8 @@
+package app.network.download;
+
+/**
+ * sum is cumulative, total may be -1 when unknown, and done marks the end of the stream.
+ */
+public interface ProgressListener {
+    void onBytesRead(long sum, long total, boolean done);
+}

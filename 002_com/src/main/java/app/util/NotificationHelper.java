@@ -1,0 +1,16 @@
+package app.util;
+
+import app.config.StorageConfig;
+
+/**
+ * Uses StorageConfig's stored context, so callers need no Context of their own.
+ */
+public class NotificationHelper {
+    public static boolean isNotificationEnabled() {
+        boolean enable;
+        final androidx.core.app.q notificationManagerCompat
+                = androidx.core.app.q.a(StorageConfig.getInstance().getContext());
+        enable = notificationManagerCompat.a();
+        return enable;
+    }
+}

@@ -1,0 +1,28 @@
+package com.belraren.library.http.exception;
+
+/**
+ * Thrown by BaseResponse.validate when the response code equals ERROR_CODE.
+ */
+public class ForceUpdateException extends Exception {
+    /**
+     * 强制更新code码
+     */
+    public final static int ERROR_CODE = 100013;
+
+    private static final long serialVersionUID = 3273165421992675413L;
+
+    private final int code;
+
+    private final String message;
+
+    /**
+     * super() gets no message, so getMessage() returns null. The text lives only in the private
+     * field.
+     */
+    public ForceUpdateException(int code, String message) {
+        super();
+        this.code = code;
+        this.message = message;
+    }
+
+}

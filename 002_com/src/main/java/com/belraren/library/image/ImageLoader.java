@@ -1,0 +1,86 @@
+package com.belraren.library.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import androidx.annotation.h0;
+
+import java.io.File;
+
+/**
+ * 不同图库实现，供个性化选择
+ */
+public interface ImageLoader {
+
+    /**
+     * ImageLoaderHelper.init calls this, and it must complete before any other method is used.
+     */
+    void init(Context context);
+
+    void clearMemoryCache();
+
+    void clearDiskCache();
+
+    void release();
+
+    /**
+     * 使用指定的图片资源id显示图片
+     */
+    void displayImage(int resId, ImageView imageView);
+
+    void displayImage(int resId, ImageView imageView, ImageOptions options);
+    /**
+     * 加载单张图片
+     */
+    void displayImage(@h0 String uri, ImageView imageView);
+
+    void displayImage(@h0 String uri, ImageView imageView, ImageOptions options);
+
+    void displayImage(@h0 String uri, ImageView imageView, ImageOptions options,  com.facebook.drawee.controller.c_2 listener);
+
+    void displayImage(@h0 String uri, ImageView imageView, ImageOptions options,
+            com.facebook.imagepipeline.common.d_2 resizeOptions, com.facebook.drawee.controller.c_2 listener);
+
+    /**
+     * In FrescoImageLoader a null file is ignored, and resizeOptions must not be null.
+     */
+    void displayImage(@h0 File file, ImageView imageView, com.facebook.imagepipeline.common.d_2 resizeOptions);
+
+    /**
+     * A width or height below 1 shows the image without resizing.
+     */
+    void displayImage(@h0 String uri, ImageView imageView, int vWidth, int vHeight);
+
+    void displayImage(@h0 String uri, ImageView imageView, com.facebook.imagepipeline.common.d_2 resizeOptions);
+    /**
+     * 使用指定的图片资源id显示图片
+     */
+    void displayImage(int resId, ImageView imageView, int placeholderId);
+    void displayImage(int resId, ImageView imageView, int placeholderId, com.facebook.drawee.controller.c_2 listener);
+    /**
+     * 加载带占位图的url图片
+     */
+    void displayImage(@h0 String url, ImageView imageView, int placeholderId);
+
+    void displayImage(@h0 String url, ImageView imageView, int placeholderId, com.facebook.drawee.controller.c_2 listener);
+
+    void setPlaceholder(int placeholderId, ImageView placeholderImgView);
+
+    /**
+     * The implementation inverts ratio before applying it.
+     */
+    void setAspectRatio(ImageView imageView, double ratio);
+
+    void pause();
+
+    void resume();
+
+    void clearImage(ImageView imageView);
+
+    void prefetchToDiskCache(String uri, final Context context);
+
+    /**
+     * May return null.
+     */
+    File getCachedFile(String pic);
+}

@@ -1,0 +1,16 @@
+package com.belraren.library.image;
+
+import android.support.v7.widget.RecyclerView;
+
+public class ImageLoaderPauseOnScrollListener extends RecyclerView.OnScrollListener {
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        // Image loading pauses during drag and fling, and resumes only once the list is idle.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            ImageLoaderHelper.getInstance().resume();
+        } else {
+            ImageLoaderHelper.getInstance().pause();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.belraren.mobile.crash;
+
+import android.content.Context;
+
+import app.log.PackageUtils;
+
+import com.belraren.library.logger.FileLogger;
+
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    private static final String TAG = CrashHandler.class.getSimpleName();
+    private Thread.UncaughtExceptionHandler defaultHandler;
+    private static CrashHandler INSTANCE = new CrashHandler();
+    private Context context;
+    private FileLogger logger;
+
+    private CrashHandler() {}
+
+    public static CrashHandler getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        try {
+            CrashFileStore.saveCrashReport(
+                    context,
+                    new CrashException(PackageUtils.getVersionName(context), throwable));
+        } catch (Exception oom) {
+            oom.printStackTrace();
+        }
+        defaultHandler.uncaughtException(thread, throwable);
+    }
+
+    public void init(Context context) {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
+        this.context = context.getApplicationContext();
+        this.logger = new FileLogger("crash.txt");
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.belraren.mobile.crash;
+
+public class CrashPlaceholder {
+
+}

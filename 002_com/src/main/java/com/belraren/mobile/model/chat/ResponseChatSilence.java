@@ -1,0 +1,7 @@
+package com.belraren.mobile.model.chat;
+
+/**
+ * Adds no fields to ResponseChatBase.
+ */
+public class ResponseChatSilence extends ResponseChatBase {
+}

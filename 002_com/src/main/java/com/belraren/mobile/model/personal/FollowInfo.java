@@ -1,0 +1,11 @@
+package com.belraren.mobile.model.personal;
+
+import java.util.ArrayList;
+
+public class FollowInfo {
+    public boolean has_more;
+    /**
+     * Null until assigned; has_more tells whether another page exists.
+     */
+    public ArrayList<UserInfo> followees;
+}

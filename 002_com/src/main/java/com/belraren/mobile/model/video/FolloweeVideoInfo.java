@@ -1,0 +1,15 @@
+package com.belraren.mobile.model.video;
+
+public class FolloweeVideoInfo {
+
+	/**
+	 * Possible values for type. The unused-warning suppression keeps them from being flagged.
+	 */
+	@SuppressWarnings("unused") public static final String TYPE_LIKE = "like";
+	@SuppressWarnings("unused") public static final String TYPE_COMMENT = "comment";
+	@SuppressWarnings("unused") public static final String TYPE_SHARE = "share";
+
+	public String type;
+	public String user_id;
+	public String nick_name;
+}

@@ -1,0 +1,166 @@
+package com.belraren.mobile.ui.club.category.wall;
+
+import androidx.annotation.NonNull;
+
+import com.belraren.mobile.model.club.StoryInfo;
+import com.belraren.mobile.model.club.StoryItem;
+import com.belraren.mobile.ui.wall.cache.ViewState;
+import com.belraren.mobile.ui.wall.delete.WatchTracker;
+import com.belraren.mobile.ui.wall.playback.story.Story;
+import com.belraren.mobile.ui.wall.playback.story.StoryFactory;
+import com.belraren.mobile.ui.wall.view.WallView;
+
+import app.log.StringUtils;
+import app.network.download.SchedulerTransformers;
+import app.net.observer.SingleGeneralObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads a category's story wall page by page; every load does nothing when categoryId is empty.
+ */
+public class CategoryWallPresenter extends WatchTracker {
+    private static final String TAG = "f";
+    private static final int FIRST_PAGE = 1;
+    private static final int PAGE_SIZE = 20;
+    private final io.reactivex.r0.b_2 disposables2 =
+            new io.reactivex.r0.b_2();
+    private final WallView view;
+    private final CategoryStoryRepository repository;
+    /**
+     * Next page to request. It starts at 1, is restored by setFilter, and advances only after a
+     * successful load.
+     */
+    private int currentPage = FIRST_PAGE;
+    private final String categoryId;
+
+    public CategoryWallPresenter(WallView view, String categoryId) {
+        this.view = view;
+        this.repository = new CategoryStoryRepositoryImpl();
+        this.categoryId = categoryId;
+    }
+
+    /**
+     * The argument only reaches view.onRefreshState; the page requested is always currentPage.
+     */
+    @Override
+    public void setPageSize(int size) {
+        fetchPage(size, false);
+    }
+
+    @Override
+    public void refresh() {
+        disposables2.a();
+    }
+
+    @Override
+    public void setFilter(ViewState viewState) {
+        if (viewState != null) {
+            currentPage = viewState.getPosition();
+        }
+    }
+
+    /**
+     * Resets to page 1 and asks the view to scroll to the top when the items arrive.
+     */
+    @Override
+    public void setPage(int size) {
+        currentPage = FIRST_PAGE;
+        fetchPage(size, true);
+    }
+
+    /**
+     * Returns the page counter, not an item count.
+     */
+    @Override
+    public int getPageSize() {
+        return currentPage;
+    }
+
+    /**
+     * Always requests page 1 and leaves currentPage untouched; results go to onNewDataAvailable
+     * rather than onItemsLoaded.
+     */
+    @Override
+    public void refreshItems() {
+        if (StringUtils.isEmpty(categoryId)) {
+            return;
+        }
+        repository.getCategoryStories(categoryId, FIRST_PAGE, PAGE_SIZE)
+                .a(SchedulerTransformers.observableSchedulers())
+                .h(StoryResponseNullCheckAlt.INSTANCE)
+                .a(new SingleGeneralObserver<StoryInfo>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        view.onLoadFinished();
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 disposable) {
+                        // Tracked so this subscription is held with the presenter's others.
+                        disposables2.b(disposable);
+                    }
+
+
+                    @Override
+                    public void handleValue(StoryInfo storyInfo) {
+                        List<Story> items = toWallItems(storyInfo);
+                        view.onNewDataAvailable(items);
+                    }
+                });
+    }
+
+    private void fetchPage(int page, boolean scrollToTop) {
+        if (StringUtils.isEmpty(categoryId)) {
+            return;
+        }
+        repository.getCategoryStories(categoryId, currentPage, PAGE_SIZE)
+                .a(SchedulerTransformers.observableSchedulers())
+                .h(StoryResponseNullCheck.INSTANCE)
+                .a(new SingleGeneralObserver<StoryInfo>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        // Failed or data-less responses only end the loading state; nothing new is
+                        // shown.
+                        view.onLoadFinished();
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 disposable) {
+                        disposables2.b(disposable);
+                        view.onRefreshState(page);
+                    }
+
+                    @Override
+                    public void handleValue(StoryInfo storyInfo) {
+                        List<Story> items = toWallItems(storyInfo);
+
+                        view.onItemsLoaded(
+                                items, storyInfo.has_more, scrollToTop);
+                        // Incremented after delivery, so a failed request retries the same page.
+                        // If page 3 fails, the next call asks for 3 again.
+                        currentPage++;
+                    }
+                });
+    }
+
+    @NonNull
+    private List<Story> toWallItems(StoryInfo storyInfo) {
+        List<Story> result = new ArrayList<>();
+        List<StoryItem> items = storyInfo.stories;
+        if (StringUtils.isEmpty(items)) {
+            return result;
+        }
+        for (StoryItem storyItem : items) {
+            if (storyItem == null) {
+                continue;
+            }
+            Story story = StoryFactory.create(storyItem);
+            if (story != null) {
+                result.add(story);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,121 @@
+package com.belraren.mobile.ui.club.create.fragment;
+
+import com.alibaba.fastjson.JSON;
+import com.belraren.mobile.model.club.ResponseUploadUrl;
+import com.belraren.mobile.ui.club.repository.ClubRepository;
+
+import app.net.http.ApiClient;
+import app.net.http.ProgressRequestBody;
+import app.net.observer.SingleGeneralObserver;
+import app.net.observer.ValueObserver;
+import app.log.LogUtils;
+
+import io.reactivex.r0.b_2;
+
+import java.io.File;
+
+import okhttp3.d0;
+import okhttp3.i0;
+import okhttp3.k0;
+
+class CoverUploader {
+
+    private static final String TAG = "t";
+    private ClubRepository repository;
+    private b_2 disposables;
+
+    CoverUploader(ClubRepository repository, b_2 disposables) {
+        this.repository = repository;
+        this.disposables = disposables;
+    }
+
+    /**
+     * Uploading takes two steps: first an upload URL is requested for imageName, then the file at
+     * imagePath is sent to it. A null name or path fails at once, without any network call.
+     */
+    void upload(String imageName, final String imagePath, final UploadCallback callback) {
+        if (imagePath == null || imageName == null) {
+            LogUtils.logVerbose(TAG, "no data to upload");
+            if (callback != null) {
+                callback.onError3();
+            }
+            return;
+        }
+
+        repository.getUploadUrl(imageName).a(new SingleGeneralObserver<ResponseUploadUrl>() {
+            @Override
+            public void onSubscribe(io.reactivex.r0.c_2 d) {
+                // Both stages register with the shared disposables, so disposing it cancels
+                // whichever stage is running.
+                disposables.b(d);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.logWtf(TAG, e.getMessage());
+                if (callback != null) {
+                    callback.onError3();
+                }
+            }
+
+            @Override
+            public void handleValue(ResponseUploadUrl responseUploadUrl) {
+                // A response without upload_config ends the flow, and neither callback method is
+                // called.
+                if (responseUploadUrl != null && responseUploadUrl.upload_config != null) {
+                    uploadImage(imagePath, responseUploadUrl.upload_config, callback);
+                }
+            }
+        });
+    }
+
+    private void uploadImage(String imagePath, final ResponseUploadUrl.UploadConfig config, final UploadCallback callback) {
+        // The file is read from imagePath only when the body is sent. Upload progress is not used.
+        File file = new File(imagePath);
+        ProgressRequestBody.ProgressListener listener = new ProgressRequestBody.ProgressListener() {
+            @Override
+            public void update(long bytesWritten, long contentLength) {
+
+            }
+        };
+
+        ProgressRequestBody progressRequestBody = new ProgressRequestBody(
+                i0.a(d0.b(
+                        "image%2Fjpeg"), file), listener);
+
+        ApiClient.upload(config.url, progressRequestBody, null)
+                .a(new ValueObserver<k0>() {
+                    @Override
+                    public void onDisposable(io.reactivex.r0.c_2 d) {
+                        super.onDisposable(d);
+
+                        disposables.b(d);
+                    }
+
+                    @Override
+                    protected void notifyError(String errorMsg) {
+                        LogUtils.logWtf(TAG, String.format("uploadImage.onError() msg=%s", errorMsg));
+                        if (callback != null) {
+                            callback.onError3();
+                        }
+
+                    }
+
+                    @Override
+                    protected void handleValue(k0 response) {
+                        LogUtils.logVerbose(TAG, String.format("uploadImage onSuccess=%s", JSON.toJSONString(response)));
+                        if (callback != null) {
+                            // Any value counts as success. The response body is only logged.
+                            callback.onSuccess();
+                        }
+                    }
+
+                });
+    }
+
+    public interface UploadCallback {
+        void onSuccess();
+
+        void onError3();
+    }
+}

@@ -1,0 +1,27 @@
+package com.belraren.mobile.ui.club.detail;
+
+import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.club.ClubOnTopResult;
+
+public final class ClubOnTopFilter implements io.reactivex.t0.o<GeneralResponse
+		<ClubOnTopResult>, GeneralResponse<ClubOnTopResult>> {
+
+
+	public static final ClubOnTopFilter INSTANCE = new ClubOnTopFilter();
+
+	private ClubOnTopFilter() {
+
+	}
+
+	@Override
+	public GeneralResponse<ClubOnTopResult> apply(
+			GeneralResponse<ClubOnTopResult> response) throws Exception {
+		// Same checks as OnTopResultFilter. ClubRepository.setClubOnTop uses this filter, while
+		// setStoryOnTop uses the other one.
+		if (response == null || response.data == null) {
+			throw new NullPointerException();
+		}
+		response.validate();
+		return response;
+	}
+}

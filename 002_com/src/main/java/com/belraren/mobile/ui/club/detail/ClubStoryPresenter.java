@@ -1,0 +1,500 @@
+package com.belraren.mobile.ui.club.detail;
+
+import android.util.Log;
+
+import androidx.annotation.g0;
+
+import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.club.ApplicationCountInfo;
+import com.belraren.mobile.model.club.ClubInfo;
+import com.belraren.mobile.model.club.ClubOnTopResult;
+import com.belraren.mobile.model.club.ResignClubAdminResult;
+import com.belraren.mobile.model.club.SingleStoryInfo;
+import com.belraren.mobile.model.club.StoryInfo;
+import com.belraren.mobile.model.club.StoryItem;
+import com.belraren.mobile.ui.wall.cache.ViewState;
+import com.belraren.mobile.ui.wall.delete.WatchTracker;
+import com.belraren.mobile.ui.wall.playback.story.Story;
+import com.belraren.mobile.ui.wall.playback.story.StoryFactory;
+
+import app.log.LogUtils;
+import app.log.StringUtils;
+import app.net.observer.SingleGeneralObserver;
+import app.network.download.SchedulerTransformers;
+import app.util.Pair2;
+
+import io.reactivex.l0;
+import io.reactivex.q;
+import io.reactivex.r0.b_2;
+import io.reactivex.r0.c_2;
+import io.reactivex.t;
+import io.reactivex.t0.o;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for a club's detail page and its story list.
+ */
+
+public class ClubStoryPresenter extends WatchTracker {
+
+
+	private static final String TAG = "o";
+
+	/**
+	 * Story pages are numbered from 1.
+	 */
+	private static final int FIRST_PAGE = 1;
+
+	private final ClubService repository;
+
+	private String storyId;
+
+	/**
+	 * The next page to request. It advances only after a successful load, is reset by setPage and
+	 * is restored by setFilter.
+	 */
+	private int page = FIRST_PAGE;
+
+	private final String clubId;
+
+	private Story pendingStory;
+
+	private final ClubDetailView view;
+
+	private final b_2 disposables3 = new b_2();
+
+	public ClubStoryPresenter(ClubDetailView view, String clubId) {
+		this.view = view;
+		this.repository = new ClubRepository();
+		this.clubId = clubId;
+	}
+
+	public void setStoryId(String storyId) {
+		this.storyId = storyId;
+	}
+
+	/**
+	 * The request uses the field page, not pageIndex. pageIndex only reaches onRefreshState.
+	 */
+	private void loadStoryPage(final int pageIndex) {
+		if (StringUtils.isEmpty(clubId)) {
+			return;
+		}
+
+
+		repository.getStories(clubId, page)
+				.a(SchedulerTransformers.observableSchedulers())
+				.a(new SingleGeneralObserver<StoryInfo>() {
+
+					@Override
+					public void onError(Throwable e) {
+						ClubStoryPresenter.this.view.onLoadFinished();
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+						ClubStoryPresenter.this.view.onRefreshState(pageIndex);
+					}
+
+					@Override
+					public void handleValue(StoryInfo data) {
+						List<Story> items = toStoryItems(data);
+						ClubStoryPresenter.this.view.onItemsLoaded(items, data
+								.has_more, false);
+						// The page advances only on success, so after a failure the next call asks
+						// for the same page again.
+						ClubStoryPresenter.this.page += 1;
+					}
+				});
+	}
+
+
+	private void loadSingleStory(final int pageIndex) {
+		repository.getSingleStory(clubId, storyId)
+				.a(SchedulerTransformers.observableSchedulers())
+				.a(new SingleGeneralObserver<SingleStoryInfo>() {
+
+					@Override
+					public void onError(Throwable e) {
+						ClubStoryPresenter.this.view.onLoadFinished();
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+						ClubStoryPresenter.this.view.onRefreshState(pageIndex);
+					}
+
+					@Override
+					public void handleValue(SingleStoryInfo data) {
+						// Defaults used when data is null: status 1 and no item.
+						int status = 1;
+						StoryItem data2 = null;
+						if (data != null) {
+							status = data.getStatus();
+							data2 = data.getInfo();
+						}
+						ClubStoryPresenter.this.view.onStoryLoaded(status, data2);
+					}
+				});
+	}
+
+	/**
+	 * This loads the next story page. The argument only serves as the refresh-state index.
+	 */
+	@Override
+	public void setPageSize(int pageSize) {
+		loadStoryPage(pageSize);
+	}
+
+	@Override
+	public int getPageSize() {
+		// Returns the next page number to request, not a count of items.
+		return page;
+	}
+
+	public void setPendingStory(Story item) {
+		pendingStory = item;
+	}
+
+	@g0
+	private List<Story> toStoryItems(StoryInfo v) {
+		final List<Story> data = new ArrayList<>();
+		// Null items and items StoryFactory cannot convert are dropped, so the list can be shorter
+		// than v.stories. It is never null; it is empty when there are no stories.
+		if (v != null && !StringUtils.isEmptyCollection(v.stories)) {
+			for (StoryItem item : v.stories) {
+				if (item != null) {
+					Story converted = StoryFactory.create(item);
+					if (converted != null) {
+						data.add(converted);
+					}
+				}
+			}
+		}
+		return data;
+	}
+
+	public void loadApplicationCount(String clubId) {
+		repository.getApplicationCount(clubId)
+				.a(SchedulerTransformers.observableSchedulers())
+				.a(new l0<ApplicationCountInfo>() {
+					@Override
+					public void onSuccess(
+							ApplicationCountInfo
+									                      applicationCountGeneralResponse) {
+						// The application count is passed to onStoryAdded.
+						view.onStoryAdded(applicationCountGeneralResponse
+								                  .getApplication_count());
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+					}
+				});
+	}
+
+	@Override
+	public void refreshItems() {
+		if (StringUtils.isEmpty(clubId)){
+			view.onLoadFinished();
+			return;
+		}
+		// Always asks for page 1 and leaves page unchanged, so a later loadStoryPage continues
+		// from the old position. Errors end loading without being logged.
+		repository.getStories(clubId, 1)
+				.a(SchedulerTransformers.<StoryInfo>observableSchedulers())
+				.h(NullCheckFilter.INSTANCE)
+				.a(new SingleGeneralObserver<StoryInfo>() {
+					@Override
+					public void onError(Throwable e) {
+						view.onLoadFinished();
+
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+					}
+
+					@Override
+					public void handleValue(StoryInfo value) {
+						List<Story> items = toStoryItems(value);
+						view.onNewDataAvailable(items);
+					}
+				});
+	}
+
+	public void setStoryOnTop(final String clubId, String storyId) {
+		repository.setStoryOnTop(clubId, storyId)
+				.a(SchedulerTransformers.<GeneralResponse<ClubOnTopResult>>observableSchedulers())
+				.a(new l0<GeneralResponse<ClubOnTopResult>>() {
+					@Override
+					public void onSuccess(GeneralResponse<ClubOnTopResult> clubOnTopResult) {
+						// data is non-null here because OnTopResultFilter rejects null data.
+						// Status 0 means success.
+						boolean ok = clubOnTopResult.data.getStatus() == 0;
+						view.onApplyResult(ok, clubOnTopResult.message);
+
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						view.onApplyResult(false, null);
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+					}
+				});
+	}
+
+
+	@Override
+	public void setPage(int page) {
+		// Resets paging to page 1 and reloads club and stories as a refresh. The argument only
+		// serves as the refresh-state index.
+		this.page = FIRST_PAGE;
+		loadClubAndStories(page, true);
+	}
+
+	@Override
+	public void setFilter(ViewState state) {
+		if (state != null) {
+			// Restores the next page to request from the saved position. A null state leaves page
+			// as it is.
+			this.page = state.getPosition();
+		}
+	}
+
+	public void resignAdmin(final String clubId) {
+		repository.resignClubAdmin(clubId)
+				.a(SchedulerTransformers.observableSchedulers())
+				.a(new l0<ResignClubAdminResult>() {
+					@Override
+					public void onSuccess(ResignClubAdminResult resigninfo) {
+						// Status 0 means success. The message was copied from the envelope in
+						// ClubRepository.
+						boolean ok = resigninfo.getStatus() == 0;
+						view.onDeleteResult(ok, resigninfo.getMessage());
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						view.onDeleteResult(false, e.getMessage());
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+					}
+				});
+
+	}
+
+	@Override
+	public void refresh() {
+		disposables3.a();
+	}
+
+
+	public void loadClubAndStories(final int pageIndex, final boolean isRefresh) {
+		// With a pending story, only that story is shown and club info is fetched for the header.
+		// No story page is requested and page does not advance.
+		if (pendingStory != null) {
+			List<Story> items = new ArrayList<>(1);
+			items.add(pendingStory);
+			repository.getClubInfo(clubId)
+					.h(new o<GeneralResponse<ClubInfo>, ClubInfo>() {
+						@Override
+						public ClubInfo apply(
+								GeneralResponse<ClubInfo> clubInfoGeneralResponse) throws
+								Exception {
+							// data is non-null because ClubInfoFilter has already rejected
+							// responses without data.
+							return clubInfoGeneralResponse.data;
+						}
+					})
+					.a(SchedulerTransformers.<ClubInfo>observableSchedulers())
+					.a(new l0<ClubInfo>() {
+						@Override
+						public void onSuccess(ClubInfo info) {
+							// Any non-zero club status goes to onStoryRemoved instead of the
+							// header.
+							if (info.status != 0) {
+								view.onStoryRemoved(info.status);
+							}else {
+								view.onClubInfoLoaded2(info);
+							}
+						}
+
+						@Override
+						public void onError(Throwable e) {
+							view.onLoadFinished();
+							logError(e);
+						}
+
+						@Override
+						public void onSubscribe(c_2 d) {
+							disposables3.b(d);
+							view.onRefreshState(pageIndex);
+						}
+					});
+			// The list is filled with the pending story right away, without waiting for club info.
+			view.onItemsLoaded(items, false, false);
+			return;
+		}
+
+		if (StringUtils.isEmpty(clubId)) {
+			return;
+		}
+
+		// The single story loads in addition to the club info and story page, not instead of them.
+		if (!StringUtils.isEmpty(storyId)) {
+			loadSingleStory(pageIndex);
+		}
+
+
+		repository.getClubInfo(clubId)
+				.h(new o<GeneralResponse<ClubInfo>, ClubInfo>() {
+					@Override
+					public ClubInfo apply(
+							GeneralResponse<ClubInfo> clubInfoGeneralResponse) throws
+							Exception {
+						return clubInfoGeneralResponse.data;
+					}
+				})
+				.a(SchedulerTransformers.<ClubInfo>observableSchedulers())
+				.c(new o<ClubInfo, q<Pair2<StoryInfo,
+						ClubInfo>>>() {
+
+					@Override
+					public q<Pair2<StoryInfo, ClubInfo>>
+					apply(final ClubInfo clubInfo) throws Exception {
+						int status = clubInfo.status;
+						// A non-zero status stops here: onStoryRemoved gets the status and no
+						// story page is requested.
+						if (status != 0) {
+							view.onStoryRemoved(status);
+							return q.r();
+						}
+						// page is read when club info arrives, not when this method is called.
+						return q.b(repository.getStories(clubId, page)
+								.h(new o<GeneralResponse<StoryInfo>,
+										Pair2<StoryInfo, ClubInfo>>() {
+									@Override
+									public Pair2<StoryInfo,
+											ClubInfo>
+									apply(GeneralResponse<StoryInfo> listGeneralResponse)
+											throws
+											Exception {
+										StoryInfo info = listGeneralResponse.data;
+										return new Pair2<>(info, clubInfo);
+									}
+								}));
+					}
+				})
+				.b(io.reactivex.y0.b_2.b())
+				.a(io.reactivex.q0.e.a.a())
+				.a(new t<Pair2<StoryInfo, ClubInfo>>() {
+					@Override
+					public void onError(Throwable e) {
+						view.onLoadFinished();
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+						ClubStoryPresenter.this.view.onRefreshState(pageIndex);
+					}
+
+					@Override
+					public void onSuccess(Pair2<StoryInfo, ClubInfo> y) {
+						StoryInfo storyInfo = y.getFirst();
+						ClubInfo clubInfo = y.getSecond();
+						view.onClubInfoLoaded2(clubInfo);
+						// page advances only when both club info and the story page have
+						// succeeded.
+						page += 1;
+						List<Story> items = toStoryItems(storyInfo);
+						view.onItemsLoaded(items,
+								storyInfo.has_more, isRefresh);
+					}
+
+					@Override
+					public void onComplete() {
+						// do nothing
+					}
+				});
+
+
+	}
+
+	public void quitClub(final String clubId) {
+		repository.quitClub(clubId)
+				.a(SchedulerTransformers.observableSchedulers())
+				.a(new l0<String>() {
+					@Override
+					public void onSuccess(String result) {
+						// On success the server message is the result text.
+						view.onQuitResult(true, result);
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						view.onQuitResult(false, e.getMessage());
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+					}
+				});
+	}
+
+	public void setClubOnTop(final String clubId, String storyId) {
+		repository.setClubOnTop(clubId, storyId)
+				.a(SchedulerTransformers.<GeneralResponse<ClubOnTopResult>>observableSchedulers())
+				.a(new l0<GeneralResponse<ClubOnTopResult>>() {
+					@Override
+					public void onSuccess(GeneralResponse<ClubOnTopResult> clubOnTopResult) {
+						boolean ok = clubOnTopResult.data.getStatus() == 0;
+						view.onApplyResult(ok, clubOnTopResult.message);
+
+					}
+
+					@Override
+					public void onError(Throwable e) {
+						// Unlike resignAdmin and quitClub, a failure passes no message to the
+						// view.
+						view.onApplyResult(false, null);
+						logError(e);
+					}
+
+					@Override
+					public void onSubscribe(c_2 d) {
+						disposables3.b(d);
+					}
+				});
+	}
+
+	private void logError(Throwable e) {
+		LogUtils.logWtf(TAG, Log.getStackTraceString(e));
+	}
+}

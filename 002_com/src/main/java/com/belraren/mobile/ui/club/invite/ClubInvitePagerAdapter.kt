@@ -1,0 +1,42 @@
+package com.belraren.mobile.ui.club.invite
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.g_2
+import androidx.fragment.app.k
+import com.belraren.mobile.ui.BaseFragment
+
+/**
+ * Page positions index titles and fragments alike, so both lists must stay the same length.
+ */
+class ClubInvitePagerAdapter(fm: g_2) : k(fm) {
+    private val titles = ArrayList<String>()
+    private val fragments = ArrayList<BaseFragment>()
+    override fun c(i: Int): Fragment {
+        return fragments[i]
+    }
+
+    override fun c(): Int {
+        return fragments.size
+    }
+
+    override fun a(position: Int): CharSequence? {
+        return titles[position]
+    }
+
+    /**
+     * This appends rather than replaces, so a second call duplicates every page.
+     */
+    fun setItems(titles: List<String>,
+                 fragments: List<BaseFragment>) {
+        this.titles.addAll(titles)
+        this.fragments.addAll(fragments)
+    }
+
+    fun indexOfTitle(title: String): Int {
+        for (i in titles.indices) {
+            if (titles[i] == title) return i
+        }
+        // An unknown title falls back to the first page.
+        return 0
+    }
+}

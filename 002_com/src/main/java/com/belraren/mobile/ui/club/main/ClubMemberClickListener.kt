@@ -1,0 +1,16 @@
+package com.belraren.mobile.ui.club.main
+
+import android.view.View
+import com.belraren.mobile.defines.SafeClickListener
+import com.belraren.mobile.model.club.ClubInfo
+
+/**
+ * Passes the member's user_id to the callback. A null callback makes clicks do nothing.
+ */
+class ClubMemberClickListener(private val onUserClick: ((String) -> Unit)?,
+                              private val member: ClubInfo.Member) : SafeClickListener() {
+    override fun onSafeClick(v: View) {
+        onUserClick?.invoke(member.user_id)
+    }
+
+}

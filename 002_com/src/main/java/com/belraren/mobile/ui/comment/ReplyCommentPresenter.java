@@ -1,0 +1,35 @@
+package com.belraren.mobile.ui.comment;
+
+import android.content.Context;
+
+import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.comment.CommentItem;
+import com.belraren.mobile.ui.comment.api.CommentApi;
+import com.belraren.mobile.ui.comment.ClubContext;
+
+import app.net.RetrofitClient;
+
+import io.reactivex.z;
+
+/**
+ * The complete list of replies to be displayed.
+ */
+public class ReplyCommentPresenter extends CommentDetailAdapter {
+
+    public ReplyCommentPresenter(Context context, io.reactivex.r0.b_2 disposables,
+                                 ClubContext clubContext, CommentActionListener listener, CommentItem comment) {
+        super(context, disposables, clubContext, listener, comment);
+    }
+
+    /**
+     * Delete and like name the target by the comment's own story_id and id, not by the club
+     * context.
+     */
+    @Override protected z<GeneralResponse<String>> requestDelete(CommentItem item) {
+        return RetrofitClient.getRetrofit().create(CommentApi.class).deleteComment(item.story_id, item.id);
+    }
+
+    @Override protected z<GeneralResponse<String>> requestLike(CommentItem item, int flag) {
+        return RetrofitClient.getRetrofit().create(CommentApi.class).likeComment(item.story_id, item.id, flag);
+    }
+}

@@ -1,0 +1,23 @@
+package com.belraren.mobile.ui.feed.model;
+
+import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.personal.FeedListData;
+import com.belraren.mobile.ui.personal.PersonalApi;
+
+import app.net.RetrofitClient;
+
+import io.reactivex.i0;
+
+public class FollowFeedSource extends BaseFeedSource {
+
+    /**
+     * Loads recordings of followed users, passing page straight to PersonalApi.
+     */
+    @Override
+    public i0<GeneralResponse<FeedListData>> getFeed(int page) {
+        return RetrofitClient
+                .getRetrofit()
+                .a(PersonalApi.class)
+                .getFolloweeRecordingsByPage(page);
+    }
+}

@@ -1,0 +1,41 @@
+package com.belraren.mobile.ui.guide;
+
+import app.pref.CommonPrefs;
+import app.util.StringCaseUtil;
+
+/**
+ * Keys its stored flag by the snake-cased simple class name.
+ */
+abstract class SimpleGuideBase extends PersistentGuide {
+    private static String key3;
+
+    SimpleGuideBase() {
+        // Takes whatever key the latest register call stored in key3.
+        super(key3);
+    }
+
+    static void register(Class<? extends Guide> clazz) {
+        // key3 is set before registering, so the instance created there gets this class's key.
+        key3 = StringCaseUtil.toSnakeCase(clazz.getSimpleName());
+
+        if (!isFlagSet(key3)) {
+            GuideManager.register(clazz);
+        }
+    }
+
+    @Override
+    public void markShown() {
+        super.markShown();
+        // Unregisters so that GuideManager stops returning this guide.
+        GuideManager.unregister(getClass());
+    }
+
+    static boolean isFlagSet(String key) {
+        return CommonPrefs.getInstance().getBoolean(key, false);
+    }
+
+    @Override
+    public boolean hasBeenShown() {
+        return isFlagSet(key3);
+    }
+}

@@ -1,0 +1,8 @@
+package com.belraren.mobile.ui.internal;
+
+public final class ConditionUtils {
+
+    public static boolean evaluate(ConditionChecker conditionChecker) {
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package com.belraren.mobile.ui.message;
+
+import com.belraren.mobile.model.message.PraiseInfo;
+
+import app.net.RetrofitClient;
+import app.network.download.SchedulerTransformers;
+import app.net.observer.SingleGeneralObserver;
+
+import io.reactivex.r0.c_2;
+
+/**
+ * Loads the praise message list page by page, using the pageIndex kept in BasePresenter.
+ */
+public class PraisePresenter extends BasePresenter {
+  public PraisePresenter(PresenterCallback callback) {
+    super(callback);
+  }
+
+  @Override
+  public void loadData() {
+    MessageApi api =
+        RetrofitClient.getRetrofit().a(MessageApi.class);
+    api.getLikes(pageIndex, 1)
+        .a(SchedulerTransformers.<PraiseInfo>observableSchedulers())
+        .a(
+            new SingleGeneralObserver<PraiseInfo>() {
+
+              @Override
+              public void onSubscribe(c_2 d) {
+                disposables.b(d);
+              }
+
+              @Override
+              public void handleValue(PraiseInfo praiseInfo) {
+                if (callback != null) {
+                  callback.onSuccess(praiseInfo);
+                }
+                // Runs on every successful response, even a null body, and always after the
+                // callback has received the data.
+                UnreadManager.updateLikeCount(0);
+                // pageIndex advances only when the server reports more, so the next loadData asks
+                // for the next page.
+                if (praiseInfo != null && praiseInfo.has_more) {
+                  pageIndex++;
+                }
+              }
+
+              @Override
+              public void onError(Throwable t) {
+                if (callback != null) {
+                  callback.onError(t);
+                }
+              }
+            });
+  }
+}

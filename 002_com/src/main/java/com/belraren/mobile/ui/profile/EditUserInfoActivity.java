@@ -1,0 +1,39 @@
+package com.belraren.mobile.ui.profile;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.shortvideo.R;
+
+import java.util.List;
+
+public class EditUserInfoActivity extends BaseActivity {
+
+    /**
+     * Passes every result on to all attached fragments, so EditUserInfoFragment also receives
+     * results that arrive at this activity.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        for (Fragment frag : fragments) {
+            frag.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(@androidx.annotation.h0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edituserinfo);
+        getSupportFragmentManager().a()
+                .b(
+                        R.id.container,
+                        new EditUserInfoFragment(),
+                        EditUserInfoFragment.class.getSimpleName())
+                .f();
+    }
+}

@@ -1,0 +1,4 @@
+package com.belraren.mobile.ui.profile;
+
+public class ProfileChangedEvent {
+}

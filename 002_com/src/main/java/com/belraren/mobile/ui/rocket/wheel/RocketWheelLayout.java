@@ -1,0 +1,144 @@
+package com.belraren.mobile.ui.rocket.wheel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.belraren.shortvideo.R;
+
+/**
+ * Binds the shared wheel layout. Every view id and design size comes from wheelConfig.
+ */
+public abstract class RocketWheelLayout extends BaseRocketWheelLayout implements WheelClickListener {
+    public static final String TAG = RocketWheelLayout.class.getSimpleName();
+
+    protected View giftContainer;
+    protected TextView mainTextView;
+    protected ImageView subIcon;
+    protected SimpleDraweeView prizeImage;
+    protected SimpleDraweeView starView;
+    protected View rocketContainer;
+    protected SimpleDraweeView rocketView;
+    protected ImageView prizeBadge;
+    protected View tomorrowContainer;
+    protected SimpleDraweeView crazyLightView;
+    protected View buttonContainer;
+    protected SimpleDraweeView loginTomorrowView;
+    protected ImageView backButton;
+    protected View resultContainer;
+    protected SimpleDraweeView waitingView;
+    protected SimpleDraweeView acquireView;
+    protected SimpleDraweeView ribbonView;
+    protected SimpleDraweeView twinkleView;
+    protected ImageView notLuckyView;
+
+    protected TextView resultCountView;
+
+    public RocketWheelLayout(Context context) {
+        super(context);
+    }
+
+    public RocketWheelLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RocketWheelLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void inflateLayout(Context context) {
+        // Inflates with this layout as parent, so the children attach directly to it.
+        LayoutInflater.from(context).inflate(R.layout.layout_rocket_wheel, this);
+    }
+
+    @Override
+    protected void findViews() {
+        // 查找所有 View，并加入 childViews，以便在预绘阶段统一布局
+        giftContainer = findViewById(wheelConfig.sizeSpec.getViewId());
+        // The initial main button label, shown before any state change.
+        mainTextView = findViewById(wheelConfig.mainTextSpec.getViewId());
+        mainTextView.setText(getResources().getString(R.string.play_rocket_wheel));
+        subIcon = findViewById(wheelConfig.subIconSpec.getViewId());
+        prizeImage = findViewById(wheelConfig.prizeImageSpec.getViewId());
+        starView = findViewById(wheelConfig.starSpec.getViewId());
+        rocketContainer = findViewById(wheelConfig.rocketContainerSpec.getViewId());
+        rocketView = findViewById(wheelConfig.rocketSpec.getViewId());
+        prizeBadge = findViewById(wheelConfig.prizeBadgeSpec.getViewId());
+        tomorrowContainer = findViewById(wheelConfig.tomorrowContainerSpec.getViewId());
+        crazyLightView = findViewById(wheelConfig.crazyLightSpec.getViewId());
+        buttonContainer = findViewById(wheelConfig.buttonContainerSpec.getViewId());
+        loginTomorrowView = findViewById(wheelConfig.loginTomorrowSpec.getViewId());
+        backButton = findViewById(wheelConfig.backButtonSpec.getViewId());
+        resultContainer = findViewById(wheelConfig.resultContainerSpec.getViewId());
+        waitingView = findViewById(wheelConfig.waitingSpec.getViewId());
+        acquireView = findViewById(wheelConfig.acquireSpec.getViewId());
+        ribbonView = findViewById(wheelConfig.ribbonSpec.getViewId());
+        twinkleView = findViewById(wheelConfig.twinkleSpec.getViewId());
+        notLuckyView = findViewById(wheelConfig.notLuckySpec.getViewId());
+
+        // Nineteen views go in. The list size is the count the base class waits for before calling
+        // onWheelReady.
+        childViews.add(giftContainer);
+        childViews.add(mainTextView);
+        childViews.add(subIcon);
+        childViews.add(prizeImage);
+        childViews.add(starView);
+        childViews.add(rocketContainer);
+        childViews.add(rocketView);
+        childViews.add(prizeBadge);
+        childViews.add(tomorrowContainer);
+        childViews.add(crazyLightView);
+        childViews.add(buttonContainer);
+        childViews.add(loginTomorrowView);
+        childViews.add(backButton);
+        childViews.add(resultContainer);
+        childViews.add(waitingView);
+        childViews.add(acquireView);
+        childViews.add(ribbonView);
+        childViews.add(twinkleView);
+        childViews.add(notLuckyView);
+
+        // Not in childViews, so it keeps its layout size and is not counted.
+        resultCountView = findViewById(R.id.tv_rocket_count);
+    }
+
+    @Override
+    protected void bindSizes() {
+        // Must cover the same views as childViews, one call each. Order here does not matter, only
+        // the total.
+        applySizeOnPreDraw(giftContainer, wheelConfig.sizeSpec);
+        applySizeOnPreDraw(mainTextView, wheelConfig.mainTextSpec);
+        applySizeOnPreDraw(subIcon, wheelConfig.subIconSpec);
+        applySizeOnPreDraw(prizeImage, wheelConfig.prizeImageSpec);
+        applySizeOnPreDraw(starView, wheelConfig.starSpec);
+        applySizeOnPreDraw(rocketContainer, wheelConfig.rocketContainerSpec);
+        applySizeOnPreDraw(rocketView, wheelConfig.rocketSpec);
+        applySizeOnPreDraw(prizeBadge, wheelConfig.prizeBadgeSpec);
+        applySizeOnPreDraw(tomorrowContainer, wheelConfig.tomorrowContainerSpec);
+        applySizeOnPreDraw(crazyLightView, wheelConfig.crazyLightSpec);
+        applySizeOnPreDraw(buttonContainer, wheelConfig.buttonContainerSpec);
+        applySizeOnPreDraw(loginTomorrowView, wheelConfig.loginTomorrowSpec);
+        applySizeOnPreDraw(ribbonView, wheelConfig.ribbonSpec);
+        applySizeOnPreDraw(backButton, wheelConfig.backButtonSpec);
+        applySizeOnPreDraw(resultContainer, wheelConfig.resultContainerSpec);
+        applySizeOnPreDraw(waitingView, wheelConfig.waitingSpec);
+        applySizeOnPreDraw(acquireView, wheelConfig.acquireSpec);
+        applySizeOnPreDraw(twinkleView, wheelConfig.twinkleSpec);
+        applySizeOnPreDraw(notLuckyView, wheelConfig.notLuckySpec);
+    }
+
+    @Override
+    protected void bindClicks() {
+        // Only these two views report clicks; subclasses tell them apart by view id.
+        mainTextView.setOnClickListener(v -> onViewClick(v));
+        backButton.setOnClickListener(v -> onViewClick(v));
+    }
+}

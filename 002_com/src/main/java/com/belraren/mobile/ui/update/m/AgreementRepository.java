@@ -1,0 +1,54 @@
+package com.belraren.mobile.ui.update.m;
+
+import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.version.GeneralAgreementInfo;
+import com.belraren.mobile.model.version.RocketAgreementInfo;
+import com.belraren.mobile.ui.setting.SettingApi;
+
+import app.net.RetrofitClient;
+import app.network.download.SchedulerTransformers;
+import app.repository.RetryWithDelay;
+
+import io.reactivex.i0;
+
+/**
+ * Fetches agreement texts through SettingApi. Every fetch goes through the same RetryWithDelay and
+ * shared scheduler transformer.
+ */
+public class AgreementRepository {
+    private SettingApi settingApi;
+
+    /**
+     * The API proxy is built on the first call and reused by every later fetch.
+     */
+    private SettingApi getService() {
+        if (settingApi == null) {
+            settingApi = RetrofitClient.getRetrofit().create(SettingApi.class);
+        }
+        return settingApi;
+    }
+
+    public i0<GeneralResponse<GeneralAgreementInfo>> fetchUserAgreement() {
+        return getService().getClubAgreement().l(new RetryWithDelay())
+                .a(SchedulerTransformers.<GeneralResponse<GeneralAgreementInfo>>observableSchedulers());
+    }
+
+    public i0<GeneralResponse<GeneralAgreementInfo>> fetchPrivacyAgreement() {
+        return getService().getGeneralAgreement().l(new RetryWithDelay())
+                .a(SchedulerTransformers.<GeneralResponse<GeneralAgreementInfo>>observableSchedulers());
+    }
+
+    public i0<GeneralResponse<RocketAgreementInfo>> fetchRocketAgreement() {
+        return getService().getRocketAgreement().l(new RetryWithDelay())
+                .a(SchedulerTransformers.<GeneralResponse<RocketAgreementInfo>>observableSchedulers());
+    }
+
+    /**
+     * Unlike the typed fetches, this returns the agreement for the given id as a plain string.
+     */
+    public i0<GeneralResponse<String>> fetchAgreement(int id) {
+        return getService().getAgreementById(id).l(new RetryWithDelay())
+                .a(SchedulerTransformers.<GeneralResponse<String>>observableSchedulers());
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.belraren.mobile.ui.video;
+
+import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.ui.video.view.RightNavState;
+
+import java.util.List;
+
+public interface RightNavView {
+    /**
+     * Sentinel meaning no position. It equals the -1 that RightNavAdapter starts its selection
+     * with.
+     */
+    int NO_POSITION = -1;
+    void setFavorState(boolean isFavored);
+
+    void refreshList();
+
+    void showVideoListPage(List<VideoInfo> items, int nextPage, int currentPage, boolean isAround, boolean isLoadMore);
+
+    void showVideoList(List<VideoInfo> items, int position, int pager);
+
+    void showVideo(VideoInfo info);
+
+    /**
+     * Takes a list index, or NO_POSITION for none.
+     */
+    void selectPosition(int position);
+
+    void scrollToPosition(int position);
+
+    void dismissRightNav();
+
+    void showLoading();
+
+    void hideLoading();
+
+    void setLoadingMore(boolean isLoading);
+
+    void setNavState(RightNavState state);
+
+    void showEmptyState();
+
+    void showError(String msg);
+
+    void showNetworkError();
+}

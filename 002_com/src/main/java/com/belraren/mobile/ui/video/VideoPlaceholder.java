@@ -1,0 +1,7 @@
+package com.belraren.mobile.ui.video;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class VideoPlaceholder {
+}

@@ -1,0 +1,703 @@
+package com.belraren.mobile.ui.video;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.g0;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.belraren.mobile.model.personal.UserInfo;
+import com.belraren.mobile.model.record.TOPInfo;
+import com.belraren.mobile.model.rocket.RocketLaunchResult;
+import com.belraren.mobile.model.video.MentionInfo;
+import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.model.video.VideoListState;
+import com.belraren.mobile.ui.comment.CommentFragment;
+import com.belraren.mobile.ui.guide.Guide;
+import com.belraren.mobile.ui.guide.GuideManager;
+import com.belraren.mobile.ui.guide.SlideUpSwitchGuide;
+import com.belraren.mobile.ui.internal.VideoRewardManager;
+import com.belraren.mobile.ui.login.UserSession;
+import com.belraren.mobile.ui.share.ShareCallback;
+import com.belraren.mobile.ui.share.ShareData;
+import com.belraren.mobile.ui.share.ShareManager;
+import com.belraren.mobile.ui.video.base.BaseVideoPageFragment;
+import com.belraren.mobile.ui.video.base.SingleVideoPlayerFragment;
+import com.belraren.mobile.ui.video.base.VideoActionParams;
+import com.belraren.mobile.ui.video.base.VideoPageAdapter;
+import com.belraren.mobile.ui.video.gallery.GalleryVisibilityListener;
+import com.belraren.mobile.ui.video.gallery.VideoGalleryFragment;
+import com.belraren.mobile.ui.video.gallery.model.GalleryCallback;
+import com.belraren.mobile.ui.video.gallery.model.GalleryData;
+import com.belraren.mobile.ui.video.source.VideoDataSource;
+import com.belraren.mobile.ui.video.view.GestureProxyLayout;
+import com.belraren.mobile.ui.video.view.GestureState;
+import com.belraren.mobile.ui.video.view.PullToRefreshLayout;
+import com.belraren.mobile.ui.video.view.VerticalViewPager;
+import com.belraren.mobile.ui.video.view.VideoActionListener;
+import com.belraren.mobile.ui.video.view.VideoItemView;
+import com.belraren.mobile.ui.video.view.disc.PraiseEffect;
+import com.belraren.mobile.widgets.ToastUtils;
+import com.belraren.mobile.widgets.dialog.MessageDialog;
+import com.belraren.shortvideo.R;
+
+import app.config.StorageConfig;
+import app.log.LogUtils;
+import app.log.NetworkUtils;
+import app.log.StringUtils;
+import app.util.AnalyticsEvents;
+import app.util.AppAnalytics;
+import app.util.CommonUtils;
+import app.util.NavigationUtils;
+
+import io.reactivex.r0.b_2;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Hosts the vertical video pager and routes item actions to listener2, the gallery and the comment
+ * panel. Fragments are found by the tags "CommentFragment", "VideoGalleryFragment" and "player",
+ * so the tags used when adding and when looking up must match.
+ */
+public class VideoPlayerFragment2 extends BaseVideoPageFragment
+        implements VideoActionListener, ViewPager.i_2, VerticalViewPager.PagerListener, GalleryCallback {
+    IntStack stateTracker;
+
+    private GestureProxyLayout gestureLayout;
+    VideoInteractionListener listener2;
+    private VideoPageCallback detailListener;
+    private GalleryCallback galleryListener;
+
+    public VideoPlayerFragment2(VideoPlayerFragment host, VerticalViewPager viewPager,
+            PullToRefreshLayout pullLayout, GestureProxyLayout gestureListener, b_2 lifecycle) {
+        super(host, viewPager, pullLayout, lifecycle);
+
+        this.gestureLayout = gestureListener;
+        stateTracker = new IntStack();
+    }
+
+    private void reportRightNavSlide() {
+        final GestureState state = gestureLayout.getGestureState();
+        if (state == GestureState.RIGHT_NAV_ON) {
+            AppAnalytics.logEvent("player_slide_with_right_nav", null);
+        }
+    }
+
+    /**
+     * Reads the state through pop(), so the value is consumed and a later call or gallery callback
+     * sees the one pushed before it.
+     */
+    public int getPageState() {
+        return stateTracker.pop();
+    }
+
+    /**
+     * The count check stops an empty list, where currentIndex is still 0, from counting as being
+     * on the first video.
+     */
+    public boolean isFirstVideo() {
+        final int count = getAdapter().getCount();
+        return count != 0 && currentIndex == 0;
+    }
+
+    /**
+     * Without the count check an empty list would compare against -1. With 5 videos, index 4 is
+     * the last.
+     */
+    public boolean isLastVideo() {
+        final int count = getAdapter().getCount();
+        return count != 0 && currentIndex == count - 1;
+    }
+
+    public void pausePlayer() {
+        getAdapter().pause();
+    }
+
+    public void refreshPlayer() {
+        VideoItemController adapter = getAdapter();
+        adapter.refresh(viewPager);
+    }
+
+    public void resumePlayer() {
+        getAdapter().resume();
+    }
+
+    public void closeGallery() {
+        Fragment galleryFragment = fragmentManager.a("VideoGalleryFragment");
+        if (null != galleryFragment) {
+            fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out).f(galleryFragment).f();
+        }
+    }
+
+    @Override
+    public void clearAdapter() {
+        super.clearAdapter();
+        closeCommentPanel();
+    }
+
+    @Override
+    protected void onScrollDragging() {
+        gestureLayout.setInterceptEnabled(false);
+        reportRightNavSlide();
+    }
+
+    @Override
+    protected void onScrollIdle() {
+        gestureLayout.setInterceptEnabled(true);
+    }
+
+    @Override
+    protected void onPageChanged() {
+        // The current video is set on the adapter before playCurrent so that the newly selected
+        // item is the one that plays.
+        super.onPageChanged();
+        getAdapter().setCurrentVideo(getCurrentVideo());
+        getAdapter().playCurrent();
+        // The right nav index is only kept in step while the nav is open.
+        if (gestureLayout.getGestureState() == GestureState.RIGHT_NAV_ON) {
+            RightNavView navView = getHost().getRightNav();
+            if (navView != null) {
+                navView.updateIndex(currentIndex);
+            }
+        }
+    }
+
+    @Override
+    public void onRetry() {
+        if (listener2 != null) {
+            listener2.onRetry();
+        }
+    }
+
+    /**
+     * Returns false without touching the manager when c() reports nothing. Otherwise returns true,
+     * even when the pop throws IllegalStateException, which is only printed.
+     */
+    public boolean closeCommentPanel() {
+        if (fragmentManager.c() <= 0) {
+            return false;
+        }
+
+        try {
+            // 1 pops the "CommentFragment" entry itself as well
+            fragmentManager.a("CommentFragment", 1);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+    @Override
+    protected VideoPageAdapter createPageAdapter(VerticalViewPager viewPager, b_2 lifecycle) {
+        VideoActionParams params = new VideoActionParams(viewPager.getContext(),
+                VideoDataSource.instance.getVideoList(),
+                VideoDataSource.instance.getListKey(),
+                lifecycle, this, getHost().getSourceType());
+
+        return new VideoItemController(params);
+    }
+
+    public void setGalleryListener(GalleryCallback listener) {
+        this.galleryListener = listener;
+    }
+
+    public void onFavoriteChanged(String recordingId, boolean isFavorite) {
+        getAdapter().updateFavorite(isFavorite);
+        TextHolder holder = new TextHolder(recordingId);
+        c_2.f().c(holder);
+    }
+
+    /**
+     * videoId must not be null. The adapter always gets the update, but the share manager only
+     * does when the id is the current video's.
+     */
+    public void onVideoStateChanged(String videoId, boolean paused) {
+        getAdapter().updateVideoState(videoId, paused);
+
+        final VideoInfo info = getCurrentVideo();
+        if (info != null && videoId.equals(info.recording_id)) {
+            ShareManager.getInstance().updateState(paused);
+        }
+    }
+
+    @Override
+    public void onCollectVideo(VideoInfo videoInfo) {
+        if (listener2 != null) {
+            listener2.onCollectVideo(videoInfo);
+        }
+    }
+
+    public void addMention(String pendingKey, String clubId, List<MentionInfo> mentionList) {
+        getAdapter().addMention(viewPager, pendingKey, clubId, mentionList);
+    }
+
+    @Override
+    protected VideoItemController getAdapter() {
+        return (VideoItemController) super.getAdapter();
+    }
+
+    @Override
+    protected VideoPlayerFragment getHost() {
+        return (VideoPlayerFragment) super.getHost();
+    }
+
+    @Override
+    public void b(int i) {
+        super.b(i);
+        // Equal indices log nothing, so a page change that lands on the same index counts neither
+        // as previous nor as next.
+        if (previousIndex > currentIndex) {
+            AppAnalytics.logEvent(AnalyticsEvents.watchPreviousVideo, null);
+        } else if (previousIndex < currentIndex) {
+            AppAnalytics.logEvent(AnalyticsEvents.watchNextVideo, null);
+        }
+
+        // Any position past the first marks the slide-up guide as shown.
+        if (i > 0) {
+            GuideManager.withGuide(SlideUpSwitchGuide.class, Guide::markShown);
+        }
+
+        Fragment fragment = fragmentManager.a("VideoGalleryFragment");
+        if (fragment instanceof VideoGalleryFragment && fragment.isAdded()) {
+            ((VideoGalleryFragment) fragment).selectTab(i);
+        }
+    }
+
+    public void onVideoItemUpdated(VideoInfo info, int position) {
+        getAdapter().updateItem(info, position);
+    }
+
+    @Override
+    public void setRefreshing(boolean isRefreshing) {
+        // While refreshing, vertical paging and pull-to-refresh are both off, so no second refresh
+        // or page change can start. Passing false restores both.
+        getAdapter().setRefreshing(isRefreshing);
+        viewPager.setVerticalScrollEnable(!isRefreshing);
+        refreshLayout.setRefreshEnabled(!isRefreshing);
+    }
+
+    @Override
+    public void setLoading(boolean isLoading) {
+        getAdapter().setActive(isLoading);
+    }
+
+    public void loadCurrent(boolean isLoading) {
+        getAdapter().loadCurrent(isLoading);
+    }
+
+    public void setPlaybackEnabled(boolean enabled) {
+        getAdapter().setPlaybackEnabled(enabled);
+    }
+
+    public void setCommentsEnabled(boolean enabled) {
+        getAdapter().setActive(enabled);
+    }
+
+    @Override
+    public void onViewDragged(View v, float downX, float downY) {
+        if (v instanceof VideoItemView) {
+            PraiseEffect.create((VideoItemView) v, (int) downX, (int) downY).play();
+        }
+    }
+
+    @Override
+    public void onVideoChanged(int position, VideoInfo item) {
+        // The menu needs a context, so nothing is shown or logged once the host is gone.
+        // item.aside must not be null.
+        if (getHost() == null || getHost().getContext() == null) {
+            return;
+        }
+
+        // Tail options are offered only to topic managers and only for videos that have
+        // topic_info.
+        new VideoLongPressMenu(getHost().getContext())
+                .setInternalEnabled(VideoRewardManager.getInstance().isEnabled())
+                .setFavored(item.aside.favored)
+                .setSourceType(getHost().getSourceType())
+                .setTailState(UserSession.getInstance().isTopicManager() && item.topic_info != null, item.isTail())
+                .setPageType(getHost().getPageType())
+                .setMenuListener(new LongPressMenuListener(this, item, position)).show();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("movieid", item.recording_id);
+        AppAnalytics.logEvent("home_player_press", bundle);
+    }
+
+    @Override
+    public void onVideoEvent(VideoInfo info, int type) {
+        if (listener2 != null) {
+            listener2.onVideoEvent(info, type);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouch(MotionEvent event) {
+        // Returns false while there is no adapter.
+        return getAdapter() != null && getAdapter().handleTouch(event);
+    }
+
+    @Override
+    public void onLoadMore() {
+        // When the nav is showing, this gesture only hides the nav and no more videos are loaded.
+        if (gestureLayout.isNavShowing()) {
+            gestureLayout.hideNav();
+        } else {
+            listener.loadMore();
+        }
+    }
+
+    @Override
+    public void onListStateChanged(VideoListState state) {
+    }
+
+    public void setCommentCount(int count) {
+        Fragment fragment = fragmentManager.a("CommentFragment");
+        if (fragment != null && fragment.isAdded()) {
+            CommentFragment commentFragment = (CommentFragment) fragment;
+            commentFragment.setCommentCount(count);
+        }
+    }
+
+    public void setListener(VideoInteractionListener listener) {
+        this.listener2 = listener;
+    }
+
+    public void setPageState(int value) {
+        stateTracker.push(value);
+    }
+
+    @Override
+    public void onDeleteItem(long id) {
+        NavigationUtils.navigateToFaceu(getHost().getActivity(), id);
+    }
+
+    @Override
+    public void onSetTop(long topicId, TOPInfo recordingId) {
+        NavigationUtils.navigateToMusicTopicWithInfo(getHost().getActivity(), topicId, recordingId);
+    }
+
+    @Override
+    public void onBlockUser(long topicId) {
+        NavigationUtils.navigateToTopic(getHost().getActivity(), topicId);
+    }
+
+    /**
+     * videoInfo must not be null. The tag "CommentFragment" given here is what closeCommentPanel
+     * and setCommentCount look up.
+     */
+    @Override
+    public void onVideoShare(@g0 VideoInfo videoInfo, String pendingId) {
+        CommentFragment fragment = new CommentFragment();
+        fragment.setCloseListener(this::closeCommentPanel);
+        fragment.setSelectListener(
+                (flag, commentItem) -> onFavoriteChanged(String.valueOf(videoInfo.recording_id), flag));
+        fragment.setVideoInfo(videoInfo);
+        fragment.setRecordingId(videoInfo.recording_id);
+        fragment.setPendingKey(pendingId);
+        fragment.setPageSource(videoInfo.small_static_cover_url);
+        fragment.setSourceId(videoInfo.user_id);
+        fragment.setRocketCount(videoInfo.rocket);
+        // club is optional, so the club id is null for videos without one.
+        String clubId = (videoInfo.club == null) ? null : videoInfo.club.club_id;
+        fragment.setClubId(clubId);
+        fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out,
+                R.anim.slide_bottom_in, R.anim.slide_bottom_out)
+                .a("CommentFragment").a(R.id.fragment_container, fragment,
+                        "CommentFragment")
+                .f();
+    }
+
+    public void onCommentLikeChanged(String comment_id, boolean isLike) {
+        getAdapter().updateCommentLike(viewPager, comment_id, isLike);
+    }
+
+    @Override
+    public void onDownloadVideo(VideoInfo info) {
+        if (listener2 != null) {
+            listener2.onDownloadVideo(info);
+        }
+    }
+
+    @Override
+    public void onReport(String recordingId) {
+        if (listener2 != null) {
+            listener2.onReport(recordingId);
+        }
+    }
+
+    @Override
+    public void onUnfollowUser(long topicId) {
+        NavigationUtils.navigateToMusicTopic(getHost().getActivity(), topicId);
+    }
+
+    @Override
+    public void onCommentLiked(String recordingId, boolean isLiked) {
+        if (listener2 != null) {
+            listener2.onCommentLiked(recordingId, isLiked);
+        }
+    }
+
+    public void removeVideo(String recordingId) {
+        getAdapter().removeVideo(recordingId);
+    }
+
+    @Override
+    public void onVideoLike(VideoInfo info, int type) {
+        if (listener2 != null) {
+            listener2.onDislike(info.recording_id, type);
+        }
+
+        // 2 hides the author, any other value hides only this video
+        if (type == 2) {
+            onUnfollowUser(info.user_id);
+            ToastUtils.showCustomShortRes(R.string.dislike_author_toast);
+        } else {
+            removeCurrentVideo();
+            ToastUtils.showCustomShortRes(R.string.dislike_video_toast);
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        final VideoInfo videoInfo = getCurrentVideo();
+        // Without an author there is no title for the share sheet, so nothing is shown.
+        if (videoInfo == null || videoInfo.recording_author == null) {
+            LogUtils.logVerbose("share", "videoInfo == null || videoInfo.recording_author == null");
+            return;
+        }
+
+        String userId = UserSession.getInstance().getUserId();
+        // An empty session id never counts as the owner, so the delete option is not added for
+        // signed-out users.
+        boolean isOwn = !StringUtils.isEmpty((CharSequence) userId)
+                && userId.equals(videoInfo.recording_author.user_id);
+
+        ShareData shareData = new ShareData();
+        shareData.title = String.format(StorageConfig.getInstance().getContext().getString(R.string.share_title),
+                videoInfo.recording_author.nick_name);
+        shareData.description = StorageConfig.getInstance().getContext().getString(R.string.share_def_des);
+        shareData.imageUrl = videoInfo.static_cover_url;
+        shareData.linkUrl = ShareManager.buildShareUrl(videoInfo.recording_id);
+        shareData.shareId = videoInfo.recording_id;
+        ShareManager.getInstance().showShareDialog(getHost().getActivity(), shareData, new ShareCallback() {
+            @Override
+            public void onSuccess() {
+
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        }, videoInfo);
+
+        if (videoInfo.canMatch) {
+            ShareManager.getInstance().addShootingTogetherOption(getHost().getActivity(), videoInfo);
+        }
+
+        if (isOwn) {
+            ShareManager.getInstance().addDeleteOption();
+        }
+
+        ShareManager.getInstance().setDeleteListener(v -> {
+            // These listeners run later from the share sheet, so the activity may already be
+            // finishing.
+            if (!CommonUtils.isActivityAlive(getHost().getActivity())) {
+                return;
+            }
+
+            MessageDialog dialog = new MessageDialog(getHost().getActivity())
+                    .setTitleAndMessageRes(R.string.notice, R.string.delete_works_warning);
+
+            dialog.setCancelAndConfirm(R.string.cancel, null, R.string.delete, v1 -> {
+                // The author is checked again and falls back to an empty id.
+                String authorId = (videoInfo.recording_author != null) ? videoInfo.recording_author.user_id
+                        : "";
+                if (listener2 != null) {
+                    listener2.onDeleteVideo(videoInfo.recording_id, authorId);
+                }
+
+            }).show();
+        });
+
+        boolean isCollected = videoInfo.aside != null && videoInfo.aside.favored;
+        ShareManager.getInstance().setCollectListener(v -> {
+            if (!CommonUtils.isActivityAlive(getHost().getActivity())) {
+                return;
+            }
+
+            if (!UserSession.getInstance().isLoggedIn()) {
+                NavigationUtils.navigateToLogin(getHost().getActivity());
+                return;
+            }
+
+            if (!NetworkUtils.isNetworkConnected(getHost().getActivity())) {
+                ToastUtils.showCustomShortRes(R.string.network_exception);
+                return;
+            }
+
+            // The user may have swiped since the sheet opened. The favourite is only toggled if
+            // the current video is still the one the sheet was built for.
+            VideoInfo current = getCurrentVideo();
+            if (current != null && current.aside != null && !StringUtils.isEmpty((CharSequence) current.recording_id)
+                    && current.recording_id.equals(videoInfo.recording_id)) {
+                onFollowStateChanged(videoInfo.recording_id, !current.aside.favored);
+            }
+
+        }, isCollected);
+    }
+
+    @Override
+    public void onReset() {
+        // Back-style reset order: close the right nav first, then an opened gallery, and only then
+        // the base reset.
+        if (gestureLayout.isNavEnabled() && gestureLayout.getGestureState() == GestureState.RIGHT_NAV_ON) {
+            getHost().closeRightNav();
+        } else {
+            Fragment galleryFragment = fragmentManager.a("VideoGalleryFragment");
+            if (galleryFragment instanceof VideoGalleryFragment && galleryFragment.isAdded()) {
+                VideoGalleryFragment fragment = (VideoGalleryFragment) galleryFragment;
+                if (fragment.isOpened()) {
+                    fragment.dismissGallery();
+                    return;
+                }
+            }
+
+            super.onReset();
+        }
+    }
+
+    @Override
+    public void onFollowUser(UserInfo author) {
+        if (listener2 != null) {
+            listener2.onFollowUser(author);
+        }
+    }
+
+    @Override
+    public void onFollowStateChanged(String recordId, boolean isFollowing) {
+        if (listener2 != null) {
+            listener2.onFollowStateChanged(recordId, isFollowing);
+        }
+    }
+
+    @Override
+    public void onPublishComment(String replyTo, String clubId, List<MentionInfo> mentionInfos) {
+        if (listener2 != null) {
+            listener2.onPublishComment(replyTo, clubId, mentionInfos);
+        }
+    }
+
+    @Override
+    public void onSearchKeyword(String url) {
+        // The host is marked not visible while the single player is shown. The release callback
+        // marks it visible again.
+        getHost().setUserVisibleHint(false);
+        SingleVideoPlayerFragment palyer = new SingleVideoPlayerFragment();
+        palyer.setReleaseCallback(() -> getHost().setUserVisibleHint(true));
+        palyer.setUrl(url);
+        fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out,
+                R.anim.slide_bottom_in, R.anim.slide_bottom_out)
+                .a("player").a(R.id.fragment_container, palyer, "player").f();
+    }
+
+    /**
+     * Each open and close callback pops one state value. On open, state 2 keeps the adapter
+     * active. On close, state 1 keeps it inactive.
+     */
+    public void showGallery(GalleryData data) {
+        VideoGalleryFragment galleryFragment = VideoGalleryFragment.newInstance(this, data);
+        galleryFragment.setVisibilityListener(new GalleryVisibilityListener() {
+            @Override
+            public void onOpened() {
+                if (detailListener == null) {
+                    return;
+                }
+                detailListener.onGalleryOpened();
+
+                final int state = stateTracker.pop();
+                if (state != 2) {
+                    getAdapter().setActive(false);
+                }
+
+                listener.setBottomBarVisible(false);
+            }
+
+            @Override
+            public void onClosed() {
+                Fragment fragment = fragmentManager
+                        .a("VideoGalleryFragment");
+                if (null != fragment) {
+                    fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out)
+                            .c(fragment).f();
+                }
+
+                if (detailListener != null) {
+                    detailListener.onGalleryClosed();
+                }
+
+                final int state = stateTracker.pop();
+                if (state != 1) {
+                    getAdapter().setActive(true);
+                }
+
+                listener.setBottomBarVisible(true);
+            }
+        });
+        // The adapter is made inactive as soon as the gallery is added, before onOpened runs.
+        fragmentManager.a().a(R.id.fragment_container, galleryFragment, "VideoGalleryFragment").f();
+        getAdapter().setActive(false);
+    }
+
+    public void setDetailListener(VideoPageCallback listener) {
+        this.detailListener = listener;
+    }
+
+    @Override
+    public void onListenerAttached(GalleryCallback listener) {
+    }
+
+    /**
+     * setGalleryListener must have been called before any gallery callback. galleryListener is not
+     * null-checked here or in the two forwards below.
+     */
+    @Override
+    public void onPositionChanged(int oldPosition, int position, int totalCount) {
+        galleryListener.onPositionChanged(oldPosition, position, totalCount);
+    }
+
+    public void onRocketLaunched(RocketLaunchResult result) {
+        getAdapter().onRocketLaunched(result);
+    }
+
+    @Override
+    public void onDataLoaded(GalleryData data, int internalPosition, boolean hasMoreBefore, boolean hasMoreAfter) {
+        galleryListener.onDataLoaded(data, internalPosition, hasMoreBefore, hasMoreAfter);
+    }
+
+    @Override
+    public void onChildAttached(int position, int totalCount, GalleryCallback listener) {
+        galleryListener.onChildAttached(position, totalCount, listener);
+    }
+
+    /**
+     * Only a positive top is applied. A null rect or a top of 0 leaves the current offset
+     * unchanged.
+     */
+    void setTopOffset(Rect rect) {
+        if (rect != null && rect.top > 0) {
+            getAdapter().setTopOffset(rect.top);
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package com.belraren.mobile.ui.video;
+
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.comment.CommentItem;
+import com.belraren.mobile.model.personal.UserInfo;
+import com.belraren.mobile.model.rocket.RocketLaunchResult;
+import com.belraren.mobile.model.task.TwentyEightTaskInfo;
+import com.belraren.mobile.model.video.MentionInfo;
+import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.ui.comment.CommentRequestBuilder;
+import com.belraren.mobile.ui.comment.api.CommentApi;
+import com.belraren.mobile.ui.follow.FollowApi;
+import com.belraren.mobile.ui.follow.FollowCache;
+import com.belraren.mobile.ui.follow.FollowManager;
+import com.belraren.mobile.ui.follow.StaticFollowCache;
+import com.belraren.mobile.ui.internal.VideoRewardService;
+import com.belraren.mobile.ui.personal.PersonalApi;
+import com.belraren.mobile.ui.personal.data.TextFlag;
+import com.belraren.mobile.ui.rocket.RocketApi;
+import com.belraren.mobile.ui.task.TaskApi;
+import com.belraren.mobile.widgets.ToastUtils;
+import com.belraren.mobile.widgets.mention.MentionSpan;
+import com.belraren.mobile.widgets.mention.MentionUtils;
+import com.belraren.shortvideo.R;
+
+import app.util.AnalyticsEvents;
+import app.util.AppAnalytics;
+import app.net.RetrofitClient;
+import app.net.observer.GeneralDataObserver;
+import app.net.observer.SingleGeneralObserver;
+import app.network.download.SchedulerTransformers;
+import app.log.StringUtils;
+
+import io.reactivex.i0;
+import io.reactivex.r0.b_2;
+import io.reactivex.u0.a.a;
+import io.reactivex.z;
+
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * Each request started here gives its subscription to the disposables passed in by the owner.
+ * Methods that return a stream leave that to whoever subscribes.
+ */
+public class VideoRepositoryImpl implements VideoRepository {
+    private b_2 disposables;
+
+    public VideoRepositoryImpl(b_2 disposables) {
+        this.disposables = disposables;
+    }
+
+    @Override
+    public void addLike(String recordingId) {
+        JSONObject params = new JSONObject();
+        // Like and removeLike share the likeVideo call. favor_type 1 adds the like and 0 removes
+        // it.
+        params.put("favor_type", 1);
+        RetrofitClient.getRetrofit().create(VideoApi.class)
+                .likeVideo(recordingId, params)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(new SingleGeneralObserver<Object>() {
+                    @Override
+                    public void handleValue(Object o) {
+                        // The OptionItem carries true for both flags on success and false for both
+                        // on error.
+                        c_2.f().c(new OptionItem(recordingId, true, true));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        c_2.f().c(new OptionItem(recordingId, false, false));
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                        disposables.b(d);
+                    }
+                });
+
+    }
+
+    @Override
+    public void removeFavor(String recordingId) {
+        JSONObject params = new JSONObject();
+        // removeFavor and addFavor share unlikeVideo, sending favor_type 0 and 1 respectively.
+        params.put("favor_type", 0);
+        RetrofitClient.getRetrofit().create(VideoApi.class)
+                .unlikeVideo(recordingId, params)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(new SingleGeneralObserver<Object>() {
+                    @Override
+                    public void handleValue(Object o1) {
+                        // Both caches are updated before the BoolHolder is built, so they already
+                        // hold the new state when it goes out.
+                        FollowCache.getInstance().setFollowed(recordingId, false);
+                        FollowManager.getInstance().setFollowed(recordingId, false);
+                        c_2.f().c(new BoolHolder(false));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        FollowCache.getInstance().setFollowed(recordingId, true);
+                        FollowManager.getInstance().setFollowed(recordingId, false);
+                        c_2.f().c(new BoolHolder(true));
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                        disposables.b(d);
+                    }
+                });
+    }
+
+    @Override
+    public void addFavor(String recordingId) {
+        JSONObject params = new JSONObject();
+        params.put("favor_type", 1);
+        RetrofitClient.getRetrofit().create(VideoApi.class)
+                .unlikeVideo(recordingId, params)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(new SingleGeneralObserver<Object>() {
+                    @Override
+                    public void handleValue(Object o) {
+                        c_2.f().c(new OptionItem(recordingId, false, true));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        c_2.f().c(new OptionItem(recordingId, true, false));
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                        disposables.b(d);
+                    }
+                });
+    }
+
+    @Override
+    public void markNotTail(VideoInfo video) {
+        // Needs a non-null topic_info, otherwise this throws before any request is made. isTail
+        // changes only in the success lambda, so errors leave the local flag as it was.
+        io.reactivex.r0.c_2 d = RetrofitClient.getRetrofit().create(VideoApi.class)
+                .deleteTailTopic(video.recording_id, video.topic_info.id)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(v -> video.setIsTail(false), a.d());
+        disposables.b(d);
+    }
+
+    @Override
+    public void markTail(VideoInfo video) {
+        // Same preconditions as markNotTail; isTail becomes true only after the server accepts.
+        io.reactivex.r0.c_2 d = RetrofitClient.getRetrofit().create(VideoApi.class)
+                .addTailTopic(video.recording_id, video.topic_info.id)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(v -> video.setIsTail(true), a.d());
+        disposables.b(d);
+    }
+
+    @Override
+    public z<GeneralResponse<UserInfo>> fetchUserInfo(String userId) {
+        // Nothing is added to disposables here; the caller owns the subscription.
+        return RetrofitClient.getRetrofit().create(PersonalApi.class)
+                .getUserProfile(userId)
+                .a(SchedulerTransformers.singleSchedulers());
+
+    }
+
+    @Override
+    public void followUser(UserInfo userInfo) {
+        RetrofitClient.getRetrofit().create(FollowApi.class)
+                .followAsSingle(userInfo.user_id)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(new SingleGeneralObserver<String>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed follow leaves userInfo.followed and the static cache untouched
+                        // and only reports false.
+                        c_2.f().c(new TextFlag(userInfo.user_id, false));
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                        disposables.b(d);
+                    }
+
+                    @Override
+                    public void handleValue(String s) {
+                        // The cache, the model flag and the analytics event are touched only after
+                        // the server confirms the follow.
+                        StaticFollowCache.setFollowed(userInfo.user_id, true);
+                        userInfo.followed = true;
+                        c_2.f().c(new TextFlag(userInfo.user_id, true));
+
+                        Bundle bundle = new Bundle();
+                        bundle.putString("from", "video_clip");
+                        bundle.putString("follow", "1");
+                        AppAnalytics.logEvent(AnalyticsEvents.tapFollow, bundle);
+                    }
+                });
+    }
+
+    @Override
+    public void removeLike(String recordingId) {
+        JSONObject params = new JSONObject();
+        // favor_type 0 on likeVideo removes the like.
+        params.put("favor_type", 0);
+        RetrofitClient.getRetrofit().create(VideoApi.class)
+                .likeVideo(recordingId, params)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(new SingleGeneralObserver<Object>() {
+                    @Override
+                    public void handleValue(Object o1) {
+                        FollowCache.getInstance().setFollowed(recordingId, true);
+                        FollowManager.getInstance().setFollowed(recordingId, false);
+                        c_2.f().c(new BoolHolder(true));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        FollowCache.getInstance().setFollowed(recordingId, false);
+                        FollowManager.getInstance().setFollowed(recordingId, false);
+                        c_2.f().c(new BoolHolder(false));
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                        disposables.b(d);
+                    }
+                });
+    }
+
+    @Override
+    public void rateVideo(String recordingId, int dislikeType) {
+        // Fire and forget; the response is not used beyond subscribing.
+        io.reactivex.r0.c_2 d = RetrofitClient.getRetrofit().create(VideoApi.class)
+                .dislikeVideo(recordingId, dislikeType)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(a.d(), a.d());
+        disposables.b(d);
+    }
+
+    @Override
+    public i0<GeneralResponse<Object>> submitReport(String recordingId, String reportReason) {
+        // Returned unsubscribed, so no request is sent until the caller subscribes. The
+        // KeyValuePair carries the given reason alongside the recording id.
+        return RetrofitClient.getRetrofit().create(VideoApi.class)
+                .deleteVideo(recordingId)
+                .a(SchedulerTransformers.observableSchedulers())
+                .d(response -> {
+                    KeyValuePair pair = new KeyValuePair(recordingId, reportReason);
+                    c_2.f().c(pair);
+                });
+    }
+
+    @Override
+    public void editDescription(String recordingId, String description, List<MentionInfo> mentions) {
+        JSONObject params = new JSONObject();
+        // Nicknames are swapped for ids before sending. The replaced text, not the original, goes
+        // into MentionDraft on both success and failure, and the boolean marks which one happened.
+        String replacedDes = MentionUtils.replaceNicknamesWithIds(description, mentions);
+        params.put("description", replacedDes);
+        RetrofitClient.getRetrofit().create(VideoApi.class)
+                .updateVideo(recordingId, params)
+                .a(SchedulerTransformers.observableSchedulers())
+                .a(new SingleGeneralObserver<Object>() {
+                    @Override
+                    public void handleValue(Object o) {
+                        c_2.f().c(new MentionDraft(recordingId, replacedDes, true, mentions));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        c_2.f().c(new MentionDraft(recordingId, replacedDes, false, mentions));
+                    }
+
+                    @Override
+                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                        disposables.b(d);
+                    }
+                });
+    }
+
+    @Override
+    public z<GeneralResponse<CommentItem>> sendComment(String recordingId, String comment, List<MentionSpan> mentions) {
+        Map<String, String> params = CommentRequestBuilder.buildCommentParams(comment, mentions, null);
+        return RetrofitClient.getRetrofit().create(CommentApi.class)
+                .postComment(recordingId, params)
+                .a(SchedulerTransformers.singleSchedulers());
+    }
+
+    @Override
+    public i0<GeneralResponse<RocketLaunchResult>> launchRocket(VideoInfo video) {
+        return RetrofitClient.getRetrofit().create(RocketApi.class)
+                .launchRocket(video.recording_id)
+                .a(SchedulerTransformers.observableSchedulers());
+    }
+
+    @Override
+    public z<GeneralResponse<TwentyEightTaskInfo>> fetchTaskInfo() {
+        return RetrofitClient.getRetrofit().create(TaskApi.class)
+                .getTwentyEightTask()
+                .a(SchedulerTransformers.singleSchedulers());
+    }
+
+    @Override
+    public void addTeacherTag(String recordingId, int tagId, int position) {
+        // A missing recording id or a negative tag id returns without any request or toast.
+        if (StringUtils.isEmpty(recordingId) || tagId < 0) {
+            return;
+        }
+        JSONObject params = new JSONObject();
+        // If building the params throws, the method returns silently with no request.
+        try {
+            params.put("recording_id", recordingId);
+            params.put("tag_id", tagId);
+        } catch (Exception e) {
+            return;
+        }
+        // After the tag post, the lambda fetches the video again by recordingId, so the
+        // VideoPosition carries fresh data plus the caller's position. Success and failure each
+        // show their own toast. The observer's error callbacks are empty, so a failed refetch
+        // produces nothing further.
+        RetrofitClient.getRetrofit().create(VideoRewardService.class)
+                .postVideoTag(params)
+                .a(SchedulerTransformers.singleSchedulers())
+                .g(rd -> disposables.b(rd))
+                .f(res -> ToastUtils.showCustomLongRes(R.string.add_teacher_tag_success))
+                .e(err -> ToastUtils.showCustomLongRes(R.string.add_teacher_tag_fail))
+                .a(io.reactivex.y0.b_2.b())
+                .j(res -> RetrofitClient.getRetrofit().create(VideoApi.class).fetchVideo(recordingId))
+                .a(new GeneralDataObserver<VideoInfo>() {
+                    @Override
+                    public void notifyError(String err) {
+
+                    }
+
+                    @Override
+                    public void handleValue(VideoInfo videoInfo) {
+                        // A null video body publishes nothing.
+                        if (videoInfo == null) {
+                            return;
+                        }
+                        c_2.f().c(new VideoPosition(videoInfo, position));
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                    }
+                });
+    }
+}

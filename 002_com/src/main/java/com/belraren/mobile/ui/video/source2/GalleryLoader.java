@@ -1,0 +1,54 @@
+package com.belraren.mobile.ui.video.source2;
+
+import androidx.annotation.g0;
+
+import com.belraren.mobile.ui.video.UpdateVideoSourcePolicy;
+import com.belraren.mobile.ui.video.gallery.model.GalleryController;
+
+public class GalleryLoader extends VideoLoader {
+    public GalleryLoader() {
+        // This loader owns the gallery controller, which reports back through this loader and the
+        // callback below.
+        galleryLoader = new GalleryController();
+        galleryLoader.setMainListener(this);
+        galleryLoader.setCallback(createCallback());
+    }
+
+    @g0
+    private GalleryController.Callback createCallback() {
+        return (indexOnly, videos, position) -> {
+            // Index-only updates move the current position without reapplying videos.
+            if (indexOnly) {
+                listener.onIndexChanged(position);
+            } else {
+                applyVideos(videos, position, UpdateVideoSourcePolicy.REPLACE, false);
+            }
+        };
+    }
+
+    @Override
+    public void load(UpdateVideoSourcePolicy policy) {
+        galleryLoader.load(gallery, NO_INDEX, true, false);
+    }
+
+    @Override
+    public void applyEndState() {
+        listener.setLoading(false);
+        // Requires a gallery. Types 0, 1 and 4 end paging, 2, 3 and 5 allow more, and any other
+        // type leaves it unchanged.
+        switch (gallery.getType()) {
+            case 0:
+            case 1:
+            case 4:
+                listener.onMoreChanged(false);
+                break;
+            case 2:
+            case 3:
+            case 5:
+                listener.onMoreChanged(true);
+                break;
+            default:
+                break;
+        }
+    }
+}

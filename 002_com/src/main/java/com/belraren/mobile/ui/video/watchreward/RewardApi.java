@@ -1,0 +1,42 @@
+package com.belraren.mobile.ui.video.watchreward;
+
+import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.reward.HourReward;
+import com.belraren.mobile.model.reward.RewardInfo;
+import com.belraren.mobile.model.reward.SignInData;
+import com.belraren.mobile.model.reward.WatchVideoReward;
+import com.belraren.mobile.model.reward.WatchVideosARound;
+
+import io.reactivex.z;
+
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * Reward endpoints; each reply is wrapped in GeneralResponse and returned as an RxJava observable.
+ * Only the watch-round post sends a body, built by WatchVideoRewardManager.
+ */
+public interface RewardApi {
+
+    @GET("/award/hour/status")
+    z<GeneralResponse<RewardInfo>> getRewardInfo();
+
+    /**
+     * 打卡领取金币
+     */
+    @POST("/award/hour")
+    z<GeneralResponse<HourReward>> claimHourReward();
+
+    /**
+     * 看视频领金币
+     */
+    @POST("/achievement/video/round")
+    z<GeneralResponse<WatchVideoReward>> submitWatchVideosRound(@Body WatchVideosARound param);
+
+    /**
+     * 获取签到信息
+     */
+    @GET("/v2/user/achievement/daily/sign-in")
+    z<GeneralResponse<SignInData>> getSignInData();
+}

@@ -1,0 +1,8 @@
+package com.belraren.mobile.ui.wall;
+
+/**
+ * Implementors decide what refresh reloads; the call passes no state.
+ */
+public interface Refreshable {
+    void refresh();
+}

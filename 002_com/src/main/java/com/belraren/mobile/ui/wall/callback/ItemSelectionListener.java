@@ -1,0 +1,14 @@
+package com.belraren.mobile.ui.wall.callback;
+
+import androidx.annotation.g0;
+
+import com.belraren.mobile.ui.wall.view.adapter.FeedVideoViewHolder;
+
+/**
+ * isPausePlaying is true when scrolling moves the selection away, and false from selectItem.
+ */
+public interface ItemSelectionListener {
+    void onItemSelected(@g0 FeedVideoViewHolder holder);
+
+    void onItemStateChanged(FeedVideoViewHolder holder, boolean isPausePlaying);
+}

@@ -1,0 +1,30 @@
+package com.belraren.mobile.ui.wall.view.adapter
+
+import android.net.Uri
+import android.view.View
+import com.facebook.drawee.view.SimpleDraweeView
+import com.belraren.library.image.ImageLoaderHelper
+import com.belraren.mobile.ui.wall.playback.story.TextWallItem
+import com.belraren.shortvideo.R
+import java.io.File
+
+class UploadCoverViewHolder(itemView: View) : WallItemViewHolder2(itemView) {
+
+
+    private val coverView: SimpleDraweeView = itemView.findViewById(R.id.img_upload_cover)
+
+
+    /**
+     * item.tag holds a local file path. A null or blank path returns early and leaves whatever
+     * cover a recycled holder last showed.
+     */
+    fun bindItem(item: TextWallItem) {
+        val localPath = item.tag
+        if (localPath.isNullOrBlank()) {
+            return
+        }
+        // Converts the path to a file URI string, the form the image loader is given here.
+        val imageUrl = Uri.fromFile(File(localPath)).toString()
+        ImageLoaderHelper.getLoader().loadImage(imageUrl, coverView)
+    }
+}

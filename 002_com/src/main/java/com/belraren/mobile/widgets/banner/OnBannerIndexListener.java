@@ -1,0 +1,9 @@
+package com.belraren.mobile.widgets.banner;
+
+/**
+ * Callback taking a single banner index.
+ */
+public interface OnBannerIndexListener {
+
+    void onIndexSelected(int index);
+}
