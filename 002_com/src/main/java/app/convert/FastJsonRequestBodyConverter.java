@@ -14,7 +14,7 @@ import retrofit2.Converter;
  * Serializes any request object to a JSON body tagged as UTF-8.
  */
 final class FastJsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
 
     private SerializeConfig serializeConfig;
 

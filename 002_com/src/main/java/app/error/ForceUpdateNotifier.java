@@ -2,7 +2,7 @@ package app.error;
 
 import com.belraren.library.http.exception.ForceUpdateException;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.event.model.ForceUpdateEvent;
 
@@ -11,6 +11,6 @@ public class ForceUpdateNotifier {
      * Posts a fresh ForceUpdateEvent. The event carries no data from the exception.
      */
     public static void postForceUpdateEvent(ForceUpdateException e) {
-        c_2.f().c(new ForceUpdateEvent());
+        EventBus.getDefault().post(new ForceUpdateEvent());
     }
 }

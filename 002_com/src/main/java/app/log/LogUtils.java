@@ -277,4 +277,54 @@ public class LogUtils {
         // Formatted messages are logged at info level.
         Logger.info(message, args);
     }
+    /**
+     * Short names used by the push, crash and older screen code; each logs at the level it names.
+     */
+    public static void debug(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        logDebug(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        logInfo(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        logWarn(tag, message);
+    }
+
+    public static void logW(String tag, String message) {
+        logWarn(tag, message);
+    }
+
+    public static void error(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void logE(String tag, String message) {
+        logError(tag, message);
+    }
+
+    public static void errorWithCause(String tag, String message, Throwable cause) {
+        logError(tag, message, cause);
+    }
+
+    public static void log(String tag, String message) {
+        logVerbose(tag, message);
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        logVerbose(tag, format, args);
+    }
+
+    public static void logVerbose(String tag, String format, Object... args) {
+        Logger.tag(tag).verbose(format, args);
+    }
 }

@@ -16,7 +16,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import app.R;
+import com.belraren.shortvideo.R;
 import app.config.StorageConfig;
 
 import java.lang.reflect.Field;
@@ -63,7 +63,7 @@ public class PermissionUtils {
 
     public static boolean hasPermission(String permission) {
         Context context = StorageConfig.getInstance().getContext();
-        return androidx.core.content.d_2.a(context,
+        return androidx.core.content.ContextCompat.checkSelfPermission(context,
                 permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -94,7 +94,7 @@ public class PermissionUtils {
         boolean hasPermissions = true;
         for (String permission : permissions) {
             Context context = StorageConfig.getInstance().getContext();
-            int permissionCheck = androidx.core.content.d_2.a(context,
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(context,
                     permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 hasPermissions = false;

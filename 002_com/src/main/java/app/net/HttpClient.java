@@ -14,12 +14,11 @@ import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.OkHttpClient.Builder;
-import okhttp3.l;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.p;
-import okhttp3.s;
-import okhttp3.u;
-import okhttp3.w;
+import okhttp3.ConnectionPool;
+import okhttp3.CookieJar;
+import okhttp3.Dispatcher;
+import okhttp3.Dns;
 
 /**
  * There are two configuration paths. The add and set methods that touch the shared builder feed
@@ -53,7 +52,7 @@ public final class HttpClient {
 
         // The previous shared builder is discarded, along with anything added to it through this
         // class.
-        HttpClient.getInstance().clientBuilder = client.t();
+        HttpClient.getInstance().clientBuilder = client.newBuilder();
     }
 
     private Builder getOrCreateBuilder() {
@@ -89,14 +88,14 @@ public final class HttpClient {
     }
 
     public static Builder newBuilder() {
-        return getClient().t();
+        return getClient().newBuilder();
     }
 
     public HttpClient addNetworkInterceptor(Interceptor interceptor) {
         // The presence check runs first, so an interceptor equal to one already listed is not
         // added again.
-        if (!getOrCreateBuilder().c().contains(interceptor)) {
-            getOrCreateBuilder().b(interceptor);
+        if (!getOrCreateBuilder().networkInterceptors().contains(interceptor)) {
+            getOrCreateBuilder().addNetworkInterceptor(interceptor);
         }
 
         return this;
@@ -114,8 +113,8 @@ public final class HttpClient {
     }
 
     public HttpClient addInterceptor(Interceptor interceptor) {
-        if (!getOrCreateBuilder().b().contains(interceptor)) {
-            getOrCreateBuilder().a(interceptor);
+        if (!getOrCreateBuilder().interceptors().contains(interceptor)) {
+            getOrCreateBuilder().addInterceptor(interceptor);
         }
 
         return this;
@@ -126,8 +125,8 @@ public final class HttpClient {
         return this;
     }
 
-    public HttpClient setCache(l cache) {
-        getOrCreateBuilder().a(cache);
+    public HttpClient setCache(Cache cache) {
+        getOrCreateBuilder().cache(cache);
         return this;
     }
 
@@ -136,23 +135,23 @@ public final class HttpClient {
         return this;
     }
 
-    public HttpClient setDispatcher(p dispatcher) {
-        getOrCreateBuilder().a(dispatcher);
+    public HttpClient setDispatcher(Dispatcher dispatcher) {
+        getOrCreateBuilder().dispatcher(dispatcher);
         return this;
     }
 
-    public HttpClient setConnectionPool(s connectionPool) {
-        getOrCreateBuilder().a(connectionPool);
+    public HttpClient setConnectionPool(ConnectionPool connectionPool) {
+        getOrCreateBuilder().connectionPool(connectionPool);
         return this;
     }
 
-    public HttpClient addDns(u dns) {
-        getOrCreateBuilder().a(dns);
+    public HttpClient addDns(Dns dns) {
+        getOrCreateBuilder().dns(dns);
         return this;
     }
 
-    public HttpClient addCookieJar(w cookieJar) {
-        getOrCreateBuilder().a(cookieJar);
+    public HttpClient addCookieJar(CookieJar cookieJar) {
+        getOrCreateBuilder().cookieJar(cookieJar);
         return this;
     }
 
@@ -174,8 +173,8 @@ public final class HttpClient {
 
     public Builder createConfiguredBuilder() {
         final Builder builder = new Builder();
-        builder.c(false);
-        builder.a(new HeaderInterceptor());
+        builder.retryOnConnectionFailure(false);
+        builder.addInterceptor(new HeaderInterceptor());
 
         if (loggingEnabled) {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(
@@ -186,9 +185,9 @@ public final class HttpClient {
                             Log.e("ServiceGenerator", message);
                         }
                     }
-            ).a(HttpLoggingInterceptor.Level.BODY);
+            ).setLevel(HttpLoggingInterceptor.Level.BODY);
 
-            builder.a(httpLoggingInterceptor);
+            builder.addInterceptor(httpLoggingInterceptor);
         }
 
         // The cache lives in StorageConfig's http dir, so initDirectories must run before this
@@ -201,13 +200,13 @@ public final class HttpClient {
             );
 
             // The same CacheInterceptor instance is registered twice.
-            builder.a(cacheInterceptor).b(cacheInterceptor).cache(cache);
+            builder.addInterceptor(cacheInterceptor).addNetworkInterceptor(cacheInterceptor).cache(cache);
         }
 
         // Values are in seconds, and zero or negative falls back to 10: 15 stays 15, 0 becomes 10.
-        builder.d(connectTimeout <= 0 ? 10 : connectTimeout, TimeUnit.SECONDS);
-        builder.e(readTimeout <= 0 ? 10 : readTimeout, TimeUnit.SECONDS);
-        builder.b(writeTimeout <= 0 ? 10 : writeTimeout, TimeUnit.SECONDS);
+        builder.connectTimeout(connectTimeout <= 0 ? 10 : connectTimeout, TimeUnit.SECONDS);
+        builder.readTimeout(readTimeout <= 0 ? 10 : readTimeout, TimeUnit.SECONDS);
+        builder.writeTimeout(writeTimeout <= 0 ? 10 : writeTimeout, TimeUnit.SECONDS);
 
         // Without useDefaultSsl the builder keeps its own SSL defaults.
         if (sslConfig != null) {
@@ -229,6 +228,6 @@ public final class HttpClient {
     }
 
     public OkHttpClient build() {
-        return getOrCreateBuilder().a();
+        return getOrCreateBuilder().build();
     }
 }

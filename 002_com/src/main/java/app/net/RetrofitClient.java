@@ -5,7 +5,7 @@ import app.convert.FastJsonConverterFactory;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class RetrofitClient {
 
@@ -21,10 +21,10 @@ public class RetrofitClient {
             OkHttpClient client = RetrofitClient.getOkHttpClient();
             retrofit = new Retrofit.Builder()
                     .baseUrl(ServerUrls.apiBaseUrl)
-                    .a(FastJsonConverterFactory.createDefault())
-                    .a(g_2.b())
+                    .addConverterFactory(FastJsonConverterFactory.createDefault())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(client)
-                    .a();
+                    .build();
         }
     }
 
@@ -40,7 +40,7 @@ public class RetrofitClient {
                     .setCacheEnabled(true)
                     .setLoggingEnabled(false)
                     .createConfiguredBuilder()
-                    .a();
+                    .build();
         }
         return okHttpClient;
     }

@@ -141,6 +141,14 @@ public abstract class BaseSharedPrefs {
         this.preferences.edit().putString(key, value).apply();
     }
 
+    public void putString(String key, String value) {
+        this.putString2(key, value);
+    }
+
+    public void remove(String key) {
+        this.remove2(key);
+    }
+
     /**
      * An empty string is treated the same as a missing key.
      */

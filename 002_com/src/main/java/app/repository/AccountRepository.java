@@ -8,26 +8,26 @@ import com.belraren.mobile.ui.profile.ProfileApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class AccountRepository {
     /**
      * Sends the map through fetchProfile. The resulting string is always empty, since only
      * validation matters.
      */
-    public i0<String> deleteAccount(Map<String, Object> map) {
-        return RetrofitClient.getRetrofit().create(ProfileApi.class).fetchProfile(map).h(new o() {
+    public Single<String> deleteAccount(Map<String, Object> map) {
+        return RetrofitClient.getRetrofit().create(ProfileApi.class).fetchProfile(map).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return AccountRepository.this.validateResponse((GeneralResponse) obj);
             }
-        }).d(new g_2() {
+        }).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) throws Exception {
                 AccountRepository.this.notifyProfileChanged((String) obj);
@@ -44,7 +44,7 @@ public class AccountRepository {
      * The argument is unused. ProfileChangedEvent is sent before all WebStorage data is deleted.
      */
     private void notifyProfileChanged(String str) throws Exception {
-        c_2.f().c(new ProfileChangedEvent());
+        EventBus.getDefault().post(new ProfileChangedEvent());
         WebStorage.getInstance().deleteAllData();
     }
 }

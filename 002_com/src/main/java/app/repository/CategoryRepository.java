@@ -10,9 +10,9 @@ import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.pref.CommonPrefs;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class CategoryRepository {
     public static final String CATEGORY_KEY = "category_key";
@@ -32,22 +32,22 @@ public class CategoryRepository {
      * An i of 1 selects "female"; any other value, including 0 or a negative number, selects
      * "male". IO failures are retried with RetryWithDelay's defaults of 5 retries, 5000 ms apart.
      */
-    public i0<CategoryInfo> fetchCategory(int i) {
-        return getService().getCategories(i == 1 ? "female" : "male").l(new RetryWithDelay()).h(new o() {
+    public Single<CategoryInfo> fetchCategory(int i) {
+        return getService().getCategories(i == 1 ? "female" : "male").retryWhen(new RetryWithDelay()).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return CategoryRepository.this.unwrapCategory((GeneralResponse) obj);
             }
-        }).d(new g_2() {
+        }).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 CategoryRepository.this.cacheCategory((CategoryInfo) obj);
             }
-        }).a(SchedulerTransformers.observableSchedulers());
+        }).compose(SchedulerTransformers.observableSchedulers());
     }
 
-    public i0<GeneralResponse<FeedListData>> fetchCategoryFeed(int i) {
-        return getService().getCategoryRecordings(i).l(new RetryWithDelay());
+    public Single<GeneralResponse<FeedListData>> fetchCategoryFeed(int i) {
+        return getService().getCategoryRecordings(i).retryWhen(new RetryWithDelay());
     }
 
     private CategoryInfo unwrapCategory(GeneralResponse generalResponse) throws Exception {

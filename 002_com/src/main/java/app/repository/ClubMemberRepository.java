@@ -10,9 +10,9 @@ import com.belraren.mobile.ui.club.api.ClubMemberApi;
 import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class ClubMemberRepository {
     private ClubMemberApi service;
@@ -28,25 +28,25 @@ public class ClubMemberRepository {
      * The page size is fixed at 20. The arguments go out in a different order: i2 comes before the
      * size and i after it.
      */
-    public i0<GeneralResponse<RecommendClubMemberList>> fetchRecommendedMembers(String str, int i, int i2) {
-        return getService().getRecommendedMembers(str, i2, 20, i).a(SchedulerTransformers.observableSchedulers());
+    public Single<GeneralResponse<RecommendClubMemberList>> fetchRecommendedMembers(String str, int i, int i2) {
+        return getService().getRecommendedMembers(str, i2, 20, i).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**
      * Issues cancelInvitation with both ids and retries IO failures.
      */
-    public i0<GeneralResponse<ClubInvitationInfo>> fetchInvitation(String str, String str2) {
-        return getService().cancelInvitation(str, str2).l(new RetryWithDelay()).a(SchedulerTransformers.observableSchedulers());
+    public Single<GeneralResponse<ClubInvitationInfo>> fetchInvitation(String str, String str2) {
+        return getService().cancelInvitation(str, str2).retryWhen(new RetryWithDelay()).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**
      * The invitee id travels in a JSON object as {"user_id": str}; str2 is passed as the first
      * argument.
      */
-    public i0<GeneralResponse<InviteMemberResult>> inviteMember(String str, String str2) {
+    public Single<GeneralResponse<InviteMemberResult>> inviteMember(String str, String str2) {
         JSONObject jSONObject = new JSONObject();
         jSONObject.put("user_id", (Object) str);
-        return getService().inviteMembers(str2, jSONObject).d(new g_2() {
+        return getService().inviteMembers(str2, jSONObject).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) throws Exception {
                 // A missing response or missing data is rejected with NullPointerException before
@@ -57,26 +57,26 @@ public class ClubMemberRepository {
                 }
                 generalResponse.validate();
             }
-        }).a(SchedulerTransformers.observableSchedulers());
+        }).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**
      * Issues resendInvitation with both ids, retried like fetchInvitation.
      */
-    public i0<GeneralResponse<ClubInvitationInfo>> fetchClubInfo(String str, String str2) {
-        return getService().resendInvitation(str, str2).l(new RetryWithDelay()).a(SchedulerTransformers.observableSchedulers());
+    public Single<GeneralResponse<ClubInvitationInfo>> fetchClubInfo(String str, String str2) {
+        return getService().resendInvitation(str, str2).retryWhen(new RetryWithDelay()).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**
      * The page size is fixed at 20, as in fetchRecommendedMembers.
      */
-    public i0<RecommendClubMemberList.Content> fetchRecommendedMemberContent(String str, int i, String str2) {
-        return getService().searchRecommendedMembers(str, i, 20, str2).l(new RetryWithDelay()).h(new o() {
+    public Single<RecommendClubMemberList.Content> fetchRecommendedMemberContent(String str, int i, String str2) {
+        return getService().searchRecommendedMembers(str, i, 20, str2).retryWhen(new RetryWithDelay()).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return ClubMemberRepository.this.unwrapMemberContent((GeneralResponse) obj);
             }
-        }).a(SchedulerTransformers.observableSchedulers());
+        }).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**

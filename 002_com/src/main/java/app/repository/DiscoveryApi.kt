@@ -9,7 +9,7 @@ import com.belraren.mobile.model.discovery.MainBoardResult
 import com.belraren.mobile.model.discovery.SubBoard
 import com.belraren.mobile.model.search.TrendInfo
 import com.belraren.mobile.ui.search.api.SearchApi
-import io.reactivex.i0
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -18,35 +18,35 @@ import io.reactivex.schedulers.Schedulers
  */
 class DiscoveryApi {
 
-    fun loadBanners(type: Int): i0<BannerResult> {
+    fun loadBanners(type: Int): Single<BannerResult> {
         return RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.web.api.DiscoverApi::class.java)
                 .getBanner(type)
                 .subscribeOn(Schedulers.io())
                 .map(::extractBanner)
     }
 
-    fun loadTopics(position: Int): i0<DiscoverTopicResult> {
+    fun loadTopics(position: Int): Single<DiscoverTopicResult> {
         return RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.web.api.DiscoverApi::class.java)
                 .getTopics(position, 10)
                 .subscribeOn(Schedulers.io())
                 .map(::extractTopicList)
     }
 
-    fun loadSubBoard(): i0<SubBoard> {
+    fun loadSubBoard(): Single<SubBoard> {
         return RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.web.api.DiscoverApi::class.java)
                 .getSubBoard()
                 .subscribeOn(Schedulers.io())
                 .map(::extractSubBoard)
     }
 
-    fun loadMainBoard(): i0<MainBoardResult> {
+    fun loadMainBoard(): Single<MainBoardResult> {
         return RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.web.api.DiscoverApi::class.java)
                 .getMainBoard()
                 .subscribeOn(Schedulers.io())
                 .map(::extractMainBoard)
     }
 
-    fun loadTrending(): i0<TrendInfo> {
+    fun loadTrending(): Single<TrendInfo> {
         return RetrofitClient.getRetrofit().create(SearchApi::class.java)
                 .getTrendingTopic()
                 .compose(SchedulerTransformers.observableSchedulers())

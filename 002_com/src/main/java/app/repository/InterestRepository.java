@@ -7,8 +7,8 @@ import com.belraren.mobile.ui.login.api.InterestApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -29,8 +29,8 @@ public class InterestRepository {
     /**
      * i is passed unchanged to getInterestOptions.
      */
-    public i0<UserInterest> fetchUserInterest(int i) {
-        return getService().getInterestOptions(i).h(new o() {
+    public Single<UserInterest> fetchUserInterest(int i) {
+        return getService().getInterestOptions(i).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return InterestRepository.this.unwrapUserInterest((GeneralResponse) obj);
@@ -38,8 +38,8 @@ public class InterestRepository {
         });
     }
 
-    public i0<MyInterest> fetchMyInterest() {
-        return getService().getMyInterest().h(new o() {
+    public Single<MyInterest> fetchMyInterest() {
+        return getService().getMyInterest().map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return InterestRepository.this.unwrapMyInterest((GeneralResponse) obj);
@@ -47,7 +47,7 @@ public class InterestRepository {
         });
     }
 
-    public i0<Object> saveInterests(Set<Integer> set) {
+    public Single<Object> saveInterests(Set<Integer> set) {
         // Ids are joined with commas and no trailing separator, e.g. {3, 7, 12} gives "3,7,12". An
         // empty set sends "". The order follows the set's iterator.
         StringBuilder sb = new StringBuilder();
@@ -58,7 +58,7 @@ public class InterestRepository {
                 sb.append(",");
             }
         }
-        return getService().updateInterests(sb.toString()).h(new o() {
+        return getService().updateInterests(sb.toString()).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return InterestRepository.this.validateUpdate((GeneralResponse) obj);

@@ -9,9 +9,9 @@ import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.pref.CommonPrefs;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -21,18 +21,18 @@ public class PopularMusicRepository {
     /**
      * This call is not retried. The list is unwrapped first and cached only after that.
      */
-    public i0<List<PopularMusic>> fetchPopularMusic() {
-        return RetrofitClient.getRetrofit().create(MusicApi.class).fetchTopSongs().h(new o() {
+    public Single<List<PopularMusic>> fetchPopularMusic() {
+        return RetrofitClient.getRetrofit().create(MusicApi.class).fetchTopSongs().map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return PopularMusicRepository.this.unwrapMusicList((GeneralResponse) obj);
             }
-        }).d(new g_2() {
+        }).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 PopularMusicRepository.cacheMusicList((List) obj);
             }
-        }).a(SchedulerTransformers.observableSchedulers());
+        }).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.repository;
 
-import i.d.b_2;
+import org.reactivestreams.Publisher;
 
-import io.reactivex.j;
-import io.reactivex.t0.o;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Retries IO failures after a fixed delay until the retry limit is passed.
  */
-public class RetryWithDelay implements o<j<Throwable>, b_2<?>> {
+public class RetryWithDelay implements Function<Flowable<Throwable>, Publisher<?>> {
     private static final int DEFAULT_DELAY_MS = 5000;
     private static final int DEFAULT_MAX_RETRIES = 5;
     private int attempts;
@@ -25,8 +25,8 @@ public class RetryWithDelay implements o<j<Throwable>, b_2<?>> {
     }
 
     @Override
-    public b_2<?> apply(j<Throwable> jVar) throws Exception {
-        return jVar.i(new o() {
+    public Publisher<?> apply(Flowable<Throwable> jVar) throws Exception {
+        return jVar.flatMap(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return RetryWithDelay.this.retryOrFail((Throwable) obj);
@@ -47,11 +47,11 @@ public class RetryWithDelay implements o<j<Throwable>, b_2<?>> {
      * The check uses <=, so with maxRetries 5 up to six retries run before the error passes
      * through. Non-IO errors fail at once. attempts is never reset.
      */
-    private b_2 retryOrFail(Throwable th) throws Exception {
+    private Publisher<?> retryOrFail(Throwable th) throws Exception {
         if ((th instanceof IOException) && this.attempts <= this.maxRetries) {
             this.attempts++;
-            return j.q(this.delayMillis, TimeUnit.MILLISECONDS);
+            return Flowable.timer(this.delayMillis, TimeUnit.MILLISECONDS);
         }
-        return j.a(th);
+        return Flowable.error(th);
     }
 }

@@ -7,20 +7,20 @@ import com.belraren.mobile.ui.rocket.RocketApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class RocketRepository {
-    public i0<RocketStatus> fetchRocketStatus(String str, String str2) {
+    public Single<RocketStatus> fetchRocketStatus(String str, String str2) {
         // str2 and str are passed to getRocketStatus in the reverse of this method's order. IO
         // failures are retried up to the limit, 5000 ms apart.
-        return RetrofitClient.getRetrofit().create(RocketApi.class).getRocketStatus(str2, str).l(new RetryWithDelay(5, 5000)).h(new o() {
+        return RetrofitClient.getRetrofit().create(RocketApi.class).getRocketStatus(str2, str).retryWhen(new RetryWithDelay(5, 5000)).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return RocketRepository.this.unwrapStatus((GeneralResponse) obj);
             }
-        }).d(new g_2() {
+        }).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 RocketRepository.updateRocketState((RocketStatus) obj);

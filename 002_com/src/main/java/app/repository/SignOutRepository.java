@@ -9,9 +9,9 @@ import com.belraren.mobile.ui.login.SessionHelper;
 import app.net.RetrofitClient;
 import app.notification.NotificationProviders;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class SignOutRepository {
 
@@ -34,13 +34,13 @@ public class SignOutRepository {
         NotificationProviders.getPushSettingManager().clear();
     }
 
-    public i0<String> signOut() {
-        return RetrofitClient.getRetrofit().create(LoginApi.class).logout().h(new o() {
+    public Single<String> signOut() {
+        return RetrofitClient.getRetrofit().create(LoginApi.class).logout().map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return SignOutRepository.this.validateResponse((GeneralResponse) obj);
             }
-        }).d(new g_2() {
+        }).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) throws Exception {
                 SignOutRepository.this.clearSession((String) obj);

@@ -9,23 +9,23 @@ import com.belraren.mobile.ui.main.api.SystemConfigApi;
 import app.net.RetrofitClient;
 import app.util.ConfigManager;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SystemConfigRepository {
     /**
      * This call is not retried.
      */
-    public i0<SystemConfig> fetchSystemConfig() {
-        return RetrofitClient.getRetrofit().create(SystemConfigApi.class).fetchSystemConfig().h(new o() {
+    public Single<SystemConfig> fetchSystemConfig() {
+        return RetrofitClient.getRetrofit().create(SystemConfigApi.class).fetchSystemConfig().map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return SystemConfigRepository.this.unwrapConfig((GeneralResponse) obj);
             }
-        }).d(new g_2() {
+        }).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) {
                 SystemConfigRepository.applyConfig((SystemConfig) obj);
@@ -48,6 +48,6 @@ public class SystemConfigRepository {
         }
         ConfigManager.getInstance().saveConfig(JSON.toJSONString(systemConfig));
         ConfigManager.getInstance().applyShareSettings();
-        c_2.f().c(new SystemConfigUpdatedEvent());
+        EventBus.getDefault().post(new SystemConfigUpdatedEvent());
     }
 }

@@ -6,8 +6,8 @@ import com.belraren.mobile.ui.topic.api.TopicApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 public class TopicRepository {
     private TopicApi topicService;
@@ -22,8 +22,8 @@ public class TopicRepository {
     /**
      * This call is not retried. str is passed unchanged to getTopicCollection.
      */
-    public i0<TopicCollection> fetchTopicCollection(String str) {
-        return getTopicService().getTopicCollection(str).h(new o() {
+    public Single<TopicCollection> fetchTopicCollection(String str) {
+        return getTopicService().getTopicCollection(str).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return TopicRepository.unwrapTopicCollection((GeneralResponse) obj);

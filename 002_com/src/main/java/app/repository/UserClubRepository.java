@@ -10,9 +10,9 @@ import com.belraren.mobile.ui.video.ResponseChecker;
 import app.log.StringUtils;
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
-import io.reactivex.t0.o;
-import io.reactivex.y0.b_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,13 +29,13 @@ public class UserClubRepository {
         return clubsLoaded;
     }
 
-    public i0<List<ClubInfo>> fetchUserClubs() {
-        return RetrofitClient.getRetrofit().create(ClubStoryApi.class).getUserClubs().b(b_2.b()).l(new RetryWithDelay()).h(new o() {
+    public Single<List<ClubInfo>> fetchUserClubs() {
+        return RetrofitClient.getRetrofit().create(ClubStoryApi.class).getUserClubs().subscribeOn(Schedulers.io()).retryWhen(new RetryWithDelay()).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return UserClubRepository.unwrapUserClubInfo((GeneralResponse) obj);
             }
-        }).h(new o() {
+        }).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return UserClubRepository.toClubList((UserClubInfo) obj);

@@ -2,8 +2,8 @@ package app.util;
 
 import android.graphics.drawable.Animatable;
 
-import com.facebook.h0.a.c.a;
-import com.facebook.h0.a.c.c_2;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+import com.facebook.fresco.animation.drawable.AnimationListener;
 
 import javax.annotation.Nullable;
 
@@ -11,40 +11,40 @@ import javax.annotation.Nullable;
  * Forwards animation events to the optional callback; a null callback is allowed and simply
  * ignored.
  */
-public class AnimatedImageListener extends com.facebook.drawee.controller.b_2 {
+public class AnimatedImageListener extends com.facebook.drawee.controller.BaseControllerListener<Object> {
 
     private AnimationCallback callback;
     public AnimatedImageListener(AnimationCallback callback) {
         this.callback = callback;
     }
     @Override
-    public void a(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
-        // Only animatables of type a get a listener; others produce no callbacks at all.
-        if( animatable instanceof a ) {
-            ((a)animatable).a(new c_2() {
+    public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
+        // Only AnimatedDrawable2 animatables get a listener; others produce no callbacks at all.
+        if( animatable instanceof AnimatedDrawable2 ) {
+            ((AnimatedDrawable2)animatable).setAnimationListener(new AnimationListener() {
                 @Override
-                public void a(a drawable) {
+                public void onAnimationStart(AnimatedDrawable2 drawable) {
                     if (callback != null) {
                         callback.onStart();
                     }
                 }
 
                 @Override
-                public void b(a drawable) {
+                public void onAnimationStop(AnimatedDrawable2 drawable) {
 
                 }
 
                 @Override
-                public void c(a drawable) {
+                public void onAnimationReset(AnimatedDrawable2 drawable) {
 
                 }
 
                 @Override
-                public void a(a drawable, int frameNumber) {
+                public void onAnimationFrame(AnimatedDrawable2 drawable, int frameNumber) {
 
-                    // onLastFrame fires when frameNumber equals drawable.e() - 1, which can happen
+                    // onLastFrame fires when frameNumber equals drawable.getFrameCount() - 1, which can happen
                     // on every loop.
-                    if (frameNumber == drawable.e() -1) {
+                    if (frameNumber == drawable.getFrameCount() -1) {
                         if (callback != null) {
                             callback.onLastFrame();
                         }
@@ -52,7 +52,7 @@ public class AnimatedImageListener extends com.facebook.drawee.controller.b_2 {
                 }
 
                 @Override
-                public void d(a drawable) {
+                public void onAnimationRepeat(AnimatedDrawable2 drawable) {
 
                 }
             });

@@ -41,14 +41,14 @@ public class AppAnalytics {
 
     public static void initAppsFlyer(Application app) {
         LogUtils.logVerbose(TAG, "initAppsFlyer");
-        com.appsflyer.i_2.g().a("YOUR_APPSFLYER_PROJECT_ID");
-        com.appsflyer.i_2.g().a(app, "YOUR_APPSFLYER_DEV_KEY");
-        com.appsflyer.i_2.g().l(DeviceUtils.getDeviceId2());
+        com.appsflyer.AppsFlyerLib.getInstance().enableUninstallTracking("YOUR_APPSFLYER_PROJECT_ID");
+        com.appsflyer.AppsFlyerLib.getInstance().startTracking(app, "YOUR_APPSFLYER_DEV_KEY");
+        com.appsflyer.AppsFlyerLib.getInstance().setAndroidIdData(DeviceUtils.getDeviceId2());
     }
 
     public static void setAppsFlyerRegister(Context context) {
         LogUtils.logVerbose(TAG, "setAppsFlyerRegister");
-        com.appsflyer.i_2.g().a(context, "NewRegister", eventValues);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context, "NewRegister", eventValues);
     }
 
     public static void setAppsFlyerStartApp(Context context) {
@@ -63,7 +63,7 @@ public class AppAnalytics {
         if (eventValues.isEmpty()) {
             setupEventValues(START_NONE, DeviceUtils.getDeviceId2());
         }
-        com.appsflyer.i_2.g().a(context, "StartApp", eventValues);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context, "StartApp", eventValues);
     }
 
     /**
@@ -78,17 +78,17 @@ public class AppAnalytics {
 
     public static void setAppsFlyerCustomerId(String userId) {
         LogUtils.logVerbose(TAG, "setAppsFlyerCustomerID");
-        com.appsflyer.i_2.g().g(userId);
+        com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId(userId);
     }
 
     public static void setAppsFlyerLogin(Context context) {
         LogUtils.logVerbose(TAG, "setAppsFlyerLogin");
-        com.appsflyer.i_2.g().a(context, "Login", null);
+        com.appsflyer.AppsFlyerLib.getInstance().trackEvent(context, "Login", null);
     }
 
     public static void updateServerUninstallToken(Context context, String refreshedToken) {
         LogUtils.logVerbose(TAG, "updateServerUninstallToken");
-        com.appsflyer.i_2.g().c(context, refreshedToken);
+        com.appsflyer.AppsFlyerLib.getInstance().updateServerUninstallToken(context, refreshedToken);
     }
 
     /**
@@ -99,7 +99,7 @@ public class AppAnalytics {
         LogUtils.logVerbose(TAG, "initFirebaseAnalytics");
         firebaseAnalytics = FirebaseAnalytics.getInstance(StorageConfig.getInstance().getContext());
         if (UserSession.getInstance().isLoggedIn()) {
-            firebaseAnalytics.a(UserSession.getInstance().getUserId());
+            firebaseAnalytics.setUserId(UserSession.getInstance().getUserId());
         }
     }
 
@@ -112,7 +112,7 @@ public class AppAnalytics {
             initFirebaseAnalytics();
         }
         if (firebaseAnalytics != null) {
-            firebaseAnalytics.a(eventName, params);
+            firebaseAnalytics.logEvent(eventName, params);
         }
     }
 

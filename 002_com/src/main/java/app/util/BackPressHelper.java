@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.belraren.mobile.defines.OnBackPressedHandler;
+import com.belraren.mobile.defines.BackPressListener;
 import com.belraren.mobile.ui.comment.CommentFragment;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class BackPressHelper {
 
         // If no fragment consumed it, the back stack is used when it has entries.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.j();
+            fragmentManager.popBackStack();
             return true;
         }
 
@@ -35,7 +35,7 @@ public class BackPressHelper {
 
         // Hidden fragments, or those with a false user-visible hint, never see the back press.
         if ((fragment != null) && fragment.isVisible() && fragment.getUserVisibleHint()) {
-            if ((fragment instanceof OnBackPressedHandler) && (((OnBackPressedHandler) fragment).onBackPressed())) {
+            if ((fragment instanceof BackPressListener) && (((BackPressListener) fragment).onBackPressed())) {
                 return true;
             }
         }
@@ -46,12 +46,12 @@ public class BackPressHelper {
         Fragment fragment = fragmentManager.findFragmentByTag("CommentFragment");
         if (fragment instanceof CommentFragment) {
             CommentFragment commentFragment = (CommentFragment) fragment;
-            // With the keyboard up, the fragment handles back itself; otherwise fragmentManager.a
+            // With the keyboard up, the fragment handles back itself; otherwise fragmentManager.popBackStack
             // is called with its tag. Either way the press counts as handled.
             if (commentFragment.isKeyboardShown()) {
                 commentFragment.onBackPressed();
             } else {
-                fragmentManager.a("CommentFragment", 1);
+                fragmentManager.popBackStack("CommentFragment", 1);
             }
             return true;
         }

@@ -24,7 +24,7 @@ object CommentWarnings {
         }
 
         // No dialog is shown, and nothing logged, for a null or no-longer-alive activity.
-        if (!ActivityUtils.isActivityAlive(activity)) {
+        if (!CommonUtils.isActivityAlive(activity)) {
             return
         }
 

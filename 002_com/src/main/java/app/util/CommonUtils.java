@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
 
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.shortvideo.R;
@@ -228,7 +228,7 @@ public class CommonUtils {
     }
 
     public static Bitmap getLauncherBitmap(Context context) {
-        Drawable d = d_2.c(context, R.mipmap.ic_launcher);
+        Drawable d = ContextCompat.getDrawable(context, R.mipmap.ic_launcher);
         return toBitmap(d);
     }
 

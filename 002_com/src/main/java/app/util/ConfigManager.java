@@ -10,7 +10,7 @@ import app.log.StringUtils;
 import app.net.ServerUrls;
 import app.pref.CommonPrefs;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton holding the SystemConfig parsed from the JSON stored in prefs under "url_config". The
@@ -99,6 +99,15 @@ public class ConfigManager {
         return INSTANCE;
     }
 
+    /**
+     * Called once at start, after the environment URLs are set: the stored domain and the stored
+     * config's share URLs override them.
+     */
+    public void init() {
+        refreshDomain();
+        applyShareSettings();
+    }
+
     private int getRewardFlag() {
         if (config != null && config.system_config != null && config.system_config.TASK != null) {
             return config.system_config.TASK.REWARD_FLAG;
@@ -120,7 +129,7 @@ public class ConfigManager {
                 parseConfig(data);
                 // Runs after parseConfig, so anything reacting to TaskConfigChangedEvent already
                 // reads the new values.
-                c_2.f().c(new TaskConfigChangedEvent());
+                EventBus.getDefault().post(new TaskConfigChangedEvent());
             } else {
                 parseConfig(data);
             }

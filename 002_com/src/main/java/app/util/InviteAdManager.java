@@ -81,10 +81,10 @@ public class InviteAdManager {
     public static void loadAdvertisement() {
         int position = InviteAdManager.getAdPosition();
         RetrofitClient.getRetrofit()
-                .createApi(AdvertisingApi.class)
+                .create(AdvertisingApi.class)
                 .fetchAdvertisement(position)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Advertisement>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Advertisement>() {
                     @Override
                     public void handleValue(Advertisement data) {
                         if (data != null) {
@@ -95,9 +95,9 @@ public class InviteAdManager {
                                     CommonPrefs.getInstance().putString("advertisement_task_data", JSON.toJSONString(data.advertising));
                                     //load image, cache to local
                                     for (int i = 0; i < data.advertising.size(); i++) {
-                                        ImageLoaderHelper.getLoader().preloadImage(data.advertising.get(i).image, StorageConfig.getInstance().getContext());
-                                        ImageLoaderHelper.getLoader().preloadImage(data.advertising.get(i).image_2x, StorageConfig.getInstance().getContext());
-                                        ImageLoaderHelper.getLoader().preloadImage(data.advertising.get(i).image_3x, StorageConfig.getInstance().getContext());
+                                        ImageLoaderHelper.getLoader().prefetchToDiskCache(data.advertising.get(i).image, StorageConfig.getInstance().getContext());
+                                        ImageLoaderHelper.getLoader().prefetchToDiskCache(data.advertising.get(i).image_2x, StorageConfig.getInstance().getContext());
+                                        ImageLoaderHelper.getLoader().prefetchToDiskCache(data.advertising.get(i).image_3x, StorageConfig.getInstance().getContext());
                                     }
                                 }
                             } catch (Exception e) {

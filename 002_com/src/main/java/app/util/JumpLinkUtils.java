@@ -45,10 +45,10 @@ public class JumpLinkUtils {
         if (context == null) {
             return;
         }
-        RetrofitClient.getRetrofit().a(TopicApi.class)
+        RetrofitClient.getRetrofit().create(TopicApi.class)
                 .getSongCollection(collectionId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<SongCollection>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<SongCollection>() {
                     @Override
                     public void handleValue(SongCollection response) {
                         if (response != null) {
@@ -111,10 +111,10 @@ public class JumpLinkUtils {
             return;
         }
         LoadingHud.show();
-        RetrofitClient.getRetrofit().a(DiscoverApi.class)
+        RetrofitClient.getRetrofit().create(DiscoverApi.class)
                 .getTopic(topicId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<TopicItemInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<TopicItemInfo>() {
                     @Override
                     public void handleValue(TopicItemInfo topic) {
                         LoadingHud.hide();
@@ -178,10 +178,10 @@ public class JumpLinkUtils {
         // With a song collection, the place lookup and launch run only after the song is fetched
         // and downloaded. Without one they start at once with no BGM.
         if (!StringUtils.isNullOrEmpty(songCollectionId)) {
-            RetrofitClient.getRetrofit().a(TopicApi.class)
+            RetrofitClient.getRetrofit().create(TopicApi.class)
                     .getSongCollection(songCollectionId)
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .a(new SongCollectionCallback(context, songCollectionId, faceUIdText, placeId, restrictionFlag));
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(new SongCollectionCallback(context, songCollectionId, faceUIdText, placeId, restrictionFlag));
         } else {
             // faceUIdText is parsed with Integer.valueOf on this path, so it has to hold a decimal
             // integer.
@@ -279,17 +279,17 @@ public class JumpLinkUtils {
      */
     public static void openPlaceDetail(Context context, BGMInfo bgmInfo, int faceUId, String placeId, int restrictionFlag) {
         if (!StringUtils.isNullOrEmpty(placeId)) {
-            RetrofitClient.getRetrofit().a(PlaceApi.class)
+            RetrofitClient.getRetrofit().create(PlaceApi.class)
                 .fetchPlaceDetail(placeId)
-                .b(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.e.a.a())
-                .h(placeResponse -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(placeResponse -> {
                     // checkResponse runs before the data is read, so a failed server response goes
                     // to the error branch and never reaches startRecord.
                     ResponseChecker.checkResponse(placeResponse);
                     return placeResponse.data;
                 })
-                .a(placeDetailInfo -> {
+                .subscribe(placeDetailInfo -> {
                     startRecord(context, bgmInfo, faceUId, placeDetailInfo, restrictionFlag);
                 }, e -> {
                     // Errors that handleLoginError takes care of are not shown again. Other errors

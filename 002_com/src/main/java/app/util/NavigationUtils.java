@@ -910,10 +910,72 @@ public class NavigationUtils {
         context.startActivity(intent);
     }
 
+    public static void navigateToClubMembers(Context context, String clubId) {
+        Intent intent = new Intent(context, CommonManagementActivity.class);
+        intent.putExtra("extra_club_id", clubId);
+        intent.putExtra("extra_destination", 0x03e8);
+        startActivityWithAnim(context, intent);
+    }
+
+    // The names below are the ones other screens call; each opens the screen of the method it
+    // delegates to.
+
+    public static void navigateToClubApplications(Context context, String clubId) {
+        navigateToClubManagementMode1001(context, clubId);
+    }
+
+    public static void navigateToClubManage(Fragment fragment, Context context, String clubId) {
+        navigateToClubManagementFragment(fragment, context, clubId);
+    }
+
+    public static void navigateToAnnouncement(Fragment fragment, Context context, String clubId) {
+        navigateToClubAnnounceEdit(fragment, context, clubId);
+    }
+
+    public static void navigateToClubInvite(Context context, String clubId, Integer clubType) {
+        navigateToClubInviteUser(context, clubId, clubType);
+    }
+
+    public static void openClub(Context context, String clubId) {
+        navigateToClubMainPage(context, clubId);
+    }
+
+    public static void startSelectMusic(Context context, SelectMusicFragmentParams params) {
+        navigateToSelectMusic(context, params);
+    }
+
+    public static void navigateToRecordingTemplate(Context context) {
+        navigateToRecordingTemplateVideo(context);
+    }
+
+    public static void navigateToPlace(Context context, String placeId) {
+        navigateToPlaceDetail(context, placeId);
+    }
+
+    public static void openInAppStore(Context context, String url) {
+        openGooglePlay(context, url);
+    }
+
+    public static void openUserProfile(Context context, String userId) {
+        navigateToPersonal(context, userId);
+    }
+
+    public static void openLogin(Context context, String from) {
+        navigateToLoginFrom(context, from);
+    }
+
+    public static void openVideoPlayer(Context context) {
+        navigateToVideo(context);
+    }
+
+    public static void openCommentDetail(Context context, CommentDetailParams params) {
+        navigateToCommentDetail(context, params);
+    }
+
     /**
      * 打开App市场。
      */
-    public static void openAppStoreMarket(String appPackageName, WeakReference<Context> weakReferenceContext) {
+    public static void openAppStoreMarket(String appPackageName, WeakReference<? extends Context> weakReferenceContext) {
         try {
             String url = "market://details?id=" + appPackageName;
             Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -8,9 +8,9 @@ import app.config.StorageConfig;
 public class NotificationHelper {
     public static boolean isNotificationEnabled() {
         boolean enable;
-        final androidx.core.app.q notificationManagerCompat
-                = androidx.core.app.q.a(StorageConfig.getInstance().getContext());
-        enable = notificationManagerCompat.a();
+        final androidx.core.app.NotificationManagerCompat notificationManagerCompat
+                = androidx.core.app.NotificationManagerCompat.from(StorageConfig.getInstance().getContext());
+        enable = notificationManagerCompat.areNotificationsEnabled();
         return enable;
     }
 }

@@ -36,14 +36,14 @@ public class ObbFiles {
   public static boolean hasObbInfo() {
     // A version of -1 means no OBB is configured. The URL and CRC must also be non-blank.
     return ConfigManager.getInstance().getObbMainVersion() != -1
-        && !TextChecks.isNullOrEmptyTrimmed(ConfigManager.getInstance().getObbDownloadUrl())
-        && !TextChecks.isNullOrEmptyTrimmed(ConfigManager.getInstance().getObbCrc());
+        && !StringUtils.isNullOrEmptyTrimmed(ConfigManager.getInstance().getObbDownloadUrl())
+        && !StringUtils.isNullOrEmptyTrimmed(ConfigManager.getInstance().getObbCrc());
   }
 
   public static boolean isObbValid() {
     String serversideCrc = ConfigManager.getInstance().getObbCrc();
     String localPath = getObbFilePath();
-    if (TextChecks.isNullOrEmptyTrimmed(serversideCrc) || TextChecks.isNullOrEmptyTrimmed(localPath)) {
+    if (StringUtils.isNullOrEmptyTrimmed(serversideCrc) || StringUtils.isNullOrEmptyTrimmed(localPath)) {
       return false;
     }
     File localFileObj = new File(localPath);
@@ -55,7 +55,7 @@ public class ObbFiles {
   }
 
   public static boolean isObbReady() {
-    if (TextChecks.isNullOrEmptyTrimmed(getObbFilePath())) {
+    if (StringUtils.isNullOrEmptyTrimmed(getObbFilePath())) {
       return false;
     }
     File obb = new File(getObbFilePath());

@@ -1,6 +1,6 @@
 package app.util;
 
-import androidx.annotation.v0;
+import androidx.annotation.VisibleForTesting;
 
 public class PendingCounter {
 
@@ -33,7 +33,7 @@ public class PendingCounter {
     return retValue;
   }
 
-  @v0
+  @VisibleForTesting
   public void release(){
     // After this, getInstance returns null for the rest of the process.
     PendingCounter.Holder.INSTANCE = null;

@@ -6,7 +6,7 @@ import com.belraren.mobile.ui.video.VideoApi;
 import app.net.RetrofitClient;
 import app.log.StringUtils;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class PlayReportApi {
 	/**
 	 * 上报播放时长
 	 */
-	public static z<GeneralResponse<Object>> reportPlay(String vid, final int frequency, long playTime){
+	public static Observable<GeneralResponse<Object>> reportPlay(String vid, final int frequency, long playTime){
 
 		// Frequency is sent as a string under the key f.
 		String afrequency = String.valueOf(frequency);
@@ -38,9 +38,9 @@ public class PlayReportApi {
 	 * @param isAd 是否是广告
 	 * @param isAdT is_ad_t 标记
 	 * @param adId 广告id，为空时不上报
-	 * @return z<GeneralResponse<Object>>
+	 * @return Observable<GeneralResponse<Object>>
 	 */
-	public static z<GeneralResponse<Object>> reportAdPlay(String vid, long playTime, final int frequency,
+	public static Observable<GeneralResponse<Object>> reportAdPlay(String vid, long playTime, final int frequency,
 			String tid, String pushId, boolean isAd, boolean isAdT, String adId){
 
 		String afrequency = String.valueOf(frequency);

@@ -122,7 +122,7 @@ public class SessionManager {
      * Clears the shared reference without locking. The next getInstance builds a new instance from
      * that call's arguments. Callers holding the old one keep its old collaborators.
      */
-    @androidx.annotation.v0
+    @androidx.annotation.VisibleForTesting
     public void releaseInstance() {
         instance = null;
     }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.ColorInt;
-import androidx.core.view.f0;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belraren.shortvideo.R;
@@ -123,8 +123,8 @@ public class StatusBarUtil {
         if (view instanceof ViewGroup) {
           fitChildrenToStatusBar((ViewGroup) view);
         } else {
-          if (f0.t(view)) {
-            f0.c(view, false);
+          if (ViewCompat.getFitsSystemWindows(view)) {
+            ViewCompat.setFitsSystemWindows(view, false);
           }
         }
       }
@@ -143,7 +143,7 @@ public class StatusBarUtil {
     int statusBarHeight = StatusBarUtil.getStatusBarHeight(window.getContext());
     View rootView = ((ViewGroup) window.getDecorView().findViewById(android.R.id.content)).getChildAt(0);
     if (rootView != null) {
-      f0.c(rootView, true);
+      ViewCompat.setFitsSystemWindows(rootView, true);
     }
     ViewGroup decorView = (ViewGroup) window.getDecorView();
     View statusBarView = decorView.findViewById(R.id.lang_video_statusbar_view);
@@ -439,7 +439,7 @@ public class StatusBarUtil {
     ViewGroup decorView = (ViewGroup) window.getDecorView();
     View contentChild = ((ViewGroup) window.getDecorView().findViewById(android.R.id.content)).getChildAt(0);
     if (contentChild != null) {
-      f0.c(contentChild, true);
+      ViewCompat.setFitsSystemWindows(contentChild, true);
     }
     addStatusBarView(decorView, color, true);
   }
@@ -514,7 +514,7 @@ public class StatusBarUtil {
     int statusBarHeight = getStatusBarHeight(window.getContext());
     if (mContentChild != null) {
       FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mContentChild.getLayoutParams();
-      f0.c(mContentChild, true);
+      ViewCompat.setFitsSystemWindows(mContentChild, true);
       lp.topMargin = -statusBarHeight;
       mContentChild.setLayoutParams(lp);
     }

@@ -6,7 +6,7 @@ import app.config.StorageConfig
 class TextFitter {
     companion object SizeCalculator {
         private val MIN_TEXT_SIZE: Float by lazy {
-            DensityUtils.dpToPx(10.0f, StorageConfig.getInstance().context)
+            DensityUtils.dpToPx(10.0f, StorageConfig.getInstance().context).toFloat()
         }
 
         /**

@@ -72,66 +72,66 @@ public class UriRouter {
                 case "home":    // 目前只支持切换tab
                     String tabType = parsedUri.getQueryParameter("tab");
                     int tab = parseHomeTab(TextUtils.isEmpty(tabType) ? "no" : tabType);
-                    NavigationUtils.openMainSubTab(context, 0, tab);
+                    NavigationUtils.navigateToMainTabAndSubTab(context, 0, tab);
                     return;
                 case "clubMain":    // 目前只支持切换tab
                     String clubTabType = parsedUri.getQueryParameter("tab");
                     int clubTab = parseClubTab(TextUtils.isEmpty(clubTabType) ? "no" : clubTabType);
-                    NavigationUtils.openMainSubTab(context, 1, clubTab);
+                    NavigationUtils.navigateToMainTabAndSubTab(context, 1, clubTab);
                     return;
                 case "messagebox":
                     if (!UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.openLogin(context);
+                        NavigationUtils.navigateToLogin(context);
                     } else {
-                        NavigationUtils.openMessageBox(context);
+                        NavigationUtils.navigateToMessageCenter(context);
                     }
                     return;
                 case "message": {
                     if (!UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.openLogin(context);
+                        NavigationUtils.navigateToLogin(context);
                     } else {
                         String id = parsedUri.getQueryParameter("id");
                         String name = parsedUri.getQueryParameter("name");
                         String avatar = parsedUri.getQueryParameter("avatar");
                         boolean isFollow = TextUtils.equals(parsedUri.getQueryParameter("followed"), "1");
                         boolean isUser = TextUtils.isDigitsOnly(id);
-                        NavigationUtils.openChat(context, name, id, isFollow, avatar, isUser ? "msg" : "club");
+                        NavigationUtils.navigateToChatMessageWithType(context, name, id, isFollow, avatar, isUser ? "msg" : "club");
                     }
                     return;
                 }
                 case "clubHome": {
                     if (!UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.openLogin(context);
+                        NavigationUtils.navigateToLogin(context);
                     } else {
                         String clubID = parsedUri.getQueryParameter("clubID");
-                        NavigationUtils.openClubHome(context, clubID);
+                        NavigationUtils.navigateToClubMainPage(context, clubID);
                     }
                     return;
                 }
                 case "clubStory": {
                     if (!UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.openLogin(context);
+                        NavigationUtils.navigateToLogin(context);
                     } else {
                         String clubID = parsedUri.getQueryParameter("clubID");
                         String storyID = parsedUri.getQueryParameter("storyID");
-                        NavigationUtils.openClubStory(context, clubID, storyID);
+                        NavigationUtils.navigateToClubStory(context, clubID, storyID);
                     }
                     return;
                 }
                 case "clubApplication": {
                     if (!UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.openLogin(context);
+                        NavigationUtils.navigateToLogin(context);
                     } else {
                         String clubID = parsedUri.getQueryParameter("clubID");
-                        NavigationUtils.openClubApplication(context, clubID);
+                        NavigationUtils.navigateToClubApplications(context, clubID);
                     }
                     return;
                 }
                 case "bindmobile":
-                    NavigationUtils.openBindMobile(context, 0, 1, null);
+                    NavigationUtils.navigateToPhoneBinding(context, 0, 1, null);
                     return;
                 case "explore":
-                    NavigationUtils.openMainTab(context, 4);
+                    NavigationUtils.navigateToMainTab(context, 4);
                     return;
                 case "videoclip":
                     String clipId = parsedUri.getQueryParameter("videoclipID");
@@ -142,7 +142,7 @@ public class UriRouter {
                                 .setSourceKey(clipId)
                                 .setPlayback(TextUtils.equals("1", showComment), null)
                                 .apply();
-                        NavigationUtils.openVideoPlayer(context);
+                        NavigationUtils.navigateToVideo(context);
                     }
                     return;
                 case "newvideolist":
@@ -151,7 +151,7 @@ public class UriRouter {
                         VideoDataSource.VideoDataSourceBuilder.create(12)
                                 .setGallery(galleryData)
                                 .apply();
-                        NavigationUtils.openVideoPlayer(context);
+                        NavigationUtils.navigateToVideo(context);
                     }
                     return;
                 case "videolist":
@@ -168,30 +168,30 @@ public class UriRouter {
                                 .setSourceKey(ids)
                                 .setIndex(index)
                                 .apply();
-                        NavigationUtils.openVideoPlayer(context);
+                        NavigationUtils.navigateToVideo(context);
                     } catch (Exception e) {
                         // Do nothing
                     }
                     return;
                 case "task":
-                    NavigationUtils.openTask(context);
+                    NavigationUtils.navigateToTask(context);
                     return;
                 case "user":
                     String userID = parsedUri.getQueryParameter("userID");
                     if (!TextUtils.isEmpty(userID)) {
-                        NavigationUtils.openUserProfile(context, userID);
+                        NavigationUtils.navigateToPersonal(context, userID);
                     }
                     return;
                 case "topiccollection":
                     String topicID = parsedUri.getQueryParameter("topicID");
                     if (!TextUtils.isEmpty(topicID)) {
-                        NavigationUtils.openTopicCollection(context, StringUtils.safeParseLong(topicID));
+                        NavigationUtils.navigateToTopic(context, StringUtils.safeParseLong(topicID));
                     }
                     return;
                 case "tagcollection":
                     String tagID = parsedUri.getQueryParameter("tagID");
                     try {
-                        NavigationUtils.openTagCollection(context,Long.valueOf(Objects.requireNonNull(tagID)));
+                        NavigationUtils.navigateToTagCollection(context,Long.valueOf(Objects.requireNonNull(tagID)));
                     } catch (Exception e) {
                         // Do nothing
                     }
@@ -199,26 +199,26 @@ public class UriRouter {
                 case "faceucollection":
                     String faceuID = parsedUri.getQueryParameter("faceuID");
                     if (!TextUtils.isEmpty(faceuID)) {
-                        NavigationUtils.openFaceuCollection(context, StringUtils.safeParseLong(faceuID));
+                        NavigationUtils.navigateToFaceu(context, StringUtils.safeParseLong(faceuID));
                     }
                     return;
                 case "songcollection":
                     String songID = parsedUri.getQueryParameter("songID");
                     if (!TextUtils.isEmpty(songID)) {
-                        NavigationUtils.openSongCollection(context, StringUtils.safeParseLong(songID));
+                        NavigationUtils.navigateToMusicTopic(context, StringUtils.safeParseLong(songID));
                     }
                     return;
                 case "placecollection":
                     String placeID = parsedUri.getQueryParameter("placeID");
                     if (!TextUtils.isEmpty(placeID)) {
-                        NavigationUtils.openPlaceCollection(context, placeID);
+                        NavigationUtils.navigateToPlaceDetail(context, placeID);
                     }
                     return;
                 case "h5":
                     String h5Url = parsedUri.getQueryParameter("url");
                     if (DeepLinkParser.isHttpLink(h5Url, true)) {
                         String realH5Url = URLDecoder.decode(h5Url, "utf-8");
-                        NavigationUtils.openWebView((Activity) context, realH5Url);
+                        NavigationUtils.navigateToWebView((Activity) context, realH5Url);
                     }
                     return;
                 case "record":
@@ -238,13 +238,13 @@ public class UriRouter {
                         if (UserSession.getInstance().isLoggedIn()) {
                             JumpLinkUtils.handleH5Configs(context, h5Configs);
                         } else {
-                            NavigationUtils.openLogin(context);
+                            NavigationUtils.navigateToLogin(context);
                         }
                     } else if (!TextUtils.isEmpty(recordUseSongId)) {
                         if (UserSession.getInstance().isLoggedIn()) {
                             JumpLinkUtils.openSongCollection(context, recordUseSongId);
                         } else {
-                            NavigationUtils.openLogin(context);
+                            NavigationUtils.navigateToLogin(context);
                         }
                     } else {
                         String recordUseTopicID = uri2.getQueryParameter("topicID");
@@ -252,22 +252,22 @@ public class UriRouter {
                             if (UserSession.getInstance().isLoggedIn()) {
                                 JumpLinkUtils.openTopic(context, recordUseTopicID);
                             } else {
-                                NavigationUtils.openLogin(context);
+                                NavigationUtils.navigateToLogin(context);
                             }
                         } else {
                             String recordUseFaceuID = uri2.getQueryParameter("faceuID");
                             if (!TextUtils.isEmpty(recordUseFaceuID)) {
                                 if (UserSession.getInstance().isLoggedIn()) {
                                     RecordActivityParams params = (new RecordActivityParams.Builder()).setFaceUId(Integer.valueOf(recordUseFaceuID)).build();
-                                    NavigationUtils.openRecord(context, params);
+                                    NavigationUtils.navigateToRecord(context, params);
                                 } else {
-                                    NavigationUtils.openLogin(context);
+                                    NavigationUtils.navigateToLogin(context);
                                 }
                             } else {
                                 if (UserSession.getInstance().isLoggedIn()) {
-                                    NavigationUtils.openRecord(context, (RecordActivityParams)null);
+                                    NavigationUtils.navigateToRecord(context, (RecordActivityParams)null);
                                 } else {
-                                    NavigationUtils.openLogin(context);
+                                    NavigationUtils.navigateToLogin(context);
                                 }
                             }
                         }
@@ -309,9 +309,9 @@ public class UriRouter {
                     return;
                 case "import_contacts":
                     if (!UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.openLogin(context);
+                        NavigationUtils.navigateToLogin(context);
                     } else {
-                        NavigationUtils.openImportContacts(context, 1, "empty");
+                        NavigationUtils.navigateToRecommendFollow(context, 1, "empty");
                     }
                     return;
                 default:

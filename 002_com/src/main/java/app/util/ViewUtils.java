@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 public final class ViewUtils {
 
@@ -45,7 +45,7 @@ public final class ViewUtils {
 		view.setBackground(gradientDrawable);
 	}
 
-	public static void scaleViewToRatio(int maxHeight, f_2 imageInfo, View view) {
+	public static void scaleViewToRatio(int maxHeight, ImageInfo imageInfo, View view) {
 		if (imageInfo != null) {
 			// The height is fixed at maxHeight and the width keeps the aspect ratio. For example,
 			// 600x400 with maxHeight 300 gives scale 0.75 and width 450, truncated to an int. Null

@@ -41,6 +41,9 @@ interface Muxer : Encoder.EncodedDataListener, Encoder.FrameWriter {
 
     fun writeSample(callback: ProgressCallback, time: Long)
 
+    /** The input player (the music a recording follows) started rendering its audio. */
+    fun onAudioRender() {}
+
     /**
      * Can return null, because setListener accepts a null listener.
      */
@@ -52,8 +55,17 @@ interface Muxer : Encoder.EncodedDataListener, Encoder.FrameWriter {
         fun onSaveProgress(progress: Int)
     }
     interface MuxListener {
-        fun onMuxError(code: Int, message: String)
+        // A mux error ends the recording: RecordKit's listener hears it as onStopped(code).
+        fun onMuxError(code: Int, message: String) {
+            onStopped(code)
+        }
 
-        fun onMuxStart()
+        fun onMuxStart() {
+            onStarted()
+        }
+
+        fun onStarted() {}
+
+        fun onStopped(error: Int) {}
     }
 }

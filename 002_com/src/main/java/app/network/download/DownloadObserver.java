@@ -4,7 +4,7 @@ import app.log.ExecutorUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.annotations.e_2;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -31,7 +31,7 @@ public abstract class DownloadObserver extends ErrorObserver {
     }
 
     @Override
-    public void onSubscribe(@e_2 Disposable d) {
+    public void onSubscribe(@NonNull Disposable d) {
         setDisposable(d);
     }
 
@@ -39,7 +39,7 @@ public abstract class DownloadObserver extends ErrorObserver {
     public void onNext(final ResponseBody responseBody) {
         // Saving runs in a new chain built from this body alone. Its failures reach the second
         // consumer below, not ErrorObserver.onError.
-        Observable.m(responseBody).c(Schedulers.b()).b(new Consumer<ResponseBody>() {
+        Observable.just(responseBody).subscribeOn(Schedulers.io()).subscribe(new Consumer<ResponseBody>() {
             @Override
             public void accept(ResponseBody body) throws Exception {
                 FileDownloader fileDownloader = new FileDownloader();
@@ -47,12 +47,12 @@ public abstract class DownloadObserver extends ErrorObserver {
                     @Override
                     public void onProgress(final long sum, final long total, final int progress, final boolean status, final String filePath) {
                         // progress is handed over to the main thread
-                        Observable.m(Integer.valueOf(progress)).l().a(AndroidSchedulers.mainThread()).i(new Consumer<Integer>() {
+                        Observable.just(Integer.valueOf(progress)).hide().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 // This uses the captured progress rather than the emitted integer;
                                 // both hold the same value.
-                                onDownloadProgress(sum, total, progress, status, filePath);
+                                DownloadObserver.this.onProgress(sum, total, progress, status, filePath);
                             }
                         });
                     }
@@ -77,7 +77,7 @@ public abstract class DownloadObserver extends ErrorObserver {
      * progress is FileDownloader's integer percentage widened to float. It is negative when the
      * length is unknown.
      */
-    protected abstract void onDownloadProgress(long sum, long total, float progress, boolean status, String filePath);
+    protected abstract void onProgress(long sum, long total, float progress, boolean status, String filePath);
 
     protected abstract void reportError(String error);
 

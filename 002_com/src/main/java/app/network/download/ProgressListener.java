@@ -4,5 +4,5 @@ package app.network.download;
  * sum is cumulative, total may be -1 when unknown, and done marks the end of the stream.
  */
 public interface ProgressListener {
-    void onBytesRead(long sum, long total, boolean done);
+    void update(long sum, long total, boolean done);
 }

@@ -56,7 +56,7 @@ public class ProgressResponseBody extends ResponseBody {
                 totalReads += (reads == -1) ? 0 : reads;
                 // Called on every read, including the final -1 read with done true, on whichever
                 // thread is reading.
-                listener.onBytesRead(totalReads, responseBody.contentLength(), reads == -1);
+                listener.update(totalReads, responseBody.contentLength(), reads == -1);
                 return reads;
             }
         };

@@ -31,19 +31,19 @@ public class RetrofitClient {
         okHttpClient = new HttpClient()
                 .setConnectTimeout(30L).setReadTimeout(30L).setWriteTimeout(30L).useDefaultSsl().setCacheEnabled(true).setLoggingEnabled(false)
                 .createConfiguredBuilder()
-                .a(new Interceptor() {
+                .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // Every response body is wrapped so that bytes read are reported to
                         // progressListener.
                         Response originalResponse = chain.proceed(chain.request());
                         return originalResponse
-                                .Z()
-                                .body(new ProgressResponseBody(originalResponse.a(), progressListener))
-                                .a();
+                                .newBuilder()
+                                .body(new ProgressResponseBody(originalResponse.body(), progressListener))
+                                .build();
                     }
                 })
-                .a();
+                .build();
         return okHttpClient;
     }
 
@@ -52,10 +52,10 @@ public class RetrofitClient {
         OkHttpClient okHttpClient = createOkHttpClient(listener);
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .a(FastJsonConverterFactory.createDefault())
-                .a(RxJava2CallAdapterFactory.a())
+                .addConverterFactory(FastJsonConverterFactory.createDefault())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
-                .a();
+                .build();
         return retrofit;
     }
 
@@ -66,6 +66,6 @@ public class RetrofitClient {
         Retrofit retrofit = createRetrofit(listener);
         return retrofit.create(DownloadService.class)
                 .download(url)
-                .a(SchedulerTransformers.<ResponseBody>singleSchedulers());
+                .compose(SchedulerTransformers.<ResponseBody>singleSchedulers());
     }
 }

@@ -4,10 +4,10 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.annotations.e_2;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.p0;
+import io.reactivex.SingleTransformer;
 import io.reactivex.schedulers.Schedulers;
 
 public class SchedulerTransformers {
@@ -20,22 +20,22 @@ public class SchedulerTransformers {
             @Override
             public ObservableSource<T> apply(Observable<T> tObservable) {
                 return tObservable
-                        .c(Schedulers.b())
-                        .f(Schedulers.b())
-                        .g(new Consumer<Disposable>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
-                            public void accept(@e_2 Disposable disposable) throws Exception {
+                            public void accept(@NonNull Disposable disposable) throws Exception {
                             }
                         })
-                        .c(AndroidSchedulers.mainThread())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
 
     }
 
 
-    public static <T> p0<T, T> observableSchedulers() {
-        return upstream -> upstream.b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+    public static <T> SingleTransformer<T, T> observableSchedulers() {
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -39,17 +39,17 @@ public class CacheInterceptor implements Interceptor {
         Response originalResponse = chain.proceed(request);
 
         if (isNetworkAvailable()){
-            String cacheControl = request.b().toString();
-            return originalResponse.Z()
-                    .b("Cache-Control", cacheControl)
-                    .b("Pragma")
-                    .a();
+            String cacheControl = request.cacheControl().toString();
+            return originalResponse.newBuilder()
+                    .header("Cache-Control", cacheControl)
+                    .removeHeader("Pragma")
+                    .build();
         } else {
             // Offline: cached responses may be served up to 3600 seconds (one hour) stale.
-            return originalResponse.Z()
-                    .b("Cache-Control", "public, only-if-cached, max-stale=3600")
-                    .b("Pragma")
-                    .a();
+            return originalResponse.newBuilder()
+                    .header("Cache-Control", "public, only-if-cached, max-stale=3600")
+                    .removeHeader("Pragma")
+                    .build();
         }
     }
 }

@@ -31,22 +31,22 @@ public class HeaderInterceptor implements Interceptor {
         if (deviceInfo == null) {
             deviceInfo = new DeviceInfo();
         }
-        builder.a("Device-Model", deviceInfo.getModel());
-        builder.a("OS", deviceInfo.getOs());
-        builder.a("OS-Version", deviceInfo.getOsVersion());
-        builder.a("Device-Brand", deviceInfo.getBrand());
+        builder.addHeader("Device-Model", deviceInfo.getModel());
+        builder.addHeader("OS", deviceInfo.getOs());
+        builder.addHeader("OS-Version", deviceInfo.getOsVersion());
+        builder.addHeader("Device-Brand", deviceInfo.getBrand());
         // User ID, token and location are read from prefs on every request, unlike DeviceInfo
         // values, so a change applies to the next request.
-        builder.a(USER_ID_HEADER, CommonPrefs.getInstance().getStringOrEmpty(USER_ID_HEADER));
-        builder.a(USER_TOKEN_HEADER, CommonPrefs.getInstance().getStringOrEmpty(USER_TOKEN_HEADER));
-        builder.a("Device-ID", deviceInfo.getDeviceId());
-        builder.a("Round-ID", deviceInfo.getRoundId());
-        builder.a("App-Source", deviceInfo.getAppSource());
-        builder.a("App-Version", deviceInfo.getAppVersion());
-        builder.a(LOCATION_HEADER, CommonPrefs.getInstance().getStringOrEmpty(LOCATION_HEADER));
+        builder.addHeader(USER_ID_HEADER, CommonPrefs.getInstance().getStringOrEmpty(USER_ID_HEADER));
+        builder.addHeader(USER_TOKEN_HEADER, CommonPrefs.getInstance().getStringOrEmpty(USER_TOKEN_HEADER));
+        builder.addHeader("Device-ID", deviceInfo.getDeviceId());
+        builder.addHeader("Round-ID", deviceInfo.getRoundId());
+        builder.addHeader("App-Source", deviceInfo.getAppSource());
+        builder.addHeader("App-Version", deviceInfo.getAppVersion());
+        builder.addHeader(LOCATION_HEADER, CommonPrefs.getInstance().getStringOrEmpty(LOCATION_HEADER));
         // Connection: close asks the server not to keep the connection open after the response.
-        builder.a("Language", deviceInfo.getLanguage()).a("Connection", "close");
-        builder.a("AAID", deviceInfo.getAaid());
+        builder.addHeader("Language", deviceInfo.getLanguage()).addHeader("Connection", "close");
+        builder.addHeader("AAID", deviceInfo.getAaid());
     }
 
 
@@ -54,9 +54,9 @@ public class HeaderInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request.Builder builder = chain.request().f();
+        Request.Builder builder = chain.request().newBuilder();
         addHeaders(builder);
-        return chain.proceed(builder.a());
+        return chain.proceed(builder.build());
     }
 
     /**

@@ -182,8 +182,8 @@ public class TFLiteInterprerHair implements PortraitModel {
      */
     private Interpreter loadInterpreter(final AssetManager assets) throws IOException {
         final Interpreter.Options opt = new Interpreter.Options();
-        opt.c(false);
-        opt.a(modelConfig.getInputWidth(),
+        opt.setUseNNAPI(false);
+        opt.setInputShape(modelConfig.getInputWidth(),
                 modelConfig.getInputHeight(),
                 modelConfig.getChannels());
 

@@ -180,9 +180,9 @@ public class TFLiteInterpreterGlasses implements PortraitModel {
      */
     private Interpreter loadInterpreter(final AssetManager assets) throws IOException {
         final Interpreter.Options opt = new Interpreter.Options();
-        opt.c(false);
+        opt.setUseNNAPI(false);
 
-        opt.a(modelConfig.getInputWidth(),
+        opt.setInputShape(modelConfig.getInputWidth(),
                 modelConfig.getInputHeight(),
                 modelConfig.getChannels());
 

@@ -37,7 +37,7 @@ public class TFLiteInterpreterPortrait implements PortraitModel
     private int outputSize;
 
 
-    private org.tensorflow.lite.b_2 interpreter;
+    private org.tensorflow.lite.Interpreter interpreter;
 
     private ModelConfig config;
     /**
@@ -181,15 +181,15 @@ public class TFLiteInterpreterPortrait implements PortraitModel
     /**
      * Initializes an {@code Interpreter} and its model.
      */
-    private org.tensorflow.lite.b_2 createInterpreter(AssetManager mgr ) throws IOException {
+    private org.tensorflow.lite.Interpreter createInterpreter(AssetManager mgr ) throws IOException {
 
         // Model and thread count come from the saved metric profile. With no metric file, model 1
         // loads without options. If the file is unreadable or lacks keys, modelValid is cleared
         // and fileIndex is loaded with options.
-        org.tensorflow.lite.b_2.a options = new org.tensorflow.lite.b_2.a();
-        options.c(false);
+        org.tensorflow.lite.Interpreter.Options options = new org.tensorflow.lite.Interpreter.Options();
+        options.setUseNNAPI(false);
 
-        options.a( config.getInputWidth(), config.getInputHeight(), config.getChannels());
+        options.setInputShape( config.getInputWidth(), config.getInputHeight(), config.getChannels());
 
         int fileIndex = 1;
         int nThreads = 2;
@@ -213,14 +213,14 @@ public class TFLiteInterpreterPortrait implements PortraitModel
             nThreads = profile.getInt("threads");
             fileIndex = profile.getInt("model");
 
-            options.a(nThreads);
-            return new org.tensorflow.lite.b_2(AssetFileUtils.loadModelBuffer(mgr, config.getModelFile(fileIndex)));
+            options.setNumThreads(nThreads);
+            return new org.tensorflow.lite.Interpreter(AssetFileUtils.loadModelBuffer(mgr, config.getModelFile(fileIndex)));
 
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "No profiling file: " + fnfe);
             // getModelFile wraps the index modulo the file count, so with a single file index 1
             // gives index 0.
-            return new org.tensorflow.lite.b_2(AssetFileUtils.loadModelBuffer(mgr, config.getModelFile(1)));
+            return new org.tensorflow.lite.Interpreter(AssetFileUtils.loadModelBuffer(mgr, config.getModelFile(1)));
         } catch (IOException e ) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -229,9 +229,9 @@ public class TFLiteInterpreterPortrait implements PortraitModel
 
         Log.d(TAG, "No model is valid" );
         modelValid = false; // set if the profile is invalid
-        options.a(nThreads);
+        options.setNumThreads(nThreads);
         ByteBuffer fileBuffer = AssetFileUtils.loadModelBuffer(mgr, config.getModelFile(fileIndex));
-        return new org.tensorflow.lite.b_2(fileBuffer, options);
+        return new org.tensorflow.lite.Interpreter(fileBuffer, options);
     }
 
     private void fillInputBuffer(long requestedTimestampMs, int rotateDegrees, ByteBuffer imgData) {
@@ -243,9 +243,9 @@ public class TFLiteInterpreterPortrait implements PortraitModel
     private void runInference(ByteBuffer imgData, float [][] output) {
 
         final long t1 = SystemClock.uptimeMillis();
-        interpreter.a(imgData, output);
+        interpreter.run(imgData, output);
         final long t2 = SystemClock.uptimeMillis();
-        final long executionTimeInMs = interpreter.b()/ 1000  / 1000;
+        final long executionTimeInMs = interpreter.getLastNativeInferenceDurationNanoseconds()/ 1000  / 1000;
     }
 
     /**

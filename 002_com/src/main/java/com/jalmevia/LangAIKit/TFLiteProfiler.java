@@ -54,9 +54,9 @@ public class TFLiteProfiler {
             ByteBuffer inputBuffer =
                     ByteBuffer.allocateDirect( width * height * channels * threadCount );
 
-            org.tensorflow.lite.b_2.a options = new org.tensorflow.lite.b_2.a();
+            org.tensorflow.lite.Interpreter.Options options = new org.tensorflow.lite.Interpreter.Options();
             JSONObject metricFileData;
-            org.tensorflow.lite.b_2 interpreter;
+            org.tensorflow.lite.Interpreter interpreter;
             JSONObject metrics;
             int fileIndex=0, latencyMs, bestThreads=1, minLatency;
 
@@ -70,14 +70,14 @@ public class TFLiteProfiler {
                     // and overwrites bestThreads.
                     minLatency = Integer.MAX_VALUE;
                     for(int numThreads : threads) {
-                        options.a( numThreads );
-                        interpreter = new org.tensorflow.lite.b_2(AssetFileUtils.loadModelBuffer(mgr, fileName), options);
+                        options.setNumThreads( numThreads );
+                        interpreter = new org.tensorflow.lite.Interpreter(AssetFileUtils.loadModelBuffer(mgr, fileName), options);
                         for (int i=0; i<RUNS_PER_MODEL; i++){
-                            interpreter.a(inputBuffer, outputBuffer);
+                            interpreter.run(inputBuffer, outputBuffer);
                         }
                         // Integer division truncates, so a quotient of 29.9 becomes 29 and counts
                         // as under the threshold.
-                        latencyMs =  (int)(interpreter.b() / 1000000);
+                        latencyMs =  (int)(interpreter.getLastNativeInferenceDurationNanoseconds() / 1000000);
                         if( latencyMs < minLatency ) {
                             minLatency = latencyMs;
                             bestThreads = numThreads;

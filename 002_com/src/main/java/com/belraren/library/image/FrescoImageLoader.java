@@ -13,20 +13,29 @@ import app.config.StorageConfig;
 
 import app.log.LogUtils;
 
-import com.facebook.common.internal.l;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.logging.FLog;
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.drawee.view.GenericDraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.memory.e0;
-import com.facebook.imagepipeline.memory.f0;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.facebook.j0.d.a.b_2;
 
 import java.io.File;
 import java.util.Map;
 
-import okhttp3.c0;
-import okhttp3.h0;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * ImageLoader backed by Fresco. The String and File overloads throw IllegalAccessError unless the
@@ -60,29 +69,29 @@ public class FrescoImageLoader implements ImageLoader {
     @Override
     public void init(Context context) {
 
-        f0 poolFactory = new f0(e0.m().a());
+        PoolFactory poolFactory = new PoolFactory(PoolConfig.newBuilder().build());
 
         // 仅对 url 包含 "private-static" 的请求附加为该 url 登记的请求头
-        com.facebook.j0.g.i_2.b_2 configBuilder = b_2.a(context, new okhttp3.f0.b_2()
-            .a((c0) chain -> {
+        ImagePipelineConfig.Builder configBuilder = OkHttpImagePipelineConfigFactory.newBuilder(context, new OkHttpClient.Builder()
+            .addInterceptor((Interceptor) chain -> {
                 // The url string tested here is also the lookup key in addRequestHeaders. Headers
                 // must be registered under exactly that string.
-                if (!chain.request().h().toString().contains("private-static")) {
+                if (!chain.request().url().toString().contains("private-static")) {
                     return chain.proceed(chain.request());
                 }
-                h0.a builder = chain.request().f();
-                addRequestHeaders(builder, chain.request().h().toString());
-                return chain.proceed(builder.a());
+                Request.Builder builder = chain.request().newBuilder();
+                addRequestHeaders(builder, chain.request().url().toString());
+                return chain.proceed(builder.build());
             })
-                .a()
+                .build()
         )
-            .b(true)
-            .a(poolFactory)
-            .a(new ThreadPoolExecutorSupplier(poolFactory.d()));
+            .setDownsampleEnabled(true)
+            .setPoolFactory(poolFactory)
+            .setExecutorSupplier(new ThreadPoolExecutorSupplier(poolFactory.getFlexByteArrayPoolMaxNumThreads()));
 
         // Falls back to the app cache dir when StorageConfig throws or returns null, so the cache
         // always gets a directory.
-        l fileCacheSupplier = () -> {
+        Supplier<File> fileCacheSupplier = () -> {
             File imageCacheDir = null;
             try {
                 imageCacheDir = StorageConfig.getInstance().getImageCacheDir();
@@ -92,24 +101,24 @@ public class FrescoImageLoader implements ImageLoader {
             return imageCacheDir != null ? imageCacheDir : context.getApplicationContext().getCacheDir();
         };
 
-        configBuilder.a(com.facebook.a0.a.c_2
-            .a(context)
-            .a(fileCacheSupplier)
-            .a(PIPELINE_NAME)
-            .a((long) DISK_CACHE_HIGH_SIZE)
-            .b((long) DISK_CACHE_DEFAULT_SIZE)
-            .c((long) DISK_CACHE_LOW_SIZE)
-            .a()).a(new MemoryCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)));
+        configBuilder.setMainDiskCacheConfig(DiskCacheConfig
+            .newBuilder(context)
+            .setBaseDirectoryPathSupplier(fileCacheSupplier)
+            .setBaseDirectoryName(PIPELINE_NAME)
+            .setMaxCacheSize((long) DISK_CACHE_HIGH_SIZE)
+            .setMaxCacheSizeOnLowDiskSpace((long) DISK_CACHE_DEFAULT_SIZE)
+            .setMaxCacheSizeOnVeryLowDiskSpace((long) DISK_CACHE_LOW_SIZE)
+            .build()).setBitmapMemoryCacheParamsSupplier(new com.facebook.imagepipeline.cache.DefaultBitmapMemoryCacheParamsSupplier((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)));
 
-        com.facebook.drawee.backends.pipeline.d_2.a(context, configBuilder.a());
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(context, configBuilder.build());
 
-        com.facebook.common.g.a.b(5);
+        FLog.setMinimumLoggingLevel(FLog.WARN);
     }
 
     @Override
     public void clearMemoryCache() {
         try {
-            com.facebook.drawee.backends.pipeline.d_2.b().c();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
             // gc() only asks the VM, which may ignore the request.
             Runtime.getRuntime().gc();
         } catch (Exception e) {
@@ -121,8 +130,8 @@ public class FrescoImageLoader implements ImageLoader {
     @Override
     public void clearDiskCache() {
         try {
-            com.facebook.drawee.backends.pipeline.d_2.b().a();
-            com.facebook.drawee.backends.pipeline.d_2.b().b();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearDiskCaches();
         } catch (Exception e) {
             LogUtils.logError(TAG, "[clearDiskCache] exception" + e.getMessage());
         }
@@ -130,15 +139,15 @@ public class FrescoImageLoader implements ImageLoader {
 
     @Override
     public void release() {
-        com.facebook.drawee.backends.pipeline.d_2.f();
+        com.facebook.drawee.backends.pipeline.Fresco.shutDown();
     }
 
     @Override
     public void setPlaceholder(int resId, ImageView placeholderImgView) {
         if (placeholderImgView instanceof GenericDraweeView) {
             GenericDraweeView gridImageView = (GenericDraweeView) placeholderImgView;
-            com.facebook.drawee.generic.a hierarchy = (com.facebook.drawee.generic.a) gridImageView.getHierarchy();
-            hierarchy.c(resId);
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) gridImageView.getHierarchy();
+            hierarchy.setPlaceholderImage(resId);
             gridImageView.setHierarchy(hierarchy);
         } else {
             placeholderImgView.setImageResource(resId);
@@ -147,7 +156,7 @@ public class FrescoImageLoader implements ImageLoader {
 
     @Override
     public void resume() {
-        com.facebook.drawee.backends.pipeline.d_2.b().l();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
     }
 
     private void disableHardwareAcceleration(ImageView imageView) {
@@ -177,83 +186,83 @@ public class FrescoImageLoader implements ImageLoader {
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView) {
         if (!(imageView instanceof GenericDraweeView)) {
             throw new IllegalAccessError("The imageView must be instance of GenericDraweeView");
         }
         disableHardwareAcceleration(imageView);
         // A null or empty uri sets a null URI on the view.
         Uri parsedUri = TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
-        ((GenericDraweeView) imageView).getHierarchy().a(0);
+        ((GenericDraweeView) imageView).getHierarchy().setFadeDuration(0);
         imageView.setImageURI(parsedUri);
     }
 
 
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView, ImageOptions options) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView, ImageOptions options) {
         displayImage(uri, imageView, options, null);
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView, ImageOptions options,
-            com.facebook.drawee.controller.c_2 listener) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView, ImageOptions options,
+            com.facebook.drawee.controller.ControllerListener listener) {
         displayImage(uri, imageView, options, null, listener);
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView, ImageOptions options,
-            com.facebook.imagepipeline.common.d_2 resizeOptions, com.facebook.drawee.controller.c_2 listener) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView, ImageOptions options,
+            com.facebook.imagepipeline.common.ResizeOptions resizeOptions, com.facebook.drawee.controller.ControllerListener listener) {
         if (!(imageView instanceof GenericDraweeView)) {
             throw new IllegalAccessError("The imageView must be instance of GenericDraweeView");
         }
         disableHardwareAcceleration(imageView);
 
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
-        com.facebook.drawee.generic.a hierarchy = (com.facebook.drawee.generic.a) gridImageView
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) gridImageView
             .getHierarchy();
         // Each id is applied only when non-zero, so an id set by an earlier call on the same view
         // is left in place.
         if (options != null && hierarchy != null) {
             int placeholderId = options.getPlaceholderResId();
             if (placeholderId != 0) {
-                hierarchy.c(placeholderId);
+                hierarchy.setPlaceholderImage(placeholderId);
             }
             int failureId = options.getFailureResId();
             if (failureId != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    hierarchy.e(androidx.core.content.d_2.c(imageView.getContext(), failureId));
+                    hierarchy.setFailureImage(androidx.core.content.ContextCompat.getDrawable(imageView.getContext(), failureId));
                 } else {
-                    hierarchy.c(failureId);
+                    hierarchy.setFailureImage(failureId);
                 }
             }
             boolean skipFade = options.isSkipFade();
             if (skipFade) {
-                hierarchy.a(0);
+                hierarchy.setFadeDuration(0);
             }
             int retryId = options.getRetryResId();
             if (retryId != 0) {
-                hierarchy.b(retryId);
+                hierarchy.setRetryImage(retryId);
             }
         }
 
         Uri parsedUri = TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
         // With no uri no request is built, but the controller is still replaced.
         ImageRequest request = parsedUri != null
-            ? ImageRequestBuilder.b(parsedUri).a(com.facebook.imagepipeline.common.e_2.f()).a(resizeOptions).a() : null;
+            ? ImageRequestBuilder.newBuilderWithSource(parsedUri).setRotationOptions(RotationOptions.autoRotate()).setResizeOptions(resizeOptions).build() : null;
         // False whenever options is null.
         boolean autoPlay = options != null && options.isAutoPlay();
-        com.facebook.drawee.backends.pipeline.f_2 controllerBuilder = (com.facebook.drawee.backends.pipeline.f_2)
-            ((com.facebook.drawee.backends.pipeline.f_2) com.facebook.drawee.backends.pipeline.d_2.e()
-                .a(listener)
-                .a(gridImageView.getController()))
-            .a(autoPlay);
-        gridImageView.setController(controllerBuilder.b(request).build());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+            ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setControllerListener(listener)
+                .setOldController(gridImageView.getController()))
+            .setAutoPlayAnimations(autoPlay);
+        gridImageView.setController(controllerBuilder.setImageRequest(request).build());
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 File file, ImageView imageView,
-            com.facebook.imagepipeline.common.d_2 resizeOptions) {
+    public void displayImage(@androidx.annotation.Nullable File file, ImageView imageView,
+            com.facebook.imagepipeline.common.ResizeOptions resizeOptions) {
 
         if (!(imageView instanceof GenericDraweeView)) {
             throw new IllegalAccessError("The imageView must be instance of GenericDraweeView");
@@ -269,17 +278,17 @@ public class FrescoImageLoader implements ImageLoader {
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
         // resizeOptions must not be null. The ratio is computed in float, so b = 300 and a = 200
         // give 1.5.
-        gridImageView.setAspectRatio(1.f * resizeOptions.b / resizeOptions.a);
-        ImageRequest request = ImageRequestBuilder.b(uri).a(resizeOptions).a();
+        gridImageView.setAspectRatio(1.f * resizeOptions.height / resizeOptions.width);
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(resizeOptions).build();
 
-        com.facebook.drawee.backends.pipeline.f_2 controllerBuilder = (com.facebook.drawee.backends.pipeline.f_2)
-            com.facebook.drawee.backends.pipeline.d_2.e()
-                .a(gridImageView.getController());
-        gridImageView.setController(controllerBuilder.b(request).build());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+            com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setOldController(gridImageView.getController());
+        gridImageView.setController(controllerBuilder.setImageRequest(request).build());
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView, int resizeWidth, int resizeHeight) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView, int resizeWidth, int resizeHeight) {
 
         // Stricter than the other overloads: this one needs a SimpleDraweeView.
         if (!(imageView instanceof SimpleDraweeView)) {
@@ -295,19 +304,19 @@ public class FrescoImageLoader implements ImageLoader {
         if (parsedUri == null || resizeWidth < 1 || resizeHeight < 1) {
             simpleDraweeView.setImageURI(parsedUri);
         } else {
-            ImageRequest request = ImageRequestBuilder.b(parsedUri)
-                .a(new com.facebook.j0.n.b_2(resizeWidth, resizeHeight))
-                .a();
-            com.facebook.drawee.backends.pipeline.f_2 controllerBuilder = (com.facebook.drawee.backends.pipeline.f_2)
-                com.facebook.drawee.backends.pipeline.d_2.e()
-                    .a(simpleDraweeView.getController());
-            simpleDraweeView.setController(controllerBuilder.b(request).build());
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(parsedUri)
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(resizeWidth, resizeHeight))
+                .build();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setOldController(simpleDraweeView.getController());
+            simpleDraweeView.setController(controllerBuilder.setImageRequest(request).build());
         }
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView,
-            com.facebook.imagepipeline.common.d_2 resizeOptions) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView,
+            com.facebook.imagepipeline.common.ResizeOptions resizeOptions) {
 
         if (!(imageView instanceof GenericDraweeView)) {
             throw new IllegalAccessError("The imageView must be instance of GenericDraweeView");
@@ -322,18 +331,18 @@ public class FrescoImageLoader implements ImageLoader {
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
         // resizeOptions must not be null. The ratio is computed in float, so b = 300 and a = 200
         // give 1.5.
-        gridImageView.setAspectRatio(1.f * resizeOptions.b / resizeOptions.a);
-        ImageRequest request = ImageRequestBuilder.b(parsedUri).a(resizeOptions).a();
+        gridImageView.setAspectRatio(1.f * resizeOptions.height / resizeOptions.width);
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(parsedUri).setResizeOptions(resizeOptions).build();
 
-        com.facebook.drawee.backends.pipeline.f_2 controllerBuilder = (com.facebook.drawee.backends.pipeline.f_2)
-            com.facebook.drawee.backends.pipeline.d_2.e()
-                .a(gridImageView.getController());
-        gridImageView.setController(controllerBuilder.b(request).build());
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+            com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setOldController(gridImageView.getController());
+        gridImageView.setController(controllerBuilder.setImageRequest(request).build());
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView, int resId,
-            com.facebook.drawee.controller.c_2 listener) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView, int resId,
+            com.facebook.drawee.controller.ControllerListener listener) {
         // resId is set as the failure image, not as a placeholder, and auto-play is turned on.
         // This runs before the GenericDraweeView check in the overload it calls.
         disableHardwareAcceleration(imageView);
@@ -344,7 +353,7 @@ public class FrescoImageLoader implements ImageLoader {
     }
 
     @Override
-    public void displayImage(@androidx.annotation.h0 String uri, ImageView imageView, int resId) {
+    public void displayImage(@androidx.annotation.Nullable String uri, ImageView imageView, int resId) {
         displayImage(uri, imageView, resId, null);
     }
 
@@ -356,7 +365,7 @@ public class FrescoImageLoader implements ImageLoader {
 
     @Override
     public void displayImage(int resId, ImageView imageView, int placeholderId,
-            com.facebook.drawee.controller.c_2 listener) {
+            com.facebook.drawee.controller.ControllerListener listener) {
         displayImage(buildResourceUri(imageView.getContext().getPackageName(), resId), imageView, placeholderId, listener);
     }
 
@@ -372,7 +381,7 @@ public class FrescoImageLoader implements ImageLoader {
 
     @Override
     public void pause() {
-        com.facebook.drawee.backends.pipeline.d_2.b().k();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
     }
 
     @Override
@@ -389,18 +398,18 @@ public class FrescoImageLoader implements ImageLoader {
             return;
         }
 
-        ImageRequest request = ImageRequestBuilder.b(parsedUri).a();
-        com.facebook.drawee.backends.pipeline.d_2.b().g(request, context);
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(parsedUri).build();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(request, context);
     }
 
     @Override
     public File getCachedFile(String uri) {
-        ImageRequest imageRequest = ImageRequest.a(uri);
-        com.facebook.cache.common.c_2 cacheKey = com.facebook.j0.f.j.a().c(imageRequest, null);
-        com.facebook.z.a fileResource = com.facebook.drawee.backends.pipeline.d_2.c().h().b(cacheKey);
-        // Returns null unless the resource found is a com.facebook.z.c_2.
-        if (fileResource instanceof com.facebook.z.c_2) {
-            return ((com.facebook.z.c_2) fileResource).b();
+        ImageRequest imageRequest = ImageRequest.fromUri(uri);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+        BinaryResource fileResource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey);
+        // Returns null unless the resource found is a FileBinaryResource.
+        if (fileResource instanceof FileBinaryResource) {
+            return ((FileBinaryResource) fileResource).getFile();
         } else {
             return null;
         }
@@ -410,14 +419,14 @@ public class FrescoImageLoader implements ImageLoader {
         return "res://" + packageName + "/" + resId;
     }
 
-    private void addRequestHeaders(h0.a builder, String uri) {
+    private void addRequestHeaders(Request.Builder builder, String uri) {
         // An absent or empty entry leaves the request unchanged.
         Map<String, String> headers = headersByUrl.get(uri);
         if (headers == null || headers.size() == 0 ) {
             return;
         }
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            builder.a(header.getKey(), header.getValue());
+            builder.addHeader(header.getKey(), header.getValue());
         }
     }
 }

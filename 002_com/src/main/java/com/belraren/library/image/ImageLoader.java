@@ -3,7 +3,7 @@ package com.belraren.library.image;
 import android.content.Context;
 import android.widget.ImageView;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
@@ -32,37 +32,37 @@ public interface ImageLoader {
     /**
      * 加载单张图片
      */
-    void displayImage(@h0 String uri, ImageView imageView);
+    void displayImage(@Nullable String uri, ImageView imageView);
 
-    void displayImage(@h0 String uri, ImageView imageView, ImageOptions options);
+    void displayImage(@Nullable String uri, ImageView imageView, ImageOptions options);
 
-    void displayImage(@h0 String uri, ImageView imageView, ImageOptions options,  com.facebook.drawee.controller.c_2 listener);
+    void displayImage(@Nullable String uri, ImageView imageView, ImageOptions options,  com.facebook.drawee.controller.ControllerListener listener);
 
-    void displayImage(@h0 String uri, ImageView imageView, ImageOptions options,
-            com.facebook.imagepipeline.common.d_2 resizeOptions, com.facebook.drawee.controller.c_2 listener);
+    void displayImage(@Nullable String uri, ImageView imageView, ImageOptions options,
+            com.facebook.imagepipeline.common.ResizeOptions resizeOptions, com.facebook.drawee.controller.ControllerListener listener);
 
     /**
      * In FrescoImageLoader a null file is ignored, and resizeOptions must not be null.
      */
-    void displayImage(@h0 File file, ImageView imageView, com.facebook.imagepipeline.common.d_2 resizeOptions);
+    void displayImage(@Nullable File file, ImageView imageView, com.facebook.imagepipeline.common.ResizeOptions resizeOptions);
 
     /**
      * A width or height below 1 shows the image without resizing.
      */
-    void displayImage(@h0 String uri, ImageView imageView, int vWidth, int vHeight);
+    void displayImage(@Nullable String uri, ImageView imageView, int vWidth, int vHeight);
 
-    void displayImage(@h0 String uri, ImageView imageView, com.facebook.imagepipeline.common.d_2 resizeOptions);
+    void displayImage(@Nullable String uri, ImageView imageView, com.facebook.imagepipeline.common.ResizeOptions resizeOptions);
     /**
      * 使用指定的图片资源id显示图片
      */
     void displayImage(int resId, ImageView imageView, int placeholderId);
-    void displayImage(int resId, ImageView imageView, int placeholderId, com.facebook.drawee.controller.c_2 listener);
+    void displayImage(int resId, ImageView imageView, int placeholderId, com.facebook.drawee.controller.ControllerListener listener);
     /**
      * 加载带占位图的url图片
      */
-    void displayImage(@h0 String url, ImageView imageView, int placeholderId);
+    void displayImage(@Nullable String url, ImageView imageView, int placeholderId);
 
-    void displayImage(@h0 String url, ImageView imageView, int placeholderId, com.facebook.drawee.controller.c_2 listener);
+    void displayImage(@Nullable String url, ImageView imageView, int placeholderId, com.facebook.drawee.controller.ControllerListener listener);
 
     void setPlaceholder(int placeholderId, ImageView placeholderImgView);
 

@@ -1,6 +1,6 @@
 package com.belraren.library.image;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class ImageLoaderPauseOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -8,9 +8,9 @@ public class ImageLoaderPauseOnScrollListener extends RecyclerView.OnScrollListe
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Image loading pauses during drag and fling, and resumes only once the list is idle.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            ImageLoaderHelper.getInstance().resume();
+            ImageLoaderHelper.getLoader().resume();
         } else {
-            ImageLoaderHelper.getInstance().pause();
+            ImageLoaderHelper.getLoader().pause();
         }
     }
 }

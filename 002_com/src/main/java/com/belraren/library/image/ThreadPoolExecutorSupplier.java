@@ -1,8 +1,9 @@
 package com.belraren.library.image;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
-import com.facebook.j0.g.n;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.PriorityThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -13,13 +14,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * background pools are sized by the constructor argument, the IO pool has two threads and the
  * low-priority pool one.
  */
-final class ThreadPoolExecutorSupplier implements com.facebook.j0.g.f_2 {
+final class ThreadPoolExecutorSupplier implements ExecutorSupplier {
     private final Executor decodeExecutor, backgroundExecutor, lowPriorityExecutor;
 
     private static final int IO_THREAD_COUNT = 2;
 
     /**
-     * This one pool is returned by both b() and e(), so those two kinds of work share two threads.
+     * This one pool is returned for both local-storage reads and writes, so those two kinds of work share two threads.
      */
     private final Executor ioExecutor = Executors.newFixedThreadPool(IO_THREAD_COUNT,
             new NamedThreadFactory("IO"));
@@ -44,32 +45,32 @@ final class ThreadPoolExecutorSupplier implements com.facebook.j0.g.f_2 {
     }
 
     @Override
-    public Executor a() {
+    public Executor forLightweightBackgroundTasks() {
         return lowPriorityExecutor;
     }
 
     @Override
-    public Executor b() {
+    public Executor forLocalStorageRead() {
         return ioExecutor;
     }
 
 
     @Override
-    public Executor c() {
+    public Executor forDecode() {
         return decodeExecutor;
     }
 
     @Override
-    public Executor d() {
+    public Executor forBackgroundTasks() {
         return backgroundExecutor;
     }
 
     @Override
-    public Executor e() {
+    public Executor forLocalStorageWrite() {
         return ioExecutor;
     }
 
-    private static class NamedThreadFactory extends n {
+    private static class NamedThreadFactory extends PriorityThreadFactory {
         /**
          * The counter is static, so numbers are unique across all pools. Names look like
          * "Fresco#3-Decode".
@@ -84,7 +85,7 @@ final class ThreadPoolExecutorSupplier implements com.facebook.j0.g.f_2 {
         }
 
         @Override
-        public Thread newThread(@g0 Runnable r) {
+        public Thread newThread(@NonNull Runnable r) {
 
             Thread thread = super.newThread(r);
             thread.setName("Fresco#" + (threadCounter.getAndIncrement()) + "-" + this.namePrefix);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.log.PackageUtils;
 
-import com.belraren.library.logger.FileLogger;
+import com.belraren.library.logger.FileLogStrategy;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -12,7 +12,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
     private static CrashHandler INSTANCE = new CrashHandler();
     private Context context;
-    private FileLogger logger;
+    private FileLogStrategy logger;
 
     private CrashHandler() {}
 
@@ -36,7 +36,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         this.context = context.getApplicationContext();
-        this.logger = new FileLogger("crash.txt");
+        this.logger = new FileLogStrategy("crash.txt");
 
     }
 }

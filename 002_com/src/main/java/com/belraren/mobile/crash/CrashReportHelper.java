@@ -2,13 +2,13 @@ package com.belraren.mobile.crash;
 
 import android.content.Context;
 
-import androidx.annotation.w0;
+import androidx.annotation.WorkerThread;
 
 import app.config.StorageConfig;
 import app.log.ExecutorUtils;
 import app.log.LogUtils;
 import app.log.StringUtils;
-import app.core.support.collection.ArrayUtils;
+import java.util.Arrays;
 
 import com.crashlytics.android.Crashlytics;
 import com.belraren.library.env.EnvUriManager;
@@ -64,7 +64,7 @@ public class CrashReportHelper {
                 // Set user's info.
                 Context appCtx = StorageConfig.getInstance().getContext()
                                               .getApplicationContext();
-                String uid = UserSession.getInstance().getUid();
+                String uid = UserSession.getInstance().getUserId();
                 if (!StringUtils.isEmpty(uid)) {
                     setUserId(appCtx, uid);
                 } else {
@@ -78,7 +78,7 @@ public class CrashReportHelper {
                 }
 
                 Fabric.with(appCtx, new Crashlytics());
-                Crashlytics.c(StringUtils.isEmpty(uid) ? "guest" : uid);
+                Crashlytics.setUserIdentifier(StringUtils.isEmpty(uid) ? "guest" : uid);
                 Crashlytics.setString("env", EnvUriManager.getInstance().getUriSetting().name
                         ());
             } catch (Exception e) {
@@ -93,7 +93,7 @@ public class CrashReportHelper {
                     (exceptionType)) {
                 //Clear the memory caches.
 
-                ImageLoaderHelper.getLoader().releaseLoader();
+                ImageLoaderHelper.releaseLoader();
             }
 
             //Collect all threads.
@@ -134,7 +134,7 @@ public class CrashReportHelper {
      * Do the real initialization of CrashReport.
      * This method should be called within background thread.
      */
-    @w0
+    @WorkerThread
     private static synchronized void initCrashReport() {
         // Initial CrashReport without UserId.
 
@@ -166,7 +166,7 @@ public class CrashReportHelper {
         }
     }
 
-    @w0
+    @WorkerThread
     private static void ensureInitialized() {
         if (!CrashModule.getInstance().hasInitialized()) {
             initCrashReport();
@@ -230,6 +230,6 @@ public class CrashReportHelper {
         final Thread[] threads = new Thread[root.activeCount() << 1];
 
         int size = root.enumerate(threads);
-        return size == threads.length ? threads : ArrayUtils.copyOfRange(threads, 0, size);
+        return size == threads.length ? threads : Arrays.copyOfRange(threads, 0, size);
     }
 }

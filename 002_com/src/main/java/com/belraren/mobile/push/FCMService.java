@@ -59,16 +59,16 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // All three values are required. The message is dropped if any of them is null.
-        if (remoteMessage == null || remoteMessage.b() == null || remoteMessage.S() == null) {
+        if (remoteMessage == null || remoteMessage.getData() == null || remoteMessage.getFrom() == null) {
             LogUtils.error(logTag, "remoteMessage is null or unrecognized content! ignore it");
             return;
         }
 
-        LogUtils.debug(logTag, String.format("onMessageReceived: from:'%s', msg_id:'%s', type:'%s', data:'%s'", remoteMessage.S(), remoteMessage.T(), remoteMessage.U(), remoteMessage.b()));
+        LogUtils.debug(logTag, String.format("onMessageReceived: from:'%s', msg_id:'%s', type:'%s', data:'%s'", remoteMessage.getFrom(), remoteMessage.getMessageId(), remoteMessage.getMessageType(), remoteMessage.getData()));
 
         try {
-            LogUtils.debug(logTag, "From: " + remoteMessage.S());
-            Map<String, String> data = remoteMessage.b();
+            LogUtils.debug(logTag, "From: " + remoteMessage.getFrom());
+            Map<String, String> data = remoteMessage.getData();
             // The keys mirror PushMessageBody field names. Keys missing from the data map are put
             // with null values.
             JSONObject json = new JSONObject();
@@ -106,8 +106,8 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         // The flag is set before the token is checked, so it becomes true even when s is empty.
         CommonPrefs.getInstance().putBoolean("push_notification_registered", true);
         updateFcmToken(s);

@@ -29,6 +29,6 @@ public class PushMessageDispatcher {
         }
         final int requestCode = requestCounter.addAndGet(1);
         NotificationFactory factory = new NotificationFactory();
-        factory.create(messageBody).show(context, requestCode);
+        factory.create(messageBody).display(context, requestCode);
     }
 }

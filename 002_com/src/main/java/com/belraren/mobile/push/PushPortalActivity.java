@@ -16,9 +16,9 @@ import app.core.base.util.StringUtils;
 import app.util.NavigationUtils;
 import app.util.PendingCounter;
 import app.util.PushBonusHolder;
-import app.core.biz.util.StringHelper;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
 
 public class PushPortalActivity extends Activity {
 
@@ -96,16 +96,16 @@ public class PushPortalActivity extends Activity {
 
         // Marking the notification read is fire-and-forget. The subscription is added to
         // disposables so onDestroy can drop it.
-        if (!StringHelper.isNullOrEmptyTrimmed(pushMessageBody.notification_id)) {
+        if (!StringUtils.isNullOrEmptyTrimmed(pushMessageBody.notification_id)) {
             JSONObject object = new JSONObject();
             try {
                 object.put("notification_id", pushMessageBody.notification_id);
             } catch (Exception e) {
             }
-            disposables.b(RetrofitClient.getRetrofit().create(PersonalApi.class)
+            disposables.add(RetrofitClient.getRetrofit().create(PersonalApi.class)
                     .markNotificationRead(object)
-                    .a(SchedulerTransformers.observableSchedulers())
-                    .a(io.reactivex.u0.a.a.d(), io.reactivex.u0.a.a.d()));
+                    .compose(SchedulerTransformers.observableSchedulers())
+                    .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer()));
 
             // ignore result
         }
@@ -147,7 +147,7 @@ public class PushPortalActivity extends Activity {
                     // The event is handed to CurrentSource before navigation, so the main screen
                     // can pick up the video.
                     CurrentSource.getInstance()
-                            .consume(new PushEventHolder(pushEvent));
+                            .setCurrent(new PushEventHolder(pushEvent));
                     PushBonus pushBonus = pushEvent.getBonus();
                     if (pushBonus != null) {
                         PushBonusHolder.getInstance().setPushBonus(pushBonus);
@@ -186,7 +186,7 @@ public class PushPortalActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 }

@@ -84,8 +84,8 @@ public class PushRegistrar {
         PushManager.getInstance().setTag(LangApplication.getInstance().getBaseContext(), tags, System.currentTimeMillis() + "");
 
         // Both topic names are passed here whatever the login state.
-        FirebaseMessaging.getInstance().b(buildTopicName(false));
-        FirebaseMessaging.getInstance().b(buildTopicName(true));
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(buildTopicName(false));
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(buildTopicName(true));
     }
 
     public void resetPushIdFlag() {
@@ -97,7 +97,7 @@ public class PushRegistrar {
     public void scheduleRetryWorker() {
         // With REPLACE, a new request under the same name takes the place of a pending one. The
         // worker only runs while the network is connected.
-        WorkManager.getInstance().b(
+        WorkManager.getInstance().enqueueUniqueWork(
                 "retry_worker_tag",
                 ExistingWorkPolicy.REPLACE,
                 new OneTimeWorkRequest.Builder(RegisterPushWorker.class).setConstraints(
@@ -113,11 +113,11 @@ public class PushRegistrar {
         // The variable names do not match the login cases. The guest topic gets a when logged out,
         // the gendered topic gets a when logged in, and the other topic gets b.
         if (UserSession.getInstance().isLoggedIn()) {
-            FirebaseMessaging.getInstance().a(subscribeTopic);
-            FirebaseMessaging.getInstance().b(unsubscribeTopic);
+            FirebaseMessaging.getInstance().subscribeToTopic(subscribeTopic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(unsubscribeTopic);
         } else {
-            FirebaseMessaging.getInstance().a(unsubscribeTopic);
-            FirebaseMessaging.getInstance().b(subscribeTopic);
+            FirebaseMessaging.getInstance().subscribeToTopic(unsubscribeTopic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(subscribeTopic);
         }
     }
 
@@ -179,14 +179,14 @@ public class PushRegistrar {
                             if (UserSession.getInstance().isLoggedIn()) {
                                 final String logValue = String.format("changePushId.onFailure(retMsg=%s) retry + %s", Log.getStackTraceString(e), emptyPushIdRetryCount);
                                 PushInfoEditor.from(StorageConfig.getInstance().getContext()).log(logValue, "", false);
-                                RetryScheduler.getInstance().scheduleRetry(StorageConfig.getInstance().getContext(), emptyPushIdRetryCount, topicPayloadValue);
+                                RetryScheduler.getInstance().scheduleUpdatePushTokenRetry(StorageConfig.getInstance().getContext(), emptyPushIdRetryCount, topicPayloadValue);
                             }
                         } catch (Exception ignored) {
                         }
                     }
 
                     @Override
-                    public void onValue(Object pushId) {
+                    public void handleValue(Object pushId) {
                         // A value that is not a String throws ClassCastException here.
                         onPushIdSaved((String) pushId);
                     }
@@ -206,7 +206,7 @@ public class PushRegistrar {
                             if (UserSession.getInstance().isLoggedIn()) {
                                 final String logValue = String.format("changePushId.onError(retMsg=%s) retry + %s", retMsg, emptyPushIdRetryCount);
                                 PushInfoEditor.from(StorageConfig.getInstance().getContext()).log(logValue, "", false);
-                                RetryScheduler.getInstance().scheduleRetry(StorageConfig.getInstance().getContext(), emptyPushIdRetryCount, topicPayloadValue);
+                                RetryScheduler.getInstance().scheduleUpdatePushTokenRetry(StorageConfig.getInstance().getContext(), emptyPushIdRetryCount, topicPayloadValue);
                             }
                         } catch (Exception ignored) {
                         }

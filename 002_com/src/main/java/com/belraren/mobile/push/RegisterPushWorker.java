@@ -56,7 +56,7 @@ public class RegisterPushWorker extends Worker {
         // Without a network nothing is registered, and the worker ends before touching any
         // counters.
         if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         int connectionResult = GooglePlayServicesHelper.getPlayServicesStatus(context);
@@ -91,6 +91,6 @@ public class RegisterPushWorker extends Worker {
             }
         }
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -78,7 +78,7 @@ public class RetryScheduler {
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
         )
-        .d(exponentialBackoffMillis, TimeUnit.MILLISECONDS)
+        .setInitialDelay(exponentialBackoffMillis, TimeUnit.MILLISECONDS)
         .build();
 
     // Only the log line is guarded, so a formatting failure never stops the scheduling below.
@@ -90,7 +90,7 @@ public class RetryScheduler {
 
     // RETRY_WORKER_TAG is passed with ExistingWorkPolicy.REPLACE. Under REPLACE a newly scheduled
     // retry takes the place of pending work under that name rather than adding another.
-    WorkManager.getInstance().b(RetryScheduler.RETRY_WORKER_TAG, ExistingWorkPolicy.REPLACE, scheduledWorkerRequest);
+    WorkManager.getInstance().enqueueUniqueWork(RetryScheduler.RETRY_WORKER_TAG, ExistingWorkPolicy.REPLACE, scheduledWorkerRequest);
   }
 
   /**
@@ -118,7 +118,7 @@ public class RetryScheduler {
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
         )
-        .d(30, TimeUnit.MINUTES)
+        .setInitialDelay(30, TimeUnit.MINUTES)
         .build();
 
     // The 30 minutes here must match the delay passed to the builder above, or the logged time

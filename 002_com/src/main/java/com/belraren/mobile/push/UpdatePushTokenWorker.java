@@ -34,10 +34,10 @@ public class UpdatePushTokenWorker extends Worker {
         // Both inputs are required. Without them, changePushId is never called.
         if(pushType == -1 || StringUtils.isEmpty((CharSequence) pushId)){
             LogUtils.error(TAG, "UpdatePushTokenWorker error");
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         PushRegistrar.getInstance().changePushId(pushId, pushType);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

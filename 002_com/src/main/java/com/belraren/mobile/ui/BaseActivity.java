@@ -22,7 +22,7 @@ import com.belraren.shortvideo.R;
 import app.config.StorageConfig;
 import app.event.model.ForceUpdateEvent;
 import app.log.LogUtils;
-import app.core.feature.util.ActivityUtils;
+import app.util.CommonUtils;
 import app.util.NavigationUtils;
 import app.util.StatusBarUtil;
 
@@ -42,7 +42,7 @@ public class BaseActivity extends SlideActivity {
 
   private VideoActivityPrepareLaunchDialog prepareLaunchDialog;
 
-  protected io.reactivex.r0.b_2 disposables = new io.reactivex.r0.b_2();
+  protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   public Context getHostActivity() {
     return hostActivity;
@@ -63,16 +63,12 @@ public class BaseActivity extends SlideActivity {
     return UserSession.getInstance().isLoggedIn();
   }
 
-  public boolean isResumed() {
-    return resumed;
-  }
-
   /**
    * Sets the status bar color; subclasses may override this.
    */
   protected void initStatusBar() {
     // Needs hostActivity, which onCreate sets before onPostCreate calls this.
-    StatusBarUtil.setActivityStatusBarColor(this, ContextCompat.getColor(getHostActivity(),R.color.common_background_color));
+    StatusBarUtil.setWindowStatusBarColor(this, ContextCompat.getColor(getHostActivity(),R.color.common_background_color));
   }
 
   @Override
@@ -82,7 +78,7 @@ public class BaseActivity extends SlideActivity {
 
   public void showPrepareDialog(@ScreenMode int screenMode) {
     // Returns early when ActivityUtils reports the activity as no longer alive.
-    if(!ActivityUtils.isActivityAlive(this)) {
+    if(!CommonUtils.isActivityAlive(this)) {
       return;
     }
     // 0 dismisses the dialog and 1 shows it, created once and not cancelable; any other value does
@@ -165,15 +161,15 @@ public class BaseActivity extends SlideActivity {
     dialogManager =  new DialogManager(this);
 
 
-    EventBus.f().e(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.f().g(this);
+    EventBus.getDefault().unregister(this);
     if (disposables != null) {
-      disposables.a();
+      disposables.dispose();
     }
   }
 

@@ -21,13 +21,13 @@ import app.util.AppAnalytics;
 import app.util.NavigationUtils;
 import app.util.TaskScheduler;
 
-import com.belraren.mobile.ui.discovery.ToggleState;
+import com.belraren.mobile.ui.main.event.ToggleState;
 import com.belraren.mobile.ui.guide.GuideManager;
 import com.belraren.mobile.ui.guide.Guide;
 import com.belraren.mobile.ui.guide.HomeSearchGuide;
 import com.belraren.mobile.ui.guide.TapFolloweeGuide;
 import com.belraren.mobile.ui.login.UserSession;
-import com.belraren.mobile.ui.main.MainConfigManager.IntHolder;
+import com.belraren.mobile.ui.main.event.IntHolder;
 import com.belraren.mobile.ui.main.view.BubbleView;
 import com.belraren.mobile.ui.message.MessageCounters;
 import com.belraren.mobile.ui.personal.ProfileBadgeHelper;
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements GestureProxyLayout.Ges
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShowMainComponentEvent(com.belraren.mobile.ui.main.MainConfigManager.ShowMainComponentEvent state) {
+    public void onShowMainComponentEvent(ToggleState state) {
         // When hidden, alpha is set to 0 along with GONE.
         if (!state.getEnabled()) {
             tabsContainer.setAlpha(0F);

@@ -111,7 +111,7 @@ public class LangApplication extends Application implements LifecycleObserver {
         super.onCreate();
 
 //        listen to foreground mode.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // instance is set early so LangApplication.getInstance() works during the rest of this
         // setup, including ActivityTracker.
@@ -189,13 +189,13 @@ public class LangApplication extends Application implements LifecycleObserver {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ImageLoaderHelper.getLoader().releaseLoader();
+        ImageLoaderHelper.getLoader().clearMemoryCache();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        ImageLoaderHelper.getLoader().releaseLoader();
+        ImageLoaderHelper.getLoader().clearMemoryCache();
     }
 
     public static LangApplication getInstance() {

@@ -25,7 +25,7 @@ import com.belraren.mobile.model.websocket.Push;
 import com.belraren.mobile.model.websocket.RecentUpload;
 import com.belraren.mobile.ui.login.LoginEvent;
 import com.belraren.mobile.ui.login.UserSession;
-import com.belraren.mobile.ui.main.MainConfigManager.SystemConfigEvent;
+import com.belraren.mobile.ui.main.event.SystemConfigUpdatedEvent;
 import com.belraren.mobile.ui.message.UnreadManager;
 import com.belraren.mobile.ui.video.RequestParams;
 import com.belraren.mobile.ui.video.VideoApi;
@@ -313,7 +313,7 @@ public class PushSocketManager implements ConnectionObserver, ActivityTracker.Fo
      * A config change may supply the message host settings that connect() needs.
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSystemConfigEvent(SystemConfigEvent notification) {
+    public void onSystemConfigEvent(SystemConfigUpdatedEvent notification) {
         if (UserSession.getInstance().isLoggedIn()) {
             if (!isAuthenticated()) {
                 connect();
@@ -385,7 +385,7 @@ public class PushSocketManager implements ConnectionObserver, ActivityTracker.Fo
         switch (type){
             case "home_recording":
                 RetrofitClient.getRetrofit().create(VideoApi.class)
-                        .getVideoInfo(push.recording_id)
+                        .fetchVideo(push.recording_id)
                         .compose(SchedulerTransformers.singleSchedulers())
                         .subscribe(new GeneralDataObserver<VideoInfo>() {
 
@@ -396,7 +396,7 @@ public class PushSocketManager implements ConnectionObserver, ActivityTracker.Fo
                             @Override
                             public void handleValue(VideoInfo videoInfo) {
                                 if(videoInfo == null) return;
-                                org.greenrobot.eventbus.EventBus.getDefault().c(new VideoHolder(videoInfo));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new VideoHolder(videoInfo));
                             }
 
                             @Override

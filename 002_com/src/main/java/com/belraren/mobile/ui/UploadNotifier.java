@@ -89,7 +89,7 @@ public class UploadNotifier implements RecordListener {
         if (StringUtils.isNullOrEmptyTrimmed(draft.getCoverText()) || draft.getCoverIndex() != 2) {
             dismissSnackbar();
             UploadShareHelper.Builder shareHandler = new UploadShareHelper.Builder(ActivityTracker.getInstance().getCurrentActivity());
-            shareHandler.share(videoInfo);
+            shareHandler.build(videoInfo);
         }
     }
 
@@ -133,13 +133,13 @@ public class UploadNotifier implements RecordListener {
         manager.cancel(UPLOAD_NOTIFICATION_ID);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, UPLOAD_CHANNEL_ID)
                 .setLargeIcon(thumbnail)
-                .c(context.getString(R.string.upload_failed))
-                .b(context.getString(R.string.upload_fail_dialog_message))
-                .a(buildMainIntent())
-                .b(System.currentTimeMillis())
-                .g(R.drawable.ic_notification)
-                .b(true);
-        manager.notify(UPLOAD_NOTIFICATION_ID, builder.a());
+                .setContentTitle(context.getString(R.string.upload_failed))
+                .setContentText(context.getString(R.string.upload_fail_dialog_message))
+                .setContentIntent(buildMainIntent())
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true);
+        manager.notify(UPLOAD_NOTIFICATION_ID, builder.build());
         ToastUtils.showCustomShortRes(R.string.upload_failed);
     }
 
@@ -208,13 +208,13 @@ public class UploadNotifier implements RecordListener {
         // and progress * 100 must fit in an int.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, UPLOAD_CHANNEL_ID)
                 .setLargeIcon(thumbnail)
-                .g(R.drawable.ic_notification)
-                .c(context.getString(R.string.uploading) + progress * 100 / max + "%")
-                .b(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.uploading) + progress * 100 / max + "%")
+                .setWhen(System.currentTimeMillis())
                 .setProgress(max, progress, false)
-                .g(true);
+                .setOngoing(true);
         if (manager != null) {
-            manager.notify(UPLOAD_NOTIFICATION_ID, builder.a());
+            manager.notify(UPLOAD_NOTIFICATION_ID, builder.build());
         }
     }
 
@@ -224,13 +224,13 @@ public class UploadNotifier implements RecordListener {
         String videoId = response.label;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, UPLOAD_CHANNEL_ID)
                 .setLargeIcon(thumbnail)
-                .c(context.getString(R.string.upload_success_title))
-                .b(context.getString(R.string.upload_success_message))
-                .a(buildJumpIntent("moyin://videoclip/?videoclipID=" + videoId))
-                .b(System.currentTimeMillis())
-                .g(R.drawable.ic_notification)
-                .b(true);
-        manager.notify(UPLOAD_NOTIFICATION_ID, builder.a());
+                .setContentTitle(context.getString(R.string.upload_success_title))
+                .setContentText(context.getString(R.string.upload_success_message))
+                .setContentIntent(buildJumpIntent("moyin://videoclip/?videoclipID=" + videoId))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true);
+        manager.notify(UPLOAD_NOTIFICATION_ID, builder.build());
     }
 
     private PendingIntent buildJumpIntent(String scheme) {

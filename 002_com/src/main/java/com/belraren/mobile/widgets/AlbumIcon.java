@@ -46,6 +46,13 @@ public class AlbumIcon extends CustomBaseViewRelative {
 
     }
 
+    /**
+     * Back to the collapsed state a new icon starts in (a recycled row shows no stale state).
+     */
+    public void reset() {
+        setSelected(false);
+    }
+
     public void hidePlayState() {
         playStateImage.setVisibility(GONE);
     }

@@ -242,10 +242,10 @@ public class CollectionEntranceView extends ConstraintLayout {
         // A null or empty URL hides the cover instead of leaving an earlier image visible.
         if (!StringUtils.isEmpty(coverUrl)) {
             coverView.setVisibility(VISIBLE);
-            ImageLoaderHelper.getLoader().load(coverUrl, coverView, new ImageOptions(),
-                    new BaseControllerListener<com.facebook.j0.l.f_2>() {
+            ImageLoaderHelper.getLoader().displayImage(coverUrl, coverView, new ImageOptions(),
+                    new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                         @Override
-                        public void onFinalImageSet(String s, @Nullable com.facebook.j0.l.f_2 imageInfo,
+                        public void onFinalImageSet(String s, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo,
                                 @Nullable Animatable animatable) {
                             ViewUtils.scaleViewToRatio(DensityUtils.toPixels(radius, context),
                                     imageInfo, coverView);

@@ -72,6 +72,10 @@ public class DialogManager {
         }
     }
 
+    public void dismissAll() {
+        dismiss();
+    }
+
     /**
      * Unlike dismiss, this keeps the dialog so it can be shown again.
      */

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.b.c_2;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * 左滑查看更多控件布局。
@@ -24,7 +24,7 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
      */
     private int slideLeftThreshold = 0;
     private int parallaxMultiplier = 1;
-    private c_2 dragHelper;
+    private ViewDragHelper dragHelper;
     private OnViewMoreListener viewMoreListener;
     private OnSlideLeftListener slideLeftListener;
 
@@ -85,7 +85,7 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
         super.computeScroll();
 
         // Keeps redrawing for as long as dragHelper.a(true) returns true.
-        if (dragHelper.a(true)) {
+        if (dragHelper.continueSettling(true)) {
             invalidate();
         }
     }
@@ -109,12 +109,12 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return dragHelper.b(ev);
+        return dragHelper.shouldInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        dragHelper.a(event);
+        dragHelper.processTouchEvent(event);
 
         // Up and cancel hand interception back to the parent, undoing the request made in
         // dispatchTouchEvent.
@@ -154,9 +154,9 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
     }
 
     private void initDragHelper() {
-        dragHelper = c_2.a(this, 1f, new c_2.c_3() {
+        dragHelper = ViewDragHelper.create(this, 1f, new ViewDragHelper.Callback() {
             @Override
-            public boolean b(@NonNull View child, int pointerId) {
+            public boolean tryCaptureView(@NonNull View child, int pointerId) {
                 // 列表还没有到最后一项时不处理左滑
                 if (child instanceof RecyclerView) {
                     final RecyclerView recyclerView = (RecyclerView) child;
@@ -165,7 +165,7 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
                         // This check applies only to a RecyclerView with a LinearLayoutManager and
                         // an adapter. Capture is refused while O() is below the last index,
                         // itemCount - 1. Other children go straight to the scroll check.
-                        if (null != layoutManager && null != recyclerView.getAdapter() && layoutManager.O() < recyclerView.getAdapter().getItemCount() - 1) {
+                        if (null != layoutManager && null != recyclerView.getAdapter() && layoutManager.findLastCompletelyVisibleItemPosition() < recyclerView.getAdapter().getItemCount() - 1) {
                             return false;
                         }
                     }
@@ -177,47 +177,47 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
             }
 
             @Override
-            public void a(@NonNull View capturedChild, int activePointerId) {
+            public void onViewCaptured(@NonNull View capturedChild, int activePointerId) {
                 // A new drag may notify again.
                 viewMoreNotified = false;
                 capturedView = capturedChild;
             }
 
             @Override
-            public void a(@NonNull View releasedChild, float xvel, float yvel) {
+            public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
                 // Clearing this first stops dispatchTouchEvent from blocking the parent on later
                 // events.
                 capturedView = null;
-                dragHelper.b(releasedChild, 0, 0);
+                dragHelper.smoothSlideViewTo(releasedChild, 0, 0);
                 // Schedules a redraw so that computeScroll runs.
                 invalidate();
             }
 
             // Example: with a threshold of 120, left -200 becomes -120 and left 30 becomes 0.
             @Override
-            public int a(@NonNull View child, int left, int dx) {
+            public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
                 // 只能向左拖动，最多拖到阈值
                 return Math.min(Math.max(left, -slideLeftThreshold), 0);
             }
 
             // Vertical position is pinned at 0, so drags are horizontal only.
             @Override
-            public int b(@NonNull View child, int top, int dy) {
+            public int clampViewPositionVertical(@NonNull View child, int top, int dy) {
                 return 0;
             }
 
             @Override
-            public int a(@NonNull View child) {
+            public int getViewHorizontalDragRange(@NonNull View child) {
                 return getWidth();
             }
 
             @Override
-            public int b(@NonNull View child) {
+            public int getViewVerticalDragRange(@NonNull View child) {
                 return 0;
             }
 
             @Override
-            public void a(@NonNull View changedView, int left, int top, int dx, int dy) {
+            public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
                 if (null != slideLeftListener) {
                     // Reported as a positive pixel count, e.g. left -80 is reported as 80.
                     slideLeftListener.onSlideLeft(Math.abs(changedView.getLeft()), slideLeftThreshold);

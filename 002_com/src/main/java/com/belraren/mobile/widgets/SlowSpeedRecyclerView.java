@@ -17,9 +17,9 @@ public class SlowSpeedRecyclerView extends RecyclerView {
      * turns 3000 into 1500, and the cast truncates toward zero.
      */
     @Override
-    public boolean f(int velocityX, int velocityY) {
+    public boolean fling(int velocityX, int velocityY) {
         int newVelocityX = (int)(velocityX * scale);
-        return super.f(newVelocityX, velocityY);
+        return super.fling(newVelocityX, velocityY);
     }
 
     public void setScale(double scale) {

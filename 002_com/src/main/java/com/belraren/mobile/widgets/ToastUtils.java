@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
-import androidx.annotation.q0;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import com.belraren.shortvideo.R;
 
@@ -29,7 +29,7 @@ public class  ToastUtils{
     /**
      * Returns silently on a null context, so the string resource is never resolved.
      */
-    public static void showCustomToastRes(@h0 Context context, @q0 int resId, int duration) {
+    public static void showCustomToastRes(@Nullable Context context, @StringRes int resId, int duration) {
         if (context == null) {
             return;
         }
@@ -37,7 +37,7 @@ public class  ToastUtils{
     }
 
 
-    public static void showToastRes(@h0 Context context, @q0 int resId, int duration) {
+    public static void showToastRes(@Nullable Context context, @StringRes int resId, int duration) {
         if (context == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class  ToastUtils{
      * Inflates toast_layout, which must contain a TextView with id android.R.id.message to receive
      * msg.
      */
-    public static void showCustomToast(@h0 Context context, String msg, int duaration) {
+    public static void showCustomToast(@Nullable Context context, String msg, int duaration) {
         if (context == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class  ToastUtils{
         lastToast = new WeakReference<>(toast);
     }
 
-    public static void showToast(@h0 Context context, String msg, int duration) {
+    public static void showToast(@Nullable Context context, String msg, int duration) {
         if (context == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class  ToastUtils{
         lastToast = new WeakReference<>(toast);
     }
 
-    public static void showLongRes(@q0 int resId) {
+    public static void showLongRes(@StringRes int resId) {
         showToastRes(StorageConfig.getInstance().getContext(), resId, Toast.LENGTH_LONG);
     }
 
@@ -145,8 +145,44 @@ public class  ToastUtils{
         }
     }
 
-    public static void showCustomLongRes(@q0 int resId) {
+    public static void showCustomLongRes(@StringRes int resId) {
         showCustomToastRes(StorageConfig.getInstance().getContext(), resId, Toast.LENGTH_LONG);
+    }
+
+    public static void show(@StringRes int resId) {
+        showShortRes(resId);
+    }
+
+    public static void show(String msg) {
+        showShortMessage(msg);
+    }
+
+    public static void showMessage(@StringRes int resId) {
+        showShortRes(resId);
+    }
+
+    public static void showText(@StringRes int resId) {
+        showShortRes(resId);
+    }
+
+    public static void showText(String msg) {
+        showShortMessage(msg);
+    }
+
+    public static void showTip(@StringRes int resId) {
+        showCustomShortRes(resId);
+    }
+
+    public static void showWarning(@StringRes int resId) {
+        showCustomShortRes(resId);
+    }
+
+    public static void showError(@StringRes int resId) {
+        showCustomShortRes(resId);
+    }
+
+    public static void showCustomLongMessage(String msg) {
+        showCustomToast(StorageConfig.getInstance().getContext(), msg, Toast.LENGTH_LONG);
     }
 
     public static void onDataSource(String msg) {

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
 import com.belraren.shortvideo.R;
@@ -68,9 +68,9 @@ public class TopicTagView extends ConstraintLayout {
         // A null or empty url hides the cover instead of loading an image.
         if (!StringUtils.isEmpty((CharSequence) coverUrl)) {
             coverView.setVisibility(VISIBLE);
-            ImageLoaderHelper.getLoader().loadImage(coverUrl, coverView, new ImageOptions(), new BaseControllerListener<f_2>() {
+            ImageLoaderHelper.getLoader().displayImage(coverUrl, coverView, new ImageOptions(), new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void onFinalImageSet(String id, @Nullable f_2 imageInfo, @Nullable Animatable animatable) {
+                public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                     // Runs once the final image is set. imageInfo is passed on as received and is
                     // annotated @Nullable.
                     ViewUtils.scaleViewToRatio(coverCornerRadius, imageInfo, coverView);

@@ -11,14 +11,14 @@ import com.belraren.mobile.ui.share.ShareEvent;
 import com.belraren.mobile.ui.share.ShareStats;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
-import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (resp instanceof SendAuth.Resp) {
                     LogUtils.logWtf(tag, "SendAuth.Resp");
                     SendAuth.Resp auth = (SendAuth.Resp) resp;
-                    EventBus.getDefault().c(new LoginSource(auth.code));
+                    EventBus.getDefault().post(new LoginSource(auth.code));
                 } else if (resp instanceof SendMessageToWX.Resp) {
                     LogUtils.logWtf(tag, "SendMessageToWX.Resp");
                     if(shareId != null && (shareType==3 || shareType==2)){
@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         ToastUtils.showCustomShortRes(R.string.share_success);
                         // The event type mirrors shareType. The second argument is 1 on success, 3
                         // on cancel (below) and 2 on denial.
-                        EventBus.getDefault().c(new ShareEvent(shareType==2?2:3, 1, shareId));
+                        EventBus.getDefault().post(new ShareEvent(shareType==2?2:3, 1, shareId));
                         shareId=null;   //清空
                     }
                 }
@@ -105,11 +105,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 LogUtils.logWtf(tag, "ErrCode.ERR_USER_CANCEL");
                 if (resp instanceof SendAuth.Resp) {
                     // A login cancel sends LoginSource(2). A denial sends LoginSource(1).
-                    EventBus.getDefault().c(new LoginSource(2));
+                    EventBus.getDefault().post(new LoginSource(2));
                 } else if (resp instanceof SendMessageToWX.Resp) {
                     if(shareId != null && (shareType==3 || shareType==2)){
                         ToastUtils.showCustomShortRes(R.string.share_cancel);
-                        EventBus.getDefault().c(new ShareEvent(shareType==2?2:3, 3, shareId));
+                        EventBus.getDefault().post(new ShareEvent(shareType==2?2:3, 3, shareId));
                         shareId=null;   //清空
                     }
                 }
@@ -117,11 +117,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 LogUtils.logWtf(tag, "ErrCode.ERR_AUTH_DENIED");
                 if (resp instanceof SendAuth.Resp) {
-                    EventBus.getDefault().c(new LoginSource(1));
+                    EventBus.getDefault().post(new LoginSource(1));
                 } else if (resp instanceof SendMessageToWX.Resp) {
                     if(shareId != null && (shareType==3 || shareType==2)){
                         ToastUtils.showCustomShortRes(R.string.share_fail);
-                        EventBus.getDefault().c(new ShareEvent(shareType==2?2:3, 2, shareId));
+                        EventBus.getDefault().post(new ShareEvent(shareType==2?2:3, 2, shareId));
                         shareId=null;   //清空
                     }
                 }

@@ -11,7 +11,7 @@ import com.belraren.shortvideosdk.encoder.impl.AvcVideoEncoder
 import com.belraren.shortvideosdk.encoder.impl.HardVideoEncoder
 import com.belraren.shortvideosdk.encoder.impl.VideoEncoder
 import com.belraren.shortvideosdk.entity.MediaContext
-import render.engine.gl.pipeline.RenderPipeline
+import com.belraren.shortvideosdk.pipeline.RenderPipeline
 
 import java.nio.ByteBuffer
 
@@ -27,29 +27,19 @@ interface Encoder : SurfaceTexture.OnFrameAvailableListener {
     fun setEncodedDataListener(listener: EncodedDataListener)
     fun getOutputFormat(): MediaFormat
 
-    fun setFrameWriter(frameWriter: FrameWriter?)
+    var frameWriter: FrameWriter?
 
-    fun getFrameWriter(): FrameWriter?
+    var stateListener: EncoderStateListener?
 
-    fun setStateListener(listener: EncoderStateListener?)
-
-    fun getStateListener(): EncoderStateListener?
-
-    fun setRenderHolder(renderHolder: RenderPipeline?)
-
-    fun getRenderHolder(): RenderPipeline?
+    var renderHolder: RenderPipeline?
 
     fun getTimestamp(): Long
 
     fun setTimestamp(timestamp: Long)
 
-    fun setPreparedListener(listener: OnPreparedListener?)
+    var preparedListener: OnPreparedListener?
 
-    fun getPreparedListener(): OnPreparedListener?
-
-    fun setRecordListener(listener: OnRecordListener?)
-
-    fun getRecordListener(): OnRecordListener?
+    var recordListener: OnRecordListener?
 
     interface EncoderStateListener {
         // Callbacks receive the encoder itself, so one listener can serve several encoders.

@@ -12,7 +12,7 @@ object DebugLogger {
     inline fun <reified T> debug(owner: T, vararg message: Any) {
         // Message arguments, string templates included, are already built by the caller even when
         // logging is off.
-        if (!DebugLog.isEnabled) {
+        if (!DebugLog.isEnabled()) {
             return
         }
         // With no message, the literal text "null" is logged.
@@ -29,7 +29,7 @@ object DebugLogger {
     }
 
     inline fun <reified T> error(owner: T, vararg message: Any) {
-        if (!DebugLog.isEnabled) {
+        if (!DebugLog.isEnabled()) {
             return
         }
         if (message.isEmpty()) {
@@ -43,7 +43,7 @@ object DebugLogger {
     }
 
     inline fun <reified T> info(owner: T, vararg message: Any) {
-        if (!DebugLog.isEnabled) {
+        if (!DebugLog.isEnabled()) {
             return
         }
         if (message.isEmpty()) {
@@ -57,7 +57,7 @@ object DebugLogger {
     }
 
     inline fun <reified T> verbose(owner: T, vararg message: Any) {
-        if (!DebugLog.isEnabled) {
+        if (!DebugLog.isEnabled()) {
             return
         }
         if (message.isEmpty()) {
@@ -71,7 +71,7 @@ object DebugLogger {
     }
 
     inline fun <reified T> warn(owner: T, vararg message: Any) {
-        if (!DebugLog.isEnabled) {
+        if (!DebugLog.isEnabled()) {
             return
         }
         if (message.isEmpty()) {

@@ -444,7 +444,7 @@ object DeviceInfo {
             if(packageInfo != null) {
                 // A missing version name is stored as the text "null", so every value in the map
                 // stays non-null.
-                val versionName = if (packageInfo.versionName == null) "null" else packageInfo.versionName
+                val versionName = packageInfo.versionName ?: "null"
                 val versionCode: String = packageInfo.versionCode.toString() + ""
                 lhm["versionName"] = versionName
                 lhm["versionCode"] = versionCode
@@ -519,7 +519,7 @@ object DeviceInfo {
 
         try {
             var name =  context.packageManager.getPackageInfo(context.packageName,0).versionName
-            return name;
+            return name.orEmpty();
         } catch (e:PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -179,6 +179,10 @@ object EncoderConfig  {
         return firstFrameIndex
     }
 
+    fun getAudioStartMode(): Int {
+        return audioStartMode
+    }
+
     fun getVideoStartMode(): Int {
         return videoStartMode
     }
@@ -283,6 +287,7 @@ object EncoderConfig  {
     private var videoMinFps: Int = 10
     private var videoFrameRate: Int = 12
     private val videoStartMode: Int = 0
+    private val audioStartMode: Int = 0
     private var videoQualityMode = 1
     private var videoInterlaceMode = 2
     private var bitrateHd = 819

@@ -25,17 +25,24 @@ class NativeLibraryLoader private constructor() {
             // The flag is set only after all three loads return, so if one throws, the next call
             // starts again from the first library.
             if (!mediaLibsLoaded) {
-                val ffmpegSoName = RecorderUtil.ffmpegSoName
+                val ffmpegSoName = RecorderUtil.getFfmpegSoName()
                 DebugLogger.info(this, "################# load so: $ffmpegSoName")
                 System.loadLibrary(ffmpegSoName)
-                val muxerSoName = RecorderUtil.muxerSoName
+                val muxerSoName = RecorderUtil.getMuxerSoName()
                 DebugLogger.info(this,"################# load so: $muxerSoName")
                 System.loadLibrary(muxerSoName)
-                val imageProcessSoName = RecorderUtil.imageProcessSoName
+                val imageProcessSoName = RecorderUtil.getImageProcessSoName()
                 DebugLogger.info(this, "################# load so: $imageProcessSoName")
                 System.loadLibrary(imageProcessSoName)
                 mediaLibsLoaded = true
             }
+        }
+
+        /**
+         * Loads the native libraries the record, play and edit kits need.
+         */
+        fun load() {
+            loadMediaLibs()
         }
 
         /**

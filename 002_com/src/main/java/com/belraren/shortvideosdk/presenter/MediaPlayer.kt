@@ -48,12 +48,12 @@ interface MediaPlayer : FilterSupport{
     /**
      * 获取播放到的位置
      */
-    fun getCurrentPosition() : Long
+    val currentPosition: Long
 
     /**
      * 获取视频总时长
      */
-    fun getVideoDuration() : Long
+    val videoDuration: Long
 
     /**
      * 设置视频音频源
@@ -78,17 +78,17 @@ interface MediaPlayer : FilterSupport{
     /**
      * 获取视频缓冲的百分比
      */
-    fun getBufferedPercentage() : Int
+    val bufferedPercentage: Int
 
     /**
      * 获取视频宽度
      */
-    fun getVideoWidth() : Int
+    val videoWidth: Int
 
     /**
      * 获取视频高度
      */
-    fun getVideoHeight() : Int
+    val videoHeight: Int
 
     /**
      * 设置视频的缩放比

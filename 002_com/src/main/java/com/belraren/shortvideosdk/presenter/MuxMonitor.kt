@@ -30,4 +30,12 @@ interface MuxMonitor {
      *返回录制或者压缩时的错误信息
      */
     fun onError(mode: Int, err: Int, msg: String)
+
+    companion object {
+        /** onInfo what: the muxer started writing a segment. */
+        const val INFO_START_RECORD = 109
+
+        /** onInfo what: the recording stopped (arg1: the recorded time in ms). */
+        const val INFO_STOP_RECORD = 111
+    }
 }

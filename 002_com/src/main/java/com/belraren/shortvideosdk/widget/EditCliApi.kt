@@ -20,7 +20,7 @@ import org.json.JSONStringer
 class EditCliApi private constructor() {
 
     init {
-        NativeLibraryLoader.loadLibrary()
+        NativeLibraryLoader.load()
     }
 
     /**
@@ -45,7 +45,14 @@ class EditCliApi private constructor() {
     @Keep
     interface EditorKitCallback {
         //媒体处理完成回调
-        fun onMediaHandledFinish(id: Int, result: Int, path: String)
+        fun onMediaHandledFinish(id: Int, result: Int, path: String) {
+            onError(result, id)
+        }
+
+        // RecordKit's callback takes the result code of job index through onError.
+        fun onProgress(percent: Double, index: Int) {}
+
+        fun onError(errorCode: Int, index: Int) {}
     }
 
     @Keep

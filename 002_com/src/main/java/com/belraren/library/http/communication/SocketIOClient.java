@@ -2,7 +2,7 @@ package com.belraren.library.http.communication;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
-import io.socket.client.c_2;
+import io.socket.client.Manager;
 import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
@@ -14,7 +14,8 @@ import app.net.SslHelper;
 import app.pref.CommonPrefs;
 
 import okhttp3.OkHttpClient;
-import okhttp3.m0;
+import okhttp3.Call;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class SocketIOClient {
   private static final int RECONNECTION_ATTEMPTS = 10;
 
   private Socket socket = null;
-  private SocketStatusListener listener;
+  private ConnectionObserver listener;
   private SocketIOStatus status = SocketIOStatus.DISCONNECTED;
 
   /**
@@ -94,14 +95,14 @@ public class SocketIOClient {
 
   private void connectSocket(String url, String path) {
     IO.Options options = new IO.Options();
-    options.b = path;
-    options.r = RECONNECTION_ENABLED;
-    options.s = RECONNECTION_ATTEMPTS;
-    options.t = RECONNECTION_DELAY_MS;
-    options.u = RECONNECTION_DELAY_MAX_MS;
-    options.y = CONNECT_TIMEOUT_MS;
+    options.path = path;
+    options.reconnection = RECONNECTION_ENABLED;
+    options.reconnectionAttempts = RECONNECTION_ATTEMPTS;
+    options.reconnectionDelay = RECONNECTION_DELAY_MS;
+    options.reconnectionDelayMax = RECONNECTION_DELAY_MAX_MS;
+    options.timeout = CONNECT_TIMEOUT_MS;
     // Websocket only, with no polling transport.
-    options.l = new String[] { "websocket" };
+    options.transports = new String[] { "websocket" };
 
     configureOptions(options);
     try {
@@ -110,7 +111,7 @@ public class SocketIOClient {
       setStatus(SocketIOStatus.CONNECTING);
       socket = IO.socket(url, options);
       registerListeners();
-      socket = socket.c();
+      socket = socket.connect();
     } catch (URISyntaxException e) {
       e.printStackTrace();
       setStatus(SocketIOStatus.CONNECT_ERROR);
@@ -118,13 +119,13 @@ public class SocketIOClient {
   }
 
   private void registerListeners() {
-    socket.b("connect", connectListener)
-          .b("connect_error", connectErrorListener)
-          .b("connect_timeout", connectTimeoutListener)
-          .b("reconnect_attempt", reconnectAttemptListener)
-          .b("disconnect", disconnectListener)
-          .b(SocketConstants.AUTHENTICATED_EVENT, authSucceedListener)
-          .b(SocketConstants.UNAUTHORIZED_EVENT, authErrorListener);
+    socket.on("connect", connectListener)
+          .on("connect_error", connectErrorListener)
+          .on("connect_timeout", connectTimeoutListener)
+          .on("reconnect_attempt", reconnectAttemptListener)
+          .on("disconnect", disconnectListener)
+          .on(SocketConstants.AUTHENTICATED_EVENT, authSucceedListener)
+          .on(SocketConstants.UNAUTHORIZED_EVENT, authErrorListener);
   }
 
   public void connect(String url, String path) {
@@ -134,8 +135,8 @@ public class SocketIOClient {
   private void setupLogging() {
     SocketLogger.install(new SocketLogger());
     Logger.getLogger(Socket.class.getName()).setLevel(Level.ALL);
-    Logger.getLogger(io.socket.engineio.client.b_2.class.getName()).setLevel(Level.ALL);
-    Logger.getLogger(c_2.class.getName()).setLevel(Level.ALL);
+    Logger.getLogger(io.socket.engineio.client.Socket.class.getName()).setLevel(Level.ALL);
+    Logger.getLogger(Manager.class.getName()).setLevel(Level.ALL);
   }
 
   /**
@@ -143,11 +144,11 @@ public class SocketIOClient {
    */
   public void disconnect() {
     if (socket != null) {
-      socket.b();
+      socket.disconnect();
     }
   }
 
-  public void setListener(SocketStatusListener listener) {
+  public void setListener(ConnectionObserver listener) {
     this.listener = listener;
   }
 
@@ -156,7 +157,7 @@ public class SocketIOClient {
    */
   public void on(String event, SocketCallback callback) {
     if (socket != null) {
-      socket.b(event, callback);
+      socket.on(event, callback);
     }
   }
 
@@ -173,15 +174,15 @@ public class SocketIOClient {
     SslHelper.SslConfig sslConfig = SslHelper.createDefaultSslConfig();
 
     OkHttpClient okHttpClient = new OkHttpClient.Builder()
-        .a(sslConfig.socketFactory, sslConfig.trustManager)
+        .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
         .build();
 
-    IO.a((okhttp3.j.a) okHttpClient);
-    IO.a((m0.a) okHttpClient);
+    IO.setDefaultOkHttpCallFactory((Call.Factory) okHttpClient);
+    IO.setDefaultOkHttpWebSocketFactory((WebSocket.Factory) okHttpClient);
 
-    options.d = true;
-    options.k = okHttpClient;
-    options.j = okHttpClient;
+    options.secure = true;
+    options.callFactory = okHttpClient;
+    options.webSocketFactory = okHttpClient;
   }
 
   public SocketIOStatus getStatus() {
@@ -209,19 +210,19 @@ public class SocketIOClient {
     }
     switch (status) {
       case DISCONNECTED:
-        listener.onDisconnected();
+        listener.onSocketDisconnected();
         break;
       case CONNECTED:
         listener.onConnected();
         break;
       case CONNECTING:
-        listener.onConnecting();
+        listener.onSocketIdle();
         break;
       case CONNECT_ERROR:
-        listener.onConnectError();
+        listener.onSocketConnectError();
         break;
       case AUTHENTICATION_ERROR:
-        listener.onAuthenticationError();
+        listener.onAuthenticationFailed();
         break;
       case AUTHENTICATION_SUCCEED:
         listener.onAuthenticationSucceed();

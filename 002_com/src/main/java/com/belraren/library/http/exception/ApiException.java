@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONException;
 
 import app.config.StorageConfig;
 
-import app.common.core.R;
+import com.belraren.shortvideo.R;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -139,7 +139,7 @@ public class ApiException extends Exception {
                 if (httpException.code() == 500){
                     ex.message = unknownError;
                 }else {
-                    ex.message = httpException.response().c().string();
+                    ex.message = httpException.response().errorBody().string();
                 }
             } catch (IOException E) {
                 // If reading fails, the IOException's own text becomes the message, and that text

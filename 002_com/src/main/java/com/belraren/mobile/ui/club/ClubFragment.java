@@ -18,11 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.ClubPagerController;
-import com.belraren.mobile.ui.discovery.ToggleState;
+import com.belraren.mobile.ui.main.event.ToggleState;
 import com.belraren.mobile.ui.guide.GuideManager;
 import com.belraren.mobile.ui.guide.Guide;
 import com.belraren.mobile.ui.guide.HomeSearchGuide;
-import com.belraren.mobile.ui.main.IntHolder;
+import com.belraren.mobile.ui.main.event.IntHolder;
 import com.belraren.mobile.ui.message.UnreadManager;
 import com.belraren.shortvideo.R;
 

@@ -48,7 +48,7 @@ public abstract class ClubMemberListFragment extends BaseFragment {
 
         recyclerView = view.findViewById(R.id.member_management_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.l(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         // Each load-more request calls the same loadMembers used for the first page, so subclasses
         // must track their own paging position.

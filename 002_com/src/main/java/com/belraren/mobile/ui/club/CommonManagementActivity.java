@@ -61,7 +61,7 @@ public class CommonManagementActivity extends BaseActivity {
             }
 
             ClubMemberListFragment fragment = createFragment(dest, clubId);
-            getSupportFragmentManager().a().b(R.id.content_layout, fragment, "management_fragment").f();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, fragment, "management_fragment").commit();
         }
     }
 }

@@ -6,19 +6,19 @@ import com.alibaba.fastjson.JSON;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.comment.CommentItem;
 import com.belraren.mobile.ui.comment.api.CommentApi;
-import com.belraren.mobile.ui.comment.UserClubContext;
+import com.belraren.mobile.ui.comment.visibility.UserClubContext;
 
 import app.util.NavigationUtils;
 import app.net.RetrofitClient;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 /**
  * Comment list adapter for announcements; delete and like address a comment by its own story_id
  * and id.
  */
 public class AnnouncementCommentPresenter extends FoldedCommentAdapter {
-    public AnnouncementCommentPresenter(Context context, io.reactivex.r0.b_2 disposables,
+    public AnnouncementCommentPresenter(Context context, io.reactivex.disposables.CompositeDisposable disposables,
                                         UserClubContext clubContext, CommentActionListener listener,
                                         OnFoldStateListener foldStateListener) {
         super(context, disposables, clubContext, listener, foldStateListener);
@@ -33,11 +33,11 @@ public class AnnouncementCommentPresenter extends FoldedCommentAdapter {
         NavigationUtils.navigateToCommentDetail(context, params);
     }
 
-    @Override protected z<GeneralResponse<String>> requestDelete(CommentItem item) {
+    @Override protected Observable<GeneralResponse<String>> requestDelete(CommentItem item) {
         return RetrofitClient.getRetrofit().create(CommentApi.class).deleteComment(item.story_id, item.id);
     }
 
-    @Override protected z<GeneralResponse<String>> requestLike(CommentItem item, int flag) {
+    @Override protected Observable<GeneralResponse<String>> requestLike(CommentItem item, int flag) {
         return RetrofitClient.getRetrofit().create(CommentApi.class)
                 .likeComment(item.story_id, item.id, flag);
     }

@@ -4,13 +4,13 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.comment.CommentInfo;
 import com.belraren.mobile.model.comment.CommentItem;
 import com.belraren.mobile.ui.comment.api.CommentApi;
-import com.belraren.mobile.ui.comment.AnnouncementVisibilityRepository;
-import com.belraren.mobile.ui.comment.CommentVisibilityService;
-import com.belraren.mobile.ui.comment.UserClubContext;
+import com.belraren.mobile.ui.comment.visibility.AnnouncementVisibilityRepository;
+import com.belraren.mobile.ui.comment.visibility.CommentVisibilityService;
+import com.belraren.mobile.ui.comment.visibility.UserClubContext;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class ClubAnnouncementCommentDetailFragment extends CommentDetailFragment
         }
     }
 
-    @Override protected z<GeneralResponse<CommentItem>> postComment(Map<String, String> params) {
+    @Override protected Observable<GeneralResponse<CommentItem>> postComment(Map<String, String> params) {
         return RetrofitClient.getRetrofit().create(CommentApi.class).postAnnounceComment(clubId, storyId, params);
     }
 
@@ -46,13 +46,13 @@ public class ClubAnnouncementCommentDetailFragment extends CommentDetailFragment
     }
 
     @Override
-    @i.c.a.d_2
+    @androidx.annotation.NonNull
     public String getUserId() {
         // Returns the story id, as the list fragment does, so both screens hand the same value on.
         return storyId;
     }
 
-    @Override protected z<GeneralResponse<CommentInfo>> requestCommentInfo(String start) {
+    @Override protected Observable<GeneralResponse<CommentInfo>> requestCommentInfo(String start) {
         // The detail is requested by story id and start cursor; the club id is not sent.
         return RetrofitClient.getRetrofit().create(CommentApi.class).getAnnounceDetail(storyId, start);
     }

@@ -6,13 +6,13 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.comment.CommentInfo;
 import com.belraren.mobile.model.comment.CommentItem;
 import com.belraren.mobile.ui.comment.api.CommentApi;
-import com.belraren.mobile.ui.comment.AnnouncementVisibilityRepository;
-import com.belraren.mobile.ui.comment.CommentVisibilityService;
-import com.belraren.mobile.ui.comment.UserClubContext;
+import com.belraren.mobile.ui.comment.visibility.AnnouncementVisibilityRepository;
+import com.belraren.mobile.ui.comment.visibility.CommentVisibilityService;
+import com.belraren.mobile.ui.comment.visibility.UserClubContext;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -68,12 +68,12 @@ public class ClubAnnouncementCommentFragment extends CommentFragment implements 
         return storyId;
     }
 
-    @Override protected z<GeneralResponse<CommentInfo>> requestCommentPage(long start) {
+    @Override protected Observable<GeneralResponse<CommentInfo>> requestCommentPage(long start) {
         return RetrofitClient.getRetrofit().create(CommentApi.class)
                 .getAnnounceComments(clubId2, storyId, getOffset(true));
     }
 
-    @Override protected z<GeneralResponse<CommentItem>> requestSendComment(Map<String, String> params) {
+    @Override protected Observable<GeneralResponse<CommentItem>> requestSendComment(Map<String, String> params) {
         return RetrofitClient.getRetrofit().create(CommentApi.class).postAnnounceComment(clubId2, storyId, params);
     }
 }

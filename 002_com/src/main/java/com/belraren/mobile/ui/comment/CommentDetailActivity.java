@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.transition.Fade;
 import android.transition.Transition;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.shortvideo.R;
@@ -15,7 +15,7 @@ public class CommentDetailActivity extends BaseActivity {
     public static final String EXTRA_COMMENT_DETAIL = "extra_comment_detail";
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_detail_layout);
 

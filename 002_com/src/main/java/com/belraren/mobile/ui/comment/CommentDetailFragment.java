@@ -36,7 +36,7 @@ import app.util.CommentWarnings;
 import app.util.NavigationUtils;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -80,7 +80,7 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
                 if (commentItem != null && commentItem.id.equals(commentId)) {
                     index = i;
                     commentItem.isHighlighting = true;
-                    commentAdapter.refreshItem(index);
+                    commentAdapter.notifyItemChanged(index);
                     break;
                 }
             }
@@ -105,7 +105,7 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
                 CommentItem commentItem = commentAdapter.getCommentAt(i);
                 if (commentItem != null && commentItem.isHighlighting) {
                     commentItem.isHighlighting = false;
-                    commentAdapter.refreshItem(i);
+                    commentAdapter.notifyItemChanged(i);
                     break;
                 }
             }
@@ -116,11 +116,11 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
     protected void loadComments(boolean isRefresh) {
         long startRequestTime = System.currentTimeMillis();
         requestCommentInfo(comment.id)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<CommentInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<CommentInfo>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -279,9 +279,9 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
         }
     }
 
-    protected z<GeneralResponse<CommentInfo>> requestCommentInfo(String commentId) {
+    protected Observable<GeneralResponse<CommentInfo>> requestCommentInfo(String commentId) {
         return RetrofitClient.getRetrofit().create(CommentApi.class)
-                .getCommentDetail(recordingId, commentId, getFilterType());
+                .getComment(recordingId, commentId, getFilterType());
     }
 
     private int keyboardHeight;
@@ -310,11 +310,11 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
         // Captured because replyTarget is cleared below, before the response arrives.
         CommentItem tmpReplyTarget = replyTarget;
         postComment(params)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<CommentItem>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<CommentItem>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -347,7 +347,7 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
                                 int laseIndex = originLast + 1;
                                 commentList.smoothScrollToPosition(laseIndex);
                                 if (selectListener != null) {
-                                    selectListener.onCommentSelected(true, data);
+                                    selectListener.onSelected(true, data);
                                 }
                             }
                             Bundle bundle = new Bundle();
@@ -435,8 +435,8 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
         clubId = params.getClubId();
     }
 
-    protected z<GeneralResponse<CommentItem>> postComment(Map<String, String> params) {
-        return RetrofitClient.getRetrofit().create(CommentApi.class).submitComment(recordingId, params);
+    protected Observable<GeneralResponse<CommentItem>> postComment(Map<String, String> params) {
+        return RetrofitClient.getRetrofit().create(CommentApi.class).postComment(recordingId, params);
     }
 
 

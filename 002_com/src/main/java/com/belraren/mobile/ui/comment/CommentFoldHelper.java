@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.comment;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.mobile.model.comment.CommentItem;
 import com.belraren.mobile.model.comment.FoldedCommentCountItem;
@@ -87,7 +87,7 @@ public class CommentFoldHelper {
     }
 
     // 过滤已经被折叠的评论数据
-    @g0
+    @NonNull
     public synchronized List<CommentItem> foldComments(List<CommentItem> original) {
         List<CommentItem> normalComments = new ArrayList<>();
         for (CommentItem c : original) {

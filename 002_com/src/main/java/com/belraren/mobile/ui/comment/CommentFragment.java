@@ -260,11 +260,11 @@ public class CommentFragment extends BaseFragment
         final long offset = getOffset(forceRefresh);
         final long start = System.currentTimeMillis();
         requestCommentPage(offset)
-                .a(SchedulerTransformers.<GeneralResponse<CommentInfo>>singleSchedulers())
-                .a(new GeneralDataObserver<CommentInfo>() {
+                .compose(SchedulerTransformers.<GeneralResponse<CommentInfo>>singleSchedulers())
+                .subscribe(new GeneralDataObserver<CommentInfo>() {
                     @Override
-                    public void onDisposable(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onDisposable(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                         // pendingKey has already been passed into requestCommentPage by the time
                         // the request is subscribed. Clearing it here means the jump key goes out
                         // with only the first request after setPendingKey, not with later pages or
@@ -670,11 +670,11 @@ public class CommentFragment extends BaseFragment
         final Map<String, String> params = CommentRequestBuilder.buildCommentParams(
                 TextFormatter.format(content), mentionList, parentId);
         requestSendComment(params)
-                .a(SchedulerTransformers.<GeneralResponse<CommentItem>>singleSchedulers())
-                .a(new GeneralDataObserver<CommentItem>() {
+                .compose(SchedulerTransformers.<GeneralResponse<CommentItem>>singleSchedulers())
+                .subscribe(new GeneralDataObserver<CommentItem>() {
                     @Override
-                    public void onDisposable(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onDisposable(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -703,7 +703,7 @@ public class CommentFragment extends BaseFragment
                                     // A new top-level comment goes directly after the pinned
                                     // comments, never above them.
                                     commentAdapter.insertComment(commentAdapter.getTopCommentCount(), data);
-                                    commentList.n(0);
+                                    commentList.smoothScrollToPosition(0);
                                 }
                                 if (commentInfo != null) {
                                     //1 评论总数增加
@@ -1080,7 +1080,7 @@ public class CommentFragment extends BaseFragment
         return getClubRole() == 0;
     }
 
-    protected io.reactivex.z<GeneralResponse<CommentInfo>> requestCommentPage(final long offset) {
+    protected io.reactivex.Observable<GeneralResponse<CommentInfo>> requestCommentPage(final long offset) {
         return RetrofitClient.getRetrofit()
                 .create(CommentApi.class)
                 .getCommentsWithJump(recordingId, offset, 2,
@@ -1138,7 +1138,7 @@ public class CommentFragment extends BaseFragment
         }
     }
 
-    protected io.reactivex.z<GeneralResponse<CommentItem>> requestSendComment(final Map<String, String> params) {
+    protected io.reactivex.Observable<GeneralResponse<CommentItem>> requestSendComment(final Map<String, String> params) {
         return RetrofitClient.getRetrofit()
                 .create(CommentApi.class)
                 .postComment(recordingId, params);
@@ -1194,11 +1194,11 @@ public class CommentFragment extends BaseFragment
     }
 
     @Override
-    public void onCommentToggled(@i.c.a.d_2 final CommentItem item, final boolean targetState) {
+    public void onCommentToggled(@androidx.annotation.NonNull final CommentItem item, final boolean targetState) {
         // On success, the hidden flag is set to the requested state on the comment id returned by
         // the server. On error, only a toast is shown and the adapter is unchanged.
-        presenter.updateVisibility(item, targetState).a(SchedulerTransformers.<CommentHiddenInfo>observableSchedulers())
-                .a(new SingleGeneralObserver<CommentHiddenInfo>() {
+        presenter.updateVisibility(item, targetState).compose(SchedulerTransformers.<CommentHiddenInfo>observableSchedulers())
+                .subscribe(new SingleGeneralObserver<CommentHiddenInfo>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -1206,8 +1206,8 @@ public class CommentFragment extends BaseFragment
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override

@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,7 +69,7 @@ import app.util.NavigationUtils;
 import app.util.RocketBadge;
 import app.util.UriRouter;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -97,9 +97,9 @@ public class CommentListAdapter extends LoadMoreAdapter {
     protected List<CommentItem> comments = new ArrayList<>();
     protected HashMap<String,String> userMarks = new HashMap<>();
     private String recordingId;
-    io.reactivex.r0.b_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
 
-    public CommentListAdapter(Context context, io.reactivex.r0.b_2 disposables, ClubContext commentParams, CommentActionListener commentActionListener) {
+    public CommentListAdapter(Context context, io.reactivex.disposables.CompositeDisposable disposables, ClubContext commentParams, CommentActionListener commentActionListener) {
         super(context);
         this.context = context;
         this.disposables = disposables;
@@ -111,13 +111,13 @@ public class CommentListAdapter extends LoadMoreAdapter {
      * `setEmptyView` must be called before any method that reaches this. Only `comments` is
      * checked, so top comments alone still show the empty view.
      */
-    private void updateEmptyState() {
+    void updateEmptyState() {
         emptyView.setVisibility(comments != null && comments.size() != 0 ? View.GONE : View.VISIBLE);
     }
 
     public void clearComments() {
         comments.clear();
-        f();
+        notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -126,13 +126,13 @@ public class CommentListAdapter extends LoadMoreAdapter {
      */
     public void clearAllComments() {
         comments.clear();
-        f();
+        notifyDataSetChanged();
         emptyView.setVisibility(View.GONE);
     }
 
     public void disposeRequests() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -197,7 +197,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
         if (!StringUtils.isEmpty((Collection) comments)) {
             this.comments.addAll(comments);
         }
-        f();
+        notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -206,7 +206,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.d0 createDataViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_comment_layout, parent, false);
         return new CommentViewHolder(view);
     }
@@ -226,7 +226,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindDataViewHolder(RecyclerView.d0 holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         // `position` indexes `comments` directly, without the header offset that `getCommentAt`
         // applies.
         if (holder instanceof CommentViewHolder) {
@@ -256,7 +256,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
         if (!StringUtils.isEmpty((Collection) comments)) {
             this.comments.addAll(comments);
         }
-        f();
+        notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -266,13 +266,13 @@ public class CommentListAdapter extends LoadMoreAdapter {
         if (pos < 0) {
             pos = 0;
         }
-        k(pos);
+        notifyItemInserted(pos);
         updateEmptyState();
     }
 
     public void insertComment(int pos, CommentItem comment) {
         this.comments.add(pos, comment);
-        k(pos);
+        notifyItemInserted(pos);
         updateEmptyState();
     }
 
@@ -290,7 +290,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
      */
     public void putUserMarks(HashMap<String, String> userMarks) {
         this.userMarks.putAll(userMarks);
-        f();
+        notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -328,7 +328,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
         comment.reply_list.add(0, reply);
         comment.reply_total += 1;
 
-        j(replyPos);
+        notifyItemChanged(replyPos);
     }
 
     /**
@@ -336,16 +336,18 @@ public class CommentListAdapter extends LoadMoreAdapter {
      * non-null `id`.
      */
     public void setHidden(String id, boolean hidden) {
-        for (int i = 0; i < c(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             CommentItem comment = getCommentAt(i);
             if (comment != null && comment.id.equals(id)) {
                 comment.is_hidden = hidden;
-                d(i);
+                notifyItemChanged(i);
             }
         }
     }
 
-    public class CommentViewHolder extends RecyclerView.d0 {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
+        /** The adapter this holder belongs to, for the request callbacks. */
+        final CommentListAdapter adapter = CommentListAdapter.this;
 
         private SimpleDraweeView avatarView;
         private View praiseView;
@@ -387,11 +389,11 @@ public class CommentListAdapter extends LoadMoreAdapter {
             highlightBg = version.findViewById(R.id.highlight_bg);
             hiddenView = version.findViewById(R.id.comment_hidden);
             avatarView.setOnClickListener(view -> {
-                if (AnimationHelper.isFastClick()) {
+                if (AnimationHelper.isDoubleClick()) {
                     return;
                 }
 
-                CommentItem item = getCommentAt(f());
+                CommentItem item = getCommentAt(getAdapterPosition());
 
                 if (item != null && item.isFromJalmeVia()) {
                     AppAnalytics.logEvent("comment_jalmevia_popup_click", null);
@@ -404,7 +406,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                         openUserRecording(item.user_id);
                         userMarks.remove(item.user_id);
                         newWorkMark.setVisibility(View.GONE);
-                        CommentListAdapter.this.f();
+                        CommentListAdapter.this.notifyDataSetChanged();
                     } else {
                         NavigationUtils.openUserProfile(context, item.user_id);
                     }
@@ -433,7 +435,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 return null;
             }
 
-            return getCommentAt(f());
+            return getCommentAt(getAdapterPosition());
         }
 
         private void onPraiseClicked() {
@@ -467,8 +469,8 @@ public class CommentListAdapter extends LoadMoreAdapter {
             // toggled by then.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         requestLike(item, finalStatusLike)
-                                .a(SchedulerTransformers.applySchedulers())
-                                .a(new DeleteCommentStatsCallback(this, item));
+                                .compose(SchedulerTransformers.singleSchedulers())
+                                .subscribe(new DeleteCommentStatsCallback(this, item));
                     }
                     , likeClickCount * 100);
         }
@@ -488,7 +490,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 item.is_like = true;
                 ++item.favor;
             }
-            CommentListAdapter.this.f();
+            CommentListAdapter.this.notifyDataSetChanged();
         }
 
         /**
@@ -496,7 +498,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
          * string, or `Integer.parseInt` throws `NumberFormatException`.
          */
         private void openUserRecording(String id) {
-            VideoDataSource.INSTANCE.create(15)
+            VideoDataSource.builder.create(15)
                     .setSourceKey(id)
                     .setPosition(1)
                     .setIndex(Integer.parseInt(userMark))
@@ -640,8 +642,8 @@ public class CommentListAdapter extends LoadMoreAdapter {
         private void showDeleteDialog(CommentItem commentItem) {
             ConfirmDialog dialog = new ConfirmDialog(context, () -> {
                 requestDelete(commentItem)
-                        .a(SchedulerTransformers.applySchedulers())
-                        .a(new DeleteCommentUiCallback(this, commentItem));
+                        .compose(SchedulerTransformers.singleSchedulers())
+                        .subscribe(new DeleteCommentUiCallback(this, commentItem));
             });
             dialog.show();
         }
@@ -703,7 +705,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                     window.dismiss();
                     // The fast-click check comes after `dismiss`, so the menu closes even when the
                     // click is ignored.
-                    if (AnimationHelper.isFastClick()) {
+                    if (AnimationHelper.isDoubleClick()) {
                         return;
                     }
                     new CommentRewardHelper(context, commentItem).setOnRewardListener(rewarded -> {
@@ -739,7 +741,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
             ReplyCommentAdapter adapter = new ReplyCommentAdapter(context);
             adapter.setReplies(item.reply_list, true, item.reply_total);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.l(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             replyList.setLayoutManager(layoutManager);
             replyList.setAdapter(adapter);
             replyList.setOnTouchListener((v, event) -> {
@@ -750,8 +752,8 @@ public class CommentListAdapter extends LoadMoreAdapter {
                         bundle.putString("index", String.valueOf(position + 1));
                         AppAnalytics.logEvent("home_player_comments_panel_more", bundle);
                     }
-                    int dataPos = f();
-                    // A negative value from `f()` means there is no usable row, so nothing opens.
+                    int dataPos = getAdapterPosition();
+                    // A negative value from `getAdapterPosition()` means there is no usable row, so nothing opens.
                     if (dataPos < 0) {
                         return true;
                     }
@@ -775,7 +777,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
             if (comment.is_hidden) {
                 window.setRevealListener(view -> {
                     window.dismiss();
-                    if (AnimationHelper.isFastClick()) {
+                    if (AnimationHelper.isDoubleClick()) {
                         return;
                     }
                     actionListener.onCommentToggled(comment, false);
@@ -783,7 +785,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
             } else {
                 window.setHideListener(view -> {
                     window.dismiss();
-                    if (AnimationHelper.isFastClick()) {
+                    if (AnimationHelper.isDoubleClick()) {
                         return;
                     }
                     actionListener.onCommentToggled(comment, true);
@@ -799,10 +801,10 @@ public class CommentListAdapter extends LoadMoreAdapter {
         private void reportComment(CommentItem comment, int cause, String desc) {
             RetrofitClient.getRetrofit().create(CommentApi.class).reportComment("" + comment.id,
                     cause,
-                    desc).a(SchedulerTransformers.applySchedulers()).a(new GeneralDataObserver<String>() {
+                    desc).compose(SchedulerTransformers.singleSchedulers()).subscribe(new GeneralDataObserver<String>() {
                 @Override
-                public void onDisposable(io.reactivex.r0.c_2 disposable) {
-                    disposables.b(disposable);
+                public void onDisposable(io.reactivex.disposables.Disposable disposable) {
+                    disposables.add(disposable);
                 }
 
                 @Override
@@ -816,7 +818,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                     // The `IndexedComment` event is posted only while the reward feature is
                     // enabled.
                     if (CommentRewardManager.getInstance().isEnabled()) {
-                        org.greenrobot.eventbus.c_2.f().c(new IndexedComment(cause, comment));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new IndexedComment(cause, comment));
                     }
                 }
 
@@ -838,7 +840,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
 
         public void bind(final CommentItem commentItem,final int position ) {
 
-            ImageLoaderHelper.getLoader().load(commentItem.avatar, avatarView);
+            ImageLoaderHelper.getLoader().displayImage(commentItem.avatar, avatarView);
             nickView.setText(commentItem.nick_name);
             if(commentItem.isTopComment){
                 if(!TextUtils.isEmpty(commentItem.comment) && !TextUtils.isEmpty(commentItem.comment_link_text)){
@@ -850,12 +852,12 @@ public class CommentListAdapter extends LoadMoreAdapter {
                     SpannableString sp=new SpannableString( commentItem.comment);
                     sp.setSpan(new ClickableSpan() {
                         @Override
-                        public void onClick(@g0 View view) {
+                        public void onClick(@NonNull View view) {
                             UriRouter.open(context, commentItem.comment_link);
                         }
 
                         @Override
-                        public void updateDrawState(@g0 TextPaint ds) {
+                        public void updateDrawState(@NonNull TextPaint ds) {
                             super.updateDrawState(ds);
                             ds.setColor(0xFF6BC1FF);
                             ds.setUnderlineText(false);
@@ -886,9 +888,9 @@ public class CommentListAdapter extends LoadMoreAdapter {
             // `GONE`. A recycled holder would otherwise carry over the previous row's state.
             fanLayout.setVisibility(View.VISIBLE);
             fanImage.setActualImageResource(0);
-            ImageLoaderHelper.getLoader().loadWithListener(commentItem.is_fan, fanImage, imageLoaderConfig, new com.facebook.drawee.controller.b_2<com.facebook.j0.l.f_2>() {
+            ImageLoaderHelper.getLoader().displayImage(commentItem.is_fan, fanImage, imageLoaderConfig, new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void a(String id, @h0 com.facebook.j0.l.f_2 imageInfo, @h0 Animatable anim) {
+                public void onFinalImageSet(String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable anim) {
 
                     if (imageInfo == null || imageInfo.getHeight() == 0 || fanImage == null) {
                         return;
@@ -911,9 +913,9 @@ public class CommentListAdapter extends LoadMoreAdapter {
 
             godImage.setVisibility(View.VISIBLE);
             godImage.setActualImageResource(0);
-            ImageLoaderHelper.getLoader().loadWithListener(commentItem.is_god, godImage, imageLoaderConfig, new com.facebook.drawee.controller.b_2<com.facebook.j0.l.f_2>() {
+            ImageLoaderHelper.getLoader().displayImage(commentItem.is_god, godImage, imageLoaderConfig, new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void a(String id, @h0 com.facebook.j0.l.f_2 imageInfo, @h0 Animatable anim) {
+                public void onFinalImageSet(String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable anim) {
 
                     if (imageInfo == null || imageInfo.getHeight() == 0 || godImage == null) {
                         return;
@@ -939,9 +941,9 @@ public class CommentListAdapter extends LoadMoreAdapter {
             labelImage.setVisibility(View.VISIBLE);
             labelImage.setActualImageResource(0);
 
-            ImageLoaderHelper.getLoader().loadWithListener(label, labelImage, imageLoaderConfig, new com.facebook.drawee.controller.b_2<com.facebook.j0.l.f_2>() {
+            ImageLoaderHelper.getLoader().displayImage(label, labelImage, imageLoaderConfig, new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                 @Override
-                public void a(String id, @h0 com.facebook.j0.l.f_2 imageInfo, @h0 Animatable anim) {
+                public void onFinalImageSet(String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable anim) {
 
                     if (imageInfo == null || imageInfo.getHeight() == 0 || labelImage == null) {
                         return;
@@ -1000,12 +1002,12 @@ public class CommentListAdapter extends LoadMoreAdapter {
     protected void onDataUpdated() {
     }
 
-    protected z<GeneralResponse<String>> requestLike(CommentItem item, int like) {
+    protected Observable<GeneralResponse<String>> requestLike(CommentItem item, int like) {
         return RetrofitClient.getRetrofit().create(CommentApi.class)
                 .likeComment(item.recording_id, item.id, like);
     }
 
-    protected z<GeneralResponse<String>> requestDelete(CommentItem item) {
+    protected Observable<GeneralResponse<String>> requestDelete(CommentItem item) {
         return RetrofitClient.getRetrofit().create(CommentApi.class)
                 .deleteComment(item.recording_id, item.id);
     }

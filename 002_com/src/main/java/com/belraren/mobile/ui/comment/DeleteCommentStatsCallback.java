@@ -31,7 +31,7 @@ class DeleteCommentStatsCallback extends GeneralDataObserver<String> {
 
     @Override
     public void onDisposable(Disposable disposable) {
-        viewHolder.adapter.disposables.b(disposable);
+        viewHolder.adapter.disposables.add(disposable);
     }
 
     @Override
@@ -39,7 +39,7 @@ class DeleteCommentStatsCallback extends GeneralDataObserver<String> {
         // Decremented on success, failure and error alike, so each finished request lowers
         // likeClickCount by exactly one.
         viewHolder.adapter.likeClickCount--;
-        viewHolder.adapter.onDataChanged();
+        viewHolder.adapter.onDataUpdated();
         Bundle bundle = new Bundle();
         bundle.putString("movieid", String.valueOf(item.recording_id));  // 视频ID
         // The position is read when the response arrives, not when the request was sent.

@@ -27,21 +27,21 @@ class DeleteCommentUiCallback extends GeneralDataObserver<String> {
 
     @Override
     public void onDisposable(Disposable disposable) {
-        viewHolder.adapter.disposables.b(disposable);
+        viewHolder.adapter.disposables.add(disposable);
     }
 
     @Override
     public void handleValue(String s) {
-        viewHolder.adapter.onDataChanged();
+        viewHolder.adapter.onDataUpdated();
         // remove uses equals. If item is no longer in comments, the list is left unchanged but the
         // refresh and callbacks below still run.
         viewHolder.adapter.comments.remove(item);
-        viewHolder.adapter.refreshItems();
-        viewHolder.adapter.onCommentRemoved();
+        viewHolder.adapter.notifyDataSetChanged();
+        viewHolder.adapter.updateEmptyState();
         ToastUtils.showCustomShortRes(R.string.del_success);
         if (viewHolder.adapter.commentListener != null) {
             // false tells the listener the deleted item is no longer selected.
-            viewHolder.adapter.commentListener.onCommentSelected(false, item);
+            viewHolder.adapter.commentListener.onSelected(false, item);
         }
     }
 

@@ -22,12 +22,12 @@ class FilterCommentDialog(context: Context) : Dialog(context, R.style.MaterialDi
 
         applyWindowLayout()
 
-        findViewById<View>(R.id.tv_only_club).setOnClickListener(this)
-        findViewById<View>(R.id.tv_see_all).setOnClickListener(this)
+        findViewById<View>(R.id.tv_only_club)!!.setOnClickListener(this)
+        findViewById<View>(R.id.tv_see_all)!!.setOnClickListener(this)
         // The rocket option gets a click listener only when the rocket system is enabled.
         // Otherwise it keeps its layout visibility and does nothing when tapped.
         if (ConfigManager.getInstance().isRocketSystemEnabled) {
-            findViewById<View>(R.id.tv_only_rocket).apply {
+            findViewById<View>(R.id.tv_only_rocket)!!.apply {
                 visibility = View.VISIBLE
             }
                     .setOnClickListener(this)

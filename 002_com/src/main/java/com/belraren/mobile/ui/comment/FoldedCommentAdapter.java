@@ -13,7 +13,7 @@ import com.belraren.shortvideo.R;
 
 import app.log.LogUtils;
 
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class FoldedCommentAdapter extends CommentListAdapter {
     private static final int VIEW_TYPE_FOLDED_COUNT = 9;
 
     public FoldedCommentAdapter(Context context,
-                                b_2 compositor,
+                                CompositeDisposable compositor,
                                 CommentListController.ClubContext clubContext,
                                 CommentActionListener listener,
                                 OnFoldStateListener foldStateListener) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.StorageConfig;
@@ -44,7 +44,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
     /**
      * Colors the whole text, trailing ": " included; nickName must not be null.
      */
-    @g0
+    @NonNull
     private SpannableString buildNameSpan(String nickName) {
         SpannableString commentString = new SpannableString(nickName);
         Resources resources = StorageConfig.getInstance()
@@ -59,7 +59,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
     /**
      * Footer row below the visible replies, showing the total reply count.
      */
-    public class FooterViewHolder extends RecyclerView.d0 {
+    public class FooterViewHolder extends RecyclerView.ViewHolder {
         TextView replyNumView;
 
         public FooterViewHolder(View itemView) {
@@ -76,7 +76,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
         }
     }
 
-    public class ReplyViewHolder extends RecyclerView.d0 {
+    public class ReplyViewHolder extends RecyclerView.ViewHolder {
         TextView descView;
         IdentityBadge selfBadge;
         IdentityBadge followBadge;
@@ -141,13 +141,13 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.d0 createFooterViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
         return new FooterViewHolder(inflater.inflate(R.layout.item_reply_comment_footer, parent,
                 false));
     }
 
     @Override
-    protected RecyclerView.d0 createDataViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         return new ReplyViewHolder(inflater.inflate(R.layout.item_reply_comment, parent, false));
     }
 
@@ -163,7 +163,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
 
     public void clear() {
         comments.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     private CharSequence joinSpans(CharSequence nameSpan, CharSequence replyPrefix) {
@@ -175,13 +175,13 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindFooter(RecyclerView.d0 holder, int position) {
+    protected void bindFooter(RecyclerView.ViewHolder holder, int position) {
         FooterViewHolder viewHolder = (FooterViewHolder) holder;
         viewHolder.bindReplyNum(totalReplies);
     }
 
     @Override
-    protected void bindDataViewHolder(RecyclerView.d0 holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         // position indexes comments directly; the cap in getDataCount keeps it within the first
         // two.
         CommentItem comment = comments.get(position);
@@ -218,7 +218,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
             }
             totalReplies = total;
             comments.addAll(items);
-            f();
+            notifyDataSetChanged();
         }
     }
 

@@ -108,10 +108,10 @@ class DiscoveryAdapter(private val fragment: DiscoveryFragment,
 
     override fun getItemViewType(position: Int): Int {
         // This value picks the holder in createDataViewHolder.
-        return items[position].getViewType()
+        return items[position].viewType
     }
 
-    override fun getDataCount(): Int {
+    public override fun getDataCount(): Int {
         return items.size
     }
 
@@ -121,8 +121,8 @@ class DiscoveryAdapter(private val fragment: DiscoveryFragment,
         // Only a first item that is a SearchViewDTO with a non-null displayHistory is touched. It
         // is rebound only when the value really changes, so repeated calls with the same index
         // redraw nothing. Index 0 turns history on and any other index turns it off.
-        if (item is SearchViewDTO && item.displayHistory != null && item.displayHistory != (index == 0)) {
-            item.displayHistory = index == 0
+        if (item is SearchViewDTO && item.displayHistoryList != null && item.displayHistoryList != (index == 0)) {
+            item.displayHistoryList = index == 0
             notifyItemChanged(0)
         }
 
@@ -154,7 +154,7 @@ class DiscoveryAdapter(private val fragment: DiscoveryFragment,
 
         } else if (viewHolder is DiscoveryTabViewHolder) {
             val board = items[position] as? MainBoardViewDTO
-            board?.let { viewHolder.bind(fragment, it.boards)
+            board?.let { viewHolder.bind(fragment, it.data)
         }
 
         } else if (viewHolder is RedStarViewHolder) {
@@ -169,7 +169,7 @@ class DiscoveryAdapter(private val fragment: DiscoveryFragment,
 
         } else if (viewHolder is SearchBarViewHolder) {
             val view = items[position] as? SearchViewDTO
-            view?.let { viewHolder.setSearchMode(fragment, it.displayHistory)
+            view?.let { viewHolder.setSearchMode(fragment, it.displayHistoryList)
         }
 
         }

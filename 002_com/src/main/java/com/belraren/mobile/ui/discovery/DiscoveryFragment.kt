@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.facebook.drawee.backends.pipeline.d_2
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.belraren.mobile.database.VideoDatabase
 import com.belraren.mobile.model.discovery.BannerResult
 import com.belraren.mobile.model.discovery.DiscoverTopic
@@ -32,6 +32,7 @@ import com.belraren.mobile.ui.discovery.viewdto.SearchViewDTO
 import com.belraren.mobile.ui.discovery.viewdto.SubBoardViewDTO
 import com.belraren.mobile.ui.discovery.viewdto.TitleViewDTO
 import com.belraren.mobile.ui.main.event.IntHolder
+import com.belraren.mobile.ui.main.event.ToggleState
 import com.belraren.mobile.ui.video.AdFrequencyController
 import com.belraren.mobile.widgets.ToastUtils
 import com.belraren.mobile.widgets.hud.LoadingHud
@@ -74,7 +75,7 @@ class DiscoveryFragment : BaseFragment() {
 
     fun scrollToTop() {
         val firstPosition = 0
-        refreshRecyclerView?.recyclerView?.layoutManager?.i(firstPosition)
+        refreshRecyclerView?.recyclerView?.layoutManager?.scrollToPosition(firstPosition)
     }
 
     fun setPendingLogin(pendingLogin: Boolean) {
@@ -140,7 +141,7 @@ class DiscoveryFragment : BaseFragment() {
             adapter?.notifyDataSetChanged()
         }
         if (isVisibleToUser && ToggleState.getInstance().isEnabled()) {
-            refreshRecyclerView?.recyclerView?.layoutManager?.i(0)
+            refreshRecyclerView?.recyclerView?.layoutManager?.scrollToPosition(0)
         }
     }
 
@@ -153,7 +154,7 @@ class DiscoveryFragment : BaseFragment() {
         // banner, trend, board or link rows are added.
         Single.zip(bannerSingle, trendingSingle, boardSingle, subBoardSingle, { bannerResult, trendInfo, mainBoardResult, subBoard ->
             combineFirstStage(bannerResult, trendInfo, mainBoardResult, subBoard)
-        }).a(io.reactivex.q0.e.a.a()).a(object : SingleObserver<List<BaseItem>> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<List<BaseItem>> {
             override fun onSuccess(itemObjects: List<BaseItem>) {
                 items.addAll(itemObjects)
                 // This passes the whole items list, including the search header added by
@@ -169,7 +170,7 @@ class DiscoveryFragment : BaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables.b(d)
+                disposables.add(d)
             }
         })
     }
@@ -179,7 +180,7 @@ class DiscoveryFragment : BaseFragment() {
         val topicSingle = pageRequestHelper.loadTopics(pageNumber)
         Single.zip(bannerSingle, topicSingle, { bannerResult, topicResult ->
             combineSecondStage(bannerResult, topicResult)
-        }).a(io.reactivex.q0.e.a.a()).a(object : SingleObserver<List<BaseItem>> {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<List<BaseItem>> {
             override fun onSuccess(itemObjects: List<BaseItem>) {
                 if (isLoadingMore) {
                     // pageNumber advances only when the server reported more topics. After a
@@ -201,7 +202,7 @@ class DiscoveryFragment : BaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables.b(d)
+                disposables.add(d)
             }
         })
     }
@@ -209,7 +210,7 @@ class DiscoveryFragment : BaseFragment() {
     private fun readTopicList() {
         pageRequestHelper.loadTopics(pageNumber).map { topicResult ->
             buildTopicPage(topicResult)
-        }.a(io.reactivex.q0.e.a.a()).a(object : SingleObserver<List<BaseItem>> {
+        }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<List<BaseItem>> {
             override fun onSuccess(itemObjects: List<BaseItem>) {
                 // This follows the same paging rule as the second stage: pageNumber moves on only
                 // while the latest response had has_more set.
@@ -230,7 +231,7 @@ class DiscoveryFragment : BaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables.b(d)
+                disposables.add(d)
             }
         })
     }
@@ -261,7 +262,7 @@ class DiscoveryFragment : BaseFragment() {
             }
         })
         refreshRecyclerView?.recyclerView?.layoutManager = manager
-        refreshRecyclerView?.recyclerView?.a(GridSpacingDecoration())
+        refreshRecyclerView?.recyclerView?.addItemDecoration(GridSpacingDecoration())
         refreshRecyclerView?.setAdapter(adapter)
         refreshRecyclerView?.setOnLoadMoreBottomItemSize(10)
     }
@@ -271,7 +272,7 @@ class DiscoveryFragment : BaseFragment() {
         if (rootView == null) {
             return
         }
-        refreshRecyclerView = rootView.findViewById(R.id.discovery_refresh_recyclerview)
+        refreshRecyclerView = rootView.findViewById(R.id.discovery_refresh_recyclerview)!!
         val refreshView = refreshRecyclerView ?: return
         (refreshView.recyclerView?.itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
         // The parent must lay this view out with FrameLayout.LayoutParams. A top margin of the
@@ -281,17 +282,17 @@ class DiscoveryFragment : BaseFragment() {
         refreshView.layoutParams = lp
         refreshView.recyclerView?.setOnTouchListener { v, event -> onRecyclerTouch(v, event) }
         refreshView.recyclerView?.setItemViewCacheSize(20)
-        refreshView.recyclerView?.a(FrescoScrollListener())
+        refreshView.recyclerView?.addOnScrollListener(FrescoScrollListener())
     }
 
     class FrescoScrollListener : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             // 2: settling, 0: idle
-            if (newState == 2 && !d_2.b().j()) {
-                d_2.b().k()
-            } else if (newState == 0 && d_2.b().j()) {
-                d_2.b().l()
+            if (newState == 2 && !Fresco.getImagePipeline().isPaused()) {
+                Fresco.getImagePipeline().pause()
+            } else if (newState == 0 && Fresco.getImagePipeline().isPaused()) {
+                Fresco.getImagePipeline().resume()
             }
         }
     }
@@ -312,9 +313,9 @@ class DiscoveryFragment : BaseFragment() {
         // touched since the fragment last became visible, because becoming visible clears
         // pendingLogin.
         if (!pendingLogin && ToggleState.getInstance().isEnabled()) {
-            EventBus.getDefault().c(IntHolder(0))
+            EventBus.getDefault().post(IntHolder(0))
         }
-        refreshRecyclerView?.recyclerView?.layoutManager?.i(0)
+        refreshRecyclerView?.recyclerView?.layoutManager?.scrollToPosition(0)
     }
 
     private fun combineFirstStage(bannerResult: BannerResult, trendInfo: TrendInfo, mainBoardResult: MainBoardResult, subBoard: SubBoard): List<BaseItem> {

@@ -11,7 +11,7 @@ import app.util.DensityUtils
 class GridSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val adapter = parent.adapter as DiscoveryAdapter?
-        val position = parent.e(view)
+        val position = parent.getChildAdapterPosition(view)
         // Positions outside the adapter's data get no offsets from this decoration. Unlisted types
         // fall to the else branch, which zeroes all four sides.
         if (adapter != null && adapter.getDataCount() > 0 && position < adapter.getDataCount() && position >= 0) {

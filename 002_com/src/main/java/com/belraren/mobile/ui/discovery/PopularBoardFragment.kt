@@ -70,7 +70,7 @@ class PopularBoardFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView(rootView: View) {
-        recyclerView = rootView.findViewById(R.id.top_video_recyclerview)
+        recyclerView = rootView.findViewById(R.id.top_video_recyclerview)!!
         recyclerView?.apply {
             // Six spans with every item taking six gives one item per row.
             val layoutManager =
@@ -189,19 +189,19 @@ class PopularBoardFragment : BaseFragment() {
             RecyclerView.ViewHolder(
                 itemView
             ) {
-            private val rankView = itemView.findViewById<TextView>(R.id.rank_num_tv)
+            private val rankView = itemView.findViewById<TextView>(R.id.rank_num_tv)!!
             private val nameView =
-                itemView.findViewById<TextView>(R.id.discovery_popular_name)
+                itemView.findViewById<TextView>(R.id.discovery_popular_name)!!
             private val effectView =
-                itemView.findViewById<TextView>(R.id.discovery_popular_des)
+                itemView.findViewById<TextView>(R.id.discovery_popular_des)!!
             private val avatarView =
-                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_avatar)
+                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_avatar)!!
             private val newestCover1 =
-                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest1)
+                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest1)!!
             private val newestCover2 =
-                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest2)
+                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest2)!!
             private val newestCover3 =
-                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest3)
+                itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest3)!!
 
             fun bind(
                 boardName: String,
@@ -210,7 +210,7 @@ class PopularBoardFragment : BaseFragment() {
                 position: Int
             ) {
                 ImageLoaderHelper.getLoader()
-                    .loadImage(star.avatar, avatarView)
+                    .displayImage(star.avatar, avatarView)
                 rankView.text = star.rank
                 nameView.text = star.nick_name
                 effectView.text =
@@ -241,7 +241,7 @@ class PopularBoardFragment : BaseFragment() {
                     newestCovers[index].visibility = View.VISIBLE
 
                     ImageLoaderHelper.getLoader()
-                        .loadResizedImage(
+                        .displayImage(
                             newest.static_cover,
                             newestCovers[index],
                             ResizeOptions(width, height)
@@ -306,7 +306,7 @@ class PopularBoardFragment : BaseFragment() {
                 // The counter and the video data source are set before navigating, so they are
                 // already in place when the video screen opens.
                 PendingCounter.getInstance().setValue(17)
-                VideoDataSource.create(12)
+                VideoDataSource.VideoDataSourceBuilder.create(12)
                     .setGallery(
                         GalleryDataVideoList(
                             boardName,

@@ -54,7 +54,7 @@ class TopVideoFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView(rootView: View) {
-        recyclerView = rootView.findViewById(R.id.top_video_recyclerview)
+        recyclerView = rootView.findViewById(R.id.top_video_recyclerview)!!
         // Six spans with every item taking two gives three items per row.
         val layoutManager =
             GridLayoutManager(activity, 6).apply {
@@ -162,14 +162,14 @@ class TopVideoFragment : BaseFragment() {
             init {
                 // Runs before the property initializers below, because Kotlin initializes in
                 // declaration order.
-                imageView = itemView.findViewById<SimpleDraweeView>(R.id.top_video_drawee_view)
+                imageView = itemView.findViewById<SimpleDraweeView>(R.id.top_video_drawee_view)!!
             }
 
             private val rankBgView =
-                itemView.findViewById<SimpleDraweeView>(R.id.rank_bg)
-            private val rankNumView = itemView.findViewById<TextView>(R.id.board_num)
+                itemView.findViewById<SimpleDraweeView>(R.id.rank_bg)!!
+            private val rankNumView = itemView.findViewById<TextView>(R.id.board_num)!!
             private val coverSubtitleView =
-                itemView.findViewById<CoverTextView>(R.id.cover_subtitle)
+                itemView.findViewById<CoverTextView>(R.id.cover_subtitle)!!
 
             fun bind(
                 helper: RecyclerImageLoader?,
@@ -179,11 +179,11 @@ class TopVideoFragment : BaseFragment() {
                 boardName: String
             ) {
                 // The cover is set on the holder first, so the helper loads the right image.
-                setData(data.static_cover)
+                setUrl(data.static_cover)
                 helper?.loadImage(this)
 
                 ImageLoaderHelper.getLoader()
-                    .loadImage(data.tag_image, rankBgView)
+                    .displayImage(data.tag_image, rankBgView)
 
                 // Positions 0 to 2 show no number. From position 3 on, the text reads "NO.4",
                 // "NO.5" and so on.
@@ -216,7 +216,7 @@ class TopVideoFragment : BaseFragment() {
                     }
 
                     PendingCounter.getInstance().setValue(17)
-                    VideoDataSource.create(12)
+                    VideoDataSource.VideoDataSourceBuilder.create(12)
                         .setGallery(
                             GalleryDataBoard(
                                 boardType,

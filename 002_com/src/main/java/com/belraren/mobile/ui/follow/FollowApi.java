@@ -3,10 +3,10 @@ package com.belraren.mobile.ui.follow;
 import com.belraren.library.http.response.GeneralResponse;
 
 import io.reactivex.Single;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
-import retrofit2.y.o;
-import retrofit2.y.s;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Follow and unfollow each come as a Single and a z variant over the same path template; only the
@@ -16,15 +16,21 @@ public interface FollowApi {
     String FOLLOW = "follow/{user_id}";
     String UNFOLLOW = "unfollow/{user_id}";
 
-    @o(FOLLOW)
-    Single<GeneralResponse<String>> followAsSingle(@s("user_id") String user_id);
+    @POST(FOLLOW)
+    Single<GeneralResponse<String>> followAsSingle(@Path("user_id") String user_id);
 
-    @o(UNFOLLOW)
-    Single<GeneralResponse<String>> unfollowAsSingle(@s("user_id") String user_id);
+    @POST(UNFOLLOW)
+    Single<GeneralResponse<String>> unfollowAsSingle(@Path("user_id") String user_id);
 
-    @o(FOLLOW)
-    z<GeneralResponse<String>> followAsObservable(@s("user_id") String user_id);
+    @POST(FOLLOW)
+    Single<GeneralResponse<String>> follow(@Path("user_id") String user_id);
 
-    @o(UNFOLLOW)
-    z<GeneralResponse<String>> unfollowAsObservable(@s("user_id") String user_id);
+    @POST(UNFOLLOW)
+    Single<GeneralResponse<String>> unfollow(@Path("user_id") String user_id);
+
+    @POST(FOLLOW)
+    Observable<GeneralResponse<String>> followAsObservable(@Path("user_id") String user_id);
+
+    @POST(UNFOLLOW)
+    Observable<GeneralResponse<String>> unfollowAsObservable(@Path("user_id") String user_id);
 }

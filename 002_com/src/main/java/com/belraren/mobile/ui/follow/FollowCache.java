@@ -36,11 +36,16 @@ public class FollowCache {
      * Unknown, null or empty ids read as not followed; use hasState to tell that from a stored
      * false.
      */
-    public boolean isFollowed(String user_id) {
-        if (hasState(user_id)) {
-            return states.get(user_id);
+    public static boolean isFollowed(String user_id) {
+        FollowCache cache = getInstance();
+        if (cache.hasState(user_id)) {
+            return cache.states.get(user_id);
         }
         return false;
+    }
+
+    public static boolean contains(String user_id) {
+        return getInstance().hasState(user_id);
     }
 
     public void clear() {

@@ -16,6 +16,10 @@ public class StaticFollowCache {
         states.put(user_id, followed);
     }
 
+    public static void put(String user_id, boolean followed) {
+        setFollowed(user_id, followed);
+    }
+
     public static boolean hasState(String user_id) {
         if (StringUtils.isEmpty(user_id)) {
             return false;

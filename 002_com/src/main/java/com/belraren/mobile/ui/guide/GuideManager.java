@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.guide;
 
 import app.pref.CommonPrefs;
 
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  * to query if a guide has been shown, use {@link #isDone(Class)}
  * e.g. {@code isDone(HomeFollowGuide.class)};
  * it auto loads an unloaded guide before querying, but it is recommended to use
- * {@link #withGuide(Class, g_2)}
+ * {@link #withGuide(Class, Consumer)}
  * e.g. {@code withGuide(HomeFollowGuide.class, guide -> guide.show(context));}
  */
 public final class GuideManager {
@@ -84,7 +84,7 @@ public final class GuideManager {
         return guides == null ? null : (T) guides.get(clazz);
     }
 
-    public static <T extends Guide> void withGuide(Class<T> clazz, g_2<T> consumer) {
+    public static <T extends Guide> void withGuide(Class<T> clazz, Consumer<T> consumer) {
         T guide = getOrLoad(clazz);
         if (guide != null) {
             // Exceptions thrown by the consumer are printed and swallowed.

@@ -7,17 +7,17 @@ import com.belraren.mobile.model.internal.CommentRewardInfo;
 
 import java.util.List;
 
-import retrofit2.y.a;
-import retrofit2.y.f_2;
-import retrofit2.y.o;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 public interface CommentRewardService {
-    @f_2("/comment/tag")
-    io.reactivex.z<GeneralResponse<List<CommentRewardInfo>>> fetchRewardTags();
+    @GET("/comment/tag")
+    io.reactivex.Observable<GeneralResponse<List<CommentRewardInfo>>> fetchRewardTags();
 
     /**
      * The body comes from CommentRewardManager.postCommentGod.
      */
-    @o("/comment/god")
-    io.reactivex.z<GeneralResponse<CommentGodInfo>> postCommentGod(@a JSONObject params);
+    @POST("/comment/god")
+    io.reactivex.Observable<GeneralResponse<CommentGodInfo>> postCommentGod(@Body JSONObject params);
 }

@@ -5,4 +5,11 @@ package com.belraren.mobile.ui.internal;
  */
 public interface ConditionChecker {
     boolean check();
+
+    /**
+     * Whether the feature behind this condition is open to the current user.
+     */
+    default boolean isEnabled() {
+        return check();
+    }
 }

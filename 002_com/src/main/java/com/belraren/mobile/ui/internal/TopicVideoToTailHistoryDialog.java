@@ -68,11 +68,11 @@ public class TopicVideoToTailHistoryDialog extends BaseDialog implements View.On
         findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_close).setVisibility(View.VISIBLE);
 
-        RetrofitClient.getRetrofit().a(VideoApi.class)
+        RetrofitClient.getRetrofit().create(VideoApi.class)
                 .fetchTailLog(topicId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .g(c -> disposables.b(c))
-                .a(new GeneralDataObserver<VideoToTailInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .doOnSubscribe(c -> disposables.add(c))
+                .subscribe(new GeneralDataObserver<VideoToTailInfo>() {
                     @Override
                     public void handleValue(VideoToTailInfo videoToTailInfo) {
                         findViewById(R.id.loading_view).setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class TopicVideoToTailHistoryDialog extends BaseDialog implements View.On
                             dismiss();
                         } else {
                             logAdapter.setLogs(videoToTailInfo.logs);
-                            layoutManager.i(layoutManager.j() - 1);
+                            layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
                         }
                     }
 
@@ -117,8 +117,8 @@ public class TopicVideoToTailHistoryDialog extends BaseDialog implements View.On
         logList = findViewById(R.id.rv_log_history);
         logList.setAdapter(logAdapter);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.e(false);
-        layoutManager.g(true);
+        layoutManager.setReverseLayout(false);
+        layoutManager.setStackFromEnd(true);
         logList.setLayoutManager(layoutManager);
     }
 
@@ -143,7 +143,6 @@ public class TopicVideoToTailHistoryDialog extends BaseDialog implements View.On
         // disposed immediately.
         if (null != disposables) {
             disposables.dispose();
-            disposables.a();
         }
     }
 

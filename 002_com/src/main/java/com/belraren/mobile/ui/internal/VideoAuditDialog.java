@@ -15,7 +15,7 @@ import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
 import app.net.RetrofitClient;
-import core.base.api.net.observer.ResponseObserver;
+import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
 
 import java.util.List;
@@ -25,9 +25,9 @@ public class VideoAuditDialog extends BaseDialog implements View.OnClickListener
     private String recordingId;
     /**
      * loadAuditLog passes every subscription to this holder, and onStop is the only place that
-     * calls disposables.a().
+     * calls disposables.dispose().
      */
-    private io.reactivex.r0.b_2 disposables = new io.reactivex.r0.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private List<AuditActionInfo.ActionInfo> actions;
 
     public VideoAuditDialog(Context context, String recordingId) {
@@ -56,11 +56,11 @@ public class VideoAuditDialog extends BaseDialog implements View.OnClickListener
 
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .fetchAuditActionLog(recordingId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .g(disposable -> {
-                    disposables.b(disposable);
+                .compose(SchedulerTransformers.singleSchedulers())
+                .doOnSubscribe(disposable -> {
+                    disposables.add(disposable);
                 })
-                .a(new ResponseObserver<AuditActionInfo>() {
+                .subscribe(new GeneralDataObserver<AuditActionInfo>() {
                     @Override
                     public void handleValue(AuditActionInfo model) {
                         // A null or empty log closes the dialog with a toast instead of showing an
@@ -125,15 +125,15 @@ public class VideoAuditDialog extends BaseDialog implements View.OnClickListener
         super.onStop();
 
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 
     class ActionAdapter extends ArrayAdapter<AuditActionInfo.ActionInfo> {
         int layoutResId;
 
-        public ActionAdapter(@androidx.annotation.g0 Context context, int resource,
-                @androidx.annotation.g0 List<AuditActionInfo.ActionInfo> objects) {
+        public ActionAdapter(@androidx.annotation.NonNull Context context, int resource,
+                @androidx.annotation.NonNull List<AuditActionInfo.ActionInfo> objects) {
             super(context, resource, objects);
             layoutResId = resource;
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belraren.mobile.widgets.SimpleTextWatcher;
 import com.belraren.shortvideo.R;
 
 import java.text.DecimalFormat;

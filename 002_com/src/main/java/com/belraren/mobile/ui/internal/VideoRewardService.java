@@ -5,25 +5,25 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.internal.VideoRewardInfo;
 import com.belraren.mobile.model.internal.VideoRewardedInfo;
 
-import retrofit2.y.a;
-import retrofit2.y.f_2;
-import retrofit2.y.o;
-import retrofit2.y.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface VideoRewardService {
     /**
      * No method in VideoRewardApi calls postVideoTag.
      */
-    @o("/app/admin/video_tag")
-    io.reactivex.z<GeneralResponse<String>> postVideoTag(@a JSONObject params);
+    @POST("/app/admin/video_tag")
+    io.reactivex.Observable<GeneralResponse<String>> postVideoTag(@Body JSONObject params);
 
-    @f_2("/reward/recording")
-    io.reactivex.z<GeneralResponse<VideoRewardInfo>> fetchRewardInfo(@t("recording_id") String recordingId);
+    @GET("/reward/recording")
+    io.reactivex.Observable<GeneralResponse<VideoRewardInfo>> fetchRewardInfo(@Query("recording_id") String recordingId);
 
     /**
      * The body is built by VideoRewardManager.tipRecording with the keys recording_id and
      * tip_amount.
      */
-    @o("/app/admin/tip")
-    io.reactivex.z<GeneralResponse<VideoRewardedInfo>> postTip(@a JSONObject params);
+    @POST("/app/admin/tip")
+    io.reactivex.Observable<GeneralResponse<VideoRewardedInfo>> postTip(@Body JSONObject params);
 }

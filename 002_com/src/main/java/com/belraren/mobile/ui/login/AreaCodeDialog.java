@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ public class AreaCodeDialog extends Dialog {
     LayoutInflater inflater;
     OnAreaCodeSelectListener listener;
 
-    public AreaCodeDialog(@g0 Context context, OnAreaCodeSelectListener listener) {
+    public AreaCodeDialog(@NonNull Context context, OnAreaCodeSelectListener listener) {
         super(context, R.style.DialogStyle_Bottom);
         this.listener = listener;
         inflater = LayoutInflater.from(context);
@@ -59,7 +59,7 @@ public class AreaCodeDialog extends Dialog {
                     // The dialog is dismissed before the listener runs, so the callback sees it
                     // already closing.
                     AreaCodeDialog.this.dismiss();
-                    listener.onAreaCodeSelected(CountryCode.ALL_COUNTRIES[f()]);
+                    listener.onAreaCodeSelected(CountryCode.ALL_COUNTRIES[getAdapterPosition()]);
                 });
             }
         }

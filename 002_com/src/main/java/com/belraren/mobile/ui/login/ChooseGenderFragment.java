@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.belraren.library.http.exception.ApiException;
 import com.belraren.library.login.LoginException;
 import com.belraren.mobile.ui.BaseFragment;
-import com.belraren.mobile.widgets.CustomToast;
+import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.mobile.widgets.hud.ProgressHud;
 import com.belraren.shortvideo.R;
 
@@ -69,13 +69,13 @@ public class ChooseGenderFragment extends BaseFragment implements View.OnClickLi
             m.put("gender", selectedGender);
         }
         AccountRepository repository = new AccountRepository();
-        repository.changeProfile(m)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleObserver<String>() {
+        repository.deleteAccount(m)
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable s) {
                         ProgressHud.show(layoutRoot);
-                        disposables.b(s);
+                        disposables.add(s);
                     }
 
                     @Override
@@ -95,9 +95,9 @@ public class ChooseGenderFragment extends BaseFragment implements View.OnClickLi
                         LogUtils.logWtf(TAG, "[changeProfile] onFailure : " + e.getMessage());
                         ProgressHud.dismiss(layoutRoot);
                         if (e instanceof LoginException) {
-                            CustomToast.showCustomShortMessage(e.getMessage());
+                            ToastUtils.showCustomShortMessage(e.getMessage());
                         } else {
-                            CustomToast.showCustomShortMessage(ApiException.handleException(e).message);
+                            ToastUtils.showCustomShortMessage(ApiException.handleException(e).message);
                         }
 
                         // A failed save closes the whole registration activity instead of offering
@@ -112,12 +112,12 @@ public class ChooseGenderFragment extends BaseFragment implements View.OnClickLi
     private void logoutAccount() {
         SignOutRepository repository = new SignOutRepository();
         repository.signOut()
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleObserver<String>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable s) {
                         ProgressHud.show(layoutRoot);
-                        disposables.b(s);
+                        disposables.add(s);
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class ChooseGenderFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onError(Throwable e) {
                         ProgressHud.dismiss(layoutRoot);
-                        CustomToast.showCustomShortRes(R.string.logout_fail);
+                        ToastUtils.showCustomShortRes(R.string.logout_fail);
                         if (e != null) {
                             LogUtils.logWtf(TAG, "logout onFailure : " + e.getMessage());
                         }
@@ -179,10 +179,10 @@ public class ChooseGenderFragment extends BaseFragment implements View.OnClickLi
     private void navigateToInterests() {
         getActivity()
                 .getSupportFragmentManager()
-                .a()
-                .a(R.anim.slide_in_from_right, R.anim.slide_out_from_left)
-                .b(R.id.content_layout, ChooseInterestFragment.newInstance(selectedGender), null)
-                .f();
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_from_left)
+                .replace(R.id.content_layout, ChooseInterestFragment.newInstance(selectedGender), null)
+                .commitAllowingStateLoss();
     }
 
     @Override

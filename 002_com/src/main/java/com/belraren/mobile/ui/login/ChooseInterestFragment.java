@@ -18,7 +18,7 @@ import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.login.LoginException;
 import com.belraren.mobile.model.personal.UserInterest;
 import com.belraren.mobile.ui.BaseFragment;
-import com.belraren.mobile.widgets.CustomToast;
+import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.mobile.widgets.hud.ProgressHud;
 import com.belraren.shortvideo.R;
 
@@ -64,14 +64,14 @@ public class ChooseInterestFragment extends BaseFragment {
         int gender = getArguments().getInt(GENDER_ARG, 1);
         interestRepo = new InterestRepository();
         interestRepo.fetchUserInterest(gender)
-                .a(SchedulerTransformers.observableSchedulers())
-                .b(() -> {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .doFinally(() -> {
                     ProgressHud.dismiss();
                 })
-                .a(new SingleObserver<UserInterest>() {
+                .subscribe(new SingleObserver<UserInterest>() {
                     @Override
                     public void onSubscribe(Disposable s) {
-                        disposables.b(s);
+                        disposables.add(s);
                         ProgressHud.show();
                     }
 
@@ -105,11 +105,11 @@ public class ChooseInterestFragment extends BaseFragment {
 
     private void submitInterests() {
         interestRepo.saveInterests(selectedIds)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable s) {
-                        disposables.b(s);
+                        disposables.add(s);
                         ProgressHud.show();
                     }
 
@@ -140,9 +140,9 @@ public class ChooseInterestFragment extends BaseFragment {
      */
     private void handleError(Throwable e) {
         if (e instanceof LoginException) {
-            CustomToast.showCustomShortMessage(e.getMessage());
+            ToastUtils.showCustomShortMessage(e.getMessage());
         } else {
-            CustomToast.showCustomShortMessage(ApiException.handleException(e).message);
+            ToastUtils.showCustomShortMessage(ApiException.handleException(e).message);
         }
 
         if (getActivity() != null) {
@@ -238,7 +238,7 @@ public class ChooseInterestFragment extends BaseFragment {
             // the item currently shown after a view is recycled.
             this.option = option;
             nameView.setText(option.display_name);
-            ImageLoaderHelper.getLoader().loadImage(option.cover, image);
+            ImageLoaderHelper.getLoader().displayImage(option.cover, image);
 
             image.setOnClickListener(v -> {
                 // Toggles the id and the check icon, then re-checks whether enough interests are

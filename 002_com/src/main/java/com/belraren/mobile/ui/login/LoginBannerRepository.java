@@ -7,8 +7,8 @@ import app.network.download.SchedulerTransformers;
 import app.net.RetrofitClient;
 import app.net.observer.SingleGeneralObserver;
 
-import io.reactivex.r0.b_2;
-import io.reactivex.r0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,9 @@ public class LoginBannerRepository {
      * Once it is filled, no further request is made.
      */
     public static final List<LoginBannerData.BannerData> BANNERS = new ArrayList<>();
-    private final b_2 disposables;
+    private final CompositeDisposable disposables;
 
-    public LoginBannerRepository(b_2 disposables) {
+    public LoginBannerRepository(CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
@@ -38,15 +38,15 @@ public class LoginBannerRepository {
             }
             return;
         }
-        LoginApi api = RetrofitClient.getRetrofit().a(LoginApi.class);
+        LoginApi api = RetrofitClient.getRetrofit().create(LoginApi.class);
         api.getBanner(5)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<LoginBannerData>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<LoginBannerData>() {
                     @Override
-                    public void onSubscribe(c_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The request is added to the caller's container, so disposing that
                         // container cancels it.
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override

@@ -19,7 +19,7 @@ import com.belraren.library.login.LoginException;
 import com.belraren.mobile.model.login.LoginData;
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.ui.login.api.LoginApi;
-import com.belraren.mobile.widgets.CustomToast;
+import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.mobile.widgets.dialog.MessageDialog;
 import com.belraren.shortvideo.R;
 
@@ -145,18 +145,18 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
     private void requestAuthCode() {
         showLoading(true);
         RetrofitClient.getRetrofit().create(LoginApi.class)
-                .requestAuthCode(phoneNumber)
-                .a(SchedulerTransformers.<Object>singleSchedulers())
-                .a(new GeneralDataObserver<Object>() {
+                .sendMobileCode(phoneNumber)
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
-                    public void onSubscribed(Disposable dis) {
-                        disposables.b(dis);
+                    public void onDisposable(Disposable dis) {
+                        disposables.add(dis);
                     }
 
                     @Override
                     public void handleValue(Object responseBody) {
                         showLoading(false);
-                        CustomToast.showCustomShortRes(R.string.reminder_send_auth_code);
+                        ToastUtils.showCustomShortRes(R.string.reminder_send_auth_code);
                         startCountdown();
                     }
 
@@ -165,16 +165,16 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
                         showLoading(false);
                         LogUtils.logWtf(TAG, "getAuthCode onFailure : " + e.getMessage());
                         if (e instanceof LoginException) {
-                            CustomToast.showCustomShortMessage(e.getMessage());
+                            ToastUtils.showCustomShortMessage(e.getMessage());
                         } else {
-                            CustomToast.showCustomShortMessage(ApiException.handleException(e).message);
+                            ToastUtils.showCustomShortMessage(ApiException.handleException(e).message);
                         }
                     }
 
                     @Override
                     public void notifyError(String message) {
                         showLoading(false);
-                        CustomToast.showCustomShortRes(R.string.request_fail);
+                        ToastUtils.showCustomShortRes(R.string.request_fail);
                         LogUtils.logWtf(TAG, "getAuthCode : " + message);
                     }
                 });
@@ -192,11 +192,11 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
         showLoading(true);
 
         RetrofitClient.getRetrofit().create(LoginApi.class).login(m)
-                .a(SchedulerTransformers.<LoginData>singleSchedulers())
-                .a(new GeneralDataObserver<LoginData>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<LoginData>() {
                     @Override
-                    public void onSubscribed(Disposable dis) {
-                        disposables.b(dis);
+                    public void onDisposable(Disposable dis) {
+                        disposables.add(dis);
                     }
 
                     @Override
@@ -205,7 +205,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
                         // A response with no user or no user id counts as a failed login, and the
                         // screen stays open.
                         if (loginData == null || loginData.user == null || StringUtils.isEmpty(loginData.user.user_id)) {
-                            CustomToast.showCustomShortRes(R.string.login_fail);
+                            ToastUtils.showCustomShortRes(R.string.login_fail);
                             return;
                         }
 
@@ -241,7 +241,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void notifyError(String message) {
                         showLoading(false);
-                        CustomToast.showCustomShortRes(R.string.login_fail);
+                        ToastUtils.showCustomShortRes(R.string.login_fail);
                         LogUtils.logWtf(TAG, "loginServer : " + message);
                     }
 
@@ -252,9 +252,9 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
                         if (e != null) {
                             LogUtils.logWtf(TAG, "loginServer onFailure : " + e.getMessage());
                             if (e instanceof LoginException) {
-                                CustomToast.showCustomShortMessage(e.getMessage());
+                                ToastUtils.showCustomShortMessage(e.getMessage());
                             } else {
-                                CustomToast.showCustomShortMessage(ApiException.handleException(e).message);
+                                ToastUtils.showCustomShortMessage(ApiException.handleException(e).message);
                             }
                         }
                     }
@@ -263,7 +263,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBarTransparentFlags(this);
+        StatusBarUtil.setTransparentStatusBar(this);
     }
 
     @Override

@@ -39,16 +39,16 @@ public class RegisterProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_register_profile);
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.content_layout, createPageFragment(), null)
-                .f();
+                .beginTransaction()
+                .replace(R.id.content_layout, createPageFragment(), null)
+                .commitAllowingStateLoss();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        refreshSystemUi();
+        initStatusBar();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.belraren.mobile.model.personal.UserInfo;
 import com.belraren.mobile.push.FCMResetService;
 import com.belraren.mobile.push.PushRegistrar;
 import com.belraren.mobile.ui.PushSocketManager;
-import com.belraren.mobile.ui.club.cache.ClubRoleCache;
+import com.belraren.mobile.ui.club.ClubRoleCache;
 import com.belraren.mobile.ui.chat.manager.ChatManager;
 import com.belraren.mobile.ui.follow.FollowCache;
 import com.belraren.mobile.ui.follow.StaticFollowCache;
@@ -64,7 +64,7 @@ public class SessionHelper {
         RocketSendManager.getInstance().reset();
         PushSocketManager.getInstance().disconnect();
         ChatManager.getInstance().clearAll();
-        ClubRoleCache.clear();
+        ClubRoleCache.INSTANCE.clear();
     }
 
     public static void refreshUserInfo() {
@@ -75,10 +75,10 @@ public class SessionHelper {
         // id by updateUser.
         String userId = UserSession.getInstance().getUserId();
         RetrofitClient.getRetrofit()
-                .a(PersonalApi.class)
+                .create(PersonalApi.class)
                 .getUserProfile(userId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<UserInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<UserInfo>() {
                     @Override
                     public void handleValue(UserInfo value) {
                         // This runs before updateUser, so a first-time snapshot holds the counts

@@ -72,7 +72,6 @@ import app.util.InviteAdManager;
 import app.util.NavigationUtils;
 import app.util.ScreenMetrics;
 import app.util.StatusBarUtil;
-import app.core.biz.util.StringHelper;
 import app.util.TaskScheduler;
 import app.util.UriRouter;
 
@@ -135,11 +134,11 @@ public class MainActivity extends BaseActivity {
         final PushSettingManager manager = NotificationProviders.getPushSettingManager();
 
         manager.fetchPushSettings()
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<PushSettingInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<PushSettingInfo>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -217,17 +216,17 @@ public class MainActivity extends BaseActivity {
     private void fetchUserData() {
         Disposable d = new CategoryRepository()
                 .fetchCategory(UserSession.getInstance().getGender())
-                .a(Functions.emptyConsumer(), Functions.emptyConsumer());
-        disposables.b(d);
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        disposables.add(d);
     }
 
     private void fetchLoginData() {
         Disposable d = new SystemConfigRepository()
                 .fetchSystemConfig()
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(Functions.emptyConsumer(), Functions.emptyConsumer());
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
 
-        disposables.b(d);
+        disposables.add(d);
     }
 
     private void releaseKeyboardDetector() {
@@ -250,8 +249,8 @@ public class MainActivity extends BaseActivity {
 
         Disposable d = new RocketRepository()
                 .fetchRocketStatus(UserSession.getInstance().getUserId(), null)
-                .a(Functions.emptyConsumer(), Functions.emptyConsumer());
-        disposables.b(d);
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        disposables.add(d);
     }
 
     /**
@@ -380,9 +379,9 @@ public class MainActivity extends BaseActivity {
 
         Disposable disposable = new UserClubRepository()
                 .fetchUserClubs()
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(Functions.emptyConsumer(), Functions.emptyConsumer());
-        disposables.b(disposable);
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        disposables.add(disposable);
     }
 
     /**
@@ -400,7 +399,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBarTransparentFlags(this);
+        StatusBarUtil.setTransparentStatusBar(this);
     }
 
     /**
@@ -446,11 +445,11 @@ public class MainActivity extends BaseActivity {
     public void loadSplashAdvertisement() {
         RetrofitClient.getRetrofit().create(AdvertisingApi.class)
                 .fetchAdvertisement(2)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Advertisement>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Advertisement>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @SuppressLint("CheckResult")
@@ -462,20 +461,20 @@ public class MainActivity extends BaseActivity {
                             CommonPrefs.getInstance().putString2("splash_advertisement_list", "");
                         } else {
                             // save advertisement
-                            Observable.f(response.advertising)
-                                    .c(Schedulers.a())
-                                    .c((Predicate<Advertisement.AdvertiseInfo>) t -> t.type == 2)
-                                    .J()
-                                    .a(Schedulers.b())
-                                    .e((Consumer<List<Advertisement.AdvertiseInfo>>) infos -> CommonPrefs.getInstance().putString2("splash_advertisement_list", JSON.toJSONString(infos)));
+                            Observable.fromIterable(response.advertising)
+                                    .subscribeOn(Schedulers.computation())
+                                    .filter((Predicate<Advertisement.AdvertiseInfo>) t -> t.type == 2)
+                                    .toList()
+                                    .observeOn(Schedulers.io())
+                                    .subscribe((Consumer<List<Advertisement.AdvertiseInfo>>) infos -> CommonPrefs.getInstance().putString2("splash_advertisement_list", JSON.toJSONString(infos)));
 
                             // preload video
-                            Observable.f(response.advertising)
-                                    .c(Schedulers.a())
-                                    .c((Predicate<Advertisement.AdvertiseInfo>) t -> t.type == 2 && !StringHelper.isNullOrEmptyTrimmed(t.video_url))
-                                    .J()
-                                    .a(Schedulers.b())
-                                    .e((Consumer<List<Advertisement.AdvertiseInfo>>) infos -> {
+                            Observable.fromIterable(response.advertising)
+                                    .subscribeOn(Schedulers.computation())
+                                    .filter((Predicate<Advertisement.AdvertiseInfo>) t -> t.type == 2 && !StringUtils.isNullOrEmptyTrimmed(t.video_url))
+                                    .toList()
+                                    .observeOn(Schedulers.io())
+                                    .subscribe((Consumer<List<Advertisement.AdvertiseInfo>>) infos -> {
                                         List<String> needPreUrls = new ArrayList<>();
                                         for (Advertisement.AdvertiseInfo info : infos) {
                                             boolean isCached = LangApplication.getProxyCacheServer()
@@ -569,7 +568,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        StorageConfig.getInstance().enableLog = true;
+        StorageConfig.getInstance().logEnabled = true;
 
         Intent startIntent = getIntent();
         // The jump link opens only on a fresh launch, so recreating the activity from saved state
@@ -613,7 +612,7 @@ public class MainActivity extends BaseActivity {
         // to be shown.
         getWindow().getDecorView().post(checkUpdateTask);
 
-        ScreenMetrics.getInstance().init(this);
+        ScreenMetrics.getInstance().updateStatusBarHeight(this);
 
         // load splash advertisement
         loadSplashAdvertisement();
@@ -648,7 +647,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
 
         // Turns off the log flag that onCreate turned on.
-        StorageConfig.getInstance().enableLog = false;
+        StorageConfig.getInstance().logEnabled = false;
 
         if (this.keyboardDetector != null) {
             this.keyboardDetector.close();
@@ -678,7 +677,7 @@ public class MainActivity extends BaseActivity {
             fetchAwardInfo();
             uploadPushSetting();
             UpdateManager.getInstance().checkAgreement(this, disposables, () -> {
-               RocketWheelManager.getInstance().trigger(Integer.valueOf(4));
+               RocketWheelManager.getInstance().consume(Integer.valueOf(4));
             });
             DailySignInManager.getInstance().signIn();
             if (timer != null) {
@@ -727,7 +726,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshOnResume();
+        onRefresh();
         resetMineAnimation();
     }
 
@@ -790,7 +789,7 @@ public class MainActivity extends BaseActivity {
         tabController.selectTab(intEvent.getValue(), false);
     }
 
-    @Override public void onRefresh() {
+    public void onRefresh() {
     }
 
     // Handle message unread count changed event

@@ -1,13 +1,13 @@
 package com.belraren.mobile.ui.message;
 
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * pageIndex starts at 1. Subclasses advance it on success, and reload resets it.
  */
 public abstract class BasePresenter {
   protected PresenterCallback callback;
-  protected b_2 disposables = new b_2();
+  protected CompositeDisposable disposables = new CompositeDisposable();
   protected int pageIndex = 1;
 
   /**
@@ -35,7 +35,7 @@ public abstract class BasePresenter {
   public void detach() {
     callback = null;
     if (disposables != null) {
-      disposables.a();
+      disposables.clear();
     }
   }
 

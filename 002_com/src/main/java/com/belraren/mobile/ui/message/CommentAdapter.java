@@ -83,7 +83,7 @@ public class CommentAdapter extends LoadMoreAdapter {
     if (commentId.equals(info.comment.comment_id)) {
       info.comment.reply_status = true;
       // refresh the replied row
-      d(pendingIndex2.get());
+      notifyItemChanged(pendingIndex2.get());
     }
   }
 
@@ -126,7 +126,7 @@ public class CommentAdapter extends LoadMoreAdapter {
     }
     comments.addAll(commentInfos);
     // refresh the whole list
-    f();
+    notifyDataSetChanged();
   }
 
   @Override
@@ -198,7 +198,7 @@ public class CommentAdapter extends LoadMoreAdapter {
       }
       this.position = position;
       // Called even when info.recording is null.
-      VideoCoverPreloader.instance.preload(info.recording);
+      VideoCoverPreloader.Companion.preload(info.recording);
       if (info.recording != null && !TextUtils.isEmpty(info.recording.small_static_cover_url)) {
         ImageLoaderHelper.getLoader()
             .loadImage(info.recording.small_static_cover_url, coverView);
@@ -217,7 +217,7 @@ public class CommentAdapter extends LoadMoreAdapter {
         userNameView.setText(info.user.nick_name);
         avatarView.setOnClickListener(
             (View view) -> {
-              trackEvent("my_info_msg_reply_panel_avatar", f());
+              trackEvent("my_info_msg_reply_panel_avatar", getAdapterPosition());
               NavigationUtils.navigateToPersonal(context, info.user.user_id);
             });
       } else {
@@ -302,7 +302,7 @@ public class CommentAdapter extends LoadMoreAdapter {
      * records them. TYPE_LIKE opens nothing.
      */
     private void handleReply(CommentItemInfo info, int replyType) {
-      trackEvent("my_info_msg_reply_panel_msg", f());
+      trackEvent("my_info_msg_reply_panel_msg", getAdapterPosition());
       PendingCounter.getInstance().setValue(7);
       if (info == null) {
         return;
@@ -355,7 +355,7 @@ public class CommentAdapter extends LoadMoreAdapter {
       if (pendingIndex != null) {
         pendingIndex.set(position);
       }
-      trackEvent("my_info_msg_reply_panel_replybutton", f());
+      trackEvent("my_info_msg_reply_panel_replybutton", getAdapterPosition());
       if (replyListener != null) {
         replyListener.onReply(info);
       }
@@ -453,7 +453,7 @@ public class CommentAdapter extends LoadMoreAdapter {
       if (info == null) {
         return;
       }
-      VideoCoverPreloader.instance.preload(info.recording);
+      VideoCoverPreloader.Companion.preload(info.recording);
       if (info.recording != null && !TextUtils.isEmpty(info.recording.small_static_cover_url)) {
         ImageLoaderHelper.getLoader()
             .loadImage(info.recording.small_static_cover_url, coverView);

@@ -18,7 +18,7 @@ import com.belraren.mobile.widgets.recycler.RefreshRecyclerView;
 import com.belraren.shortvideo.R;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows either TYPE_MINE (the default) or TYPE_REPLY, chosen by the argument passed to
@@ -147,7 +147,7 @@ public class CommentListFragment extends BaseFragment {
   /**
    * Runs on the main thread because it touches the adapter. adapter is null until onCreateView.
    */
-  @l(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onLangIdChanged(CommentChangedEvent event) {
     if (adapter != null) {
       adapter.markReplied(event.commentId);

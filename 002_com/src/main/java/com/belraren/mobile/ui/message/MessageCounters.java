@@ -10,5 +10,6 @@ public class MessageCounters {
   public long noticeCount;
   public long followCount;
   public long praiseCount;
+  public long mentionedCount;
   public long systemCount;
 }

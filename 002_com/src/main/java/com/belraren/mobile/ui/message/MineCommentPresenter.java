@@ -2,11 +2,12 @@ package com.belraren.mobile.ui.message;
 
 import com.belraren.mobile.model.message.MineCommentInfo;
 
+import com.belraren.library.http.response.GeneralResponse;
 import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.net.observer.SingleGeneralObserver;
 
-import io.reactivex.r0.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Pages through the user's comments. Each successful page also resets the unread comment state.
@@ -19,15 +20,15 @@ public class MineCommentPresenter extends BasePresenter {
   @Override
   public void loadData() {
     MessageApi api =
-        RetrofitClient.getRetrofit().a(MessageApi.class);
+        RetrofitClient.getRetrofit().create(MessageApi.class);
     api.getMineCommentsPage(pageIndex)
-        .a(SchedulerTransformers.<MineCommentInfo>observableSchedulers())
-        .a(
+        .compose(SchedulerTransformers.<GeneralResponse<MineCommentInfo>>observableSchedulers())
+        .subscribe(
             new SingleGeneralObserver<MineCommentInfo>() {
 
               @Override
-              public void onSubscribe(c_2 d) {
-                disposables.b(d);
+              public void onSubscribe(Disposable d) {
+                disposables.add(d);
               }
 
               @Override

@@ -67,8 +67,8 @@ public class MsgNewFragment extends BaseFragment {
     private void loadNotices() {
         RetrofitClient.getRetrofit().create(MessageApi.class)
                 .getNotices()
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<NoticeInfo>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<NoticeInfo>() {
                     @Override
                     public void onError(Throwable e) {
                         LoadingHud.dismiss(rootView);
@@ -77,7 +77,7 @@ public class MsgNewFragment extends BaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override

@@ -16,6 +16,7 @@ import com.belraren.mobile.widgets.recycler.RefreshRecyclerView;
 import com.belraren.mobile.widgets.titlebar.SimpleTitleBar;
 import com.belraren.shortvideo.R;
 
+import app.util.CommonUtils;
 import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.net.observer.SingleGeneralObserver;
@@ -57,7 +58,7 @@ public class OfficialAnnouncementActivity extends BaseActivity implements Announ
         presenter = new AnnouncementLoader(officialId, new BasePresenter.PresenterCallback<OfficialAnnouncementInfo>() {
             @Override
             public void onSuccess(OfficialAnnouncementInfo data) {
-                if(!isActivityAlive()){
+                if(!CommonUtils.isActivityAlive(OfficialAnnouncementActivity.this)){
                     return;
                 }
                 LoadingHud.dismiss();
@@ -111,11 +112,11 @@ public class OfficialAnnouncementActivity extends BaseActivity implements Announ
     public void onDelete(long announcementId) {
         RetrofitClient.getRetrofit().create(MessageApi.class)
                 .deleteAnnouncement(announcementId)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {
-                        if(!isActivityAlive()){
+                        if(!CommonUtils.isActivityAlive(OfficialAnnouncementActivity.this)){
                             return;
                         }
                         if(adapter != null){
@@ -136,7 +137,7 @@ public class OfficialAnnouncementActivity extends BaseActivity implements Announ
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }

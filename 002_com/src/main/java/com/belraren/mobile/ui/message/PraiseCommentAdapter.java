@@ -109,7 +109,7 @@ public class PraiseCommentAdapter extends LoadMoreAdapter {
         }
 
         public void bind(PraiseItemInfo praise) {
-            VideoCoverPreloader.INSTANCE.preload(praise.recording);
+            VideoCoverPreloader.Companion.preload(praise.recording);
             if (praise.recording != null) {
                 ImageLoaderHelper.getLoader().load(praise.recording.small_static_cover_url, recordImage);
             } else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PraiseListActivity extends BaseActivity {
-    private class PraiseFragmentAdapter extends k {
+    private class PraiseFragmentAdapter extends FragmentPagerAdapter {
         private List<PraiseFragment> fragments = new ArrayList<>();
         private String[] titles;
 

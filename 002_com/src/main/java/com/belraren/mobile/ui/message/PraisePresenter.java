@@ -2,11 +2,12 @@ package com.belraren.mobile.ui.message;
 
 import com.belraren.mobile.model.message.PraiseInfo;
 
+import com.belraren.library.http.response.GeneralResponse;
 import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.net.observer.SingleGeneralObserver;
 
-import io.reactivex.r0.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads the praise message list page by page, using the pageIndex kept in BasePresenter.
@@ -19,15 +20,15 @@ public class PraisePresenter extends BasePresenter {
   @Override
   public void loadData() {
     MessageApi api =
-        RetrofitClient.getRetrofit().a(MessageApi.class);
+        RetrofitClient.getRetrofit().create(MessageApi.class);
     api.getLikes(pageIndex, 1)
-        .a(SchedulerTransformers.<PraiseInfo>observableSchedulers())
-        .a(
+        .compose(SchedulerTransformers.<GeneralResponse<PraiseInfo>>observableSchedulers())
+        .subscribe(
             new SingleGeneralObserver<PraiseInfo>() {
 
               @Override
-              public void onSubscribe(c_2 d) {
-                disposables.b(d);
+              public void onSubscribe(Disposable d) {
+                disposables.add(d);
               }
 
               @Override

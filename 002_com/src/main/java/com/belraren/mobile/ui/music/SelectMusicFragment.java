@@ -571,7 +571,7 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
         }
 
         titleBar = view.findViewById(R.id.music_title_bar);
-        searchBar = view.findViewById(org.litepal.R.id.search_bar);
+        searchBar = view.findViewById(R.id.search_bar);
         searchLayout = view.findViewById(R.id.search_layout);
         // Must run before the text watcher is added and before setText(searchText) below, because
         // any text change calls updateSearchDrawables, which uses both icons.

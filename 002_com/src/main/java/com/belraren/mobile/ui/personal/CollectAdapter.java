@@ -179,7 +179,7 @@ public class CollectAdapter<T> extends LoadMoreAdapter {
         holder.useCountText.setText(CommonUtils.getFormattedString(R.string.use_people_num, CountFormatter.formatCompact(data.recording_count)));
         holder.authorText.setText(data.singer);
         holder.titleText.setText(data.name);
-        ImageLoaderHelper.getLoader().loadImage(data.cover, holder.coverImage);
+        ImageLoaderHelper.getLoader().displayImage(data.cover, holder.coverImage);
 
         // data.id is parsed with Long.valueOf on each click, so it must be a decimal string or the
         // click throws NumberFormatException.
@@ -214,7 +214,7 @@ public class CollectAdapter<T> extends LoadMoreAdapter {
 
         if (videoInfo.recording_author != null) {
             holder.nicknameText.setText(videoInfo.recording_author.getNick());
-            ImageLoaderHelper.getLoader().loadImage(videoInfo.recording_author.avatar, holder.avatarImage);
+            ImageLoaderHelper.getLoader().displayImage(videoInfo.recording_author.avatar, holder.avatarImage);
         }
 
         // set images and load
@@ -250,7 +250,7 @@ public class CollectAdapter<T> extends LoadMoreAdapter {
         final String coverUrl = info.map_img;
         // Empty fields leave whatever text or image the recycled holder already shows.
         if (!StringUtils.isEmpty(coverUrl)) {
-            ImageLoaderHelper.getLoader().loadImage(coverUrl, holder.coverImage);
+            ImageLoaderHelper.getLoader().displayImage(coverUrl, holder.coverImage);
         }
 
         if (!StringUtils.isEmpty(info.name)) {

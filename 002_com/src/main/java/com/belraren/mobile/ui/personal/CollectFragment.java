@@ -187,7 +187,7 @@ public class CollectFragment extends BaseFragment {
         // The empty-content footer is shown only while the fragment is added and the list exists.
         adapter = new CollectAdapter<>(getContext(), () -> {
             if (isAdded() && recyclerView != null) {
-                recyclerView.setLoadFinish(2, CommonUtils.getString(R.string.collect_content_is_empty));
+                recyclerView.setLoadFinish(2, CommonUtils.getString2(R.string.collect_content_is_empty));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -205,11 +205,11 @@ public class CollectFragment extends BaseFragment {
      */
     private void setupItemDecoration() {
         if (type == TYPE_PLACE) {
-            recyclerView.a(new RecyclerView.ItemDecoration() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    final int pos = parent.e(view);
-                    if (pos == state.b() - 1) {
+                    final int pos = parent.getChildAdapterPosition(view);
+                    if (pos == state.getItemCount() - 1) {
                         outRect.bottom = DensityUtils.dpToPx(16.0F, view.getContext());
                     } else {
                         outRect.bottom = DensityUtils.dpToPx(10.0F, view.getContext());
@@ -265,16 +265,16 @@ public class CollectFragment extends BaseFragment {
         RetrofitClient.getRetrofit()
                 .create(PlaceApi.class)
                 .fetchCollections(page)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .h(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
                     ResponseChecker.checkResponse(response);
                     return (PlaceCollectionInfo) response.data;
                 })
-                .a(new SingleObserver<PlaceCollectionInfo>() {
+                .subscribe(new SingleObserver<PlaceCollectionInfo>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -283,7 +283,7 @@ public class CollectFragment extends BaseFragment {
                         // marks the end of the list. page stays unchanged in both cases.
                         if (result == null || StringUtils.isEmpty(result.collections)) {
                             if (page == 1) {
-                                recyclerView.setLoadFinish(2, CommonUtils.getString(R.string.collect_content_is_empty));
+                                recyclerView.setLoadFinish(2, CommonUtils.getString2(R.string.collect_content_is_empty));
                             } else {
                                 recyclerView.setLoadFinish(1);
                             }
@@ -315,18 +315,18 @@ public class CollectFragment extends BaseFragment {
         RetrofitClient.getRetrofit()
                 .create(MusicApi.class)
                 .fetchSongLists(page)
-                .a(SchedulerTransformers.<MusicListData>singleSchedulers())
-                .a(new GeneralDataObserver<MusicListData>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<MusicListData>() {
                     @Override
-                    public void handleSubscribe(Disposable d) {
-                        disposables.b(d);
+                    public void onDisposable(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
                     public void handleValue(MusicListData data) {
                         if (data == null || data.songs == null || data.songs.size() == 0) {
                             if (page == 1) {
-                                recyclerView.setLoadFinish(2, CommonUtils.getString(R.string.collect_content_is_empty));
+                                recyclerView.setLoadFinish(2, CommonUtils.getString2(R.string.collect_content_is_empty));
                             } else {
                                 recyclerView.setLoadFinish(1);
                             }
@@ -366,12 +366,12 @@ public class CollectFragment extends BaseFragment {
         RetrofitClient.getRetrofit()
                 .create(PersonalApi.class)
                 .getUserRecordingAt(UserSession.getInstance().getUserId(), page, 1)
-                .a(SchedulerTransformers.<WorksInfo>singleSchedulers())
-                .a(new GeneralDataObserver<WorksInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<WorksInfo>() {
 
                     @Override
-                    public void handleSubscribe(Disposable d) {
-                        disposables.b(d);
+                    public void onDisposable(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -382,7 +382,7 @@ public class CollectFragment extends BaseFragment {
                             recyclerView.setLoadFinish(info.has_more ? 0 : 1);
                             adapter.setPageData(info.recordings, page++);
                         } else {
-                            recyclerView.setLoadFinish(2, CommonUtils.getString(R.string.collect_content_is_empty));
+                            recyclerView.setLoadFinish(2, CommonUtils.getString2(R.string.collect_content_is_empty));
                         }
                     }
 

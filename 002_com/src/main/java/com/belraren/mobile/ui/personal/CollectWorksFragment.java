@@ -16,9 +16,9 @@ import com.belraren.mobile.ui.follow.FollowCache;
 import com.belraren.mobile.ui.follow.FollowManager;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.personal.data.EmptyMarker;
-import com.belraren.mobile.ui.personal.data.IntPair;
+import com.belraren.mobile.ui.wall.event2.IntPair;
 import com.belraren.mobile.ui.personal.data.MutableText;
-import com.belraren.mobile.ui.personal.dialog.WorkMenuDialog;
+import com.belraren.mobile.ui.personal.dialog.LongPressCollectionDialog;
 import com.belraren.mobile.ui.property.PropertyDialog;
 import com.belraren.mobile.ui.video.BoolHolder;
 import com.belraren.mobile.ui.video.VideoApi;
@@ -72,6 +72,9 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
      */
     private int total;
 
+    /** The personal page this tab sits in, set when the first page arrives. */
+    private PersonalInfoFragment profileFragment;
+
     public static CollectWorksFragment newInstance(String uid) {
         CollectWorksFragment fragment = new CollectWorksFragment();
         Bundle args = new Bundle();
@@ -104,12 +107,12 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
         requesting.set(false);
 
         RetrofitClient.getRetrofit().create(PersonalApi.class).getUserCollectionByRocket(uid, requestPage,
-                0, rocketSelected).a(SchedulerTransformers.<WorksInfo>singleSchedulers())
-                .a(new GeneralDataObserver<WorksInfo>() {
+                0, rocketSelected).compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<WorksInfo>() {
 
                     @Override
-                    public void handleSubscribe(Disposable d) {
-                        disposables.b(d);
+                    public void onDisposable(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -126,8 +129,8 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
                                 worksInfo = result;
                                 if (result.recordings != null && result.recordings.size() > 0) {
                                     EmptyMarker emptyMarker = new EmptyMarker();
-                                    EventBus.getDefault().c(emptyMarker);
-                                    recyclerView.m(0);
+                                    EventBus.getDefault().post(emptyMarker);
+                                    recyclerView.scrollToPosition(0);
                                     worksAdapter.clearWorks();
                                     worksAdapter.addWorks(result.recordings);
                                 }
@@ -165,7 +168,7 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
                             if (worksInfo.getRecordings().size() == 0) {
                                 canLoadMore = false;
                                 int resId = UserSession.getInstance().isCurrentUser(uid) ? R.string.my_collect_is_empty : R.string.other_collect_is_empty;
-                                String text = CommonUtils.getString(resId);
+                                String text = CommonUtils.getString2(resId);
                                 footerView.setVisibility(View.VISIBLE);
                                 footerView.setText(text);
                                 worksAdapter.setTipText("");
@@ -255,7 +258,7 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
         }
         if (holder.value && getParentFragment() != null && getParentFragment() instanceof PersonalInfoFragment
                 && worksInfo != null) {
-            recyclerView.m(0);
+            recyclerView.scrollToPosition(0);
             refreshWorks();
         }
     }
@@ -292,7 +295,7 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
 
         // Scrolling down on the own tab shows the rocket switch once total reaches PAGE_SIZE. This
         // listener never hides it.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -319,8 +322,8 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
                 if (object instanceof VideoInfo) {
                     VideoInfo video = (VideoInfo) object;
                     boolean isCurrentUser = UserSession.getInstance().isCurrentUser(userId);
-                    WorkMenuDialog menuDialog = new WorkMenuDialog(getContext(), isCurrentUser);
-                    menuDialog.setOnMenuClickListener(new WorkMenuDialog.OnMenuClickListener() {
+                    LongPressCollectionDialog menuDialog = new LongPressCollectionDialog(getContext(), isCurrentUser);
+                    menuDialog.setListener(new LongPressCollectionDialog.CollectionActionListener() {
                         @Override
                         public void onUseToolClick() {
                             // The property tool needs a login. Videos not yet reviewed or rejected
@@ -362,19 +365,19 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
         object.put("favor_type", Integer.valueOf(0));
         if (favorite) {
             RetrofitClient.getRetrofit().create(VideoApi.class).likeVideo(videoId, object)
-                    .a(SchedulerTransformers.observableSchedulers())
-                    .a(new SingleGeneralObserver<Object>() {
+                    .compose(SchedulerTransformers.observableSchedulers())
+                    .subscribe(new SingleGeneralObserver<Object>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override
                         public void handleValue(Object object) {
                             FollowCache.getInstance().setFollowed(videoId, true);
                             FollowManager.getInstance().setFollowed(videoId, false);
-                            EventBus.getDefault().c(new BoolHolder(true));
+                            EventBus.getDefault().post(new BoolHolder(true));
                         }
 
                         // A failed like leaves FollowCache set to false for this id.
@@ -382,24 +385,24 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
                         public void onError(Throwable throwable) {
                             FollowCache.getInstance().setFollowed(videoId, false);
                             FollowManager.getInstance().setFollowed(videoId, false);
-                            EventBus.getDefault().c(new BoolHolder(false));
+                            EventBus.getDefault().post(new BoolHolder(false));
                         }
                     });
         } else {
             RetrofitClient.getRetrofit().create(VideoApi.class).unlikeVideo(videoId, object)
-                    .a(SchedulerTransformers.observableSchedulers())
-                    .a(new SingleGeneralObserver<Object>() {
+                    .compose(SchedulerTransformers.observableSchedulers())
+                    .subscribe(new SingleGeneralObserver<Object>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override
                         public void handleValue(Object object) {
                             FollowCache.getInstance().setFollowed(videoId, false);
                             FollowManager.getInstance().setFollowed(videoId, false);
-                            EventBus.getDefault().c(new BoolHolder(true));
+                            EventBus.getDefault().post(new BoolHolder(true));
                         }
 
                         // A failed unlike leaves FollowCache set to true for this id.
@@ -407,7 +410,7 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
                         public void onError(Throwable throwable) {
                             FollowCache.getInstance().setFollowed(videoId, true);
                             FollowManager.getInstance().setFollowed(videoId, false);
-                            EventBus.getDefault().c(new BoolHolder(false));
+                            EventBus.getDefault().post(new BoolHolder(false));
                         }
                     });
         }

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.personal;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.belraren.library.http.ApiClient;
 import com.belraren.library.http.observer.SimpleObserver;

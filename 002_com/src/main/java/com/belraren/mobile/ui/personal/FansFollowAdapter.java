@@ -151,7 +151,7 @@ public class FansFollowAdapter extends LoadMoreAdapter {
         public void bind(UserInfo user, boolean showTime) {
             this.user = user;
 
-            ImageLoaderHelper.getLoader().loadImage(user.avatar, avatarView, avatarOptions);
+            ImageLoaderHelper.getLoader().displayImage(user.avatar, avatarView, avatarOptions);
             nameView.setText(user.nick_name);
             signView.setText(user.signature);
             followButton.setVisibility(user.followed ? View.GONE : View.VISIBLE);
@@ -159,7 +159,7 @@ public class FansFollowAdapter extends LoadMoreAdapter {
             // With the mark visible, a click opens the video screen and clears the mark. Without
             // it, the click opens the user's profile.
             itemView.setOnClickListener(v -> {
-                clickedPosition = f();
+                clickedPosition = getAdapterPosition();
                 if (newWorkMark.getVisibility() == View.VISIBLE) {
                     reportAndOpenSpace();
                     pendingMarks.remove(this.user.user_id);
@@ -174,7 +174,7 @@ public class FansFollowAdapter extends LoadMoreAdapter {
             followButton.setOnClickListener(v -> {
                 if (onFollowListener != null) {
                     followButton.setEnabled(false);
-                    clickedPosition = f();
+                    clickedPosition = getAdapterPosition();
                     onFollowListener.onFollowChanged(user.user_id, !user.followed);
                 }
             });

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.personal;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,12 +74,12 @@ public class FansFollowListAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         return new FFViewHolder(inflater.inflate(R.layout.item_fans_follow, parent, false));
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((FFViewHolder) holder).bind(items.get(position));
     }
 

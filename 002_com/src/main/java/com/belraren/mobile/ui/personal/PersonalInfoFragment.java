@@ -52,10 +52,10 @@ import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.main.view.BubbleView;
 import com.belraren.mobile.ui.message.MessageCounters;
 import com.belraren.mobile.ui.personal.data.EmptyMarker;
-import com.belraren.mobile.ui.personal.data.IntPair;
+import com.belraren.mobile.ui.wall.event2.IntPair;
 import com.belraren.mobile.ui.personal.data.MutableText;
 import com.belraren.mobile.ui.personal.data.TextFlag;
-import com.belraren.mobile.ui.personal.data.TextHolder;
+import com.belraren.mobile.ui.video.TextHolder;
 import com.belraren.mobile.ui.profile.LangUnboundEvent;
 import com.belraren.mobile.ui.recommend.FollowSectionView;
 import com.belraren.mobile.ui.share.ShareCallback;
@@ -91,7 +91,7 @@ import app.util.ScreenMetrics;
 import app.util.UriRouter;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.t0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +100,7 @@ import javax.annotation.Nullable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Profile page for one user, either the logged-in user or someone else, chosen by userId. It shows
@@ -172,10 +173,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private boolean tabZeroSelected;
     private boolean appBarExpanded;
     private boolean touchReleased;
-    private ProfilePagerAdapter pagerAdapter;
+    private ProfilePageAdapter pagerAdapter;
     private List<BaseFragment> fragments;
     private WorksFragment workFragment;
-    private WorksFragment2 likeFragment;
+    private CollectWorksFragment likeFragment;
     private ImageOptions imageLoadCallback;
     private FollowSectionView actionController;
     private ProfileBadgeHelper unreadBadgeController;
@@ -230,9 +231,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 layout.addView(dot);
                 layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                TabLayout.Tab tab = tabLayout.b(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.a(layout);
+                    tab.setCustomView(layout);
                 }
                 continue;
             }
@@ -244,18 +245,18 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             textView.setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
             textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            TabLayout.Tab tab = tabLayout.b(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(textView);
+                tab.setCustomView(textView);
             }
         }
     }
 
     private void addTabSelectionListener() {
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                reportTabClick(tab.d());
+                reportTabClick(tab.getPosition());
                 updateTabTextSize(tab, true);
             }
 
@@ -463,10 +464,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         focusButton.setEnabled(false);
-        RetrofitClient.getRetrofit().create(FollowApi.class).unfollow(userId).a(SchedulerTransformers.observableSchedulers())
-                .a((g_2<GeneralResponse>) response -> org.greenrobot.eventbus.c_2.f().c(new TextFlag(userId, false)))
-                .b(() -> focusButton.setEnabled(true))
-                .a(new SingleGeneralObserver<String>() {
+        RetrofitClient.getRetrofit().create(FollowApi.class).unfollow(userId).compose(SchedulerTransformers.observableSchedulers())
+                .doOnSuccess((Consumer<GeneralResponse>) response -> EventBus.getDefault().post(new TextFlag(userId, false)))
+                .doFinally(() -> focusButton.setEnabled(true))
+                .subscribe(new SingleGeneralObserver<String>() {
                     @Override
                     public void handleValue(String s) {
                         // The follow cache is updated even if the fragment is gone. The UI and
@@ -489,7 +490,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -503,10 +504,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         focusButton.setEnabled(false);
-        RetrofitClient.getRetrofit().create(FollowApi.class).follow(userId).a(SchedulerTransformers.observableSchedulers())
-                .a((g_2<GeneralResponse>) response -> org.greenrobot.eventbus.c_2.f().c(new TextFlag(userId, true)))
-                .b(() -> focusButton.setEnabled(true))
-                .a(new SingleGeneralObserver<String>() {
+        RetrofitClient.getRetrofit().create(FollowApi.class).follow(userId).compose(SchedulerTransformers.observableSchedulers())
+                .doOnSuccess((Consumer<GeneralResponse>) response -> EventBus.getDefault().post(new TextFlag(userId, true)))
+                .doFinally(() -> focusButton.setEnabled(true))
+                .subscribe(new SingleGeneralObserver<String>() {
                     @Override
                     public void handleValue(String s) {
                         StaticFollowCache.put(userId, true);
@@ -528,7 +529,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -538,7 +539,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      */
     private void onFollowClick() {
         if (!isLoggedIn()) {
-            NavigationUtils.navigateToLogin(getContext(), "follow");
+            NavigationUtils.navigateToLoginFrom(getContext(), "follow");
             return;
         }
         if (userInfo == null) {
@@ -568,14 +569,14 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     private void setupTabs() {
         fragments = new ArrayList<>();
         workFragment = WorksFragment.newInstance(userId);
-        likeFragment = WorksFragment2.newInstance(userId);
+        likeFragment = CollectWorksFragment.newInstance(userId);
         fragments.add(workFragment);
         // The likes tab is added up front only for the own profile. Other users get it later from
         // updateLikeTabVisibility, once hide_like is known.
         if (UserSession.getInstance().isCurrentUser(userId)) {
             fragments.add(likeFragment);
         }
-        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
+        pagerAdapter = new ProfilePageAdapter(getChildFragmentManager());
         // The offscreen limit is fixed at the size at setup time: 1 for other users and 2 for the
         // own profile.
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -604,8 +605,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (userId == null) {
             return;
         }
-        RetrofitClient.getRetrofit().create(ReportApi.class).report(userId).a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Object>() {
+        RetrofitClient.getRetrofit().create(ReportApi.class).report(userId).compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void handleValue(Object object) {
                         if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
@@ -625,7 +626,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onDisposable(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -638,7 +639,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         String text2 = getString(R.string.str_guide_personal_page_new_feature_2);
         SpannableString spString2;
         spString2 = new SpannableString(text2);
-        spString2.setSpan(new ForegroundColorSpan(ContextCompat.a(getContext(), R.color.color_long_press_guide)), 0, text2.length(),
+        spString2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color_long_press_guide)), 0, text2.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         guideText.setText(TextUtils.concat(text1, spString2));
     }
@@ -674,7 +675,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // The cache is cleared after one use, so the next load animates from the session user's
         // numbers instead of replaying the same increase.
         if (animationPersonalData != null) {
-            UserSession.getInstance().clearCachedPersonalData();
+            UserSession.getInstance().clearAnimationCache();
         }
     }
 
@@ -701,7 +702,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         avatarView.setOnClickListener(this);
         // offset is 0 when the app bar is fully expanded and negative while collapsing, so
         // appBarExpanded means offset >= 0.
-        appBarLayout.a((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> {
             appBarExpanded = offset >= 0;
             if (appBarExpanded) {
                 if (touchReleased && !refreshLayout.isEnabled()) {
@@ -831,18 +832,18 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         }
         refreshLayout.setEnabled(false);
         coordinatorView.setScrollable(true);
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
-                onPageScrolled(position);
+            public void onPageSelected(int position) {
+                PersonalInfoFragment.this.onPageScrolled(position);
             }
         });
         // Ignores taps until user info has loaded. Opening the chat also hides the guide bubble.
@@ -865,7 +866,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (StringUtils.isEmpty(avatar)) {
             avatar = "res:///2131232485"; // 默认头像
         }
-        ImageLoaderHelper.getLoader().loadImage(avatar, avatarView);
+        ImageLoaderHelper.getLoader().displayImage(avatar, avatarView);
     }
 
     protected void loadPersonalInfo() {
@@ -884,8 +885,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // arrives, the response is not bound as the current userInfo.
         String requestId = userId;
         RetrofitClient.getRetrofit().create(PersonalApi.class).getUserInfo(requestId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<UserInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<UserInfo>() {
                     @Override
                     public void handleValue(UserInfo newUserInfo) {
                         if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
@@ -936,7 +937,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onDisposable(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
                 });
     }
@@ -945,7 +946,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (tabLayout.getTabCount() <= 0) {
             return;
         }
-        TabLayout.Tab workTab = tabLayout.b(tabWorks);
+        TabLayout.Tab workTab = tabLayout.getTabAt(tabWorks);
         if (workTab == null) {
             return;
         }
@@ -976,8 +977,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             collectButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
         }
-        bubbleHintLeft.setTip(null, null);
-        bubbleHintRight.setTip(null, null);
+        bubbleHintLeft.show(null, null);
+        bubbleHintRight.show(null, null);
         snsLinkView.setUserId(userId);
         // Tab counts reset to 0 until the server reports real numbers.
         updateCounts(0, 0);
@@ -1166,21 +1167,21 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFocusChanged(TextFlag focusModel) {
-        if (StringUtils.equals(focusModel.getUserId(), userId)) {
-            if (userInfo != null && userInfo.followed != focusModel.isFollowed()) {
-                userInfo.followed = focusModel.isFollowed();
-                updateFollowButton(focusModel.isFollowed());
-                updateFollowButtonState(focusModel.isFollowed());
+        if (StringUtils.equals(focusModel.getText(), userId)) {
+            if (userInfo != null && userInfo.followed != focusModel.getEnabled()) {
+                userInfo.followed = focusModel.getEnabled();
+                updateFollowButton(focusModel.getEnabled());
+                updateFollowButtonState(focusModel.getEnabled());
             }
             // Any follow of this user expands actionController, even if userInfo already showed
             // the user as followed.
-            if (focusModel.isFollowed() && actionController != null) {
+            if (focusModel.getEnabled() && actionController != null) {
                 actionController.setExpanded(true, 1);
             }
         }
         // Every follow event reaches actionController, whatever user it concerns.
         if (actionController != null) {
-            actionController.onFollowChanged(focusModel);
+            actionController.applyTextFlag(focusModel);
         }
     }
 
@@ -1218,7 +1219,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     public void onLoginEvent(LoginEvent loginEvent) {
         super.onLoginEvent(loginEvent);
         if (loginEvent.isLoginSuccess() && !StringUtils.isEmpty(userId) && UserSession.getInstance().isCurrentUser(userId)) {
-            actionController.onLogin(loginEvent);
+            actionController.onLoginStateChanged(loginEvent);
         }
     }
 
@@ -1227,7 +1228,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPraiseChanged(TextHolder event) {
-        if (!UserSession.getInstance().isCurrentUser(event.userId)) {
+        if (!UserSession.getInstance().isCurrentUser(event.getText())) {
             return;
         }
         if(isAdded() && getActivity() != null && !getActivity().isFinishing() && !StringUtils.isEmpty(userId)) {
@@ -1250,12 +1251,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScrollToTopEvent(EmptyMarker event) {
 
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.f_2) appBarLayout.getLayoutParams()).d();
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior instanceof AppBarLayout.Behavior) {
             AppBarLayout.Behavior appBarLayoutBehavior = (AppBarLayout.Behavior) behavior;
-            int topAndBottomOffset = appBarLayoutBehavior.c();
+            int topAndBottomOffset = appBarLayoutBehavior.getTopAndBottomOffset();
             if (topAndBottomOffset != 0) {
-                appBarLayoutBehavior.b(0);
+                appBarLayoutBehavior.setTopAndBottomOffset(0);
             }
         }
     }
@@ -1266,11 +1267,11 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabChanged(IntPair event) {
-        if (event.second == 0) {
-            updateWorksCount(worksCount = event.first);
-        } else if (event.second == 1) {
+        if (event.getSecond() == 0) {
+            updateWorksCount(worksCount = event.getFirst());
+        } else if (event.getSecond() == 1) {
             AppAnalytics.logEvent(AnalyticsEvents.tapUserCollection, (Bundle) null);
-            updateCollectCount(collectCountValue = event.first);
+            updateCollectCount(collectCountValue = event.getFirst());
         }
     }
 
@@ -1382,7 +1383,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 focusButton.setLayoutParams(layoutParams);
             }
             focusButton.setText("");
-            focusButton.setBackground(ContextCompat.c(focusButton.getContext(), R.drawable.ic_followed));
+            focusButton.setBackground(ContextCompat.getDrawable(focusButton.getContext(), R.drawable.ic_followed));
         } else {
             ViewGroup.LayoutParams layoutParams = focusButton.getLayoutParams();
             if (fromServer) {
@@ -1391,9 +1392,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 layoutParams.width = layoutParams.height * 3;
                 focusButton.setLayoutParams(layoutParams);
             }
-            focusButton.setBackground(ContextCompat.c(focusButton.getContext(), R.drawable.shape_unfocus_normal));
+            focusButton.setBackground(ContextCompat.getDrawable(focusButton.getContext(), R.drawable.shape_unfocus_normal));
             focusButton.setText(R.string.profile_other_unfocus);
-            focusButton.setTextColor(ContextCompat.a(getAppContext(), R.color.color_login_next_step));
+            focusButton.setTextColor(ContextCompat.getColor(getAppContext(), R.color.color_login_next_step));
         }
         actionController.refreshOpenButton();
     }
@@ -1403,7 +1404,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (1 >= tabLayout.getTabCount()) {
             return;
         }
-        TabLayout.Tab collectTab = tabLayout.b(tabCollect);
+        TabLayout.Tab collectTab = tabLayout.getTabAt(tabCollect);
         if (collectTab == null) {
             return;
         }
@@ -1427,11 +1428,11 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (tabLayout == null || getContext() == null || tabLayout.getTabCount() <= 2) {
             return;
         }
-        TabLayout.Tab tab = tabLayout.b(tabMessage);
+        TabLayout.Tab tab = tabLayout.getTabAt(tabMessage);
         if (tab == null) {
             return;
         }
-        View textView = tab.b();
+        View textView = tab.getCustomView();
         if (textView instanceof RelativeLayout) {
             // The dot shows only when the message tab is selected and there is something unread.
             visible &= tabLayout.getSelectedTabPosition() == tabMessage;
@@ -1471,10 +1472,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // change writes the new value directly and leaves addView untouched.
         int diff = newCount - oldCount;
         if (diff <= 0) {
-            countView.setText(CountFormatter.format(newCount));
+            countView.setText(CountFormatter.formatCompact(newCount));
             return;
         }
-        countView.setText(CountFormatter.format(oldCount));
+        countView.setText(CountFormatter.formatCompact(oldCount));
         addView.setVisibility(View.VISIBLE);
         addView.setText("+" + diff);
         // The label counts down while the number counts up, both over 3000 ms after a 100 ms
@@ -1515,7 +1516,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
                 String value = animation.getAnimatedValue().toString();
                 // The animated value is an Integer from ValueAnimator.ofInt, so its string form
                 // always parses back to an int.
-                countView.setText(CountFormatter.format(Integer.parseInt(value)));
+                countView.setText(CountFormatter.formatCompact(Integer.parseInt(value)));
             }
         });
         addValueAnimator.start();
@@ -1536,19 +1537,19 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // user don't remain.
         avatarLabelView.setVisibility(View.GONE);
         nickLabelView.setVisibility(View.GONE);
-        bubbleHintRight.setTip(null, null);
-        bubbleHintLeft.setTip(null, null);
+        bubbleHintRight.show(null, null);
+        bubbleHintLeft.show(null, null);
 
         // location may contain "1", "2" or both. "1" shows the label by the avatar with the right
         // tip, and "2" shows it by the nickname with the left tip.
         if (userInfo.new_type != null && !TextUtils.isEmpty(userInfo.new_type.image) && userInfo.new_type.location != null) {
             if (userInfo.new_type.location.contains("1")) {
                 loadImageWithRatio(userInfo.new_type.image, avatarLabelView);
-                bubbleHintRight.setTip(userInfo.new_type.memo, userInfo.new_type.url);
+                bubbleHintRight.show(userInfo.new_type.memo, userInfo.new_type.url);
             }
             if (userInfo.new_type.location.contains("2")) {
                 loadImageWithRatio(userInfo.new_type.image, nickLabelView);
-                bubbleHintLeft.setTip(userInfo.new_type.memo, userInfo.new_type.url);
+                bubbleHintLeft.show(userInfo.new_type.memo, userInfo.new_type.url);
             }
         }
 
@@ -1600,13 +1601,13 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // Counters are written directly only for other users. The own profile's counters are set
         // by updateStats with the animation.
         if (updateStats && !isOwnProfile()) {
-            followeeCountView.setText(CountFormatter.format(userInfo.followee_count));
-            fansCountView.setText(CountFormatter.format(userInfo.follower_count));
-            praiseCountView.setText(CountFormatter.format(userInfo.total_recording_like_count));
-            starCountView.setText(CountFormatter.format(userInfo.total_star_count));
+            followeeCountView.setText(CountFormatter.formatCompact(userInfo.followee_count));
+            fansCountView.setText(CountFormatter.formatCompact(userInfo.follower_count));
+            praiseCountView.setText(CountFormatter.formatCompact(userInfo.total_recording_like_count));
+            starCountView.setText(CountFormatter.formatCompact(userInfo.total_star_count));
 
             if (ConfigManager.getInstance().isRocketSystemEnabled()) {
-                rocketCountView.setText(CountFormatter.format(userInfo.total_rocket_count));
+                rocketCountView.setText(CountFormatter.formatCompact(userInfo.total_rocket_count));
             }
         }
 
@@ -1617,7 +1618,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         // hides it.
         if (userInfo.advertising != null) {
             if (!TextUtils.isEmpty(userInfo.advertising.image)) {
-                ImageLoaderHelper.getLoader().loadImage(userInfo.advertising.image, adIconView, 0);
+                ImageLoaderHelper.getLoader().displayImage(userInfo.advertising.image, adIconView, 0);
                 adIconView.setVisibility(View.VISIBLE);
             } else {
                 adIconView.setVisibility(View.GONE);
@@ -1635,10 +1636,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
     private void loadImageWithRatio(String imageUrl, final SimpleDraweeView view) {
         view.setVisibility(View.VISIBLE);
-        ImageLoaderHelper.getLoader().loadImage(imageUrl, view, imageLoadCallback,
-                new com.facebook.drawee.controller.b_2<com.facebook.j0.l.f_2>() {
+        ImageLoaderHelper.getLoader().displayImage(imageUrl, view, imageLoadCallback,
+                new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void a(String id, @Nullable com.facebook.j0.l.f_2 imageInfo, @Nullable Animatable animatable) {
+            public void onFinalImageSet(String id, @Nullable com.facebook.imagepipeline.image.ImageInfo imageInfo, @Nullable Animatable animatable) {
                 if (imageInfo == null) {
                     return;
                 }
@@ -1718,7 +1719,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (tabLayout.getTabCount() <= tabMessage) {
             return;
         }
-        TabLayout.Tab messageTab = tabLayout.b(tabMessage);
+        TabLayout.Tab messageTab = tabLayout.getTabAt(tabMessage);
         if (messageTab == null) {
             return;
         }
@@ -1740,7 +1741,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
      */
     private TextView getTabTextView(TabLayout.Tab tab) {
         TextView textView = null;
-        View tabView = tab.b();
+        View tabView = tab.getCustomView();
         if (tabView != null) {
             if (tabView instanceof TextView) {
                 textView = (TextView) tabView;

@@ -8,12 +8,12 @@ import android.graphics.drawable.Animatable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.TabLayout;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -939,11 +939,11 @@ public class ProfileFragment extends BaseFragment
         
         if (updateCount) {
             focusCountView.setText(getResources().getString(R.string.focus_count,
-                    CountFormatter.format(userInfo.followee_count)));
+                    CountFormatter.formatCompact(userInfo.followee_count)));
             fansCountView.setText(getResources().getString(R.string.fans_count,
-                    CountFormatter.format(userInfo.follower_count)));
+                    CountFormatter.formatCompact(userInfo.follower_count)));
             praiseCountView.setText(getResources().getString(R.string.praise_count,
-                    CountFormatter.format(userInfo.total_recording_like_count)));
+                    CountFormatter.formatCompact(userInfo.total_recording_like_count)));
         }
 
 
@@ -1138,7 +1138,7 @@ public class ProfileFragment extends BaseFragment
                     }
                 }
                 fansCountView.setText(getResources().getString(R.string.fans_count,
-                        CountFormatter.format(userInfo.follower_count)));
+                        CountFormatter.formatCompact(userInfo.follower_count)));
             }
         } else if (LoginManager.getInstance().isCurrentUser(userId)) {
             // Skipped once detached or finishing, or without a user id.

@@ -94,10 +94,10 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int toppingCount;
     // final list
     private List<Object> items = new ArrayList<>();
-    private io.reactivex.r0.b_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private int sourceType;
 
-    public WorksAdapter(Context context, boolean isSelf, int sourceType, io.reactivex.r0.b_2 disposables) {
+    public WorksAdapter(Context context, boolean isSelf, int sourceType, io.reactivex.disposables.CompositeDisposable disposables) {
         this.disposables = disposables;
         this.context = context;
         this.isSelf = isSelf;
@@ -139,7 +139,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void refreshRange(int start, int count) {
         rebuildItems();
-        c(start, count);
+        notifyItemRangeChanged(start, count);
     }
 
     public void clearWorks() {
@@ -194,12 +194,12 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void loadDrafts() {
         if (isSelf && sourceType == 1) {
             Single.create((SingleOnSubscribe<DraftInfo>) emitter -> emitter.onSuccess(DraftManager.getInstance().getLatestDraft()))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SingleObserver<DraftInfo>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -234,7 +234,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (!StringUtils.isEmpty(tipText)) {
             items.add(tipText);
         }
-        EventBus.getDefault().c(new EmptyShell());
+        EventBus.getDefault().post(new EmptyShell());
     }
 
     /**
@@ -395,7 +395,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         setToppingWorks(works, false);
         if (!StringUtils.isEmpty(worksInfo.getRecordings())) {
-            VideoCoverPreloader.instance.preloadList(worksInfo.getRecordings());
+            VideoCoverPreloader.Companion.preloadList(worksInfo.getRecordings());
             recordings.addAll(worksInfo.getRecordings());
         }
         this.page = page;
@@ -413,7 +413,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int positionStart = getItemCount();
         int itemCount = worksInfo.getRecordings().size();
         if (!StringUtils.isEmpty(worksInfo.getRecordings())) {
-            VideoCoverPreloader.instance.preloadList(worksInfo.getRecordings());
+            VideoCoverPreloader.Companion.preloadList(worksInfo.getRecordings());
             recordings.addAll(worksInfo.getRecordings());
         }
         this.page = page;
@@ -562,7 +562,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 coverPath = "file://" + draft.finalVideoPath;
             }
         }
-        ImageLoaderHelper.getLoader().loadImage(coverPath, holder.coverImage);
+        ImageLoaderHelper.getLoader().displayImage(coverPath, holder.coverImage);
         holder.itemView.setOnClickListener(v -> {
             // The tap is logged before the double-click check, so taps that are ignored are still
             // logged.
@@ -675,7 +675,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 labelImage.setVisibility(View.GONE);
             } else {
                 labelImage.setVisibility(View.VISIBLE);
-                ImageLoaderHelper.getLoader().loadImage(url, labelImage, null, new BaseControllerListener<ImageInfo>() {
+                ImageLoaderHelper.getLoader().displayImage(url, labelImage, null, new BaseControllerListener<ImageInfo>() {
 
                     @Override
                     public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {

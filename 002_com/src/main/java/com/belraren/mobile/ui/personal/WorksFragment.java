@@ -12,11 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belraren.mobile.model.personal.WorksInfo;
 import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.ui.login.UserSession;
-import com.belraren.mobile.ui.main.event.MainTabEvent;
 import com.belraren.mobile.ui.personal.data.EmptyMarker;
 import com.belraren.mobile.ui.personal.data.IntHolder;
-import com.belraren.mobile.ui.personal.data.IntPair;
-import com.belraren.mobile.ui.personal.data.TextHolder;
+import com.belraren.mobile.ui.wall.event2.IntPair;
+import com.belraren.mobile.ui.video.TextHolder;
 import com.belraren.mobile.ui.personal.dialog.LongPressMyWorksDialog;
 import com.belraren.mobile.ui.personal.dialog.ToppingConditionDialog;
 import com.belraren.mobile.ui.profile.UserInfoField;
@@ -54,6 +53,9 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WorksFragment extends BaseWorksFragment implements LongPressMyWorksDialog.WorksActionListener {
     private String tag = WorksFragment.class.getSimpleName();
 
+    /** The personal page this tab sits in, when it has one. */
+    private PersonalInfoFragment infoFragment;
+
     /**
      * This is the video the open menu acts on. It is set by a long press or by showMoreMenu, and
      * the dialog callbacks read it when they fire.
@@ -82,7 +84,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
         RetrofitClient.getRetrofit()
                 .create(PersonalApi.class)
                 .setRecordingOnTop(video_id)
-                .compose(SchedulerTransformers.<UserStats>observableSchedulers())
+                .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleGeneralObserver<UserStats>() {
                     @Override
                     public void onError(Throwable e) {
@@ -106,7 +108,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
                             // The dialog's action only posts MainTabEvent(3). The video stays as
                             // it is.
                             dialog.setListener(() -> {
-                                EventBus.getDefault().post(new MainTabEvent(3));
+                                EventBus.getDefault().post(new com.belraren.mobile.ui.main.event.IntHolder(3));
                             });
                             dialog.show(getChildFragmentManager(), ToppingConditionDialog.TAG);
                         }
@@ -188,7 +190,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
         RetrofitClient.getRetrofit()
                 .create(PersonalApi.class)
                 .getUserRecordings(userId, page)
-                .compose(SchedulerTransformers.<WorksInfo>singleSchedulers())
+                .compose(SchedulerTransformers.singleSchedulers())
                 .subscribe(new GeneralDataObserver<WorksInfo>() {
                     @Override
                     public void onDisposable(Disposable d) {
@@ -519,7 +521,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
         RetrofitClient.getRetrofit()
                 .create(VideoApi.class)
                 .deleteVideo(video_id)
-                .compose(SchedulerTransformers.<Object>observableSchedulers())
+                .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,7 +52,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * show catalog topics of this place in 'New' and 'Hot', using PlaceVideoListFragment as panels in ViewPager
@@ -102,7 +102,7 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
         String mapImgUrl = detail.map_img;
         if (!StringUtils.isEmpty(mapImgUrl)) {
             // map image
-            ImageLoaderHelper.getLoader().load(mapImgUrl, this.backgroundImage);
+            ImageLoaderHelper.getLoader().displayImage(mapImgUrl, this.backgroundImage);
         }
 
         // name
@@ -221,11 +221,11 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
 
     //region tabs
 
-    @g0
-    private ViewPager.i_2 createPageChangeListener() {
-        return new ViewPager.i_2() {
+    @NonNull
+    private ViewPager.OnPageChangeListener createPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Bundle b = new Bundle();
                 b.putString("from", "place_collection");
                 String event = position == 0 ? AnalyticsEvents.tapHot : AnalyticsEvents.tapNew;
@@ -233,11 +233,11 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         };
     }
@@ -266,7 +266,7 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
         // Tab adapter
         TopicPagerAdapter pagerAdapter = new TopicPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(createPageChangeListener());
+        viewPager.addOnPageChangeListener(createPageChangeListener());
         // Tab view
         tabLayout.setupWithViewPager(viewPager);
 
@@ -316,15 +316,15 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
     //region lifecycle
 
     @Override
-    public void onActivityCreated(@h0 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // load data
         presenter.loadPlaceDetail(this.placeId);
     }
 
-    @h0
+    @Nullable
     @Override
-    public View onCreateView(@g0 LayoutInflater inflater, @h0 ViewGroup container, @h0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_place_detail, container, false);
         // Must run before setupTabs, because the tab fragments copy placeId into their arguments
         // when created.
@@ -404,7 +404,7 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
         LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
         linearLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         linearLayout.setDividerPadding(DensityUtils.dp2px(10, getAppContext()));
-        Drawable drawable = androidx.core.content.d_2.c(getAppContext(), R.drawable.tab_divider_shape);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(getAppContext(), R.drawable.tab_divider_shape);
         linearLayout.setDividerDrawable(drawable);
         setTabMargins(tabLayout, 2, 2);
     }
@@ -480,7 +480,7 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
         collectButton.setImageResource(collected ? R.drawable.ic_place_collected : R.drawable.ic_place_uncollected_outline);
         // Runs on every icon update, including the first bind and a revert after failure, so a
         // NamedFlag with placeId and the state is sent each time.
-        c_2.f().c(new NamedFlag(placeId, collected));
+        EventBus.getDefault().post(new NamedFlag(placeId, collected));
     }
 
     private void toggleCollected() {

@@ -8,23 +8,23 @@ import app.net.RetrofitClient;
 import app.log.LogUtils;
 import app.log.StringUtils;
 
-import io.reactivex.i0;
-import io.reactivex.l0;
-import io.reactivex.r0.b_2;
-import io.reactivex.r0.c_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /*package*/class PlaceDetailPresenter {
 
     private static final String TAG = "w";
 
     private PlaceDetailView view;
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
     private PlaceDataSource dataSource;
 
     public PlaceDetailPresenter(PlaceDetailView view) {
         this.view = view;
-        this.disposables = new b_2();
+        this.disposables = new CompositeDisposable();
         this.dataSource = new PlaceDataSource();
     }
 
@@ -35,9 +35,9 @@ import io.reactivex.r0.c_2;
         if (StringUtils.isEmpty(placeId))
             return;
         dataSource.fetchPlaceDetail(placeId)
-                .b(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.e.a.a())
-                .a(new l0<PlaceDetailInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<PlaceDetailInfo>() {
                     @Override
                     public void onSuccess(PlaceDetailInfo ret) {
                         // The server may omit place_id. The requested id is used instead so later
@@ -54,8 +54,8 @@ import io.reactivex.r0.c_2;
                     }
 
                     @Override
-                    public void onSubscribe(c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         // The loader appears as soon as the request is subscribed. showPlaceDetail
                         // or showError hides it.
                         view.showLoading();
@@ -70,9 +70,9 @@ import io.reactivex.r0.c_2;
         if (StringUtils.isEmpty(placeId))
             return;
         dataSource.updateCollection(collected, placeId)
-                .b(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.e.a.a())
-                .a(new io.reactivex.d_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.CompletableObserver() {
                     @Override
                     public void onComplete() {
                         view.onCollectSucceeded(collected);
@@ -85,15 +85,15 @@ import io.reactivex.r0.c_2;
                     }
 
                     @Override
-                    public void onSubscribe(c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
 
     public void dispose() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -102,18 +102,18 @@ import io.reactivex.r0.c_2;
      */
     class PlaceDataSource {
 
-        i0<PlaceDetailInfo> fetchPlaceDetail(String placeId) {
+        Single<PlaceDetailInfo> fetchPlaceDetail(String placeId) {
             return RetrofitClient.getRetrofit()
-                    .a(PlaceApi.class)
+                    .create(PlaceApi.class)
                     .fetchPlaceDetail(placeId)
-                    .h(t -> {
+                    .map(t -> {
                         ResponseChecker.checkResponse(t);
                         return t.data;
                     });
         }
 
-        io.reactivex.a updateCollection(boolean collected, String placeId) {
-            PlaceApi api = RetrofitClient.getRetrofit().a(PlaceApi.class);
+        io.reactivex.Completable updateCollection(boolean collected, String placeId) {
+            PlaceApi api = RetrofitClient.getRetrofit().create(PlaceApi.class);
             // true adds the place to collections, false removes it.
             if (collected) {
                 return api.addCollection(placeId);

@@ -18,7 +18,7 @@ import com.belraren.mobile.model.place.PlaceInfo;
 import com.belraren.mobile.widgets.recycler.LoadMoreAdapter;
 import com.belraren.shortvideo.R;
 
-import lib.util.EmptyUtils;
+import app.log.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
         if (emptyView == null) {
             return;
         }
-        if (EmptyUtils.isEmpty(places)) {
+        if (StringUtils.isEmpty(places)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);
@@ -106,9 +106,9 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
             PlaceViewHolder holder = (PlaceViewHolder) viewHolder;
             final PlaceInfo data = places.get(position);
             String name = data.name;
-            if (!EmptyUtils.isEmpty((CharSequence) name)) {
+            if (!StringUtils.isEmpty((CharSequence) name)) {
                 String query = data.query;
-                if (!EmptyUtils.isEmpty((CharSequence) query)) {
+                if (!StringUtils.isEmpty((CharSequence) query)) {
                     // highlightQuery only appends, so the title is cleared first; otherwise text
                     // left from a recycled row would stay in front.
                     holder.titleView.setText("");
@@ -118,11 +118,11 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
                 }
             }
             String address = data.vicinity;
-            if (!EmptyUtils.isEmpty((CharSequence) address)) {
+            if (!StringUtils.isEmpty((CharSequence) address)) {
                 holder.addressView.setText(data.vicinity);
             }
             DistanceInfo distance = data.distance;
-            if (distance != null && !EmptyUtils.isEmpty((CharSequence)distance.text)) {
+            if (distance != null && !StringUtils.isEmpty((CharSequence)distance.text)) {
                 holder.distanceView.setText(data.distance.text);
             }
             // data is captured on each bind, so a recycled holder always reports the place it

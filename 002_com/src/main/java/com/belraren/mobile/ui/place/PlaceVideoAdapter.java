@@ -61,7 +61,7 @@ public class PlaceVideoAdapter extends TopicListAdapter {
     }
 
     @Override
-    protected RecyclerView.d0 createDataViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         if (viewType == STICK_TOP_TYPE) {
             final View v = inflater.inflate(R.layout.item_collection_stick_to_top, parent, false);
             return new StickTopViewHolder(v);
@@ -87,7 +87,7 @@ public class PlaceVideoAdapter extends TopicListAdapter {
     }
 
     @Override
-    protected void bindDataViewHolder(RecyclerView.d0 holder, int position) {
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StickTopViewHolder) {
             // The stick-top video is the first entry of videoList itself, so the adapter position
             // indexes the list directly. An empty list or a null entry leaves the holder unbound.
@@ -185,7 +185,7 @@ public class PlaceVideoAdapter extends TopicListAdapter {
                 setLowResUrl(dynamicCoverUrl);
             }
 
-            recyclerHelper.register(this);
+            recyclerHelper.loadImage(this);
 
             UserInfo user = video.recording_author;
             bindUserInfo(user);
@@ -199,7 +199,7 @@ public class PlaceVideoAdapter extends TopicListAdapter {
                 return;
             }
             if (!StringUtils.isEmpty(info.avatar)) {
-                ImageLoaderHelper.getLoader().load(info.avatar, avatarImage);
+                ImageLoaderHelper.getLoader().displayImage(info.avatar, avatarImage);
             }
             if (!StringUtils.isEmpty(info.nick_name)) {
                 usernameView.setText(info.nick_name);

@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.place;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.belraren.mobile.model.place.PlaceVideoInfo;
@@ -15,9 +15,9 @@ import app.net.RetrofitClient;
 import app.log.LogUtils;
 import app.log.StringUtils;
 
-import io.reactivex.i0;
-import io.reactivex.l0;
-import io.reactivex.r0.c_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Fragment for displaying each tab's video list in the place page
@@ -34,11 +34,11 @@ public class PlaceVideoListFragment extends BaseTopicFragment {
     /**
      * Unwraps the response to its data. Anything checkResponse throws surfaces in onError.
      */
-    private i0<PlaceVideoInfo> requestPlaceVideos(int page) {
+    private Single<PlaceVideoInfo> requestPlaceVideos(int page) {
         return RetrofitClient.getRetrofit()
-                .a(PlaceApi.class)
+                .create(PlaceApi.class)
                 .fetchPlaceVideosPage(topicId, page, topicType)
-                .h(t -> {
+                .map(t -> {
                     ResponseChecker.checkResponse(t);
                     return t.data;
                 });
@@ -53,7 +53,7 @@ public class PlaceVideoListFragment extends BaseTopicFragment {
 
     //region override super class
 
-    @g0
+    @NonNull
     @Override
     protected TopicListAdapter createAdapter() {
         TopicListAdapter adapter = new PlaceVideoAdapter(getActivity(), pageType, topicType, topicId);
@@ -62,14 +62,14 @@ public class PlaceVideoListFragment extends BaseTopicFragment {
         return adapter;
     }
 
-    @g0
+    @NonNull
     @Override
     protected GridLayoutManager createLayoutManager() {
         // Three columns. The stick-top row and the row after the data each span all 3.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
-        layoutManager.a(new GridLayoutManager.b_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int b(int position) {
+            public int getSpanSize(int position) {
                 // the item after the data takes the whole row
                 if (position == getPlaceAdapter().getDataCount()) {
                     return 3;
@@ -90,9 +90,9 @@ public class PlaceVideoListFragment extends BaseTopicFragment {
             return;
         }
         requestPlaceVideos(page)
-                .b(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.e.a.a())
-                .a(new l0<PlaceVideoInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<PlaceVideoInfo>() {
                     @Override
                     public void onSuccess(PlaceVideoInfo ret) {
                         hideLoading();
@@ -134,8 +134,8 @@ public class PlaceVideoListFragment extends BaseTopicFragment {
                     }
 
                     @Override
-                    public void onSubscribe(c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }

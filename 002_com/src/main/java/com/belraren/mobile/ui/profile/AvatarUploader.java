@@ -13,8 +13,8 @@ import com.belraren.mobile.ui.video.ResponseChecker;
 
 import app.cache.FileCache;
 import app.config.StorageConfig;
-import app.base.core.net.RetrofitClient;
-import app.base.core.net.rx.DownloadClient;
+import app.net.RetrofitClient;
+
 import app.network.download.DownloadObserver;
 import app.net.http.ApiClient;
 import app.net.http.ProgressRequestBody;
@@ -89,10 +89,10 @@ public class AvatarUploader {
      */
     private Single<UploadConfig> requestUploadConfig() {
         LogUtils.logVerbose(TAG, "requestUploadConfig");
-        return Single.c(
+        return Single.fromObservable(
                 RetrofitClient.getRetrofit().create(AvatarApi.class).uploadAvatar())
-                .b(Schedulers.b())
-                .h(response -> {
+                .subscribeOn(Schedulers.io())
+                .map(response -> {
                     ResponseChecker.checkResponse(response);
                     return response.data.upload_config;
                 });
@@ -103,22 +103,22 @@ public class AvatarUploader {
      * cached user. A null or empty one leaves the old value.
      */
     private void updateUserInfo() {
-        Single.c(
+        Single.fromObservable(
                 RetrofitClient.getRetrofit().create(PersonalApi.class).getUserProfile(
                         UserSession.getInstance().getUserId()))
-                .b(Schedulers.b())
-                .h(response -> {
+                .subscribeOn(Schedulers.io())
+                .map(response -> {
                     ResponseChecker.checkResponse(response);
                     return response.data;
                 })
-                .a(new SingleObserver<UserInfo>() {
+                .subscribe(new SingleObserver<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo info) {
                         LogUtils.logVerbose(TAG, "updateUserInfo onSuccess");
                         if (info != null) {
                             String avatar = info.avatar;
                             if (!StringUtils.isEmpty((CharSequence) avatar)) {
-                                EventBus.f().c(new UserInfoField(avatar));
+                                EventBus.getDefault().post(new UserInfoField(avatar));
                                 UserInfo userInfo = UserSession.getInstance().getUser();
                                 userInfo.avatar = avatar;
                                 UserSession.getInstance().updateUser(userInfo);
@@ -133,7 +133,7 @@ public class AvatarUploader {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -144,9 +144,9 @@ public class AvatarUploader {
      */
     private void uploadAvatar() {
         LogUtils.logVerbose(TAG, "uploadAvatar");
-        requestUploadConfig().b((Function<UploadConfig, CompletableSource>) config -> {
+        requestUploadConfig().flatMapCompletable((Function<UploadConfig, CompletableSource>) config -> {
             return uploadAvatarFile(config, getCacheFile());
-        }).b(Schedulers.b()).a(new CompletableObserver() {
+        }).subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
             @Override
             public void onComplete() {
                 LogUtils.logVerbose(TAG, "uploadAvatar onComplete");
@@ -161,7 +161,7 @@ public class AvatarUploader {
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.b(d);
+                disposables.add(d);
             }
         });
     }
@@ -183,7 +183,7 @@ public class AvatarUploader {
             LogUtils.logWtf(TAG, "avatarUrlHolder is null");
             return;
         }
-        avatarUrlObservable.b(Schedulers.b()).a(new SingleObserver<String>() {
+        avatarUrlObservable.subscribeOn(Schedulers.io()).subscribe(new SingleObserver<String>() {
             @Override
             public void onSuccess(String url) {
                 if (url == null) {
@@ -199,7 +199,7 @@ public class AvatarUploader {
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.b(d);
+                disposables.add(d);
             }
         });
     }
@@ -210,28 +210,28 @@ public class AvatarUploader {
      * token. Other types leave the initial value.
      */
     private Single<String> buildAvatarUrl(int loginType, String str) {
-        Single<String> result = Single.q();
+        Single<String> result = Single.never();
         switch (loginType) {
             case 2 : {
                 String url = String.format("https://graph.facebook.com/v3.2/%s/picture?type=normal", str);
-                result = Single.c(url);
+                result = Single.just(url);
                 break;
             }
             case 3 : {
-                result = Single.c(str);
+                result = Single.just(str);
                 break;
             }
             case 7 : {
                 String url = String.format("https://api.instagram.com/v1/users/self/?access_token=%s", str);
                 result = RetrofitClient.getRetrofit().create(LoginApi.class)
                         .fetchIgUserInfo(url)
-                        .b(Schedulers.b()).h(response -> {
+                        .subscribeOn(Schedulers.io()).map(response -> {
                             return response.data.getProfilePicture();
                         });
                 break;
             }
             case 5 : {
-                result = Single.c(str);
+                result = Single.just(str);
                 break;
             }
             default : {
@@ -297,13 +297,13 @@ public class AvatarUploader {
      */
     private void downloadAvatarFile(String url) {
         LogUtils.logVerbose(TAG, "downloadAvatarFile url=" + url);
-        DownloadClient
+        app.network.download.RetrofitClient
                 .download(url, (bytesRead, contentLength, done) -> {
-                }).c(Schedulers.b())
-                .g((Consumer<Disposable>) d -> {
-                    disposables.b(d);
+                }).subscribeOn(Schedulers.io())
+                .doOnSubscribe((Consumer<Disposable>) d -> {
+                    disposables.add(d);
                 })
-                .a(new DownloadObserver(StorageConfig.getInstance().getImageCacheDir().toString(),
+                .subscribe(new DownloadObserver(StorageConfig.getInstance().getImageCacheDir().toString(),
                         getCacheFileName()) {
                     @Override
                     protected void onProgress(long bytesRead, long contentLength, float progress,
@@ -333,10 +333,10 @@ public class AvatarUploader {
         String cacheControl = header.getString("Cache-Control");
         String contentType = header.getString("Content-Type");
         RequestBody requestBody =
-                RequestBody.create(MediaType.b(contentType), file);
-        return Completable.b(
+                RequestBody.create(MediaType.parse(contentType), file);
+        return Completable.fromObservable(
                 ApiClient.upload(url, new ProgressRequestBody(requestBody, null),
-                        cacheControl)).c(() -> {
+                        cacheControl)).doOnComplete(() -> {
             LogUtils.logVerbose(TAG, "uploadAvatarFile doOnComplete");
         });
     }
@@ -347,7 +347,7 @@ public class AvatarUploader {
     public void cancelProcess() {
         LogUtils.logVerbose(TAG, "cancel process");
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
         deleteCachedFile();
     }

@@ -26,14 +26,14 @@ public class EditUserInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@androidx.annotation.h0 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edituserinfo);
-        getSupportFragmentManager().a()
-                .b(
+        getSupportFragmentManager().beginTransaction()
+                .replace(
                         R.id.container,
                         new EditUserInfoFragment(),
                         EditUserInfoFragment.class.getSimpleName())
-                .f();
+                .commitAllowingStateLoss();
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -63,7 +63,7 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.ae;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -798,7 +798,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                     .e(new ResponseObserver() {
                         @Override
                         protected void onResponse(Object result) {
-                            onUploaded((ae) result);
+                            onUploaded((ResponseBody) result);
                         }
 
                         @Override
@@ -808,7 +808,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                             ToastUtils.show(R.string.network_error);
                         }
 
-                        protected void onUploaded(ae response) {
+                        protected void onUploaded(ResponseBody response) {
                             progressDialog.dismiss();
                             ToastUtils.show(R.string.upload_head_success);
                             // userInfo.avatar is never set locally. The new avatar URL comes from

@@ -25,7 +25,7 @@ import com.belraren.shortvideo.R;
 
 import app.util.AnimationHelper;
 import app.util.CommonUtils;
-import app.base.core.net.RetrofitClient;
+import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
 import app.log.ExecutorUtils;
@@ -80,11 +80,11 @@ public class IdentifyingCodeFragment extends PhoneBindingBaseFragment implements
                 .getRetrofit()
                 .create(LoginApi.class)
                 .sendMobileCodeWithType(phone, getRequestType())
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Object>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -307,11 +307,11 @@ public class IdentifyingCodeFragment extends PhoneBindingBaseFragment implements
                 .getRetrofit()
                 .create(AccountBindApi.class)
                 .bindMobile(phone, code)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Object>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -352,11 +352,11 @@ public class IdentifyingCodeFragment extends PhoneBindingBaseFragment implements
                 .getRetrofit()
                 .create(AccountBindApi.class)
                 .unbindMobile(phone, code)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Object>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

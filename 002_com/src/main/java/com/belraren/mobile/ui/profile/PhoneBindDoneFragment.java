@@ -59,14 +59,14 @@ public class PhoneBindDoneFragment extends PhoneBindingBaseFragment implements V
                 user.mobile = getPhoneNumber();
                 user.bound_with_mobile = 1;
                 UserSession.getInstance().updateUser(user);
-                EventBus.f().c(new PhoneBoundEvent());
+                EventBus.getDefault().post(new PhoneBoundEvent());
                 break;
             }
             case 2: {
                 UserInfo user = UserSession.getInstance().getUser();
                 user.lang_id = null;
                 UserSession.getInstance().updateUser(user);
-                EventBus.f().c(new LangUnboundEvent());
+                EventBus.getDefault().post(new LangUnboundEvent());
                 break;
             }
         }

@@ -43,7 +43,7 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
     private PhoneBindingBaseFragment currentFragment;
 
     @Override
-    protected void onCreate(@androidx.annotation.h0 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_binding);
         // Extras must be read before showStepFragment and updateTitle, because both branch on step
@@ -65,21 +65,21 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
             case STEP_VERIFY_OLD:
             case STEP_BIND_PHONE:
                 currentFragment = new IdentifyingCodeFragment();
-                getSupportFragmentManager().a()
-                        .b(R.id.content_layout, currentFragment)
-                        .f();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_layout, currentFragment)
+                        .commitAllowingStateLoss();
                 break;
             case STEP_ENTER_CODE:
                 currentFragment = new PhoneEnterFragment();
-                getSupportFragmentManager().a()
-                        .b(R.id.content_layout, currentFragment)
-                        .f();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_layout, currentFragment)
+                        .commitAllowingStateLoss();
                 break;
             case STEP_DONE:
                 currentFragment = new PhoneBindDoneFragment();
-                getSupportFragmentManager().a()
-                        .b(R.id.content_layout, currentFragment)
-                        .f();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_layout, currentFragment)
+                        .commitAllowingStateLoss();
                 break;
         }
     }
@@ -130,9 +130,9 @@ public class PhoneBindingActivity extends BaseActivity implements View.OnClickLi
                     if (stepOrder[i] == step) {
                         // open the next step, or finish the flow after the last one
                         if (i + 1 < stepOrder.length) {
-                            NavigationUtils.navigateToRegionSelectForResult(getHostActivity(), mode, stepOrder[i + 1], phone);
+                            NavigationUtils.navigateToPhoneBinding(getHostActivity(), mode, stepOrder[i + 1], phone);
                         } else {
-                            EventBus.getDefault().c(new ProfileRefreshEvent());
+                            EventBus.getDefault().post(new ProfileRefreshEvent());
                         }
                     }
                 }

@@ -26,7 +26,7 @@ import com.belraren.shortvideo.R;
 
 import app.util.AnimationHelper;
 import app.util.NavigationUtils;
-import app.base.core.net.RetrofitClient;
+import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
 import app.log.KeyboardUtils;
@@ -184,11 +184,11 @@ public class PhoneEnterFragment extends PhoneBindingBaseFragment implements View
                 .getRetrofit()
                 .create(LoginApi.class)
                 .sendMobileCodeWithType(fullNumber, 1)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Object>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

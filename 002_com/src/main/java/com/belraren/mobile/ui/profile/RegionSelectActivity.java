@@ -47,7 +47,7 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onCreate(@androidx.annotation.h0 Bundle savedInstanceState) {
+    protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_region_select);
         readExtras();

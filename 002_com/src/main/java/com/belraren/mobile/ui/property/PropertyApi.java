@@ -5,7 +5,7 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.property.Property;
 import com.belraren.mobile.model.property.PropertyBanner;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -18,11 +18,11 @@ import retrofit2.http.POST;
 public interface PropertyApi {
 
   @GET("/imapi-node/api/v1/property/panel/items")
-  i0<GeneralResponse<Property>> fetchItems();
+  Single<GeneralResponse<Property>> fetchItems();
 
   @GET("/imapi-node/api/v1/property/panel/banners")
-  i0<GeneralResponse<PropertyBanner>> fetchBanners();
+  Single<GeneralResponse<PropertyBanner>> fetchBanners();
 
   @POST("/imapi-node/api/v1/property/launch")
-  i0<GeneralResponse<String>> launchProperty(@Body JSONObject params);
+  Single<GeneralResponse<String>> launchProperty(@Body JSONObject params);
 }

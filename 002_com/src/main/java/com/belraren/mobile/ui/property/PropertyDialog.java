@@ -18,7 +18,6 @@ import com.belraren.mobile.model.discovery.BannerItem;
 import com.belraren.mobile.model.property.Property;
 import com.belraren.mobile.ui.ActivityTracker;
 import com.belraren.mobile.ui.personal.CustomViewPager;
-import com.belraren.mobile.ui.share.ShareAdManager;
 import com.belraren.mobile.widgets.banner.Banner;
 import com.belraren.mobile.widgets.hud.LoadingHud;
 import com.belraren.mobile.widgets.pagegridview.PagerIndicatorView;
@@ -27,7 +26,7 @@ import com.belraren.shortvideo.R;
 
 import app.util.AnimationHelper;
 import app.util.AppAnalytics;
-import app.core.common.util.StringUtils;
+import app.util.StringUtils;
 import app.util.UriRouter;
 import app.net.RetrofitClient;
 import app.net.observer.SingleGeneralObserver;
@@ -96,8 +95,8 @@ public class PropertyDialog extends Dialog implements Observer {
     }
     RetrofitClient.getRetrofit().create(PropertyApi.class)
         .launchProperty(jsonBody)
-        .a(SchedulerTransformers.observableSchedulers())
-        .a(new SingleGeneralObserver<String>() {
+        .compose(SchedulerTransformers.observableSchedulers())
+        .subscribe(new SingleGeneralObserver<String>() {
           @Override
           public void onError(Throwable e) {
             ToastUtils.onDataSource(e.getMessage());
@@ -105,7 +104,7 @@ public class PropertyDialog extends Dialog implements Observer {
 
           @Override
           public void onSubscribe(Disposable d) {
-            disposables.b(d);
+            disposables.add(d);
           }
 
           @Override
@@ -237,8 +236,8 @@ public class PropertyDialog extends Dialog implements Observer {
     showLoading();
     RetrofitClient.getRetrofit().create(PropertyApi.class)
         .fetchItems()
-        .a(SchedulerTransformers.observableSchedulers())
-        .a(new SingleGeneralObserver<Property>() {
+        .compose(SchedulerTransformers.observableSchedulers())
+        .subscribe(new SingleGeneralObserver<Property>() {
           @Override
           public void onError(Throwable e) {
             hideLoading();
@@ -246,7 +245,7 @@ public class PropertyDialog extends Dialog implements Observer {
 
           @Override
           public void onSubscribe(Disposable d) {
-            disposables.b(d);
+            disposables.add(d);
           }
 
           @Override
@@ -284,19 +283,19 @@ public class PropertyDialog extends Dialog implements Observer {
     adapter.notifyDataSetChanged();
     // The registered listener's b(int) moves the indicator to the given page. The other two
     // callbacks do nothing.
-    viewPager.a(new ViewPager.i_2() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void b(int position) {
+      public void onPageSelected(int position) {
         pagerIndicator.setSelectedPage(position);
       }
 
       @Override
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });

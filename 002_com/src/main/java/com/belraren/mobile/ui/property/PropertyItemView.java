@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.controller.b_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
 import com.belraren.mobile.model.property.Property;
@@ -73,11 +73,11 @@ public class PropertyItemView extends LinearLayout implements Observer {
     cancelCountDown();
     this.item = item;
     SimpleDraweeView draweeView = findViewById(R.id.property_img);
-    ImageLoaderHelper.getLoader().loadImage(
+    ImageLoaderHelper.getLoader().displayImage(
         this.item.item_img,
-        draweeView, new ImageOptions(), new b_2<f_2>() {
+        draweeView, new ImageOptions(), new BaseControllerListener<ImageInfo>() {
           @Override
-          public void a(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+          public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
             // Width is rescaled to keep the image's aspect ratio at the layout's fixed height. A
             // 200x100 image in a 40px-tall slot gets width 80. Zero height is skipped because
             // float division would give an infinite ratio.

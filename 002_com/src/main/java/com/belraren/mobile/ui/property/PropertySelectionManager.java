@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.property;
 
-import app.core.common.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Observable;
 

@@ -116,7 +116,7 @@ public class FollowSectionView extends RecommendFollowWidget {
     }
 
     public boolean isExpanded() {
-        return ((ConstraintLayout.LayoutParams) praiseItem.getLayoutParams()).i == listContainer.getId();
+        return ((ConstraintLayout.LayoutParams) praiseItem.getLayoutParams()).topToBottom == listContainer.getId();
     }
 
     /**
@@ -125,11 +125,11 @@ public class FollowSectionView extends RecommendFollowWidget {
      */
     public void scheduleGuide() {
         if (CommonPrefs.getInstance().getBoolean(GUIDE_SHOWN_KEY, true)) {
-            guideTimer = io.reactivex.i0.d(5L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a((Consumer<Long>) delay -> {
+            guideTimer = io.reactivex.Single.timer(5L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Long>) delay -> {
                         bubbleView.setVisibility(View.VISIBLE);
-                    }, io.reactivex.u0.a.a.d());
+                    }, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
@@ -209,7 +209,7 @@ public class FollowSectionView extends RecommendFollowWidget {
         TransitionManager.beginDelayedTransition(rootView, new ChangeBounds());
         if (expand) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) praiseItem.getLayoutParams();
-            layoutParams.i = listContainer.getId();
+            layoutParams.topToBottom = listContainer.getId();
             praiseItem.setLayoutParams(layoutParams);
 
             ViewGroup.LayoutParams params = headerLayout.getLayoutParams();
@@ -229,7 +229,7 @@ public class FollowSectionView extends RecommendFollowWidget {
             AppAnalytics.logEvent(AnalyticsEvents.otherInfoRecommendFollowShow, bundle);
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) praiseItem.getLayoutParams();
-            layoutParams.i = langIdView.getId();
+            layoutParams.topToBottom = langIdView.getId();
             praiseItem.setLayoutParams(layoutParams);
 
             ViewGroup.LayoutParams params = headerLayout.getLayoutParams();

@@ -4,7 +4,7 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.recommend.RecmdContactInfo;
 import com.belraren.mobile.model.recommend.RecommendFollowInfo;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -18,14 +18,14 @@ public interface RecommendApi {
      * Suggestions are keyed by author_id on a separate path root from the contacts endpoints.
      */
     @GET("/imapi-node/api/v1/user/follow/suggestions")
-    z<GeneralResponse<RecommendFollowInfo>> fetchFollowSuggestions(
+    Observable<GeneralResponse<RecommendFollowInfo>> fetchFollowSuggestions(
             @Query("author_id") String userId);
 
     /**
      * Paging is passed as page and page_size query parameters.
      */
     @GET("/user/contacts/list")
-    z<GeneralResponse<RecmdContactInfo>> fetchContacts(
+    Observable<GeneralResponse<RecmdContactInfo>> fetchContacts(
             @Query("page") int page,
             @Query("page_size") int pageSize
     );
@@ -36,7 +36,7 @@ public interface RecommendApi {
      */
     @FormUrlEncoded
     @POST("/user/contacts/import")
-    z<GeneralResponse<String>> importContacts(
+    Observable<GeneralResponse<String>> importContacts(
             @Field("contacts") String contacts
     );
 }

@@ -79,7 +79,7 @@ public class RecommendFollowAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void bindUserHolder(UserViewHolder holder, int position) {
         final RecommendFollowInfo.User user = users.get(position);
-        ImageLoaderHelper.getLoader().load(user.avatar, holder.avatarView);
+        ImageLoaderHelper.getLoader().displayImage(user.avatar, holder.avatarView);
 
         holder.nicknameView.setText(user.nick_name);
         holder.reasonView.setText(user.reason);

@@ -22,7 +22,7 @@ public class PerformanceLimitDialog extends Dialog {
 
         final Resources resources = getContext().getResources();
         final String content = resources.getString(R.string.record_warning_content, fps);
-        ((HtmlTextView) findViewById(org.litepal.R.id.content)).setHtmlText(content);
+        ((HtmlTextView) findViewById(R.id.content)).setHtmlText(content);
         final String tips = resources.getString(R.string.record_warning_tips, duration);
         ((TextView) findViewById(R.id.tips)).setText(tips);
 

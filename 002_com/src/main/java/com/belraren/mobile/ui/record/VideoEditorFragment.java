@@ -42,7 +42,7 @@ import com.belraren.mobile.ui.record.dialog.FilterFactory;
 import com.belraren.mobile.ui.record.draft.DraftManager;
 import com.belraren.mobile.ui.record.draft.DraftsUpdatedEvent;
 import com.belraren.mobile.ui.record.editor.EditorMode;
-import com.belraren.mobile.ui.record.editor.EditorPadding;
+import com.belraren.mobile.ui.record.editor.Padding;
 import com.belraren.mobile.ui.record.editor.StickerFactory;
 import com.belraren.mobile.ui.record.frames.FrameExtractor;
 import com.belraren.mobile.ui.record.frames.VideoInfoReader;
@@ -1284,11 +1284,11 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         view.setEndTime(stickerInfo.getEndTime());
         view.setStickerPath(stickerInfo.getStickerPath());
         view.setTextSize(stickerInfo.getTextSize());
-        EditorPadding textPadding = StickerFactory.Companion.getInstance().getTextPadding(stickerInfo.getIndex());
-        StickerVideoInfo.TextPadding padding = new StickerVideoInfo.TextPadding(textPadding.getTopPadding(),
-                textPadding.getBottomPadding(),
-                textPadding.getLeftPadding(),
-                textPadding.getRightPadding());
+        Padding textPadding = StickerFactory.Companion.getInstance().getTextPadding(stickerInfo.getIndex());
+        StickerVideoInfo.TextPadding padding = new StickerVideoInfo.TextPadding(textPadding.getTop(),
+                textPadding.getBottom(),
+                textPadding.getLeft(),
+                textPadding.getRight());
         view.setTextPadding(padding);
         TextSticker.Text text = new TextSticker.Text(view, false, false, Color.BLACK, Typeface.DEFAULT_BOLD, 0);
         textSticker.setText(text, view);

@@ -6,8 +6,8 @@ import com.belraren.mobile.model.rocket.RocketLaunchResult;
 import com.belraren.mobile.model.rocket.RocketLotteryResult;
 import com.belraren.mobile.model.rocket.RocketStatus;
 
-import io.reactivex.i0;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,17 +19,17 @@ public interface RocketApi {
     // 发射火箭
     @POST("/imapi-node/api/v1/rocket/launch")
     @FormUrlEncoded
-    i0<GeneralResponse<RocketLaunchResult>> launchRocket(@Field("recording_id") String recordingID);
+    Single<GeneralResponse<RocketLaunchResult>> launchRocket(@Field("recording_id") String recordingID);
 
     // 获取火箭状态
     @GET("/imapi-node/api/v1/rocket/status")
-    i0<GeneralResponse<RocketStatus>> getRocketStatus(@Query("recording_id") String recordingID, @Query("author_id") String authorId);
+    Single<GeneralResponse<RocketStatus>> getRocketStatus(@Query("recording_id") String recordingID, @Query("author_id") String authorId);
 
     // 抽奖
     @POST("/imapi-node/api/v1/rocket/lottery")
-    z<GeneralResponse<RocketLotteryResult>> drawLottery();
+    Observable<GeneralResponse<RocketLotteryResult>> drawLottery();
 
     // 每日签到
     @POST("/imapi-node/api/v1/user/sign_in")
-    z<GeneralResponse<RocketDailySignInInfo>> signIn();
+    Observable<GeneralResponse<RocketDailySignInInfo>> signIn();
 }

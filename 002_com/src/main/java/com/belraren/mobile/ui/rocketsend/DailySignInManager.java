@@ -14,14 +14,14 @@ import app.util.ConfigManager;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class DailySignInManager {
     public static final int INITIAL_COUNT = 0;
     private static final String TAG = "j";
 
     private int signedDays = INITIAL_COUNT;
-    private b_2 disposables = new b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public static DailySignInManager getInstance() {
         return InstanceHolder.INSTANCE;
@@ -45,12 +45,12 @@ public class DailySignInManager {
         if (!UserSession.getInstance().isLoggedIn()) {
             return;
         }
-        Single.c(RetrofitClient.getRetrofit().a(RocketApi.class).dailySignIn())
-                .h(response -> {
+        Single.fromObservable(RetrofitClient.getRetrofit().create(RocketApi.class).signIn())
+                .map(response -> {
                     ResponseChecker.checkResponse(response);
                     return response.data;
                 })
-        .a(new SingleObserver<RocketDailySignInInfo>() {
+        .subscribe(new SingleObserver<RocketDailySignInInfo>() {
             @Override
             public void onSuccess(RocketDailySignInInfo info) {
                 // A null payload is ignored, so no state, reward or signed-days update happens.
@@ -66,18 +66,18 @@ public class DailySignInManager {
                 RocketState.getInstance().setUpperBound(info.upper_bound);
                 // cache the latest remaining count and notify
                 RocketState.getInstance().updateCount(info.remain, true);
-                // initialize the list of sent recording ids
-                RocketState.getInstance().setSentRecordingIds(info.lottery_user);
+                // a new day starts with no recording marked as sent (the answer carries no list)
+                RocketState.getInstance().setSentRecordingIds(java.util.Collections.<String>emptyList());
                 // insert data for wheel as a new reward
                 DailySignInReward reward = new DailySignInReward(info);
-                RocketWheelManager.getInstance().addReward(reward);
+                RocketWheelManager.getInstance().setReward(reward);
                 // cache signed days
-                signedDays = reward.getSignedDays();
+                signedDays = reward.getLevel();
             }
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.b(d);
+                disposables.add(d);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class DailySignInManager {
     public void reset() {
         signedDays = INITIAL_COUNT;
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 

@@ -5,21 +5,24 @@ import com.belraren.mobile.model.video.VideoInfo;
 
 public class RocketResultDispatcher {
 
+    /**
+     * One callback per launch status (RocketLaunchResult.STATUS_*).
+     */
     public interface Listener {
 
-        void onNoCoins();
+        void onLaunchSuccess(RocketLaunchResult result, String recordingId);
 
-        void onLaunchResult(RocketLaunchResult result, String recordingId);
+        void onBindMobile(String avatarUrl, VideoInfo videoInfo);
 
-        void onThanks(String avatarUrl);
+        void onTaiwanLimited(String avatarUrl);
 
-        void onLaunchSuccess(String avatarUrl, VideoInfo videoInfo);
+        void onNotEnough();
 
-        void onLaunchFailed();
+        void onSentToAuthor();
 
-        void onLaunchBlocked();
+        void onAlreadySent();
 
-        void onCooldown();
+        void onUnknownError();
     }
 
     private Listener listener;
@@ -43,25 +46,25 @@ public class RocketResultDispatcher {
 
         switch(result.status) {
             case 0:
-                listener.onLaunchResult(result, recordingId);
+                listener.onLaunchSuccess(result, recordingId);
                 break;
             case 1:
-                listener.onLaunchSuccess(avatarUrl, videoInfo);
+                listener.onBindMobile(avatarUrl, videoInfo);
                 break;
             case 2:
-                listener.onThanks(avatarUrl);
+                listener.onTaiwanLimited(avatarUrl);
                 break;
             case 3:
-                listener.onLaunchBlocked();
+                listener.onNotEnough();
                 break;
             case 4:
-                listener.onLaunchFailed();
+                listener.onSentToAuthor();
                 break;
             case 5:
-                listener.onCooldown();
+                listener.onAlreadySent();
                 break;
             case 10:
-                listener.onNoCoins();
+                listener.onUnknownError();
                 break;
         }
     }

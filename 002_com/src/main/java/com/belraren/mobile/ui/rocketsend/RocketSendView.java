@@ -169,7 +169,7 @@ public class RocketSendView implements Observer {
     private void loadRocketImage() {
         // An already-sent recording shows the can-not-send icon whatever its liked state.
         final int resId = this.getRocketIcon(videoInfo.recording_id, videoInfo.aside.liked);
-        ImageLoaderHelper.getLoader().load(resId , avatarImage, 0);
+        ImageLoaderHelper.getLoader().displayImage(resId , avatarImage, 0);
     }
 
     /**
@@ -324,6 +324,6 @@ public class RocketSendView implements Observer {
     }
 
     private void loadImage(int resId, SimpleDraweeView view) {
-        ImageLoaderHelper.getLoader().load(resId, view, 0);
+        ImageLoaderHelper.getLoader().displayImage(resId, view, 0);
     }
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class RocketSentCache {
     private ConcurrentHashMap<String, Boolean> sent = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Boolean> launching = new ConcurrentHashMap<>();
 
     public static RocketSentCache getInstance() {
         return RocketSentCache.InstanceHolder.INSTANCE;
@@ -41,5 +42,19 @@ public class RocketSentCache {
         } else {
             sent.put(recording_id, false);
         }
+    }
+
+    /**
+     * True while a launch request for this recording is in flight.
+     */
+    public boolean isLaunching(String recording_id) {
+        if (StringUtils.isEmpty(recording_id)) {
+            return false;
+        }
+        return Boolean.TRUE.equals(launching.get(recording_id));
+    }
+
+    public void setLaunching(String recording_id, boolean state) {
+        launching.put(recording_id, state);
     }
 }

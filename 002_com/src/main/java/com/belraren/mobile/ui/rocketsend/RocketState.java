@@ -142,8 +142,8 @@ public class RocketState {
             RocketEventBus.getInstance().notifySent(this.count, this.upperBound, id);
             RocketEventBus.getInstance().notifyProgress(this.count, this.upperBound);
 
-            EventBus.f().c(new Label(id));
-            EventBus.f().c(new Placeholder());
+            EventBus.getDefault().post(new Label(id));
+            EventBus.getDefault().post(new Placeholder());
         }
     }
 

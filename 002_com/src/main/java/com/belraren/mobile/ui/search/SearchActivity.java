@@ -154,25 +154,25 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
      */
     private void setupViewPager() {
         List<SearchBaseFragment> fragments = new ArrayList<>();
-        fragments.add(SearchAllFragment.initProgressDialog());
-        fragments.add(SearchUserFragment.initProgressDialog());
-        fragments.add(SearchSongFragment.initProgressDialog());
-        fragments.add(SearchTopicFragment.initProgressDialog());
-        fragments.add(SearchClubFragment.initProgressDialog());
-        fragments.add(SearchVideoFragment.initProgressDialog());
+        fragments.add(SearchAllFragment.newInstance());
+        fragments.add(SearchUserFragment.newInstance());
+        fragments.add(SearchSongFragment.newInstance());
+        fragments.add(SearchTopicFragment.newInstance());
+        fragments.add(SearchClubFragment.newInstance());
+        fragments.add(SearchVideoFragment.newInstance());
 
         pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(fragments.size());
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         String[] titles = getResources().getStringArray(R.array.search_page_titles);
 
         pagerAdapter.setTitles(titles);
         pagerAdapter.setFragments(fragments);
-        pagerAdapter.notifyPagesChanged();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
             }
         });
         clearHistoryButton.setOnClickListener(view -> clearSearchHistory());
-        findViewById(org.litepal.R.id.search_button).setOnClickListener(view -> {
+        findViewById(R.id.search_button).setOnClickListener(view -> {
             setResult(RESULT_CODE);
             finish();
         });
@@ -329,8 +329,8 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSearchTabSelectEvent(SearchIndex searchIndex) {
-        TabLayout.Tab tab = tabLayout.b(searchIndex.position);
-        tab.i();
+        TabLayout.Tab tab = tabLayout.getTabAt(searchIndex.position);
+        tab.select();
     }
 
     @Override
@@ -411,8 +411,8 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
         if (isEmpty) {
             searchEditText.setCompoundDrawables(searchIcon, null, null, null);
             searchEditText.setOnTouchListener(null);
-            ((TextView) findViewById(org.litepal.R.id.search_button)).setText(R.string.cancel);
-            findViewById(org.litepal.R.id.search_button).setOnClickListener(view -> {
+            ((TextView) findViewById(R.id.search_button)).setText(R.string.cancel);
+            findViewById(R.id.search_button).setOnClickListener(view -> {
                 setResult(RESULT_CODE);
                 finish();
             });
@@ -420,8 +420,8 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
         } else {
             searchEditText.setCompoundDrawables(searchIcon, null, cancelIcon, null);
             searchEditText.setOnTouchListener(touchListener);
-            ((TextView) findViewById(org.litepal.R.id.search_button)).setText(R.string.search);
-            findViewById(org.litepal.R.id.search_button).setOnClickListener(view -> {
+            ((TextView) findViewById(R.id.search_button)).setText(R.string.search);
+            findViewById(R.id.search_button).setOnClickListener(view -> {
                 AppAnalytics.logEvent(AnalyticsEvents.doSearch, (Bundle) null);
                 performSearch(searchEditText.getText().toString());
             });

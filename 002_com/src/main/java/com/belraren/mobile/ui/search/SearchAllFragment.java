@@ -16,7 +16,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * "All" tab. The first page uses searchAll, which can return clubs, users, songs, topics and
@@ -32,7 +32,7 @@ public class SearchAllFragment extends SearchBaseFragment {
     void setupAdapter() {
         adapter = new SearchAllTypeAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -44,12 +44,12 @@ public class SearchAllFragment extends SearchBaseFragment {
         if (page > 1) {
             RetrofitClient.getRetrofit().create(SearchApi.class)
                     .searchRecording(keyword, page, 10)
-                    .l(new RetryWithDelay())
+                    .retryWhen(new RetryWithDelay())
                     .map(response -> {
                         response.validate();
                         return response.data;
                     })
-                    .a(SchedulerTransformers.observableSchedulers())
+                    .compose(SchedulerTransformers.observableSchedulers())
                     .subscribe(new SingleObserver<SearchVideoInfo>() {
                         @Override
                         public void onSuccess(SearchVideoInfo searchInfo) {
@@ -76,18 +76,18 @@ public class SearchAllFragment extends SearchBaseFragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
                     });
         } else {
             RetrofitClient.getRetrofit().create(SearchApi.class)
                     .searchAll(keyword, page, 10)
-                    .l(new RetryWithDelay())
+                    .retryWhen(new RetryWithDelay())
                     .map(response -> {
                         response.validate();
                         return response.data;
                     })
-                    .a(SchedulerTransformers.observableSchedulers())
+                    .compose(SchedulerTransformers.observableSchedulers())
                     .subscribe(new SingleObserver<SearchAllInfo>() {
                         @Override
                         public void onSuccess(SearchAllInfo searchInfo) {
@@ -111,7 +111,7 @@ public class SearchAllFragment extends SearchBaseFragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
                     });
         }
@@ -142,7 +142,7 @@ public class SearchAllFragment extends SearchBaseFragment {
         }
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFocusChangedEvent(TextFlag textFlag) {
         ((SearchUserAdapter)adapter).setFollowed(textFlag.getText(), textFlag.getEnabled());
     }

@@ -27,7 +27,7 @@ public class SearchClubFragment extends SearchBaseFragment {
     void setupAdapter() {
         adapter = new SearchClubAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -36,12 +36,12 @@ public class SearchClubFragment extends SearchBaseFragment {
     void loadData(String keyword) {
         RetrofitClient.getRetrofit().create(SearchApi.class)
                 .searchClub(keyword, page, 10)
-                .l(new RetryWithDelay())
+                .retryWhen(new RetryWithDelay())
                 .map(response -> {
                     response.validate();
                     return response.data;
                 })
-                .a(SchedulerTransformers.observableSchedulers())
+                .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleObserver<SearchClubInfo>() {
                     @Override
                     public void onSuccess(SearchClubInfo searchClubInfo) {
@@ -72,7 +72,7 @@ public class SearchClubFragment extends SearchBaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }

@@ -52,7 +52,7 @@ public class SearchMusicAdapter extends SearchBaseAdapter implements SearchCallb
     @Override
     public void onSearchStarted() {
         songs.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class SearchMusicAdapter extends SearchBaseAdapter implements SearchCallb
                     songs.clear();
                 }
                 songs.addAll(result.results);
-                f();
+                notifyDataSetChanged();
             }
         }
     }
@@ -98,11 +98,11 @@ public class SearchMusicAdapter extends SearchBaseAdapter implements SearchCallb
     public void setSelectedPosition(int position) {
         LogUtils.logAny(tag, "selectMusicItem(pos=%s)", position);
         selectedIndex = position;
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void playSource(@i.c.a.d_2 String url) {
+    public void playSource(@androidx.annotation.NonNull String url) {
         player.setDataSource(url);
     }
 

@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.search;
 
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.belraren.library.http.ApiClient;
 import com.belraren.library.http.rx.RxSchedulers;

@@ -1,12 +1,12 @@
 package com.belraren.mobile.ui.search;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchPagerAdapter extends k {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Default tab titles. getPageTitle indexes this array with the same position as the fragments,
@@ -36,7 +36,7 @@ public class SearchPagerAdapter extends k {
         return fragments.get(position);
     }
 
-    @androidx.annotation.h0
+    @androidx.annotation.Nullable
     @Override
     public CharSequence getPageTitle(int position) {
         return titles[position];

@@ -26,7 +26,7 @@ public class SearchSongFragment extends SearchBaseFragment {
     void setupAdapter() {
         adapter = new SearchMusicAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -37,18 +37,18 @@ public class SearchSongFragment extends SearchBaseFragment {
         // more.
         RetrofitClient.getRetrofit().create(SearchApi.class)
                 .searchSong(keyword, page, 10)
-                .l(new RetryWithDelay())
-                .h(response -> {
+                .retryWhen(new RetryWithDelay())
+                .map(response -> {
                     // validate runs inside the mapping step, so anything it throws reaches onError
                     // instead of onSuccess.
                     response.validate();
                     return response.data;
                 })
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleObserver<SearchSongInfo>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleObserver<SearchSongInfo>() {
                     @Override
                     public void onSubscribe( Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

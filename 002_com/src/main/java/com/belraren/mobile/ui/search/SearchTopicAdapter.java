@@ -43,7 +43,7 @@ public class SearchTopicAdapter extends SearchBaseAdapter {
     @Override
     public void onSearchStarted() {
         topics.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SearchTopicAdapter extends SearchBaseAdapter {
                     topics.clear();
                 }
                 topics.addAll(result.results);
-                f();
+                notifyDataSetChanged();
             }
         }
     }

@@ -26,7 +26,7 @@ public class SearchTopicFragment extends SearchBaseFragment {
     void setupAdapter() {
         adapter = new SearchTopicAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -35,12 +35,12 @@ public class SearchTopicFragment extends SearchBaseFragment {
     void loadData(String keyword) {
         RetrofitClient.getRetrofit().create(SearchApi.class)
                 .searchTopic(keyword, page, 10)
-                .l(new RetryWithDelay())
+                .retryWhen(new RetryWithDelay())
                 .map(response -> {
                     response.validate();
                     return response.data;
                 })
-                .a(SchedulerTransformers.observableSchedulers())
+                .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleObserver<SearchTopicInfo>() {
                     @Override
                     public void onSuccess(SearchTopicInfo searchTopicInfo) {
@@ -70,7 +70,7 @@ public class SearchTopicFragment extends SearchBaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }

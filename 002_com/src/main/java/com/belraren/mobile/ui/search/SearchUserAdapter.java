@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
 import com.belraren.mobile.model.search.SearchUserInfo;
@@ -90,7 +90,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
         // Old rows are dropped as soon as a new search starts, so results for the previous keyword
         // are not shown while the new ones load.
         results.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -150,8 +150,8 @@ public class SearchUserAdapter extends SearchBaseAdapter {
             // holder shows someone else by then.
             final String id = userId;
             RetrofitClient.getRetrofit().create(FollowApi.class).unfollow(id)
-                    .a(SchedulerTransformers.observableSchedulers())
-                    .a(new SingleGeneralObserver<String>() {
+                    .compose(SchedulerTransformers.observableSchedulers())
+                    .subscribe(new SingleGeneralObserver<String>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -188,8 +188,8 @@ public class SearchUserAdapter extends SearchBaseAdapter {
             focusButton.setEnabled(false);
             final String id = userId;
             RetrofitClient.getRetrofit().create(FollowApi.class).follow(id)
-                    .a(SchedulerTransformers.observableSchedulers())
-                    .a(new SingleGeneralObserver<String>() {
+                    .compose(SchedulerTransformers.observableSchedulers())
+                    .subscribe(new SingleGeneralObserver<String>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -281,9 +281,9 @@ public class SearchUserAdapter extends SearchBaseAdapter {
          */
         public void bind(SearchUserInfo.SearchResultInfo info) {
             if (info.avatar != null) {
-                ImageLoaderHelper.getLoader().loadImage(info.avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(info.avatar, avatarView);
             } else {
-                ImageLoaderHelper.getLoader().loadImage("", avatarView);
+                ImageLoaderHelper.getLoader().displayImage("", avatarView);
             }
 
             // A label needs both an image and a location. The location is tested by substring: "1"
@@ -295,10 +295,10 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                 if (info.new_type.location.contains("1")) {
                     // The nickname label is reset here, before the "2" check below, which may load
                     // into it again.
-                    ImageLoaderHelper.getLoader().loadImage("", nickLabel);
-                    ImageLoaderHelper.getLoader().loadImage(info.new_type.image, avatarLabel, imageConfig, new BaseControllerListener<f_2>() {
+                    ImageLoaderHelper.getLoader().displayImage("", nickLabel);
+                    ImageLoaderHelper.getLoader().displayImage(info.new_type.image, avatarLabel, imageConfig, new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void onFinalImageSet(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+                        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                             // The zero-height check keeps the ratio below from dividing by zero.
                             if (imageInfo != null
                                     && imageInfo.getHeight() != 0
@@ -315,13 +315,13 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                         }
                     });
                 } else {
-                    ImageLoaderHelper.getLoader().loadImage("", avatarLabel);
+                    ImageLoaderHelper.getLoader().displayImage("", avatarLabel);
                 }
 
                 if (info.new_type.location.contains("2")) {
-                    ImageLoaderHelper.getLoader().loadImage(info.new_type.image, nickLabel, imageConfig, new BaseControllerListener<f_2>() {
+                    ImageLoaderHelper.getLoader().displayImage(info.new_type.image, nickLabel, imageConfig, new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void onFinalImageSet(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+                        public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                             if (imageInfo != null
                                     && imageInfo.getHeight() != 0
                                     && nickLabel != null) {
@@ -333,11 +333,11 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                         }
                     });
                 } else {
-                    ImageLoaderHelper.getLoader().loadImage("", nickLabel);
+                    ImageLoaderHelper.getLoader().displayImage("", nickLabel);
                 }
             } else {
-                ImageLoaderHelper.getLoader().loadImage("", avatarLabel);
-                ImageLoaderHelper.getLoader().loadImage("", nickLabel);
+                ImageLoaderHelper.getLoader().displayImage("", avatarLabel);
+                ImageLoaderHelper.getLoader().displayImage("", nickLabel);
             }
 
             if (info.nick_name != null) {
@@ -433,7 +433,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                     results.addAll(result.results);
                 }
 
-                f();
+                notifyDataSetChanged();
             }
         }
     }
@@ -445,7 +445,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
         for (int i = 0; i < results.size(); i++) {
             if (results.get(i).user_id.equals(userId)) {
                 results.get(i).followed = follow;
-                f();
+                notifyDataSetChanged();
                 break;
             }
         }

@@ -15,7 +15,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * User tab. Each request asks for a page of 10 users for the keyword. This tab also reacts to
@@ -31,7 +31,7 @@ public class SearchUserFragment extends SearchBaseFragment {
     void setupAdapter() {
         adapter = new SearchUserAdapter(getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -40,12 +40,12 @@ public class SearchUserFragment extends SearchBaseFragment {
     void loadData(String keyword) {
         RetrofitClient.getRetrofit().create(SearchApi.class)
                 .searchUser(keyword, page, 10)
-                .l(new RetryWithDelay())
+                .retryWhen(new RetryWithDelay())
                 .map(response -> {
                     response.validate();
                     return response.data;
                 })
-                .a(SchedulerTransformers.observableSchedulers())
+                .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleObserver<SearchUserInfo>() {
                     @Override
                     public void onSuccess(SearchUserInfo searchUserInfo) {
@@ -74,7 +74,7 @@ public class SearchUserFragment extends SearchBaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -83,7 +83,7 @@ public class SearchUserFragment extends SearchBaseFragment {
      * Delivered on the main thread because setFollowed changes adapter state that is bound to
      * visible rows.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFocusChangedEvent(TextFlag textFlag) {
         ((SearchUserAdapter)adapter).setFollowed(textFlag.getText(), textFlag.getEnabled());
     }

@@ -70,7 +70,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
     @Override
     public void onSearchStarted() {
         videos.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     public void setCoverHeight(int height) {
@@ -94,7 +94,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
                     videos.addAll(result.results);
                 }
 
-                f();
+                notifyDataSetChanged();
             }
         }
     }
@@ -172,7 +172,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
             authorName.setText("");
             if (info.recording_author != null) {
                 if (info.recording_author.avatar != null) {
-                    ImageLoaderHelper.getLoader().loadImage(info.recording_author.avatar, avatarView);
+                    ImageLoaderHelper.getLoader().displayImage(info.recording_author.avatar, avatarView);
                 }
                 if (info.recording_author.nick_name != null) {
                     highlightAuthor(info.recording_author.nick_name);
@@ -183,7 +183,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
             hotCountText.setText(CountFormatter.formatCompact(info.aside.hot_count));
 
             itemView.setOnClickListener(v -> {
-                if (f() < 0) {
+                if (getAdapterPosition() < 0) {
                     return;
                 }
                 PendingCounter.getInstance().setValue(10);
@@ -191,7 +191,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
                 // move through the other results from here.
                 VideoDataSource.Companion.create(8)
                         .addVideos(videos)
-                        .setIndex(f())
+                        .setIndex(getAdapterPosition())
                         .apply();
                 NavigationUtils.navigateToVideo(SearchVideoAdapter.this.context);
             });

@@ -62,19 +62,19 @@ public class SearchVideoFragment extends SearchBaseFragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
     }
 
     @Override
     void loadData(String keyword) {
         RetrofitClient.getRetrofit().create(SearchApi.class)
                 .searchRecording(keyword, page, 10)
-                .l(new RetryWithDelay())
+                .retryWhen(new RetryWithDelay())
                 .map(response -> {
                     response.validate();
                     return response.data;
                 })
-                .a(SchedulerTransformers.observableSchedulers())
+                .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleObserver<SearchVideoInfo>() {
                     @Override
                     public void onSuccess(SearchVideoInfo searchVideoInfo) {
@@ -103,7 +103,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }

@@ -55,7 +55,7 @@ public class EnvSettingActivity extends BaseActivity {
                     }).show();
         } else {
             applyEnv();
-            EventBus.getDefault().c(new SettingPlaceholder());
+            EventBus.getDefault().post(new SettingPlaceholder());
         }
     }
 
@@ -133,13 +133,13 @@ public class EnvSettingActivity extends BaseActivity {
     private void logout() {
         new SignOutRepository()
                 .signOut()
-                .a(SchedulerTransformers.observableSchedulers())
-                .b(LoadingHud::hide)
-                .a(new SingleObserver<String>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .doFinally(LoadingHud::hide)
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         LoadingHud.show();
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

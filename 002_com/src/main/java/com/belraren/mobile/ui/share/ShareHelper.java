@@ -17,18 +17,18 @@ import android.text.TextUtils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.j;
-import com.facebook.p0.b_2;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 import com.belraren.shortvideo.wxapi.WXEntryActivity;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.config.StorageConfig;
 import app.util.AnalyticsEvents;
@@ -265,15 +265,15 @@ public class ShareHelper {
         // only the link.
         shareData.title = "";
         shareData.description = "";
-        j.d(StorageConfig.getInstance().getContext());
+        FacebookSdk.sdkInitialize(StorageConfig.getInstance().getContext());
         // A new manager is created for each share, so forwarded results reach only the most recent
         // dialog.
         facebookCallbackManager = CallbackManager.Factory.create();
         com.facebook.share.widget.ShareDialog shareDialog =
                 new com.facebook.share.widget.ShareDialog(activity);
-        shareDialog.registerCallback(facebookCallbackManager, new FacebookCallback<b_2.a>() {
+        shareDialog.registerCallback(facebookCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(b_2.a result) {
+            public void onSuccess(Sharer.Result result) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -282,7 +282,7 @@ public class ShareHelper {
                 // ShareEvent, with status 3 or 2.
                 ShareStats.statShare(shareData.shareId, 1);
 
-                EventBus.getDefault().c(new ShareEvent(1, 1, shareData.shareId));
+                EventBus.getDefault().post(new ShareEvent(1, 1, shareData.shareId));
             }
 
             @Override
@@ -291,7 +291,7 @@ public class ShareHelper {
                     callback.onCancel();
                 }
                 ToastUtils.showCustomShortRes(R.string.share_cancel);
-                EventBus.getDefault().c(new ShareEvent(1, 3, shareData.shareId));
+                EventBus.getDefault().post(new ShareEvent(1, 3, shareData.shareId));
             }
 
             @Override
@@ -300,16 +300,16 @@ public class ShareHelper {
                     callback.onFailure();
                 }
                 ToastUtils.showCustomShortRes(R.string.share_fail);
-                EventBus.getDefault().c(new ShareEvent(1, 2, shareData.shareId));
+                EventBus.getDefault().post(new ShareEvent(1, 2, shareData.shareId));
             }
         }, REQUEST_CODE_FACEBOOK);
         // If the dialog cannot show link content, nothing is shown and none of the callbacks fire.
         if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent.Builder shareLinkContent = new ShareLinkContent.Builder()
-                    .a(Uri.parse(shareData.linkUrl))
-                    .f(shareData.title);
+                    .setContentUrl(Uri.parse(shareData.linkUrl))
+                    .setQuote(shareData.title);
 
-            shareDialog.a(shareLinkContent.build());
+            shareDialog.show(shareLinkContent.build());
         }
     }
 
@@ -333,7 +333,7 @@ public class ShareHelper {
             // Recorded once the chooser starts, not when Instagram confirms the post.
             ShareStats.statShare(shareData.shareId, 6);
 
-            EventBus.getDefault().c(new ShareEvent(6, 1, shareData.shareId));
+            EventBus.getDefault().post(new ShareEvent(6, 1, shareData.shareId));
         } else {
             ToastUtils.showCustomLongRes(R.string.share_fail);
         }
@@ -360,7 +360,7 @@ public class ShareHelper {
             // cannot tell them apart.
             ShareStats.statShare(shareData.shareId, 6);
 
-            EventBus.getDefault().c(new ShareEvent(6, 1, shareData.shareId));
+            EventBus.getDefault().post(new ShareEvent(6, 1, shareData.shareId));
 
 
         } else {
@@ -388,7 +388,7 @@ public class ShareHelper {
 
             ShareStats.statShare(shareData.shareId, 6);
 
-            EventBus.getDefault().c(new ShareEvent(6, 1, shareData.shareId));
+            EventBus.getDefault().post(new ShareEvent(6, 1, shareData.shareId));
 
 
         } else {
@@ -406,7 +406,7 @@ public class ShareHelper {
 
             ShareStats.statShare(shareData.shareId, 4);
 
-            EventBus.getDefault().c(new ShareEvent(4, 1, shareData.shareId));
+            EventBus.getDefault().post(new ShareEvent(4, 1, shareData.shareId));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -424,7 +424,7 @@ public class ShareHelper {
             activity.startActivity(messenger);
             ShareStats.statShare(shareData.shareId, 7);
 
-            EventBus.getDefault().c(new ShareEvent(7, 1, shareData.shareId));
+            EventBus.getDefault().post(new ShareEvent(7, 1, shareData.shareId));
         } catch (Exception ne) {
             ToastUtils.showCustomShortRes(R.string.not_find_app);
         }
@@ -447,7 +447,7 @@ public class ShareHelper {
 
             ShareStats.statShare(shareData.shareId, 5);
 
-            EventBus.getDefault().c(new ShareEvent(5, 1, shareData.shareId));
+            EventBus.getDefault().post(new ShareEvent(5, 1, shareData.shareId));
         }
     }
 

@@ -111,7 +111,7 @@ public class SignInManager {
     this.callback = callback;
     RetrofitClient.getRetrofit()
         .create(RewardApi.class)
-        .getSignInInfo()
+        .getSignInData()
         .compose(SchedulerTransformers.singleSchedulers())
         .subscribe(new GeneralDataObserver<SignInData>() {
           @Override

@@ -16,7 +16,7 @@ import com.belraren.mobile.model.task.TwentyEightTaskInfo;
 import com.belraren.mobile.model.task.VideoWatchNum;
 
 import io.reactivex.Completable;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -37,23 +37,23 @@ public interface TaskApi {
 
     // 获取想要的动态banner
     @GET("/advertising")
-    z<GeneralResponse<BannerInfo>> getBannerByType(@Query("type") int type);
+    Observable<GeneralResponse<BannerInfo>> getBannerByType(@Query("type") int type);
 
     @GET("/v2/user/achievement/list")
-    z<GeneralResponse<TaskInfo>> getTaskList();
+    Observable<GeneralResponse<TaskInfo>> getTaskList();
 
     /**
      * The GET here reads sign-in data. The v2 POST further down (signInDaily) is the call that
      * performs the sign-in.
      */
     @GET("/user/achievement/daily/sign-in")
-    z<GeneralResponse<SignInData>> getDailySignIn();
+    Observable<GeneralResponse<SignInData>> getDailySignIn();
 
     @GET("/user/achievement/award")
-    z<GeneralResponse<TreasureBoxInfo>> getTreasureBox();
+    Observable<GeneralResponse<TreasureBoxInfo>> getTreasureBox();
 
     @GET("/user/achievement/watch/log")
-    z<GeneralResponse<VideoWatchNum>> getWatchLog();
+    Observable<GeneralResponse<VideoWatchNum>> getWatchLog();
 
     /**
      * A Completable does not read the response body, so callers only see success or failure.
@@ -65,37 +65,37 @@ public interface TaskApi {
      * Same path as getTreasureBox, but POST. The given JSON object is sent as the request body.
      */
     @POST("/user/achievement/award")
-    z<GeneralResponse<AwardInfo>> claimAchievementAward(@Body JSONObject body);
+    Observable<GeneralResponse<AwardInfo>> claimAchievementAward(@Body JSONObject body);
 
     /*
         关于钱包的协议
      */
     @GET("/account/summary")
-    z<GeneralResponse<WalletSummary>> getAccountSummary();
+    Observable<GeneralResponse<WalletSummary>> getAccountSummary();
 
     /*
         signIn daily api
      */
     @POST("/v2/user/achievement/daily/sign-in")
-    z<GeneralResponse<SignInInfo>> signInDaily();
+    Observable<GeneralResponse<SignInInfo>> signInDaily();
 
     /*
         获取daily view info
      */
     @GET("/user/daily_view_info")
-    z<GeneralResponse<DailyViewInfo>> getDailyViewInfo();
+    Observable<GeneralResponse<DailyViewInfo>> getDailyViewInfo();
 
     /*
         get user profile based on user id
      */
     @GET("/h5/user/{user_id}/profile")
-    z<GeneralResponse<UserInfo>> getUserProfile(@Path("user_id") String userId);
+    Observable<GeneralResponse<UserInfo>> getUserProfile(@Path("user_id") String userId);
 
     /*
         28 task
      */
     @GET("/v2/user/achievement/twentyeight")
-    z<GeneralResponse<TwentyEightTaskInfo>> getTwentyEightTask();
+    Observable<GeneralResponse<TwentyEightTaskInfo>> getTwentyEightTask();
 
     /*
         领取28天奖励
@@ -115,12 +115,12 @@ public interface TaskApi {
         拉取邀请信息.
      */
     @GET("/user/achievement/friendship")
-    z<GeneralResponse<String>> getFriendship();
+    Observable<GeneralResponse<String>> getFriendship();
 
     /*
         提交邀请信息
      */
     @POST("/user/achievement/friendship")
-    z<GeneralResponse<InviterInfo>> claimInviterReward(@Body JSONObject body);
+    Observable<GeneralResponse<InviterInfo>> claimInviterReward(@Body JSONObject body);
 
 }

@@ -281,12 +281,12 @@ public class TaskFragment extends BaseFragment
     // The sign-in row appears only when the server data and the data cached in SignInManager are
     // both present.
     if (signInData != null && signInData.signed_info != null && SignInManager.getInstance()
-        .getSignInData() != null) {
+        .getSignedInfo() != null) {
       signInView.setVisibility(View.VISIBLE);
       if (signInData.signed_info.has_signed_today) {
         // When markSignedToday returns false, the server data is saved here instead.
         if (!SignInManager.getInstance().markSignedToday(true)) {
-          SignInManager.getInstance().saveSignInData(signInData);
+          SignInManager.getInstance().updateFromData(signInData);
         }
         EventBus.getDefault().post(new PageCursor());
         showToast(13);
@@ -409,7 +409,7 @@ public class TaskFragment extends BaseFragment
     // The info is stored in the manager first. The fields below are read only after the manager
     // reports the data as loaded.
     TwentyEightTaskManager.getInstance().setTaskInfo(twentyEightTaskInfo);
-    if (!TwentyEightTaskManager.getInstance().isTaskDataLoaded()) {
+    if (!TwentyEightTaskManager.getInstance().isTaskOngoing()) {
       task28Layout.setVisibility(View.GONE);
       return;
     }
@@ -800,7 +800,7 @@ public class TaskFragment extends BaseFragment
   }
 
   private void updateWalletHeader() {
-    ImageLoaderHelper.getLoader().display("res:///2131232420", walletIcon);
+    ImageLoaderHelper.getLoader().displayImage("res:///2131232420", walletIcon);
     walletText.setText(R.string.wallet);
   }
 
@@ -847,14 +847,14 @@ public class TaskFragment extends BaseFragment
     }
     if(!StringUtils.isEmpty(todayMaxGold)){
       coinTag.setVisibility(View.VISIBLE);
-      coinTag.setText(String.format(CommonUtils.getString(R.string.txt_today_maximum_coins),todayMaxGold));
+      coinTag.setText(String.format(CommonUtils.getString2(R.string.txt_today_maximum_coins),todayMaxGold));
 
       // The value is divided by 1000. 3800 gives 3.8 and swaps the text. 800 gives 0.8, which
       // truncates to 0, so no swap happens.
       double todayMaxDollar = (Double.valueOf(todayMaxGold)/1000);
       if((int)todayMaxDollar > 0) {
         String oldText = coinTag.getText().toString();
-        String newText = new DecimalFormat(CommonUtils.getString(R.string.txt_display_coin_to_dollar)).format(todayMaxDollar);
+        String newText = new DecimalFormat(CommonUtils.getString2(R.string.txt_display_coin_to_dollar)).format(todayMaxDollar);
         // The converted text shows over 1000 ms, then the original text comes back over 1000 ms
         // after a 500 delay.
         TextSwapAnimator.animateTextChange(coinTag,newText,1000,0).addListener(new AnimatorListenerAdapter() {
@@ -1105,7 +1105,7 @@ public class TaskFragment extends BaseFragment
   public void onAwardChanged(boolean status) {
     TwentyEightTaskInfo taskInfo = TwentyEightTaskManager.getInstance().getTaskInfo();
     // Progress moves forward by one locally, without reloading the task info.
-    twentyEightSeekBar.increaseProgress();
+    twentyEightSeekBar.advanceOneDay();
     String remainMoneyStr = "NT$ " + taskInfo.receivedBonus;
     receiveMoneyText.setText(remainMoneyStr);
     remainDaysText.setText(String.valueOf(taskInfo.remainingDays));

@@ -17,7 +17,7 @@ import com.belraren.shortvideo.R;
 
 import app.log.StringUtils;
 import app.util.AppAnalytics;
-import base.core.common.util.ClickUtils;
+import app.util.AnimationHelper;
 import app.util.ConfigManager;
 import app.util.DensityUtils;
 import app.util.UriRouter;
@@ -161,7 +161,7 @@ public class TaskListAdapter extends ListViewWrapper.ListAdapterBase<TaskListAda
         final long id = data.id;
         holder.actionView.setOnClickListener(view->{
             // Drops rapid repeat taps before anything is logged or opened.
-            if(ClickUtils.isDoubleClick()) return;
+            if(AnimationHelper.isDoubleClick()) return;
 
             Bundle b = new Bundle();
             b.putString("taskID", String.valueOf(id));

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.mobile.model.task.TaskInfo;
 import com.belraren.shortvideo.R;
@@ -20,7 +20,7 @@ public class TaskRulesDialog extends Dialog {
     /**
      * rules must be non-null, since the title is set from it unconditionally.
      */
-    public TaskRulesDialog(@g0 Context context, TaskInfo.TaskRules rules) {
+    public TaskRulesDialog(@NonNull Context context, TaskInfo.TaskRules rules) {
         super(context, R.style.DialogStyle);
 
         setContentView(R.layout.dialog_task_luck_user_rules);

@@ -20,7 +20,7 @@ import com.belraren.mobile.ui.login.UserSession;
 import app.net.RetrofitClient;
 import app.pref.CommonPrefs;
 
-import io.reactivex.a;
+import io.reactivex.Completable;
 
 /**
  * Wraps TaskApi calls in ApiObservables via request(). The disposable passed in goes to
@@ -30,7 +30,7 @@ public class TaskService extends BaseRepository {
 
     private TaskApi api;
 
-    public TaskService(io.reactivex.r0.b_2 disposable) {
+    public TaskService(io.reactivex.disposables.CompositeDisposable disposable) {
         super(disposable);
         api = RetrofitClient.getRetrofit().create(TaskApi.class);
     }
@@ -46,7 +46,7 @@ public class TaskService extends BaseRepository {
     /**
      * Returns the API call's result directly, without passing it through request().
      */
-    public a getTaskCompletable() {
+    public Completable getTaskCompletable() {
         return api.enableNotification();
     }
     public ApiObservable<BannerInfo> getBanners() {

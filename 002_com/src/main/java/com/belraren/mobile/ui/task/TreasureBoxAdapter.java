@@ -117,10 +117,10 @@ public class TreasureBoxAdapter extends ListViewWrapper.ListAdapterBase<Treasure
 
     private ConstraintLayout.LayoutParams createLayoutParams(float bias) {
         ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        clp.d = ConstraintLayout.LayoutParams.PARENT_ID;
-        clp.g = ConstraintLayout.LayoutParams.PARENT_ID;
-        clp.k = ConstraintLayout.LayoutParams.PARENT_ID;
-        clp.z = bias;
+        clp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+        clp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+        clp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        clp.horizontalBias = bias;
         return clp;
     }
 

@@ -40,7 +40,7 @@ public class TwentyEightTaskManager {
 
     public interface TaskListener {
         void onTaskFinished();
-        void onError5(String errMsg);
+        void onTimerText(String time);
     }
 
     /**
@@ -57,8 +57,8 @@ public class TwentyEightTaskManager {
 
     private TwentyEightTaskManager() {
         // In finishing mode, the timer cancels itself on the first playing tick where
-        // remainingTime <= 0. remainingTime starts at 0, so adjustRemainingTime must run before
-        // startTimer.
+        // remainingTime <= 0. remainingTime starts at 0, so startWatch must run before
+        // startCountdown.
         watchTimer.markFinishing();
         watchTimer.setListener(new WatchTimer.WatchTimerListener() {
             // Called on the Timer's background thread. Listeners are notified on the main thread
@@ -75,7 +75,7 @@ public class TwentyEightTaskManager {
 
             @Override
             public void onTick(String text) {
-                // Countdown text reaches listeners through onError5 on every tick.
+                // Countdown text reaches listeners through onTimerText on every tick.
                 notifyError(text);
             }
         });
@@ -149,7 +149,7 @@ public class TwentyEightTaskManager {
 
     private void notifyError(String err) {
         for (TaskListener listener : listeners) {
-            listener.onError5(err);
+            listener.onTimerText(err);
         }
     }
 
@@ -165,7 +165,7 @@ public class TwentyEightTaskManager {
         return watchTimer.getFormattedTime();
     }
 
-    public boolean isTaskDataLoaded() {
+    public boolean isTaskOngoing() {
         return taskDataLoaded;
     }
 
@@ -184,27 +184,34 @@ public class TwentyEightTaskManager {
         return false;
     }
 
-    public boolean isTaskFinished() {
+    public boolean isTodayTaskDone() {
         return taskFinished;
     }
 
     /**
-     * Paired with stopTracking: records and total watch time are loaded here and saved there.
+     * Paired with pause: records and total watch time are loaded here and saved there.
      */
-    public void startTracking() {
+    public void start() {
         // initial status
         watchRecordStore.loadRecords();
         watchTimer.loadTotalWatchedTime();
     }
 
-    public void stopTracking() {
+    public void pause() {
         // save record
         watchRecordStore.saveRecords();
         watchTimer.saveTotalWatchedTime();
     }
 
-    public synchronized void startTimer() {
+    public synchronized void startCountdown() {
         watchTimer.startTimer();
+    }
+
+    /**
+     * Sends the current countdown text to the listeners, as a tick would.
+     */
+    public void refresh() {
+        notifyError(getRemainingTimeText());
     }
 
     public void removeListener(TaskListener listener) {
@@ -230,7 +237,7 @@ public class TwentyEightTaskManager {
      * Allows dbCost*3 of play time for this video, minus time already recorded for it. E.g. dbCost
      * 10000 with 12000 recorded leaves 18000.
      */
-    public void adjustRemainingTime(String videoId, long dbCost) {
+    public void startWatch(String videoId, long dbCost) {
         if (TextUtils.isEmpty(videoId)) {
             return;
         }
@@ -261,10 +268,10 @@ public class TwentyEightTaskManager {
     }
 
     /**
-     * Adds the time counted since the last startTimer. Calling twice in one session adds that time
+     * Adds the time counted since the last startCountdown. Calling twice in one session adds that time
      * twice.
      */
-    public void recordWatchTime(String videoId) {
+    public void onVideoSwitched(String videoId) {
         if (TextUtils.isEmpty(videoId)) {
             return;
         }
@@ -316,7 +323,7 @@ public class TwentyEightTaskManager {
      * zero id or a failed request leaves taskInfo unchanged.
      */
     private void fetchTodayProgressId() {
-        TaskApi taskApi = RetrofitClient.getInstance().create(TaskApi.class);
+        TaskApi taskApi = RetrofitClient.getRetrofit().create(TaskApi.class);
         taskApi.finishAwardTask().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

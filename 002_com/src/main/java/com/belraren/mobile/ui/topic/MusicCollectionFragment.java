@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -107,11 +107,11 @@ public class MusicCollectionFragment extends BaseFragment {
         if (collected) {
             final MusicApi musicApi = RetrofitClient.getRetrofit().create(MusicApi.class);
             musicApi.collectMusic(topicId)
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .a(new GeneralDataObserver<Object>() {
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(new GeneralDataObserver<Object>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -134,11 +134,11 @@ public class MusicCollectionFragment extends BaseFragment {
         } else {
             final MusicApi musicApi = RetrofitClient.getRetrofit().create(MusicApi.class);
             musicApi.uncollectMusic(topicId)
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .a(new GeneralDataObserver<Object>() {
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(new GeneralDataObserver<Object>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -188,7 +188,7 @@ public class MusicCollectionFragment extends BaseFragment {
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void a(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -242,7 +242,7 @@ public class MusicCollectionFragment extends BaseFragment {
      * the initial state. Tabs whose custom view is not a TextView are skipped.
      */
     private void setupTabListener() {
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             private void setTabTextSize(TabLayout.Tab tab, boolean bold) {
                 TextView textView = getTabTextView(tab);
@@ -279,7 +279,7 @@ public class MusicCollectionFragment extends BaseFragment {
         MusicListData.MusicData musicData = new MusicListData.MusicData();
         musicData.id = songInfo.id;
         musicData.is_favorite = collected;
-        EventBus.f().c(new MusicItem(musicData, collected));
+        EventBus.getDefault().post(new MusicItem(musicData, collected));
     }
 
     /**
@@ -340,11 +340,11 @@ public class MusicCollectionFragment extends BaseFragment {
     protected void loadSongCollection() {
         final TopicApi topicApi = RetrofitClient.getRetrofit().create(TopicApi.class);
         topicApi.getSongCollection(topicId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<SongCollection>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<SongCollection>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -568,7 +568,7 @@ public class MusicCollectionFragment extends BaseFragment {
         return fragment;
     }
 
-    private void setTabTitles(TabLayout tabLayout, k adapter) {
+    private void setTabTitles(TabLayout tabLayout, FragmentPagerAdapter adapter) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (getContext() != null) {
                 int fontSize = i == tabLayout.getSelectedTabPosition() ? 16 : 14;
@@ -589,7 +589,7 @@ public class MusicCollectionFragment extends BaseFragment {
 
                 // Tabs that come back null are left with their default view, and the size listener
                 // will ignore them.
-                TabLayout.Tab t = tabLayout.b(i);
+                TabLayout.Tab t = tabLayout.getTabAt(i);
                 if (t != null) {
                     t.a(tabTextView);
                 }
@@ -617,7 +617,7 @@ public class MusicCollectionFragment extends BaseFragment {
                 .a(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
                     @Override
                     protected void setDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

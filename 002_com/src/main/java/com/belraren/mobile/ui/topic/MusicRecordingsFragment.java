@@ -4,7 +4,7 @@ import com.belraren.mobile.model.topic.MusicInfo;
 import com.belraren.mobile.ui.topic.api.TopicApi;
 import com.belraren.shortvideo.R;
 
-import app.core.lib.net.RetrofitClient;
+import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.net.observer.GeneralDataObserver;
 import app.log.LogUtils;
@@ -24,15 +24,15 @@ public class MusicRecordingsFragment extends BaseTopicFragment {
         if (page > 1 || refreshing) {
             final TopicApi topicApi = RetrofitClient.getRetrofit().create(TopicApi.class);
             topicApi.getSongRecordingsSorted(String.valueOf(topicId), page, topicType)
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .a(new GeneralDataObserver<MusicInfo>() {
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(new GeneralDataObserver<MusicInfo>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override
-                        public void onSuccess(MusicInfo result) {
+                        public void handleValue(MusicInfo result) {
                             MusicRecordingsFragment.this.hideLoading();
                             // A null response ends loading with state 2, the same state used when
                             // there is nothing to show.
@@ -49,9 +49,9 @@ public class MusicRecordingsFragment extends BaseTopicFragment {
                                 // any page has loaded, and it is incremented after each page is
                                 // applied.
                                 if (MusicRecordingsFragment.this.page == 1)
-                                    adapter.replaceItems(result.recordings_info);
+                                    adapter.setVideos(result.recordings_info);
                                 else
-                                    adapter.appendItems(result.recordings_info);
+                                    adapter.appendVideos(result.recordings_info);
                                 MusicRecordingsFragment.this.page++;
                                 // 0 means more pages follow and 1 means this was the last page.
                                 recyclerView.setLoadFinish(result.has_more ? 0 : 1);
@@ -68,7 +68,7 @@ public class MusicRecordingsFragment extends BaseTopicFragment {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void notifyError(String msg) {
                             MusicRecordingsFragment.this.hideLoading();
                             LogUtils.logWtf(TAG, msg);
                             ToastUtils.showCustomShortRes(R.string.network_error);

@@ -2,8 +2,8 @@ package com.belraren.mobile.ui.topic;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,7 +168,7 @@ public class TopicAdapter extends LoadMoreAdapter {
 
     public void bindHotCount(VideoInfo videoInfo) {
       if (videoInfo != null && videoInfo.aside != null) {
-        hotCount.setText(CountFormatter.format(videoInfo.aside.hot_count));
+        hotCount.setText(CountFormatter.formatCompact(videoInfo.aside.hot_count));
       }
     }
 

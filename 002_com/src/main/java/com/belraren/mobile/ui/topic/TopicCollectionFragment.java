@@ -399,11 +399,11 @@ public class TopicCollectionFragment extends BaseFragment {
 
         this.topicRequest
                 .fetchTopicCollection(this.topicId)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleObserver<TopicCollection>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleObserver<TopicCollection>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        TopicCollectionFragment.this.disposables.b(d);
+                        TopicCollectionFragment.this.disposables.add(d);
                     }
 
                     @Override
@@ -491,8 +491,8 @@ public class TopicCollectionFragment extends BaseFragment {
 
     private void showTopicInfo(TopicCollection topicCollection) {
         if (!StringUtils.isEmpty(topicCollection.topic.topic_author_avatar)) {
-            ImageLoaderHelper.getLoader().loadImage(topicCollection.topic.topic_author_avatar, coverImage);
-            ImageLoaderHelper.getLoader().loadImage(topicCollection.topic.topic_author_avatar, headBgImage);
+            ImageLoaderHelper.getLoader().displayImage(topicCollection.topic.topic_author_avatar, coverImage);
+            ImageLoaderHelper.getLoader().displayImage(topicCollection.topic.topic_author_avatar, headBgImage);
         }
 
         if (StringUtils.isEmpty(topicCollection.topic.hyper_text)) {
@@ -575,7 +575,7 @@ public class TopicCollectionFragment extends BaseFragment {
 
                     @Override
                     protected void setDisposable(Disposable disposable) {
-                        TopicCollectionFragment.this.disposables.b(disposable);
+                        TopicCollectionFragment.this.disposables.add(disposable);
                     }
 
                     @Override
@@ -634,13 +634,13 @@ public class TopicCollectionFragment extends BaseFragment {
             title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.a(title);
+                tab.setCustomView(title);
             }
         }
     }
 
     private void setupTabListener() {
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 updateTabTextSize(tab, true);

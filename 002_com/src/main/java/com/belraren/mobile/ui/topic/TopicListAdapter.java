@@ -181,10 +181,10 @@ public class TopicListAdapter extends LoadMoreAdapter {
             // Hands the listener the adapter's own list together with f(). Does nothing when no
             // listener is set or f() is negative.
             imageView.setOnClickListener(view -> {
-                if (listener == null || f() < 0) {
+                if (listener == null || getAdapterPosition() < 0) {
                     return;
                 }
-                listener.onTopicClick(videoList, f());
+                listener.onTopicClick(videoList, getAdapterPosition());
             });
         }
 
@@ -197,7 +197,7 @@ public class TopicListAdapter extends LoadMoreAdapter {
                 coverImage.setVisibility(View.GONE);
             } else {
                 coverImage.setVisibility(View.VISIBLE);
-                ImageLoaderHelper.getLoader().loadImageWithListener(coverUrl, coverImage, imageConfig, new BaseControllerListener<ImageInfo>() {
+                ImageLoaderHelper.getLoader().displayImage(coverUrl, coverImage, imageConfig, new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFinalImageSet(
                             String id,

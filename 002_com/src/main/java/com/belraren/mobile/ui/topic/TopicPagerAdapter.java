@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.topic;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages and titles are matched by position, so titles needs at least getCount entries.
  */
-public class TopicPagerAdapter extends k {
+public class TopicPagerAdapter extends FragmentPagerAdapter {
     private List<BaseTopicFragment> fragments;
     private String[] titles;
 

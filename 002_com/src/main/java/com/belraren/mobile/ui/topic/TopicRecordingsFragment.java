@@ -46,7 +46,7 @@ public class TopicRecordingsFragment extends BaseTopicFragment {
             RetrofitClient.getRetrofit()
                     .create(TopicApi.class)
                     .getTopicRecordings(String.valueOf(topicId), page, topicType)
-                    .compose(SchedulerTransformers.<TopicInfo>singleSchedulers())
+                    .compose(SchedulerTransformers.singleSchedulers())
                     .subscribe(new GeneralDataObserver<TopicInfo>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -81,9 +81,9 @@ public class TopicRecordingsFragment extends BaseTopicFragment {
                                 // The parameter shadows the field, so the field is qualified. Page
                                 // 1 replaces the adapter data and later pages append to it.
                                 if (TopicRecordingsFragment.this.page == 1) {
-                                    adapter.setData(topicInfo.recordings_info);
+                                    adapter.setVideos(topicInfo.recordings_info);
                                 } else {
-                                    adapter.addData((topicInfo.recordings_info));
+                                    adapter.appendVideos((topicInfo.recordings_info));
                                 }
 
                                 // Advanced only after a page was applied, so a failed request

@@ -50,9 +50,9 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
         // Adds spacing above every item except the first one
         return new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(@i.c.a.d_2 Rect outRect, @i.c.a.d_2 View view, @i.c.a.d_2 RecyclerView parent,
-                          @i.c.a.d_2 RecyclerView.State state) {
-                int pos = parent.e(view);
+            public void getItemOffsets(@androidx.annotation.NonNull Rect outRect, @androidx.annotation.NonNull View view, @androidx.annotation.NonNull RecyclerView parent,
+                          @androidx.annotation.NonNull RecyclerView.State state) {
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos != 0) {
                     outRect.top = DensityUtils.dpToPx(24f, getContext());
                 }
@@ -204,7 +204,7 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
         });
         RecyclerView recyclerView = rootView.findViewById(R.id.rv_recording_tour);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(createItemDecoration());
+        recyclerView.addItemDecoration(createItemDecoration());
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setAdapter(adapter);
         TourRepository tourRepository = new TourRepository(getResources());

@@ -39,16 +39,16 @@ public class RecordingTourPresenter {
 
     public void release() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
     public void loadTourData() {
         // Errors are only logged, so the items keep their local icons and text.
-        model.fetchTourData().a(new SingleObserver<List<RecordingTourData>>() {
+        model.fetchTourData().subscribe(new SingleObserver<List<RecordingTourData>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.b(d);
+                disposables.add(d);
             }
 
             @Override
@@ -76,11 +76,11 @@ public class RecordingTourPresenter {
     public void loadClubs() {
         UserClubRepository repository = new UserClubRepository();
         repository.fetchUserClubs()
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<List<ClubInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<ClubInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

@@ -20,7 +20,7 @@ import com.belraren.mobile.ui.video.view.PullToRefreshLayout;
 import com.belraren.mobile.ui.video.view.VerticalViewPager;
 import com.belraren.shortvideo.R;
 
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Presenter for the template tour pager. It manages the fragment tagged "VideoGalleryFragment" and
@@ -32,7 +32,7 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
     private VideoGalleryFragment galleryFragment;
     private TemplateCategoryMenu categoryMenu;
 
-    public TourGalleryController(BaseVideoFragment baseVideoFragment, VerticalViewPager viewPager, PullToRefreshLayout refreshLayout, GestureProxyLayout gestureLayout, b_2 lifecycleSubject) {
+    public TourGalleryController(BaseVideoFragment baseVideoFragment, VerticalViewPager viewPager, PullToRefreshLayout refreshLayout, GestureProxyLayout gestureLayout, CompositeDisposable lifecycleSubject) {
         super(baseVideoFragment, viewPager, refreshLayout, lifecycleSubject);
     }
 
@@ -47,7 +47,7 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
     }
 
     @Override
-    protected VideoPageAdapter createAdapter(VerticalViewPager viewPager, b_2 lifecycleSubject) {
+    protected VideoPageAdapter createAdapter(VerticalViewPager viewPager, CompositeDisposable lifecycleSubject) {
         // The source type and key are read from VideoDataSource.instance once, when the adapter is
         // created.
         BaseViewParams params = new BaseViewParams(viewPager.getContext(),

@@ -133,7 +133,7 @@ public class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.TourIt
 
             String imageUrl = item.getImageUrl();
             if (!StringUtils.isEmpty((CharSequence) imageUrl)) {
-                ImageLoaderHelper.getLoader().loadImage(imageUrl, coverView, 0);
+                ImageLoaderHelper.getLoader().displayImage(imageUrl, coverView, 0);
             }
 
             convertView.setOnClickListener(v -> {

@@ -9,7 +9,7 @@ import com.belraren.mobile.ui.tour.item.TourItem;
 import com.belraren.mobile.ui.video.ResponseChecker;
 import com.belraren.shortvideo.R;
 
-import app.http.ApiClient;
+import app.net.RetrofitClient;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -69,14 +69,14 @@ public class TourRepository {
     public Single<List<RecordingTourData>> fetchTourData() {
         // Subscribers always receive a list. A null info, or a null or empty shoot_tour, becomes
         // an empty list.
-        return ApiClient.getInstance().create(RecordApi.class).fetchRecordingTourInfo()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .h(response -> {
+        return RetrofitClient.getRetrofit().create(RecordApi.class).fetchRecordingTourInfo()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
                     ResponseChecker.validateResponse(response);
                     return (RecordingTourInfo) response.data;
                 })
-                .h(info -> {
+                .map(info -> {
                     if (info != null) {
                         List<RecordingTourData> shootTour = info.shoot_tour;
                         if (shootTour != null && shootTour.size() != 0) {

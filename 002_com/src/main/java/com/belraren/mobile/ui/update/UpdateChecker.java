@@ -17,6 +17,7 @@ import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.net.observer.GeneralDataObserver;
 import app.util.CommonUtils;
+import app.util.NavigationUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -84,8 +85,8 @@ public class UpdateChecker {
             // stays on screen.
             LoadingHud.show();
             RetrofitClient.getRetrofit().create(SettingApi.class).getLatestVersion(pkgName)
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .a(new GeneralDataObserver<LatestVersionInfo>() {
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(new GeneralDataObserver<LatestVersionInfo>() {
 
                         @Override
                         public void onSubscribe(Disposable b) {
@@ -168,8 +169,8 @@ public class UpdateChecker {
                 return;
             }
             RetrofitClient.getRetrofit().create(SettingApi.class).getLatestVersion(pkgName)
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .a(new GeneralDataObserver<LatestVersionInfo>() {
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(new GeneralDataObserver<LatestVersionInfo>() {
 
                         @Override
                         public void onSubscribe(Disposable b) {
@@ -197,7 +198,7 @@ public class UpdateChecker {
                                                 // through a weak reference.
                                                 final WeakReference<Activity> weakReference = new WeakReference<>(
                                                         activity);
-                                                MarketLauncher
+                                                NavigationUtils
                                                         .openAppStoreMarket(StorageConfig.getInstance()
                                                                 .getContext()
                                                                 .getPackageName(), weakReference);
@@ -246,7 +247,7 @@ public class UpdateChecker {
                         R.string.update,
                         v -> {
                             final WeakReference<Activity> weakReference = new WeakReference<>(activity);
-                            MarketLauncher.openAppStoreMarket(StorageConfig.getInstance().getContext()
+                            NavigationUtils.openAppStoreMarket(StorageConfig.getInstance().getContext()
                                     .getPackageName(), weakReference);
                         })
                 .applyConfirmTextColorSelector()

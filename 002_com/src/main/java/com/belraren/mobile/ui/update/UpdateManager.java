@@ -43,7 +43,7 @@ public class UpdateManager {
      */
     public void cancel() {
         if (this.disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -74,7 +74,7 @@ public class UpdateManager {
         // Adopts the caller's container, so cancel() disposes the caller's container itself.
         this.disposable = disposables;
 
-        this.api.fetchRocketAgreement().a(new SingleGeneralObserver<RocketAgreementInfo>() {
+        this.api.fetchRocketAgreement().subscribe(new SingleGeneralObserver<RocketAgreementInfo>() {
             @Override
             public void onError(Throwable t) {
                 if (t != null) {
@@ -86,7 +86,7 @@ public class UpdateManager {
             @Override
             public void onSubscribe(Disposable b) {
                 if (disposable != null) {
-                    disposable.b(b);
+                    disposable.add(b);
                 }
             }
 
@@ -111,7 +111,7 @@ public class UpdateManager {
      * error the dialog stays open for another tap.
      */
     private void postAgreement(int id, AgreementCallback callback, UpdateCallback finish) {
-        this.api.fetchAgreement(id).a(new SingleGeneralObserver<String>() {
+        this.api.fetchAgreement(id).subscribe(new SingleGeneralObserver<String>() {
             @Override
             public void onError(Throwable t) {
                 if (t != null) {
@@ -123,7 +123,7 @@ public class UpdateManager {
             @Override
             public void onSubscribe(Disposable b) {
                 if (disposable != null) {
-                    disposable.b(b);
+                    disposable.add(b);
                 }
             }
 

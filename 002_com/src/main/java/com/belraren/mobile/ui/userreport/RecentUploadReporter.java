@@ -9,9 +9,10 @@ import com.belraren.mobile.ui.video.RequestParams;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q0.e.a;
-import io.reactivex.r0.b_2;
-import io.reactivex.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +26,11 @@ import org.json.JSONObject;
  */
 public class RecentUploadReporter implements PushSocketManager.MessageListener {
 
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
     private Callback<RequestParams> listener;
 
-    public RecentUploadReporter(b_2 disposables, Callback<RequestParams> listener) {
+    public RecentUploadReporter(CompositeDisposable disposables, Callback<RequestParams> listener) {
         this.disposables = disposables;
         this.listener = listener;
 
@@ -63,14 +64,14 @@ public class RecentUploadReporter implements PushSocketManager.MessageListener {
      * message.
      */
     public void reportUsers(ArrayList<UserInfo> userList) {
-        z.f(userList)
-                .c(io.reactivex.y0.b_2.a())
-                .p(user -> user.user_id)
-                .J()
-                .a(new SingleObserver<List<String>>() {
+        Observable.fromIterable(userList)
+                .subscribeOn(Schedulers.computation())
+                .map(user -> user.user_id)
+                .toList()
+                .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -90,14 +91,14 @@ public class RecentUploadReporter implements PushSocketManager.MessageListener {
      * Same flow as reportUsers, keyed by the comment author's user_id.
      */
     public void reportCommentUsers(List<CommentItem> comments) {
-        z.f(comments)
-                .c(io.reactivex.y0.b_2.a())
-                .p(comment -> comment.user_id)
-                .J()
-                .a(new SingleObserver<List<String>>() {
+        Observable.fromIterable(comments)
+                .subscribeOn(Schedulers.computation())
+                .map(comment -> comment.user_id)
+                .toList()
+                .subscribe(new SingleObserver<List<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -115,15 +116,15 @@ public class RecentUploadReporter implements PushSocketManager.MessageListener {
     }
 
     @Override
-    public void onEventReceived(Object event) {
+    public void onMessage(Object event) {
         // Only RequestParams events are forwarded. Any other event is ignored.
         if (event instanceof RequestParams) {
-            Single.c((RequestParams) event)
-                    .a(a.a())
-                    .a(new SingleObserver<RequestParams>() {
+            Single.just((RequestParams) event)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SingleObserver<RequestParams>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override

@@ -80,7 +80,7 @@ public class ChristmasEventController extends SpecialEventBaseController {
                     this.disposable = result;
                     compositeDisposable.b(result);
                 })
-                .a(new TaskObserver(this));
+                .subscribe(new TaskObserver(this));
     }
 
     final void fetchGiftList() {
@@ -91,7 +91,7 @@ public class ChristmasEventController extends SpecialEventBaseController {
                 .doOnSubscribe(result -> {
                     compositeDisposable.b(result);
                 })
-                .a(new GiftListObserver(this));
+                .subscribe(new GiftListObserver(this));
     }
 
     final void showGift() {
@@ -101,7 +101,7 @@ public class ChristmasEventController extends SpecialEventBaseController {
         // three entries.
         giftImage = giftViews.get(new Random().nextInt(3));
         if (!TextUtils.isEmpty(url) && giftImage != null) {
-            ImageLoaderHelper.getInstance().loadUrl(url, giftImage);
+            ImageLoaderHelper.getLoader().displayImage(url, giftImage);
             rotateTask.run();
             giftImage.setEnabled(true);
             giftImage.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class ChristmasEventController extends SpecialEventBaseController {
                 .doOnSubscribe(result -> {
                     compositeDisposable.b(result);
                 })
-                .a(new ClaimGiftObserver(this));
+                .subscribe(new ClaimGiftObserver(this));
     }
 
     final void flyToTarget(View target, int x, int y) {

@@ -11,8 +11,8 @@ import app.log.StringUtils;
 import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 
-import io.reactivex.r0.c_2;
-import io.reactivex.t0.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +31,7 @@ public final class CommentCache {
         return SingletonHolder.INSTANCE;
     }
 
-    private Map<String, c_2> requests;
+    private Map<String, Disposable> requests;
     private CommentApi commentApi;
     private static Map<String, List<CommentItem>> commentCache =
             new LinkedHashMap<String, List<CommentItem>>(10) {
@@ -51,7 +51,7 @@ public final class CommentCache {
      * Removes the entry even when the request is already disposed; an unknown id does nothing.
      */
     public void cancelRequest(String recordingId) {
-        c_2 request = requests.remove(recordingId);
+        Disposable request = requests.remove(recordingId);
         if (request != null && !request.isDisposed()) {
             request.dispose();
         }
@@ -61,7 +61,7 @@ public final class CommentCache {
      * Cached ids are answered right away on the calling thread, and exceptions from the consumer
      * are swallowed there. Uncached ids are fetched and answered later.
      */
-    public void loadComments(String recordingId, g_2<List<CommentItem>> consumer) {
+    public void loadComments(String recordingId, Consumer<List<CommentItem>> consumer) {
         if (commentCache.containsKey(recordingId)) {
             List<CommentItem> commentItems = commentCache.get(recordingId);
             if (consumer != null) {
@@ -70,9 +70,9 @@ public final class CommentCache {
                 } catch (Exception e) { }
             }
         } else {
-            c_2 request = commentApi.getComments(recordingId, 0L, 2)
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .b((g_2<GeneralResponse>) response -> {
+            Disposable request = commentApi.getComments(recordingId, 0L, 2)
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .b((Consumer<GeneralResponse>) response -> {
                         // For a null response or empty data, nothing is cached and the consumer is
                         // never called.
                         if (response != null
@@ -96,7 +96,7 @@ public final class CommentCache {
                                 consumer.accept(items);
                             }
                         }
-                    }, (g_2<Throwable>) error -> {
+                    }, (Consumer<Throwable>) error -> {
                         // On error the consumer gets a new empty list and nothing is cached, so
                         // the next call fetches again.
                         if (consumer != null) {

@@ -65,7 +65,7 @@ public class CommentMarqueeAdapter extends VerticalMarqueeView.Adapter<CommentMa
         }
 
         void bind(CommentItem item) {
-            ImageLoaderHelper.getLoader().loadImage(item.avatar, avatarView);
+            ImageLoaderHelper.getLoader().displayImage(item.avatar, avatarView);
             contentView.setText(CommentSpanUtils.buildCommentText(itemView.getContext(), item));
             // Any non-empty is_god string gets the highlighted background. Both branches set a
             // background because holders are reused.

@@ -30,11 +30,11 @@ public class EdgeScrollListener extends RecyclerView.OnScrollListener {
         // Any other layout manager makes this cast throw.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Stops here when e() returns 0, so nothing fires.
-        if (layoutManager.e() == 0) return;
-        int top = layoutManager.j();
+        if (layoutManager.getChildCount() == 0) return;
+        int top = layoutManager.getItemCount();
         int lastPos = top - 1;
-        int first = layoutManager.N();
-        int last = layoutManager.P();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
 
         // Both sides can fire in the same scroll. Each fires at most once until setTriggered(side,
         // false) or reset.

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.core.app.a;
-import androidx.core.content.d_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.belraren.mobile.widgets.dialog.MessageDialog;
 import com.belraren.shortvideo.R;
@@ -16,7 +16,7 @@ import app.util.AppAnalytics;
 import app.util.NavigationUtils;
 
 /**
- * Shows a dialog asking for location permission, at most once across launches because of
+ * Shows ActivityCompat dialog asking for location permission, at most once across launches because of
  * LocationPromptState.
  */
 class LocationPermissionHelper {
@@ -54,7 +54,7 @@ class LocationPermissionHelper {
                 }
         );
         // Showing the dialog marks the prompt as shown for good, so later showIfNeeded calls
-        // return early even after a decline.
+        // return early even after ActivityCompat decline.
         dialog.setOnShowListener(dialog -> LocationPromptState.getInstance().markPromptShown());
         dialog.setOnCancelListener(dialog -> trackChoice(false));
         return dialog;
@@ -64,23 +64,23 @@ class LocationPermissionHelper {
      * Both fine and coarse location must be granted.
      */
     private boolean hasPermissions(final Activity activity) {
-        return d_2.a(activity, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED
-                && d_2.a(activity, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.a(activity, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.a(activity, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissions(final Activity activity) {
         // When either check returns true, the app detail settings open instead of the system
         // request.
-        if (!a.a(activity, locationPermissions[0])
-                && !a.a(activity, locationPermissions[1])) {
-            a.a(activity, locationPermissions, REQUEST_CODE);
+        if (!ActivityCompat.a(activity, locationPermissions[0])
+                && !ActivityCompat.a(activity, locationPermissions[1])) {
+            ActivityCompat.a(activity, locationPermissions, REQUEST_CODE);
         } else {
             NavigationUtils.openAppDetailSettings(activity);
         }
     }
 
     /**
-     * Does nothing for a null, finishing or destroyed activity, when the prompt was already shown,
+     * Does nothing for ActivityCompat null, finishing or destroyed activity, when the prompt was already shown,
      * or when permission is already held. The dialog is built once and stays tied to the first
      * activity passed in.
      */

@@ -111,7 +111,7 @@ class LongPressMenuListener implements VideoLongPressMenu.MenuListener {
         if (VideoRewardManager.getInstance().isEnabled()) {
             new VideoRewardFlow(fragment.getHost().getContext(), info)
                     .setListener(result -> fragment.getAdapter()
-                            .showRewardMessage((View) fragment.viewPager, position, result.reward_message)).show2();
+                            .updateDescriptionAt((View) fragment.viewPager, position, result.reward_message)).show2();
         }
     }
 
@@ -137,7 +137,7 @@ class LongPressMenuListener implements VideoLongPressMenu.MenuListener {
             // listener2 may be unset when the dialog is confirmed, and in that case the confirm
             // does nothing.
             if (fragment.listener2 != null) {
-                fragment.listener2.onAddTeacherTag(info.recording_id, tagPosition, position);
+                fragment.listener2.onRangeChanged(info.recording_id, tagPosition, position);
             }
         }).show();
     }

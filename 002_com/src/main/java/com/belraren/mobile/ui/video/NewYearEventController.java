@@ -121,7 +121,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
                 .doOnSubscribe(result -> {
                     callback.b(result);
                 })
-                .a(new RemainingTimeObserver(this));
+                .subscribe(new RemainingTimeObserver(this));
     }
 
     // 获取红包
@@ -138,7 +138,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
                 .doOnSubscribe(result -> {
                     callback.b(result);
                 })
-                .a(new RedEnvelopeObserver(this));
+                .subscribe(new RedEnvelopeObserver(this));
     }
 
     private Animation createRotateAnimation(int duration, boolean growth) {
@@ -326,7 +326,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
         ImageOptions options = new ImageOptions();
         // Auto-play lets the animated open-envelope image play as soon as it loads.
         options.setAutoPlayAnimations(true);
-        ImageLoaderHelper.getInstance().loadResource(R.drawable.envelope_open, openEnvelope, options);
+        ImageLoaderHelper.getLoader().displayImage(R.drawable.envelope_open, openEnvelope, options);
         openEnvelope.setOnClickListener(v -> {
             if (TimeUtils.isClickTooFast(1000)) {
                 return;

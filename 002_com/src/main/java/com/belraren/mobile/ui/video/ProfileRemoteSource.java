@@ -10,8 +10,8 @@ import com.belraren.mobile.ui.follow.FollowApi;
 import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 
-import io.reactivex.i0;
-import io.reactivex.t0.g_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -20,9 +20,9 @@ import java.util.List;
  */
 class ProfileRemoteSource implements ProfileSource {
     @Override
-    public i0<VideoPage> fetchWorks(String user_id, String cursor, int size) {
+    public Single<VideoPage> fetchWorks(String user_id, String cursor, int size) {
         return RetrofitClient.getRetrofit().create(PersonalApi.class).getSpecificPositionWorks(user_id, cursor, size)
-                .a(SchedulerTransformers.observableSchedulers()).b((g_2<Throwable>) ResponseChecker::handleLoginError)
+                .compose(SchedulerTransformers.observableSchedulers()).b((Consumer<Throwable>) ResponseChecker::handleLoginError)
                 .h(r -> {
                     // checkResponse runs before r.data is read. The cast assumes the works
                     // endpoint returns SpecificPositionWorksInfo.
@@ -40,21 +40,21 @@ class ProfileRemoteSource implements ProfileSource {
     }
 
     @Override
-    public i0<GeneralResponse<String>> follow(String user_id) {
+    public Single<GeneralResponse<String>> follow(String user_id) {
         // Unlike fetchWorks and fetchUserInfo, follow and unfollow return the raw API call, with
         // no response checking or login-error handling.
         return RetrofitClient.getRetrofit().create(FollowApi.class).follow(user_id);
     }
 
     @Override
-    public i0<GeneralResponse<String>> unfollow(String user_id) {
+    public Single<GeneralResponse<String>> unfollow(String user_id) {
         return RetrofitClient.getRetrofit().create(FollowApi.class).unfollow(user_id);
     }
 
     @Override
-    public i0<UserInfo> fetchUserInfo(String user_id) {
-        return i0.c(RetrofitClient.getRetrofit().create(PersonalApi.class).getUserInfo(user_id))
-                .a(SchedulerTransformers.observableSchedulers()).b((g_2<Throwable>) ResponseChecker::handleLoginError)
+    public Single<UserInfo> fetchUserInfo(String user_id) {
+        return Single.c(RetrofitClient.getRetrofit().create(PersonalApi.class).getUserInfo(user_id))
+                .compose(SchedulerTransformers.observableSchedulers()).b((Consumer<Throwable>) ResponseChecker::handleLoginError)
                 .h(r -> {
                     ResponseChecker.checkResponse(r);
                     return (UserInfo) r.data;

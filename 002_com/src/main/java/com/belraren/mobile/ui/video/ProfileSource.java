@@ -3,14 +3,14 @@ package com.belraren.mobile.ui.video;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.personal.UserInfo;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 /**
  * What the right panel's presenter needs: pages of works, follow and unfollow, and user info.
  */
 interface ProfileSource {
-    i0<VideoPage> fetchWorks(String userId, String cursor, int size);
-    i0<GeneralResponse<String>> follow(String userId);
-    i0<GeneralResponse<String>> unfollow(String userId);
-    i0<UserInfo> fetchUserInfo(String userId);
+    Single<VideoPage> fetchWorks(String userId, String cursor, int size);
+    Single<GeneralResponse<String>> follow(String userId);
+    Single<GeneralResponse<String>> unfollow(String userId);
+    Single<UserInfo> fetchUserInfo(String userId);
 }

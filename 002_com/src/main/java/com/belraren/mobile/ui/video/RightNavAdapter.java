@@ -129,7 +129,7 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int lastPosition = this.selectedPosition;
         selectPosition(index);
         if (lastPosition != RecyclerView.NO_POSITION) {
-            d(lastPosition);
+            notifyItemChanged(lastPosition);
         }
     }
 
@@ -141,7 +141,7 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     void setItems(List<VideoCoverInfo> items) {
         this.items.clear();
         this.items.addAll(items);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -168,14 +168,14 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (isLoadMore) {
             // Prepends the new items in front of the current ones
             this.items.addAll(0, items);
-            c(0, items.size());
+            notifyItemRangeInserted(0, items.size());
         } else {
             int start = 1;
             if (this.items.size() > 0) {
                 start = this.items.size();
             }
             this.items.addAll(items);
-            c(start, items.size());
+            notifyItemRangeInserted(start, items.size());
         }
 
     }
@@ -201,7 +201,7 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * highlight.
          */
         void bind(int pos, VideoCoverInfo info) {
-            ImageLoaderHelper.getLoader().loadImage(info.getCoverUrl(), coverImage);
+            ImageLoaderHelper.getLoader().displayImage(info.getCoverUrl(), coverImage);
             setHighlighted(isSelected(pos));
         }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.d_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -127,7 +127,7 @@ class RightNavPanel implements RightNavView {
             public void onItemClicked(int itemPos) {
                 // Taps do nothing unless setNavState last reported OPEN.
                 if (isOpen) {
-                    controller.onRightNavItemClick(itemPos);
+                    controller.onIndexChanged(itemPos);
                     reportNavClick(itemPos);
                 }
             }
@@ -135,8 +135,8 @@ class RightNavPanel implements RightNavView {
         layoutManager = new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setItemAnimator(new GalleryItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingItemDecoration());
-        recyclerView.a(pager);
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
+        recyclerView.addOnScrollListener(pager);
         recyclerView.setAdapter(adapter);
     }
 
@@ -147,18 +147,18 @@ class RightNavPanel implements RightNavView {
      * missing, for example before layout.
      */
     private void centerItem(int itemPos) {
-        int firstCompletelyVisibleItemPosition = layoutManager.M();
+        int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         if (firstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
             LogUtils.logError("The first completely visible item is not exist.");
             return;
         }
-        View firstVisibleItemView = layoutManager.c(firstCompletelyVisibleItemPosition);
+        View firstVisibleItemView = layoutManager.findViewByPosition(firstCompletelyVisibleItemPosition);
         if (firstVisibleItemView == null) {
             LogUtils.logError("First visible item view is null");
             return;
         }
         int offset = profileRecycler.getHeight() / 2 - firstVisibleItemView.getHeight() / 2;
-        layoutManager.f(itemPos, offset);
+        layoutManager.scrollToPositionWithOffset(itemPos, offset);
     }
 
     @Override
@@ -172,7 +172,7 @@ class RightNavPanel implements RightNavView {
         // Ignored until both the view and the adapter exist.
         if (profileRecycler != null && adapter != null) {
             adapter.selectItem(position);
-            profileRecycler.m(position);
+            profileRecycler.scrollToPosition(position);
         }
     }
 
@@ -184,14 +184,14 @@ class RightNavPanel implements RightNavView {
         int textColorId = follow ? R.color.focused_color : R.color.color_common_bg;
         int backgroundId = follow ? R.drawable.shape_focus_normal : R.drawable.shape_unfocus_normal;
         followButton.setText(followButton.getResources().getString(textId));
-        followButton.setTextColor(d_2.a(followButton.getContext(), textColorId));
-        followButton.setBackground(d_2.c(followButton.getContext(), backgroundId));
+        followButton.setTextColor(ContextCompat.getColor(followButton.getContext(), textColorId));
+        followButton.setBackground(ContextCompat.getDrawable(followButton.getContext(), backgroundId));
     }
 
     @Override
     public void showVideoList(List<VideoInfo> videos, int pendingIndex, int refreshMode) {
         // refreshMode is not used here; the list and pendingIndex go to the player.
-        controller.updateVideoSource(videos, pendingIndex, UpdateVideoSourcePolicy.RIGHT_NAV, false);
+        controller.onVideosLoaded(videos, pendingIndex, UpdateVideoSourcePolicy.RIGHT_NAV, false);
     }
 
     @Override
@@ -266,7 +266,7 @@ class RightNavPanel implements RightNavView {
 
     @Override
     public void showError(String errMsg) {
-        ImageLoaderHelper.getLoader().loadImage(errMsg, avatarView);
+        ImageLoaderHelper.getLoader().displayImage(errMsg, avatarView);
         pager.reset();
     }
 

@@ -29,8 +29,8 @@ public class SpacingItemDecoration extends RecyclerView.n {
 
         int spacing = DensityUtils.dpToPx(4.0F, context);
         // Compared against count - 1 from the state, so only the last item can lose its gap.
-        if (parent.e(view) == count - 1
-                && parent.i(view) instanceof HiddenItemHolder) {
+        if (parent.getChildAdapterPosition(view) == count - 1
+                && parent.getChildViewHolder(view) instanceof HiddenItemHolder) {
             spacing = 0;
         }
         outRect.set(0, 0, 0, spacing);

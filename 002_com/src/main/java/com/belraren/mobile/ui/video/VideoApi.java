@@ -7,8 +7,8 @@ import com.belraren.mobile.model.internal.VideoToTailInfo;
 import com.belraren.mobile.model.tour.RecordingTemplateInfo;
 import com.belraren.mobile.model.video.VideoInfo;
 
-import io.reactivex.i0;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -25,78 +25,78 @@ import retrofit2.http.Query;
 
 public interface VideoApi {
     @GET("/recording/{recording_id}")
-    z<GeneralResponse<VideoInfo>> fetchVideo(@Path("recording_id") String recordingID);
+    Observable<GeneralResponse<VideoInfo>> fetchVideo(@Path("recording_id") String recordingID);
 
     /**
      * All ids go in one form field named "recordings" as a single string.
      */
     @POST("/recordings")
     @FormUrlEncoded
-    z<GeneralResponse<ArrayList<VideoInfo>>> fetchRecordings(@Field("recordings") String recordingIDs);
+    Observable<GeneralResponse<ArrayList<VideoInfo>>> fetchRecordings(@Field("recordings") String recordingIDs);
 
     @POST("/recording/{recordingID}/view")
     @FormUrlEncoded
-    z<GeneralResponse<Object>> reportView(@Path("recordingID") String recordingID, @FieldMap Map<String,Object> fields);
+    Observable<GeneralResponse<Object>> reportView(@Path("recordingID") String recordingID, @FieldMap Map<String,Object> fields);
 
     @POST("/recording_advertising/{ad_id}/click")
     @FormUrlEncoded
-    z<GeneralResponse<Object>> reportAdClick(@Path("ad_id") String adID, @Field("is_ad_t") boolean is_ad_t, @Field("recording_id") String recordingID);
+    Observable<GeneralResponse<Object>> reportAdClick(@Path("ad_id") String adID, @Field("is_ad_t") boolean is_ad_t, @Field("recording_id") String recordingID);
 
     @POST("/like/{recording_id}")
-    i0<GeneralResponse<Object>> likeVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
+    Single<GeneralResponse<Object>> likeVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
 
     /**
      * Body used by VideoReportHelper: "type" (1..6) and "reason" (empty unless type 6).
      */
     @POST("/report/{recording_id}/video")
-    z<GeneralResponse<Object>> reportVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
+    Observable<GeneralResponse<Object>> reportVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
 
     @POST("/unlike/{recording_id}")
-    i0<GeneralResponse<Object>> unlikeVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
+    Single<GeneralResponse<Object>> unlikeVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
 
     @POST("/home")
-    z<GeneralResponse<ArrayList<VideoInfo>>> fetchHomeVideos(@Body JSONObject jsonObject);
+    Observable<GeneralResponse<ArrayList<VideoInfo>>> fetchHomeVideos(@Body JSONObject jsonObject);
 
     /**
      * This and the next three methods hit the same path and differ only in the query parameters
      * they send.
      */
     @GET("/template/video")
-    i0<GeneralResponse<RecordingTemplateInfo>> fetchTemplates();
+    Single<GeneralResponse<RecordingTemplateInfo>> fetchTemplates();
 
     @GET("/template/video")
-    i0<GeneralResponse<RecordingTemplateInfo>> fetchTemplatesPage(@Query("page") int page);
+    Single<GeneralResponse<RecordingTemplateInfo>> fetchTemplatesPage(@Query("page") int page);
 
     @GET("/template/video")
-    i0<GeneralResponse<RecordingTemplateInfo>> fetchCategoryTemplates(@Query("category") int category);
+    Single<GeneralResponse<RecordingTemplateInfo>> fetchCategoryTemplates(@Query("category") int category);
 
     @GET("/template/video")
-    i0<GeneralResponse<RecordingTemplateInfo>> fetchTemplatesByCategory(@Query("category") int category, @Query("page") int page);
+    Single<GeneralResponse<RecordingTemplateInfo>> fetchTemplatesByCategory(@Query("category") int category, @Query("page") int page);
 
     @GET("/recording/action_log")
-    z<GeneralResponse<AuditActionInfo>> fetchAuditActionLog(@Query("recording_id") String recordingID);
+    Observable<GeneralResponse<AuditActionInfo>> fetchAuditActionLog(@Query("recording_id") String recordingID);
 
     @GET("/recording/{recording_id}/tail_log")
-    z<GeneralResponse<VideoToTailInfo>> fetchTailLog(@Path("recording_id") String recordingID);
+    Observable<GeneralResponse<VideoToTailInfo>> fetchTailLog(@Path("recording_id") String recordingID);
 
     @DELETE("/recording/{recording_id}")
-    i0<GeneralResponse<Object>> deleteVideo(@Path("recording_id") String recordingID);
+    Single<GeneralResponse<Object>> deleteVideo(@Path("recording_id") String recordingID);
 
     /**
      * The topic id is a long path segment after the recording id.
      */
     @DELETE("/recording/{recording_id}/{topic_id}/tail")
-    i0<GeneralResponse<Object>> deleteTailTopic(@Path("recording_id") String recordingID, @Path("topic_id") long topicID);
+    Single<GeneralResponse<Object>> deleteTailTopic(@Path("recording_id") String recordingID, @Path("topic_id") long topicID);
 
     @POST("/recording/{recording_id}/{topic_id}/tail")
-    i0<GeneralResponse<Object>> addTailTopic(@Path("recording_id") String recordingID, @Path("topic_id") long topicID);
+    Single<GeneralResponse<Object>> addTailTopic(@Path("recording_id") String recordingID, @Path("topic_id") long topicID);
 
     @POST("/recording/{recording_id}")
-    i0<GeneralResponse<Object>> updateVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
+    Single<GeneralResponse<Object>> updateVideo(@Path("recording_id") String recordingID, @Body JSONObject jsonObject);
 
     /**
      * Both values go in the query string and there is no request body.
      */
     @POST("/imapi-node/api/v1/recording/dislike/type")
-    i0<GeneralResponse<Object>> submitDislikeType(@Query("recording_id") String recordingID, @Query("type") int type);
+    Single<GeneralResponse<Object>> submitDislikeType(@Query("recording_id") String recordingID, @Query("type") int type);
 }

@@ -101,7 +101,6 @@ import app.util.DensityUtils;
 import app.util.NavigationUtils;
 import app.util.NotificationPrompt;
 import app.util.SplashAdManager;
-import app.base.common.util.TextHelper;
 import app.util.TimeUtils;
 import app.util.UriRouter;
 import app.util.ViewUtils;
@@ -116,7 +115,6 @@ import app.base.core.util.StringUtils;
 
 import io.reactivex.Observable;
 
-import lib.ui.kit.util.ScreenUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -248,15 +246,15 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             return shown.get();
         }
 
-        Observable.f(info.tags)
-                .c(t -> {
+        Observable.fromIterable(info.tags)
+                .filter(t -> {
                     return t.location == 6;
                 })
-                .m().d(item -> {
+                .firstElement().doOnSuccess(item -> {
                     shown.set(true);
                     bindTagImage(view, item);
                 })
-                .m();
+                .subscribe();
 
         return shown.get();
     }
@@ -388,7 +386,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                 return;
             }
 
-            if (VideoDataSource.INSTANCE.getSourceType() == 12) {
+            if (VideoDataSource.instance.getSourceType() == 12) {
                 return;
             }
 
@@ -437,7 +435,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                 }
 
                 GuideManager.withGuide(HomeFollowGuide.class, guide -> {
-                    if (VideoDataSource.INSTANCE.getSourceType() == 12) {
+                    if (VideoDataSource.instance.getSourceType() == 12) {
                         return;
                     }
 
@@ -460,7 +458,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                 // A slide-up guide needs at least two videos, no visible share sheet and no source
                 // type 12.
                 if (videos == null || videos.size() <= 1 ||
-                        VideoDataSource.INSTANCE.getSourceType() == 12
+                        VideoDataSource.instance.getSourceType() == 12
                         || ShareManager.getInstance().isShowing()) {
                     return;
                 }
@@ -644,7 +642,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
 
         if (!StringUtils.isEmpty(url)) {
             holder.rewardImage.setVisibility(View.VISIBLE);
-            ImageLoaderHelper.getLoader().load(url, holder.rewardImage,
+            ImageLoaderHelper.getLoader().displayImage(url, holder.rewardImage,
                     imageOptions, new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String s, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
@@ -719,26 +717,26 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         holder.topLabelView.setVisibility(View.GONE);
         holder.videoLabelView.setVisibility(View.GONE);
         if (info.tags != null && info.tags.size() > 0) {
-            Observable.f(info.tags)
-                    .c(t -> {
+            Observable.fromIterable(info.tags)
+                    .filter(t -> {
                         return t.location == 5;
                     })
-                    .a(TagInfo::compare)
-                    .m().d(item -> {
+                    .sorted(TagInfo::compare)
+                    .firstElement().doOnSuccess(item -> {
                         bindTagImage(holder.topLabelView, item);
                         ((RankingDraweeView) holder.topLabelView)
                                 .setText(item.rank > 3 ? "NO." + item.rank : null);
                     })
-                    .m();
+                    .subscribe();
 
-            Observable.f(info.tags)
-                    .c(t -> {
+            Observable.fromIterable(info.tags)
+                    .filter(t -> {
                         return t.location == 1;
                     })
-                    .m().d(item -> {
+                    .firstElement().doOnSuccess(item -> {
                         bindTagImage(holder.videoLabelView, item);
                     })
-                    .m();
+                    .subscribe();
         }
 
         if (info.followee_tag != null) {
@@ -829,7 +827,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
      * private club icon on the right.
      */
     private void bindClubLabel(VideoViewHolder holder, VideoInfo info) {
-        if (info.club == null || TextHelper.isBlank(info.club.club_id)) {
+        if (info.club == null || android.text.TextUtils.isEmpty(info.club.club_id == null ? null : info.club.club_id.trim())) {
             holder.clubLabelView.setVisibility(View.GONE);
             return;
         }
@@ -915,7 +913,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                                 // Indexes both lists with the same position. This is valid because
                                 // items was built one-to-one from info.advertising.
                                 Advertisement.AdvertiseInfo ai = info.advertising.get(position);
-                                ImageLoaderHelper.getLoader().load(bi.image, (ImageView) view.findViewById(R.id.img_icon), 0);
+                                ImageLoaderHelper.getLoader().displayImage(bi.image, (ImageView) view.findViewById(R.id.img_icon), 0);
                                 TextView titleView = view.findViewById(R.id.txt_title);
                                 TextView descriptionView = view.findViewById(R.id.txt_message);
                                 // Text is cleared first because banner views are reused across
@@ -973,7 +971,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
     }
 
     @Override
-    protected VideoItemView createItemView() {
+    protected VideoItemView createVideoView() {
         return (VideoItemView) LayoutInflater.from(context).inflate(R.layout.item_video, null);
     }
 
@@ -1117,10 +1115,10 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                     default:
                         NavigationUtils.openInAppStore(context, info.recording_adver_info.button_link.Android);
                 }
-                RetrofitClient.getRetrofit().create(VideoApi.class).reportAdClick(info.recording_adver_info.id, info.is_recording_adver_test_acc, info.recording_id).a(SchedulerTransformers.singleSchedulers()).a(new AdClickObserver(this));
+                RetrofitClient.getRetrofit().create(VideoApi.class).reportAdClick(info.recording_adver_info.id, info.is_recording_adver_test_acc, info.recording_id).compose(SchedulerTransformers.singleSchedulers()).subscribe(new AdClickObserver(this));
             });
             ViewUtils.setRoundedBackground(context, button,
-                    TextHelper.parseColorWithAlpha(info.recording_adver_info.weak_button_color, info.recording_adver_info.weak_button_opacity_hex));
+                    app.util.StringUtils.parseColorWithAlpha(info.recording_adver_info.weak_button_color, info.recording_adver_info.weak_button_opacity_hex));
         } else {
             button.setVisibility(View.GONE);
         }
@@ -1149,7 +1147,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
 
     private void bindAdStrongButton(View button, final VideoInfo info) {
         ViewUtils.setRoundedBackground(context, button,
-                TextHelper.parseColorOrDefault(info.recording_adver_info.strong_button_color));
+                app.util.StringUtils.parseColorOrDefault(info.recording_adver_info.strong_button_color));
     }
 
     @Override
@@ -1235,7 +1233,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         // video ads state
         final View button = view;
         ViewUtils.setRoundedBackground(context, button,
-                TextHelper.parseColorWithAlpha(info.recording_adver_info.weak_button_color, info.recording_adver_info.weak_button_opacity_hex));
+                app.util.StringUtils.parseColorWithAlpha(info.recording_adver_info.weak_button_color, info.recording_adver_info.weak_button_opacity_hex));
         adRunnable = () -> {
             bindAdStrongButton(button, info);
         };
@@ -1344,7 +1342,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
     }
 
     private void trackLongVideoShow(VideoInfo videoInfo) {
-        if (videoInfo != null && !TextHelper.isBlank(videoInfo.long_video_url)) {
+        if (videoInfo != null && !android.text.TextUtils.isEmpty(videoInfo.long_video_url == null ? null : videoInfo.long_video_url.trim())) {
             Bundle bundle = new Bundle();
             bundle.putString("movieid", videoInfo.recording_id);
             AppAnalytics.logEvent("player_long_movie_show", bundle);
@@ -1359,7 +1357,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
-            ImageLoaderHelper.getLoader().load(info.image, view, imageOptions, new BaseControllerListener<ImageInfo>() {
+            ImageLoaderHelper.getLoader().displayImage(info.image, view, imageOptions, new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String s, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                     if (imageInfo == null || imageInfo.getHeight() == 0) {
@@ -1404,7 +1402,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             }
             bindDescription(holder.descriptionView, info.description, info.mentions);
 
-            ImageLoaderHelper.getLoader().load(info.getVideoPlayerCover(), holder.coverImage, imageOptions, new BaseControllerListener<ImageInfo>() {
+            ImageLoaderHelper.getLoader().displayImage(info.getVideoPlayerCover(), holder.coverImage, imageOptions, new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String s, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                     if (imageInfo == null) {
@@ -1419,9 +1417,9 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                     // Portrait covers, where width is less than height, get one scale type. Square
                     // and landscape covers get the other.
                     if (w < h) {
-                        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g);
+                        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     } else {
-                        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.c);
+                        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                     }
                 }
             });
@@ -1442,21 +1440,21 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             holder.userNameView.setText(String.format("@%s", info.recording_author.nick_name));
 
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.userNameView.getLayoutParams();
-            // params.w is 30dp when both the description and the music row are hidden, and 10dp
+            // params.bottomMargin is 30dp when both the description and the music row are hidden, and 10dp
             // otherwise.
             if (holder.descriptionView.getVisibility() == View.GONE &&
                     holder.musicTitleLayout.getVisibility() == View.GONE) {
-                params.w = DensityUtils.dpToPx(30f, context);
+                params.bottomMargin = DensityUtils.dpToPx(30f, context);
             } else {
-                params.w = DensityUtils.dpToPx(10f, context);
+                params.bottomMargin = DensityUtils.dpToPx(10f, context);
             }
             holder.userNameView.setLayoutParams(params);
 
-            int size = ScreenUtils.dp2px(context, 30f);
+            int size = DensityUtils.dp2px(30f, context);
             if (StringUtils.isEmpty(info.recording_author.avatar)) {
                 holder.avatarView.setActualImageResource(R.drawable.icon_default_avatar);
             } else {
-                ImageLoaderHelper.getLoader().load(info.recording_author.avatar, holder.avatarView, new ResizeOptions(size, size));
+                ImageLoaderHelper.getLoader().displayImage(info.recording_author.avatar, holder.avatarView, new ResizeOptions(size, size));
             }
 
             // A locally cached follow state overrides the server flag and is written back into the
@@ -1546,7 +1544,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             if (info != null && info.recording_author != null && info.recording_author.new_type != null && !TextUtils.isEmpty(info.recording_author.new_type.image)) {
                 if (info.recording_author.new_type.location != null && info.recording_author.new_type.location.contains("2")) {
                     holder.userLabelView.setVisibility(View.VISIBLE);
-                    ImageLoaderHelper.getLoader().load(info.recording_author.new_type.image, holder.userLabelView, imageOptions, new BaseControllerListener<ImageInfo>() {
+                    ImageLoaderHelper.getLoader().displayImage(info.recording_author.new_type.image, holder.userLabelView, imageOptions, new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String s, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                             if (imageInfo == null || imageInfo.getHeight() == 0) {
@@ -1567,7 +1565,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         // This fires once. Both the data source flag and its tag are cleared before onVideoShare,
         // so a later rebind of the same cacheKey video does not fire it again.
         if (info != null && StringUtils.isEqual(cacheKey, info.recording_id)) {
-            VideoDataSource dataSource = VideoDataSource.INSTANCE;
+            VideoDataSource dataSource = VideoDataSource.instance;
             if (dataSource.autoPlay) {
                 dataSource.autoPlay = false;
                 String tag = dataSource.tag;
@@ -1679,7 +1677,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
 
         final TextView button = viewHolder.adNavText;
         ViewUtils.setRoundedBackground(context, button,
-                TextHelper.parseColorWithAlpha(info.recording_adver_info.weak_button_color, info.recording_adver_info.weak_button_opacity_hex));
+                app.util.StringUtils.parseColorWithAlpha(info.recording_adver_info.weak_button_color, info.recording_adver_info.weak_button_opacity_hex));
         // The previous color swap is removed before the new runnable replaces the field.
         ExecutorUtils.getHandler(0).removeCallbacks(adRunnable);
         adRunnable = () -> {
@@ -1829,7 +1827,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             ((ViewGroup.MarginLayoutParams) fakeStatusBar.getLayoutParams()).topMargin = statusBarOffset;
             fakeStatusBar.requestLayout();
         }
-        ImageLoaderHelper.getLoader().load(R.drawable.webp_recording_video_user_live, liveAvatar, 0);
+        ImageLoaderHelper.getLoader().displayImage(R.drawable.webp_recording_video_user_live, liveAvatar, 0);
 
         SimpleDraweeView followRemindAvatar = itemView.findViewById(R.id.follow_remind_avatar);
         viewHolder.followRemindAvatar = followRemindAvatar;
@@ -1976,7 +1974,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                 }
 
                 LogUtils.logAny("SendRocketClick : position = " + index);
-                actionListener.onVideoClick(videos.get(index), index);
+                actionListener.onVideoItemChanged(videos.get(index), index);
                 break;
             case R.id.share_layout:
                 actionListener.onDismiss();
@@ -2214,7 +2212,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         if (holder.sendRocketView.getVisibility() != View.VISIBLE) {
             return;
         }
-        ImageLoaderHelper.getLoader().load(resId, holder.sendRocketView, 0);
+        ImageLoaderHelper.getLoader().displayImage(resId, holder.sendRocketView, 0);
     }
 
     /**
@@ -2408,7 +2406,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
     }
 
     private void loadPlaceholderImage(int resource, SimpleDraweeView draweeView) {
-        ImageLoaderHelper.getLoader().load(resource, draweeView, 0);
+        ImageLoaderHelper.getLoader().displayImage(resource, draweeView, 0);
     }
 
     /**
@@ -2481,10 +2479,10 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             if (isLive) {
                 avatarView
                         .getHierarchy()
-                        .d(liveEffectView.getResources().getDrawable(R.drawable.ic_recording_video_user_live));
+                        .setOverlayImage(liveEffectView.getResources().getDrawable(R.drawable.ic_recording_video_user_live));
                 liveEffectView.setVisibility(View.VISIBLE);
             } else {
-                avatarView.getHierarchy().d(avatarView.getResources().getDrawable(R.drawable.transparent));
+                avatarView.getHierarchy().setOverlayImage(avatarView.getResources().getDrawable(R.drawable.transparent));
                 liveEffectView.setVisibility(View.GONE);
             }
         }

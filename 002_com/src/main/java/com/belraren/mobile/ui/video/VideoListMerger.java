@@ -21,7 +21,7 @@ class VideoListMerger {
         // The video is changed: its small cover is set from the static cover.
         video.small_static_cover_url = video.static_cover_url;
         newVideos.add(video);
-        List<VideoInfo> cachedVideos = StringUtils.a(videos) ? new ArrayList<VideoInfo>() : videos;
+        List<VideoInfo> cachedVideos = StringUtils.isEmpty(videos) ? new ArrayList<VideoInfo>() : videos;
         for (VideoInfo cachedVideo : cachedVideos) {
             if (!video.recording_id.equals(cachedVideo.recording_id)) {
                 newVideos.add(cachedVideo);

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.category.CategoryMenuFragment;
@@ -14,11 +14,11 @@ import com.belraren.mobile.ui.video.base.BaseVideoFragment;
 import com.belraren.mobile.ui.video.view.GestureProxyLayout;
 import com.belraren.mobile.widgets.keyboard.OnKeyboardHeightListener;
 
-public class VideoPagerAdapter extends k implements OnKeyboardHeightListener {
+public class VideoPagerAdapter extends FragmentPagerAdapter implements OnKeyboardHeightListener {
 
     private BaseFragment currentFragment;
     /**
-     * Stays -1 until b has been called once.
+     * Stays -1 until setPrimaryItem has been called once.
      */
     private int currentPosition = -1;
     private SparseArray<BaseFragment> fragments;
@@ -36,7 +36,7 @@ public class VideoPagerAdapter extends k implements OnKeyboardHeightListener {
         this.gestureLayout = layout;
 
         BaseVideoFragment videoFragment = new VideoPlayerFragment();
-        videoFragment.setUserInfoCallback(userInfoCallback);
+        videoFragment.setStatusListener(userInfoCallback);
         gestureLayout.showPage(videoFragment);
 
         fragments = new SparseArray<>();
@@ -56,8 +56,8 @@ public class VideoPagerAdapter extends k implements OnKeyboardHeightListener {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // The position is always updated, but the fragment only for BaseFragment objects. The two
         // can then point at different pages.
         if (object instanceof BaseFragment) {
@@ -84,13 +84,13 @@ public class VideoPagerAdapter extends k implements OnKeyboardHeightListener {
 
 
     @Override
-    public BaseFragment c(int position) {
+    public BaseFragment getItem(int position) {
         // Positions outside 0 to 2 give null.
         return fragments.get(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -34,7 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.appevents.AppEventsConstants;
@@ -175,7 +175,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         GestureProxyLayout.GestureListener,
         VideoPlayerManager.PlayerHost, VideoLoader.Listener, OnKeyboardHeightListener, View.OnClickListener, InputPanel.Listener,
         KeyboardAwareLinearLayout.Listener, EmojiconsView.LockListener, EmojiconsView.EmojiStateListener,
-        WatchProgressTracker.Listener, k, VideoDetailListener, TwentyEightTaskManager.TaskListener,
+        WatchProgressTracker.Listener, LifecycleObserver, VideoDetailListener, TwentyEightTaskManager.TaskListener,
         TwentyEightTaskDialog.ResultListener, AdapterCallback {
 
     private final String LOG_TAG = VideoPlayerFragment.class.getSimpleName();
@@ -240,6 +240,8 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     private boolean isPageVisible;
     private boolean isTaskActive;
     private boolean isRightNavOpen = false;
+    private boolean galleryInflated;
+    private boolean galleryVisible;
 
     private RocketResultDispatcher rocketLauncher;
     private CommentBarrageView commentBarrageView;
@@ -287,7 +289,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 finishSplashAndPlay();
 
                 // Skipping also removes the ad item from the list.
-                getPresenter().removeCurrentItem();
+                getPresenter().removeCurrentVideo();
             });
         }
     }
@@ -336,7 +338,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     private void updateRemindLoginVisibility() {
-        if (!isUserLoggedIn() && (isPlainVideoMode() || isGalleryVisible())) {
+        if (!isLoggedIn() && (isPlainVideoMode() || isGalleryVisible())) {
             remindLoginText.setVisibility(View.VISIBLE);
             rewardProgressBar.setProgress(0);
         } else {
@@ -417,7 +419,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         Disposable disposable = repository.fetchRocketStatus(UserSession.getInstance().getUserId(), null)
                 .a(io.reactivex.u0.a.a.d(), io.reactivex.u0.a.a.d());
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void refreshTaskCounterView() {
@@ -444,7 +446,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         if (ConfigManager.getInstance().isRocketSystemEnabled() && playlist.isPrimaryType()) {
             RocketWheelManager.getInstance().fetchLottery(reward -> {
                 Disposable disposable = io.reactivex.a.q().c(1000, TimeUnit.MILLISECONDS)
-                        .a(io.reactivex.q0.e.a.a())
+                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .f(() -> {
                             showRocketWheelGame(reward);
                             AppAnalytics.logEvent("rocket_lottery_show", (Bundle) null);
@@ -452,7 +454,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
                 // disposables can be null by the time the lottery callback arrives.
                 if (disposables != null) {
-                    disposables.b(disposable);
+                    disposables.add(disposable);
                 }
             });
         }
@@ -534,7 +536,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     private void refreshRocketFeature() {
-        if (ConfigManager.getInstance().isRocketSystemEnabled() && isPrimaryPage) {
+        if (ConfigManager.getInstance().isRocketSystemEnabled() && isMainPage()) {
             RocketSendManager.getInstance().attach(() -> {
                 getPresenter().refreshPlayer();
             });
@@ -618,13 +620,13 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         SwipeRefreshLayout layout = refreshLayout;
-        if (layout == null || layout.b()) {
+        if (layout == null || layout.isRefreshing()) {
             return;
         }
 
         fetchTaskStatus();
 
-        refreshLayout.d();
+        refreshLayout.finishLoadMore();
         refreshLayout.setRefreshing(true);
         playlist.load(UpdateVideoSourcePolicy.REPLACE);
 
@@ -657,7 +659,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
         gestureLayout.unlockGestures();
         getPresenter().setRefreshing(isSplashPlaying);
-        EventBus.f().c(new TabBarVisibilityEvent(true));
+        EventBus.getDefault().post(new TabBarVisibilityEvent(true));
         setPlayerControlsVisible(true);
         initVideoPage();
     }
@@ -735,14 +737,14 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 currentVideoInfo2.recording_adver_info.id : null;
         String pushId = (currentVideoInfo2.pushEvent != null) ? currentVideoInfo2.pushEvent.getPushId() : null;
         PlayReportApi.reportAdPlay(currentRecordingId, progress, playSource, tid, pushId, isAd, isTest, adId)
-                .g((Consumer<Disposable>) disposable -> disposables.b(disposable))
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<Object>() {
+                .doOnSubscribe((Consumer<Disposable>) disposable -> disposables.add(disposable))
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void handleValue(Object resp) {
                         // The local watched record is written only once the server accepts the
                         // report. Failures and error messages are dropped.
-                        WatchedVideoTracker.getInstance().record(currentRecordingId, finalProgress);
+                        WatchedVideoTracker.getInstance().recordView(currentRecordingId, finalProgress);
                     }
 
                     @Override
@@ -899,17 +901,17 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     private boolean canTrackTaskTime() {
-        return isUserLoggedIn() && currentVideoInfo2 != null && !isOwnVideo()
+        return isLoggedIn() && currentVideoInfo2 != null && !isOwnVideo()
                 && isRecordingSourceLoaded();
     }
 
     private boolean canReportWatchTime() {
-        return isUserLoggedIn() && currentVideoInfo2 != null && !isOwnVideo()
+        return isLoggedIn() && currentVideoInfo2 != null && !isOwnVideo()
                 && isNormalPlaybackPage();
     }
 
     private boolean isPlainVideoMode() {
-        return !isUserLoggedIn() && !galleryInflated;
+        return !isLoggedIn() && !galleryInflated;
     }
 
     /**
@@ -937,11 +939,11 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             return;
         }
 
-        Boolean state = barrageSwitchState.a();
+        Boolean state = barrageSwitchState.getValue();
         AppSettings.setCommentBarrageEnabled(state != null && state);
     }
 
-    private androidx.lifecycle.p<Boolean> barrageSwitchState;
+    private androidx.lifecycle.MutableLiveData<Boolean> barrageSwitchState;
 
     private void checkGenderInterestPrompt() {
         if (!UserSession.getInstance().isLoggedIn()) {
@@ -952,10 +954,10 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         if (UserSession.getInstance().shouldChooseGender() && !hasChosen) {
             NavigationUtils.navigateToRegisterProfile(getContext(), 1);
         } else if (UserSession.getInstance().shouldChooseInterest()) {
-            new InterestRepository().fetchMyInterest().a(new SingleObserver<MyInterest>() {
+            new InterestRepository().fetchMyInterest().subscribe(new SingleObserver<MyInterest>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.b(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -989,7 +991,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             return;
         }
 
-        if (isUserLoggedIn() && currentVideoInfo2 != null && !isOwnVideo()) {
+        if (isLoggedIn() && currentVideoInfo2 != null && !isOwnVideo()) {
             TwentyEightTaskManager.getInstance().startWatch(currentVideoInfo2.recording_id, VideoPlayerManager.getInstance().getDuration());
             TwentyEightTaskManager.getInstance().startCountdown();
         }
@@ -1011,7 +1013,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     private void reportWatchTime() {
         if (ConfigManager.getInstance().isRewardBit8Enabled()) {
-            if (isUserLoggedIn() && currentVideoInfo2 != null) {
+            if (isLoggedIn() && currentVideoInfo2 != null) {
                 WatchVideoRewardManager.getInstance().reset();
                 if (!isOwnVideo()) {
                     WatchVideoRewardManager.getInstance().updateWatchProgress(currentVideoInfo2.recording_id,
@@ -1038,7 +1040,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             taskContainer.setVisibility(View.GONE);
             videoCounterLayout.setVisibility(View.GONE);
         }
-        videoRepository.fetchTaskInfo().a(new GeneralDataObserver<TwentyEightTaskInfo>() {
+        videoRepository.fetchTaskInfo().subscribe(new GeneralDataObserver<TwentyEightTaskInfo>() {
             @Override
             public void handleValue(TwentyEightTaskInfo taskInfo) {
                 LogUtils.logWarn(LOG_TAG, "execute28DayTaskStatus : onSuccess");
@@ -1056,7 +1058,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                     } else {
                         updateTaskPanelVisibility();
                         startTaskTimer();
-                        EventBus.f().c(new TwentyEightTaskEvent());
+                        EventBus.getDefault().post(new TwentyEightTaskEvent());
                     }
                 } else {
                     // When the task is over, the watch-reward state is stopped and cleared. Reward
@@ -1065,7 +1067,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                     taskContainer.setVisibility(View.GONE);
                     WatchVideoRewardManager.getInstance().stop();
                     WatchVideoRewardManager.getInstance().clear();
-                    WatchedVideoTracker.getInstance().clear();
+                    WatchedVideoTracker.getInstance().clearRecords();
 
                     reportWatchTime();
                     updateRewardCounterVisibility();
@@ -1078,7 +1080,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
 
             @Override
@@ -1181,7 +1183,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             return;
         }
 
-        if (RightNavPanel.needsRefresh()) {
+        if (playlist.needsFallback()) {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }
@@ -1239,7 +1241,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     public void onStop3() {
         super.onStop3();
         RocketWheelManager.getInstance().release();
-        if (isPrimaryPage) {
+        if (isMainPage()) {
             TaskExecutor.execute(() -> RocketSendManager.getInstance().markReady());
         }
     }
@@ -1315,7 +1317,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             playlist.load(UpdateVideoSourcePolicy.APPEND);
         } else {
             // With the right nav open, the load-more request is ended instead of served.
-            refreshLayout.d();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -1394,7 +1396,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
         if (view.getId() == R.id.icon_send) {
             // Signed-out users are sent to login with the "comment" source instead of posting.
-            if (!isUserLoggedIn()) {
+            if (!isLoggedIn()) {
                 NavigationUtils.navigateToLoginFrom(getActivity(), "comment");
 
                 return;
@@ -1420,9 +1422,9 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             // sent alongside.
             videoRepository.sendComment(videoInfo.recording_id, MentionFormatter.replaceMentionsWithText(CommentTextFormatter.format(comment), commentEditText.getMentionList()), commentEditText.getMentionList())
                     .g((Consumer<Disposable>) disposable -> {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     })
-                    .a(new GeneralDataObserver<CommentItem>() {
+                    .subscribe(new GeneralDataObserver<CommentItem>() {
                         @Override
                         public void handleValue(CommentItem comment2) {
                             if (comment2 == null) {
@@ -1438,7 +1440,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                                 ToastUtils.showCustomShortRes(R.string.comment_success);
                                 commentEditText.setText("");
                                 KeyboardUtils.hideKeyboard(commentEditText);
-                                getPresenter().updateVideoItem(videoInfo.recording_id, true);
+                                getPresenter().onVideoStateChanged(videoInfo.recording_id, true);
                             }
                         }
 
@@ -1455,7 +1457,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         } else if (view.getId() == R.id.keyboard_mask) {
             onBackPressed();
         } else if (view.getId() == R.id.video_counter_layout) {
-            if (!isUserLoggedIn()) {
+            if (!isLoggedIn()) {
                 NavigationUtils.navigateToLoginFrom(getActivity(), "reward_icon");
                 return;
             }
@@ -1497,22 +1499,22 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         super.onCreate(savedInstanceState);
 
         // Watch managers start only for signed-in users with the matching feature enabled.
-        if (ConfigManager.getInstance().isRewardBit8Enabled() && isUserLoggedIn()) {
+        if (ConfigManager.getInstance().isRewardBit8Enabled() && isLoggedIn()) {
             WatchVideoRewardManager.getInstance().start();
         }
 
         if (ConfigManager.getInstance().isTwentyEightSignInEnabled() && TwentyEightTaskManager.getInstance().isTaskOngoing()
-                && isUserLoggedIn()) {
+                && isLoggedIn()) {
             TwentyEightTaskManager.getInstance().start();
         }
 
-        WatchedVideoTracker.getInstance().start();
+        WatchedVideoTracker.getInstance().loadRecords();
 
         // Registered in onCreate and unregistered in onDestroy; the two must stay paired.
         IntentFilter filter = new IntentFilter(VOLUME_CHANGED_ACTION_KEY);
         getActivity().registerReceiver(volumeChangeReceiver, filter);
 
-        barrageSwitchState = new androidx.lifecycle.p<>();
+        barrageSwitchState = new androidx.lifecycle.MutableLiveData<>();
     }
 
     @Override
@@ -1568,7 +1570,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInsertVideo(InsertVideoEvent event) {
-        if (isPrimaryPage && event.video != null && getPresenter() != null) {
+        if (isMainPage() && event.video != null && getPresenter() != null) {
             LogUtils.logVerbose(LOG_TAG, "onInsertStarVideo");
             getPresenter().insertVideo(event.video);
             // The list is scrolled to the next item only while the page is not in front, so a user
@@ -1596,7 +1598,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         // Only a manual login on the primary page reloads the list, keeping watched items.
-        if (event.isLogin() && !event.isAutoLogin() && isPrimaryPage) {
+        if (event.isLogin() && !event.isAutoLogin() && isMainPage()) {
             playlist.load(UpdateVideoSourcePolicy.KEEP_WATCHED);
         }
     }
@@ -1631,15 +1633,15 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         super.onPause();
         barrageSwitchState.b(Boolean.valueOf(AppSettings.isCommentBarrageEnabled()));
 
-        if (ConfigManager.getInstance().isRewardBit8Enabled() && isUserLoggedIn()) {
+        if (ConfigManager.getInstance().isRewardBit8Enabled() && isLoggedIn()) {
             WatchVideoRewardManager.getInstance().pause();
         }
         if (ConfigManager.getInstance().isTwentyEightSignInEnabled() && TwentyEightTaskManager.getInstance().isTaskOngoing()
-                && isUserLoggedIn()) {
+                && isLoggedIn()) {
             TwentyEightTaskManager.getInstance().pause();
         }
 
-        WatchedVideoTracker.getInstance().pause();
+        WatchedVideoTracker.getInstance().saveRecords();
         // Drops the pending first-run task dialog.
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -1692,7 +1694,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         if (ConfigManager.getInstance().isTwentyEightSignInEnabled() && TwentyEightTaskManager.getInstance().isTaskOngoing()
-                && isUserLoggedIn()) {
+                && isLoggedIn()) {
             TwentyEightTaskManager.getInstance().start();
         }
 
@@ -1709,7 +1711,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateVideoInfoEvent(VideoInfoUpdateEvent event) {
         if (event != null && event.recordingId != null) {
-            getPresenter().updateVideoItem(event.recordingId, event.state);
+            getPresenter().onVideoStateChanged(event.recordingId, event.state);
         }
     }
 
@@ -1719,7 +1721,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             return;
         }
 
-        getPresenter().refreshCollection();
+        getPresenter().getAdapter().refreshCollectionEntrance();
     }
 
     @Override
@@ -1937,7 +1939,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         });
 
         mentionIconView.setOnClickListener(v -> {
-            if (isUserLoggedIn()) {
+            if (isLoggedIn()) {
                 MentionEditText editText = commentEditText;
                 // At most three mentions per comment.
                 if (editText != null && editText.getMentionList().size() < 3) {
@@ -1985,8 +1987,8 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         videoRepository.launchRocket(videoInfo)
-                .b(() -> RocketSentCache.getInstance().setSent(recordingId, false))
-                .a(new SingleGeneralObserver<RocketLaunchResult>() {
+                .doOnDispose(() -> RocketSentCache.getInstance().setSent(recordingId, false))
+                .subscribe(new SingleGeneralObserver<RocketLaunchResult>() {
                     @Override
                     public void handleValue(RocketLaunchResult result) {
                         if (result == null) {
@@ -2007,7 +2009,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
 
                         // Marked as sent as soon as the request is subscribed, so a second tap
                         // during the request is ignored.
@@ -2047,7 +2049,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             @Override
             public void onSentToAuthor() {
-                getPresenter().setStatus(getString(R.string.rocket_sent_author_tip));
+                getPresenter().getAdapter().showRocketTip(getString(R.string.rocket_sent_author_tip));
             }
 
             @Override
@@ -2065,7 +2067,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             @Override
             public void onAlreadySent() {
-                getPresenter().setStatus(getString(R.string.rocket_sent_tip));
+                getPresenter().getAdapter().showRocketTip(getString(R.string.rocket_sent_tip));
             }
         });
     }
@@ -2122,14 +2124,14 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         switch (scrollingGesture) {
             case UP:
                 if (gestureLayout.getGestureState() == GestureState.VIDEO) {
-                    if (getPresenter().isLastItem()) {
+                    if (getPresenter().isLastVideo()) {
                         ToastUtils.showMessageLonger(getString(R.string.no_more_short_videos));
                     }
                 }
                 break;
             case DOWN:
                 if (gestureLayout.getGestureState() == GestureState.VIDEO) {
-                    if (getPresenter().isFirstItem()) {
+                    if (getPresenter().isFirstVideo()) {
                         ToastUtils.showMessageLonger(getString(R.string.no_more_short_videos));
                     }
                 }
@@ -2216,7 +2218,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         if (gestureLayout.getGestureState() == GestureState.VIDEO && videoPageController != null) {
-            videoPageController.bind(videoInfo);
+            videoPageController.showVideo(videoInfo);
         }
         gestureLayout.setEnableRightNav(true);
 
@@ -2265,12 +2267,12 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         rootView.removeCallbacks(pendingAuthorCardTask);
         rootView.postDelayed(
                 pendingAuthorCardTask = () -> {
-                    if (userInfoCallback != null) {
-                        userInfoCallback.onUserInfoLoaded(videoInfo.recording_author);
+                    if (statusListener != null) {
+                        statusListener.onUserInfoLoaded(videoInfo.recording_author);
                     }
                 }, 400);
 
-        if (isUserLoggedIn() && shouldShowNewUserGuide()) {
+        if (isLoggedIn() && shouldShowNewUserGuide()) {
             loadPopupAds(11);
         }
 
@@ -2426,7 +2428,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         refreshLayout.setScaleY(newScale);
 
         if (videoPageController != null) {
-            videoPageController.onScroll(distanceScrollLeft);
+            videoPageController.selectPosition(distanceScrollLeft);
             updateRightNavPanels(offset);
         }
     }
@@ -2536,17 +2538,17 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     @Override
     public void onDeleteConfirmed(String recordingId, String reason) {
         Disposable disposable = videoRepository.submitReport(recordingId, reason)
-                .c((Consumer<Disposable>) d -> LoadingHud.show(rootView))
-                .b(() -> LoadingHud.hide(rootView))
-                .a((Consumer<GeneralResponse<Object>>) response -> {
+                .doOnSubscribe((Consumer<Disposable>) d -> LoadingHud.show(rootView))
+                .doFinally(() -> LoadingHud.hide(rootView))
+                .subscribe((Consumer<GeneralResponse<Object>>) response -> {
                     ToastUtils.showCustomShortRes(R.string.del_success);
                     if (!isAdded() || getActivity() == null) {
                         return;
                     }
 
-                    getPresenter().removeCurrentItem();
+                    getPresenter().removeCurrentVideo();
                 }, (Consumer<Throwable>) e -> ToastUtils.showCustomShortRes(R.string.del_fail));
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -2616,11 +2618,11 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             isPageVisible = true;
             openMainActivity();
-            playlist.setActive(true);
-            videoPageController.onClosed();
-            refreshLayout.b(loadMoreEnabled);
+            playlist.setNotifyEnabled(true);
+            videoPageController.hideLoading();
+            refreshLayout.setLoadMoreEnabled(loadMoreEnabled);
 
-            getPresenter().setVideoScrollEnabled(true);
+            viewPager.setVerticalScrollEnable(true);
         } else {
             if (commentBarrageView != null) {
                 commentBarrageView.setRightNavMode(true);
@@ -2631,7 +2633,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             isPageVisible = false;
             onVideoPageLeft();
 
-            refreshLayout.b(false);
+            refreshLayout.setLoadMoreEnabled(false);
             RightNavGuideState.getInstance().markGuideShown();
             reportRightNavSource();
         }
@@ -2639,22 +2641,22 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     @Override
     public void onRightNavStateChanged2(RightNavState state) {
-        videoPageController.onStateChanged(state);
+        videoPageController.setNavState(state);
         if (state == RightNavState.OPEN) {
             isRightNavOpen = true;
-            videoPageController.onOpened();
+            videoPageController.dismissRightNav();
             // Auto-play stays off while the right nav is open.
-            getPresenter().setAutoPlay(false);
-            getPresenter().setRightNavMode(1);
+            getPresenter().getAdapter().setAutoPlay2(false);
+            getPresenter().setPageState(1);
         } else {
             isRightNavOpen = false;
 
             // Playback resumes on close unless card mode is 2.
-            if (getPresenter().getCardMode() != 2) {
-                getPresenter().resumePlay(true);
+            if (getPresenter().getPageState() != 2) {
+                getPresenter().resumePlayer();
             }
 
-            getPresenter().setVideoScrollEnabled(false);
+            viewPager.setVerticalScrollEnable(false);
         }
     }
 
@@ -2687,7 +2689,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Override
-    protected View inflateVideoLayout(LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View setupRootViewInflate(LayoutInflater inflater, @Nullable ViewGroup container) {
         return inflater.inflate(R.layout.fragment_video, container, false);
     }
 
@@ -2791,7 +2793,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     @Override
     public void onProgressChanged(int progress) {
-        if (ConfigManager.getInstance().isRewardBit8Enabled() && isUserLoggedIn()
+        if (ConfigManager.getInstance().isRewardBit8Enabled() && isLoggedIn()
                 && !WatchVideoRewardManager.getInstance().isRewardComplete()) {
             // Watching one's own video never advances the reward bar.
             if (isOwnVideo()) {
@@ -2857,22 +2859,22 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Override
-    public void onGalleryRequest(int position, int innerPos, int count) {
-        playlist.requestGallery(position, innerPos, count);
+    public void onPositionChanged(int position, int innerPos, int count) {
+        playlist.onPositionChanged(position, innerPos, count);
     }
 
     @Override
     public void onDataLoaded(
             GalleryData data, int id, boolean insert, boolean enableRightNav
     ) {
-        playlist.loadGalleryData(data, id, insert, enableRightNav);
+        playlist.onDataLoaded(data, id, insert, enableRightNav);
     }
 
     @Override
     public void onChildAttached(int position, int innerPos,
                                 GalleryCallback callback) {
-        playlist.attachGallery(position, innerPos, callback);
-        playlist.addCallback(this);
+        playlist.onChildAttached(position, innerPos, callback);
+        playlist.onListenerAttached(this);
     }
 
     @Override
@@ -2886,7 +2888,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void setupRootView(View view) {
         debugInfoText = view.findViewById(R.id.tv_debug_info);
         debugInfoText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2927,7 +2929,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         if (playlist.hasGallery()) {
             rightNavGuide = new GalleryNewbieGuide();
         }
-        updatePlaySourceType(isPrimaryPage);
+        updatePlaySourceType(isMainPage());
         maxVolume = DeviceUtils.getMaxVolume(getContext());
         adTimerText = view.findViewById(R.id.video_ad_timer);
         // A pending splash ad is consumed once here. While it plays, gestures are locked, the
@@ -2940,7 +2942,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             getPresenter().setRefreshing(isSplashPlaying);
             setPlayerControlsVisible(false);
             showSkipCountdown();
-            EventBus.f().c(new TabBarVisibilityEvent(false));
+            EventBus.getDefault().post(new TabBarVisibilityEvent(false));
             // The first countdown tick comes after one second. The label already shows the
             // starting value of 5.
             ExecutorUtils.postDelayed(0, skipCountdownRunnable, 1000);
@@ -2961,7 +2963,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             Rect rect = NotchHelper.getNotchRect(getActivity());
             View statusBar = rootView.findViewById(R.id.v_fake_status_bar);
             ((ViewGroup.MarginLayoutParams) statusBar.getLayoutParams()).topMargin = rect.top;
-            getPresenter().setNotchRect(rect);
+            getPresenter().setTopOffset(rect);
             statusBar.requestLayout();
         }
     }
@@ -2989,7 +2991,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             // With the right nav on, the layout switches back to video first, and the gallery
             // opens on the next frame.
             if (gestureLayout.getGestureState() == GestureState.RIGHT_NAV_ON) {
-                getPresenter().setRightNavMode(2);
+                getPresenter().setPageState(2);
                 gestureLayout.switchState(GestureState.VIDEO);
                 videoGalleryView.post(() -> getPresenter().openGallery());
             } else {
@@ -2997,7 +2999,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             }
         });
 
-        GalleryData data = playlist.getGalleryData();
+        GalleryData data = playlist.getGallery();
         getPresenter().setGalleryData(data);
         // With no gallery data the stub is still inflated and clickable, but the avatar and title
         // stay unset.
@@ -3011,7 +3013,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         // class fails the cast.
         switch (data.getType()) {
             case 0: {
-                ImageLoaderHelper.getInstance().loadResource(R.drawable.ic_im_white_bg, authorAvatarView);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_im_white_bg, authorAvatarView);
                 String title = ((GalleryDataBoard) data).getTitle();
                 if (!StringUtils.isEmpty((CharSequence) title)) {
                     galleryTitleText.setText(title);
@@ -3019,23 +3021,23 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 break;
             }
             case 1:
-                ImageLoaderHelper.getInstance().loadResource(R.drawable.ic_im_white_bg, authorAvatarView);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_im_white_bg, authorAvatarView);
                 galleryTitleText.setText(getResources().getString(R.string.hot_video_board));
                 break;
             case 2: {
                 GalleryDataUser user = (GalleryDataUser) data;
-                ImageLoaderHelper.getInstance().loadUrl(user.getAvatarUrl(), authorAvatarView);
+                ImageLoaderHelper.getLoader().displayImage(user.getAvatarUrl(), authorAvatarView);
                 galleryTitleText.setText(getString(R.string.video_of, user.getNickName()));
                 break;
             }
             case 3: {
                 GalleryDataHashtag hashtag = (GalleryDataHashtag) data;
-                ImageLoaderHelper.getInstance().loadUrl(hashtag.getAvatarUrl(), authorAvatarView);
+                ImageLoaderHelper.getLoader().displayImage(hashtag.getAvatarUrl(), authorAvatarView);
                 galleryTitleText.setText(hashtag.getHashTag());
                 break;
             }
             case 4: {
-                ImageLoaderHelper.getInstance().loadResource(R.drawable.ic_im_white_bg, authorAvatarView);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_im_white_bg, authorAvatarView);
                 String title = ((GalleryDataVideoList) data).getTitle();
                 if (!StringUtils.isEmpty((CharSequence) title)) {
                     galleryTitleText.setText(title);

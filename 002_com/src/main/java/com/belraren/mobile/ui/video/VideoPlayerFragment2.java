@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,11 +21,11 @@ import com.belraren.mobile.ui.guide.GuideManager;
 import com.belraren.mobile.ui.guide.SlideUpSwitchGuide;
 import com.belraren.mobile.ui.internal.VideoRewardManager;
 import com.belraren.mobile.ui.login.UserSession;
+import com.belraren.mobile.ui.main.event.TabBarVisibilityEvent;
 import com.belraren.mobile.ui.share.ShareCallback;
 import com.belraren.mobile.ui.share.ShareData;
 import com.belraren.mobile.ui.share.ShareManager;
 import com.belraren.mobile.ui.video.base.BaseVideoPageFragment;
-import com.belraren.mobile.ui.video.base.SingleVideoPlayerFragment;
 import com.belraren.mobile.ui.video.base.VideoActionParams;
 import com.belraren.mobile.ui.video.base.VideoPageAdapter;
 import com.belraren.mobile.ui.video.gallery.GalleryVisibilityListener;
@@ -53,11 +53,11 @@ import app.util.AppAnalytics;
 import app.util.CommonUtils;
 import app.util.NavigationUtils;
 
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts the vertical video pager and routes item actions to listener2, the gallery and the comment
@@ -65,16 +65,17 @@ import org.greenrobot.eventbus.c_2;
  * so the tags used when adding and when looking up must match.
  */
 public class VideoPlayerFragment2 extends BaseVideoPageFragment
-        implements VideoActionListener, ViewPager.i_2, VerticalViewPager.PagerListener, GalleryCallback {
+        implements VideoActionListener, ViewPager.OnPageChangeListener, VerticalViewPager.PagerListener, GalleryCallback {
     IntStack stateTracker;
 
     private GestureProxyLayout gestureLayout;
     VideoInteractionListener listener2;
     private VideoPageCallback detailListener;
     private GalleryCallback galleryListener;
+    private GalleryData galleryData;
 
     public VideoPlayerFragment2(VideoPlayerFragment host, VerticalViewPager viewPager,
-            PullToRefreshLayout pullLayout, GestureProxyLayout gestureListener, b_2 lifecycle) {
+            PullToRefreshLayout pullLayout, GestureProxyLayout gestureListener, CompositeDisposable lifecycle) {
         super(host, viewPager, pullLayout, lifecycle);
 
         this.gestureLayout = gestureListener;
@@ -120,7 +121,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
 
     public void refreshPlayer() {
         VideoItemController adapter = getAdapter();
-        adapter.refresh(viewPager);
+        adapter.refreshRocketBubble();
     }
 
     public void resumePlayer() {
@@ -128,9 +129,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     public void closeGallery() {
-        Fragment galleryFragment = fragmentManager.a("VideoGalleryFragment");
+        Fragment galleryFragment = fragmentManager.findFragmentByTag("VideoGalleryFragment");
         if (null != galleryFragment) {
-            fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out).f(galleryFragment).f();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out).remove(galleryFragment).commit();
         }
     }
 
@@ -160,9 +161,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         getAdapter().playCurrent();
         // The right nav index is only kept in step while the nav is open.
         if (gestureLayout.getGestureState() == GestureState.RIGHT_NAV_ON) {
-            RightNavView navView = getHost().getRightNav();
+            RightNavView navView = getHost().getVideoPageController();
             if (navView != null) {
-                navView.updateIndex(currentIndex);
+                navView.scrollToPosition(currentIndex);
             }
         }
     }
@@ -170,7 +171,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     @Override
     public void onRetry() {
         if (listener2 != null) {
-            listener2.onRetry();
+            listener2.onRewardGuideRequested();
         }
     }
 
@@ -179,13 +180,13 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
      * even when the pop throws IllegalStateException, which is only printed.
      */
     public boolean closeCommentPanel() {
-        if (fragmentManager.c() <= 0) {
+        if (fragmentManager.getBackStackEntryCount() <= 0) {
             return false;
         }
 
         try {
             // 1 pops the "CommentFragment" entry itself as well
-            fragmentManager.a("CommentFragment", 1);
+            fragmentManager.popBackStack("CommentFragment", 1);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -194,11 +195,11 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     @Override
-    protected VideoPageAdapter createPageAdapter(VerticalViewPager viewPager, b_2 lifecycle) {
+    protected VideoPageAdapter createAdapter(VerticalViewPager viewPager, CompositeDisposable lifecycle) {
         VideoActionParams params = new VideoActionParams(viewPager.getContext(),
-                VideoDataSource.instance.getVideoList(),
-                VideoDataSource.instance.getListKey(),
-                lifecycle, this, getHost().getSourceType());
+                VideoDataSource.instance.getSourceType(),
+                VideoDataSource.instance.getSourceKey(),
+                lifecycle, this, getHost().isNormalPlaybackPage());
 
         return new VideoItemController(params);
     }
@@ -208,9 +209,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     public void onFavoriteChanged(String recordingId, boolean isFavorite) {
-        getAdapter().updateFavorite(isFavorite);
+        getAdapter().updateCommentCount(isFavorite);
         TextHolder holder = new TextHolder(recordingId);
-        c_2.f().c(holder);
+        EventBus.getDefault().post(holder);
     }
 
     /**
@@ -218,7 +219,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
      * does when the id is the current video's.
      */
     public void onVideoStateChanged(String videoId, boolean paused) {
-        getAdapter().updateVideoState(videoId, paused);
+        getAdapter().updateFavored(videoId, paused);
 
         final VideoInfo info = getCurrentVideo();
         if (info != null && videoId.equals(info.recording_id)) {
@@ -229,12 +230,12 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     @Override
     public void onCollectVideo(VideoInfo videoInfo) {
         if (listener2 != null) {
-            listener2.onCollectVideo(videoInfo);
+            listener2.onVideoRemoved(videoInfo);
         }
     }
 
     public void addMention(String pendingKey, String clubId, List<MentionInfo> mentionList) {
-        getAdapter().addMention(viewPager, pendingKey, clubId, mentionList);
+        getAdapter().updateDescription(viewPager, pendingKey, clubId, mentionList);
     }
 
     @Override
@@ -248,8 +249,8 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     @Override
-    public void b(int i) {
-        super.b(i);
+    public void onPageSelected(int i) {
+        super.onPageSelected(i);
         // Equal indices log nothing, so a page change that lands on the same index counts neither
         // as previous nor as next.
         if (previousIndex > currentIndex) {
@@ -263,14 +264,14 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
             GuideManager.withGuide(SlideUpSwitchGuide.class, Guide::markShown);
         }
 
-        Fragment fragment = fragmentManager.a("VideoGalleryFragment");
+        Fragment fragment = fragmentManager.findFragmentByTag("VideoGalleryFragment");
         if (fragment instanceof VideoGalleryFragment && fragment.isAdded()) {
             ((VideoGalleryFragment) fragment).selectTab(i);
         }
     }
 
     public void onVideoItemUpdated(VideoInfo info, int position) {
-        getAdapter().updateItem(info, position);
+        getAdapter().refreshItem(info, position);
     }
 
     @Override
@@ -288,7 +289,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     public void loadCurrent(boolean isLoading) {
-        getAdapter().loadCurrent(isLoading);
+        getAdapter().setSplashVideoAdvertisement(isLoading);
     }
 
     public void setPlaybackEnabled(boolean enabled) {
@@ -319,9 +320,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         new VideoLongPressMenu(getHost().getContext())
                 .setInternalEnabled(VideoRewardManager.getInstance().isEnabled())
                 .setFavored(item.aside.favored)
-                .setSourceType(getHost().getSourceType())
+                .setSourceType(VideoDataSource.instance.getSourceType())
                 .setTailState(UserSession.getInstance().isTopicManager() && item.topic_info != null, item.isTail())
-                .setPageType(getHost().getPageType())
+                .setPageType(getHost().isMainPage() ? 0 : 1)
                 .setMenuListener(new LongPressMenuListener(this, item, position)).show();
 
         Bundle bundle = new Bundle();
@@ -330,9 +331,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     @Override
-    public void onVideoEvent(VideoInfo info, int type) {
+    public void onVideoItemChanged(VideoInfo info, int type) {
         if (listener2 != null) {
-            listener2.onVideoEvent(info, type);
+            listener2.onVideoAction(info, type);
         }
     }
 
@@ -348,7 +349,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         if (gestureLayout.isNavShowing()) {
             gestureLayout.hideNav();
         } else {
-            listener.loadMore();
+            listener.onLoadMoreRequested();
         }
     }
 
@@ -357,10 +358,10 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     public void setCommentCount(int count) {
-        Fragment fragment = fragmentManager.a("CommentFragment");
+        Fragment fragment = fragmentManager.findFragmentByTag("CommentFragment");
         if (fragment != null && fragment.isAdded()) {
             CommentFragment commentFragment = (CommentFragment) fragment;
-            commentFragment.setCommentCount(count);
+            commentFragment.onKeyboardHeightChanged(0, count);
         }
     }
 
@@ -392,7 +393,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
      * and setCommentCount look up.
      */
     @Override
-    public void onVideoShare(@g0 VideoInfo videoInfo, String pendingId) {
+    public void onVideoShare(@NonNull VideoInfo videoInfo, String pendingId) {
         CommentFragment fragment = new CommentFragment();
         fragment.setCloseListener(this::closeCommentPanel);
         fragment.setSelectListener(
@@ -406,28 +407,28 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         // club is optional, so the club id is null for videos without one.
         String clubId = (videoInfo.club == null) ? null : videoInfo.club.club_id;
         fragment.setClubId(clubId);
-        fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out,
+        fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out,
                 R.anim.slide_bottom_in, R.anim.slide_bottom_out)
-                .a("CommentFragment").a(R.id.fragment_container, fragment,
+                .addToBackStack("CommentFragment").add(R.id.fragment_container, fragment,
                         "CommentFragment")
-                .f();
+                .commit();
     }
 
     public void onCommentLikeChanged(String comment_id, boolean isLike) {
-        getAdapter().updateCommentLike(viewPager, comment_id, isLike);
+        getAdapter().updateNeighborFollowState(viewPager, comment_id, isLike);
     }
 
     @Override
     public void onDownloadVideo(VideoInfo info) {
         if (listener2 != null) {
-            listener2.onDownloadVideo(info);
+            listener2.onCommentRemoved(info);
         }
     }
 
     @Override
     public void onReport(String recordingId) {
         if (listener2 != null) {
-            listener2.onReport(recordingId);
+            listener2.showRocketGuide(recordingId);
         }
     }
 
@@ -439,7 +440,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     @Override
     public void onCommentLiked(String recordingId, boolean isLiked) {
         if (listener2 != null) {
-            listener2.onCommentLiked(recordingId, isLiked);
+            listener2.onFlagChanged(recordingId, isLiked);
         }
     }
 
@@ -450,12 +451,12 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     @Override
     public void onVideoLike(VideoInfo info, int type) {
         if (listener2 != null) {
-            listener2.onDislike(info.recording_id, type);
+            listener2.onTagAction(info.recording_id, type);
         }
 
         // 2 hides the author, any other value hides only this video
         if (type == 2) {
-            onUnfollowUser(info.user_id);
+            onUnfollowUser(Long.parseLong(info.user_id));
             ToastUtils.showCustomShortRes(R.string.dislike_author_toast);
         } else {
             removeCurrentVideo();
@@ -525,7 +526,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
                 String authorId = (videoInfo.recording_author != null) ? videoInfo.recording_author.user_id
                         : "";
                 if (listener2 != null) {
-                    listener2.onDeleteVideo(videoInfo.recording_id, authorId);
+                    listener2.onDeleteConfirmed(videoInfo.recording_id, authorId);
                 }
 
             }).show();
@@ -563,9 +564,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         // Back-style reset order: close the right nav first, then an opened gallery, and only then
         // the base reset.
         if (gestureLayout.isNavEnabled() && gestureLayout.getGestureState() == GestureState.RIGHT_NAV_ON) {
-            getHost().closeRightNav();
+            gestureLayout.switchState(GestureState.VIDEO);
         } else {
-            Fragment galleryFragment = fragmentManager.a("VideoGalleryFragment");
+            Fragment galleryFragment = fragmentManager.findFragmentByTag("VideoGalleryFragment");
             if (galleryFragment instanceof VideoGalleryFragment && galleryFragment.isAdded()) {
                 VideoGalleryFragment fragment = (VideoGalleryFragment) galleryFragment;
                 if (fragment.isOpened()) {
@@ -588,14 +589,19 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     @Override
     public void onFollowStateChanged(String recordId, boolean isFollowing) {
         if (listener2 != null) {
-            listener2.onFollowStateChanged(recordId, isFollowing);
+            // a favourite is added through onFlagChanged(false) and removed through onFlagRemoved(false)
+            if (isFollowing) {
+                listener2.onFlagChanged(recordId, false);
+            } else {
+                listener2.onFlagRemoved(recordId, false);
+            }
         }
     }
 
     @Override
     public void onPublishComment(String replyTo, String clubId, List<MentionInfo> mentionInfos) {
         if (listener2 != null) {
-            listener2.onPublishComment(replyTo, clubId, mentionInfos);
+            listener2.onPostWithMentions(replyTo, clubId, mentionInfos);
         }
     }
 
@@ -604,12 +610,12 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         // The host is marked not visible while the single player is shown. The release callback
         // marks it visible again.
         getHost().setUserVisibleHint(false);
-        SingleVideoPlayerFragment palyer = new SingleVideoPlayerFragment();
+        com.belraren.mobile.ui.video.base.VideoPlayerFragment palyer = new com.belraren.mobile.ui.video.base.VideoPlayerFragment();
         palyer.setReleaseCallback(() -> getHost().setUserVisibleHint(true));
-        palyer.setUrl(url);
-        fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out,
+        palyer.setVideoUrl(url);
+        fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out,
                 R.anim.slide_bottom_in, R.anim.slide_bottom_out)
-                .a("player").a(R.id.fragment_container, palyer, "player").f();
+                .addToBackStack("player").add(R.id.fragment_container, palyer, "player").commit();
     }
 
     /**
@@ -624,27 +630,27 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
                 if (detailListener == null) {
                     return;
                 }
-                detailListener.onGalleryOpened();
+                detailListener.onLeavePage();
 
                 final int state = stateTracker.pop();
                 if (state != 2) {
                     getAdapter().setActive(false);
                 }
 
-                listener.setBottomBarVisible(false);
+                EventBus.getDefault().post(new TabBarVisibilityEvent(false));
             }
 
             @Override
             public void onClosed() {
                 Fragment fragment = fragmentManager
-                        .a("VideoGalleryFragment");
+                        .findFragmentByTag("VideoGalleryFragment");
                 if (null != fragment) {
-                    fragmentManager.a().a(R.anim.slide_bottom_in, R.anim.slide_bottom_out)
-                            .c(fragment).f();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out)
+                            .remove(fragment).commit();
                 }
 
                 if (detailListener != null) {
-                    detailListener.onGalleryClosed();
+                    detailListener.onEnterPage();
                 }
 
                 final int state = stateTracker.pop();
@@ -652,12 +658,21 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
                     getAdapter().setActive(true);
                 }
 
-                listener.setBottomBarVisible(true);
+                EventBus.getDefault().post(new TabBarVisibilityEvent(true));
             }
         });
         // The adapter is made inactive as soon as the gallery is added, before onOpened runs.
-        fragmentManager.a().a(R.id.fragment_container, galleryFragment, "VideoGalleryFragment").f();
+        fragmentManager.beginTransaction().add(R.id.fragment_container, galleryFragment, "VideoGalleryFragment").commit();
         getAdapter().setActive(false);
+    }
+
+    /** Keeps the gallery data that openGallery shows. */
+    public void setGalleryData(GalleryData data) {
+        this.galleryData = data;
+    }
+
+    public void openGallery() {
+        showGallery(galleryData);
     }
 
     public void setDetailListener(VideoPageCallback listener) {
@@ -697,7 +712,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
      */
     void setTopOffset(Rect rect) {
         if (rect != null && rect.top > 0) {
-            getAdapter().setTopOffset(rect.top);
+            getAdapter().setStatusBarOffset(rect.top);
         }
     }
 }

@@ -12,7 +12,7 @@ import app.log.StringUtils;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,22 +36,22 @@ public class VideoPresenter implements VideoView {
     /**
      * 页面加载请求句柄
      */
-    private b_2 loadDisposables;
+    private CompositeDisposable loadDisposables;
 
     /**
      * 用户关注请求句柄
      */
-    private b_2 followDisposables;
+    private CompositeDisposable followDisposables;
 
     /**
      * Returns -1 for a blank id or when nothing matches. The first matching index wins.
      */
     private int indexOfVideo(String videoId) {
         int index = -1;
-        if (!StringUtils.a(videoId)) {
+        if (!StringUtils.isEmpty(videoId)) {
             for (int i = 0; i < videos.size(); i++) {
                 VideoInfo videoInfo = videos.get(i);
-                if (videoInfo != null && !StringUtils.a(videoInfo.recording_id) &&
+                if (videoInfo != null && !StringUtils.isEmpty(videoInfo.recording_id) &&
                         videoInfo.recording_id.equals(videoId)) {
                     index = i;
                     break;
@@ -107,8 +107,8 @@ public class VideoPresenter implements VideoView {
     public VideoPresenter(RightNavView view, ProfileSource repository) {
         this.view = view;
         this.repository = repository;
-        this.loadDisposables = new b_2();
-        this.followDisposables = new b_2();
+        this.loadDisposables = new CompositeDisposable();
+        this.followDisposables = new CompositeDisposable();
         this.videos = new ArrayList<>();
     }
 
@@ -125,9 +125,9 @@ public class VideoPresenter implements VideoView {
     private void updateSelectedVideoId(int category) {
         switch (category) {
             case LoadDirection.PREVIOUS:
-                if (!StringUtils.a(videos) &&
+                if (!StringUtils.isEmpty(videos) &&
                         videos.get(0) != null &&
-                        !StringUtils.a(videos.get(0).recording_id)) {
+                        !StringUtils.isEmpty(videos.get(0).recording_id)) {
                     selectedVideoId = videos.get(0).recording_id;
                 }
                 break;
@@ -135,9 +135,9 @@ public class VideoPresenter implements VideoView {
                 selectedVideoId = pendingVideoId;
                 break;
             case LoadDirection.NEXT:
-                if (!StringUtils.a(videos)) {
+                if (!StringUtils.isEmpty(videos)) {
                     int lastIndex = videos.size() - 1;
-                    if (videos.get(lastIndex) != null && !StringUtils.a(videos.get(lastIndex).recording_id)) {
+                    if (videos.get(lastIndex) != null && !StringUtils.isEmpty(videos.get(lastIndex).recording_id)) {
                         selectedVideoId = videos.get(lastIndex).recording_id;
                     }
                 }
@@ -172,7 +172,7 @@ public class VideoPresenter implements VideoView {
         pendingReload = false;
         hasPreviousPage = false;
         hasNextPage = false;
-        if (!StringUtils.a(videos)) {
+        if (!StringUtils.isEmpty(videos)) {
             videos.clear();
         }
     }
@@ -188,7 +188,7 @@ public class VideoPresenter implements VideoView {
     private void updateFollowState() {
         String authorId = this.authorId;
 
-        if (StringUtils.a(authorId)) {
+        if (StringUtils.isEmpty(authorId)) {
             view.setLoadingMore(false);
             return;
         }
@@ -206,7 +206,7 @@ public class VideoPresenter implements VideoView {
      */
     @Override
     public void toggleFollow() {
-        if (StringUtils.a(authorId)) {
+        if (StringUtils.isEmpty(authorId)) {
             return;
         }
 
@@ -225,9 +225,9 @@ public class VideoPresenter implements VideoView {
     private List<VideoInfo> filterOutCurrentVideo(List<VideoInfo> videos, int direction) {
         List<VideoInfo> newVideos = new ArrayList<>();
         if (direction == LoadDirection.PREVIOUS || direction == LoadDirection.NEXT) {
-            if (!StringUtils.a(selectedVideoId)) {
+            if (!StringUtils.isEmpty(selectedVideoId)) {
                 for (VideoInfo videoInfo : videos) {
-                    if (videoInfo != null && !StringUtils.a(videoInfo.recording_id) &&
+                    if (videoInfo != null && !StringUtils.isEmpty(videoInfo.recording_id) &&
                             !selectedVideoId.equals(videoInfo.recording_id)) {
                         newVideos.add(videoInfo);
                     }
@@ -241,21 +241,21 @@ public class VideoPresenter implements VideoView {
 
     private void unfollowAuthor(final String userId) {
         repository.unfollow(userId)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<String>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<String>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        followDisposables.b(d);
+                        followDisposables.add(d);
                     }
 
                     @Override
                     public void handleValue(String result) {
                         StaticFollowCache.setFollowed(userId, false);
-                        org.greenrobot.eventbus.EventBus.getDefault().c(new TextFlag(userId, false));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TextFlag(userId, false));
                         // Only changes view and flag when the response is for the author still
                         // shown. Otherwise just the cache and event are updated.
-                        if (!StringUtils.a(authorId) && authorId.equals(userId)) {
+                        if (!StringUtils.isEmpty(authorId) && authorId.equals(userId)) {
                             view.setFavorState(false);
                             VideoPresenter.this.followed = !VideoPresenter.this.followed;
                         }
@@ -280,10 +280,10 @@ public class VideoPresenter implements VideoView {
      */
     @Override
     public void loadVideos(@LoadDirection int direction) {
-        if (StringUtils.a(authorId) || StringUtils.a(pendingVideoId)) {
+        if (StringUtils.isEmpty(authorId) || StringUtils.isEmpty(pendingVideoId)) {
             return;
         }
-        if (pendingReload && !StringUtils.a(videos)) {
+        if (pendingReload && !StringUtils.isEmpty(videos)) {
             notifyViewUpdated();
             return;
         }
@@ -292,16 +292,16 @@ public class VideoPresenter implements VideoView {
         }
 
         updateSelectedVideoId(direction);
-        if (StringUtils.a(selectedVideoId)) {
+        if (StringUtils.isEmpty(selectedVideoId)) {
             return;
         }
 
         // The repository gets the inverted direction, for example PREVIOUS is requested as NEXT.
         repository.fetchWorks(authorId, selectedVideoId, invertDirection(direction))
-                .a(new SingleObserver<VideoPage>() {
+                .subscribe(new SingleObserver<VideoPage>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        loadDisposables.b(d);
+                        loadDisposables.add(d);
                         view.showEmptyState();
                     }
 
@@ -315,7 +315,7 @@ public class VideoPresenter implements VideoView {
                         updatePagingFlags(videoPage, direction);
                         List<VideoInfo> newVideos = videoPage.getVideos();
                         newVideos = filterOutCurrentVideo(newVideos, direction);
-                        if (!StringUtils.a(newVideos)) {
+                        if (!StringUtils.isEmpty(newVideos)) {
                             appendVideos(newVideos, direction);
                             // The index is taken after appending because prepending shifts it. For
                             // example, a video at 0 moves to 5 after 5 videos are prepended.
@@ -345,18 +345,18 @@ public class VideoPresenter implements VideoView {
     }
 
     private void followAuthor(final String userId) {
-        repository.follow(userId).a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<String>() {
+        repository.follow(userId).compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        followDisposables.b(d);
+                        followDisposables.add(d);
                     }
 
                     @Override
                     public void handleValue(String result) {
                         StaticFollowCache.setFollowed(userId, true);
-                        org.greenrobot.eventbus.EventBus.getDefault().c(new TextFlag(userId, true));
-                        if (!StringUtils.a(authorId) && authorId.equals(userId)) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TextFlag(userId, true));
+                        if (!StringUtils.isEmpty(authorId) && authorId.equals(userId)) {
                             view.setFavorState(true);
                             VideoPresenter.this.followed = !VideoPresenter.this.followed;
                         }
@@ -428,7 +428,7 @@ public class VideoPresenter implements VideoView {
         if (null == videoInfo)
             return;
         // Re-selecting the current video is ignored, so its list and paging state are kept.
-        boolean isSameVideoID = (!StringUtils.a(pendingVideoId) && pendingVideoId.equals(videoInfo.recording_id));
+        boolean isSameVideoID = (!StringUtils.isEmpty(pendingVideoId) && pendingVideoId.equals(videoInfo.recording_id));
         if (!isSameVideoID)
             setCurrentVideo(videoInfo);
     }
@@ -438,7 +438,7 @@ public class VideoPresenter implements VideoView {
      */
     @Override
     public void refreshFollowState() {
-        if (StringUtils.a(authorId)) {
+        if (StringUtils.isEmpty(authorId)) {
             return;
         }
         final String userId = authorId;
@@ -449,10 +449,10 @@ public class VideoPresenter implements VideoView {
             view.setFavorState(followed);
             return;
         }
-        repository.fetchUserInfo(userId).a(new SingleObserver<UserInfo>() {
+        repository.fetchUserInfo(userId).subscribe(new SingleObserver<UserInfo>() {
             @Override
             public void onSubscribe(Disposable d) {
-                loadDisposables.b(d);
+                loadDisposables.add(d);
             }
 
             @Override
@@ -496,7 +496,7 @@ public class VideoPresenter implements VideoView {
     public void clearSubscriptions() {
         // Disposes requests registered by loadVideos and refreshFollowState.
         if (null != loadDisposables) {
-            loadDisposables.a();
+            loadDisposables.clear();
         }
     }
 }

@@ -28,11 +28,11 @@ import app.util.UriRouter;
 import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 
-import io.reactivex.q0.e.a;
-import io.reactivex.y0.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
- * Drives reporting of one recording: a reason list, follow-up dialogs for two of the reasons, and
+ * Drives reporting of one recording: AndroidSchedulers reason list, follow-up dialogs for two of the reasons, and
  * the report request. Holds the Activity passed in for as long as the helper lives.
  */
 public class VideoReportHelper {
@@ -90,7 +90,7 @@ public class VideoReportHelper {
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                // The base styling is applied first and then overridden: no underline and a fixed
+                // The base styling is applied first and then overridden: no underline and AndroidSchedulers fixed
                 // link colour.
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
@@ -102,8 +102,8 @@ public class VideoReportHelper {
     }
 
     /**
-     * Dialog asking for a free-text reason. Empty input shows a toast and keeps the dialog open,
-     * and a non-empty reason is sent as type 6.
+     * Dialog asking for AndroidSchedulers free-text reason. Empty input shows AndroidSchedulers toast and keeps the dialog open,
+     * and AndroidSchedulers non-empty reason is sent as type 6.
      */
     private void showOtherReasonDialog(){
         Dialog dialog = new Dialog(this.activity, R.style.DialogStyle);
@@ -135,18 +135,18 @@ public class VideoReportHelper {
     }
 
     /**
-     * Posts {"type": type, "reason": reason} for this recording. Both a failed request and an
+     * Posts {"type": type, "reason": reason} for this recording. Both AndroidSchedulers failed request and an
      * error response end in the same network-error toast.
      */
     private void sendReport(int type, String reason){
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("type", type);
         jsonObject.put("reason", reason);
-        RetrofitClient.getRetrofit().a(VideoApi.class)
+        RetrofitClient.getRetrofit().create(VideoApi.class)
                 .reportVideo(this.recordingId, jsonObject)
-                .c(b_2.b())
-                .a(a.a())
-                .a(new GeneralDataObserver<Object>() {
+                .c(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void onFailure(Throwable e) {
                         showNetworkError();
@@ -195,7 +195,7 @@ public class VideoReportHelper {
     }
 
     /**
-     * Reached from a network callback, so the Activity may have finished by then and is checked
+     * Reached from AndroidSchedulers network callback, so the Activity may have finished by then and is checked
      * again here.
      */
     private void showReportSuccess(){

@@ -9,14 +9,14 @@ import com.belraren.mobile.model.video.MentionInfo;
 import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.widgets.mention.MentionSpan;
 
-import io.reactivex.i0;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 /**
  * Video actions for the player screen. Void methods start their request themselves and report the
- * outcome through their own results. Methods returning z or i0 leave subscribing to the caller.
+ * outcome through their own results. Methods returning Observable or Single leave subscribing to the caller.
  */
 public interface VideoRepository {
     void addLike(String recordingId);
@@ -29,7 +29,7 @@ public interface VideoRepository {
 
     void markTail(VideoInfo video);
 
-    z<GeneralResponse<UserInfo>> fetchUserInfo(String userId);
+    Observable<GeneralResponse<UserInfo>> fetchUserInfo(String userId);
 
     void followUser(UserInfo userInfo);
 
@@ -44,11 +44,11 @@ public interface VideoRepository {
 
     void editDescription(String recordingId, String description, List<MentionInfo> mentions);
 
-    i0<GeneralResponse<Object>> submitReport(String recordingId, String reportReason);
+    Single<GeneralResponse<Object>> submitReport(String recordingId, String reportReason);
 
-    z<GeneralResponse<CommentItem>> sendComment(String recordingId, String comment, List<MentionSpan> mentions);
+    Observable<GeneralResponse<CommentItem>> sendComment(String recordingId, String comment, List<MentionSpan> mentions);
 
-    i0<GeneralResponse<RocketLaunchResult>> launchRocket(VideoInfo video);
+    Single<GeneralResponse<RocketLaunchResult>> launchRocket(VideoInfo video);
 
-    z<GeneralResponse<TwentyEightTaskInfo>> fetchTaskInfo();
+    Observable<GeneralResponse<TwentyEightTaskInfo>> fetchTaskInfo();
 }

@@ -34,24 +34,24 @@ import app.net.observer.SingleGeneralObserver;
 import app.network.download.SchedulerTransformers;
 import app.log.StringUtils;
 
-import io.reactivex.i0;
-import io.reactivex.r0.b_2;
-import io.reactivex.u0.a.a;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each request started here gives its subscription to the disposables passed in by the owner.
  * Methods that return a stream leave that to whoever subscribes.
  */
 public class VideoRepositoryImpl implements VideoRepository {
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
-    public VideoRepositoryImpl(b_2 disposables) {
+    public VideoRepositoryImpl(CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
@@ -63,23 +63,23 @@ public class VideoRepositoryImpl implements VideoRepository {
         params.put("favor_type", 1);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .likeVideo(recordingId, params)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {
                         // The OptionItem carries true for both flags on success and false for both
                         // on error.
-                        c_2.f().c(new OptionItem(recordingId, true, true));
+                        EventBus.getDefault().post(new OptionItem(recordingId, true, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        c_2.f().c(new OptionItem(recordingId, false, false));
+                        EventBus.getDefault().post(new OptionItem(recordingId, false, false));
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
 
@@ -92,27 +92,27 @@ public class VideoRepositoryImpl implements VideoRepository {
         params.put("favor_type", 0);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .unlikeVideo(recordingId, params)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o1) {
                         // Both caches are updated before the BoolHolder is built, so they already
                         // hold the new state when it goes out.
                         FollowCache.getInstance().setFollowed(recordingId, false);
                         FollowManager.getInstance().setFollowed(recordingId, false);
-                        c_2.f().c(new BoolHolder(false));
+                        EventBus.getDefault().post(new BoolHolder(false));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         FollowCache.getInstance().setFollowed(recordingId, true);
                         FollowManager.getInstance().setFollowed(recordingId, false);
-                        c_2.f().c(new BoolHolder(true));
+                        EventBus.getDefault().post(new BoolHolder(true));
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
@@ -123,21 +123,21 @@ public class VideoRepositoryImpl implements VideoRepository {
         params.put("favor_type", 1);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .unlikeVideo(recordingId, params)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {
-                        c_2.f().c(new OptionItem(recordingId, false, true));
+                        EventBus.getDefault().post(new OptionItem(recordingId, false, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        c_2.f().c(new OptionItem(recordingId, true, false));
+                        EventBus.getDefault().post(new OptionItem(recordingId, true, false));
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
@@ -146,29 +146,29 @@ public class VideoRepositoryImpl implements VideoRepository {
     public void markNotTail(VideoInfo video) {
         // Needs a non-null topic_info, otherwise this throws before any request is made. isTail
         // changes only in the success lambda, so errors leave the local flag as it was.
-        io.reactivex.r0.c_2 d = RetrofitClient.getRetrofit().create(VideoApi.class)
+        io.reactivex.disposables.Disposable d = RetrofitClient.getRetrofit().create(VideoApi.class)
                 .deleteTailTopic(video.recording_id, video.topic_info.id)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(v -> video.setIsTail(false), a.d());
-        disposables.b(d);
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(v -> video.setIsTail(false), Functions.emptyConsumer());
+        disposables.add(d);
     }
 
     @Override
     public void markTail(VideoInfo video) {
         // Same preconditions as markNotTail; isTail becomes true only after the server accepts.
-        io.reactivex.r0.c_2 d = RetrofitClient.getRetrofit().create(VideoApi.class)
+        io.reactivex.disposables.Disposable d = RetrofitClient.getRetrofit().create(VideoApi.class)
                 .addTailTopic(video.recording_id, video.topic_info.id)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(v -> video.setIsTail(true), a.d());
-        disposables.b(d);
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(v -> video.setIsTail(true), Functions.emptyConsumer());
+        disposables.add(d);
     }
 
     @Override
-    public z<GeneralResponse<UserInfo>> fetchUserInfo(String userId) {
+    public Observable<GeneralResponse<UserInfo>> fetchUserInfo(String userId) {
         // Nothing is added to disposables here; the caller owns the subscription.
         return RetrofitClient.getRetrofit().create(PersonalApi.class)
                 .getUserProfile(userId)
-                .a(SchedulerTransformers.singleSchedulers());
+                .compose(SchedulerTransformers.singleSchedulers());
 
     }
 
@@ -176,18 +176,18 @@ public class VideoRepositoryImpl implements VideoRepository {
     public void followUser(UserInfo userInfo) {
         RetrofitClient.getRetrofit().create(FollowApi.class)
                 .followAsSingle(userInfo.user_id)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<String>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
                         // A failed follow leaves userInfo.followed and the static cache untouched
                         // and only reports false.
-                        c_2.f().c(new TextFlag(userInfo.user_id, false));
+                        EventBus.getDefault().post(new TextFlag(userInfo.user_id, false));
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -196,7 +196,7 @@ public class VideoRepositoryImpl implements VideoRepository {
                         // the server confirms the follow.
                         StaticFollowCache.setFollowed(userInfo.user_id, true);
                         userInfo.followed = true;
-                        c_2.f().c(new TextFlag(userInfo.user_id, true));
+                        EventBus.getDefault().post(new TextFlag(userInfo.user_id, true));
 
                         Bundle bundle = new Bundle();
                         bundle.putString("from", "video_clip");
@@ -213,25 +213,25 @@ public class VideoRepositoryImpl implements VideoRepository {
         params.put("favor_type", 0);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .likeVideo(recordingId, params)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o1) {
                         FollowCache.getInstance().setFollowed(recordingId, true);
                         FollowManager.getInstance().setFollowed(recordingId, false);
-                        c_2.f().c(new BoolHolder(true));
+                        EventBus.getDefault().post(new BoolHolder(true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         FollowCache.getInstance().setFollowed(recordingId, false);
                         FollowManager.getInstance().setFollowed(recordingId, false);
-                        c_2.f().c(new BoolHolder(false));
+                        EventBus.getDefault().post(new BoolHolder(false));
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
@@ -239,23 +239,23 @@ public class VideoRepositoryImpl implements VideoRepository {
     @Override
     public void rateVideo(String recordingId, int dislikeType) {
         // Fire and forget; the response is not used beyond subscribing.
-        io.reactivex.r0.c_2 d = RetrofitClient.getRetrofit().create(VideoApi.class)
-                .dislikeVideo(recordingId, dislikeType)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(a.d(), a.d());
-        disposables.b(d);
+        io.reactivex.disposables.Disposable d = RetrofitClient.getRetrofit().create(VideoApi.class)
+                .submitDislikeType(recordingId, dislikeType)
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        disposables.add(d);
     }
 
     @Override
-    public i0<GeneralResponse<Object>> submitReport(String recordingId, String reportReason) {
+    public Single<GeneralResponse<Object>> submitReport(String recordingId, String reportReason) {
         // Returned unsubscribed, so no request is sent until the caller subscribes. The
         // KeyValuePair carries the given reason alongside the recording id.
         return RetrofitClient.getRetrofit().create(VideoApi.class)
                 .deleteVideo(recordingId)
-                .a(SchedulerTransformers.observableSchedulers())
-                .d(response -> {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .doOnSuccess(response -> {
                     KeyValuePair pair = new KeyValuePair(recordingId, reportReason);
-                    c_2.f().c(pair);
+                    EventBus.getDefault().post(pair);
                 });
     }
 
@@ -268,45 +268,45 @@ public class VideoRepositoryImpl implements VideoRepository {
         params.put("description", replacedDes);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .updateVideo(recordingId, params)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {
-                        c_2.f().c(new MentionDraft(recordingId, replacedDes, true, mentions));
+                        EventBus.getDefault().post(new MentionDraft(recordingId, replacedDes, true, mentions));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        c_2.f().c(new MentionDraft(recordingId, replacedDes, false, mentions));
+                        EventBus.getDefault().post(new MentionDraft(recordingId, replacedDes, false, mentions));
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposables.add(d);
                     }
                 });
     }
 
     @Override
-    public z<GeneralResponse<CommentItem>> sendComment(String recordingId, String comment, List<MentionSpan> mentions) {
+    public Observable<GeneralResponse<CommentItem>> sendComment(String recordingId, String comment, List<MentionSpan> mentions) {
         Map<String, String> params = CommentRequestBuilder.buildCommentParams(comment, mentions, null);
         return RetrofitClient.getRetrofit().create(CommentApi.class)
                 .postComment(recordingId, params)
-                .a(SchedulerTransformers.singleSchedulers());
+                .compose(SchedulerTransformers.singleSchedulers());
     }
 
     @Override
-    public i0<GeneralResponse<RocketLaunchResult>> launchRocket(VideoInfo video) {
+    public Single<GeneralResponse<RocketLaunchResult>> launchRocket(VideoInfo video) {
         return RetrofitClient.getRetrofit().create(RocketApi.class)
                 .launchRocket(video.recording_id)
-                .a(SchedulerTransformers.observableSchedulers());
+                .compose(SchedulerTransformers.observableSchedulers());
     }
 
     @Override
-    public z<GeneralResponse<TwentyEightTaskInfo>> fetchTaskInfo() {
+    public Observable<GeneralResponse<TwentyEightTaskInfo>> fetchTaskInfo() {
         return RetrofitClient.getRetrofit().create(TaskApi.class)
                 .getTwentyEightTask()
-                .a(SchedulerTransformers.singleSchedulers());
+                .compose(SchedulerTransformers.singleSchedulers());
     }
 
     @Override
@@ -329,13 +329,13 @@ public class VideoRepositoryImpl implements VideoRepository {
         // produces nothing further.
         RetrofitClient.getRetrofit().create(VideoRewardService.class)
                 .postVideoTag(params)
-                .a(SchedulerTransformers.singleSchedulers())
-                .g(rd -> disposables.b(rd))
-                .f(res -> ToastUtils.showCustomLongRes(R.string.add_teacher_tag_success))
-                .e(err -> ToastUtils.showCustomLongRes(R.string.add_teacher_tag_fail))
-                .a(io.reactivex.y0.b_2.b())
-                .j(res -> RetrofitClient.getRetrofit().create(VideoApi.class).fetchVideo(recordingId))
-                .a(new GeneralDataObserver<VideoInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .doOnSubscribe(rd -> disposables.add(rd))
+                .doOnNext(res -> ToastUtils.showCustomLongRes(R.string.add_teacher_tag_success))
+                .doOnError(err -> ToastUtils.showCustomLongRes(R.string.add_teacher_tag_fail))
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(res -> RetrofitClient.getRetrofit().create(VideoApi.class).fetchVideo(recordingId))
+                .subscribe(new GeneralDataObserver<VideoInfo>() {
                     @Override
                     public void notifyError(String err) {
 
@@ -347,7 +347,7 @@ public class VideoRepositoryImpl implements VideoRepository {
                         if (videoInfo == null) {
                             return;
                         }
-                        c_2.f().c(new VideoPosition(videoInfo, position));
+                        EventBus.getDefault().post(new VideoPosition(videoInfo, position));
                     }
 
                     @Override

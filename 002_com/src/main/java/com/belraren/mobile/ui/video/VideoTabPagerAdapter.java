@@ -3,8 +3,8 @@ package com.belraren.mobile.ui.video;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.club.category.CategoryFragment;
@@ -17,13 +17,13 @@ import com.belraren.mobile.widgets.keyboard.OnKeyboardHeightListener;
  * Four fixed tabs. The fragments are built once in the constructor, getItem always returns those
  * same instances, and getCount is always 4.
  */
-public class VideoTabPagerAdapter extends k implements OnKeyboardHeightListener {
-    private g_2 fragmentManager;
+public class VideoTabPagerAdapter extends FragmentPagerAdapter implements OnKeyboardHeightListener {
+    private FragmentManager fragmentManager;
     private SparseArray<BaseFragment> fragments;
     private BaseFragment currentFragment;
     private int currentPosition = -1;
 
-    public VideoTabPagerAdapter(g_2 fm) {
+    public VideoTabPagerAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
         this.fragments = new SparseArray<>();
@@ -45,8 +45,8 @@ public class VideoTabPagerAdapter extends k implements OnKeyboardHeightListener 
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         if (object instanceof BaseFragment) {
             this.currentFragment = (BaseFragment) object;
         }

@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -25,12 +25,12 @@ public class WallRecyclerView extends RecyclerView {
         initGestures(context);
     }
 
-    public WallRecyclerView(Context context, @h0 AttributeSet attrs) {
+    public WallRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initGestures(context);
     }
 
-    public WallRecyclerView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public WallRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initGestures(context);
     }
@@ -44,14 +44,14 @@ public class WallRecyclerView extends RecyclerView {
 
     private void initGestures(Context context) {
         gestureDetector = new GestureDetector(context, createGestureListener());
-        a(createTouchListener());
+        addOnItemTouchListener(createTouchListener());
 
     }
 
-    private RecyclerView.r createTouchListener() {
-        return new RecyclerView.r() {
+    private RecyclerView.OnItemTouchListener createTouchListener() {
+        return new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean b(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // The detector's result is ignored, so onLongPress still fires even though onDown
                 // returns false.
                 gestureDetector.onTouchEvent(e);
@@ -59,12 +59,12 @@ public class WallRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void a(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
 
             @Override
-            public void a(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         };
@@ -98,12 +98,12 @@ public class WallRecyclerView extends RecyclerView {
                 if (longPressListener == null) {
                     return;
                 }
-                View item = a(e.getX(), e.getY());
+                View item = findChildViewUnder(e.getX(), e.getY());
                 // A press on empty space between or after items reports nothing.
                 if (item == null) {
                     return;
                 }
-                int pos = e(item);
+                int pos = getChildAdapterPosition(item);
                 longPressListener.onItemLongPress(pos);
             }
 

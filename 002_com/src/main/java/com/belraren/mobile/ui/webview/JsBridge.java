@@ -23,7 +23,7 @@ import app.util.CommonUtils;
 import app.util.NavigationUtils;
 import app.util.NotificationHelper;
 import app.util.UriRouter;
-import app.core.common.util.UrlUtils;
+import app.util.DeepLinkParser;
 
 import java.net.URLEncoder;
 
@@ -122,12 +122,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public void IMWeb2App_toActivityHandle(String uri, String otherUri) {
-        if (!UrlUtils.isHttpLink(uri, false)) {
+        if (!DeepLinkParser.isHttpLink(uri, false)) {
             Intent intent = new Intent();
             intent.setData(Uri.parse(uri));
             if (CommonUtils.canResolveIntent(activity, intent)) {
                 activity.startActivity(intent);
-            } else if (UrlUtils.isHttpLink(otherUri, false)) {
+            } else if (DeepLinkParser.isHttpLink(otherUri, false)) {
                 NavigationUtils.openUrlInBrowser(activity, otherUri);
             } else {
                 Intent secondIntent = new Intent();

@@ -33,4 +33,12 @@ public class AdsPreferences extends BaseSharedPrefs {
         }
         return instance;
     }
+
+    /**
+     * A new ads day starts: every page's stored popup index is dropped, so each page begins again
+     * with its first ad.
+     */
+    public void refresh() {
+        preferences.edit().clear().apply();
+    }
 }

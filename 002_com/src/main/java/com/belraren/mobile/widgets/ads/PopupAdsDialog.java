@@ -68,7 +68,7 @@ public class PopupAdsDialog extends Dialog {
 
     public void setImageUrl(String url) {
         if (!StringUtils.isEmpty((CharSequence) url)) {
-            ImageLoaderHelper.getLoader().load(url, imageView);
+            ImageLoaderHelper.getLoader().displayImage(url, imageView);
         }
     }
 }

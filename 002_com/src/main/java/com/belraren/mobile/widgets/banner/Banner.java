@@ -303,7 +303,7 @@ public class Banner extends FrameLayout {
     // Replaces the ViewPager's internal scroller so the page switch duration can be set
     private void initScroller(){
         try{            
-            Field mField = ViewPager.class.getDeclaredField("j");
+            Field mField = ViewPager.class.getDeclaredField("mScroller");
             mField.setAccessible(true);
             scroller = new BannerScroller(viewPager.getContext());
             scroller.setDuration(scrollDuration);
@@ -633,6 +633,15 @@ public class Banner extends FrameLayout {
      * Order matters: indicator visibility, then indicators and the default image, then the pager,
      * which also restarts auto-play.
      */
+    public Banner setImages(List<BannerItem> bannerItems) {
+        return setBannerItems(bannerItems);
+    }
+
+    /** Shows the items set so far and starts auto-play when it is on. */
+    public Banner start() {
+        return refresh();
+    }
+
     public Banner refresh() {
         updateIndicatorVisibility();
         setImageList(bannerItems);
@@ -645,7 +654,7 @@ public class Banner extends FrameLayout {
      */
     public Banner setCornerRadius(float radius) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.b(radius);
+        roundingParams.setCornersRadius(radius);
         this.roundingParams = roundingParams;
         if (adapter != null) {
             adapter.setRoundingParams(roundingParams);

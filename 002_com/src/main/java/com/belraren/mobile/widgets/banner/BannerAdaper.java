@@ -105,7 +105,7 @@ public class BannerAdaper extends PagerAdapter {
             image.getHierarchy().setRoundingParams(roundingParams);
         }
 
-        ImageLoaderHelper.getLoader().displayUrl(items.get(position % items.size()).image, image);
+        ImageLoaderHelper.getLoader().displayImage(items.get(position % items.size()).image, image);
         container.addView(view);
 
         if (clickListener != null) {

@@ -109,7 +109,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-            int itemPosition = parent.e(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             int spanCount = layoutManager.T();
             // When lp.i() is true the item takes spanCount spans; otherwise it counts as one.
             int spanSize = lp.i() ? layoutManager.T() : 1;
@@ -186,7 +186,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                     // Integer division, so an odd numerator rounds toward zero before being stored
                     // as a float.
                     float top = (layoutManager.g(child) + 1 - verticalSpacing) / 2;
-                    int adapterPosition = parent.e(child);
+                    int adapterPosition = parent.getChildAdapterPosition(child);
                     int spanSize = spanSizeLookup.b(adapterPosition);
                     int spanIndex = spanSizeLookup.c(adapterPosition, layoutManager.Z());
                     // True for the same items that get leading spacing in getItemOffsets. These
@@ -221,7 +221,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                     final View child = parent.getChildAt(i);
                     float left = (layoutManager.q(child) + 1 - horizontalSpacing) / 2;
                     float top = ((float) (layoutManager.r(child) + layoutManager.g(child)) * spanCount / (spanCount + 1) - verticalSpacing) / 2f;
-                    int adapterPosition = parent.e(child);
+                    int adapterPosition = parent.getChildAdapterPosition(child);
                     int spanSize = spanSizeLookup.b(adapterPosition);
                     int spanIndex = spanSizeLookup.c(adapterPosition, layoutManager.Z());
                     boolean lastRaw = layoutManager.a0().b(adapterPosition, spanCount) == 0;
@@ -254,7 +254,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-            int itemPosition = parent.e(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             int spanCount = layoutManager.Z();
             if (layoutManager.R() == LinearLayoutManager.VERTICAL) {
                 // Same scheme as StaggeredDivider, but the leading-spacing test comes from the
@@ -332,14 +332,14 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             if (layoutManager.R() == LinearLayoutManager.VERTICAL) {
                 // Every item gets top spacing, and only the matching item also gets bottom
                 // spacing. Neighbours are therefore verticalSpacing apart.
-                if (parent.e(view) == layoutManager.j() - 1) {
+                if (parent.getChildAdapterPosition(view) == layoutManager.j() - 1) {
                     outRect.bottom = verticalSpacing;
                 }
                 outRect.top = verticalSpacing;
                 outRect.left = outRect.right = horizontalSpacing;
             } else {
                 // Counterpart: left spacing on every item, right spacing only on the matching one.
-                if (parent.e(view) == layoutManager.j() - 1)
+                if (parent.getChildAdapterPosition(view) == layoutManager.j() - 1)
                     outRect.right = horizontalSpacing;
                 outRect.top = outRect.bottom = verticalSpacing;
                 outRect.left = horizontalSpacing;

@@ -94,6 +94,10 @@ public class BottomListDialog extends Dialog {
         return this;
     }
 
+    public BottomListDialog setItems(String[] labels) {
+        return setLabels(labels);
+    }
+
     public BottomListDialog setStringItems(List<String> items) {
         stringItems = items;
         return this;
@@ -119,8 +123,8 @@ public class BottomListDialog extends Dialog {
             // output.
             itemView.setOnClickListener(v -> {
                 if (onItemClickListener != null) {
-                    int index = f();
-                    // Only a non-negative index from f() reaches the listener. Dismissal still
+                    int index = getAdapterPosition();
+                    // Only a non-negative index from getAdapterPosition() reaches the listener. Dismissal still
                     // follows either way.
                     if (index >= 0) {
                         String item = label.getText().toString();

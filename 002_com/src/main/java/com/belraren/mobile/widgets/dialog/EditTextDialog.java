@@ -132,6 +132,10 @@ public class EditTextDialog extends Dialog {
         return this;
     }
 
+    public EditTextDialog setButtons(int cancelStrId, View.OnClickListener cancelListener, int cfmStrId, View.OnClickListener cfmListener) {
+        return setCancelAndConfirm(cancelStrId, cancelListener, cfmStrId, cfmListener);
+    }
+
     public EditTextDialog allowCancel(boolean enable) {
         setCancelable(enable);
         return this;

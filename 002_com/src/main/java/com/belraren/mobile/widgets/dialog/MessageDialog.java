@@ -200,6 +200,10 @@ public class MessageDialog extends Dialog {
         return this;
     }
 
+    public MessageDialog setButtons(int cancelStrId, View.OnClickListener cancelListener, int cfmStrId, View.OnClickListener cfmListener) {
+        return setCancelAndConfirm(cancelStrId, cancelListener, cfmStrId, cfmListener);
+    }
+
     /**
      * Three-button form also makes retake and cancel visible.
      */

@@ -131,6 +131,14 @@ public class OptionsDialog extends Dialog {
         return this;
     }
 
+    public OptionsDialog setItems(CharSequence[] labels) {
+        return setLabels(labels);
+    }
+
+    public OptionsDialog setOptions(CharSequence[] labels) {
+        return setLabels(labels);
+    }
+
     public OptionsDialog setIconResIds(@DrawableRes int[] resIds) {
         this.iconResIds = resIds;
         refreshOptions();

@@ -111,6 +111,22 @@ public class KeyboardDetector extends PopupWindow {
         this.heightListener = listener;
     }
 
+    public void setListener(KeyboardListener listener) {
+        setHeightListener(listener::onKeyboardHeightChanged);
+    }
+
+    public void start() {
+        showPopup();
+    }
+
+    public void release() {
+        close();
+    }
+
+    public void clear() {
+        close();
+    }
+
     private void notifyListener(int keyboardHeight, int orientation) {
         if (heightListener != null) {
             heightListener.onKeyboardHeightChanged(keyboardHeight, orientation);

@@ -140,6 +140,17 @@ public class MentionEditText extends AppCompatEditText {
         currentActivity = activity;
     }
 
+    protected Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /**
+     * Opens the friend picker after "@" is typed by a signed-in user.
+     */
+    protected void openMentionFriends() {
+        NavigationUtils.navigateToMentionFriends(currentActivity, 2);
+    }
+
     public void setMentionTextColor(int color) {
         mentionColor = color;
     }
@@ -367,7 +378,7 @@ public class MentionEditText extends AppCompatEditText {
                 //Finally you can detect the @ character on you EditText component when the user inputs it.
                 if(u_input_args.equals("@")){
                     if(UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.navigateToMentionFriends(currentActivity, 2);
+                        openMentionFriends();
                     }else {
                         NavigationUtils.navigateToLogin(currentActivity);
                     }

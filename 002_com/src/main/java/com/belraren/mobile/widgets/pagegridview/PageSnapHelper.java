@@ -206,9 +206,9 @@ public class PageSnapHelper extends SnapHelper {
         // returns is the last adapter item.
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstChildPosition = linearLayoutManager.N();
+            int firstChildPosition = linearLayoutManager.findFirstVisibleItemPosition();
             boolean isLastItem = linearLayoutManager
-                    .O() == layoutManager.getItemCount() - 1;
+                    .findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
             if (firstChildPosition == RecyclerView.NO_POSITION || isLastItem) {
                 return null;
             }
@@ -221,7 +221,7 @@ public class PageSnapHelper extends SnapHelper {
                 return firstChildView;
             } else {
                 if (((LinearLayoutManager) layoutManager)
-                        .O() == layoutManager.getItemCount() - 1) {
+                        .findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     return null;
                 } else {
                     return layoutManager.findViewByPosition(firstChildPosition + 1);

@@ -76,7 +76,7 @@ public class PagerRecyclerView extends RecyclerView {
         indicator.setPageCount(pageCount);
         indicator.setSelectedPage(index);
 
-        m(index * pageRows);
+        scrollToPosition(index * pageRows);
     }
 
     public void setIndicator(PagerIndicatorView indicator) {

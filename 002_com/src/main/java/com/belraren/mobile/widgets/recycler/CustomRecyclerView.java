@@ -84,14 +84,14 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
         super(context, attrs);
         initScreenWidth();
         setOnScrollListener();
-        a(this);
+        addOnItemTouchListener(this);
     }
 
     /**
      * 监听recyclerview滑动事件，当状态为零时，即，滑动释放后，重置item宽度
      */
     private void setOnScrollListener() {
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -104,7 +104,7 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
                             // edge. For example, a screen of 1080 with the item at x 900 gives
                             // 180.
                             int padding=(int)(screenWidth-lastItemView.getX());
-                        j((-padding), 0);
+                        smoothScrollBy((-padding), 0);
                         // Posting with a 0 delay runs the width restore after this callback
                         // returns. The width goes back to lastItemWidth.
                         ExecutorUtils.getHandler(0).postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                currentPosition = ((LinearLayoutManager)layoutManager).P();
+                currentPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
             }
         });
     }
@@ -145,7 +145,7 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
         // is the restore target. The holder must be a RootViewHolder whose root contains
         // R.id.linearlayout.
         if(lastViewHolder==null){
-            lastViewHolder=d(getAdapter().getItemCount()-1);
+            lastViewHolder=findViewHolderForAdapterPosition(getAdapter().getItemCount()-1);
             lastItemView=((RootViewHolder)lastViewHolder).getRootView();
             lastItemLayout =(LinearLayout)lastItemView.findViewById(R.id.linearlayout);
             lastItemWidth=lastItemLayout.getMeasuredWidth();

@@ -25,17 +25,77 @@ public abstract class LoadMoreAdapter extends BaseRecyclerAdapter2 {
     /**
      * 获取当前数据数量
      */
-    protected abstract int getDataCount();
+    protected int getDataCount() {
+        return getDataItemCount();
+    }
+
+    /**
+     * The data count under its other name; subclasses override one of the two.
+     */
+    protected int getDataItemCount() {
+        return 0;
+    }
 
     /**
      * 创建数据 ViewHolder
      */
-    protected abstract RecyclerView.ViewHolder createDataViewHolder(ViewGroup container, int itemViewType);
+    protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup container, int itemViewType) {
+        return onCreateDataViewHolder(container, itemViewType);
+    }
+
+    /**
+     * createDataViewHolder under its other name; subclasses override one of the two.
+     */
+    protected RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup container, int itemViewType) {
+        return null;
+    }
 
     /**
      * 绑定数据
      */
-    protected abstract void bindDataViewHolder(RecyclerView.ViewHolder holder, int position);
+    protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindDataViewHolder(holder, position);
+    }
+
+    /**
+     * bindDataViewHolder under its other name; subclasses override one of the two.
+     */
+    protected void onBindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    /**
+     * The view type of the data item at position; subclasses override this or getDataItemViewType.
+     */
+    protected int getDataViewType(int position) {
+        return getDataItemViewType(position);
+    }
+
+    protected int getDataItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    protected int getContentItemViewType(int position) {
+        return getDataViewType(position);
+    }
+
+    /**
+     * Refreshes the whole list, data and footer.
+     */
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The data item at position was inserted (positions count within the data, no header).
+     */
+    public void notifyDataInserted(int position) {
+        notifyItemInserted(getHeaderItemCount() + position);
+    }
+
+    public void notifyDataRangeInserted(int positionStart, int itemCount) {
+        notifyItemRangeInserted(getHeaderItemCount() + positionStart, itemCount);
+    }
 
     @Override
     protected int getFooterItemCount() {

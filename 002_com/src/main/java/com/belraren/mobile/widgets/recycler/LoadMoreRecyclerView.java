@@ -64,7 +64,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     }
 
     private void initScrollListener() {
-        a(new EndlessScrollListener() {
+        addOnScrollListener(new EndlessScrollListener() {
             @Override
             protected void onLoadMore() {
                 if (ensureLoadMoreAdapter() && !isLoading) {
@@ -77,7 +77,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }
-                        D();
+                        stopScroll();
                     }
                 }
             }

@@ -9,12 +9,14 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.backends.pipeline.d_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.h0.a.c.a;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.facebook.j0.g.h_2;
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import app.log.StringUtils;
 import app.util.AppSettings;
@@ -49,10 +51,10 @@ public class RecyclerImageLoader {
     private RecyclerView recyclerView;
     private boolean loadImmediately;
 
-    private h_2 imagePipeline;
+    private ImagePipeline imagePipeline;
 
     public RecyclerImageLoader(RecyclerView recyclerView) {
-        imagePipeline = d_2.b();
+        imagePipeline = Fresco.getImagePipeline();
         this.recyclerView = recyclerView;
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -118,9 +120,9 @@ public class RecyclerImageLoader {
         if (imageView == null) {
             return;
         }
-        com.facebook.drawee.controller.b_2<f_2> listener = new com.facebook.drawee.controller.b_2<f_2>() {
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void a(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                 onImageSet(imageView, imageInfo);
             }
         };
@@ -128,10 +130,10 @@ public class RecyclerImageLoader {
 
         Uri uri = toUri(holder.getUrl());
 
-        com.facebook.drawee.controller.a controller = d_2.e()
-                .a(listener)
-                .c(ImageRequest.a(uri))
-                .a(holder.getImageView().getController())
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setControllerListener(listener)
+                .setImageRequest(ImageRequest.fromUri(uri))
+                .setOldController(holder.getImageView().getController())
                 .build();
         imageView.setController(controller);
     }
@@ -167,14 +169,14 @@ public class RecyclerImageLoader {
         }
 
 
-        com.facebook.drawee.controller.b_2 listener = new com.facebook.drawee.controller.b_2<f_2>() {
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void a(String id) {
-                super.a(id);
+            public void onRelease(String id) {
+                super.onRelease(id);
             }
 
             @Override
-            public void a(String id, f_2 imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 SimpleDraweeView imageView = holder.getImageView();
                 if (imageView == null) {
                     return;
@@ -185,9 +187,9 @@ public class RecyclerImageLoader {
                     onImageSet(imageView, imageInfo);
                 }
                 if (!StringUtils.isEmpty(localKey) && animatable != null && animatable instanceof Drawable) {
-                    if (animatable instanceof a) {
-                        a animatedDrawable = ((a) animatable);
-                        animatedDrawable.a(100L);
+                    if (animatable instanceof AnimatedDrawable2) {
+                        AnimatedDrawable2 animatedDrawable = ((AnimatedDrawable2) animatable);
+                        animatedDrawable.setFrameSchedulingDelayMs(100L);
                     }
                     imageCache.put(localKey, new CachedDrawable((Drawable) animatable));
                     // idle is read when the image arrives, and dynamicPic is the value from
@@ -198,12 +200,12 @@ public class RecyclerImageLoader {
                 }
             }
         };
-        com.facebook.drawee.controller.a controller = d_2.e()
-                .c(ImageRequest.a(uri))
-                .b(ImageRequest.a(lowRes))
-                .a(holder.getImageView().getController())
-                .a(false)
-                .a(listener)
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(ImageRequest.fromUri(uri))
+                .setLowResImageRequest(ImageRequest.fromUri(lowRes))
+                .setOldController(holder.getImageView().getController())
+                .setAutoPlayAnimations(false)
+                .setControllerListener(listener)
                 .build();
         holder.getImageView().setController(controller);
     }
@@ -263,7 +265,7 @@ public class RecyclerImageLoader {
     /**
      * Hook with no default action, called for static images only.
      */
-    void onImageSet(SimpleDraweeView imageView, f_2 imageInfo) {
+    void onImageSet(SimpleDraweeView imageView, ImageInfo imageInfo) {
     }
 
 }

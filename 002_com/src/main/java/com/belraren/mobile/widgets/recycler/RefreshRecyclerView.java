@@ -156,7 +156,7 @@ public class RefreshRecyclerView extends SwipeRefreshLayout {
             if (loadMoreListener != null) {
                 loadMoreListener.onLoadMore();
             }
-            recyclerView.D();
+            recyclerView.stopScroll();
         }
     }
 

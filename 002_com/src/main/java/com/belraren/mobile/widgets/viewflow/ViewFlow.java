@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ import java.util.List;
  * Pager that scrolls endlessly and automatically, with a dot indicator overlaid at the bottom
  * center. Pages come from setViewList, and the indicator follows the pager scroll callback below.
  */
-public class ViewFlow extends RelativeLayout implements ViewPager.i_2 {
+public class ViewFlow extends RelativeLayout implements ViewPager.OnPageChangeListener {
     private static final int SCROLL_MSG = 1;
     private static final int SCROLL_DELAY_MS = 5000;
     private LoopPagerAdapter adapter;
@@ -45,7 +45,7 @@ public class ViewFlow extends RelativeLayout implements ViewPager.i_2 {
 
     private void initLayout(Context context) {
         viewPager = new ViewPager(context);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -94,7 +94,7 @@ public class ViewFlow extends RelativeLayout implements ViewPager.i_2 {
     }
 
     @Override
-    protected void onVisibilityChanged(@g0 View changedView, int visibility) {
+    protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         visible = visibility == View.VISIBLE;
     }

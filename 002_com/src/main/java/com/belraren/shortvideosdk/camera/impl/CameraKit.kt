@@ -425,19 +425,19 @@ class CameraKit(
 
   // Debug-only logging, tagged with this class's simple name
   private fun String.iLog() {
-    if (DebugLog.isDebug()) {
+    if (DebugLog.isEnabled()) {
       Log.i(CameraKit::class.simpleName, this)
     }
   }
 
   private fun String.eLog() {
-    if (DebugLog.isDebug()) {
+    if (DebugLog.isEnabled()) {
       Log.e(CameraKit::class.simpleName, this)
     }
   }
 
   private fun String.vLog() {
-    if (DebugLog.isDebug()) {
+    if (DebugLog.isEnabled()) {
       Log.v(CameraKit::class.simpleName, this)
     }
   }

@@ -13,8 +13,8 @@ import com.belraren.shortvideosdk.entity.DebugLog
 import com.belraren.shortvideosdk.entity.EglContextHolder
 import com.belraren.shortvideosdk.entity.MediaContext
 import com.belraren.shortvideosdk.utils.RecordCommon
-import media.render.gl.egl.GlSurfaceRendererBuilder
-import media.render.gl.pipeline.RenderPipeline
+import com.belraren.shortvideosdk.egl.GlSurfaceRendererBuilder
+import com.belraren.shortvideosdk.pipeline.RenderPipeline
 
 class AvcVideoEncoder(context: MediaContext,
                       textureId: IntArray,
@@ -78,7 +78,7 @@ class AvcVideoEncoder(context: MediaContext,
      * Throws if frameWriter is null.
      */
     override fun isReady(): Boolean {
-        return frameWriter!!.isReady
+        return frameWriter!!.isReady()
     }
 
     override fun onEndOfStream() {
@@ -201,7 +201,7 @@ class AvcVideoEncoder(context: MediaContext,
 
     override fun onFrameReady() {
         // Throws if frameWriter is null.
-        timestamp = frameWriter!!.lastTimestamp
+        timestamp = frameWriter!!.getLastTimestamp()
         x264Encoder.setPts(timestamp)
     }
 
@@ -242,7 +242,7 @@ class AvcVideoEncoder(context: MediaContext,
                     notifiedStart = true
                     frameWriter?.flush()
                 }
-                if (frameWriter!!.isReady) {
+                if (frameWriter!!.isReady()) {
                     return
                 }
                 // The raw frame goes to the listener, but the mixed branch encodes mixedVideoData,

@@ -6,11 +6,11 @@ import android.opengl.EGLContext
 import android.opengl.GLES20
 import androidx.annotation.Keep
 import com.belraren.shortvideosdk.egl.helper.GLHelper
-import video.base.core.egl.EglSurface
-import video.base.core.egl.GlRenderer
-import video.base.core.egl.GlSurfaceRendererBuilder
-import video.base.core.handler.RenderPipeline
-import video.base.core.handler.thread.BackgroundThreads
+import com.belraren.shortvideosdk.egl.EglSurface
+import com.belraren.shortvideosdk.egl.GlRenderer
+import com.belraren.shortvideosdk.egl.GlSurfaceRendererBuilder
+import com.belraren.shortvideosdk.pipeline.RenderPipeline
+import com.belraren.shortvideosdk.pipeline.impl.thread.BackgroundThreads
 import java.nio.ByteBuffer
 
 class SurfacePixelReader private constructor(

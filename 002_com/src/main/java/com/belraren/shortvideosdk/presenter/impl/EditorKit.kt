@@ -31,8 +31,8 @@ import com.belraren.shortvideosdk.media.helper.BufferInfoCopier
 import media.muxer.Muxer
 import media.muxer.MuxerFactory
 import com.belraren.shortvideosdk.pipeline.RenderPipeline
-import com.belraren.shortvideosdk.pipeline.impl.BackgroundThreads
-import com.belraren.shortvideosdk.pipeline.impl.TaskThreads
+import com.belraren.shortvideosdk.pipeline.impl.thread.BackgroundThreads
+import com.belraren.shortvideosdk.task.thread.TaskThreads
 import com.belraren.shortvideosdk.presenter.FilterSupport
 import com.belraren.shortvideosdk.presenter.MediaEditor
 import com.belraren.shortvideosdk.render.Render
@@ -698,7 +698,7 @@ internal class EditorKit private constructor(
             muxer!!
         )
         (audioEncoder as AudioEncoder).setSampleSize(sampleSize)
-        audioEncoder!!.setStateListener(this)
+        audioEncoder!!.stateListener = this
         if (muxer != null) {
             muxer!!.addAudioTrack(audioEncoder!!.getOutputFormat())
             if (audioEncoder != null) audioEncoder!!.setEncodedDataListener(muxer!!)
@@ -1072,7 +1072,7 @@ internal class EditorKit private constructor(
             .setFrameWriter(muxer!!)
             .build()
         videoEncoder!!.setVideoDataListener(this)
-        videoEncoder!!.setStateListener(this)
+        videoEncoder!!.stateListener = this
 
         if (muxer != null) {
             if (videoEncoder != null) videoEncoder!!.setEncodedDataListener(muxer!!)

@@ -151,7 +151,7 @@ class ExoWrapper(
                     return CodecUtil.getPassthroughDecoderInfo()
                 }
             })
-            player = ExoPlayerFactory.a(context,renderersFactory,trackSelector)
+            player = ExoPlayerFactory.newSimpleInstance(context,renderersFactory,trackSelector)
 
         }
         // This runs on every call, including reuse of an existing player. Playback stays paused
@@ -218,11 +218,11 @@ class ExoWrapper(
     }
 
     override fun getVideoWidth(): Int {
-        return player?.f()?.q!!
+        return player?.videoFormat?.width!!
     }
 
     override fun getVideoHeight(): Int {
-        return player?.f()?.s!!
+        return player?.videoFormat?.height!!
     }
 
     override fun switchPlayerSource(filePath:String) {
@@ -243,7 +243,7 @@ class ExoWrapper(
                 if (!isPrepared) {
                     isPrepared = true
                     onPlayStateListener?.onPrepared(this@ExoWrapper, player!!.duration,
-                        player!!.f()!!.x, player!!.f()!!.q, player!!.f()!!.s)
+                        player!!.videoFormat!!.frameRate, player!!.videoFormat!!.width, player!!.videoFormat!!.height)
                 }
             }
         }

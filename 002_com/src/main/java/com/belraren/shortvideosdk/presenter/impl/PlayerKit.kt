@@ -25,7 +25,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoListener
-import com.belraren.shortvideosdk.R
+import com.belraren.shortvideo.R
 import com.belraren.shortvideosdk.egl.CameraEglSurface
 import com.belraren.shortvideosdk.entity.DebugLog
 import com.belraren.shortvideosdk.entity.MediaContext
@@ -512,15 +512,15 @@ class PlayerKit(private val ctx: Context, private val detachResourceWhenFinish: 
                 onPlayStateListener?.onPlayEnd()
             } else if (playbackState == Player.STATE_READY) {
                 val nextTrack = player!!.getVideoFormat()
-                val fps = nextTrack!!.x
+                val fps = nextTrack!!.frameRate
                 videoDuration = player!!.getDuration()
                 logInfo("Video fps=$fps")
                 logInfo("Video duration=$videoDuration")
                 // Sizes, ratio and the video surface are set only on the first ready state after
                 // prepare, a source switch or a size change.
                 if (!isPrepared) {
-                    context.video.width = player!!.getVideoFormat()!!.q
-                    context.video.height = player!!.getVideoFormat()!!.s
+                    context.video.width = player!!.getVideoFormat()!!.width
+                    context.video.height = player!!.getVideoFormat()!!.height
                     logInfo("Final video resolution=" + context.video.width + "x" + context.video.height)
                     ratio = if (context.video.width < context.video.height) {
                         videoView!!.height / context.video.height.toFloat()

@@ -34,7 +34,7 @@ import com.belraren.shortvideosdk.widget.EditCliApi
 import com.belraren.shortvideosdk.widget.sticker.model.StickerVideoInfo
 import media.muxer.Muxer
 import media.muxer.MuxerFactory
-import media.core.engine.render.pipeline.PipelineCache
+import com.belraren.shortvideosdk.pipeline.PipelineCache
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -64,7 +64,7 @@ class RecordKit(ctx : Context,
     enum class Status {
         IDL, PREPARED, STARTED
     }
-    private var status:Status = Status.IDL
+    internal var status:Status = Status.IDL
 
     private val recordSegments = LinkedList<MediaSegment>()
 
@@ -73,7 +73,7 @@ class RecordKit(ctx : Context,
     /*package*/ var audioEncoder: Encoder? = null
     private var cameraKit: LangCamera? = null
     /*package*/ var render: Render? = null
-    private var onStateListener: Recorder.OnStateListener? = null
+    internal var onStateListener: Recorder.OnStateListener? = null
 
     private var textureView: TextureView? = null
     private var surfaceTexture: SurfaceTexture? = null
@@ -230,7 +230,7 @@ class RecordKit(ctx : Context,
         // release().
         if (null == cameraKit) {
             cameraKit = CameraKit.open(mediaContext, this, this);
-            render = VideoRender.create(mediaContext, cameraKit!!.getEglSurface(), PipelineCache.getInstance(), false, this)
+            render = VideoRender.create(mediaContext, cameraKit!!.eglSurface, PipelineCache.getInstance(), false, this)
         }
 
         initMuxer()
@@ -359,6 +359,10 @@ class RecordKit(ctx : Context,
         return cameraKit!!.getExposureCompensation()
     }
 
+    override fun setZoom(scale: Int): Boolean {
+        return cameraKit!!.setZoom(scale)
+    }
+
     //---------------------set--------------------
 
     override fun setFlashMode(modeIndex: LangCamera.FlashIndex): Boolean {
@@ -469,7 +473,7 @@ class RecordKit(ctx : Context,
     override fun start() {
         muxer?.prepare(mediaContext)
 
-        SensorUtils.setRecordOrientation(Accelerometer.devOrientation)
+        SensorUtils.recordOrientation = Accelerometer.getAngle()
     }
 
     /**
@@ -621,7 +625,7 @@ class RecordKit(ctx : Context,
                 inputPlayer!!.seekTo(pos)
 
                 muxer?.let {
-                    muxer!!.startTime = inputPlayer!!.currentPosition
+                    muxer!!.setStartTime(inputPlayer!!.currentPosition)
                 }
                 if(musicPositionList.size > 0)
                     musicPositionList.removeLast()
@@ -670,10 +674,10 @@ class RecordKit(ctx : Context,
     fun resetPtsTo(seekPos: Long) {
         videoEncoder?.let {
             // Milliseconds to microseconds.
-            videoEncoder!!.timestamp = seekPos * 1000
+            videoEncoder!!.setTimestamp(seekPos * 1000)
         }
         muxer?.let {
-            muxer!!.maxDuration = seekPos * 1000
+            muxer!!.setMaxDuration(seekPos * 1000)
         }
     }
 
@@ -811,7 +815,7 @@ class RecordKit(ctx : Context,
      */
     val currentRecordTimestamp: Int
         get() {
-            val currentTimestamp = videoEncoder?.timestamp!! / 1000
+            val currentTimestamp = videoEncoder?.getTimestamp()!! / 1000
             var currentPosition: Int = (currentTimestamp - startTimeSendToEncoder).toInt()
 
             if (inputPlayer == null) {
@@ -1052,16 +1056,16 @@ class RecordKit(ctx : Context,
 
     private fun startPreview(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
         if(DebugLog.isEnabled()) Log.i(TAG, "startPreview")
-        cameraKit?.post({ cameraKit?.surfaceCreated(surfaceTexture, width, height) })
+        cameraKit?.post(RecordKitStartPreview(this, surfaceTexture, width, height))
     }
 
     private fun initMuxer() {
         if (null == muxer) {
             muxer = MuxerFactory.create(mediaContext, onMuxerListener)
-            muxer?.monitor = onMuxMonitor
+            muxer?.setMonitor(onMuxMonitor)
             if (replaceAudio) {
-                muxer?.startTime = inputPlayer!!.currentPosition
-                muxer?.inputPlayer = inputPlayer!!
+                muxer?.setStartTime(inputPlayer!!.currentPosition)
+                muxer?.setInputPlayer(inputPlayer!!)
             }
 
             // No audio encoder is created in quality mode, and no video encoder in interlace mode.
@@ -1073,11 +1077,12 @@ class RecordKit(ctx : Context,
                 // textures and the camera's EGL context.
                 render?.post({
                     videoEncoder = Encoder.EncoderBuilder(
-                        mediaContext, render!!.getTextureIds(), cameraKit!!.getEglSurface().eglContext!!)
+                        mediaContext, render!!.getTextureIds(), cameraKit!!.eglSurface.eglContext!!)
                         .setPreparedListener(this@RecordKit)
                         .setFrameWriter(muxer!!)
                         .build()
-                    videoEncoder?.videoDataListener = this@RecordKit
+                    videoEncoder?.setVideoDataListener(this@RecordKit)
+                    videoEncoder?.setEncodedDataListener(muxer!!)
                     if (null != onStateListener) videoEncoder?.recordListener = onStateListener as Encoder.OnRecordListener?
                 })
             }

@@ -9,7 +9,7 @@ class RecordKitStartPreview(val kit: RecordKit, val screenTexture: SurfaceTextur
         // Posting queues this after the surface is attached. onPrepared fires only on entering
         // PREPARED, not on repeated previews.
         kit.render?.post(Runnable {
-            kit.render?.setViewSize(kit.mediaContext.videoConfig().width(), kit.mediaContext.videoConfig().height())
+            kit.render?.setViewSize(kit.mediaContext.videoConfig.width, kit.mediaContext.videoConfig.height)
             kit.mediaContext.notifyPreviewReady()
             if (kit.status !== RecordKit.Status.PREPARED) {
                 kit.status = RecordKit.Status.PREPARED

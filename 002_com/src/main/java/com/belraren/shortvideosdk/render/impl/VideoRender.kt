@@ -18,9 +18,9 @@ import com.belraren.shortvideosdk.texture.impl.sticker.BaseSticker
 import com.belraren.shortvideosdk.utils.FilterIndex
 import com.belraren.shortvideosdk.widget.sticker.model.StickerVideoInfo
 
-import media.core.gles.egl.CameraEglSurface
-import media.core.gles.egl.PreviewEglSurface
-import media.core.gles.pipeline.RenderPipeline
+import com.belraren.shortvideosdk.egl.CameraEglSurface
+import com.belraren.shortvideosdk.egl.PreviewEglSurface
+import com.belraren.shortvideosdk.pipeline.RenderPipeline
 
 import java.util.Arrays
 
@@ -63,10 +63,10 @@ class VideoRender(
     private val mvpMatrix = FloatArray(16)
 
     private val videoFpsCounter = FpsCounter.create().apply {
-        listener = this@VideoRender
+        setListener(this@VideoRender)
     }
     private val renderFpsCounter = FpsCounter.create().apply {
-        listener = this@VideoRender
+        setListener(this@VideoRender)
     }
 
     private var firstFrame = true

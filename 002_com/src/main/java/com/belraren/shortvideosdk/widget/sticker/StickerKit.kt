@@ -68,8 +68,8 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
     fun addImageSticker(stickerVideoInfo: StickerVideoInfo, bitmap: Bitmap?, isExisted: Boolean = false) {
         val stickerView = StickerTouchView(ctx, false, this)
         // This is read once per sticker. editStickerUseButton only affects stickers added later.
-        stickerView.setChooseStickerViaButton(switchStickerUseButton)
-        stickerView.setExisted(isExisted)
+        stickerView.chooseStickerViaButton = switchStickerUseButton
+        stickerView.existed = isExisted
 
         if (isExisted) {
             // The stored position is a fraction of the layout size, so it is scaled back to pixels
@@ -79,7 +79,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
         } else {
             stickerView.init(frameColor, deleteId, rotationId, editId)
             bitmap?.let {
-                stickerView.setImageBitmap(bitmap)
+                stickerView.imageBitmap = bitmap
             }
         }
         stickerView.id = stickerVideoInfo.stickerId
@@ -93,7 +93,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
      */
     fun addSticker(id: Int, bitmap: Bitmap, isTextSticker: Boolean = false) {
         val stickerView = StickerTouchView(ctx, false, this)
-        stickerView.setChooseStickerViaButton(switchStickerUseButton)
+        stickerView.chooseStickerViaButton = switchStickerUseButton
 
         // Only text stickers receive editId.
         if (isTextSticker) {
@@ -101,7 +101,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
         } else {
             stickerView.init(frameColor, deleteId, rotationId)
         }
-        stickerView.setImageBitmap(bitmap)
+        stickerView.imageBitmap = bitmap
         stickerView.id = id
         addStickerToList(id, stickerView)
     }
@@ -114,7 +114,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
      */
     fun addSticker(id: Int, filePath: String, type: AnimationSticker.StickerType, callback: AnimationCallback? = null, isTextSticker: Boolean = false) {
         val stickerView = StickerTouchView(ctx, true, this)
-        stickerView.setChooseStickerViaButton(switchStickerUseButton)
+        stickerView.chooseStickerViaButton = switchStickerUseButton
 
         if (isTextSticker) {
             stickerView.init(frameColor, deleteId, rotationId, editId)
@@ -133,7 +133,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
      */
     fun addSticker(id: Int, sticker: BaseSticker, isTextSticker: Boolean = false) {
         val stickerView = StickerTouchView(ctx, false, this)
-        stickerView.setChooseStickerViaButton(switchStickerUseButton)
+        stickerView.chooseStickerViaButton = switchStickerUseButton
 
         if (isTextSticker) {
             stickerView.init(frameColor, deleteId, rotationId, editId)
@@ -154,7 +154,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
         // whatever state its view starts with.
         stickers.forEach {
             if (it.key != id) {
-                it.value.setEditable(false)
+                it.value.isEditable = false
             }
         }
     }
@@ -207,7 +207,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
     }
 
     fun getPasterPath(id: Int): String? {
-        return stickers[id]!!.getPasterPath()
+        return stickers[id]!!.pasterPath
     }
 
     /**
@@ -251,7 +251,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
         return if (stickers[id] == null) {
             0F
         } else {
-            stickers[id]!!.getImageDegree()
+            stickers[id]!!.imageDegree
         }
     }
 
@@ -263,7 +263,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
         return if (stickers[id] == null) {
             1F
         } else {
-            stickers[id]!!.getImageScale()
+            stickers[id]!!.imageScale
         }
     }
 
@@ -293,9 +293,9 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
         // editable.
         stickers.forEach {
             if (it.key != id) {
-                it.value.setEditable(false)
+                it.value.isEditable = false
             } else {
-                it.value.setEditable(true)
+                it.value.isEditable = true
             }
         }
     }
@@ -344,7 +344,7 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
     }
 
     fun setPasterPath(id: Int, path: String) {
-        stickers[id]!!.setPasterPath(path)
+        stickers[id]!!.pasterPath = path
     }
 
     /**
@@ -360,14 +360,14 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
      * 设置某个贴纸的旋转值。
      */
     fun setStickerDegree(id: Int, degree: Float) {
-        stickers[id]!!.setImageDegree(degree)
+        stickers[id]!!.imageDegree = degree
     }
 
     /**
      * 设置某个贴纸的缩放值。
      */
     fun setStickerScale(id: Int, scale: Float) {
-        stickers[id]!!.setImageScale(scale)
+        stickers[id]!!.imageScale = scale
     }
 
     /**
@@ -378,9 +378,9 @@ class StickerKit(private var ctx: Context, private var layoutPlayer: FrameLayout
 
         // VISIBLE makes the sticker editable. INVISIBLE and GONE both make it non-editable.
         if (visibility == View.VISIBLE) {
-            stickers[id]!!.setEditable(true)
+            stickers[id]!!.isEditable = true
         } else {
-            stickers[id]!!.setEditable(false)
+            stickers[id]!!.isEditable = false
         }
     }
 }

@@ -28,7 +28,7 @@ public class BigPictureDecorator extends NotificationBuilderBase {
     }
 
     if (bitmap != null) {
-      builder.a(new NotificationCompat.d_2().b(bitmap));
+      builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
     }
 
     return builder;

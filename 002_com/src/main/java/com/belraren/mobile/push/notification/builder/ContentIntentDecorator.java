@@ -36,6 +36,6 @@ public class ContentIntentDecorator extends NotificationBuilderBase {
     );
 
     return baseBuilder.build(context, notificationId, pushMessageBody, largeIcon, bigPicture)
-        .a(resultPendingIntent);
+        .setContentIntent(resultPendingIntent);
   }
 }

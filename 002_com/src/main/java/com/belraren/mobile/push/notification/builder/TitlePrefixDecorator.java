@@ -25,13 +25,13 @@ public class TitlePrefixDecorator extends NotificationBuilderBase {
   public NotificationCompat.Builder build(Context context, int notificationId, PushMessageBody pushMessageBody, Bitmap icon, Bitmap bigPicture) {
     NotificationCompat.Builder builder = baseBuilder.build(context, notificationId, pushMessageBody, icon, bigPicture);
 
-    builder.c((CharSequence) buildPrefixedTitle(pushMessageBody))
-        .b((CharSequence) pushMessageBody.content)
-        .e((CharSequence) pushMessageBody.title)
-        .b(System.currentTimeMillis())
-        .c(NotificationCompat.PRIORITY_HIGH)
-        .g(R.drawable.ic_notification)
-        .c(context.getString(R.string.default_fcm_channel_id));
+    builder.setContentTitle((CharSequence) buildPrefixedTitle(pushMessageBody))
+        .setContentText((CharSequence) pushMessageBody.content)
+        .setTicker((CharSequence) pushMessageBody.title)
+        .setWhen(System.currentTimeMillis())
+        .setPriority(NotificationCompat.PRIORITY_HIGH)
+        .setSmallIcon(R.drawable.ic_notification)
+        .setChannelId(context.getString(R.string.default_fcm_channel_id));
 
     return builder;
   }

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
-import com.facebook.common.e.i_2;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.common.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -23,7 +23,7 @@ import app.config.StorageConfig;
 public class ImageLoader {
   public void loadBitmap(String url, boolean isBigPicture, final BitmapLoadCallback callback) {
     ImageRequest imageRequest = ImageRequestFactory.createRequest(url, isBigPicture);
-    final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.b().a(imageRequest, (Object) null);
+    final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, (Object) null);
     dataSource.subscribe(new BaseBitmapDataSubscriber() {
       @Override
       protected void onNewResultImpl(Bitmap bitmap) {
@@ -31,11 +31,11 @@ public class ImageLoader {
       }
 
       @Override
-      protected void e(DataSource<CloseableReference<CloseableImage>> dataSource) {
+      protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         callback.onFailure();
       }
 
-    }, i_2.c());
+    }, CallerThreadExecutor.getInstance());
   }
 
   private static class ImageRequestFactory {
@@ -44,7 +44,7 @@ public class ImageLoader {
       return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.O ? createSizedRequest(url, isBigPicture) : createSimpleRequest(url);
     }
 
-    @h0
+    @Nullable
     private static ImageRequest createSizedRequest(String url, boolean isBigPicture) {
       ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource((Uri.parse(url)));
       final Context context = StorageConfig.getInstance().getContext();
@@ -69,14 +69,14 @@ public class ImageLoader {
           // The big-picture request is built fresh with the max width and height, and returned
           // directly.
           return ImageRequestBuilder.newBuilderWithSource((Uri.parse(url)))
-              .a(new d_2(width, height))
-              .a();
+              .setResizeOptions(new ResizeOptions(width, height))
+              .build();
         } else {
 
           int iconSizeId = Integer.parseInt((lowRam ? systemDimenClz.getField("notification_right_icon_size_low_ram"): systemDimenClz.getField("notification_right_icon_size")).get(systemDimeni).toString());
 
           int iconSize = context.getResources().getDimensionPixelSize(iconSizeId);
-          builder.a(new d_2(iconSize, iconSize));
+          builder.setResizeOptions(new ResizeOptions(iconSize, iconSize));
         }
       } catch (IllegalAccessException | NoSuchFieldException | IllegalArgumentException illegalAccessException) {
         // NumberFormatException lands here as an IllegalArgumentException. Big pictures fall back
@@ -85,13 +85,13 @@ public class ImageLoader {
           // if failed to get large space size, just pass the original url
         } else {
           int notification_large_icon_alternative_size = context.getResources().getDimensionPixelSize(R.dimen.notification_large_icon_alternative_size);
-          builder.a(new d_2(notification_large_icon_alternative_size, notification_large_icon_alternative_size));
+          builder.setResizeOptions(new ResizeOptions(notification_large_icon_alternative_size, notification_large_icon_alternative_size));
         }
       } catch (Exception e) {
         e.printStackTrace();
       }
 
-      return builder.a();
+      return builder.build();
     }
 
     private static ImageRequest createSimpleRequest(String url) {

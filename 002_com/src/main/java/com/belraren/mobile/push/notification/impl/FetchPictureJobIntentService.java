@@ -21,8 +21,12 @@ import app.log.StringUtils;
 
 import app.util.Pair2;
 
-import io.reactivex.i0;
-import io.reactivex.m0;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
 
 /**
  * Loads the images of a picture push, then posts the notification.
@@ -37,7 +41,7 @@ public class FetchPictureJobIntentService extends JobIntentService {
      */
     private static final int JOB_ID = 3078;
 
-    private io.reactivex.r0.b_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * PictureNotification calls this with an intent carrying the push_message_body and
@@ -50,14 +54,14 @@ public class FetchPictureJobIntentService extends JobIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        disposables = new io.reactivex.r0.b_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
     }
 
@@ -78,16 +82,16 @@ public class FetchPictureJobIntentService extends JobIntentService {
             if (StringUtils.isEmpty(body.getLargeImage())) {
 //                没有大图
                 Bitmap pic = fetchBitmap(body.getSmallImage(), false)
-                        .c((io.reactivex.t0.g_2<io.reactivex.r0.c_2>) disposable -> disposables.b(disposable))
-                        .d();
+                        .doOnSubscribe((Consumer<Disposable>) disposable -> disposables.add(disposable))
+                        .blockingGet();
                 showNotification(body, notificationId, pic, null);
             } else {
                 // Both images are fetched and zipped into one pair: small first, large second.
                 Pair2<Bitmap, Bitmap> images = fetchBitmap(body.getSmallImage(), false)
-                        .a(fetchBitmap(body.getLargeImage(), true),
-                                (io.reactivex.t0.c_2<Bitmap, Bitmap, Pair2<Bitmap, Bitmap>>) Pair2::new)
-                        .c((io.reactivex.t0.g_2<io.reactivex.r0.c_2>) disposable -> disposables.b(disposable))
-                        .d();
+                        .zipWith(fetchBitmap(body.getLargeImage(), true),
+                                (BiFunction<Bitmap, Bitmap, Pair2<Bitmap, Bitmap>>) Pair2::new)
+                        .doOnSubscribe((Consumer<Disposable>) disposable -> disposables.add(disposable))
+                        .blockingGet();
                 showNotification(body, notificationId, images.getFirst(), images.getSecond());
             }
         } catch (Throwable ignore) {
@@ -136,8 +140,8 @@ public class FetchPictureJobIntentService extends JobIntentService {
     /**
      * Each call makes a new ImageLoader, and PictureLoadCallback hands it the emitter.
      */
-    private i0<Bitmap> fetchBitmap(final String url, final boolean isLargeImage) {
-        return i0.a((m0<Bitmap>) emitter -> {
+    private Single<Bitmap> fetchBitmap(final String url, final boolean isLargeImage) {
+        return Single.create((SingleOnSubscribe<Bitmap>) emitter -> {
             new ImageLoader().loadBitmap(url, isLargeImage, new PictureLoadCallback(this,emitter));
         });
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.belraren.mobile.push.notification.image.BitmapLoadCallback;
 
-import io.reactivex.k0;
+import io.reactivex.SingleEmitter;
 
 /**
  * Passes the result of an image load on to the waiting emitter.
@@ -12,9 +12,9 @@ import io.reactivex.k0;
 class PictureLoadCallback implements BitmapLoadCallback {
 
      final FetchPictureJobIntentService service;
-     final k0 emitter;
+     final SingleEmitter emitter;
 
-    PictureLoadCallback(FetchPictureJobIntentService service,k0 emitter) {
+    PictureLoadCallback(FetchPictureJobIntentService service,SingleEmitter emitter) {
         this.service = service;
         this.emitter = emitter;
     }

@@ -23,7 +23,7 @@ public class AlbumActivity extends BaseActivity {
 
         setContentView(R.layout.activity_album);
         albumFragment = new AlbumFragment();
-        getSupportFragmentManager().a().b(R.id.fragment_album_container, albumFragment, null).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_album_container, albumFragment, null).commit();
 
     }
 }

@@ -111,13 +111,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.PhotoHolder>
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void d(PhotoHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(PhotoHolder holder) {
+        super.onViewRecycled(holder);
         observers.unregisterObserver(holder);
     }
 
@@ -178,9 +178,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.PhotoHolder>
                 checkBox.setVisibility(View.GONE);
             } else {
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(path)))
-                        .b(true)
+                        .setLocalThumbnailPreviewsEnabled(true)
                         .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
-                        .c(false)
+                        .setProgressiveRenderingEnabled(false)
                         .setResizeOptions(new ResizeOptions(thumbnailSize, thumbnailSize))
                         .build();
                 image.setImageRequest(request);

@@ -138,9 +138,9 @@ public class AlbumFragment extends BaseFragment {
             return;
         }
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(path)))
-                .b(true)
+                .setLocalThumbnailPreviewsEnabled(true)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
-                .c(false)
+                .setProgressiveRenderingEnabled(false)
                 .build();
 
         latestImage.setImageRequest(request);
@@ -214,7 +214,7 @@ public class AlbumFragment extends BaseFragment {
         });
         // Rows are sorted by DATE_MODIFIED descending, so the first row, which showCursor
         // previews, is the newest image.
-        getActivity().getSupportLoaderManager().a(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        getActivity().getSupportLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 showCursor(data);
@@ -248,13 +248,13 @@ public class AlbumFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                    if (layoutManager.M() == 0) {
+                    if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                         recyclerView.getLayoutParams().height = collapsedHeight;
                         recyclerView.requestLayout();
                     }
@@ -291,10 +291,10 @@ public class AlbumFragment extends BaseFragment {
             // The same fragment instance is reused. It goes on the back stack, so back returns to
             // the grid.
             if (!previewFragment.isAdded()) {
-                getActivity().getSupportFragmentManager().a()
+                getActivity().getSupportFragmentManager().beginTransaction()
                         .addToBackStack(null)
-                        .b(R.id.fragment_album_container, previewFragment, "PreviewPhotoFragment")
-                        .f();
+                        .replace(R.id.fragment_album_container, previewFragment, "PreviewPhotoFragment")
+                        .commit();
             }
         });
         return rootView;

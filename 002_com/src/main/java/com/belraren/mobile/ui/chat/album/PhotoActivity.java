@@ -26,6 +26,6 @@ public class PhotoActivity extends BaseActivity {
             // "selection" flag under the keys declared above.
             previewFragment.setArguments(getIntent().getExtras());
         }
-        getSupportFragmentManager().a().b(R.id.fragment_container, previewFragment, "PreviewPhotoFragment").f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, previewFragment, "PreviewPhotoFragment").commit();
     }
 }

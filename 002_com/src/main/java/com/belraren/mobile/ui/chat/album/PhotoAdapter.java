@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.shortvideo.R;
 
@@ -78,9 +78,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PreviewHolde
                     path = "file://" + path;
                 }
                 ImageLoaderHelper.getInstance().loadImage(path, image, null,
-                        new BaseControllerListener<f_2>() {
+                        new BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void onFinalImageSet(String s, @Nullable f_2 info,
+                            public void onFinalImageSet(String s, @Nullable ImageInfo info,
                                           @Nullable Animatable animatable) {
                                 // Zero height is guarded here because height is the numerator
                                 // below.
@@ -105,7 +105,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PreviewHolde
                             }
 
                             @Override
-                            public void a(String id, Throwable throwable) {
+                            public void onFailure(String id, Throwable throwable) {
                                 image.setVisibility(View.GONE);
                             }
                         }

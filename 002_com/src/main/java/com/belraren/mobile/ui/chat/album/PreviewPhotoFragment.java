@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.ui.BaseFragment;
@@ -47,7 +47,7 @@ public class PreviewPhotoFragment extends BaseFragment {
     private Button confirmButton;
 
     private ConfirmListener confirmListener;
-    private w snapHelper;
+    private PagerSnapHelper snapHelper;
 
     int currentIndex = 0;
 
@@ -59,8 +59,8 @@ public class PreviewPhotoFragment extends BaseFragment {
                 // When scrolling settles, currentIndex is refreshed and the checkbox resynced for
                 // the page now shown.
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    View view = snapHelper.c(layoutManager);
-                    int position = layoutManager.p(view);
+                    View view = snapHelper.findSnapView(layoutManager);
+                    int position = layoutManager.getPosition(view);
                     currentIndex = position;
                     syncCheckBox();
                     break;
@@ -144,12 +144,12 @@ public class PreviewPhotoFragment extends BaseFragment {
             selectCheckBox.setChecked(selectedPhotos.contains(photo));
         });
 
-        snapHelper = new w();
-        snapHelper.a(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
         adapter = new PhotoAdapter(getActivity(), photos);
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
 
         // Slide is locked while the preview shows. onHiddenChanged unlocks it when hidden and

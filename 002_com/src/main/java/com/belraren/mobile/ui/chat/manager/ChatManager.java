@@ -41,7 +41,7 @@ import app.network.download.SchedulerTransformers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.k0;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -223,10 +223,10 @@ public class ChatManager {
 
             private void resolveAndUpload(ChatMessage message, String src) {
                 Observable.create((ObservableOnSubscribe<String>) e -> e.onNext(ImageUtils.compressImage(src)))
-                        .c(io.reactivex.y0.b_2.b())
-                        .a(io.reactivex.q0.e.a.a())
-                        .b((io.reactivex.t0.g_2<String>) file -> uploadImage(message, file),
-                                (io.reactivex.t0.g_2<Throwable>) throwable -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<String>) file -> uploadImage(message, file),
+                                (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                                     LogUtils.logWtf(TAG, throwable.getMessage());
                                     message.setStatus(3);
                                     sendNextPending();
@@ -406,6 +406,15 @@ public class ChatManager {
                  return sessionId;
              }
 
+             /** The node id of a session holds the partner's avatar url (see toOfficialSession). */
+             public String getAvatar() {
+                 return getId();
+             }
+
+             public void setAvatar(String avatar) {
+                 setId(avatar);
+             }
+
              public boolean isSilenced() {
                 return silenceState == STATE_ON;
             }
@@ -535,10 +544,10 @@ public class ChatManager {
 
              private void uploadImage(final ChatMessage message, final String imgPath) {
                 message.setStatus(1);
-                RetrofitClient.getRetrofit().a(ChatMessageService.class)
+                RetrofitClient.getRetrofit().create(ChatMessageService.class)
                         .uploadPhoto()
-                        .a(SchedulerTransformers.singleSchedulers())
-                        .a(new GeneralDataObserver<ResponseUploadUrl>() {
+                        .compose(SchedulerTransformers.singleSchedulers())
+                        .subscribe(new GeneralDataObserver<ResponseUploadUrl>() {
                             @Override
                             public void handleValue(ResponseUploadUrl response) {
                                 if (response != null && response.upload_config != null) {
@@ -547,7 +556,7 @@ public class ChatManager {
                             }
 
                             @Override
-                            public void onDisposable(io.reactivex.r0.c_2 d) {
+                            public void onDisposable(io.reactivex.disposables.Disposable d) {
 
                             }
 
@@ -606,9 +615,9 @@ public class ChatManager {
                  report.report_user_id = UserSession.getInstance().getUserId();
                  report.index_id = message.extra;
                  report.messages = chatContents;
-                 RetrofitClient.getRetrofit().a(ChatMessageService.class)
+                 RetrofitClient.getRetrofit().create(ChatMessageService.class)
                          .reportMessage(report)
-                         .a(new GeneralDataObserver<ResponseChatMessageReport>() {
+                         .subscribe(new GeneralDataObserver<ResponseChatMessageReport>() {
                              @Override
                              public void handleValue(ResponseChatMessageReport response) {
                                  handler.post(new Runnable() {
@@ -642,12 +651,12 @@ public class ChatManager {
                 JSONObject headers = config.headers;
                 String cacheControl = headers.getString("Cache-Control");
                 String contentType = headers.getString("Content-Type");
-                ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.b(contentType), imgFile), (bytesWritten, contentLength) -> {
+                ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(MediaType.parse(contentType), imgFile), (bytesWritten, contentLength) -> {
                 });
                 ApiClient.upload(config.url, body, cacheControl)
-                        .a(new ValueObserver<k0>() {
+                        .subscribe(new ValueObserver<ResponseBody>() {
                             @Override
-                            protected void handleValue(k0 response) {
+                            protected void handleValue(ResponseBody response) {
                                 resendText(message, config.public_url);
                             }
 
@@ -787,7 +796,7 @@ public class ChatManager {
     private int unreadCount = 0;
     ChatRequestManager.MessageListener saidListener = new ChatRequestManager.MessageListener() {
         @Override
-        public void onChatSaid(ResponseChatSaid said) {
+        public void onSaid(ResponseChatSaid said) {
             ChatSession session = getOrCreateSession(said.from);
             session.setType(said.type);
             moveToGroup(session, said.isFollowed);
@@ -801,7 +810,7 @@ public class ChatManager {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     private ChatManager() {
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
     }
 
     public static ChatManager getInstance() {
@@ -923,16 +932,16 @@ public class ChatManager {
         fetchList(0, "all", callback);
     }
 
-    public void fetchHelperGroup(final b_2 disposable, final Callback<ChatGroup> callback) {
+    public void fetchHelperGroup(final CompositeDisposable disposable, final Callback<ChatGroup> callback) {
         LogUtils.logVerbose(TAG, "requestHelper()");
-        RetrofitClient.getRetrofit().a(MessageApi.class)
+        RetrofitClient.getRetrofit().create(MessageApi.class)
                 .getNotices()
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<NoticeInfo>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<NoticeInfo>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
-                        disposable.b(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        disposable.add(d);
                     }
 
                     @Override
@@ -989,7 +998,7 @@ public class ChatManager {
         LogUtils.logVerbose(TAG, "convertToChatObjectListData(start=%s, count=%s, type=%s)", start, count, type);
 
         ResponseChatList.Result result = chatList.result;
-        List<Object> chatPageList = new ArrayList<>();
+        List<TreeNode> chatPageList = new ArrayList<>();
         if(result == null ){
             return null;
         }

@@ -52,7 +52,7 @@ public class ChatMessage {
      * Writes into clubInvite.action, not into this message's status. It notifies onStatusChanged
      * even when the value is unchanged, and only logs if clubInvite or its action is null.
      */
-    public void updateClubInvitationStatus2(int value) {
+    public void updateClubInvitationStatus(int value) {
         if (clubInvite == null) {
             LogUtils.logWtf(TAG, "updateClubInvitationStatus() msg is null, return!");
             return;

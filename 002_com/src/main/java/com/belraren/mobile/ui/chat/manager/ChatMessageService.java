@@ -5,18 +5,18 @@ import com.belraren.mobile.model.chat.RequestChatMessageReport;
 import com.belraren.mobile.model.chat.ResponseChatMessageReport;
 import com.belraren.mobile.model.chat.ResponseUploadUrl;
 
-import io.reactivex.z;
-import retrofit2.y.a;
-import retrofit2.y.o;
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Both calls are POST endpoints. The leading slash makes Retrofit resolve each path from the base
  * URL's host, dropping any base path.
  */
 public interface ChatMessageService {
-    @o("/message/photo")
-    z<GeneralResponse<ResponseUploadUrl>> uploadPhoto();
+    @POST("/message/photo")
+    Observable<GeneralResponse<ResponseUploadUrl>> uploadPhoto();
 
-    @o("/report/message")
-    z<GeneralResponse<ResponseChatMessageReport>> reportMessage(@a RequestChatMessageReport report);
+    @POST("/report/message")
+    Observable<GeneralResponse<ResponseChatMessageReport>> reportMessage(@Body RequestChatMessageReport report);
 }

@@ -91,7 +91,7 @@ public class ChatRequestManager {
         }
 
         @Override
-        public void onSaid(ResponseChatSaid say) {
+        public void onChatSaid(ResponseChatSaid say) {
             if (chatListener != null) {
                 chatListener.onSaid(say);
             }

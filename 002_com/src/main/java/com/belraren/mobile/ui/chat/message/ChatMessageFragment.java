@@ -682,7 +682,7 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
         // Rebinds the list only when the session avatar actually changes.
         if (!TextUtils.equals(chatRoom.getAvatar(), user.avatar)) {
             chatRoom.setAvatar(user.avatar);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         if (chatRoom != null) {
             ImageLoaderHelper.getLoader().display(user.getAvatar(), avatarView);

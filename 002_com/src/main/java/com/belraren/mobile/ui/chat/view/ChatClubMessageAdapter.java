@@ -87,7 +87,7 @@ public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessage
 
     private boolean placeholderVisible = false;
 
-    private ChatManager.SessionListener statusListener;
+    private ChatManager.ChatSession statusListener;
 
     private ChatClubActionListener actionListener;
 
@@ -213,7 +213,7 @@ public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessage
             if (TextUtils.equals(message.userId, currentUserId)) {
                 clubViewHolder.loadAvatar(UserSession.getInstance().getAvatar());
             } else if (statusListener != null) {
-                clubViewHolder.loadAvatar(statusListener.getId());
+                clubViewHolder.loadAvatar(statusListener.getAvatar());
             }
         }
         holder.bind(message);
@@ -249,12 +249,12 @@ public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessage
      * A single insert notification is enough because each row's time label depends only on the
      * older row after it, which does not change.
      */
-    public void bind(ChatMessage message) {
+    public void addMessage(ChatMessage message) {
         messages.add(0, message);
         notifyItemInserted(0);
     }
 
-    public void setStatusListener(ChatManager.SessionListener statusListener) {
+    public void setStatusListener(ChatManager.ChatSession statusListener) {
         this.statusListener = statusListener;
     }
 

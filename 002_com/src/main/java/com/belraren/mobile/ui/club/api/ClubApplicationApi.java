@@ -5,7 +5,7 @@ import com.belraren.mobile.model.club.ApproveClubApplicationResult;
 import com.belraren.mobile.model.club.ClubMemberList;
 import com.belraren.mobile.model.club.RejectClubApplicationResult;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -23,11 +23,11 @@ public interface ClubApplicationApi {
      * Applications come back as a ClubMemberList, paged by page number only.
      */
     @GET("/imapi-node/api/v1/club/admin/{club_id}/application")
-    i0<GeneralResponse<ClubMemberList>> getClubApplications(@Path("club_id") String clubId,
+    Single<GeneralResponse<ClubMemberList>> getClubApplications(@Path("club_id") String clubId,
                                                             @Query("page") int page);
 
     @POST("/imapi-node/api/v1/club/admin/{club_id}/application/{application_id}")
-    i0<GeneralResponse<ApproveClubApplicationResult>>
+    Single<GeneralResponse<ApproveClubApplicationResult>>
     approveApplication(@Path("club_id")String clubId,
                        @Path("application_id")String appId);
 
@@ -35,7 +35,7 @@ public interface ClubApplicationApi {
      * black_list is an int flag sent as a query value along with the rejection.
      */
     @DELETE("/imapi-node/api/v1/club/admin/{club_id}/application/{application_id}")
-    i0<GeneralResponse<RejectClubApplicationResult>>
+    Single<GeneralResponse<RejectClubApplicationResult>>
     rejectApplication(@Path("club_id")String clubId,
                       @Path("application_id")String appId,
                       @Query("black_list")int blackList);

@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.club.api;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.ClubBlackList;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
@@ -19,12 +19,12 @@ public interface ClubBlacklistApi {
      * Paged; page and limit are sent as query values.
      */
     @GET("/imapi-node/api/v1/club/admin/{club_id}/blacklist")
-    i0<GeneralResponse<ClubBlackList>> getBlacklist(@Path("club_id") String clubId,
+    Single<GeneralResponse<ClubBlackList>> getBlacklist(@Path("club_id") String clubId,
                                                     @Query("page") int page,
                                                     @Query("limit") int limit);
 
     @DELETE("/imapi-node/api/v1/club/admin/{club_id}/blacklist/{user_id}")
-    i0<GeneralResponse<String>> removeFromBlacklist(@Path("club_id") String clubId,
+    Single<GeneralResponse<String>> removeFromBlacklist(@Path("club_id") String clubId,
                                                     @Path("user_id") String userId);
 
 }

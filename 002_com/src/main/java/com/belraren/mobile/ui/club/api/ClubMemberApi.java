@@ -11,7 +11,7 @@ import com.belraren.mobile.model.club.RecommendClubMemberList;
 import com.belraren.mobile.model.club.ResignClubAdminResult;
 import com.belraren.mobile.model.club.UpdateMemberRoleResult;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -25,18 +25,18 @@ import retrofit2.http.Query;
  */
 public interface ClubMemberApi {
     @POST("/imapi-node/api/v1/club/admin/{club_id}/cancel_staff")
-    i0<GeneralResponse<ResignClubAdminResult>> resignAdmin(@Path("club_id")String clubId);
+    Single<GeneralResponse<ResignClubAdminResult>> resignAdmin(@Path("club_id")String clubId);
 
     /**
      * No limit parameter is sent, only the page number.
      */
     @GET("/imapi-node/api/v1/club/operator/{club_id}/members")
-    i0<GeneralResponse<ClubMemberList>> getClubMembers(@Path("club_id") String clubId,
+    Single<GeneralResponse<ClubMemberList>> getClubMembers(@Path("club_id") String clubId,
                                    @Query("page")int page);
 
     // member related
     @GET("/imapi-node/api/v1/club/user/invitation/recommend")
-    i0<GeneralResponse<RecommendClubMemberList>>
+    Single<GeneralResponse<RecommendClubMemberList>>
     getRecommendedMembers(@Query("club_id") String clubId,
                           @Query("page") int page,
                           @Query("limit") int pageSize,
@@ -47,7 +47,7 @@ public interface ClubMemberApi {
      * which returns the whole list object.
      */
     @GET("/imapi-node/api/v1/club/user/invitation/recommend/search")
-    i0<GeneralResponse<RecommendClubMemberList.Content>>
+    Single<GeneralResponse<RecommendClubMemberList.Content>>
     searchRecommendedMembers(@Query("club_id") String clubId,
                           @Query("page") int page,
                           @Query("limit") int pageSize,
@@ -57,12 +57,12 @@ public interface ClubMemberApi {
      * Invitees go in a free-form JSONObject body, so its keys are not checked at compile time.
      */
     @POST("/imapi-node/api/v1/club/user/invitation/{club_id}")
-    i0<GeneralResponse<InviteMemberResult>>
+    Single<GeneralResponse<InviteMemberResult>>
     inviteMembers(@Path("club_id")String clubId,
                   @Body JSONObject postBody);
 
     @POST("/imapi-node/api/v1/club/admin/{club_id}/invitation/{invitation_id}")
-    i0<GeneralResponse<ClubInvitationInfo>>
+    Single<GeneralResponse<ClubInvitationInfo>>
     resendInvitation(@Path("club_id")String clubId,
                      @Path("invitation_id")String invitationId);
 
@@ -70,13 +70,13 @@ public interface ClubMemberApi {
      * black_list is an int flag sent as a query value; rejectApplication sends the same parameter.
      */
     @DELETE("/imapi-node/api/v1/club/admin/{club_id}/members/{user_id}")
-    i0<GeneralResponse<DeleteClubMemberResult>>
+    Single<GeneralResponse<DeleteClubMemberResult>>
     removeMember(@Path("club_id")String clubId,
                  @Path("user_id")String userId,
                  @Query("black_list") int blackList);
 
     @DELETE("/imapi-node/api/v1/club/admin/{club_id}/invitation/{invitation_id}")
-    i0<GeneralResponse<ClubInvitationInfo>>
+    Single<GeneralResponse<ClubInvitationInfo>>
     cancelInvitation(@Path("club_id")String clubId,
             @Path("invitation_id")String invitationId);
 
@@ -85,7 +85,7 @@ public interface ClubMemberApi {
      * is a POST.
      */
     @POST("/imapi-node/api/v1/club/admin/{club_id}/members")
-    i0<GeneralResponse<UpdateMemberRoleResult>>
+    Single<GeneralResponse<UpdateMemberRoleResult>>
     updateMemberRole(@Path("club_id")String clubId,
                      @Query("operated_user_id") String userId,
                      @Query("set_staff") int isStaff);
@@ -94,6 +94,6 @@ public interface ClubMemberApi {
      * The trailing slash is part of the path as sent.
      */
     @GET("/imapi-node/api/v1/club/admin/{club_id}/application_count/")
-    i0<GeneralResponse<ApplicationCountInfo>>
+    Single<GeneralResponse<ApplicationCountInfo>>
     getApplicationCount(@Path("club_id")String clubId);
 }

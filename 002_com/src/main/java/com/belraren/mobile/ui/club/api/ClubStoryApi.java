@@ -21,7 +21,7 @@ import com.belraren.mobile.model.club.SingleStoryInfo;
 import com.belraren.mobile.model.club.StoryInfo;
 import com.belraren.mobile.model.club.UserClubInfo;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -36,42 +36,42 @@ import retrofit2.http.Query;
  */
 public interface ClubStoryApi {
     @GET("/imapi-node/api/v1/club/user/recommend")
-    i0<GeneralResponse<RecommendClub>> getRecommendClubs();
+    Single<GeneralResponse<RecommendClub>> getRecommendClubs();
 
     /**
      * The page size is fixed at 20 in the path; only the page number is appended as a query value.
      */
     @GET("/imapi-node/api/v1/club/user/story_wall?limit=20")
-    i0<GeneralResponse<StoryInfo>> getStoryWall(@Query("page") int page);
+    Single<GeneralResponse<StoryInfo>> getStoryWall(@Query("page") int page);
 
     @GET("/imapi-node/api/v1/club/category/{category_id}/story_wall")
-    i0<GeneralResponse<StoryInfo>> getCategoryStoryWall(@Path("category_id") String categoryId,
+    Single<GeneralResponse<StoryInfo>> getCategoryStoryWall(@Path("category_id") String categoryId,
                                                         @Query("page") int page,
                                                         @Query("limit") int pageSize);
 
     // club category list
     @GET("/imapi-node/api/v1/club/category/list")
-    i0<GeneralResponse<ClubCategoryInfo>> getCategories(@Query("page") int page,
+    Single<GeneralResponse<ClubCategoryInfo>> getCategories(@Query("page") int page,
                                                         @Query("limit") int limit);
 
     // my club list
     @GET("/imapi-node/api/v1/club/user/my_list")
-    i0<GeneralResponse<MyClubInfo>> getMyClubs(@Query("page") int page,
+    Single<GeneralResponse<MyClubInfo>> getMyClubs(@Query("page") int page,
                                                @Query("limit") int limit,
                                                @Query("sort") int sort);
 
     @POST("imapi-node/api/v1/club/operator/create")
-    i0<GeneralResponse<ClubInfo>> createClub(@Body ClubSubmitInfo clubSubmitInfo);
+    Single<GeneralResponse<ClubInfo>> createClub(@Body ClubSubmitInfo clubSubmitInfo);
 
     @GET("/imapi-node/api/v1/club/info/basic")
-    i0<GeneralResponse<ClubInfo>> getClubInfo(@Query("club_id") String clubId);
+    Single<GeneralResponse<ClubInfo>> getClubInfo(@Query("club_id") String clubId);
 
 
     /**
      * Also fixed at 20 per page by the path, unlike getCategoryStoryWall, which takes a limit.
      */
     @GET("/imapi-node/api/v1/club/info/stories?limit=20")
-    i0<GeneralResponse<StoryInfo>> getClubStories(@Query("club_id") String clubId,
+    Single<GeneralResponse<StoryInfo>> getClubStories(@Query("club_id") String clubId,
                                                   @Query("page") int page);
 
     /**
@@ -79,25 +79,25 @@ public interface ClubStoryApi {
      * instead.
      */
     @POST("/imapi-node/api/v1/club/story/{club_id}/on_top")
-    i0<GeneralResponse<ClubOnTopResult>> setStoryOnTop(@Path("club_id") String clubId,
+    Single<GeneralResponse<ClubOnTopResult>> setStoryOnTop(@Path("club_id") String clubId,
                                                       @Body ClubStoryOnTopQueryInfo queryData);
 
     @POST("imapi-node/api/v1/club/operator/update/{clubId}")
-    i0<GeneralResponse<Boolean>> updateClub(@Path("clubId")String clubId,
+    Single<GeneralResponse<Boolean>> updateClub(@Path("clubId")String clubId,
                                             @Body ClubSubmitInfo clubSubmitInfo);
 
     @POST("/imapi-node/api/v1/club/story/{club_id}/announce/post")
-    i0<GeneralResponse<AnnouncementResponseData>>
+    Single<GeneralResponse<AnnouncementResponseData>>
     postAnnouncement(@Path("club_id") String clubId,
                      @Body CreateClubAnnouncementInfo announcementInfo);
 
     @POST("/imapi-node/api/v1/club/story/{club_id}/announce/update")
-    i0<GeneralResponse<AnnouncementResponseData>>
+    Single<GeneralResponse<AnnouncementResponseData>>
     updateAnnouncement(@Path("club_id") String clubId,
                            @Body EditClubAnnouncementInfo announcementInfo);
 
     @DELETE("/imapi-node/api/v1/club/story/{club_id}/on_top/{story_id}")
-    i0<GeneralResponse<ClubOnTopResult>>
+    Single<GeneralResponse<ClubOnTopResult>>
     cancelStoryOnTop(@Path("club_id")String clubId,
                      @Path("story_id")String storyId);
 
@@ -105,16 +105,16 @@ public interface ClubStoryApi {
      * Takes no user id or paging parameters.
      */
     @GET("/imapi-node/api/v1/club/story/user_clubs")
-    i0<GeneralResponse<UserClubInfo>>
+    Single<GeneralResponse<UserClubInfo>>
     getUserClubs();
 
     @GET("/imapi-node/api/v1/club/rank/list")
-    i0<GeneralResponse<HotClub>>
+    Single<GeneralResponse<HotClub>>
     getHotClubRank(@Query("page")int page,
                    @Query("limit")int limit);
 
     @GET("/{club_id}/private/video/{recording_id}")
-    i0<GeneralResponse<PrivateVideoVerifyResult>>
+    Single<GeneralResponse<PrivateVideoVerifyResult>>
     getPrivateVideoVerify(@Path("club_id") String clubId,
                           @Path("recording_id") String recordingId);
 
@@ -123,15 +123,15 @@ public interface ClubStoryApi {
      * story_id is sent.
      */
     @DELETE("/imapi-node/api/v1/club/story/{club_id}/delete")
-    i0<GeneralResponse<DeleteStoryInfo>>
+    Single<GeneralResponse<DeleteStoryInfo>>
     deleteStory(@Path("club_id") String clubId,
                 @Query("recording_id") String recordingId);
 
     @DELETE("/imapi-node/api/v1/club/user/{club_id}/quit")
-    i0<GeneralResponse<QuitClubInfo>> quitClub(@Path("club_id") String clubId);
+    Single<GeneralResponse<QuitClubInfo>> quitClub(@Path("club_id") String clubId);
 
     @GET("/imapi-node/api/v1/club/story/{club_id}/single/{story_id}")
-    i0<GeneralResponse<SingleStoryInfo>>
+    Single<GeneralResponse<SingleStoryInfo>>
     getSingleStory(@Path("club_id") String clubId,
                    @Path("story_id") String storyId);
 
@@ -139,12 +139,12 @@ public interface ClubStoryApi {
      * Sends no body, only the club id in the path.
      */
     @POST("imapi-node/api/v1/club/operator/cover/{clubId}")
-    i0<GeneralResponse<ResponseUploadUrl>>
+    Single<GeneralResponse<ResponseUploadUrl>>
     uploadClubCover(@Path("clubId") String clubId);
 
     // delete story by story_id instead of recording_id
     @DELETE("/imapi-node/api/v1/club/story/{club_id}/delete")
-    i0<GeneralResponse<DeleteStoryInfo>>
+    Single<GeneralResponse<DeleteStoryInfo>>
     deleteStoryById(@Path("club_id") String clubId,
                     @Query("story_id") String storyId);
 
@@ -152,11 +152,11 @@ public interface ClubStoryApi {
      * No body; applying needs only the club id.
      */
     @POST("/imapi-node/api/v1/club/user/application/{club_id}")
-    i0<GeneralResponse<JoinClubInfo>> applyToJoinClub(@Path("club_id") String clubId);
+    Single<GeneralResponse<JoinClubInfo>> applyToJoinClub(@Path("club_id") String clubId);
 
     /**
      * Deleting a club is a POST to an operator path, not a DELETE, and returns ClubInfo.
      */
     @POST("imapi-node/api/v1/club/operator/deleted/{clubId}")
-    i0<GeneralResponse<ClubInfo>> deleteClub(@Path("clubId") String clubId);
+    Single<GeneralResponse<ClubInfo>> deleteClub(@Path("clubId") String clubId);
 }

@@ -49,10 +49,10 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.On
     private void loadCategories() {
         if (!hasMore) return;
         RetrofitClient.getRetrofit()
-                .a(ClubStoryApi.class)
+                .create(ClubStoryApi.class)
                 .getCategories(pageNumber, 20)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<ClubCategoryInfo>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<ClubCategoryInfo>() {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtils.showCustomShortRes(R.string.network_exception_try_later);
@@ -61,7 +61,7 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.On
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -87,8 +87,8 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.On
         loadCategories();
         // When the count read here is zero, the reference is dropped, so visibility hints stop
         // going to a wall that is no longer shown.
-        getChildFragmentManager().a(() -> {
-            int count = getChildFragmentManager().c();
+        getChildFragmentManager().addOnBackStackChangedListener(() -> {
+            int count = getChildFragmentManager().getBackStackEntryCount();
             if (count == 0) {
                 detailFragment = null;
             }
@@ -143,14 +143,14 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.On
         // Kept so visibility hints can be forwarded. Each tap replaces it with the newest wall.
         detailFragment = CategoryWallFragment.newInstance(categoryId, categoryName);
         getChildFragmentManager()
-                .a()
+                .beginTransaction()
                 .setCustomAnimations(R.anim.slide_bottom_in,
                         R.anim.slide_bottom_out,
                         R.anim.slide_bottom_in,
                         R.anim.slide_bottom_out)
-                .b(R.id.container, detailFragment)
+                .replace(R.id.container, detailFragment)
                 .addToBackStack((String) null)
-                .f();
+                .commit();
 
         Bundle bundle = new Bundle();
         bundle.putString("categoryid", categoryId);

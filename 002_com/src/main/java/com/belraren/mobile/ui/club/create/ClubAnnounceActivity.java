@@ -25,7 +25,7 @@ import app.log.StringUtils;
 import app.util.AnimationHelper;
 import app.util.AppAnalytics;
 
-import i.c.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public class ClubAnnounceActivity extends BaseActivity implements AnnouncementView{
 
@@ -185,7 +185,7 @@ public class ClubAnnounceActivity extends BaseActivity implements AnnouncementVi
 
 
     @Override
-    public void onSuccess(@d_2 String returnAnnouncement) {
+    public void onSuccess(@NotNull String returnAnnouncement) {
         ToastUtils.onDataSource(returnAnnouncement);
         // The result code is 200, not RESULT_OK. The caller must check for 200, and data is null
         // outside edit mode.

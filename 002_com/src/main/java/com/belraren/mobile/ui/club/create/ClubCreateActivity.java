@@ -20,9 +20,9 @@ public class ClubCreateActivity extends BaseActivity {
         // change.
         createFragment = new ClubCreateFragment();
 
-        getSupportFragmentManager().a()
-                .b(R.id.container, createFragment, "ClubCreateFragment")
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, createFragment, "ClubCreateFragment")
+                .commit();
 
     }
 

@@ -38,9 +38,9 @@ public class ClubEditActivity extends BaseActivity {
         setContentView(R.layout.activity_club_edit);
         passClubArguments(getIntent());
 
-        getSupportFragmentManager().a()
-                .b(R.id.container, editFragment, "ClubEditFragment")
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, editFragment, "ClubEditFragment")
+                .commit();
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.belraren.mobile.model.club.CreateClubAnnouncementActivityParams
 import com.belraren.mobile.model.club.CreateClubAnnouncementInfo
 import com.belraren.mobile.ui.club.create.fragment.ExecuteStateController
 import com.belraren.mobile.ui.club.repository.ClubRepository
-import io.reactivex.r0.c_2
-import io.reactivex.t0.g_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 internal class CreateAnnouncementPresenter(view: AnnouncementView, stateController: ExecuteStateController, repository: ClubRepository) : AnnouncementPresenter(view, stateController, repository) {
     override fun submit(clubAnnouncementActivityParams: ClubAnnouncementActivityParams, text: String?) {
@@ -22,16 +22,16 @@ internal class CreateAnnouncementPresenter(view: AnnouncementView, stateControll
         // rapid repeat taps send only one request.
         if (!stateController.isIdle) return
         stateController.setState(1)
-        val disposable: c_2 = repository
+        val disposable: Disposable = repository
                 .createAnnouncement(params.clubId, createClubAnnouncementInfo)
-                .h { response: GeneralResponse -> parseResponse(response) }
-                .a(g_2 { data: AnnouncementDataInfo -> onSaveSuccess(data) }, g_2 { error: Throwable -> onSaveError(error) })
+                .map { response: GeneralResponse<AnnouncementResponseData> -> parseResponse(response) }
+                .subscribe(Consumer { data: AnnouncementDataInfo -> onSaveSuccess(data) }, Consumer { error: Throwable -> onSaveError(error) })
         // The subscription is added to disposables, so dispose on the base class reaches it.
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     @Throws(Exception::class)
-    private fun parseResponse(response: GeneralResponse): AnnouncementDataInfo {
+    private fun parseResponse(response: GeneralResponse<AnnouncementResponseData>): AnnouncementDataInfo {
         // The data is checked for null before validate and the cast. A bare NullPointerException
         // has a null message, so the view gets null.
         if (response.data == null) {

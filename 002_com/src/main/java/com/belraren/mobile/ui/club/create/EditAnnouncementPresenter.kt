@@ -8,8 +8,8 @@ import com.belraren.mobile.model.club.EditClubAnnouncementActivityParams
 import com.belraren.mobile.model.club.EditClubAnnouncementInfo
 import com.belraren.mobile.ui.club.create.fragment.ExecuteStateController
 import com.belraren.mobile.ui.club.repository.ClubRepository
-import io.reactivex.r0.c_2
-import io.reactivex.t0.g_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 internal class EditAnnouncementPresenter(view: AnnouncementView, stateController: ExecuteStateController, repository: ClubRepository) : AnnouncementPresenter(view, stateController, repository) {
     override fun submit(clubAnnouncementActivityParams: ClubAnnouncementActivityParams, text: String?) {
@@ -23,15 +23,15 @@ internal class EditAnnouncementPresenter(view: AnnouncementView, stateController
         // to 0.
         if (!stateController.isIdle) return
         stateController.setState(1)
-        val disposable: c_2 = repository
+        val disposable: Disposable = repository
                 .editAnnouncement(params.clubId, editClubAnnouncementInfo)
-                .h { response: GeneralResponse -> parseResponse(response) }
-                .a(g_2 { data: AnnouncementDataInfo -> onSaveSuccess(data) }, g_2 { error: Throwable -> onSaveError(error) })
-        disposables.b(disposable)
+                .map { response: GeneralResponse<AnnouncementResponseData> -> parseResponse(response) }
+                .subscribe(Consumer { data: AnnouncementDataInfo -> onSaveSuccess(data) }, Consumer { error: Throwable -> onSaveError(error) })
+        disposables.add(disposable)
     }
 
     @Throws(Exception::class)
-    private fun parseResponse(response: GeneralResponse): AnnouncementDataInfo {
+    private fun parseResponse(response: GeneralResponse<AnnouncementResponseData>): AnnouncementDataInfo {
         // A null data field throws a message-less NullPointerException, so onError receives null.
         if (response.data == null) {
             throw NullPointerException()

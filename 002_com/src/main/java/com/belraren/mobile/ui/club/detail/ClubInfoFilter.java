@@ -3,12 +3,12 @@ package com.belraren.mobile.ui.club.detail;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.ClubInfo;
 
-import io.reactivex.t0.o;
+import io.reactivex.functions.Function;
 
 /**
  * 校验是否有异常
  */
-public final class ClubInfoFilter implements o<GeneralResponse<ClubInfo>,
+public final class ClubInfoFilter implements Function<GeneralResponse<ClubInfo>,
 		GeneralResponse<ClubInfo>> {
 
 

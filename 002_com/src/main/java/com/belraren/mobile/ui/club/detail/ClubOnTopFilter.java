@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.club.detail;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.ClubOnTopResult;
 
-public final class ClubOnTopFilter implements io.reactivex.t0.o<GeneralResponse
+public final class ClubOnTopFilter implements io.reactivex.functions.Function<GeneralResponse
 		<ClubOnTopResult>, GeneralResponse<ClubOnTopResult>> {
 
 

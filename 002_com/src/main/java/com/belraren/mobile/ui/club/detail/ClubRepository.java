@@ -15,8 +15,8 @@ import com.belraren.mobile.ui.club.api.ClubStoryApi;
 import app.net.RetrofitClient;
 import app.repository.RetryWithDelay;
 
-import io.reactivex.i0;
-import io.reactivex.t0.o;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 /**
  * Every call gets a ClubStoryApi or ClubMemberApi proxy from RetrofitClient and attaches a new
@@ -25,29 +25,29 @@ import io.reactivex.t0.o;
 public class ClubRepository implements ClubService {
 
 	@Override
-	public i0<GeneralResponse<StoryInfo>> getStories(String clubId, int from) {
-		return RetrofitClient.getRetrofit().a(ClubStoryApi.class)
+	public Single<GeneralResponse<StoryInfo>> getStories(String clubId, int from) {
+		return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
 				.getClubStories(clubId, from)
-				.l(new RetryWithDelay())
-				.h(StoryInfoFilter.INSTANCE);
+				.retryWhen(new RetryWithDelay())
+				.map(StoryInfoFilter.INSTANCE);
 	}
 
 
 	@Override
-	public i0<GeneralResponse<SingleStoryInfo>> getSingleStory(String
+	public Single<GeneralResponse<SingleStoryInfo>> getSingleStory(String
 			                                                           clubId, String storyId) {
-		return RetrofitClient.getRetrofit().a(ClubStoryApi.class)
+		return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
 				.getSingleStory(clubId, storyId)
-				.l(new RetryWithDelay())
-				.h(SingleStoryFilter.INSTANCE);
+				.retryWhen(new RetryWithDelay())
+				.map(SingleStoryFilter.INSTANCE);
 	}
 
 	@Override
-	public i0<ApplicationCountInfo> getApplicationCount(String clubId) {
-		return RetrofitClient.getRetrofit().a(ClubMemberApi.class)
+	public Single<ApplicationCountInfo> getApplicationCount(String clubId) {
+		return RetrofitClient.getRetrofit().create(ClubMemberApi.class)
 				.getApplicationCount(clubId)
-				.l(new RetryWithDelay())
-				.h(new o<GeneralResponse<ApplicationCountInfo>, ApplicationCountInfo>() {
+				.retryWhen(new RetryWithDelay())
+				.map(new Function<GeneralResponse<ApplicationCountInfo>, ApplicationCountInfo>() {
 					@Override
 					public ApplicationCountInfo apply(
 							GeneralResponse<ApplicationCountInfo>
@@ -72,11 +72,11 @@ public class ClubRepository implements ClubService {
 
 
 	@Override
-	public i0<String> quitClub(String clubId) {
-		return RetrofitClient.getRetrofit().a(ClubStoryApi.class)
+	public Single<String> quitClub(String clubId) {
+		return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
 				.quitClub(clubId)
-				.l(new RetryWithDelay())
-				.h(new o<GeneralResponse<QuitClubInfo>, String>() {
+				.retryWhen(new RetryWithDelay())
+				.map(new Function<GeneralResponse<QuitClubInfo>, String>() {
 
 					@Override
 					public String apply(GeneralResponse<QuitClubInfo> result) throws Exception {
@@ -97,11 +97,11 @@ public class ClubRepository implements ClubService {
 	}
 
 	@Override
-	public i0<ResignClubAdminResult> resignClubAdmin(String clubId) {
-		return RetrofitClient.getRetrofit().a(ClubMemberApi.class)
+	public Single<ResignClubAdminResult> resignClubAdmin(String clubId) {
+		return RetrofitClient.getRetrofit().create(ClubMemberApi.class)
 				.resignAdmin(clubId)
-				.l(new RetryWithDelay())
-				.h(new o<GeneralResponse
+				.retryWhen(new RetryWithDelay())
+				.map(new Function<GeneralResponse
 						<ResignClubAdminResult>, ResignClubAdminResult>() {
 
 					@Override
@@ -122,31 +122,31 @@ public class ClubRepository implements ClubService {
 
 
 	@Override
-	public i0<GeneralResponse<ClubInfo>> getClubInfo(String clubId) {
-		return RetrofitClient.getRetrofit().a(ClubStoryApi.class)
+	public Single<GeneralResponse<ClubInfo>> getClubInfo(String clubId) {
+		return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
 				.getClubInfo(clubId)
-				.l(new RetryWithDelay())
-				.h(ClubInfoFilter.INSTANCE);
+				.retryWhen(new RetryWithDelay())
+				.map(ClubInfoFilter.INSTANCE);
 	}
 
 	@Override
-	public i0<GeneralResponse<ClubOnTopResult>> setStoryOnTop(String clubId, String storyId) {
+	public Single<GeneralResponse<ClubOnTopResult>> setStoryOnTop(String clubId, String storyId) {
 		// The story id goes in a ClubStoryOnTopQueryInfo body, while setClubOnTop passes it as a
 		// plain argument.
 		ClubStoryOnTopQueryInfo args = new ClubStoryOnTopQueryInfo();
 		args.setStoryId(storyId);
-		return RetrofitClient.getRetrofit().a(ClubStoryApi.class)
+		return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
 				.setStoryOnTop(clubId, args)
-				.l(new RetryWithDelay())
-				.h(OnTopResultFilter.INSTANCE);
+				.retryWhen(new RetryWithDelay())
+				.map(OnTopResultFilter.INSTANCE);
 
 	}
 
 	@Override
-	public i0<GeneralResponse<ClubOnTopResult>> setClubOnTop(String clubId, String storyId) {
-		return RetrofitClient.getRetrofit().a(ClubStoryApi.class)
+	public Single<GeneralResponse<ClubOnTopResult>> setClubOnTop(String clubId, String storyId) {
+		return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
 				.cancelStoryOnTop(clubId, storyId)
-				.l(new RetryWithDelay())
-				.h(ClubOnTopFilter.INSTANCE);
+				.retryWhen(new RetryWithDelay())
+				.map(ClubOnTopFilter.INSTANCE);
 	}
 }

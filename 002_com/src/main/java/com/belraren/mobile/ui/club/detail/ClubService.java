@@ -8,7 +8,7 @@ import com.belraren.mobile.model.club.ResignClubAdminResult;
 import com.belraren.mobile.model.club.SingleStoryInfo;
 import com.belraren.mobile.model.club.StoryInfo;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 /**
  * Methods that return GeneralResponse leave status handling to the caller. ClubRepository unwraps
@@ -16,19 +16,19 @@ import io.reactivex.i0;
  */
 public interface ClubService {
 
-	i0<GeneralResponse<StoryInfo>> getStories(String clubId, int from);
+	Single<GeneralResponse<StoryInfo>> getStories(String clubId, int from);
 
-	i0<GeneralResponse<SingleStoryInfo>> getSingleStory(String clubId, String storyId);
+	Single<GeneralResponse<SingleStoryInfo>> getSingleStory(String clubId, String storyId);
 
-	i0<GeneralResponse<ClubInfo>> getClubInfo(String clubId);
+	Single<GeneralResponse<ClubInfo>> getClubInfo(String clubId);
 
-	i0<ResignClubAdminResult> resignClubAdmin(String clubId);
+	Single<ResignClubAdminResult> resignClubAdmin(String clubId);
 
-	i0<ApplicationCountInfo> getApplicationCount(String clubId);
+	Single<ApplicationCountInfo> getApplicationCount(String clubId);
 
-	i0<String> quitClub(String clubId);
+	Single<String> quitClub(String clubId);
 
-	i0<GeneralResponse<ClubOnTopResult>> setClubOnTop(String clubId, String storyId);
+	Single<GeneralResponse<ClubOnTopResult>> setClubOnTop(String clubId, String storyId);
 
-	i0<GeneralResponse<ClubOnTopResult>> setStoryOnTop(String clubId, String storyId);
+	Single<GeneralResponse<ClubOnTopResult>> setStoryOnTop(String clubId, String storyId);
 }

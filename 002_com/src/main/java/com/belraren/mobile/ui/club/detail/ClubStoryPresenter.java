@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.club.detail;
 
 import android.util.Log;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.ApplicationCountInfo;
@@ -23,12 +23,12 @@ import app.net.observer.SingleGeneralObserver;
 import app.network.download.SchedulerTransformers;
 import app.util.Pair2;
 
-import io.reactivex.l0;
-import io.reactivex.q;
-import io.reactivex.r0.b_2;
-import io.reactivex.r0.c_2;
-import io.reactivex.t;
-import io.reactivex.t0.o;
+import io.reactivex.SingleObserver;
+import io.reactivex.Maybe;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.MaybeObserver;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class ClubStoryPresenter extends WatchTracker {
 
 	private final ClubDetailView view;
 
-	private final b_2 disposables3 = new b_2();
+	private final CompositeDisposable disposables3 = new CompositeDisposable();
 
 	public ClubStoryPresenter(ClubDetailView view, String clubId) {
 		this.view = view;
@@ -85,8 +85,8 @@ public class ClubStoryPresenter extends WatchTracker {
 
 
 		repository.getStories(clubId, page)
-				.a(SchedulerTransformers.observableSchedulers())
-				.a(new SingleGeneralObserver<StoryInfo>() {
+				.compose(SchedulerTransformers.observableSchedulers())
+				.subscribe(new SingleGeneralObserver<StoryInfo>() {
 
 					@Override
 					public void onError(Throwable e) {
@@ -95,8 +95,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 						ClubStoryPresenter.this.view.onRefreshState(pageIndex);
 					}
 
@@ -115,8 +115,8 @@ public class ClubStoryPresenter extends WatchTracker {
 
 	private void loadSingleStory(final int pageIndex) {
 		repository.getSingleStory(clubId, storyId)
-				.a(SchedulerTransformers.observableSchedulers())
-				.a(new SingleGeneralObserver<SingleStoryInfo>() {
+				.compose(SchedulerTransformers.observableSchedulers())
+				.subscribe(new SingleGeneralObserver<SingleStoryInfo>() {
 
 					@Override
 					public void onError(Throwable e) {
@@ -125,8 +125,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 						ClubStoryPresenter.this.view.onRefreshState(pageIndex);
 					}
 
@@ -162,7 +162,7 @@ public class ClubStoryPresenter extends WatchTracker {
 		pendingStory = item;
 	}
 
-	@g0
+	@NonNull
 	private List<Story> toStoryItems(StoryInfo v) {
 		final List<Story> data = new ArrayList<>();
 		// Null items and items StoryFactory cannot convert are dropped, so the list can be shorter
@@ -182,8 +182,8 @@ public class ClubStoryPresenter extends WatchTracker {
 
 	public void loadApplicationCount(String clubId) {
 		repository.getApplicationCount(clubId)
-				.a(SchedulerTransformers.observableSchedulers())
-				.a(new l0<ApplicationCountInfo>() {
+				.compose(SchedulerTransformers.observableSchedulers())
+				.subscribe(new SingleObserver<ApplicationCountInfo>() {
 					@Override
 					public void onSuccess(
 							ApplicationCountInfo
@@ -199,8 +199,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 					}
 				});
 	}
@@ -214,9 +214,9 @@ public class ClubStoryPresenter extends WatchTracker {
 		// Always asks for page 1 and leaves page unchanged, so a later loadStoryPage continues
 		// from the old position. Errors end loading without being logged.
 		repository.getStories(clubId, 1)
-				.a(SchedulerTransformers.<StoryInfo>observableSchedulers())
-				.h(NullCheckFilter.INSTANCE)
-				.a(new SingleGeneralObserver<StoryInfo>() {
+				.compose(SchedulerTransformers.<GeneralResponse<StoryInfo>>observableSchedulers())
+				.map(NullCheckFilter.INSTANCE)
+				.subscribe(new SingleGeneralObserver<StoryInfo>() {
 					@Override
 					public void onError(Throwable e) {
 						view.onLoadFinished();
@@ -224,8 +224,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 					}
 
 					@Override
@@ -238,8 +238,8 @@ public class ClubStoryPresenter extends WatchTracker {
 
 	public void setStoryOnTop(final String clubId, String storyId) {
 		repository.setStoryOnTop(clubId, storyId)
-				.a(SchedulerTransformers.<GeneralResponse<ClubOnTopResult>>observableSchedulers())
-				.a(new l0<GeneralResponse<ClubOnTopResult>>() {
+				.compose(SchedulerTransformers.<GeneralResponse<ClubOnTopResult>>observableSchedulers())
+				.subscribe(new SingleObserver<GeneralResponse<ClubOnTopResult>>() {
 					@Override
 					public void onSuccess(GeneralResponse<ClubOnTopResult> clubOnTopResult) {
 						// data is non-null here because OnTopResultFilter rejects null data.
@@ -256,8 +256,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 					}
 				});
 	}
@@ -282,8 +282,8 @@ public class ClubStoryPresenter extends WatchTracker {
 
 	public void resignAdmin(final String clubId) {
 		repository.resignClubAdmin(clubId)
-				.a(SchedulerTransformers.observableSchedulers())
-				.a(new l0<ResignClubAdminResult>() {
+				.compose(SchedulerTransformers.observableSchedulers())
+				.subscribe(new SingleObserver<ResignClubAdminResult>() {
 					@Override
 					public void onSuccess(ResignClubAdminResult resigninfo) {
 						// Status 0 means success. The message was copied from the envelope in
@@ -299,8 +299,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 					}
 				});
 
@@ -308,7 +308,7 @@ public class ClubStoryPresenter extends WatchTracker {
 
 	@Override
 	public void refresh() {
-		disposables3.a();
+		disposables3.clear();
 	}
 
 
@@ -319,7 +319,7 @@ public class ClubStoryPresenter extends WatchTracker {
 			List<Story> items = new ArrayList<>(1);
 			items.add(pendingStory);
 			repository.getClubInfo(clubId)
-					.h(new o<GeneralResponse<ClubInfo>, ClubInfo>() {
+					.map(new Function<GeneralResponse<ClubInfo>, ClubInfo>() {
 						@Override
 						public ClubInfo apply(
 								GeneralResponse<ClubInfo> clubInfoGeneralResponse) throws
@@ -329,8 +329,8 @@ public class ClubStoryPresenter extends WatchTracker {
 							return clubInfoGeneralResponse.data;
 						}
 					})
-					.a(SchedulerTransformers.<ClubInfo>observableSchedulers())
-					.a(new l0<ClubInfo>() {
+					.compose(SchedulerTransformers.<ClubInfo>observableSchedulers())
+					.subscribe(new SingleObserver<ClubInfo>() {
 						@Override
 						public void onSuccess(ClubInfo info) {
 							// Any non-zero club status goes to onStoryRemoved instead of the
@@ -338,7 +338,7 @@ public class ClubStoryPresenter extends WatchTracker {
 							if (info.status != 0) {
 								view.onStoryRemoved(info.status);
 							}else {
-								view.onClubInfoLoaded2(info);
+								view.onClubInfoLoaded(info);
 							}
 						}
 
@@ -349,8 +349,8 @@ public class ClubStoryPresenter extends WatchTracker {
 						}
 
 						@Override
-						public void onSubscribe(c_2 d) {
-							disposables3.b(d);
+						public void onSubscribe(Disposable d) {
+							disposables3.add(d);
 							view.onRefreshState(pageIndex);
 						}
 					});
@@ -370,7 +370,7 @@ public class ClubStoryPresenter extends WatchTracker {
 
 
 		repository.getClubInfo(clubId)
-				.h(new o<GeneralResponse<ClubInfo>, ClubInfo>() {
+				.map(new Function<GeneralResponse<ClubInfo>, ClubInfo>() {
 					@Override
 					public ClubInfo apply(
 							GeneralResponse<ClubInfo> clubInfoGeneralResponse) throws
@@ -378,23 +378,23 @@ public class ClubStoryPresenter extends WatchTracker {
 						return clubInfoGeneralResponse.data;
 					}
 				})
-				.a(SchedulerTransformers.<ClubInfo>observableSchedulers())
-				.c(new o<ClubInfo, q<Pair2<StoryInfo,
+				.compose(SchedulerTransformers.<ClubInfo>observableSchedulers())
+				.flatMapMaybe(new Function<ClubInfo, Maybe<Pair2<StoryInfo,
 						ClubInfo>>>() {
 
 					@Override
-					public q<Pair2<StoryInfo, ClubInfo>>
+					public Maybe<Pair2<StoryInfo, ClubInfo>>
 					apply(final ClubInfo clubInfo) throws Exception {
 						int status = clubInfo.status;
 						// A non-zero status stops here: onStoryRemoved gets the status and no
 						// story page is requested.
 						if (status != 0) {
 							view.onStoryRemoved(status);
-							return q.r();
+							return Maybe.empty();
 						}
 						// page is read when club info arrives, not when this method is called.
-						return q.b(repository.getStories(clubId, page)
-								.h(new o<GeneralResponse<StoryInfo>,
+						return Maybe.fromSingle(repository.getStories(clubId, page)
+								.map(new Function<GeneralResponse<StoryInfo>,
 										Pair2<StoryInfo, ClubInfo>>() {
 									@Override
 									public Pair2<StoryInfo,
@@ -408,9 +408,9 @@ public class ClubStoryPresenter extends WatchTracker {
 								}));
 					}
 				})
-				.b(io.reactivex.y0.b_2.b())
-				.a(io.reactivex.q0.e.a.a())
-				.a(new t<Pair2<StoryInfo, ClubInfo>>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new MaybeObserver<Pair2<StoryInfo, ClubInfo>>() {
 					@Override
 					public void onError(Throwable e) {
 						view.onLoadFinished();
@@ -418,8 +418,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 						ClubStoryPresenter.this.view.onRefreshState(pageIndex);
 					}
 
@@ -427,7 +427,7 @@ public class ClubStoryPresenter extends WatchTracker {
 					public void onSuccess(Pair2<StoryInfo, ClubInfo> y) {
 						StoryInfo storyInfo = y.getFirst();
 						ClubInfo clubInfo = y.getSecond();
-						view.onClubInfoLoaded2(clubInfo);
+						view.onClubInfoLoaded(clubInfo);
 						// page advances only when both club info and the story page have
 						// succeeded.
 						page += 1;
@@ -447,8 +447,8 @@ public class ClubStoryPresenter extends WatchTracker {
 
 	public void quitClub(final String clubId) {
 		repository.quitClub(clubId)
-				.a(SchedulerTransformers.observableSchedulers())
-				.a(new l0<String>() {
+				.compose(SchedulerTransformers.observableSchedulers())
+				.subscribe(new SingleObserver<String>() {
 					@Override
 					public void onSuccess(String result) {
 						// On success the server message is the result text.
@@ -462,16 +462,16 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 					}
 				});
 	}
 
 	public void setClubOnTop(final String clubId, String storyId) {
 		repository.setClubOnTop(clubId, storyId)
-				.a(SchedulerTransformers.<GeneralResponse<ClubOnTopResult>>observableSchedulers())
-				.a(new l0<GeneralResponse<ClubOnTopResult>>() {
+				.compose(SchedulerTransformers.<GeneralResponse<ClubOnTopResult>>observableSchedulers())
+				.subscribe(new SingleObserver<GeneralResponse<ClubOnTopResult>>() {
 					@Override
 					public void onSuccess(GeneralResponse<ClubOnTopResult> clubOnTopResult) {
 						boolean ok = clubOnTopResult.data.getStatus() == 0;
@@ -488,8 +488,8 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSubscribe(c_2 d) {
-						disposables3.b(d);
+					public void onSubscribe(Disposable d) {
+						disposables3.add(d);
 					}
 				});
 	}

@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.club.detail;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.StoryInfo;
 
-public final class NullCheckFilter implements io.reactivex.t0.o<GeneralResponse<StoryInfo>,
+public final class NullCheckFilter implements io.reactivex.functions.Function<GeneralResponse<StoryInfo>,
 		GeneralResponse<StoryInfo>> {
 
 

@@ -6,7 +6,7 @@ import com.belraren.mobile.model.club.SingleStoryInfo;
 /**
  * 校验是否有异常
  */
-public final class SingleStoryFilter implements io.reactivex.t0.o<GeneralResponse<SingleStoryInfo>,
+public final class SingleStoryFilter implements io.reactivex.functions.Function<GeneralResponse<SingleStoryInfo>,
 		GeneralResponse<SingleStoryInfo>> {
 
 	public static final SingleStoryFilter INSTANCE = new SingleStoryFilter();

@@ -6,7 +6,7 @@ import com.belraren.mobile.model.club.StoryInfo;
 /**
  * 校验是否有异常
  */
-public final class StoryInfoFilter implements io.reactivex.t0.o<GeneralResponse<StoryInfo>, GeneralResponse<StoryInfo>> {
+public final class StoryInfoFilter implements io.reactivex.functions.Function<GeneralResponse<StoryInfo>, GeneralResponse<StoryInfo>> {
 
 
 	public static final StoryInfoFilter INSTANCE = new StoryInfoFilter();

@@ -61,7 +61,7 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
     private void initViews(View root) {
         recyclerView = root.findViewById(R.id.hot_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.getRecyclerView().setLayoutManager(layoutManager);
         recyclerView.setOnLoadMoreListener(this::loadPage);
         recyclerView.setOnRefreshListener(this::refresh);
@@ -76,13 +76,13 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
         // The first step sets the footer from has_more and overrides it for an empty first page.
         // The second step maps the result, turning a null or empty list into an empty list.
         loader.getHotClubs(page)
-              .d(club -> {
+              .doOnSuccess(club -> {
                   recyclerView.setLoadFinish(club.has_more ? 0 : 1);
                   if (page == 1 && CollectionUtils.isEmpty(club.list)) {
                       recyclerView.setLoadFinish(2);
                   }
               })
-              .h(club -> {
+              .map(club -> {
                   List<ClubItem> clubItems = new ArrayList<>();
                   if (!CollectionUtils.isEmpty(club.list)) {
                       for (HotClub.Content content : club.list) {
@@ -92,7 +92,7 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
                   }
                   return clubItems;
               })
-              .a(new SingleObserver<List<ClubItem>>() {
+              .subscribe(new SingleObserver<List<ClubItem>>() {
                   @Override
                   public void onSuccess(List<ClubItem> clubs) {
                       // Page 1 replaces the list and later pages append. An empty result leaves
@@ -115,7 +115,7 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
 
                   @Override
                   public void onSubscribe(Disposable d) {
-                      disposables.b(d);
+                      disposables.add(d);
                   }
               });
     }

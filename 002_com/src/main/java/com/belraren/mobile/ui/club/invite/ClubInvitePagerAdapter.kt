@@ -1,25 +1,25 @@
 package com.belraren.mobile.ui.club.invite
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.g_2
-import androidx.fragment.app.k
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import com.belraren.mobile.ui.BaseFragment
 
 /**
  * Page positions index titles and fragments alike, so both lists must stay the same length.
  */
-class ClubInvitePagerAdapter(fm: g_2) : k(fm) {
+class ClubInvitePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     private val titles = ArrayList<String>()
     private val fragments = ArrayList<BaseFragment>()
-    override fun c(i: Int): Fragment {
+    override fun getItem(i: Int): Fragment {
         return fragments[i]
     }
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return fragments.size
     }
 
-    override fun a(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         return titles[position]
     }
 

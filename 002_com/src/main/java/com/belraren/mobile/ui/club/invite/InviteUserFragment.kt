@@ -15,8 +15,8 @@ import com.belraren.mobile.ui.BaseFragment
 import com.belraren.mobile.widgets.ToastUtils
 import com.belraren.mobile.widgets.recycler.LoadMoreRecyclerView
 import com.belraren.shortvideo.R
-import io.reactivex.l0
-import io.reactivex.r0.c_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows either one recommended-member tab or search results when the type is TYPE_SEARCH.
@@ -47,7 +47,7 @@ class InviteUserFragment : BaseFragment() {
         }
         adapter?.setInviteApi(clubMemberService)
         val manager = LinearLayoutManager(context)
-        manager.l(LinearLayoutManager.VERTICAL)
+        manager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView?.layoutManager = manager
         recyclerView?.setOnLoadMoreListener { loadMembers() }
         recyclerView?.adapter = adapter
@@ -103,9 +103,9 @@ class InviteUserFragment : BaseFragment() {
         clubMemberService ?: return
         clubMemberService!!
             .fetchRecommendedMembers(clubInfoDelegate.clubId, pageType, pageNumber)
-            .a(object : SingleGeneralObserver<RecommendClubMemberList?>() {
-                override fun onSubscribe(d: c_2) {
-                    disposables.b(d)
+            .subscribe(object : SingleGeneralObserver<RecommendClubMemberList?>() {
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun handleValue(value: RecommendClubMemberList?) {
@@ -153,9 +153,9 @@ class InviteUserFragment : BaseFragment() {
         clubMemberService ?: return
         clubMemberService!!
             .fetchRecommendedMemberContent(clubInfoDelegate.clubId, pageNumber, queryString)
-            .a(object : l0<RecommendClubMemberList.Content> {
-                override fun onSubscribe(d: c_2) {
-                    disposables.b(d)
+            .subscribe(object : SingleObserver<RecommendClubMemberList.Content> {
+                override fun onSubscribe(d: Disposable) {
+                    disposables.add(d)
                 }
 
                 override fun onSuccess(value: RecommendClubMemberList.Content) {

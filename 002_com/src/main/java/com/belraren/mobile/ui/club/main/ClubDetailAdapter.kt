@@ -293,7 +293,7 @@ open class ClubDetailAdapter constructor(clubInfo: ClubInfo?, private var bottom
             // A new listener replaces the old one on every bind. A null clickListener makes the
             // click do nothing.
             joinButton.setOnClickListener(object : SafeClickListener() {
-                override fun onSingleClick(v: View) {
+                override fun onSafeClick(v: View) {
                     clickListener?.invoke()
                 }
             })

@@ -15,7 +15,7 @@ class ClubMainPageActivity : BaseActivity(), JoinClubListener {
      * Overrides the base status bar hook so the status bar uses transparent flags.
      */
     override fun initStatusBar() {
-        StatusBarUtil.setStatusBarTransparentFlags(this)
+        StatusBarUtil.setTransparentStatusBar(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -25,8 +25,8 @@ class ClubMainPageActivity : BaseActivity(), JoinClubListener {
         // The fragment takes the launch extras as its arguments. This field must be set before
         // onJoinRequested runs, or access throws UninitializedPropertyAccessException.
         clubMainPageFragment = ClubMainPageFragment.newInstance(intent.extras)
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.b(R.id.club_main_page_container, clubMainPageFragment).f()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.club_main_page_container, clubMainPageFragment).commit()
         setupKeyboardDetector()
     }
 
@@ -44,7 +44,7 @@ class ClubMainPageActivity : BaseActivity(), JoinClubListener {
         // Forwards every keyboard change to each attached BaseFragment. The bottom inset is added
         // to offsetY before it is passed on.
         keyboardDetector.setHeightListener { offsetY, keyboardHeight ->
-            val fragments = supportFragmentManager.e()
+            val fragments = supportFragmentManager.fragments
             for (fragment in fragments) {
                 if (fragment is BaseFragment) {
                     fragment.onKeyboardHeightChanged(

@@ -17,29 +17,29 @@ import com.alibaba.fastjson.JSON
 import com.facebook.drawee.view.SimpleDraweeView
 import com.google.android.material.appbar.AppBarLayout
 import com.belraren.library.image.ImageLoaderHelper
-import com.belraren.mobile.defines.DebouncedClickListener
+import com.belraren.mobile.defines.SafeClickListener
 import com.belraren.mobile.model.club.ClubInfo
 import com.belraren.mobile.model.club.StoryItem
 import com.belraren.mobile.model.video.VideoInfo
 import com.belraren.mobile.model.wall.AnnouncementStoryItemMoreActionInfo
 import com.belraren.mobile.model.wall.VideoStoryItemMoreActionInfo
 import com.belraren.mobile.model.wall.WallItemMoreActionInfo
-import com.belraren.mobile.ui.club.cache.ClubRoleCache
+import com.belraren.mobile.ui.club.ClubRoleCache
 import com.belraren.mobile.ui.club.create.ClubEditActivity
-import com.belraren.mobile.ui.club.event.ClubListChangedEvent
-import com.belraren.mobile.ui.club.event.ClubQuitEvent
-import com.belraren.mobile.ui.club.main.menu.AnnouncementMenuItem
-import com.belraren.mobile.ui.club.main.menu.ApplicationMenuItem
+import com.belraren.mobile.ui.club.event.ClubHotRefreshEvent
+import com.belraren.mobile.ui.club.event.ClubMineRefreshEvent
+import com.belraren.mobile.ui.club.main.menu.PostAnnouncementMenuItem
+import com.belraren.mobile.ui.club.main.menu.ApprovalMenuItem
 import com.belraren.mobile.ui.club.main.menu.CancelMenuItem
-import com.belraren.mobile.ui.club.main.menu.ClubMenuItem
-import com.belraren.mobile.ui.club.main.ClubMenuModel
-import com.belraren.mobile.ui.club.main.menu.EditMenuItem
-import com.belraren.mobile.ui.club.main.menu.InviteMenuItem
-import com.belraren.mobile.ui.club.main.menu.ManageMenuItem
-import com.belraren.mobile.ui.club.main.menu.MemberListMenuItem
+import com.belraren.mobile.ui.club.main.menu.MenuItem
+import com.belraren.mobile.ui.club.main.menu.MenuAdapter
+import com.belraren.mobile.ui.club.main.menu.EditClubInfoMenuItem
+import com.belraren.mobile.ui.club.main.menu.InviteFriendMenuItem
+import com.belraren.mobile.ui.club.main.menu.ManageMemberMenuItem
+import com.belraren.mobile.ui.club.main.menu.BlackListMenuItem
 import com.belraren.mobile.ui.club.main.menu.MenuDialog
-import com.belraren.mobile.ui.club.main.menu.QuitMenuItem
-import com.belraren.mobile.ui.club.main.menu.ResignMenuItem
+import com.belraren.mobile.ui.club.main.menu.QuitClubMenuItem
+import com.belraren.mobile.ui.club.main.menu.ResignManagerMenuItem
 import com.belraren.mobile.ui.club.detail.ClubDetailView
 import com.belraren.mobile.ui.club.detail.ClubStoryPresenter
 import com.belraren.mobile.ui.login.UserSession
@@ -93,7 +93,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
      * type breaks every call made through this property.
      */
     private val clubPresenter: ClubStoryPresenter
-        get() = presenter as ClubStoryPresenter
+        get() = wallController as ClubStoryPresenter
 
     private lateinit var imgClubCover: SimpleDraweeView
 
@@ -120,7 +120,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     private var updateStoryId: String? = null
     private var storyItem: Story? = null
 
-    override fun getWallType(): Int = listType
+    override fun getWallType(): Int = getInitialFeedType()
 
     private lateinit var clubUserListView: ClubUserListView
     private lateinit var clubMemberCountText: TextView
@@ -136,7 +136,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     /**
      * False until club info has loaded; only owners and admins manage stories.
      */
-    override fun isCanManageStory(): Boolean {
+    override fun canManageStory(): Boolean {
         clubInfo ?: return false
         return clubInfo!!.isUserClubOwner() || clubInfo!!.isUserClubAdmin()
     }
@@ -163,12 +163,12 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         manager ?: return
 
         val tag = if (clubInfo!!.joined) {
-            ClubDetailFragment::class.java.simpleName
+            ClubInfoFragment::class.java.simpleName
         } else {
             JoinClubFragment::class.java.simpleName
         }
         val fragment = if (clubInfo!!.joined) {
-            ClubDetailFragment.newInstance(clubInfo!!)
+            ClubInfoFragment.newInstance(clubInfo!!)
         } else {
             JoinClubFragment.newInstance(clubInfo!!)
         }
@@ -283,7 +283,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
      * -1 means the club does not exist, 0 shows nothing, and -2 or any other value is an unknown
      * error. Confirming goes to main tab 1, sub tab 0.
      */
-    override fun onKeyboardStateChanged(state: Int) {
+    override fun onStoryRemoved(state: Int) {
         val listener = View.OnClickListener {
             NavigationUtils.navigateToMainTabAndSubTab(context, 1, 0)
         }
@@ -305,8 +305,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
                 || clubInfo != null && (clubInfo!!.isUserClubOwner() || clubInfo!!.isUserClubAdmin())
     }
 
-    override fun onLoadDataError() {
-        super.onLoadDataError()
+    override fun onLoadFinished() {
+        super.onLoadFinished()
         LogUtils.logVerbose(TAG, "onLoadDataError")
         clubPullProxyLayout.setRefreshing(false)
     }
@@ -314,7 +314,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     /**
      * Fresh data from the server replaces the local placeholder story.
      */
-    override fun onNewDataLoaded() {
+    override fun onNewDataAvailable(items: MutableList<Story>?) {
+        super.onNewDataAvailable(items)
         removePendingStory()
     }
 
@@ -323,10 +324,10 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     }
 
     private fun deleteStory(storyId: String) {
-        clubPresenter.deleteStory(clubId, storyId)
+        clubPresenter.setClubOnTop(clubId, storyId)
     }
 
-    override fun onBackClick(moreActionInfo: WallItemMoreActionInfo) {
+    override fun showMoreMenu(moreActionInfo: WallItemMoreActionInfo) {
         if (moreActionInfo is VideoStoryItemMoreActionInfo
             || moreActionInfo is AnnouncementStoryItemMoreActionInfo
         ) {
@@ -342,7 +343,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         }
     }
 
-    override fun onCommentRemoved(success: Boolean, message: String?) {
+    override fun onDeleteResult(success: Boolean, message: String?) {
         ToastUtils.onDataSource(message)
         if (success) {
             onPageSelected()
@@ -352,19 +353,19 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     /**
      * On success the page closes and three events are posted so other screens drop this club.
      */
-    override fun onDeleteResult(success: Boolean, message: String?) {
+    override fun onQuitResult(success: Boolean, message: String?) {
         ToastUtils.onDataSource(message)
         if (success) {
             activity?.finish()
             EventBus.getDefault().apply {
                 post(IndexHolder(3))
-                post(ClubQuitEvent())
-                post(ClubListChangedEvent())
+                post(ClubMineRefreshEvent())
+                post(ClubHotRefreshEvent())
             }
         }
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater, parent: ViewGroup?): View {
+    override fun createContentView(inflater: LayoutInflater, parent: ViewGroup?): View {
         return inflater.inflate(R.layout.fragment_club_main_page, parent, false)
     }
 
@@ -433,26 +434,26 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
                 // The child counts as scrollable while the header is not fully expanded or the
                 // list is not at its top; pull-to-refresh starts only when neither holds.
                 setCanChildScrollUpCallback {
-                    lastAppBarLayoutOffset != 0 || mRecyclerView.canScrollVertically(-1)
+                    lastAppBarLayoutOffset != 0 || recyclerView.canScrollVertically(-1)
                 }
                 setLoadCallback {
                     // 2: 下拉刷新的加载方式
-                    clearAndRefreshData(2)
+                    refreshFeed(2)
                 }
-                setMoveCallback(object : ClubPullProxyLayout.ScrollCallback {
-                    override fun onAlphaChanged(alpha: Float) {
-                        clubPullStateView.onAlphaChanged(alpha)
+                setMoveCallback(object : ClubPullProxyLayout.MoveCallback {
+                    override fun onMove(alpha: Float) {
+                        clubPullStateView.onMove(alpha)
                     }
 
-                    override fun onStateChanged(state: ClubPullProxyLayout.State) {
-                        clubPullStateView.onStateChanged(state)
+                    override fun onStateChange(state: ClubPullProxyLayout.State) {
+                        clubPullStateView.onStateChange(state)
                     }
 
                     // Pulling stretches the header: distance is added to the board's top margin
                     // and the cover height. Example: margin 200 and distance 30 give a margin of
                     // 230. The views used here are set later in this method, and drag events only
                     // arrive after it returns.
-                    override fun onScroll(distance: Float) {
+                    override fun onRefreshOffset(distance: Float) {
                         var params = viewClubInfoBoard.layoutParams
                         if (params is ConstraintLayout.LayoutParams) {
                             params.topMargin = boardMarginTop.plus(distance).toInt()
@@ -471,8 +472,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         tvToolbarClubTitle = view.findViewById(R.id.tv_club_toolbar_title)
         tvBoardClubDescription = view.findViewById(R.id.tv_club_board_description)
         tvClubTitle = view.findViewById<TextView>(R.id.tv_club_title).apply {
-            setOnClickListener(object : DebouncedClickListener() {
-                override fun onDebouncedClick(v: View) {
+            setOnClickListener(object : SafeClickListener() {
+                override fun onSafeClick(v: View) {
                     showDetailFragment()
 
                 }
@@ -484,8 +485,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         clubUserListView = view.findViewById(R.id.club_user_list_view)
         clubMemberCountText = view.findViewById(R.id.member_count)
         btnPublish = view.findViewById<ImageView>(R.id.publish).apply {
-            setOnClickListener(object : DebouncedClickListener() {
-                override fun onDebouncedClick(v: View) {
+            setOnClickListener(object : SafeClickListener() {
+                override fun onSafeClick(v: View) {
                     onPublishButtonClicked()
                 }
 
@@ -495,7 +496,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         // Loading starts last, after every view is bound, because the presenter callbacks touch
         // these lateinit views.
         clubPresenter.loadClubAndStories(1, false)
-        refreshTimer.start()
+        refreshTimer.scheduleDefault()
     }
 
     override fun scrollToTop() {
@@ -551,7 +552,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
      * and scroll target come from the parsed StoryItem; if the argument is missing or does not
      * parse, storyItem stays null.
      */
-    override fun parseFragmentArguments(arguments: Bundle?) {
+    override fun readArguments(arguments: Bundle?) {
         if (arguments != null) {
             clubPageType = arguments.getInt(CLUB_PAGE_TYPE_KEY, -1)
             // 0: 俱乐部, 1: 单个故事, 2: 故事条目
@@ -604,7 +605,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     override fun onPause() {
         super.onPause()
-        playerController.setPlaybackEnabled(false)
+        playerController.setActive(false)
         // Cancels the pending invite tip show and hide posted by scheduleInviteTip.
         handler.removeCallbacksAndMessages(null)
     }
@@ -613,25 +614,25 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         super.onResume()
         // For a single-story page, reloads after returning, once onStoryLoaded has cleared
         // singleStoryId and the list has items.
-        if (StringUtils.isNotEmpty(mAdapter.items) && singleStoryId.isNullOrEmpty()
+        if (StringUtils.isNotEmpty(adapter.items) && singleStoryId.isNullOrEmpty()
             && clubPageType == 1
         ) {
             onPageSelected()
         }
-        playerController.setPlaybackEnabled(true)
+        playerController.setActive(true)
         EditorManager.get().setRecordListener(this)
     }
 
-    override fun getPageSourceType(): Int {
+    override fun getListType(): Int {
         return 19
     }
 
-    override fun getVideoSourceType(): Int {
+    override fun getPageSource(): Int {
         return 18
     }
 
-    override fun onTabSelected(tabItem: TabItem?) {
-        super.onTabSelected(tabItem)
+    override fun handleVideoPositionSync(tabItem: TabItem?) {
+        super.handleVideoPositionSync(tabItem)
         // 当tab切换时，自动将所有的header折叠起来
         appbar.setExpanded(false, false)
     }
@@ -670,7 +671,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     }
 
     override fun createAdapter(): WallItemAdapter {
-        return WallItemAdapter(listType, this, this).apply {
+        return WallItemAdapter(getInitialFeedType(), this, this).apply {
             setItemListener(this@ClubMainPageFragment)
             setStateListener(this@ClubMainPageFragment.actionListener)
         }
@@ -693,12 +694,12 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     private var newStory: TextWallItem? = null
 
-    override fun onTopicAdded(
-        builder: VideoDataSource.Builder,
+    override fun configureVideoSource(
+        builder: VideoDataSource.VideoDataSourceBuilder,
         infos: List<VideoInfo>,
         position: Int,
     ) {
-        super.onTopicAdded(builder, infos, position)
+        super.configureVideoSource(builder, infos, position)
         // Keys the video source by club, so paging stays inside this club's stories.
         builder.setSourceKey(clubId)
     }
@@ -709,16 +710,16 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
      */
     override fun onDraftSaved(draft: ShareDraft?) {
 
-        if (mRecyclerView.visibility != View.VISIBLE) {
-            mRecyclerView.visibility = View.VISIBLE
+        if (recyclerView.visibility != View.VISIBLE) {
+            recyclerView.visibility = View.VISIBLE
         }
 
         this.newStory = TextWallItem(draft?.musicPath ?: "")
         // 这里自己更新
-        mAdapter.items.add(0, newStory)
+        adapter.items.add(0, newStory)
         // 数据已经更新了，需要更新界面
-        mAdapter.notifyDataSetChanged()
-        mAdapter.notifyItemRangeInserted(0, 1)
+        adapter.notifyDataSetChanged()
+        adapter.notifyItemRangeInserted(0, 1)
 
 
     }
@@ -730,7 +731,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         removePendingStory()
         // 只刷新自己的俱乐部故事
         if (clubId == draft?.coverText) {
-            presenter.setPage(2)
+            wallController.setPage(2)
         }
     }
 
@@ -740,13 +741,14 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
      */
     private fun removePendingStory() {
         if (newStory != null) {
-            mAdapter.items.removeAt(0)
-            mAdapter.notifyItemRangeChanged(0, mAdapter.itemCount)
+            adapter.items.removeAt(0)
+            adapter.notifyItemRangeChanged(0, adapter.itemCount)
             newStory = null
         }
     }
 
-    override fun onRefreshFeed(reloaded: Boolean) {
+    override fun refreshFeed(reloaded: Int) {
+        super.refreshFeed(reloaded)
 
         removePendingStory()
 
@@ -761,41 +763,41 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     private fun createMenuDialog(): MenuDialog? {
         val activity = activity ?: return null
-        return MenuDialog(activity, object : ClubMenuModel.OnItemClickListener {
-            override fun onItemClick(item: ClubMenuItem) {
+        return MenuDialog(activity, object : MenuAdapter.Listener {
+            override fun onMenuItemClick(item: MenuItem) {
                 // Items are ignored without a club id, but the menu is always dismissed.
                 if (!clubId.isNullOrEmpty()) {
                     when (item) {
-                        is AnnouncementMenuItem -> {
+                        is PostAnnouncementMenuItem -> {
                             NavigationUtils.navigateToAnnouncement(this@ClubMainPageFragment, activity, clubId)
                             val data = Bundle()
                             data.putString("clubid", clubId)
                             AppAnalytics.logEvent("club_announcement_show", data)
                         }
-                        is ApplicationMenuItem -> {
+                        is ApprovalMenuItem -> {
                             // The badge is zeroed before opening the list of applications.
                             menuDialog?.updateApprovalCount(0)
                             NavigationUtils.navigateToClubApplications(activity, clubId)
                         }
-                        is ManageMenuItem -> {
+                        is ManageMemberMenuItem -> {
                             NavigationUtils.navigateToClubManage(this@ClubMainPageFragment, activity, clubId)
                         }
-                        is EditMenuItem -> {
+                        is EditClubInfoMenuItem -> {
                             val intent = Intent(activity, ClubEditActivity::class.java)
                             intent.putExtra(CLUB_ID_KEY, clubId)
                             startActivityForResult(intent, REQUEST_EDIT_CLUB)
                         }
-                        is MemberListMenuItem -> {
-                            NavigationUtils.navigateToClubMembers(activity, clubId)
+                        is BlackListMenuItem -> {
+                            NavigationUtils.navigateToClubManagementMode1002(activity, clubId)
                         }
-                        is InviteMenuItem -> {
+                        is InviteFriendMenuItem -> {
                             NavigationUtils.navigateToClubInvite(activity, clubId, clubInfo?.type)
                             val data = Bundle()
                             data.putString("clubid", clubId)
                             AppAnalytics.logEvent("club_invite_show", data)
                         }
-                        is QuitMenuItem -> showQuitDialog()
-                        is ResignMenuItem -> showResignDialog()
+                        is QuitClubMenuItem -> showQuitDialog()
+                        is ResignManagerMenuItem -> showResignDialog()
                         is CancelMenuItem -> {
                         }
                     }
@@ -811,14 +813,13 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     private val handler = Handler()
 
     override fun createFeedData(): ViewState? {
-        return ViewStateStore.getInstance().getState(listType)
+        return ViewStateStore.getInstance().getState(getInitialFeedType())
     }
 
     /**
      * Same key for the adapter and the cached view state.
      */
-    override val listType: Int
-        get() = 4
+    override fun getInitialFeedType(): Int = 4
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         LogUtils.logVerboseFormat(TAG, "requestCode=%s, resultCode=%s", requestCode, resultCode)
@@ -834,7 +835,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
                 } else {
                     updateStoryId = storyId
                 }
-                presenter.setPage(2)
+                wallController.setPage(2)
             }
         } else if (requestCode == REQUEST_EDIT_CLUB) {
             if (resultCode == RESULT_CLUB_CHANGED) {
@@ -847,7 +848,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        permissionChecker.check(UserSession.getInstance().userId, 3)
+        permissionChecker.configure(UserSession.getInstance().userId, 3)
     }
 
     override fun onClubInfoLoaded(info: ClubInfo?) {
@@ -907,7 +908,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     }
 
-    override fun onInviteStateChanged(pendingCount: Int) {
+    override fun onStoryAdded(pendingCount: Int) {
         menuDialog?.updateApprovalCount(pendingCount)
     }
 
@@ -1008,7 +1009,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         if (pageType == 1) {
             showMessage(R.string.club_story_empty_message) {
                 // 查找结果未使用
-                view?.findViewById<View>(app.base.ui.R.id.cancel)
+                view?.findViewById<View>(R.id.cancel)
             }
             return
         }
@@ -1016,10 +1017,10 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
             // Type 0 opens the video player at the first video, keyed by the item's recording;
             // type 2 opens the story item page.
             0 -> {
-                PendingCounter.getInstance().setValue(getVideoSourceType())
-                VideoDataSource.Builder
-                    .create(getPageSourceType())
-                    .setSourceKey(firstItem!!.recording)
+                PendingCounter.getInstance().setValue(getPageSource())
+                VideoDataSource.VideoDataSourceBuilder
+                    .create(getListType())
+                    .addVideo(firstItem!!.recording)
                     // 跳转到第一个Video页面
                     .setIndex(0)
                     .apply()
@@ -1067,10 +1068,10 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
             return
         }
 
-        mAdapter.items.forEachIndexed { index, any ->
+        adapter.items.forEachIndexed { index, any ->
             if (any is StoryDetail) {
                 if (any.storyId == storyId) {
-                    mRecyclerView.scrollToPosition(index)
+                    recyclerView.scrollToPosition(index)
                     updateStoryId = null
                     return
                 }
@@ -1101,8 +1102,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
             .show()
     }
 
-    override fun onPageStateChanged(page: Int) {
-        super.onPageStateChanged(page)
+    override fun onRefreshState(page: Int) {
+        super.onRefreshState(page)
         // 2: 下拉刷新
         if (page == 2) {
             clubPullProxyLayout.setRefreshing(true)

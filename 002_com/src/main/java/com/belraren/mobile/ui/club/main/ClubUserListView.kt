@@ -55,21 +55,21 @@ class ClubUserListView : RelativeLayout {
         secondAdminLayout = view.findViewById(R.id.second_admin_layout)
         memberRecyclerView = view.findViewById(R.id.club_member_recycler_view)
         val layoutManager = object : LinearLayoutManager(context) {
-            override fun a(): Boolean {
+            override fun canScrollHorizontally(): Boolean {
                 return false
             }
         }
-        layoutManager.e(true)
-        layoutManager.l(RecyclerView.HORIZONTAL)
+        layoutManager.reverseLayout = true
+        layoutManager.orientation = (RecyclerView.HORIZONTAL)
         memberRecyclerView.layoutManager = layoutManager
         clubUserAdapter = MemberAdapter()
         memberRecyclerView.adapter = clubUserAdapter
-        memberRecyclerView.a(object : RecyclerView.n() {
-            override fun a(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.a0) {
-                super.a(outRect, view, parent, state)
+        memberRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                super.getItemOffsets(outRect, view, parent, state)
 
                 // 除第一个外的头像向右重叠
-                if (parent.e(view) != 0) {
+                if (parent.getChildAdapterPosition(view) != 0) {
                     outRect.right = -DensityUtils.dp2px(15f, context)
                 }
             }
@@ -109,7 +109,7 @@ class ClubUserListView : RelativeLayout {
     /**
      * 设置成员
      */
-    fun setClubMember(members: List<String?>) {
+    fun setClubMember(members: List<String>) {
         // Delayed 100 ms so the RecyclerView has a measured width. While the width is still 0, no
         // member would fit.
         memberRecyclerView.postDelayed({

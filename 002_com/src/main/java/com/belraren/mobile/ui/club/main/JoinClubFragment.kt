@@ -80,7 +80,7 @@ class JoinClubFragment : ClubInfoFragment() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.add(d)
+                    disposables.add(d)
                 }
 
                 override fun onError(e: Throwable) {

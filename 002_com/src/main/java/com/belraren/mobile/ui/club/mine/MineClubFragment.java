@@ -88,7 +88,7 @@ public class MineClubFragment extends BaseFragment implements MineClubAdapter.Mi
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.b(d);
+                disposables.add(d);
             }
         });
     }
@@ -99,7 +99,7 @@ public class MineClubFragment extends BaseFragment implements MineClubAdapter.Mi
      */
     private void loadRecommendClubs() {
         repository.getRecommendClubs()
-                .a(SchedulerTransformers.<RecommendClub>observableSchedulers())
+                .compose(SchedulerTransformers.<RecommendClub>observableSchedulers())
                 .subscribe(new SingleObserver<RecommendClub>() {
                     @Override
                     public void onSuccess(RecommendClub recommendClub) {
@@ -113,7 +113,7 @@ public class MineClubFragment extends BaseFragment implements MineClubAdapter.Mi
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
                 });
     }
@@ -163,7 +163,7 @@ public class MineClubFragment extends BaseFragment implements MineClubAdapter.Mi
     private void bindViews(View view) {
         mineRecyclerView = view.findViewById(R.id.mine_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.l(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mineRecyclerView.getRecyclerView().setLayoutManager(layoutManager);
         // Load-more reuses page as it stands. Because page rises only after a page's items are
         // added, a load-more before then requests the same page again.
@@ -204,11 +204,11 @@ public class MineClubFragment extends BaseFragment implements MineClubAdapter.Mi
             // Each entry becomes a ClubItem tagged MY_CLUB_TYPE. Functions.emptyConsumer drops any
             // error, so a failed mapping leaves lists, page and loading state as they were.
             Observable.fromIterable(info.list)
-                    .doOnSubscribe(disposable -> disposables.b(disposable))
-                    .c(Schedulers.a())
-                    .p(ClubItem::new)
-                    .J()
-                    .a(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> disposables.add(disposable))
+                    .subscribeOn(Schedulers.computation())
+                    .map(ClubItem::new)
+                    .toList()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
                         createdClubs.addAll(list);
                         adapter.setData(createdClubs, recommendedClubs);
@@ -230,11 +230,11 @@ public class MineClubFragment extends BaseFragment implements MineClubAdapter.Mi
             mineRecyclerView.setLoadFinish(2);
         } else {
             Observable.fromIterable(recommendClub.list)
-                    .doOnSubscribe(disposable -> disposables.b(disposable))
-                    .c(Schedulers.a())
-                    .p(ClubItem::new)
-                    .J()
-                    .a(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(disposable -> disposables.add(disposable))
+                    .subscribeOn(Schedulers.computation())
+                    .map(ClubItem::new)
+                    .toList()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(list -> {
                         // Cleared first so that repeated loads replace the recommended clubs
                         // instead of stacking duplicates.

@@ -26,8 +26,8 @@ public class ClubApplicationRepository {
      */
     public Single<ClubMemberList> getApplications(String clubId, int page) {
         return getApi().getClubApplications(clubId, page)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<ClubMemberList>, ClubMemberList>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<ClubMemberList>, ClubMemberList>() {
                            @Override
                            public ClubMemberList apply(GeneralResponse<ClubMemberList> response) throws Exception {
                                if (response == null || response.data == null) {
@@ -37,7 +37,7 @@ public class ClubApplicationRepository {
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<ClubMemberList>observableSchedulers());
+                       .compose(SchedulerTransformers.<ClubMemberList>observableSchedulers());
     }
 
     /**
@@ -45,8 +45,8 @@ public class ClubApplicationRepository {
      */
     public Single<ApproveClubApplicationResult> approveApplication(String clubId, String applicationId) {
         return getApi().approveApplication(clubId, applicationId)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<ApproveClubApplicationResult>, ApproveClubApplicationResult>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<ApproveClubApplicationResult>, ApproveClubApplicationResult>() {
                            @Override
                            public ApproveClubApplicationResult apply(
                                    GeneralResponse<ApproveClubApplicationResult> response) throws Exception {
@@ -57,7 +57,7 @@ public class ClubApplicationRepository {
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<ApproveClubApplicationResult>observableSchedulers());
+                       .compose(SchedulerTransformers.<ApproveClubApplicationResult>observableSchedulers());
     }
 
     /**
@@ -65,8 +65,8 @@ public class ClubApplicationRepository {
      */
     public Single<RejectClubApplicationResult> rejectApplication(String clubId, String applicationId, int banTimes) {
         return getApi().rejectApplication(clubId, applicationId, banTimes)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<RejectClubApplicationResult>, RejectClubApplicationResult>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<RejectClubApplicationResult>, RejectClubApplicationResult>() {
                            @Override
                            public RejectClubApplicationResult apply(
                                    GeneralResponse<RejectClubApplicationResult> response) throws Exception {
@@ -77,7 +77,7 @@ public class ClubApplicationRepository {
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<RejectClubApplicationResult>observableSchedulers());
+                       .compose(SchedulerTransformers.<RejectClubApplicationResult>observableSchedulers());
     }
 
     /**

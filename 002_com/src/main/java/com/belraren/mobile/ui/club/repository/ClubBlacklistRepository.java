@@ -23,8 +23,8 @@ public class ClubBlacklistRepository {
      */
     public Single<ClubBlackList> getBlacklist(String clubId, int page) {
         return getApi().getBlacklist(clubId, page, 20)
-                      .l(new RetryWithDelay())
-                      .h(new Function<GeneralResponse<ClubBlackList>, ClubBlackList>() {
+                      .retryWhen(new RetryWithDelay())
+                      .map(new Function<GeneralResponse<ClubBlackList>, ClubBlackList>() {
                           @Override
                           public ClubBlackList apply(GeneralResponse<ClubBlackList> response) throws Exception {
                               if (response == null || response.data == null) {
@@ -34,7 +34,7 @@ public class ClubBlacklistRepository {
                               return response.data;
                           }
                       })
-                      .a(SchedulerTransformers.<ClubBlackList>observableSchedulers());
+                      .compose(SchedulerTransformers.<ClubBlackList>observableSchedulers());
     }
 
     /**
@@ -42,15 +42,15 @@ public class ClubBlacklistRepository {
      */
     public Single<String> removeFromBlacklist(String clubId, String userId) {
         return getApi().removeFromBlacklist(clubId, userId)
-                .l(new RetryWithDelay())
-                .h(new Function<GeneralResponse<String>, String>() {
+                .retryWhen(new RetryWithDelay())
+                .map(new Function<GeneralResponse<String>, String>() {
                     @Override
                     public String apply(GeneralResponse<String> response) throws Exception {
                         response.validate();
                         return "";
                     }
                 })
-                .a(SchedulerTransformers.<String>observableSchedulers());
+                .compose(SchedulerTransformers.<String>observableSchedulers());
     }
 
     /**

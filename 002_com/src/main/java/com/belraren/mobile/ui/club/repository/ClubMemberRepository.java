@@ -24,15 +24,15 @@ public class ClubMemberRepository {
      */
     public Single<ClubMemberList> getMembers(String clubId, int page) {
         return getApi().getClubMembers(clubId, page)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<ClubMemberList>, ClubMemberList>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<ClubMemberList>, ClubMemberList>() {
                            @Override
                            public ClubMemberList apply(GeneralResponse<ClubMemberList> response) throws Exception {
                                response.validate();
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<ClubMemberList>observableSchedulers());
+                       .compose(SchedulerTransformers.<ClubMemberList>observableSchedulers());
     }
 
     /**
@@ -41,8 +41,8 @@ public class ClubMemberRepository {
     public Single<UpdateMemberRoleResult> updateMemberRole(String clubId, String userId, boolean isAdmin) {
         int type = isAdmin ? 1 : 0;
         return getApi().updateMemberRole(clubId, userId, type)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<UpdateMemberRoleResult>, UpdateMemberRoleResult>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<UpdateMemberRoleResult>, UpdateMemberRoleResult>() {
                            @Override
                            public UpdateMemberRoleResult apply(GeneralResponse<UpdateMemberRoleResult> response)
                                    throws Exception {
@@ -53,7 +53,7 @@ public class ClubMemberRepository {
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<UpdateMemberRoleResult>observableSchedulers());
+                       .compose(SchedulerTransformers.<UpdateMemberRoleResult>observableSchedulers());
     }
 
     /**
@@ -62,8 +62,8 @@ public class ClubMemberRepository {
      */
     public Single<DeleteClubMemberResult> deleteMember(String clubId, String userId, int banTimes) {
         return getApi().removeMember(clubId, userId, banTimes)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<DeleteClubMemberResult>, DeleteClubMemberResult>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<DeleteClubMemberResult>, DeleteClubMemberResult>() {
                            @Override
                            public DeleteClubMemberResult apply(GeneralResponse<DeleteClubMemberResult> response)
                                    throws Exception {
@@ -74,7 +74,7 @@ public class ClubMemberRepository {
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<DeleteClubMemberResult>observableSchedulers());
+                       .compose(SchedulerTransformers.<DeleteClubMemberResult>observableSchedulers());
     }
 
     /**

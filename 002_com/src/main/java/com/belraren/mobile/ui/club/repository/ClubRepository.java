@@ -40,15 +40,15 @@ public class ClubRepository {
      */
     public Single<HotClub> getHotClubs(int page) {
         return getApi().getHotClubRank(page, 20)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<HotClub>, HotClub>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<HotClub>, HotClub>() {
                            @Override
                            public HotClub apply(GeneralResponse<HotClub> response) throws Exception {
                                response.validate();
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<HotClub>observableSchedulers());
+                       .compose(SchedulerTransformers.<HotClub>observableSchedulers());
     }
 
     /**
@@ -56,8 +56,8 @@ public class ClubRepository {
      */
     public Single<GeneralResponse<ClubInfo>> getClubInfo(String clubId) {
         return getApi().getClubInfo(clubId)
-                .l(new RetryWithDelay())
-                .a(SchedulerTransformers.<GeneralResponse<ClubInfo>>observableSchedulers());
+                .retryWhen(new RetryWithDelay())
+                .compose(SchedulerTransformers.<GeneralResponse<ClubInfo>>observableSchedulers());
     }
 
     /**
@@ -65,7 +65,7 @@ public class ClubRepository {
      */
     public Single<GeneralResponse<ResponseUploadUrl>> getUploadUrl(String fileName) {
         return getApi().uploadClubCover(fileName)
-                .a(SchedulerTransformers.<GeneralResponse<ResponseUploadUrl>>observableSchedulers());
+                .compose(SchedulerTransformers.<GeneralResponse<ResponseUploadUrl>>observableSchedulers());
     }
 
 
@@ -75,7 +75,7 @@ public class ClubRepository {
      */
     public Single<JoinClubInfo> joinClub(String clubId) {
         return getApi().applyToJoinClub(clubId)
-                       .h(new Function<GeneralResponse<JoinClubInfo>, JoinClubInfo>() {
+                       .map(new Function<GeneralResponse<JoinClubInfo>, JoinClubInfo>() {
                            @Override
                            public JoinClubInfo apply(GeneralResponse<JoinClubInfo> response) throws Exception {
                                if (response == null || response.data == null) {
@@ -85,7 +85,7 @@ public class ClubRepository {
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<JoinClubInfo>observableSchedulers());
+                       .compose(SchedulerTransformers.<JoinClubInfo>observableSchedulers());
     }
 
     /**
@@ -94,15 +94,15 @@ public class ClubRepository {
      */
     public Single<MyClubInfo> getMyClubs(int page) {
         return getApi().getMyClubs(page, 20, 0)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<MyClubInfo>, MyClubInfo>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<MyClubInfo>, MyClubInfo>() {
                            @Override
                            public MyClubInfo apply(GeneralResponse<MyClubInfo> response) throws Exception {
                                response.validate();
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<MyClubInfo>observableSchedulers());
+                       .compose(SchedulerTransformers.<MyClubInfo>observableSchedulers());
     }
 
     /**
@@ -112,11 +112,11 @@ public class ClubRepository {
      */
     public Single<GeneralResponse<ClubInfo>> createClub(ClubSubmitInfo info) {
         return getApi().createClub(info)
-                       .a(SchedulerTransformers.<GeneralResponse<ClubInfo>>observableSchedulers())
-                       .d(new Consumer<GeneralResponse<ClubInfo>>() {
+                       .compose(SchedulerTransformers.<GeneralResponse<ClubInfo>>observableSchedulers())
+                       .doOnSuccess(new Consumer<GeneralResponse<ClubInfo>>() {
                            @Override
                            public void accept(GeneralResponse<ClubInfo> response) throws Exception {
-                               EventBus.getDefault().c(new ClubCreateSupport());
+                               EventBus.getDefault().post(new ClubCreateSupport());
                            }
                        });
     }
@@ -134,15 +134,15 @@ public class ClubRepository {
 
     public Single<RecommendClub> getRecommendClubs() {
         return getApi().getRecommendClubs()
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<RecommendClub>, RecommendClub>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<RecommendClub>, RecommendClub>() {
                            @Override
                            public RecommendClub apply(GeneralResponse<RecommendClub> response) throws Exception {
                                response.validate();
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<RecommendClub>observableSchedulers());
+                       .compose(SchedulerTransformers.<RecommendClub>observableSchedulers());
     }
 
     /**
@@ -151,18 +151,18 @@ public class ClubRepository {
      */
     public Single<GeneralResponse<ClubInfo>> deleteClub(String clubId) {
         return getApi().deleteClub(clubId)
-                       .a(SchedulerTransformers.<GeneralResponse<ClubInfo>>observableSchedulers())
-                       .d(new Consumer<GeneralResponse<ClubInfo>>() {
+                       .compose(SchedulerTransformers.<GeneralResponse<ClubInfo>>observableSchedulers())
+                       .doOnSuccess(new Consumer<GeneralResponse<ClubInfo>>() {
                            @Override
                            public void accept(GeneralResponse<ClubInfo> response) throws Exception {
-                               EventBus.getDefault().c(new ClubCreateExtras());
+                               EventBus.getDefault().post(new ClubCreateExtras());
                            }
                        });
     }
 
     public Single<GeneralResponse<Boolean>> updateClub(String clubId, ClubSubmitInfo info) {
         return getApi().updateClub(clubId, info)
-                       .a(SchedulerTransformers.<GeneralResponse<Boolean>>observableSchedulers());
+                       .compose(SchedulerTransformers.<GeneralResponse<Boolean>>observableSchedulers());
     }
 
     /**
@@ -170,20 +170,20 @@ public class ClubRepository {
      */
     public Single<GeneralResponse<ClubCategoryInfo>> getCategories() {
         return getApi().getCategories(1, 100)
-                       .l(new RetryWithDelay())
-                       .a(SchedulerTransformers.<GeneralResponse<ClubCategoryInfo>>observableSchedulers());
+                       .retryWhen(new RetryWithDelay())
+                       .compose(SchedulerTransformers.<GeneralResponse<ClubCategoryInfo>>observableSchedulers());
     }
 
     public Single<GeneralResponse<AnnouncementResponseData>> createAnnouncement(String clubId, CreateClubAnnouncementInfo
             info) {
         return getApi().postAnnouncement(clubId, info)
-                       .a(SchedulerTransformers.<GeneralResponse<AnnouncementResponseData>>observableSchedulers());
+                       .compose(SchedulerTransformers.<GeneralResponse<AnnouncementResponseData>>observableSchedulers());
     }
 
     public Single<GeneralResponse<AnnouncementResponseData>> editAnnouncement(String clubId,
                                                                           EditClubAnnouncementInfo info) {
         return getApi().updateAnnouncement(clubId, info)
-                       .a(SchedulerTransformers.<GeneralResponse<AnnouncementResponseData>>observableSchedulers());
+                       .compose(SchedulerTransformers.<GeneralResponse<AnnouncementResponseData>>observableSchedulers());
     }
 
     /**
@@ -191,8 +191,8 @@ public class ClubRepository {
      */
     public Single<PrivateVideoVerifyResult> verifyPrivateVideo(String storyId, String clubId) {
         return getApi().getPrivateVideoVerify(storyId, clubId)
-                       .l(new RetryWithDelay())
-                       .h(new Function<GeneralResponse<PrivateVideoVerifyResult>, PrivateVideoVerifyResult>() {
+                       .retryWhen(new RetryWithDelay())
+                       .map(new Function<GeneralResponse<PrivateVideoVerifyResult>, PrivateVideoVerifyResult>() {
                            @Override
                            public PrivateVideoVerifyResult apply(GeneralResponse<PrivateVideoVerifyResult> response)
                                    throws Exception {
@@ -203,6 +203,6 @@ public class ClubRepository {
                                return response.data;
                            }
                        })
-                       .a(SchedulerTransformers.<PrivateVideoVerifyResult>observableSchedulers());
+                       .compose(SchedulerTransformers.<PrivateVideoVerifyResult>observableSchedulers());
     }
 }

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.g0;
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.util.AppAnalytics;
@@ -24,7 +24,7 @@ import com.belraren.mobile.ui.wall.view.adapter.WallItemAdapter;
 import com.belraren.shortvideo.R;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Club story wall for feed type 3, loaded by StoryPresenter; stories cannot be managed from here.
@@ -37,17 +37,17 @@ public class ClubTrendFragment extends WallBaseFragment implements WallInfoProvi
     }
 
     @Override
-    protected View createContentView(@g0 LayoutInflater inflater, @h0 ViewGroup container) {
+    protected View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
         View contentView = inflater.inflate(R.layout.fragment_personal_wall, container, false);
         return contentView;
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    protected void readArguments(Bundle savedInstanceState) {
     }
 
     @Override
-    public boolean isCurrentUser(@g0 String userId) {
+    public boolean isCurrentUser(@NonNull String userId) {
         return UserSession.getInstance().isCurrentUser(userId);
     }
 
@@ -75,7 +75,7 @@ public class ClubTrendFragment extends WallBaseFragment implements WallInfoProvi
         });
     }
 
-    @Override protected WallItemAdapter createForegroundAdapter() {
+    @Override protected WallItemAdapter createAdapter() {
         WallItemAdapter adapter = new WallItemAdapter(getInitialFeedType(), this, this);
         adapter.setItemListener(this);
         adapter.setStateListener(actionListener);
@@ -100,13 +100,13 @@ public class ClubTrendFragment extends WallBaseFragment implements WallInfoProvi
         return 18;
     }
 
-    @Override public void onCreate(@h0 Bundle savedInstanceState) {
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Uses the same value 3 as getInitialFeedType.
-        permissionChecker.init(UserSession.getInstance().getUserId(), 3);
+        permissionChecker.configure(UserSession.getInstance().getUserId(), 3);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshWallEvent(IndexHolder event) {
         // Only events carrying index 3, the same value as getInitialFeedType, reload this wall.
         if (event.getIndex() == 3) {
@@ -115,12 +115,12 @@ public class ClubTrendFragment extends WallBaseFragment implements WallInfoProvi
     }
 
     @Override
-    public void onViewCreated(@g0 View view, @h0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Starts the first load with 1 as the refresh state, then marks club activity as seen by
         // clearing the unread flag and count.
         wallController.setPageSize(1);
-        refreshTimer.start();
+        refreshTimer.scheduleDefault();
         UnreadManager.getInstance().setNeedRefresh(false);
         UnreadManager.updateClubUnreadCount(0L);
     }

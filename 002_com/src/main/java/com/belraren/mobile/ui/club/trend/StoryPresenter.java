@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.club.trend;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import app.log.StringUtils;
 import app.network.download.SchedulerTransformers;
@@ -32,7 +32,7 @@ public class StoryPresenter extends WatchTracker {
      * again next time.
      */
     private int pageIndex = FIRST_PAGE;
-    private final io.reactivex.r0.b_2 disposables4 = new io.reactivex.r0.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables4 = new io.reactivex.disposables.CompositeDisposable();
 
     public StoryPresenter(WallView view) {
         this.view = view;
@@ -51,17 +51,17 @@ public class StoryPresenter extends WatchTracker {
         // Always fetches the first page and leaves pageIndex as it is. Results go to
         // onNewDataAvailable, not onItemsLoaded.
         repository.fetchStory(FIRST_PAGE)
-                  .a(SchedulerTransformers.<GeneralResponse<StoryInfo>>observableSchedulers())
-                  .h(TrendResponseGuard.INSTANCE)
-                  .a(new SingleGeneralObserver<StoryInfo>() {
+                  .compose(SchedulerTransformers.<GeneralResponse<StoryInfo>>observableSchedulers())
+                  .map(TrendResponseGuard.INSTANCE)
+                  .subscribe(new SingleGeneralObserver<StoryInfo>() {
                       @Override
                       public void onError(Throwable e) {
                           view.onLoadFinished();
                       }
 
                       @Override
-                      public void onSubscribe(io.reactivex.r0.c_2 disposable) {
-                          disposables4.b(disposable);
+                      public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          disposables4.add(disposable);
                       }
 
                       @Override
@@ -74,17 +74,17 @@ public class StoryPresenter extends WatchTracker {
 
     private void requestPage(final int state, final boolean refresh) {
         repository.fetchStory(pageIndex)
-                  .a(SchedulerTransformers.<GeneralResponse<StoryInfo>>observableSchedulers())
-                  .h(StoryResponseGuard.INSTANCE)
-                  .a(new SingleGeneralObserver<StoryInfo>() {
+                  .compose(SchedulerTransformers.<GeneralResponse<StoryInfo>>observableSchedulers())
+                  .map(StoryResponseGuard.INSTANCE)
+                  .subscribe(new SingleGeneralObserver<StoryInfo>() {
                       @Override
                       public void onError(Throwable e) {
                           view.onLoadFinished();
                       }
 
                       @Override
-                      public void onSubscribe(io.reactivex.r0.c_2 disposable) {
-                          disposables4.b(disposable);
+                      public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                          disposables4.add(disposable);
                           // The view hears the refresh state on subscription, before any response
                           // arrives.
                           view.onRefreshState(state);
@@ -106,7 +106,7 @@ public class StoryPresenter extends WatchTracker {
         return pageIndex;
     }
 
-    @g0
+    @NonNull
     private List<Story> toWallItems(StoryInfo wallInfo) {
         // Never null. Null entries and entries StoryFactory turns into null are dropped, and a
         // missing or empty list gives an empty result.
@@ -143,6 +143,6 @@ public class StoryPresenter extends WatchTracker {
 
     @Override
     public void refresh() {
-        disposables4.a();
+        disposables4.clear();
     }
 }

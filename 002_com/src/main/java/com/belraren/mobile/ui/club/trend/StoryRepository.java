@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.club.trend;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.StoryInfo;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 /**
  * Source of story wall pages; page numbers start at 1.
@@ -15,5 +15,5 @@ public interface StoryRepository {
      * @param page starts from 1.
      * @return the story list
      */
-    i0<GeneralResponse<StoryInfo>> fetchStory(int page);
+    Single<GeneralResponse<StoryInfo>> fetchStory(int page);
 }

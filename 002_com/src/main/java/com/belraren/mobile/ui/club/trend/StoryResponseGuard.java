@@ -3,12 +3,12 @@ package com.belraren.mobile.ui.club.trend;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.StoryInfo;
 
-import io.reactivex.t0.o;
+import io.reactivex.functions.Function;
 
 /**
  * Fails the stream when the response or its data is missing.
  */
-public final class StoryResponseGuard implements o<GeneralResponse<StoryInfo>, GeneralResponse<StoryInfo>> {
+public final class StoryResponseGuard implements Function<GeneralResponse<StoryInfo>, GeneralResponse<StoryInfo>> {
 
     /**
      * Stateless; the private constructor keeps INSTANCE the only object of this class.

@@ -44,7 +44,7 @@ public class JalmeViaUserDialog extends Dialog {
      */
     public JalmeViaUserDialog bindUser(String avatarUrl, String name, String langId) {
         SimpleDraweeView avatar = findViewById(R.id.lang_avatar);
-        ImageLoaderHelper.getLoader().load(avatarUrl, avatar);
+        ImageLoaderHelper.getLoader().displayImage(avatarUrl, avatar);
         TextView userName = findViewById(R.id.lang_name);
         userName.setText(name);
         TextView userId = findViewById(R.id.lang_id);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.shortvideo.R;
 
@@ -14,7 +14,7 @@ import app.util.DensityUtils;
 
 public class OtherReportCauseDialog extends Dialog {
 
-    public OtherReportCauseDialog(@g0 Context context) {
+    public OtherReportCauseDialog(@NonNull Context context) {
         super(context, R.style.DialogStyle);
         setContentView(R.layout.dlg_other_report_cause);
 

@@ -5,7 +5,7 @@ import com.belraren.mobile.model.comment.CommentHiddenInfo
 import com.belraren.mobile.model.comment.CommentItem
 import com.belraren.mobile.ui.comment.api.CommentApi
 import app.net.RetrofitClient
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * Visibility for announcement comments, sent with the comment's story_id. Only clubId is read from
@@ -15,7 +15,7 @@ class AnnouncementVisibilityRepository(
         val delegate: UserClubContext
 ) : CommentVisibilityService {
 
-    override fun updateVisibility(comment: CommentItem, hide: Boolean): i0<GeneralResponse<CommentHiddenInfo>> {
+    override fun updateVisibility(comment: CommentItem, hide: Boolean): Single<GeneralResponse<CommentHiddenInfo>> {
         // Both branches send the same arguments in the same order: comment id, story_id, clubId.
         return if (hide) {
             RetrofitClient.getRetrofit().create(CommentApi::class.java)

@@ -5,7 +5,7 @@ import com.belraren.mobile.model.comment.CommentHiddenInfo
 import com.belraren.mobile.model.comment.CommentItem
 import com.belraren.mobile.ui.comment.api.CommentApi
 import app.net.RetrofitClient
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * Visibility for recording comments, sent with the comment's recording_id instead of story_id.
@@ -14,7 +14,7 @@ class CommentVisibilityRepository(
         val delegate: ClubContext
 ) : CommentVisibilityService {
 
-    override fun updateVisibility(comment: CommentItem, hide: Boolean): i0<GeneralResponse<CommentHiddenInfo>> {
+    override fun updateVisibility(comment: CommentItem, hide: Boolean): Single<GeneralResponse<CommentHiddenInfo>> {
         // Both branches send the same arguments in the same order: comment id, recording_id,
         // clubId.
         return if (hide) {

@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.comment.visibility
 import com.belraren.library.http.response.GeneralResponse
 import com.belraren.mobile.model.comment.CommentHiddenInfo
 import com.belraren.mobile.model.comment.CommentItem
-import io.reactivex.i0
+import io.reactivex.Single
 
 /**
  * Hides or unhides one comment. The hide flag picks the direction, and the result carries the
@@ -11,6 +11,6 @@ import io.reactivex.i0
  */
 interface CommentVisibilityService {
 
-    fun updateVisibility(comment: CommentItem, hide: Boolean): i0<GeneralResponse<CommentHiddenInfo>>
+    fun updateVisibility(comment: CommentItem, hide: Boolean): Single<GeneralResponse<CommentHiddenInfo>>
 
 }

@@ -14,7 +14,7 @@ class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var banner: Banner
 
     init {
-        banner = itemView.findViewById(R.id.item_banner)
+        banner = itemView.findViewById(R.id.item_banner)!!
         banner.setIndicatorGravity(7)
     }
 

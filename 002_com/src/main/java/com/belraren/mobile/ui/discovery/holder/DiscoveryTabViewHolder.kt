@@ -58,15 +58,15 @@ class DiscoveryTabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     }
 
     init {
-        this.tabLayout = itemView.findViewById(R.id.discovery_tab_layout)
-        this.viewPager = itemView.findViewById(R.id.discovery_view_pager)
-        this.indicatorView = itemView.findViewById(R.id.indicator)
-        this.pagerIndicatorView = itemView.findViewById(R.id.pager_indicator_view)
-        this.allButton = itemView.findViewById(R.id.tv_all)
+        this.tabLayout = itemView.findViewById(R.id.discovery_tab_layout)!!
+        this.viewPager = itemView.findViewById(R.id.discovery_view_pager)!!
+        this.indicatorView = itemView.findViewById(R.id.indicator)!!
+        this.pagerIndicatorView = itemView.findViewById(R.id.pager_indicator_view)!!
+        this.allButton = itemView.findViewById(R.id.tv_all)!!
     }
 
     // Gives every tab a custom text view; a click on its parent marks the change as a tab click.
-    private fun setupTabs(defaultFontColor: String) {
+    private fun setupTabs(defaultFontColor: String?) {
 
         // Every tab gets this one color. The resource color is the fallback handed to
         // parseColorOr.

@@ -13,7 +13,7 @@ class HotSpotViewHolder: RecyclerView.ViewHolder {
     private var titleView :TextView
 
     constructor(itemView: View) : super(itemView) {
-        titleView = itemView.findViewById(R.id.hot_spot_title)
+        titleView = itemView.findViewById(R.id.hot_spot_title)!!
     }
 
     fun setTitle(title :String) {

@@ -22,8 +22,8 @@ class HotTopicViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
     private var trends: List<TrendInfo.TrendResultInfo>? = null
 
     constructor(itemView: View) : super(itemView) {
-        this.topicTag1 = itemView.findViewById(R.id.discovery_hot_topic_1)
-        this.topicTag2 = itemView.findViewById(R.id.discovery_hot_topic_2)
+        this.topicTag1 = itemView.findViewById(R.id.discovery_hot_topic_1)!!
+        this.topicTag2 = itemView.findViewById(R.id.discovery_hot_topic_2)!!
     }
 
     fun bind(data: List<TrendInfo.TrendResultInfo>) {
@@ -71,7 +71,7 @@ class HotTopicViewHolder : RecyclerView.ViewHolder, View.OnClickListener {
             topicTag.visibility = View.GONE
         } else {
             topicTag.visibility = View.VISIBLE
-            topicTag.topicText = "# " + topic.name
+            topicTag.setTopicText("# " + topic.name)
             topicTag.setTopicTagCoverByUrl(topic.tag_cover_url)
         }
     }

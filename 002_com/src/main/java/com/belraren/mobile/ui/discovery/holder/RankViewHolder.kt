@@ -25,10 +25,10 @@ class RankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     init {
-        this.musicRankLayout = itemView.findViewById(R.id.rank_music_rl) as RelativeLayout
-        this.effectRankLayout = itemView.findViewById(R.id.rank_special_effect) as RelativeLayout
-        musicRankTitle = itemView.findViewById(R.id.rank_title_tv)
-        effectRankTitle = itemView.findViewById(R.id.rank_special_effect_title)
+        this.musicRankLayout = itemView.findViewById<View>(R.id.rank_music_rl)!! as RelativeLayout
+        this.effectRankLayout = itemView.findViewById<View>(R.id.rank_special_effect)!! as RelativeLayout
+        musicRankTitle = itemView.findViewById(R.id.rank_title_tv)!!
+        effectRankTitle = itemView.findViewById(R.id.rank_special_effect_title)!!
     }
 
     /**

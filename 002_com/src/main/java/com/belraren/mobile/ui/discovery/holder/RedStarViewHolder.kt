@@ -29,13 +29,13 @@ import com.belraren.shortvideo.R
  */
 class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val tabLayout = itemView.findViewById<TabLayout>(R.id.discovery_red_star_tab_layout)
-    private val viewPager = itemView.findViewById<CustomViewPager>(R.id.discovery_red_star_view_pager)
-    private val pageIndicator = itemView.findViewById<ShapeIndicatorView>(R.id.red_star_indicator)
-    private val pagerIndicatorView = itemView.findViewById<PagerIndicatorView>(R.id.red_star_pager_indicator_view)
-    private val seeAllButton = itemView.findViewById<TextView>(R.id.see_all)
-    private val rewardText = itemView.findViewById<TextView>(R.id.tv_reward)
-    private val rewardIcon = itemView.findViewById<ImageView>(R.id.reward_ic)
+    private val tabLayout = itemView.findViewById<TabLayout>(R.id.discovery_red_star_tab_layout)!!
+    private val viewPager = itemView.findViewById<CustomViewPager>(R.id.discovery_red_star_view_pager)!!
+    private val pageIndicator = itemView.findViewById<ShapeIndicatorView>(R.id.red_star_indicator)!!
+    private val pagerIndicatorView = itemView.findViewById<PagerIndicatorView>(R.id.red_star_pager_indicator_view)!!
+    private val seeAllButton = itemView.findViewById<TextView>(R.id.see_all)!!
+    private val rewardText = itemView.findViewById<TextView>(R.id.tv_reward)!!
+    private val rewardIcon = itemView.findViewById<ImageView>(R.id.reward_ic)!!
     private var isUserTabClick = false
     private val rewardIconHeightDp = 104
 
@@ -50,7 +50,7 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // fixed at 104dp tall.
         if (subBoard.first_day_of_month) {
             val layoutParams = viewPager.layoutParams
-            layoutParams.height = DensityUtils.dp2px(rewardIconHeightDp, itemView.context)
+            layoutParams.height = DensityUtils.dp2px(rewardIconHeightDp.toFloat(), itemView.context)
             viewPager.layoutParams = layoutParams
         }
 
@@ -64,12 +64,12 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         viewPager.adapter = pagerAdapter
 
         buildTabs(list)
-        viewPager.a(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.a(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
         pagerAdapter.setData(list)
         pageIndicator.setupWithTabLayout(tabLayout)
         pageIndicator.setupWithViewPager(viewPager)
-        viewPager.a(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 // isUserTabClick is set by the tab click handler, so a tab tap logs as a click and
                 // a swipe logs as a slide. It is reset after every selection.
@@ -119,15 +119,15 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun buildTabs(subBoards: List<SubBoardItem>) {
-        tabLayout.h()
+        tabLayout.removeAllTabs()
         subBoards.forEachIndexed { index, subBoardItem ->
             val view =
                 LayoutInflater.from(itemView.context).inflate(R.layout.item_red_star_tab, null)
-            view?.findViewById<TextView>(org.litepal.R.id.title)?.setText(subBoardItem.name)
-            val tab = tabLayout.f()
-            tab.a(view)
-            tabLayout.a(tab)
-            val tabView = tab.b()!!
+            view?.findViewById<TextView>(R.id.title)?.setText(subBoardItem.name)
+            val tab = tabLayout.newTab()
+            tab.setCustomView(view)
+            tabLayout.addTab(tab)
+            val tabView = tab.customView!!
             val tabParent = tabView.parent as View
             // The tab index is kept as the tag so one shared handler can find the tab. The flag is
             // set before that tab is acted on, so onPageSelected logs it as a click.
@@ -135,8 +135,8 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             tabParent.setOnClickListener(View.OnClickListener {
                 isUserTabClick = true
                 val position: Int = it.tag as Int
-                val tab = tabLayout.b(position)
-                tab?.i()
+                val tab = tabLayout.getTabAt(position)
+                tab?.select()
             })
         }
 

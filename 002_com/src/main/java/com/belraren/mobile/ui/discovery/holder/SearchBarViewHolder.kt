@@ -19,8 +19,8 @@ import app.util.NavigationUtils
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
 import com.belraren.mobile.ui.discovery.DiscoveryFragment
-import com.belraren.mobile.ui.discovery.ToggleState
-import com.belraren.mobile.ui.main.MainConfigManager
+import com.belraren.mobile.ui.main.event.ToggleState
+import com.belraren.mobile.ui.main.event.IntHolder
 import com.belraren.mobile.widgets.ToastUtils
 import com.belraren.shortvideo.R
 import com.xiaofeng.flowlayoutmanager.Alignment
@@ -40,13 +40,13 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
     }
 
     private var isSearchActive: Boolean = false
-    private val searchBar = itemView.findViewById<EditText>(R.id.discovery_search_bar)
-    private val searchContainer = itemView.findViewById<ConstraintLayout>(R.id.discovery_search_container)
-    private val cancelButton = itemView.findViewById<TextView>(R.id.cancel_search_button)
-    private val clearHistoryButton = itemView.findViewById<ImageView>(R.id.clear_all_history)
-    private val historyTitle = itemView.findViewById<TextView>(R.id.history_title)
+    private val searchBar = itemView.findViewById<EditText>(R.id.discovery_search_bar)!!
+    private val searchContainer = itemView.findViewById<ConstraintLayout>(R.id.discovery_search_container)!!
+    private val cancelButton = itemView.findViewById<TextView>(R.id.cancel_search_button)!!
+    private val clearHistoryButton = itemView.findViewById<ImageView>(R.id.clear_all_history)!!
+    private val historyTitle = itemView.findViewById<TextView>(R.id.history_title)!!
     private val historyRecyclerView =
-        itemView.findViewById<RecyclerView>(R.id.history_recycler_view)
+        itemView.findViewById<RecyclerView>(R.id.history_recycler_view)!!
     private val historyAdapter: HistoryAdapter
     private var historyList = ArrayList<String>()
     private val padding: Int
@@ -54,8 +54,8 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
 
     init {
         val flowLayoutManager = FlowLayoutManager()
-        flowLayoutManager.a(true)
-        flowLayoutManager.a(Alignment.LEFT)
+        flowLayoutManager.setAutoMeasureEnabled(true)
+        flowLayoutManager.setAlignment(Alignment.LEFT)
         historyRecyclerView.layoutManager = flowLayoutManager
         // A blank stored value means there is no history, either because none was saved or because
         // clearHistory stored an empty string, so parsing is skipped and the list stays empty.
@@ -216,7 +216,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
             if (currentFragment != null && !currentFragment.isPendingLogin()
                 && ToggleState.getInstance().isEnabled()
             ) {
-                EventBus.getDefault().c(MainConfigManager.IntHolder(0))
+                EventBus.getDefault().post(IntHolder(0))
             }
         })
         clearHistoryButton.setOnClickListener {
@@ -327,7 +327,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
 
                 // After it reports the removal, the button hides itself again.
                 holder.removeButton.setOnClickListener {
-                    listener?.onIndexChanged(holder.f())
+                    listener?.onIndexChanged(holder.adapterPosition)
                     holder.removeButton.visibility = View.GONE
                 }
             }
@@ -338,8 +338,8 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
         }
 
         class HistoryItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            var historyText = itemView.findViewById<TextView>(R.id.history_text)
-            var removeButton = itemView.findViewById<ImageView>(R.id.remove_history_button)
+            var historyText = itemView.findViewById<TextView>(R.id.history_text)!!
+            var removeButton = itemView.findViewById<ImageView>(R.id.remove_history_button)!!
         }
 
     }

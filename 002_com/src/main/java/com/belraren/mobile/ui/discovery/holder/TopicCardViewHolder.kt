@@ -38,9 +38,9 @@ class TopicCardViewHolder(itemView: View) : ImageViewHolder(itemView) {
     }
 
     init {
-        coverImage = itemView.findViewById(R.id.drawee_view_cover1)
-        topicTag = itemView.findViewById(R.id.topic_tag_view)
-        subtitleView = itemView.findViewById(R.id.cover_subtitle)
+        coverImage = itemView.findViewById(R.id.drawee_view_cover1)!!
+        topicTag = itemView.findViewById(R.id.topic_tag_view)!!
+        subtitleView = itemView.findViewById(R.id.cover_subtitle)!!
         // Registers the cover with ImageViewHolder so that loader.loadImage(this) has a view to
         // fill.
         this.setImageView(coverImage)
@@ -67,7 +67,7 @@ class TopicCardViewHolder(itemView: View) : ImageViewHolder(itemView) {
     }
 
     private fun bindTopic(topic: TopicItemInfo, index: Int) {
-        this.topicTag.topicText = "#" + topic.name
+        this.topicTag.setTopicText("#" + topic.name)
 
         this.topicTag.setOnClickListener { view ->
             openTopicDetail(topic, view)

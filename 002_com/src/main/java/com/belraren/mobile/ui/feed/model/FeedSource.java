@@ -3,11 +3,11 @@ package com.belraren.mobile.ui.feed.model;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.personal.FeedListData;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 /**
  * Each call returns one page of feed data. What page means is left to each source.
  */
 public interface FeedSource {
-    i0<GeneralResponse<FeedListData>> getFeed(int page);
+    Single<GeneralResponse<FeedListData>> getFeed(int page);
 }

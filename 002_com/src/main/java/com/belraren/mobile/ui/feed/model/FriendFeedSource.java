@@ -6,7 +6,7 @@ import com.belraren.mobile.ui.personal.PersonalApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 public class FriendFeedSource extends BaseFeedSource {
 
@@ -14,7 +14,7 @@ public class FriendFeedSource extends BaseFeedSource {
      * Loads friends' recordings, passing page straight to PersonalApi.
      */
     @Override
-    public i0<GeneralResponse<FeedListData>> getFeed(int page) {
+    public Single<GeneralResponse<FeedListData>> getFeed(int page) {
         return RetrofitClient
                 .getRetrofit()
                 .a(PersonalApi.class)

@@ -5,7 +5,7 @@ import com.belraren.mobile.model.personal.FeedListData;
 
 import app.repository.CategoryRepository;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 public class UserFeedSource extends BaseFeedSource {
     private int feedType;
@@ -20,7 +20,7 @@ public class UserFeedSource extends BaseFeedSource {
      * created on first use.
      */
     @Override
-    public i0<GeneralResponse<FeedListData>> getFeed(int page) {
+    public Single<GeneralResponse<FeedListData>> getFeed(int page) {
         if(feedApi == null) {
             feedApi = new CategoryRepository();
         }

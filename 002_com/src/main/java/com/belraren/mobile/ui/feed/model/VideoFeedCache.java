@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.feed.model;
 
 import android.util.SparseArray;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.mobile.model.video.VideoInfo;
 
@@ -35,7 +35,7 @@ public class VideoFeedCache {
         return InstanceHolder.INSTANCE;
     }
 
-    @g0
+    @NonNull
     private List<VideoInfo> findVideos(int type) {
         return videosByType.get(type);
     }

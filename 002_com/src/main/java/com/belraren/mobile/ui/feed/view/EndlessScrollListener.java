@@ -28,9 +28,9 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
         // Assumes a LinearLayoutManager or a subclass of it; any other manager fails this cast.
         LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-        int completelyVisibleItemPosition = layoutManager.P();
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
+        int completelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
 
         // With nothing laid out, no position check is made.
         if (visibleItemCount == 0) {

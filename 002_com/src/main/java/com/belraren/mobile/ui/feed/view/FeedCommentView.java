@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,13 +63,13 @@ public class FeedCommentView extends RelativeLayout {
     /**
      * 最多展示三条记录
      */
-    public void setFeedComment(WallItemCommentActionInfo actionInfo, @g0 List<FeedCommentInfo> comments) {
+    public void setFeedComment(WallItemCommentActionInfo actionInfo, @NonNull List<FeedCommentInfo> comments) {
         this.actionInfo = actionInfo;
         this.comments.clear();
         // Copies into this view's own list, so later changes to the caller's list are not shown.
         // comments must not be null.
         this.comments.addAll(comments);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         updateTexts();
     }
 
@@ -81,7 +81,7 @@ public class FeedCommentView extends RelativeLayout {
         commentList = findViewById(R.id.comment_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.l(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         commentList.setNestedScrollingEnabled(false);
         commentList.setLayoutManager(layoutManager);
         commentList.setAdapter(adapter);
@@ -135,21 +135,21 @@ public class FeedCommentView extends RelativeLayout {
      * Adding appends to the end. Since only the last three are shown, a fourth comment pushes the
      * oldest visible one out. Removal matches by equals, and is a no-op if the comment is absent.
      */
-    public void updateComment(@g0 FeedCommentInfo commentInfo, boolean toAdd) {
+    public void updateComment(@NonNull FeedCommentInfo commentInfo, boolean toAdd) {
         if (toAdd) {
             comments.add(commentInfo);
         } else {
             comments.remove(commentInfo);
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
         updateTexts();
 
     }
 
-    public class CommentAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    public class CommentAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
 
         @Override
-        public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
             View view = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.item_feed_comment, parent, false);
@@ -164,7 +164,7 @@ public class FeedCommentView extends RelativeLayout {
         }
 
         @Override
-        public void b(RecyclerView.d0 holder, int position) {
+        public void b(RecyclerView.ViewHolder holder, int position) {
             // Skips any position beyond the visible sublist.
             if (position >= getVisibleComments().size()) {
                 return;
@@ -191,7 +191,7 @@ public class FeedCommentView extends RelativeLayout {
             }
         }
 
-        public class CommentViewHolder extends RecyclerView.d0{
+        public class CommentViewHolder extends RecyclerView.ViewHolder{
 
             View itemView;
             TextView commentText;

@@ -95,7 +95,7 @@ public class ToppingConditionDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, TAG);
-        ft.f();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -6,13 +6,13 @@ import com.belraren.mobile.model.place.PlaceDetailInfo;
 import com.belraren.mobile.model.place.PlaceSearchInfo;
 import com.belraren.mobile.model.place.PlaceVideoInfo;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
-import retrofit2.y.b_2;
-import retrofit2.y.f_2;
-import retrofit2.y.o;
-import retrofit2.y.s;
-import retrofit2.y.t;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Retrofit endpoints for place search, collections, place detail and per-place recordings. Paged
@@ -25,72 +25,72 @@ public interface PlaceApi {
         int FLAG_SECOND = 1;
     }
 
-    @f_2("/imapi-node/api/v1/geography/nearby/places")
-    i0<GeneralResponse<PlaceSearchInfo>> fetchNearbyPlaces();
+    @GET("/imapi-node/api/v1/geography/nearby/places")
+    Single<GeneralResponse<PlaceSearchInfo>> fetchNearbyPlaces();
 
-    @f_2("/imapi-node/api/v1/geography/collections")
-    i0<GeneralResponse<PlaceCollectionInfo>> fetchCollections(
-            @t("page") int page);
+    @GET("/imapi-node/api/v1/geography/collections")
+    Single<GeneralResponse<PlaceCollectionInfo>> fetchCollections(
+            @Query("page") int page);
 
-    @f_2("/imapi-node/api/v1/geography/collections")
-    i0<GeneralResponse<PlaceCollectionInfo>> fetchCollectionsPage(
-            @t("page") int page,
-            @t("page_size") int page_size);
+    @GET("/imapi-node/api/v1/geography/collections")
+    Single<GeneralResponse<PlaceCollectionInfo>> fetchCollectionsPage(
+            @Query("page") int page,
+            @Query("page_size") int page_size);
 
-    @f_2("/imapi-node/api/v1/geography/keyword/places")
-    i0<GeneralResponse<PlaceSearchInfo>> searchPlaces(
-            @t("keyword") String keyword);
+    @GET("/imapi-node/api/v1/geography/keyword/places")
+    Single<GeneralResponse<PlaceSearchInfo>> searchPlaces(
+            @Query("keyword") String keyword);
 
     /**
      * placeId is substituted into the path, and flag is sent as the sortBy query parameter.
      */
-    @f_2("/imapi-node/api/v1/geography/{placeId}/recordings")
-    i0<GeneralResponse<PlaceVideoInfo>> fetchPlaceVideos(@s("placeId") String placeId, @t("sortBy") int flag);
+    @GET("/imapi-node/api/v1/geography/{placeId}/recordings")
+    Single<GeneralResponse<PlaceVideoInfo>> fetchPlaceVideos(@Path("placeId") String placeId, @Query("sortBy") int flag);
 
-    @f_2("/imapi-node/api/v1/geography/{placeId}/recordings")
-    i0<GeneralResponse<PlaceVideoInfo>> fetchPlaceVideosPage(@s("placeId") String placeId,
-                                                         @t("page") int page,
-                                                         @t("sortBy") int flag);
+    @GET("/imapi-node/api/v1/geography/{placeId}/recordings")
+    Single<GeneralResponse<PlaceVideoInfo>> fetchPlaceVideosPage(@Path("placeId") String placeId,
+                                                         @Query("page") int page,
+                                                         @Query("sortBy") int flag);
 
-    @f_2("/imapi-node/api/v1/geography/{placeId}/recordings")
-    i0<GeneralResponse<PlaceVideoInfo>> fetchPlaceVideosPageSize(@s("placeId") String placeId,
-                                                             @t("page") int page,
-                                                             @t("page_size") int pageSize,
-                                                             @t("sortBy") int flag);
+    @GET("/imapi-node/api/v1/geography/{placeId}/recordings")
+    Single<GeneralResponse<PlaceVideoInfo>> fetchPlaceVideosPageSize(@Path("placeId") String placeId,
+                                                             @Query("page") int page,
+                                                             @Query("page_size") int pageSize,
+                                                             @Query("sortBy") int flag);
 
     /**
      * Coordinates are passed as strings, so the caller decides how they are formatted.
      */
-    @f_2("/imapi-node/api/v1/geography/nearby/places")
-    i0<GeneralResponse<PlaceSearchInfo>> fetchNearbyPlacesAt(
-            @t("lat") String lat,
-            @t("lng") String lng);
+    @GET("/imapi-node/api/v1/geography/nearby/places")
+    Single<GeneralResponse<PlaceSearchInfo>> fetchNearbyPlacesAt(
+            @Query("lat") String lat,
+            @Query("lng") String lng);
 
-    @f_2("/imapi-node/api/v1/geography/keyword/places")
-    i0<GeneralResponse<PlaceSearchInfo>> searchPlacesAt(
-            @t("keyword") String keyword,
-            @t("lat") String lat,
-            @t("lng") String lng);
+    @GET("/imapi-node/api/v1/geography/keyword/places")
+    Single<GeneralResponse<PlaceSearchInfo>> searchPlacesAt(
+            @Query("keyword") String keyword,
+            @Query("lat") String lat,
+            @Query("lng") String lng);
 
     /**
      * Same path as fetchCollections but sent without a page parameter.
      */
-    @f_2("/imapi-node/api/v1/geography/collections")
-    i0<GeneralResponse<PlaceCollectionInfo>> fetchMyCollections();
+    @GET("/imapi-node/api/v1/geography/collections")
+    Single<GeneralResponse<PlaceCollectionInfo>> fetchMyCollections();
 
-    @f_2("/imapi-node/api/v1/geography/detail/{placeId}")
-    i0<GeneralResponse<PlaceDetailInfo>> fetchPlaceDetail(
-            @s("placeId") String placeId);
+    @GET("/imapi-node/api/v1/geography/detail/{placeId}")
+    Single<GeneralResponse<PlaceDetailInfo>> fetchPlaceDetail(
+            @Path("placeId") String placeId);
 
     /**
      * Remove and add share one path and differ only in the request annotation.
      */
-    @b_2("/imapi-node/api/v1/geography/collection/{placeId}")
-    io.reactivex.a removeCollection(
-            @s("placeId") String placeId);
+    @DELETE("/imapi-node/api/v1/geography/collection/{placeId}")
+    io.reactivex.Completable removeCollection(
+            @Path("placeId") String placeId);
 
-    @o("/imapi-node/api/v1/geography/collection/{placeId}")
-    io.reactivex.a addCollection(
-            @s("placeId") String placeId);
+    @POST("/imapi-node/api/v1/geography/collection/{placeId}")
+    io.reactivex.Completable addCollection(
+            @Path("placeId") String placeId);
 
 }

@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.profile.api;
 
 import com.belraren.library.http.response.GeneralResponse;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -15,11 +15,11 @@ import retrofit2.http.POST;
 public interface AccountBindApi {
   @POST("/jalmevia/user/unbind")
   @FormUrlEncoded
-  z<GeneralResponse<Object>> unbindMobile(@Field("mobile") String mobile,
+  Observable<GeneralResponse<Object>> unbindMobile(@Field("mobile") String mobile,
                                           @Field("code") String code);
 
   @POST("/user/mobile/binding")
   @FormUrlEncoded
-  z<GeneralResponse<Object>> bindMobile(@Field("mobile") String mobile,
+  Observable<GeneralResponse<Object>> bindMobile(@Field("mobile") String mobile,
                                         @Field("code") String code);
 }

@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.profile.api;
 import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.personal.UploadJsonObject;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.http.POST;
 
@@ -12,5 +12,5 @@ import retrofit2.http.POST;
  */
 public interface AvatarApi {
   @POST("/user/avatar")
-  z<GeneralResponse<UploadJsonObject>> uploadAvatar();
+  Observable<GeneralResponse<UploadJsonObject>> uploadAvatar();
 }

@@ -16,7 +16,6 @@ import app.util.ConfigManager;
 import app.util.NavigationUtils;
 import app.core.library.util.EmptyUtils;
 
-import io.socket.client.Url;
 
 /**
  * Dialog that collects a Facebook link and hands it to the listener only after it passes both the
@@ -71,7 +70,7 @@ public class FacebookBindDialog extends Dialog {
   private boolean isFacebookUrl(String url) {
     boolean rst = false;
     try {
-      rst = Url.parse(url).getHost().contains("facebook");
+      rst = java.net.URI.create(url).getHost().contains("facebook");
     } catch (Exception e2) {
       e2.printStackTrace();
     }

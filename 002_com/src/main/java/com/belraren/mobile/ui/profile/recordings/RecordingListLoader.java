@@ -64,9 +64,9 @@ public class RecordingListLoader extends WatchReporter {
         // Always requests pageIndex, not page. pageIndex advances only on a non-null response, so
         // a failed request is retried with the same page.
         this.repository.getFeed(pageIndex)
-                .a(SchedulerTransformers.observableSchedulers())
-                .b(() -> loading = false)
-                .a(new SingleGeneralObserver<FeedListData>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .doFinally(() -> loading = false)
+                .subscribe(new SingleGeneralObserver<FeedListData>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onLoadComplete();
@@ -74,7 +74,7 @@ public class RecordingListLoader extends WatchReporter {
 
                     @Override
                     public void onSubscribe(Disposable b) {
-                        disposables.b(b);
+                        disposables.add(b);
 
                         loading = true;
                         view.updateLoadState(page);
@@ -129,7 +129,7 @@ public class RecordingListLoader extends WatchReporter {
         // Disposes pending requests only. pageIndex is kept and nothing is reloaded.
         CompositeDisposable disposable = this.disposables;
         if (disposable != null) {
-            disposable.a();
+            disposable.clear();
         }
     }
 

@@ -93,7 +93,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
             cancel()
         }
         view.findViewById<View>(R.id.right_btn).setOnClickListener { confirm() }
-        view.findViewById<TextView>(org.litepal.R.id.title).setText(R.string.select_cover)
+        view.findViewById<TextView>(R.id.title).setText(R.string.select_cover)
 
         thumbnailRecycler = view.findViewById<RecyclerView>(R.id.recycler_view)
         coverDrawView = view.findViewById<CoverDrawView>(R.id.cover_draw_view)

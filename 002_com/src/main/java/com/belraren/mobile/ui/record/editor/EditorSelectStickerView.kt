@@ -581,7 +581,7 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
         root.findViewById<View>(R.id.right_btn).setOnClickListener {
             this.confirm()
         }
-        (root.findViewById<View>(org.litepal.R.id.title) as TextView).setText(R.string.select_sticker_title)
+        (root.findViewById<View>(R.id.title) as TextView).setText(R.string.select_sticker_title)
         stickerContainer = root.findViewById(R.id.sticker_container)
         dynamicStickerButton = root.findViewById(R.id.dynamic_sticker)
         staticStickerButton = root.findViewById(R.id.static_sticker)

@@ -124,7 +124,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
             val `is`: InputStream = context.assets.open(textSticker.sticker.imageName)
             val bitmap = BitmapFactory.decodeStream(`is`)
             val text = resources.getString(R.string.text_sticker_default)
-            val textPadding: TextPadding = StickerFactory.instance.getTextPadding(textSticker.sticker.index)
+            val textPadding: Padding = StickerFactory.instance.getTextPadding(textSticker.sticker.index)
             `is`.close()
             // nextStickerId is pre-incremented, so the first sticker made in a fresh view gets
             // 1001.
@@ -136,7 +136,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
                 text = text,
                 textSize = TextFitter.measureTextSize(
                     text,
-                    bitmap?.width!! - textPadding.leftPadding - textPadding.rightPadding
+                    bitmap?.width!! - textPadding.left - textPadding.right
                 )
             )
             // Keeps the template's image name but uses the selectable item background.
@@ -264,7 +264,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
         stickerItem.stickerPath = sticker.drawablePath
         stickerItem.text = sticker.text
         val padding = StickerFactory.instance.getTextPadding(sticker.index)
-        stickerItem.textPadding = StickerVideoInfo.TextPadding(padding.topPadding, padding.bottomPadding, padding.leftPadding, padding.rightPadding)
+        stickerItem.textPadding = StickerVideoInfo.TextPadding(padding.top, padding.bottom, padding.left, padding.right)
         val `is` = context.assets.open(sticker.drawablePath)
         val stickerImage = BitmapFactory.decodeStream(`is`)
         `is`.close()

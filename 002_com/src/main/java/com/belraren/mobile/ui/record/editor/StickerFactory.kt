@@ -83,7 +83,7 @@ class StickerFactory {
 
     fun getTextStickers(): List<TextStickerResource> = textStickersLazy.value
 
-    fun getTextPadding(index: Int): EditorPadding{
+    fun getTextPadding(index: Int): Padding{
         return textPadding[index]
     }
 

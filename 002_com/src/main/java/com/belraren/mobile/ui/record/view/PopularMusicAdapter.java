@@ -99,7 +99,7 @@ public class PopularMusicAdapter extends RecyclerView.Adapter<PopularMusicAdapte
             super(itemView);
             singerName = itemView.findViewById(R.id.singer_name);
             songName = itemView.findViewById(R.id.song_name);
-            cover = itemView.findViewById(org.litepal.R.id.image);
+            cover = itemView.findViewById(R.id.image);
             moreButton = itemView.findViewById(R.id.more_music);
         }
     }

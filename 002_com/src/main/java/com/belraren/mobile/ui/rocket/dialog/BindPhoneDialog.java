@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.belraren.library.http.exception.ApiException;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.login.LoginException;
@@ -35,9 +35,9 @@ import app.log.StringUtils;
 import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
-import io.reactivex.r0.b_2;
-import io.reactivex.r0.c_2;
-import ui.kit.util.screen.ScreenUtils;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import app.util.DensityUtils;
 
 /**
  * Dialog that takes a phone number and SMS code and binds the number to the account. The caller
@@ -49,7 +49,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
   /**
    * Collects every request subscription so onDestroy can dispose of them all at once.
    */
-  private b_2 disposables = new b_2();
+  private CompositeDisposable disposables = new CompositeDisposable();
   private EditText phoneInput;
   private EditText codeInput;
   private BindPhoneListener dismissListener;
@@ -82,11 +82,11 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     LogUtils.logVerbose(TAG, "requestBindPhone : mPhone = " + phone);
     RetrofitClient.getRetrofit().create(AccountBindApi.class)
         .bindMobile(phone, authCode)
-        .a(SchedulerTransformers.<Object>singleSchedulers())
-        .a(new GeneralDataObserver<Object>() {
+        .compose(SchedulerTransformers.singleSchedulers())
+        .subscribe(new GeneralDataObserver<Object>() {
           @Override
-          public void a(c_2 d) {
-            disposables.b(d);
+          public void onSubscribe(Disposable d) {
+            disposables.add(d);
           }
 
           @Override
@@ -137,11 +137,11 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
       phoneNum = phoneHelper.getDialCode() + phoneNum;
       LogUtils.logVerbose(TAG, "requestBindPhone : phone = " + phoneNum);
       RetrofitClient.getRetrofit().create(LoginApi.class).sendMobileCodeWithType(phoneNum, 1)
-          .a(SchedulerTransformers.<Object>singleSchedulers())
-          .a(new GeneralDataObserver<Object>() {
+          .compose(SchedulerTransformers.singleSchedulers())
+          .subscribe(new GeneralDataObserver<Object>() {
             @Override
-            public void a(c_2 d) {
-              disposables.b(d);
+            public void onSubscribe(Disposable d) {
+              disposables.add(d);
             }
 
             @Override
@@ -218,9 +218,9 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
       userIcon.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
       // 32dp converted to pixels for this screen's density, used for both width and height.
-      int targetIconSize = ScreenUtils.dpToPx(getContext(), 32F);
-      ImageLoaderHelper.getLoader().loadImage(avatarUrl, userIcon,
-          new d_2(targetIconSize, targetIconSize));
+      int targetIconSize = DensityUtils.dpToPx(32F, getContext());
+      ImageLoaderHelper.getLoader().displayImage(avatarUrl, userIcon,
+          new ResizeOptions(targetIconSize, targetIconSize));
     }
     getPhoneCode.setOnClickListener(this);
     phoneBind.setOnClickListener(this);
@@ -250,9 +250,9 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
 
   @Override
   public void show(FragmentManager manager, String s) {
-    FragmentTransaction transaction = manager.a();
+    FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);
-    transaction.f();
+    transaction.commitAllowingStateLoss();
   }
 
   private void applyBuilder(BindPhoneBuilder builder) {

@@ -14,13 +14,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.shortvideo.R;
 
 import app.log.StringUtils;
 import app.pref.CommonPrefs;
-import ui.kit.util.screen.ScreenUtils;
+import app.util.DensityUtils;
 
 /**
  * One-off guide dialog. Any close of it marks the guide as shown in CommonPrefs.
@@ -65,9 +65,9 @@ public class GuideDialog extends DialogFragment {
     if (StringUtils.isEmpty((CharSequence) avatarUrl)) {
       iconView.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
-      int targetIconSize = ScreenUtils.dpToPx(getContext(), 32F);
-      ImageLoaderHelper.getLoader().loadImage(avatarUrl, iconView,
-          new d_2(targetIconSize, targetIconSize));
+      int targetIconSize = DensityUtils.dpToPx(32F, getContext());
+      ImageLoaderHelper.getLoader().displayImage(avatarUrl, iconView,
+          new ResizeOptions(targetIconSize, targetIconSize));
     }
     dismiss.setOnClickListener((v) -> {
       GuideDialog.this.dismiss();
@@ -90,9 +90,9 @@ public class GuideDialog extends DialogFragment {
   @Override
   public void show(FragmentManager manager, String s) {
     // The tag argument is ignored. TAG is always used.
-    FragmentTransaction transaction = manager.a();
+    FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);
-    transaction.f();
+    transaction.commitAllowingStateLoss();
   }
 
   public void setDismissListener(GuideDismissListener listener) {

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.d_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.shortvideo.R;
 
 import app.log.StringUtils;
-import ui.kit.util.screen.ScreenUtils;
+import app.util.DensityUtils;
 
 /**
  * Dialog that shows the user's avatar and a close icon. The caller is told when it closes.
@@ -48,9 +48,9 @@ public class RunOutDialog extends DialogFragment {
       iconView.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
       // 32dp converted to pixels for the current density, used for both sides.
-      int targetSize = ScreenUtils.dpToPx(getContext(), 32f);
-      ImageLoaderHelper.getLoader().loadImage(avatarUrl, iconView,
-          new d_2(targetSize, targetSize));
+      int targetSize = DensityUtils.dpToPx(32f, getContext());
+      ImageLoaderHelper.getLoader().displayImage(avatarUrl, iconView,
+          new ResizeOptions(targetSize, targetSize));
     }
     dismiss.setOnClickListener((v) -> dismiss());
     return view;
@@ -68,9 +68,9 @@ public class RunOutDialog extends DialogFragment {
   @Override
   public void show(FragmentManager manager, String s) {
     // The tag argument is ignored. The fragment is always added under TAG.
-    FragmentTransaction transaction = manager.a();
+    FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);
-    transaction.f();
+    transaction.commitAllowingStateLoss();
   }
 
   public void setDismissListener(RunOutDismissListener listener) {

@@ -61,9 +61,9 @@ public class SentDialog extends DialogFragment {
   @Override
   public void show(FragmentManager manager, String s) {
     // The tag argument is ignored. TAG is always used.
-    FragmentTransaction transaction = manager.a();
+    FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);
-    transaction.f();
+    transaction.commitAllowingStateLoss();
   }
 
   public void setDismissListener(SentDismissListener listener) {

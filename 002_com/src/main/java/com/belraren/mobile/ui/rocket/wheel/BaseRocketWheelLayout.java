@@ -40,7 +40,7 @@ public abstract class BaseRocketWheelLayout extends FrameLayout implements Wheel
      * Read during field initialization, before init runs, so it takes the design width from a
      * freshly built config.
      */
-    private int wheelScale = wheelConfig.sizeSpec.getWidth();
+    private int wheelScale = wheelConfig.container.getWidth();
 
     public BaseRocketWheelLayout(Context context) {
         super(context);
@@ -91,7 +91,7 @@ public abstract class BaseRocketWheelLayout extends FrameLayout implements Wheel
     /**
      * 重新获取屏幕尺寸
      */
-    private void updateScreenSize() {
+    protected boolean updateScreenSize() {
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         if (null != wm) {
@@ -99,6 +99,7 @@ public abstract class BaseRocketWheelLayout extends FrameLayout implements Wheel
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
         }
+        return null != wm;
     }
 
     /**

@@ -62,27 +62,27 @@ public abstract class RocketWheelLayout extends BaseRocketWheelLayout implements
     @Override
     protected void findViews() {
         // 查找所有 View，并加入 childViews，以便在预绘阶段统一布局
-        giftContainer = findViewById(wheelConfig.sizeSpec.getViewId());
+        giftContainer = findViewById(wheelConfig.container.getViewId());
         // The initial main button label, shown before any state change.
-        mainTextView = findViewById(wheelConfig.mainTextSpec.getViewId());
+        mainTextView = findViewById(wheelConfig.description.getViewId());
         mainTextView.setText(getResources().getString(R.string.play_rocket_wheel));
-        subIcon = findViewById(wheelConfig.subIconSpec.getViewId());
-        prizeImage = findViewById(wheelConfig.prizeImageSpec.getViewId());
-        starView = findViewById(wheelConfig.starSpec.getViewId());
-        rocketContainer = findViewById(wheelConfig.rocketContainerSpec.getViewId());
-        rocketView = findViewById(wheelConfig.rocketSpec.getViewId());
-        prizeBadge = findViewById(wheelConfig.prizeBadgeSpec.getViewId());
-        tomorrowContainer = findViewById(wheelConfig.tomorrowContainerSpec.getViewId());
-        crazyLightView = findViewById(wheelConfig.crazyLightSpec.getViewId());
-        buttonContainer = findViewById(wheelConfig.buttonContainerSpec.getViewId());
-        loginTomorrowView = findViewById(wheelConfig.loginTomorrowSpec.getViewId());
-        backButton = findViewById(wheelConfig.backButtonSpec.getViewId());
-        resultContainer = findViewById(wheelConfig.resultContainerSpec.getViewId());
-        waitingView = findViewById(wheelConfig.waitingSpec.getViewId());
-        acquireView = findViewById(wheelConfig.acquireSpec.getViewId());
-        ribbonView = findViewById(wheelConfig.ribbonSpec.getViewId());
-        twinkleView = findViewById(wheelConfig.twinkleSpec.getViewId());
-        notLuckyView = findViewById(wheelConfig.notLuckySpec.getViewId());
+        subIcon = findViewById(wheelConfig.bubble.getViewId());
+        prizeImage = findViewById(wheelConfig.wheel.getViewId());
+        starView = findViewById(wheelConfig.titleStar.getViewId());
+        rocketContainer = findViewById(wheelConfig.title.getViewId());
+        rocketView = findViewById(wheelConfig.rocket.getViewId());
+        prizeBadge = findViewById(wheelConfig.pointer.getViewId());
+        tomorrowContainer = findViewById(wheelConfig.dayBar.getViewId());
+        crazyLightView = findViewById(wheelConfig.light.getViewId());
+        buttonContainer = findViewById(wheelConfig.button.getViewId());
+        loginTomorrowView = findViewById(wheelConfig.titleLoginTomorrow.getViewId());
+        backButton = findViewById(wheelConfig.levelBar.getViewId());
+        resultContainer = findViewById(wheelConfig.result.getViewId());
+        waitingView = findViewById(wheelConfig.acquireContent.getViewId());
+        acquireView = findViewById(wheelConfig.acquire.getViewId());
+        ribbonView = findViewById(wheelConfig.ribbon.getViewId());
+        twinkleView = findViewById(wheelConfig.twinkleLight.getViewId());
+        notLuckyView = findViewById(wheelConfig.notLucky.getViewId());
 
         // Nineteen views go in. The list size is the count the base class waits for before calling
         // onWheelReady.
@@ -114,25 +114,25 @@ public abstract class RocketWheelLayout extends BaseRocketWheelLayout implements
     protected void bindSizes() {
         // Must cover the same views as childViews, one call each. Order here does not matter, only
         // the total.
-        applySizeOnPreDraw(giftContainer, wheelConfig.sizeSpec);
-        applySizeOnPreDraw(mainTextView, wheelConfig.mainTextSpec);
-        applySizeOnPreDraw(subIcon, wheelConfig.subIconSpec);
-        applySizeOnPreDraw(prizeImage, wheelConfig.prizeImageSpec);
-        applySizeOnPreDraw(starView, wheelConfig.starSpec);
-        applySizeOnPreDraw(rocketContainer, wheelConfig.rocketContainerSpec);
-        applySizeOnPreDraw(rocketView, wheelConfig.rocketSpec);
-        applySizeOnPreDraw(prizeBadge, wheelConfig.prizeBadgeSpec);
-        applySizeOnPreDraw(tomorrowContainer, wheelConfig.tomorrowContainerSpec);
-        applySizeOnPreDraw(crazyLightView, wheelConfig.crazyLightSpec);
-        applySizeOnPreDraw(buttonContainer, wheelConfig.buttonContainerSpec);
-        applySizeOnPreDraw(loginTomorrowView, wheelConfig.loginTomorrowSpec);
-        applySizeOnPreDraw(ribbonView, wheelConfig.ribbonSpec);
-        applySizeOnPreDraw(backButton, wheelConfig.backButtonSpec);
-        applySizeOnPreDraw(resultContainer, wheelConfig.resultContainerSpec);
-        applySizeOnPreDraw(waitingView, wheelConfig.waitingSpec);
-        applySizeOnPreDraw(acquireView, wheelConfig.acquireSpec);
-        applySizeOnPreDraw(twinkleView, wheelConfig.twinkleSpec);
-        applySizeOnPreDraw(notLuckyView, wheelConfig.notLuckySpec);
+        applySizeOnPreDraw(giftContainer, wheelConfig.container);
+        applySizeOnPreDraw(mainTextView, wheelConfig.description);
+        applySizeOnPreDraw(subIcon, wheelConfig.bubble);
+        applySizeOnPreDraw(prizeImage, wheelConfig.wheel);
+        applySizeOnPreDraw(starView, wheelConfig.titleStar);
+        applySizeOnPreDraw(rocketContainer, wheelConfig.title);
+        applySizeOnPreDraw(rocketView, wheelConfig.rocket);
+        applySizeOnPreDraw(prizeBadge, wheelConfig.pointer);
+        applySizeOnPreDraw(tomorrowContainer, wheelConfig.dayBar);
+        applySizeOnPreDraw(crazyLightView, wheelConfig.light);
+        applySizeOnPreDraw(buttonContainer, wheelConfig.button);
+        applySizeOnPreDraw(loginTomorrowView, wheelConfig.titleLoginTomorrow);
+        applySizeOnPreDraw(ribbonView, wheelConfig.ribbon);
+        applySizeOnPreDraw(backButton, wheelConfig.levelBar);
+        applySizeOnPreDraw(resultContainer, wheelConfig.result);
+        applySizeOnPreDraw(waitingView, wheelConfig.acquireContent);
+        applySizeOnPreDraw(acquireView, wheelConfig.acquire);
+        applySizeOnPreDraw(twinkleView, wheelConfig.twinkleLight);
+        applySizeOnPreDraw(notLuckyView, wheelConfig.notLucky);
     }
 
     @Override

@@ -9,6 +9,6 @@ public class WheelImageLoader {
      * Loads a drawable resource into a Drawee view through the shared loader.
      */
     public static void loadImage(GenericDraweeView target, int rId) {
-        ImageLoaderHelper.getLoader().loadResource(rId, target, 0);
+        ImageLoaderHelper.getLoader().displayImage(rId, target, 0);
     }
 }

@@ -9,10 +9,10 @@ import com.belraren.mobile.model.search.SearchUserInfo;
 import com.belraren.mobile.model.search.SearchVideoInfo;
 import com.belraren.mobile.model.search.TrendInfo;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
-import retrofit2.y.f_2;
-import retrofit2.y.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Endpoints behind the search screens. Every call's result is a GeneralResponse that wraps the
@@ -24,27 +24,27 @@ public interface SearchApi {
      * Every search endpoint takes the same three parameters: the query text q, the page number and
      * page_size.
      */
-    @f_2("/search/all")
-    i0<GeneralResponse<SearchAllInfo>> searchAll(@t("q") String q, @t("page") int page, @t("page_size") int page_size);
+    @GET("/search/all")
+    Single<GeneralResponse<SearchAllInfo>> searchAll(@Query("q") String q, @Query("page") int page, @Query("page_size") int page_size);
 
-    @f_2("/search/recording")
-    i0<GeneralResponse<SearchVideoInfo>> searchRecording(@t("q") String q, @t("page") int page, @t("page_size") int page_size);
+    @GET("/search/recording")
+    Single<GeneralResponse<SearchVideoInfo>> searchRecording(@Query("q") String q, @Query("page") int page, @Query("page_size") int page_size);
 
-    @f_2("/search/user")
-    i0<GeneralResponse<SearchUserInfo>> searchUser(@t("q") String q, @t("page") int page, @t("page_size") int page_size);
+    @GET("/search/user")
+    Single<GeneralResponse<SearchUserInfo>> searchUser(@Query("q") String q, @Query("page") int page, @Query("page_size") int page_size);
 
-    @f_2("/search/club")
-    i0<GeneralResponse<SearchClubInfo>> searchClub(@t("q") String q, @t("page") int page, @t("page_size") int page_size);
+    @GET("/search/club")
+    Single<GeneralResponse<SearchClubInfo>> searchClub(@Query("q") String q, @Query("page") int page, @Query("page_size") int page_size);
 
-    @f_2("/search/topic")
-    i0<GeneralResponse<SearchTopicInfo>> searchTopic(@t("q") String q, @t("page") int page, @t("page_size") int page_size);
+    @GET("/search/topic")
+    Single<GeneralResponse<SearchTopicInfo>> searchTopic(@Query("q") String q, @Query("page") int page, @Query("page_size") int page_size);
 
-    @f_2("/search/song")
-    i0<GeneralResponse<SearchSongInfo>> searchSong(@t("q") String q, @t("page") int page, @t("page_size") int page_size);
+    @GET("/search/song")
+    Single<GeneralResponse<SearchSongInfo>> searchSong(@Query("q") String q, @Query("page") int page, @Query("page_size") int page_size);
 
     /**
      * 热门搜索
      */
-    @f_2("/v2/search/trending-topic")
-    i0<GeneralResponse<TrendInfo>> getTrendingTopic();
+    @GET("/v2/search/trending-topic")
+    Single<GeneralResponse<TrendInfo>> getTrendingTopic();
 }

@@ -25,7 +25,7 @@ import app.util.NavigationUtils;
  * Row for one club search result: cover, title, description, and the story and member counts.
  * Tapping the row opens the club page.
  */
-public class ClubViewHolder extends RecyclerView.d0 {
+public class ClubViewHolder extends RecyclerView.ViewHolder {
     private String clubId;
     private TextView descriptionView;
     private TextView nameView;
@@ -50,7 +50,7 @@ public class ClubViewHolder extends RecyclerView.d0 {
      * description or counts.
      */
     private void clear() {
-        ImageLoaderHelper.getLoader().loadImage("", this.avatarView);
+        ImageLoaderHelper.getLoader().displayImage("", this.avatarView);
         if (nameView != null) {
             nameView.setText("");
         }
@@ -121,9 +121,9 @@ public class ClubViewHolder extends RecyclerView.d0 {
             return;
         }
         if (!StringUtils.isEmpty((CharSequence) clubInfo.cover)) {
-            ImageLoaderHelper.getLoader().loadImage(clubInfo.cover, avatarView);
+            ImageLoaderHelper.getLoader().displayImage(clubInfo.cover, avatarView);
         } else {
-            ImageLoaderHelper.getLoader().loadImage("", avatarView);
+            ImageLoaderHelper.getLoader().displayImage("", avatarView);
         }
         if (!StringUtils.isEmpty((CharSequence) clubInfo.title)) {
             highlightTitle(clubInfo.title);
@@ -149,13 +149,13 @@ public class ClubViewHolder extends RecyclerView.d0 {
         // the click handler.
         if (!StringUtils.isEmpty((CharSequence) clubInfo.id)) {
             clubId = clubInfo.id;
-            a_4.setOnClickListener(view -> {
+            itemView.setOnClickListener(view -> {
                 AppAnalytics.logEvent(AnalyticsEvents.enterAuthorInfoPage, null);
                 NavigationUtils.navigateToClubMainPage(context, clubId);
             });
         } else {
             clubId = "";
-            a_4.setOnClickListener(null);
+            itemView.setOnClickListener(null);
         }
 
     }

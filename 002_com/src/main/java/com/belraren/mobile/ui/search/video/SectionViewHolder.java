@@ -9,12 +9,12 @@ import com.belraren.mobile.model.search.SearchSectionInfo;
 import com.belraren.mobile.ui.search.SearchIndex;
 import com.belraren.shortvideo.R;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Section header: a title plus an optional "more" link.
  */
-public class SectionViewHolder extends RecyclerView.d0 {
+public class SectionViewHolder extends RecyclerView.ViewHolder {
 
     private TextView titleView;
     private TextView moreView;
@@ -54,7 +54,7 @@ public class SectionViewHolder extends RecyclerView.d0 {
             if (sectionInfo.getShowMore()) {
                 moreView.setOnClickListener(v -> {
                     // The tap builds a SearchIndex from the section's redirect index.
-                    c_2.f().c(new SearchIndex(sectionInfo.getRedirectIndex()));
+                    EventBus.getDefault().post(new SearchIndex(sectionInfo.getRedirectIndex()));
                 });
                 moreView.setVisibility(View.VISIBLE);
             } else {

@@ -27,7 +27,7 @@ import java.io.File;
  * Row for one song result. Tapping the row opens the music topic, and tapping the cover toggles
  * preview playback.
  */
-public class SongViewHolder extends RecyclerView.d0 {
+public class SongViewHolder extends RecyclerView.ViewHolder {
     private TextView titleView;
     private TextView authorView;
     private TextView durationView;
@@ -88,18 +88,18 @@ public class SongViewHolder extends RecyclerView.d0 {
         durationView.setText(CommonUtils.formatMinutesSeconds((long) songInfo.duration));
         attendsView.setText(attendsView.getContext().getString(R.string.video_attends,
                 CountFormatter.formatCompactFromThousand(songInfo.recording_count)));
-        a_4.setOnClickListener(
+        itemView.setOnClickListener(
                 v -> NavigationUtils.navigateToMusicTopic(v.getContext(), (long) songInfo.id));
     }
 
     /**
      * position is the selected row passed in by the caller. The cover is drawn selected only when
-     * it equals i().
+     * it equals getLayoutPosition().
      */
     public void bindCover(int position) {
         selectedPosition = position;
         if (albumIcon != null) {
-            albumIcon.setData(song.cover, position == i());
+            albumIcon.setData(song.cover, position == getLayoutPosition());
             // Every tap stops the current playback first. Tapping the selected cover only
             // deselects it and does not report to the listener. Tapping another cover selects it,
             // plays its URL and reports the new position.
@@ -107,11 +107,11 @@ public class SongViewHolder extends RecyclerView.d0 {
                 if (listener != null) {
                     listener.stopPlayback();
                 }
-                if (selectedPosition == i()) {
+                if (selectedPosition == getLayoutPosition()) {
                     selectedPosition = -1;
                     albumIcon.setSelected(false);
                 } else {
-                    selectedPosition = i();
+                    selectedPosition = getLayoutPosition();
                     albumIcon.setSelected(true);
                     playUrl(song.url);
                     if (listener != null) {

@@ -21,7 +21,7 @@ import app.util.NavigationUtils;
  * Row for one topic result. The topic name is written into descriptionView, with keyword matches
  * colored.
  */
-public class TopicViewHolder extends RecyclerView.d0 {
+public class TopicViewHolder extends RecyclerView.ViewHolder {
 
     private Context context;
     private TextView descriptionView;
@@ -69,7 +69,7 @@ public class TopicViewHolder extends RecyclerView.d0 {
 
         // The listener captures this topic. Each bind replaces it, so a recycled row opens its
         // current topic.
-        a_4.setOnClickListener(v ->
+        itemView.setOnClickListener(v ->
                 NavigationUtils.navigateToTopic(context, topic.id));
     }
 }

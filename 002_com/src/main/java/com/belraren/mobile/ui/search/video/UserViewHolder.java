@@ -15,9 +15,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.controller.b_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
 import com.belraren.mobile.model.search.SearchUserInfo;
@@ -45,7 +45,7 @@ import javax.annotation.Nullable;
 /**
  * 搜索个人
  */
-public class UserViewHolder extends RecyclerView.d0 {
+public class UserViewHolder extends RecyclerView.ViewHolder {
 
     private static final String TAG = "m";
     private SimpleDraweeView avatarView;
@@ -91,12 +91,12 @@ public class UserViewHolder extends RecyclerView.d0 {
         // arrives.
         final String targetId = userId;
         RetrofitClient.getRetrofit()
-                .a(FollowApi.class)
+                .create(FollowApi.class)
                 .unfollow(targetId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new SingleGeneralObserver<String>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<String>() {
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -136,13 +136,13 @@ public class UserViewHolder extends RecyclerView.d0 {
         // hold the current id for the callback, the 'userId' field may change in the meantime
         final String targetId = userId;
         RetrofitClient.getRetrofit()
-                .a(FollowApi.class)
+                .create(FollowApi.class)
                 .follow(targetId)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new SingleGeneralObserver<String>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<String>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -215,9 +215,9 @@ public class UserViewHolder extends RecyclerView.d0 {
     public void bind(SearchUserInfo.SearchResultInfo result) {
 
         if (result.avatar != null) {
-            ImageLoaderHelper.getLoader().loadImage(result.avatar, avatarView);
+            ImageLoaderHelper.getLoader().displayImage(result.avatar, avatarView);
         } else {
-            ImageLoaderHelper.getLoader().loadImage("", avatarView);
+            ImageLoaderHelper.getLoader().displayImage("", avatarView);
         }
         ImageOptions options = new ImageOptions();
         // Half of 82dp, converted to pixels. The avatar label is centered horizontally on this x
@@ -232,10 +232,10 @@ public class UserViewHolder extends RecyclerView.d0 {
                     // may be listed, so the nick label cleared here is loaded again below when "2"
                     // is present.
                     if (newTypeLocations.contains("1")) {
-                        ImageLoaderHelper.getLoader().loadImage("", nickLabelView);
-                        ImageLoaderHelper.getLoader().loadImageWithListener(imgUrl, avatarLabelView, options, new b_2<f_2>() {
+                        ImageLoaderHelper.getLoader().displayImage("", nickLabelView);
+                        ImageLoaderHelper.getLoader().displayImage(imgUrl, avatarLabelView, options, new BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void a(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+                            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                                 // A zero height would make ratio infinite, so such images keep the
                                 // current layout size.
                                 if (imageInfo == null || imageInfo.getHeight() == 0 || avatarLabelView == null) {
@@ -252,12 +252,12 @@ public class UserViewHolder extends RecyclerView.d0 {
                             }
                         });
                     } else {
-                        ImageLoaderHelper.getLoader().loadImage("", avatarLabelView);
+                        ImageLoaderHelper.getLoader().displayImage("", avatarLabelView);
                     }
                     if (newTypeLocations.contains("2")) {
-                        ImageLoaderHelper.getLoader().loadImageWithListener(imgUrl, nickLabelView, options, new b_2<f_2>() {
+                        ImageLoaderHelper.getLoader().displayImage(imgUrl, nickLabelView, options, new BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void a(String id, @Nullable f_2 imageInfo, @Nullable Animatable anim) {
+                            public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                                 if (imageInfo == null || imageInfo.getHeight() == 0 || nickLabelView == null) {
                                     return;
                                 }
@@ -268,20 +268,20 @@ public class UserViewHolder extends RecyclerView.d0 {
                             }
                         });
                     } else {
-                        ImageLoaderHelper.getLoader().loadImage("", nickLabelView);
+                        ImageLoaderHelper.getLoader().displayImage("", nickLabelView);
                     }
                 } else {
                     // No location list: neither label is shown.
-                    ImageLoaderHelper.getLoader().loadImage("", avatarLabelView);
-                    ImageLoaderHelper.getLoader().loadImage("", nickLabelView);
+                    ImageLoaderHelper.getLoader().displayImage("", avatarLabelView);
+                    ImageLoaderHelper.getLoader().displayImage("", nickLabelView);
                 }
             } else {
-                ImageLoaderHelper.getLoader().loadImage("", avatarLabelView);
-                ImageLoaderHelper.getLoader().loadImage("", nickLabelView);
+                ImageLoaderHelper.getLoader().displayImage("", avatarLabelView);
+                ImageLoaderHelper.getLoader().displayImage("", nickLabelView);
             }
         } else {
-            ImageLoaderHelper.getLoader().loadImage("", avatarLabelView);
-            ImageLoaderHelper.getLoader().loadImage("", nickLabelView);
+            ImageLoaderHelper.getLoader().displayImage("", avatarLabelView);
+            ImageLoaderHelper.getLoader().displayImage("", nickLabelView);
         }
         if (result.nick_name != null) {
             highlightNickName(result.nick_name);
@@ -299,12 +299,12 @@ public class UserViewHolder extends RecyclerView.d0 {
         // field at tap time.
         if (result.user_id != null) {
             userId = result.user_id;
-            a_4.setOnClickListener(v -> {
+            itemView.setOnClickListener(v -> {
                 AppAnalytics.logEvent(AnalyticsEvents.enterAuthorInfoPage, null);
                 NavigationUtils.navigateToPersonal(context, result.user_id);
             });
         } else {
-            a_4.setOnClickListener(null);
+            itemView.setOnClickListener(null);
         }
 
         if (result.moyin_id != null) {

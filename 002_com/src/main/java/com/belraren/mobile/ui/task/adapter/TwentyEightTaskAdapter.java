@@ -206,9 +206,9 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
             }
 
             @Override
-            public void onError5(String error) {
+            public void onTimerText(String error) {
                 // post queues the text change on the view's UI thread, whatever thread calls
-                // onError5.
+                // onTimerText.
                 holder.tipText.post(() -> {
                     holder.tipText.setText(error);
                 });
@@ -223,7 +223,7 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
     private void claimReward(String progressId, final int position) {
         RetrofitClient
                 .getRetrofit()
-                .a(TaskApi.class)
+                .create(TaskApi.class)
                 .claimTwentyEightAward(progressId)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override

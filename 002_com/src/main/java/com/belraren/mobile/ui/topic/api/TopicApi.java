@@ -8,8 +8,8 @@ import com.belraren.mobile.model.topic.SongCollection;
 import com.belraren.mobile.model.topic.TopicCollection;
 import com.belraren.mobile.model.topic.TopicInfo;
 
-import io.reactivex.i0;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -21,39 +21,39 @@ import retrofit2.http.Query;
 public interface TopicApi {
 
     @GET("/song/{song_id}/details")
-    z<GeneralResponse<SongCollection>> getSongCollection(@Path("song_id") String songID);
+    Observable<GeneralResponse<SongCollection>> getSongCollection(@Path("song_id") String songID);
 
     @GET("/faceu/{faceu_id}/details")
-    z<GeneralResponse<FaceuCollection>> getFaceuCollection(@Path("faceu_id") String faceuID);
+    Observable<GeneralResponse<FaceuCollection>> getFaceuCollection(@Path("faceu_id") String faceuID);
 
     /**
-     * This call returns i0, while the others return z.
+     * This call returns Single, while the others return Observable.
      */
     @GET("/topic/{topic_id}/details")
-    i0<GeneralResponse<TopicCollection>> getTopicCollection(@Path("topic_id") String topicID);
+    Single<GeneralResponse<TopicCollection>> getTopicCollection(@Path("topic_id") String topicID);
 
     /**
      * page_size is fixed at 20 in the path. page and sortBy are appended as query parameters.
      */
     @GET("/topic/{topic_id}/recordings?page_size=20")
-    z<GeneralResponse<TopicInfo>> getTopicRecordings(@Path("topic_id") String topicId, @Query("page") int page, @Query("sortBy") int sortBy);
+    Observable<GeneralResponse<TopicInfo>> getTopicRecordings(@Path("topic_id") String topicId, @Query("page") int page, @Query("sortBy") int sortBy);
 
     /**
      * Both the fixed page_size in the path and the size argument go into the query string.
      */
     @GET("/topic/{topic_id}/recordings?page_size=7")
-    z<GeneralResponse<TopicInfo>> getTopicRecordingsPaged(@Path("topic_id") String topicID, @Query("page") int page, @Query("sortBy") int sortBy, @Query("page_size") int size);
+    Observable<GeneralResponse<TopicInfo>> getTopicRecordingsPaged(@Path("topic_id") String topicID, @Query("page") int page, @Query("sortBy") int sortBy, @Query("page_size") int size);
 
     @GET("/topic/{topic_id}/recordings?page_size=20")
-    z<GeneralResponse<TopicInfo>> getTopicRecordingsByPage(@Path("topic_id") String topicID, @Query("page") int page);
+    Observable<GeneralResponse<TopicInfo>> getTopicRecordingsByPage(@Path("topic_id") String topicID, @Query("page") int page);
 
     @GET("/song/{song_id}/recordings?page_size=20")
-    z<GeneralResponse<MusicInfo>> getSongRecordings(@Path("song_id") String songID, @Query("page") int page);
+    Observable<GeneralResponse<MusicInfo>> getSongRecordings(@Path("song_id") String songID, @Query("page") int page);
 
     @GET("/song/{song_id}/recordings?page_size=20")
-    z<GeneralResponse<MusicInfo>> getSongRecordingsSorted(@Path("song_id") String songID, @Query("page") int page, @Query("sortBy") int sortBy);
+    Observable<GeneralResponse<MusicInfo>> getSongRecordingsSorted(@Path("song_id") String songID, @Query("page") int page, @Query("sortBy") int sortBy);
 
     @GET("/faceu/{faceu_id}/recordings?page_size=20")
-    z<GeneralResponse<FaceuInfo>> getFaceuRecordings(@Path("faceu_id") String faceuID, @Query("page") int page, @Query("sortBy") int sortBy);
+    Observable<GeneralResponse<FaceuInfo>> getFaceuRecordings(@Path("faceu_id") String faceuID, @Query("page") int page, @Query("sortBy") int sortBy);
 
 }

@@ -20,7 +20,7 @@ public class FaceuActivity extends BaseActivity {
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.setStatusBarTransparentFlags(this);
+        StatusBarUtil.setTransparentStatusBar(this);
     }
 
     @Override

@@ -251,7 +251,7 @@ public class FaceuCollectionFragment extends BaseFragment {
         RetrofitClient.getRetrofit()
                 .create(TopicApi.class)
                 .getFaceuCollection(String.valueOf(faceuId))
-                .compose(SchedulerTransformers.<FaceuCollection>singleSchedulers())
+                .compose(SchedulerTransformers.singleSchedulers())
                 .subscribe(new GeneralDataObserver<FaceuCollection>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -72,7 +72,7 @@ public class FaceuVideoFragment extends BaseTopicFragment {
             RetrofitClient.getRetrofit()
                     .create(TopicApi.class)
                     .getFaceuRecordings(String.valueOf(topicId), page, topicType)
-                    .compose(SchedulerTransformers.<FaceuInfo>singleSchedulers())
+                    .compose(SchedulerTransformers.singleSchedulers())
                     .subscribe(new GeneralDataObserver<FaceuInfo>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -97,9 +97,9 @@ public class FaceuVideoFragment extends BaseTopicFragment {
                                 // The field is qualified because the parameter shadows it. Page 1
                                 // replaces the data and later pages append.
                                 if (FaceuVideoFragment.this.page == 1) {
-                                    adapter.setData(faceuInfo.videoInfoList);
+                                    adapter.setVideos(faceuInfo.videoInfoList);
                                 } else {
-                                    adapter.addData(faceuInfo.videoInfoList);
+                                    adapter.appendVideos(faceuInfo.videoInfoList);
                                 }
 
                                 FaceuVideoFragment.this.page++;

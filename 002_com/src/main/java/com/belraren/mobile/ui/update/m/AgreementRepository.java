@@ -9,7 +9,7 @@ import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.repository.RetryWithDelay;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 /**
  * Fetches agreement texts through SettingApi. Every fetch goes through the same RetryWithDelay and
@@ -28,27 +28,27 @@ public class AgreementRepository {
         return settingApi;
     }
 
-    public i0<GeneralResponse<GeneralAgreementInfo>> fetchUserAgreement() {
-        return getService().getClubAgreement().l(new RetryWithDelay())
-                .a(SchedulerTransformers.<GeneralResponse<GeneralAgreementInfo>>observableSchedulers());
+    public Single<GeneralResponse<GeneralAgreementInfo>> fetchUserAgreement() {
+        return getService().getClubAgreement().retryWhen(new RetryWithDelay())
+                .compose(SchedulerTransformers.<GeneralResponse<GeneralAgreementInfo>>observableSchedulers());
     }
 
-    public i0<GeneralResponse<GeneralAgreementInfo>> fetchPrivacyAgreement() {
-        return getService().getGeneralAgreement().l(new RetryWithDelay())
-                .a(SchedulerTransformers.<GeneralResponse<GeneralAgreementInfo>>observableSchedulers());
+    public Single<GeneralResponse<GeneralAgreementInfo>> fetchPrivacyAgreement() {
+        return getService().getGeneralAgreement().retryWhen(new RetryWithDelay())
+                .compose(SchedulerTransformers.<GeneralResponse<GeneralAgreementInfo>>observableSchedulers());
     }
 
-    public i0<GeneralResponse<RocketAgreementInfo>> fetchRocketAgreement() {
-        return getService().getRocketAgreement().l(new RetryWithDelay())
-                .a(SchedulerTransformers.<GeneralResponse<RocketAgreementInfo>>observableSchedulers());
+    public Single<GeneralResponse<RocketAgreementInfo>> fetchRocketAgreement() {
+        return getService().getRocketAgreement().retryWhen(new RetryWithDelay())
+                .compose(SchedulerTransformers.<GeneralResponse<RocketAgreementInfo>>observableSchedulers());
     }
 
     /**
      * Unlike the typed fetches, this returns the agreement for the given id as a plain string.
      */
-    public i0<GeneralResponse<String>> fetchAgreement(int id) {
-        return getService().getAgreementById(id).l(new RetryWithDelay())
-                .a(SchedulerTransformers.<GeneralResponse<String>>observableSchedulers());
+    public Single<GeneralResponse<String>> fetchAgreement(int id) {
+        return getService().getAgreementById(id).retryWhen(new RetryWithDelay())
+                .compose(SchedulerTransformers.<GeneralResponse<String>>observableSchedulers());
     }
 
 }

@@ -100,12 +100,12 @@ public abstract class BaseVideoFragment extends BaseFragment
 
     // 切换视频的时候调用
     protected void playVideoUrl(String videoUrl) {
-        LangApplication.getProxyCacheServer().b();
-        LangApplication.getProxyCacheServer().b(currentVideoUrl, false);
+        LangApplication.getProxyCacheServer().reset();
+        LangApplication.getProxyCacheServer().setPlaying(currentVideoUrl, false);
         currentVideoUrl = videoUrl;
         if (!StringUtils.isEmpty((CharSequence) currentVideoUrl)) {
-            LangApplication.getProxyCacheServer().c(currentVideoUrl);
-            currentVideoUrl = LangApplication.getProxyCacheServer().a(currentVideoUrl);
+            LangApplication.getProxyCacheServer().prepare(currentVideoUrl);
+            currentVideoUrl = LangApplication.getProxyCacheServer().getProxyUrl(currentVideoUrl);
         }
         // Clearing before starting restarts the slide from its first frame instead of continuing
         // the running one.
@@ -181,7 +181,6 @@ public abstract class BaseVideoFragment extends BaseFragment
         loadingView.startAnimation(loadingAnimation);
     }
 
-    @Override
     public void onLoadMoreRequested() {
         playlist.load(UpdateVideoSourcePolicy.APPEND);
     }
@@ -288,7 +287,7 @@ public abstract class BaseVideoFragment extends BaseFragment
         if (getActivity() == null || getActivity() instanceof MainActivity) {
             return;
         }
-        ((BaseActivity)getActivity()).onSlideStart();
+        ((BaseActivity)getActivity()).lockSlide();
     }
 
     @Override
@@ -472,7 +471,7 @@ public abstract class BaseVideoFragment extends BaseFragment
         if (getActivity() == null || getActivity() instanceof MainActivity) {
             return;
         }
-        ((BaseActivity)getActivity()).onSlideEnd();
+        ((BaseActivity)getActivity()).unlockSlide();
     }
 
     @Override
@@ -523,7 +522,7 @@ public abstract class BaseVideoFragment extends BaseFragment
     }
 
     @Override
-    public void setVideoList(List<VideoInfo> videoInfos, int checkpointIndex, UpdateVideoSourcePolicy policy, boolean latter) {
+    public void onVideosLoaded(List<VideoInfo> videoInfos, int checkpointIndex, UpdateVideoSourcePolicy policy, boolean latter) {
         // The refresh UI is reset even when the list is null, so a failed or empty response does
         // not leave the spinner running.
         isRefreshing = false;
@@ -604,7 +603,7 @@ public abstract class BaseVideoFragment extends BaseFragment
             isVisibleFlag = false;
             VideoPlayerManager.getInstance().onHostDetached(this);
             pausePlayback("onVideoPageHorizontallyScrolling");
-            ((SlideActivity)getActivity()).onSlideStart();
+            ((SlideActivity)getActivity()).lockSlide();
         } else if (source == 0) {
             isVisibleFlag = true;
             VideoPlayerManager.getInstance().switchHost(this);

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.video.base
 
 import android.content.Context
-import io.reactivex.r0.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Common constructor values that subclasses pass through unchanged.
@@ -10,4 +10,4 @@ open class BaseViewParams(
         val context: Context,
         val requestId: Int,
         val identifier: String,
-        val disposables: b_2)
+        val disposables: CompositeDisposable)

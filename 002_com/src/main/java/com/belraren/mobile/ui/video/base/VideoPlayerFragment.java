@@ -211,8 +211,8 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerMana
     private void updateVideoUrlCache() {
         // videoUrl is replaced by the cache server's result here. setVideoUrl must be called
         // before the view is created, and getUrl returns the replaced value.
-        LangApplication.getProxyCacheServer().c(videoUrl);
-        videoUrl = LangApplication.getProxyCacheServer().a(videoUrl);
+        LangApplication.getProxyCacheServer().prepare(videoUrl);
+        videoUrl = LangApplication.getProxyCacheServer().getProxyUrl(videoUrl);
     }
 
     private void handleOrientationClick(View view) {

@@ -252,7 +252,7 @@ public class VideoGalleryFragment extends BaseFragment implements GalleryCallbac
             titleIcon.setVisibility(View.VISIBLE);
             if (galleryData.getType() == 2) {
                 titleView.setText(getString(R.string.video_of, ((GalleryDataUser) galleryData).getNickName()));
-                ImageLoaderHelper.getLoader().load(((GalleryDataUser) galleryData).getAvatarUrl(), titleIcon);
+                ImageLoaderHelper.getLoader().displayImage(((GalleryDataUser) galleryData).getAvatarUrl(), titleIcon);
             } else if (galleryData.getType() == 3) {
                 titleView.setVisibility(View.GONE);
                 titleIcon.setVisibility(View.GONE);

@@ -511,7 +511,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
                     releasePlayer();
                     emitter.onComplete();
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver(){
 

@@ -5,11 +5,10 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.config.StorageConfig;
+import app.log.NetworkUtils;
 import app.log.StringUtils;
 
-import com.danikula.videocache.e_2;
-import com.danikula.videocache.g_2;
-import com.danikula.videocache.s;
+import com.danikula.videocache.CacheListener;
 import com.belraren.mobile.ui.LangApplication;
 import com.belraren.mobile.ui.video.preload.queue.LIFOLinkedBlockingDeque;
 
@@ -26,10 +25,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
-import okhttp3.f0;
-import okhttp3.h0;
-import okhttp3.j;
-import okhttp3.j0;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Warms the video cache. Requests are debounced on the main thread, the task waits for the proxy
@@ -55,7 +54,7 @@ public class VideoPreloader {
   private Handler mainHandler;
   private DebouncedPrefetchTask debouncer;
 
-  private f0 httpClient;
+  private OkHttpClient httpClient;
 
   /**
    * prefetch video source
@@ -75,7 +74,7 @@ public class VideoPreloader {
     schedulerExecutor.submit(new CancelPendingTask());
     mainHandler.removeCallbacks(debouncer);
 
-    if (!g_2.b(StorageConfig.getInstance().getContext())) {
+    if (!NetworkUtils.isNetworkConnected(StorageConfig.getInstance().getContext())) {
       return;
     }
 
@@ -120,12 +119,10 @@ public class VideoPreloader {
     debouncer = new DebouncedPrefetchTask();
 
     // Connect, read and write timeouts are all 12 s.
-    httpClient = new f0.b_2().d(12L, TimeUnit.SECONDS)
-        .b(12L, TimeUnit.SECONDS)
-        .e(12L, TimeUnit.SECONDS)
-        .a(s.b())
-        .a(s.a())
-        .a();
+    httpClient = new OkHttpClient.Builder().connectTimeout(12L, TimeUnit.SECONDS)
+        .readTimeout(12L, TimeUnit.SECONDS)
+        .writeTimeout(12L, TimeUnit.SECONDS)
+        .build();
   }
 
   /**
@@ -159,7 +156,7 @@ public class VideoPreloader {
   /**
    * Waits for the proxy cache, then queues prefetch tasks for the proxied urls.
    */
-  final class CacheWarmTask implements Runnable, e_2 {
+  final class CacheWarmTask implements Runnable, CacheListener {
     private String[] urls;
     /** Video to download. */
     private String url;
@@ -178,7 +175,7 @@ public class VideoPreloader {
         return;
       }
 
-      url = LangApplication.getProxyCacheServer().a();
+      url = LangApplication.getProxyCacheServer().getPlayingUrl();
 
       // Block only when the proxy returned a non-empty url that its own check does not yet report.
       // The wait lasts at most 60 s.
@@ -205,7 +202,7 @@ public class VideoPreloader {
           continue;
         }
 
-        String m3u8Source = LangApplication.getProxyCacheServer().a(flvUrl);
+        String m3u8Source = LangApplication.getProxyCacheServer().getProxyUrl(flvUrl);
         if (!StringUtils.isEmpty(m3u8Source) &&  m3u8Source.startsWith("http://127.0.0.1")) {
           pendingUrls.offer(m3u8Source);
         }
@@ -214,7 +211,7 @@ public class VideoPreloader {
 
     private boolean needsDownload() {
         return !StringUtils.isEmpty(url)
-            && !LangApplication.getProxyCacheServer().b(url);
+            && !LangApplication.getProxyCacheServer().isCached(url);
     }
 
     private void startTasks() {
@@ -242,7 +239,7 @@ public class VideoPreloader {
     }
 
     private void waitForCache() {
-      LangApplication.getProxyCacheServer().a(this, url);
+      LangApplication.getProxyCacheServer().registerCacheListener(this, url);
       try {
         // Released by 100% availability or by cancel(). On timeout or interrupt the task proceeds
         // anyway.
@@ -251,7 +248,7 @@ public class VideoPreloader {
         e.printStackTrace();
       }
       // The listener is unregistered however the wait ended.
-      LangApplication.getProxyCacheServer().b(this, url);
+      LangApplication.getProxyCacheServer().unregisterCacheListener(this, url);
     }
 
     public void cancel() {
@@ -263,7 +260,7 @@ public class VideoPreloader {
     }
 
     @Override
-    public void a(File cacheFile, String url, int percentsAvailable) {
+    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
       // Partial progress is ignored. Only full availability releases the wait.
       if (percentsAvailable == 100) {
         readyLatch.countDown();
@@ -305,7 +302,7 @@ public class VideoPreloader {
     static final int BUFFER_SIZE = 8 * 1024;
     volatile boolean cancelled;
     String url;
-    j call = null;
+    Call call = null;
 
     public PrefetchTask(String url) {
       this.url = url;
@@ -324,20 +321,20 @@ public class VideoPreloader {
     public void run() {
 
       InputStream input = null;
-      j0 response = null;
+      Response response = null;
       try {
         if (cancelled) {
           return;
         }
         Log.d("StreamPreFetcher", "Proxy:" + url);
-        h0.a httpRequestBuilder = new h0.a().c().b(url);
-        call = httpClient.a(httpRequestBuilder.a());
+        Request.Builder httpRequestBuilder = new Request.Builder().get().url(url);
+        call = httpClient.newCall(httpRequestBuilder.build());
         response = call.execute();
         // A cancel that lands during execute() skips reading the body.
         if (cancelled) {
           return;
         }
-        input = new BufferedInputStream(response.a().byteStream(), BUFFER_SIZE);
+        input = new BufferedInputStream(response.body().byteStream(), BUFFER_SIZE);
         byte[] buffer = new byte[BUFFER_SIZE];
 
         // The bytes are discarded. Reading to the end is the whole purpose of the task.

@@ -16,6 +16,14 @@ public class VideoDataSource {
     private static final String TAG = "VideoDataSource";
 
     public static VideoDataSource instance = new VideoDataSource();
+    /** Starts a builder as VideoDataSource.builder.create(type), the spelling some callers use. */
+    public static final BuilderFactory builder = new BuilderFactory();
+
+    public static final class BuilderFactory {
+        public VideoDataSourceBuilder create(int sourceType) {
+            return VideoDataSourceBuilder.create(sourceType);
+        }
+    }
     private int index;
     private int sourceType;
     private int position;

@@ -4,7 +4,7 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.StoryInfo;
 import com.belraren.mobile.ui.club.category.wall.CategoryStoryRepositoryImpl;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 public class ClubStoryLoader extends StoryLoader {
     private CategoryStoryRepositoryImpl storyApi;
@@ -19,7 +19,7 @@ public class ClubStoryLoader extends StoryLoader {
     }
 
     @Override
-    protected i0<GeneralResponse<StoryInfo>> requestStories() {
+    protected Single<GeneralResponse<StoryInfo>> requestStories() {
         // Uses the fixed page size of 20.
         return storyApi.getCategoryStories(clubUserId, pageNumber, PAGE_SIZE);
     }

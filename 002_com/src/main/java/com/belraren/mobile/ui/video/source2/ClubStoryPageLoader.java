@@ -4,7 +4,7 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.StoryInfo;
 import com.belraren.mobile.ui.club.detail.ClubRepository;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 public class ClubStoryPageLoader extends StoryLoader {
     private ClubRepository clubApi;
@@ -19,7 +19,7 @@ public class ClubStoryPageLoader extends StoryLoader {
     }
 
     @Override
-    protected i0<GeneralResponse<StoryInfo>> requestStories() {
+    protected Single<GeneralResponse<StoryInfo>> requestStories() {
         // Only the page number is sent; the server decides the page size.
         return clubApi.getStories(clubUserIdValue, pageNumber);
     }

@@ -13,7 +13,7 @@ public class EmptyVideoSource extends VideoLoader {
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled( false);
+		listener.setLoading(false);
+		listener.onMoreChanged( false);
 	}
 }

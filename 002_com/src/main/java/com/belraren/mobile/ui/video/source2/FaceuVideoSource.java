@@ -25,11 +25,11 @@ public class FaceuVideoSource extends VideoLoader {
 		final long requestTime = lastRequestTime;
 		RetrofitClient.getRetrofit().create(TopicApi.class)
 				.getFaceuVideos(userId, pageNumber, pageSize)
-				.a(SchedulerTransformers.singleSchedulers())
-				.a(new GeneralDataObserver<FaceuInfo>(){
+				.compose(SchedulerTransformers.singleSchedulers())
+				.subscribe(new GeneralDataObserver<FaceuInfo>(){
 					@Override
 					public void onDisposable(Disposable d) {
-						disposables.b(d);
+						disposables.add(d);
 					}
 
 					@Override
@@ -47,7 +47,7 @@ public class FaceuVideoSource extends VideoLoader {
 							if(value.hasMore){
 								pageNumber++;
 							}else{
-								listener.setLoadMoreEnabled(false);
+								listener.onMoreChanged(false);
 							}
 						}
 					}
@@ -57,7 +57,7 @@ public class FaceuVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
@@ -65,14 +65,14 @@ public class FaceuVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 				});
 	}
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled(true);
+		listener.setLoading(false);
+		listener.onMoreChanged(true);
 	}
 }

@@ -17,7 +17,7 @@ import app.network.download.SchedulerTransformers;
 import com.belraren.mobile.ui.wall.playback.story.RecordingStory;
 import com.belraren.mobile.ui.wall.playback.story.Story;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -41,16 +41,16 @@ public abstract class FeedListVideoSource extends VideoLoader {
 	public void load(final UpdateVideoSourcePolicy policy) {
 
 		// These callbacks carry no request stamp, so each response is applied when it arrives.
-		request().a(SchedulerTransformers.observableSchedulers())
-				.a(new SingleGeneralObserver<FeedListData>() {
+		request().compose(SchedulerTransformers.observableSchedulers())
+				.subscribe(new SingleGeneralObserver<FeedListData>() {
 					@Override
 					public void onError(Throwable e) {
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
 					public void onSubscribe(Disposable d) {
-						disposables.b(d);
+						disposables.add(d);
 					}
 
 					@Override
@@ -59,7 +59,7 @@ public abstract class FeedListVideoSource extends VideoLoader {
 						if(feedListData == null || StringUtils.isNullOrEmpty((Collection<?>)feedListData.recordings)){
 							// A null or empty page clears nothing extra but turns off load-more.
 							applyVideos(null, -1, policy, false);
-							listener.setLoadMoreEnabled( false);
+							listener.onMoreChanged( false);
 						}else {
 
 							//如果为追加逻辑，还需要在内存中执行去重
@@ -92,13 +92,13 @@ public abstract class FeedListVideoSource extends VideoLoader {
 				});
 	}
 
-	abstract i0<GeneralResponse<FeedListData>> request();
+	abstract Single<GeneralResponse<FeedListData>> request();
 
 	@Override
 	public void applyEndState() {
 
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled(true);
+		listener.setLoading(false);
+		listener.onMoreChanged(true);
 	}
 
 	@Override

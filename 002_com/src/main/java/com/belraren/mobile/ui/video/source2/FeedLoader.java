@@ -5,7 +5,7 @@ import com.belraren.mobile.model.personal.FeedListData;
 
 import app.repository.CategoryRepository;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 public class FeedLoader extends FeedListVideoSource {
     private CategoryRepository feedApi = new CategoryRepository();
@@ -15,7 +15,7 @@ public class FeedLoader extends FeedListVideoSource {
     }
 
     @Override
-    i0<GeneralResponse<FeedListData>> request() {
+    Single<GeneralResponse<FeedListData>> request() {
         // The handed-over index is sent as the request argument, not pageNumber.
         return feedApi.fetchCategoryFeed(currentIndex);
     }

@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.video.source2;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.mobile.ui.video.UpdateVideoSourcePolicy;
 import com.belraren.mobile.ui.video.gallery.model.GalleryController;
@@ -14,7 +14,7 @@ public class GalleryLoader extends VideoLoader {
         galleryLoader.setCallback(createCallback());
     }
 
-    @g0
+    @NonNull
     private GalleryController.Callback createCallback() {
         return (indexOnly, videos, position) -> {
             // Index-only updates move the current position without reapplying videos.

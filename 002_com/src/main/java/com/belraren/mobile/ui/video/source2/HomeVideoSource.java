@@ -28,7 +28,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,12 +61,12 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 			param.put("limit", 20);
 
 			RetrofitClient.getRetrofit().create(VideoApi.class)
-					.getFeed(param)
-					.a(SchedulerTransformers.singleSchedulers())
-					.a(new GeneralDataObserver<ArrayList<VideoInfo>>(){
+					.fetchHomeVideos(param)
+					.compose(SchedulerTransformers.singleSchedulers())
+					.subscribe(new GeneralDataObserver<ArrayList<VideoInfo>>(){
 						@Override
 						public void onDisposable(Disposable d) {
-							disposables.b(d);
+							disposables.add(d);
 						}
 
 						@Override
@@ -81,19 +81,19 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 							}else {
 
 								// 先筛掉已点赞的视频，再筛掉本地库中已有的视频
-								Disposable disposable = z.f(value)
-										.c(Schedulers.b())
+								Disposable disposable = Observable.f(value)
+										.c(Schedulers.io())
 										.c(p -> p != null && p.aside != null && !p.aside.liked)
 										.J()
-										.a(Schedulers.b())
+										.a(Schedulers.io())
 										.e(notLiked -> {
 
 											// Second pass runs on a background scheduler and keeps
 											// only videos whose recording_id has no row in the
 											// local database. The first pass also drops null
 											// entries and entries without aside.
-											z.f(notLiked)
-													.c(Schedulers.b())
+											Observable.f(notLiked)
+													.c(Schedulers.io())
 													.c(p -> VideoDatabase.getInstance().videoDao().findById(p.recording_id) == null)
 													.J()
 													.a(AndroidSchedulers.mainThread())
@@ -111,7 +111,7 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 
 								// Only the outer chain is tracked here; the inner database
 								// subscription is not added to disposables.
-								disposables.b(disposable);
+								disposables.add(disposable);
 							}
 						}
 
@@ -120,7 +120,7 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 							if(lastRequestTime != requestTime)
 								return;
 
-							listener.onLoadFailed();
+							listener.onFailed();
 						}
 
 						@Override
@@ -129,7 +129,7 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 							if(lastRequestTime != requestTime)
 								return;
 
-							listener.onLoadFailed();
+							listener.onFailed();
 						}
 					});
 		}
@@ -138,8 +138,8 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(true);
-		listener.setLoadMoreEnabled( true);
+		listener.setLoading(true);
+		listener.onMoreChanged( true);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 		super.applyVideos(videoInfos, position, policy, hasMore);
 
 		if(StringUtils.isNullOrEmpty((Collection<?>)videoInfos)){
-			EventBus.f().c(new VideoUiHelper());
+			EventBus.getDefault().post(new VideoUiHelper());
 		}
 	}
 
@@ -185,9 +185,9 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 		param.put("limit", 20);
 
 		RetrofitClient.getRetrofit().create(VideoApi.class)
-				.getVideoDetail(videoId).C()
-				.a(RetrofitClient.getRetrofit().create(VideoApi.class)
-						.getFeed(param).C(), (r0, r1) -> {
+				.fetchVideo(videoId).singleOrError()
+				.zipWith(RetrofitClient.getRetrofit().create(VideoApi.class)
+						.fetchHomeVideos(param).singleOrError(), (r0, r1) -> {
 
 					if(!r0.isSuccess()){
 						throw new ApiException(r0.code, r0.message);
@@ -204,9 +204,9 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 
 					return new VideoRecordingFilter(r0.data, r1.data).collectUniqueVideos();
 				})
-				.b(Schedulers.b())
-				.a(AndroidSchedulers.mainThread())
-				.a(new SingleObserver<List<VideoInfo>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new SingleObserver<List<VideoInfo>>() {
 					@Override
 					public void onSuccess(List<VideoInfo> value) {
 
@@ -216,12 +216,12 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 
 					@Override
 					public void onError(Throwable e) {
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
 					public void onSubscribe(Disposable d) {
-						disposables.b(d);
+						disposables.add(d);
 					}
 				});
 	}

@@ -60,11 +60,11 @@ public class IdListVideoSource extends VideoLoader {
 
 		RetrofitClient.getRetrofit().create(VideoApi.class)
 				.getVideos(content)
-				.a(SchedulerTransformers.singleSchedulers())
-				.a(new GeneralDataObserver<ArrayList<VideoInfo>>(){
+				.compose(SchedulerTransformers.singleSchedulers())
+				.subscribe(new GeneralDataObserver<ArrayList<VideoInfo>>(){
 					@Override
 					public void onDisposable(Disposable d) {
-						disposables.b(d);
+						disposables.add(d);
 					}
 
 					@Override
@@ -87,7 +87,7 @@ public class IdListVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
@@ -95,14 +95,14 @@ public class IdListVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 				});
 	}
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled(false);
+		listener.setLoading(false);
+		listener.onMoreChanged(false);
 	}
 }

@@ -23,11 +23,11 @@ public class MusicVideoSource extends VideoLoader {
 		final long requestTime = lastRequestTime;
 		RetrofitClient.getRetrofit().create(TopicApi.class)
 				.getMusicVideos(userId, pageNumber, pageSize)
-				.a(SchedulerTransformers.singleSchedulers())
-				.a(new GeneralDataObserver<MusicInfo>(){
+				.compose(SchedulerTransformers.singleSchedulers())
+				.subscribe(new GeneralDataObserver<MusicInfo>(){
 					@Override
 					public void onDisposable(Disposable d) {
-						disposables.b(d);
+						disposables.add(d);
 					}
 
 					@Override
@@ -46,7 +46,7 @@ public class MusicVideoSource extends VideoLoader {
 							if(value.has_more){
 								pageNumber++;
 							}else{
-								listener.setLoadMoreEnabled(false);
+								listener.onMoreChanged(false);
 							}
 						}
 					}
@@ -56,7 +56,7 @@ public class MusicVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
@@ -64,14 +64,14 @@ public class MusicVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 				});
 	}
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled(true);
+		listener.setLoading(false);
+		listener.onMoreChanged(true);
 	}
 }

@@ -6,7 +6,7 @@ import com.belraren.mobile.ui.personal.PersonalApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 class PersonalFeedVideoSource extends FeedListVideoSource {
 	PersonalFeedVideoSource() {
@@ -15,7 +15,7 @@ class PersonalFeedVideoSource extends FeedListVideoSource {
 	}
 
 	@Override
-	i0<GeneralResponse<FeedListData>> request() {
+	Single<GeneralResponse<FeedListData>> request() {
 		return RetrofitClient.getRetrofit().create(PersonalApi.class)
 				.getFeedList(pageNumber);
 	}

@@ -31,7 +31,7 @@ public class PlaceVideoSource extends VideoLoader {
 
 		RetrofitClient.getRetrofit().create(PlaceApi.class)
 				.getPlaceVideos(userId, pageNumber, pageSize)
-				.b(Schedulers.b())
+				.b(Schedulers.io())
 				.a(AndroidSchedulers.mainThread())
 				.h(new Function<GeneralResponse<PlaceVideoInfo>, PlaceVideoInfo>(){
 
@@ -45,7 +45,7 @@ public class PlaceVideoSource extends VideoLoader {
 						return response.data;
 					}
 				})
-				.a(new SingleObserver<PlaceVideoInfo>() {
+				.subscribe(new SingleObserver<PlaceVideoInfo>() {
 					@Override
 					public void onSuccess(PlaceVideoInfo value) {
 						if(lastRequestTime != requestTime)
@@ -62,7 +62,7 @@ public class PlaceVideoSource extends VideoLoader {
 								pageNumber++;
 							}else{
 
-								listener.setLoadMoreEnabled(false);
+								listener.onMoreChanged(false);
 							}
 						}
 					}
@@ -76,19 +76,19 @@ public class PlaceVideoSource extends VideoLoader {
 						// before the generic failure.
 						ResponseChecker.handleLoginError(e);
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
 					public void onSubscribe(Disposable d) {
-						disposables.b(d);
+						disposables.add(d);
 					}
 				});
 	}
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled(true);
+		listener.setLoading(false);
+		listener.onMoreChanged(true);
 	}
 }

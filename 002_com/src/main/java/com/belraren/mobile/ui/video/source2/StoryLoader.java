@@ -14,7 +14,7 @@ import com.belraren.mobile.ui.wall.cache.MemoryItemCache;
 import com.belraren.mobile.ui.wall.cache.ViewStateStore;
 import com.belraren.mobile.ui.wall.playback.story.StoryFactory;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public abstract class StoryLoader extends VideoLoader {
     @Override
     public void load(final UpdateVideoSourcePolicy policy) {
         requestStories()
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleGeneralObserver<StoryInfo>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<StoryInfo>() {
                     @Override
                     public void onError(Throwable error) {
                         listener.onFailed();
@@ -52,7 +52,7 @@ public abstract class StoryLoader extends VideoLoader {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -133,5 +133,5 @@ public abstract class StoryLoader extends VideoLoader {
         MemoryItemCache.getInstance().putItems(cacheType, views);
     }
 
-    protected abstract i0<GeneralResponse<StoryInfo>> requestStories();
+    protected abstract Single<GeneralResponse<StoryInfo>> requestStories();
 }

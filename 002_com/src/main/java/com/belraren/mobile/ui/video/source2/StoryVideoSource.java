@@ -4,7 +4,7 @@ import com.belraren.library.http.response.GeneralResponse;
 import com.belraren.mobile.model.club.StoryInfo;
 import com.belraren.mobile.ui.club.trend.StoryRepositoryImpl;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 public class StoryVideoSource extends StoryLoader {
 
@@ -18,7 +18,7 @@ public class StoryVideoSource extends StoryLoader {
 	}
 
 	@Override
-	protected i0<GeneralResponse<StoryInfo>> requestStories() {
+	protected Single<GeneralResponse<StoryInfo>> requestStories() {
 
 		// Stories are fetched by currentIndex, not by pageNumber.
 		return storyApi.fetchStory(currentIndex);

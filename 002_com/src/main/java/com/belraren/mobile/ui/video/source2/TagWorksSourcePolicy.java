@@ -10,7 +10,7 @@ import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
 
-import io.reactivex.r0.c_2;
+import io.reactivex.disposables.Disposable;
 
 public class TagWorksSourcePolicy extends VideoLoader {
 
@@ -19,13 +19,13 @@ public class TagWorksSourcePolicy extends VideoLoader {
     // Stamp this request so callbacks from an earlier, slower load are ignored.
     lastRequestTime = SystemClock.elapsedRealtime();
     final long requestTime = lastRequestTime;
-    RetrofitClient.getRetrofit().a(TagApi.class)
+    RetrofitClient.getRetrofit().create(TagApi.class)
         .getWorks(Long.valueOf(userId).longValue(), pageNumber, 12, pageSize)
-        .a(SchedulerTransformers.singleSchedulers())
-        .a(new GeneralDataObserver<TagWorksInfo>() {
+        .compose(SchedulerTransformers.singleSchedulers())
+        .subscribe(new GeneralDataObserver<TagWorksInfo>() {
           @Override
-          public void onSubscribe(c_2 d) {
-            disposables.b(d);
+          public void onSubscribe(Disposable d) {
+            disposables.add(d);
           }
 
           @Override
@@ -44,7 +44,7 @@ public class TagWorksSourcePolicy extends VideoLoader {
               if (response.has_more) {
                 pageNumber++;
               } else {
-                listener.setLoadMoreEnabled(false);
+                listener.onMoreChanged(false);
               }
             }
           }
@@ -54,7 +54,7 @@ public class TagWorksSourcePolicy extends VideoLoader {
             if (lastRequestTime != requestTime) {
               return;
             }
-            listener.onLoadFailed();
+            listener.onFailed();
           }
 
           @Override
@@ -62,7 +62,7 @@ public class TagWorksSourcePolicy extends VideoLoader {
             if (lastRequestTime != requestTime) {
               return;
             }
-            listener.onLoadFailed();
+            listener.onFailed();
           }
         });
   }
@@ -72,7 +72,7 @@ public class TagWorksSourcePolicy extends VideoLoader {
    */
   @Override
   public void applyEndState() {
-    listener.setRefreshEnabled(false);
-    listener.setLoadMoreEnabled(true);
+    listener.setLoading(false);
+    listener.onMoreChanged(true);
   }
 }

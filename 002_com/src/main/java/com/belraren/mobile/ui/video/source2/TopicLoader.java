@@ -21,11 +21,11 @@ public class TopicLoader extends VideoLoader {
         final long requestTime = lastRequestTime;
         RetrofitClient.getRetrofit().create(TopicApi.class)
                 .getTopicInfo(userId, pageNumber, pageSize)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<TopicInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<TopicInfo>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

@@ -25,12 +25,12 @@ public class UserVideoSource extends VideoLoader {
 		// Same endpoint as UserWorksVideoSource, but every page is applied with position -1.
 		RetrofitClient.getRetrofit().create(PersonalApi.class)
 				.getUserWorks(userId, pageNumber)
-				.a(SchedulerTransformers.singleSchedulers())
-				.a(new GeneralDataObserver<WorksInfo>(){
+				.compose(SchedulerTransformers.singleSchedulers())
+				.subscribe(new GeneralDataObserver<WorksInfo>(){
 
 					@Override
 					public void onDisposable(Disposable disposable) {
-						disposables.b(disposable);
+						disposables.add(disposable);
 					}
 
 					@Override
@@ -51,7 +51,7 @@ public class UserVideoSource extends VideoLoader {
 								pageNumber++;
 							}else{
 
-								listener.setLoadMoreEnabled( false);
+								listener.onMoreChanged( false);
 							}
 						}
 					}
@@ -61,7 +61,7 @@ public class UserVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
@@ -69,14 +69,14 @@ public class UserVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 				});
 	}
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled(true);
+		listener.setLoading(false);
+		listener.onMoreChanged(true);
 	}
 }

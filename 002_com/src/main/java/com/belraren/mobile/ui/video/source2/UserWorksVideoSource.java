@@ -24,12 +24,12 @@ public class UserWorksVideoSource extends VideoLoader {
 
 		RetrofitClient.getRetrofit().create(PersonalApi.class)
 				.getUserWorks(userId, pageNumber)
-				.a(SchedulerTransformers.singleSchedulers())
-				.a(new GeneralDataObserver<WorksInfo>(){
+				.compose(SchedulerTransformers.singleSchedulers())
+				.subscribe(new GeneralDataObserver<WorksInfo>(){
 
 					@Override
 					public void onDisposable(Disposable disposable) {
-						disposables.b(disposable);
+						disposables.add(disposable);
 					}
 
 					@Override
@@ -56,7 +56,7 @@ public class UserWorksVideoSource extends VideoLoader {
 							if(value.has_more){
 								pageNumber++;
 							}else{
-								listener.setLoadMoreEnabled( false);
+								listener.onMoreChanged( false);
 							}
 						}
 					}
@@ -66,7 +66,7 @@ public class UserWorksVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
@@ -74,14 +74,14 @@ public class UserWorksVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 				});
 	}
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled( true);
+		listener.setLoading(false);
+		listener.onMoreChanged( true);
 	}
 }

@@ -10,7 +10,7 @@ import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
 
-import io.reactivex.r0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,13 +23,13 @@ public class VideoInfoSourcePolicy extends VideoLoader {
     // older load that arrives late is dropped.
     lastRequestTime = SystemClock.elapsedRealtime();
     final long requestTime = lastRequestTime;
-    RetrofitClient.getRetrofit().a(VideoApi.class)
+    RetrofitClient.getRetrofit().create(VideoApi.class)
         .getVideoInfo(userId)
-        .a(SchedulerTransformers.singleSchedulers())
-        .a(new GeneralDataObserver<VideoInfo>() {
+        .compose(SchedulerTransformers.singleSchedulers())
+        .subscribe(new GeneralDataObserver<VideoInfo>() {
           @Override
-          public void onSubscribe(c_2 d) {
-            disposables.b(d);
+          public void onSubscribe(Disposable d) {
+            disposables.add(d);
           }
 
           @Override
@@ -55,7 +55,7 @@ public class VideoInfoSourcePolicy extends VideoLoader {
             if (lastRequestTime != requestTime) {
               return;
             }
-            listener.onLoadFailed();
+            listener.onFailed();
           }
 
           @Override
@@ -63,7 +63,7 @@ public class VideoInfoSourcePolicy extends VideoLoader {
             if (lastRequestTime != requestTime) {
               return;
             }
-            listener.onLoadFailed();
+            listener.onFailed();
           }
         });
   }
@@ -73,7 +73,7 @@ public class VideoInfoSourcePolicy extends VideoLoader {
    */
   @Override
   public void applyEndState() {
-    listener.setRefreshEnabled(false);
-    listener.setLoadMoreEnabled(false);
+    listener.setLoading(false);
+    listener.onMoreChanged(false);
   }
 }

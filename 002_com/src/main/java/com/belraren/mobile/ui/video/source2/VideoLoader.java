@@ -220,7 +220,7 @@ public abstract class VideoLoader implements GalleryCallback {
      */
     public void release() {
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
         if (galleryLoader != null) {
             galleryLoader.dispose();

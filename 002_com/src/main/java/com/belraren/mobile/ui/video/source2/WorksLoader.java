@@ -21,11 +21,11 @@ public class WorksLoader extends VideoLoader {
         final long requestTime = lastRequestTime;
         RetrofitClient.getRetrofit().create(PersonalApi.class)
                 .getWorks(userId, pageNumber, 0)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<WorksInfo>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<WorksInfo>() {
                     @Override
                     public void onDisposable(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

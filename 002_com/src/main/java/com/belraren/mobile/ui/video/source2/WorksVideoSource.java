@@ -25,12 +25,12 @@ public class WorksVideoSource extends VideoLoader {
 		// Unlike the sibling sources, the third argument is the literal 1 rather than pageSize.
 		RetrofitClient.getRetrofit().create(PersonalApi.class)
 				.getWorks(userId, pageNumber, 1)
-				.a(SchedulerTransformers.singleSchedulers())
-				.a(new GeneralDataObserver<WorksInfo>(){
+				.compose(SchedulerTransformers.singleSchedulers())
+				.subscribe(new GeneralDataObserver<WorksInfo>(){
 
 					@Override
 					public void onDisposable(Disposable disposable) {
-						disposables.b(disposable);
+						disposables.add(disposable);
 					}
 
 					@Override
@@ -48,7 +48,7 @@ public class WorksVideoSource extends VideoLoader {
 							if(value.has_more){
 								pageNumber++;
 							}else{
-								listener.setLoadMoreEnabled( false);
+								listener.onMoreChanged( false);
 							}
 						}
 					}
@@ -58,7 +58,7 @@ public class WorksVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 
 					@Override
@@ -66,14 +66,14 @@ public class WorksVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
-						listener.onLoadFailed();
+						listener.onFailed();
 					}
 				});
 	}
 
 	@Override
 	public void applyEndState() {
-		listener.setRefreshEnabled(false);
-		listener.setLoadMoreEnabled( true);
+		listener.setLoading(false);
+		listener.onMoreChanged( true);
 	}
 }

@@ -6,13 +6,14 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import app.log.LogUtils
 import app.util.AppSettings
 import com.belraren.mobile.model.comment.CommentItem
 import com.belraren.mobile.widgets.ToastUtils
 import com.belraren.shortvideo.R
-import kotlinx.android.synthetic.main.view_comment_barrage.view.*
+import android.widget.ImageView
+import master.flame.danmaku.ui.widget.DanmakuView
 
 /**
  * 视频播放页评论弹幕
@@ -35,6 +36,8 @@ constructor(
     }
 
     private val presenter = CommentBarragePresenter(this)
+    private val danmakuView: DanmakuView? get() = findViewById(R.id.danmakuView)
+    private val danmakuSwitch: ImageView? get() = findViewById(R.id.danmakuSwitch)
     private var danmakuWrapper: CommentBarrageWrapper? = null
     private var adapterCallback: AdapterCallback? = null
     private var barrageRunnable: Runnable? = null
@@ -50,7 +53,7 @@ constructor(
     // invalidateData sets it again.
     private var dataDirty = true
     private var lifecycleOwner: LifecycleOwner? = null
-    private var switchLiveData: p<Boolean>? = null
+    private var switchLiveData: MutableLiveData<Boolean>? = null
 
     /**
      * Used to measure the visibility of the View.
@@ -122,7 +125,7 @@ constructor(
         // turns the barrage on.
         switchLiveData?.let {
             val value = it.value ?: false
-            it.b(!value)
+            it.setValue(!value)
         }
 
         // Reads the value back, so barrageEnabled stays false if setLifeCycle was never called.
@@ -170,9 +173,9 @@ constructor(
         LogUtils.logVerbose(TAG, "createWrapper()")
         initialized = true
         danmakuWrapper = CommentBarrageWrapper(
-                context = context,
-                danmakuView = danmakuView,
-                delegate = this
+                mAppContext = context,
+                mDanmakuView = danmakuView,
+                mController = this
         ).apply {
             setupDanmaku()
         }
@@ -198,11 +201,11 @@ constructor(
     }
 
     fun isDanmakuPaused(): Boolean {
-        return danmakuView?.e() ?: false
+        return danmakuView?.isPaused() ?: false
     }
 
     fun isDanmakuPrepared(): Boolean {
-        return danmakuView?.f() ?: false
+        return danmakuView?.isPrepared() ?: false
     }
 
     fun onPlayComplete() {
@@ -245,7 +248,7 @@ constructor(
         updateSwitchImage()
     }
 
-    fun setLifeCycle(lifeCycle: LifecycleOwner, liveData: p<Boolean>) {
+    fun setLifeCycle(lifeCycle: LifecycleOwner, liveData: MutableLiveData<Boolean>) {
         this.lifecycleOwner = lifeCycle
         // The initial value is read before observing. Later changes update only the flag and icon,
         // with no toast and no save.
@@ -261,7 +264,7 @@ constructor(
 
     override fun stop(clearVisibleBarrages: Boolean) {
         LogUtils.logVerbose(TAG, "stop(clear=$clearVisibleBarrages)")
-        danmakuView?.a(clearVisibleBarrages)
+        danmakuView?.removeAllDanmakus(clearVisibleBarrages)
         hideView()
     }
 

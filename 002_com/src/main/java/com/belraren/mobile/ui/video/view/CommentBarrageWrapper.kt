@@ -9,17 +9,20 @@ import android.text.style.StyleSpan
 import app.log.LogUtils
 import app.util.DensityUtils
 import com.belraren.mobile.model.comment.CommentItem
-import h.a.a.c.c_2
-import h.a.a.c.f_2
-import h.a.a.d.a.d_2
-import h.a.a.d.a.g_2
 import java.util.concurrent.TimeUnit
+import master.flame.danmaku.controller.DrawHandler
+import master.flame.danmaku.controller.IDanmakuView
+import master.flame.danmaku.danmaku.model.BaseDanmaku
+import master.flame.danmaku.danmaku.model.DanmakuTimer
+import master.flame.danmaku.danmaku.model.Duration
+import master.flame.danmaku.danmaku.model.IDanmakus
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer
 import master.flame.danmaku.danmaku.model.android.DanmakuContext
-import master.flame.danmaku.danmaku.model.android.b_2
-import master.flame.danmaku.danmaku.model.android.e_2
+import master.flame.danmaku.danmaku.model.android.Danmakus
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser
 
 class CommentBarrageWrapper(private val mAppContext: Context,
-                            private val mDanmakuView: f_2?,
+                            private val mDanmakuView: IDanmakuView?,
                             private val mController: BarrageDelegate?) {
 
     companion object {
@@ -38,12 +41,12 @@ class CommentBarrageWrapper(private val mAppContext: Context,
      */
     fun setupDanmaku() {
         mDanmakuView?.apply {
-            setCallback(object : c_2.d_2 {
-                override fun a(timer: h.a.a.d.a.f_2?) {
+            setCallback(object : DrawHandler.Callback {
+                override fun updateTimer(timer: DanmakuTimer?) {
 
                 }
 
-                override fun b(danmaku: d_2?) {
+                override fun danmakuShown(danmaku: BaseDanmaku?) {
 
                 }
 
@@ -55,13 +58,13 @@ class CommentBarrageWrapper(private val mAppContext: Context,
 
                 // When drawing finishes, the delegate is stopped with false. A null delegate is
                 // skipped.
-                override fun k() {
+                override fun drawingFinished() {
                     LogUtils.logVerbose(TAG, "drawingFinished()")
                     mController?.stop(false)
                 }
             })
-            a(mDrawer, mDanmakuContext)
-            c(true)
+            prepare(mDrawer, mDanmakuContext)
+            enableDanmakuDrawingCache(true)
             setDrawingThreadType(2)
         }
     }
@@ -70,18 +73,18 @@ class CommentBarrageWrapper(private val mAppContext: Context,
         // Size of shadow from text
         val shadowRadius = DensityUtils.dpToPx(2f, context)
 
-        val config = DanmakuContext.s()
+        val config = DanmakuContext.create()
             // Shadow style with the given width
-            .a(1, shadowRadius)
-            .d(false)
+            .setDanmakuStyle(1, shadowRadius.toFloat())
+            .setDuplicateMergingEnabled(false)
             // Custom cache stuffer for the spanned comment text
-            .a(CommentSpannedCacheStuffer(context), createListener())
-            .a(mutableMapOf(
+            .setCacheStuffer(CommentSpannedCacheStuffer(context), createListener())
+            .preventOverlapping(mutableMapOf(
                     1 to true,
                     5 to true
             ))
-            .a(5)
-            .b(mutableMapOf(1 to 1))
+            .setDanmakuMargin(5)
+            .setMaximumLines(mutableMapOf(1 to 1))
         return config
     }
 
@@ -95,21 +98,21 @@ class CommentBarrageWrapper(private val mAppContext: Context,
         buildConfig(context)
     }
 
-    private fun createModelFactory(): h.a.a.d.b.a {
-        return object : h.a.a.d.b.a() {
-            override fun e(): h.a.a.d.a.m {
-                return e_2()
+    private fun createModelFactory(): BaseDanmakuParser {
+        return object : BaseDanmakuParser() {
+            override fun parse(): IDanmakus {
+                return Danmakus()
             }
         }
     }
 
-    private fun createListener(): b_2.a {
-        return object : b_2.a() {
-            override fun a(danmaku: d_2?) {
+    private fun createListener(): BaseCacheStuffer.Proxy {
+        return object : BaseCacheStuffer.Proxy() {
+            override fun releaseResource(danmaku: BaseDanmaku?) {
 
             }
 
-            override fun a(danmaku: d_2?, fromWorkerThread: Boolean) {
+            override fun prepareDrawing(danmaku: BaseDanmaku?, fromWorkerThread: Boolean) {
 
             }
 
@@ -163,8 +166,8 @@ class CommentBarrageWrapper(private val mAppContext: Context,
         for (item in data) {
             // A skipped item does not advance time, so it leaves no gap.
             val danmaku = createDanmaku(item) ?: continue
-            danmaku.c(time)
-            mDanmakuView.a(danmaku)
+            danmaku.setTime(time)
+            mDanmakuView.addDanmaku(danmaku)
             // Append the danmaku with the standard interval between items
             time += INTERVAL_TO_SHOW_BARRAGE
         }
@@ -173,27 +176,27 @@ class CommentBarrageWrapper(private val mAppContext: Context,
     /**
      * Returns null when the factory yields nothing, and addComments then skips the item.
      */
-    private fun createDanmaku(item: CommentItem): d_2? {
+    private fun createDanmaku(item: CommentItem): BaseDanmaku? {
         // Make a danmaku with the factory of the current config.
-        val danmaku = mDanmakuContext.k5.a(1)
+        val danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(1)
         danmaku ?: return null
 
         danmaku.apply {
-            c = buildSpannedText(item)
-            o = 2
-            n = (2 * mDrawer.b().e()).toInt()
-            r = g_2(3800L)
-            l = 14 * mDrawer.b().e()
-            g = 0xffffffff.toInt()
-            j = 0xff000000.toInt()
+            text = buildSpannedText(item)
+            priority = 2
+            padding = (2 * mDrawer.getDisplayer().getDensity()).toInt()
+            duration = Duration(3800L)
+            textSize = 14 * mDrawer.getDisplayer().getDensity()
+            textColor = 0xffffffff.toInt()
+            textShadowColor = 0xff000000.toInt()
 
 
             // Items that are not the user's own leave m unchanged.
             if (item.is_self) {
                 // Set the comment of current self item differently.
-                m = Color.parseColor("#d87cff")
+                borderColor = Color.parseColor("#d87cff")
             }
-            z = true
+            isLive = true
         }
         return danmaku
     }

@@ -147,7 +147,7 @@ class PagedGestureHandler implements GestureHandler {
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
             host.getView().scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            ViewCompat.x0(host.getView());
+            ViewCompat.postInvalidateOnAnimation(host.getView());
         }
     }
 

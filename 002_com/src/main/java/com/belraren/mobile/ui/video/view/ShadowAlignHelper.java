@@ -52,18 +52,18 @@ public class ShadowAlignHelper {
                 if (alignedView.getWidth() / 2 > anchorView.getWidth() / 2 +
                         anchorView.getLeft()) {
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) alignedView.getLayoutParams();
-                    lp.d = ConstraintLayout.LayoutParams.PARENT_ID;
-                    lp.g = ConstraintSet.UNSET;
+                    lp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                    lp.rightToRight = ConstraintSet.UNSET;
                     alignedView.setLayoutParams(lp);
                 } else if (alignedView.getWidth() / 2 > containerWidth - anchorView.getWidth() / 2 - anchorView.getLeft()) {
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) alignedView.getLayoutParams();
-                    lp.d = ConstraintSet.UNSET;
-                    lp.g = ConstraintLayout.LayoutParams.PARENT_ID;
+                    lp.leftToLeft = ConstraintSet.UNSET;
+                    lp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                     alignedView.setLayoutParams(lp);
                 } else {
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) alignedView.getLayoutParams();
-                    lp.d = anchorView.getId();
-                    lp.g = anchorView.getId();
+                    lp.leftToLeft = anchorView.getId();
+                    lp.rightToRight = anchorView.getId();
                     alignedView.setLayoutParams(lp);
                 }
             }

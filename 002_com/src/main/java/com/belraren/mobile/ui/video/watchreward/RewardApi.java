@@ -7,7 +7,7 @@ import com.belraren.mobile.model.reward.SignInData;
 import com.belraren.mobile.model.reward.WatchVideoReward;
 import com.belraren.mobile.model.reward.WatchVideosARound;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -20,23 +20,23 @@ import retrofit2.http.POST;
 public interface RewardApi {
 
     @GET("/award/hour/status")
-    z<GeneralResponse<RewardInfo>> getRewardInfo();
+    Observable<GeneralResponse<RewardInfo>> getRewardInfo();
 
     /**
      * 打卡领取金币
      */
     @POST("/award/hour")
-    z<GeneralResponse<HourReward>> claimHourReward();
+    Observable<GeneralResponse<HourReward>> claimHourReward();
 
     /**
      * 看视频领金币
      */
     @POST("/achievement/video/round")
-    z<GeneralResponse<WatchVideoReward>> submitWatchVideosRound(@Body WatchVideosARound param);
+    Observable<GeneralResponse<WatchVideoReward>> submitWatchVideosRound(@Body WatchVideosARound param);
 
     /**
      * 获取签到信息
      */
     @GET("/v2/user/achievement/daily/sign-in")
-    z<GeneralResponse<SignInData>> getSignInData();
+    Observable<GeneralResponse<SignInData>> getSignInData();
 }

@@ -223,8 +223,8 @@ public class WatchVideoRewardManager extends Observable {
         RetrofitClient.getRetrofit()
                 .create(RewardApi.class)
                 .submitWatchVideosRound(param)
-                .a(SchedulerTransformers.singleSchedulers())
-                .a(new GeneralDataObserver<WatchVideoReward>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<WatchVideoReward>() {
                     @Override
                     public void handleValue(WatchVideoReward reward) {
                         if (reward != null && reward.award != null) {

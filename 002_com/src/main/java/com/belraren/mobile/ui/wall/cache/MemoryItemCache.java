@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.wall.cache;
 
 import android.annotation.SuppressLint;
 
-import androidx.annotation.v0;
+import androidx.annotation.VisibleForTesting;
 
 import com.belraren.mobile.ui.wall.playback.story.Story;
 
@@ -85,7 +85,7 @@ public class MemoryItemCache implements ItemCache {
         return FilterFactory.createFilter(pos).filter(oldItems, neoItems);
     }
 
-    @v0
+    @VisibleForTesting
     public void clearAll() {
         // Keeps every key and only empties its list.
         Collection<List<Story>> lists = itemsByPosition.values();

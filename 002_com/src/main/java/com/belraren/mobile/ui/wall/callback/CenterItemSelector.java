@@ -11,7 +11,7 @@ import com.belraren.mobile.ui.wall.view.adapter.WallItemViewHolder2;
 /**
  * Tracks the item with the most visible height and tells the listener when that item changes.
  */
-public class CenterItemSelector extends RecyclerView.s {
+public class CenterItemSelector extends RecyclerView.OnScrollListener {
     private static final int NO_POSITION = -1;
 
     private ItemSelectionListener listener;
@@ -27,8 +27,8 @@ public class CenterItemSelector extends RecyclerView.s {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // firstVisible and lastVisible are only refreshed here and cleared by reset.
         firstVisible = layoutManager.getFirstVisiblePosition();
         lastVisible = layoutManager.getLastVisiblePosition();
@@ -42,7 +42,7 @@ public class CenterItemSelector extends RecyclerView.s {
 
     public void selectCenterItem() {
         // bestFit starts at -1, so the first candidate always wins.
-        RecyclerView.d0 bestHolder = null;
+        RecyclerView.ViewHolder bestHolder = null;
         int bestFit = NO_POSITION;
         Rect windowBounds = layoutManager.getVisibleRect();
         int lastSelectedPosition = selectedPosition;
@@ -51,7 +51,7 @@ public class CenterItemSelector extends RecyclerView.s {
         }
         // Only WallItemViewHolder2 holders compete. On a tie the earlier position stays.
         for (int i = firstVisible; i <= lastVisible; i++) {
-            RecyclerView.d0 holder = layoutManager.findViewHolder(i);
+            RecyclerView.ViewHolder holder = layoutManager.findViewHolder(i);
             if (!(holder instanceof WallItemViewHolder2)) {
                 continue;
             }
@@ -87,7 +87,7 @@ public class CenterItemSelector extends RecyclerView.s {
         // Reset selection state
         if (selectedPosition != NO_POSITION) {
             // If no FeedVideoViewHolder is found at the old position, no pause callback is sent.
-            RecyclerView.d0 lastHolder = layoutManager.findViewHolder(selectedPosition);
+            RecyclerView.ViewHolder lastHolder = layoutManager.findViewHolder(selectedPosition);
             if (lastHolder instanceof FeedVideoViewHolder) {
                 listener.onItemStateChanged((FeedVideoViewHolder) lastHolder, true);
             }
@@ -102,8 +102,8 @@ public class CenterItemSelector extends RecyclerView.s {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // idle
         if (newState == 0) {
             selectCenterItem();
@@ -123,12 +123,12 @@ public class CenterItemSelector extends RecyclerView.s {
         }
         // The old item gets a state change even when it is also the target.
         if (selectedPosition != NO_POSITION) {
-            RecyclerView.d0 lastHolder = layoutManager.findViewHolder(selectedPosition);
+            RecyclerView.ViewHolder lastHolder = layoutManager.findViewHolder(selectedPosition);
             if (lastHolder instanceof FeedVideoViewHolder) {
                 listener.onItemStateChanged((FeedVideoViewHolder) lastHolder, false);
             }
         }
-        RecyclerView.d0 targetHolder = layoutManager.findViewHolder(lastSelectedPosition);
+        RecyclerView.ViewHolder targetHolder = layoutManager.findViewHolder(lastSelectedPosition);
 
         if (targetHolder instanceof FeedVideoViewHolder) {
             if (isPlayNow) {

@@ -37,7 +37,7 @@ public class FeedPresenter implements VideoStateListener {
 
     @Override
     public void destroy() {
-        if (disposables != null) { disposables.a(); }
+        if (disposables != null) { disposables.clear(); }
     }
 
     @Override
@@ -55,12 +55,12 @@ public class FeedPresenter implements VideoStateListener {
         // observer. A second play of the same recording while a launch is pending returns at the
         // check above.
         service.launchRocket(recordingId)
-            .a(SchedulerTransformers.<RocketLaunchResult>observableSchedulers())
-            .b(() -> RocketSentCache.getInstance().setLaunching(recordingId, false))
-            .a(new SingleGeneralObserver<RocketLaunchResult>() {
+            .compose(SchedulerTransformers.observableSchedulers())
+            .doFinally(() -> RocketSentCache.getInstance().setLaunching(recordingId, false))
+            .subscribe(new SingleGeneralObserver<RocketLaunchResult>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposables.b(d);
+                    disposables.add(d);
                     // The flag is set here rather than before the call, so it marks only a request
                     // that was subscribed.
                     RocketSentCache.getInstance().setLaunching(recordingId, true);
@@ -74,7 +74,7 @@ public class FeedPresenter implements VideoStateListener {
                 }
 
                 @Override
-                public void onError(Throwable e) { ToastUtils.show(R.string.network_exception_try_later); }
+                public void onError(Throwable e) { ToastUtils.showShortRes(R.string.network_exception_try_later); }
             });
 
     }
@@ -90,12 +90,12 @@ public class FeedPresenter implements VideoStateListener {
         // branch.
         if (favored) {
             service.likeVideo(videoId)
-                .a(SchedulerTransformers.<Object>observableSchedulers())
-                .b(() -> FollowManager.getInstance().setRequesting(videoId, false))
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .doFinally(() -> FollowManager.getInstance().setRequesting(videoId, false))
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                         // The requesting flag for this id stays set while the call is pending and
                         // is cleared by the chained lambda.
                         FollowManager.getInstance().setRequesting(videoId, true);
@@ -104,40 +104,40 @@ public class FeedPresenter implements VideoStateListener {
                     @Override
                     public void handleValue(Object value) {
                         FollowCache.getInstance().setFollowed(videoId, true);
-                        EventBus.getDefault().c(new BoolHolder(true));
-                        EventBus.getDefault().c(new ItemInfo(videoId, true));
+                        EventBus.getDefault().post(new BoolHolder(true));
+                        EventBus.getDefault().post(new ItemInfo(videoId, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         FollowCache.getInstance().setFollowed(videoId, false);
-                        EventBus.getDefault().c(new BoolHolder(false));
-                        EventBus.getDefault().c(new ItemInfo(videoId, false));
+                        EventBus.getDefault().post(new BoolHolder(false));
+                        EventBus.getDefault().post(new ItemInfo(videoId, false));
                     }
                 });
         } else {
             service.favorVideo(videoId)
-                .a(SchedulerTransformers.<Object>observableSchedulers())
-                .b(() -> FollowManager.getInstance().setRequesting(videoId, false))
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .doFinally(() -> FollowManager.getInstance().setRequesting(videoId, false))
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                         FollowManager.getInstance().setRequesting(videoId, true);
                     }
 
                     @Override
                     public void handleValue(Object value) {
                         FollowCache.getInstance().setFollowed(videoId, false);
-                        EventBus.getDefault().c(new BoolHolder(false));
-                        EventBus.getDefault().c(new ItemInfo(videoId, false));
+                        EventBus.getDefault().post(new BoolHolder(false));
+                        EventBus.getDefault().post(new ItemInfo(videoId, false));
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         FollowCache.getInstance().setFollowed(videoId, true);
-                        EventBus.getDefault().c(new BoolHolder(true));
-                        EventBus.getDefault().c(new ItemInfo(videoId, true));
+                        EventBus.getDefault().post(new BoolHolder(true));
+                        EventBus.getDefault().post(new ItemInfo(videoId, true));
                     }
                 });
         }
@@ -153,42 +153,42 @@ public class FeedPresenter implements VideoStateListener {
         // Only an OptionItem is posted.
         if (liked) {
             service.unlikeVideo(videoId)
-                .a(SchedulerTransformers.<Object>observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
                     public void handleValue(Object value) {
                         // Here success posts (true, true) and failure posts (false, false). The
                         // other branch posts (false, true) and (true, false).
-                        EventBus.getDefault().c(new OptionItem(videoId, true, true));
+                        EventBus.getDefault().post(new OptionItem(videoId, true, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        EventBus.getDefault().c(new OptionItem(videoId, false, false));
+                        EventBus.getDefault().post(new OptionItem(videoId, false, false));
                     }
                 });
         } else {
             service.unfavorVideo(videoId)
-                .a(SchedulerTransformers.<Object>observableSchedulers())
-                .a(new SingleGeneralObserver<Object>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
                     public void handleValue(Object value) {
-                        EventBus.getDefault().c(new OptionItem(videoId, false, true));
+                        EventBus.getDefault().post(new OptionItem(videoId, false, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        EventBus.getDefault().c(new OptionItem(videoId, true, false));
+                        EventBus.getDefault().post(new OptionItem(videoId, true, false));
                     }
                 });
         }

@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.wall.callback;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.mobile.ui.wall.view.adapter.FeedVideoViewHolder;
 
@@ -8,7 +8,7 @@ import com.belraren.mobile.ui.wall.view.adapter.FeedVideoViewHolder;
  * isPausePlaying is true when scrolling moves the selection away, and false from selectItem.
  */
 public interface ItemSelectionListener {
-    void onItemSelected(@g0 FeedVideoViewHolder holder);
+    void onItemSelected(@NonNull FeedVideoViewHolder holder);
 
     void onItemStateChanged(FeedVideoViewHolder holder, boolean isPausePlaying);
 }

@@ -8,14 +8,14 @@ import com.belraren.mobile.ui.video.VideoApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 /**
  * A Retrofit service proxy is built on every call.
  */
 public class WallApiImpl implements WallApi {
     @Override
-    public i0<GeneralResponse<Object>> likeVideo(String recordingId) {
+    public Single<GeneralResponse<Object>> likeVideo(String recordingId) {
         // Like and unlike share VideoApi.likeVideo. favor_type is 0 here and 1 in unlikeVideo.
         JSONObject param = new JSONObject();
         param.put("favor_type", 0);
@@ -23,14 +23,14 @@ public class WallApiImpl implements WallApi {
     }
 
     @Override
-    public i0<GeneralResponse<Object>> unlikeVideo(String recordingId) {
+    public Single<GeneralResponse<Object>> unlikeVideo(String recordingId) {
         JSONObject param = new JSONObject();
         param.put("favor_type", 1);
         return RetrofitClient.getRetrofit().create(VideoApi.class).likeVideo(recordingId, param);
     }
 
     @Override
-    public i0<GeneralResponse<Object>> favorVideo(String recordingId) {
+    public Single<GeneralResponse<Object>> favorVideo(String recordingId) {
         // Favor and unfavor both go to VideoApi.unlikeVideo, with favor_type 0 and 1 as in the
         // like calls.
         JSONObject param = new JSONObject();
@@ -39,14 +39,14 @@ public class WallApiImpl implements WallApi {
     }
 
     @Override
-    public i0<GeneralResponse<Object>> unfavorVideo(String recordingId) {
+    public Single<GeneralResponse<Object>> unfavorVideo(String recordingId) {
         JSONObject param = new JSONObject();
         param.put("favor_type", 1);
         return RetrofitClient.getRetrofit().create(VideoApi.class).unlikeVideo(recordingId, param);
     }
 
     @Override
-    public i0<GeneralResponse<RocketLaunchResult>> launchRocket(String recordingId) {
+    public Single<GeneralResponse<RocketLaunchResult>> launchRocket(String recordingId) {
         // Sends only the recording id, with no body.
         return RetrofitClient.getRetrofit().create(RocketApi.class).launchRocket(recordingId);
     }

@@ -2,13 +2,13 @@ package com.belraren.mobile.ui.wall.delete
 
 import com.belraren.library.http.response.GeneralResponse
 import com.belraren.mobile.model.club.DeleteStoryInfo
-import io.reactivex.i0
+import io.reactivex.Single;
 
 /**
  * Implemented once per story kind; the presenter picks the implementation from the query subtype.
  */
 interface DeleteStoryAction {
 
-    fun execute(): i0<GeneralResponse<DeleteStoryInfo>>
+    fun execute(): Single<GeneralResponse<DeleteStoryInfo>>
 
 }

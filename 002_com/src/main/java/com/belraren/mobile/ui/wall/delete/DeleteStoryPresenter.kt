@@ -7,8 +7,8 @@ import com.belraren.mobile.model.wall.DeleteAnnouncementStoryQuery
 import com.belraren.mobile.model.wall.DeleteStoryQuery
 import com.belraren.mobile.model.wall.DeleteVideoStoryQuery
 import com.belraren.mobile.ui.wall.view.StoryWallView
-import io.reactivex.r0.b_2
-import io.reactivex.t0.g_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 /**
  * Runs story deletions and reports each result or error to the view. Call dispose when the view
@@ -16,7 +16,7 @@ import io.reactivex.t0.g_2
  */
 class DeleteStoryPresenter(val view: StoryWallView) {
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     private var action: DeleteStoryAction? = null
 
@@ -36,23 +36,23 @@ class DeleteStoryPresenter(val view: StoryWallView) {
             return
         }
         val subscription = action.execute()
-            .a(SchedulerTransformers.observableSchedulers())
-            .h{it ->
+            .compose(SchedulerTransformers.observableSchedulers<GeneralResponse<DeleteStoryInfo>>())
+            .map{it ->
                 validateResponse(it)
             }
-            .a({
+            .subscribe({
                 view.onStoryDeleted(query.storyId,it)
             },
-            g_2<Throwable> {
+            Consumer<Throwable> {
                 view.showError(it.message)
             }
             )
 
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**

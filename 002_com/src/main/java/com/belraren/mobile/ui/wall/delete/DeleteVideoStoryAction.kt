@@ -1,11 +1,11 @@
 package com.belraren.mobile.ui.wall.delete
 
-import app.core.common.net.getRetrofit
+import app.net.RetrofitClient
 import com.belraren.library.http.response.GeneralResponse
 import com.belraren.mobile.model.club.DeleteStoryInfo
 import com.belraren.mobile.model.wall.DeleteVideoStoryQuery
-import com.belraren.mobile.ui.club.service.ClubService
-import io.reactivex.i0
+import com.belraren.mobile.ui.club.api.ClubStoryApi
+import io.reactivex.Single;
 
 class DeleteVideoStoryAction(val query: DeleteVideoStoryQuery) : DeleteStoryAction {
 
@@ -14,8 +14,8 @@ class DeleteVideoStoryAction(val query: DeleteVideoStoryQuery) : DeleteStoryActi
      * Deletes by club id and video id, not by story id. The presenter still reports query.storyId
      * back to the view.
      */
-    override fun execute(): i0<GeneralResponse<DeleteStoryInfo>> {
-        return getRetrofit().create(ClubService::class.java).deleteVideoStory(
+    override fun execute(): Single<GeneralResponse<DeleteStoryInfo>> {
+        return RetrofitClient.getRetrofit().create(ClubStoryApi::class.java).deleteStory(
             query.clubId,
             query.videoId
         )

@@ -13,8 +13,8 @@ import app.util.PlayReportApi;
 import com.belraren.mobile.ui.video.player.VideoPlayerManager;
 import com.belraren.mobile.ui.wall.cache.ViewState;
 
-import io.reactivex.r0.b_2;
-import io.reactivex.u0.a.a;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Watchable feed manager
@@ -22,7 +22,7 @@ import io.reactivex.u0.a.a;
 
 public abstract class WatchReporter {
 
-    protected b_2 disposables = new b_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     @SuppressLint("CheckResult")
     public void reportWatch(String recordingId, int status, boolean watchAll) {
@@ -36,7 +36,7 @@ public abstract class WatchReporter {
         // Milliseconds to whole seconds, truncated: 61500 becomes 61.
         position /= 1000L;
 
-        PlayReportApi.reportPlay(recordingId, status, position).g(disposables::b).a(SchedulerTransformers.singleSchedulers()).b(a.d(), a.d());
+        PlayReportApi.reportPlay(recordingId, status, position).doOnSubscribe(disposables::add).compose(SchedulerTransformers.singleSchedulers()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
 
         Bundle bundle = new Bundle();
         bundle.putString("watched_s", String.valueOf(position));

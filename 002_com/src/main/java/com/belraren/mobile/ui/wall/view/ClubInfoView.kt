@@ -28,8 +28,8 @@ class ClubInfoView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_club_info_view, this, true)
-        titleView = findViewById(R.id.tv_story_club_name)
-        typeIconView = findViewById(R.id.img_story_club_type)
+        titleView = findViewById(R.id.tv_story_club_name)!!
+        typeIconView = findViewById(R.id.img_story_club_type)!!
     }
 
     fun setClubInfo(clubInfo: ClubInfo?, wallType: Int) {
@@ -57,7 +57,7 @@ class ClubInfoView @JvmOverloads constructor(
         } else {
             R.drawable.icon_private_club;
         }
-        ImageLoaderHelper.getLoader().loadResource(iconResId,typeIconView)
+        ImageLoaderHelper.getLoader().displayImage(iconResId,typeIconView)
     }
 
     fun reset() {

@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.wall.view;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,11 +29,11 @@ public class RefreshTimer {
     private AtomicBoolean scheduled = new AtomicBoolean(false);
 
     private RefreshAction action;
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
     public RefreshTimer(RefreshAction action) {
         this.action = action;
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
     }
 
     private void fire() {
@@ -62,12 +62,12 @@ public class RefreshTimer {
             return;
         }
         scheduled.set(true);
-        Completable.q()
-                .c(delay, TimeUnit.MILLISECONDS)
+        Completable.complete()
+                .delay(delay, TimeUnit.MILLISECONDS)
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                         // Fire time: armed at 10000 ms with a 180000 ms delay gives 190000.
                         deadline = System.currentTimeMillis() + delay;
                     }
@@ -96,11 +96,11 @@ public class RefreshTimer {
     }
 
     public void clear() {
-        disposables.a();
+        disposables.clear();
     }
 
     public void pause() {
-        disposables.a();
+        disposables.clear();
         // the pending timer is gone, so resume() must be able to schedule again
         scheduled.set(false);
     }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import app.log.StringUtils;
-import app.util.ActivityUtils;
+import app.util.CommonUtils;
 import app.util.AppAnalytics;
 import app.util.NavigationUtils;
 
@@ -201,7 +201,7 @@ public abstract class WallBaseFragment extends WallFeedFragment
         adapter.setItems(items, forceReload, !loadMore);
 
         if (forceReload) {
-            showLoadError();
+            scrollToTop();
         }
         loadMoreListener.setLoading(false);
         loadMoreListener.setHasMore(loadMore);
@@ -231,14 +231,14 @@ public abstract class WallBaseFragment extends WallFeedFragment
     }
 
     @Override
-    public void onMoreAction(int optionId, @i.c.a.d_2 WallItemMoreActionInfo moreActionInfo) {
+    public void onMoreAction(int optionId, @androidx.annotation.NonNull WallItemMoreActionInfo moreActionInfo) {
         if (moreActionInfo instanceof VideoStoryItemMoreActionInfo) {
 
             VideoStoryItemMoreActionInfo videoMoreActionInfo = (VideoStoryItemMoreActionInfo) moreActionInfo;
             VideoInfo item = videoMoreActionInfo.getVideoInfo();
 
-            // Video options: 3 and 4 turn comments on and off, 1 shares, 2 shows properties, 5
-            // asks to delete.
+            // Video options (SheetItem types): 3 and 4 collect and uncollect, 1 shows properties,
+            // 2 downloads to share, 5 asks to delete.
             switch (optionId) {
                 case 3:
                     setCommentState(item.recording_id, true);
@@ -247,10 +247,10 @@ public abstract class WallBaseFragment extends WallFeedFragment
                     setCommentState(item.recording_id, false);
                     break;
                 case 1:
-                    shareVideoRecord(item);
+                    showPropertyDialog(item);
                     break;
                 case 2:
-                    showPropertyDialog(item);
+                    shareVideoRecord(item);
                     break;
                 case 5:
                     DeleteVideoStoryQuery query =
@@ -294,7 +294,7 @@ public abstract class WallBaseFragment extends WallFeedFragment
     protected void confirmDelete(DeleteStoryQuery query) {
         FragmentActivity activity = getActivity();
         // Without a usable activity the request is dropped silently.
-        if (!ActivityUtils.isActivityValid(activity)) {
+        if (!CommonUtils.isActivityAlive(activity)) {
             return;
         }
         // Only one confirmation at a time; a repeat request while it shows is ignored.
@@ -355,12 +355,12 @@ public abstract class WallBaseFragment extends WallFeedFragment
         // If no item matched, the adapter is left untouched.
         if (index != -1) {
             // force update adapter stuff
-            adapter.removeItem(index);
+            adapter.notifyItemRemoved(index);
         }
     }
 
     @Override
-    public void onActionClicked(@i.c.a.d_2 StoryWallActionButton button) {
+    public void onActionClicked(@androidx.annotation.NonNull StoryWallActionButton button) {
         switch (button) {
             // Both buttons show the same private-club toast.
             case ROCKET:

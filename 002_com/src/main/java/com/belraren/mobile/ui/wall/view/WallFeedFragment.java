@@ -32,7 +32,7 @@ import com.belraren.mobile.ui.LangApplication;
 import com.belraren.mobile.ui.club.repository.ClubRepository;
 import com.belraren.mobile.ui.comment.CommentFragment;
 import com.belraren.mobile.ui.feed.view.EndlessScrollListener;
-import com.belraren.mobile.ui.like.LikeStateCache;
+import com.belraren.mobile.ui.follow.FollowCache;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.property.PropertyDialog;
 import com.belraren.mobile.ui.record.sharevideo.DownloadVideoShare;
@@ -56,7 +56,7 @@ import com.belraren.mobile.ui.wall.cache.ViewState;
 import com.belraren.mobile.ui.wall.callback.CenterItemSelector;
 import com.belraren.mobile.ui.wall.callback.FeedPresenter;
 import com.belraren.mobile.ui.wall.callback.ItemSelectionListener;
-import com.belraren.mobile.ui.wall.callback.VideoActionHandler;
+import com.belraren.mobile.ui.wall.callback.VideoStateListener;
 import com.belraren.mobile.ui.wall.callback.WallItemActionListener;
 import com.belraren.mobile.ui.wall.delete.WatchReporter;
 import com.belraren.mobile.ui.wall.event.ItemInfo;
@@ -76,7 +76,7 @@ import com.belraren.mobile.ui.wall.view.adapter.FeedVideoViewHolder;
 import com.belraren.mobile.ui.wall.view.adapter.StoryWallActionButton;
 import com.belraren.mobile.ui.wall.view.adapter.WallItemAdapter;
 import com.belraren.mobile.widgets.ToastUtils;
-import com.belraren.mobile.widgets.dialog.loading.LoadingDialog;
+import com.belraren.mobile.widgets.dialog.sheet.MoreActionDialog;
 import com.belraren.mobile.widgets.hud.LoadingHud;
 import com.belraren.shortvideo.R;
 
@@ -85,11 +85,11 @@ import app.util.AppAnalytics;
 import app.util.BackPressHelper;
 import app.util.CommonUtils;
 import app.util.ConfigManager;
-import common.core.app.util.FrameAnimationListener;
+import app.util.AnimatedImageListener;
 import app.util.NavigationUtils;
 import app.util.PendingCounter;
 import app.config.StorageConfig;
-import common.core.base.util.EmptyUtils;
+import app.log.StringUtils;
 import app.log.LogUtils;
 import app.log.NetworkUtils;
 
@@ -128,7 +128,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     private boolean rocketClicked;
     private boolean privateVerifying = false;
 
-    protected LoadingDialog loadingDialog;
+    protected MoreActionDialog loadingDialog;
     private GuideDialog taiwanDialog;
     private BindPhoneDialog rocketDialog;
 
@@ -140,7 +140,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     private boolean pendingScrollToVideo;
     private int feedType;
 
-    private VideoActionHandler actionHandler;
+    private VideoStateListener actionHandler;
 
     private CenterItemSelector scrollHelper;
 
@@ -189,28 +189,28 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     private RocketResultDispatcher.Listener createRocketListener() {
         return new RocketResultDispatcher.Listener() {
             @Override
-            public void onLaunchResult(RocketLaunchResult result, String videoId) {
+            public void onLaunchSuccess(RocketLaunchResult result, String videoId) {
                 RocketState.getInstance().recordSend(videoId, result.remain);
                 showRocketAnimation();
             }
 
             @Override
-            public void onLaunchBlocked() {
+            public void onSentToAuthor() {
                 ToastUtils.showCustomShortRes(R.string.rocket_sent_author_tip);
             }
 
             @Override
-            public void onRocketNotEnough() {
+            public void onNotEnough() {
                 AppAnalytics.logEvent("rocket_not_enough", (Bundle) null);
             }
 
             @Override
-            public void onRocketSent() {
+            public void onAlreadySent() {
                 ToastUtils.showCustomShortRes(R.string.rocket_sent_tip);
             }
 
             @Override
-            public void onBindMobileRequired(String videoId, VideoInfo videoInfo) {
+            public void onBindMobile(String videoId, VideoInfo videoInfo) {
                 AppAnalytics.logEvent("rocket_bind_mobile", (Bundle) null);
                 showRocketDialog(videoId, videoInfo);
             }
@@ -243,7 +243,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             @Override
             public void onBindSuccess() {
                 if (isAdded() && isVisible()) {
-                    actionHandler.launchRocket(videoInfo);
+                    actionHandler.onVideoPlay(videoInfo);
                 }
             }
 
@@ -332,7 +332,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             actionHandler.destroy();
         }
         if (wallController != null) {
-            wallController.release();
+            wallController.refresh();
         }
     }
 
@@ -366,10 +366,10 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
         if (current != null && current.isPrivateVideo()) {
             privateVerifying = true;
             new ClubRepository().verifyPrivateVideo(current.club.club_id, current.recording_id)
-                    .a(new SingleObserver<PrivateVideoVerifyResult>() {
+                    .subscribe(new SingleObserver<PrivateVideoVerifyResult>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            disposables.b(d);
+                            disposables.add(d);
                         }
 
                         @Override
@@ -410,7 +410,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             return;
         }
         rocketLaunchView.setVisibility(View.VISIBLE);
-        ImageLoaderHelper.getLoader().loadResource(R.drawable.rocket_fly_animation, rocketLaunchView, 0, new FrameAnimationListener(new FrameAnimationListener.Callback() {
+        ImageLoaderHelper.getLoader().displayImage(R.drawable.rocket_fly_animation, rocketLaunchView, 0, new AnimatedImageListener(new AnimatedImageListener.AnimationCallback() {
             @Override
             public void onLastFrame() {
                 if (rocketLaunchView.getVisibility() == View.VISIBLE && !rocketClicked) {
@@ -459,7 +459,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             return;
         }
         String videoId = event.getText();
-        if (EmptyUtils.isEmpty(videoId)) {
+        if (StringUtils.isEmpty(videoId)) {
             return;
         }
         // A null result means the video is not in this list. The second value is the row position,
@@ -481,13 +481,13 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             return;
         }
         String videoId = event.getTitle();
-        if (EmptyUtils.isEmpty(videoId)) {
+        if (StringUtils.isEmpty(videoId)) {
             return;
         }
         // The event carries only the id. The delta is +1 when LikeStateCache reports the video as
         // liked and -1 otherwise. So the cache must already hold the new state when the event is
         // posted.
-        boolean liked = LikeStateCache.getInstance().isLiked(videoId);
+        boolean liked = FollowCache.getInstance().isFollowed(videoId);
         LongIntHolder diffResult = adapter.addLikeCount(videoId, liked ? 1L : -1L);
         if (diffResult == null) {
             return;
@@ -505,8 +505,8 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
         }
         // Walks the inclusive range between the two layout-manager positions and updates each
         // video holder found.
-        int begin = layoutManager.N();
-        int end = layoutManager.P();
+        int begin = layoutManager.findFirstVisibleItemPosition();
+        int end = layoutManager.findLastVisibleItemPosition();
         for (int i = begin; i <= end; i++) {
             RecyclerView.ViewHolder holder = findViewHolder(i);
             if (holder instanceof FeedVideoViewHolder) {
@@ -565,7 +565,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             return;
         }
         String videoId = event.text;
-        if (EmptyUtils.isEmpty(videoId)) {
+        if (StringUtils.isEmpty(videoId)) {
             return;
         }
         adapter.setFavored(videoId, event.checked);
@@ -585,8 +585,8 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
      * skipped in onItemSelected, because that branch needs a cache entry.
      */
     private void refreshVisibleHolders() {
-        for (int i = 0; i < layoutManager.e(); i++) {
-            RecyclerView.ViewHolder holder = recyclerView.e(i);
+        for (int i = 0; i < layoutManager.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if (holder instanceof FeedVideoViewHolder) {
                 ((FeedVideoViewHolder) holder).releaseTextureView();
             }
@@ -594,7 +594,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     }
 
     protected void scrollToTop() {
-        recyclerView.m(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.postDelayed(() -> {
             if (scrollHelper != null) {
                 scrollHelper.selectCenterItem();
@@ -645,9 +645,9 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
      */
     @Override
     public RecyclerView.ViewHolder findViewHolder(int index) {
-        View itemView = layoutManager.c(index);
+        View itemView = layoutManager.findViewByPosition(index);
         if (itemView != null) {
-            return recyclerView.i(itemView);
+            return recyclerView.getChildViewHolder(itemView);
         }
         return null;
     }
@@ -668,17 +668,17 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
 
     @Override
     public int getLastVisiblePosition() {
-        return layoutManager.P();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     @Override
     public int getFirstVisiblePosition() {
-        return layoutManager.N();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     @Override
     public TextureView getTextureView() {
-        return playerController.getTextureView();
+        return playerController.getRenderView();
     }
 
     /**
@@ -686,7 +686,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
      * video screen starts at the tapped index.
      */
     @Override
-    public void onVideoClick(VideoInfo videoInfo) {
+    public void onVideoRemoved(VideoInfo videoInfo) {
         if (AnimationHelper.isDoubleClick()) {
             return;
         }
@@ -738,11 +738,11 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
         recyclerView.setLayoutManager(layoutManager);
 
         scrollHelper = new CenterItemSelector(this, this);
-        recyclerView.a(scrollHelper);
+        recyclerView.addOnScrollListener(scrollHelper);
 
-        loadMoreListener = new EndlessScrollListener(() -> wallController.loadMore(0));
+        loadMoreListener = new EndlessScrollListener(() -> wallController.setPageSize(0));
         loadMoreListener.setHasMore(true);
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
         // The adapter is set last, after the layout manager and the scroll listeners are
         // installed.
@@ -772,12 +772,12 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     public void onItemStateChanged(FeedVideoViewHolder holder, boolean playing) {
         if (holder != null) {
             holder.onResume();
-            holder.setPlayingState(false);
+            holder.setPlaying(false);
             String videoId = holder.getRecordingId();
-            if (!EmptyUtils.isEmpty(videoId)) {
+            if (!StringUtils.isEmpty(videoId)) {
                 VideoPlayerManager.getInstance().pausePlayback();
                 playCache.put(videoId, 1, VideoPlayerManager.getInstance().getCurrentPosition());
-                if (!EmptyUtils.isEmpty(videoId) && playing) {
+                if (!StringUtils.isEmpty(videoId) && playing) {
                     WallFeedFragment.this.reportVideoWatch(videoId, false);
                 }
             }
@@ -796,24 +796,24 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
         }
         if (holder != null) {
             holder.onPause();
-            holder.setPlayingState(true);
+            holder.setPlaying(true);
             // A newly selected item may run its own private-video check, whatever happened to the
             // previous one.
             privateVerifying = false;
             if (holder.findTextureRenderView() == null) {
                 String videoId = holder.getRecordingId();
-                if (!EmptyUtils.isEmpty(videoId)) {
+                if (!StringUtils.isEmpty(videoId)) {
                     playCache.put(videoId, 0, -1L);
 
                     TextureRenderView renderView = new FeedTextureRenderView(getActivity());
                     renderView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                     attachPlayerView(holder, renderView);
 
-                    holder.setTextureAttached(true);
+                    holder.setVisible(true);
                 }
             } else {
                 String videoId = holder.getRecordingId();
-                if (!EmptyUtils.isEmpty(videoId) && playCache.contains(videoId)) {
+                if (!StringUtils.isEmpty(videoId) && playCache.contains(videoId)) {
                     attachPlayerView(holder, holder.findTextureRenderView());
 
                     TypedEntry entry = playCache.get(videoId);
@@ -837,7 +837,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
         LangApplication.getProxyCacheServer().reset();
         holder.getVideoInfo();
         String videoUrl = holder.getVideoInfo().video_url;
-        if (!EmptyUtils.isEmpty(videoUrl)) {
+        if (!StringUtils.isEmpty(videoUrl)) {
             LangApplication.getProxyCacheServer().prepare(videoUrl);
             videoUrl = LangApplication.getProxyCacheServer().getProxyUrl(videoUrl);
         }
@@ -863,14 +863,14 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     }
 
     protected void configureVideoSource(VideoDataSource.VideoDataSourceBuilder builder, List<VideoInfo> referInfo, int index) {
-        builder.setDataSource(wallController.getDataSource()).setVideos(referInfo).setPosition(index);
+        builder.setPageOffset(wallController.getPageSize()).addVideos(referInfo).setPosition(index);
     }
 
     /**
      * The timeout is in milliseconds. Example: 5 seconds from config gives 5000 ms.
      */
     protected void shareVideoRecord(VideoInfo videoInfo) {
-        if (videoInfo == null || EmptyUtils.isEmpty(videoInfo.video_url)) {
+        if (videoInfo == null || StringUtils.isEmpty(videoInfo.video_url)) {
             return;
         }
         DownloadVideoShare.Builder builder = new DownloadVideoShare.Builder();
@@ -908,8 +908,8 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
         }
     }
 
-    protected void setCollectState(String videoId, boolean collect) {
-        actionHandler.onVideoCollect(videoId, collect);
+    protected void setCommentState(String videoId, boolean collect) {
+        actionHandler.onVideoLike(videoId, collect);
     }
 
     private void updateCommentCount(WallItemCommentActionInfo info, boolean add) {
@@ -967,8 +967,8 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             wallController.setFilter(feedData);
             loadMoreListener.bindPageState(feedData);
         }
-        adapter.f();
-        recyclerView.m(position);
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(position);
     }
 
     @Override
@@ -987,7 +987,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     }
 
     @Override
-    public void onCommentUserClick(String userId) {
+    public void onCommentRemoved(String userId) {
         NavigationUtils.navigateToPersonal(getActivity(), userId);
     }
 
@@ -995,12 +995,12 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
      * When the rocket system is disabled in config, clicks are ignored.
      */
     @Override
-    public void onRocketClick(VideoInfo videoInfo) {
+    public void onVideoComment(VideoInfo videoInfo) {
         if (!ConfigManager.getInstance().isRocketSystemEnabled()) {
             return;
         }
         if (videoInfo != null) {
-            actionHandler.launchRocket(videoInfo);
+            actionHandler.onVideoPlay(videoInfo);
         }
     }
 
@@ -1019,10 +1019,10 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
      * passed along only when it exists.
      */
     @Override
-    public void onMusicClick(VideoInfo videoInfo) {
-        if (videoInfo != null && videoInfo.song_info != null && !EmptyUtils.isEmpty(videoInfo.song_info.id)) {
+    public void onVideoPaused(VideoInfo videoInfo) {
+        if (videoInfo != null && videoInfo.song_info != null && !StringUtils.isEmpty(videoInfo.song_info.id)) {
             long songId = Long.valueOf(videoInfo.song_info.id);
-            if (!EmptyUtils.isEmpty(videoInfo.topics) && videoInfo.topics.get(0) != null) {
+            if (!StringUtils.isEmpty(videoInfo.topics) && videoInfo.topics.get(0) != null) {
                 TOPInfo top = TOPInfo.build(videoInfo.topics.get(0));
                 NavigationUtils.navigateToMusicTopicWithInfo(getActivity(), songId, top);
             } else {
@@ -1032,8 +1032,8 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     }
 
     @Override
-    public void onFaceuClick(VideoInfo videoInfo) {
-        if (videoInfo != null && !EmptyUtils.isEmpty(videoInfo.faceuInfo)) {
+    public void onVideoSelected(VideoInfo videoInfo) {
+        if (videoInfo != null && !StringUtils.isEmpty(videoInfo.faceuInfo)) {
             NavigationUtils.navigateToFaceu(getActivity(), videoInfo.faceuInfo.get(0).id);
         }
     }
@@ -1043,9 +1043,9 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
      * happens.
      */
     @Override
-    public void selectItemIfVisible(int position, boolean animate) {
-        int begin = layoutManager.N();
-        int end = layoutManager.P();
+    public void onItemFlagChanged(int position, boolean animate) {
+        int begin = layoutManager.findFirstVisibleItemPosition();
+        int end = layoutManager.findLastVisibleItemPosition();
         for (int i = begin; i <= end; i++) {
             if (position == i) {
                 scrollHelper.selectItem(i, animate);
@@ -1055,15 +1055,15 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     }
 
     @Override
-    public void onUserClick(String userId) {
-        if (!EmptyUtils.isEmpty(userId)) {
+    public void onUserBlock(String userId) {
+        if (!StringUtils.isEmpty(userId)) {
             NavigationUtils.navigateToPersonal(getActivity(), userId);
         }
     }
 
     @Override
-    public void onTopicClick(VideoInfo videoInfo) {
-        if (videoInfo == null || EmptyUtils.isEmpty(videoInfo.topics)) {
+    public void onVideoHidden(VideoInfo videoInfo) {
+        if (videoInfo == null || StringUtils.isEmpty(videoInfo.topics)) {
             return;
         }
         TopicItemInfo itemInfo = videoInfo.topics.get(0);
@@ -1074,8 +1074,8 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     }
 
     @Override
-    public void onAuthorClick(String userId) {
-        if (!EmptyUtils.isEmpty(userId)) {
+    public void onUserReport(String userId) {
+        if (!StringUtils.isEmpty(userId)) {
             NavigationUtils.navigateToPersonal(getActivity(), userId);
         }
     }
@@ -1097,11 +1097,11 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
                 createCommentSelectListener(info));
         if (commentFragment != null) {
             obtainFragmentManager()
-                    .a()
-                    .a(R.anim.slide_bottom_in, R.anim.slide_bottom_out, R.anim.slide_bottom_in, R.anim.slide_bottom_out)
-                    .a("CommentFragment")
-                    .a(R.id.fragment_container, commentFragment, "CommentFragment")
-                    .f();
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out, R.anim.slide_bottom_in, R.anim.slide_bottom_out)
+                    .addToBackStack("CommentFragment")
+                    .add(R.id.fragment_container, commentFragment, "CommentFragment")
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -1157,7 +1157,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
                 return;
             }
 
-            actionHandler.onVideoCollect(item.recording_id, !selected);
+            actionHandler.onVideoLike(item.recording_id, !selected);
         }, selected);
     }
 
@@ -1180,11 +1180,11 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
      * printed, and the method still returns true.
      */
     public boolean popFragmentByTag(String tag) {
-        if (obtainFragmentManager().c() <= 0) {
+        if (obtainFragmentManager().getBackStackEntryCount() <= 0) {
             return false;
         }
         try {
-            obtainFragmentManager().a(tag, 1);
+            obtainFragmentManager().popBackStack(tag, 1);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1197,7 +1197,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     @Override
     public void onKeyboardHeightChanged(int height, int ownedSoftInputMode) {
         super.onKeyboardHeightChanged(height, ownedSoftInputMode);
-        final Fragment fragment = obtainFragmentManager().a("CommentFragment");
+        final Fragment fragment = obtainFragmentManager().findFragmentByTag("CommentFragment");
         if (fragment == null) {
             return;
         }

@@ -12,5 +12,5 @@ public interface WallListAccess {
     int getFirstVisiblePosition();
     int getLastVisiblePosition();
 
-    RecyclerView.d0 findViewHolder(int position);
+    RecyclerView.ViewHolder findViewHolder(int position);
 }

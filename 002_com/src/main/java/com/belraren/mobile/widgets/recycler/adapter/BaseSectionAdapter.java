@@ -1,6 +1,6 @@
 package com.belraren.mobile.widgets.recycler.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 
 import com.belraren.mobile.widgets.recycler.holder.BaseViewHolder;

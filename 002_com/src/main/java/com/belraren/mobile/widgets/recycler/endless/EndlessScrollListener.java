@@ -21,14 +21,14 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
         // With any other layout manager, lastVisiblePosition keeps its value from the previous
         // scroll.
         if (layoutManager instanceof LinearLayoutManager) {
-            lastVisiblePosition = ((LinearLayoutManager) layoutManager).P();
+            lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).d(null);
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             lastVisiblePosition = findMax(lastPositions);
         }
 
-        int itemCount = layoutManager.e();
-        int numTotalItem = layoutManager.j();
+        int itemCount = layoutManager.getChildCount();
+        int numTotalItem = layoutManager.getItemCount();
         // With numTotalItem 20 and visibleThreshold 1, onLoadMore fires once lastVisiblePosition
         // reaches 19.
         if (itemCount > 0 && lastVisiblePosition >= numTotalItem - visibleThreshold) {

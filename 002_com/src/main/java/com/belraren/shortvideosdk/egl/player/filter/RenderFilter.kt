@@ -209,7 +209,7 @@ open class RenderFilter {
 
 	fun recordTimeSection(endTime:Long){
 		val messages = arrayOf<Any?>("RenderSectionPts: $startPts---$endTime")
-		if (DebugLog.isDebug()) {
+		if (DebugLog.isEnabled()) {
 			if (messages.isEmpty()) {
 				Log.i(RenderFilter::class.simpleName, "null")
 			} else {

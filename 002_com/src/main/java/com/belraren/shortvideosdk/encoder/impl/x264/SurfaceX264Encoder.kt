@@ -12,8 +12,8 @@ import com.belraren.shortvideosdk.entity.FrameDiscardController
 import com.belraren.shortvideosdk.entity.MediaContext
 import com.belraren.shortvideosdk.entity.StabilityTracker
 import com.belraren.shortvideosdk.utils.RecordCommon
-import media.core.thread.pipeline.RenderPipeline
-import media.core.thread.pipeline.factory.BackgroundThreads
+import com.belraren.shortvideosdk.pipeline.RenderPipeline
+import com.belraren.shortvideosdk.pipeline.impl.thread.BackgroundThreads
 import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
 
@@ -462,13 +462,17 @@ class SurfaceX264Encoder(
     interface EncoderListener {
         fun onEncoderStatus(status: Int, arg: Int)
         fun onEncodedData(flag: Int, size: Int, data: ByteArray, pts: Long, dts: Long)
-        fun onFrameData(data: ByteArray)
+        fun onFrameData(data: ByteArray) {}
         fun onFirstFrameEncoded(pts: Long)
-        fun isAudioWaiting(): Boolean
+        fun isAudioWaiting(): Boolean = false
         fun onElapsedTime(timestamp: Long)
-        fun onFirstVideoFrame()
+        fun onFirstVideoFrame() {}
         fun onFrameReady()
         fun onEndOfStream()
+        // AvcVideoEncoder's side: codec config data, readiness of its writer, and the encode start.
+        fun onCsdData(data: ByteArray) {}
+        fun isReady(): Boolean = true
+        fun onEncodeStart() {}
     }
 
     interface MixVideoListener {

@@ -8,7 +8,7 @@ import com.belraren.shortvideosdk.entity.DebugLog
 import com.belraren.shortvideosdk.entity.NativeLibraryLoader
 import com.belraren.shortvideosdk.texture.image.AnimationDecoder
 import com.belraren.shortvideosdk.texture.image.DecodeCallback
-import com.belraren.shortvideosdk.texture.image.ImageFrame
+import com.dravilix.encoder.filter.utils.image.ImageFrame
 import java.io.IOException
 import java.nio.ByteBuffer
 
@@ -31,7 +31,7 @@ class WebpDecodeTask(private val inputPath: String, private val scale: Float, pr
     private val dumpFrames = false
 
     init {
-        NativeLibraryLoader.load()
+        NativeLibraryLoader.loadWebpAnim()
     }
 
     private fun reset() {
@@ -118,11 +118,11 @@ class WebpDecodeTask(private val inputPath: String, private val scale: Float, pr
                         } else {
                             // Append the new frame to the end of the linked list
                             var curr = frameHead
-                            while (curr?.next != null) {
-                                curr = curr.next
+                            while (curr?.nextFrame != null) {
+                                curr = curr.nextFrame
                             }
 
-                            curr?.next = ImageFrame(scaledBitmap, frameDelay)
+                            curr?.nextFrame = ImageFrame(scaledBitmap, frameDelay)
                         }
                     }
 

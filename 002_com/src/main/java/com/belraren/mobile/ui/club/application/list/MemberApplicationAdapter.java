@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.mobile.model.club.ClubMember;
-import com.belraren.mobile.ui.login.LoginManager;
+import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.widgets.recycler.LoadMoreAdapter;
 import com.belraren.mobile.widgets.recycler.holder.FooterViewHolder;
 import com.belraren.shortvideo.R;
@@ -78,9 +78,9 @@ public class MemberApplicationAdapter extends LoadMoreAdapter {
                 int stringResId=(adjudgeStatus==1)?R.string.club_member_application_adjudge_pass_now: R.string.club_member_application_adjudge_reject_now;
                 // The string resource is a format whose single placeholder takes the current
                 // user's name.
-                member.memo=String.format(Locale.getDefault(),context.getResources().getString(stringResId), LoginManager.getInstance().getCurrentUserName());
+                member.memo=String.format(Locale.getDefault(),context.getResources().getString(stringResId), UserSession.getInstance().getNickName());
             }
-            d(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -90,7 +90,7 @@ public class MemberApplicationAdapter extends LoadMoreAdapter {
     public void addMembers(List<ClubMember> members) {
         if (StringUtils.isEmpty(members)) return;
         this.members.addAll(members);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 
 import com.belraren.mobile.model.club.ClubMember;
 import com.belraren.shortvideo.R;
@@ -29,7 +29,7 @@ public class RejectCheckDialog extends Dialog implements View.OnClickListener{
     private ClubMember member;
     private int position;
 
-    public RejectCheckDialog(@g0 Context context,RejectConfirmListener listener) {
+    public RejectCheckDialog(@NonNull Context context,RejectConfirmListener listener) {
         super(context, R.style.com_anim_dialog);
         setContentView(R.layout.layout_reject_check);
         // The window is sized to its content and centred.

@@ -55,7 +55,7 @@ public class BlackListAdapter extends LoadMoreAdapter {
         for (int i = 0; i < blackList.size(); ++i) {
             if (blackList.get(i).user_id.equals(user_id)) {
                 blackList.remove(i);
-                f(i);
+                notifyItemRemoved(i);
                 break;
             }
         }
@@ -79,7 +79,7 @@ public class BlackListAdapter extends LoadMoreAdapter {
     public void addUsers(List<BlackListUser> users) {
         if (StringUtils.isEmpty(users)) return;
         blackList.addAll(users);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BlackListAdapter extends LoadMoreAdapter {
             BlackListUser user = blackList.get(i);
             if (user.user_id.equals(user_id)) {
                 user.isProcessing = isProcessing;
-                d(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -165,9 +165,9 @@ public class BlackListAdapter extends LoadMoreAdapter {
             this.user = user;
             removeButton.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onSafeClick(@i.c.a.d_2 View v) {
+                public void onSafeClick(@org.jetbrains.annotations.NotNull View v) {
                     if (listener != null) {
-                        listener.onRemove(BlackListViewHolder.this.user, BlackListViewHolder.this.f());
+                        listener.onRemove(BlackListViewHolder.this.user, BlackListViewHolder.this.getAdapterPosition());
                     }
                 }
             });

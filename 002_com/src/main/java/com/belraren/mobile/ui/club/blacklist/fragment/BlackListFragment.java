@@ -56,10 +56,10 @@ public class BlackListFragment extends ClubMemberListFragment implements BlackLi
     @Override
     protected void loadMembers() {
         repository.getBlacklist(clubId, pageNumber)
-                .a(new SingleObserver<ClubBlackList>() {
+                .subscribe(new SingleObserver<ClubBlackList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -97,10 +97,10 @@ public class BlackListFragment extends ClubMemberListFragment implements BlackLi
         Bundle bundle = new Bundle();
         bundle.putString("clubid", clubId);
         AppAnalytics.logEvent("club_black_remove", bundle);
-        repository.removeFromBlacklist(clubId, user.user_id).a(new SingleObserver<String>() {
+        repository.removeFromBlacklist(clubId, user.user_id).subscribe(new SingleObserver<String>() {
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.b(d);
+                disposables.add(d);
             }
 
             @Override

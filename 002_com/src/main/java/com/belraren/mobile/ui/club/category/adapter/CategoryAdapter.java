@@ -52,7 +52,7 @@ public class CategoryAdapter extends LoadMoreAdapter implements CategoryClickLis
         // A null or empty page is ignored. Items are appended as given.
         if (StringUtils.isEmpty(categories)) return;
         items.addAll(categories);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.belraren.mobile.ui.club.api.ClubStoryApi;
 
 import app.net.RetrofitClient;
 
-import io.reactivex.i0;
+import io.reactivex.Single;
 
 /**
  * Fetches category stories through ClubStoryApi, creating the API from RetrofitClient on each
@@ -14,7 +14,7 @@ import io.reactivex.i0;
  */
 public class CategoryStoryRepositoryImpl implements CategoryStoryRepository {
     @Override
-    public i0<GeneralResponse<StoryInfo>> getCategoryStories(String categoryId,
+    public Single<GeneralResponse<StoryInfo>> getCategoryStories(String categoryId,
                                                              int page, int limit) {
         return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
                 .getCategoryStoryWall(categoryId, page, limit);

@@ -55,7 +55,7 @@ public class CategoryWallFragment extends WallBaseFragment
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText(categoryName);
         tvTitle.setOnClickListener(clickedView -> {
-            getFragmentManager().j();
+            getFragmentManager().popBackStack();
         });
     }
 
@@ -102,14 +102,14 @@ public class CategoryWallFragment extends WallBaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionChecker.check(
+        permissionChecker.configure(
                 UserSession.getInstance().getUserId(), 3);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        playerController.setEnabled(false);
+        playerController.setActive(false);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class CategoryWallFragment extends WallBaseFragment
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindBackButton(view);
-        wallController.setFeedType(1);
-        refreshTimer.stop();
+        wallController.setPageSize(1);
+        refreshTimer.pause();
     }
 
     @Override
@@ -129,12 +129,12 @@ public class CategoryWallFragment extends WallBaseFragment
     }
 
     @Override
-    protected void configureSharePage(
+    protected void configureVideoSource(
             VideoDataSource.VideoDataSourceBuilder builder,
             List<VideoInfo> items,
             int currentPageIndex) {
         // Set after super so the category id replaces any source key the base set.
-        super.configureSharePage(builder, items, currentPageIndex);
+        super.configureVideoSource(builder, items, currentPageIndex);
         builder.setSourceKey(categoryId);
     }
 

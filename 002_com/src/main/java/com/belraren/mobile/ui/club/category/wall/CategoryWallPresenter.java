@@ -24,8 +24,8 @@ public class CategoryWallPresenter extends WatchTracker {
     private static final String TAG = "f";
     private static final int FIRST_PAGE = 1;
     private static final int PAGE_SIZE = 20;
-    private final io.reactivex.r0.b_2 disposables2 =
-            new io.reactivex.r0.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables2 =
+            new io.reactivex.disposables.CompositeDisposable();
     private final WallView view;
     private final CategoryStoryRepository repository;
     /**
@@ -51,7 +51,7 @@ public class CategoryWallPresenter extends WatchTracker {
 
     @Override
     public void refresh() {
-        disposables2.a();
+        disposables2.clear();
     }
 
     @Override
@@ -88,18 +88,18 @@ public class CategoryWallPresenter extends WatchTracker {
             return;
         }
         repository.getCategoryStories(categoryId, FIRST_PAGE, PAGE_SIZE)
-                .a(SchedulerTransformers.observableSchedulers())
-                .h(StoryResponseNullCheckAlt.INSTANCE)
-                .a(new SingleGeneralObserver<StoryInfo>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .map(StoryResponseNullCheckAlt.INSTANCE)
+                .subscribe(new SingleGeneralObserver<StoryInfo>() {
                     @Override
                     public void onError(Throwable e) {
                         view.onLoadFinished();
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // Tracked so this subscription is held with the presenter's others.
-                        disposables2.b(disposable);
+                        disposables2.add(disposable);
                     }
 
 
@@ -116,9 +116,9 @@ public class CategoryWallPresenter extends WatchTracker {
             return;
         }
         repository.getCategoryStories(categoryId, currentPage, PAGE_SIZE)
-                .a(SchedulerTransformers.observableSchedulers())
-                .h(StoryResponseNullCheck.INSTANCE)
-                .a(new SingleGeneralObserver<StoryInfo>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .map(StoryResponseNullCheck.INSTANCE)
+                .subscribe(new SingleGeneralObserver<StoryInfo>() {
                     @Override
                     public void onError(Throwable e) {
                         // Failed or data-less responses only end the loading state; nothing new is
@@ -127,8 +127,8 @@ public class CategoryWallPresenter extends WatchTracker {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c_2 disposable) {
-                        disposables2.b(disposable);
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+                        disposables2.add(disposable);
                         view.onRefreshState(page);
                     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belraren.mobile.model.club.ClubCategoryInfo;
 import com.belraren.shortvideo.R;
 
-import i.c.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         }
     }
 
-    @d_2
+    @NotNull
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_club_category, parent, false);

@@ -139,7 +139,7 @@ public class ClubCreateFragment extends BaseFragment {
      */
     private void showAgreement() {
         LoadingHud.show();
-        new AgreementRepository().fetchUserAgreement().a(new SingleGeneralObserver<GeneralAgreementInfo>() {
+        new AgreementRepository().fetchUserAgreement().subscribe(new SingleGeneralObserver<GeneralAgreementInfo>() {
             @Override
             public void onError(Throwable t) {
                 LoadingHud.dismiss();
@@ -151,7 +151,7 @@ public class ClubCreateFragment extends BaseFragment {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class ClubCreateFragment extends BaseFragment {
         }
         executeStateController.setState(ExecuteStateController.STATE_LOADING);
         ClubSubmitInfo submitInfo = clubInformationView.getClubSubmitInfo();
-        clubRepository.createClub(submitInfo).a(new SingleGeneralObserver<ClubInfo>() {
+        clubRepository.createClub(submitInfo).subscribe(new SingleGeneralObserver<ClubInfo>() {
             @Override
             public void onError(Throwable t) {
                 executeStateController.setState(ExecuteStateController.STATE_IDLE);
@@ -218,7 +218,7 @@ public class ClubCreateFragment extends BaseFragment {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
 
             @Override

@@ -79,7 +79,7 @@ public class ClubEditFragment extends BaseFragment {
             return;
         }
         executeStateController.setState(ExecuteStateController.STATE_LOADING);
-        clubRepository.deleteClub(clubId).a(new SingleGeneralObserver<ClubInfo>() {
+        clubRepository.deleteClub(clubId).subscribe(new SingleGeneralObserver<ClubInfo>() {
             @Override
             public void onError(Throwable t) {
                 executeStateController.setState(ExecuteStateController.STATE_IDLE);
@@ -88,7 +88,7 @@ public class ClubEditFragment extends BaseFragment {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
 
             @Override
@@ -134,9 +134,9 @@ public class ClubEditFragment extends BaseFragment {
      */
     private void loadClubInfo() {
         executeStateController.setState(ExecuteStateController.STATE_LOADING);
-        clubRepository.getClubInfo(clubId).b(() -> {
+        clubRepository.getClubInfo(clubId).doFinally(() -> {
             executeStateController.setState(ExecuteStateController.STATE_IDLE);
-        }).a(new SingleGeneralObserver<ClubInfo>() {
+        }).subscribe(new SingleGeneralObserver<ClubInfo>() {
             @Override
             public void onError(Throwable t) {
                 LogUtils.logWtf(TAG, t.getMessage());
@@ -144,7 +144,7 @@ public class ClubEditFragment extends BaseFragment {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class ClubEditFragment extends BaseFragment {
         }
         executeStateController.setState(ExecuteStateController.STATE_LOADING);
         ClubSubmitInfo submitInfo = clubInformationView.getClubSubmitInfo();
-        clubRepository.updateClub(clubId, submitInfo).a(new SingleGeneralObserver<Boolean>() {
+        clubRepository.updateClub(clubId, submitInfo).subscribe(new SingleGeneralObserver<Boolean>() {
             @Override
             public void onError(Throwable t) {
                 LogUtils.logWtf(TAG, t.getMessage());
@@ -177,7 +177,7 @@ public class ClubEditFragment extends BaseFragment {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                disposables.b(disposable);
+                disposables.add(disposable);
             }
 
             @Override

@@ -36,14 +36,14 @@ import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.mobile.widgets.dialog.OptionsDialog;
 import com.belraren.shortvideo.R;
 
-import app.base.core.util.ResourceUtils;
+import app.util.CommonUtils;
 
 import app.log.FileUtils;
 import app.log.LogUtils;
 import app.log.StringUtils;
 import app.net.observer.SingleGeneralObserver;
 
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -62,9 +62,9 @@ public class ClubInformationView extends FrameLayout {
     private static final String TAG = ClubInformationView.class.getSimpleName();
 
     private final String[] pictureOptions = {
-            ResourceUtils.getString(R.string.take_pic),
-            ResourceUtils.getString(R.string.photo_album),
-            ResourceUtils.getString(R.string.cancel),
+            CommonUtils.getString2(R.string.take_pic),
+            CommonUtils.getString2(R.string.photo_album),
+            CommonUtils.getString2(R.string.cancel),
     };
 
     private ClubInfo clubInfo = new ClubInfo();
@@ -75,7 +75,7 @@ public class ClubInformationView extends FrameLayout {
     private List<ClubCategoryInfo.CategoryItem> categoryList;
     private View creatorContainer;
     private int mode;
-    private b_2 disposables;
+    private CompositeDisposable disposables;
     private EditText titleEdit;
     private EditText descriptionEdit;
     private TextView descriptionCountView;
@@ -168,12 +168,12 @@ public class ClubInformationView extends FrameLayout {
 
     final void getClubCategoryList() {
         if (repository != null) {
-            repository.getCategories().a(new SingleGeneralObserver<ClubCategoryInfo>() {
+            repository.getCategories().subscribe(new SingleGeneralObserver<ClubCategoryInfo>() {
                 @Override
-                public void onSubscribe(io.reactivex.r0.c_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     // setDisposables must be called before loading, because disposables is used
                     // here without a null check.
-                    disposables.b(d);
+                    disposables.add(d);
                 }
 
                 @Override
@@ -255,9 +255,9 @@ public class ClubInformationView extends FrameLayout {
 
     private void updateTags() {
         if (clubInfo.tags != null && clubInfo.tags.size() > 0) {
-            List<TagAdapter.Tag> tags2 = new ArrayList<>();
+            List<TagAdapter.Tag2> tags2 = new ArrayList<>();
             for (String tag : clubInfo.tags) {
-                tags2.add(new TagAdapter.Tag(tag));
+                tags2.add(new TagAdapter.Tag2(tag));
             }
             tagAdapter.setTags(tags2);
 
@@ -312,7 +312,7 @@ public class ClubInformationView extends FrameLayout {
                 drawableId = clubInfo.isPrivateClub() ? R.drawable.icon_private_club : R.drawable.icon_public_club;
             }
             typeView.setHint("");
-            typeView.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.d_2.c(getContext(), drawableId), null);
+            typeView.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.ContextCompat.getDrawable(getContext(), drawableId), null);
         }
     }
 
@@ -416,7 +416,7 @@ public class ClubInformationView extends FrameLayout {
         updateView2();
     }
 
-    public void setDisposables(b_2 disposables) {
+    public void setDisposables(CompositeDisposable disposables) {
         this.disposables = disposables;
     }
 
@@ -429,7 +429,7 @@ public class ClubInformationView extends FrameLayout {
     }
 
     private void initAttrs2(Context context, AttributeSet attrs) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, app.base.res.R.styleable.ClubInformationView);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClubInformationView);
         try {
             // Index 0 of the styleable array is the mode. Without the attribute, or when built
             // from code, the view uses create mode.
@@ -546,7 +546,7 @@ public class ClubInformationView extends FrameLayout {
 
                     if (s != null) {
                         // The counter turns yellow when there is any text and white when empty.
-                        descriptionCountView.setTextColor(androidx.core.content.d_2.a(getContext(), (s.length() > 0 ? R.color.color_text_yellow : R.color.color_white)));
+                        descriptionCountView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), (s.length() > 0 ? R.color.color_text_yellow : R.color.color_white)));
                         descriptionCountView.setText(String.valueOf(s.length()));
                         clubInfo.description = s.toString();
                     }
@@ -613,7 +613,7 @@ public class ClubInformationView extends FrameLayout {
         }
         if (verifyView != null) {
             verifyView.setEnabled(enabled);
-            verifyView.setTextColor(androidx.core.content.d_2.a(getContext(), enabled ? R.color.color_white : R.color.color_gray));
+            verifyView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), enabled ? R.color.color_white : R.color.color_gray));
         }
     }
 

@@ -5,26 +5,27 @@ import com.belraren.mobile.model.club.ResponseUploadUrl;
 import com.belraren.mobile.ui.club.repository.ClubRepository;
 
 import app.net.http.ApiClient;
+import app.net.http.ProgressListener;
 import app.net.http.ProgressRequestBody;
 import app.net.observer.SingleGeneralObserver;
 import app.net.observer.ValueObserver;
 import app.log.LogUtils;
 
-import io.reactivex.r0.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 
-import okhttp3.d0;
-import okhttp3.i0;
-import okhttp3.k0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 class CoverUploader {
 
     private static final String TAG = "t";
     private ClubRepository repository;
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
-    CoverUploader(ClubRepository repository, b_2 disposables) {
+    CoverUploader(ClubRepository repository, CompositeDisposable disposables) {
         this.repository = repository;
         this.disposables = disposables;
     }
@@ -42,12 +43,12 @@ class CoverUploader {
             return;
         }
 
-        repository.getUploadUrl(imageName).a(new SingleGeneralObserver<ResponseUploadUrl>() {
+        repository.getUploadUrl(imageName).subscribe(new SingleGeneralObserver<ResponseUploadUrl>() {
             @Override
-            public void onSubscribe(io.reactivex.r0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Both stages register with the shared disposables, so disposing it cancels
                 // whichever stage is running.
-                disposables.b(d);
+                disposables.add(d);
             }
 
             @Override
@@ -72,24 +73,24 @@ class CoverUploader {
     private void uploadImage(String imagePath, final ResponseUploadUrl.UploadConfig config, final UploadCallback callback) {
         // The file is read from imagePath only when the body is sent. Upload progress is not used.
         File file = new File(imagePath);
-        ProgressRequestBody.ProgressListener listener = new ProgressRequestBody.ProgressListener() {
+        ProgressListener listener = new ProgressListener() {
             @Override
-            public void update(long bytesWritten, long contentLength) {
+            public void onProgress(long bytesWritten, long contentLength) {
 
             }
         };
 
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(
-                i0.a(d0.b(
-                        "image%2Fjpeg"), file), listener);
+                RequestBody.create(MediaType.parse(
+                        "image/jpeg"), file), listener);
 
         ApiClient.upload(config.url, progressRequestBody, null)
-                .a(new ValueObserver<k0>() {
+                .subscribe(new ValueObserver<ResponseBody>() {
                     @Override
-                    public void onDisposable(io.reactivex.r0.c_2 d) {
+                    public void onDisposable(io.reactivex.disposables.Disposable d) {
                         super.onDisposable(d);
 
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -102,7 +103,7 @@ class CoverUploader {
                     }
 
                     @Override
-                    protected void handleValue(k0 response) {
+                    protected void handleValue(ResponseBody response) {
                         LogUtils.logVerbose(TAG, String.format("uploadImage onSuccess=%s", JSON.toJSONString(response)));
                         if (callback != null) {
                             // Any value counts as success. The response body is only logged.

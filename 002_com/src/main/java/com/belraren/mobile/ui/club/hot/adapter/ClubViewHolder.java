@@ -42,8 +42,8 @@ public class ClubViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         backgroundImage = itemView.findViewById(R.id.background);
         coverImage = itemView.findViewById(R.id.cover);
-        titleView = itemView.findViewById(org.litepal.R.id.title);
-        contentView = itemView.findViewById(org.litepal.R.id.content);
+        titleView = itemView.findViewById(R.id.title);
+        contentView = itemView.findViewById(R.id.content);
         peopleNumberView = itemView.findViewById(R.id.people_number);
         followeeView = itemView.findViewById(R.id.followee_in_club);
         clubTypeView = itemView.findViewById(R.id.club_type);

@@ -56,7 +56,7 @@ public class HotClubAdapter extends LoadMoreAdapter implements ClubItemListener 
             items.clear();
         }
         items.addAll(data);
-        f();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MemberAdapter extends LoadMoreAdapter {
             ClubMember member = members.get(i);
             if (member.user_id.equals(user_id)) {
                 members.remove(i);
-                f(i);
+                notifyItemRemoved(i);
                 break;
             }
         }
@@ -118,7 +118,7 @@ public class MemberAdapter extends LoadMoreAdapter {
             return;
         }
         members.addAll(datas);
-        f();
+        notifyDataSetChanged();
 
     }
 
@@ -138,7 +138,7 @@ public class MemberAdapter extends LoadMoreAdapter {
             ClubMember member = members.get(i);
             if (member.user_id.equals(user_id)) {
                 member.isProcessing = processing;
-                d(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -153,7 +153,7 @@ public class MemberAdapter extends LoadMoreAdapter {
             if (member.user_id.equals(user_id)) {
                 member.isProcessing = false;
                 member.member_role = role;
-                d(i);
+                notifyItemChanged(i);
                 break;
             }
         }

@@ -71,7 +71,7 @@ public class MemberListFragment extends ClubMemberListFragment implements Member
                 .subscribe(new SingleObserver<ClubMemberList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -138,7 +138,7 @@ public class MemberListFragment extends ClubMemberListFragment implements Member
                 .subscribe(new SingleObserver<UpdateMemberRoleResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -187,7 +187,7 @@ public class MemberListFragment extends ClubMemberListFragment implements Member
                 .subscribe(new SingleObserver<DeleteClubMemberResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override

@@ -37,7 +37,7 @@ public class WheelAnimator {
 
         void onZoomedIn();
 
-        void onReset2();
+        void showComeTomorrow();
 
         void onResultShown();
 

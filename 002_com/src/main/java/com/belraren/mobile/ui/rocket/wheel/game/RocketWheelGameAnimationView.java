@@ -92,15 +92,15 @@ public class RocketWheelGameAnimationView extends RocketWheelGameView implements
             setMessage(getResources().getString(R.string.close_device_can_only_receive_a_rocket_per_day));
         }
 
-        animator.animateRocketContainerIn(rocketContainer);
-        animator.animateBadgeIn(prizeBadge);
-        animator.animateContainerIn(giftContainer);
-        animator.animateContainerIn(tomorrowContainer);
-        animator.animatePrizeImageIn(prizeImage);
-        animator.animateSubIconIn(subIcon);
-        animator.animateMainTextIn(mainTextView);
-        animator.animateIconIn(starView);
-        animator.animateIconIn(backButton);
+        animator.fadeIn(rocketContainer);
+        animator.scaleIn(prizeBadge);
+        animator.fadeIn(giftContainer);
+        animator.fadeIn(tomorrowContainer);
+        animator.fadeInRotate(prizeImage);
+        animator.scaleIn(subIcon);
+        animator.fadeInAndExpand(mainTextView);
+        animator.fadeIn(starView);
+        animator.fadeIn(backButton);
 
         loadImage(starView, R.drawable.rocket_wheel_title_star);
         if (null != currentPrize) {
@@ -131,7 +131,7 @@ public class RocketWheelGameAnimationView extends RocketWheelGameView implements
     @Override
     public void onSpinStart() {
         if (null != controllerDelegate) {
-            controllerDelegate.onResultShown();
+            controllerDelegate.onAcquireRocketError();
         }
     }
 
@@ -235,7 +235,7 @@ public class RocketWheelGameAnimationView extends RocketWheelGameView implements
         if (AnimationHelper.isDoubleClick()) {
             return;
         }
-        if (wheelConfig.mainTextSpec.getViewId() == v.getId()) {
+        if (wheelConfig.description.getViewId() == v.getId()) {
             switch (wheelState.getState()) {
                 case 100:
                     onStartLottery();

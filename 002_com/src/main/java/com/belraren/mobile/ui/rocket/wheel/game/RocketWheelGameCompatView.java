@@ -119,7 +119,7 @@ public class RocketWheelGameCompatView extends RocketWheelGameView {
         if (AnimationHelper.isDoubleClick()) {
             return;
         }
-        if (wheelConfig.mainTextSpec.getViewId() == v.getId()) {
+        if (wheelConfig.description.getViewId() == v.getId()) {
             switch (wheelState.getState()) {
                 case 100:
                     onStartLottery();
@@ -155,7 +155,7 @@ public class RocketWheelGameCompatView extends RocketWheelGameView {
         lastClickTime = System.currentTimeMillis();
         rocketView.setVisibility(View.GONE);
         if (null != controllerDelegate) {
-            controllerDelegate.onResultShown();
+            controllerDelegate.onAcquireRocketError();
         }
         loadImage(twinkleView, R.drawable.rocket_wheel_twinkle_light_slow);
     }

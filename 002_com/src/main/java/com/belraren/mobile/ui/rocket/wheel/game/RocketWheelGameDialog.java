@@ -68,8 +68,8 @@ public class RocketWheelGameDialog extends Dialog implements
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
 
-        final int rocketType = reward.getRocketType();
-        continuousLoginFailed = reward.isContinuousLoginFailed();
+        final int rocketType = reward.getLevel();
+        continuousLoginFailed = reward.isReturningLevelOne();
 
         // Created before the view is wired up, because onLaunchStart adds every lottery
         // subscription to it.
@@ -83,7 +83,7 @@ public class RocketWheelGameDialog extends Dialog implements
         wheelView.setWheelComponentClickListener(this);
         wheelView.setControllerDelegate(this);
         wheelView.setRocketType(rocketType);
-        wheelView.setDeviceCanReceivedRocket(reward.canReceiveRocket());
+        wheelView.setDeviceCanReceivedRocket(!reward.isNotLotteryDevice());
         container.addView(wheelView);
     }
 
@@ -158,7 +158,7 @@ public class RocketWheelGameDialog extends Dialog implements
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        RocketWheelManager.getInstance().setShowing(false);
+        RocketWheelManager.getInstance().setSuspended(false);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class RocketWheelGameDialog extends Dialog implements
         // Kept in step with onDismiss, so RocketWheelManager reports showing only between show and
         // dismiss.
         wheelView.onRefresh();
-        RocketWheelManager.getInstance().setShowing(true);
+        RocketWheelManager.getInstance().setSuspended(true);
         if (continuousLoginFailed) {
             ToastUtils.showShortRes(R.string.rocket_wheel_continuous_login_failed);
         }

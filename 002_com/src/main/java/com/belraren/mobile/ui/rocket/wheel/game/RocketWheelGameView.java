@@ -65,6 +65,6 @@ public abstract class RocketWheelGameView extends RocketWheelGenericView impleme
 
         void onLaunchStart();
 
-        void onResultShown();
+        void onAcquireRocketError();
     }
 }

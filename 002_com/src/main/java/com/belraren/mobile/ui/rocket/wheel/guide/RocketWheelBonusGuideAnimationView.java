@@ -41,7 +41,7 @@ public class RocketWheelBonusGuideAnimationView extends RocketWheelGuideView imp
         animator.scaleIn(tomorrowContainer);
         animator.slideUpIn(prizeImage);
         animator.slideInFromRight(subIcon);
-        animator.zoomIn(zoomView);
+        animator.zoomIn(buttonContainer);
         animator.fadeIn(starView);
         animator.fadeIn(backButton);
 
@@ -63,7 +63,7 @@ public class RocketWheelBonusGuideAnimationView extends RocketWheelGuideView imp
             return;
         }
 
-        if (WheelComponent.ACTION_BUTTON.getViewId() == view.getId()) {
+        if (wheelConfig.button.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 reportLaunchedPopupClick();
                 if (componentClickListener != null) {
@@ -118,7 +118,7 @@ public class RocketWheelBonusGuideAnimationView extends RocketWheelGuideView imp
     }
 
     @Override
-    public void onResetDone() {
+    public void showComeTomorrow() {
         // no operation
     }
 

@@ -28,7 +28,7 @@ public class RocketWheelBonusGuideCompatView extends RocketWheelGuideView {
         tomorrowContainer.setVisibility(View.VISIBLE);
         prizeImage.setVisibility(View.VISIBLE);
         subIcon.setVisibility(View.VISIBLE);
-        zoomView.setVisibility(View.VISIBLE);
+        buttonContainer.setVisibility(View.VISIBLE);
         starView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         loadImage(loginTomorrowView, R.drawable.rocket_wheel_title_login_tomorrow);
@@ -49,7 +49,7 @@ public class RocketWheelBonusGuideCompatView extends RocketWheelGuideView {
         }
 
         // Same routing as the animated bonus view, but without the click report.
-        if (WheelComponent.ACTION_BUTTON.getViewId() == view.getId()) {
+        if (wheelConfig.button.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 if (componentClickListener != null) {
                     componentClickListener.onMainClick();

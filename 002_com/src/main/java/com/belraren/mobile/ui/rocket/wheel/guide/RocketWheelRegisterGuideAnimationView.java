@@ -35,7 +35,7 @@ public class RocketWheelRegisterGuideAnimationView extends RocketWheelGuideView 
         animator.scaleIn(tomorrowContainer);
         animator.slideUpIn(prizeImage);
         animator.slideInFromRight(subIcon);
-        animator.zoomIn(zoomView);
+        animator.zoomIn(buttonContainer);
         animator.fadeIn(starView);
         animator.fadeIn(backButton);
         loadImage(starView, R.drawable.rocket_wheel_title_star);
@@ -56,7 +56,7 @@ public class RocketWheelRegisterGuideAnimationView extends RocketWheelGuideView 
 
         // In state 100, the action button calls playListener.onEnd. In RocketWheelGuideDialog that
         // notifies the dialog's own listener and then dismisses it.
-        if (WheelComponent.ACTION_BUTTON.getViewId() == view.getId()) {
+        if (wheelConfig.button.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 if (playListener != null) {
                     playListener.onEnd();

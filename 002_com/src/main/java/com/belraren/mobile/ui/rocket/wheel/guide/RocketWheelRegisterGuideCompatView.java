@@ -27,7 +27,7 @@ public class RocketWheelRegisterGuideCompatView extends RocketWheelGuideView {
         tomorrowContainer.setVisibility(View.VISIBLE);
         prizeImage.setVisibility(View.VISIBLE);
         subIcon.setVisibility(View.VISIBLE);
-        zoomView.setVisibility(View.VISIBLE);
+        buttonContainer.setVisibility(View.VISIBLE);
         starView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         loadImage(twinkleView, R.drawable.rocket_wheel_twinkle_light_slow);
@@ -47,7 +47,7 @@ public class RocketWheelRegisterGuideCompatView extends RocketWheelGuideView {
         }
 
         // Same routing as the animated register view, with the click logged before onEnd.
-        if (WheelComponent.ACTION_BUTTON.getViewId() == view.getId()) {
+        if (wheelConfig.button.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 reportLaunchedPopupClick();
                 if (playListener != null) {

@@ -7,7 +7,7 @@ import com.belraren.mobile.ui.video.ResponseChecker;
 import app.net.RetrofitClient;
 
 import io.reactivex.Single;
-import io.reactivex.q0.e.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class RocketLotteryRepository {
 
@@ -16,11 +16,11 @@ public class RocketLotteryRepository {
      * calls.
      */
     public Single<RocketLotteryResult> fetchLotteryResult() {
-        return Single.c(RetrofitClient.getRetrofit().create(RocketApi.class)
-                .getLotteryResult())
-                .b(io.reactivex.y0.b_2.b())
-                .a(a.a())
-                .h(response1 -> {
+        return Single.fromObservable(RetrofitClient.getRetrofit().create(RocketApi.class)
+                .drawLottery())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response1 -> {
                     // The response is checked before its data is passed on.
                     ResponseChecker.checkResponse(response1);
                     return response1.data;

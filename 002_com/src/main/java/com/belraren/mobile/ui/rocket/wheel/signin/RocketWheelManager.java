@@ -92,6 +92,13 @@ public class RocketWheelManager {
     }
 
     /**
+     * The video page's name for consume.
+     */
+    public void trigger(Integer id) {
+        consume(id);
+    }
+
+    /**
      * Only the head of each queue can match, so ids that arrive out of order are ignored. For
      * example, 3 arriving before 2 leaves that queue unchanged. An emptied queue peeks null and
      * never matches again.
@@ -163,7 +170,7 @@ public class RocketWheelManager {
         }
     }
 
-    public void setVisible(boolean visible) {
+    public void setPageVisible(boolean visible) {
         this.visible = visible;
         // Hiding clears pending so that the next visible call can show again.
         if (!visible) {
@@ -188,6 +195,22 @@ public class RocketWheelManager {
      */
     public void setCallback(RocketWheelCallback listener) {
         this.callback = listener;
+    }
+
+    /**
+     * The video page hands in the show callback and starts the gate; the lottery reward itself
+     * arrives through setReward once the daily sign-in answers.
+     */
+    public void fetchLottery(RocketWheelCallback listener) {
+        setCallback(listener);
+        start();
+    }
+
+    /**
+     * Drops the page's callback when the page stops.
+     */
+    public void release() {
+        this.callback = null;
     }
 
     /**

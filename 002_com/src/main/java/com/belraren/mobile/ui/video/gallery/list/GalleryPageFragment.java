@@ -164,7 +164,7 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
     protected void onItemSelected(int position) {
         int type = galleryData.getType();
         onPositionChanged(type, category, position);
-        recyclerView.m(position);
+        recyclerView.scrollToPosition(position);
         reportClick(type, position);
     }
 
@@ -257,7 +257,7 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
      */
     public void scrollListTo(int position) {
         if (recyclerView != null) {
-            recyclerView.m(position);
+            recyclerView.scrollToPosition(position);
         }
 
         if (adapter != null) {
@@ -343,7 +343,7 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
         if (state.hasIndex()) {
             int index = state.getIndex();
             adapter.selectItem(index);
-            recyclerView.m(index);
+            recyclerView.scrollToPosition(index);
         }
     }
 
@@ -372,13 +372,13 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
 
             int itemSpace = DensityUtils.dp2px(10, getContext());//item 的内部空隙
             int paddingSpace = DensityUtils.dp2px(16, getContext());
-            int itemPosition = parent.e(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             int left = itemPosition == 0 ? paddingSpace : 0;
 
             int right;
             if (itemPosition == itemCount - 1) {
                 //最后一个Item是否为加载更多的Item
-                RecyclerView.ViewHolder holder = parent.i(view);
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
                 // No right padding for the placeholder, so a collapsed footer adds no trailing
                 // space.
                 if (holder instanceof PlaceholderHolder) {

@@ -100,12 +100,12 @@ public abstract class GalleryVideoAdapter extends LoadMoreAdapter {
 
 	void clearSelection() {
 		selectedPosition = NO_SELECTION;
-		d(selectedPosition);
+		notifyItemChanged(selectedPosition);
 	}
 
 	void setSelectedPosition(int position) {
 		selectedPosition = position;
-		d(selectedPosition);
+		notifyItemChanged(selectedPosition);
 	}
 
 	boolean isSelected(int position) {
@@ -119,7 +119,7 @@ public abstract class GalleryVideoAdapter extends LoadMoreAdapter {
 		// -1 is NO_SELECTION, so the old row goes to d only when there was a selection.
 		// Reselecting the same position passes it twice.
 		if (oldPosition != -1) {
-			d(oldPosition);
+			notifyItemChanged(oldPosition);
 		}
 	}
 
@@ -128,6 +128,6 @@ public abstract class GalleryVideoAdapter extends LoadMoreAdapter {
 	 */
 	public void setVideos(List<VideoInfo> videos) {
 		this.videos = videos;
-		f();
+		notifyDataSetChanged();
 	}
 }

@@ -179,7 +179,7 @@ public class RecordMusicHelper {
 						}
 					});
 				})
-						.a(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
+						.subscribe(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
 							@Override
 							protected void setDisposable(Disposable d) {
 								disposables.add(d);

@@ -68,7 +68,7 @@ public class RecordingTemplateAdapter extends GalleryVideoAdapter {
 
         @Override
         public void bindVideo(VideoInfo videoInfo, int position) {
-            ImageLoaderHelper.getLoader().loadImage(videoInfo.small_static_cover_url, coverImage);//优先加载静态的，图片小，加载速度快
+            ImageLoaderHelper.getLoader().displayImage(videoInfo.small_static_cover_url, coverImage);//优先加载静态的，图片小，加载速度快
 
             // With a null template_info the category view is not set, so a recycled holder keeps
             // its earlier text.

@@ -64,10 +64,10 @@ public class UserRankAdapter extends GalleryVideoAdapter {
             // A null videoInfo leaves cover, avatar and name as a previous bind set them, but the
             // rank is still applied.
             if (videoInfo != null) {
-                ImageLoaderHelper.getLoader().loadImage(videoInfo.small_static_cover_url, coverImage);//优先加载静态的，图片小，加载速度快
+                ImageLoaderHelper.getLoader().displayImage(videoInfo.small_static_cover_url, coverImage);//优先加载静态的，图片小，加载速度快
                 UserInfo userInfo = videoInfo.recording_author;
                 if (userInfo != null) {
-                    ImageLoaderHelper.getLoader().loadImage(userInfo.avatar, avatarImage);
+                    ImageLoaderHelper.getLoader().displayImage(userInfo.avatar, avatarImage);
                     nameText.setText(userInfo.nick_name);
                 }
             }
@@ -85,19 +85,19 @@ public class UserRankAdapter extends GalleryVideoAdapter {
             switch (rank) {
                 case 1:
                     medalImage.setVisibility(View.VISIBLE);
-                    ImageLoaderHelper.getLoader().loadImageResource(R.drawable.ic_user_rank_1st, medalImage);
+                    ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_user_rank_1st, medalImage);
                     rankText.setTextColor(Color.parseColor("#ffffff"));
                     rankText.setBackgroundResource(R.drawable.bg_video_gallery_user_rank_1st);
                     break;
                 case 2:
                     medalImage.setVisibility(View.VISIBLE);
-                    ImageLoaderHelper.getLoader().loadImageResource(R.drawable.ic_user_rank_2nd, medalImage);
+                    ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_user_rank_2nd, medalImage);
                     rankText.setTextColor(Color.parseColor("#ffffff"));
                     rankText.setBackgroundResource(R.drawable.bg_video_gallery_user_rank_2nd);
                     break;
                 case 3:
                     medalImage.setVisibility(View.VISIBLE);
-                    ImageLoaderHelper.getLoader().loadImageResource(R.drawable.ic_user_rank_3rd, medalImage);
+                    ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_user_rank_3rd, medalImage);
                     rankText.setTextColor(Color.parseColor("#ffffff"));
                     rankText.setBackgroundResource(R.drawable.bg_video_gallery_user_rank_3rd);
                     break;

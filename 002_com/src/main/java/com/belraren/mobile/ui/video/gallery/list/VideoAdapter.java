@@ -64,7 +64,7 @@ public class VideoAdapter extends GalleryVideoAdapter {
 
         @Override
         protected void bindVideo(VideoInfo videoInfo, int position) {
-            ImageLoaderHelper.getLoader().loadImage(videoInfo.small_static_cover_url, coverImage);//优先加载静态的，图片小，加载速度快
+            ImageLoaderHelper.getLoader().displayImage(videoInfo.small_static_cover_url, coverImage);//优先加载静态的，图片小，加载速度快
             titleText.setText(videoInfo.description);
 
             if (showAuthorInfo) {
@@ -72,7 +72,7 @@ public class VideoAdapter extends GalleryVideoAdapter {
                 // With author info on but recording_author null, the avatar and name keep whatever
                 // a previous bind left in the recycled holder.
                 if (videoInfo.recording_author != null) {
-                    ImageLoaderHelper.getLoader().loadImage(videoInfo.recording_author.avatar, avatarImage);
+                    ImageLoaderHelper.getLoader().displayImage(videoInfo.recording_author.avatar, avatarImage);
                     authorName.setText(videoInfo.recording_author.nick_name);
                 }
             } else {

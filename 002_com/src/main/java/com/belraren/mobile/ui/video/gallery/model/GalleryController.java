@@ -7,7 +7,7 @@ import com.belraren.mobile.ui.video.VideoListCache;
 
 import app.log.LogUtils;
 
-import io.reactivex.l0;
+import io.reactivex.SingleObserver;
 
 import java.util.HashMap;
 import java.util.List;
@@ -124,8 +124,8 @@ public class GalleryController {
                     return stateCache.getState(data.getType(), key);
                 })
                 .b(io.reactivex.y0.b.b())
-                .a(io.reactivex.q0.e.a.a())
-                .a(new l0<VideoListState>() {
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<VideoListState>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.logWtf(TAG, "onError e=" + e.toString());
@@ -160,7 +160,7 @@ public class GalleryController {
                     @Override
                     public void onSubscribe(io.reactivex.r0.c disposable) {
                         if(disposables != null)
-                            disposables.b(disposable);
+                            disposables.add(disposable);
                         // Listeners get VideoListState(0) as soon as the request starts. A failure
                         // later sends VideoListState(-1) for the same key.
                         dispatchState(data.getType(), key, new VideoListState(0), isForced, isResetNeeded);
@@ -236,7 +236,7 @@ public class GalleryController {
 
     public void dispose(){
         if(disposables != null)
-            disposables.a();
+            disposables.clear();
     }
 
     public void setFirstListener(GalleryCallback listener) {

@@ -18,8 +18,8 @@ import com.belraren.mobile.ui.web.api.DiscoverApi;
 import app.net.RetrofitClient;
 import app.log.LogUtils;
 
-import io.reactivex.i0;
-import io.reactivex.o0;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class GalleryLoader {
      * types. page is used only by templates, user works and topics. Board, hot video and id-list
      * galleries always fetch a single list.
      */
-    public static i0<VideoListState> loadGallery(GalleryData data,
+    public static Single<VideoListState> loadGallery(GalleryData data,
                                                                      int key,
                                                                      int page) {
         switch (data.getType()) {
@@ -63,23 +63,23 @@ public class GalleryLoader {
             default:
                 // Unknown types produce VideoListState(-1) instead of failing. GalleryController
                 // dispatches the same value when a load fails.
-                return i0.c(new VideoListState(-1));
+                return Single.just(new VideoListState(-1));
         }
     }
 
-    private static i0<VideoListState> loadRecordingTemplates(int category, int page){
-        i0<GeneralResponse<RecordingTemplateInfo>> ob;
+    private static Single<VideoListState> loadRecordingTemplates(int category, int page){
+        Single<GeneralResponse<RecordingTemplateInfo>> ob;
         // The default category uses separate endpoints for page 1 and for later pages. Other
         // categories send category and page together to one endpoint.
         if(category == GalleryData.CATEGORY_DEFAULT) {
             if(page == 1) {
-                ob = RetrofitClient.getRetrofit().a(VideoApi.class).fetchTemplates();
+                ob = RetrofitClient.getRetrofit().create(VideoApi.class).fetchTemplates();
             }
             else{
-                ob = RetrofitClient.getRetrofit().a(VideoApi.class).fetchTemplatesPage(page);
+                ob = RetrofitClient.getRetrofit().create(VideoApi.class).fetchTemplatesPage(page);
             }
         }else{
-            ob = RetrofitClient.getRetrofit().a(VideoApi.class).fetchTemplatesByCategory(category, page);
+            ob = RetrofitClient.getRetrofit().create(VideoApi.class).fetchTemplatesByCategory(category, page);
         }
 
         return ob.h(
@@ -105,20 +105,20 @@ public class GalleryLoader {
      * param is a comma-separated id list. The state is built with hasMore false, so an id list is
      * never paged.
      */
-    private static i0<VideoListState> loadVideosByIds(String param, int index){
+    private static Single<VideoListState> loadVideosByIds(String param, int index){
         LogUtils.logVerbose(TAG, "getVideosByIds param= " + param);
-        return i0.c(RetrofitClient.getRetrofit().a(VideoApi.class)
+        return Single.fromObservable(RetrofitClient.getRetrofit().create(VideoApi.class)
                 .fetchRecordings(param)
-                .p( response -> {
+                .map(response -> {
                     ResponseChecker.checkResponse(response);
                     return response.data;
                 })
-                .p(videos -> new VideoListState(videos, false, index)));
+                .map(videos -> new VideoListState(videos, false, index)));
     }
 
-    private static i0<VideoListState> loadWorks(String userId, int page, int index){
-        return i0.c(RetrofitClient.getRetrofit().a(PersonalApi.class)
-                .getUserRecordings(userId, page)).h(
+    private static Single<VideoListState> loadWorks(String userId, int page, int index){
+        return Single.fromObservable(RetrofitClient.getRetrofit().create(PersonalApi.class)
+                .getUserRecordings(userId, page)).map(
                 response ->
                 {
                     ResponseChecker.checkResponse(response);
@@ -133,9 +133,9 @@ public class GalleryLoader {
         );
     }
 
-    private static i0<VideoListState> loadTopicVideos(String topicId, int page, int index){
-        return i0.c(RetrofitClient.getRetrofit().a(TopicApi.class)
-                .getTopicRecordings(topicId, page, 1).p(response -> {
+    private static Single<VideoListState> loadTopicVideos(String topicId, int page, int index){
+        return Single.fromObservable(RetrofitClient.getRetrofit().create(TopicApi.class)
+                .getTopicRecordings(topicId, page, 1).map(response -> {
                     ResponseChecker.checkResponse(response);
                     TopicInfo topicInfo = response.data;
                     VideoListState state = new VideoListState(topicInfo.recordings_info,topicInfo.has_more, index);
@@ -148,14 +148,14 @@ public class GalleryLoader {
      * Two requests in sequence: the ranking for the category, then the recordings for its ids in
      * ranking order. An empty ranking ends in an error instead of a request with an empty id list.
      */
-    private static i0<VideoListState> loadHotVideos(GalleryDataVideo data, int category) {
-        return loadRankData(category).a(
-                (io.reactivex.t0.o<RankData, o0<? extends VideoListState>>) rankData -> {
+    private static Single<VideoListState> loadHotVideos(GalleryDataVideo data, int category) {
+        return loadRankData(category).flatMap(
+                (io.reactivex.functions.Function<RankData, SingleSource<? extends VideoListState>>) rankData -> {
 
                     // Missing and empty content are treated alike. Either one gives an error
                     // result, so no request with an empty param is made.
                     if(rankData.content == null || rankData.content.size() == 0)
-                        return i0.a(new Exception("RankData has empty data."));
+                        return Single.error(new Exception("RankData has empty data."));
 
                     List<String> recordingList = new ArrayList<>();
                     for(RankDataContent content : rankData.content){
@@ -174,12 +174,12 @@ public class GalleryLoader {
     /**
      * Same flow as loadHotVideos, but the ranking is always the daily one for this board.
      */
-    private static i0<VideoListState> loadBoardVideos(GalleryDataBoard data) {
-        return loadBoardRank(data.getBoard()).a(
-                (io.reactivex.t0.o<RankData, o0<? extends VideoListState>>) rankData -> {
+    private static Single<VideoListState> loadBoardVideos(GalleryDataBoard data) {
+        return loadBoardRank(data.getBoard()).flatMap(
+                (io.reactivex.functions.Function<RankData, SingleSource<? extends VideoListState>>) rankData -> {
 
                     if(rankData.content == null || rankData.content.size() == 0)
-                        return i0.a(new Exception("RankData has empty data."));
+                        return Single.error(new Exception("RankData has empty data."));
 
                     List<String> recordingList = new ArrayList<>();
                     for(RankDataContent content : rankData.content){
@@ -195,20 +195,20 @@ public class GalleryLoader {
     }
 
 
-    private static i0<RankData> loadRankData(int category){
+    private static Single<RankData> loadRankData(int category){
         // CATEGORY_DEFAULT shares the value 0, so the default category loads the daily ranking.
         // Every other value, not just CATEGORY_WEEKLY_HOT, loads the weekly ranking.
         if (category == GalleryData.CATEGORY_24HR_HOT) {
-            return RetrofitClient.getRetrofit().a(DiscoverApi.class)
+            return RetrofitClient.getRetrofit().create(DiscoverApi.class)
                     .getHotVideosByRange("daily")
-                    .h( response -> {
+                    .map( response -> {
                         ResponseChecker.checkResponse(response);
                         return response.data;
                     });
         } else {
-            return RetrofitClient.getRetrofit().a(DiscoverApi.class)
+            return RetrofitClient.getRetrofit().create(DiscoverApi.class)
                     .getHotVideosByRange("weekly")
-                    .h( response -> {
+                    .map( response -> {
                         ResponseChecker.checkResponse(response);
                         return response.data;
                     });
@@ -219,10 +219,10 @@ public class GalleryLoader {
      * Board rankings are always requested with "daily". board is sent exactly as stored in
      * GalleryDataBoard.
      */
-    private static i0<RankData> loadBoardRank(String board){
-        return RetrofitClient.getRetrofit().a(DiscoverApi.class)
+    private static Single<RankData> loadBoardRank(String board){
+        return RetrofitClient.getRetrofit().create(DiscoverApi.class)
                 .getHotVideos("daily", board)
-                        .h( response -> {
+                        .map( response -> {
                             ResponseChecker.checkResponse(response);
                             return response.data;
                         });
@@ -235,7 +235,7 @@ public class GalleryLoader {
      * @param rankType  GalleryData.RANK_TYPE_VIDEO
      * @param category  GalleryData.CATEGORY_24HR_HOT, GalleryData.CATEGORY_WEEKLY_HOT
      */
-    private static i0<RankData> mockRankData(int rankType, int category){
+    private static Single<RankData> mockRankData(int rankType, int category){
         if(rankType == GalleryData.RANK_TYPE_VIDEO && category == GalleryData.CATEGORY_24HR_HOT) {
             RankData data = new RankData();
             data.content = new ArrayList<RankDataContent>();
@@ -260,7 +260,7 @@ public class GalleryLoader {
             content4.recording_id = "288265560523832186";
             data.content.add(content4);
 
-            return i0.c(data);
+            return Single.just(data);
         }else  if(rankType == GalleryData.RANK_TYPE_VIDEO && category == GalleryData.CATEGORY_WEEKLY_HOT) {
             RankData data = new RankData();
             data.content = new ArrayList<RankDataContent>();
@@ -285,12 +285,12 @@ public class GalleryLoader {
             content4.recording_id = "288265560523835422";
             data.content.add(content4);
 
-            return i0.c(data);
+            return Single.just(data);
         }else{
             RankData data = new RankData();
             data.content = new ArrayList<RankDataContent>();
 
-            return i0.c(data);
+            return Single.just(data);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.wall.playback.story;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.v0;
+import androidx.annotation.VisibleForTesting;
 
 import com.belraren.mobile.model.club.StoryItem;
 import com.belraren.mobile.model.club.StoryOnTopInfo;
@@ -87,7 +87,7 @@ public class RecordingStory extends StoryDetail {
         return story;
     }
 
-    @v0
+    @VisibleForTesting
     public static RecordingStory fromVideoCompat(VideoInfo video) {
         return fromVideoInfo(video);
     }

@@ -3,6 +3,6 @@ package com.belraren.mobile.ui.wall.playback.story
 import com.belraren.mobile.model.video.VideoInfo
 
 /**
- * Fixes the first RecordingStory argument at 3, where VideoAdItem uses 0.
+ * Fixes the first RecordingStory argument at 0 (feed video card), where VideoAdItem uses 3.
  */
-class VideoCardItem(videoInfo: VideoInfo) : RecordingStory(3, videoInfo)
+class VideoCardItem(videoInfo: VideoInfo) : RecordingStory(0, videoInfo)

@@ -52,27 +52,27 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
     private var item: AnnouncementStory ?= null
 
     override fun initListeners() {
-        imgAuthorAvatar.setOnClickListener(WallItemViewHolder.ItemClickListener { _, _ ->
+        imgAuthorAvatar.setOnClickListener(PositionClickListener { _, _ ->
             onAuthorClick()
         })
-        tvAuthor.setOnClickListener(WallItemViewHolder.ItemClickListener { _, _ ->
+        tvAuthor.setOnClickListener(PositionClickListener { _, _ ->
             onNicknameClick()
         })
-        tvCommentCount.setOnClickListener(WallItemViewHolder.ItemClickListener { v: View, _: Int ->
+        tvCommentCount.setOnClickListener(PositionClickListener { v: View, _: Int ->
             onRocketOrCommentClick(v, false)
         })
-        imgIcComment.setOnClickListener(WallItemViewHolder.ItemClickListener { v: View, _: Int ->
+        imgIcComment.setOnClickListener(PositionClickListener { v: View, _: Int ->
             onRocketOrCommentClick(v, true)
         })
-        commentPreview.setOnClickListener(WallItemViewHolder.ItemClickListener { v: View, _: Int ->
+        commentPreview.setOnClickListener(PositionClickListener { v: View, _: Int ->
             onRocketOrCommentClick(v, false)
         })
-        mMoreIconImg.setOnClickListener(WallItemViewHolder.ItemClickListener { _: View, _: Int ->
+        imgFeedMore.setOnClickListener(PositionClickListener { _: View, _: Int ->
             notifyMoreAction()
         })
         // Forwards the clubId stored by the last bind that got past the storyId check. Before
         // that, it is null.
-        clubInfoView.setOnClickListener(WallItemViewHolder.ItemClickListener { _, _ ->
+        clubInfoView.setOnClickListener(PositionClickListener { _, _ ->
             updateLikeIcon(clubId)
         })
     }
@@ -92,9 +92,9 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
 
     override fun bindViews(itemView: View) {
         super.bindViews(itemView)
-        clubInfoView = itemView.findViewById(R.id.view_story_club_info)
+        clubInfoView = itemView.findViewById(R.id.view_story_club_info)!!
         clubInfoView.visibility = View.VISIBLE
-        onTopLabelView = itemView.findViewById(R.id.tv_on_top_label)
+        onTopLabelView = itemView.findViewById(R.id.tv_on_top_label)!!
     }
 
     private fun updateLikeIcon(clubId: String?){
@@ -106,6 +106,12 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
      */
     override fun onRocketClick(v: View?, p: Int) {
 
+    }
+
+    /**
+     * The like view is hidden in bind as well, so this holder takes no like action.
+     */
+    override fun onLikeClick(v: View?, position: Int) {
     }
     override fun onLinkClick(user: String?) {
         if (!user.isNullOrEmpty()){
@@ -131,10 +137,10 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
      */
     override fun bind(item: StoryDetail, position: Int){
         super.bind(item, position)
-        mRocketView.visibility = View.GONE
-        mLikeView.visibility = View.GONE
-        mShareView.visibility = View.GONE
-        mMoreIconImg.visibility = View.VISIBLE
+        storyRocketItem.visibility = View.GONE
+        storyLikeItem.visibility = View.GONE
+        storyShareItem.visibility = View.GONE
+        imgFeedMore.visibility = View.VISIBLE
         // Throws ClassCastException if the item is any StoryDetail other than AnnouncementStory.
         this.item = item as AnnouncementStory
         val storyId = this.item?.storyId ?: ""
@@ -152,10 +158,10 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
         buildMoreOptions(storyKey)
         // An empty option list hides the more icon. This happens, for example, on wall type 3 when
         // the viewer is not the author.
-        if (mOptionItems.isNotEmpty()){
-            mMoreIconImg.visibility = View.VISIBLE
+        if (actions.isNotEmpty()){
+            imgFeedMore.visibility = View.VISIBLE
         }else{
-            mMoreIconImg.visibility = View.GONE
+            imgFeedMore.visibility = View.GONE
         }
         clubInfoView.setClubInfo(this.item?.club,wallInfoProvider.getWallType())
         // Any nonzero onTop count, including a negative one, shows the label.
@@ -179,26 +185,26 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
     }
 
     /**
-     * Clears and refills the shared mOptionItems. Wall type 4 with manage rights gets exactly one
+     * Clears and refills the shared actions. Wall type 4 with manage rights gets exactly one
      * on-top toggle, and wall type 3 gets delete plus edit for the author. Any other type leaves
      * the list empty.
      */
     private fun buildMoreOptions(authorId: String) {
-        mOptionItems.clear()
+        actions.clear()
         when(wallInfoProvider.getWallType()){
             4->{
                 if (wallInfoProvider.canManageStory()){
                     if (onTopCount == 0){
-                        mOptionItems.add(SheetItem(SheetItem.TYPE_SET_ON_TOP))
+                        actions.add(SheetItem(SheetItem.TYPE_SET_ON_TOP))
                     }else{
-                        mOptionItems.add(SheetItem(SheetItem.TYPE_CANCEL_ON_TOP))
+                        actions.add(SheetItem(SheetItem.TYPE_CANCEL_ON_TOP))
                     }
                 }
             }
             3 ->{
                 if (wallInfoProvider.isCurrentUser(authorId)){
-                    mOptionItems.add(SheetItem(SheetItem.TYPE_DELETE))
-                    mOptionItems.add(SheetItem(SheetItem.TYPE_EDIT_ANNOUNCEMENT))
+                    actions.add(SheetItem(SheetItem.TYPE_DELETE))
+                    actions.add(SheetItem(SheetItem.TYPE_EDIT_ANNOUNCEMENT))
                 }
             }
         }
@@ -206,7 +212,7 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
 
     private fun notifyMoreAction() {
         // Sends the list that the last buildMoreOptions filled.
-        val moreCallback = AnnouncementStoryItemMoreActionInfo(clubId,storyId, storyKey,mOptionItems)
+        val moreCallback = AnnouncementStoryItemMoreActionInfo(clubId,storyId, storyKey,actions)
         actionCallback.onMoreAction(moreCallback)
     }
 }

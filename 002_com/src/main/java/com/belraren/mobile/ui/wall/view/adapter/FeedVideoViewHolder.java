@@ -13,9 +13,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.facebook.drawee.drawable.r;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.j0.l.f_2;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.mobile.model.comment.WallItemCommentActionInfo;
 import com.belraren.mobile.model.topic.TopicItemInfo;
@@ -94,7 +95,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
     /**
      * 封面尺寸未知时，用于在图片加载后获取尺寸
      */
-    private com.facebook.drawee.controller.c_2 coverLoadListener;
+    private com.facebook.drawee.controller.ControllerListener coverLoadListener;
 
     /**
      * 避免重绘布局
@@ -105,7 +106,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
      * Built in initCoverResources with the same value for both arguments. Example: available
      * height 2000 gives 1100 and 1100.
      */
-    private com.facebook.imagepipeline.common.d_2 coverResizeOptions;
+    private com.facebook.imagepipeline.common.ResizeOptions coverResizeOptions;
     /**
      * Container height from setContainerHeight: available height times COVER_HEIGHT_RATIO.
      * adjustLayoutSize reads it, so loadCover must run before any bind.
@@ -161,13 +162,13 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         ScreenMetrics metrics = ScreenMetrics.getInstance();
         // Example: available height 2000 times 0.55 gives 1100.
         int maxCoverSize = (int) (metrics.getAvailableHeight() * COVER_HEIGHT_RATIO);
-        coverResizeOptions = new com.facebook.imagepipeline.common.d_2(maxCoverSize, maxCoverSize);
+        coverResizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(maxCoverSize, maxCoverSize);
 
         // Used only when the video has no stored cover size. The container is then sized from the
         // decoded image once it loads.
-        coverLoadListener = new com.facebook.drawee.controller.b_2<f_2>() {
+        coverLoadListener = new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
             @Override
-            public void a(String id, f_2 imageInfo, Animatable anim) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 // With no image info the container keeps its preset height.
                 if (imageInfo == null) {
                     return;
@@ -205,8 +206,8 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         effectTextView.setOnClickListener(new WallItemViewHolder.PositionClickListener((view, position) -> onPropertyCollectionClick()));
         playButton.setOnClickListener(new WallItemViewHolder.PositionClickListener((view, position) -> onPlayPauseClick(position)));
         imgIcRocket.setOnClickListener(new WallItemViewHolder.PositionClickListener((view, position) -> onRocketClick(view)));
-        imgIcShare.setOnClickListener(new WallItemViewHolder.PositionClickListener((view, position) -> onCommentButtonClick(view, true)));
-        imgIcComment.setOnClickListener(new WallItemViewHolder.PositionClickListener((view, position) -> onCommentButtonClick(view, false)));
+        imgIcShare.setOnClickListener(new WallItemViewHolder.PositionClickListener((view, position) -> onCommentClick(view, true)));
+        imgIcComment.setOnClickListener(new WallItemViewHolder.PositionClickListener((view, position) -> onCommentClick(view, false)));
     }
 
     @Override protected void onLikeClick(View view, int position) {
@@ -240,7 +241,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         this.rocketFlag = targetRocketFlag;
 
         AnimationHelper.playElasticAnimation(view);
-        ImageLoaderHelper.getLoader().loadResource(iconResourceId, imgIcLike);
+        ImageLoaderHelper.getLoader().displayImage(iconResourceId, imgIcLike);
         tvLikeCount.setText(String.valueOf(likeCount + delta));
 
         VideoActionListener videoListener = actionListener;
@@ -285,13 +286,13 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         AnimationHelper.playElasticAnimation(view);
         VideoActionListener listener = actionListener;
         if (listener != null) {
-            listener.onVideoRocket(videoInfo);
+            listener.onVideoComment(videoInfo);
         }
     }
 
     @Override
-    protected void bindFooter(StoryDetail footer) {
-        super.bindFooter(footer);
+    protected void bindCounts(StoryDetail footer) {
+        super.bindCounts(footer);
 
         // The shadowing local is the footer's id and can differ from the field set in bind.
         String recordingId = footer.getStoryId();
@@ -305,7 +306,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         updateCommentCount(story.getRocket());
 
         // 分享图标
-        ImageLoaderHelper.getLoader().loadResource(R.drawable.ic_feed_share, imgIcShare);
+        ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_feed_share, imgIcShare);
     }
 
     /**
@@ -343,8 +344,8 @@ public class FeedVideoViewHolder extends WallItemViewHolder
     }
 
     @Override
-    protected void loadCover(View rootView) {
-        super.loadCover(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
 
         this.containerView = rootView.findViewById(R.id.container);
         // Set before the cover is known so the list does not jump. adjustLayoutSize later replaces
@@ -502,7 +503,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
     }
 
     private void loadCoverImage(VideoInfo video) {
-        com.facebook.drawee.controller.c_2 coverLoadListener = null;
+        com.facebook.drawee.controller.ControllerListener coverLoadListener = null;
         // Stored dimensions are used only when both are non-zero. Otherwise the cover's size is
         // learned after decoding, and the list shows the preset height until then.
         boolean requireFixed = video.dbo_width != 0 && video.dbo_height != 0;
@@ -513,7 +514,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         }
 
         // 封面信息
-        ImageLoaderHelper.getLoader().loadImage(video.static_cover_url, coverImageView, loaderContext, coverResizeOptions, coverLoadListener);
+        ImageLoaderHelper.getLoader().displayImage(video.static_cover_url, coverImageView, loaderContext, coverResizeOptions, coverLoadListener);
     }
 
     /**
@@ -544,17 +545,17 @@ public class FeedVideoViewHolder extends WallItemViewHolder
 
             ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) containerView.getLayoutParams();
             layout.width = maxWidth;
-            com.facebook.drawee.generic.a hierarchy = coverImageView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = coverImageView.getHierarchy();
 
             // Example: a 720x1280 cover has ratio 1.778, above 1.375, so the height stays 1100. A
             // 900x1000 cover has ratio 1.111, giving 800 * 1.111 = 888.
             if (imageRatio > containerRatio) {
                 // 窄
-                hierarchy.a(r.c_2.g);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 layout.height = coverHeight;
             } else {
                 // 扁
-                hierarchy.a(r.c_2.c);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 layout.height = (int) (wd * imageRatio);
             }
 
@@ -573,8 +574,8 @@ public class FeedVideoViewHolder extends WallItemViewHolder
 
             ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) containerView.getLayoutParams();
             layout.width = maxWidth;
-            com.facebook.drawee.generic.a hierarchy = coverImageView.getHierarchy();
-            hierarchy.a(r.c_2.c);
+            GenericDraweeHierarchy hierarchy = coverImageView.getHierarchy();
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             layout.height = (int) (wd * imageRatio);
 
             containerView.setLayoutParams(layout);
@@ -587,14 +588,18 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         attachTextureView();
     }
 
-    protected void onCommentButtonClick(View view, final boolean rocket) {
-        if (rocket) {
+    protected void onCommentClick(View view, final boolean share) {
+        if (share) {
             AnimationHelper.playElasticAnimation(view);
         }
 
         VideoActionListener listener = actionListener;
         if (listener != null) {
-            listener.onVideoComment(videoInfo);
+            if (share) {
+                listener.onVideoShare(videoInfo);
+            } else {
+                listener.onCommentReport(WallItemCommentActionInfo.newInstance(videoInfo));
+            }
         }
     }
 
@@ -641,7 +646,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
     private void updateLikeIcon(String storyId) {
         boolean rocketFlag = RocketState.getInstance().isSent(storyId);
         int resourceId = rocketFlag ? R.drawable.ic_rocket_can_not_send : R.drawable.ic_rocket_can_send;
-        ImageLoaderHelper.getLoader().loadResource(resourceId, imgIcRocket);
+        ImageLoaderHelper.getLoader().displayImage(resourceId, imgIcRocket);
     }
 
     private void updateCommentCount(int commentCount) {
@@ -682,7 +687,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
                 R.drawable.ic_feed_like :
                 R.drawable.ic_feed_liked;
 
-        ImageLoaderHelper.getLoader().loadResource(likeResourceId, imgIcLike);
+        ImageLoaderHelper.getLoader().displayImage(likeResourceId, imgIcLike);
         tvLikeCount.setText(String.valueOf(this.likeCount));
     }
 

@@ -11,7 +11,7 @@ import java.io.File
 class UploadCoverViewHolder(itemView: View) : WallItemViewHolder2(itemView) {
 
 
-    private val coverView: SimpleDraweeView = itemView.findViewById(R.id.img_upload_cover)
+    private val coverView: SimpleDraweeView = itemView.findViewById(R.id.img_upload_cover)!!
 
 
     /**
@@ -19,12 +19,12 @@ class UploadCoverViewHolder(itemView: View) : WallItemViewHolder2(itemView) {
      * cover a recycled holder last showed.
      */
     fun bindItem(item: TextWallItem) {
-        val localPath = item.tag
+        val localPath = item.getTag()
         if (localPath.isNullOrBlank()) {
             return
         }
         // Converts the path to a file URI string, the form the image loader is given here.
         val imageUrl = Uri.fromFile(File(localPath)).toString()
-        ImageLoaderHelper.getLoader().loadImage(imageUrl, coverView)
+        ImageLoaderHelper.getLoader().displayImage(imageUrl, coverView)
     }
 }

@@ -49,7 +49,7 @@ class VideoStoryViewHolder(
     override fun initListeners() {
         super.initListeners()
         // Tapping the club info forwards the club id stored by the most recent bind.
-        clubInfoView.setOnClickListener(ClickListeners.PositionClickListener { view, position ->
+        clubInfoView.setOnClickListener(PositionClickListener { view, position ->
             updateLikeIcon(clubId)
         })
     }
@@ -57,7 +57,7 @@ class VideoStoryViewHolder(
     override fun onMoreClick() {
         // Does nothing until a bind has supplied a recording.
         val videoInfo = videoInfo2 ?: return
-        val info = VideoStoryItemMoreActionInfo(clubId,storyId,videoInfo,mOptionItems)
+        val info = VideoStoryItemMoreActionInfo(clubId,storyId,videoInfo,actions)
         actionHandler.onMoreAction(info)
 
     }
@@ -65,9 +65,9 @@ class VideoStoryViewHolder(
 
     override fun bindViews(itemView: View) {
         super.bindViews(itemView)
-        clubInfoView = itemView.findViewById(R.id.view_story_club_info)
+        clubInfoView = itemView.findViewById(R.id.view_story_club_info)!!
         clubInfoView.visibility = View.VISIBLE
-        onTopLabelView = itemView.findViewById(R.id.tv_on_top_label)
+        onTopLabelView = itemView.findViewById(R.id.tv_on_top_label)!!
     }
 
     override fun bind(storyDetail: StoryDetail?, position: Int) {
@@ -91,7 +91,7 @@ class VideoStoryViewHolder(
             loadCover(videoInfo)
             // Shown only when loadCover produced entries. Without a recording, both the icon and
             // the menu keep their previous state.
-            mMoreIconImg.visibility = if (mOptionItems.isNotEmpty()) View.VISIBLE else View.GONE
+            imgFeedMore.visibility = if (actions.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
         clubInfoView.setClubInfo(storyDetail.club,wallInfoProvider.getWallType())
@@ -152,38 +152,38 @@ class VideoStoryViewHolder(
     // Rebuilds the entries of the more-actions sheet for this video
     private fun loadCover(videoInfo: VideoInfo) {
         // Cleared first so entries from a previously bound video never remain.
-        mOptionItems.clear()
+        actions.clear()
         val wallType = wallInfoProvider.getWallType()
         // Manager entries appear only on wall type 4 when the user can manage stories; onTop
         // selects which one.
         if (wallType == 4 && wallInfoProvider.canManageStory()) {
             if (onTop == 0) {
-                mOptionItems.add(SheetItem(7))
+                actions.add(SheetItem(7))
             } else {
-                mOptionItems.add(SheetItem(8))
+                actions.add(SheetItem(8))
             }
         }
 
         val isPrivateVideo = videoInfo.isPrivateVideo
         // Entry 1 is offered only for videos that are not private.
         if (!isPrivateVideo) {
-            mOptionItems.add(SheetItem(1))
+            actions.add(SheetItem(1))
         }
-        mOptionItems.add(SheetItem(2))
+        actions.add(SheetItem(2))
         val aside = videoInfo.aside
         // A missing aside counts as not favored.
         val isFavored = aside != null && aside.favored
         if (!isFavored) {
-            mOptionItems.add(SheetItem(3))
+            actions.add(SheetItem(3))
         } else {
-            mOptionItems.add(SheetItem(4))
+            actions.add(SheetItem(4))
         }
 
         val authorId = videoInfo.recording_author?.user_id
         // Entry 5 appears only on the current user's own video; a null or empty author id never
         // matches.
         if (!authorId.isNullOrEmpty() && wallInfoProvider.isCurrentUser(authorId)) {
-            mOptionItems.add(SheetItem(5))
+            actions.add(SheetItem(5))
         }
     }
 

@@ -34,7 +34,7 @@ import com.belraren.shortvideo.R;
 import app.log.StringUtils;
 import app.util.VideoCoverPreloader;
 
-import lib.annotations.nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -109,7 +109,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
         switch (type) {
             case 0:
                 VideoCardItem cardItem = (VideoCardItem)getItems().get(position);
-                VideoCoverPreloader.instance.preload(cardItem.getRecording());
+                VideoCoverPreloader.Companion.preload(cardItem.getRecording());
                 ((FeedVideoViewHolder)holder).bind(cardItem, position);
                 break;
             case 2:
@@ -118,7 +118,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
                 break;
             case 3:
                 VideoAdItem adItem = (VideoAdItem)getItems().get(position);
-                VideoCoverPreloader.instance.preload(adItem.getRecording());
+                VideoCoverPreloader.Companion.preload(adItem.getRecording());
                 ((VideoStoryViewHolder)holder).bind(adItem, position);
                 break;
             case 4:

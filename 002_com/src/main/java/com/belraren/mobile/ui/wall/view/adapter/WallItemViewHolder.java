@@ -168,6 +168,9 @@ public abstract class WallItemViewHolder extends WallItemViewHolder2 implements 
 
     protected abstract void onLikeClick(View v, int position);
 
+    protected void onRocketClick(View v, int position) {
+    }
+
     /**
      * An empty story id leaves the like icon as it was.
      */
@@ -181,37 +184,41 @@ public abstract class WallItemViewHolder extends WallItemViewHolder2 implements 
             actuallyLiked = FollowCache.getInstance().isFollowed(storyId);
         }
         int likeResId = actuallyLiked ? R.drawable.ic_feed_liked : R.drawable.ic_feed_like;
-        ImageLoaderHelper.getLoader().loadImage(likeResId, imgIcLike);
+        ImageLoaderHelper.getLoader().displayImage(likeResId, imgIcLike);
     }
 
     /**
      * These comment callbacks are forwarded unchanged to the listener given at construction.
      */
-    @Override
     public void onCommentDelete(WallItemCommentActionInfo actionInfo) {
         listener.onCommentDelete(actionInfo);
     }
 
     @Override
     public void onLinkClick(String url) {
-        listener.onLinkClick(url);
+        listener.onCommentRemoved(url);
     }
 
     @Override
     public void onTitleClick(WallItemCommentActionInfo actionInfo) {
-        listener.onTitleClick(actionInfo);
+        listener.onCommentLike(actionInfo);
     }
 
     @Override
     public void onCommentClick(WallItemCommentActionInfo actionInfo) {
-        listener.onCommentClick(actionInfo);
+        listener.onCommentReport(actionInfo);
+    }
+
+    @Override
+    public void onReplyClick(WallItemCommentActionInfo actionInfo) {
+        listener.onCommentReply(actionInfo);
     }
 
     /**
      * A null story, empty id, or missing user or mutual info returns early and leaves the
      * previously bound contents of this recycled holder on screen.
      */
-    public void bindStory(StoryDetail story, int position) {
+    public void bind(StoryDetail story, int position) {
         if (story == null) {
             return;
         }
@@ -248,7 +255,7 @@ public abstract class WallItemViewHolder extends WallItemViewHolder2 implements 
     private void bindAuthor(UserInfo userInfo, String videoInfoText) {
         if (userInfo != null) {
             // Avatar url
-            ImageLoaderHelper.getLoader().loadImage(userInfo.avatar, imgAuthorAvatar);
+            ImageLoaderHelper.getLoader().displayImage(userInfo.avatar, imgAuthorAvatar);
             // userName
             if (!StringUtils.isEmpty(userInfo.nick_name)) {
                 tvAuthor.setText(userInfo.nick_name);
@@ -263,7 +270,7 @@ public abstract class WallItemViewHolder extends WallItemViewHolder2 implements 
                 imgAuthorLabel.setVisibility(View.GONE);
             } else {
                 imgAuthorLabel.setVisibility(View.VISIBLE);
-                ImageLoaderHelper.getLoader().loadImage(newTypes.image, imgAuthorLabel, loaderContext, new BaseControllerListener<ImageInfo>() {
+                ImageLoaderHelper.getLoader().displayImage(newTypes.image, imgAuthorLabel, loaderContext, new BaseControllerListener<ImageInfo>() {
                     @Override
                     public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
                         // A zero height would make the ratio infinite, so the view keeps its
@@ -291,7 +298,7 @@ public abstract class WallItemViewHolder extends WallItemViewHolder2 implements 
 
     protected void bindCounts(StoryDetail story) {
         updateLikeIcon(story.getStoryId());
-        ImageLoaderHelper.getLoader().loadImage(R.drawable.ic_feed_comment, imgIcComment);
+        ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_feed_comment, imgIcComment);
         tvLikeCount.setText(String.valueOf(likeCount));
         tvCommentCount.setText(String.valueOf(commentCount));
     }

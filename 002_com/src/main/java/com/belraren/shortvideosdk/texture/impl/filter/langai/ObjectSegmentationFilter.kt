@@ -75,6 +75,8 @@ open class ObjectSegmentationFilter(
     protected lateinit var tfLite: PortraitModel
     protected var handler: Handler? = null
     protected var maskTexId: Int = TextureHelper.noTexture()
+    /** True when the frame reaches the model through an ImageReader copy (SurfacePixelReader). */
+    protected var usingPixelReader = false
     protected var maskBmp: Bitmap? = null
     protected var maskPixels: IntArray? = null
     protected var VERBOSE = false

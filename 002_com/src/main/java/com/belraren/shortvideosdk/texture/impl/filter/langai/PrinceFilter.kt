@@ -240,9 +240,9 @@ class PrinceFilter(
             // becomes the foreground (index 1).
             for (path in paths) {
                 val sticker = WebpSticker(handler)
-                sticker.x = 0.5f
-                sticker.y = 0.5f
-                sticker.scale = 1.0f
+                sticker.setX(0.5f)
+                sticker.setY(0.5f)
+                sticker.setScale(1.0f)
                 sticker.setAnimationSource(path, animationCallback)
                 stickers.add(sticker)
             }

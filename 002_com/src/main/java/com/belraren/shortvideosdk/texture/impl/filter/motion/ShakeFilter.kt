@@ -7,11 +7,11 @@ import com.belraren.shortvideosdk.texture.impl.filter.BaseFilter
  */
 class ShakeFilter(width: Int = 0, height: Int = 0, textureId: IntArray = IntArray(1)) : BaseFilter(width, height, textureId) {
 
-    override val vertex: String
-        get() = "shader/vertex_normal.glsl"
+    override fun getVertex(): String
+        = "shader/vertex_normal.glsl"
 
-    override val fragment: String
-        get() = "shader/fragment_shake.glsl"
+    override fun getFragment(): String
+        = "shader/fragment_shake.glsl"
 
     private var aPositionLocation = 0
     private var aTextureCoordinateLocation = 0

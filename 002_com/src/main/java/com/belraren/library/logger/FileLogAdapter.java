@@ -1,0 +1,22 @@
+package com.belraren.library.logger;
+
+/**
+ * File adapter: every line is loggable unless a subclass says otherwise.
+ */
+public class FileLogAdapter implements LogAdapter {
+    private final FormatStrategy formatStrategy;
+
+    public FileLogAdapter(FormatStrategy formatStrategy) {
+        this.formatStrategy = formatStrategy;
+    }
+
+    @Override
+    public boolean isLoggable(int priority, String tag) {
+        return true;
+    }
+
+    @Override
+    public void log(int priority, String tag, String message) {
+        formatStrategy.log(priority, tag, message);
+    }
+}

@@ -1,0 +1,37 @@
+package com.belraren.mobile.ui.chat;
+
+import android.os.Bundle;
+import android.widget.CheckBox;
+
+import androidx.annotation.Nullable;
+
+import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.ui.chat.manager.Callback;
+import com.belraren.mobile.ui.chat.manager.ChatManager;
+import com.belraren.shortvideo.R;
+
+/**
+ * Settings of one conversation (extra user_id): the silence switch of its ChatSession.
+ */
+public class ChatRoomSettingActivity extends BaseActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ChatManager.ChatSession session = ChatManager.getInstance().getOrCreateSession(getIntent().getStringExtra("user_id"));
+        CheckBox silenceView = new CheckBox(this);
+        silenceView.setText(R.string.chat_room_setting_silence);
+        silenceView.setChecked(session.isSilenced());
+        silenceView.setOnClickListener(v -> session.requestSilence(silenceView.isChecked(), null));
+        setContentView(silenceView);
+        session.fetchSilenceStatus(new Callback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean silenced) {
+                silenceView.setChecked(silenced);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+}

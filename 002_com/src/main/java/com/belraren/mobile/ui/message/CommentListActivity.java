@@ -1,0 +1,23 @@
+package com.belraren.mobile.ui.message;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.belraren.mobile.ui.BaseActivity;
+
+
+/**
+ * Hosts the comments on my posts, CommentListFragment TYPE_MINE for the entries in app.util.NavigationUtils; the intent extras are passed on as the fragment's arguments.
+ */
+public class CommentListActivity extends BaseActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, CommentListFragment.newInstance(CommentListFragment.TYPE_MINE))
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.belraren.mobile.ui.personal;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belraren.mobile.ui.chat.manager.ChatManager;
+import com.belraren.mobile.ui.login.UserSession;
+import com.belraren.mobile.ui.message.MessageCounters;
+import com.belraren.mobile.ui.message.UnreadManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The unread badge of the message box: a number (message centre plus chat unread counts) when
+ * there is one, else a dot while a refresh is pending, else nothing.
+ */
+public class ProfileBadgeHelper {
+    private final TextView numberView;
+    private final View dotView;
+
+    public ProfileBadgeHelper(TextView numberView, View dotView) {
+        this.numberView = numberView;
+        this.dotView = dotView;
+    }
+
+    public void register() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUnreadCountChanged(MessageCounters counters) {
+        updateVisibility();
+    }
+
+    /** Asks the server for fresh counts; the answer comes back as a MessageCounters event. */
+    public void fetchUnread() {
+        if (UserSession.getInstance().isLoggedIn()) {
+            UnreadManager.getInstance().refresh();
+        }
+    }
+
+    public void updateVisibility() {
+        refreshCount();
+        refreshDot();
+    }
+
+    public void refreshCount() {
+        if (numberView == null) {
+            return;
+        }
+        long count = getCount();
+        if (count > 0) {
+            numberView.setText(count > 99 ? "99+" : String.valueOf(count));
+            numberView.setVisibility(View.VISIBLE);
+        } else {
+            numberView.setVisibility(View.GONE);
+        }
+    }
+
+    public void refreshDot() {
+        if (dotView == null) {
+            return;
+        }
+        boolean dot = getCount() == 0 && UnreadManager.getInstance().isNeedRefresh();
+        dotView.setVisibility(dot ? View.VISIBLE : View.GONE);
+    }
+
+    private long getCount() {
+        if (!UserSession.getInstance().isLoggedIn()) {
+            return 0;
+        }
+        return UnreadManager.getInstance().getTotalCount() + ChatManager.getInstance().getTotalUnreadCount();
+    }
+}

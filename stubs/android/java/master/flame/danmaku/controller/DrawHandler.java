@@ -1,0 +1,14 @@
+// Stand-in for DanmakuFlameMaster (com.github.ctiao:dfm, not served by Maven Central): only the members the app calls.
+package master.flame.danmaku.controller;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+
+public class DrawHandler {
+    public interface Callback {
+        void prepared();
+        void updateTimer(DanmakuTimer timer);
+        void danmakuShown(BaseDanmaku danmaku);
+        void drawingFinished();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for DanmakuFlameMaster (com.github.ctiao:dfm, not served by Maven Central): only the members the app calls.
+package master.flame.danmaku.danmaku.model;
+
+public interface IDanmakus {
+    boolean addItem(BaseDanmaku item);
+    int size();
+}

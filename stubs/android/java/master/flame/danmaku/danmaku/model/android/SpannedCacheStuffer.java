@@ -1,0 +1,5 @@
+// Stand-in for DanmakuFlameMaster (com.github.ctiao:dfm, not served by Maven Central): only the members the app calls.
+package master.flame.danmaku.danmaku.model.android;
+
+public class SpannedCacheStuffer extends BaseCacheStuffer {
+}
