@@ -20,6 +20,6 @@ public class DensityUtilsTest {
         // xhdpi: density 2.0
         assertEquals(20, DensityUtils.dpToPx(10f, context));
         assertEquals(3, DensityUtils.dp2px(1.4f, context));
-        assertEquals(DensityUtils.dpToPx(7.5f, context), com.belraren.mobile.util.DensityUtils.dp2px(7.5f, context));
+        assertEquals(DensityUtils.dpToPx(7.5f, context), DensityUtils.dp2px(7.5f, context));
     }
 }

@@ -122,6 +122,20 @@ public class DeviceUtils {
         return deviceUuid.toString();
     }
 
+    /**
+     * The device id once initDeviceId (or getDeviceId2) has made it in this process; null before.
+     */
+    public static synchronized String getDeviceId() {
+        return deviceUuid == null ? null : deviceUuid.toString();
+    }
+
+    /**
+     * Makes the device id (stored or derived, see getDeviceId2) so getDeviceId returns it.
+     */
+    public static void initDeviceId() {
+        getDeviceId2();
+    }
+
     public static String getLocale() {
         Locale locale = Locale.getDefault();
         return locale.getLanguage() + "-" + locale.getCountry();

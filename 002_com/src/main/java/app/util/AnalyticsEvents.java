@@ -557,4 +557,13 @@ public class AnalyticsEvents {
          */
         public static final String isOwnerParam = "isowner";
     }
+
+    // Named by the place, video and filter screens; values follow the field names.
+    public static final String tapBack = "tap_back";
+    public static final String tapLikeVideo = "tap_like_video";
+    public static final String locationTopMovieTap = "location_topmovie_tap";
+    public static final String locationFavoriteTap = "location_favorite_tap";
+    public static final String checkInPlaceClick = "check_in_place_click";
+    public static final String adBannerClick = "ad_banner_click";
+    public static final String FILTER_CLICK = "filter_click";
 }

@@ -47,6 +47,14 @@ public class AppSettings {
     public static boolean getDynamicPic() {
         return dynamicPic;
     }
+    public static void setCommentBarrageEnabled(boolean value) {
+        setCommentBarrage(value);
+    }
+
+    public static boolean isCommentBarrageEnabled() {
+        return getCommentBarrage();
+    }
+
     public static boolean getCommentBarrage() {
         return commentBarrage;
     }

@@ -430,7 +430,7 @@ public class ConfigManager {
         return result;
     }
 
-    public boolean isCommentCopyPasteEnabled() {
+    public boolean isEditMenuUnrestricted() {
         // Copy and paste stays allowed until a system config says otherwise.
         boolean result = true;
         if (hasSystemConfig) {
@@ -544,7 +544,7 @@ public class ConfigManager {
         return result;
     }
 
-    public int getMaxRecordDuration() {
+    public int getRecordDuration() {
         int result = 0;
         if (hasSystemConfig) {
             result = config.system_config.MAX_RECORD_DURATION;

@@ -29,11 +29,11 @@ public class RocketBadge {
         }
 
         if (level == LEVEL_1) {
-            ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_rocket_level_1, iv);
+            ImageLoaderHelper.getLoader().loadImage(R.drawable.ic_rocket_level_1, iv);
         } else if (level == LEVEL_2) {
-            ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_rocket_level_2, iv);
+            ImageLoaderHelper.getLoader().loadImage(R.drawable.ic_rocket_level_2, iv);
         } else if (level == LEVEL_3) {
-            ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_rocket_level_3, iv);
+            ImageLoaderHelper.getLoader().loadImage(R.drawable.ic_rocket_level_3, iv);
         } else {
             iv.setVisibility(View.GONE);
         }

@@ -55,6 +55,13 @@ public class ScreenMetrics {
         return metric.widthPixels;
     }
 
+    /**
+     * The display height in pixels, as getScreenWidth gives the width.
+     */
+    public int getHeight() {
+        return getScreenHeight();
+    }
+
     public int getStatusBarHeight() {
         return statusBarHeight;
     }

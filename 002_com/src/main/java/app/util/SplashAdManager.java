@@ -113,8 +113,15 @@ public class SplashAdManager {
     return ads != null && ads.size() != 0;
   }
 
-  public static boolean hasCurrentAd() {
+  public static boolean hasPendingSplashAd() {
     return currentAdId != -1;
+  }
+
+  /**
+   * The player takes the pending splash ad: it counts as shown from now on.
+   */
+  public static void consumeSplashAd() {
+    markCurrentAdShown();
   }
 
   /**

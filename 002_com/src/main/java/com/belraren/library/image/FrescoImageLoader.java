@@ -138,6 +138,18 @@ public class FrescoImageLoader implements ImageLoader {
     }
 
     @Override
+    public void loadBlurImage(@androidx.annotation.Nullable String uri, ImageView imageView, int iterations, int blurRadius) {
+        GenericDraweeView view = (GenericDraweeView) imageView;
+        ImageRequest request = TextUtils.isEmpty(uri) ? null : ImageRequestBuilder.newBuilderWithSource(Uri.parse(uri))
+            .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(iterations, blurRadius))
+            .build();
+        view.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+            .setOldController(view.getController())
+            .setImageRequest(request)
+            .build());
+    }
+
+    @Override
     public void release() {
         com.facebook.drawee.backends.pipeline.Fresco.shutDown();
     }

@@ -83,4 +83,56 @@ public interface ImageLoader {
      * May return null.
      */
     File getCachedFile(String pic);
+
+    /**
+     * Shows the image blurred by a box blur of the given radius, run the given number of times.
+     */
+    void loadBlurImage(@Nullable String uri, ImageView imageView, int iterations, int blurRadius);
+
+    // The names the screens call; each is the displayImage of the same arguments.
+
+    default void load(@Nullable String uri, ImageView imageView) {
+        displayImage(uri, imageView);
+    }
+
+    default void load(@Nullable String uri, ImageView imageView, ImageOptions options) {
+        displayImage(uri, imageView, options);
+    }
+
+    default void load(@Nullable String uri, ImageView imageView, ImageOptions options,
+            com.facebook.drawee.controller.ControllerListener listener) {
+        displayImage(uri, imageView, options, listener);
+    }
+
+    default void loadImage(@Nullable String uri, ImageView imageView) {
+        displayImage(uri, imageView);
+    }
+
+    default void loadImage(int resId, ImageView imageView) {
+        displayImage(resId, imageView);
+    }
+
+    default void loadImage(@Nullable String uri, ImageView imageView, ImageOptions options) {
+        displayImage(uri, imageView, options);
+    }
+
+    default void display(@Nullable String uri, ImageView imageView) {
+        displayImage(uri, imageView);
+    }
+
+    default void loadImageWithListener(@Nullable String uri, ImageView imageView, ImageOptions options,
+            com.facebook.drawee.controller.ControllerListener listener) {
+        displayImage(uri, imageView, options, listener);
+    }
+
+    default void loadImageWithPlaceholder(@Nullable String uri, ImageView imageView, int placeholderId) {
+        displayImage(uri, imageView, placeholderId);
+    }
+
+    /**
+     * Fetches the image into the disk cache ahead of use.
+     */
+    default void putCacheEntry(String uri, Context context) {
+        prefetchToDiskCache(uri, context);
+    }
 }

@@ -27,6 +27,13 @@ public class ImageLoaderHelper {
         return loader;
     }
 
+    /**
+     * The same loader as getLoader(), for callers that load through getInstance().
+     */
+    public static ImageLoader getInstance() {
+        return loader;
+    }
+
     public static void releaseLoader(){
         if (loader != null){
             loader.release();

@@ -8,9 +8,9 @@ public class ImageLoaderPauseOnScrollListener extends RecyclerView.OnScrollListe
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Image loading pauses during drag and fling, and resumes only once the list is idle.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            ImageLoaderHelper.getLoader().resume();
+            ImageLoaderHelper.getInstance().resume();
         } else {
-            ImageLoaderHelper.getLoader().pause();
+            ImageLoaderHelper.getInstance().pause();
         }
     }
 }

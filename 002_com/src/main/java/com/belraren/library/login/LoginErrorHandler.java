@@ -10,8 +10,11 @@ import org.greenrobot.eventbus.EventBus;
  * opens the login screen).
  */
 public class LoginErrorHandler {
-    /** The response code for a missing, expired or revoked token. */
-    public static final int AUTH_ERROR_CODE = 401;
+    /**
+     * The response code for a missing, expired or revoked token; the server's codes are in the
+     * 1000xx range, like ForceUpdateException's 100013.
+     */
+    public static final int AUTH_ERROR_CODE = 100007;
 
     public static void handle(LoginException e) {
         if (e != null && e.getCode() == AUTH_ERROR_CODE) {

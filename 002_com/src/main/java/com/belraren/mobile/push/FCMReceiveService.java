@@ -3,7 +3,7 @@ package com.belraren.mobile.push;
 import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.belraren.library.log.Logger;
+import app.log.LogUtils;
 
 import java.util.Map;
 
@@ -15,17 +15,17 @@ public class FCMReceiveService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages with no data map or no sender are logged and dropped before any parsing.
         if (remoteMessage != null && remoteMessage.getData() != null && remoteMessage.getFrom() != null) {
-            Logger.d(logTag, String.format("onMessageReceived: from:'%s', msg_id:'%s', type:'%s', data:'%s'",
+            LogUtils.d(logTag, String.format("onMessageReceived: from:'%s', msg_id:'%s', type:'%s', data:'%s'",
                     remoteMessage.getFrom(), remoteMessage.getMessageId(), remoteMessage.getMessageType(),
                     remoteMessage.getData()));
         } else {
-            Logger.e(logTag, "remoteMessage is null or unrecognized content! ignore it");
+            LogUtils.e(logTag, "remoteMessage is null or unrecognized content! ignore it");
             return;
         }
 
         try {
             String from = remoteMessage.getFrom();
-            Logger.d(logTag, "From: " + from);
+            LogUtils.d(logTag, "From: " + from);
 
             Map<String, String> kv = remoteMessage.getData();
             JSONObject data = new JSONObject();
@@ -41,12 +41,12 @@ public class FCMReceiveService extends FirebaseMessagingService {
             data.put("link", kv.get("link"));
             data.put("deeplink_url", kv.get("deeplink_url"));
 
-            Logger.d(logTag, "data:: " + data.toJSONString());
+            LogUtils.d(logTag, "data:: " + data.toJSONString());
             // The dispatcher receives the payload as a JSON string, not as the map.
             PushMessageDispatcher.dispatch(getApplicationContext(), data.toString());
         } catch (Exception e) {
-            Logger.e(logTag, e.toString());
+            LogUtils.e(logTag, e.toString());
         }
-        Logger.d(logTag, "FCM onMessageReceived");
+        LogUtils.d(logTag, "FCM onMessageReceived");
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.belraren.library.log.Logger;
+import app.log.LogUtils;
 import com.belraren.library.prefs.AppPreferences;
 import com.belraren.mobile.analytics.Analytics;
 import com.belraren.mobile.ui.login.LoginManager;
@@ -24,7 +24,7 @@ public class FCMTokenService extends FirebaseInstanceIdService {
     }
 
     private void updateFcmToken(String refreshedToken) {
-        Logger.d(logTag, String.format("updateFCMToken(%s)", refreshedToken));
+        LogUtils.d(logTag, String.format("updateFCMToken(%s)", refreshedToken));
         if (!TextUtils.isEmpty(refreshedToken)) {
             // The token goes to the server and the provider only for a logged-in user. Otherwise
             // only analytics records it.
@@ -36,7 +36,7 @@ public class FCMTokenService extends FirebaseInstanceIdService {
                 registerTokenWithProvider(refreshedToken);
             }
         } else {
-            Logger.e(logTag, "refreshedToken is null or empty!");
+            LogUtils.e(logTag, "refreshedToken is null or empty!");
         }
 
         Analytics.trackPushToken(this, refreshedToken);

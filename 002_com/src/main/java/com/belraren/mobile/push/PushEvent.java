@@ -2,7 +2,7 @@ package com.belraren.mobile.push;
 
 import java.io.Serializable;
 
-import app.core.base.util.StringUtils;
+import app.log.StringUtils;
 
 /**
  * Carries the video to open, the push id, and an optional bonus.

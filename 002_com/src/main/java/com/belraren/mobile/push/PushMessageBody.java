@@ -2,7 +2,7 @@ package com.belraren.mobile.push;
 
 import java.io.Serializable;
 
-import app.core.base.util.StringUtils;
+import app.log.StringUtils;
 
 /**
  * title and content default to "", and every other string defaults to null. An unset type stays 0,

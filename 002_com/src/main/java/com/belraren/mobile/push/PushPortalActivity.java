@@ -12,7 +12,7 @@ import com.belraren.mobile.ui.video.source.PushEventHolder;
 
 import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
-import app.core.base.util.StringUtils;
+import app.log.StringUtils;
 import app.util.NavigationUtils;
 import app.util.PendingCounter;
 import app.util.PushBonusHolder;

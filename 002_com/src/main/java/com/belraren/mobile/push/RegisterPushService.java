@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.igexin.sdk.PushManager;
-import com.belraren.library.log.Logger;
+import app.log.LogUtils;
 import com.belraren.library.prefs.AppPreferences;
 
 /**
@@ -27,14 +27,14 @@ public class RegisterPushService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger.e(LOG_TAG, "onHandleIntent()");
+        LogUtils.e(LOG_TAG, "onHandleIntent()");
 
         Context context = getApplicationContext();
         int connectionResult = getGmsConnectionResult(context);
         boolean isGMSExist = isGmsSignInAvailable(context.getPackageManager());
         boolean isGMSResolvableError = GoogleApiAvailability.getInstance().isUserResolvableError(connectionResult);
 
-        Logger.e(LOG_TAG, String.format("connectionResult = %s, isUserResolvableError = %s, isGMSExist='%s'",
+        LogUtils.e(LOG_TAG, String.format("connectionResult = %s, isUserResolvableError = %s, isGMSExist='%s'",
                 connectionResult, isGMSResolvableError, isGMSExist));
 
         if (connectionResult == ConnectionResult.SUCCESS) {
@@ -44,11 +44,11 @@ public class RegisterPushService extends IntentService {
             // Four or more recorded retries switch to GeTui even though Play services report
             // SUCCESS.
             if (retryCount > 3) {
-                Logger.d(LOG_TAG, "Retry over 3 times for FCM, change use of GeTui push service.");
+                LogUtils.d(LOG_TAG, "Retry over 3 times for FCM, change use of GeTui push service.");
 
                 registerPushProvider(context, isGMSExist, connectionResult);
             } else {
-                Logger.d(LOG_TAG, "delete FCM token and register.");
+                LogUtils.d(LOG_TAG, "delete FCM token and register.");
                 try {
                     // Starts the FCM reset and stops GeTui so only FCM stays active. If
                     // startService throws IllegalStateException, GeTui is not stopped and the
@@ -83,7 +83,7 @@ public class RegisterPushService extends IntentService {
         PushManager pushManager = PushManager.getInstance();
 
         boolean isGeTuiTurnedOn = pushManager.isPushTurnedOn(context);
-        Logger.e(LOG_TAG, String.format("register with GeTui, isGeTuiTurnedOn = %s", isGeTuiTurnedOn));
+        LogUtils.e(LOG_TAG, String.format("register with GeTui, isGeTuiTurnedOn = %s", isGeTuiTurnedOn));
 
         pushManager.initialize(context, GTPushService.class);
         pushManager.registerPushIntentService(context, GTPushIntentService.class);
@@ -91,7 +91,7 @@ public class RegisterPushService extends IntentService {
         // With Play services installed but unusable, GeTui starts and FCM register and update
         // retries are also scheduled. Without them, both retry counters go back to 0.
         if (isGMSExist) {
-            Logger.e(LOG_TAG, String.format("Retry for register with FCM while error code is %s", connectionResult));
+            LogUtils.e(LOG_TAG, String.format("Retry for register with FCM while error code is %s", connectionResult));
             PushRetryScheduler.getInstance().scheduleRegisterRetry(context);
             PushRetryScheduler.getInstance().scheduleUpdateRetry(context);
         } else { //GeTui: clear retry counts

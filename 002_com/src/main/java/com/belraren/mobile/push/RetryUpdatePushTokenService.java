@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
-import com.belraren.library.log.Logger;
+import app.log.LogUtils;
 
 public class RetryUpdatePushTokenService extends Service {
 
@@ -17,9 +17,9 @@ public class RetryUpdatePushTokenService extends Service {
     public IBinder onBind(Intent intent) {
         // Binding is the trigger: every bind re-sends the token with push_type defaulting to 1.
         // Clients never get a binder because null is always returned.
-        Logger.d(logTag, String.format("onBind() intent=%s", JSON.toJSONString(intent)));
+        LogUtils.d(logTag, String.format("onBind() intent=%s", JSON.toJSONString(intent)));
         if (intent == null) {
-            Logger.e(logTag, "onBind() intent is null, return!");
+            LogUtils.e(logTag, "onBind() intent is null, return!");
             return null;
         }
 

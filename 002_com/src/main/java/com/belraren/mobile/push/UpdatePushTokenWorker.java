@@ -8,7 +8,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.log.LogUtils;
-import app.core.base.util.StringUtils;
+import app.log.StringUtils;
 
 /**
  * Sends a push id and push type to PushRegistrar from background work.

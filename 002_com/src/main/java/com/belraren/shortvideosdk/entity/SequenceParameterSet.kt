@@ -85,7 +85,7 @@ data class SequenceParameterSet(
             buffer.rewind()
             val logArgs = arrayOf<Any?>("csd size=" + csd.size)
             // logArgs has one entry, so the message is just "csd size=N".
-            if (DebugConfig.isDebug()) {
+            if (DebugLog.isEnabled()) {
                 if (logArgs.isEmpty()) {
                     Log.i(SequenceParameterSet.Companion::class.simpleName, "null")
                 } else {

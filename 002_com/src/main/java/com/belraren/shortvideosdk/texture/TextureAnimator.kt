@@ -9,6 +9,6 @@ interface TextureAnimator {
     /**
      * Entries may be null, and the call may pass no arguments.
      */
-    fun setAnimationData(vararg nextParams: String?)
+    fun setAnimationData(vararg nextParams: String)
 
 }

@@ -110,7 +110,7 @@ object RecorderUtil {
         // Keeps the preview's aspect ratio at full screen height. Example: screen 1080x1920 with
         // preview 1280x720 gives 1920*720/1280 = 1080. Multiplying before dividing avoids losing
         // precision in integer division.
-        val ss_width = mScreenSize.y * EncoderConfig.instance.previewHeight / EncoderConfig.instance.previewWidth
+        val ss_width = mScreenSize.y * EncoderConfig.getPreviewHeight() / EncoderConfig.getPreviewWidth()
         val layoutParams = surface.layoutParams
         layoutParams.width = ss_width
         layoutParams.height = mScreenSize.y

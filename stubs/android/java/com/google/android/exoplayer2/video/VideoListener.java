@@ -7,4 +7,7 @@ public interface VideoListener {
 
     default void onRenderedFirstFrame() {
     }
+
+    default void onSurfaceSizeChanged(int width, int height) {
+    }
 }

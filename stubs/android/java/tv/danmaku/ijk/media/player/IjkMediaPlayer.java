@@ -212,6 +212,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void start() {
         if (!prepared || playing) return;
+        // like MediaPlayer, a start after playback completed begins again from the start
+        if (durationMs > 0 && basePositionMs >= durationMs) basePositionMs = 0;
         playing = true;
         startedAtMs = SystemClock.uptimeMillis();
         scheduleCompletion();

@@ -14,7 +14,7 @@ import com.belraren.shortvideo.R;
 
 import lib.base.core.app.AppContext;
 import lib.base.core.cache.DataCache;
-import lib.base.core.utils.EmptyCheckUtils;
+import app.log.StringUtils;
 import lib.base.common.utils.RankFormatter;
 
 import java.util.ArrayList;
@@ -43,11 +43,11 @@ public class DiscoveryInfo {
      * banner row, then one type-10 row per topic that has recordings.
      */
     public List<DiscoveryItem> convertHotSpotData() {
-        if (EmptyCheckUtils.isEmpty(topics)) return null;
+        if (StringUtils.isEmpty(topics)) return null;
 
         List<DiscoveryItem> itemList = new ArrayList<>();
 
-        if (!EmptyCheckUtils.isEmpty(banners_of_hash_tag)) {
+        if (!StringUtils.isEmpty(banners_of_hash_tag)) {
             // 话题banner
             DiscoveryItem bannerItem = new DiscoveryItem();
             bannerItem.type = 1;
@@ -57,7 +57,7 @@ public class DiscoveryInfo {
 
         // 增加热点话题列表
         for (DiscoveryTopics item : topics) {
-            if (EmptyCheckUtils.isEmpty(item.recordings_info)) continue;
+            if (StringUtils.isEmpty(item.recordings_info)) continue;
 
             DiscoveryItem hotSpotItem = new DiscoveryItem();
             VideoInfo videoInfo = item.recordings_info.get(0);
@@ -108,7 +108,7 @@ public class DiscoveryInfo {
     public DiscoveryItem convertHotSpotTitle() {
         TitleItem titleItem = new TitleItem();
 
-        if (!EmptyCheckUtils.isEmpty(this.page_description)) {
+        if (!StringUtils.isEmpty(this.page_description)) {
             titleItem.text = this.page_description;
         } else {
             titleItem.text = AppContext.getInstance().getContext().getString(R.string.discovery_hot_spot);
@@ -129,8 +129,8 @@ public class DiscoveryInfo {
         // shows nothing.
         List<DiscoveryItem> subUserList = new ArrayList<>();
         if (hot_boards == null
-                || EmptyCheckUtils.isEmpty(hot_boards.user)
-                || EmptyCheckUtils.isEmpty(hot_boards.h5_links)) {
+                || StringUtils.isEmpty(hot_boards.user)
+                || StringUtils.isEmpty(hot_boards.h5_links)) {
             return subUserList;
         }
 
@@ -226,7 +226,7 @@ public class DiscoveryInfo {
     public List<ArrayMap<String, List<DiscoveryItem>>> convertStarList() {
         List<ArrayMap<String, List<DiscoveryItem>>> starLists = new ArrayList<>();
         if (hot_boards == null
-                || EmptyCheckUtils.isEmpty(hot_boards.sub_board))
+                || StringUtils.isEmpty(hot_boards.sub_board))
             return starLists;
 
         for (int index = 0; index < hot_boards.sub_board.size(); index++) {
@@ -249,7 +249,7 @@ public class DiscoveryInfo {
                 discoveryItem.url = hot_boards.sub_board.get(index).url;
                 starList.add(discoveryItem);
             }
-            if (!EmptyCheckUtils.isEmpty(starList)) {
+            if (!StringUtils.isEmpty(starList)) {
                 arrayMap.put(hot_boards.sub_board.get(index).name, starList);
                 starLists.add(arrayMap);
             }
@@ -259,7 +259,7 @@ public class DiscoveryInfo {
 
 
     public DiscoveryItem convertBanner() {
-        if (EmptyCheckUtils.isEmpty(banners)) {
+        if (StringUtils.isEmpty(banners)) {
             return null;
         }
         DiscoveryItem bannerItem = new DiscoveryItem();
@@ -283,7 +283,7 @@ public class DiscoveryInfo {
 
         if (offset == 1) { // hot topic only for offset 1
             List<DiscoveryItem> hotTopicList = convertHotTopic();
-            if (!EmptyCheckUtils.isEmpty(hotTopicList)) {
+            if (!StringUtils.isEmpty(hotTopicList)) {
                 itemList.add(convertHotTopicTitle());
                 itemList.addAll(hotTopicList);
             }
@@ -297,7 +297,7 @@ public class DiscoveryInfo {
 
         if (offset == 1) { // hot video only for offset 1
             List<DiscoveryItem> hotVideoList = convertHotVideos();
-            if (!EmptyCheckUtils.isEmpty(hotVideoList)) {
+            if (!StringUtils.isEmpty(hotVideoList)) {
                 itemList.addAll(hotVideoList);
             }
         }
@@ -315,7 +315,7 @@ public class DiscoveryInfo {
 
         List<DiscoveryItem> hotSpotList = convertHotSpotData();
         // convertHotSpotData returns null when there are no topics.
-        if (!EmptyCheckUtils.isEmpty(hotSpotList)) {
+        if (!StringUtils.isEmpty(hotSpotList)) {
 
             if (offset == 1) {
                 itemList.add(convertHotSpotTitle());
@@ -374,7 +374,7 @@ public class DiscoveryInfo {
      * Shown whenever sub_board is non-empty. url and title stay unset without a reward link.
      */
     public DiscoveryItem convertUserRank() {
-        if (hot_boards == null || EmptyCheckUtils.isEmpty(hot_boards.sub_board)) {
+        if (hot_boards == null || StringUtils.isEmpty(hot_boards.sub_board)) {
             return null;
         }
         DiscoveryItem rankItem = new DiscoveryItem();
@@ -396,14 +396,14 @@ public class DiscoveryInfo {
      */
     public List<DiscoveryItem> convertHotVideos() {
         List<DiscoveryItem> itemList = new ArrayList<>();
-        if (hot_boards == null || EmptyCheckUtils.isEmpty(hot_boards.main_board)) {
+        if (hot_boards == null || StringUtils.isEmpty(hot_boards.main_board)) {
             return itemList;
         }
 
         List<ArrayMap<String, DiscoveryItem>> listArrayMaps = new ArrayList<>();
 
         for (DiscoveryHotBoards.MainBoardItem item : hot_boards.main_board) {
-            if (EmptyCheckUtils.isEmpty(item.recordings)) continue;
+            if (StringUtils.isEmpty(item.recordings)) continue;
 
             ArrayMap<String, DiscoveryItem> arrayMap = new ArrayMap<>();
             DiscoveryItem discoveryItem = new DiscoveryItem();
@@ -418,7 +418,7 @@ public class DiscoveryInfo {
 
         }
 
-        if (!EmptyCheckUtils.isEmpty(listArrayMaps)) {
+        if (!StringUtils.isEmpty(listArrayMaps)) {
             DiscoveryItem itemSection = new DiscoveryItem();
             itemSection.type = 14;
             itemSection.data = listArrayMaps;
@@ -433,7 +433,7 @@ public class DiscoveryInfo {
      * overwrites an earlier one. Returns null when neither type is present.
      */
     public  DiscoveryItem convertMusicSpecialEffectRankList() {
-        if (hot_boards == null || EmptyCheckUtils.isEmpty(hot_boards.h5_links)) {
+        if (hot_boards == null || StringUtils.isEmpty(hot_boards.h5_links)) {
             return null;
         }
 

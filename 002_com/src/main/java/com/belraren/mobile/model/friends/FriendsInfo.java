@@ -1,6 +1,6 @@
 package com.belraren.mobile.model.friends;
 
-import app.util.common.collection.CollectionUtils;
+import app.log.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ public class FriendsInfo {
     public List<Follower> convertFriendsList(boolean needHeader) {
         final List<Follower> list = new ArrayList<>();
         // A section that is null or empty adds no header and no rows.
-        if (!CollectionUtils.isEmpty(recent_contact)) {
+        if (!StringUtils.isEmpty(recent_contact)) {
             // Header rows are blank Follower objects that carry only viewType.
             Follower item = new Follower();
             item.viewType = 0;     // 0 is 展示最近聊天  header type
@@ -28,7 +28,7 @@ public class FriendsInfo {
                 list.add(recentChat);
             }
         }
-        if (followee_info != null && !CollectionUtils.isEmpty(followee_info.followees)) {
+        if (followee_info != null && !StringUtils.isEmpty(followee_info.followees)) {
             if (needHeader) {
                 Follower follower = new Follower();
                 follower.viewType = 2;  // followees header type

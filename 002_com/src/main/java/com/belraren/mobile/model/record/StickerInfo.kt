@@ -21,8 +21,8 @@ class StickerInfo {
         ): StickerInfo {
             // Type and sticker are both looked up by the same index, so they always describe one
             // factory entry.
-            val stickerType = StickerFactory.getInstance().getStickerType(index)
-            val sticker = StickerFactory.getInstance().getSticker(index)
+            val stickerType = StickerFactory.instance.getStickerType(index)
+            val sticker = StickerFactory.instance.getSticker(index)
             // type 1 is a dynamic sticker whose content lives in a zip next to the video cache
             val stickerPath = if (stickerType == 1)
                 getDynamicStickerPath(sticker.imageName)

@@ -2,7 +2,7 @@ package com.belraren.mobile.model.topic;
 
 import com.belraren.mobile.model.video.VideoInfo;
 
-import app.common.base.util.StringUtils;
+import app.log.StringUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 
-import app.common.core.util.StringUtils;
+import app.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.belraren.mobile.model.video;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import app.common.base.util.StringUtils;
+import app.log.StringUtils;
 
 public class JalmeViaInfo {
 

@@ -10,7 +10,7 @@ import com.belraren.mobile.model.tour.RecordingTemplateCategoryInfo;
 import com.belraren.mobile.push.PushEvent;
 
 import app.util.CoverSubtitleUtils;
-import app.common.core.util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;

@@ -29,7 +29,7 @@ public class AnnouncementCommentPresenter extends FoldedCommentAdapter {
         // story id, and the item travels as JSON.
         ClubAnnouncementCommentDetailParams params = new ClubAnnouncementCommentDetailParams(
                 clubContext.getClubId(), ((UserClubContext) clubContext).getUserId(), clubContext.getClubRole()
-                , JSON.toJSONString(getItem(position)));
+                , JSON.toJSONString(getCommentAt(position)));
         NavigationUtils.navigateToCommentDetail(context, params);
     }
 

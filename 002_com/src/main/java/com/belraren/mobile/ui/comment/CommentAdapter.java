@@ -27,8 +27,8 @@ import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
 import com.belraren.library.util.HandlerUtils;
 import com.belraren.library.util.KeyboardUtils;
-import com.belraren.library.util.Logger;
-import com.belraren.library.util.StringUtils;
+import app.log.LogUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.common.Analytics;
 import com.belraren.mobile.common.AnalyticsEvent;
 import com.belraren.mobile.common.Navigator;
@@ -269,7 +269,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                     ToastUtils.show(R.string.request_fail);
                     toggleLocalLike(item);
                     if (e != null) {
-                      Logger.e(LOG_TAG, "deleteComment onFailure : " + e.getMessage());
+                      LogUtils.e(LOG_TAG, "deleteComment onFailure : " + e.getMessage());
                     }
                   }
 
@@ -277,7 +277,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                     pendingOperations--;
                     ToastUtils.show(R.string.request_fail);
                     toggleLocalLike(item);
-                    Logger.e(LOG_TAG, "deleteComment : " + message);
+                    LogUtils.e(LOG_TAG, "deleteComment : " + message);
                   }
                 });
           }, pendingOperations * 100);
@@ -526,13 +526,13 @@ public class CommentAdapter extends LoadMoreAdapter {
             @Override public void onError(Throwable e) {
               ToastUtils.show(R.string.request_fail);
               if (e != null) {
-                Logger.e(LOG_TAG, "deleteComment onFailure : " + e.getMessage());
+                LogUtils.e(LOG_TAG, "deleteComment onFailure : " + e.getMessage());
               }
             }
 
             @Override public void onFailure(String message) {
               ToastUtils.show(R.string.request_fail);
-              Logger.e(LOG_TAG, "deleteComment : " + message);
+              LogUtils.e(LOG_TAG, "deleteComment : " + message);
             }
           });
     }
@@ -563,13 +563,13 @@ public class CommentAdapter extends LoadMoreAdapter {
                 @Override public void onError(Throwable e) {
                   ToastUtils.show(R.string.request_fail);
                   if (e != null) {
-                    Logger.e(LOG_TAG, "deleteComment onFailure : " + e.getMessage());
+                    LogUtils.e(LOG_TAG, "deleteComment onFailure : " + e.getMessage());
                   }
                 }
 
                 @Override public void onFailure(String message) {
                   ToastUtils.show(R.string.request_fail);
-                  Logger.e(LOG_TAG, "deleteComment : " + message);
+                  LogUtils.e(LOG_TAG, "deleteComment : " + message);
                 }
               }));
       dialog.show();

@@ -38,8 +38,8 @@ public class CommentDetailActivity extends BaseActivity {
                     (CommentDetailParams) intent.getExtras().getSerializable(EXTRA_COMMENT_DETAIL);
         }
 
-        getSupportFragmentManager().a().b(R.id.content_layout,
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_layout,
                 CommentDetailFactory.create(detailParams),
-                "comment_detail_fragment").f();
+                "comment_detail_fragment").commit();
     }
 }

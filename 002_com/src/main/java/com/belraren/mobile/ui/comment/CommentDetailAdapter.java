@@ -51,15 +51,15 @@ public class CommentDetailAdapter extends CommentListAdapter {
     }
 
     @Override
-    protected int getHeaderCount() {
+    public int getHeaderCount() {
         return headerCount;
     }
 
     @Override
-    protected void onDataChanged() {
+    protected void onDataUpdated() {
         // Announces a change by handing a CommentChangedEvent with no commentId to the default
         // EventBus.
-        EventBus.getDefault().c(new CommentChangedEvent());
+        EventBus.getDefault().post(new CommentChangedEvent());
     }
 
     @Override

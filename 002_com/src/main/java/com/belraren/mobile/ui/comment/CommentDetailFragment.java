@@ -31,7 +31,6 @@ import app.network.download.SchedulerTransformers;
 import app.net.observer.GeneralDataObserver;
 import app.util.AnalyticsEvents;
 import app.util.AppAnalytics;
-import app.util.CommentTextUtils;
 import app.util.CommentWarnings;
 import app.util.NavigationUtils;
 
@@ -300,7 +299,7 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
                 return;
             }
         }
-        commentText = CommentTextUtils.collapseDoubleNewlines(commentText);
+        commentText = app.util.StringUtils.collapseDoubleNewlines(commentText);
         List<MentionSpan> mentions = editText.getMentionList();
         // Replies go to the chosen reply target if there is one, otherwise to the opened comment
         // itself.
@@ -333,7 +332,7 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
                                 }
                                 String newId = data.reply_comment != null ? data.reply_comment.id : null;
                                 if (!TextUtils.isEmpty(newId)) {
-                                    EventBus.getDefault().c(new CommentChangedEvent(newId));
+                                    EventBus.getDefault().post(new CommentChangedEvent(newId));
                                 }
                                 if (tmpReplyTarget == null) {
                                     // A reply to the opened comment gets no reply prefix when

@@ -53,7 +53,7 @@ import app.network.download.SchedulerTransformers;
 import app.log.KeyboardUtils;
 import app.log.LogUtils;
 import app.log.ExecutorUtils;
-import app.core.base.util.StringUtils;
+import app.log.StringUtils;
 import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 import app.net.observer.SingleGeneralObserver;
@@ -64,8 +64,6 @@ import app.util.CommentWarnings;
 import app.util.ConfigManager;
 import app.core.business.util.CopyPasteHelper;
 import app.util.NavigationUtils;
-import app.core.business.util.NetworkUtils;
-import app.core.business.util.TextFormatter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -544,7 +542,7 @@ public class CommentFragment extends BaseFragment
             if (AnimationHelper.isDoubleClick()) {
                 return;
             }
-            if(NetworkUtils.isNetworkAvailable(this.getActivity())){
+            if(app.log.NetworkUtils.isNetworkConnected(this.getActivity())){
                 FilterCommentDialog dialog = new FilterCommentDialog(this.getActivity());
                 dialog.setListener(new FilterCommentDialog.OnClickListener() {
                     @Override
@@ -668,7 +666,7 @@ public class CommentFragment extends BaseFragment
             parentId = replied.id;
         }
         final Map<String, String> params = CommentRequestBuilder.buildCommentParams(
-                TextFormatter.format(content), mentionList, parentId);
+                app.util.StringUtils.collapseDoubleNewlines(content), mentionList, parentId);
         requestSendComment(params)
                 .compose(SchedulerTransformers.<GeneralResponse<CommentItem>>singleSchedulers())
                 .subscribe(new GeneralDataObserver<CommentItem>() {
@@ -697,7 +695,7 @@ public class CommentFragment extends BaseFragment
                                         replied.mentions = new ArrayList<>();
                                         replied.mentions.addAll(data.mentions);
                                     }
-                                    commentAdapter.addReply(replied, TextFormatter.format(content));
+                                    commentAdapter.addReply(replied, app.util.StringUtils.collapseDoubleNewlines(content));
 
                                 } else {
                                     // A new top-level comment goes directly after the pinned
@@ -875,7 +873,7 @@ public class CommentFragment extends BaseFragment
 
     protected void scrollToPosition(int pos) {
         if (pos != -1) {
-            commentList.m(pos);
+            commentList.scrollToPosition(pos);
         }
     }
 
@@ -992,9 +990,9 @@ public class CommentFragment extends BaseFragment
         commentAdapter.setRecordingId(pageSource);
         commentAdapter.setClickListener(this);
         commentAdapter.setEmptyView((TextView) root.findViewById(R.id.empty_view));
-        commentAdapter.setCommentListener(new CommentListAdapter.OnCommentListener() {
+        commentAdapter.setCommentListener(new CommentSelectListener() {
             @Override
-            public void handleCommentCountChaned(boolean commentDeleteCountChanged, CommentItem item) {
+            public void onSelected(boolean commentDeleteCountChanged, CommentItem item) {
                 if (selectListener != null) {
                     selectListener.onSelected(commentDeleteCountChanged, item);
                 }
@@ -1026,7 +1024,7 @@ public class CommentFragment extends BaseFragment
         commentList.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
 
             @Override
-            public void doLoadingMore() {
+            public void onLoadMore() {
                 loadComments(false);
             }
         });

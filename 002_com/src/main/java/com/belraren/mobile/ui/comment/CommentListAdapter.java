@@ -502,7 +502,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                     .setSourceKey(id)
                     .setPosition(1)
                     .setIndex(Integer.parseInt(userMark))
-                    .commit();
+                    .apply();
 
             NavigationUtils.openVideoPlayer(context);
         }
@@ -683,7 +683,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 ClipboardManager cm = (ClipboardManager) StorageConfig.getInstance().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm != null) {
                     cm.setPrimaryClip(ClipData.newPlainText("content", commentItem.comment));
-                    ToastUtils.showToast(R.string.copy_success);
+                    ToastUtils.showCustomShortRes(R.string.copy_success);
                 }
             });
             if (canReply(isSelf)) {
@@ -867,7 +867,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                     commentView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             }else {
-                commentView.setText(CommentSpanUtils.buildCommentSpan(context, commentItem));
+                commentView.setText(CommentSpanUtils.buildCommentText(context, commentItem));
                 commentView.setMovementMethod(LinkMovementMethod.getInstance());
                 // Keeps the built span on the item so other code can reuse it.
                 commentItem.commentSpanned = commentView.getText();
@@ -906,7 +906,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     fanLayout.setVisibility(View.GONE);
                 }
             });
@@ -928,7 +928,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     godImage.setVisibility(View.GONE);
                 }
             });
@@ -956,7 +956,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 }
 
                 @Override
-                public void a(String id, Throwable throwable) {
+                public void onFailure(String id, Throwable throwable) {
                     labelImage.setVisibility(View.GONE);
                 }
             });

@@ -27,10 +27,10 @@ public class CommentRequestBuilder {
         }
         List<String> mentionIds = new ArrayList<>();
         for (MentionSpan mention : mentions) {
-            if (mention == null || StringUtils.isEmpty(mention.userId)) {
+            if (mention == null || StringUtils.isEmpty(mention.moyinId)) {
                 continue;
             }
-            mentionIds.add(mention.userId);
+            mentionIds.add(mention.moyinId);
         }
         // If every span was skipped this is an empty string, and buildCommentParams then leaves
         // out "mentions".

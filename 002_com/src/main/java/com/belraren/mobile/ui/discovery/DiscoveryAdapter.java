@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.library.config.AppConfig;
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.mobile.util.Analytics;
 import com.belraren.mobile.util.AnalyticsEvent;
-import com.belraren.mobile.util.DensityUtils;
+import app.util.DensityUtils;
 import com.belraren.mobile.util.LinkRouter;
 import com.belraren.mobile.util.Navigator;
 import com.belraren.mobile.util.ScreenConfig;

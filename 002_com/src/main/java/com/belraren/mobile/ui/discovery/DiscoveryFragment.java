@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belraren.library.util.Logger;
-import com.belraren.library.util.StringUtils;
+import app.log.LogUtils;
+import app.log.StringUtils;
 import com.belraren.library.http.ApiClient;
 import com.belraren.library.http.rx.RxSchedulers;
 import com.belraren.library.http.observer.SimpleObserver;
@@ -102,7 +102,7 @@ public class DiscoveryFragment extends BaseFragment {
 
                     public void handleSuccess(DiscoveryInfo discoveryInfo) {
                         HudHelper.hide(rootView);
-                        Logger.d(TAG, "onSuccess");
+                        LogUtils.d(TAG, "onSuccess");
                         // A null response ends loading with state 2, the same state as an empty
                         // first load.
                         if (discoveryInfo == null) {
@@ -148,7 +148,7 @@ public class DiscoveryFragment extends BaseFragment {
                     @Override
                     public void onFailure(Throwable t) {
                         HudHelper.hide(rootView);
-                        Logger.e(TAG, "onFailure" + t.getMessage());
+                        LogUtils.e(TAG, "onFailure" + t.getMessage());
                         // The page and rows are left unchanged, so the next refresh or load
                         // retries the same page.
                         refreshRecyclerView.setRefreshing(false);
@@ -157,7 +157,7 @@ public class DiscoveryFragment extends BaseFragment {
                     @Override
                     public void onError(String msg) {
                         HudHelper.hide(rootView);
-                        Logger.e(TAG, msg);
+                        LogUtils.e(TAG, msg);
                         refreshRecyclerView.setRefreshing(false);
                         // Unlike onFailure, this path also shows a network error toast.
                         ToastUtils.show(R.string.network_error);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.util.Analytics;
 import com.belraren.mobile.util.AnalyticsEvent;
 import com.belraren.mobile.util.CountFormatter;

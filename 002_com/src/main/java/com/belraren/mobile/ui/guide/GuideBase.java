@@ -36,6 +36,7 @@ abstract class GuideBase extends PersistentGuide {
 
     @Override
     public boolean hasBeenShown() {
-        return isFlagSet(key2);
+        // This guide's own key (key2 holds whichever guide registered last).
+        return !GuideManager.isNewUser() || super.hasBeenShown();
     }
 }

@@ -36,6 +36,7 @@ abstract class SimpleGuideBase extends PersistentGuide {
 
     @Override
     public boolean hasBeenShown() {
-        return isFlagSet(key3);
+        // This guide's own key (key3 holds whichever guide registered last).
+        return super.hasBeenShown();
     }
 }

@@ -67,10 +67,10 @@ class IGRecoverActivity : BaseActivity() {
             LoadingHud.show()
             RetrofitClient.getRetrofit().create(LoginApi::class.java)
                     .restoreSns("1", intent.getStringExtra(EXTRA_TOKEN), getFullPhoneNumber())
-                    .a(SchedulerTransformers.singleSchedulers())
-                    .a(object : GeneralDataObserver<LoginData>() {
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(object : GeneralDataObserver<LoginData>() {
                         override fun onDisposable(d: Disposable) {
-                            disposables.b(d)
+                            disposables.add(d)
                         }
 
                         override fun notifyError(msg: String) {
@@ -139,7 +139,7 @@ class IGRecoverActivity : BaseActivity() {
         LoadingHud.show()
         // The loading indicator is cleared by the hook chained before subscribing, whether
         // sign-out succeeds or fails.
-        SignOutRepository().signOut().a(SchedulerTransformers.observableSchedulers()).b { LoadingHud.hide() }.a(object : SingleObserver<String> {
+        SignOutRepository().signOut().compose(SchedulerTransformers.observableSchedulers<String>()).doFinally { LoadingHud.hide() }.subscribe(object : SingleObserver<String> {
             override fun onSuccess(s: String) {
                 // Closes this screen and then returns to the splash screen so the app restarts
                 // under the new session.
@@ -149,7 +149,7 @@ class IGRecoverActivity : BaseActivity() {
 
             override fun onSubscribe(d: Disposable) {
                 LoadingHud.show()
-                disposables.b(d)
+                disposables.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -180,7 +180,7 @@ class IGRecoverActivity : BaseActivity() {
                 .toString()
                 .trim { it <= ' ' }
 
-        return country.dialCode + country.stripLeadingZero(phoneNumber)
+        return country.dialCode.toString() + country.stripLeadingZero(phoneNumber)
     }
 
     private fun getFullPhoneNumberTrimmed(): String {
@@ -188,7 +188,7 @@ class IGRecoverActivity : BaseActivity() {
                 .toString()
                 .trim { it <= ' ' }
 
-        return country.dialCode + country.stripLeadingZero(phoneNumber)
+        return country.dialCode.toString() + country.stripLeadingZero(phoneNumber)
     }
 
     private fun updateNextButtonState() {

@@ -54,11 +54,13 @@ public class LoginActivity extends BaseActivity {
 
     private void onNextClicked() {
         String phone = phoneInput.getText().toString().trim();
-        if (TextUtils.isEmpty(phone) || phone.length() != country.getPhoneLength()) {
+        // The same rule and number form as the Instagram restore: the country's check, then the
+        // dial code joined with the number (Taiwan and Thailand drop one leading zero).
+        if (TextUtils.isEmpty(phone) || !country.isValidPhone(phone)) {
             ToastUtils.showCustomShortRes(R.string.login_phone_invalid);
             return;
         }
-        NavigationUtils.navigateToLoginSmsVerify(this, country.getDialCode() + phone, REQUEST_SMS_VERIFY);
+        NavigationUtils.navigateToLoginSmsVerify(this, country.getDialCode() + country.stripLeadingZero(phone), REQUEST_SMS_VERIFY);
     }
 
     @Override

@@ -55,7 +55,7 @@ import app.network.download.SchedulerTransformers;
 import app.pref.CommonPrefs;
 import app.log.DeviceUtils;
 import app.log.ExecutorUtils;
-import app.core.base.util.StringUtils;
+import app.log.StringUtils;
 import app.notification.NotificationProviders;
 import app.notification.PushSettingManager;
 import app.repository.CategoryRepository;

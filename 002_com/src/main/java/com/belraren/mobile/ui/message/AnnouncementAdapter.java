@@ -88,7 +88,7 @@ public class AnnouncementAdapter extends LoadMoreAdapter {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoaderHelper.getLoader().load(announcement.image_url, imageView);
+                ImageLoaderHelper.getLoader().displayImage(announcement.image_url, imageView);
             }
             itemView.setOnLongClickListener(v -> {
                 if (deleteListener != null) {

@@ -201,9 +201,9 @@ public class CommentAdapter extends LoadMoreAdapter {
       VideoCoverPreloader.Companion.preload(info.recording);
       if (info.recording != null && !TextUtils.isEmpty(info.recording.small_static_cover_url)) {
         ImageLoaderHelper.getLoader()
-            .loadImage(info.recording.small_static_cover_url, coverView);
+            .displayImage(info.recording.small_static_cover_url, coverView);
       } else {
-        ImageLoaderHelper.getLoader().loadImage(R.drawable.bg_default_rect, coverView);
+        ImageLoaderHelper.getLoader().displayImage(R.drawable.bg_default_rect, coverView);
       }
       coverView.setOnClickListener(
           (View view) -> {
@@ -213,7 +213,7 @@ public class CommentAdapter extends LoadMoreAdapter {
           });
 
       if (info.user != null) {
-        ImageLoaderHelper.getLoader().loadImage(info.user.avatar, avatarView);
+        ImageLoaderHelper.getLoader().displayImage(info.user.avatar, avatarView);
         userNameView.setText(info.user.nick_name);
         avatarView.setOnClickListener(
             (View view) -> {
@@ -222,7 +222,7 @@ public class CommentAdapter extends LoadMoreAdapter {
             });
       } else {
         ImageLoaderHelper.getLoader()
-            .loadImage(R.drawable.icon_default_avatar, avatarView);
+            .displayImage(R.drawable.icon_default_avatar, avatarView);
         userNameView.setText("");
         avatarView.setOnClickListener(null);
       }
@@ -456,12 +456,12 @@ public class CommentAdapter extends LoadMoreAdapter {
       VideoCoverPreloader.Companion.preload(info.recording);
       if (info.recording != null && !TextUtils.isEmpty(info.recording.small_static_cover_url)) {
         ImageLoaderHelper.getLoader()
-            .loadImage(info.recording.small_static_cover_url, coverView);
+            .displayImage(info.recording.small_static_cover_url, coverView);
       } else {
-        ImageLoaderHelper.getLoader().loadImage(R.drawable.bg_default_rect, coverView);
+        ImageLoaderHelper.getLoader().displayImage(R.drawable.bg_default_rect, coverView);
       }
       ImageLoaderHelper.getLoader()
-          .loadImage(UserSession.getInstance().getAvatar(), avatarView);
+          .displayImage(UserSession.getInstance().getAvatar(), avatarView);
       bindReply(info.comment);
 
       // A row tap only opens the recording. This holder has no reply action.

@@ -130,9 +130,9 @@ public class MessageAdapter extends LoadMoreAdapter {
             }
 
             if (publisher.avatar != null) {
-                ImageLoaderHelper.getLoader().load(publisher.avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(publisher.avatar, avatarView);
             } else {
-                ImageLoaderHelper.getLoader().load(R.drawable.icon_default_message, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.icon_default_message, avatarView);
             }
 
             nameText.setText(publisher.nick_name);
@@ -193,7 +193,7 @@ public class MessageAdapter extends LoadMoreAdapter {
         }
 
         this.publishers.addAll(publishers);
-        refreshItems();
+        notifyDataChanged();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.belraren.library.preference.AppPreferences;
 import com.belraren.library.util.NotificationUtils;
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.library.http.ApiClient;
 import com.belraren.library.http.observer.SimpleObserver;
 import com.belraren.library.http.rx.RxSchedulers;

@@ -154,7 +154,7 @@ public class MsgNewFragment extends BaseFragment {
         unreadInfo.comment_count = messageCounters.commentCount;
         unreadInfo.mentioned_count = messageCounters.mentionedCount;
         adapter.updateUnreadInfo(unreadInfo);
-        adapter.refreshItems();
+        adapter.notifyDataChanged();
     }
 
 }

@@ -71,7 +71,7 @@ public class PraiseCommentAdapter extends LoadMoreAdapter {
         }
 
         praises.addAll(praiseItems);
-        refreshItems();
+        notifyDataChanged();
     }
 
     @Override
@@ -111,16 +111,16 @@ public class PraiseCommentAdapter extends LoadMoreAdapter {
         public void bind(PraiseItemInfo praise) {
             VideoCoverPreloader.Companion.preload(praise.recording);
             if (praise.recording != null) {
-                ImageLoaderHelper.getLoader().load(praise.recording.small_static_cover_url, recordImage);
+                ImageLoaderHelper.getLoader().displayImage(praise.recording.small_static_cover_url, recordImage);
             } else {
-                ImageLoaderHelper.getLoader().load("", recordImage);
+                ImageLoaderHelper.getLoader().displayImage("", recordImage);
             }
 
             if (praise.user != null) {
-                ImageLoaderHelper.getLoader().load(praise.user.avatar, avatarView, avatarOptions);
+                ImageLoaderHelper.getLoader().displayImage(praise.user.avatar, avatarView, avatarOptions);
                 userNameText.setText(praise.user.nick_name);
             } else {
-                ImageLoaderHelper.getLoader().load("", avatarView, avatarOptions);
+                ImageLoaderHelper.getLoader().displayImage("", avatarView, avatarOptions);
                 userNameText.setText("");
             }
 

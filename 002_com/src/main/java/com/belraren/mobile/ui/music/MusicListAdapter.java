@@ -37,12 +37,10 @@ import app.util.AppAnalytics;
 import app.util.CommonUtils;
 import app.util.DensityUtils;
 import app.util.NavigationUtils;
-import app.core.common.util.NumberUtils;
 import app.util.TimeUtils;
 import app.cache.FileCache;
 import app.config.StorageConfig;
-import app.core.library.network.RetrofitClient;
-import app.core.library.network.download.DownloadClient;
+import app.net.RetrofitClient;
 import app.network.download.DownloadObserver;
 import app.network.download.ProgressListener;
 import app.network.download.SchedulerTransformers;
@@ -50,7 +48,7 @@ import app.net.observer.GeneralDataObserver;
 import app.pref.CommonPrefs;
 import app.log.ExecutorUtils;
 import app.log.LogUtils;
-import app.core.library.util.StringUtils;
+import app.log.StringUtils;
 import app.log.UrlUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -108,7 +106,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
   void release() {
     mPlayer.release();
     if (mDisposables != null) {
-      mDisposables.a();
+      mDisposables.clear();
     }
   }
 
@@ -169,7 +167,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
       return new ShrinkViewHolder(viewShrink);
     } else if (type == 5) {
       View view = inflater.inflate(R.layout.item_local_music_layout, viewGroup, false);
-      return new LocalMusicViewHolder(view);
+      return new LocalMusicInfoViewHolder(view);
     } else if (type == 6) {
       View view = inflater.inflate(R.layout.item_music_discovery, viewGroup, false);
       return new DiscoveryViewHolder(view);
@@ -193,7 +191,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
 
   private void postFavoriteChanged(MusicData data, boolean favorite) {
     updateFavorite(data, favorite);
-    EventBus.getDefault().c(new MusicItem(data, favorite));
+    EventBus.getDefault().post(new MusicItem(data, favorite));
   }
 
 
@@ -336,7 +334,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
       });
 
     } else if (type == 5) {
-      final LocalMusicViewHolder mViewHolder = (LocalMusicViewHolder) holder;
+      final LocalMusicInfoViewHolder mViewHolder = (LocalMusicInfoViewHolder) holder;
       final MusicData data = (MusicData) mDataSource.getItem(position);
       final String key = MusicDataSource.buildSingleKey(position);
       mViewHolder.bind(data, mDataSource.isCurrentKeyword(key));
@@ -440,11 +438,11 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
           AppAnalytics.logEvent(AnalyticsEvents.tapMusicList, (Bundle) null);
         }
 
-        NavigationUtils.navigateToMusicTopic(mContext, NumberUtils.safeParseLong(data.id));
+        NavigationUtils.navigateToMusicTopic(mContext, app.util.StringUtils.safeParseLong(data.id));
       });
 
       itemView.setOnClickListener((v) -> {
-        currentPos = f();
+        currentPos = getAdapterPosition();
         if (!mDataSource.isCurrentKeyword(key)) {
           mDataSource.setKeyword(key);
 
@@ -637,7 +635,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
     }
 
     mDataSource.updateFavorite(data, isFavorite);
-    j(pos);
+    notifyItemChanged(pos);
   }
 
   /**
@@ -651,11 +649,11 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
     if (isFavorite) {
       RetrofitClient.getRetrofit().create(MusicApi.class)
               .collectMusic(songId)
-              .a(SchedulerTransformers.singleSchedulers())
-              .a(new GeneralDataObserver<Object>() {
+              .compose(SchedulerTransformers.singleSchedulers())
+              .subscribe(new GeneralDataObserver<Object>() {
                 @Override
                 public void onDisposable(Disposable disposable) {
-                  mDisposables.b(disposable);
+                  mDisposables.add(disposable);
                 }
 
                 @Override
@@ -676,11 +674,11 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
     } else {
       RetrofitClient.getRetrofit().create(MusicApi.class)
               .cancelCollectMusic(songId)
-              .a(SchedulerTransformers.singleSchedulers())
-              .a(new GeneralDataObserver<Object>() {
+              .compose(SchedulerTransformers.singleSchedulers())
+              .subscribe(new GeneralDataObserver<Object>() {
                 @Override
                 public void onDisposable(Disposable disposable) {
-                  mDisposables.b(disposable);
+                  mDisposables.add(disposable);
                 }
 
                 @Override
@@ -706,9 +704,9 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
     // The normalized key is used as the file name inside the music directory and must match what
     // FileCache looks up later.
     final String cacheKey = FileCache.normalizeKey(musicUrl);
-    DownloadClient.download(musicUrl, new ProgressListener() {
+    app.network.download.RetrofitClient.download(musicUrl, new ProgressListener() {
       @Override
-      public void onProgress(final long progress, final long total, boolean done) {
+      public void update(final long progress, final long total, boolean done) {
         ExecutorUtils.getHandler(0).post(new Runnable() {
           @Override
           public void run() {
@@ -716,10 +714,10 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
           }
         });
       }
-    }).a(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
+    }).subscribe(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
       @Override
       protected void setDisposable(Disposable disposable) {
-        mDisposables.b(disposable);
+        mDisposables.add(disposable);
       }
 
       @Override

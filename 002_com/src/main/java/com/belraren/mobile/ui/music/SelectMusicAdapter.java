@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.music;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import com.belraren.library.cache.MusicCache;
 import com.belraren.library.config.AppConfig;
 import com.belraren.library.util.FileNameUtils;
 import com.belraren.library.util.HandlerUtils;
-import com.belraren.library.util.Logger;
-import com.belraren.library.util.StringUtils;
-import com.belraren.library.http.ApiClient;
+import app.log.LogUtils;
+import app.log.StringUtils;
+import app.net.http.ApiClient;
 import com.belraren.library.http.download.DownloadCallback;
 import com.belraren.library.http.download.DownloadProgressListener;
 import com.belraren.library.http.download.Downloader;
@@ -431,7 +431,7 @@ public class SelectMusicAdapter extends LoadMoreAdapter implements
 
             @Override
             protected void onDownloadFailed(String message) {
-                Logger.error(logTag, "onError" + message);
+                LogUtils.error(logTag, "onError" + message);
                 ToastUtils.show(R.string.download_music_fail);
             }
 
@@ -443,7 +443,7 @@ public class SelectMusicAdapter extends LoadMoreAdapter implements
                 // but not played.
                 if (done) {
                     MusicCache.getInstance().add(path);
-                    Logger.info(logTag, "download success : " + path);
+                    LogUtils.info(logTag, "download success : " + path);
                     MusicListData.MusicData current = cutLayout.getCurMusicData();
                     if (current != null && !StringUtils.isEmpty(current.id)
                             && current.id.equals(musicData.id)) {

@@ -39,17 +39,17 @@ import com.belraren.mobile.widgets.titlebar.SimpleTitleBar;
 import com.belraren.shortvideo.R;
 
 import app.util.NavigationUtils;
-import base.core.app.util.StringHelper;
+import app.log.StringUtils;
 import app.net.RetrofitClient;
 import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
 import app.log.KeyboardUtils;
 import app.log.LogUtils;
-import base.core.common.util.StringUtils;
+import app.log.StringUtils;
 
-import io.reactivex.r0.c_2;
-import io.reactivex.t0.g_2;
-import io.reactivex.u0.a.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,11 +103,11 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
         final int pageNo = searchPageNo;
         RetrofitClient.getRetrofit().create(MusicApi.class)
                 .searchSongs(lastSearchText, pageNo, 10)
-                .a(SchedulerTransformers.<MusicSearchData>singleSchedulers())
-                .a(new GeneralDataObserver<MusicSearchData>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<MusicSearchData>() {
                     @Override
-                    public void onDisposable(c_2 d) {
-                        disposables.b(d);
+                    public void onDisposable(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -195,19 +195,19 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
     private void loadLocalMusic() {
         // Emits the device song list once and never completes. The subscription is added to
         // disposables so it ends with the other requests.
-        io.reactivex.z.a((io.reactivex.c0<List<MusicData>>) emitter -> {
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<MusicData>>) emitter -> {
             // loadLocalSongs gives null when the media query returns no cursor.
             emitter.onNext(loadLocalSongs(getAppContext()));
         })
-                .c(io.reactivex.y0.b_2.b())
-                .a(io.reactivex.q0.e.a.a.a())
-                .g((g_2<c_2>) disposable -> {
-                    disposables.b(disposable);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                    disposables.add(disposable);
                 })
-                .b((g_2<List<MusicData>>) songs -> {
+                .subscribe((Consumer<List<MusicData>>) songs -> {
                     adapter.appendSongs(songs);
                     refreshLayout.setLoadFinish(1);
-                }, a.d());
+                }, Functions.emptyConsumer());
     }
 
     /**
@@ -228,7 +228,7 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
                     // With empty text the cancel tap just leaves the field; otherwise it clears
                     // the text and the search results. Clearing the text also fires onTextChanged,
                     // which removes this listener.
-                    if (StringHelper.isEmpty(searchBar.getText().toString())) {
+                    if (StringUtils.isEmpty(searchBar.getText().toString())) {
                         searchBar.clearFocus();
                         KeyboardUtils.hideKeyboard(getActivity());
                     } else {
@@ -261,11 +261,11 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
         final int pageNo = categoryPageNo;
         RetrofitClient.getRetrofit().create(MusicApi.class)
                 .fetchTagSongs(categoryId, categoryPageNo)
-                .a(SchedulerTransformers.<MusicListData>singleSchedulers())
-                .a(new GeneralDataObserver<MusicListData>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<MusicListData>() {
                     @Override
-                    public void onDisposable(c_2 d) {
-                        disposables.b(d);
+                    public void onDisposable(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -332,11 +332,11 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
         final int pageNo = collectionPageNo;
         RetrofitClient.getRetrofit().create(MusicApi.class)
                 .fetchSongLists(collectionPageNo)
-                .a(SchedulerTransformers.<MusicListData>singleSchedulers())
-                .a(new GeneralDataObserver<MusicListData>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<MusicListData>() {
                     @Override
-                    public void onDisposable(c_2 d) {
-                        disposables.b(d);
+                    public void onDisposable(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -403,11 +403,11 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
         final long requestTime = lastRequestTime;
         RetrofitClient.getRetrofit().create(MusicApi.class)
                 .fetchAllSongs(1)
-                .a(SchedulerTransformers.<MusicListData>singleSchedulers())
-                .a(new GeneralDataObserver<MusicListData>() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<MusicListData>() {
                     @Override
-                    public void onDisposable(c_2 d) {
-                        disposables.b(d);
+                    public void onDisposable(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override

@@ -11,13 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.model.personal.WorksInfo;
 import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.personal.model.ProfileUser;
 import com.belraren.mobile.ui.video.VideoCollectEvent;
 import com.belraren.mobile.ui.video.VideoTitleEditEvent;
-import com.belraren.mobile.util.DisplayUtils;
+import app.util.DensityUtils;
 import com.belraren.mobile.widgets.recycler.LoadMoreRecyclerView;
 import com.belraren.shortvideo.R;
 
@@ -99,7 +99,7 @@ abstract public class AbstractWorksFragment extends BaseFragment {
            @Override
            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                //右侧和底部间隔设定为 2dp
-               outRect.set(0, 0, DisplayUtils.dp2px(2.0f, getContext()), DisplayUtils.dp2px(2.0f, getContext()));
+               outRect.set(0, 0, DensityUtils.dp2px(2.0f, getContext()), DensityUtils.dp2px(2.0f, getContext()));
            }
        });
        recyclerView.setOnLoadMoreListener(() -> {

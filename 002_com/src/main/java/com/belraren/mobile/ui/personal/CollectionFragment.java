@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.belraren.library.http.ApiClient;
 import com.belraren.library.http.observer.SimpleObserver;
 import com.belraren.library.http.rx.RxSchedulers;
-import com.belraren.library.utils.Logger;
+import app.log.LogUtils;
 import com.belraren.mobile.model.personal.WorksInfo;
 import com.belraren.mobile.ui.login.LoginManager;
 import com.belraren.mobile.ui.personal.tab.ProfileCountEvent;
@@ -131,7 +131,7 @@ public class CollectionFragment extends AbstractWorksFragment {
                             page = requestPage + 1;
                         } else {
                             hideFooterLoading();
-                            Logger.e(TAG, "worksInfo == null");
+                            LogUtils.e(TAG, "worksInfo == null");
                         }
                     }
 
@@ -142,7 +142,7 @@ public class CollectionFragment extends AbstractWorksFragment {
                         // until page 1 loads again.
                         clearWorksInfo();
                         if (e != null) {
-                            Logger.e(TAG, "requestWorks onFailure : " + e.getMessage());
+                            LogUtils.e(TAG, "requestWorks onFailure : " + e.getMessage());
                         }
                     }
 
@@ -150,7 +150,7 @@ public class CollectionFragment extends AbstractWorksFragment {
                     public void onFailure(String message) {
                         hideFooterLoading();
                         clearWorksInfo();
-                        Logger.e(TAG, "requestWorks : " + message);
+                        LogUtils.e(TAG, "requestWorks : " + message);
                     }
                 });
     }

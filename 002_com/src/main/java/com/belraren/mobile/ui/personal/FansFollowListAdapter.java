@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
-import com.belraren.library.utils.StringUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.model.personal.UserInfo;
 import com.belraren.mobile.utils.Navigator;
 import com.belraren.mobile.widgets.recycler.LoadMoreAdapter;

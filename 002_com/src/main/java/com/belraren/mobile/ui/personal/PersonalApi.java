@@ -2,7 +2,9 @@ package com.belraren.mobile.ui.personal;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belraren.library.http.response.GeneralResponse;
+import com.belraren.mobile.model.personal.FansInfo;
 import com.belraren.mobile.model.personal.FeedListData;
+import com.belraren.mobile.model.personal.FollowInfo;
 import com.belraren.mobile.model.personal.SpecificPositionWorksInfo;
 import com.belraren.mobile.model.personal.UserInfo;
 import com.belraren.mobile.model.personal.WorksInfo;
@@ -74,4 +76,10 @@ public interface PersonalApi {
     @POST("/user/client_stat")
     @FormUrlEncoded
     Observable<GeneralResponse<Object>> updateClientStat(@Field("topic") String topic, @Field("retry_count") int retryCount);
+
+    @GET("/user/{user_id}/followers")
+    Observable<GeneralResponse<FansInfo>> getFans(@Path("user_id") String userId, @Query("page") int page);
+
+    @GET("/user/{user_id}/followees")
+    Observable<GeneralResponse<FollowInfo>> getFollows(@Path("user_id") String userId, @Query("page") int page);
 }

@@ -32,8 +32,8 @@ import com.belraren.library.http.observer.SimpleObserver;
 import com.belraren.library.http.transformer.RxSchedulers;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
-import com.belraren.library.util.Logger;
-import com.belraren.library.util.StringUtils;
+import app.log.LogUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.model.personal.UserInfo;
 import com.belraren.mobile.model.personal.WalletSummary;
 import com.belraren.mobile.ui.BaseFragment;
@@ -57,7 +57,7 @@ import com.belraren.mobile.util.AccountManager;
 import com.belraren.mobile.util.Analytics;
 import com.belraren.mobile.util.AnalyticsEvent;
 import com.belraren.mobile.util.CountFormatter;
-import com.belraren.mobile.util.DensityUtils;
+import app.util.DensityUtils;
 import com.belraren.mobile.util.LinkRouter;
 import com.belraren.mobile.util.Navigator;
 import com.belraren.mobile.util.ResourceUtils;
@@ -594,14 +594,14 @@ public class ProfileFragment extends BaseFragment
                 @Override
                 public void onFailure(String errMsg) {
                     onFollowFailed();
-                    Logger.error(TAG, "focus : " + errMsg);
+                    LogUtils.error(TAG, "focus : " + errMsg);
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
                     onFollowFailed();
                     if (throwable != null) {
-                        Logger.error(TAG, "focus onFailure : " + throwable.getMessage());
+                        LogUtils.error(TAG, "focus onFailure : " + throwable.getMessage());
                     }
                 }
 
@@ -653,14 +653,14 @@ public class ProfileFragment extends BaseFragment
                 @Override
                 public void onFailure(String errMsg) {
                     onCancelFollowFailed();
-                    Logger.error(TAG, "cancelFocus : " + errMsg);
+                    LogUtils.error(TAG, "cancelFocus : " + errMsg);
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
                     onCancelFollowFailed();
                     if (throwable != null) {
-                        Logger.error(TAG, "cancelFocus onFailure : " + throwable.getMessage());
+                        LogUtils.error(TAG, "cancelFocus onFailure : " + throwable.getMessage());
                     }
                 }
 
@@ -710,7 +710,7 @@ public class ProfileFragment extends BaseFragment
                 public void onFailure(String errMsg) {
                     userInfo = null;
                     refreshLayout.setRefreshing(false);
-                    Logger.error(TAG, "requestPersonalInfo : " + errMsg);
+                    LogUtils.error(TAG, "requestPersonalInfo : " + errMsg);
                 }
 
                 @Override
@@ -718,7 +718,7 @@ public class ProfileFragment extends BaseFragment
                     userInfo = null;
                     refreshLayout.setRefreshing(false);
                     if (throwable != null) {
-                        Logger.error(TAG, "requestPersonalInfo onFailure : " + throwable.getMessage());
+                        LogUtils.error(TAG, "requestPersonalInfo onFailure : " + throwable.getMessage());
                     }
                 }
 
@@ -749,7 +749,7 @@ public class ProfileFragment extends BaseFragment
                         }
 
                     } else {
-                        Logger.error(TAG, "userInfo == null");
+                        LogUtils.error(TAG, "userInfo == null");
                     }
                 }
             });
@@ -1188,7 +1188,7 @@ public class ProfileFragment extends BaseFragment
         // 1600 px tall view that is down at y=400, move to y=800 and up at y=1200, each 10 ms
         // apart, all at the horizontal centre.
         if (!appBarExpanded) {
-            Logger.debug(TAG, "scroll to top");
+            LogUtils.debug(TAG, "scroll to top");
             // Simulated downward swipe to expand the collapsed app bar
             long downTime = SystemClock.uptimeMillis();
             long eventTime = SystemClock.uptimeMillis() + 5;

@@ -36,4 +36,20 @@ public class EditUserInfoActivity extends BaseActivity {
                         EditUserInfoFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
     }
+
+    /** The emoji panel's name entry: the caret goes to the nickname field. */
+    public void handleEditNameClicked() {
+        android.view.View input = findViewById(R.id.input_nick);
+        if (input != null) {
+            input.requestFocus();
+        }
+    }
+
+    /** The emoji panel's bio entry: the caret goes to the signature field. */
+    public void handleEditBioClicked() {
+        android.view.View input = findViewById(R.id.input_signature);
+        if (input != null) {
+            input.requestFocus();
+        }
+    }
 }

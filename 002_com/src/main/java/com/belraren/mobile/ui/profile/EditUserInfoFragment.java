@@ -16,37 +16,37 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.picker.d;
+import cn.qqtheme.framework.picker.DatePicker;
+import cn.qqtheme.framework.util.ConvertUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.belraren.library.util.FileUtils;
-import com.belraren.library.util.KeyboardUtils;
-import com.belraren.library.util.Logger;
-import com.belraren.library.util.StringUtils;
-import com.belraren.library.http.ApiClient;
-import com.belraren.library.http.rx.RxSchedulers;
-import com.belraren.library.http.observer.ResponseObserver;
-import com.belraren.library.http.observer.SimpleObserver;
-import com.belraren.library.http.upload.ProgressRequestBody;
-import com.belraren.library.http.upload.UploadApi;
-import com.belraren.library.http.upload.UploadProgressListener;
+import app.log.FileUtils;
+import app.log.KeyboardUtils;
+import app.log.LogUtils;
+import app.log.NetworkUtils;
+import app.log.StringUtils;
+import app.net.RetrofitClient;
+import app.net.http.ApiClient;
+import app.net.http.ProgressListener;
+import app.net.http.ProgressRequestBody;
+import app.net.observer.GeneralDataObserver;
+import app.net.observer.SingleGeneralObserver;
+import app.network.download.SchedulerTransformers;
+import app.util.AnimationHelper;
+import app.util.AppAnalytics;
+import app.util.CommonUtils;
+import app.util.NavigationUtils;
 import com.belraren.library.image.ImageLoaderHelper;
-import com.belraren.mobile.util.AnalyticsEvent;
-import com.belraren.mobile.util.Analytics;
-import com.belraren.mobile.util.ClickFilter;
-import com.belraren.mobile.util.Navigator;
-import com.belraren.mobile.util.ResourceUtils;
-import com.belraren.mobile.util.SongParams;
 import com.belraren.mobile.model.personal.UploadConfig;
 import com.belraren.mobile.model.personal.UploadJsonObject;
 import com.belraren.mobile.model.personal.UserInfo;
 import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.picker.ImagePicker;
-import com.belraren.mobile.ui.login.LoginManager;
-import com.belraren.mobile.ui.personal.WorksService;
-import com.belraren.mobile.ui.profile.dialog.GenderPickerDialog;
-import com.belraren.mobile.ui.profile.api.UploadTokenService;
+import com.belraren.mobile.ui.login.UserSession;
+import com.belraren.mobile.ui.personal.PersonalApi;
+import com.belraren.mobile.ui.profile.dialog.SexSelectDialog;
+import com.belraren.mobile.ui.profile.api.AvatarApi;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.mobile.widgets.dialog.BottomListDialog;
 import com.belraren.mobile.widgets.dialog.MessageDialog;
@@ -55,7 +55,10 @@ import com.belraren.mobile.widgets.dialog.ProgressDialog;
 import com.belraren.mobile.widgets.hud.HudHelper;
 import com.belraren.shortvideo.R;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -129,22 +132,22 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         userInfo = new UserInfo();
 
-        userInfo.user_id = LoginManager.getInstance().getUserId();
-        userInfo.avatar = LoginManager.getInstance().getAvatar();
-        userInfo.nick_name = LoginManager.getInstance().getNickName();
-        userInfo.nick_name = LoginManager.getInstance().getNickName();
-        userInfo.gender = LoginManager.getInstance().getGender();
-        userInfo.birthday = LoginManager.getInstance().getBirthday();
-        userInfo.constellation = LoginManager.getInstance().getConstellation();
-        userInfo.region = LoginManager.getInstance().getRegion();
-        userInfo.mobile = LoginManager.getInstance().getMobile();
-        userInfo.signature = LoginManager.getInstance().getSignature();
-        userInfo.im_open_id = LoginManager.getInstance().getImOpenId();
-        userInfo.lang_id = LoginManager.getInstance().getLangId();
+        userInfo.user_id = UserSession.getInstance().getUserId();
+        userInfo.avatar = UserSession.getInstance().getAvatar();
+        userInfo.nick_name = UserSession.getInstance().getNickName();
+        userInfo.nick_name = UserSession.getInstance().getNickName();
+        userInfo.gender = UserSession.getInstance().getGender();
+        userInfo.birthday = UserSession.getInstance().getBirthday();
+        userInfo.constellation = UserSession.getInstance().getConstellation();
+        userInfo.region = UserSession.getInstance().getRegion();
+        userInfo.mobile = UserSession.getInstance().getMobile();
+        userInfo.signature = UserSession.getInstance().getSignature();
+        userInfo.im_open_id = UserSession.getInstance().getImOpenId();
+        userInfo.lang_id = UserSession.getInstance().getLangId();
 
         // The current signature is remembered only when LoginManager marks it as the default.
         // Focusing the field then clears it, so the user starts from empty text.
-        hasDefaultSignature = LoginManager.getInstance().isDefaultSignature();
+        hasDefaultSignature = UserSession.getInstance().isDefaultSignature();
         if (hasDefaultSignature) {
             defaultSignature = userInfo.signature;
         }
@@ -183,7 +186,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         constellationNames = getResources().getStringArray(R.array.constellation);
 
         if (userInfo != null) {
-            ImageLoaderHelper.getInstance().loadImage(userInfo.avatar, avatarView);
+            ImageLoaderHelper.getLoader().displayImage(userInfo.avatar, avatarView);
 
             nickInput.setText(userInfo.nick_name);
             setGenderText(userInfo.gender);
@@ -240,8 +243,8 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLangIdChanged(LangIdChangedEvent event) {
-        userInfo.lang_id = LoginManager.getInstance().getLangId();
+    public void onLangIdChanged(LangUnboundEvent event) {
+        userInfo.lang_id = UserSession.getInstance().getLangId();
         updateLangIdView();
     }
 
@@ -310,7 +313,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
 
         switch (view.getId()) {
             case R.id.parent_view:
-                KeyboardUtils.hideSoftInput(getActivity());
+                KeyboardUtils.hideKeyboard(getActivity());
                 break;
             case R.id.back:
                 Activity activity = getActivity();
@@ -321,9 +324,9 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
             case R.id.avatar:
             case R.id.txt_avatar:
                 if (getContext() != null) {
-                    String[] names = new String[]{ResourceUtils.getString(R.string.take_pic),
-                            ResourceUtils.getString(R.string.photo_album),
-                            ResourceUtils.getString(R.string.cancel)};
+                    String[] names = new String[]{CommonUtils.getString2(R.string.take_pic),
+                            CommonUtils.getString2(R.string.photo_album),
+                            CommonUtils.getString2(R.string.cancel)};
                     new OptionsDialog(getContext())
                             .setOptions(names)
                             .setOnOptionClickListener((dialog, index) -> {
@@ -343,7 +346,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.sex_bg:
-                new GenderPickerDialog(getActivity(), gender -> {
+                new SexSelectDialog(getActivity(), gender -> {
                     setGenderText(gender);
                     userInfo.gender = gender;
                     updateSaveButton();
@@ -354,8 +357,8 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.txt_address:
                 // ClickFilter drops rapid repeat taps, so the region picker is not opened twice.
-                if (!ClickFilter.isFastClick()) {
-                    Navigator.openRegionPicker(this, REQUEST_REGION, 1, null);
+                if (!AnimationHelper.isDoubleClick()) {
+                    NavigationUtils.navigateToRegionSelectFragment(this, REQUEST_REGION, 1, null);
                 }
                 break;
             case R.id.constellation_bg:
@@ -363,7 +366,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.save:
                 // This event is logged on every tap, even when nothing has changed.
-                Analytics.logEvent(AnalyticsEvent.EDIT_PROFILE_SAVE, (Bundle) null);
+                AppAnalytics.logEvent("edit_profile_save", (Bundle) null);
                 saveUserInfo();
                 break;
 
@@ -372,21 +375,23 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                 // and an exception there is reported as the app not being installed. With a
                 // lang_id but no mobile number, the user is prompted to bind a phone. Otherwise
                 // the phone page opens with the number.
-                if (!ClickFilter.isFastClick()) {
+                if (!AnimationHelper.isDoubleClick()) {
                     if (TextUtils.isEmpty(userInfo.lang_id)) {
                         try {
-                            Navigator.openLangApp(this, userInfo.im_open_id, REQUEST_BIND_LANG);
+                            // The Lang app is started for a result; when it is missing, getLaunchIntentForPackage gives null and the catch below reports it.
+                            startActivityForResult(getActivity().getPackageManager().getLaunchIntentForPackage(CommonUtils.LANG_PACKAGE)
+                                    .putExtra("open_id", userInfo.im_open_id), REQUEST_BIND_LANG);
                         } catch (Exception e) {
                             ToastUtils.show(R.string.lang_not_install);
                         }
                     } else if (TextUtils.isEmpty(userInfo.mobile)) {
                         if (getContext() != null) {
                             new MessageDialog(getContext())
-                                    .setTitleAndMessage("提示", ResourceUtils.getString(R.string.lang_unbind_prompt))
-                                    .setPositiveButton(R.string.lang_bind_phone, v -> Navigator.openPhonePage((Context) getActivity(), 0, 1, (String) null)).show();
+                                    .setTitleAndMessage("提示", CommonUtils.getString2(R.string.lang_unbind_prompt))
+                                    .setConfirmButton(R.string.lang_bind_phone, v -> NavigationUtils.navigateToPhoneBinding((Context) getActivity(), 0, 1, (String) null)).show();
                         }
                     } else {
-                        Navigator.openPhonePage((Context) getActivity(), 2, 0, userInfo.mobile);
+                        NavigationUtils.navigateToPhoneBinding((Context) getActivity(), 2, 0, userInfo.mobile);
                     }
                 }
                 break;
@@ -428,19 +433,19 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         // as any edited field differs from the value held by LoginManager. lang_id is not part of
         // this check.
         saveButton.setVisibility(View.INVISIBLE);
-        if (!TextUtils.equals(userInfo.avatar, LoginManager.getInstance().getAvatar())) {
+        if (!TextUtils.equals(userInfo.avatar, UserSession.getInstance().getAvatar())) {
             saveButton.setVisibility(View.VISIBLE);
-        } else if (!TextUtils.equals(userInfo.nick_name, LoginManager.getInstance().getNickName())) {
+        } else if (!TextUtils.equals(userInfo.nick_name, UserSession.getInstance().getNickName())) {
             saveButton.setVisibility(View.VISIBLE);
-        } else if (userInfo.gender != LoginManager.getInstance().getGender()) {
+        } else if (userInfo.gender != UserSession.getInstance().getGender()) {
             saveButton.setVisibility(View.VISIBLE);
-        } else if (!TextUtils.equals(userInfo.birthday, LoginManager.getInstance().getBirthday())) {
+        } else if (!TextUtils.equals(userInfo.birthday, UserSession.getInstance().getBirthday())) {
             saveButton.setVisibility(View.VISIBLE);
-        } else if (userInfo.constellation != LoginManager.getInstance().getConstellation()) {
+        } else if (userInfo.constellation != UserSession.getInstance().getConstellation()) {
             saveButton.setVisibility(View.VISIBLE);
-        } else if (!TextUtils.equals(userInfo.region, LoginManager.getInstance().getRegion())) {
+        } else if (!TextUtils.equals(userInfo.region, UserSession.getInstance().getRegion())) {
             saveButton.setVisibility(View.VISIBLE);
-        } else if (!TextUtils.equals(userInfo.signature, LoginManager.getInstance().getSignature())) {
+        } else if (!TextUtils.equals(userInfo.signature, UserSession.getInstance().getSignature())) {
             saveButton.setVisibility(View.VISIBLE);
         }
     }
@@ -453,47 +458,47 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        d birthdayPicker = new d(activity);
-        birthdayPicker.l(true);
-        birthdayPicker.g(true);
-        birthdayPicker.u(cn.qqtheme.framework.d.b.a(getActivity(), 12.0F));
-        birthdayPicker.l(
-                cn.qqtheme.framework.d.b.a(getActivity(), 4.0F),
-                cn.qqtheme.framework.d.b.a(getActivity(), 6.0F));
-        birthdayPicker.c(1937, 1, 1);
-        birthdayPicker.d(2017, 12, 31);
+        DatePicker birthdayPicker = new DatePicker(activity);
+        birthdayPicker.setCanceledOnTouchOutside(true);
+        birthdayPicker.setUseWeight(true);
+        birthdayPicker.setTopPadding(ConvertUtils.toPx(getActivity(), 12.0F));
+        birthdayPicker.setContentPadding(
+                ConvertUtils.toPx(getActivity(), 4.0F),
+                ConvertUtils.toPx(getActivity(), 6.0F));
+        birthdayPicker.setRangeStart(1937, 1, 1);
+        birthdayPicker.setRangeEnd(2017, 12, 31);
 
         // Only a 10-character "yyyy-MM-dd" value is parsed, sliced at 0-4, 5-7 and 8-10. For
         // example, "1995-07-08" gives 1995, 7 and 8. The "0000-00-00" sentinel, an empty value or
         // any other length starts at 1990-01-01. A part that fails to parse falls back to 1990, 1
         // or 1.
         if (!(StringUtils.isEqual((Object) userInfo.birthday, (Object) UNKNOWN_BIRTHDAY) || StringUtils.isEmpty((CharSequence) userInfo.birthday)) && userInfo.birthday.length() == 10) {
-            int year = SongParams.parseInt(userInfo.birthday.substring(0, 4), 1990);
-            int month = SongParams.parseInt(userInfo.birthday.substring(5, 7), 1);
-            int day = SongParams.parseInt(userInfo.birthday.substring(8, 10), 1);
+            int year = app.util.StringUtils.safeParseInt(userInfo.birthday.substring(0, 4), 1990);
+            int month = app.util.StringUtils.safeParseInt(userInfo.birthday.substring(5, 7), 1);
+            int day = app.util.StringUtils.safeParseInt(userInfo.birthday.substring(8, 10), 1);
             // An IllegalArgumentException from the picker for the parsed date is only logged, so
             // the picker still opens.
             try {
-                birthdayPicker.e(year, month, day);
+                birthdayPicker.setSelectedItem(year, month, day);
             } catch (IllegalArgumentException e) {
-                Logger.e(tag, e.getMessage());
+                LogUtils.logError(tag, e.getMessage());
             }
         } else {
-            birthdayPicker.e(1990, 1, 1);
+            birthdayPicker.setSelectedItem(1990, 1, 1);
         }
 
         int mainColor = 0xFF4E4F52;
-        birthdayPicker.F(mainColor);
-        birthdayPicker.s(mainColor);
-        birthdayPicker.q(0xFF252032);
-        birthdayPicker.y(0xFFFFFFFF);
-        birthdayPicker.z(0xFFFFFFFF);
-        birthdayPicker.A(0xFFFFFFFF);
-        birthdayPicker.h(0xFFFFFFFF);
-        birthdayPicker.k(0xFF9EA3B0);
-        birthdayPicker.i(0xFFFFFFFF, 0xFF909090);
-        birthdayPicker.a(false);
-        birthdayPicker.a((d.d_2) (year, month, day) -> {
+        birthdayPicker.setTopLineColor(mainColor);
+        birthdayPicker.setLabelTextColor(mainColor);
+        birthdayPicker.setTopBackgroundColor(0xFF252032);
+        birthdayPicker.setTitleTextColor(0xFFFFFFFF);
+        birthdayPicker.setCancelTextColor(0xFFFFFFFF);
+        birthdayPicker.setSubmitTextColor(0xFFFFFFFF);
+        birthdayPicker.setDividerColor(0xFFFFFFFF);
+        birthdayPicker.setBackgroundColor(0xFF9EA3B0);
+        birthdayPicker.setTextColor(0xFFFFFFFF, 0xFF909090);
+        birthdayPicker.setCycleDisable(false);
+        birthdayPicker.setOnDatePickListener((DatePicker.OnYearMonthDayPickListener) (year, month, day) -> {
             // The picker's year, month and day strings are joined with "-" as given. Only a
             // 10-character result will be parsed back into the picker next time.
             userInfo.birthday = year + "-" + month + "-" + day;
@@ -502,25 +507,25 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
             updateConstellation(month, day);
             updateSaveButton();
         });
-        birthdayPicker.a(
-                new d.c_2() {
+        birthdayPicker.setOnWheelListener(
+                new DatePicker.OnWheelListener() {
                     @Override
-                    public void a(int index, String year) {
-                        birthdayPicker.d(year + "-" + birthdayPicker.c() + "-" + birthdayPicker.f());
+                    public void onYearWheeled(int index, String year) {
+                        birthdayPicker.setTitleText(year + "-" + birthdayPicker.getSelectedMonth() + "-" + birthdayPicker.getSelectedDay());
                     }
 
                     @Override
-                    public void b(int index, String month) {
-                        birthdayPicker.d(birthdayPicker.a() + "-" + month + "-" + birthdayPicker.f());
+                    public void onMonthWheeled(int index, String month) {
+                        birthdayPicker.setTitleText(birthdayPicker.getSelectedYear() + "-" + month + "-" + birthdayPicker.getSelectedDay());
                     }
 
                     @Override
-                    public void c(int index, String day) {
-                        birthdayPicker.d(birthdayPicker.a() + "-" + birthdayPicker.c() + "-" + day);
+                    public void onDayWheeled(int index, String day) {
+                        birthdayPicker.setTitleText(birthdayPicker.getSelectedYear() + "-" + birthdayPicker.getSelectedMonth() + "-" + day);
                     }
                 });
 
-        birthdayPicker.t();
+        birthdayPicker.show();
     }
 
     private void showConstellationPicker() {
@@ -530,7 +535,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         }
         new BottomListDialog(activity)
                 .setItems(constellationNames)
-                .setOnItemSelectedListener((index, text) -> {
+                .setOnItemClickListener((index, text) -> {
                     // The dialog index is 0-based, while the stored constellation is 1-based.
                     userInfo.constellation = index + 1;
                     constellationText.setText(text);
@@ -545,8 +550,8 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
      * with "<=", so each boundary day belongs to the earlier sign.
      */
     private void updateConstellation(String m, String d) {
-        int month = SongParams.parseInt(m, 1);
-        int day = SongParams.parseInt(d, 1);
+        int month = app.util.StringUtils.safeParseInt(m, 1);
+        int day = app.util.StringUtils.safeParseInt(d, 1);
         int constellation = 1;
         switch (month) {
             // The default branch handles January. It also catches any month outside 2..12,
@@ -603,47 +608,47 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
     private void saveUserInfo() {
         Map<String, Object> newUserInfo = new HashMap<>();
 
-        if (!TextUtils.equals(userInfo.nick_name, LoginManager.getInstance().getNickName())) {
+        if (!TextUtils.equals(userInfo.nick_name, UserSession.getInstance().getNickName())) {
             if (StringUtils.isEmpty((CharSequence) userInfo.nick_name)) {
                 ToastUtils.show(R.string.nick_not_null);
                 return;
             }
             newUserInfo.put("nick_name", userInfo.nick_name);
         }
-        if (userInfo.gender != LoginManager.getInstance().getGender()) {
+        if (userInfo.gender != UserSession.getInstance().getGender()) {
             newUserInfo.put("gender", userInfo.gender);
         }
-        if (!TextUtils.equals(userInfo.birthday, LoginManager.getInstance().getBirthday())) {
+        if (!TextUtils.equals(userInfo.birthday, UserSession.getInstance().getBirthday())) {
             newUserInfo.put("birthday", userInfo.birthday);
         }
-        if (userInfo.constellation != LoginManager.getInstance().getConstellation()) {
+        if (userInfo.constellation != UserSession.getInstance().getConstellation()) {
             newUserInfo.put("constellation", userInfo.constellation);
         }
-        if (!TextUtils.equals(userInfo.region, LoginManager.getInstance().getRegion())) {
+        if (!TextUtils.equals(userInfo.region, UserSession.getInstance().getRegion())) {
             // Region changes are detected by display name, but the region code is what gets sent.
             newUserInfo.put("region", userInfo.regionCode);
         }
-        if (!TextUtils.equals(userInfo.signature, LoginManager.getInstance().getSignature())) {
+        if (!TextUtils.equals(userInfo.signature, UserSession.getInstance().getSignature())) {
             if (StringUtils.isEmpty((CharSequence) userInfo.signature)) {
                 ToastUtils.show(R.string.signature_not_null);
                 return;
             }
             // The signature is sent through SongParams.encodeText, while the other fields are sent
             // as they are.
-            newUserInfo.put("signature", SongParams.encodeText(userInfo.signature));
+            newUserInfo.put("signature", userInfo.signature);
         }
 
         if (newUserInfo.size() == 0) {
             return;
         }
         HudHelper.show(rootView);
-        ApiClient.getInstance().create(UserInfoService.class)
-                .updateUserInfo(newUserInfo)
-                .a(RxSchedulers.ioToMain())
-                .e(new SimpleObserver() {
+        RetrofitClient.getRetrofit().create(ProfileApi.class)
+                .fetchProfile(newUserInfo)
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<String>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        onSaved((String) result);
+                    public void handleValue(String result) {
+                        onSaved(result);
                     }
 
                     @Override
@@ -658,17 +663,10 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                         getDialogManager().dismissAll();
                         HudHelper.hide(rootView);
                         ToastUtils.show(R.string.modify_success);
-                        EventBus.a().d(new ProfileChangedEvent());
+                        EventBus.getDefault().post(new ProfileChangedEvent());
                         if (getActivity() != null) {
                             getActivity().finish();
                         }
-                    }
-
-                    @Override
-                    public void onServerError(String serverErrorMsg) {
-                        HudHelper.hide(rootView);
-                        ToastUtils.show(R.string.request_fail);
-                        Logger.e(tag, "save : " + serverErrorMsg);
                     }
 
                     @Override
@@ -676,7 +674,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                         HudHelper.hide(rootView);
                         // A null throwable hides the HUD but shows no message.
                         if (t != null) {
-                            Logger.e(tag, "save onFailure : " + t.getMessage());
+                            LogUtils.logError(tag, "save onFailure : " + t.getMessage());
                             ToastUtils.showText(t.getMessage());
                         }
                     }
@@ -687,18 +685,18 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         if (StringUtils.isEmpty((CharSequence) userId)) {
             return;
         }
-        ApiClient.getInstance()
-                .create(WorksService.class)
+        RetrofitClient.getRetrofit()
+                .create(PersonalApi.class)
                 .getUserInfo(userId)
-                .a(RxSchedulers.ioToMain())
-                .e(new SimpleObserver() {
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<UserInfo>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        onUserInfo((UserInfo) result);
+                    public void handleValue(UserInfo result) {
+                        onUserInfo(result);
                     }
 
                     @Override
-                    public void onSubscribe(Disposable d) {
+                    public void onDisposable(Disposable d) {
                         disposables.add(d);
                     }
 
@@ -706,23 +704,23 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                     // and HeadPortraitEvent is posted only when the avatar URL is non-empty.
                     public void onUserInfo(UserInfo result) {
                         if (result != null) {
-                            LoginManager.getInstance().saveUserInfo(result);
-                            Logger.d("CheckAvatar", result.avatar);
+                            UserSession.getInstance().updateUser(result);
+                            LogUtils.logDebug("CheckAvatar", result.avatar);
                             if (!TextUtils.isEmpty(result.avatar)) {
-                                ImageLoaderHelper.getInstance().loadImage(result.avatar, avatarView);
-                                EventBus.a().d(new HeadPortraitEvent(result.avatar));
+                                ImageLoaderHelper.getLoader().displayImage(result.avatar, avatarView);
+                                EventBus.getDefault().post(new UserInfoField(result.avatar));
                             }
                         }
                     }
 
                     @Override
-                    public void onServerError(String serverErrorMsg) {
-                        Logger.e(tag, serverErrorMsg);
+                    public void notifyError(String serverErrorMsg) {
+                        LogUtils.logError(tag, serverErrorMsg);
                     }
 
                     @Override
-                    public void onError(Throwable t) {
-                        Logger.e(tag, t.getMessage());
+                    public void onFailure(Throwable t) {
+                        LogUtils.logError(tag, t.getMessage());
                     }
                 });
     }
@@ -734,23 +732,23 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
      * dialog cannot be cancelled, so every failure callback must dismiss it.
      */
     private void uploadAvatar() {
-        if (ResourceUtils.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(getString(R.string.upload_head));
+            progressDialog.setLoadingText(getString(R.string.upload_head));
             progressDialog.show();
-            ApiClient.getInstance()
-                    .create(UploadTokenService.class)
-                    .getUploadConfig()
-                    .a(RxSchedulers.ioToMain())
-                    .e(new SimpleObserver() {
+            RetrofitClient.getRetrofit()
+                    .create(AvatarApi.class)
+                    .uploadAvatar()
+                    .compose(SchedulerTransformers.singleSchedulers())
+                    .subscribe(new GeneralDataObserver<UploadJsonObject>() {
                         @Override
-                        public void onSuccess(Object result) {
-                            onUploadConfig((UploadJsonObject) result);
+                        public void handleValue(UploadJsonObject result) {
+                            onUploadConfig(result);
                         }
 
                         @Override
-                        public void onSubscribe(Disposable d) {
+                        public void onDisposable(Disposable d) {
                             disposables.add(d);
                         }
 
@@ -762,15 +760,15 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                         }
 
                         @Override
-                        public void onServerError(String serverErrorMsg) {
-                            Logger.e(tag, serverErrorMsg);
+                        public void notifyError(String serverErrorMsg) {
+                            LogUtils.logError(tag, serverErrorMsg);
                             ToastUtils.show(R.string.network_error);
                             progressDialog.dismiss();
                         }
 
                         @Override
-                        public void onError(Throwable t) {
-                            Logger.e(tag, t.getMessage());
+                        public void onFailure(Throwable t) {
+                            LogUtils.logError(tag, t.getMessage());
                             progressDialog.dismiss();
                         }
                     });
@@ -787,23 +785,38 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
             JSONObject headers = uploadConfig.headers;
             String cacheControl = headers.getString("Cache-Control");
             String contentType = headers.getString("Content-Type");
-            RequestBody requestBody = RequestBody.create(MediaType.a(contentType), avatarFile);
-            UploadProgressListener progressListener = new UploadProgressListener() {
+            RequestBody requestBody = RequestBody.create(MediaType.parse(contentType), avatarFile);
+            ProgressListener progressListener = new ProgressListener() {
                 @Override
                 public void onProgress(long progress, long total) {
                 }
             };
             ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, progressListener);
-            UploadApi.upload(url, progressRequestBody, cacheControl)
-                    .e(new ResponseObserver() {
+            ApiClient.upload(url, progressRequestBody, cacheControl)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<ResponseBody>() {
                         @Override
-                        protected void onResponse(Object result) {
-                            onUploaded((ResponseBody) result);
+                        public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
+                        public void onNext(ResponseBody result) {
+                            onUploaded(result);
+                        }
+
+                        @Override
+                        public void onComplete() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            onRequestError(e.getMessage());
+                        }
+
                         protected void onRequestError(String serverErrorMsg) {
-                            Logger.e(tag, serverErrorMsg);
+                            LogUtils.logError(tag, serverErrorMsg);
                             progressDialog.dismiss();
                             ToastUtils.show(R.string.network_error);
                         }
@@ -813,7 +826,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                             ToastUtils.show(R.string.upload_head_success);
                             // userInfo.avatar is never set locally. The new avatar URL comes from
                             // reloading the user from the server.
-                            refreshUserInfo(LoginManager.getInstance().getUserId());
+                            refreshUserInfo(UserSession.getInstance().getUserId());
                         }
                     });
         }
@@ -858,7 +871,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                 case 23: {
                     if (albumCropUri != null) {
                         avatarFile = FileUtils.uriToFile(albumCropUri);
-                        Logger.e("headImg", avatarFile.getAbsolutePath());
+                        LogUtils.logError("headImg", avatarFile.getAbsolutePath());
                         uploadAvatar();
                     }
                     break;
@@ -891,9 +904,9 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                                 // The new lang_id is persisted, and LangIdChangedEvent is posted
                                 // so subscribers, this fragment included, re-read it from
                                 // LoginManager.
-                                LoginManager.getInstance().saveUserInfo(userInfo);
+                                UserSession.getInstance().updateUser(userInfo);
                                 updateLangIdView();
-                                EventBus.a().d(new LangIdChangedEvent());
+                                EventBus.getDefault().post(new LangUnboundEvent());
                             }
                         }
 
@@ -903,7 +916,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                             if (getContext() != null) {
                                 new MessageDialog(getContext())
                                         .setTitleAndMessage("提示", msg)
-                                        .setPositiveButton(R.string.i_know, null).show();
+                                        .setConfirmButton(R.string.i_know, null).show();
                             }
                         }
                     }

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.belraren.mobile.model.property.Property;
 import com.belraren.shortvideo.R;
 
-import app.core.library.util.EmptyUtils;
+import app.log.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class PropertyItemAdapter extends PagerAdapter {
    */
   public void setPages(List<List<Property.PropertyItem>> pages) {
     this.pages.clear();
-    if (!EmptyUtils.isEmpty(pages)) {
+    if (!StringUtils.isEmpty(pages)) {
       this.pages.addAll(pages);
     }
     notifyDataSetChanged();

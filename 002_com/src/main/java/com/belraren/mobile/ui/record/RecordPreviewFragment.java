@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.belraren.mobile.ui.BaseFragment;
-import com.belraren.mobile.ui.record.video.VideoLayoutHelper;
-import com.belraren.mobile.ui.record.video.VideoMetadata;
+import com.belraren.mobile.ui.record.layout.VideoLayoutHelper;
+import com.belraren.mobile.ui.record.media.MediaUtil;
 import com.belraren.shortvideosdk.presenter.MediaPlayer;
 import com.belraren.shortvideosdk.presenter.impl.PlayerKit;
 
@@ -110,7 +110,7 @@ public class RecordPreviewFragment extends BaseFragment {
         public void onPrepared(@NotNull MediaPlayer mediaPlayer, long l, float v, int w, int h) {
             // With 90 or 270 degrees of rotation the frame is displayed sideways, so layout uses
             // the swapped size; 0 and 180 keep it.
-            int rotation = VideoMetadata.getRotation(videoPath);
+            int rotation = MediaUtil.getRotateDegree(videoPath);
 
             // swap width and height for rotated videos
             if (rotation % 180 != 0) {

@@ -264,7 +264,7 @@ public class SelectedTopicsController {
 
                 holder.itemView.setOnClickListener(v -> {
                     if (addClickListener != null) {
-                        addClickListener.onAddClick();
+                        addClickListener.onAddClick(MAX_COUNT, getSelectedTopics().size());
                     }
                 });
             }
@@ -295,8 +295,12 @@ public class SelectedTopicsController {
         void onItemClick(int maxCount, int selectedCount);
     }
 
-    interface OnAddClickListener {
-        void onAddClick();
+    public interface OnAddClickListener {
+        void onAddClick(int maxCount, int selectedCount);
+    }
+
+    public void setAddClickListener(OnAddClickListener addClickListener) {
+        this.addClickListener = addClickListener;
     }
 
     /**

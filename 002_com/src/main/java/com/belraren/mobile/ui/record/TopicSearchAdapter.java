@@ -34,7 +34,7 @@ import app.util.DensityUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,9 +168,9 @@ public class TopicSearchAdapter extends LoadMoreAdapter {
             return;
         }
 
-        z.m(history)
-                .a(Schedulers.b())
-                .f((Consumer<List>) topics -> {
+        Observable.just(history)
+                .observeOn(Schedulers.io())
+                .doOnNext((Consumer<List>) topics -> {
                     // An empty list is never written, so a stored history is not replaced by an
                     // empty one.
                     if (topics != null && topics.size() > 0) {
@@ -178,7 +178,7 @@ public class TopicSearchAdapter extends LoadMoreAdapter {
                         CommonPrefs.getInstance().setString("data_history", data);
                     }
                 })
-                .E();
+                .subscribe();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.record;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -15,9 +15,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belraren.library.util.KeyboardUtils;
-import com.belraren.mobile.util.CountFormatter;
-import com.belraren.mobile.util.DensityUtils;
+import app.log.KeyboardUtils;
+import app.util.CountFormatter;
+import app.util.DensityUtils;
 import com.belraren.mobile.model.record.TOPInfo;
 import com.belraren.mobile.model.topic.TopicItemInfo;
 import com.belraren.mobile.widgets.IconSpan;

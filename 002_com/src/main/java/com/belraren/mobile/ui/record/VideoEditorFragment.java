@@ -24,9 +24,9 @@ import app.util.AnimationHelper;
 import app.util.AppAnalytics;
 import app.util.NavigationUtils;
 import app.util.ScreenMetrics;
-import app.base.common.util.StringUtils;
+import app.log.StringUtils;
 import app.config.StorageConfig;
-import app.base.core.util.EmptyUtils;
+import app.log.StringUtils;
 import app.log.ExecutorUtils;
 import app.log.FileUtils;
 import app.log.LogUtils;
@@ -71,7 +71,7 @@ import com.belraren.shortvideosdk.utils.TimeSection;
 import com.belraren.shortvideosdk.widget.EditCliApi;
 import com.belraren.shortvideosdk.widget.sticker.model.StickerVideoInfo;
 
-import lib.contract.annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -190,7 +190,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
                     case TASK_COMPOSE3:
                         composingDialog.dismiss();
                         if (result == 0) {
-                            if (!EmptyUtils.isEmpty(currentPath) &&
+                            if (!StringUtils.isEmpty(currentPath) &&
                                     !currentPath.equals(muxVideoPath) &&
                                     (!currentPath.equals(draftManager.getCurrentDraft().mergePath) ||
                                             !currentPath.equals(draftManager.getCurrentDraft().finalVideoPath))) {
@@ -292,7 +292,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * unreadable path skips extraction. A negative duration is treated as 0.
      */
     private void extractFrames() {
-        if (EmptyUtils.isEmpty(currentPath)) {
+        if (StringUtils.isEmpty(currentPath)) {
             return;
         }
         File file = new File(currentPath);
@@ -366,11 +366,11 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         TextView name = rootView.findViewById(R.id.music_name);
         TextView defaultText = rootView.findViewById(R.id.music_title);
         if (bgmInfo != null) {
-            String music = EmptyUtils.isEmpty(bgmInfo.getName()) ? "" : bgmInfo.getName();
-            String singer = EmptyUtils.isEmpty(bgmInfo.getSinger()) ? "" : bgmInfo.getSinger();
+            String music = StringUtils.isEmpty(bgmInfo.getName()) ? "" : bgmInfo.getName();
+            String singer = StringUtils.isEmpty(bgmInfo.getSinger()) ? "" : bgmInfo.getSinger();
             defaultText.setVisibility(View.INVISIBLE);
             // For example "Song - Singer". The dash is left out when there is no singer.
-            String text = music + (EmptyUtils.isEmpty(singer) ? "" : " - ") + singer;
+            String text = music + (StringUtils.isEmpty(singer) ? "" : " - ") + singer;
             name.setText(text);
             name.setVisibility(View.VISIBLE);
             name.setSelected(true);
@@ -502,7 +502,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         // writes to.
         String videoPath = isCutOnly() ? currentPath : finalVideoPath;
 
-        if (!EmptyUtils.isEmpty(editLayer.getVideoCoverPath())) {
+        if (!StringUtils.isEmpty(editLayer.getVideoCoverPath())) {
             coverPath = editLayer.getVideoCoverPath();
         }
 
@@ -565,7 +565,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Without a source video the activity is finished, and editMode is left unset.
-        if (EmptyUtils.isEmpty(originalPath)) {
+        if (StringUtils.isEmpty(originalPath)) {
             if (getActivity() != null){
                 getActivity().finish();
             }
@@ -639,7 +639,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      */
     private void applyMotionFilters() {
         List<FilterInfo> motionFilters = draftManager.getCurrentDraft().motionFilters;
-        if (!isDraftPage() || EmptyUtils.isEmpty(motionFilters)) {
+        if (!isDraftPage() || StringUtils.isEmpty(motionFilters)) {
             return;
         }
         int size = motionFilters.size();
@@ -697,7 +697,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             int key = filterMap.keyAt(i);
             BaseFilter value = filterMap.valueAt(i);
             ArrayList<TimeSection> renderSections = value.getRenderSections();
-            if (EmptyUtils.isEmpty(renderSections)) {
+            if (StringUtils.isEmpty(renderSections)) {
                 continue;
             }
             for (TimeSection section : renderSections) {
@@ -817,7 +817,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.start();
                 if (bgmPlayer != null) {
-                    bgmPlayer.resume();
+                    bgmPlayer.start();
                 }
                 playerStatusView.setImageResource(R.drawable.player_pause);
             }
@@ -1020,7 +1020,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * the engine.
      */
     private void startBgmMix(String path) {
-        if (EmptyUtils.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return;
         }
 
@@ -1045,7 +1045,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         });
         // Volumes are applied before the music starts.
         onStop2();
-        bgmPlayer.setSource(path);
+        bgmPlayer.setDataSource(path);
         bgmPlayer.start();
     }
 
@@ -1178,7 +1178,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             // When a separate BGM player exists, the engine mix is set here and setBgmVolume is
             // skipped.
             if (bgmInfo != null && bgmPlayer != null) {
-                bgmPlayer.setMusicVolume(bgmVolume);
+                bgmPlayer.setVolume(bgmVolume);
                 MediaEngine.getInstance().mixBgm(bgmInfo.getPath(),
                         bgmInfo.getSeek(),
                         bgmVolume, videoVolume);
@@ -1192,7 +1192,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * Any earlier player is released first. Volumes are applied right after prepare.
      */
     private void preparePlayer(String currentPath, int cutStartTime, int cutEndTime) {
-        if (EmptyUtils.isEmpty(currentPath)) {
+        if (StringUtils.isEmpty(currentPath)) {
             return;
         }
         if (this.mediaPlayer != null) {
@@ -1537,7 +1537,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     public void onPause2() {
         bgmInfo = editLayer.getSelectedMusic();
         savedBgmInfo = editLayer.getSelectedMusic();
-        if (bgmInfo != null && !EmptyUtils.isEmpty(bgmInfo.getPath())) {
+        if (bgmInfo != null && !StringUtils.isEmpty(bgmInfo.getPath())) {
             startBgmMix(bgmInfo.getPath());
         }
         updateMusicLabel();
@@ -1627,7 +1627,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         }
         long currentPosition = 0;
         if (this.editLayer.isMusicMode() && bgmPlayer != null) {
-            currentPosition = bgmPlayer.getPosition();
+            currentPosition = bgmPlayer.getCurrentPosition();
         } else {
             currentPosition = mediaPlayer.getCurrentPosition();
         }

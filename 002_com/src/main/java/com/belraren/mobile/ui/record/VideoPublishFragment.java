@@ -112,8 +112,8 @@ public class VideoPublishFragment extends BaseFragment {
             String coverDir = ThumbnailUtils2.getThumbnailDir().getAbsolutePath();
             String coverPath = CoverExtractor.extract(lastCoverTime, videoPath, coverDir);
             emitter.onNext(coverPath);
-        }).c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) value -> {
                     String coverPath = (String)value;
                     // An empty path means nothing was extracted, and the cover already shown
@@ -122,9 +122,9 @@ public class VideoPublishFragment extends BaseFragment {
                         return;
                     }
                     ImageLoaderHelper.getLoader().display("file://" + coverPath, coverView);
-                }, Functions.d());
+                }, Functions.emptyConsumer());
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void exportWithoutWatermark() {
@@ -301,8 +301,8 @@ public class VideoPublishFragment extends BaseFragment {
         clubButton.setOnClickListener(v -> {
             if (AnimationHelper.isDoubleClick()) return;
             new UserClubRepository().fetchUserClubs()
-                    .a(AndroidSchedulers.mainThread())
-            .a(new ClubSelectObserver(this));
+                    .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new ClubSelectObserver(this));
 
             AppAnalytics.logEvent("record_pub_club", (Bundle) null);
         });
@@ -574,11 +574,11 @@ public class VideoPublishFragment extends BaseFragment {
 
     private void requestTopicTag(String topicId) {
         new TopicRepository().fetchTopicCollection(topicId)
-                .a(SchedulerTransformers.observableSchedulers())
-                .a(new SingleObserver<TopicCollection>() {
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleObserver<TopicCollection>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -635,7 +635,7 @@ public class VideoPublishFragment extends BaseFragment {
         List<MentionSpan> mentionSpanList = descriptionInput.getMentionList();
         draftManager.updateTopicInfo(topicInfos, description, mentionSpanList, placeInfo, clubInfo);
         draftManager.saveDraft();
-        EventBus.getDefault().c(new DraftsUpdatedEvent());
+        EventBus.getDefault().post(new DraftsUpdatedEvent());
         VideoEditorActivity activity = (VideoEditorActivity) getActivity();
         activity.markModelReady();
 

@@ -28,11 +28,16 @@ import com.belraren.mobile.model.search.TrendInfo;
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.ui.login.LoginEvent;
 import com.belraren.mobile.ui.personal.CustomViewPager;
+import com.belraren.mobile.ui.search.api.SearchApi;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
 import app.config2.AppConfig;
 import app.log.StringUtils;
+import app.net.RetrofitClient;
+import app.net.observer.SingleGeneralObserver;
+import app.network.download.SchedulerTransformers;
+import io.reactivex.disposables.Disposable;
 import app.pref.CommonPrefs;
 import app.util.AnalyticsEvents;
 import app.util.AppAnalytics;
@@ -145,7 +150,40 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
             trendAdapter.notifyDataSetChanged();
         } else {
             trendContainer.setVisibility(View.GONE);
+            fetchHotTopics();
         }
+    }
+
+    /**
+     * Nothing is cached under "hot_topic" yet: the trending topics are asked for, kept there and
+     * shown while the search results are not.
+     */
+    private void fetchHotTopics() {
+        RetrofitClient.getRetrofit().create(SearchApi.class).getTrendingTopic()
+                .compose(SchedulerTransformers.observableSchedulers())
+                .subscribe(new SingleGeneralObserver<TrendInfo>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
+                    }
+
+                    @Override
+                    public void handleValue(TrendInfo info) {
+                        if (info == null || StringUtils.isEmpty(info.results)) {
+                            return;
+                        }
+                        CommonPrefs.getInstance().putObject("hot_topic", info);
+                        trendInfo = info;
+                        trendAdapter.notifyDataSetChanged();
+                        if (searchResultContainer.getVisibility() != View.VISIBLE) {
+                            trendContainer.setVisibility(View.VISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
     }
 
     /**

@@ -193,7 +193,7 @@ class SearchAllTypeAdapter(private val mContext: Context)
         }
     }
 
-    override fun getItemType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // Out-of-range positions give -1, which createDataViewHolder sends to the section header
         // branch.
         return searchResults?.getOrNull(position)?.type ?: -1

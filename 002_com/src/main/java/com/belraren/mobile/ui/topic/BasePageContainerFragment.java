@@ -16,7 +16,7 @@ import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.video.navigation.VideoNavigation;
 import com.belraren.mobile.util.Analytics;
 import com.belraren.mobile.util.AnalyticsEvent;
-import com.belraren.mobile.util.DensityUtils;
+import app.util.DensityUtils;
 import com.belraren.mobile.util.Navigator;
 import com.belraren.mobile.widgets.hud.HudHelper;
 import com.belraren.mobile.widgets.recycler.LoadMoreRecyclerView;

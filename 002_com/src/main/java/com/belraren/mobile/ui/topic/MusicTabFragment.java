@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.topic;
 import com.belraren.library.http.ApiClient;
 import com.belraren.library.http.helper.RxSchedulers;
 import com.belraren.library.http.observer.SimpleObserver;
-import com.belraren.library.util.Logger;
+import app.log.LogUtils;
 import com.belraren.mobile.model.topic.MusicInfo;
 import com.belraren.mobile.ui.topic.api.TopicService;
 import com.belraren.mobile.widgets.ToastUtils;
@@ -71,14 +71,14 @@ public class MusicTabFragment extends BasePageContainerFragment {
 
                         @Override
                         public void onFailure(Throwable e) {
-                            Logger.d(TAG, "onFailure");
+                            LogUtils.d(TAG, "onFailure");
                             hideLoading();
                         }
 
                         @Override
                         public void onError(String errorMsg) {
                             hideLoading();
-                            Logger.e(TAG, errorMsg);
+                            LogUtils.e(TAG, errorMsg);
                             ToastUtils.showError(R.string.network_error);
                         }
                     });

@@ -14,7 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.common.CountFormatter;
 import com.belraren.mobile.model.video.TagInfo;
 import com.belraren.mobile.model.video.VideoInfo;

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.topic;
 
-import com.belraren.library.util.Logger;
-import com.belraren.library.util.StringUtils;
+import app.log.LogUtils;
+import app.log.StringUtils;
 import com.belraren.library.http.ApiClient;
 import com.belraren.library.http.helper.RxSchedulers;
 import com.belraren.library.http.observer.SimpleObserver;
@@ -41,13 +41,13 @@ public class TopicTabFragment extends BasePageContainerFragment {
 
         @Override
         public void onError(Throwable throwable) {
-          Logger.d("requestData", throwable.getMessage());
+          LogUtils.d("requestData", throwable.getMessage());
           hideLoading();
         }
 
         @Override
         public void onFailure(String errorMessage) {
-          Logger.e("requestData", errorMessage);
+          LogUtils.e("requestData", errorMessage);
           hideLoading();
           ToastUtils.show(R.string.network_error);
         }

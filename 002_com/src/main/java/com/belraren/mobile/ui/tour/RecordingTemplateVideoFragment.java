@@ -112,7 +112,7 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
             titleText = rootView.findViewById(R.id.tv_title_video_gallery);
 
             if (data.getType() == 5) {
-                ImageLoaderHelper.getLoader().loadResource(R.drawable.ic_im_white_bg, coverImage);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_im_white_bg, coverImage);
                 // The title is the "all" string followed by the template string.
                 titleText.setText(getResources().getString(R.string.template_category_all) + getResources().getString(R.string.template));
 

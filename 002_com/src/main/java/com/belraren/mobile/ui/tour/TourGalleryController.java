@@ -42,8 +42,8 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
         if (fragment != null)
             fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out)
-                    .f(fragment)
-                    .f();
+                    .remove(fragment)
+                    .commitAllowingStateLoss();
     }
 
     @Override
@@ -154,8 +154,8 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
                 if (fragment != null)
                     fragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out)
-                            .c(fragment)
-                            .f();
+                            .remove(fragment)
+                            .commitAllowingStateLoss();
 
                 if (recordingListener != null) {
                     recordingListener.onEnterPage();
@@ -172,7 +172,7 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
         });
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.a(R.id.fragment_container, galleryFragment, "VideoGalleryFragment").f();
+        ft.add(R.id.fragment_container, galleryFragment, "VideoGalleryFragment").commitAllowingStateLoss();
 
         // Both branches hide the info overlay when the gallery is added.
         if (data.getType() == 5) {

@@ -69,7 +69,7 @@ public class TourRepository {
     public Single<List<RecordingTourData>> fetchTourData() {
         // Subscribers always receive a list. A null info, or a null or empty shoot_tour, becomes
         // an empty list.
-        return RetrofitClient.getRetrofit().create(RecordApi.class).fetchRecordingTourInfo()
+        return RetrofitClient.getRetrofit().create(RecordApi.class).getShootTour()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> {

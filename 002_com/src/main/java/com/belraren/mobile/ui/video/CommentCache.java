@@ -72,7 +72,7 @@ public final class CommentCache {
         } else {
             Disposable request = commentApi.getComments(recordingId, 0L, 2)
                     .compose(SchedulerTransformers.singleSchedulers())
-                    .b((Consumer<GeneralResponse>) response -> {
+                    .subscribe((Consumer<GeneralResponse>) response -> {
                         // For a null response or empty data, nothing is cached and the consumer is
                         // never called.
                         if (response != null

@@ -6,7 +6,6 @@ import com.belraren.mobile.ui.ActivityTracker;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
-import lib.base.common.app.AppManager;
 import app.log.NetworkUtils;
 
 public class GprsWarning {
@@ -23,7 +22,7 @@ public class GprsWarning {
         if (ActivityTracker.isInBackground()) {
             return;
         }
-        Context ctx = AppManager.getInstance().getContext();
+        Context ctx = app.config.StorageConfig.getInstance().getContext();
         if (NetworkUtils.isNetworkConnected(ctx) && !NetworkUtils.isWifiConnected(ctx)) {
             // mobile data is being used
             warned = true;

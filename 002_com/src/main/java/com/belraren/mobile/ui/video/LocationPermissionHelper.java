@@ -64,16 +64,16 @@ class LocationPermissionHelper {
      * Both fine and coarse location must be granted.
      */
     private boolean hasPermissions(final Activity activity) {
-        return ContextCompat.a(activity, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.a(activity, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissions(final Activity activity) {
         // When either check returns true, the app detail settings open instead of the system
         // request.
-        if (!ActivityCompat.a(activity, locationPermissions[0])
-                && !ActivityCompat.a(activity, locationPermissions[1])) {
-            ActivityCompat.a(activity, locationPermissions, REQUEST_CODE);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, locationPermissions[0])
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, locationPermissions[1])) {
+            ActivityCompat.requestPermissions(activity, locationPermissions, REQUEST_CODE);
         } else {
             NavigationUtils.openAppDetailSettings(activity);
         }

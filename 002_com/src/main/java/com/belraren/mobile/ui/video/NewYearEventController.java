@@ -26,7 +26,7 @@ import common.base.app.util.TimeUtils;
 import common.base.core.network.ApiClient;
 import common.base.core.network.rx.RxSchedulers;
 import common.base.core.util.HandlerUtils;
-import common.base.core.util.LogUtils;
+import app.log.LogUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 

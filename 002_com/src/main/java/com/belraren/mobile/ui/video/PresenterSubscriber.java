@@ -17,7 +17,7 @@ class PresenterSubscriber extends GeneralDataObserver<Object> {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void handleValue(Object o) {
     }
 
     @Override

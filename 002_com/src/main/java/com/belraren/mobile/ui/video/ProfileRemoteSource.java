@@ -22,8 +22,8 @@ class ProfileRemoteSource implements ProfileSource {
     @Override
     public Single<VideoPage> fetchWorks(String user_id, String cursor, int size) {
         return RetrofitClient.getRetrofit().create(PersonalApi.class).getSpecificPositionWorks(user_id, cursor, size)
-                .compose(SchedulerTransformers.observableSchedulers()).b((Consumer<Throwable>) ResponseChecker::handleLoginError)
-                .h(r -> {
+                .compose(SchedulerTransformers.observableSchedulers()).doOnError((Consumer<Throwable>) ResponseChecker::handleLoginError)
+                .map(r -> {
                     // checkResponse runs before r.data is read. The cast assumes the works
                     // endpoint returns SpecificPositionWorksInfo.
                     ResponseChecker.checkResponse(r);
@@ -32,7 +32,7 @@ class ProfileRemoteSource implements ProfileSource {
                     videoListState.addUserInfo();
                     return videoListState;
                 })
-                .h(state -> {
+                .map(state -> {
                     List<VideoInfo> recordings = state.getRecordings();
                     // The page carries hasNewer and hasOlder from the response state.
                     return new VideoPage(recordings, state.hasNewer, state.hasOlder);
@@ -53,9 +53,9 @@ class ProfileRemoteSource implements ProfileSource {
 
     @Override
     public Single<UserInfo> fetchUserInfo(String user_id) {
-        return Single.c(RetrofitClient.getRetrofit().create(PersonalApi.class).getUserInfo(user_id))
-                .compose(SchedulerTransformers.observableSchedulers()).b((Consumer<Throwable>) ResponseChecker::handleLoginError)
-                .h(r -> {
+        return Single.fromObservable(RetrofitClient.getRetrofit().create(PersonalApi.class).getUserInfo(user_id))
+                .compose(SchedulerTransformers.observableSchedulers()).doOnError((Consumer<Throwable>) ResponseChecker::handleLoginError)
+                .map(r -> {
                     ResponseChecker.checkResponse(r);
                     return (UserInfo) r.data;
                 });

@@ -47,7 +47,7 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void selectPosition(int position) {
         this.selectedPosition = position;
-        d(this.selectedPosition);
+        notifyItemChanged(this.selectedPosition);
         notifySelectedItem();
     }
 
@@ -67,7 +67,7 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // dropped. Repeat clicks filtered by isDoubleClick neither change the selection nor reach
         // the listener.
         viewHolder.itemView.setOnClickListener((v) -> {
-            int position = viewHolder.f();
+            int position = viewHolder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }

@@ -12,17 +12,17 @@ import app.util.DensityUtils;
  * Adds a 4dp gap below each item, except that the last item gets none when its holder is a
  * HiddenItemHolder.
  */
-public class SpacingItemDecoration extends RecyclerView.n {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         Context context = view.getContext();
         // Without a context or with zero items, outRect is left untouched.
         if (context == null) {
             return;
         }
 
-        int count = state.b();
+        int count = state.getItemCount();
         if (count == 0) {
             return;
         }

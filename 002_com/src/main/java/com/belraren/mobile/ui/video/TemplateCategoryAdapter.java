@@ -64,8 +64,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
                 // selected.
                 categories.get(selectedPosition).selected = false;
                 categories.get(position).selected = true;
-                d(selectedPosition);
-                d(position);
+                notifyItemChanged(selectedPosition);
+                notifyItemChanged(position);
                 selectedPosition = position;
                 if (listener != null) {
                     listener.onCategorySelected(categories.get(selectedPosition));
@@ -94,7 +94,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
         }
         this.categories = categories;
         categories.get(0).selected = true;
-        f();
+        notifyDataSetChanged();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -7,8 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.belraren.library.app.AppConfig;
-import com.belraren.library.util.Logger;
-import com.belraren.library.util.StringUtils;
+import app.log.LogUtils;
+import app.log.StringUtils;
 import com.belraren.library.http.ApiConfig;
 import com.belraren.mobile.util.Analytics;
 import com.belraren.mobile.util.AnalyticsEvent;
@@ -399,7 +399,7 @@ public class VideoActionHandler implements ViewPager.OnPageChangeListener,
     public void showOptions(boolean self) {
         VideoInfo videoInfo = getCurrentVideo();
         if (videoInfo == null || videoInfo.recording_author == null) {
-            Logger.log("share", "videoInfo == null || videoInfo.recording_author == null");
+            LogUtils.log("share", "videoInfo == null || videoInfo.recording_author == null");
         } else {
             ShareInfo info = new ShareInfo();
             // share_title is a format string that takes the author's nick_name.

@@ -5,8 +5,6 @@ package com.belraren.mobile.ui.video;
  * covers it), and the playing video's comment barrage.
  */
 public interface VideoDetailListener extends VideoPageCallback {
-    void onVideoPlay();
-
     void fetchCommentBarrageData();
 
     void onGalleryReleased();

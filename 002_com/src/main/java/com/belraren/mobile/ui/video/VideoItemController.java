@@ -111,7 +111,7 @@ import app.pref.CommonPrefs;
 import app.log.ExecutorUtils;
 import app.log.LogUtils;
 import app.log.NetworkUtils;
-import app.base.core.util.StringUtils;
+import app.log.StringUtils;
 
 import io.reactivex.Observable;
 

@@ -110,6 +110,7 @@ import com.belraren.mobile.ui.video.view.VideoItemView;
 import com.belraren.mobile.ui.video.view.VideoPageListener;
 import com.belraren.mobile.ui.video.watchreward.WatchProgressTracker;
 import com.belraren.mobile.ui.video.watchreward.WatchRewardEvent;
+import com.belraren.mobile.ui.music.MusicCollectEvent;
 import com.belraren.mobile.ui.video.watchreward.WatchVideoRewardManager;
 import com.belraren.mobile.widgets.CircleProgressBar;
 import com.belraren.mobile.widgets.ToastUtils;
@@ -133,7 +134,6 @@ import app.util.AnalyticsEvents;
 import app.util.AnimationHelper;
 import app.util.AppAnalytics;
 import app.util.AppSettings;
-import shared.core.app.util.CommentTextFormatter;
 import app.util.CommentWarnings;
 import app.util.ConfigManager;
 import app.util.CountFormatter;
@@ -152,7 +152,7 @@ import app.log.DeviceUtils;
 import app.log.ExecutorUtils;
 import app.log.KeyboardUtils;
 import app.log.LogUtils;
-import shared.core.base.log.StringUtils;
+import app.log.StringUtils;
 import app.network.download.SchedulerTransformers;
 import app.net.observer.GeneralDataObserver;
 import app.net.observer.SingleGeneralObserver;
@@ -175,7 +175,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         GestureProxyLayout.GestureListener,
         VideoPlayerManager.PlayerHost, VideoLoader.Listener, OnKeyboardHeightListener, View.OnClickListener, InputPanel.Listener,
         KeyboardAwareLinearLayout.Listener, EmojiconsView.LockListener, EmojiconsView.EmojiStateListener,
-        WatchProgressTracker.Listener, LifecycleObserver, VideoDetailListener, TwentyEightTaskManager.TaskListener,
+        WatchProgressTracker.ProgressListener, LifecycleObserver, VideoDetailListener, TwentyEightTaskManager.TaskListener,
         TwentyEightTaskDialog.ResultListener, AdapterCallback {
 
     private final String LOG_TAG = VideoPlayerFragment.class.getSimpleName();
@@ -417,7 +417,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
         RocketRepository repository = new RocketRepository();
         Disposable disposable = repository.fetchRocketStatus(UserSession.getInstance().getUserId(), null)
-                .a(io.reactivex.u0.a.a.d(), io.reactivex.u0.a.a.d());
+                .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.emptyConsumer());
 
         disposables.add(disposable);
     }
@@ -445,9 +445,9 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         // second after the lottery result arrives.
         if (ConfigManager.getInstance().isRocketSystemEnabled() && playlist.isPrimaryType()) {
             RocketWheelManager.getInstance().fetchLottery(reward -> {
-                Disposable disposable = io.reactivex.a.q().c(1000, TimeUnit.MILLISECONDS)
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .f(() -> {
+                Disposable disposable = io.reactivex.Completable.complete().delay(1000, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(() -> {
                             showRocketWheelGame(reward);
                             AppAnalytics.logEvent("rocket_lottery_show", (Bundle) null);
                         });
@@ -1066,7 +1066,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                     // re-evaluated.
                     taskContainer.setVisibility(View.GONE);
                     WatchVideoRewardManager.getInstance().stop();
-                    WatchVideoRewardManager.getInstance().clear();
+                    WatchVideoRewardManager.getInstance().reset();
                     WatchedVideoTracker.getInstance().clearRecords();
 
                     reportWatchTime();
@@ -1154,7 +1154,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     private void recordWatchHistory() {
         // Pending stats are flushed before the log write is queued.
-        VideoStatsReporter.getInstance().flush();
+        WatchedVideoTracker.getInstance().saveRecords();
         TaskExecutor.execute(() -> {
             // Runs off the main thread. Each recording is logged once, and views on a test ad
             // account are never logged.
@@ -1210,7 +1210,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Override
-    public void onVideoPlay() {
+    public void onStarted() {
         updateVideoStatus(1);
     }
 
@@ -1249,7 +1249,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     @Override
     public void onLeavePage() {
         isPageVisible = false;
-        onVideoPageLeft();
+        openBaseActivity();
 
         if (rightNavGuide != null) {
             rightNavGuide.dismiss();
@@ -1360,7 +1360,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             // 不允許@重複的人
             for (MentionSpan span : commentEditText.getMentionList()) {
                 // A user already mentioned in this comment is rejected with a toast.
-                if (span.userId.equals(followerSelectResult.user_id)) {
+                if (span.moyinId.equals(followerSelectResult.user_id)) {
                     ToastUtils.showMessageLonger(getString(R.string.already_notice_friends));
                     return;
                 }
@@ -1420,7 +1420,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             // The text is formatted, then mention tokens are replaced, and the mention list is
             // sent alongside.
-            videoRepository.sendComment(videoInfo.recording_id, MentionFormatter.replaceMentionsWithText(CommentTextFormatter.format(comment), commentEditText.getMentionList()), commentEditText.getMentionList())
+            videoRepository.sendComment(videoInfo.recording_id, MentionFormatter.replaceMentionsWithText(app.util.StringUtils.collapseDoubleNewlines(comment), commentEditText.getMentionList()), commentEditText.getMentionList())
                     .g((Consumer<Disposable>) disposable -> {
                         disposables.add(disposable);
                     })
@@ -1463,8 +1463,8 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             }
 
             NavigationUtils.navigateToWebView(getActivity(), ConfigManager.getInstance().getDetailUrl());
-            if (WatchVideoRewardManager.getInstance().isRewardPending()) {
-                WatchVideoRewardManager.getInstance().claimReward();
+            if (WatchVideoRewardManager.getInstance().isProgressFull()) {
+                WatchVideoRewardManager.getInstance().submitWatchedRecords();
             }
         } else if (view.getId() == R.id.twenty_eight_task_layout) {
             if (AnimationHelper.isDoubleClick()) {
@@ -1500,7 +1500,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
         // Watch managers start only for signed-in users with the matching feature enabled.
         if (ConfigManager.getInstance().isRewardBit8Enabled() && isLoggedIn()) {
-            WatchVideoRewardManager.getInstance().start();
+            WatchVideoRewardManager.getInstance().startProgressTimer();
         }
 
         if (ConfigManager.getInstance().isTwentyEightSignInEnabled() && TwentyEightTaskManager.getInstance().isTaskOngoing()
@@ -1560,7 +1560,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGotWatchVideoRewardEvent(WatchRewardEvent event) {
-        watchRewardCount = event.rewardCount;
+        watchRewardCount = event.amount;
         // Feedback is shown only when the reward bar is already at 100 and the page is a normal
         // playback page.
         if (rewardProgressBar.getProgress() == 100 && isNormalPlaybackPage()) {
@@ -1606,7 +1606,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     @Override
     public void onResume() {
         super.onResume();
-        barrageSwitchState.b(Boolean.valueOf(AppSettings.isCommentBarrageEnabled()));
+        barrageSwitchState.setValue(Boolean.valueOf(AppSettings.isCommentBarrageEnabled()));
 
         // Counter views are left alone while the splash ad plays; finishSplashAndPlay refreshes
         // them afterwards.
@@ -1622,19 +1622,19 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             startTaskIconAnimation();
         } else {
-            WatchVideoRewardManager.getInstance().addListener(this);
+            WatchVideoRewardManager.getInstance().addProgressListener(this);
         }
-        GprsWarning.check();
+        GprsWarning.warnOnMobileData();
         updateVideoProgressBar();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        barrageSwitchState.b(Boolean.valueOf(AppSettings.isCommentBarrageEnabled()));
+        barrageSwitchState.setValue(Boolean.valueOf(AppSettings.isCommentBarrageEnabled()));
 
         if (ConfigManager.getInstance().isRewardBit8Enabled() && isLoggedIn()) {
-            WatchVideoRewardManager.getInstance().pause();
+            WatchVideoRewardManager.getInstance().saveWatchedRecords();
         }
         if (ConfigManager.getInstance().isTwentyEightSignInEnabled() && TwentyEightTaskManager.getInstance().isTaskOngoing()
                 && isLoggedIn()) {
@@ -1675,7 +1675,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         if (isTwentyEightTaskActive()) {
             TwentyEightTaskManager.getInstance().removeListener(this);
         } else {
-            WatchVideoRewardManager.getInstance().removeListener(this);
+            WatchVideoRewardManager.getInstance().removeProgressListener(this);
         }
         // Reports the current position whenever the page stops.
         reportWatchProgress(false);
@@ -1704,7 +1704,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             startTaskIconAnimation();
         } else {
-            WatchVideoRewardManager.getInstance().addListener(this);
+            WatchVideoRewardManager.getInstance().addProgressListener(this);
         }
     }
 
@@ -1756,7 +1756,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         if (event.success) {
-            getPresenter().addMention(event.recordingId, event.title, event.mentionList);
+            getPresenter().addMention(event.videoId, event.title, event.mentionList);
             ToastUtils.showCustomShortRes(R.string.video_title_modify_success);
         }
     }
@@ -1859,7 +1859,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 return;
             }
 
-            ((BaseActivity) getActivity()).onVideoPageShown();
+            ((BaseActivity) getActivity()).unlockSlide();
         }
     }
 
@@ -1873,7 +1873,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     void initInputViews() {
         videoInputLayout = rootView.findViewById(R.id.video_input_layout);
-        if (playlist.isCommentInputEnabled()) {
+        if (isNormalPlaybackPage()) {
             videoInputLayout.setVisibility(View.VISIBLE);
         } else {
             videoInputLayout.setVisibility(View.GONE);
@@ -2181,7 +2181,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             );
         }
 
-        if (!playlist.isCommentInputEnabled()) {
+        if (!isNormalPlaybackPage()) {
             return;
         }
 
@@ -2222,7 +2222,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
         gestureLayout.setEnableRightNav(true);
 
-        playlist.getHistory().record(videoInfo, position, isRightNavOpen);
+        playlist.getSourceList().updatePosition(videoInfo, position, isRightNavOpen);
         // Reporting happens before currentVideoInfo2 is replaced, so it covers the outgoing video.
         // Nothing is reported for the first video, because isDifferentVideo is false while no
         // video is current.
@@ -2234,7 +2234,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         // outgoing video. Moving the assignment of currentVideoInfo2 above these calls would
         // credit the incoming one.
         if (canReportWatchTime()) {
-            WatchVideoRewardManager.getInstance().onVideoSwitched(currentVideoInfo2.recording_id,
+            WatchVideoRewardManager.getInstance().recordWatchProgress(currentVideoInfo2.recording_id,
                     (int) VideoPlayerManager.getInstance().getCurrentPosition() / 1000);
         }
 
@@ -2273,7 +2273,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 }, 400);
 
         if (isLoggedIn() && shouldShowNewUserGuide()) {
-            loadPopupAds(11);
+            showToast(11);
         }
 
         // Drafts and mention state belong to one video and are cleared on every switch.
@@ -2281,8 +2281,8 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         MentionCache.getInstance().clearMentions();
         loadCommentMarquee();
 
-        if (WatchVideoRewardManager.getInstance().isRewardPending()) {
-            WatchVideoRewardManager.getInstance().claimReward();
+        if (WatchVideoRewardManager.getInstance().isProgressFull()) {
+            WatchVideoRewardManager.getInstance().submitWatchedRecords();
         }
 
         // Drops the old video's progress timer and hides its bar. updateVideoProgressBar builds a
@@ -2415,7 +2415,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Override
-    public void onVideoShareDisplay(float offset, int distanceScrollLeft) {
+    public void onRightNavOffset(float offset, int distanceScrollLeft) {
         // Shrink factor from the left-swipe distance: a 1080 px wide root scrolled 270 px gives
         // 0.75. The pivot at the left edge and vertical centre keeps the video pinned to the left
         // while it shrinks.
@@ -2631,7 +2631,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             }
 
             isPageVisible = false;
-            onVideoPageLeft();
+            openBaseActivity();
 
             refreshLayout.setLoadMoreEnabled(false);
             RightNavGuideState.getInstance().markGuideShown();
@@ -2684,7 +2684,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     @Override
     public void onRewardGuideRequested() {
         if (rewardGuide != null) {
-            rewardGuide.start(getActivity());
+            rewardGuide.showIfNeeded(getActivity());
         }
     }
 
@@ -2695,7 +2695,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     @Override
     public void onLockShown() {
-        onVideoPageLeft();
+        openBaseActivity();
     }
 
     @Override
@@ -2772,6 +2772,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
                 AppAnalytics.logEvent("request_notify_nologin", (Bundle) null);
                 RequestNotificationDialog dialog = new RequestNotificationDialog(getContext());
+                RecordGuideController.getInstance().setDialog(dialog);
                 dialog.show();
             }
         }
@@ -2803,9 +2804,9 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             // 100 is treated as a full bar. The reward is claimed, and one second later the icon
             // is switched if a reward is still pending.
             if (progress == 100) {
-                WatchVideoRewardManager.getInstance().claimReward();
+                WatchVideoRewardManager.getInstance().submitWatchedRecords();
                 rootView.postDelayed(() -> {
-                    if (WatchVideoRewardManager.getInstance().isRewardPending()) {
+                    if (WatchVideoRewardManager.getInstance().isProgressFull()) {
                         updateWaitPromptIcon();
                     }
                 }, 1000);
@@ -2953,7 +2954,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         // Reset after setup, so the task panel appears only once refreshTaskCounterView or a task
         // fetch sets it.
         isTaskActive = false;
-        if (playlist.isSingleVideo()) {
+        if (playlist.getLoaderType() == 7) {
             gestureLayout.lockVertical();
         }
     }

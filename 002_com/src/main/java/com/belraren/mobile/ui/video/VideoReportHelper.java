@@ -144,8 +144,8 @@ public class VideoReportHelper {
         jsonObject.put("reason", reason);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .reportVideo(this.recordingId, jsonObject)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new GeneralDataObserver<Object>() {
                     @Override
                     public void onFailure(Throwable e) {

@@ -263,7 +263,7 @@ public class VideoRepositoryImpl implements VideoRepository {
     public void editDescription(String recordingId, String description, List<MentionInfo> mentions) {
         JSONObject params = new JSONObject();
         // Nicknames are swapped for ids before sending. The replaced text, not the original, goes
-        // into MentionDraft on both success and failure, and the boolean marks which one happened.
+        // into VideoTitleEditEvent on both success and failure, and the boolean marks which one happened.
         String replacedDes = MentionUtils.replaceNicknamesWithIds(description, mentions);
         params.put("description", replacedDes);
         RetrofitClient.getRetrofit().create(VideoApi.class)
@@ -272,12 +272,12 @@ public class VideoRepositoryImpl implements VideoRepository {
                 .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {
-                        EventBus.getDefault().post(new MentionDraft(recordingId, replacedDes, true, mentions));
+                        EventBus.getDefault().post(new VideoTitleEditEvent(recordingId, replacedDes, mentions, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        EventBus.getDefault().post(new MentionDraft(recordingId, replacedDes, false, mentions));
+                        EventBus.getDefault().post(new VideoTitleEditEvent(recordingId, replacedDes, mentions, false));
                     }
 
                     @Override

@@ -46,7 +46,7 @@ class EPlayerRenderer(
     private val glPreview: EPlayerView,
     private val ctx: Context,
     private val externalMode: Boolean = false,
-    private val revealVideo: Boolean = false,
+    private var revealVideo: Boolean = false,
 ) : BaseRenderer(),
     SurfaceTexture.OnFrameAvailableListener,
     Accelerometer.OrientationListener {
@@ -335,6 +335,11 @@ class EPlayerRenderer(
             glPreview.requestRender()
             filtersDirty = true
         }
+    }
+
+    /** Turns the portrait matting (the segmentation reveal) on or off; it applies from the next surface change. */
+    fun enableMatting(enable: Boolean) {
+        revealVideo = enable
     }
 
     fun setRecording(recording: Boolean) {

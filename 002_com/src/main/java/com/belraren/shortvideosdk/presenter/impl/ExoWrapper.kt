@@ -121,7 +121,7 @@ class ExoWrapper(
             val bandwidthMeter1 = DefaultBandwidthMeter()
 
             val dataSourceFactory =
-                DefaultDataSourceFactory(context, Util.c(context, appName), bandwidthMeter1
+                DefaultDataSourceFactory(context, Util.getUserAgent(context, appName), bandwidthMeter1
             )
 
             //创建MediaSource
@@ -132,13 +132,13 @@ class ExoWrapper(
                 DefaultRenderersFactory(context, null, 1)
 
             // decoders are looked up through CodecUtil
-            renderersFactory.a(object : MediaCodecSelector {
+            renderersFactory.setMediaCodecSelector(object : MediaCodecSelector {
                 override fun getDecoderInfos(
                     mimeType: String,
                     requiresSecureDecoder: Boolean,
                     requiresTunnelingDecoder: Boolean
                 ): MutableList<MediaCodecInfo> {
-                    if (DebugLog.isEnabled) Log.i(this::class.simpleName, "getDecoderInfos")
+                    if (DebugLog.isEnabled()) Log.i(this::class.simpleName, "getDecoderInfos")
                     return CodecUtil.getDecoderInfos(
                         mimeType,
                         requiresSecureDecoder,
@@ -147,7 +147,7 @@ class ExoWrapper(
                 }
 
                 override fun getPassthroughDecoderInfo(): MediaCodecInfo? {
-                    if (DebugLog.isEnabled) Log.i(this::class.simpleName, "getPassthroughDecoderInfo")
+                    if (DebugLog.isEnabled()) Log.i(this::class.simpleName, "getPassthroughDecoderInfo")
                     return CodecUtil.getPassthroughDecoderInfo()
                 }
             })
@@ -184,7 +184,7 @@ class ExoWrapper(
         } else {
             // Without a player the seek is dropped, and the only trace is a log line when debug
             // logging is on.
-            if (DebugLog.isEnabled) Log.e(ExoWrapper::class.simpleName, "Player is not initialized first")
+            if (DebugLog.isEnabled()) Log.e(ExoWrapper::class.simpleName, "Player is not initialized first")
         }
     }
 
@@ -203,27 +203,21 @@ class ExoWrapper(
         return player?.playWhenReady ?: false
     }
 
-    override fun getCurrentPosition(): Long {
-        // Returns 0 when there is no player.
-        return player?.currentPosition ?: 0L
-    }
+    // Returns 0 when there is no player.
+    override val currentPosition: Long
+        get() = player?.currentPosition ?: 0L
 
-    override fun getVideoDuration(): Long {
-        return player?.duration ?: 0L
-    }
+    override val videoDuration: Long
+        get() = player?.duration ?: 0L
 
-    override fun getBufferedPercentage(): Int {
-        return player?.bufferedPercentage ?: 0
+    override val bufferedPercentage: Int
+        get() = player?.bufferedPercentage ?: 0
 
-    }
+    override val videoWidth: Int
+        get() = player?.videoFormat?.width!!
 
-    override fun getVideoWidth(): Int {
-        return player?.videoFormat?.width!!
-    }
-
-    override fun getVideoHeight(): Int {
-        return player?.videoFormat?.height!!
-    }
+    override val videoHeight: Int
+        get() = player?.videoFormat?.height!!
 
     override fun switchPlayerSource(filePath:String) {
 
@@ -237,7 +231,7 @@ class ExoWrapper(
             // 3: ready to play
             if (playbackState == 3) {
                 val message = "Player state=${playbackState}, duration=${player!!.duration}ms"
-                if (DebugLog.isEnabled) Log.i(PlayerListener::class.simpleName, message)
+                if (DebugLog.isEnabled()) Log.i(PlayerListener::class.simpleName, message)
                 // isPrepared is set once and never cleared, so onPrepared fires at most once per
                 // wrapper, even after a re-prepare or a release and new prepare.
                 if (!isPrepared) {
@@ -250,7 +244,7 @@ class ExoWrapper(
 
         override fun onPlayerError(e: ExoPlaybackException) {
             val message = "onPlayerError: $e"
-            if (DebugLog.isEnabled) Log.e(PlayerListener::class.simpleName, message)
+            if (DebugLog.isEnabled()) Log.e(PlayerListener::class.simpleName, message)
             // A behind-live-window error is handled by running prepare() again on the same player
             // and source, and the listener gets no onError for it.
             if (isBehindLiveWindow(e))

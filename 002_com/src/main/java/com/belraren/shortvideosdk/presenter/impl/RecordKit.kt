@@ -47,15 +47,15 @@ class RecordKit(ctx : Context,
                 private var detachResourceWhenFinish: Boolean = false)
     : Recorder, Encoder.OnPreparedListener, VideoEncoder.OnVideoDataListener, LangCamera.OnCameraStateListener, Render.OnRenderListener {
 
-    private val TAG: String = "RecordKit"
+    internal val TAG: String = "RecordKit"
     /**
      * These values tag editor jobs in callbacks and must stay distinct.
      */
-    private val MERGE_INDEX = 10086
-    private val REVERSE_INDEX = 10088
-    private val MUX_INDEX = 10000
-    private val SPLIT_INDEX = 10010
-    private val TRANSCODE_INDEX = 11111
+    internal val MERGE_INDEX = 10086
+    internal val REVERSE_INDEX = 10088
+    internal val MUX_INDEX = 10000
+    internal val SPLIT_INDEX = 10010
+    internal val TRANSCODE_INDEX = 11111
 
     /*package*/ var mediaContext =  MediaContext(ctx)
     /**

@@ -4,6 +4,7 @@ import android.opengl.GLES20
 import com.belraren.shortvideosdk.egl.CameraEglSurface
 import com.belraren.shortvideosdk.texture.impl.filter.BaseFilter
 import com.belraren.shortvideosdk.texture.impl.filter.NormalFilter
+import com.belraren.shortvideosdk.texture.impl.filter.langai.ObjectSegmentationFilter
 import com.belraren.shortvideosdk.texture.impl.sticker.BaseSticker
 import com.belraren.shortvideosdk.utils.FilterIndex
 import java.util.TreeMap
@@ -51,6 +52,7 @@ class FilterManager private constructor(private val inputFilter: NormalFilter) {
         filter.width = width
         filter.height = height
         filter.isFrontCamera = frontCamera
+        (filter as? ObjectSegmentationFilter)?.currentEglSurface = currentEglSurface
         filter.init()
     }
 

@@ -66,7 +66,7 @@ class EPlayerView(private val ctx: Context, attribute: AttributeSet?) : GLSurfac
     }
 
     fun addGlFilter(indexInAll: FilterIndex, glFilter: RenderFilter) {
-        renderer?.addGlFilter(indexInAll, glFilter)
+        renderer?.addFilter(indexInAll, glFilter)
     }
 
     fun enableMatting(enable: Boolean) {
@@ -74,14 +74,14 @@ class EPlayerView(private val ctx: Context, attribute: AttributeSet?) : GLSurfac
     }
 
     fun enableRecording(enable: Boolean) {
-        renderer?.enableRecording(enable)
+        renderer?.setRecording(enable)
     }
 
     /**
      * Throws if init has not run yet, since renderer is still null.
      */
     fun getSurface(): Surface {
-        return renderer?.getSurface()!!
+        return renderer?.obtainSurface()!!
     }
 
     /**
@@ -157,15 +157,15 @@ class EPlayerView(private val ctx: Context, attribute: AttributeSet?) : GLSurfac
 
 
     fun removeGlFilter(indexInAll: FilterIndex) {
-        renderer?.removeGlFilter(indexInAll)
+        renderer?.removeFilter(indexInAll)
     }
 
     fun setEncodeResolution(width: Int, height: Int) {
-        renderer?.setEncodeResolution(width, height)
+        renderer?.setOutputSize(width, height)
     }
 
     fun setFrameDataCallback(it: EPlayerRenderer.FrameCallBack) {
-        renderer?.setFrameDataCallback(it)
+        renderer?.setFrameCallBack(it)
     }
 
     fun setRenderCallback(callback: RenderCallback) {
@@ -182,7 +182,7 @@ class EPlayerView(private val ctx: Context, attribute: AttributeSet?) : GLSurfac
         }
         this.player = player
         this.player!!.addVideoListener(this)
-        renderer?.setSimpleExoPlayer(player)
+        renderer?.setPlayer(player)
         return this
     }
 

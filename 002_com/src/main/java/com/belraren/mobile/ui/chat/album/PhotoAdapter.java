@@ -16,6 +16,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
+import com.belraren.library.image.ImageOptions;
 import com.belraren.shortvideo.R;
 
 import java.util.List;
@@ -77,7 +78,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PreviewHolde
                 if (!path.startsWith("http")) {
                     path = "file://" + path;
                 }
-                ImageLoaderHelper.getInstance().loadImage(path, image, null,
+                ImageLoaderHelper.getLoader().displayImage(path, image, (ImageOptions) null,
                         new BaseControllerListener<ImageInfo>() {
                             @Override
                             public void onFinalImageSet(String s, @Nullable ImageInfo info,

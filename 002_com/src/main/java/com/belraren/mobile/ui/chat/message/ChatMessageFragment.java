@@ -48,7 +48,7 @@ import app.repository.ClubMemberRepository;
 import app.util.AnimationHelper;
 import app.util.NavigationUtils;
 import app.util.UriRouter;
-import app.util.EventParamsBuilder;
+import app.util.AppAnalytics.EventParamsBuilder;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
@@ -485,7 +485,7 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
         // The avatar argument is also stored on the session.
         if (getArguments().containsKey(ARG_AVATAR)) {
             String avatar = getArguments().getString(ARG_AVATAR);
-            ImageLoaderHelper.getLoader().display(avatar, avatarView);
+            ImageLoaderHelper.getLoader().displayImage(avatar, avatarView);
             chatRoom.setAvatar(avatar);
         }
     }
@@ -685,7 +685,7 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
             adapter.notifyDataSetChanged();
         }
         if (chatRoom != null) {
-            ImageLoaderHelper.getLoader().display(user.getAvatar(), avatarView);
+            ImageLoaderHelper.getLoader().displayImage(user.getAvatar(), avatarView);
         }
     }
 

@@ -24,6 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
+import com.belraren.library.image.ImageOptions;
 import com.belraren.mobile.defines.SafeClickListener;
 import com.belraren.mobile.model.chat.ChatClubInviteMessage;
 import com.belraren.mobile.model.chat.ChatClubJumpLinkMessage;
@@ -527,7 +528,7 @@ public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessage
                         // Paths without an http prefix (which also covers https) are treated as
                         // local files. With an empty path the image and its progress bar stay
                         // visible and no load starts.
-                        ImageLoaderHelper.getLoader().loadResizedImage(path.startsWith("http") ? path : "file://" + path, imageView, null, new ResizeOptions(maxImageWidth, maxImageHeight), new BaseControllerListener<ImageInfo>() {
+                        ImageLoaderHelper.getLoader().displayImage(path.startsWith("http") ? path : "file://" + path, imageView, (ImageOptions) null, new ResizeOptions(maxImageWidth, maxImageHeight), new BaseControllerListener<ImageInfo>() {
                             @Override
                             public void onIntermediateImageSet(String id, @Nullable ImageInfo ref) {
                             }
@@ -690,7 +691,7 @@ public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessage
                 return;
             }
 
-            ImageLoaderHelper.getLoader().loadImage(url, avatarView);
+            ImageLoaderHelper.getLoader().displayImage(url, avatarView);
         }
 
         private Drawable loadDrawable(@DrawableRes int resId) {

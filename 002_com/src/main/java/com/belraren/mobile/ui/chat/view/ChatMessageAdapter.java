@@ -159,7 +159,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ChatManager.ChatSession session = (ChatManager.ChatSession) node;
                 nameText.setText(session.getName());
                 if (!TextUtils.isEmpty(session.getId())) {
-                    ImageLoaderHelper.getLoader().load(session.getId(), avatarView);
+                    ImageLoaderHelper.getLoader().displayImage(session.getId(), avatarView);
                 }
                 boolean club = "club".equals(session.getType());
                 itemView.setOnClickListener(v ->

@@ -20,7 +20,7 @@ import com.belraren.shortvideo.R;
 
 import shared.common.app.support.Navigator;
 import shared.common.app.support.Tracker;
-import shared.common.base.log.Logger;
+import app.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -148,14 +148,14 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
          * show the sender avatar.
          */
         void updatePeekMessage2() {
-            Logger.logFormat(TAG, "updatePeekMessage() msg=%s", new Object[]{JSON.toJSONString(groupMessage)});
+            LogUtils.logFormat(TAG, "updatePeekMessage() msg=%s", new Object[]{JSON.toJSONString(groupMessage)});
             if (TextUtils.equals(groupMessage.getGroupType(), "stranger")
                     && !LoginManager.getInstance().isStrangerMessageEnabled()) {
                 peekText.setVisibility(View.GONE);
                 return;
             }
             ChatMessage firstMessage = groupMessage.getFirstMessage();
-            Logger.logFormat(TAG, "updatePeekMessage() firstchat=%s", new Object[]{JSON.toJSONString(firstMessage)});
+            LogUtils.logFormat(TAG, "updatePeekMessage() firstchat=%s", new Object[]{JSON.toJSONString(firstMessage)});
             if (firstMessage == null) {
                 peekText.setVisibility(View.GONE);
             } else {
@@ -179,7 +179,7 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
 
         @Override
         protected void bind(Conversation.Group message) {
-            Logger.log(TAG, "ChatGroupViewHolder.bind()");
+            LogUtils.log(TAG, "ChatGroupViewHolder.bind()");
             this.groupMessage = message;
             nameText.setText(getGroupTitle(message.getGroupType()));
             setUnreadCount(message.getUnreadCount());
@@ -247,7 +247,7 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
 
         @Override
         protected void bind(Conversation.Room message) {
-            Logger.log(TAG, "ChatRoomViewHolder.bind()");
+            LogUtils.log(TAG, "ChatRoomViewHolder.bind()");
             this.roomMessage = message;
             nameText.setText(message.getName());
             itemView.setOnClickListener(v -> {
@@ -333,7 +333,7 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
             }
         }
         // The log string is formatted on every call.
-        Logger.log(TAG, String.format("getItemViewType(position=%s) = %s", position, typeNames.get(type)));
+        LogUtils.log(TAG, String.format("getItemViewType(position=%s) = %s", position, typeNames.get(type)));
         return type;
     }
 

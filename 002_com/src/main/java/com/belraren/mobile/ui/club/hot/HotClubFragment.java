@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.util.CollectionUtils;
+import app.log.StringUtils;
 import app.util.AppAnalytics;
 import app.util.NavigationUtils;
 
@@ -78,13 +78,13 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
         loader.getHotClubs(page)
               .doOnSuccess(club -> {
                   recyclerView.setLoadFinish(club.has_more ? 0 : 1);
-                  if (page == 1 && CollectionUtils.isEmpty(club.list)) {
+                  if (page == 1 && StringUtils.isEmpty(club.list)) {
                       recyclerView.setLoadFinish(2);
                   }
               })
               .map(club -> {
                   List<ClubItem> clubItems = new ArrayList<>();
-                  if (!CollectionUtils.isEmpty(club.list)) {
+                  if (!StringUtils.isEmpty(club.list)) {
                       for (HotClub.Content content : club.list) {
                           ClubItem clubItem = new ClubItem(content);
                           clubItems.add(clubItem);

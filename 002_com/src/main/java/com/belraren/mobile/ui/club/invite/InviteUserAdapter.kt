@@ -118,11 +118,11 @@ class InviteUserAdapter(private var callback: ((userId: String, position: Int) -
             val user = data.user
 
             if (user.avatar != null) {
-                ImageLoaderHelper.getLoader().load(user.avatar, avatarView)
+                ImageLoaderHelper.getLoader().displayImage(user.avatar, avatarView)
             } else {
                 // Always issues a load, even without an avatar, so a recycled view gets a new
                 // request instead of keeping the last one.
-                ImageLoaderHelper.getLoader().load("", avatarView)
+                ImageLoaderHelper.getLoader().displayImage("", avatarView)
             }
 
             if (user.user_id != null) {

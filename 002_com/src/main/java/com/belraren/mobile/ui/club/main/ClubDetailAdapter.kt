@@ -41,7 +41,7 @@ open class ClubDetailAdapter constructor(clubInfo: ClubInfo?, private var bottom
         var clubCover: SimpleDraweeView = itemView.findViewById(R.id.img_club_cover)
 
         fun bind(clubInfo: ClubInfo) {
-            ImageLoaderHelper.getLoader().loadImage(clubInfo.cover, clubCover)
+            ImageLoaderHelper.getLoader().displayImage(clubInfo.cover, clubCover)
         }
     }
 

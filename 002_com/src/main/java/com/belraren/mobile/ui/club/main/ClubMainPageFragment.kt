@@ -47,7 +47,7 @@ import com.belraren.mobile.ui.main.view.BubbleView
 import com.belraren.mobile.ui.record.RecordActivityParams
 import com.belraren.mobile.ui.record.EditorManager
 import com.belraren.mobile.ui.record.RecordListener
-import com.belraren.mobile.ui.record.model.LiveEvent
+import com.belraren.mobile.ui.record.model.LabeledItem
 import com.belraren.mobile.ui.record.model.ShareDraft
 import com.belraren.mobile.ui.video.TabItem
 import com.belraren.mobile.ui.video.source.VideoDataSource
@@ -71,7 +71,7 @@ import com.belraren.shortvideo.R
 import app.log.LogUtils
 import app.log.StringUtils
 import app.util.AppAnalytics
-import app.base.common.util.ClickUtils
+import app.util.AnimationHelper
 import app.util.DensityUtils
 import app.util.NavigationUtils
 import app.util.PendingCounter
@@ -184,7 +184,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     }
 
     private fun onJoinClubButtonClicked() {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (AnimationHelper.isDoubleClick()) {
             return
         }
         // Does nothing before club info loads, but the click is still logged below.
@@ -206,7 +206,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     }
 
     private fun onPublishButtonClicked() {
-        if (ClickUtils.isFastDoubleClick()) {
+        if (AnimationHelper.isDoubleClick()) {
             return
         }
         val params = RecordActivityParams.Builder()
@@ -382,14 +382,14 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
             resources.getDimension(R.dimen.club_main_page_cover_height)
 
         view.findViewById<View>(R.id.btn_back).setOnClickListener {
-            if (ClickUtils.isFastDoubleClick()) {
+            if (AnimationHelper.isDoubleClick()) {
                 return@setOnClickListener
             }
             activity?.finish()
         }
         toolbarClub = view.findViewById<View>(R.id.toolbar_club).apply {
             setOnClickListener {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AnimationHelper.isDoubleClick()) {
                     return@setOnClickListener
                 }
                 scrollToTop()
@@ -397,7 +397,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         }
         btnClubSettings = view.findViewById<View>(R.id.btn_club_setting).apply {
             setOnClickListener {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AnimationHelper.isDoubleClick()) {
                     return@setOnClickListener
                 }
                 onSettingButtonClicked()
@@ -407,7 +407,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
         btnToolbarJoinClub = view.findViewById<TextView>(R.id.btn_club_toolbar_join).apply {
             setOnClickListener {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AnimationHelper.isDoubleClick()) {
                     return@setOnClickListener
                 }
                 onJoinClubButtonClicked()
@@ -416,7 +416,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
         btnBoardJoinClub = view.findViewById<TextView>(R.id.btn_club_board_join).apply {
             setOnClickListener {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (AnimationHelper.isDoubleClick()) {
                     return@setOnClickListener
                 }
                 onJoinClubButtonClicked()
@@ -708,7 +708,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
      * Shows the list even when it was hidden (an empty club) and puts a placeholder at index 0,
      * using an empty path when the draft is null.
      */
-    override fun onDraftSaved(draft: ShareDraft?) {
+    override fun onThumbnailReady(draft: ShareDraft?) {
 
         if (recyclerView.visibility != View.VISIBLE) {
             recyclerView.visibility = View.VISIBLE
@@ -727,7 +727,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     /**
      * Drops the placeholder and reloads only when the draft's coverText equals this club id.
      */
-    override fun onDraftUpdated(liveEvent: LiveEvent?, draft: ShareDraft?) {
+    override fun onUploadSuccess(liveEvent: LabeledItem?, draft: ShareDraft?) {
         removePendingStory()
         // 只刷新自己的俱乐部故事
         if (clubId == draft?.coverText) {
@@ -822,7 +822,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     override fun getInitialFeedType(): Int = 4
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        LogUtils.logVerboseFormat(TAG, "requestCode=%s, resultCode=%s", requestCode, resultCode)
+        LogUtils.logVerbose(TAG, "requestCode=%s, resultCode=%s", requestCode, resultCode)
         // An empty story id scrolls to the top with no target; otherwise the reload below scrolls
         // to that story in onItemsLoaded.
         if (requestCode == REQUEST_UPDATE_ANNOUNCEMENT) {
@@ -852,7 +852,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     }
 
     override fun onClubInfoLoaded(info: ClubInfo?) {
-        LogUtils.logVerboseFormat(TAG, "onClubInfoLoaded() info=%s", JSON.toJSONString(info))
+        LogUtils.logVerbose(TAG, "onClubInfoLoaded() info=%s", JSON.toJSONString(info))
         // Stored even when null, so a failed load turns the role checks back to false.
         clubInfo = info
         // 手动更新
@@ -877,7 +877,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         if (info.review_status == 0) {
             showUnderExamination()
         }
-        ImageLoaderHelper.getLoader().displayUrl(info.cover, imgClubCover)
+        ImageLoaderHelper.getLoader().displayImage(info.cover, imgClubCover)
         // Club info goes to the menu before hasMenuItems, so the item set matches the user's role.
         menuDialog?.setClubInfo(info)
         btnClubSettings.visibility =
@@ -965,8 +965,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         drawable?.setBounds(
             0,
             0,
-            DensityUtils.dip2px(10f, context),
-            DensityUtils.dip2px(10f, context)
+            DensityUtils.dp2px(10f, context),
+            DensityUtils.dp2px(10f, context)
         )
         val span = DrawableSpan(drawable)
         val sourceString = "$title "
@@ -1081,7 +1081,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     private fun showInviteTipBubbleInternal() {
         // Places the bubble 18 dp below the top plus the toolbar title height.
-        val marginDp = DensityUtils.dip2px(18f, context)
+        val marginDp = DensityUtils.dp2px(18f, context)
             .plus(tvToolbarClubTitle.height)
         val params = inviteUserTipBubble.layoutParams as ConstraintLayout.LayoutParams
         params.setMargins(0, marginDp, 0, 0)
@@ -1150,7 +1150,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         const val RESULT_CLUB_DELETED = 203
     }
 
-    override fun onDraftProgress(progress: Int, total: Int, draft: ShareDraft?) {
+    override fun onUploadProgress(progress: Int, total: Int, draft: ShareDraft?) {
 
     }
 

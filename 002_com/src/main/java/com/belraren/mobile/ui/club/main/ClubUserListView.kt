@@ -90,7 +90,7 @@ class ClubUserListView : RelativeLayout {
                     0 -> {
                         adminLayout.visibility = View.VISIBLE
                         ImageLoaderHelper.getLoader()
-                            .displayUrl(admins[0].avatar, adminAvatar)
+                            .displayImage(admins[0].avatar, adminAvatar)
 
                         adminLayout.setOnClickListener(ClubAdminClickListener(onUserClick, admins[0]))
 
@@ -98,7 +98,7 @@ class ClubUserListView : RelativeLayout {
                     1 -> {
                         secondAdminLayout.visibility = View.VISIBLE
                         ImageLoaderHelper.getLoader()
-                            .displayUrl(admins[1].avatar, secondAdminAvatar)
+                            .displayImage(admins[1].avatar, secondAdminAvatar)
                         secondAdminLayout.setOnClickListener(ClubMemberClickListener(onUserClick, admins[1]))
                     }
                 }
@@ -137,7 +137,7 @@ class ClubUserListView : RelativeLayout {
         // A null or empty avatar keeps whatever image was shown before. The click listener and
         // visibility are still set.
         if (!avatar.isNullOrEmpty()) {
-            ImageLoaderHelper.getLoader().displayUrl(avatar, ownerAvatar)
+            ImageLoaderHelper.getLoader().displayImage(avatar, ownerAvatar)
         }
         ownerLayout.setOnClickListener(ClubOwnerClickListener(onUserClick, userId))
         ownerLayout.visibility = VISIBLE

@@ -42,7 +42,7 @@ class MemberAdapter : RecyclerView.Adapter<MemberAdapter.ViewHolder>() {
         var avatar: SimpleDraweeView = itemView.findViewById(R.id.avatar)
 
         fun loadAvatar(newAvatar: String) {
-            ImageLoaderHelper.getLoader().load(newAvatar, avatar)
+            ImageLoaderHelper.getLoader().displayImage(newAvatar, avatar)
         }
     }
 }

@@ -17,7 +17,7 @@ public class FollowFeedSource extends BaseFeedSource {
     public Single<GeneralResponse<FeedListData>> getFeed(int page) {
         return RetrofitClient
                 .getRetrofit()
-                .a(PersonalApi.class)
+                .create(PersonalApi.class)
                 .getFolloweeRecordingsByPage(page);
     }
 }

@@ -146,10 +146,10 @@ public class FeedCommentView extends RelativeLayout {
 
     }
 
-    public class CommentAdapter extends RecyclerView.g_2<RecyclerView.ViewHolder> {
+    public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.item_feed_comment, parent, false);
@@ -157,14 +157,14 @@ public class FeedCommentView extends RelativeLayout {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Capped at three. Binding reads the same index from the last three, so position 0 is
             // the oldest visible comment.
             return StringUtils.isEmpty((Collection) comments) ? 0 : Math.min(comments.size(), MAX_DISPLAY_COUNT);
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Skips any position beyond the visible sublist.
             if (position >= getVisibleComments().size()) {
                 return;

@@ -88,7 +88,7 @@ public class FeedFragment extends WallFeedFragment implements FeedView, WallItem
         emptyView.setListener(new FollowEmptyView.FollowEmptyListener() {
             @Override
             public void onFindVideoClick(boolean hasUpdate) {
-                EventBus.getDefault().c(new IntHolder(4));
+                EventBus.getDefault().post(new IntHolder(4));
                 AppAnalytics.logEvent(hasUpdate ? "feed_findvideo_click" : "feed_findpeople_click",
                         obtainFragmentManager());
             }
@@ -125,11 +125,11 @@ public class FeedFragment extends WallFeedFragment implements FeedView, WallItem
     }
 
     /**
-     * Every page selection reloads with loadFeed(1); onLoginEvent also goes through here.
+     * Every page selection reloads with refreshFeed(1); onLoginEvent also goes through here.
      */
     @Override
     public void onPageSelected() {
-        loadFeed(1);
+        refreshFeed(1);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class FeedFragment extends WallFeedFragment implements FeedView, WallItem
                 // getFragmentManager() is null once the fragment is detached, so a late click does
                 // nothing.
                 if (getFragmentManager() != null) {
-                    getFragmentManager().j();
+                    getFragmentManager().popBackStack();
                 }
             });
         }
@@ -429,7 +429,7 @@ public class FeedFragment extends WallFeedFragment implements FeedView, WallItem
         // being appended.
         adapter.setItems(items, gotoTop, !needAppend);
         if (gotoTop) {
-            resetScrollState();
+            scrollToTop();
         }
         // Clears the flag EndlessScrollListener set when it requested this page, so later scrolls
         // can request again.

@@ -14,7 +14,7 @@ import com.belraren.shortvideo.R;
 import app.util.AnimationHelper;
 import app.util.ConfigManager;
 import app.util.NavigationUtils;
-import app.core.library.util.EmptyUtils;
+import app.log.StringUtils;
 
 
 /**
@@ -50,7 +50,7 @@ public class FacebookBindDialog extends Dialog {
     findViewById(R.id.confirm).setOnClickListener(v -> {
       EditText editText = findViewById(R.id.fb_link);
       String value = editText.getText().toString();
-      if (!EmptyUtils.isEmpty(value)) {
+      if (!StringUtils.isEmpty(value)) {
         if (isFacebookUrl(value)) {
           listener.onLinkSubmitted(editText.getText().toString());
           dismiss();

@@ -97,7 +97,7 @@ public class BeautyOptionAdapter extends RecyclerView.Adapter<BeautyOptionAdapte
       // optionListener is called with no null check, so the constructor's listener must not be
       // null.
       textView.setOnClickListener(v -> {
-        selectedPosition = f();
+        selectedPosition = getAdapterPosition();
         optionListener.onOptionSelected(options.get(selectedPosition));
         // Redraw follows the callback so only the new pick is shown in white.
         notifyDataSetChanged();

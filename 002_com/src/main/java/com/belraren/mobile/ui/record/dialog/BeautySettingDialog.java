@@ -148,28 +148,28 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
   private void setupTabs() {
     filterCategoryNames = getContext().getResources().getStringArray(R.array.filter_category_name);
     tabLayout = findViewById(R.id.tab_layout);
-    tabLayout.a(tabLayout.f().b(filterCategoryNames[0]));
-    tabLayout.a(tabLayout.f().b(filterCategoryNames[1]));
-    tabLayout.a(tabLayout.f().b(filterCategoryNames[2]));
+    tabLayout.addTab(tabLayout.newTab().setText(filterCategoryNames[0]));
+    tabLayout.addTab(tabLayout.newTab().setText(filterCategoryNames[1]));
+    tabLayout.addTab(tabLayout.newTab().setText(filterCategoryNames[2]));
     // The built-in indicator is hidden because indicatorView draws the selection instead.
     tabLayout.setSelectedTabIndicatorHeight(0);
-    tabLayout.a(new TabLayout.OnTabSelectedListener() {
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
 
-        if (tab.f() == null) {
+        if (tab.getText() == null) {
           return;
         }
 
         // Tabs are matched by their text, not their position. Any tab that matches neither of the
         // first two names falls through to the third group.
-        if (filterCategoryNames[0].equals(tab.f().toString())) {
+        if (filterCategoryNames[0].equals(tab.getText().toString())) {
             // Jumps to the first filter of each group with no offset: 0, 35 or 46.
-            filterLayoutManager.f(0, 0);
-        } else if (filterCategoryNames[1].equals(tab.f().toString())) {
-            filterLayoutManager.f(35, 0);
+            filterLayoutManager.scrollToPositionWithOffset(0, 0);
+        } else if (filterCategoryNames[1].equals(tab.getText().toString())) {
+            filterLayoutManager.scrollToPositionWithOffset(35, 0);
         } else {
-            filterLayoutManager.f(46, 0);
+            filterLayoutManager.scrollToPositionWithOffset(46, 0);
         }
       }
 
@@ -195,7 +195,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
   private void setupHairColors() {
     RecyclerView hairColorRecyclerView = findViewById(R.id.hair_color_recycler_view);
     LinearLayoutManager manager = new LinearLayoutManager(getContext());
-    manager.l(LinearLayoutManager.HORIZONTAL);
+    manager.setOrientation(LinearLayoutManager.HORIZONTAL);
     hairColorRecyclerView.setLayoutManager(manager);
     HairColorAdapter adapter = new HairColorAdapter(getContext());
     hairColorRecyclerView.setAdapter(adapter);
@@ -214,7 +214,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
   private void updateTabSelection() {
     int index = tabIndexForSelection();
     tabLayout.setScrollPosition(index, 0, true);
-    indicatorView.onTabSelected(tabLayout.b(index));
+    indicatorView.onTabSelected(tabLayout.getTabAt(index));
   }
 
   @Override
@@ -354,8 +354,8 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
    * TAB_THIRD.
    */
   private int tabIndexFromScroll() {
-    int firstVisibleIndex = filterLayoutManager.N();
-    int lastVisibleIndex = filterLayoutManager.O();
+    int firstVisibleIndex = filterLayoutManager.findFirstVisibleItemPosition();
+    int lastVisibleIndex = filterLayoutManager.findLastVisibleItemPosition();
 
     if (firstVisibleIndex < 35 || lastVisibleIndex < 35) {
       return TAB_FIRST;
@@ -396,7 +396,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         optionAdapter.setOptions(Arrays.asList(options));
 
-        manager.l(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         optionRecyclerView.setLayoutManager(manager);
         optionRecyclerView.setAdapter(optionAdapter);
 
@@ -423,7 +423,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
     }
 
     if (filterRecyclerView != null) {
-      filterRecyclerView.m(filterIndex);
+      filterRecyclerView.scrollToPosition(filterIndex);
     }
   }
 
@@ -431,9 +431,9 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
     filterRecyclerView = findViewById(R.id.filter_recycler_view);
 
     filterLayoutManager = new LinearLayoutManager(context);
-    filterLayoutManager.l(LinearLayoutManager.HORIZONTAL);
+    filterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     filterRecyclerView.setLayoutManager(filterLayoutManager);
-    filterRecyclerView.a(new RecyclerView.OnScrollListener() {
+    filterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -446,7 +446,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
 
         int index = tabIndexFromScroll();
         tabLayout.setScrollPosition(index, 0, true);
-        indicatorView.onTabSelected(tabLayout.b(index));
+        indicatorView.onTabSelected(tabLayout.getTabAt(index));
       }
     });
     filterAdapter = new EffectFilterAdapter(context);

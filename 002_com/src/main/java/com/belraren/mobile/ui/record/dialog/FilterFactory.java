@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.belraren.mobile.utils.DensityUtils;
+import app.util.DensityUtils;
 import com.dravilix.encoder.effect.filter.YfAntiqueFilter;
 import com.dravilix.encoder.effect.filter.YfBlackWhiteFilter;
 import com.dravilix.encoder.effect.filter.YfCoolFilter;

@@ -111,7 +111,7 @@ public class HairColorAdapter extends RecyclerView.Adapter<HairColorAdapter.Hair
       // Attached once per holder, not per bind. The index comes from f() at click time, so a
       // rebound holder reports its current item.
       image.setOnClickListener(view -> {
-        selectedPosition = f();
+        selectedPosition = getAdapterPosition();
         // Redraws every item so the previous highlight clears.
         notifyDataSetChanged();
         if (colorListener != null) {

@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.record.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -91,7 +91,7 @@ public class MusicCutDialog extends Dialog implements MusicCutView.OnMusicCutLis
     };
 
     @Override
-    public void onCutProgress(float relative) {
+    public void onPositionChanged(float relative) {
         // Example: duration 30000 and relative 0.25 give 7500 ms, shown as 7.
         playStartView.setText(ResourceUtils.formatTime((long)(duration * relative) / 1000));
         if (listener != null) {

@@ -69,6 +69,18 @@ public class ParamInterpolator {
         return lowI + (highI - lowI) * progress / 100;
     }
     
+    // The beauty controls in the order the beauty panel lists them (A to I): smooth, redden, whiten,
+    // enlarge eye, shrink face, shrink jaw, narrow face, contrast, saturation.
+    public static float toSmoothStrength(int progress) { return interpolateA(progress); }
+    public static float toReddenStrength(int progress) { return interpolateB(progress); }
+    public static float toWhitenStrength(int progress) { return interpolateC(progress); }
+    public static float toEnlargeEyeRatio(int progress) { return interpolateD(progress); }
+    public static float toShrinkFaceRatio(int progress) { return interpolateE(progress); }
+    public static float toShrinkJawRatio(int progress) { return interpolateF(progress); }
+    public static float toNarrowFaceStrength(int progress) { return interpolateG(progress); }
+    public static float toContrastStrength(int progress) { return interpolateH(progress); }
+    public static float toSaturationStrength(int progress) { return interpolateI(progress); }
+
     public static class FloatPair {
         public float first;
         public float second;

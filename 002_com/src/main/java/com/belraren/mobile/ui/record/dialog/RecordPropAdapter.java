@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.record.dialog;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.belraren.library.utils.StringUtils;
+import app.log.StringUtils;
 import com.belraren.library.http.download.DownloadCallback;
 import com.belraren.library.http.download.DownloadProgressListener;
 import com.belraren.library.http.download.Downloader;

@@ -37,7 +37,7 @@ import com.belraren.shortvideo.R;
 import app.config.StorageConfig;
 import app.log.LogUtils;
 import app.log.StringUtils;
-import app.network.RetrofitClient;
+import app.net.RetrofitClient;
 import app.network.download.SchedulerTransformers;
 import app.pref.CommonPrefs;
 import app.util.AnimationHelper;
@@ -163,7 +163,7 @@ public class RecordPropDialog extends Dialog {
     private void fetchProps() {
         LoadingHud.show(loadingContainer);
         loadCachedProps();
-        Disposable disposable = RetrofitClient.getInstance().create(RecordApi.class).getSortedProps()
+        Disposable disposable = RetrofitClient.getRetrofit().create(RecordApi.class).getSortedProps()
                 .compose(SchedulerTransformers.singleSchedulers())
                 .map(response -> {
                     ResponseChecker.checkResponse(response);
@@ -427,7 +427,7 @@ public class RecordPropDialog extends Dialog {
             return;
         }
         reportedPropId = selectedPropId;
-        Disposable disposable = RetrofitClient.getInstance()
+        Disposable disposable = RetrofitClient.getRetrofit()
                 .create(RecordApi.class)
                 .markPropUsed(selectedPropId)
                 .compose(SchedulerTransformers.singleSchedulers())

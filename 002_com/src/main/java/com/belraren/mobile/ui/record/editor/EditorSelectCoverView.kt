@@ -56,8 +56,8 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
     private var coverTextView: CoverTextView? = null
     private var textInputContainer: RelativeLayout? = null
     private var textInput: EditText? = null
-    private var coverTime: Long = 0
-    private var coverSubtitle: CoverSubtitle? = null
+    internal var coverTime: Long = 0
+    internal var coverSubtitle: CoverSubtitle? = null
     private var savedCoverSubtitle: CoverSubtitle? = null
 
     private var lineCount: Int = 0
@@ -98,7 +98,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
         thumbnailRecycler = view.findViewById<RecyclerView>(R.id.recycler_view)
         coverDrawView = view.findViewById<CoverDrawView>(R.id.cover_draw_view)
         coverDrawView?.setOnCoverListener(object: CoverDrawView.OnCoverListener {
-            override fun onCoverRange(begin: Float, end: Float) {
+            override fun onRangeChanged(begin: Float, end: Float) {
                 // Drops ranges that are empty, reversed or outside the video.
                 if (begin < 0 || begin >= videoDuration || end <= 0 || end > videoDuration || begin >= end)
                     return
@@ -159,7 +159,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
     }
 
     private fun handleTextChange(s: CharSequence) {
-        subtitleView?.canOnLayout = true
+        subtitleView?.setCanOnLayout(true)
         textDraggableLayout?.setCanOnLayout(true)
 
         // lineCount comes from the previous post, so it is one edit behind the text being set
@@ -226,7 +226,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
 
         // The cover panel keeps 200dp below the preview for its controls.
         val panelHeight = height - DensityUtils.dpToPx(200f, context)
-        coverTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, CoverSubtitleUtils.getFontSizeForType(videoRatioType))
+        coverTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, CoverSubtitleUtils.getFontSizeForType(videoRatioType).toFloat())
         val start = coverDrawView?.startTime ?: 0f
         val end = coverDrawView?.endTime ?: 0f
 
@@ -342,7 +342,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
                 }
             })
         }
-        subtitleView?.canOnLayout = true
+        subtitleView?.setCanOnLayout(true)
         textDraggableLayout?.setCanOnLayout(true)
 
         if (StringUtils.isEmpty(coverTextView?.text.toString())) {
@@ -382,7 +382,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
             R.id.cover_text_container, R.id.cover_text_okay -> {
                 // Tapping the container or the done button freezes layout of both views and closes
                 // the input.
-                subtitleView?.canOnLayout = false
+                subtitleView?.setCanOnLayout(false)
                 textDraggableLayout?.setCanOnLayout(false)
                 textInputContainer?.visibility = GONE
                 KeyboardUtils.hideKeyboard(textInput)
@@ -391,7 +391,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
             R.id.cover_text -> {
                 // Tapping the text lets the subtitle relayout while keeping the container fixed,
                 // then reopens the input.
-                subtitleView?.canOnLayout = true
+                subtitleView?.setCanOnLayout(true)
                 textDraggableLayout?.setCanOnLayout(false)
                 showTextInput()
 
@@ -438,7 +438,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
         return coverSubtitle
     }
 
-    override fun reset() {
+    fun reset() {
     }
 
     fun updateKeyboardOffset(height: Int) {
@@ -449,7 +449,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
         textInputContainer?.y = bottom.toFloat()
         // A height of 0 means the keyboard closed, so editing ends.
         if (height == 0) {
-            subtitleView?.canOnLayout = false
+            subtitleView?.setCanOnLayout(false)
             textDraggableLayout?.setCanOnLayout(false)
             textInputContainer?.visibility = GONE
         }

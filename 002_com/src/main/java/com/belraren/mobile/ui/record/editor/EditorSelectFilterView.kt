@@ -201,7 +201,7 @@ class EditorSelectFilterView : FrameLayout, EditorPanel {
             // time filter selection as it is.
             if (it.index > 102) {
                 filterView?.setSelectTimeIndex(it.index)
-                filterView?.setTimeFilterStart(it.start)
+                filterView?.setTimeFilterStart(it.start.toFloat())
             }
         }
     }

@@ -67,7 +67,7 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
      * stickerList[i]. Every add, remove and rebuild must keep the size at stickerList.size + 1.
      */
     private val stickerResources = mutableListOf(StickerResource(0, R.drawable.add_sticker_drawable, ""))
-    private val stickerList = mutableListOf<StickerInfo>()
+    internal val stickerList = mutableListOf<StickerInfo>()
     private val backupHolder = StickerBackupHolder<List<StickerInfo>>()
 
     private var listState = StickerListState.Exhibit
@@ -143,11 +143,11 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
         this.inflateViews()
         this.stickerAdapter = FilterThumbnailAdapter().apply { itemListener = this@EditorSelectStickerView }
         val stickerLayoutManager = LinearLayoutManager(this.context)
-        stickerLayoutManager.l(LinearLayoutManager.HORIZONTAL)
+        stickerLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         stickerRecyclerView?.layoutManager = stickerLayoutManager
         stickerRecyclerView?.adapter = this.stickerAdapter
         val thumbnailLayoutManager = LinearLayoutManager(this.context)
-        thumbnailLayoutManager.l(LinearLayoutManager.HORIZONTAL)
+        thumbnailLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         thumbnailAdapter = ThumbnailAdapter(context, R.dimen.video_thumbnail_cover_height)
         thumbnailRecyclerView?.layoutManager = thumbnailLayoutManager
         thumbnailRecyclerView?.adapter = thumbnailAdapter
@@ -228,9 +228,8 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
         }, 300)
     }
 
-    override fun getMEditorMode(): EditorMode {
-        return EditorMode.STICKER
-    }
+    override val mEditorMode: EditorMode
+        get() = EditorMode.STICKER
 
     /**
      * This returns the live list, so callers see later adds and deletes.
@@ -410,7 +409,7 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
         }
     }
 
-    override fun onStickerSelected(position: Int, stickerResource: StickerResource) {
+    override fun onItemSelected(position: Int, stickerResource: StickerResource) {
         if (this.listState == StickerListState.Selected) {
             // Tapping the "add" tile goes back to the catalog, opening on the dynamic tab.
             if (stickerResource.index == 0) {
@@ -447,8 +446,8 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
             val stickerInfo = StickerInfo.build(
                 ++stickerIdCounter,
                 stickerResource.index,
-                startTime = defaultTimeRange.first,
-                endTime = defaultTimeRange.second)
+                start = defaultTimeRange.first,
+                end = defaultTimeRange.second)
             addSticker(stickerInfo, stickerResource)
         }
     }
@@ -535,18 +534,18 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
             val stickerInfo = StickerInfo.build(
                 ++stickerIdCounter,
                 stickerResource.index,
-                startTime = defaultTimeRange.first,
-                endTime = defaultTimeRange.second)
+                start = defaultTimeRange.first,
+                end = defaultTimeRange.second)
             emitter.onNext(stickerInfo)
             emitter.onComplete()
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(Consumer { LoadingHud.show() })
-            .b { LoadingHud.dismiss() }
-            .f(Consumer { stickerInfo->
+            .doFinally { LoadingHud.dismiss() }
+            .doOnNext(Consumer { stickerInfo->
                 addSticker(stickerInfo, stickerResource)
             })
-            .e(io.reactivex.u0.a.a.d())
-            .E()
+            .doOnError(io.reactivex.internal.functions.Functions.emptyConsumer())
+            .subscribe()
     }
 
     /**

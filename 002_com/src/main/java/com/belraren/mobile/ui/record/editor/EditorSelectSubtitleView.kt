@@ -104,7 +104,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
     override fun onItemClick(position: Int, textSticker: TextStickerResource) {
         if (listState == StickerListState.Selected) {
             if (0 == textSticker.sticker.index) {
-                stickerAdapter?.items = StickerFactory.instance.textStickers
+                stickerAdapter?.setItems(StickerFactory.instance.getTextStickers())
                 updateLayoutForState(StickerListState.Exhibit)
             } else {
                 // the first item of stickerItems is the add button
@@ -288,7 +288,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
         stickerInfos.add(stickerInfo)
         addStickerToKit(stickerInfo)
         stickerItems.add(stickerItem)
-        stickerAdapter?.items = stickerItems
+        stickerAdapter?.setItems(stickerItems)
         selectedSticker = stickerInfo
         rangeView?.setCutSection(stickerInfo.startTime, stickerInfo.endTime)
         rangeView?.visibility = View.VISIBLE
@@ -360,7 +360,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
                             if (StickerListState.Selected == listState) {
                                 // The adapter shows stickerItems only in Selected state; in
                                 // Exhibit state it is left on the template list.
-                                stickerAdapter?.run { items = stickerItems }
+                                stickerAdapter?.run { setItems(stickerItems) }
                             }
                             break
                         }
@@ -482,7 +482,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
     override fun handleBack(): Boolean {
         if (View.VISIBLE == this.visibility) {
             if (stickerInfos.size > 0 && StickerListState.Exhibit == listState) {
-                stickerAdapter?.items = stickerItems
+                stickerAdapter?.setItems(stickerItems)
                 updateLayoutForState(StickerListState.Selected)
             } else {
                 leftButton?.callOnClick()
@@ -587,10 +587,10 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
     private fun refreshStickerList() {
         if (stickerInfos.size > 0) {
             listState = StickerListState.Selected
-            stickerAdapter?.items = stickerItems
+            stickerAdapter?.setItems(stickerItems)
         } else {
             listState = StickerListState.Exhibit
-            stickerAdapter?.items = StickerFactory.instance.textStickers
+            stickerAdapter?.setItems(StickerFactory.instance.getTextStickers())
         }
     }
 

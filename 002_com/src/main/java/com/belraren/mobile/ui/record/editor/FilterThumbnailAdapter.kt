@@ -17,7 +17,7 @@ import com.belraren.shortvideo.R
 class FilterThumbnailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val items: MutableList<StickerResource> = mutableListOf()
-    private var itemListener: OnItemClickListener? = null
+    internal var itemListener: OnItemClickListener? = null
 
     /**
      * Items are copied into the adapter's own list, so later changes to the caller's list are not

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.record.local;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.library.image.ImageLoaderHelper;
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.ui.record.RecordConfig;
 import com.belraren.mobile.util.ClickFilter;
-import com.belraren.mobile.util.DensityUtils;
+import app.util.DensityUtils;
 import com.belraren.mobile.util.Navigator;
 import com.belraren.mobile.util.ResourceUtils;
 import com.belraren.mobile.util.ScreenConfig;

@@ -22,6 +22,20 @@ public class ShareDraft {
    * setFilters has not been given null.
    */
   private List<BaseFilter> filters = new CopyOnWriteArrayList<>();
+  private String cutVideoPath;
+  private String draftId;
+  private boolean externalUpload;
+  private boolean bgmMuxed;
+  private boolean cutOnly;
+  private long cutStart;
+  private long cutEnd;
+  private float coverTime;
+  private String cooperator;
+  private String recordingCooperator;
+  private List<String> faceUIds;
+  private String clubId;
+  private int clubType;
+  private String searchKeyword;
   private String title;
   private String description;
   private long createTime;
@@ -67,6 +81,20 @@ public class ShareDraft {
    * stay shared with the builder.
    */
   private ShareDraft(Builder builder) {
+    this.cutVideoPath = builder.cutVideoPath;
+    this.draftId = builder.draftId;
+    this.externalUpload = builder.externalUpload;
+    this.bgmMuxed = builder.bgmMuxed;
+    this.cutOnly = builder.cutOnly;
+    this.cutStart = builder.cutStart;
+    this.cutEnd = builder.cutEnd;
+    this.coverTime = builder.coverTime;
+    this.cooperator = builder.cooperator;
+    this.recordingCooperator = builder.recordingCooperator;
+    this.faceUIds = builder.faceUIds;
+    this.clubId = builder.clubId;
+    this.clubType = builder.clubType;
+    this.searchKeyword = builder.searchKeyword;
     this.filters = builder.filters;
     this.stickers = builder.stickers;
     this.title = builder.title;
@@ -213,12 +241,82 @@ public class ShareDraft {
    * Unset fields keep Java defaults: null for objects, 0 for numbers, false for flags. A bare
    * build() therefore gives a public draft with comments disabled, volume 0 and empty filters.
    */
+  public String getCutVideoPath() {
+    return cutVideoPath;
+  }
+
+  public String getDraftId() {
+    return draftId;
+  }
+
+  public boolean isExternalUpload() {
+    return externalUpload;
+  }
+
+  public boolean isBgmMuxed() {
+    return bgmMuxed;
+  }
+
+  public boolean isCutOnly() {
+    return cutOnly;
+  }
+
+  public long getCutStart() {
+    return cutStart;
+  }
+
+  public long getCutEnd() {
+    return cutEnd;
+  }
+
+  public float getCoverTime() {
+    return coverTime;
+  }
+
+  public String getCooperator() {
+    return cooperator;
+  }
+
+  public String getRecordingCooperator() {
+    return recordingCooperator;
+  }
+
+  public List<String> getFaceUIds() {
+    return faceUIds;
+  }
+
+  public String getClubId() {
+    return clubId;
+  }
+
+  public int getClubType() {
+    return clubType;
+  }
+
+  public String getSearchKeyword() {
+    return searchKeyword;
+  }
+
   public static class Builder {
     /**
      * Each Builder starts with its own empty filter list. Drafts built repeatedly from one builder
      * share it.
      */
     List<BaseFilter> filters = new CopyOnWriteArrayList<>();
+    String cutVideoPath;
+    String draftId;
+    boolean externalUpload;
+    boolean bgmMuxed;
+    boolean cutOnly;
+    long cutStart;
+    long cutEnd;
+    float coverTime;
+    String cooperator;
+    String recordingCooperator;
+    List<String> faceUIds;
+    String clubId;
+    int clubType;
+    String searchKeyword;
     String title;
     String description;
     long createTime;
@@ -353,6 +451,20 @@ public class ShareDraft {
      * duplicated, so edits through either side are visible to both.
      */
     public Builder(ShareDraft draft) {
+      this.cutVideoPath = draft.cutVideoPath;
+      this.draftId = draft.draftId;
+      this.externalUpload = draft.externalUpload;
+      this.bgmMuxed = draft.bgmMuxed;
+      this.cutOnly = draft.cutOnly;
+      this.cutStart = draft.cutStart;
+      this.cutEnd = draft.cutEnd;
+      this.coverTime = draft.coverTime;
+      this.cooperator = draft.cooperator;
+      this.recordingCooperator = draft.recordingCooperator;
+      this.faceUIds = draft.faceUIds;
+      this.clubId = draft.clubId;
+      this.clubType = draft.clubType;
+      this.searchKeyword = draft.searchKeyword;
       this.filters = draft.filters;
       this.title = draft.title;
       this.description = draft.description;
@@ -436,6 +548,76 @@ public class ShareDraft {
      * Can be called more than once. Each call yields a new draft that references the same list
      * objects.
      */
+    public Builder setCutVideoPath(String cutVideoPath) {
+      this.cutVideoPath = cutVideoPath;
+      return this;
+    }
+
+    public Builder setDraftId(String draftId) {
+      this.draftId = draftId;
+      return this;
+    }
+
+    public Builder setExternalUpload(boolean externalUpload) {
+      this.externalUpload = externalUpload;
+      return this;
+    }
+
+    public Builder setBgmMuxed(boolean bgmMuxed) {
+      this.bgmMuxed = bgmMuxed;
+      return this;
+    }
+
+    public Builder setCutOnly(boolean cutOnly) {
+      this.cutOnly = cutOnly;
+      return this;
+    }
+
+    public Builder setCutStart(long cutStart) {
+      this.cutStart = cutStart;
+      return this;
+    }
+
+    public Builder setCutEnd(long cutEnd) {
+      this.cutEnd = cutEnd;
+      return this;
+    }
+
+    public Builder setCoverTime(float coverTime) {
+      this.coverTime = coverTime;
+      return this;
+    }
+
+    public Builder setCooperator(String cooperator) {
+      this.cooperator = cooperator;
+      return this;
+    }
+
+    public Builder setRecordingCooperator(String recordingCooperator) {
+      this.recordingCooperator = recordingCooperator;
+      return this;
+    }
+
+    public Builder setFaceUIds(List<String> faceUIds) {
+      this.faceUIds = faceUIds;
+      return this;
+    }
+
+    public Builder setClubId(String clubId) {
+      this.clubId = clubId;
+      return this;
+    }
+
+    public Builder setClubType(int clubType) {
+      this.clubType = clubType;
+      return this;
+    }
+
+    public Builder setSearchKeyword(String searchKeyword) {
+      this.searchKeyword = searchKeyword;
+      return this;
+    }
+
     public ShareDraft build() {
       return new ShareDraft(this);
     }

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.record.thumb;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.library.image.ImageLoaderHelper;
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.mobile.util.ScreenConfig;
 import com.belraren.shortvideo.R;
 

@@ -3,8 +3,8 @@ package com.belraren.mobile.ui.record.thumb;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.belraren.library.util.FileUtils;
-import com.belraren.library.util.StringUtils;
+import app.log.StringUtils;
 import com.belraren.shortvideo.R;
 
 import java.util.Collection;

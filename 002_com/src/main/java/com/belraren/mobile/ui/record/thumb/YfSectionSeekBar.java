@@ -6,13 +6,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.support.v7.widget.AppCompatSeekBar;
+import androidx.appcompat.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.MotionEvent;
 
 import com.belraren.mobile.ui.record.view.EditorFilterFactory;
-import com.belraren.mobile.util.DensityUtils;
+import app.util.DensityUtils;
 import com.belraren.shortvideo.R;
 
 import java.util.LinkedList;

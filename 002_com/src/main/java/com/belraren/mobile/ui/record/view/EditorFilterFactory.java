@@ -29,25 +29,6 @@ public class EditorFilterFactory {
     public static final int[] RESOURCE_IDS = {2131099807, 2131099800, 2131099803, 2131099804, 2131099802,
             2131099801, 2131099805, 2131099799, 2131099806};
 
-    private static volatile EditorFilterFactory lazyInstance;
-
-    /** The shared instance, created on first use. */
-    public static EditorFilterFactory getLazyInstance() {
-        if (lazyInstance == null) {
-            synchronized (EditorFilterFactory.class) {
-                if (lazyInstance == null) {
-                    lazyInstance = new EditorFilterFactory();
-                }
-            }
-        }
-        return lazyInstance;
-    }
-
-    /** The section colour of a filter index (RESOURCE_IDS); 0 for an index outside the table. */
-    public int getColorId(int index) {
-        return index >= 0 && index < RESOURCE_IDS.length ? RESOURCE_IDS[index] : 0;
-    }
-
     /**
      * Declaration order is the adapter's list order. selectId is shown for the selected item, and
      * NONE uses the same image in both states.

@@ -79,6 +79,10 @@ class EditorFilterFactory {
             EditorFilterFactory()
         }
 
+        /** The shared instance (created on first use). */
+        @JvmStatic
+        fun getLazyInstance(): EditorFilterFactory = instance
+
     }
 
      class MotionFilterResources : SparseArray<EditorFilterResource>() {

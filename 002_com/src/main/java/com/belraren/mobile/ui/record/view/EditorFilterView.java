@@ -30,7 +30,7 @@ import app.util.ScreenMetrics;
 
 import app.log.StringUtils;
 
-import i.c.a.d_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -50,7 +50,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
     private TextView timeFilterText;
     private View revokeButton;
     private ThumbAdapter thumbAdapter;
-    private EditorSelectFilterView.OnEditLayerListener editListener;
+    private EditorSelectFilterView.OnEditFilterListener editListener;
     private boolean tracking = false;
 
     public EditorFilterView(@NonNull Context context) {
@@ -63,7 +63,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
      * index, so every call removes one section.
      */
     private int getFilterIndex() {
-        return seekBar.revokeLastSection();
+        return seekBar.popRange();
     }
 
     private void setupClickListener(Context context) {
@@ -78,7 +78,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             filterAdapter.setMode(0);
             seekBar.setFilterMode(0);
             // 需要根据seekbar的状态来决定是否可用
-            setRevokeButtonState(seekBar.hasSections());
+            setRevokeButtonState(seekBar.hasRanges());
             editListener.onFilterTypeChanged();
         });
         timeFilterText.setOnClickListener(view -> {
@@ -99,7 +99,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             // The revoke has to run before hasSections, so the button turns off once the last
             // section is gone.
             int filterIndex = getFilterIndex();
-            setRevokeButtonState(seekBar.hasSections());
+            setRevokeButtonState(seekBar.hasRanges());
             long lastPosition = seekBar.getLastPosition();
             editListener.onRevoke(filterIndex, lastPosition);
         });
@@ -139,7 +139,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
         tracking = false;
     }
 
-    public void setOnEditLayerListener(EditorSelectFilterView.OnEditLayerListener listener) {
+    public void setOnEditLayerListener(EditorSelectFilterView.OnEditFilterListener listener) {
         this.editListener = listener;
         seekBar.setOnEditLayerListener(listener);
     }
@@ -207,14 +207,14 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             notifyItemInserted(thumbs.size());
         }
 
-        @d_2
+        @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@d_2 ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             return new ThumbViewHolder(LayoutInflater.from(context).inflate(R.layout.item_video_editor_thumb, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(@d_2 RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
             final ThumbViewHolder holder = (ThumbViewHolder) viewHolder;
             ImageLoaderHelper.getInstance().loadImage("file://" + thumbs.get(i).nickname, holder.thumbImage);
         }
@@ -300,21 +300,21 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
         }
 
         @Override
-        public void onBindViewHolder(@d_2 FilterViewHolder holder, int position) {
-            FilterEffect item = FilterEffectManager.Companion.getInstance().getEffect(mode, position);
+        public void onBindViewHolder(@NonNull FilterViewHolder holder, int position) {
+            EditorFilterResource item = EditorFilterFactory.Companion.getInstance().getFilterResource(mode, position);
             if (item == null) {
                 return;
             }
             if (mode == 0) {
-                holder.nameText.setText(context.getResources().getString(item.getNameRes()));
-                holder.icon.setImageResource(item.getIconRes());
+                holder.nameText.setText(context.getResources().getString(item.getNameId()));
+                holder.icon.setImageResource(item.getImageId());
             } else if (mode == 1) {
-                holder.nameText.setText(context.getResources().getString(item.getNameRes()));
+                holder.nameText.setText(context.getResources().getString(item.getNameId()));
                 // selectedIndex is compared with effect ids, not adapter positions.
-                if (item.getId() == selectedIndex) {
-                    holder.icon.setImageResource(item.getPressedIconRes());
+                if (item.getIndex() == selectedIndex) {
+                    holder.icon.setImageResource(item.getSelectId());
                 } else {
-                    holder.icon.setImageResource(item.getIconRes());
+                    holder.icon.setImageResource(item.getImageId());
                 }
             }
             // The tag carries the effect to the touch listener, which reads it from the view on
@@ -326,9 +326,9 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
         @Override
         public int getItemCount() {
             if (mode == 0) {
-                return FilterEffectManager.Companion.getInstance().getMotionEffectCount();
+                return EditorFilterFactory.Companion.getInstance().getMotionFilterCount();
             } else if (mode == 1) {
-                return FilterEffectManager.Companion.getInstance().getTimeEffectCount();
+                return EditorFilterFactory.Companion.getInstance().getTimeFilterCount();
             } else {
                 return 0;
             }
@@ -347,9 +347,9 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             notifyDataSetChanged();
         }
 
-        @d_2
+        @NonNull
         @Override
-        public FilterViewHolder onCreateViewHolder(@d_2 ViewGroup viewGroup, int i) {
+        public FilterViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_editor_filter, viewGroup, false);
             return new FilterViewHolder(view);
         }
@@ -359,34 +359,34 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             // Returning true consumes every event, so the icon receives the full down/up sequence
             // and no click fires.
             icon.setOnTouchListener((view, motionEvent) -> {
-                FilterEffect item = (FilterEffect) view.getTag();
+                EditorFilterResource item = (EditorFilterResource) view.getTag();
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     if (mode == 0) {
-                        ((ImageView)view).setImageResource(item.getPressedIconRes()); // 按下特效图标
+                        ((ImageView)view).setImageResource(item.getSelectId()); // 按下特效图标
                         // A motion section starts at the player position on press and ends at the
                         // position on release. Each release enables revoke.
-                        seekBar.startSection(item.getId(), editListener.getPlayerCurrentPosition(), item.getColor());
-                        editListener.onMotionFilterTouch(item.getId(), false); // 按下
+                        seekBar.addRange(item.getIndex(), editListener.getPlayerCurrentPosition(), item.getColorId());
+                        editListener.onMotionFilterTouch(item.getIndex(), false); // 按下
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
                     || motionEvent.getAction() == MotionEvent.ACTION_CANCEL
                     || motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE
                     || motionEvent.getAction() == MotionEvent.ACTION_POINTER_UP) {
                     if (mode == 0) {
-                        ((ImageView)view).setImageResource(item.getIconRes()); // 释放特效图标
-                        seekBar.endSection(editListener.getPlayerCurrentPosition());
+                        ((ImageView)view).setImageResource(item.getImageId()); // 释放特效图标
+                        seekBar.setRangeEnd(editListener.getPlayerCurrentPosition());
                         setRevokeButtonState(true);
-                        editListener.onMotionFilterTouch(item.getId(), true); // 释放
+                        editListener.onMotionFilterTouch(item.getIndex(), true); // 释放
                     } else {
-                        if (item.getId() == selectedIndex) {
+                        if (item.getIndex() == selectedIndex) {
                             return true; // 已选中的时间滤镜不重复处理
                         }
-                        selectedIndex = item.getId();
+                        selectedIndex = item.getIndex();
                         // The refresh is posted rather than run inside the touch callback. It
                         // rebinds all items so only the new selection shows its pressed icon.
                         view.post(() -> notifyItemRangeChanged(0, getItemCount()));
-                        seekBar.setTimeFilterIndex(item.getId());
-                        editListener.onTimeFilterSelected(item.getId());
+                        seekBar.setTimeFilterIndex(item.getIndex());
+                        editListener.onTimeFilterSelected(item.getIndex());
                     }
                 }
                 return true;
@@ -406,12 +406,12 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
 
     public void refreshRevokeState() {
         getFilterIndex();
-        setRevokeButtonState(seekBar.hasSections());
+        setRevokeButtonState(seekBar.hasRanges());
         seekBar.getLastPosition();
     }
 
     public void addSection(int start, long startTime, long currentPosition, int mode) {
-        seekBar.addSection(start, startTime, currentPosition, mode);
+        seekBar.addCompletedRange(start, startTime, currentPosition, mode);
     }
 
     /**
@@ -419,7 +419,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
      */
     public void resetFilters() {
         setRevokeButtonState(false);
-        seekBar.clearSections();
+        seekBar.clearRanges();
     }
 
     public void setPlaybackPosition(long position) {

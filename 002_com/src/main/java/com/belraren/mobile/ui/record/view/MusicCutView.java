@@ -19,9 +19,9 @@ import com.belraren.shortvideo.R;
 import app.util.DensityUtils;
 import app.util.ScreenMetrics;
 
-import io.reactivex.t0.g_2;
-import io.reactivex.y0.b_2;
-import io.reactivex.z;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,13 +81,13 @@ public class MusicCutView extends View {
 
         // updateCutBitmap runs once the snapshot arrives, so cut parameters set earlier take
         // effect at that point.
-        z.m(context)
-                .c(b_2.b())
-                .p(context1 ->
+        Observable.just(context)
+                .subscribeOn(Schedulers.io())
+                .map(context1 ->
                         loadSnapBitmap(context1, R.drawable.music_track_snap)
                 )
-                .a(b_2.b())
-                .i((g_2<Bitmap>) bitmap -> {
+                .observeOn(Schedulers.io())
+                .subscribe((Consumer<Bitmap>) bitmap -> {
                     this.snapBitmap = bitmap;
                     updateCutBitmap();
                 });
@@ -202,6 +202,16 @@ public class MusicCutView extends View {
         offsetX = (int) (viewWidth * (musicDuration / (float) stop));
         cutWidth = (int) (viewWidth * (start / (float) stop));
         visible = true;
+        updateCutBitmap();
+        invalidate();
+    }
+
+    /** Moves the window's start to position (ms into the song). */
+    public void setPlayPosition(long position) {
+        if (musicDuration <= 0) {
+            return;
+        }
+        offsetX = (int) (viewWidth * (position / (float) musicDuration));
         updateCutBitmap();
         invalidate();
     }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.Nullable;
 
 import com.belraren.mobile.ui.record.RecordConfig;
 
@@ -169,12 +169,12 @@ public class RecordProgressView extends View {
     }
 
 
-    public RecordProgressView(Context context, @h0 AttributeSet attrs) {
+    public RecordProgressView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }
 
-    public RecordProgressView(Context context, @h0 AttributeSet attrs, int defStyleAttr) {
+    public RecordProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initPaints();
     }

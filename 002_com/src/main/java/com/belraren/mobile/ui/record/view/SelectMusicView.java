@@ -30,7 +30,7 @@ import app.network.download.DownloadObserver;
 import app.network.download.RetrofitClient;
 import app.pref.CommonPrefs;
 
-import io.reactivex.r0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,7 +135,7 @@ public class SelectMusicView extends ConstraintLayout {
 
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.l(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         musicList.setLayoutManager(manager);
         adapter = new PopularMusicAdapter();
         musicList.setAdapter(adapter);
@@ -232,7 +232,7 @@ public class SelectMusicView extends ConstraintLayout {
                     }
 
                     @Override
-                    protected void setDisposable(c_2 disposable) {
+                    protected void setDisposable(Disposable disposable) {
 
                     }
 

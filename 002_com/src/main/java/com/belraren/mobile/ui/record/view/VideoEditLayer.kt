@@ -185,9 +185,8 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
         listener?.onRelease()
     }
 
-    override fun getPlayerCurrentPosition(): Int {
-        return listener?.getCurrentPosition() ?: 0
-    }
+    override val playerCurrentPosition: Int
+        get() = listener?.getCurrentPosition() ?: 0
 
     /**
      * A null draft changes nothing. Cut times are copied unchecked and are validated only when
@@ -286,10 +285,10 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
     }
 
     fun getVideoCoverPath(): String {
-        return (editors[EditorMode.FILTER.ordinal] as EditorSelectFilterView).videoCoverPath
+        return (editors[EditorMode.FILTER.ordinal] as EditorSelectFilterView).getVideoCoverPath()
     }
 
-    override fun onDetach() {
+    fun onDetach() {
     }
 
     fun resetFilter() {
@@ -305,7 +304,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
 
     fun applyFilter() {
         (editors[EditorMode.FILTER.ordinal] as EditorSelectFilterView).reset()
-        kotlin.collections.v.k(thumbnails)
+        thumbnails.reverse()
     }
 
     fun setEditPanel(editPanel: View?) {
@@ -321,7 +320,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
     }
 
     fun setEditorTime(time: Long) {
-        editors[editMode.ordinal]?.seekTo2(time)
+        editors[editMode.ordinal]?.seekTo(time)
     }
 
     /**
@@ -367,7 +366,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
         this.editMode = editMode
         editors[editMode.ordinal]?.apply {
             setThumbnailList(thumbnails)
-            show3()
+            show()
         }
     }
 

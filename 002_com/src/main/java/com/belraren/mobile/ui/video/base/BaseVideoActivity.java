@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.shortvideo.R;
 
 /**
  * A full-screen activity that hosts one video fragment, supplied by the subclass.
@@ -18,9 +19,11 @@ public abstract class BaseVideoActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the player page below, the panels it opens (R.id.fragment_container) above it
+        setContentView(R.layout.activity_video);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, createVideoFragment())
+                    .replace(R.id.video_fragment_host, createVideoFragment())
                     .commit();
         }
     }

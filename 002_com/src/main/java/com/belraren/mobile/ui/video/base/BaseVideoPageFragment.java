@@ -12,6 +12,7 @@ import com.belraren.mobile.ui.video.UpdateVideoSourcePolicy;
 import com.belraren.mobile.ui.video.view.PullToRefreshLayout;
 import com.belraren.mobile.ui.video.view.VerticalViewPager;
 import com.belraren.mobile.ui.video.view.VideoItemView;
+import com.belraren.mobile.ui.video.view.VideoPageListener;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -28,6 +29,8 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
     private final BaseVideoFragment host;
     /** The host page, which also listens to the pages. */
     protected final BaseVideoFragment listener;
+    /** Told of the page shown and the video to play; the host unless set. */
+    private VideoPageListener pageListener;
     protected final VerticalViewPager viewPager;
     protected final PullToRefreshLayout refreshLayout;
     protected final FragmentManager fragmentManager;
@@ -40,6 +43,7 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
             PullToRefreshLayout refreshLayout, CompositeDisposable lifecycle) {
         this.host = host;
         this.listener = host;
+        this.pageListener = host;
         this.viewPager = viewPager;
         this.refreshLayout = refreshLayout;
         this.lifecycle = lifecycle;
@@ -52,6 +56,10 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
         if (refreshLayout != null) {
             refreshLayout.setVerticalViewPager(viewPager);
         }
+    }
+
+    public void setPageListener(VideoPageListener listener) {
+        this.pageListener = listener;
     }
 
     protected abstract VideoPageAdapter createAdapter(VerticalViewPager viewPager, CompositeDisposable lifecycle);
@@ -222,7 +230,7 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
             }
         }
         VideoInfo video = getCurrentVideo();
-        listener.onVideoSelected(currentIndex, video);
+        pageListener.onVideoSelected(currentIndex, video);
         adapter.selectedIndex = currentIndex;
         adapter.playCurrent();
     }
@@ -252,7 +260,7 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
     @Override
     public void onItemShown(VideoInfo videoInfo, VideoItemView itemView, int position) {
         if (videoInfo != null) {
-            listener.onItemClick(videoInfo, itemView, position);
+            pageListener.onItemClick(videoInfo, itemView, position);
         }
     }
 

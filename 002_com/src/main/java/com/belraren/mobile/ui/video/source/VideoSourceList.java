@@ -3,8 +3,7 @@ package com.belraren.mobile.ui.video.source;
 import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.ui.video.UpdateVideoSourcePolicy;
 
-import app.common.base.util.CollectionUtils;
-import app.common.biz.util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -56,7 +55,7 @@ public class VideoSourceList {
     }
 
     public void replaceWithNext() {
-        if (CollectionUtils.isEmpty((Collection) videos)) {
+        if (app.log.StringUtils.isEmpty((Collection) videos)) {
             return;
         }
         // Clamps the stored index to the last slot, e.g. index 5 in a 3-item list writes slot 2.

@@ -24,7 +24,7 @@ public class FaceuVideoSource extends VideoLoader {
 		lastRequestTime = SystemClock.elapsedRealtime();
 		final long requestTime = lastRequestTime;
 		RetrofitClient.getRetrofit().create(TopicApi.class)
-				.getFaceuVideos(userId, pageNumber, pageSize)
+				.getFaceuRecordings(userId, pageNumber, pageSize)
 				.compose(SchedulerTransformers.singleSchedulers())
 				.subscribe(new GeneralDataObserver<FaceuInfo>(){
 					@Override

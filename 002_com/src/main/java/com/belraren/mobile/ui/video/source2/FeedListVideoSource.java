@@ -66,7 +66,7 @@ public abstract class FeedListVideoSource extends VideoLoader {
 							if (policy == UpdateVideoSourcePolicy.APPEND) {
 
 								//如果内存中，已经有了指定的视频，则直接跳过
-								getSourceList().removeDuplicates(feedListData.recordings);
+								getSourceList().excludeExisting(feedListData.recordings);
 
 								//如果请求到的视频，与内存中的全部重复
 								if (feedListData.recordings.size() == 0) {

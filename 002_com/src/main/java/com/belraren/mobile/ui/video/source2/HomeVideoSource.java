@@ -81,23 +81,23 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 							}else {
 
 								// 先筛掉已点赞的视频，再筛掉本地库中已有的视频
-								Disposable disposable = Observable.f(value)
-										.c(Schedulers.io())
-										.c(p -> p != null && p.aside != null && !p.aside.liked)
-										.J()
-										.a(Schedulers.io())
-										.e(notLiked -> {
+								Disposable disposable = Observable.fromIterable(value)
+										.subscribeOn(Schedulers.io())
+										.filter(p -> p != null && p.aside != null && !p.aside.liked)
+										.toList()
+										.observeOn(Schedulers.io())
+										.subscribe(notLiked -> {
 
 											// Second pass runs on a background scheduler and keeps
 											// only videos whose recording_id has no row in the
 											// local database. The first pass also drops null
 											// entries and entries without aside.
-											Observable.f(notLiked)
-													.c(Schedulers.io())
-													.c(p -> VideoDatabase.getInstance().videoDao().findById(p.recording_id) == null)
-													.J()
-													.a(AndroidSchedulers.mainThread())
-													.a(notCached -> {
+											Observable.fromIterable(notLiked)
+													.subscribeOn(Schedulers.io())
+													.filter(p -> VideoDatabase.getInstance().videoDao().findById(p.recording_id) == null)
+													.toList()
+													.observeOn(AndroidSchedulers.mainThread())
+													.subscribe(notCached -> {
 														// An empty result here makes applyVideos post the
 														// VideoUiHelper event.
 														applyVideos(notCached, -1, policy, true);

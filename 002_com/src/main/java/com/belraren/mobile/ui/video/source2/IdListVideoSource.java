@@ -59,7 +59,7 @@ public class IdListVideoSource extends VideoLoader {
 		String content = TextUtils.join(",", ids.subList(start, end));
 
 		RetrofitClient.getRetrofit().create(VideoApi.class)
-				.getVideos(content)
+				.fetchRecordings(content)
 				.compose(SchedulerTransformers.singleSchedulers())
 				.subscribe(new GeneralDataObserver<ArrayList<VideoInfo>>(){
 					@Override

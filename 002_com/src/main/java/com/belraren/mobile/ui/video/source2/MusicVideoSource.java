@@ -22,7 +22,7 @@ public class MusicVideoSource extends VideoLoader {
 		lastRequestTime = SystemClock.elapsedRealtime();
 		final long requestTime = lastRequestTime;
 		RetrofitClient.getRetrofit().create(TopicApi.class)
-				.getMusicVideos(userId, pageNumber, pageSize)
+				.getSongRecordingsSorted(userId, pageNumber, pageSize)
 				.compose(SchedulerTransformers.singleSchedulers())
 				.subscribe(new GeneralDataObserver<MusicInfo>(){
 					@Override

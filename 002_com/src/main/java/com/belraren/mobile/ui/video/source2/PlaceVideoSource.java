@@ -30,10 +30,10 @@ public class PlaceVideoSource extends VideoLoader {
 		final long requestTime = lastRequestTime;
 
 		RetrofitClient.getRetrofit().create(PlaceApi.class)
-				.getPlaceVideos(userId, pageNumber, pageSize)
-				.b(Schedulers.io())
-				.a(AndroidSchedulers.mainThread())
-				.h(new Function<GeneralResponse<PlaceVideoInfo>, PlaceVideoInfo>(){
+				.fetchPlaceVideosPage(userId, pageNumber, pageSize)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.map(new Function<GeneralResponse<PlaceVideoInfo>, PlaceVideoInfo>(){
 
 					// ResponseChecker runs before the data is unwrapped; anything it throws
 					// reaches onError. A null data field also makes this map step fail instead of

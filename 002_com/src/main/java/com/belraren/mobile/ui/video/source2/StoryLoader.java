@@ -2,7 +2,6 @@ package com.belraren.mobile.ui.video.source2;
 
 import app.net.observer.SingleGeneralObserver;
 import app.network.download.SchedulerTransformers;
-import app.common.base.util.CollectionUtils;
 import app.log.LogUtils;
 
 import com.belraren.library.http.response.GeneralResponse;
@@ -89,7 +88,7 @@ public abstract class StoryLoader extends VideoLoader {
         }
         // When no playable recording remains, more is turned off even if the server reported more
         // pages.
-        if (CollectionUtils.isEmpty((Collection) videos)) {
+        if (app.log.StringUtils.isEmpty((Collection) videos)) {
             applyVideos(null, NO_INDEX, policy, false);
             listener.onMoreChanged(false);
             return;

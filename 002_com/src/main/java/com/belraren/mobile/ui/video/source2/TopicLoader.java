@@ -20,7 +20,7 @@ public class TopicLoader extends VideoLoader {
         lastRequestTime = SystemClock.elapsedRealtime();
         final long requestTime = lastRequestTime;
         RetrofitClient.getRetrofit().create(TopicApi.class)
-                .getTopicInfo(userId, pageNumber, pageSize)
+                .getTopicRecordings(userId, pageNumber, pageSize)
                 .compose(SchedulerTransformers.singleSchedulers())
                 .subscribe(new GeneralDataObserver<TopicInfo>() {
                     @Override

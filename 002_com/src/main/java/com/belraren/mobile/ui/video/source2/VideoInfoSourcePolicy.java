@@ -24,7 +24,7 @@ public class VideoInfoSourcePolicy extends VideoLoader {
     lastRequestTime = SystemClock.elapsedRealtime();
     final long requestTime = lastRequestTime;
     RetrofitClient.getRetrofit().create(VideoApi.class)
-        .getVideoInfo(userId)
+        .fetchVideo(userId)
         .compose(SchedulerTransformers.singleSchedulers())
         .subscribe(new GeneralDataObserver<VideoInfo>() {
           @Override
@@ -33,7 +33,7 @@ public class VideoInfoSourcePolicy extends VideoLoader {
           }
 
           @Override
-          public void onSuccess(VideoInfo response) {
+          public void handleValue(VideoInfo response) {
             // Only the most recent load may apply results.
             if (lastRequestTime != requestTime) {
               return;
@@ -51,7 +51,7 @@ public class VideoInfoSourcePolicy extends VideoLoader {
           }
 
           @Override
-          public void onFailure(String errorMessage) {
+          public void notifyError(String errorMessage) {
             if (lastRequestTime != requestTime) {
               return;
             }
@@ -59,7 +59,7 @@ public class VideoInfoSourcePolicy extends VideoLoader {
           }
 
           @Override
-          public void onError(Throwable e) {
+          public void onFailure(Throwable e) {
             if (lastRequestTime != requestTime) {
               return;
             }

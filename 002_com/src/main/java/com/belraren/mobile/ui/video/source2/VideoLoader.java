@@ -86,7 +86,8 @@ public abstract class VideoLoader implements GalleryCallback {
             case 7:
                 return new VideoInfoSourcePolicy();
             case 9:
-                return new RestoredListVideoSource();
+                // the handed-over list is all there is: restoreSource applies it, nothing loads
+                return new EmptyVideoSource();
             case 10:
                 return new IdListVideoSource();
             case 11:
@@ -98,7 +99,7 @@ public abstract class VideoLoader implements GalleryCallback {
             case 14:
                 return new TagWorksSourcePolicy();
             case 15:
-                return new ReloadingVideoSource();
+                return new UserWorksVideoSource();
             case 17:
                 return new FeedLoader();
             case 18:

@@ -103,6 +103,25 @@ public class GestureProxyLayout extends FrameLayout implements GestureHost {
         scrollHandler = new ScrollGestureHandler(this);
     }
 
+    /**
+     * The pages lie side by side: the first child (the video page) at the left edge, the next
+     * (the personal page) one width to its right, where the paged scroll brings it.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int width = right - left;
+        int height = bottom - top;
+        int page = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            child.layout(page * width, 0, page * width + width, height);
+            page++;
+        }
+    }
+
     public void addListener(GestureListener listener) {
         if (listener == null || listeners.contains(listener)) {
             return;

@@ -251,7 +251,7 @@ public class WatchVideoRewardManager extends Observable {
                                 sessionWatchedSeconds = 0;
                                 retryCount = 0;
                                 progressTracker.reset();
-                                EventBus.getDefault().c(new WatchRewardEvent(award.award_type, amount));
+                                EventBus.getDefault().post(new WatchRewardEvent(award.award_type, amount));
                             } else if (award.unmatched_recordings != null && award.unmatched_recordings.size() > 0) {
                                 scheduleRetry();
                             }

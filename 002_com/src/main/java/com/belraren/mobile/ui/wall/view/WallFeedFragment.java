@@ -76,7 +76,7 @@ import com.belraren.mobile.ui.wall.view.adapter.FeedVideoViewHolder;
 import com.belraren.mobile.ui.wall.view.adapter.StoryWallActionButton;
 import com.belraren.mobile.ui.wall.view.adapter.WallItemAdapter;
 import com.belraren.mobile.widgets.ToastUtils;
-import com.belraren.mobile.widgets.dialog.sheet.MoreActionDialog;
+import com.belraren.mobile.widgets.dialog.loading.LoadingDialog;
 import com.belraren.mobile.widgets.hud.LoadingHud;
 import com.belraren.shortvideo.R;
 
@@ -128,7 +128,7 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
     private boolean rocketClicked;
     private boolean privateVerifying = false;
 
-    protected MoreActionDialog loadingDialog;
+    protected LoadingDialog loadingDialog;
     private GuideDialog taiwanDialog;
     private BindPhoneDialog rocketDialog;
 

@@ -218,9 +218,9 @@ public class MemberApplicationAdapter extends LoadMoreAdapter {
          */
         void bind(ClubMember member, int index) {
             if (StringUtils.isEmpty(member.avatar)) {
-                ImageLoaderHelper.getLoader().loadImage(R.drawable.icon_default_avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.icon_default_avatar, avatarView);
             } else {
-                ImageLoaderHelper.getLoader().loadImage(member.avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(member.avatar, avatarView);
             }
 
             fansView.setText(String.format(Locale.getDefault(),context.getString(R.string.club_member_total_fans), CountFormatter.formatCompact(member.total_follower)));

@@ -141,9 +141,9 @@ public class BlackListAdapter extends LoadMoreAdapter {
             // A missing avatar loads the default image explicitly, so a reused view never keeps
             // the previous user's picture.
             if (StringUtils.isEmpty(user.avatar)) {
-                ImageLoaderHelper.getInstance().loadResource(R.drawable.icon_default_avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.icon_default_avatar, avatarView);
             } else {
-                ImageLoaderHelper.getInstance().loadImage(user.avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(user.avatar, avatarView);
             }
             followersView.setText(String.format(
                     Locale.getDefault(),

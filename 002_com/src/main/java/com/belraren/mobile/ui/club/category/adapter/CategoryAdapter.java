@@ -93,7 +93,7 @@ public class CategoryAdapter extends LoadMoreAdapter implements CategoryClickLis
                     listener.onItemClick(item.categoryId, item.name);
                 }
             });
-            ImageLoaderHelper.getInstance().loadImage(item.cover, coverView);
+            ImageLoaderHelper.getLoader().displayImage(item.cover, coverView);
             // The name is shown with a leading '#'. For example, "dance" becomes "#dance", and a
             // null name becomes "#null".
             String title = String.format("#%s", item.name);

@@ -31,7 +31,7 @@ import com.belraren.mobile.ui.club.create.dialog.TagDialog;
 import com.belraren.mobile.ui.club.create.dialog.TypeDialog;
 import com.belraren.mobile.ui.club.create.dialog.VerifyDialog;
 import com.belraren.mobile.ui.club.repository.ClubRepository;
-import com.belraren.mobile.ui.photo.PhotoUtils;
+import com.belraren.mobile.ui.picker.ImagePicker;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.mobile.widgets.dialog.OptionsDialog;
 import com.belraren.shortvideo.R;
@@ -340,7 +340,7 @@ public class ClubInformationView extends FrameLayout {
         }
 
         if (!TextUtils.isEmpty(clubInfo.cover)) {
-            ImageLoaderHelper.getLoader().loadImage(clubInfo.cover, coverImage);
+            ImageLoaderHelper.getLoader().displayImage(clubInfo.cover, coverImage);
         }
 
         if (titleEdit != null) {
@@ -456,10 +456,10 @@ public class ClubInformationView extends FrameLayout {
                             case 0:
                                 // The source URI is kept so that the camera result (request code
                                 // 1) can crop it later.
-                                cameraSourceUri = PhotoUtils.takePhotoFromCamera(fragmentRef.get());
+                                cameraSourceUri = ImagePicker.takePhoto(fragmentRef.get());
                                 break;
                             case 1:
-                                PhotoUtils.pickImageFromGallery(fragmentRef.get());
+                                ImagePicker.openAlbum(fragmentRef.get());
                                 break;
                         }
                     }).show());
@@ -635,11 +635,11 @@ public class ClubInformationView extends FrameLayout {
                     return;
                 }
 
-                cameraCropUri = PhotoUtils.createPictureUri();
+                cameraCropUri = ImagePicker.createCameraCropUri();
 
                 if (fragmentRef != null && fragmentRef.get() != null) {
                     // Request code 24 brings the cropped camera picture back to case 24 below.
-                    PhotoUtils.cropBanner(fragmentRef.get(), cameraSourceUri, cameraCropUri, 24);
+                    ImagePicker.crop(fragmentRef.get(), cameraSourceUri, cameraCropUri, 24);
                 }
                 break;
             case 2:
@@ -649,15 +649,15 @@ public class ClubInformationView extends FrameLayout {
                     if (albumSourceUri != null) {
                         // The gallery URI is turned into a file-provider URI before cropping. If
                         // that fails, the flow stops.
-                        Uri uri = PhotoUtils.toFileProviderUri(getContext(), albumSourceUri);
+                        Uri uri = ImagePicker.resolveUri(getContext(), albumSourceUri);
                         if (uri == null) {
                             return;
                         }
-                        albumCropUri = PhotoUtils.createTakePhotoUri();
+                        albumCropUri = ImagePicker.createAlbumCropUri();
                         if (fragmentRef != null && fragmentRef.get() != null) {
                             // Request code 23 brings the cropped album picture back to case 23
                             // below.
-                            PhotoUtils.cropBanner(fragmentRef.get(), uri, albumCropUri, 23);
+                            ImagePicker.crop(fragmentRef.get(), uri, albumCropUri, 23);
                         }
                     }
                 }

@@ -14,11 +14,10 @@ import com.belraren.mobile.ui.club.main.ClubType;
 import com.belraren.mobile.ui.club.mine.ClubItem;
 import com.belraren.shortvideo.R;
 
-import app.base.common.util.CollectionUtils;
 import app.util.AnimationHelper;
 import app.util.AppAnalytics;
 import app.util.CountFormatter;
-import app.base.core.util.StringUtils;
+import app.log.StringUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -54,14 +53,14 @@ public class ClubViewHolder extends RecyclerView.ViewHolder {
     public void bind(ClubItem item) {
         // The same cover is loaded twice: blurred as the background and plain as the foreground
         // image.
-        ImageLoaderHelper.getLoader().loadBlurredImage(item.cover, backgroundImage, 10, 20);
-        ImageLoaderHelper.getLoader().loadImage(item.cover, coverImage);
+        ImageLoaderHelper.getLoader().displayImage(item.cover, backgroundImage, 10, 20);
+        ImageLoaderHelper.getLoader().displayImage(item.cover, coverImage);
         titleView.setText(item.title);
         contentView.setText(item.description);
         peopleNumberView.setText(String.format(Locale.getDefault(), context.getString(R.string.club_hot_people_number), CountFormatter.formatCompact(item.memberCount)));
         bindClubType(item);
 
-        if (!CollectionUtils.isEmpty(item.followees)) {
+        if (!StringUtils.isEmpty(item.followees)) {
             followeeView.setText(buildFolloweeText(item.followees));
             followeeView.setVisibility(View.VISIBLE);
         } else {

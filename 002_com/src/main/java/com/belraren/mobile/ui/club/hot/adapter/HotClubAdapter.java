@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.util.CollectionUtils;
+import app.log.StringUtils;
 
 import com.belraren.mobile.ui.club.mine.ClubItem;
 import com.belraren.mobile.widgets.recycler.LoadMoreAdapter;
@@ -49,7 +49,7 @@ public class HotClubAdapter extends LoadMoreAdapter implements ClubItemListener 
      * Null or empty data is ignored even on refresh, so existing items are not cleared.
      */
     public void setData(List<ClubItem> data, boolean isRefresh) {
-        if (CollectionUtils.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return;
         }
         if (isRefresh) {

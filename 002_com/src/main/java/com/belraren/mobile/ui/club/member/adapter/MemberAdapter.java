@@ -268,9 +268,9 @@ public class MemberAdapter extends LoadMoreAdapter {
          */
         void bind(ClubMember member, int dataPosition, int currentRole) {
             if (StringUtils.isEmpty(member.avatar)) {
-                ImageLoaderHelper.getLoader().load(R.drawable.icon_default_avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(R.drawable.icon_default_avatar, avatarView);
             } else {
-                ImageLoaderHelper.getLoader().load(member.avatar, avatarView);
+                ImageLoaderHelper.getLoader().displayImage(member.avatar, avatarView);
             }
 
             postView.setText(String.format(Locale.getDefault(),

@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.record.flow.step;
 
 import app.config.StorageConfig;
 import app.log.LogUtils;
-import com.belraren.mobile.ui.record.flow.RecordProgressManager;
+import com.belraren.mobile.ui.record.EditorManager;
 import com.belraren.mobile.ui.record.flow.upload.UploadCallback;
 import com.belraren.mobile.ui.record.flow.upload.UploadManager;
 import com.belraren.mobile.ui.record.flow.dispatch.StatusDispatcher;
@@ -54,18 +54,18 @@ public class UploadStep extends Step {
                     // Progress is used directly as this step's weight, against the step cost of
                     // 100.
                     UploadStep.this.setWeight(progress);
-                    RecordProgressManager.getInstance()
+                    EditorManager.getInstance()
                             .updateProgress(progress, 100, model);
                 }
 
                 @Override
                 public void onStart() {
-                    RecordProgressManager.getInstance().setUploading(true);
+                    EditorManager.getInstance().setUploading(true);
                 }
 
                 @Override
                 public void onSuccess(LabeledItem item) {
-                    RecordProgressManager.getInstance().onUploaded(item, model);
+                    EditorManager.getInstance().onUploaded(item, model);
                     // This dispatch is what finishes the step through onStatusReceived. The record
                     // id is the draft's tag and the remote url comes from item.value.
                     StatusDispatcher.getInstance().dispatch(new UploadedStatus(model.getTag(), item.value));

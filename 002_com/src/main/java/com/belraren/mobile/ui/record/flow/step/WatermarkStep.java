@@ -15,7 +15,7 @@ import com.belraren.mobile.defines.InvalidParameterException;
 import com.belraren.mobile.defines.NotInitializedException;
 import com.belraren.mobile.ui.VideoWatermarkManager;
 import com.belraren.mobile.ui.login.UserSession;
-import com.belraren.mobile.ui.record.flow.RecordProgressManager;
+import com.belraren.mobile.ui.record.EditorManager;
 import com.belraren.mobile.ui.record.flow.dispatch.StatusDispatcher;
 import com.belraren.mobile.ui.record.flow.status.RecordStatus;
 import com.belraren.mobile.ui.record.flow.status.Status;
@@ -61,7 +61,7 @@ public class WatermarkStep extends Step {
                             // On failure the source recording at the draft's tag is deleted and
                             // the progress manager is told of the error.
                             FileUtils.deletePath(model.getTag());
-                            RecordProgressManager.getInstance().onError();
+                            EditorManager.getInstance().onError();
                         }
 
                         @Override
@@ -69,7 +69,7 @@ public class WatermarkStep extends Step {
                             // Watermark progress becomes this step's weight, out of its cost of
                             // 100.
                             WatermarkStep.this.setWeight(progress);
-                            RecordProgressManager.getInstance()
+                            EditorManager.getInstance()
                                     .updateProgress(progress, 100, model);
                         }
 
@@ -89,7 +89,7 @@ public class WatermarkStep extends Step {
         } catch (FileNotFoundException | NotInitializedException | InvalidParameterException e) {
             // The same cleanup as onSaveFailure: delete the source and report an error.
             FileUtils.deletePath(model.getTag());
-            RecordProgressManager.getInstance().onError();
+            EditorManager.getInstance().onError();
         }
     }
 

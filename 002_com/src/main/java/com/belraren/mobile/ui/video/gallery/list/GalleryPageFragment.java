@@ -284,7 +284,7 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Records view creation in loadState next to the paused and enabled flags.
-        loadState.setViewCreated(true);
+        loadState.setVisible(true);
     }
 
     private void setupRecyclerView(View view) {
@@ -292,7 +292,7 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
         recyclerView.setItemAnimator(new GalleryItemAnimator());
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new GalleryItemDecoration());
+        recyclerView.addItemDecoration(new GalleryItemDecoration());
         recyclerView.setAdapter(adapter);
         // Only paging subclasses get a load-more listener. The others load a single page.
         if (isLoadMoreEnabled()) {
@@ -365,7 +365,7 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
                 return;
             }
 
-            int itemCount = state.b();
+            int itemCount = state.getItemCount();
             if (itemCount == 0) {
                 return;
             }

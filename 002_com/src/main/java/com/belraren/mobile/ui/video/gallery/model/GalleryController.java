@@ -35,14 +35,14 @@ public class GalleryController {
     private int sentCount = 0;
 
     private HashMap<Integer, GalleryCallback> listeners;
-    private io.reactivex.r0.b disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     public GalleryController() {
         sentCount = 0;
         currentIndex = 0;
         stateCache = new VideoListCache();
         listeners = new HashMap<>();
-        disposables = new io.reactivex.r0.b();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     public void setMainListener(GalleryCallback listener) {
@@ -117,14 +117,14 @@ public class GalleryController {
 
     private void fetchPage(GalleryData data, int key, int page, boolean waiting, boolean isHardReload, boolean isForced, boolean isResetNeeded) {
         GalleryLoader.loadGallery(data, key, page)
-                .h(state -> {
+                .map(state -> {
                     // What flows on is whatever the cache returns for this type and key after
                     // putState, not the raw loader result.
                     stateCache.putState(data.getType(), key, state);
                     return stateCache.getState(data.getType(), key);
                 })
-                .b(io.reactivex.y0.b.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<VideoListState>() {
                     @Override
                     public void onError(Throwable e) {
@@ -158,7 +158,7 @@ public class GalleryController {
                     }
 
                     @Override
-                    public void onSubscribe(io.reactivex.r0.c disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         if(disposables != null)
                             disposables.add(disposable);
                         // Listeners get VideoListState(0) as soon as the request starts. A failure

@@ -82,7 +82,7 @@ public class GalleryLoader {
             ob = RetrofitClient.getRetrofit().create(VideoApi.class).fetchTemplatesByCategory(category, page);
         }
 
-        return ob.h(
+        return ob.map(
                 response -> {
                     // The check runs before response.data is read, so the fields below are only
                     // used after ResponseChecker has seen the response.

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.util.Log
 import com.belraren.graphicbuffer.GraphicBufferWrapper
 import com.belraren.shortvideosdk.egl.helper.TextureHelper
+import com.belraren.shortvideosdk.egl.EglSurface
 import com.belraren.shortvideosdk.entity.Accelerometer
 import com.belraren.shortvideosdk.entity.DebugLog
 import com.belraren.shortvideosdk.media.helper.SurfacePixelReader
@@ -77,6 +78,8 @@ open class ObjectSegmentationFilter(
     protected var maskTexId: Int = TextureHelper.noTexture()
     /** True when the frame reaches the model through an ImageReader copy (SurfacePixelReader). */
     protected var usingPixelReader = false
+    /** The EGL surface whose context the filter chain draws in (set by the FilterManager). */
+    var currentEglSurface: EglSurface? = null
     protected var maskBmp: Bitmap? = null
     protected var maskPixels: IntArray? = null
     protected var VERBOSE = false
@@ -176,7 +179,7 @@ open class ObjectSegmentationFilter(
                 currentEglSurface?.getEglContext(), currentEglSurface
             ).apply {
                 createRenderer()
-                setReadListener(this@ObjectSegmentationFilter)
+                readListener = this@ObjectSegmentationFilter
             }
     }
 
@@ -217,7 +220,7 @@ open class ObjectSegmentationFilter(
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
         }
-        if (DebugLog.isEnabled) {
+        if (DebugLog.isEnabled()) {
             Log.d(
                 ObjectSegmentationFilter::class.java.simpleName,
                 "initGraphicBuffer: width=$width, height=$height"
@@ -235,7 +238,7 @@ open class ObjectSegmentationFilter(
             maskTexId,
             false
         )
-        if (DebugLog.isEnabled) {
+        if (DebugLog.isEnabled()) {
             Log.d(
                 ObjectSegmentationFilter::class.java.simpleName,
                 "initMaskTextures: width=$width, height=$height"
@@ -259,7 +262,7 @@ open class ObjectSegmentationFilter(
             handlerThread = null
             handler = null
         } catch (e: InterruptedException) {
-            if (DebugLog.isEnabled) {
+            if (DebugLog.isEnabled()) {
                 Log.e(ObjectSegmentationFilter::class.java.simpleName, e.toString())
             }
         }
@@ -308,7 +311,7 @@ open class ObjectSegmentationFilter(
     }
 
     private fun updateStatus(status: Status) {
-        if (DebugLog.isEnabled) {
+        if (DebugLog.isEnabled()) {
             Log.d(
                 ObjectSegmentationFilter::class.java.simpleName,
                 "Segmentation change status " + this.status.mName + " -> " + status.mName
@@ -354,7 +357,7 @@ open class ObjectSegmentationFilter(
     override fun draw(transformMatrix: FloatArray?) {
         // Frames drawn before init() or after release() are skipped.
         if (status() != Status.kReady) {
-            if (DebugLog.isEnabled) {
+            if (DebugLog.isEnabled()) {
                 Log.e(
                     ObjectSegmentationFilter::class.java.simpleName,
                     "TFLite: onDrawFrame failed due to invalid status=" + status().name
@@ -395,7 +398,7 @@ open class ObjectSegmentationFilter(
                 try {
                     signalReadingEvent.acquire()
                 } catch (e: InterruptedException) {
-                    if (DebugLog.isEnabled) {
+                    if (DebugLog.isEnabled()) {
                         Log.e(
                             ObjectSegmentationFilter::class.java.simpleName,
                             "Interrupted..., $e"
@@ -407,7 +410,7 @@ open class ObjectSegmentationFilter(
         }
         val inferenceTime = System.currentTimeMillis() - inferenceBegin
         if(VERBOSE) {
-            if (DebugLog.isEnabled) {
+            if (DebugLog.isEnabled()) {
                 Log.d(
                     ObjectSegmentationFilter::class.java.simpleName,
                     "inference time: ${inferenceTime}ms"
@@ -422,7 +425,7 @@ open class ObjectSegmentationFilter(
             )
 
         } else {
-            if (DebugLog.isEnabled) {
+            if (DebugLog.isEnabled()) {
                 Log.e(ObjectSegmentationFilter::class.java.simpleName, "Buffer error")
             }
         }
@@ -511,7 +514,7 @@ open class ObjectSegmentationFilter(
         val end: Long = SystemClock.uptimeMillis()
         val time = (end - begin)
         if(VERBOSE) {
-            if (DebugLog.isEnabled) {
+            if (DebugLog.isEnabled()) {
                 Log.d(ObjectSegmentationFilter::class.java.simpleName, "setColors time=$time")
             }
         }
@@ -525,8 +528,8 @@ open class ObjectSegmentationFilter(
         return "shader/fragment_normal.glsl"
     }
 
-    protected fun getCurrentOrientation(): Int {
-        val currentAngle = Accelerometer.currentAngle
+    override fun getCurrentOrientation(): Int {
+        val currentAngle = Accelerometer.getAngleValue()
         val decremented = currentAngle - 1
         // This maps 0 to 3 and 1, 2, 3 to 0, 1, 2. A 0 wraps to 3 because 0 xor 3 is 3.
         return if (decremented < 0) currentAngle xor 3 else decremented

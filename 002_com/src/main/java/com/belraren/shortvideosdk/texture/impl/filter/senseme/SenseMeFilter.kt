@@ -20,7 +20,7 @@ import com.sensetime.stmobile.model.STFaceAttribute
 import com.sensetime.stmobile.model.STHumanAction
 import com.sensetime.stmobile.model.STPoint
 import com.sensetime.stmobile.model.STStickerInputParams
-import com.sensetime.utils.b_2
+import com.sensetime.utils.STLicenseUtils
 import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
-class SenseMeFilter(private var mContext: Context,
+class SenseMeFilter(internal var mContext: Context,
                     width: Int = 0, height: Int = 0, textureId: IntArray = IntArray(1)) : BaseFilter(width, height, textureId), CoroutineScope {
     companion object {
         private const val VERBOSE = false
@@ -155,14 +155,14 @@ class SenseMeFilter(private var mContext: Context,
     /**
      * 是否当前项目的license验证文件
      */
-    private val licenseOk = b_2.a(mContext)
+    private val licenseOk = STLicenseUtils.checkLicense(mContext)
     internal val faceuConfig = FaceuConfig()
 
     internal var detectConfig: Long = 0
     private var frameCount = 0
     internal var createHumanActionHandleSuccess = false
     private var createObjectTrackHandleSuccess = false
-    private var faceExtraModelAdded = false
+    internal var faceExtraModelAdded = false
     private var arrayFaceAttribute: Array<STFaceAttribute?>? = null
     private var centerPoint: STPoint? = null
     private var humanAction: STHumanAction? = null
@@ -385,8 +385,8 @@ class SenseMeFilter(private var mContext: Context,
     /**
      * Directions 0, 1 and 2 become 1, 2 and 3. Values of 3 or more keep only their low two bits.
      */
-    private fun getCurrentOrientation(): Int {
-        val dir = Accelerometer.getDirection()
+    override fun getCurrentOrientation(): Int {
+        val dir = Accelerometer.getAngleValue()
         val orientation = if (dir + 1 > 3) dir and 3 else dir + 1
         return orientation
     }

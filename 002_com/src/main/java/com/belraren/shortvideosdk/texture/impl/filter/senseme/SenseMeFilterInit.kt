@@ -19,7 +19,7 @@ internal suspend fun CoroutineScope.initSenseMeFilter(filter: SenseMeFilter) {
             filter.initObjectTrack()
             filter.detectConfig = filter.stStickerNative.triggerAction
             val result = filter.stHumanActionNative.createInstanceFromAssetFile(
-                SenseMeFilter.actionModelName,
+                SenseMeFilter.getActionModelName(),
                 filter.humanActionCreateConfig,
                 filter.mContext.assets
             )
@@ -33,7 +33,7 @@ internal suspend fun CoroutineScope.initSenseMeFilter(filter: SenseMeFilter) {
                 filter.createHumanActionHandleSuccess = true
                 filter.stHumanActionNative.setParam(2, 0.35f)
                 val addSubModel = filter.stHumanActionNative.addSubModelFromAssetFile(
-                    SenseMeFilter.body73PointsModelName,
+                    SenseMeFilter.getBody73PointsModelName(),
                     filter.mContext.assets
                 )
                 Log.i(filter.name, "add body contour model result: $addSubModel")

@@ -13,7 +13,7 @@ internal suspend fun SenseMeFilter.loadFaceExtraScope() {
             synchronized(lock) {
                 if (createHumanActionHandleSuccess) {
                     val addSubModel = stHumanActionNative.addSubModelFromAssetFile(
-                        SenseMeFilter.faceExtraModelName, mContext.assets
+                        SenseMeFilter.getFaceExtraModelName(), mContext.assets
                     )
                     Log.i(name, "add face extra model result: $addSubModel")
                     if (addSubModel == 0) {

@@ -1,0 +1,79 @@
+package com.belraren.mobile.ui.record;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.ui.record.model.ShareDraft;
+
+import app.util.NavigationUtils;
+
+/**
+ * Hosts VideoEditorFragment for NavigationUtils.navigateToVideoEditor; the intent extras
+ * ("extra_video_editor") are passed on as the fragment's arguments. When the editor is done it
+ * opens the publish page (VideoPublishFragment, same arguments) with what was made (the video
+ * model); publishing hands the final model back here, which exports and uploads it and returns
+ * to the main screen.
+ */
+public class VideoEditorActivity extends BaseActivity {
+    private ShareDraft videoModel;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            VideoEditorFragment fragment = new VideoEditorFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, fragment)
+                    .commit();
+        }
+    }
+
+    public ShareDraft getVideoModel() {
+        return videoModel;
+    }
+
+    private boolean modelReady;
+
+    /** Whether what the editor made was kept (saved as a draft or published). */
+    public boolean isModelReady() {
+        return modelReady;
+    }
+
+    public void markModelReady() {
+        modelReady = true;
+    }
+
+    /** Plays the video full screen (RecordPreviewFragment) over the publish page; back returns. */
+    public void showPreview(String videoPath) {
+        RecordPreviewFragment fragment = new RecordPreviewFragment();
+        fragment.setVideoPath(videoPath);
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /** Shows the publish page over the editor; with backToEditor, back returns to the editor. */
+    public void openPublish(boolean backToEditor, ShareDraft model) {
+        videoModel = model;
+        VideoPublishFragment fragment = new VideoPublishFragment();
+        fragment.setArguments(getIntent().getExtras());
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment);
+        if (backToEditor) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    /** The publish page is done: the video is saved, watermarked and uploaded, and the main screen shows. */
+    public void openEditor(ShareDraft model) {
+        videoModel = model;
+        WatermarkExportHelper.export(this, model);
+        NavigationUtils.navigateToHome(this);
+        finish();
+    }
+}
