@@ -76,7 +76,7 @@ class EditCliApi private constructor() {
         /**
          * 懒加载单例
          */
-        private val instance: EditCliApi by lazy { EditCliApi() }
+        private val lazyInstance: EditCliApi by lazy { EditCliApi() }
 
         @JvmStatic
         @Keep
@@ -113,7 +113,7 @@ class EditCliApi private constructor() {
         }
 
         fun getInstance(): EditCliApi {
-            return instance
+            return lazyInstance
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belraren.mobile.model.comment.CommentItem;
 import com.belraren.mobile.model.comment.FoldedCommentCountItem;
+import com.belraren.mobile.ui.comment.visibility.ClubContext;
 import com.belraren.shortvideo.R;
 
 import app.log.LogUtils;
@@ -31,7 +32,7 @@ public class FoldedCommentAdapter extends CommentListAdapter {
 
     public FoldedCommentAdapter(Context context,
                                 CompositeDisposable compositor,
-                                CommentListController.ClubContext clubContext,
+                                ClubContext clubContext,
                                 CommentActionListener listener,
                                 OnFoldStateListener foldStateListener) {
         super(context, compositor, clubContext, listener);

@@ -32,7 +32,7 @@ import com.belraren.mobile.ui.search.api.SearchApi;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
-import app.config2.AppConfig;
+import app.config.StorageConfig;
 import app.log.StringUtils;
 import app.net.RetrofitClient;
 import app.net.observer.SingleGeneralObserver;
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
             historySet.remove(key);
         }
         // Saved as a JSON array string, which loadSearchHistory parses back.
-        CommonPrefs.getInstance().putObject("search_history", JSON.toJSONString(historyKeywords));
+        CommonPrefs.getInstance().putString("search_history", JSON.toJSONString(historyKeywords));
 
         showSearchHistory();
     }
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
         historySet.clear();
         historyKeywords.clear();
         // Stored as "" so that loadSearchHistory's emptiness check skips parsing.
-        CommonPrefs.getInstance().putObject("search_history", "");
+        CommonPrefs.getInstance().putString("search_history", "");
         historyContainer.setVisibility(View.GONE);
     }
 
@@ -416,7 +416,7 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
             convertView.findViewById(R.id.remove).setOnClickListener(view -> {
                 historySet.remove(getItem(position));
                 remove(getItem(position));
-                CommonPrefs.getInstance().putObject("search_history", JSON.toJSONString(historyKeywords));
+                CommonPrefs.getInstance().putString("search_history", JSON.toJSONString(historyKeywords));
                 if (historySet.size() == 0) {
                     historyContainer.setVisibility(View.GONE);
                 }
@@ -470,8 +470,8 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
         // A keyword containing this marker toggles the debug flag instead of searching. It is
         // never saved to history.
         if (key.contains("wwssaaddba")) {
-            AppConfig.isDebugMode = !AppConfig.isDebugMode;
-            ToastUtils.showMessageLonger("Video debug info mode:: " + AppConfig.isDebugMode);
+            StorageConfig.getInstance().setDebugMode(!StorageConfig.getInstance().isDebugMode());
+            ToastUtils.showMessageLonger("Video debug info mode:: " + StorageConfig.getInstance().isDebugMode());
             return;
         }
         // keyword must be assigned before saveSearchHistory and searchCurrentTab, because both

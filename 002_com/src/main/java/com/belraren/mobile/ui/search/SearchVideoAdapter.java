@@ -189,7 +189,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
                 PendingCounter.getInstance().setValue(10);
                 // The full result list is passed rather than this one video, so the player can
                 // move through the other results from here.
-                VideoDataSource.Companion.create(8)
+                VideoDataSource.VideoDataSourceBuilder.create(8)
                         .addVideos(videos)
                         .setIndex(getAdapterPosition())
                         .apply();

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.ui.BaseFragment;
-import com.belraren.mobile.ui.video.navigation.VideoNavigation;
+import com.belraren.mobile.ui.video.source.VideoDataSource;
 import com.belraren.mobile.widgets.hud.HudHelper;
 import com.belraren.mobile.widgets.recycler.LoadMoreRecyclerView;
 import com.belraren.shortvideo.R;
@@ -135,13 +135,12 @@ public abstract class BaseTopicFragment extends BaseFragment implements TopicLis
         if (getActivity() == null) {
             return;
         }
-        VideoNavigation.LaunchBuilder.create(pageType == 1 ? 5 : 4)
-                .setVideos(videos)
-                .setTopicId(topicId)
-                .setPosition(position)
-                .setPage(Math.max(page, currentPage))
-                .setTopicType(topicType)
-                .launch();
+        // The player plays from the shared video source: this tab's list, at the tapped video.
+        VideoDataSource.VideoDataSourceBuilder.create(pageType == 1 ? 5 : 4)
+                .addVideos(videos)
+                .setIndex(position)
+                .setSourceKey(topicId)
+                .apply();
         NavigationUtils.navigateToVideo(getActivity());
     }
 }

@@ -86,7 +86,7 @@ public class FeedCommentView extends RelativeLayout {
         commentList.setLayoutManager(layoutManager);
         commentList.setAdapter(adapter);
 
-        titleView = findViewById(org.litepal.R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setOnClickListener(v -> {
             if (clickListener != null) {
                 clickListener.onTitleClick(actionInfo);

@@ -14,7 +14,7 @@ import com.belraren.library.http.download.DownloadCallback;
 import com.belraren.library.http.download.DownloadProgressListener;
 import com.belraren.library.http.download.Downloader;
 import com.belraren.library.image.ImageLoaderHelper;
-import com.belraren.mobile.utils.ClickFilter;
+import com.belraren.mobile.util.ClickFilter;
 import com.belraren.mobile.model.record.PropInfo;
 import com.belraren.mobile.ui.record.RecordPathHelper;
 import com.belraren.shortvideo.R;

@@ -78,7 +78,7 @@ public class WatchedVideoStore {
      */
     public void saveRecords() {
         String string = JSON.toJSONString(records);
-        CommonPrefs.getInstance().putObject(storageKey, (Object) string);
+        CommonPrefs.getInstance().putString(storageKey, string);
     }
 
     /**

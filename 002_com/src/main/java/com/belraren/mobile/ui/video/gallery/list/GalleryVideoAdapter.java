@@ -60,7 +60,7 @@ public abstract class GalleryVideoAdapter extends LoadMoreAdapter {
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder onCreateLoadMoreViewHolder(ViewGroup parent, int viewType) {
+	protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
 		View loadingView = inflater.inflate(R.layout.layout_simple_loading_more, parent, false);
 		loadingHolder = new PlaceholderHolder(loadingView, null);
 
