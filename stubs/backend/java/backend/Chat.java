@@ -3,7 +3,7 @@
  * push), on namespace /msg (the system config's MSG_TUBE). A client emits "authentication"
  * {user_id, user_token} and gets "authenticated" or "unauthorized". Requests on pmsg/v1/{list,
  * msglist, say, read, del, delall, silence, silence_status, unread_count} are answered on the same
- * event with the request's sid and ret_code (0 ok, 401 not signed in, 400 bad request). A message
+ * event with the request's sid and ret_code (0 ok, 100007 not signed in (token invalid), 400 bad request). A message
  * said is pushed to the receiver's sockets as pmsg/v1/said; "msg_refresh" tells a user that there
  * is news, "push" {type: home_recording} and "recent_uploads" tell followers of a new recording.
  * Messages are kept in the store's "messages" table.
@@ -140,7 +140,7 @@ final class Chat {
         String uid = userOf.get(socket);
         JSONObject reply;
         try {
-            reply = uid == null ? obj("ret_code", 401, "ret_msg", "not authenticated") : answer(event.substring(8), uid, req);
+            reply = uid == null ? obj("ret_code", 100007, "ret_msg", "token invalid, please sign in") : answer(event.substring(8), uid, req);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = obj("ret_code", 400, "ret_msg", String.valueOf(e));

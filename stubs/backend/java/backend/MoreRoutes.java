@@ -1,9 +1,9 @@
 /*
  * Replacement of the app's backend for runs and tests on this machine: the remaining routes
  * (PropertyApi, RocketApi, TaskApi, RewardApi, VideoRewardService, ChatMessageService, the system
- * config) and the paths offered for the interfaces that the tree is still missing (PersonalApi,
- * SettingApi, CategoryApi, MusicApi, TagApi, ReportApi; see stubs/backend/README.md). Rockets,
- * sign-ins, gold, tasks and their awards are counted in the store.
+ * config) and the paths of PersonalApi, SettingApi, CategoryApi, MusicApi, TagApi, ReportApi,
+ * MessageApi, DiscoverApi and ShareStats (see stubs/backend/README.md). Rockets, sign-ins, gold,
+ * tasks and their awards are counted in the store.
  */
 package backend;
 
@@ -21,7 +21,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 final class MoreRoutes {
     private MoreRoutes() {
@@ -57,7 +59,15 @@ final class MoreRoutes {
             String me = r.me().getString("user_id");
             JSONObject v = a.need("videos", r.s("recording_id"));
             int remain = rocketsLeft(s, me);
-            if (remain <= 0) return obj("status", 1, "remain", 0, "thx_string", "");
+            // RocketLaunchResult.status: 1 phone not bound, 3 not enough rockets, 4 author already sent
+            // today, 5 this video already sent.
+            String mobile = r.me().getString("mobile");
+            int status = mobile == null || mobile.isEmpty() ? 1 : remain <= 0 ? 3
+                    : !s.where("rocket_launches", l -> me.equals(l.getString("user_id")) && today().equals(l.getString("day"))
+                    && v.getString("user_id").equals(l.getString("author_id"))).isEmpty() ? 4
+                    : !s.where("rocket_launches", l -> me.equals(l.getString("user_id"))
+                    && v.getString("recording_id").equals(l.getString("recording_id"))).isEmpty() ? 5 : 0;
+            if (status != 0) return obj("status", status, "remain", remain, "thx_string", "");
             s.put("rocket_launches", obj("user_id", me, "recording_id", v.getString("recording_id"), "author_id", v.getString("user_id"),
                     "day", today(), "time", now()));
             a.did(me, "rocket");
@@ -80,13 +90,13 @@ final class MoreRoutes {
             if (s.value(key) != null) throw new ApiError(100041, "already drawn today");
             int won = 1 + (int) (s.add("rocket_lottery_seq", 1) % 3);
             s.value(key, won);
-            return obj("day", s.where("signins", "user_id", me).size(), "rockets", won, "current_rockets", rocketsLeft(s, me));
+            return obj("day", consecutive(s, me), "rockets", won, "current_rockets", rocketsLeft(s, me));
         });
         a.on("POST", N + "/user/sign_in", r -> {
             String me = r.me().getString("user_id");
             boolean isNew = signIn(a, me);
             int level = consecutive(s, me);
-            return obj("is_new", isNew, "lottery_user", s.value("rocket_lottery:" + me + ":" + today()) == null,
+            return obj("is_new", isNew, "lottery_user", s.value("rocket_lottery:" + me + ":" + today()) != null,
                     "lottery_device", true, "level", level, "remain", rocketsLeft(s, me), "upper_bound", 5);
         });
 
@@ -154,14 +164,18 @@ final class MoreRoutes {
         a.on("POST", "/v2/user/achievement/twentyeight_award", r -> {
             String me = r.me().getString("user_id");
             int day = Integer.parseInt(r.s("progress_id"));
-            if (day > s.where("signins", "user_id", me).size()) throw new ApiError(100044, "day not reached");
+            if (day < 1 || day > s.rights("twentyeight_done", me).size()) throw new ApiError(100044, "day not reached");
             if (!s.link("twentyeight_claimed", me, day)) throw new ApiError(100045, "award already claimed");
             gold(s, me, 10 * day);
-            return obj();
+            return obj("award_log", obj("award_type", 1, "amount", 10 * day, "award_status", 2));
         });
         a.on("POST", "/v2/user/achievement/award_finish", r -> {
-            s.link("did", r.me().getString("user_id"), "award_finish");
-            return obj();
+            String me = r.me().getString("user_id");
+            s.link("did", me, "award_finish");
+            // today's day of the plan is done; its progress id is its 1-based day
+            if (s.rights("twentyeight_done", me).size() < 28) s.link("twentyeight_done", me, today());
+            List<String> done = s.rights("twentyeight_done", me);
+            return obj("progress_id", done.contains(today()) ? done.indexOf(today()) + 1 : 0);
         });
         a.on("GET", "/user/achievement/friendship", r -> {
             String me = r.me().getString("user_id");
@@ -256,6 +270,16 @@ final class MoreRoutes {
         a.on("GET", "/user/{user_id}/recordings", r -> {
             List<JSONObject> l = a.videoViews(a.videosOf(a.need("users", r.v("user_id")).getString("user_id"), r.meId()), r.meId());
             l.sort((x, y) -> Boolean.compare(y.getBooleanValue("is_topping"), x.getBooleanValue("is_topping")));
+            if (r.s("cursor") != null && !r.s("cursor").isEmpty()) {
+                // SpecificPositionWorksInfo: a window of page_size works around the cursor recording
+                int at = 0, n = r.i("page_size", 20);
+                for (int i = 0; i < l.size(); i++) if (r.s("cursor").equals(l.get(i).getString("recording_id"))) at = i;
+                int from = Math.max(0, Math.min(at - n / 2, l.size() - n)), to = Math.min(l.size(), from + n);
+                JSONObject o = obj("recordings", new ArrayList<>(l.subList(from, to)), "total", l.size(), "has_more", to < l.size(),
+                        "has_prev", from > 0, "has_next", to < l.size());
+                o.put("recording_author", user(a, r, r.v("user_id")));
+                return o;
+            }
             JSONObject o = paged("recordings", l, r.i("page", 1), r.i("page_size", 20));
             o.put("recording_author", user(a, r, r.v("user_id")));
             return o;
@@ -301,6 +325,7 @@ final class MoreRoutes {
         a.on("GET", "/version/latest", r -> s.value("latest_version"));
         a.on("GET", "/agreement/rocket", r -> obj("agreement", s.value("rocket_agreement")));
         a.on("GET", "/agreement/general", r -> obj("agreement", s.value("general_agreement")));
+        a.on("GET", "/agreement/club", r -> obj("agreement", s.value("club_agreement")));
         a.on("POST", "/agreement/{id}/ack", r -> {
             s.link("agreements", r.me().getString("user_id"), r.v("id"));
             return obj();
@@ -330,15 +355,15 @@ final class MoreRoutes {
             return paged("recordings", l, r.i("page", 1), r.i("page_size", 20));
         });
         // MusicApi
-        a.on("GET", "/song/list", r -> {
+        a.on("GET", "/songs", r -> {
             List<JSONObject> songs = songs(a, r, s.all("songs"));
             JSONObject o = paged("songs", songs, r.i("page", 1), r.i("page_size", 20));
             o.put("songTags", s.all("song_tags"));
             return o;
         });
-        a.on("GET", "/song/tag/{tag_id}", r -> paged("songs", songs(a, r, s.where("songs", g -> g.getJSONArray("tag_ids") != null
+        a.on("GET", "/songs/tag/{tag_id}", r -> paged("songs", songs(a, r, s.where("songs", g -> g.getJSONArray("tag_ids") != null
                 && g.getJSONArray("tag_ids").contains(r.v("tag_id")))), r.i("page", 1), r.i("page_size", 20)));
-        a.on("GET", "/song/collections", r -> {
+        a.on("GET", "/songs/collections", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (String id : Store.reversed(s.rights("song_favorites", r.me().getString("user_id")))) if (s.get("songs", id) != null) l.add(s.get("songs", id));
             return paged("songs", songs(a, r, l), r.i("page", 1), r.i("page_size", 20));
@@ -352,10 +377,141 @@ final class MoreRoutes {
             s.unlink("song_favorites", r.me().getString("user_id"), r.v("song_id"));
             return obj();
         });
+        a.on("GET", "/songs/top", r -> {
+            List<JSONObject> l = songs(a, r, s.all("songs"));
+            l.sort(Comparator.comparingLong((JSONObject g) -> g.getLongValue("recording_count")).reversed());
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject g : page(l, 1, 10)) out.add(obj("id", g.getLongValue("id"), "name", g.getString("name"),
+                    "cover", g.getString("cover"), "url", g.getString("url"), "singer_name", g.getString("singer")));
+            return out;
+        });
+        // PersonalApi: videos of friends (followees who follow back)
+        a.on("GET", "/feed/friend", r -> {
+            String me = r.me().getString("user_id");
+            List<String> followees = s.rights("follows", me);
+            List<String> friends = new ArrayList<>();
+            for (String f : followees) if (s.has("follows", f, me)) friends.add(f);
+            List<JSONObject> l = a.videoViews(a.videos(v -> friends.contains(v.getString("user_id")), me), me);
+            JSONObject o = paged("recordings", l, r.i("page", 1), r.i("page_size", 20));
+            o.put("has_followee", !followees.isEmpty());
+            o.put("has_friend", !friends.isEmpty());
+            return o;
+        });
+        // ShareStats: a share of a recording, answered with its counts
+        a.on("POST", "/recording/{recording_id}/share", r -> {
+            JSONObject v = a.need("videos", r.v("recording_id"));
+            String rid = v.getString("recording_id");
+            s.add("shares:" + rid, 1);
+            if (r.meId() != null && !r.meId().isEmpty()) a.did(r.meId(), "share");
+            return obj("recording_id", rid, "view_count", s.add("views:" + rid, 0),
+                    "comment_count", s.where("comments", "target", "r:" + rid).size(),
+                    "share_count", s.add("shares:" + rid, 0), "like_count", s.lefts("likes", rid).size());
+        });
+        // MessageApi
+        a.on("GET", "/message/notices", r -> {
+            String me = r.me().getString("user_id");
+            List<JSONObject> officials = new ArrayList<>();
+            for (JSONObject u : s.where("users", u -> u.getBooleanValue("official"))) {
+                List<JSONObject> l = s.where("announcements", "user_id", u.getString("user_id"));
+                JSONObject last = l.isEmpty() ? null : l.get(l.size() - 1);
+                officials.add(obj("user_id", u.getString("user_id"), "avatar", u.getString("avatar"), "nick_name", u.getString("nick_name"),
+                        "unread", l.stream().filter(x -> !s.has("announcements_read", me, x.getString("id"))).count(),
+                        "message", last == null ? null : last.getString("content"), "create_time", last == null ? null : last.getString("create_time")));
+            }
+            return obj("official_announcements", officials, "like_count", likesOfMine(a, me, 1).size() + likesOfMine(a, me, 2).size(),
+                    "comment_count", commentsOnMine(a, me).size(), "mentioned_count", mentionsOfMe(a, me).size());
+        });
+        a.on("GET", "/message/comments", r -> {
+            String me = r.me().getString("user_id");
+            return obj("comments", page(messageItems(a, commentsOnMine(a, me), me), r.i("page", 1), r.i("page_size", 20)),
+                    "has_more", Api.more(commentsOnMine(a, me), r.i("page", 1), r.i("page_size", 20)));
+        });
+        a.on("GET", "/message/mentions", r -> {
+            String me = r.me().getString("user_id");
+            return obj("comments", page(messageItems(a, mentionsOfMe(a, me), me), r.i("page", 1), r.i("page_size", 20)),
+                    "has_more", Api.more(mentionsOfMe(a, me), r.i("page", 1), r.i("page_size", 20)));
+        });
+        a.on("GET", "/message/likes", r -> {
+            String me = r.me().getString("user_id");
+            List<JSONObject> l = likesOfMine(a, me, r.i("type", 1));
+            return obj("likes", page(l, r.i("page", 1), r.i("page_size", 20)), "has_more", Api.more(l, r.i("page", 1), r.i("page_size", 20)));
+        });
+        a.on("GET", "/message/official/{official_id}/announcements", r -> {
+            String me = r.me().getString("user_id");
+            List<JSONObject> l = Store.reversed(s.where("announcements", x -> r.v("official_id").equals(x.getString("user_id"))
+                    && !s.has("announcements_deleted", me, x.getString("id"))));
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject x : page(l, r.i("page", 1), r.i("page_size", 20))) {
+                s.link("announcements_read", me, x.getString("id"));
+                out.add(obj("id", x.getLongValue("id"), "content", x.getString("content"), "image_url", x.getString("image_url"),
+                        "link", x.getString("link"), "create_time", x.getString("create_time")));
+            }
+            return obj("announcement", out, "has_more", Api.more(l, r.i("page", 1), r.i("page_size", 20)));
+        });
+        a.on("DELETE", "/message/announcement/{announcement_id}", r -> {
+            a.need("announcements", r.v("announcement_id"));
+            s.link("announcements_deleted", r.me().getString("user_id"), r.v("announcement_id"));
+            return obj();
+        });
+        // DiscoverApi
+        a.on("GET", "/discover/banner", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject x : s.where("discover_banners", x -> r.s("type") == null || x.getIntValue("type") == r.i("type", 0))) {
+                l.add(obj("image", x.getString("image"), "url", x.getString("url"), "description", x.getString("description"), "id", x.getIntValue("id")));
+            }
+            return obj("banner", l);
+        });
+        a.on("GET", "/discover/topics", r -> {
+            List<JSONObject> l = new ArrayList<>();
+            for (JSONObject t : s.all("topics")) {
+                JSONObject ti = a.topic(t);
+                List<JSONObject> vs = new ArrayList<>();
+                for (JSONObject v : page(a.videos(v -> t.getString("id").equals(v.getString("topic_id"))
+                        || Api.csv(v.getString("topic_ids")).contains(t.getString("id")), r.meId()), 1, 6)) vs.add(a.video(v, r.meId()));
+                l.add(obj("topic_info", ti, "recording_info", vs, "total", ti.getIntValue("total")));
+            }
+            int p = Math.max(1, r.i("position", 0) / Math.max(1, r.i("page_size", 10)) + 1), n = r.i("page_size", 10);
+            return obj("page_description", "", "topics", page(l, p, n), "has_more", Api.more(l, p, n));
+        });
+        a.on("GET", "/discover/main_board", r -> {
+            List<JSONObject> boards = new ArrayList<>();
+            for (String range : List.of(RANGE_DAILY, RANGE_WEEKLY)) {
+                List<JSONObject> hot = new ArrayList<>();
+                for (JSONObject c : rank(a, r, range, null)) hot.add(obj("recording_id", c.getLongValue("recording_id"),
+                        "static_cover", c.getString("static_cover"), "dynamic_cover", c.getString("dynamic_cover"),
+                        "rank", c.getIntValue("rank"), "avatar", c.getString("avatar"), "subtitle_info", c.getString("hot_diff")));
+                boards.add(obj("recordings", hot, "url", "", "board_type", range, "name", range, "tag_text_color", "#FFFFFF"));
+            }
+            return obj("main_board", boards);
+        });
+        a.on("GET", "/discover/sub_board", r -> {
+            List<JSONObject> stars = new ArrayList<>();
+            List<JSONObject> users = a.users(new ArrayList<>(s.all("users").stream().map(u -> u.getString("user_id")).collect(Collectors.toList())), r.meId());
+            users.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("total_recording_like_count")).reversed());
+            int rank = 0;
+            for (JSONObject u : users) {
+                List<JSONObject> newest = new ArrayList<>();
+                for (JSONObject v : page(a.videosOf(u.getString("user_id"), r.meId()), 1, 3)) newest.add(obj("recording_id",
+                        v.getString("recording_id"), "static_cover", v.getString("static_cover_url"), "dynamic_cover", v.getString("dynamic_cover_url")));
+                stars.add(obj("user_id", u.getString("user_id"), "nick_name", u.getString("nick_name"), "avatar", u.getString("avatar"),
+                        "rank", String.valueOf(++rank), "effect", u.getLongValue("total_recording_like_count"), "newest", newest));
+            }
+            return obj("sub_board", List.of(obj("url", "", "name", "star", "recordings", stars, "board_type", "star")),
+                    "h5_links", List.of(obj("description", "music", "url", b.baseUrl() + "/media/page/music.html", "board_type", "music"),
+                            obj("description", "faceu", "url", b.baseUrl() + "/media/page/faceu.html", "board_type", "faceu")),
+                    "first_day_of_month", LocalDate.now().getDayOfMonth() == 1, "top_user_reward_h5_url", null);
+        });
+        a.on("GET", "/discover/hot", r -> obj("update_timestamp", String.valueOf(now()),
+                "content", rank(a, r, r.s("range") == null ? RANGE_DAILY : r.s("range"), r.s("board"))));
+        a.on("GET", "/topic/{topic_id}", r -> a.topic(a.need("topics", r.v("topic_id"))));
         // TagApi
         a.on("GET", "/tag/{tag_id}/details", r -> {
             JSONObject t = a.need("tags", r.v("tag_id"));
-            return obj("video_tag", t, "recording_amount", s.lefts("video_tags", r.v("tag_id")).size());
+            List<String> rids = s.lefts("video_tags", r.v("tag_id"));
+            List<JSONObject> l = a.videoViews(a.videos(v -> rids.contains(v.getString("recording_id")), r.meId()), r.meId());
+            Api.sortHot(l);
+            // author: the author of the tag's most liked work
+            return obj("video_tag", t, "recording_amount", rids.size(), "author", l.isEmpty() ? null : l.get(0).getJSONObject("recording_author"));
         });
         a.on("GET", "/tag/{tag_id}/recordings", r -> {
             List<String> rids = s.lefts("video_tags", r.v("tag_id"));
@@ -364,6 +520,100 @@ final class MoreRoutes {
             return obj("recordings_info", page(l, p, n), "has_more", Api.more(l, p, n),
                     "pagination", obj("total", l.size(), "current_page", p, "last_page", Math.max(1, (l.size() + n - 1) / n)));
         });
+    }
+
+    static final String RANGE_DAILY = "daily";
+    static final String RANGE_WEEKLY = "weekly";
+
+    /** Hot ranking: public videos by likes (a board narrows to its category id), as RankDataContent. */
+    static List<JSONObject> rank(Api a, Req r, String range, String board) {
+        List<JSONObject> l = a.videoViews(a.videos(v -> board == null || board.isEmpty() || board.equals(v.getString("category_id")), r.meId()), r.meId());
+        if (RANGE_DAILY.equals(range)) {
+            long since = now() - 86400;
+            List<JSONObject> recent = new ArrayList<>(l);
+            recent.removeIf(v -> v.getLongValue("create_time") < since);
+            if (!recent.isEmpty()) l = recent;
+        }
+        Api.sortHot(l);
+        List<JSONObject> out = new ArrayList<>();
+        int rank = 0;
+        for (JSONObject v : page(l, 1, 20)) {
+            JSONObject u = v.getJSONObject("recording_author");
+            out.add(obj("rank", ++rank, "recording_id", v.getString("recording_id"), "static_cover", v.getString("static_cover_url"),
+                    "dynamic_cover", v.getString("dynamic_cover_url"), "user_id", v.getString("user_id"),
+                    "avatar", u == null ? null : u.getString("avatar"), "nick_name", u == null ? null : u.getString("nick_name"),
+                    "hot_diff", String.valueOf(v.getJSONObject("aside").getLongValue("like_count")), "rank_diff", 0,
+                    "description", v.getString("description"), "type_image", null));
+        }
+        return out;
+    }
+
+    /** Comments by others on my videos or replying to my comments, newest first. */
+    static List<JSONObject> commentsOnMine(Api a, String me) {
+        Store s = a.store();
+        return Store.reversed(s.where("comments", c -> {
+            if (me.equals(c.getString("user_id"))) return false;
+            JSONObject v = s.get("videos", c.getString("recording_id"));
+            JSONObject parent = s.get("comments", c.getString("reply_id"));
+            return (v != null && me.equals(v.getString("user_id"))) || (parent != null && me.equals(parent.getString("user_id")));
+        }));
+    }
+
+    /** Comments that mention me (by moyin_id), newest first. */
+    static List<JSONObject> mentionsOfMe(Api a, String me) {
+        Store s = a.store();
+        JSONObject u = s.get("users", me);
+        String moyin = u == null ? null : u.getString("moyin_id");
+        return Store.reversed(s.where("comments", c -> moyin != null && a.array(c.get("mentions")).contains(moyin)));
+    }
+
+    /** Items {user, recording, comment{...}} for the message pages. */
+    static List<JSONObject> messageItems(Api a, List<JSONObject> comments, String me) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : comments) out.add(messageItem(a, c.getString("user_id"), c.getString("recording_id"), c, c.getString("create_time"), me));
+        return out;
+    }
+
+    static JSONObject messageItem(Api a, String uid, String rid, JSONObject c, String time, String me) {
+        Store s = a.store();
+        JSONObject v = s.get("videos", rid);
+        JSONObject o = obj("user", a.user(uid, me), "recording", v == null ? null : a.video(v, me));
+        if (c != null) {
+            JSONObject parent = s.get("comments", c.getString("reply_id"));
+            JSONObject pu = parent == null ? null : s.get("users", parent.getString("user_id"));
+            List<JSONObject> mentions = new ArrayList<>();
+            for (Object m : a.array(c.get("mentions"))) {
+                JSONObject mu = s.first("users", "moyin_id", m);
+                if (mu != null) mentions.add(obj("user_id", mu.getString("user_id"), "moyin_id", mu.getString("moyin_id")));
+            }
+            o.put("comment", obj("comment_id", c.getString("id"), "thread_id", c.getString("parent_comment_id"), "reply_id", c.getString("reply_id"),
+                    "reply_to", parent == null ? null : obj("nick_name", pu == null ? null : pu.getString("nick_name"), "comment", parent.getString("comment")),
+                    "reply_status", s.where("comments", x -> c.getString("id").equals(x.getString("reply_id")) && me.equals(x.getString("user_id"))).size() > 0,
+                    "content", c.getString("comment"), "mentions", mentions, "time", c.getString("create_time"), "type", parent == null ? "comment" : "reply",
+                    "rocket_icon", s.where("rocket_launches", l -> uid.equals(l.getString("user_id")) && String.valueOf(rid).equals(l.getString("recording_id"))).isEmpty() ? 0 : 1));
+        }
+        o.put("time", time);
+        return o;
+    }
+
+    /** Likes by others: type 1 of my recordings, 2 of my comments, newest first. */
+    static List<JSONObject> likesOfMine(Api a, String me, int type) {
+        Store s = a.store();
+        List<JSONObject> out = new ArrayList<>();
+        if (type == 2) {
+            for (JSONObject c : s.where("comments", "user_id", me)) {
+                for (String uid : Store.reversed(s.lefts("comment_likes", c.getString("id")))) {
+                    if (!me.equals(uid)) out.add(messageItem(a, uid, c.getString("recording_id"), c, c.getString("create_time"), me));
+                }
+            }
+        } else {
+            for (JSONObject v : a.videosOf(me, me)) {
+                for (String uid : Store.reversed(s.lefts("likes", v.getString("recording_id")))) {
+                    if (!me.equals(uid)) out.add(messageItem(a, uid, v.getString("recording_id"), null, v.getString("create_time"), me));
+                }
+            }
+        }
+        return out;
     }
 
     static JSONObject user(Api a, Req r, String id) {
@@ -386,7 +636,8 @@ final class MoreRoutes {
         JSONObject v = a.need("videos", r.v("recording_id"));
         if (!v.getString("user_id").equals(r.me().getString("user_id"))) throw new ApiError(403, "not your recording");
         v.put("is_topping", on);
-        return obj();
+        // data null: pinned (a UserStats would mean "conditions not met")
+        return on ? null : obj();
     }
 
     static double gold(Store s, String uid, double delta) {
@@ -471,15 +722,22 @@ final class MoreRoutes {
 
     static JSONObject twentyEight(Api a, String uid) {
         Store s = a.store();
-        int signed = s.where("signins", "user_id", uid).size();
+        // Days of the plan done (POST award_finish), in order: day d (1-based) has progress_id d once done,
+        // else 0; award_status 0 = claimable, 2 = received. today_index is zero-based.
+        List<String> done = s.rights("twentyeight_done", uid);
+        int todayIndex = Math.min(27, done.contains(today()) ? done.indexOf(today()) : done.size());
         List<JSONObject> list = new ArrayList<>();
         long got = 0;
+        int claimedDays = 0;
         for (int d = 1; d <= 28; d++) {
             boolean claimed = s.has("twentyeight_claimed", uid, d);
-            if (claimed) got += 10L * d;
-            list.add(obj("amount", 10L * d, "progress_id", d, "award_status", claimed ? 2 : d <= signed ? 1 : 0));
+            if (claimed) {
+                got += 10L * d;
+                claimedDays++;
+            }
+            list.add(obj("amount", 10L * d, "progress_id", d <= done.size() ? d : 0, "award_status", claimed ? 2 : 0));
         }
-        return obj("success_days", signed, "get_award_total", got, "today_index", Math.min(28, signed), "list", list,
-                "remaining_days", Math.max(0, 28 - signed));
+        return obj("success_days", claimedDays, "get_award_total", got, "today_index", todayIndex, "list", list,
+                "remaining_days", 28 - claimedDays);
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.net.ServerUrls;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -29,7 +31,9 @@ import java.io.FileOutputStream;
  * Starts the program under Robolectric, as a phone would: the Application named in the manifest, then the
  * launcher activity, or the activity that the link given as -Dlink=moyin://... opens (delivered as an
  * ACTION_VIEW intent). Follows the activities each one starts, then prints the text on the screen and writes
- * a PNG of it to target/screen.png. Not a test: run it with `mvn -q test -Dtest=ProgramRunner [-Dlink=...]`.
+ * a PNG of it to target/screen.png. The app talks to the backend replacement (stubs/backend), started on a free
+ * local port and set through the app's own environment setting. Not a test: run it with
+ * `mvn -q test -Dtest=ProgramRunner [-Dlink=...]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +45,9 @@ public class ProgramRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
+        backend.Backend server = backend.Backend.start(0);
+        ServerUrls.setApiUrl(server.baseUrl() + "/");
+        System.out.println("Backend replacement: " + server.baseUrl());
         Activity shown = start(app, System.getProperty("link", ""));
         if (shown == null) return;
         View root = shown.getWindow().getDecorView();

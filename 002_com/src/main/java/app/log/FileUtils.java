@@ -100,6 +100,29 @@ public class FileUtils {
     }
 
     /**
+     * Copies the asset into the directory under its own name (the part after the last '/').
+     */
+    public static boolean copyAsset(android.content.Context context, String assetName, String targetDir) {
+        File target = new File(targetDir, new File(assetName).getName());
+        File parent = target.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (InputStream in = context.getAssets().open(assetName);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            LogUtils.logError(TAG, "copyAsset " + assetName + " -> " + targetDir, e);
+            return false;
+        }
+    }
+
+    /**
      * Copies the file into the directory under its own name.
      */
     public static boolean copyFileToDirectory(String sourcePath, String targetDir) {

@@ -55,7 +55,7 @@ class MuxController @JvmOverloads constructor(
     private var hasError = false
     private var buffering = false
     private var elapsedSeconds = 0
-    private var progressListener: Muxer.SaveProgressListener? = null
+    private var progressListener: Muxer.ProgressCallback? = null
     private var offsetMs: Long = 0
     private var durationMs: Long = 0
 
@@ -76,17 +76,17 @@ class MuxController @JvmOverloads constructor(
             }
             notifyInfo(
                 103,
-                frameStats.availableFrames().toDouble(),
-                frameStats.availableRate().toDouble(),
+                frameStats.getTicksSinceWindow().toDouble(),
+                frameStats.getStableValue().toDouble(),
                 null
             )
             if (DebugLog.isEnabled()) Log.i(
                 this::class.simpleName,
-                "sent frames per second：" + frameStats.sentFrames()
+                "sent frames per second：" + frameStats.getEventsSinceWindow()
             )
             if (DebugLog.isEnabled()) Log.i(
                 this::class.simpleName,
-                "available frames per second：" + frameStats.availableFrames() + ", " + frameStats.availableRate()
+                "available frames per second：" + frameStats.getTicksSinceWindow() + ", " + frameStats.getStableValue()
             )
             // Clearing the tracker each tick makes every reported count a per-second figure.
             frameStats.reset()
@@ -192,7 +192,7 @@ class MuxController @JvmOverloads constructor(
             // exception is only logged, and hasError keeps its old value.
             if (!nativeMuxer.setParameters_(params) || !nativeMuxer.start_(
                     this,
-                    EncoderConfig.defaultFlag
+                    EncoderConfig.getDefaultFlag()
                 )
             ) {
                 if (DebugLog.isEnabled()) Log.e(
@@ -207,8 +207,8 @@ class MuxController @JvmOverloads constructor(
         }
     }
 
-    override fun stop() {
-        clock.logStats()
+    fun stop() {
+        clock.logRecordInfo()
         stopped = true
         if (DebugLog.isEnabled()) Log.i(
             MuxController::class.java.simpleName,
@@ -221,24 +221,24 @@ class MuxController @JvmOverloads constructor(
         }
         notifyInfo(
             111,
-            (clock.getLastVideoPts() / 1000).toDouble(),
+            (clock.lastVideoPts / 1000).toDouble(),
             0.0,
             null
         )
     }
 
-    override fun resetClock() {
+    fun resetClock() {
         clock.reset()
         // context is lateinit, so calling this before prepare() throws.
-        realtime = context.getMode() == EncoderConfig.videoInterlaceMode
+        realtime = context.getMode() == EncoderConfig.getVideoInterlaceMode()
         // In quality mode, pendingReset and stopping are left as they were.
-        if (context.getMode() != EncoderConfig.videoQualityMode) {
+        if (context.getMode() != EncoderConfig.getVideoQualityMode()) {
             pendingReset = true
             stopping = false
         }
     }
 
-    override fun stopAccepting() {
+    fun stopAccepting() {
         stopping = true
         accepting = false
     }
@@ -253,7 +253,7 @@ class MuxController @JvmOverloads constructor(
         presentationTimeUs: Long,
         duration: Long
     ) {
-        frameStats.countFrame()
+        frameStats.tick()
         // Converts microseconds against a millisecond total into a percentage: pts / (ms * 1000) *
         // 100 equals pts / (ms * 10). For example, durationMs = 20000 and presentationTimeUs =
         // 10_000_000 gives 50. A duration of 0 or less reports 0.
@@ -268,7 +268,7 @@ class MuxController @JvmOverloads constructor(
         }
     }
 
-    override fun setProgressListener(listener: Muxer.SaveProgressListener, max: Long) {
+    override fun writeSample(listener: Muxer.ProgressCallback, max: Long) {
         progressListener = listener
         durationMs = max
     }
@@ -293,8 +293,8 @@ class MuxController @JvmOverloads constructor(
         return false
     }
 
-    override fun setBaseTime(time: Long) {
-        clock.setBaseTime(time)
+    fun setBaseTime(time: Long) {
+        clock.resetTo(time)
     }
 
     override fun onNotify(what: Int, arg1: Int, arg2: Int, obj: Any) {
@@ -310,7 +310,7 @@ class MuxController @JvmOverloads constructor(
         )
         hasError = false
         handler.post {
-            frameStats.start()
+            frameStats.reset()
             getListener()?.onMuxStart()
         }
     }
@@ -325,7 +325,7 @@ class MuxController @JvmOverloads constructor(
         if (monitor != null) monitor!!.onFragment(0, path, streamId > 0)
     }
 
-    override fun setTimestampMode(mode: Int) {
+    fun setTimestampMode(mode: Int) {
         MediaTimestamper.timestampMode = mode
         // When already accepting, or in realtime mode, this stops intake, and isReady() then
         // returns false.
@@ -349,7 +349,7 @@ class MuxController @JvmOverloads constructor(
                 // The player position is in milliseconds. It is shifted by the setStartTime offset
                 // and then scaled by 1000. For example, position 5000 with offset 2000 gives
                 // 3_000_000.
-                return (player.getCurrentPosition() - offsetMs) * 1000
+                return (player.currentPosition - offsetMs) * 1000
             }
 
             override fun getMode(): Int {
@@ -366,7 +366,7 @@ class MuxController @JvmOverloads constructor(
         this.monitor = monitor
     }
 
-    override fun setBuffering(enabled: Boolean) {
+    fun setBuffering(enabled: Boolean) {
         buffering = enabled
         if (enabled) {
             notifyInfo(
@@ -402,6 +402,31 @@ class MuxController @JvmOverloads constructor(
         if (monitor != null) monitor!!.onInfo(id, value, extra, obj)
     }
 
+    /** Finishes the file: RecordKit stops a take through start2. */
+    override fun start2() {
+        stop()
+    }
+
+    override fun stop2() {
+        stop()
+    }
+
+    override fun pause3() {
+        stopAccepting()
+    }
+
+    override fun setAudioEnabled(enabled: Boolean) {
+    }
+
+    override fun setMaxDuration(maxDuration: Long) {
+    }
+
+    override fun flush() {
+    }
+
+    override fun setWidth(width: Int) {
+    }
+
     override fun getListener(): Muxer.MuxListener? {
         return listener
     }
@@ -421,7 +446,7 @@ class MuxController @JvmOverloads constructor(
         handler.post { if (monitor != null) monitor!!.onInfo(102, speedKb.toDouble(), 0.0, null) }
     }
 
-    override fun onOutputBufferAvailable(
+    override fun onEncodedData(
         encoder: Encoder,
         info: MediaCodec.BufferInfo,
         data: ByteBuffer

@@ -278,6 +278,11 @@ object EncoderConfig  {
     /**
      * Returns minTimestamp (-100). getMinTimestamp reads minTimestampValue instead.
      */
+    /** Mux error codes a muxer reports to the record listener (RecordCommon ERR_MUX_START, ERR_MUX_END, ERR_MUX). */
+    val fatalErrorCode = 4
+    val closeErrorCode = 5
+    val retryErrorCode = 2
+
     fun getErrorCode(): Int {
         return minTimestamp
     }

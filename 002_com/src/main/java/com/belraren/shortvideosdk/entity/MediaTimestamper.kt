@@ -16,6 +16,8 @@ class MediaTimestamper {
         private var audioDurationUs = 0f
         private var frameDurationUs = 0f
         private var enabled = true
+        /** The timestamp mode the muxer is set to (relative, absolute or external). */
+        var timestampMode = MODE_RELATIVE
 
         val modeExternal: Int
             get() = MODE_EXTERNAL
@@ -37,9 +39,9 @@ class MediaTimestamper {
             // Bytes are divided by channels and by 2 bytes per sample; 4096 bytes, stereo, 44100
             // Hz is about 23220 µs.
             audioDurationUs =
-                1000000 * pcmBufSize / EncoderConfig.instance.audioChannelCount / 2 / EncoderConfig.instance.sampleRate
+                1000000 * pcmBufSize / EncoderConfig.getAudioChannelCount() / 2 / EncoderConfig.getSampleRate()
             // 30 fps gives about 33333 µs.
-            frameDurationUs = 1000f * 1000 / EncoderConfig.instance.sampleFps
+            frameDurationUs = 1000f * 1000 / EncoderConfig.getSampleFps()
             DebugLogger.info(this, "init audio duration: $audioDurationUs")
             DebugLogger.info(this, "init frame duration: $frameDurationUs")
             enabled = false
@@ -56,8 +58,8 @@ class MediaTimestamper {
     private var frameDataCount = 0
     private var started = false
     private var offsetTimeUs = 0L
-    private var videoSource: VideoPtsSource? = null
-    private var audioSource: AudioPtsSource? = null
+    private var videoSource: Timestamped? = null
+    private var audioSource: TimestampSource? = null
     var lastVideoPts = 0L
         private set
     private var lastAudioPts = 0L
@@ -80,7 +82,7 @@ class MediaTimestamper {
 
     fun nextVideoPts(): Long {
         val source = videoSource
-        currentVideoPts = if (source == null) nextRelativeTimestamp() else source.getVideoPts()
+        currentVideoPts = if (source == null) nextRelativeTimestamp() else source.getTimestamp()
         // Relative-mode sources may go backwards and pass through. Otherwise a non-increasing pts
         // becomes last + 1000 µs, e.g. last 5000 and current 4000 gives 6000.
         if (currentVideoPts <= lastVideoPts) {
@@ -121,7 +123,7 @@ class MediaTimestamper {
 
     fun nextAudioPts(): Long {
         val source = audioSource
-        currentAudioPts = if (source == null) nextRelativeTimestamp() else source.getAudioPts()
+        currentAudioPts = if (source == null) nextRelativeTimestamp() else source.getTimestamp()
         if (currentAudioPts <= lastAudioPts) {
             val modeSource = audioSource
             if (modeSource != null && modeSource.getMode() == MODE_RELATIVE) {
@@ -145,11 +147,11 @@ class MediaTimestamper {
         lastAudioPts = pts
     }
 
-    fun setVideoSource(source: VideoPtsSource) {
+    fun setVideoSource(source: Timestamped) {
         videoSource = source
     }
 
-    fun setAudioSource(source: AudioPtsSource) {
+    fun setAudioSource(source: TimestampSource) {
         audioSource = source
     }
 

@@ -17,24 +17,24 @@ class Parameters {
     private val ctime = System.currentTimeMillis()
     private var type = 0
     // 视频 帧宽度
-    private var frameWidth = EncoderConfig.instance.previewHeight
+    private var frameWidth = EncoderConfig.getPreviewHeight()
     // 视频 帧高度
-    private var frameHeight = EncoderConfig.instance.previewWidth
+    private var frameHeight = EncoderConfig.getPreviewWidth()
     // 视频 帧速率， number
-    private var frameRate = EncoderConfig.instance.sampleFps
+    private var frameRate = EncoderConfig.getSampleFps()
     // 视频 帧率对应比特率
-    private var frameBitRate = EncoderConfig.instance.bitrateHd
+    private var frameBitRate = EncoderConfig.getBitrateHd()
     // 视频 I帧间隔
-    private var frameIInterval = EncoderConfig.instance.videoFormat
+    private var frameIInterval = EncoderConfig.getVideoFormat()
     // 视频 编码器类型
     private var frameEncoder = 0
     private var audioEncoder = 0
     // 音频  采样频率 Hz
-    private val audioSampleRate = EncoderConfig.instance.sampleRate
+    private val audioSampleRate = EncoderConfig.getSampleRate()
     // 音频 比特率
-    private val audioBitRate = EncoderConfig.instance.audioBitrate
+    private val audioBitRate = EncoderConfig.getAudioBitrate()
     // 音频 声道数, number
-    private val audioChannelCount = EncoderConfig.instance.audioChannelCount
+    private val audioChannelCount = EncoderConfig.getAudioChannelCount()
     // 网络信息上报周期
     private var netReportInterval = 8
     private var bufferSecs = 1
@@ -78,8 +78,8 @@ class Parameters {
         fun create(config: MediaContext): Parameters {
             val param = Parameters()
             param.uid = "1008"
-            param.saveDir = RecorderUtil.getVodDirectory()
-            val dir = RecorderUtil.getVodDirectory()
+            param.saveDir = RecorderUtil.getRecordRootDir()
+            val dir = RecorderUtil.getRecordRootDir()
             // 目录必须非空且包含 "/"
             if (TextUtils.isEmpty(dir) || !dir!!.contains("/")) {
                 throw IllegalArgumentException("vod recorder must set a local dir.")
@@ -98,8 +98,8 @@ class Parameters {
             // The configured bitrate is multiplied by 1024; 2000 becomes 2,048,000.
             param.frameBitRate = config.videoConfig.bitrate * 1024
             param.frameIInterval = config.videoConfig.iFrameInterval.toInt()
-            param.bufferSecs = EncoderConfig.instance.videoProfile
-            param.netReportInterval = EncoderConfig.instance.videoLevel
+            param.bufferSecs = EncoderConfig.getVideoProfile()
+            param.netReportInterval = EncoderConfig.getVideoLevel()
             param.streamType = config.streamType
             param.frameEncoder = 0
             if (DebugLog.isEnabled()) {
@@ -107,7 +107,7 @@ class Parameters {
             }
             // startFromAudio becomes 1 only when streamType matches videoInterlaceMode; otherwise
             // it stays 0.
-            if (param.streamType == EncoderConfig.instance.videoInterlaceMode) {
+            if (param.streamType == EncoderConfig.getVideoInterlaceMode()) {
                 param.startFromAudio = 1
             }
             return param
@@ -119,8 +119,8 @@ class Parameters {
         fun create(config: MuxConfig): Parameters {
             val param = Parameters()
             param.uid = "1008"
-            param.saveDir = RecorderUtil.getVodDirectory()
-            val dir = RecorderUtil.getVodDirectory()
+            param.saveDir = RecorderUtil.getRecordRootDir()
+            val dir = RecorderUtil.getRecordRootDir()
             if (dir == null) {
                 // config.path must be non-null whenever the vod directory is null, or !! throws.
                 if (!config.path!!.contains("/")) {
@@ -131,7 +131,7 @@ class Parameters {
             }
             param.url =
                 RecorderUtil.getRecordFile(config.path)
-            param.type = EncoderConfig.instance.audioEnabled
+            param.type = EncoderConfig.getAudioEnabled()
             // With useHardware the width and height are kept as given. Otherwise they are swapped.
             if (config.useHardware) {
                 param.frameWidth = config.width
@@ -152,7 +152,7 @@ class Parameters {
             if (DebugLog.isEnabled()) {
                 Log.d(Companion::class.simpleName, "steam type:" + param.streamType)
             }
-            if (param.streamType == EncoderConfig.instance.videoInterlaceMode) {
+            if (param.streamType == EncoderConfig.getVideoInterlaceMode()) {
                 param.startFromAudio = 1
             }
             return param

@@ -112,7 +112,7 @@ class EditCliApi private constructor() {
             }
         }
 
-        fun getInstance(): EditCliApi {
+        @JvmStatic fun getInstance(): EditCliApi {
             return lazyInstance
         }
     }

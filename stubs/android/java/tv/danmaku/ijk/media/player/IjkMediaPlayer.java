@@ -277,6 +277,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override public int getVideoWidth() { return width; }
     @Override public int getVideoHeight() { return height; }
     @Override public void setVolume(float leftVolume, float rightVolume) { }
+
+    /** Playback speed: nothing is played here, so the value is only accepted. */
+    public void setSpeed(float speed) { }
     @Override public int getAudioSessionId() { return 0; }
     @Override public MediaInfo getMediaInfo() { return mediaInfo; }
     @Override public void setLogEnabled(boolean enable) { }

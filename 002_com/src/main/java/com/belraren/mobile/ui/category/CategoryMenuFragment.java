@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import com.belraren.mobile.ui.BaseFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +28,7 @@ import app.repository.CategoryRepository;
  * Page 0 of the home pager: the video categories that MainActivity fetched and cached under
  * CategoryRepository.CATEGORY_KEY. Tapping one opens that category's feed over the menu.
  */
-public class CategoryMenuFragment extends Fragment {
+public class CategoryMenuFragment extends BaseFragment {
     private final List<CategoryInfo.CategoryItem> items = new ArrayList<>();
     private FrameLayout root;
 

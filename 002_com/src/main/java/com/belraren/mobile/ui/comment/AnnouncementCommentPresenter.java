@@ -28,7 +28,7 @@ public class AnnouncementCommentPresenter extends FoldedCommentAdapter {
         // clubContext must be a UserClubContext or the cast throws. Its getUserId goes in as the
         // story id, and the item travels as JSON.
         ClubAnnouncementCommentDetailParams params = new ClubAnnouncementCommentDetailParams(
-                clubContext.getClubId(), ((UserClubContext) clubContext).getUserId(), clubContext.getClubRole()
+                commentParams.getClubId(), ((UserClubContext) commentParams).getUserId(), commentParams.getClubRole()
                 , JSON.toJSONString(getCommentAt(position)));
         NavigationUtils.navigateToCommentDetail(context, params);
     }

@@ -160,7 +160,7 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
                             List<CommentItem> list = commentInfo.data;
                             if (list != null) {
                                 commentAdapter.addComments(list);
-                                adapterHelper.updateComments(commentInfo.data);
+                                adapterHelper.reportCommentUsers(commentInfo.data);
 
                                 // scrollToHighlight is set in onCreate and turned off here, so
                                 // only the first non-null load scrolls and highlights.
@@ -216,7 +216,7 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
     protected void scrollToPosition(int position) {
         // Turns a data index into an adapter position. With 1 header, index 2 becomes position 3.
         // NO_POSITION with 5 replies becomes 5 + 1 - 1 = 5, the last row.
-        int headerCount = commentAdapter.getHeaderItemCount();
+        int headerCount = commentAdapter.getHeaderCount();
         if (position == NO_POSITION) {
             position = commentAdapter.getDataCount() + headerCount - 1;
         } else {

@@ -708,12 +708,12 @@ public class CommentListAdapter extends LoadMoreAdapter {
                     if (AnimationHelper.isDoubleClick()) {
                         return;
                     }
-                    new CommentRewardHelper(context, commentItem).setOnRewardListener(rewarded -> {
+                    new CommentRewardHelper(context, commentItem).setListener(rewarded -> {
 
                         // Refreshes the rewarded item's row. `indexOf` gives -1 when it is no
                         // longer in `comments`.
-                        CommentListAdapter.this.j(comments.indexOf(rewarded));
-                    }).show();
+                        CommentListAdapter.this.notifyItemChanged(comments.indexOf(rewarded));
+                    }).showRewardOptions();
                 });
             }
 

@@ -141,7 +141,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         return new FooterViewHolder(inflater.inflate(R.layout.item_reply_comment_footer, parent,
                 false));
     }
@@ -175,7 +175,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindFooter(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         FooterViewHolder viewHolder = (FooterViewHolder) holder;
         viewHolder.bindReplyNum(totalReplies);
     }

@@ -306,7 +306,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        long duration = StringUtils.safeParseLong(videoInfoReader.getDuration());
+        long duration = app.util.StringUtils.safeParseLong(videoInfoReader.getDuration());
         duration = duration < 0 ? 0 : duration;
 
         int dstWidth = ScreenMetrics.getInstance().getScreenWidth() / 4;

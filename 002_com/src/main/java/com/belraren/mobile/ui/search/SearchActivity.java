@@ -32,7 +32,7 @@ import com.belraren.mobile.ui.search.api.SearchApi;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
-import app.config.StorageConfig;
+import app.config2.AppConfig;
 import app.log.StringUtils;
 import app.net.RetrofitClient;
 import app.net.observer.SingleGeneralObserver;
@@ -470,8 +470,8 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
         // A keyword containing this marker toggles the debug flag instead of searching. It is
         // never saved to history.
         if (key.contains("wwssaaddba")) {
-            StorageConfig.getInstance().setDebugMode(!StorageConfig.getInstance().isDebugMode());
-            ToastUtils.showMessageLonger("Video debug info mode:: " + StorageConfig.getInstance().isDebugMode());
+            AppConfig.debugInfoEnabled = !AppConfig.debugInfoEnabled;
+            ToastUtils.showMessageLonger("Video debug info mode:: " + AppConfig.debugInfoEnabled);
             return;
         }
         // keyword must be assigned before saveSearchHistory and searchCurrentTab, because both

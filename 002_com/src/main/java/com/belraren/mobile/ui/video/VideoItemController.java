@@ -1376,7 +1376,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                         .setTargetUrl(info.popup_url)
                         .show());
             } else if (info.click_event == 2 || info.click_event == 3) {
-                view.setOnClickListener(v -> NavigationUtils.navigateToClubMainPage(context, info.id));
+                view.setOnClickListener(v -> NavigationUtils.navigateToClubMainPage(context, String.valueOf(info.id)));
             }
         }
     }

@@ -65,8 +65,8 @@ import com.belraren.mobile.ui.guide.SlideToPersonalGuide;
 import com.belraren.mobile.ui.login.LoginEvent;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.main.MainActivity;
-import com.belraren.mobile.ui.main.event.TabBarVisibilityEvent;
-import com.belraren.mobile.ui.personal.event.FocusChangedEvent;
+import com.belraren.mobile.ui.main.event.ToggleState;
+import com.belraren.mobile.ui.personal.data.TextFlag;
 import com.belraren.mobile.ui.rocket.wheel.WheelStartListener;
 import com.belraren.mobile.ui.rocket.wheel.game.RocketWheelGameDialog;
 import com.belraren.mobile.ui.rocket.wheel.guide.RocketWheelGuideDialog;
@@ -659,7 +659,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
         gestureLayout.unlockGestures();
         getPresenter().setRefreshing(isSplashPlaying);
-        EventBus.getDefault().post(new TabBarVisibilityEvent(true));
+        EventBus.getDefault().post(new ToggleState(true));
         setPlayerControlsVisible(true);
         initVideoPage();
     }
@@ -1220,7 +1220,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         openMainActivity();
         if (RightNavGuideState.getInstance().isGuideShown()) {
             if (rightNavGuide != null) {
-                rightNavGuide.show(getContext(), videoGalleryView);
+                rightNavGuide.showIfNeeded(getContext(), videoGalleryView);
             }
         } else if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
             Dialog dialog = new RightNavGuideDialog(getActivity());
@@ -1421,7 +1421,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             // The text is formatted, then mention tokens are replaced, and the mention list is
             // sent alongside.
             videoRepository.sendComment(videoInfo.recording_id, MentionFormatter.replaceMentionsWithText(app.util.StringUtils.collapseDoubleNewlines(comment), commentEditText.getMentionList()), commentEditText.getMentionList())
-                    .g((Consumer<Disposable>) disposable -> {
+                    .doOnSubscribe((Consumer<Disposable>) disposable -> {
                         disposables.add(disposable);
                     })
                     .subscribe(new GeneralDataObserver<CommentItem>() {
@@ -1550,12 +1550,12 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFocusChangedEvent(FocusChangedEvent event) {
+    public void onFocusChangedEvent(TextFlag event) {
         if (!isAdded()) {
             return;
         }
 
-        getPresenter().onCommentLikeChanged(event.getUserId(), event.isFocused());
+        getPresenter().onCommentLikeChanged(event.getText(), event.getEnabled());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2165,7 +2165,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 if (VideoDataSource.instance.getSourceType() == 12) {
                     return;
                 }
-                if (guide.handleDismiss()) {
+                if (guide.isShown()) {
                     guide.setShown(false);
                     guide.show(getContext());
                 }
@@ -2174,7 +2174,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             GuideManager.withGuide(
                     SlideToPersonalGuide.class,
                     (guide) -> {
-                        if (!guide.handleDismiss()) {
+                        if (!guide.isShown()) {
                             guide.markShown();
                         }
                     }
@@ -2943,7 +2943,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             getPresenter().setRefreshing(isSplashPlaying);
             setPlayerControlsVisible(false);
             showSkipCountdown();
-            EventBus.getDefault().post(new TabBarVisibilityEvent(false));
+            EventBus.getDefault().post(new ToggleState(false));
             // The first countdown tick comes after one second. The label already shows the
             // starting value of 5.
             ExecutorUtils.postDelayed(0, skipCountdownRunnable, 1000);

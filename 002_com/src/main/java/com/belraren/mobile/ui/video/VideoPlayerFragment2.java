@@ -21,7 +21,7 @@ import com.belraren.mobile.ui.guide.GuideManager;
 import com.belraren.mobile.ui.guide.SlideUpSwitchGuide;
 import com.belraren.mobile.ui.internal.VideoRewardManager;
 import com.belraren.mobile.ui.login.UserSession;
-import com.belraren.mobile.ui.main.event.TabBarVisibilityEvent;
+import com.belraren.mobile.ui.main.event.ToggleState;
 import com.belraren.mobile.ui.share.ShareCallback;
 import com.belraren.mobile.ui.share.ShareData;
 import com.belraren.mobile.ui.share.ShareManager;
@@ -321,7 +321,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
                 .setInternalEnabled(VideoRewardManager.getInstance().isEnabled())
                 .setFavored(item.aside.favored)
                 .setSourceType(VideoDataSource.instance.getSourceType())
-                .setTailState(UserSession.getInstance().isTopicManager() && item.topic_info != null, item.isTail())
+                .setTailState(UserSession.getInstance().isTopicRecordingTail() && item.topic_info != null, item.isTail())
                 .setPageType(getHost().isMainPage() ? 0 : 1)
                 .setMenuListener(new LongPressMenuListener(this, item, position)).show();
 
@@ -637,7 +637,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
                     getAdapter().setActive(false);
                 }
 
-                EventBus.getDefault().post(new TabBarVisibilityEvent(false));
+                EventBus.getDefault().post(new ToggleState(false));
             }
 
             @Override
@@ -658,7 +658,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
                     getAdapter().setActive(true);
                 }
 
-                EventBus.getDefault().post(new TabBarVisibilityEvent(true));
+                EventBus.getDefault().post(new ToggleState(true));
             }
         });
         // The adapter is made inactive as soon as the gallery is added, before onOpened runs.

@@ -464,7 +464,7 @@ public class FeedFragment extends WallFeedFragment implements FeedView, WallItem
     }
 
     @Override
-    public void onMoreAction(int actionId, @common.annotation.nullness.NonNull WallItemMoreActionInfo infoObj) {
+    public void onMoreAction(int actionId, @androidx.annotation.NonNull WallItemMoreActionInfo infoObj) {
         // Ids 1 to 4 map to the property dialog, share, and comment state true or false. Unknown
         // ids still dismiss the sheet, which relies on showMoreMenu having created it.
         if (infoObj instanceof FeedItemMoreActionInfo) {

@@ -28,7 +28,7 @@ public class SuggestFeedAdapter extends FeedWallAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@common.annotation.nullness.NonNull WallItemViewHolder2 holder, int position) {
+    public void onBindViewHolder(@androidx.annotation.NonNull WallItemViewHolder2 holder, int position) {
         // Suggestion rows skip the base binding and only refresh their widget.
         if (getItemViewType(position) == 1) {
             SuggestViewHolder sh = (SuggestViewHolder) holder;

@@ -3,7 +3,7 @@ package com.belraren.mobile.ui.record.dialog;
 import com.belraren.mobile.ui.record.ThumbnailUtils2;
 
 import app.log.StringUtils;
-import app.network.download.DownloadClient;
+import app.network.download.RetrofitClient;
 import app.network.download.DownloadObserver;
 import app.network.download.ProgressListener;
 
@@ -48,7 +48,7 @@ public class PropDownloader {
             listener = (bytesRead, contentLength, done) -> {};
         }
         ProgressListener finalListener = listener;
-        DownloadClient.download(url, finalListener)
+        RetrofitClient.download(url, finalListener)
                 .subscribe(new DownloadObserver(ThumbnailUtils2.getVideoCacheDir().toString(), propId) {
                     @Override
                     protected void setDisposable(Disposable disposable) {

@@ -31,7 +31,7 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
     protected final BaseVideoFragment listener;
     /** Told of the page shown and the video to play; the host unless set. */
     private VideoPageListener pageListener;
-    protected final VerticalViewPager viewPager;
+    public final VerticalViewPager viewPager;
     protected final PullToRefreshLayout refreshLayout;
     protected final FragmentManager fragmentManager;
     protected final CompositeDisposable lifecycle;

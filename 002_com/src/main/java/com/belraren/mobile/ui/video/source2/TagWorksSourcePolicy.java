@@ -29,7 +29,7 @@ public class TagWorksSourcePolicy extends VideoLoader {
           }
 
           @Override
-          public void onSuccess(TagWorksInfo response) {
+          public void handleValue(TagWorksInfo response) {
             // Results and failures are applied only for the latest load.
             if (lastRequestTime != requestTime) {
               return;
@@ -50,7 +50,7 @@ public class TagWorksSourcePolicy extends VideoLoader {
           }
 
           @Override
-          public void onFailure(String errorMessage) {
+          public void notifyError(String errorMessage) {
             if (lastRequestTime != requestTime) {
               return;
             }
@@ -58,7 +58,7 @@ public class TagWorksSourcePolicy extends VideoLoader {
           }
 
           @Override
-          public void onError(Throwable e) {
+          public void onFailure(Throwable e) {
             if (lastRequestTime != requestTime) {
               return;
             }

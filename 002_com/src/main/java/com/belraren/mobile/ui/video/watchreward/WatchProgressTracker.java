@@ -93,6 +93,14 @@ public class WatchProgressTracker {
         }
     }
 
+    /** Stops the ticker; startTicker starts a new one. */
+    public synchronized void stopTicker() {
+        if (ticker != null) {
+            ticker.shutdown();
+            ticker = null;
+        }
+    }
+
     /**
      * 主动刷新进度
      */

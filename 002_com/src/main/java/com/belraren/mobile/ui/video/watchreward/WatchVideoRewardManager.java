@@ -74,6 +74,11 @@ public class WatchVideoRewardManager extends Observable {
         progressTracker.startTicker();
     }
 
+    /** Stops counting watch progress (the task is over); startProgressTimer counts again. */
+    public void stop() {
+        progressTracker.stopTicker();
+    }
+
     public int getAwardType() {
         return award != null ? award.award_type : 0;
     }

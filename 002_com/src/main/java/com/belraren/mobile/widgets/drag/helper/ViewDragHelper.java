@@ -33,4 +33,10 @@ public class ViewDragHelper {
     public void processTouchEvent(MotionEvent ev) {
         helper.processTouchEvent(ev);
     }
+
+    /** Moves the child at once so that its left and top edges stand at (left, top) in the parent. */
+    public void moveChildTo(android.view.View child, int left, int top) {
+        child.offsetLeftAndRight(left - child.getLeft());
+        child.offsetTopAndBottom(top - child.getTop());
+    }
 }

@@ -41,7 +41,7 @@ public class GalleryVideoFragment extends GalleryPageFragment {
 
 		// Guards against onDestroy running when onCreate did not assign the set.
 		if (disposables5 != null) {
-			disposables5.a();
+			disposables5.dispose();
 		}
 	}
 }
