@@ -39,7 +39,9 @@ import com.belraren.mobile.ui.comment.visibility.CommentVisibilityService;
 import com.belraren.mobile.ui.comment.api.CommentApi;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.main.MainActivity;
+import com.belraren.mobile.defines.Callback;
 import com.belraren.mobile.ui.userreport.RecentUploadReporter;
+import com.belraren.mobile.ui.video.RequestParams;
 import com.belraren.mobile.widgets.hud.LoadingHud;
 import com.belraren.mobile.widgets.input.InputAwareLayout;
 import com.belraren.mobile.widgets.input.InputPanel;
@@ -490,13 +492,13 @@ public class CommentFragment extends BaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Comments from recent uploads are appended only while the fragment is added.
-        adapterHelper = new RecentUploadReporter(disposables, new RecentUploadReporter.OnRecentUploader() {
+        adapterHelper = new RecentUploadReporter(disposables, new Callback<RequestParams>() {
             @Override
-            public void onUploaded(RecentUploadReporter.CommentWrapper data) {
+            public void onResult(RequestParams data) {
                 if (!isAdded()) {
                     return;
                 }
-                commentAdapter.addComments(data.comments);
+                commentAdapter.putUserMarks(data.params);
             }
 
         });
@@ -544,9 +546,9 @@ public class CommentFragment extends BaseFragment
             }
             if(app.log.NetworkUtils.isNetworkConnected(this.getActivity())){
                 FilterCommentDialog dialog = new FilterCommentDialog(this.getActivity());
-                dialog.setListener(new FilterCommentDialog.OnClickListener() {
+                dialog.setListener(new FilterCommentDialog.OnFilterSelectedListener() {
                     @Override
-                    public void onClick(int clickType) {
+                    public void onFilterSelected(int clickType) {
                         // The list is cleared and the loading state shown before the dialog choice
                         // is handled.
                         resetListOnFilter();
@@ -1195,7 +1197,7 @@ public class CommentFragment extends BaseFragment
     public void onCommentToggled(@androidx.annotation.NonNull final CommentItem item, final boolean targetState) {
         // On success, the hidden flag is set to the requested state on the comment id returned by
         // the server. On error, only a toast is shown and the adapter is unchanged.
-        presenter.updateVisibility(item, targetState).compose(SchedulerTransformers.<CommentHiddenInfo>observableSchedulers())
+        presenter.updateVisibility(item, targetState).compose(SchedulerTransformers.<GeneralResponse<CommentHiddenInfo>>observableSchedulers())
                 .subscribe(new SingleGeneralObserver<CommentHiddenInfo>() {
 
                     @Override

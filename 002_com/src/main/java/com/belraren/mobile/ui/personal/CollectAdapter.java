@@ -188,7 +188,7 @@ public class CollectAdapter<T> extends LoadMoreAdapter {
 
     public void bindVideoHolder(VideoHolder holder, int position) {
         VideoInfo videoInfo = (VideoInfo) items.get(position);
-        VideoCoverPreloader.instance.preload(videoInfo);
+        VideoCoverPreloader.Companion.preload(videoInfo);
 
         // set texts
         if (!StringUtils.isEmpty(videoInfo.description) && !StringUtils.isEmpty(videoInfo.mentions)) {

@@ -13,6 +13,7 @@ import androidx.transition.ChangeBounds;
 import androidx.transition.TransitionManager;
 
 import com.belraren.mobile.model.personal.UserInfo;
+import com.belraren.mobile.model.recommend.RecommendFollowInfo;
 import com.belraren.mobile.ui.login.LoginEvent;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.main.view.BubbleView;
@@ -64,8 +65,19 @@ public class FollowSectionView extends RecommendFollowWidget {
 
     public void applyTextFlag(TextFlag flag) {
         if (flag != null) {
-            setExpanded(flag.getText(), flag.getEnabled());
+            if (users != null) {
+                for (RecommendFollowInfo.User user : users) {
+                    if (TextUtils.equals(user.user_id, flag.getText())) {
+                        user.followed = flag.getEnabled();
+                    }
+                }
+                refreshViews();
+            }
         }
+    }
+
+    public void setUserId(String userId) {
+        sourcePage = userId;
     }
 
     @Override

@@ -63,7 +63,7 @@ class ClubSelectObserver implements SingleObserver<List<ClubInfo>> {
 
     @Override
     public void onSubscribe(Disposable d) {
-        fragment.disposables.b(d);
+        fragment.disposables.add(d);
     }
 
     private void showPrivateWarnningDialog(ClubInfo info) {

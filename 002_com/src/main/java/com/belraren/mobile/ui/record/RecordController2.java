@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belraren.mobile.model.record.PropInfo;
-import com.belraren.mobile.ui.record.dialog.FilterFactory;
+import com.belraren.mobile.ui.record.view.FilterFactory;
 import com.belraren.mobile.ui.record.dialog.ParamInterpolator;
 import com.belraren.mobile.ui.record.draft.DraftManager;
 import com.belraren.mobile.ui.record.MediaEngine;

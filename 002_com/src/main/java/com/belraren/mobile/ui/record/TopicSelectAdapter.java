@@ -101,7 +101,7 @@ public class TopicSelectAdapter extends LoadMoreAdapter{
                 topicNameView.setText("");
             }
             String videos = String.format(topicVideosView.getResources().
-                    getString(R.string.video_attends), CountFormatter.format(itemInfo.total));
+                    getString(R.string.video_attends), CountFormatter.formatCompact(itemInfo.total));
             topicVideosView.setText(videos);
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the topic is
             // chosen.

@@ -38,7 +38,7 @@ import com.belraren.mobile.model.record.FilterInfo;
 import com.belraren.mobile.model.record.StickerInfo;
 import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.main.MainActivity;
-import com.belraren.mobile.ui.record.dialog.FilterFactory;
+import com.belraren.mobile.ui.record.view.FilterFactory;
 import com.belraren.mobile.ui.record.draft.DraftManager;
 import com.belraren.mobile.ui.record.draft.DraftsUpdatedEvent;
 import com.belraren.mobile.ui.record.editor.EditorMode;
@@ -1066,7 +1066,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * Removes every effect filter from the player and resets the time effect.
      */
     @Override
-    public void onFiltersCleared() {
+    public void onRelease() {
         for (int i = 0; i < filterMap.size(); i++) {
             BaseFilter filter = filterMap.valueAt(i);
             mediaPlayer.removeFilter(filter.getIndex());
@@ -1547,7 +1547,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * Returns to the last saved music, or stops music when none was saved.
      */
     @Override
-    public void onMusicReset() {
+    public void onPlay() {
         if (savedBgmInfo != null) {
             bgmInfo = savedBgmInfo;
             bgmSeekPosition = bgmInfo.getSeek();

@@ -44,9 +44,8 @@ import com.belraren.shortvideo.R;
 
 import app.cache.FileCache;
 import app.config.StorageConfig;
-import app.core.lib.net.RetrofitClient;
+import app.net.RetrofitClient;
 import app.network.download.DownloadObserver;
-import app.core.lib.net.download.Downloader;
 import app.network.download.SchedulerTransformers;
 import app.net.observer.GeneralDataObserver;
 import app.log.ExecutorUtils;
@@ -115,7 +114,7 @@ public class MusicCollectionFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(Object result) {
+                        public void handleValue(Object result) {
                             collectButton.setEnabled(true);
                             ToastUtils.showShortRes(R.string.music_collected);
                         }
@@ -127,7 +126,7 @@ public class MusicCollectionFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void notifyError(String msg) {
                             revertCollect();
                         }
                     });
@@ -142,7 +141,7 @@ public class MusicCollectionFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSuccess(Object result) {
+                        public void handleValue(Object result) {
                             collectButton.setEnabled(true);
                             ToastUtils.showShortRes(R.string.music_uncollect);
                         }
@@ -153,7 +152,7 @@ public class MusicCollectionFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void notifyError(String msg) {
                             revertCollect();
                         }
                     });
@@ -190,12 +189,12 @@ public class MusicCollectionFragment extends BaseFragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Bundle params = new Bundle();
                 params.putString("from", "music_collection");
                 // Position 0 is logged as a hot-tab tap and every other position as a new-tab tap.
@@ -204,7 +203,7 @@ public class MusicCollectionFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -214,7 +213,7 @@ public class MusicCollectionFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         pagerAdapter.setTitles(titles);
         pagerAdapter.setFragments(tabPages);
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
 
         indicator.setupWithTabLayout(tabLayout);
         indicator.setupWithViewPager(viewPager);
@@ -348,7 +347,7 @@ public class MusicCollectionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(SongCollection result) {
+                    public void handleValue(SongCollection result) {
                         // Called before the null check, so both tabs start loading and the overlay
                         // is hidden even when the response carries no song.
                         refreshPages();
@@ -393,7 +392,7 @@ public class MusicCollectionFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void notifyError(String msg) {
                         refreshPages();
                         LogUtils.logWtf(tag, msg);
                         ToastUtils.showCustomShortRes(R.string.network_error);
@@ -579,7 +578,7 @@ public class MusicCollectionFragment extends BaseFragment {
                 TextView tabTextView = new TextView(getContext());
 
                 tabTextView.setMaxLines(1);
-                tabTextView.setText(adapter.a(i));
+                tabTextView.setText(adapter.getPageTitle(i));
                 tabTextView.setTextSize(fontSize);
                 tabTextView.setTextColor(getResources().getColor(R.color.color_white));
                 tabTextView.setGravity(Gravity.CENTER);
@@ -591,7 +590,7 @@ public class MusicCollectionFragment extends BaseFragment {
                 // will ignore them.
                 TabLayout.Tab t = tabLayout.getTabAt(i);
                 if (t != null) {
-                    t.a(tabTextView);
+                    t.setCustomView(tabTextView);
                 }
             }
         }
@@ -612,9 +611,9 @@ public class MusicCollectionFragment extends BaseFragment {
 
         // Each progress callback is posted as a DownloadProgressUpdater, so the dialog is never
         // touched inside the download callback itself.
-        Downloader.download(songUrl, (bytesWritten, total, done) ->
+        app.network.download.RetrofitClient.download(songUrl, (bytesWritten, total, done) ->
                         ExecutorUtils.getHandler(0).post(new DownloadProgressUpdater(MusicCollectionFragment.this, total, bytesWritten, progressDialog, done)))
-                .a(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
+                .subscribe(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
                     @Override
                     protected void setDisposable(Disposable d) {
                         disposables.add(d);
@@ -651,7 +650,7 @@ public class MusicCollectionFragment extends BaseFragment {
     }
 
     private TextView getTabTextView(TabLayout.Tab tab) {
-        View tabView = tab.b();
+        View tabView = tab.getCustomView();
         if (tabView != null && tabView instanceof TextView) {
             return (TextView) tabView;
         } else {

@@ -179,7 +179,7 @@ public class TopicCollectionFragment extends BaseFragment {
 
         TopicPagerAdapter adapter = new TopicPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -571,7 +571,7 @@ public class TopicCollectionFragment extends BaseFragment {
             // ExecutorUtils.getHandler(0). It updates the dialog text and dismisses the dialog
             // when done.
             ExecutorUtils.getHandler(0).post(new DownloadProgressRunnable(TopicCollectionFragment.this, current, total, progressDialog, done));
-        }).a(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), fileName) {
+        }).subscribe(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), fileName) {
 
                     @Override
                     protected void setDisposable(Disposable disposable) {

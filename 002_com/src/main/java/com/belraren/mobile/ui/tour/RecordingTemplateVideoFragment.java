@@ -10,10 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.library.image.ImageLoaderHelper;
+import com.belraren.mobile.model.tour.RecordingTemplateInfo;
 import com.belraren.mobile.model.video.VideoListState;
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.ui.guide.RecordingTemplateGuide;
 import com.belraren.mobile.ui.main.MainActivity;
+import com.belraren.mobile.ui.tour.item.TourSelection;
 import com.belraren.mobile.ui.video.TemplateCategoryMenu;
 import com.belraren.mobile.ui.video.VideoPageCallback;
 import com.belraren.mobile.ui.video.base.BaseVideoFragment;
@@ -27,11 +29,14 @@ import com.belraren.shortvideo.R;
 
 import app.util.AppAnalytics;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Video fragment for the template tour. It serves as both the page callback and the gallery
  * callback of its own TourGalleryController.
  */
-public class RecordingTemplateVideoFragment extends BaseVideoFragment implements VideoPageCallback, GalleryCallback {
+public class RecordingTemplateVideoFragment extends BaseVideoFragment implements VideoPageCallback, GalleryCallback, RightNavListener {
 
     private SimpleDraweeView coverImage;
     private TextView titleText;
@@ -52,7 +57,7 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
     }
 
     @Override
-    protected View createRootView(LayoutInflater inflater, @Nullable ViewGroup container) {
+    protected View setupRootViewInflate(LayoutInflater inflater, @Nullable ViewGroup container) {
         return inflater.inflate(R.layout.fragment_recording_tour_video, container, false);
     }
 
@@ -60,7 +65,7 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
     protected BaseVideoPageFragment createPresenter() {
         // Reads rootView, so the root view must already be inflated. Registering this fragment as
         // gallery listener routes the controller's callbacks back here and on to playlist.
-        TourGalleryController controller = new TourGalleryController(this, (VerticalViewPager) rootView.findViewById(R.id.view_pager), refreshLayout, gestureLayout, lifecycleSubject);
+        TourGalleryController controller = new TourGalleryController(this, (VerticalViewPager) rootView.findViewById(R.id.view_pager), refreshLayout, gestureLayout, disposables);
         controller.setRightNavListener((RightNavListener) this);
         controller.setRecordingListener(this);
         controller.setGalleryListener(this);
@@ -96,12 +101,12 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
     private void verifyPrivateVideo() {
         galleryView = rootView.findViewById(R.id.view_video_gallery);
 
-        if (playlist.isGalleryEnabled()) {
+        if (playlist.hasGallery()) {
             hasGallery = true;
             galleryView.setVisibility(View.VISIBLE);
             // Tapping the gallery view closes the gallery fragment.
             galleryView.setOnClickListener(v -> getPresenter().closeGallery());
-            GalleryData data = playlist.getGalleryData();
+            GalleryData data = playlist.getGallery();
             getPresenter().showGallery(data);
             // Only type 5 data gets the category menu.
             if (data.getType() == 5) {
@@ -132,7 +137,7 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
                 titleText.setText(title);
             }
             getPresenter().filterGallery(title);
-            onDataLoaded(playlist.getGalleryData(), templateCategoryInfo.value, false, true);
+            onDataLoaded(playlist.getGallery(), templateCategoryInfo.value, false, true);
 
             Bundle bundle = new Bundle();
             bundle.putString("type", String.valueOf(templateCategoryInfo.value));
@@ -191,7 +196,6 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
         }
     }
 
-    @Override
     public void onRightNavClosed() {
 
     }
@@ -231,6 +235,11 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
     }
 
     @Override
+    public void onStarted() {
+
+    }
+
+    @Override
     public void onPositionChanged(int position, int childCount, int parentPos) {
         playlist.onPositionChanged(position, childCount, parentPos);
     }
@@ -250,14 +259,28 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
         // Categories are applied only from the first sent state, and only when a menu exists.
         if (categoryMenu == null) return;
         if (videoListState.isFirstSent()) {
-            categoryMenu.setCategories(videoListState.getCategoryList());
+            categoryMenu.setCategories(toSelections(videoListState.getCategoryList()));
         }
+    }
+
+    /**
+     * Turns the server's template categories into the menu's id and title pairs.
+     */
+    private static List<TourSelection> toSelections(List<RecordingTemplateInfo.VideoTemplateCategory> categoryList) {
+        if (categoryList == null) {
+            return null;
+        }
+        List<TourSelection> categories = new ArrayList<>();
+        for (RecordingTemplateInfo.VideoTemplateCategory category : categoryList) {
+            categories.add(new TourSelection(category.id, category.title));
+        }
+        return categories;
     }
 
     @Override
     public void onChildAttached(int parentPos, int childPos, GalleryCallback callback) {
         playlist.onChildAttached(parentPos, childPos, callback);
         // After forwarding, registers this fragment as playlist's gallery callback.
-        playlist.setGalleryCallback(this);
+        playlist.addGalleryListener(this);
     }
 }

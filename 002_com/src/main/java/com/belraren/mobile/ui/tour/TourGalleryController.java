@@ -17,6 +17,8 @@ import com.belraren.mobile.ui.video.gallery.model.GalleryData;
 import com.belraren.mobile.ui.video.source.VideoDataSource;
 import com.belraren.mobile.ui.video.view.GestureProxyLayout;
 import com.belraren.mobile.ui.video.view.PullToRefreshLayout;
+import com.belraren.mobile.ui.video.view.RightNavListener;
+import com.belraren.mobile.ui.video.view.RightNavState;
 import com.belraren.mobile.ui.video.view.VerticalViewPager;
 import com.belraren.shortvideo.R;
 
@@ -31,9 +33,35 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
     private GalleryCallback galleryListener;
     private VideoGalleryFragment galleryFragment;
     private TemplateCategoryMenu categoryMenu;
+    private final GestureProxyLayout gestureLayout;
 
     public TourGalleryController(BaseVideoFragment baseVideoFragment, VerticalViewPager viewPager, PullToRefreshLayout refreshLayout, GestureProxyLayout gestureLayout, CompositeDisposable lifecycleSubject) {
         super(baseVideoFragment, viewPager, refreshLayout, lifecycleSubject);
+        this.gestureLayout = gestureLayout;
+    }
+
+    /**
+     * Forwards the gesture layout's right-nav callbacks to rightNavListener. Without a gesture
+     * layout nothing is forwarded.
+     */
+    public void setRightNavListener(final RightNavListener rightNavListener) {
+        if (gestureLayout == null || rightNavListener == null) return;
+        gestureLayout.addListener(new GestureProxyLayout.GestureListener() {
+            @Override
+            public void onRightNavRequested(RightNavState state) {
+                rightNavListener.onRightNavRequested(state);
+            }
+
+            @Override
+            public void onRightNavStateChanged2(RightNavState state) {
+                rightNavListener.onRightNavStateChanged2(state);
+            }
+
+            @Override
+            public void onRightNavOffset(float offset, int position) {
+                rightNavListener.onRightNavOffset(offset, position);
+            }
+        });
     }
 
     public void closeGallery() {
@@ -140,7 +168,7 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
                 if (data.getType() == 5) {
                     getAdapter().setTemplateHidden(false);
                 } else {
-                    getAdapter().setInfoVisible(false);
+                    getAdapter().setTemplateHidden(false);
                     listener.setMuted(false);
                 }
 
@@ -164,7 +192,7 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
                 if (data.getType() == 5) {
                     getAdapter().setTemplateHidden(true);
                 } else {
-                    getAdapter().setInfoVisible(true);
+                    getAdapter().setTemplateHidden(true);
                     listener.setMuted(true);
                 }
 
@@ -176,10 +204,10 @@ public class TourGalleryController extends BaseVideoPageFragment implements Gall
 
         // Both branches hide the info overlay when the gallery is added.
         if (data.getType() == 5) {
-            getAdapter().setInfoVisible(false);
+            getAdapter().setTemplateHidden(false);
 
         } else {
-            getAdapter().setInfoVisible(false);
+            getAdapter().setTemplateHidden(false);
         }
     }
 

@@ -1839,7 +1839,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         // on page type 1 for the signed-in user's own video. All other cases show plain
         // mention-styled text.
         if (pageType == 1 &&
-                UserSession.getInstance().isOwnVideo(cacheKey)) {
+                UserSession.getInstance().isCurrentUser(cacheKey)) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setOnClickListener(this);
             // A null description becomes the lone placeholder, so the edit icon still appears for

@@ -110,7 +110,6 @@ import com.belraren.mobile.ui.video.view.VideoItemView;
 import com.belraren.mobile.ui.video.view.VideoPageListener;
 import com.belraren.mobile.ui.video.watchreward.WatchProgressTracker;
 import com.belraren.mobile.ui.video.watchreward.WatchRewardEvent;
-import com.belraren.mobile.ui.music.MusicCollectEvent;
 import com.belraren.mobile.ui.video.watchreward.WatchVideoRewardManager;
 import com.belraren.mobile.widgets.CircleProgressBar;
 import com.belraren.mobile.widgets.ToastUtils;
@@ -951,9 +950,9 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         boolean hasChosen = CommonPrefs.getInstance().getBoolean("pref_choose_gender", false);
-        if (UserSession.getInstance().shouldChooseGender() && !hasChosen) {
+        if (UserSession.getInstance().isCreatedOn20190621Female() && !hasChosen) {
             NavigationUtils.navigateToRegisterProfile(getContext(), 1);
-        } else if (UserSession.getInstance().shouldChooseInterest()) {
+        } else if (UserSession.getInstance().isCreatedOn20190718()) {
             new InterestRepository().fetchMyInterest().subscribe(new SingleObserver<MyInterest>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -1281,15 +1280,20 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         fetchCommentBarrage(currentVideoInfo2.recording_id, false);
     }
 
+    @Override
+    public void onQueueEmpty() {
+        fetchCommentBarrageData();
+    }
+
     private void fetchCommentBarrage(String recordingId, boolean shouldStartShowing) {
         CommentCache.getInstance().loadComments(recordingId, comments -> {
             if (commentBarrageView == null) {
                 return;
             }
 
-            commentBarrageView.setComments(comments);
-            if (commentBarrageView.isRunning() || commentBarrageView.isWaiting()) {
-                commentBarrageView.start(shouldStartShowing);
+            commentBarrageView.addComments(comments);
+            if (commentBarrageView.isInitialized()) {
+                commentBarrageView.startShowingMessages(shouldStartShowing);
             }
         });
     }
@@ -1536,7 +1540,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         if (commentBarrageView != null) {
-            commentBarrageView.release();
+            commentBarrageView.destroy();
         }
     }
 
@@ -1598,7 +1602,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         // Only a manual login on the primary page reloads the list, keeping watched items.
-        if (event.isLogin() && !event.isAutoLogin() && isMainPage()) {
+        if (event.isLogin() && isMainPage()) {
             playlist.load(UpdateVideoSourcePolicy.KEEP_WATCHED);
         }
     }
@@ -1741,10 +1745,10 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         // playbackState.
         switch (playbackState = videoState) {
             case 1:
-                commentBarrageView.play(false);
+                commentBarrageView.resume2(false);
                 break;
             case 2:
-                commentBarrageView.pause(false, true);
+                commentBarrageView.pause2(false, true);
                 break;
         }
     }
@@ -1762,14 +1766,14 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoCollectEvent(MusicCollectEvent event) {
+    public void onVideoCollectEvent(OptionItem event) {
         if (!isAdded()) {
             return;
         }
 
-        getPresenter().updateMusicCollected(event.musicId, event.collected);
-        if (event.showToast) {
-            ToastUtils.showCustomShortRes(event.collected ? R.string.music_collected : R.string.music_uncollect);
+        getPresenter().getAdapter().updateFavored(event.text, event.checked);
+        if (event.enabled) {
+            ToastUtils.showCustomShortRes(event.checked ? R.string.music_collected : R.string.music_uncollect);
         }
     }
 
@@ -2252,11 +2256,11 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         LogUtils.logVerbose(LOG_TAG, "switchVideo() pos=%s", new Object[]{Integer.valueOf(position)});
 
         if (commentBarrageView != null) {
-            if (!commentBarrageView.isPrepared()) {
-                commentBarrageView.prepare();
+            if (!commentBarrageView.isInitialized()) {
+                commentBarrageView.initDanmakuWrapper();
             }
             resetCommentBarrage();
-            commentBarrageView.clearMessages();
+            commentBarrageView.invalidateData();
             fetchCommentBarrage(currentVideoInfo2.recording_id, true);
 
             saveBarrageSwitchState();
@@ -2613,7 +2617,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             if (commentBarrageView != null) {
                 commentBarrageView.setVisibility(View.VISIBLE);
                 commentBarrageView.setRightNavMode(false);
-                commentBarrageView.play(false);
+                commentBarrageView.resume2(false);
             }
 
             isPageVisible = true;
@@ -2626,7 +2630,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         } else {
             if (commentBarrageView != null) {
                 commentBarrageView.setRightNavMode(true);
-                commentBarrageView.pause(false, false);
+                commentBarrageView.pause2(false, false);
                 commentBarrageView.setVisibility(View.INVISIBLE);
             }
 
@@ -2746,7 +2750,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         super.onPlaybackComplete();
         LogUtils.logVerbose(LOG_TAG, "onPlayCompletion()");
         if (commentBarrageView != null) {
-            commentBarrageView.onPlayCompleted();
+            commentBarrageView.onPlayComplete();
         }
         // Completion reports the whole duration rather than the current position.
         reportWatchProgress(true);

@@ -1,5 +1,7 @@
 package com.belraren.mobile.ui.video;
 
+import com.belraren.mobile.ui.video.base.VideoViewHolderException;
+
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -116,7 +118,11 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     public void pausePlayer() {
-        getAdapter().pause();
+        try {
+            getAdapter().pause();
+        } catch (VideoViewHolderException e) {
+            e.printStackTrace();
+        }
     }
 
     public void refreshPlayer() {

@@ -99,7 +99,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
     setupTabs();
     // The hair list is built only when setupOptions also registered the hair layout, which happens
     // under the same condition.
-    if (RecordUtils.isInternalVersion()) {
+    if (RecordUtils.canAccess()) {
       setupHairColors();
     }
     }
@@ -377,7 +377,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
 
         RecyclerView optionRecyclerView = findViewById(R.id.option_recycler_view);
         String[] options;
-        if (RecordUtils.isInternalVersion()) {
+        if (RecordUtils.canAccess()) {
             options = getContext().getResources().getStringArray(R.array.internal_beauty_option);
         } else {
             options = getContext().getResources().getStringArray(R.array.beauty_option);
@@ -404,7 +404,7 @@ public class BeautySettingDialog extends Dialog implements SeekBar.OnSeekBarChan
         filterLayout.setTag(options[0]);
         optionLayouts.add(filterLayout);
 
-        if (RecordUtils.isInternalVersion()) {
+        if (RecordUtils.canAccess()) {
             ConstraintLayout hairColorLayout = (ConstraintLayout) findViewById(R.id.beauty_hair_layout);
             hairColorLayout.setTag(options[1]);
             optionLayouts.add(hairColorLayout);

@@ -62,7 +62,7 @@ public class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapte
         // The tag holds the position string set in onBindViewHolder, e.g. "12" parses to 12.
         selectedPosition = Integer.valueOf(String.valueOf(view.getTag()));
         // update view
-        view.post(() -> b(0, getItemCount()));
+        view.post(() -> notifyItemRangeChanged(0, getItemCount()));
 
         if (filterListener != null) {
             filterListener.onFilterSelected(selectedPosition);

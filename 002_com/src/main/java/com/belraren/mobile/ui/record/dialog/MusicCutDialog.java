@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.belraren.mobile.utils.ResourceUtils;
+import com.belraren.mobile.util.ResourceUtils;
 import com.belraren.mobile.ui.record.view.MusicCutView;
 import com.belraren.shortvideo.R;
 

@@ -13,9 +13,9 @@ import app.log.StringUtils;
 import com.belraren.mobile.ui.record.RecordConfig;
 import com.belraren.mobile.util.ClickFilter;
 import app.util.DensityUtils;
-import com.belraren.mobile.util.Navigator;
+import app.util.NavigationUtils;
 import com.belraren.mobile.util.ResourceUtils;
-import com.belraren.mobile.util.ScreenConfig;
+import app.util.ScreenMetrics;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
@@ -74,7 +74,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
             } else if (!new File(filePath).exists()) {
                 ToastUtils.show(context.getResources().getString(R.string.video_not_exist));
             } else {
-                Navigator.openLocalVideo(context, filePath, duration);
+                NavigationUtils.navigateToVideoCut(context, new VideoCutActivityParams(filePath, duration));
             }
         });
     }
@@ -91,7 +91,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
         public LocalVideoHolder(View itemView) {
             super(itemView);
             int spaceWidth = DensityUtils.dpToPx(28, itemView.getContext());
-            int thumbWidth = ScreenConfig.getInstance().getScreenWidth() - spaceWidth;
+            int thumbWidth = ScreenMetrics.getInstance().getScreenWidth() - spaceWidth;
             // Three thumbnails fill the screen width minus 28dp, each 1.36364 times as tall as
             // wide. For example, 1080 px minus 84 px at density 3 gives 996 / 3 = 332, so the
             // height is 452.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.library.image.ImageLoaderHelper;
 import app.log.StringUtils;
-import com.belraren.mobile.util.ScreenConfig;
+import app.util.ScreenMetrics;
 import com.belraren.shortvideo.R;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class VideoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         inflater = LayoutInflater.from(context);
         // Each thumbnail is one fifteenth of the screen width, e.g. 1080 / 15 = 72 px. Its height
         // comes from the video_thumbnail_width dimension.
-        thumbWidth = ScreenConfig.getInstance().getScreenWidth() / 15;
+        thumbWidth = ScreenMetrics.getInstance().getScreenWidth() / 15;
         thumbHeight = (int) context.getResources().getDimension(R.dimen.video_thumbnail_width);
     }
 

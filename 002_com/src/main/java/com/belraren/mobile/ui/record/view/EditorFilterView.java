@@ -79,7 +79,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             seekBar.setFilterMode(0);
             // 需要根据seekbar的状态来决定是否可用
             setRevokeButtonState(seekBar.hasRanges());
-            editListener.onFilterTypeChanged();
+            editListener.onEditConfirmed();
         });
         timeFilterText.setOnClickListener(view -> {
             timeFilterText.setTextColor(context.getResources().getColor(R.color.color_white));
@@ -89,7 +89,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             seekBar.setFilterMode(1);
             // 时间滤镜没有可撤销的
             setRevokeButtonState(false);
-            editListener.onFilterTypeChanged();
+            editListener.onEditConfirmed();
         });
         revokeButton.setOnClickListener( view -> {
             // Rapid repeat taps are ignored so that one tap revokes only one section.
@@ -101,7 +101,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
             int filterIndex = getFilterIndex();
             setRevokeButtonState(seekBar.hasRanges());
             long lastPosition = seekBar.getLastPosition();
-            editListener.onRevoke(filterIndex, lastPosition);
+            editListener.onFilterTimeChanged(filterIndex, lastPosition);
         });
     }
 
@@ -134,7 +134,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
         // again.
         EditorPanelListener listener = editListener;
         if (listener != null) {
-            listener.onSeekTo(seekBar.getProgress());
+            listener.onPanelStateChanged(seekBar.getProgress());
         }
         tracking = false;
     }
@@ -366,7 +366,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
                         // A motion section starts at the player position on press and ends at the
                         // position on release. Each release enables revoke.
                         seekBar.addRange(item.getIndex(), editListener.getPlayerCurrentPosition(), item.getColorId());
-                        editListener.onMotionFilterTouch(item.getIndex(), false); // 按下
+                        editListener.onFilterApplied(item.getIndex(), false); // 按下
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
                     || motionEvent.getAction() == MotionEvent.ACTION_CANCEL
@@ -376,7 +376,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
                         ((ImageView)view).setImageResource(item.getImageId()); // 释放特效图标
                         seekBar.setRangeEnd(editListener.getPlayerCurrentPosition());
                         setRevokeButtonState(true);
-                        editListener.onMotionFilterTouch(item.getIndex(), true); // 释放
+                        editListener.onFilterApplied(item.getIndex(), true); // 释放
                     } else {
                         if (item.getIndex() == selectedIndex) {
                             return true; // 已选中的时间滤镜不重复处理
@@ -386,7 +386,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
                         // rebinds all items so only the new selection shows its pressed icon.
                         view.post(() -> notifyItemRangeChanged(0, getItemCount()));
                         seekBar.setTimeFilterIndex(item.getIndex());
-                        editListener.onTimeFilterSelected(item.getIndex());
+                        editListener.onFilterChanged(item.getIndex());
                     }
                 }
                 return true;

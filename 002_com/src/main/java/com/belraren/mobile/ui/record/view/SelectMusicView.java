@@ -128,7 +128,7 @@ public class SelectMusicView extends ConstraintLayout {
             @Override
             public void seekTo(int ms) {
                 if (editorListener != null) {
-                    editorListener.seekTo(ms);
+                    editorListener.onPanelStateChanged(ms);
                 }
             }
         });
@@ -214,7 +214,7 @@ public class SelectMusicView extends ConstraintLayout {
         // The normalized key names the downloaded file inside the music directory.
         String key = FileCache.normalizeKey(url);
         RetrofitClient.download(url, (remaining, downloaded, valid) -> { })
-                .a(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), key) {
+                .subscribe(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), key) {
                     @Override
                     protected void onProgress(long remaining, long downloaded, float percentage, boolean valid, String path) {
                         // The dialog closes on the first callback. The selection is applied only

@@ -155,7 +155,7 @@ public abstract class BaseVideoFragment extends BaseFragment
                             newVideo.static_cover_url = privateVideoVerifyResult.getStatic_cover_url();
                             newVideo.dynamic_cover_url = privateVideoVerifyResult.getDynamic_cover_url();
                             newVideo.first_static_cover_url = privateVideoVerifyResult.getFirst_static_cover_url();
-                            VideoCoverPreloader.instance.preload(newVideo);
+                            VideoCoverPreloader.Companion.preload(newVideo);
                             playVideoUrl(newVideo.video_url);
                         }
                     }

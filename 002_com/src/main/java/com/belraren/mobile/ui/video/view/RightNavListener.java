@@ -4,7 +4,7 @@ package com.belraren.mobile.ui.video.view;
  * The listener listens on the update of the controlling layout.
  *
  */
-interface RightNavListener {
+public interface RightNavListener {
     /**
      * Notify the listener when the right nav state changes.
      *

@@ -1202,6 +1202,6 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
             return;
         }
 
-        ((CommentFragment) fragment).setKeyboardHeight(height);
+        ((CommentFragment) fragment).onKeyboardHeightChanged(height, ownedSoftInputMode);
     }
 }
