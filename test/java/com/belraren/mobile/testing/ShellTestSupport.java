@@ -1,0 +1,56 @@
+package com.belraren.mobile.testing;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.model.login.LoginData;
+import com.belraren.mobile.ui.login.UserSession;
+
+import java.io.IOException;
+
+import app.net.RetrofitClient;
+import app.net.ServerUrls;
+import backend.Backend;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * For the tests of the start, push, settings, update and web parts: the backend replacement on a
+ * free port, the app pointed at it through its own setting, and a signed-in user.
+ */
+public final class ShellTestSupport {
+
+    private ShellTestSupport() {
+    }
+
+    /** Starts the backend replacement once and points the app's REST client at it. */
+    public static Backend backend() throws Exception {
+        Backend backend = Backend.get() != null ? Backend.get() : Backend.start(0);
+        ServerUrls.setApiUrl(backend.baseUrl());
+        RetrofitClient.initRetrofit();
+        return backend;
+    }
+
+    /** Signs the seed user with this mobile in through the backend's SMS login and stores the session. */
+    public static LoginData signIn(String mobile) throws Exception {
+        Backend backend = backend();
+        OkHttpClient client = new OkHttpClient();
+        post(client, backend.baseUrl() + "/mobile/code", new FormBody.Builder().add("mobile", mobile).build());
+        JSONObject answer = post(client, backend.baseUrl() + "/login", new FormBody.Builder()
+                .add("type", "4").add("mobile", mobile).add("auth_code", backend.smsCode(mobile)).build());
+        LoginData data = JSON.parseObject(answer.getJSONObject("data").toJSONString(), LoginData.class);
+        UserSession.getInstance().setLoginData(data);
+        return data;
+    }
+
+    public static void signOut() {
+        UserSession.getInstance().setLoginData(null);
+    }
+
+    private static JSONObject post(OkHttpClient client, String url, FormBody body) throws IOException {
+        try (Response response = client.newCall(new Request.Builder().url(url).post(body).build()).execute()) {
+            return JSON.parseObject(response.body().string());
+        }
+    }
+}

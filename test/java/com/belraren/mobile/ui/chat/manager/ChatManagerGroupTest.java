@@ -1,0 +1,66 @@
+package com.belraren.mobile.ui.chat.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belraren.mobile.model.chat.ChatContent;
+import com.belraren.mobile.model.chat.ResponseChatSaid;
+import com.belraren.mobile.ui.personal.data.TextFlag;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Incoming messages file a conversation under followee or stranger, and a follow change moves it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatManagerGroupTest {
+
+    private static ResponseChatSaid said(String from, boolean followed, String text) {
+        ResponseChatSaid said = new ResponseChatSaid();
+        said.from = from;
+        said.from_nickname = "user " + from;
+        said.from_avatar = "http://127.0.0.1/media/avatar/" + from + ".png";
+        said.isFollowed = followed;
+        said.index = "1";
+        said.unread = 1;
+        said.createAt = 1000L;
+        said.content = new ChatContent();
+        said.content.type = 1;
+        said.content.text = text;
+        return said;
+    }
+
+    @Test
+    public void aMessageSaidByAStrangerLandsInStrangersAndMovesToFolloweesOnFollow() {
+        ChatManager manager = ChatManager.getInstance();
+        manager.saidListener.onSaid(said("2001", false, "hello"));
+        ShadowLooper.idleMainLooper();
+
+        ChatManager.ChatSession session = manager.getOrCreateSession("2001");
+        assertEquals("stranger", session.getGroup().getType());
+        assertEquals("user 2001", session.getName());
+        assertEquals(1, session.getMessages().size());
+        assertTrue(manager.getChatGroup2("stranger").children.contains(session));
+
+        EventBus.getDefault().post(new TextFlag("2001", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals("followee", session.getGroup().getType());
+        assertTrue(manager.getChatGroup2("followee").children.contains(session));
+        assertTrue(!manager.getChatGroup2("stranger").children.contains(session));
+
+        EventBus.getDefault().post(new TextFlag("2001", false));
+        ShadowLooper.idleMainLooper();
+        assertEquals("stranger", session.getGroup().getType());
+    }
+
+    @Test
+    public void aFollowChangeOfAUserWithoutConversationCreatesNone() {
+        ChatManager manager = ChatManager.getInstance();
+        int before = manager.getChatGroup2("followee").children.size();
+        EventBus.getDefault().post(new TextFlag("2999", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, manager.getChatGroup2("followee").children.size());
+    }
+}

@@ -1,0 +1,71 @@
+package com.belraren.mobile.ui.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.belraren.mobile.model.task.AwardInfo;
+import com.belraren.mobile.ui.rocketsend.DailySignInManager;
+import com.belraren.mobile.ui.wall.WallTestSupport;
+import com.belraren.shortvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The task tab: today's watch count, the coin wallet and the 7-day sign-in row come from the
+ * server; a finished task's award is claimed and lands in the wallet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskActivityTest {
+
+    private static String text(TaskActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void taskTabShowsProgressWalletAndSignInRow() throws Exception {
+        WallTestSupport.startBackend();
+        WallTestSupport.login("0911000003");
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+
+        WallTestSupport.waitFor(() -> !text(activity, R.id.txt_sign_in_tip).isEmpty()
+                && !text(activity, R.id.txt_coin).isEmpty() && !text(activity, R.id.txt_watch).isEmpty());
+        assertTrue(text(activity, R.id.txt_sign_in_tip).length() > 0);
+        assertEquals(WallTestSupport.get("/user/daily_view_info").getString("daily_viewed_count"),
+                text(activity, R.id.txt_watch));
+    }
+
+    @Test
+    public void finishedTaskAwardIsClaimed() throws Exception {
+        WallTestSupport.startBackend();
+        WallTestSupport.login("0911000003");
+        // The daily rocket sign-in finishes the "Daily sign-in" task (id 3).
+        DailySignInManager.getInstance().signIn();
+        long goldBefore = WallTestSupport.get("/account/summary").getLongValue("balance_gold");
+        List<String> calls = new ArrayList<>();
+        List<AwardInfo> awards = new ArrayList<>();
+        TaskView view = (TaskView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TaskView.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    if (method.getName().equals("showAwardResult")) awards.add((AwardInfo) args[0]);
+                    return null;
+                });
+        TaskPresenter presenter = new TaskPresenter(view);
+
+        presenter.claimAchievement(3, 2);
+        WallTestSupport.waitFor(() -> !calls.isEmpty());
+
+        assertEquals("showAwardResult", calls.get(0));
+        assertNotNull(awards.get(0).award_log);
+        assertTrue(WallTestSupport.get("/account/summary").getLongValue("balance_gold") > goldBefore);
+        presenter.destroy();
+    }
+}

@@ -1,0 +1,69 @@
+package com.belraren.mobile.ui.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.belraren.mobile.ui.login.LoginActivity;
+import com.belraren.mobile.ui.topic.TopicActivity;
+import com.belraren.shortvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A web page opens in WebViewActivity with the JavaScript bridge as window.android, and the
+ * bridge's calls act: open a deep link, go to login, set the title action, close the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewTest {
+
+    private WebViewActivity open(String url) {
+        Intent intent = new Intent().putExtra("ordinal_url", url);
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    }
+
+    private JsBridge bridgeOf(WebViewActivity activity) {
+        WebView webView = activity.findViewById(R.id.web_view);
+        return (JsBridge) shadowOf(webView).getJavascriptInterface(WebViewActivity.JS_INTERFACE_NAME);
+    }
+
+    @Test
+    public void pageLoadsWithTheBridge() {
+        WebViewActivity activity = open("https://example.com/page");
+        WebView webView = activity.findViewById(R.id.web_view);
+        assertEquals("https://example.com/page", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(bridgeOf(activity) != null);
+    }
+
+    @Test
+    public void bridgeOpensDeepLinkAndLogin() {
+        WebViewActivity activity = open("https://example.com/page");
+        JsBridge bridge = bridgeOf(activity);
+        bridge.IMWeb2App_openDeeplink("moyin://topiccollection?topicID=42");
+        ShadowLooper.idleMainLooper();
+        assertEquals(TopicActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        bridge.IMWeb2App_toLoginPage();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bridgeSetsTheTitleActionAndClosesThePage() {
+        WebViewActivity activity = open("https://example.com/page");
+        JsBridge bridge = bridgeOf(activity);
+        bridge.IMWeb2App_showRightTitle("Rules", "showRules");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_right_action).getVisibility());
+        bridge.IMWeb2App_closeWebPage();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+}
