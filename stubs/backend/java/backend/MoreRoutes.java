@@ -317,7 +317,7 @@ final class MoreRoutes {
             JSONObject stat = obj("user_id", r.meId(), "time", now());
             stat.putAll(r.params);
             s.put("client_stats", stat);
-            return obj();
+            return r.s("topic");
         });
         // ReportApi
         a.on("POST", "/report/{user_id}/user", r -> Routes.report(s, r, "user", r.v("user_id")));

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
  * code says so; the main-screen hosts carry the tab and sub-tab extras.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class UriRouterTest {
 
     private Activity activity;

@@ -31,6 +31,7 @@ import java.util.Map;
  * tap on it goes through PushPortalActivity to the screen its message names.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class PushNotificationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -31,6 +31,7 @@ import backend.Backend;
  * retried through RetryScheduler's WorkManager requests.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class PushRegistrationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,7 +40,7 @@ public class PushRegistrationTest {
     public void setUp() {
         try {
             WorkManager.initialize(context, new Configuration.Builder()
-                    .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build());
+                    .setExecutor(Runnable::run).build());
         } catch (IllegalStateException alreadyInitialised) {
             // one WorkManager per process
         }

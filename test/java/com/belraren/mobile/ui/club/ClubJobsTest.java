@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.club;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,7 @@ import io.reactivex.observers.TestObserver;
 
 /** The club jobs against the backend replacement, through the club repositories the screens use. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ClubJobsTest {
 

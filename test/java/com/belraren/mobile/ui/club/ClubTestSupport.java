@@ -23,6 +23,7 @@ final class ClubTestSupport {
 
     /** Starts the backend on a free port and points the app at it through its own setting. */
     static Backend startBackend() throws Exception {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
         Backend backend = Backend.start(0);
         ServerUrls.setApiUrl(backend.baseUrl());
         return backend;

@@ -63,6 +63,13 @@ public class LoginSmsVerifyActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ServerUrls.setApiUrl(backend.baseUrl());
+        // the manifest's WorkManagerInitializer provider does not run under Robolectric
+        try {
+            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                    new androidx.work.Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialised) {
+            // one WorkManager per process
+        }
         UserSession.getInstance().setLoginData(null);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSmsVerifyActivity.class)

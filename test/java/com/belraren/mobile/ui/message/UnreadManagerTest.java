@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.message;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The message centre total is likes + comments + mentions + announcements; club news counts apart. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class UnreadManagerTest {
 
     private MessageCounters last;
@@ -25,6 +27,7 @@ public class UnreadManagerTest {
 
     @Before
     public void register() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
         UnreadManager.getInstance().reset();
         EventBus.getDefault().register(this);
     }

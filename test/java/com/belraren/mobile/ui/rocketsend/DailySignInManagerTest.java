@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.rocketsend;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * the server and counts the signed days.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class DailySignInManagerTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.rocketsend;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,13 @@ import java.util.List;
  * launch is followed by a five-second cooldown.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class RocketStateTest {
+
+    @org.junit.Before
+    public void app() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
+    }
 
     @After
     public void tearDown() {

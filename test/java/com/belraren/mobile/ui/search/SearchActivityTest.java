@@ -23,7 +23,8 @@ import app.config.StorageConfig;
  * the list is there again on the next visit, and clearing empties it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class,
+        shadows = com.belraren.library.image.ShadowSoLoader.class, instrumentedPackages = "com.facebook.soloader")
 public class SearchActivityTest {
 
     private static void search(SearchActivity activity, String key) {
@@ -39,6 +40,8 @@ public class SearchActivityTest {
     @Test
     public void historyKeepsTheLastSixSearchesAcrossVisits() {
         StorageConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // as LangApplication.onCreate does (ImageLoaderHelper with Fresco)
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(RuntimeEnvironment.getApplication());
         SearchActivity first = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(first, "cats");
         search(first, "   ");

@@ -33,6 +33,7 @@ import backend.Backend;
  * and the about page.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class SettingsTest {
 
     @After
@@ -61,6 +62,8 @@ public class SettingsTest {
 
     @Test
     public void environmentSettingSwitchesTheServer() {
+        // The environment screen is for debuggable builds: the choice is kept only in debug mode.
+        app.config.StorageConfig.getInstance().setDebugMode(true);
         EnvSettingActivity activity = Robolectric.buildActivity(EnvSettingActivity.class).setup().get();
         ((RadioButton) activity.findViewById(R.id.rb_uri_setting_test)).setChecked(true);
         assertEquals(EnvUriSetting.TEST, EnvUriManager.getInstance().getUriSetting());
@@ -68,12 +71,13 @@ public class SettingsTest {
         ((RadioButton) activity.findViewById(R.id.rb_uri_setting_dev)).setChecked(true);
         assertEquals(EnvUriSetting.DEV, EnvUriManager.getInstance().getUriSetting());
         assertFalse(testUrl.equals(ServerUrls.apiBaseUrl));
+        app.config.StorageConfig.getInstance().setDebugMode(false);
     }
 
     @Test
     public void aboutPageClosesOnBack() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        activity.findViewById(R.id.about_title).findViewById(R.id.title_bar_left).performClick();
+        ((com.belraren.mobile.widgets.titlebar.SimpleTitleBar) activity.findViewById(R.id.about_title)).getLeftView().performClick();
         assertTrue(activity.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.signin;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,13 @@ import app.log.DateUtils;
  * stamped with today, and signing in today marks it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class SignInManagerTest {
+
+    @org.junit.Before
+    public void app() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
+    }
 
     @Test
     public void serverDataIsStampedTodayAndSigningMarksIt() {

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.task;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import java.util.List;
  * server; a finished task's award is claimed and lands in the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TaskActivityTest {
 
     private static String text(TaskActivity activity, int id) {

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.task;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import java.util.List;
  * the video page's countdown and tells its listeners the time left.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TwentyEightTaskManagerTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.task;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -13,7 +14,13 @@ import app.pref.CommonPrefs;
  * mm:ss:cc and the total survives a restart through the prefs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class WatchTimerTest {
+
+    @org.junit.Before
+    public void app() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
+    }
 
     @Test
     public void countdownShowsTimeLeftOfTheStoredTotal() {

@@ -30,6 +30,7 @@ import io.reactivex.disposables.CompositeDisposable;
  * agreement after sign-in is shown and its acknowledgement posted.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class UpdateTest {
 
     @After

@@ -35,7 +35,15 @@ public final class WallTestSupport {
     private WallTestSupport() {
     }
 
+    /** What LangApplication sets up first: the storage context and the image loader. */
+    public static void app() {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        app.config.StorageConfig.getInstance().setContext(application);
+        com.belraren.library.image.ImageLoaderHelper.init(application, com.belraren.library.image.ImageLoaderHelper.Strategy.Fresco);
+    }
+
     public static Backend startBackend() throws Exception {
+        app();
         Backend backend = Backend.start(0);
         ServerUrls.setApiUrl(backend.baseUrl());
         RetrofitClient.initRetrofit();

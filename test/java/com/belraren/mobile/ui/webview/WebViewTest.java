@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
  * bridge's calls act: open a deep link, go to login, set the title action, close the page.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class WebViewTest {
 
     private WebViewActivity open(String url) {

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.chat.manager;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Incoming messages file a conversation under followee or stranger, and a follow change moves it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ChatManagerGroupTest {
+
+    @org.junit.Before
+    public void app() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
+    }
 
     private static ResponseChatSaid said(String from, boolean followed, String text) {
         ResponseChatSaid said = new ResponseChatSaid();

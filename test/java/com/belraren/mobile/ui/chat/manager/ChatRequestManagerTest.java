@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.chat.manager;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The socket request rule: a reply reaches the request with its sid, once, and a silent request times out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ChatRequestManagerTest {
+
+    @org.junit.Before
+    public void app() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
+    }
 
     /** Keeps what is sent, then sends it as the app does. */
     static class RecordingManager extends ChatRequestManager {

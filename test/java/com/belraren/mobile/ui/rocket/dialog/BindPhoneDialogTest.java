@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.rocket.dialog;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -27,6 +28,7 @@ import backend.Backend;
  * the number is bound to the account.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class BindPhoneDialogTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.rocket.dialog;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -20,7 +21,13 @@ import app.pref.CommonPrefs;
  * page reads before showing it again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class GuideDialogTest {
+
+    @org.junit.Before
+    public void app() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
+    }
 
     @Test
     public void closingTheGuideRemembersIt() {
@@ -33,7 +40,7 @@ public class GuideDialogTest {
         assertEquals("Send one a day",
                 ((TextView) dialog.getView().findViewById(R.id.guide_content)).getText().toString());
         dialog.getView().findViewById(R.id.guide_dismiss).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals("SHOWED_ROCKET_GUIDE", CommonPrefs.getInstance().getStringOrEmpty(GuideDialog.SHOW_GUIDE_KEY));
     }

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.wall.callback;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -30,7 +31,13 @@ import java.util.List;
  * replaces is paused.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class CenterItemSelectorTest {
+
+    @org.junit.Before
+    public void app() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
+    }
 
     private final List<FeedVideoViewHolder> selected = new ArrayList<>();
     private final List<FeedVideoViewHolder> paused = new ArrayList<>();

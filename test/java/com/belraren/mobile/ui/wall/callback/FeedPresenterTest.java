@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.wall.callback;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import java.util.List;
  * card, and a rocket launch comes back through the rocket-result listener.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class FeedPresenterTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.wall.delete;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 import com.belraren.mobile.model.wall.DeleteVideoStoryQuery;
@@ -15,6 +16,7 @@ import java.util.List;
 
 /** Deleting one's own video story from a club wall removes it on the server and tells the wall. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class DeleteStoryPresenterTest {
 
     @Test

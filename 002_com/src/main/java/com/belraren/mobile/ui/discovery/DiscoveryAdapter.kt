@@ -108,7 +108,7 @@ class DiscoveryAdapter(private val fragment: DiscoveryFragment,
 
     override fun getItemViewType(position: Int): Int {
         // This value picks the holder in createDataViewHolder.
-        return items[position].viewType
+        return if (position < items.size) items[position].viewType else super.getItemViewType(position)
     }
 
     public override fun getDataCount(): Int {

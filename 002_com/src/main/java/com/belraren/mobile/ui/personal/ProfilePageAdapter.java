@@ -37,6 +37,7 @@ public class ProfilePageAdapter extends FragmentPagerAdapter {
     public void setFragments(List<BaseFragment> fragments) {
         // The given list itself is kept, not a copy.
         this.fragments = fragments;
+        notifyDataSetChanged();
     }
 
     public BaseFragment getFragment(int position) {

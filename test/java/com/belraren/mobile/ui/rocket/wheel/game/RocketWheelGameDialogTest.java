@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.rocket.wheel.game;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * the rocket count and signed days follow the result.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class RocketWheelGameDialogTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.rocket.wheel.signin;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 import com.belraren.mobile.model.rocket.RocketDailySignInInfo;
@@ -20,6 +21,7 @@ import java.util.List;
  * and this device has not already had its one show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class RocketWheelManagerTest {
 
     private final List<DailySignInReward> shown = new ArrayList<>();
@@ -34,6 +36,7 @@ public class RocketWheelManagerTest {
 
     @Before
     public void setUp() {
+        com.belraren.mobile.ui.wall.WallTestSupport.app();
         RocketWheelManager.getInstance().reset();
         RocketState.getInstance().reset();
         RocketState.getInstance().setUpperBound(5);

@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.wall.view.adapter;
 
+import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,7 @@ import java.util.List;
  * card, a club video story a story card with the club, each bound to its recording.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class WallItemAdapterTest {
 
     @Test
