@@ -65,7 +65,7 @@ public class ProgramRunner {
     }
 
     /** Starts the launcher (or the activity the link resolves to) and each activity it goes on to; returns the last one shown. */
-    static Activity start(Application app, String link) {
+    public static Activity start(Application app, String link) {
         Intent intent = link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));

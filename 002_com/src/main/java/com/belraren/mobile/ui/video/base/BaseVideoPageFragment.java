@@ -157,7 +157,7 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
 
     /** The page selected by the host is shown again (it came back into view). */
     public void onPageSelected() {
-        if (!adapter.isPlayed(currentIndex)) {
+        if (!adapter.isPlayed(currentIndex) && adapter.selectedIndex != currentIndex) {
             onPageChanged();
         }
     }
@@ -230,8 +230,8 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
             }
         }
         VideoInfo video = getCurrentVideo();
-        pageListener.onVideoSelected(currentIndex, video);
         adapter.selectedIndex = currentIndex;
+        pageListener.onVideoSelected(currentIndex, video);
         adapter.playCurrent();
     }
 
