@@ -251,6 +251,16 @@ public final class Backend {
         } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
             bytes = png(stem(name));
             type = "image/png";
+        } else if (name.endsWith(".zip")) {
+            // a face prop's package (media part): one entry naming the prop
+            java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(zipped)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(stem(name) + "/config.json"));
+                zip.write(("{\"id\":\"" + stem(name) + "\"}").getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            bytes = zipped.toByteArray();
+            type = "application/zip";
         } else {
             resp.setStatus(404);
             return;
@@ -282,14 +292,24 @@ public final class Backend {
         return out.toByteArray();
     }
 
-    /** An ISO base media file with an ftyp box and an empty mdat: a stream the stand-in player can fetch. */
+    /**
+     * An ISO base media file with an ftyp box, a moov header (mvhd: 15 s; one 720x1280 track) and an empty
+     * mdat: a stream the stand-in player can fetch and read its duration and picture size from.
+     */
     private static byte[] mp4() {
         byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108);
+        mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt(15000);
+        java.nio.ByteBuffer tkhd = java.nio.ByteBuffer.allocate(92);
+        tkhd.putInt(92).put("tkhd".getBytes(StandardCharsets.ISO_8859_1)).position(84);
+        tkhd.putInt(720 << 16).putInt(1280 << 16);
+        java.nio.ByteBuffer moov = java.nio.ByteBuffer.allocate(8 + 108 + 8 + 92);
+        moov.putInt(moov.capacity()).put("moov".getBytes(StandardCharsets.ISO_8859_1)).put(mvhd.array())
+                .putInt(100).put("trak".getBytes(StandardCharsets.ISO_8859_1)).put(tkhd.array());
         byte[] mdat = {0, 0, 0, 8, 'm', 'd', 'a', 't'};
-        byte[] out = new byte[ftyp.length + mdat.length];
-        System.arraycopy(ftyp, 0, out, 0, ftyp.length);
-        System.arraycopy(mdat, 0, out, ftyp.length, mdat.length);
-        return out;
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(ftyp.length + moov.capacity() + mdat.length);
+        return out.put(ftyp).put(moov.array()).put(mdat).array();
     }
 
     /** An answer with a non-zero code: the app's observers turn it into their exceptions. */

@@ -249,15 +249,21 @@ final class MoreRoutes {
         a.on("POST", "/app/admin/tip", r -> {
             r.me();
             JSONObject v = a.need("videos", r.s("recording_id"));
-            double amount = r.params.getDoubleValue("amount");
+            double amount = r.params.getDoubleValue(r.params.containsKey("tip_amount") ? "tip_amount" : "amount");
             if (amount <= 0 || amount > 1000) return obj("error_message", "amount out of range");
             s.put("tips", obj("recording_id", v.getString("recording_id"), "amount", amount, "by", r.meId(), "day", today()));
+            s.put("action_log", obj("recording_id", v.getString("recording_id"), "time", String.valueOf(now()), "action", "tip " + amount));
             gold(s, v.getString("user_id"), amount);
             return obj("reward_message", "rewarded " + amount);
         });
 
         // ---------------------------------------------------------------- ChatMessageService, DownloadService
-        a.on("POST", "/message/photo", r -> obj("upload_config", Routes.upload(b, "chat_photo/" + s.nextId())));
+        // The chat's photo upload sends the Content-Type and Cache-Control its config names (ChatManager.uploadToStorage).
+        a.on("POST", "/message/photo", r -> {
+            JSONObject config = Routes.upload(b, "chat_photo/" + s.nextId());
+            config.put("headers", obj("Content-Type", "image/jpeg", "Cache-Control", "public, max-age=31536000"));
+            return obj("upload_config", config);
+        });
         a.on("POST", "/report/message", r -> {
             Routes.report(s, r, "message", r.s("index_id"));
             return obj("message", "reported");
@@ -479,7 +485,7 @@ final class MoreRoutes {
                 List<JSONObject> hot = new ArrayList<>();
                 for (JSONObject c : rank(a, r, range, null)) hot.add(obj("recording_id", c.getLongValue("recording_id"),
                         "static_cover", c.getString("static_cover"), "dynamic_cover", c.getString("dynamic_cover"),
-                        "rank", c.getIntValue("rank"), "avatar", c.getString("avatar"), "subtitle_info", c.getString("hot_diff")));
+                        "rank", c.getIntValue("rank"), "avatar", c.getString("avatar"), "subtitle_info", ""));
                 boards.add(obj("recordings", hot, "url", "", "board_type", range, "name", range, "tag_text_color", "#FFFFFF"));
             }
             return obj("main_board", boards);

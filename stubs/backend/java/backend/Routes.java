@@ -110,7 +110,12 @@ final class Routes {
             me.remove("mobile");
             return obj();
         });
-        a.on("POST", "/user/avatar", r -> obj("upload_config", upload(b, "avatar/" + r.me().getString("user_id"))));
+        a.on("POST", "/user/avatar", r -> {
+            // the storage's signed PUT: the avatar's content type and cache header come with it
+            JSONObject up = upload(b, "avatar/" + r.me().getString("user_id"));
+            up.put("headers", obj("Content-Type", "image/jpeg", "Cache-Control", "public, max-age=86400"));
+            return obj("upload_config", up);
+        });
 
         // ---------------------------------------------------------------- InterestApi
         a.on("GET", N + "/user/interest/options", r -> obj("options", s.where("interests",
@@ -194,8 +199,11 @@ final class Routes {
 
         // ---------------------------------------------------------------- CommentApi, CommentRewardService
         a.on("GET", N + "/comment/{recording_id}/{comment_id}", r -> {
+            // a comment's detail: the comment first, then its replies
             JSONObject c = a.need("comments", r.v("comment_id"));
-            return obj("data", List.of(a.comment(c, r.meId())), "on_top", List.of(), "total", 1, "offset", 0, "has_more", false);
+            List<JSONObject> data = new ArrayList<>(List.of(a.comment(c, r.meId())));
+            for (JSONObject reply : s.where("comments", "parent_comment_id", c.getString("id"))) data.add(a.comment(reply, r.meId()));
+            return obj("data", data, "on_top", List.of(), "total", data.size(), "offset", data.size(), "has_more", false);
         });
         a.on("GET", N + "/comment/{recording_id}", r -> {
             JSONObject v = a.need("videos", r.v("recording_id"));
@@ -564,13 +572,13 @@ final class Routes {
     static JSONObject comments(Api a, Req r, String target, JSONObject video) {
         Store s = a.store();
         String me = r.meId();
-        int type = r.i("type", 0);
+        // the panel's filters: only_club=1 (with club_id) or only_rocket=1; type is the list kind (2: the video's comments)
         List<JSONObject> top = Store.reversed(s.where("comments", c -> target.equals(c.getString("target"))
                 && "0".equals(c.getString("parent_comment_id"))));
-        if (video != null && type == 1) {
+        if (video != null && "1".equals(r.s("only_club"))) {
             top.removeIf(c -> a.role(video.getString("club_id"), c.getString("user_id")) < 1);
         }
-        if (video != null && type == 2) {
+        if (video != null && "1".equals(r.s("only_rocket"))) {
             top.removeIf(c -> s.where("rocket_launches", l -> l.getString("recording_id").equals(video.getString("recording_id"))
                     && l.getString("user_id").equals(c.getString("user_id"))).isEmpty());
         }

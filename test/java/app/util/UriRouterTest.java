@@ -3,11 +3,14 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
+import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.SchemeActivity;
 import com.belraren.mobile.ui.chat.ChatMessageActivity;
@@ -15,6 +18,7 @@ import com.belraren.mobile.ui.chat.MessageCenterActivity;
 import com.belraren.mobile.ui.club.CommonManagementActivity;
 import com.belraren.mobile.ui.club.main.ClubMainPageActivity;
 import com.belraren.mobile.ui.login.LoginActivity;
+import com.belraren.mobile.ui.login.api.InterestApi;
 import com.belraren.mobile.ui.main.MainActivity;
 import com.belraren.mobile.ui.personal.PersonalActivity;
 import com.belraren.mobile.ui.place.PlaceDetailActivity;
@@ -35,6 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.net.RetrofitClient;
 
 /**
  * A moyin:// link for each host in UriRouter opens its screen, with guests sent to login where the
@@ -68,27 +76,59 @@ public class UriRouterTest {
     }
 
     @Test
-    public void eachHostOpensItsScreenForASignedInUser() throws Exception {
-        ShellTestSupport.signIn("0911000001");
-        assertOpens(MessageCenterActivity.class, "moyin://messagebox");
-        assertOpens(ChatMessageActivity.class, "moyin://message?id=1002&name=Amy&avatar=a.png&followed=1");
-        assertOpens(ClubMainPageActivity.class, "moyin://clubHome?clubID=5");
-        assertOpens(ClubMainPageActivity.class, "moyin://clubStory?clubID=5&storyID=6");
-        assertOpens(CommonManagementActivity.class, "moyin://clubApplication?clubID=5");
-        assertOpens(PhoneBindingActivity.class, "moyin://bindmobile");
-        assertOpens(VideoActivity.class, "moyin://videoclip?videoclipID=9001");
-        assertOpens(VideoActivity.class, "moyin://videolist?videoIDs=9001,9002&index=1");
-        assertOpens(TaskActivity.class, "moyin://task");
-        assertOpens(PersonalActivity.class, "moyin://user?userID=1002");
-        assertOpens(TopicActivity.class, "moyin://topiccollection?topicID=42");
-        assertOpens(TagCollectionActivity.class, "moyin://tagcollection?tagID=3");
-        assertOpens(FaceuActivity.class, "moyin://faceucollection?faceuID=8");
-        assertOpens(MusicActivity.class, "moyin://songcollection?songID=7");
-        assertOpens(PlaceDetailActivity.class, "moyin://placecollection?placeID=p1");
-        assertOpens(WebViewActivity.class, "moyin://h5?url=https%3A%2F%2Fexample.com%2Fpage");
-        assertOpens(RecordActivity.class, "moyin://record?faceuID=8");
-        assertOpens(RecommendFollowActivity.class, "moyin://import_contacts");
+    public void webLinksOpenTheWebView() {
         assertOpens(WebViewActivity.class, "https://example.com/page");
+    }
+
+    /**
+     * Each link, from a cold start, really starts its screen: opened as a phone opens it
+     * (SchemeActivity, then the main screen that routes its jump link) for the hosts SchemeActivity
+     * takes, and as the app's own code hands one on (push, ads: the main screen's jump link) for the
+     * hosts SchemeActivity leaves out (DeepLinkParser.toFlag gives them no flag). share shows its
+     * sheet on the main screen.
+     */
+    @Test
+    public void eachLinkStartsItsScreenFromAColdStart() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        // A user who has not picked interests yet is asked first (RegisterProfileActivity).
+        RetrofitClient.getRetrofit().create(InterestApi.class).updateInterests("902").blockingGet();
+        Object[][] table = {
+                {"moyin://messagebox", MessageCenterActivity.class},
+                {"moyin://message?id=1002&name=Leo&avatar=a.png&followed=1", ChatMessageActivity.class},
+                {"moyin://clubHome?clubID=501", ClubMainPageActivity.class},
+                {"moyin://clubStory?clubID=501&storyID=5101", ClubMainPageActivity.class},
+                {"moyin://clubApplication?clubID=501", CommonManagementActivity.class},
+                {"moyin://bindmobile", PhoneBindingActivity.class},
+                {"moyin://videoclip?videoclipID=2001", VideoActivity.class},
+                {"moyin://task", TaskActivity.class},
+                {"moyin://user?userID=1002", PersonalActivity.class},
+                {"moyin://topiccollection?topicID=301", TopicActivity.class},
+                {"moyin://faceucollection?faceuID=701", FaceuActivity.class},
+                {"moyin://songcollection?songID=401", MusicActivity.class},
+                {"moyin://placecollection?placeID=p1", PlaceDetailActivity.class},
+                {"moyin://h5?url=https%3A%2F%2Fexample.com%2Fpage", WebViewActivity.class},
+                {"moyin://record?faceuID=701", RecordActivity.class},
+                {"moyin://share?title=Hi&link=https%3A%2F%2Fexample.com&img=&pagetype=h5", MainActivity.class},
+                {"moyin://videolist?videoIDs=2001,2002&index=1", VideoActivity.class, "in app"},
+                {"moyin://tagcollection?tagID=801", TagCollectionActivity.class, "in app"},
+                {"moyin://import_contacts", RecommendFollowActivity.class, "in app"},
+        };
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.List<String> failed = new java.util.ArrayList<>();
+        for (Object[] row : table) {
+            String link = (String) row[0];
+            try {
+                Activity shown = row.length == 2 ? ProgramRunner.start(app, link)
+                        : ProgramRunner.start(app, new Intent(app, MainActivity.class).putExtra("jump_link", link));
+                String screen = shown == null ? null : shown.getClass().getName();
+                if (!((Class<?>) row[1]).getName().equals(screen)) failed.add(link + " showed " + screen);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                failed.add(link + " threw " + e);
+            }
+        }
+        assertEquals("[]", failed.toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

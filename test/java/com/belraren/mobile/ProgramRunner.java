@@ -66,9 +66,31 @@ public class ProgramRunner {
 
     /** Starts the launcher (or the activity the link resolves to) and each activity it goes on to; returns the last one shown. */
     public static Activity start(Application app, String link) {
-        Intent intent = link.isEmpty()
+        return start(app, link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> started = new java.util.ArrayList<>();
+
+    /**
+     * Destroys the activities started so far, newest first, as a closed app's process would end: a test
+     * calls it last, so that no screen of its outlives the test's device.
+     */
+    public static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).pause().stop().destroy();
+            } catch (IllegalStateException alreadyFinished) {
+                // the activity went through its end already
+            }
+        }
+        started.clear();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the activity the intent resolves to (as the app's own code starts one) and each it goes on to. */
+    public static Activity start(Application app, Intent intent) {
         Activity shown = null;
         for (int hops = 0; intent != null && hops < 8; hops++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -78,7 +100,9 @@ public class ProgramRunner {
             }
             Class<? extends Activity> type = activityClass(info.activityInfo.name);
             System.out.println("Starting " + type.getName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            started.add(controller);
+            Activity activity = controller.setup().get();
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             if (!activity.isFinishing()) shown = activity;
             intent = Shadows.shadowOf(activity).getNextStartedActivity();

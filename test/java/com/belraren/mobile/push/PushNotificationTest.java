@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A push reaches the code's own FCMService.onMessageReceived, is posted as a notification, and a
+ * A push reaches the code's own FCMService.onMessageReceived or GeTui callback, is posted as a notification, and a
  * tap on it goes through PushPortalActivity to the screen its message names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +64,19 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void geTuiPayloadIsDispatchedLikeAnFcmMessage() {
-        PushMessageDispatcher.dispatch(context, "{\"title\":\"Hi\",\"content\":\"there\",\"type\":0}");
+    public void geTuiPushShowsNotificationWhoseTapOpensItsDeepLink() {
+        com.igexin.sdk.message.GTTransmitMessage message = new com.igexin.sdk.message.GTTransmitMessage();
+        message.setTaskId("task-1");
+        message.setMessageId("m-2");
+        message.setPayload("{\"title\":\"Hi\",\"content\":\"there\",\"type\":5,\"deeplink_url\":\"moyin://task\"}"
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Robolectric.buildService(GTPushIntentService.class).create().get().onReceiveMessageData(context, message);
+
         assertEquals(1, notifications().size());
         Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("Hi", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals("moyin://task", openPortal(shadowOf(notification.contentIntent).getSavedIntent()).getStringExtra("jump_link"));
     }
 
     @Test

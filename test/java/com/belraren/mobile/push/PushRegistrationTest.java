@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,7 +56,7 @@ public class PushRegistrationTest {
     public void tokenIsRegisteredWithTheServer() throws Exception {
         Backend backend = ShellTestSupport.backend();
         ShellTestSupport.signIn("0911000003");
-        PushRegistrar.getInstance().changePushId("fcm-token-1", 1);
+        Robolectric.setupService(FCMService.class).onNewToken("fcm-token-1");
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -69,7 +70,19 @@ public class PushRegistrationTest {
 
     @Test
     public void failedTokenUploadIsRetriedWithItsTokenAndType() throws Exception {
-        RetryScheduler.getInstance().scheduleUpdatePushTokenRetry(context, 1, "fcm-token-2");
+        ShellTestSupport.signIn("0911000003");
+        // The server can't be reached: the upload fails.
+        app.net.ServerUrls.setApiUrl("http://127.0.0.1:9/");
+        app.net.RetrofitClient.initRetrofit();
+        try {
+            PushRegistrar.getInstance().changePushId("fcm-token-2", 1);
+            for (int i = 0; i < 20 && CommonPrefs.getInstance().getInt(PushConstants.UPDATE_PUSH_TOKEN_RETRY_COUNT_KEY) == 0; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+        } finally {
+            ShellTestSupport.backend();
+        }
         assertEquals(1, CommonPrefs.getInstance().getInt(PushConstants.UPDATE_PUSH_TOKEN_RETRY_COUNT_KEY));
         List<WorkInfo> work = WorkManager.getInstance(context)
                 .getWorkInfosByTag(UpdatePushTokenWorker.class.getName()).get();

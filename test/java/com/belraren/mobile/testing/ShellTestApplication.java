@@ -28,6 +28,9 @@ public class ShellTestApplication extends LangApplication {
         if (EventBus.getDefault().isRegistered(PushSocketManager.getInstance())) {
             PushSocketManager.getInstance().destroy();
         }
+        // The watched-video store is a process-wide SQLite helper opened on the first Application's files:
+        // a new process opens its own (the home feed skips the videos watched in it).
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.belraren.mobile.database.VideoDatabase.class, "instance", null);
         super.onCreate();
     }
 }

@@ -22,7 +22,7 @@ import app.config.StorageConfig;
  * The guides: a new user sees each one once, one at a time; users not marked new see none.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class GuideTest {
 
     @Test

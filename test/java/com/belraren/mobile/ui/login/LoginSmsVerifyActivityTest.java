@@ -34,7 +34,7 @@ import backend.Backend;
  * sent signs the user in and the screen answers RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class LoginSmsVerifyActivityTest {
 
     private static final String MOBILE = "0911000077";

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The message centre total is likes + comments + mentions + announcements; club news counts apart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class UnreadManagerTest {
 
     private MessageCounters last;
@@ -27,7 +27,6 @@ public class UnreadManagerTest {
 
     @Before
     public void register() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
         UnreadManager.getInstance().reset();
         EventBus.getDefault().register(this);
     }

@@ -28,7 +28,7 @@ import app.config.StorageConfig;
  * and Done answers the whole entry ("code|name").
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class RegionSelectActivityTest {
 
     private static RecyclerView loadedList(Activity activity) throws InterruptedException {

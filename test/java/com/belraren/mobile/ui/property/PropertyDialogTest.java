@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
  * the video.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class PropertyDialogTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * the server and counts the signed days.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class DailySignInManagerTest {
 
     @Test

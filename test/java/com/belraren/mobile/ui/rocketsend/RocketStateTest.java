@@ -17,16 +17,11 @@ import java.util.List;
 /**
  * Rocket counts: nothing can be sent until the server gave both the count and the bound, the
  * bound itself is out of reach, each send is remembered per recording and broadcast, and a
- * launch is followed by a five-second cooldown.
+ * launch is followed by a five-second cooldown; a launch on a video flies its rocket there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class RocketStateTest {
-
-    @org.junit.Before
-    public void app() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
-    }
 
     @After
     public void tearDown() {
@@ -96,5 +91,27 @@ public class RocketStateTest {
         cooldown.reset();
         assertFalse(cooldown.isActive());
         assertEquals(-1, cooldown.getValue());
+    }
+
+    @Test
+    public void launchOnAVideoFliesItsRocketAndMarksTheVideoSent() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.belraren.mobile.model.video.VideoInfo video = new com.belraren.mobile.model.video.VideoInfo();
+        video.recording_id = "2005";
+        video.aside = new com.belraren.mobile.model.video.MutualInfo();
+        android.widget.FrameLayout container = new android.widget.FrameLayout(context);
+        RocketSendView rocketView = new RocketSendView(container, new com.facebook.drawee.view.SimpleDraweeView(context),
+                new android.widget.ImageView(context), new android.widget.ImageView(context),
+                new android.widget.TextView(context), new android.widget.TextView(context),
+                new android.view.View(context), video, "Thanks");
+        RocketState.getInstance().setCount(0);
+        com.belraren.mobile.model.rocket.RocketLaunchResult result = new com.belraren.mobile.model.rocket.RocketLaunchResult();
+        result.remain = 1;
+        rocketView.onRocketLaunched(result);
+
+        assertEquals(android.view.View.VISIBLE,
+                container.findViewById(com.belraren.shortvideo.R.id.rocket_drawee_view).getVisibility());
+        assertTrue(RocketState.getInstance().isSent("2005"));
+        rocketView.stopObserving();
     }
 }

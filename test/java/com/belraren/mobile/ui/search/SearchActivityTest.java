@@ -2,7 +2,13 @@ package com.belraren.mobile.ui.search;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,13 +24,19 @@ import org.robolectric.annotation.Config;
 
 import app.config.StorageConfig;
 
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.topic.TopicActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.function.BooleanSupplier;
+
 /**
  * Search history: each search goes first in the list, blanks are not kept, at most six stay,
- * the list is there again on the next visit, and clearing empties it.
+ * the list is there again on the next visit, and clearing empties it. Hot topics come from the
+ * backend replacement and open their topic; a search fills each result tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class,
-        shadows = com.belraren.library.image.ShadowSoLoader.class, instrumentedPackages = "com.facebook.soloader")
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class SearchActivityTest {
 
     private static void search(SearchActivity activity, String key) {
@@ -42,6 +54,7 @@ public class SearchActivityTest {
         StorageConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
         // as LangApplication.onCreate does (ImageLoaderHelper with Fresco)
         com.facebook.drawee.backends.pipeline.Fresco.initialize(RuntimeEnvironment.getApplication());
+        app.pref.CommonPrefs.getInstance().putString("search_history", ""); // as clearing it does
         SearchActivity first = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(first, "cats");
         search(first, "   ");
@@ -63,5 +76,48 @@ public class SearchActivityTest {
         assertEquals(View.GONE, second.findViewById(R.id.history_container).getVisibility());
         SearchActivity third = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(View.GONE, third.findViewById(R.id.history_container).getVisibility());
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The screen as a caller opens it (NavigationUtils.navigateToSearchForResult: "search_key"). */
+    private static SearchActivity open() throws Exception {
+        ShellTestSupport.backend();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra(SearchActivity.EXTRA_SEARCH_KEY, (String) null);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void hotTopicsAreFetchedShownAndOpenTheirTopic() throws Exception {
+        SearchActivity activity = open();
+        AbsListView trends = activity.findViewById(R.id.trend_grid);
+        waitFor(() -> trends.getAdapter().getCount() == 3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_trend).getVisibility());
+        View first = trends.getAdapter().getView(0, null, trends);
+        first.findViewById(R.id.keyword).performClick();
+        Intent topic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertTrue(topic.getLongExtra(TopicActivity.EXTRA_TOPIC_ID, -1) > 0);
+        // kept for the next visit
+        assertEquals(3, ((AbsListView) open().findViewById(R.id.trend_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchFillsEachResultTab() throws Exception {
+        SearchActivity activity = open();
+        search(activity, "o");
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
+            tabs.getTabAt(i).select();
+            SearchBaseFragment tab = activity.pagerAdapter.getItem(i);
+            waitFor(() -> tab.adapter != null && tab.adapter.getDataCount() > 0);
+        }
     }
 }

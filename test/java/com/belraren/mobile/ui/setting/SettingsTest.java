@@ -29,7 +29,7 @@ import app.notification.NotificationProviders;
 import backend.Backend;
 
 /**
- * The settings screen, its notification switches (saved to the server), the environment setting
+ * The settings screen (its pages and sign-out), its notification switches (saved to the server), the environment setting
  * and the about page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,22 +42,41 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsScreenOpensItsPagesAndSignsOut() throws Exception {
+        ShellTestSupport.signIn("0911000003");
+        android.app.Activity profile = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        app.util.NavigationUtils.navigateToSettings(profile);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.setting_notification).performClick();
+        assertEquals(NotificationSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.setting_logout).performClick();
+        settle(activity::isFinishing);
+        assertFalse(com.belraren.mobile.ui.login.UserSession.getInstance().isLoggedIn());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void notificationSwitchIsSavedToTheServer() throws Exception {
         Backend backend = ShellTestSupport.backend();
         LoginData login = ShellTestSupport.signIn("0911000001");
 
         NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
-        settle();
+        settle(() -> likeToggle(activity) == R.drawable.icon_open);
         assertTrue(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH_LIKE));
 
         activity.findViewById(R.id.toggle_like_push).performClick();
-        settle();
+        settle(() -> {
+            JSONObject setting = backend.store.get("users", login.user.user_id).getJSONObject("push_setting");
+            return setting != null && setting.getIntValue("like_push") == 0 && likeToggle(activity) == R.drawable.icon_close;
+        });
 
         JSONObject saved = backend.store.get("users", login.user.user_id).getJSONObject("push_setting");
         assertEquals(0, saved.getIntValue("like_push"));
         assertFalse(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH_LIKE));
-        assertEquals(R.drawable.icon_close,
-                shadowOf(((android.widget.ImageView) activity.findViewById(R.id.toggle_like_push)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_close, likeToggle(activity));
     }
 
     @Test
@@ -81,10 +100,17 @@ public class SettingsTest {
         assertTrue(activity.isFinishing());
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
+    private static int likeToggle(NotificationSettingActivity activity) {
+        return shadowOf(((android.widget.ImageView) activity.findViewById(R.id.toggle_like_push)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on io threads), at most 10 s. */
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) break;
+            Thread.sleep(50);
         }
+        ShadowLooper.idleMainLooper();
     }
 }

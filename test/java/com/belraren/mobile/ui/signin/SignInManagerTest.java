@@ -20,13 +20,8 @@ import app.log.DateUtils;
  * stamped with today, and signing in today marks it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class SignInManagerTest {
-
-    @org.junit.Before
-    public void app() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
-    }
 
     @Test
     public void serverDataIsStampedTodayAndSigningMarksIt() {

@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The task tab: today's watch count, the coin wallet and the 7-day sign-in row come from the
+ * The task tab (the task link, once the served config enables tasks): today's watch count, the coin wallet and the 7-day sign-in row come from the
  * server; a finished task's award is claimed and lands in the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class TaskActivityTest {
 
     private static String text(TaskActivity activity, int id) {
@@ -34,9 +34,15 @@ public class TaskActivityTest {
 
     @Test
     public void taskTabShowsProgressWalletAndSignInRow() throws Exception {
+        // Before the served system config is stored (a first start), tasks count as off.
+        assertTrue(RestrictedTaskFragment.createFragment() instanceof RestrictedTaskFragment);
         WallTestSupport.startBackend();
         WallTestSupport.login("0911000003");
-        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        app.util.UriRouter.open(host, "moyin://task");
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
+                org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.task_fragment_container) instanceof TaskFragment);
 
         WallTestSupport.waitFor(() -> !text(activity, R.id.txt_sign_in_tip).isEmpty()
                 && !text(activity, R.id.txt_coin).isEmpty() && !text(activity, R.id.txt_watch).isEmpty());

@@ -20,7 +20,7 @@ import java.util.List;
  * the video page's countdown and tells its listeners the time left.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class TwentyEightTaskManagerTest {
 
     @Test

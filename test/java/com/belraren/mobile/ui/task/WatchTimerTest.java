@@ -14,13 +14,8 @@ import app.pref.CommonPrefs;
  * mm:ss:cc and the total survives a restart through the prefs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class WatchTimerTest {
-
-    @org.junit.Before
-    public void app() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
-    }
 
     @Test
     public void countdownShowsTimeLeftOfTheStoredTotal() {

@@ -52,7 +52,7 @@ public class UpdateTest {
         UpdatePreferences.getInstance().saveLastCancelVersionTime();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateChecker.getInstance().checkUpdate(UpdateRequestType.MannualCheck, activity);
-        settle();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -63,7 +63,7 @@ public class UpdateTest {
         offer(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateChecker.getInstance().checkUpdate(UpdateRequestType.Check, activity);
-        settle();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.onBackPressed();
@@ -78,20 +78,23 @@ public class UpdateTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean finished = new AtomicBoolean();
         UpdateManager.getInstance().checkAgreement(activity, new CompositeDisposable(), () -> finished.set(true));
-        settle();
+        settle(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertFalse(finished.get());
         dialog.findViewById(com.belraren.shortvideo.R.id.confirm).performClick();
-        settle();
+        settle(finished::get);
         assertTrue(finished.get());
         assertTrue(backend.store.has("agreements", userId, "1"));
     }
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
+    /** Runs the main looper until the condition holds (the app's requests answer on io threads), at most 10 s. */
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) break;
+            Thread.sleep(50);
         }
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -19,7 +19,7 @@ import app.config.StorageConfig;
  * has passed since the discovery page was last entered, then stays quiet until it is closed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class AdFrequencyControllerTest {
 
     private final List<Boolean> calls = new ArrayList<>();

@@ -1,12 +1,22 @@
 package com.belraren.mobile.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
-import com.belraren.mobile.ui.video.source.VideoDataSource;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.testing.ShellTestApplication;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.video.base.VideoPageAdapter;
+import com.belraren.mobile.ui.video.player.VideoPlayerManager;
+import com.belraren.shortvideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,32 +27,43 @@ import org.robolectric.annotation.Config;
 import app.util.UriRouter;
 
 /**
- * moyin://videoclip and moyin://videolist links open the player screen on the videos they name:
- * the link fills VideoDataSource (type 7: one clip, type 10: a list of ids from an index) and
- * starts VideoActivity.
+ * moyin://videoclip and moyin://videolist links open the player screen (VideoActivity) on the videos they
+ * name, fetched from the backend replacement, and play the one they point at: one clip (source type 7), or a
+ * list of ids from an index (type 10).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class VideoLinkTest {
 
-    @Test
-    public void aVideoclipLinkOpensThePlayerOnThatClip() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UriRouter.open(activity, "moyin://videoclip?videoclipID=2001&showUserComment=1");
-        assertEquals(7, VideoDataSource.instance.getSourceType());
-        assertEquals("2001", VideoDataSource.instance.getSourceKey());
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+    /** Gives the video the player screen shows, after checking that it plays it. */
+    private static VideoInfo played(Activity screen) throws Exception {
+        VideoPlayerFragment player = HomeVideoFeedTest.find(((FragmentActivity) screen).getSupportFragmentManager(),
+                VideoPlayerFragment.class);
+        HomeVideoFeedTest.settle(screen);
+        ViewPager pager = player.getView().findViewById(R.id.view_pager);
+        VideoInfo shown = ((VideoPageAdapter) pager.getAdapter()).getVideo(pager.getCurrentItem());
+        assertTrue(Uri.decode(player.getUrl()).endsWith(shown.video_url));
+        assertTrue(VideoPlayerManager.getInstance().isPlaying());
+        return shown;
     }
 
+    /** A videoclip link from outside the app (delivered to SchemeActivity, forwarded by the main screen). */
     @Test
-    public void aVideolistLinkOpensThePlayerAtItsIndex() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UriRouter.open(activity, "moyin://videolist?videoIDs=2001,2002,2003&index=1");
-        assertEquals(10, VideoDataSource.instance.getSourceType());
-        assertEquals("2001,2002,2003", VideoDataSource.instance.getSourceKey());
-        assertEquals(1, VideoDataSource.instance.getIndex());
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+    public void aVideoclipLinkPlaysThatClip() throws Exception {
+        ShellTestSupport.backend();
+        Activity screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2001&showUserComment=1", VideoActivity.class);
+        assertEquals("2001", played(screen).recording_id);
+    }
+
+    /** A videolist link inside the app (a banner, a push, a web page: UriRouter); SchemeActivity takes no such link. */
+    @Test
+    public void aVideolistLinkPlaysTheVideoAtItsIndex() throws Exception {
+        ShellTestSupport.backend();
+        Activity main = HomeVideoFeedTest.startMain("");
+        UriRouter.open(main, "moyin://videolist?videoIDs=2001,2002,2003&index=1");
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
+        assertEquals("2002", played(screen).recording_id);
     }
 }

@@ -4,20 +4,14 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.belraren.library.http.response.GeneralResponse;
-import com.belraren.mobile.model.login.LoginData;
 import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.login.UserSession;
-import com.belraren.mobile.ui.login.api.LoginApi;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.net.RetrofitClient;
-import app.net.ServerUrls;
 import app.util.ConfigManager;
 import backend.Backend;
 import okhttp3.OkHttpClient;
@@ -27,40 +21,31 @@ import okhttp3.Response;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the wall part's tests: the backend replacement, the app pointed at it through
- * ServerUrls, the system config it serves, and a signed-in seed user.
+ * Shared set-up of the wall part's tests: the backend replacement and a signed-in seed user (both
+ * through ShellTestSupport), the system config it serves, and small helpers.
  */
 public final class WallTestSupport {
 
     private WallTestSupport() {
     }
 
-    /** What LangApplication sets up first: the storage context and the image loader. */
+    /** What LangApplication sets up first: the storage context and the image loader (for tests without it). */
     public static void app() {
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
         app.config.StorageConfig.getInstance().setContext(application);
         com.belraren.library.image.ImageLoaderHelper.init(application, com.belraren.library.image.ImageLoaderHelper.Strategy.Fresco);
     }
 
+    /** The backend replacement (ShellTestSupport) and the system config it serves, stored as the app stores it. */
     public static Backend startBackend() throws Exception {
-        app();
-        Backend backend = Backend.start(0);
-        ServerUrls.setApiUrl(backend.baseUrl());
-        RetrofitClient.initRetrofit();
+        Backend backend = ShellTestSupport.backend();
         ConfigManager.getInstance().saveConfig(get("/system/config").toJSONString());
         return backend;
     }
 
-    /** Signs in a seed user (mobiles 0911000001-3) through the app's own LoginApi. */
+    /** Signs in a seed user (mobiles 0911000001-3) through ShellTestSupport. */
     public static void login(String mobile) throws Exception {
-        LoginApi api = RetrofitClient.getRetrofit().create(LoginApi.class);
-        api.sendMobileCodeWithType(mobile, 1).blockingFirst();
-        Map<String, Object> params = new HashMap<>();
-        params.put("type", 4);
-        params.put("mobile", mobile);
-        params.put("auth_code", Backend.get().smsCode(mobile));
-        GeneralResponse<LoginData> response = api.login(params).blockingFirst();
-        UserSession.getInstance().setLoginData(response.data);
+        ShellTestSupport.signIn(mobile);
     }
 
     /** The data part of a GET answer of the backend. */

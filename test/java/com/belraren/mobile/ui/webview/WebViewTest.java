@@ -16,11 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A web page opens in WebViewActivity with the JavaScript bridge as window.android, and the
- * bridge's calls act: open a deep link, go to login, set the title action, close the page.
+ * bridge's calls act: open a deep link, go to login, share, set the title action, close the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
@@ -57,9 +58,14 @@ public class WebViewTest {
     }
 
     @Test
-    public void bridgeSetsTheTitleActionAndClosesThePage() {
+    public void bridgeSharesSetsTheTitleActionAndClosesThePage() {
         WebViewActivity activity = open("https://example.com/page");
         JsBridge bridge = bridgeOf(activity);
+        bridge.IMWeb2App_share("Rules", "https://example.com/img.png", "https://example.com/page?a=1");
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share_option_collect).getVisibility() == View.GONE);
+        ShadowDialog.getLatestDialog().dismiss();
         bridge.IMWeb2App_showRightTitle("Rules", "showRules");
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_right_action).getVisibility());

@@ -16,13 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Incoming messages file a conversation under followee or stranger, and a follow change moves it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class ChatManagerGroupTest {
-
-    @org.junit.Before
-    public void app() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
-    }
 
     private static ResponseChatSaid said(String from, boolean followed, String text) {
         ResponseChatSaid said = new ResponseChatSaid();

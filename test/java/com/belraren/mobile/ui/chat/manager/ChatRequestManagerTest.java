@@ -24,13 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The socket request rule: a reply reaches the request with its sid, once, and a silent request times out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class ChatRequestManagerTest {
-
-    @org.junit.Before
-    public void app() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
-    }
 
     /** Keeps what is sent, then sends it as the app does. */
     static class RecordingManager extends ChatRequestManager {

@@ -28,7 +28,7 @@ import backend.Backend;
  * the number is bound to the account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class BindPhoneDialogTest {
 
     @Test

@@ -21,13 +21,8 @@ import app.pref.CommonPrefs;
  * page reads before showing it again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class GuideDialogTest {
-
-    @org.junit.Before
-    public void app() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
-    }
 
     @Test
     public void closingTheGuideRemembersIt() {

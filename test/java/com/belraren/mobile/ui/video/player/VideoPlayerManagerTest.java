@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
  * after it played to its end.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class VideoPlayerManagerTest {
 
     /** A page of the player: one URL, one render view, and a log of what the player told it. */

@@ -26,7 +26,7 @@ import app.config.StorageConfig;
  * once until the load finishes; with no more data it says so instead.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class PullToRefreshLayoutTest {
 
     private PullToRefreshLayout layout;

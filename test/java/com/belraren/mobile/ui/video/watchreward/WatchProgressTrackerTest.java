@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
  * fill the bar), only forward steps of up to 600 ms count, and nothing counts without a budget.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class WatchProgressTrackerTest {
 
     private final List<Integer> reported = new CopyOnWriteArrayList<>();

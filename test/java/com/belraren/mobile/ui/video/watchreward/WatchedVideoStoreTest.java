@@ -17,7 +17,7 @@ import app.config.StorageConfig;
  * with a limit that keeps about the latest half when exceeded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class WatchedVideoStoreTest {
 
     @Before

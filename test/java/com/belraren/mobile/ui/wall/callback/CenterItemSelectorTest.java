@@ -31,13 +31,8 @@ import java.util.List;
  * replaces is paused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class CenterItemSelectorTest {
-
-    @org.junit.Before
-    public void app() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
-    }
 
     private final List<FeedVideoViewHolder> selected = new ArrayList<>();
     private final List<FeedVideoViewHolder> paused = new ArrayList<>();

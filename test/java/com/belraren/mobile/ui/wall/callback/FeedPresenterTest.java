@@ -22,7 +22,7 @@ import java.util.List;
  * card, and a rocket launch comes back through the rocket-result listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class FeedPresenterTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 /** Deleting one's own video story from a club wall removes it on the server and tells the wall. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class DeleteStoryPresenterTest {
 
     @Test

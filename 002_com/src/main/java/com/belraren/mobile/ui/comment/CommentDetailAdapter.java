@@ -51,7 +51,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
     }
 
     @Override
-    public int getHeaderCount() {
+    public int getHeaderItemCount() {
         return headerCount;
     }
 

@@ -85,7 +85,8 @@ public class FoldedCommentAdapter extends CommentListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (comments.get(position) instanceof FoldedCommentCountItem) {
+        // the loading footer follows the comments
+        if (position < comments.size() && comments.get(position) instanceof FoldedCommentCountItem) {
             return VIEW_TYPE_FOLDED_COUNT;
         }
         return super.getItemViewType(position);

@@ -20,7 +20,9 @@ import com.belraren.shortvideo.R;
  * The bottom tabs of MainActivity: 0 home (video feed), 1 club, 2 mine (own profile), 4
  * discovery. Each tab's fragment is created on first selection in R.id.container and then shown
  * or hidden. The right-swipe page (R.id.right_view) holds the profile of the video's author, fed
- * by the home feed. Other indexes (3, and 100 from a push) keep the current tab.
+ * by the home feed. 100 (a push tap, MainActivity.onNewIntent) shows the home tab's recommend
+ * page and reloads it, so the feed takes in the pushed video waiting in CurrentSource. Other
+ * indexes keep the current tab.
  */
 public class MainTabController {
 
@@ -32,6 +34,7 @@ public class MainTabController {
     public static final int TAB_CLUB = 1;
     public static final int TAB_MINE = 2;
     public static final int TAB_DISCOVERY = 4;
+    public static final int TAB_PUSH = 100;
 
     private final MainActivity activity;
     private final FragmentManager fragmentManager;
@@ -77,6 +80,10 @@ public class MainTabController {
      * recommend page; selecting another tab swaps the fragments and tells the listener.
      */
     public void selectTab(int index, boolean smooth) {
+        if (index == TAB_PUSH) {
+            selectTabAndSubPage(TAB_HOME, 2, false);
+            return;
+        }
         if (tabViews.indexOfKey(index) < 0) {
             return;
         }

@@ -52,6 +52,7 @@ public class MusicDataSource {
     private final List<Integer> types = new ArrayList<>();
     private Section.Type selected = Section.Type.DISCOVERY;
     private boolean expanded;
+    private boolean songsOnly;
     private String keyword;
 
     public MusicDataSource(Runnable onChanged) {
@@ -71,6 +72,13 @@ public class MusicDataSource {
         return position + "_" + index;
     }
 
+    /** The search and category pages list their songs only, without the categories and tabs. */
+    public void setSongsOnly(boolean songsOnly) {
+        this.songsOnly = songsOnly;
+        if (songsOnly) selected = Section.Type.HOT;
+        changed();
+    }
+
     public void reset() {
         categories.clear();
         discovery.clear();
@@ -85,9 +93,9 @@ public class MusicDataSource {
     }
 
     /** A page of the picker's home data: categories, discovery lists and songs. */
-    public void applyTagData(MusicListData data, boolean isMore) {
+    public void applyTagData(MusicListData data, boolean firstPage) {
         if (data != null) {
-            if (!isMore) {
+            if (firstPage) {
                 categories.clear();
                 discovery.clear();
                 discoverySongs.clear();
@@ -99,25 +107,25 @@ public class MusicDataSource {
         changed();
     }
 
-    public void updateRecommendSongs(List<MusicData> songs, boolean isMore) {
-        replace(hotSongs, songs, isMore);
+    public void updateRecommendSongs(List<MusicData> songs, boolean firstPage) {
+        replace(hotSongs, songs, firstPage);
     }
 
-    public void updateCollectionSongs(MusicListData data, boolean isMore) {
-        replace(collectionSongs, data != null ? data.songs : null, isMore);
+    public void updateCollectionSongs(MusicListData data, boolean firstPage) {
+        replace(collectionSongs, data != null ? data.songs : null, firstPage);
     }
 
     /** New rows for the selected section. */
-    public void updateDisplaySongs(List<MusicData> songs, boolean isMore) {
-        replace(listOf(selected), songs, isMore);
+    public void updateDisplaySongs(List<MusicData> songs, boolean firstPage) {
+        replace(listOf(selected), songs, firstPage);
     }
 
     public void addLocalSongs(List<MusicData> songs) {
-        replace(localSongs, songs, true);
+        replace(localSongs, songs, false);
     }
 
-    private void replace(List<MusicData> target, List<MusicData> songs, boolean append) {
-        if (!append) target.clear();
+    private void replace(List<MusicData> target, List<MusicData> songs, boolean firstPage) {
+        if (firstPage) target.clear();
         if (songs != null) target.addAll(songs);
         changed();
     }
@@ -216,23 +224,25 @@ public class MusicDataSource {
     private void rebuild() {
         items.clear();
         types.clear();
-        boolean folded = !expanded && categories.size() > FOLDED_CATEGORIES;
-        int shown = folded ? FOLDED_CATEGORIES : categories.size();
-        for (int i = 0; i < shown; i++) add(categories.get(i), TYPE_CATEGORY);
-        if (folded) {
-            CategoryData more = new CategoryData();
-            more.name = "更多";
-            add(more, TYPE_CATEGORY);
-        } else if (expanded && categories.size() > FOLDED_CATEGORIES) {
-            add(null, TYPE_SHRINK);
-        }
-        add(null, TYPE_SPLIT);
-        for (Section section : sections) {
-            section.selected = section.type == selected;
-            add(section, TYPE_SECTION);
-        }
-        if (selected == Section.Type.DISCOVERY) {
-            for (MiddleMusic music : discovery) add(music, TYPE_DISCOVERY);
+        if (!songsOnly) {
+            boolean folded = !expanded && categories.size() > FOLDED_CATEGORIES;
+            int shown = folded ? FOLDED_CATEGORIES : categories.size();
+            for (int i = 0; i < shown; i++) add(categories.get(i), TYPE_CATEGORY);
+            if (folded) {
+                CategoryData more = new CategoryData();
+                more.name = "更多";
+                add(more, TYPE_CATEGORY);
+            } else if (expanded && categories.size() > FOLDED_CATEGORIES) {
+                add(null, TYPE_SHRINK);
+            }
+            add(null, TYPE_SPLIT);
+            for (Section section : sections) {
+                section.selected = section.type == selected;
+                add(section, TYPE_SECTION);
+            }
+            if (selected == Section.Type.DISCOVERY) {
+                for (MiddleMusic music : discovery) add(music, TYPE_DISCOVERY);
+            }
         }
         List<MusicData> songs = listOf(selected);
         int songType = selected == Section.Type.LOCAL ? TYPE_LOCAL_SONG : TYPE_SONG;

@@ -218,6 +218,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
   public void init(UIPage fromPage, UIPage categoryPage, boolean isBGM, long videoLength, BGMInfo bgmInfo) {
     mFromPage = fromPage;
     mCategoryPage = categoryPage;
+    mDataSource.setSongsOnly(categoryPage == UIPage.MUSIC_SEARCH || categoryPage == UIPage.MUSIC_CATEGORY);
     this.isBGM = isBGM;
     mVideoLength = videoLength;
     this.bgmInfo = bgmInfo;

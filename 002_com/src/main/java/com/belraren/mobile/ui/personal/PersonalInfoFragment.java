@@ -700,6 +700,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         userIdView.setOnClickListener(this);
         langIdView.setOnClickListener(this);
         avatarView.setOnClickListener(this);
+        sexView.setOnClickListener(this);
+        constellationView.setOnClickListener(this);
+        regionView.setOnClickListener(this);
         // offset is 0 when the app bar is fully expanded and negative while collapsing, so
         // appBarExpanded means offset >= 0.
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> {

@@ -140,6 +140,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
                     public void onSuccess(String integerBaseResponse) {
                         // The list is reloaded so the video shows its new position after the
                         // untop.
+                        pageState.setState(0);
                         loadNextPage();
                     }
 
@@ -525,7 +526,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
                 .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {
-                        KeyValuePair pair = new KeyValuePair(userId, video_id);
+                        KeyValuePair pair = new KeyValuePair(video_id, userId);
                         EventBus.getDefault()
                                 .post(pair);
                         EventBus.getDefault().post(new TextHolder(userId));

@@ -32,7 +32,7 @@ public class EditUserInfoActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(
                         R.id.container,
-                        new EditUserInfoFragment(),
+                        EditUserInfoFragment.newInstance(),
                         EditUserInfoFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
     }

@@ -6,9 +6,14 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import com.belraren.mobile.defines.UIPage;
 import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.model.record.PropInfo;
+import com.belraren.mobile.ui.record.dialog.RecordPropDialog;
 import com.belraren.mobile.ui.record.draft.DraftManager;
+import com.belraren.mobile.ui.record.model.BeautyParameter;
 import com.belraren.mobile.ui.record.view.ScaleTextureView;
 import com.belraren.shortvideo.R;
 import com.belraren.shortvideosdk.presenter.impl.RecordKit;
@@ -25,6 +30,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     private RecordActivityParams params;
     private TextView timeView;
     private Button recordButton;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -40,6 +46,8 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
         controller = new RecordController2();
         controller.initRecordKit(getApplicationContext(), preview, this);
+        // The beauty (SenseMe) filter is set up first: props are applied through it.
+        controller.applyBeauty(new BeautyParameter());
         controller.setRecordTimeListener(duration -> runOnUiThread(() ->
                 timeView.setText(getString(R.string.record_time_format, duration / 1000f))));
 
@@ -57,6 +65,29 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
                 controller.deleteLastSegment();
                 timeView.setText(getString(R.string.record_time_format, controller.getRecordedDuration() / 1000f));
             }
+        });
+        findViewById(R.id.record_props).setOnClickListener(v -> {
+            RecordPropDialog dialog = RecordPropDialog.create(this, disposables);
+            dialog.setListener(new RecordPropDialog.PropDialogListener() {
+                @Override
+                public void onPropSelected(PropInfo propInfo) {
+                    controller.applySticker(propInfo);
+                }
+
+                @Override
+                public void onDismiss() {
+                }
+
+                @Override
+                public void onShow() {
+                }
+
+                @Override
+                public void onClean() {
+                    controller.applySticker(null);
+                }
+            });
+            dialog.show();
         });
         findViewById(R.id.record_next).setOnClickListener(v -> {
             if (!controller.isStarted() && controller.hasRecordedSegment()) {
@@ -83,6 +114,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     @Override
     protected void onDestroy() {
         controller.release();
+        disposables.clear();
         super.onDestroy();
     }
 

@@ -54,22 +54,19 @@ public class TaskPresenter {
     }
 
     /**
-     * Reloads the lists, progress, sign-in row, wallet and treasure box; the last answer ends the
-     * refresh.
+     * Reloads the lists, progress, sign-in row, wallet and treasure box; the task list's answer
+     * ends the refresh (finishRefresh reads its routine tasks).
      */
     public void refreshAll() {
         view.setRefreshing(true);
-        loadTasks();
+        service.getTasks().subscribe(info -> {
+            view.showTaskInfo(info);
+            view.finishRefresh();
+        }, onError(METHOD_TASKS));
         loadProgress();
         loadRewards();
         loadTreasureBox();
-        service.getWalletSummary().subscribe(data -> {
-            view.showWalletSummary(data);
-            view.finishRefresh();
-        }, e -> {
-            view.finishRefresh();
-            view.onError(METHOD_BALANCE, e.getMessage());
-        });
+        loadBalance();
     }
 
     public void refreshIfLoggedIn(boolean signIn) {

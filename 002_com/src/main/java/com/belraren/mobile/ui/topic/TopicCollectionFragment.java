@@ -224,7 +224,8 @@ public class TopicCollectionFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (!StringUtils.isEmpty(this.topicId)) {
-            loadTopicIfIdPresent();
+            // after the pager's first layout has made the two pages, which hideLoading starts
+            viewPager.post(this::loadTopicIfIdPresent);
         }
 
     }

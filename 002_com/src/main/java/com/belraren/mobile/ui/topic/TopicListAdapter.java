@@ -89,7 +89,7 @@ public class TopicListAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
+    protected int getDataViewType(int position) {
         if (!StringUtils.isEmptyCollection(videoList)) {
             return 2;
         } else {

@@ -20,7 +20,7 @@ import java.util.List;
 
 /** A club takes at most three tags and at most two categories. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class ClubFormLimitsTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
 
 /** The club settings menu offers the entries of the user's role, always ending with cancel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class MenuDialogTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
  * the rocket count and signed days follow the result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class RocketWheelGameDialogTest {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
  * and this device has not already had its one show.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class RocketWheelManagerTest {
 
     private final List<DailySignInReward> shown = new ArrayList<>();
@@ -36,7 +36,6 @@ public class RocketWheelManagerTest {
 
     @Before
     public void setUp() {
-        com.belraren.mobile.ui.wall.WallTestSupport.app();
         RocketWheelManager.getInstance().reset();
         RocketState.getInstance().reset();
         RocketState.getInstance().setUpperBound(5);

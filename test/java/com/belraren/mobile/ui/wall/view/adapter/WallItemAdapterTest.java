@@ -33,7 +33,7 @@ import java.util.List;
  * card, a club video story a story card with the club, each bound to its recording.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class WallItemAdapterTest {
 
     @Test

@@ -69,6 +69,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /** A session with a new latest message moves up, below a pinned group. */
     public void replaceRoomItem(TreeNode node) {
+        // A group left empty reports a null first child; its last child went through removeItem.
+        if (node == null) {
+            return;
+        }
         items.remove(node);
         int top = !items.isEmpty() && items.get(0) instanceof ChatManager.ChatGroup ? 1 : 0;
         items.add(Math.min(top, items.size()), node);

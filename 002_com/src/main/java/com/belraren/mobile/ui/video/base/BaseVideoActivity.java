@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.ui.video.view.GestureProxyLayout;
 import com.belraren.shortvideo.R;
 
 /**
@@ -22,8 +23,12 @@ public abstract class BaseVideoActivity extends BaseActivity {
         // the player page below, the panels it opens (R.id.fragment_container) above it
         setContentView(R.layout.activity_video);
         if (savedInstanceState == null) {
+            BaseVideoFragment fragment = createVideoFragment();
+            // the page's gestures (vertical lock, the author's profile swipe) go through the gesture layout
+            GestureProxyLayout gestureLayout = findViewById(R.id.gesture_view);
+            gestureLayout.showPage(fragment);
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.video_fragment_host, createVideoFragment())
+                    .replace(R.id.video_fragment_host, fragment)
                     .commit();
         }
     }

@@ -88,6 +88,8 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
             refreshLayout.finishLoadMore();
         }
         adapter.setVideos(videos, policy);
+        // the list has come: the host's loading ends
+        pageListener.onStop3();
         if (policy == UpdateVideoSourcePolicy.APPEND) {
             return;
         }
@@ -231,6 +233,7 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
         }
         VideoInfo video = getCurrentVideo();
         adapter.selectedIndex = currentIndex;
+        pageListener.onResume3();
         pageListener.onVideoSelected(currentIndex, video);
         adapter.playCurrent();
     }
@@ -252,7 +255,8 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
         } else if (state == ViewPager.SCROLL_STATE_IDLE) {
             onScrollIdle();
             if (!adapter.isPlayed(currentIndex)) {
-                onPageChanged();
+                // the pager makes the settled page its primary item right after this call
+                viewPager.post(this::onPageChanged);
             }
         }
     }

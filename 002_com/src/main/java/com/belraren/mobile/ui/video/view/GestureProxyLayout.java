@@ -109,16 +109,17 @@ public class GestureProxyLayout extends FrameLayout implements GestureHost {
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        int width = right - left;
         int height = bottom - top;
-        int page = 0;
+        int x = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            child.layout(page * width, 0, page * width + width, height);
-            page++;
+            // each page is as wide as it measured (one screen), the next one starts at its right edge
+            int width = child.getMeasuredWidth();
+            child.layout(x, 0, x + width, height);
+            x += width;
         }
     }
 

@@ -1,0 +1,7 @@
+// Placeholder (media part): the SDK's shader sources are not in the tree; a pass-through fragment shader.
+precision mediump float;
+varying vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+void main() {
+    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+}

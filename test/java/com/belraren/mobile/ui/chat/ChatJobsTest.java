@@ -1,0 +1,334 @@
+package com.belraren.mobile.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.library.http.communication.SocketIOStatus;
+import com.belraren.mobile.model.login.LoginData;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.PushSocketManager;
+import com.belraren.mobile.ui.chat.album.AlbumActivity;
+import com.belraren.mobile.ui.chat.manager.ChatManager;
+import com.belraren.shortvideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.repository.SystemConfigRepository;
+import app.util.NavigationUtils;
+import backend.Backend;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/**
+ * Chat: Leo (1002) opens the message centre as the home screen's message box does and chats with Ava
+ * (1003), whose phone is a plain socket.io client on the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatJobsTest {
+
+    private Backend backend;
+    private Socket ava;
+    private final List<JSONObject> avaReceived = new ArrayList<>();
+
+    /** As in a new process, no tap is remembered: ClickFilter keeps the last one, by a device clock each test restarts. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        java.lang.reflect.Field last = com.belraren.mobile.util.ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @Before
+    public void start() throws Exception {
+        backend = ShellTestSupport.backend();
+        LoginData avaLogin = ShellTestSupport.signIn("0911000003");
+        ShellTestSupport.signIn("0911000002");
+        ava = avaPhone(avaLogin);
+    }
+
+    @After
+    public void stop() throws Exception {
+        ava.disconnect();
+        ChatManager.getInstance().clearAll();
+        Backend.stop();
+    }
+
+    /** Ava's phone: signs in to the message namespace and keeps what is said to her. */
+    private Socket avaPhone(LoginData login) throws Exception {
+        IO.Options options = new IO.Options();
+        options.path = "/socket.io";
+        options.transports = new String[]{"websocket"};
+        Socket socket = IO.socket(backend.baseUrl() + "/msg", options);
+        boolean[] authenticated = {false};
+        socket.on(Socket.EVENT_CONNECT, args -> {
+            try {
+                socket.emit("authentication", new org.json.JSONObject()
+                        .put("user_id", login.user.user_id).put("user_token", login.token));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        socket.on("authenticated", args -> authenticated[0] = true);
+        socket.on("pmsg/v1/said", args -> avaReceived.add(JSONObject.parseObject(args[0].toString())));
+        socket.connect();
+        await(() -> authenticated[0]);
+        return socket;
+    }
+
+    private void avaSays(String text) throws Exception {
+        ava.emit("pmsg/v1/say", new org.json.JSONObject().put("sid", "ava-" + text).put("to", "1002")
+                .put("c", new org.json.JSONObject().put("type", 1).put("text", text)));
+    }
+
+    private List<JSONObject> messages(String from, String to) {
+        return backend.store.where("messages", m -> from.equals(m.getString("from")) && to.equals(m.getString("to")));
+    }
+
+    /**
+     * The message centre as the home screen's message box opens it (NavigationUtils), with the system config
+     * that the main screen fetches after sign-in (its message host is where the socket connects): its chats tab.
+     */
+    private Activity openChats() throws Exception {
+        new SystemConfigRepository().fetchSystemConfig().blockingGet();
+        await(() -> PushSocketManager.getInstance().getSocketStatus() == SocketIOStatus.AUTHENTICATION_SUCCEED);
+        // The intent of NavigationUtils.navigateToMessageCenter.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class);
+        Activity centre = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        click(centre.findViewById(R.id.message_center_tab_chats));
+        return centre;
+    }
+
+    /**
+     * Ava (whom Leo doesn't follow) has said hello; in the chats tab Leo taps the strangers' group, then her
+     * row in that list, then follows her from the chat's stranger warning: the chat screen with her message.
+     */
+    private Activity openChatWithAva() throws Exception {
+        avaSays("hello Leo");
+        await(() -> messages("1003", "1002").size() == 1);
+        Activity centre = openChats();
+        String strangers = centre.getString(R.string.chat_group_stranger_title);
+        click(await(() -> rowNamed(centre.getWindow().getDecorView(), strangers)));
+        Activity list = Robolectric.buildActivity(ChatListActivity.class, started(centre, ChatListActivity.class)).setup().get();
+        click(await(() -> rowNamed(list.getWindow().getDecorView(), "Ava")));
+        Activity chat = Robolectric.buildActivity(ChatMessageActivity.class, started(list, ChatMessageActivity.class)).setup().get();
+        // Leo takes no messages from strangers: her messages stay hidden under the warning until he follows her.
+        click(await(() -> visible(chat.findViewById(R.id.tv_follow))));
+        await(() -> backend.store.has("follows", "1002", "1003"));
+        awaitMessage(chat, "hello Leo");
+        return chat;
+    }
+
+    @Test
+    public void theStrangersListOpensTheChatWhoseFollowButtonFollowsAndShowsHerMessages() throws Exception {
+        Activity chat = openChatWithAva();
+        assertNotNull(textShown(chat.getWindow().getDecorView(), R.id.tv_message, "hello Leo"));
+        assertEquals(View.GONE, chat.findViewById(R.id.cl_chat_follow_container).getVisibility());
+    }
+
+    @Test
+    public void textTypedAndSentReachesThePeer() throws Exception {
+        Activity chat = openChatWithAva();
+        ((EditText) chat.findViewById(R.id.embedded_text_editor)).setText("hi Ava");
+        click(chat.findViewById(R.id.icon_send));
+        await(() -> messages("1002", "1003").size() == 1);
+        assertEquals("hi Ava", messages("1002", "1003").get(0).getJSONObject("content").getString("text"));
+        await(() -> !avaReceived.isEmpty());
+        assertEquals("hi Ava", avaReceived.get(0).getJSONObject("content").getString("text"));
+    }
+
+    @Test
+    public void aPhotoPickedFromTheAlbumIsUploadedAndSent() throws Exception {
+        Activity chat = openChatWithAva();
+        click(chat.findViewById(R.id.iv_chat_image));
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), picker.getComponent().getClassName());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album-photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo.getAbsolutePath());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+
+        await(() -> messages("1002", "1003").size() == 1);
+        JSONObject content = messages("1002", "1003").get(0).getJSONObject("content");
+        assertEquals(2, content.getIntValue("type"));
+        assertTrue(content.getString("src").startsWith(backend.baseUrl()));
+    }
+
+    @Test
+    public void aMessageSaidByThePeerAppearsInTheOpenChatAndIsMarkedRead() throws Exception {
+        Activity chat = openChatWithAva();
+        avaSays("are you there?");
+        awaitMessage(chat, "are you there?");
+        // Seen in the open chat: the app marks the conversation read.
+        await(() -> messages("1003", "1002").stream().allMatch(m -> m.getBooleanValue("read")));
+    }
+
+    @Test
+    public void aLongPressDeletesOneMessage() throws Exception {
+        Activity chat = openChatWithAva();
+        View bubble = textShown(chat.getWindow().getDecorView(), R.id.tv_message, "hello Leo");
+        while (!(bubble.getParent() instanceof RecyclerView)) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        click(options.findViewById(R.id.tv_delete));
+        await(() -> messages("1003", "1002").get(0).getJSONArray("deleted_by").contains("1002"));
+        await(() -> textShown(chat.getWindow().getDecorView(), R.id.tv_message, "hello Leo") == null);
+    }
+
+    @Test
+    public void deleteAllEmptiesTheConversation() throws Exception {
+        openChatWithAva();
+        avaSays("second");
+        await(() -> messages("1003", "1002").size() == 2);
+        ChatManager.getInstance().getOrCreateSession("1003").deleteAllMessages();
+        await(() -> messages("1003", "1002").stream().allMatch(m -> m.getJSONArray("deleted_by").contains("1002")));
+    }
+
+    @Test
+    public void theRoomSettingSilencesAndUnsilencesTheConversation() throws Exception {
+        Activity chat = openChatWithAva();
+        NavigationUtils.navigateToChatRoomSetting(chat, "1003");
+        Intent next = started(chat, ChatRoomSettingActivity.class);
+        Activity setting = Robolectric.buildActivity(ChatRoomSettingActivity.class, next).setup().get();
+        CheckBox silence = (CheckBox) ((ViewGroup) setting.findViewById(android.R.id.content)).getChildAt(0);
+        click(silence);
+        await(() -> backend.store.has("silence", "1002", "1003"));
+        click(silence);
+        await(() -> !backend.store.has("silence", "1002", "1003"));
+    }
+
+    /** A tap as a user makes it: a while after the one before. */
+    private static void click(View view) throws InterruptedException {
+        // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
+        // device's (ClickFilter).
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the message bubble with this text; a failure names what the chat shows instead. */
+    private static View awaitMessage(Activity chat, String text) throws Exception {
+        try {
+            return await(() -> textShown(chat.getWindow().getDecorView(), R.id.tv_message, text));
+        } catch (AssertionError e) {
+            StringBuilder shown = new StringBuilder();
+            describe(chat.getWindow().getDecorView(), shown);
+            throw new AssertionError("\"" + text + "\" not shown; shown:" + shown);
+        }
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            out.append(" [list ").append(list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()).append(" items, ")
+                    .append(list.getChildCount()).append(" shown, ").append(list.getWidth()).append('x').append(list.getHeight()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View visible(View view) {
+        return view != null && view.isShown() ? view : null;
+    }
+
+    /** The row of the list whose name is this text. */
+    private static View rowNamed(View root, String name) {
+        View row = textShown(root, R.id.user_name, name);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** A shown TextView with this id and text, or null. */
+    private static View textShown(View view, int id, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = textShown(group.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (laying out the screens) until the call gives a non-null, non-false value. */
+    private static <T> T await(Callable<T> condition) throws Exception {
+        // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
+        for (int round = 0; round < 500; round++) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met within 500 rounds");
+    }
+
+    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
+    private static Intent started(Activity activity, Class<? extends Activity> expected) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " not started");
+    }
+}

@@ -1,0 +1,208 @@
+package com.belraren.mobile.ui.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.club.category.CategoryFragment;
+import com.belraren.mobile.ui.club.hot.HotClubFragment;
+import com.belraren.mobile.ui.club.main.ClubMainPageActivity;
+import com.belraren.mobile.ui.club.mine.MineClubFragment;
+import com.belraren.mobile.ui.club.trend.ClubTrendFragment;
+import com.belraren.mobile.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+/**
+ * The club tab of the main screen, opened by its moyin://clubMain link, for Leo (1002), member of Dance Crew
+ * (501) and owner of Food Hunters (503): its four pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ClubTabTest {
+
+    /** As in a new process, no tap is remembered: ClickFilter keeps the last one, by a device clock each test restarts. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        java.lang.reflect.Field last = com.belraren.mobile.util.ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        // Leo has chosen his interests (else the home screen asks for them first).
+        backend.store.get("users", "1002").put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
+        ShellTestSupport.signIn("0911000002");
+    }
+
+    @After
+    public void stop() throws Exception {
+        Backend.stop();
+    }
+
+    /** The main screen on the club tab's page, and that page's view. */
+    private View openPage(String tab, Class<? extends Fragment> page) throws Exception {
+        Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubMain?tab=" + tab);
+        assertEquals(MainActivity.class, main.getClass());
+        this.main = main;
+        return await(() -> {
+            Fragment club = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_tab_1");
+            for (Fragment f : club.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(f) && f.getView() != null) {
+                    return f.getView();
+                }
+            }
+            return null;
+        });
+    }
+
+    private Activity main;
+
+    @Test
+    public void theWallPageShowsTheStoriesOfMyClubs() throws Exception {
+        View wall = openPage("storyWall", ClubTrendFragment.class);
+        awaitText(wall, "Learning the #dancechallenge");
+    }
+
+    @Test
+    public void theHotPageRanksTheClubsAndATapOpensAClub() throws Exception {
+        View hot = openPage("hot", HotClubFragment.class);
+        View singers = awaitText(hot, "Singers Corner");
+        awaitText(hot, "Dance Crew");
+        click(rowOf(singers));
+        Intent next = started(main, ClubMainPageActivity.class);
+        assertEquals(ClubMainPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("502", next.getStringExtra("club_id"));
+    }
+
+    @Test
+    public void theCategoriesPageOpensTheWallOfACategory() throws Exception {
+        View categories = openPage("category", CategoryFragment.class);
+        View dance = awaitText(categories, "Dance");
+        click(rowOf(dance));
+        awaitText(categories, "Learning the #dancechallenge");
+    }
+
+    @Test
+    public void theMinePageListsMyClubsThenRecommendedOnes() throws Exception {
+        View mine = openPage("me", MineClubFragment.class);
+        awaitText(mine, "Food Hunters");
+        awaitText(mine, "Dance Crew");
+        awaitText(mine, "Singers Corner");
+    }
+
+    private static void click(View view) throws InterruptedException {
+        // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
+        // device's (ClickFilter).
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View textContaining(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textContaining(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a shown text under the view; a failure names what the view shows instead. */
+    private static View awaitText(View root, String text) throws Exception {
+        try {
+            return await(() -> textContaining(root, text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root));
+        }
+    }
+
+    /** The visible texts under the view, for a failure's message. */
+    private static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static <T> T await(Callable<T> condition) throws Exception {
+        // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
+        for (int round = 0; round < 500; round++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met within 500 rounds");
+    }
+
+    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
+    private static Intent started(Activity activity, Class<? extends Activity> expected) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " not started");
+    }
+}

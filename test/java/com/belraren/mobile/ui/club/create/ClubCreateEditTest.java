@@ -1,0 +1,242 @@
+package com.belraren.mobile.ui.club.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.shortvideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+/**
+ * A club is created from the create row of the club tab's mine page, and its owner edits and deletes it from
+ * the settings menu of its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ClubCreateEditTest {
+
+    private Backend backend;
+
+    /** As in a new process, no tap is remembered: ClickFilter keeps the last one, by a device clock each test restarts. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        java.lang.reflect.Field last = com.belraren.mobile.util.ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @Before
+    public void start() throws Exception {
+        backend = ShellTestSupport.backend();
+        // The seed users have chosen their interests (else the home screen asks for them first).
+        for (String user : new String[]{"1001", "1002", "1003"}) {
+            backend.store.get("users", user).put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        Backend.stop();
+    }
+
+    @Test
+    public void aClubIsCreatedFromTheMinePage() throws Exception {
+        ShellTestSupport.signIn("0911000002");
+        Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubMain?tab=me");
+        ViewGroup refresh = main.findViewById(R.id.mine_recycler_view);
+        RecyclerView mine = null;
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof RecyclerView) {
+                mine = (RecyclerView) refresh.getChildAt(i);
+            }
+        }
+        RecyclerView list = mine;
+        View createRow = await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if ("CreateClubViewHolder".equals(list.getChildViewHolder(child).getClass().getSimpleName())) {
+                    return child;
+                }
+            }
+            return null;
+        });
+        click(createRow);
+        Intent next = started(main, ClubCreateActivity.class);
+        assertEquals(ClubCreateActivity.class.getName(), next.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(ClubCreateActivity.class, next).setup().get();
+
+        ((EditText) form.findViewById(R.id.et_club_title)).setText("Night Runners");
+        ((EditText) form.findViewById(R.id.et_description)).setText("Running after work");
+        click(form.findViewById(R.id.rl_category_container));
+        Dialog categories = ShadowDialog.getLatestDialog();
+        click(rowOf(await(() -> textView(categories.findViewById(R.id.rv_category), "Dance"))));
+        click(categories.findViewById(R.id.iv_confirm));
+        click(form.findViewById(R.id.rl_club_type_container));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_property_public_container));
+        ((CheckBox) form.findViewById(R.id.cb_club_accept_policy)).setChecked(true);
+        click(form.findViewById(R.id.btn_club_create));
+
+        JSONObject club = await(() -> first(backend.store.where("clubs", c -> "Night Runners".equals(c.getString("title")))));
+        assertEquals("1002", club.getString("owner_id"));
+        assertEquals("Running after work", club.getString("description"));
+        assertTrue(club.toJSONString().contains("601"));
+    }
+
+    @Test
+    public void theOwnerEditsTheClubFromItsPage() throws Exception {
+        Activity edit = openEditScreenOfDanceCrew();
+        EditText title = edit.findViewById(R.id.et_club_title);
+        await(() -> "Dance Crew".equals(title.getText().toString()));
+        title.setText("Dance Crew Taipei");
+        click(edit.findViewById(R.id.tv_save));
+        await(() -> "Dance Crew Taipei".equals(backend.store.get("clubs", "501").getString("title")));
+    }
+
+    @Test
+    public void theOwnerDeletesTheClubFromItsEditScreen() throws Exception {
+        Activity edit = openEditScreenOfDanceCrew();
+        await(() -> "Dance Crew".equals(((EditText) edit.findViewById(R.id.et_club_title)).getText().toString()));
+        click(edit.findViewById(R.id.btn_club_delete));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        await(() -> backend.store.get("clubs", "501") == null || backend.store.get("clubs", "501").getIntValue("deleted") == 1);
+    }
+
+    /** Mia (1001) owns Dance Crew (501): its page, the settings menu, the edit entry. */
+    private Activity openEditScreenOfDanceCrew() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubHome?clubID=501");
+        awaitText(page.getWindow().getDecorView(), "Dance Crew");
+        click(page.findViewById(R.id.btn_club_setting));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        click(rowOf(await(() -> textView(menu.findViewById(R.id.rv_menu), page.getString(R.string.club_edit_club_info)))));
+        Intent next = started(page, ClubEditActivity.class);
+        Activity edit = Robolectric.buildActivity(ClubEditActivity.class, next).setup().get();
+        assertNotNull(edit.findViewById(R.id.tv_save));
+        return edit;
+    }
+
+    private static <T> T first(List<T> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static void click(View view) throws InterruptedException {
+        // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
+        // device's (ClickFilter).
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View textView(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a shown text under the view; a failure names what the view shows instead. */
+    private static View awaitText(View root, String text) throws Exception {
+        try {
+            return await(() -> textView(root, text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root));
+        }
+    }
+
+    /** The visible texts under the view, for a failure's message. */
+    private static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static <T> T await(Callable<T> condition) throws Exception {
+        // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
+        for (int round = 0; round < 500; round++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met within 500 rounds");
+    }
+
+    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
+    private static Intent started(Activity activity, Class<? extends Activity> expected) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " not started");
+    }
+}

@@ -1,0 +1,319 @@
+package com.belraren.mobile.ui.club.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.club.CommonManagementActivity;
+import com.belraren.mobile.ui.club.create.ClubAnnounceActivity;
+import com.belraren.mobile.ui.club.invite.ClubInviteUserActivity;
+import com.belraren.shortvideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+/**
+ * A club's page as a moyin://clubHome link opens it, and the screens its buttons and settings menu open.
+ * Seed: Dance Crew (501, joins automatically) of Mia (1001) with member Leo (1002); Singers Corner (502,
+ * applications reviewed) of Ava (1003).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ClubPageTest {
+
+    private Backend backend;
+
+    /** As in a new process, no tap is remembered: ClickFilter keeps the last one, by a device clock each test restarts. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        java.lang.reflect.Field last = com.belraren.mobile.util.ClickFilter.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
+
+    @Before
+    public void start() throws Exception {
+        backend = ShellTestSupport.backend();
+        // The seed users have chosen their interests (else the home screen asks for them first).
+        for (String user : new String[]{"1001", "1002", "1003"}) {
+            backend.store.get("users", user).put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        Backend.stop();
+    }
+
+    private Activity openAs(String mobile, String link) throws Exception {
+        ShellTestSupport.signIn(mobile);
+        Activity shown = ProgramRunner.start(RuntimeEnvironment.getApplication(), link);
+        assertNotNull(shown);
+        return shown;
+    }
+
+    private Activity openClub(String mobile, String clubId) throws Exception {
+        Activity page = openAs(mobile, "moyin://clubHome?clubID=" + clubId);
+        assertEquals(ClubMainPageActivity.class, page.getClass());
+        return page;
+    }
+
+    @Test
+    public void aMemberSeesTheClubPage() throws Exception {
+        Activity page = openClub("0911000002", "501");
+        awaitText(page.getWindow().getDecorView(), "Dance Crew");
+        awaitText(page.getWindow().getDecorView(), "We dance together");
+    }
+
+    @Test
+    public void aNonMemberJoinsAClubThatAcceptsEveryone() throws Exception {
+        Activity page = openClub("0911000003", "501");
+        join(page);
+        await(() -> backend.store.get("members", "501:1003") != null);
+    }
+
+    @Test
+    public void theOwnerApprovesAnApplicationInTheApplicationList() throws Exception {
+        View pass = applyToSingersCornerAndOpenTheApplication(R.id.pass_button);
+        click(pass);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        await(() -> backend.store.get("members", "502:1002") != null);
+    }
+
+    @Test
+    public void theOwnerRejectsAnApplicationInTheApplicationList() throws Exception {
+        View reject = applyToSingersCornerAndOpenTheApplication(R.id.reject_button);
+        click(reject);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        await(() -> backend.store.where("applications", a -> "1002".equals(a.getString("user_id"))).stream()
+                .allMatch(a -> a.getIntValue("adjudge_status") != 0));
+        assertNull(backend.store.get("members", "502:1002"));
+    }
+
+    /** Leo applies on the page of Singers Corner; Ava opens the applications (moyin://clubApplication): Leo's row's button. */
+    private View applyToSingersCornerAndOpenTheApplication(int button) throws Exception {
+        Activity page = openClub("0911000002", "502");
+        join(page);
+        await(() -> !backend.store.where("applications", a -> "1002".equals(a.getString("user_id"))).isEmpty());
+        Activity applications = openAs("0911000003", "moyin://clubApplication?clubID=502");
+        assertEquals(CommonManagementActivity.class, applications.getClass());
+        View name = awaitText(applications.getWindow().getDecorView(), "Leo");
+        View row = rowOf(name);
+        return row.findViewById(button);
+    }
+
+    @Test
+    public void aMemberQuitsTheClubFromTheSettingsMenu() throws Exception {
+        Activity page = openClub("0911000002", "501");
+        chooseInMenu(page, R.string.quit_club);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        await(() -> backend.store.get("members", "501:1002") == null);
+    }
+
+    @Test
+    public void theOwnerPostsAnAnnouncementFromTheSettingsMenu() throws Exception {
+        Activity page = openClub("0911000001", "501");
+        chooseInMenu(page, R.string.club_post_club_announcement);
+        Intent next = started(page, ClubAnnounceActivity.class);
+        Activity announce = Robolectric.buildActivity(ClubAnnounceActivity.class, next).setup().get();
+        ((EditText) announce.findViewById(R.id.ed_announcement)).setText("Practice on Friday");
+        click(announce.findViewById(R.id.tv_publish));
+        await(() -> !announcements("Practice on Friday").isEmpty());
+    }
+
+    @Test
+    public void anAdminInvitesAFriendFromTheSettingsMenu() throws Exception {
+        // Mia is an admin of Singers Corner; Leo, her friend (they follow each other), is not a member.
+        Activity page = openClub("0911000001", "502");
+        chooseInMenu(page, R.string.club_invite_friend);
+        Intent next = started(page, ClubInviteUserActivity.class);
+        Activity invite = Robolectric.buildActivity(ClubInviteUserActivity.class, next).setup().get();
+        click(rowOf(awaitText(invite.getWindow().getDecorView(), "Leo")).findViewById(R.id.invite));
+        await(() -> backend.store.where("messages", m -> "1002".equals(m.getString("to")) && "club".equals(m.getString("type"))).size() == 1);
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAdminThenRemovesAndBlacklistsHim() throws Exception {
+        Activity members = openManagementScreen(R.string.club_manage_member);
+        View leo = rowOf(awaitText(members.getWindow().getDecorView(), "Leo"));
+        click(leo.findViewById(R.id.change_admin_button));
+        await(() -> backend.store.get("members", "501:1002").getIntValue("member_role") == 2);
+
+        click(rowOf(awaitText(members.getWindow().getDecorView(), "Leo")).findViewById(R.id.remove_member_button));
+        Dialog remove = ShadowDialog.getLatestDialog();
+        click(remove.findViewById(R.id.add_to_black_list));
+        click(remove.findViewById(R.id.confirm));
+        await(() -> backend.store.get("members", "501:1002") == null);
+        assertTrue(backend.store.has("club_blacklist", "501", "1002"));
+    }
+
+    @Test
+    public void theOwnerLiftsABanInTheBlacklist() throws Exception {
+        backend.store.link("club_blacklist", "501", "1003");
+        Activity blacklist = openManagementScreen(R.string.club_manage_black_list);
+        click(rowOf(awaitText(blacklist.getWindow().getDecorView(), "Ava")).findViewById(R.id.remove_button));
+        await(() -> !backend.store.has("club_blacklist", "501", "1003"));
+    }
+
+    /** Mia, owner of Dance Crew, opens a management screen from the settings menu of its page. */
+    private Activity openManagementScreen(int entry) throws Exception {
+        Activity page = openClub("0911000001", "501");
+        chooseInMenu(page, entry);
+        Intent next = started(page, CommonManagementActivity.class);
+        assertEquals(CommonManagementActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CommonManagementActivity.class, next).setup().get();
+    }
+
+    private List<JSONObject> announcements(String text) {
+        return backend.store.where("stories", s -> "501".equals(s.getString("club_id")) && s.toJSONString().contains(text));
+    }
+
+    /** The join button of the club's board (or of the toolbar, once the board is scrolled away), then the join page's. */
+    private void join(Activity page) throws Exception {
+        awaitText(page.getWindow().getDecorView(), page.getString(R.string.join_club));
+        View join = visible(page.findViewById(R.id.btn_club_board_join)) != null ? page.findViewById(R.id.btn_club_board_join)
+                : page.findViewById(R.id.btn_club_toolbar_join);
+        click(join);
+        // The join page's button is its last row: scrolled to, as the user does.
+        RecyclerView info = await(() -> (RecyclerView) visible(page.findViewById(R.id.club_info_recycler_view)));
+        info.scrollToPosition(info.getAdapter().getItemCount() - 1);
+        click(await(() -> visible(page.findViewById(R.id.join_club_button))));
+    }
+
+    /** Opens the settings menu of the page and taps the entry with this title. */
+    private void chooseInMenu(Activity page, int title) throws Exception {
+        await(() -> visible(page.findViewById(R.id.btn_club_setting)));
+        click(page.findViewById(R.id.btn_club_setting));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        RecyclerView list = menu.findViewById(R.id.rv_menu);
+        View entry = await(() -> textView(list, page.getString(title)));
+        click(rowOf(entry));
+    }
+
+    /** A tap as a user makes it: a while after the one before. */
+    private static void click(View view) throws InterruptedException {
+        // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
+        // device's (ClickFilter).
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View visible(View view) {
+        return view != null && view.isShown() ? view : null;
+    }
+
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static boolean shown(Activity activity, String text) {
+        return textView(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    private static View textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a shown text under the view; a failure names what the view shows instead. */
+    private static View awaitText(View root, String text) throws Exception {
+        try {
+            return await(() -> textView(root, text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root));
+        }
+    }
+
+    /** The visible texts under the view, for a failure's message. */
+    private static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static <T> T await(Callable<T> condition) throws Exception {
+        // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
+        for (int round = 0; round < 500; round++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met within 500 rounds");
+    }
+
+    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
+    private static Intent started(Activity activity, Class<? extends Activity> expected) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " not started");
+    }
+}

@@ -1,0 +1,137 @@
+package com.belraren.mobile.ui.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.model.login.LoginData;
+import com.belraren.mobile.testing.ShellTestApplication;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.video.HomeVideoFeedTest;
+import com.belraren.mobile.ui.video.VideoActivity;
+import com.belraren.mobile.ui.video.VideoPlayerFragment;
+import com.belraren.mobile.ui.video.base.VideoPageAdapter;
+import com.belraren.mobile.widgets.dialog.OptionsDialog;
+import com.belraren.shortvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import backend.Backend;
+
+/**
+ * The comment panel of a video opened by a moyin://videoclip link (seed: video 2001 has Leo's comment 9001
+ * "Nice moves!" with Mia's reply 9002): the panel lists the comments; a comment is posted, replied to and
+ * liked from it; its replies open the comment's detail screen; and the long-press menu offers the comment
+ * reward to a user with the internal tools (Ava, im_admin 3).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
+public class CommentPanelTest {
+
+    private Activity screen;
+    private CommentFragment panel;
+    private RecyclerView list;
+
+    /** Opens video 2001 from its link and its comment panel from the page's comment button. */
+    private void openPanel() throws Exception {
+        screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2001", VideoActivity.class);
+        VideoPlayerFragment player = HomeVideoFeedTest.find(((FragmentActivity) screen).getSupportFragmentManager(),
+                VideoPlayerFragment.class);
+        HomeVideoFeedTest.settle(screen);
+        VideoPageAdapter videos = (VideoPageAdapter) ((androidx.viewpager.widget.ViewPager)
+                player.getView().findViewById(R.id.view_pager)).getAdapter();
+        assertEquals("2001", videos.getVideo(0).recording_id);
+        videos.getCurrentView().findViewById(R.id.comment_layout).performClick();
+        HomeVideoFeedTest.settle(screen);
+        panel = (CommentFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("CommentFragment");
+        assertNotNull(panel);
+        list = panel.getView().findViewById(R.id.comment_list);
+    }
+
+    private View row(String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (HomeVideoFeedTest.findText(row, text) != null) return row;
+        }
+        throw new AssertionError("no comment row \"" + text + "\"");
+    }
+
+    private void send(String text) throws Exception {
+        EditText input = panel.getView().findViewById(R.id.embedded_text_editor);
+        input.setText(text);
+        panel.getView().findViewById(R.id.icon_send).performClick();
+        HomeVideoFeedTest.settle(screen);
+    }
+
+    private static List<JSONObject> comments(String text) {
+        return Backend.get().store.where("comments", "comment", text);
+    }
+
+    @Test
+    public void postReplyLikeAndOpenTheDetail() throws Exception {
+        LoginData me = ShellTestSupport.signIn("0911000001");
+        openPanel();
+        assertNotNull(row("Nice moves!"));
+
+        send("Great video");
+        assertEquals(1, comments("Great video").size());
+        assertNotNull(row("Great video"));
+
+        row("Nice moves!").performClick();
+        HomeVideoFeedTest.settle(screen);
+        send("Me too");
+        assertEquals("9001", comments("Me too").get(0).getString("parent_comment_id"));
+
+        row("Nice moves!").findViewById(R.id.praise).performClick();
+        HomeVideoFeedTest.settle(screen);
+        assertTrue(Backend.get().store.has("comment_likes", me.user.user_id, "9001"));
+
+        View replies = row("Nice moves!").findViewById(R.id.reply_comment_list);
+        long now = SystemClock.uptimeMillis();
+        replies.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity detailScreen = Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get();
+        HomeVideoFeedTest.settle(detailScreen);
+        RecyclerView thread = detailScreen.findViewById(R.id.comment_list);
+        assertNotNull(HomeVideoFeedTest.findText(thread.getChildAt(0), "Nice moves!"));   // the comment, then its replies
+        assertTrue(((TextView) thread.getChildAt(1).findViewById(R.id.comment)).getText().toString().startsWith("Thanks!"));
+        assertTrue(((TextView) thread.getChildAt(2).findViewById(R.id.comment)).getText().toString().startsWith("Me too"));
+    }
+
+    @Test
+    public void theLongPressMenuOffersTheCommentReward() throws Exception {
+        ShellTestSupport.signIn("0911000003");
+        openPanel();
+        row("Nice moves!").performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.god_comment).performClick();
+        HomeVideoFeedTest.settle(screen);
+        Dialog reward = HomeVideoFeedTest.shownDialog(OptionsDialog.class);
+        assertNotNull(HomeVideoFeedTest.findText(reward.getWindow().getDecorView(), "Funny"));
+        assertNotNull(HomeVideoFeedTest.findText(reward.getWindow().getDecorView(), "Insightful"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.belraren.mobile.ui.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belraren.mobile.testing.ShellTestApplication;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.video.HomeVideoFeedTest;
+import com.belraren.mobile.widgets.recycler.RefreshRecyclerView;
+import com.belraren.shortvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The discovery tab, opened by a moyin://explore link: under the search bar it lists the backend's boards
+ * (the daily and weekly hot-video boards, the star board) and, after them, one card per topic of the seed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
+public class DiscoveryTabTest {
+
+    @Test
+    public void theExploreLinkShowsTheBoardsAndTheTopics() throws Exception {
+        ShellTestSupport.backend();
+        Activity main = HomeVideoFeedTest.startMain("moyin://explore");
+        DiscoveryFragment discovery = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(),
+                DiscoveryFragment.class);
+        assertNotNull(discovery);
+        assertTrue(discovery.isVisible());
+        HomeVideoFeedTest.settle(main);
+
+        RefreshRecyclerView list = discovery.getView().findViewById(R.id.discovery_refresh_recyclerview);
+        DiscoveryAdapter adapter = (DiscoveryAdapter) list.getRecyclerView().getAdapter();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) types.add(adapter.getItemViewType(i));
+        assertEquals(Integer.valueOf(2), types.get(0));                  // the search bar
+        assertTrue(types.toString(), types.contains(6));                 // the hot-video boards
+        assertTrue(types.toString(), types.contains(7));                 // the star board
+        assertTrue(types.toString(), types.lastIndexOf(5) > types.indexOf(7)); // the topics' title after the boards
+        assertEquals(types.toString(), 3, types.stream().filter(t -> t == 3).count()); // one card per seed topic
+        assertTrue(list.getRecyclerView().getChildCount() > 1);
+    }
+}

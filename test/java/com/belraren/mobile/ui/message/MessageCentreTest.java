@@ -1,0 +1,226 @@
+package com.belraren.mobile.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.chat.MessageCenterActivity;
+import com.belraren.shortvideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+/**
+ * The message centre that moyin://messagebox opens for Mia (1001): the unread counts of comments, likes and
+ * mentions, the official accounts, and the list each entry opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MessageCentreTest {
+
+    private Activity centre;
+    private Backend backend;
+
+    @Before
+    public void open() throws Exception {
+        backend = ShellTestSupport.backend();
+        // Ava mentions Mia under one of her own videos (seed: Leo commented on Mia's 2001, Leo and Ava liked it).
+        com.alibaba.fastjson.JSONObject mention = new com.alibaba.fastjson.JSONObject();
+        mention.put("target", "r:2003");
+        mention.put("recording_id", "2003");
+        mention.put("user_id", "1003");
+        mention.put("comment", "@mia come and sing");
+        mention.put("parent_comment_id", "0");
+        mention.put("create_time", "1700003000");
+        mention.put("status", 0);
+        mention.put("mentions", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) "mia")));
+        backend.store.put("comments", mention);
+        // Mia has chosen her interests (else the home screen asks for them first).
+        backend.store.get("users", "1001").put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
+        ShellTestSupport.signIn("0911000001");
+        centre = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://messagebox");
+        assertEquals(MessageCenterActivity.class, centre.getClass());
+    }
+
+    @After
+    public void stop() throws Exception {
+        Backend.stop();
+    }
+
+    @Test
+    public void theNoticesShowTheUnreadCountsAndTheOfficialAccounts() throws Exception {
+        awaitText(centre.getWindow().getDecorView(), "StreamHub Team");
+        assertEquals("1", await(() -> badgeOf(centre.getString(R.string.reply))));
+        assertEquals("2", badgeOf(centre.getString(R.string.praise)));
+        assertEquals("1", badgeOf(centre.getString(R.string.mentioned_mine)));
+        awaitText(centre.getWindow().getDecorView(), "StreamHub Team");
+        awaitText(centre.getWindow().getDecorView(), "Welcome to StreamHub!");
+        assertEquals(4, UnreadManager.getInstance().getTotalCount() - UnreadManager.getInstance().getAnnounceCount());
+    }
+
+    @Test
+    public void theCommentsEntryListsTheCommentsOnMyVideos() throws Exception {
+        Activity list = openEntry(centre.getString(R.string.reply), CommentListActivity.class);
+        awaitText(list.getWindow().getDecorView(), "Nice moves!");
+    }
+
+    @Test
+    public void theLikesEntryListsWhoLikedMyVideos() throws Exception {
+        Activity list = openEntry(centre.getString(R.string.praise), PraiseListActivity.class);
+        awaitText(list.getWindow().getDecorView(), "Leo");
+        awaitText(list.getWindow().getDecorView(), "Ava");
+    }
+
+    @Test
+    public void theMentionsEntryListsTheCommentsThatMentionMe() throws Exception {
+        Activity list = openEntry(centre.getString(R.string.mentioned_mine), MentionedListActivity.class);
+        await(() -> screenText(list.getWindow().getDecorView()).contains("come and sing"));
+    }
+
+    @Test
+    public void anOfficialAccountOpensItsAnnouncements() throws Exception {
+        Activity list = openEntry("StreamHub Team", OfficialAnnouncementActivity.class);
+        awaitText(list.getWindow().getDecorView(), "Welcome to StreamHub!");
+    }
+
+    /** Taps the row with this title in the notices page and starts the screen it asks for. */
+    private Activity openEntry(String title, Class<? extends Activity> expected) throws Exception {
+        View row = awaitText(centre.getWindow().getDecorView(), title);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = started(centre, expected);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        // The answer comes once the screen is shown, as over a phone's network: the backend's store is
+        // held while the screen starts (the likes page drops an answer that comes before).
+        synchronized (backend.store) {
+            return Robolectric.buildActivity(expected, next).setup().get();
+        }
+    }
+
+    /** The unread count shown in the row with this title, or null. */
+    private String badgeOf(String title) {
+        View text = textView(centre.getWindow().getDecorView(), title);
+        if (text == null) {
+            return null;
+        }
+        View row = (View) text.getParent();
+        while (row.findViewById(R.id.unread_count) == null) {
+            row = (View) row.getParent();
+        }
+        TextView badge = row.findViewById(R.id.unread_count);
+        return badge.getVisibility() == View.VISIBLE && badge.getText().length() > 0 ? badge.getText().toString() : null;
+    }
+
+    private static boolean shown(View root, String text) {
+        return textView(root, text) != null;
+    }
+
+    private static View textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a shown text under the view; a failure names what the view shows instead. */
+    private static View awaitText(View root, String text) throws Exception {
+        try {
+            return await(() -> textView(root, text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root) + "; lists:" + lists(root));
+        }
+    }
+
+    private static String lists(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
+            return " [" + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount() + " items, "
+                    + list.getChildCount() + " shown, " + list.getWidth() + "x" + list.getHeight()) + "]";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(lists(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The visible texts under the view, for a failure's message. */
+    private static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static <T> T await(Callable<T> condition) throws Exception {
+        // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
+        for (int round = 0; round < 500; round++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met within 500 rounds");
+    }
+
+    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
+    private static Intent started(Activity activity, Class<? extends Activity> expected) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " not started");
+    }
+}

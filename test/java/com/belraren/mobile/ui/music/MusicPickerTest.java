@@ -1,0 +1,179 @@
+package com.belraren.mobile.ui.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.belraren.mobile.defines.UIPage;
+import com.belraren.mobile.model.music.MusicListData;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.shortvideo.R;
+
+import app.net.RetrofitClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The music picker as the editor's music panel opens it: its tabs, search, the device's songs and collect. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+public class MusicPickerTest {
+
+    /** The phone's media store with one song on it. */
+    public static class DeviceMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) {
+                switch (column) {
+                    case MediaStore.Audio.Media._ID: row.add(7L); break;
+                    case MediaStore.Audio.Media.IS_MUSIC: row.add(1); break;
+                    case MediaStore.Audio.Media.TITLE: row.add("Home Tape"); break;
+                    case MediaStore.Audio.Media.ARTIST: row.add("Me"); break;
+                    case MediaStore.Audio.Media.ALBUM_ID: row.add(3L); break;
+                    case MediaStore.Audio.Media.DATA: row.add("/sdcard/Music/home_tape.mp3"); break;
+                    case MediaStore.Audio.Media.DURATION: row.add(65000L); break;
+                    case MediaStore.Audio.Media.SIZE: row.add(1000L); break;
+                    default: row.add("x");
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+    }
+
+    @After
+    public void tearDown() {
+        ShellTestSupport.signOut();
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(60);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Taps the row showing this text, as a finger would (taps come more than a double-click apart). */
+    private static void tap(View root, String text) throws Exception {
+        View view = findText(root, text);
+        assertNotNull("no row shows " + text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        Thread.sleep(550);
+        view.performClick();
+        settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static FragmentActivity open(Intent intent) throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(SelectMusicActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void pickMusicThroughTabsSearchLocalSongsAndCollect() throws Exception {
+        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
+        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.VIDEO_CUT).setVideoLength(15000).build());
+        FragmentActivity picker = open(intent);
+        View root = picker.getWindow().getDecorView();
+        assertNotNull(findText(root, "Pop"));
+        assertNotNull(findText(root, "Summer Lights"));
+
+        // collect the first song: the backend keeps it, and the Favorites tab lists it
+        View row = findText(root, "Summer Lights");
+        while (row.findViewById(R.id.music_collect) == null) row = (View) row.getParent();
+        Thread.sleep(550);
+        row.findViewById(R.id.music_collect).performClick();
+        settle();
+        MusicListData favorites = RetrofitClient.getRetrofit().create(MusicApi.class).fetchSongLists(1).blockingFirst().data;
+        assertEquals("401", favorites.songs.get(0).id);
+
+        // the device's own songs
+        tap(root, "Local");
+        assertNotNull(findText(root, "Home Tape"));
+
+        tap(root, "Favorites");
+        assertNotNull(findText(root, "Summer Lights"));
+        assertTrue(findText(root, "Night Drive") == null);
+
+        // search opens the search page with the songs found
+        EditText search = picker.findViewById(R.id.search_bar);
+        search.setText("Night");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
+        assertEquals(SelectMusicActivity.class.getName(), next.getComponent().getClassName());
+        View results = open(next).getWindow().getDecorView();
+        assertNotNull(findText(results, "Night Drive"));
+        assertTrue(findText(results, "Summer Lights") == null);
+    }
+}

@@ -1,0 +1,179 @@
+package com.belraren.mobile.ui.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.testing.ShellTestApplication;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.shortvideo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.util.UriRouter;
+import backend.Backend;
+
+/**
+ * A user's page opened from a moyin://user link: its works and collected tabs, pinning, unpinning and
+ * deleting one's own work, the fans and follow lists, and reporting another user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
+public class PersonalPageTest {
+
+    private Backend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = ShellTestSupport.backend();
+        ShellTestSupport.signIn("0911000001"); // Mia, user 1001
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The user's page from its moyin://user link, through the app's router as MainActivity opens a jump link. */
+    private static PersonalInfoFragment open(String userId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UriRouter.open(host, "moyin://user?userID=" + userId);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PersonalInfoFragment) ((FragmentActivity) shown).getSupportFragmentManager()
+                .findFragmentByTag("personal_fragment");
+    }
+
+    private static <T extends Fragment> T tab(PersonalInfoFragment page, Class<T> type) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private List<JSONObject> worksOf(String userId) {
+        return backend.store.where("videos", v -> userId.equals(v.getString("user_id")) && v.getIntValue("deleted") == 0);
+    }
+
+    /** Long-presses the first work of the works tab and returns the menu it opens. */
+    private static Dialog longPressFirstWork(WorksFragment works) throws InterruptedException {
+        waitFor(() -> works.recyclerView.getChildCount() > 0);
+        works.recyclerView.getChildAt(0).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        return menu;
+    }
+
+    @Test
+    public void aUsersPageShowsTheirWorksAndCollectedTabs() throws Exception {
+        PersonalInfoFragment page = open("1001");
+        assertEquals("Mia", ((TextView) page.getView().findViewById(R.id.nick_name)).getText().toString());
+        WorksFragment works = tab(page, WorksFragment.class);
+        CollectWorksFragment collected = tab(page, CollectWorksFragment.class);
+        waitFor(() -> works.worksAdapter.getWorks().size() == worksOf("1001").size());
+        waitFor(() -> collected.worksAdapter.getWorks().size() == 1);
+        assertEquals("2003", collected.worksAdapter.getWorks().get(0).recording_id);
+    }
+
+    @Test
+    public void pinAndUnpinAWorkFromItsMenu() throws Exception {
+        WorksFragment works = tab(open("1001"), WorksFragment.class);
+        longPressFirstWork(works).findViewById(R.id.topping_button).performClick();
+        waitFor(() -> worksOf("1001").stream().anyMatch(v -> v.getBooleanValue("is_topping")));
+        waitFor(() -> works.worksAdapter.isToppingAt(0));
+
+        Dialog menu = longPressFirstWork(works);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cancel_topping),
+                ((TextView) menu.findViewById(R.id.topping_button)).getText().toString());
+        menu.findViewById(R.id.topping_button).performClick();
+        waitFor(() -> worksOf("1001").stream().noneMatch(v -> v.getBooleanValue("is_topping")));
+        waitFor(() -> !works.worksAdapter.isToppingAt(0));
+    }
+
+    @Test
+    public void deleteAWorkAfterConfirming() throws Exception {
+        WorksFragment works = tab(open("1001"), WorksFragment.class);
+        int before = worksOf("1001").size();
+        waitFor(() -> works.worksAdapter.getWorks().size() == before);
+        longPressFirstWork(works).findViewById(R.id.delete_video_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> worksOf("1001").size() == before - 1);
+        waitFor(() -> works.worksAdapter.getWorks().size() == before - 1);
+    }
+
+    @Test
+    public void fansAndFollowListsOpenFromThePage() throws Exception {
+        PersonalInfoFragment page = open("1001");
+        page.getView().findViewById(R.id.fans_item).performClick();
+        Intent fans = shadowOf(page.getActivity()).getNextStartedActivity();
+        FansListActivity fansList = Robolectric.buildActivity(FansListActivity.class, fans).setup().get();
+        RecyclerView fansView = fansList.findViewById(R.id.user_list);
+        // 1002 and 1003 follow Mia; the list ends with its footer
+        waitFor(() -> fansView.getAdapter().getItemCount() == 3);
+        fansView.measure(0, 0);
+        fansView.layout(0, 0, 720, 2000);
+        assertTrue(names(fansView).contains("Leo"));
+        assertTrue(names(fansView).contains("Ava"));
+
+        page.getView().findViewById(R.id.follow_item).performClick();
+        Intent follows = shadowOf(page.getActivity()).getNextStartedActivity();
+        FollowListActivity followList = Robolectric.buildActivity(FollowListActivity.class, follows).setup().get();
+        RecyclerView followView = followList.findViewById(R.id.user_list);
+        waitFor(() -> followView.getAdapter().getItemCount() == 3);
+        followView.measure(0, 0);
+        followView.layout(0, 0, 720, 2000);
+        assertTrue(names(followView).contains("Leo"));
+        assertTrue(names(followView).contains("StreamHub Team"));
+    }
+
+    private static String names(ViewGroup list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.user_name);
+            if (name != null) out.append(name.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void reportAnotherUserFromTheMoreMenu() throws Exception {
+        PersonalInfoFragment page = open("1002");
+        View more = page.getView().findViewById(R.id.more);
+        assertNotNull(more);
+        more.performClick();
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.lst_options);
+        options.getChildAt(1).performClick();
+        waitFor(() -> !backend.store.where("reports", r -> "user".equals(r.getString("target_type"))
+                && "1002".equals(r.getString("target_id")) && "1001".equals(r.getString("user_id"))).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

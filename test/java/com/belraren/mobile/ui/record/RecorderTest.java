@@ -1,0 +1,81 @@
+package com.belraren.mobile.ui.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ShellTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The recorder, opened by the record link from an effect page (with its prop), and its props: listed and downloaded from the backend. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+public class RecorderTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+    }
+
+    @After
+    public void tearDown() {
+        ShellTestSupport.signOut();
+    }
+
+    @Test
+    public void effectRecordLinkOpensTheRecorderWithItsProp() {
+        Activity withProp = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record?faceuID=701");
+        assertEquals(RecordActivity.class, withProp.getClass());
+        RecordActivityParams params = (RecordActivityParams) withProp.getIntent().getSerializableExtra("extra_record");
+        assertEquals(701, params.getFaceUId());
+    }
+
+    @Test
+    public void propsListFromTheBackendAndATappedPropDownloads() throws Exception {
+        Activity recorder = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        recorder.findViewById(com.belraren.shortvideo.R.id.record_props).performClick();
+        settle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        android.view.View cover = find(dialog.getWindow().getDecorView(), com.belraren.shortvideo.R.id.prop_cover);
+        assertNotNull(cover);
+        Thread.sleep(550);
+        cover.performClick();
+        settle();
+        settle();
+        java.io.File[] downloaded = ThumbnailUtils2.getVideoCacheDir().listFiles();
+        System.out.println("PROPS " + java.util.Arrays.toString(downloaded));
+        assertEquals(1, downloaded.length);
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static android.view.View find(android.view.View v, int id) {
+        if (v.getId() == id) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}

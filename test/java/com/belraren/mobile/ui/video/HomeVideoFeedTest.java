@@ -1,0 +1,272 @@
+package com.belraren.mobile.ui.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.model.login.LoginData;
+import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.testing.ShellTestApplication;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.internal.VideoAuditDialog;
+import com.belraren.mobile.ui.internal.VideoRewardDialog;
+import com.belraren.mobile.ui.main.MainActivity;
+import com.belraren.mobile.ui.video.base.VideoPageAdapter;
+import com.belraren.mobile.ui.video.player.VideoPlayerManager;
+import com.belraren.mobile.ui.video.view.VerticalViewPager;
+import com.belraren.shortvideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+/**
+ * The home video page from the launcher, against the backend replacement: it lists the home videos and plays
+ * the one on screen through the stand-in player, a swipe up plays the next; the page's like and follow
+ * buttons; and the long-press menu's reward and audit-log dialogs for a user with the internal tools
+ * (seed: Ava, 0911000003, im_admin 3; each seed video has a review entry in the audit log).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
+public class HomeVideoFeedTest {
+
+    public static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+            T inner = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /**
+     * Lets the app's background work and the player's header thread finish and runs what they posted; the
+     * screen draws a frame every 100 ms, as a display does (a pager's settling scroll moves on each frame).
+     */
+    public static void settle(Activity activity) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            screen.draw(canvas);
+        }
+    }
+
+    /** A finger drags up over most of the view and lifts: a swipe to the next video. */
+    static void swipeUp(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float top = at[1] + view.getHeight() * 0.2f;
+        float bottom = at[1] + view.getHeight() * 0.85f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, bottom - (bottom - top) * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, top, 0));
+    }
+
+    /** A finger rests on the middle of the view past the long-press time, then lifts. */
+    static Dialog longPress(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog of this type on screen (the page's guides may show theirs over it). */
+    public static Dialog shownDialog(Class<? extends Dialog> type) {
+        Dialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(shown) && shown.isShowing()) found = shown;
+        }
+        assertNotNull("no " + type.getSimpleName() + " on screen", found);
+        return found;
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void clickMenuItem(Dialog menu, int textRes) {
+        View item = findText(menu.getWindow().getDecorView(), menu.getContext().getString(textRes));
+        assertNotNull("menu item " + menu.getContext().getString(textRes), item);
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Starts the program from the launcher or a link and gives the main screen, also when it goes on to
+     * another screen over it (a signed-in user who has not chosen her interests is asked for them).
+     */
+    public static Activity startMain(String link) {
+        return start(link, MainActivity.class);
+    }
+
+    /** Starts the program from a link and gives the screen of this type that it opened on the way. */
+    public static Activity start(String link, Class<? extends Activity> screen) {
+        Activity[] main = new Activity[1];
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) {
+                if (screen.isInstance(activity)) main[0] = activity;
+            }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+        ProgramRunner.start(RuntimeEnvironment.getApplication(), link);
+        assertNotNull(main[0]);
+        return main[0];
+    }
+
+    /** The home page as the launcher opens it. */
+    static class Home {
+        final Activity main;
+        final VideoPlayerFragment player;
+        final VerticalViewPager pager;
+        final VideoPageAdapter videos;
+
+        Home() throws Exception {
+            main = startMain("");
+            player = find(((FragmentActivity) main).getSupportFragmentManager(), VideoPlayerFragment.class);
+            assertNotNull(player);
+            pager = player.getView().findViewById(R.id.view_pager);
+            videos = (VideoPageAdapter) pager.getAdapter();
+            settle(main);
+        }
+
+        VideoInfo shown() {
+            return videos.getVideo(pager.getCurrentItem());
+        }
+
+        View page() {
+            return videos.getCurrentView();
+        }
+
+        String playing() {
+            return Uri.decode(player.getUrl());
+        }
+    }
+
+    @Test
+    public void theHomePagePlaysTheVideoOnScreenAndSwipesToTheNext() throws Exception {
+        ShellTestSupport.backend();
+        Home home = new Home();
+        assertTrue(home.videos.getCount() > 1);
+        String first = home.shown().video_url;
+        assertTrue(home.playing(), home.playing().endsWith(first));
+        assertTrue(VideoPlayerManager.getInstance().isPlaying());
+        assertEquals(15000, VideoPlayerManager.getInstance().getDuration());
+
+        swipeUp(home.main, home.pager);
+        settle(home.main);
+        assertEquals(1, home.pager.getCurrentItem());
+        String next = home.shown().video_url;
+        assertNotEquals(first, next);
+        assertTrue(home.playing(), home.playing().endsWith(next));
+        assertTrue(VideoPlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void theLikeAndFollowButtonsOfTheVideoOnScreen() throws Exception {
+        LoginData me = ShellTestSupport.signIn("0911000001");
+        String myId = me.user.user_id;
+        Home home = new Home();
+        Backend backend = Backend.get();
+        // swipes on past the user's own videos and those of authors she follows already
+        int target = -1;
+        for (int i = home.videos.getCount() - 1; i >= 0; i--) {
+            String author = home.videos.getVideo(i).user_id;
+            if (!myId.equals(author) && !backend.store.has("follows", myId, author)) target = i;
+        }
+        assertTrue("no video of an author she does not follow", target >= 0);
+        while (home.pager.getCurrentItem() < target) {
+            int before = home.pager.getCurrentItem();
+            swipeUp(home.main, home.pager);
+            settle(home.main);
+            assertEquals(before + 1, home.pager.getCurrentItem());
+        }
+        VideoInfo video = home.shown();
+        assertTrue(!backend.store.has("likes", myId, video.recording_id));
+
+        home.page().findViewById(R.id.praise_video).performClick();
+        settle(home.main);
+        assertTrue(backend.store.has("likes", myId, video.recording_id));
+
+        String author = video.user_id;
+        assertTrue(!backend.store.has("follows", myId, author));
+        home.page().findViewById(R.id.follow_layout).performClick();
+        settle(home.main);
+        assertTrue(backend.store.has("follows", myId, author));
+    }
+
+    @Test
+    public void theLongPressMenuOpensTheRewardAndAuditDialogs() throws Exception {
+        ShellTestSupport.signIn("0911000003");
+        Home home = new Home();
+        String shown = home.shown().recording_id;
+        int entries = Backend.get().store.where("action_log", "recording_id", shown).size();
+        assertTrue("no audit log for " + shown, entries > 0);
+
+        clickMenuItem(longPress(home.main, home.pager), R.string.video_menu_manage);
+        settle(home.main);
+        Dialog reward = shownDialog(VideoRewardDialog.class);
+        TextView maker = reward.findViewById(R.id.txt_upload_maker_name);
+        assertTrue(maker.getText().length() > 0);
+        reward.dismiss();
+
+        clickMenuItem(longPress(home.main, home.pager), R.string.video_menu_audit_log);
+        settle(home.main);
+        Dialog audit = shownDialog(VideoAuditDialog.class);
+        ListView log = audit.findViewById(R.id.action_list);
+        assertEquals(entries, log.getAdapter().getCount());
+    }
+}
