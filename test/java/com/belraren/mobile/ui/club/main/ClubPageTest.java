@@ -153,6 +153,19 @@ public class ClubPageTest {
     }
 
     @Test
+    public void theAuthorEditsHisAnnouncementFromItsActionSheetOnTheClubWall() throws Exception {
+        // The club page's own wall offers only on-top; edit is in the action sheet of the club tab's story wall.
+        Activity main = openAs("0911000001", "moyin://clubMain?tab=storyWall");
+        View story = awaitText(main.getWindow().getDecorView(), "Practice on Saturday at 3pm!");
+        click(rowOf(story).findViewById(R.id.img_feed_more));
+        click(awaitText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.edit_club_announcement)));
+        Activity announce = Robolectric.buildActivity(ClubAnnounceActivity.class, started(main, ClubAnnounceActivity.class)).setup().get();
+        ((EditText) announce.findViewById(R.id.ed_announcement)).setText("Practice on Sunday");
+        click(announce.findViewById(R.id.tv_publish));
+        await(() -> "Practice on Sunday".equals(backend.store.get("stories", "5104").getString("text")));
+    }
+
+    @Test
     public void anAdminInvitesAFriendFromTheSettingsMenu() throws Exception {
         // Mia is an admin of Singers Corner; Leo, her friend (they follow each other), is not a member.
         Activity page = openClub("0911000001", "502");

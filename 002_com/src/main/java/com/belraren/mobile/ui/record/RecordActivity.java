@@ -30,6 +30,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     private RecordActivityParams params;
     private TextView timeView;
     private Button recordButton;
+    private boolean beautyApplied;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -46,8 +47,6 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
         controller = new RecordController2();
         controller.initRecordKit(getApplicationContext(), preview, this);
-        // The beauty (SenseMe) filter is set up first: props are applied through it.
-        controller.applyBeauty(new BeautyParameter());
         controller.setRecordTimeListener(duration -> runOnUiThread(() ->
                 timeView.setText(getString(R.string.record_time_format, duration / 1000f))));
 
@@ -55,6 +54,8 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
             if (controller.isStarted()) {
                 controller.stop();
                 recordButton.setText(R.string.record_start);
+                // The next segment gets its own file and muxer.
+                controller.prepare();
             } else {
                 controller.start();
                 recordButton.setText(R.string.record_stop);
@@ -132,6 +133,12 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
     @Override
     public void onInfo(int what, double arg1, double arg2, @Nullable Object obj) {
+        // 114: the first frame is drawn, so the filter chain exists. The beauty (SenseMe) filter is
+        // set up first: props are applied through it.
+        if (what == 114 && !beautyApplied) {
+            beautyApplied = true;
+            controller.applyBeauty(new BeautyParameter());
+        }
     }
 
     /** The segments are merged into path: the editor opens with it. */

@@ -5,8 +5,12 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.ui.record.flow.step.SaveRecordStep;
+import com.belraren.mobile.ui.record.flow.step.UploadStep;
+import com.belraren.mobile.ui.record.flow.step.WatermarkStep;
 import com.belraren.mobile.ui.record.model.ShareDraft;
 
+import app.util.AppSettings;
 import app.util.NavigationUtils;
 
 /**
@@ -69,10 +73,16 @@ public class VideoEditorActivity extends BaseActivity {
         transaction.commit();
     }
 
-    /** The publish page is done: the video is saved, watermarked and uploaded, and the main screen shows. */
+    /**
+     * The publish page is done: the video is saved to the camera folder (when that is chosen),
+     * watermarked and uploaded in the background, and the main screen shows the progress.
+     */
     public void openEditor(ShareDraft model) {
         videoModel = model;
-        WatermarkExportHelper.export(this, model);
+        if (AppSettings.getSaveToCamera()) {
+            new EffectBinder().bind(new SaveRecordStep(null), model);
+        }
+        new EffectBinder().bind(new WatermarkStep().addChildren(new UploadStep()), model);
         NavigationUtils.navigateToHome(this);
         finish();
     }

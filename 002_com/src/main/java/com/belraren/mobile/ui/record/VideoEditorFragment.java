@@ -512,6 +512,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
                 .setPreviewPath(currentPath)
                 .setCutVideoPath(cutVideoPath)
                 .setVideoPath(videoPath)
+                .setTag2(videoPath)
                 .setWidth(videoWidth)
                 .setHeight(videoHeight)
                 .setMaxDuration(videoDuration)

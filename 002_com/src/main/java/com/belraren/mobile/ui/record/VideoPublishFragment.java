@@ -348,7 +348,7 @@ public class VideoPublishFragment extends BaseFragment {
         String text = MentionFormatter.replaceMentionsWithText(description, list);
         VideoEditorActivity activity = (VideoEditorActivity) getActivity();
         ShareDraft.Builder builder = new ShareDraft.Builder(activity.getVideoModel())
-                .setTag2(text)
+                .setDescription(text)
                 .setSearchKeyword(topicSelector.getSearchKeyword())
                 .setTopInfos(topicSelector.getSelectedTopics())
                 .setMentions(descriptionInput.getMentionList())

@@ -1230,6 +1230,10 @@ class RecordKit(ctx : Context,
     private val onMuxerListener = object : Muxer.MuxListener {
         override fun onStarted() {
             if (DebugLog.isEnabled()) Log.i(RecordKit::class.java.simpleName, "recorder onStarted")
+            // The video encoder starts with the muxer, on the render thread, and the take is STARTED.
+            render?.post { videoEncoder?.start() }
+            status = Status.STARTED
+            render?.post { onStateListener?.onStart() }
             // Audio is enabled only once the muxer has started. stopMuxer disables it first.
             muxer?.setAudioEnabled(true)
             externalVideoSent = false

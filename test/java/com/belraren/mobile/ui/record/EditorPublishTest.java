@@ -1,0 +1,121 @@
+package com.belraren.mobile.ui.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.defines.UIPage;
+import com.belraren.mobile.model.record.TOPInfo;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.record.model.ShareDraft;
+import com.belraren.shortvideo.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+
+/** The editor's publish page: a recorded video with a topic goes through save, watermark and upload to the backend. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+public class EditorPublishTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+    }
+
+    @After
+    public void tearDown() {
+        ProgramRunner.closeAll();
+        ShellTestSupport.signOut();
+    }
+
+    @Test
+    public void publishWithATopicUploadsToTheBackendWithProgressOnTheMainScreen() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        GalleryProvider gallery = new GalleryProvider();
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, gallery);
+        ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        settle();
+
+        File video = new File(app.getCacheDir(), "recorded.mp4");
+        Files.write(video.toPath(), new byte[200 * 1024]);
+        TOPInfo topic = new TOPInfo();
+        topic.topicId = "301";
+        topic.topicName = "dancechallenge";
+        // as the recorder hands its merged video on (RecordActivity.onFinish -> navigateToVideoEditor)
+        Intent intent = new Intent(app, VideoEditorActivity.class).putExtra("extra_video_editor",
+                new VideoEditorActivityParams.Builder(UIPage.VIDEO_PUBLISH).setUrl(video.getPath()).setTopInfo(topic).build());
+        // the editor's player needs a device, so the publish page is opened with what the editor builds
+        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class, intent)
+                .create(new Bundle()).start().resume().visible().get();
+        editor.openPublish(false, new ShareDraft.Builder().setVideoPath(video.getPath()).setTag2(video.getPath())
+                .setWidth(720).setHeight(1280).setMaxDuration(15000).build());
+        settle();
+
+        EditText description = editor.findViewById(R.id.publish_description);
+        description.setText("my first dance");
+        editor.findViewById(R.id.video_publish).performClick();
+        for (int i = 0; i < 5 && uploaded(backend).isEmpty(); i++) settle();
+
+        List<JSONObject> videos = uploaded(backend);
+        assertEquals(1, videos.size());
+        assertEquals("301", videos.get(0).getString("topic_ids").replaceAll("[^0-9]", ""));
+        assertEquals(2, videos.get(0).getIntValue("status"));
+        assertEquals(1, gallery.saved.size());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the home screen's upload notifier showed the upload (progress, then done) in its notification slot
+        assertTrue(org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "im_upload_video".equals(n.getChannelId())));
+    }
+
+    /** The phone's media store: takes the saved video's row (Robolectric's own refuses the _data column a phone accepts). */
+    static class GalleryProvider extends android.content.ContentProvider {
+        final List<android.content.ContentValues> saved = new java.util.ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            saved.add(values);
+            return android.content.ContentUris.withAppendedId(uri, saved.size());
+        }
+    }
+
+    private static List<JSONObject> uploaded(Backend backend) {
+        return backend.store.where("videos", v -> "my first dance".equals(v.getString("description")) && v.getIntValue("status") == 2);
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+}
