@@ -1,5 +1,7 @@
 package com.belraren.mobile.ui.chat;
 
+import static com.belraren.mobile.testing.ScreenSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -235,16 +237,6 @@ public class ChatJobsTest {
         await(() -> !backend.store.has("silence", "1002", "1003"));
     }
 
-    /** A tap as a user makes it: a while after the one before. */
-    private static void click(View view) throws InterruptedException {
-        // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
-        // device's (ClickFilter).
-        Thread.sleep(600);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Waits for the message bubble with this text; a failure names what the chat shows instead. */
     private static View awaitMessage(Activity chat, String text) throws Exception {
         try {
@@ -322,13 +314,4 @@ public class ChatJobsTest {
         throw new AssertionError("condition not met within 500 rounds");
     }
 
-    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
-    private static Intent started(Activity activity, Class<? extends Activity> expected) {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(expected.getSimpleName() + " not started");
-    }
 }

@@ -1,5 +1,7 @@
 package com.belraren.mobile.ui.club.create;
 
+import static com.belraren.mobile.testing.ScreenSupport.*;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -153,22 +155,6 @@ public class ClubCreateEditTest {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    private static void click(View view) throws InterruptedException {
-        // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
-        // device's (ClickFilter).
-        Thread.sleep(600);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertTrue(view.performClick());
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static View textView(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
@@ -196,47 +182,4 @@ public class ClubCreateEditTest {
         }
     }
 
-    /** The visible texts under the view, for a failure's message. */
-    private static String screenText(View view) {
-        StringBuilder out = new StringBuilder();
-        collectText(view, out);
-        return out.toString();
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" | ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static <T> T await(Callable<T> condition) throws Exception {
-        // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
-        for (int round = 0; round < 500; round++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met within 500 rounds");
-    }
-
-    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
-    private static Intent started(Activity activity, Class<? extends Activity> expected) {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError(expected.getSimpleName() + " not started");
-    }
 }

@@ -1,0 +1,85 @@
+package com.belraren.mobile.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** What the screen tests of the club, chat and message parts do on a screen: tap, wait, read its texts. */
+public final class ScreenSupport {
+
+    private ScreenSupport() {
+    }
+
+    /** A tap as a user makes it: a while after the one before. */
+    public static void click(View view) throws InterruptedException {
+        // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
+        // device's (ClickFilter).
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The visible texts under the view, for a failure's message. */
+    public static String screenText(View view) {
+        StringBuilder out = new StringBuilder();
+        collectText(view, out);
+        return out.toString();
+    }
+
+    public static void collectText(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static <T> T await(Callable<T> condition) throws Exception {
+        // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
+        for (int round = 0; round < 500; round++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met within 500 rounds");
+    }
+
+    /** The intent of the next activity of this class that the app started (earlier starts are passed over). */
+    public static Intent started(Activity activity, Class<? extends Activity> expected) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " not started");
+    }
+}
