@@ -31,6 +31,8 @@ public class ShellTestApplication extends LangApplication {
         // The watched-video store is a process-wide SQLite helper opened on the first Application's files:
         // a new process opens its own (the home feed skips the videos watched in it).
         org.robolectric.util.ReflectionHelpers.setStaticField(com.belraren.mobile.database.VideoDatabase.class, "instance", null);
+        // Nor is a tap: ClickFilter keeps the last one, by a device clock each test restarts.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.belraren.mobile.util.ClickFilter.class, "lastClickTime", 0L);
         super.onCreate();
     }
 }

@@ -44,6 +44,13 @@ public final class ShellTestSupport {
         return data;
     }
 
+    /** These seed users have chosen their interests (else the home screen asks for them first). */
+    public static void interestsChosen(String... userIds) throws Exception {
+        for (String user : userIds) {
+            backend().store.get("users", user).put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
+        }
+    }
+
     public static void signOut() {
         UserSession.getInstance().setLoginData(null);
     }

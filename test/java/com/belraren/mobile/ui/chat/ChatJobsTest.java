@@ -65,14 +65,6 @@ public class ChatJobsTest {
     private Socket ava;
     private final List<JSONObject> avaReceived = new ArrayList<>();
 
-    /** As in a new process, no tap is remembered: ClickFilter keeps the last one, by a device clock each test restarts. */
-    @Before
-    public void forgetTheLastTap() throws Exception {
-        java.lang.reflect.Field last = com.belraren.mobile.util.ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
     @Before
     public void start() throws Exception {
         backend = ShellTestSupport.backend();

@@ -49,19 +49,11 @@ import backend.Backend;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ClubTabTest {
 
-    /** As in a new process, no tap is remembered: ClickFilter keeps the last one, by a device clock each test restarts. */
-    @Before
-    public void forgetTheLastTap() throws Exception {
-        java.lang.reflect.Field last = com.belraren.mobile.util.ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
     @Before
     public void signIn() throws Exception {
         Backend backend = ShellTestSupport.backend();
         // Leo has chosen his interests (else the home screen asks for them first).
-        backend.store.get("users", "1002").put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
+        ShellTestSupport.interestsChosen("1002");
         ShellTestSupport.signIn("0911000002");
     }
 

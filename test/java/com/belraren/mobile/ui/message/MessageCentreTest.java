@@ -59,7 +59,7 @@ public class MessageCentreTest {
         mention.put("mentions", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) "mia")));
         backend.store.put("comments", mention);
         // Mia has chosen her interests (else the home screen asks for them first).
-        backend.store.get("users", "1001").put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
+        ShellTestSupport.interestsChosen("1001");
         ShellTestSupport.signIn("0911000001");
         centre = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://messagebox");
         assertEquals(MessageCenterActivity.class, centre.getClass());

@@ -56,21 +56,11 @@ public class ClubPageTest {
 
     private Backend backend;
 
-    /** As in a new process, no tap is remembered: ClickFilter keeps the last one, by a device clock each test restarts. */
-    @Before
-    public void forgetTheLastTap() throws Exception {
-        java.lang.reflect.Field last = com.belraren.mobile.util.ClickFilter.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
-
     @Before
     public void start() throws Exception {
         backend = ShellTestSupport.backend();
         // The seed users have chosen their interests (else the home screen asks for them first).
-        for (String user : new String[]{"1001", "1002", "1003"}) {
-            backend.store.get("users", user).put("interest_ids", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) 901)));
-        }
+        ShellTestSupport.interestsChosen("1001", "1002", "1003");
     }
 
     @After
