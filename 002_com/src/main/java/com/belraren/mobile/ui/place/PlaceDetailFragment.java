@@ -318,8 +318,8 @@ public class PlaceDetailFragment extends BaseFragment implements PlaceDetailView
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // load data
-        presenter.loadPlaceDetail(this.placeId);
+        // load data, after the pager's first layout has made the two tab pages that showPlaceDetail sets up
+        viewPager.post(() -> presenter.loadPlaceDetail(this.placeId));
     }
 
     @Nullable
