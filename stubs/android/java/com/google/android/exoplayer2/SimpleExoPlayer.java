@@ -34,6 +34,7 @@ public class SimpleExoPlayer implements Player {
     private float volume = 1f;
     private PlaybackParameters parameters = PlaybackParameters.DEFAULT;
     private Surface surface;
+    private static final long LOAD_MS = 100;
 
     public SimpleExoPlayer(Context context) {
         this.context = context;
@@ -73,11 +74,21 @@ public class SimpleExoPlayer implements Player {
         }
         videoFormat = new Format(width, height, fps);
         basePosition = 0;
-        baseClock = SystemClock.elapsedRealtime();
-        state = STATE_READY;
-        handler.post(() -> {
-            for (VideoListener l : videoListeners) l.onVideoSizeChanged(videoFormat.width, videoFormat.height, 0, 1f);
+        // READY comes after the time a phone's loader takes to read the file, as on a device, where the
+        // screen has drawn its first frame by then
+        handler.postDelayed(() -> {
+            baseClock = SystemClock.elapsedRealtime();
+            state = STATE_READY;
             notifyState();
+            if (surface != null) reportVideoSize();
+        }, LOAD_MS);
+    }
+
+    /** The decoder reports the video size once it has a surface to render to. */
+    private void reportVideoSize() {
+        Format format = videoFormat;
+        handler.post(() -> {
+            for (VideoListener l : videoListeners) l.onVideoSizeChanged(format.width, format.height, 0, 1f);
         });
     }
 
@@ -151,7 +162,10 @@ public class SimpleExoPlayer implements Player {
     public void setVolume(float volume) { this.volume = volume; }
     public float getVolume() { return volume; }
 
-    public void setVideoSurface(Surface surface) { this.surface = surface; }
+    public void setVideoSurface(Surface surface) {
+        this.surface = surface;
+        if (surface != null && state == STATE_READY) reportVideoSize();
+    }
     public void clearVideoSurface() { this.surface = null; }
 
     public void stop() {

@@ -92,6 +92,8 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         });
         findViewById(R.id.record_next).setOnClickListener(v -> {
             if (!controller.isStarted() && controller.hasRecordedSegment()) {
+                // stopping the prepared recorder drops the open segment that no take went into
+                controller.stop();
                 controller.mergeMedia();
             }
         });

@@ -1,0 +1,82 @@
+package com.belraren.mobile.ui.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ScreenSupport;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.shortvideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The editor, opened by the recorder's next button with the merged segments. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+public class EditorScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+    }
+
+    @After
+    public void tearDown() {
+        ProgramRunner.closeAll();
+        ShellTestSupport.signOut();
+    }
+
+    @Test
+    public void recordedSegmentsOpenInTheEditor() throws Exception {
+        VideoEditorActivity editor = openEditorFromTheRecorder();
+        VideoEditorFragment fragment = (VideoEditorFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        // the player took the merged video (its size from the file) and plays it on the editor's surface
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(fragment, "playerPrepared"));
+        android.view.TextureView surface = org.robolectric.util.ReflectionHelpers.getField(fragment, "textureView");
+        assertTrue(surface.isAvailable());
+        assertEquals(720, (int) org.robolectric.util.ReflectionHelpers.getField(fragment, "videoWidth"));
+        assertTrue(ScreenSupport.screenText(editor.getWindow().getDecorView()).contains("Select cover"));
+    }
+
+    /** Records one take from the record link and taps next: the editor that the recorder opens with the merged video. */
+    static VideoEditorActivity openEditorFromTheRecorder() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        android.view.View button = recorder.findViewById(R.id.record_button);
+        button.performClick();
+        settle();
+        settle();
+        button.performClick();
+        settle();
+        recorder.findViewById(R.id.record_next).performClick();
+        for (int i = 0; i < 5; i++) settle();
+        android.content.Intent next = ScreenSupport.started(recorder, VideoEditorActivity.class);
+        String merged = ((VideoEditorActivityParams) next.getSerializableExtra("extra_video_editor")).getUrl();
+        // what a phone's media retriever reads from the merged file's header
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(merged);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        VideoEditorActivity editor = (VideoEditorActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), next);
+        for (int i = 0; i < 5; i++) settle();
+        return editor;
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(60);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+}
