@@ -251,6 +251,11 @@ public final class Backend {
         } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
             bytes = png(stem(name));
             type = "image/png";
+        } else if (name.startsWith("song/") && name.endsWith(".mp3")) {
+            // a song's audio (music part): silence as long as the song the seed names
+            JSONObject song = store.get("songs", stem(name));
+            bytes = mp3(song == null || song.getIntValue("duration") <= 0 ? 15 : song.getIntValue("duration"));
+            type = "audio/mpeg";
         } else if (name.endsWith(".zip")) {
             // a face prop's package (media part): one entry naming the prop
             java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
@@ -310,6 +315,22 @@ public final class Backend {
         byte[] mdat = {0, 0, 0, 8, 'm', 'd', 'a', 't'};
         java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(ftyp.length + moov.capacity() + mdat.length);
         return out.put(ftyp).put(moov.array()).put(mdat).array();
+    }
+
+    /**
+     * An MPEG-1 Layer III stream of silence, seconds long: mono 48 kHz frames at 32 kbit/s (96 bytes, 1152
+     * samples, 24 ms each), each a frame header followed by zeroed side information and main data.
+     */
+    static byte[] mp3(int seconds) {
+        int frames = seconds * 1000 / 24;
+        byte[] out = new byte[frames * 96];
+        for (int i = 0; i < frames; i++) {
+            out[i * 96] = (byte) 0xFF;
+            out[i * 96 + 1] = (byte) 0xFB;
+            out[i * 96 + 2] = (byte) 0x14;
+            out[i * 96 + 3] = (byte) 0xC0;
+        }
+        return out;
     }
 
     /** An answer with a non-zero code: the app's observers turn it into their exceptions. */

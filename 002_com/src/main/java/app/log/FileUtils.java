@@ -100,10 +100,11 @@ public class FileUtils {
     }
 
     /**
-     * Copies the asset into the directory under its own name (the part after the last '/').
+     * Copies the asset into the directory under its asset path (as StickerInfo.getDynamicStickerPath
+     * looks for it: "sticker/cake.zip" goes to targetDir/sticker/cake.zip).
      */
     public static boolean copyAsset(android.content.Context context, String assetName, String targetDir) {
-        File target = new File(targetDir, new File(assetName).getName());
+        File target = new File(targetDir, assetName);
         File parent = target.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();

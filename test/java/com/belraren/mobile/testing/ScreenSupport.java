@@ -39,6 +39,19 @@ public final class ScreenSupport {
         return view;
     }
 
+    /** The shown view under the view whose text is the text given, or null. */
+    public static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The visible texts under the view, for a failure's message. */
     public static String screenText(View view) {
         StringBuilder out = new StringBuilder();

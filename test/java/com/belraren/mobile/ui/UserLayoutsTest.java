@@ -21,7 +21,8 @@ import org.robolectric.annotation.Config;
  * The layouts that the login, profile, personal, search, topic, tour, place and widget screens
  * inflate all inflate with the app's theme (a view class or attribute that does not fit fails here
  * before a screen shows it). Layouts holding views that are not yet in the build are left out.
- * Fresco is set up first, as the app's Application does.
+ * Fresco and the app's context holder (StorageConfig, read by the video views) are set up first, as the
+ * app's Application does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class,
@@ -130,6 +131,7 @@ public class UserLayoutsTest {
     @Test
     public void everyLayoutOfThePartInflates() {
         Fresco.initialize(RuntimeEnvironment.getApplication());
+        app.config.StorageConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(activity);

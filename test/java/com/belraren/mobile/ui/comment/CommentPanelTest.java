@@ -73,7 +73,7 @@ public class CommentPanelTest {
     private View row(String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (HomeVideoFeedTest.findText(row, text) != null) return row;
+            if (com.belraren.mobile.testing.ScreenSupport.findText(row, text) != null) return row;
         }
         throw new AssertionError("no comment row \"" + text + "\"");
     }
@@ -116,7 +116,7 @@ public class CommentPanelTest {
         Activity detailScreen = Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get();
         HomeVideoFeedTest.settle(detailScreen);
         RecyclerView thread = detailScreen.findViewById(R.id.comment_list);
-        assertNotNull(HomeVideoFeedTest.findText(thread.getChildAt(0), "Nice moves!"));   // the comment, then its replies
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(thread.getChildAt(0), "Nice moves!"));   // the comment, then its replies
         assertTrue(((TextView) thread.getChildAt(1).findViewById(R.id.comment)).getText().toString().startsWith("Thanks!"));
         assertTrue(((TextView) thread.getChildAt(2).findViewById(R.id.comment)).getText().toString().startsWith("Me too"));
     }
@@ -131,7 +131,7 @@ public class CommentPanelTest {
         menu.getContentView().findViewById(R.id.god_comment).performClick();
         HomeVideoFeedTest.settle(screen);
         Dialog reward = HomeVideoFeedTest.shownDialog(OptionsDialog.class);
-        assertNotNull(HomeVideoFeedTest.findText(reward.getWindow().getDecorView(), "Funny"));
-        assertNotNull(HomeVideoFeedTest.findText(reward.getWindow().getDecorView(), "Insightful"));
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Funny"));
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Insightful"));
     }
 }

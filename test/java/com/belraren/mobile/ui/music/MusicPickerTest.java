@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.defines.UIPage;
 import com.belraren.mobile.model.music.MusicListData;
 import com.belraren.mobile.testing.ShellTestSupport;
@@ -113,24 +114,12 @@ public class MusicPickerTest {
 
     /** Taps the row showing this text, as a finger would (taps come more than a double-click apart). */
     private static void tap(View root, String text) throws Exception {
-        View view = findText(root, text);
+        View view = ScreenSupport.findText(root, text);
         assertNotNull("no row shows " + text, view);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         Thread.sleep(550);
         view.performClick();
         settle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static FragmentActivity open(Intent intent) throws Exception {
@@ -146,11 +135,11 @@ public class MusicPickerTest {
         intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.VIDEO_CUT).setVideoLength(15000).build());
         FragmentActivity picker = open(intent);
         View root = picker.getWindow().getDecorView();
-        assertNotNull(findText(root, "Pop"));
-        assertNotNull(findText(root, "Summer Lights"));
+        assertNotNull(ScreenSupport.findText(root, "Pop"));
+        assertNotNull(ScreenSupport.findText(root, "Summer Lights"));
 
         // collect the first song: the backend keeps it, and the Favorites tab lists it
-        View row = findText(root, "Summer Lights");
+        View row = ScreenSupport.findText(root, "Summer Lights");
         while (row.findViewById(R.id.music_collect) == null) row = (View) row.getParent();
         Thread.sleep(550);
         row.findViewById(R.id.music_collect).performClick();
@@ -160,11 +149,11 @@ public class MusicPickerTest {
 
         // the device's own songs
         tap(root, "Local");
-        assertNotNull(findText(root, "Home Tape"));
+        assertNotNull(ScreenSupport.findText(root, "Home Tape"));
 
         tap(root, "Favorites");
-        assertNotNull(findText(root, "Summer Lights"));
-        assertTrue(findText(root, "Night Drive") == null);
+        assertNotNull(ScreenSupport.findText(root, "Summer Lights"));
+        assertTrue(ScreenSupport.findText(root, "Night Drive") == null);
 
         // search opens the search page with the songs found
         EditText search = picker.findViewById(R.id.search_bar);
@@ -173,7 +162,7 @@ public class MusicPickerTest {
         Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
         assertEquals(SelectMusicActivity.class.getName(), next.getComponent().getClassName());
         View results = open(next).getWindow().getDecorView();
-        assertNotNull(findText(results, "Night Drive"));
-        assertTrue(findText(results, "Summer Lights") == null);
+        assertNotNull(ScreenSupport.findText(results, "Night Drive"));
+        assertTrue(ScreenSupport.findText(results, "Summer Lights") == null);
     }
 }

@@ -6,26 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belraren.mobile.ProgramRunner;
-import com.belraren.mobile.defines.UIPage;
 import com.belraren.mobile.model.record.TOPInfo;
 import com.belraren.mobile.testing.ShellTestSupport;
-import com.belraren.mobile.ui.record.model.ShareDraft;
 import com.belraren.shortvideo.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 
-/** The editor's publish page: a recorded video with a topic goes through save, watermark and upload to the backend. */
+/** The editor's publish page, opened by its next button: a video recorded for a topic goes through save, watermark and upload to the backend. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
@@ -60,24 +54,21 @@ public class EditorPublishTest {
         ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         settle();
 
-        File video = new File(app.getCacheDir(), "recorded.mp4");
-        Files.write(video.toPath(), new byte[200 * 1024]);
         TOPInfo topic = new TOPInfo();
         topic.topicId = "301";
         topic.topicName = "dancechallenge";
-        // as the recorder hands its merged video on (RecordActivity.onFinish -> navigateToVideoEditor)
-        Intent intent = new Intent(app, VideoEditorActivity.class).putExtra("extra_video_editor",
-                new VideoEditorActivityParams.Builder(UIPage.VIDEO_PUBLISH).setUrl(video.getPath()).setTopInfo(topic).build());
-        // the editor's player needs a device, so the publish page is opened with what the editor builds
-        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class, intent)
-                .create(new Bundle()).start().resume().visible().get();
-        editor.openPublish(false, new ShareDraft.Builder().setVideoPath(video.getPath()).setTag2(video.getPath())
-                .setWidth(720).setHeight(1280).setMaxDuration(15000).build());
-        settle();
+        // the recorder as the topic page opens it (TopicCollectionFragment.launchRecording -> navigateToRecord)
+        Intent record = new Intent(app, RecordActivity.class)
+                .putExtra("extra_record", new RecordActivityParams.Builder().setTopInfo(topic).build());
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder((RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), record));
+        // the editor's next exports the edit and opens the publish page over it
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.next_publish));
+        int waits = 0;
+        do settle(); while (editor.findViewById(R.id.publish_description) == null && ++waits < 3);
 
         EditText description = editor.findViewById(R.id.publish_description);
         description.setText("my first dance");
-        editor.findViewById(R.id.video_publish).performClick();
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.video_publish));
         for (int i = 0; i < 5 && uploaded(backend).isEmpty(); i++) settle();
 
         List<JSONObject> videos = uploaded(backend);

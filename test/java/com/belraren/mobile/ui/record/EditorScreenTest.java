@@ -51,15 +51,22 @@ public class EditorScreenTest {
 
     /** Records one take from the record link and taps next: the editor that the recorder opens with the merged video. */
     static VideoEditorActivity openEditorFromTheRecorder() throws Exception {
-        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        return openEditorFromTheRecorder((RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record"));
+    }
+
+    /** The same from a recorder that its caller opened. */
+    static VideoEditorActivity openEditorFromTheRecorder(RecordActivity recorder) throws Exception {
         settle();
-        android.view.View button = recorder.findViewById(R.id.record_button);
-        button.performClick();
+        // a take: a finger holds the record press button (at its centre, 70 dp above its bottom), then lifts
+        android.view.View press = recorder.findViewById(R.id.record_press);
+        float x = press.getWidth() / 2f;
+        float y = press.getHeight() - 70 * press.getResources().getDisplayMetrics().density;
+        press.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         settle();
         settle();
-        button.performClick();
+        press.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
-        recorder.findViewById(R.id.record_next).performClick();
+        recorder.findViewById(R.id.control_next).performClick();
         for (int i = 0; i < 5; i++) settle();
         android.content.Intent next = ScreenSupport.started(recorder, VideoEditorActivity.class);
         String merged = ((VideoEditorActivityParams) next.getSerializableExtra("extra_video_editor")).getUrl();

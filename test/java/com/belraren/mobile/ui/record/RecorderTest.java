@@ -19,7 +19,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The recorder, opened by the record link from an effect page (with its prop); its props, listed and downloaded from the backend; recording segments and deleting the last; the filter picked. */
+/**
+ * The recorder, opened by the record link from an effect page (with its prop); its props, listed and downloaded
+ * from the backend; recording segments (the record press button) and deleting the last; the filter picked; and
+ * the controls of its overlay (RecordController): a beauty level, a speed, music, the camera and its flash.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
@@ -32,6 +36,7 @@ public class RecorderTest {
 
     @After
     public void tearDown() {
+        ProgramRunner.closeAll();
         ShellTestSupport.signOut();
     }
 
@@ -46,9 +51,12 @@ public class RecorderTest {
     @Test
     public void propsListFromTheBackendAndATappedPropDownloads() throws Exception {
         Activity recorder = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
-        recorder.findViewById(com.belraren.shortvideo.R.id.record_props).performClick();
         settle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_prop).performClick();
+        settle();
+        // (the home screen behind may show its own guide dialog meanwhile)
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.belraren.mobile.ui.record.dialog.RecordPropDialog).findFirst().get();
         assertTrue(dialog.isShowing());
         android.view.View cover = find(dialog.getWindow().getDecorView(), com.belraren.shortvideo.R.id.prop_cover);
         assertNotNull(cover);
@@ -65,16 +73,9 @@ public class RecorderTest {
     public void recordingTwoSegmentsAndDeletingTheLastLeavesTheFirst() throws Exception {
         RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
         settle();
-        android.view.View button = recorder.findViewById(com.belraren.shortvideo.R.id.record_button);
-        button.performClick();
-        settle();
-        button.performClick();
-        settle();
+        take(recorder);
         float first = shownTime(recorder);
-        button.performClick();
-        settle();
-        button.performClick();
-        settle();
+        take(recorder);
         float both = shownTime(recorder);
         RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
         // Two taken segments, and the open one the next take goes into.
@@ -83,7 +84,7 @@ public class RecorderTest {
         String secondFile = controller.getSegments().get(1).getPath();
         assertTrue(new java.io.File(firstFile).length() > 0);
 
-        recorder.findViewById(com.belraren.shortvideo.R.id.record_delete).performClick();
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_delete).performClick();
         settle();
 
         assertTrue("first " + first + " both " + both, first > 0 && both > first);
@@ -110,6 +111,92 @@ public class RecorderTest {
         assertEquals(filters.toString(), 2, filters.size());
         assertTrue(filters.containsKey(com.belraren.shortvideosdk.utils.FilterIndex.SENSE_ME));
         assertTrue(filters.values().stream().anyMatch(f -> f.getClass().getSimpleName().equals("WaveFilter")));
+    }
+
+    /** The beauty button opens the beauty dialog; a finger on the smoothing bar's right end sets the SenseMe filter's smoothing. */
+    @Test
+    public void aBeautyLevelSetInTheDialogGoesToTheBeautyFilter() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_beauty).performClick();
+        settle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.belraren.mobile.ui.record.dialog.BeautySettingDialog).findFirst().get();
+        android.widget.SeekBar smooth = dialog.findViewById(com.belraren.shortvideo.R.id.beauty_smooth);
+        touch(smooth, android.view.MotionEvent.ACTION_DOWN, smooth.getWidth(), smooth.getHeight() / 2f);
+        touch(smooth, android.view.MotionEvent.ACTION_UP, smooth.getWidth(), smooth.getHeight() / 2f);
+        settle();
+        assertEquals(100, smooth.getProgress());
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        Object filter = org.robolectric.util.ReflectionHelpers.getField(controller, "senseMeFilter");
+        com.belraren.shortvideosdk.texture.impl.filter.senseme.SenseMeFilter.FaceuConfig config =
+                org.robolectric.util.ReflectionHelpers.getField(filter, "faceuConfig");
+        assertEquals(com.belraren.mobile.ui.record.dialog.ParamInterpolator.toSmoothStrength(100), config.getSmoothStrength(), 1e-6f);
+        assertTrue(config.getSmoothStrength() != com.belraren.mobile.ui.record.dialog.ParamInterpolator.toSmoothStrength(new com.belraren.mobile.ui.record.model.BeautyParameter().getSmoothValue()));
+    }
+
+    /** The first speed (slowest) is the one the recorder then records at. */
+    @Test
+    public void aTappedSpeedIsTheRecordingSpeed() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        android.view.View speed = recorder.findViewById(com.belraren.shortvideo.R.id.record_speed_1);
+        speed.performClick();
+        settle();
+        assertTrue(speed.isSelected());
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        Object kit = org.robolectric.util.ReflectionHelpers.getField(controller, "recordKit");
+        com.belraren.shortvideosdk.entity.MediaContext context = org.robolectric.util.ReflectionHelpers.getField(kit, "mediaContext");
+        assertEquals(3.0f, context.getVideo().getSpeed(), 0f);
+        // and the recorder is prepared again for the next take
+        assertTrue(controller.isPrepared());
+    }
+
+    /** The music button opens the music picker. */
+    @Test
+    public void theMusicButtonOpensTheMusicPicker() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_music_select).performClick();
+        android.content.Intent picker = com.belraren.mobile.testing.ScreenSupport.started(recorder, com.belraren.mobile.ui.music.SelectMusicActivity.class);
+        assertNotNull(picker.getSerializableExtra("extra_select_music"));
+    }
+
+    /** The camera button switches from the front camera to the back one, and shows the back camera's flash button. */
+    @Test
+    public void theCameraButtonSwitchesToTheBackCamera() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, facing(org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()));
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_camera).performClick();
+        settle();
+        assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, facing(org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()));
+        android.view.View flash = recorder.findViewById(com.belraren.shortvideo.R.id.control_flash);
+        assertEquals(android.view.View.VISIBLE, flash.getVisibility());
+    }
+
+    private static int facing(int cameraId) {
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        android.hardware.Camera.getCameraInfo(cameraId, info);
+        return info.facing;
+    }
+
+    /** A take: a finger holds the record press button (at its centre, 70 dp above its bottom) a while, then lifts. */
+    static void take(Activity recorder) throws Exception {
+        android.view.View press = recorder.findViewById(com.belraren.shortvideo.R.id.record_press);
+        float x = press.getWidth() / 2f;
+        float y = press.getHeight() - 70 * press.getResources().getDisplayMetrics().density;
+        touch(press, android.view.MotionEvent.ACTION_DOWN, x, y);
+        settle();
+        touch(press, android.view.MotionEvent.ACTION_UP, x, y);
+        settle();
+    }
+
+    private static void touch(android.view.View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static float shownTime(Activity recorder) {

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.model.login.LoginData;
 import com.belraren.mobile.model.video.VideoInfo;
@@ -122,19 +123,8 @@ public class HomeVideoFeedTest {
         return found;
     }
 
-    public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static void clickMenuItem(Dialog menu, int textRes) {
-        View item = findText(menu.getWindow().getDecorView(), menu.getContext().getString(textRes));
+        View item = ScreenSupport.findText(menu.getWindow().getDecorView(), menu.getContext().getString(textRes));
         assertNotNull("menu item " + menu.getContext().getString(textRes), item);
         item.performClick();
         ShadowLooper.idleMainLooper();

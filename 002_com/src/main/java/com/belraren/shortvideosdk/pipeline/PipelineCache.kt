@@ -11,7 +11,18 @@ object PipelineCache {
     @JvmStatic
     @Synchronized
     fun getInstance(): RenderPipeline {
-        return pipeline ?: RenderPipeline("RecordKit").also { pipeline = it }
+        // RecordKit.release() releases the instance itself; a released pipeline leaves the cache too.
+        return pipeline ?: object : RenderPipeline("RecordKit") {
+            override fun release() {
+                super.release()
+                drop(this)
+            }
+        }.also { pipeline = it }
+    }
+
+    @Synchronized
+    private fun drop(released: RenderPipeline) {
+        if (pipeline === released) pipeline = null
     }
 
     @JvmStatic

@@ -1,6 +1,6 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (tv.danmaku.ijk.media:ijkplayer-java), which no registry serves and
 // which needs native libraries: a plain player with no decoder and no native load. It reads the duration and
-// the picture size from the MP4 header of the stream it is given (file, content: or http(s) URL), reports
+// the picture size from the MP4 header (or the length of an MP3 from its frames) of the stream it is given (file, content: or http(s) URL), reports
 // prepared / size / rendering start, and counts the position on the clock while started, then completes.
 package tv.danmaku.ijk.media.player;
 
@@ -88,8 +88,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
         final int gen = ++generation;
         Thread t = new Thread(() -> {
             boolean ok;
-            try (InputStream in = open()) {
-                readMp4Header(new DataInputStream(in), Long.MAX_VALUE, 0);
+            try (InputStream raw = open()) {
+                java.io.BufferedInputStream in = new java.io.BufferedInputStream(raw);
+                in.mark(4);
+                int b0 = in.read(), b1 = in.read(), b2 = in.read();
+                in.reset();
+                if ((b0 == 'I' && b1 == 'D' && b2 == '3') || (b0 == 0xFF && (b1 & 0xE0) == 0xE0)) {
+                    readMp3Length(new DataInputStream(in));
+                } else {
+                    readMp4Header(new DataInputStream(in), Long.MAX_VALUE, 0);
+                }
                 ok = true;
             } catch (EOFException e) {
                 ok = true;
@@ -184,6 +192,40 @@ public class IjkMediaPlayer implements IMediaPlayer {
             read += size;
         }
         if (depth == 0) throw new EOFException();
+    }
+
+    /** An MP3 stream (MPEG audio Layer III, after any ID3v2 tag): the duration is the samples of its frames. */
+    private void readMp3Length(DataInputStream in) throws IOException {
+        byte[] h = new byte[10];
+        in.readFully(h, 0, 4);
+        if (h[0] == 'I' && h[1] == 'D' && h[2] == '3') {
+            in.readFully(h, 4, 6);
+            skip(in, ((h[6] & 0x7f) << 21) | ((h[7] & 0x7f) << 14) | ((h[8] & 0x7f) << 7) | (h[9] & 0x7f));
+            in.readFully(h, 0, 4);
+        }
+        int[] mpeg1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        int[] mpeg2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        int[] rates = {44100, 48000, 32000};
+        long samples = 0;
+        int sampleRate = 0;
+        while (true) {
+            int b1 = h[1] & 0xff, b2 = h[2] & 0xff;
+            int version = (b1 >> 3) & 3, bitrateIndex = b2 >> 4, rateIndex = (b2 >> 2) & 3;
+            if ((h[0] & 0xff) != 0xFF || (b1 & 0xE0) != 0xE0 || ((b1 >> 1) & 3) != 1 || version == 1
+                    || bitrateIndex == 0 || bitrateIndex == 15 || rateIndex == 3) break;
+            boolean v1 = version == 3;
+            sampleRate = rates[rateIndex] >> (v1 ? 0 : version == 2 ? 1 : 2);
+            int bitrate = (v1 ? mpeg1 : mpeg2)[bitrateIndex] * 1000;
+            int length = (v1 ? 144 : 72) * bitrate / sampleRate + ((b2 >> 1) & 1);
+            samples += v1 ? 1152 : 576;
+            skip(in, length - 4);
+            try {
+                in.readFully(h, 0, 4);
+            } catch (EOFException end) {
+                break;
+            }
+        }
+        if (sampleRate > 0) durationMs = samples * 1000 / sampleRate;
     }
 
     private static void skip(DataInputStream in, long n) throws IOException {

@@ -14,10 +14,11 @@ import com.belraren.mobile.ui.club.ClubFragment;
 import com.belraren.mobile.ui.discovery.DiscoveryFragment;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.personal.PersonalInfoFragment;
+import com.belraren.mobile.ui.tour.RecordingTourFragment;
 import com.belraren.shortvideo.R;
 
 /**
- * The bottom tabs of MainActivity: 0 home (video feed), 1 club, 2 mine (own profile), 4
+ * The bottom tabs of MainActivity: 0 home (video feed), 1 club, 2 mine (own profile), 3 record, 4
  * discovery. Each tab's fragment is created on first selection in R.id.container and then shown
  * or hidden. The right-swipe page (R.id.right_view) holds the profile of the video's author, fed
  * by the home feed. 100 (a push tap, MainActivity.onNewIntent) shows the home tab's recommend
@@ -33,6 +34,7 @@ public class MainTabController {
     public static final int TAB_HOME = 0;
     public static final int TAB_CLUB = 1;
     public static final int TAB_MINE = 2;
+    public static final int TAB_RECORD = 3;
     public static final int TAB_DISCOVERY = 4;
     public static final int TAB_PUSH = 100;
 
@@ -51,6 +53,7 @@ public class MainTabController {
         tabViews.put(TAB_HOME, activity.findViewById(R.id.home_layout));
         tabViews.put(TAB_CLUB, activity.findViewById(R.id.club_layout));
         tabViews.put(TAB_MINE, activity.findViewById(R.id.mine_layout));
+        tabViews.put(TAB_RECORD, activity.findViewById(R.id.record_layout));
         tabViews.put(TAB_DISCOVERY, activity.findViewById(R.id.discovery_layout));
         for (int i = 0; i < tabViews.size(); i++) {
             final int index = tabViews.keyAt(i);
@@ -168,6 +171,8 @@ public class MainTabController {
                 args.putString("user_id", UserSession.getInstance().getUserId());
                 mine.setArguments(args);
                 return (BaseFragment) mine;
+            case TAB_RECORD:
+                return new RecordingTourFragment();
             default:
                 return new DiscoveryFragment();
         }

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.record;
 
+import android.graphics.Rect;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -9,11 +9,16 @@ import androidx.annotation.Nullable;
 import io.reactivex.disposables.CompositeDisposable;
 
 import com.belraren.mobile.defines.UIPage;
+import com.belraren.mobile.ui.music.SelectMusicFragmentParams;
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.model.record.PropInfo;
+import com.belraren.mobile.ui.record.dialog.BeautySettingDialog;
+import com.belraren.mobile.ui.record.dialog.HairColorAdapter;
 import com.belraren.mobile.ui.record.dialog.RecordPropDialog;
 import com.belraren.mobile.ui.record.draft.DraftManager;
+import com.belraren.mobile.ui.record.local.LocalVideoActivityParams;
 import com.belraren.mobile.ui.record.model.BeautyParameter;
+import com.belraren.mobile.ui.record.view.RecordPressView;
 import com.belraren.mobile.ui.record.view.ScaleTextureView;
 import com.belraren.shortvideo.R;
 import com.belraren.shortvideosdk.presenter.impl.RecordKit;
@@ -22,14 +27,18 @@ import app.util.NavigationUtils;
 
 /**
  * The recorder (NavigationUtils.navigateToRecord, extra "extra_record"): the camera preview
- * through RecordController2, recording in segments (record / stop), deleting the last segment,
- * and "next", which merges the segments and opens the editor with the result.
+ * through RecordController2, recording in segments (the record press button), and the control
+ * overlay RecordController, whose taps arrive here as its RecordControlDelegate: deleting the last
+ * segment, "next" (merges the segments and opens the editor with the result), props, beauty,
+ * music, speeds, camera and flash.
  */
-public class RecordActivity extends BaseActivity implements RecordKit.RecordKitMonitor {
+public class RecordActivity extends BaseActivity implements RecordKit.RecordKitMonitor, RecordController.RecordControlDelegate {
     private RecordController2 controller;
+    private RecordController recordControl;
+    private RecordPressView pressView;
+    private BeautySettingDialog beautyDialog;
     private RecordActivityParams params;
     private TextView timeView;
-    private Button recordButton;
     private boolean beautyApplied;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -42,7 +51,6 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
             DraftManager.getInstance().newDraft();
         }
         timeView = findViewById(R.id.record_time);
-        recordButton = findViewById(R.id.record_button);
         ScaleTextureView preview = findViewById(R.id.record_preview);
 
         controller = new RecordController2();
@@ -50,51 +58,26 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         controller.setRecordTimeListener(duration -> runOnUiThread(() ->
                 timeView.setText(getString(R.string.record_time_format, duration / 1000f))));
 
-        recordButton.setOnClickListener(v -> {
-            if (controller.isStarted()) {
-                controller.stop();
-                recordButton.setText(R.string.record_start);
-                // The next segment gets its own file and muxer.
-                controller.prepare();
-            } else {
+        recordControl = findViewById(R.id.record_control);
+        recordControl.setDelegate(this);
+        recordControl.setPropCover(null);
+        pressView = findViewById(R.id.record_press);
+        pressView.setOnRecordPressListener(new RecordPressView.RecordPressListener() {
+            @Override
+            public void onPressStart() {
                 controller.start();
-                recordButton.setText(R.string.record_stop);
             }
-        });
-        findViewById(R.id.record_delete).setOnClickListener(v -> {
-            if (!controller.isStarted()) {
-                controller.deleteLastSegment();
-                timeView.setText(getString(R.string.record_time_format, controller.getRecordedDuration() / 1000f));
-            }
-        });
-        findViewById(R.id.record_props).setOnClickListener(v -> {
-            RecordPropDialog dialog = RecordPropDialog.create(this, disposables);
-            dialog.setListener(new RecordPropDialog.PropDialogListener() {
-                @Override
-                public void onPropSelected(PropInfo propInfo) {
-                    controller.applySticker(propInfo);
-                }
 
-                @Override
-                public void onDismiss() {
+            @Override
+            public void onPressEnd() {
+                if (controller.isStarted()) {
+                    controller.stop();
+                    // The next segment gets its own file and muxer.
+                    controller.prepare();
+                    recordControl.setRecordPiece(true);
                 }
-
-                @Override
-                public void onShow() {
-                }
-
-                @Override
-                public void onClean() {
-                    controller.applySticker(null);
-                }
-            });
-            dialog.show();
-        });
-        findViewById(R.id.record_next).setOnClickListener(v -> {
-            if (!controller.isStarted() && controller.hasRecordedSegment()) {
-                // stopping the prepared recorder drops the open segment that no take went into
-                controller.stop();
-                controller.mergeMedia();
+                // the press view disables itself on release
+                pressView.setEnabled(true);
             }
         });
     }
@@ -109,7 +92,6 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     protected void onPause() {
         if (controller.isStarted()) {
             controller.stop();
-            recordButton.setText(R.string.record_start);
         }
         super.onPause();
     }
@@ -119,6 +101,140 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         controller.release();
         disposables.clear();
         super.onDestroy();
+    }
+
+    @Override
+    public void setMode(int mode) {
+        pressView.setMode(mode);
+    }
+
+    /** @return whether the front camera is now the one in use */
+    @Override
+    public boolean switchCamera() {
+        controller.switchCamera();
+        return controller.isFrontCamera();
+    }
+
+    @Override
+    public void onBackClick() {
+        finish();
+    }
+
+    /** The count-down options (CountDownOptionsDialog) are left out of the build: a tap does nothing. */
+    @Override
+    public void onCountDownClick() {
+    }
+
+    @Override
+    public void onUploadClick() {
+        NavigationUtils.navigateToLocalVideo(this, new LocalVideoActivityParams());
+    }
+
+    @Override
+    public void onDeleteClick() {
+        if (!controller.isStarted()) {
+            controller.deleteLastSegment();
+            timeView.setText(getString(R.string.record_time_format, controller.getRecordedDuration() / 1000f));
+            recordControl.setRecordPiece(controller.hasRecordedSegment());
+        }
+    }
+
+    @Override
+    public void onNextClick() {
+        if (!controller.isStarted() && controller.hasRecordedSegment()) {
+            // stopping the prepared recorder drops the open segment that no take went into
+            controller.stop();
+            controller.mergeMedia();
+        }
+    }
+
+    @Override
+    public void onMusicSelectClick() {
+        NavigationUtils.navigateToSelectMusic(this, new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
+    }
+
+    @Override
+    public void setFlash(boolean flash) {
+        controller.setFlash(flash);
+    }
+
+    @Override
+    public void onPropClick() {
+        RecordPropDialog dialog = RecordPropDialog.create(this, disposables);
+        dialog.setListener(new RecordPropDialog.PropDialogListener() {
+            @Override
+            public void onPropSelected(PropInfo propInfo) {
+                controller.applySticker(propInfo);
+                recordControl.setPropCover(propInfo.thumbnail);
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onClean() {
+                controller.applySticker(null);
+                recordControl.setPropCover(null);
+            }
+        });
+        dialog.show();
+    }
+
+    /** One dialog for the screen, so its sliders keep the levels picked. */
+    @Override
+    public void onBeautyClick() {
+        if (beautyDialog == null) {
+            beautyDialog = BeautySettingDialog.create(this);
+            beautyDialog.setBeautyListener(new BeautySettingDialog.BeautyChangeListener() {
+                @Override
+                public void onDismiss() {
+                }
+
+                @Override
+                public void onFilterIndexChanged(int index) {
+                }
+
+                @Override
+                public void onHairColorChanged(HairColorAdapter.HairColorItem item) {
+                    controller.applyHair(item.id, item.colorPair.getFirst(), item.colorPair.getSecond());
+                }
+
+                @Override
+                public void onBeautyChanged(BeautyParameter parameter) {
+                    controller.applyBeauty(parameter);
+                }
+
+                @Override
+                public void onShow() {
+                }
+            });
+        }
+        beautyDialog.show();
+    }
+
+    /** A prepared recorder takes no new speed: its open segment (no take went into it yet) is dropped, and a new one prepared at the speed. */
+    @Override
+    public void setSpeed(float speed) {
+        if (!controller.isStarted()) {
+            controller.stop();
+            controller.setSpeed(speed);
+            controller.prepare();
+        }
+    }
+
+    @Override
+    public void seekByOffset(int offset) {
+    }
+
+    /** The overlay takes the preview's touches: a tap focuses the camera there. */
+    @Override
+    public void onPreviewTap(float x, float y) {
+        controller.focusAt(new Rect((int) x, (int) y, (int) x, (int) y));
     }
 
     @Override

@@ -494,6 +494,8 @@ public class RecordController extends FrameLayout implements View.OnClickListene
 
         propPlaceholder = findViewById(R.id.control_prop);
         propCoverView = findViewById(R.id.prop_cover);
+        propPlaceholder.setOnClickListener(this);
+        propCoverView.setOnClickListener(this);
         // Both prop views stay hidden until setPropCover chooses one of them.
         propCoverView.setVisibility(GONE);
         propPlaceholder.setVisibility(GONE);

@@ -35,6 +35,20 @@ public class VideoEditorActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The music picker (opened from the music panel) hands its song back by starting this editor again
+     * (MusicListAdapter: navigateToVideoEditor with the BGM); as a single task, the open editor takes it.
+     */
+    @Override
+    protected void onNewIntent(android.content.Intent intent) {
+        super.onNewIntent(intent);
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoEditorFragment) {
+                ((VideoEditorFragment) fragment).onBgmResult(intent);
+            }
+        }
+    }
+
     public ShareDraft getVideoModel() {
         return videoModel;
     }

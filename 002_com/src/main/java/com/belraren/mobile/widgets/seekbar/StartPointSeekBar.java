@@ -7,7 +7,8 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
- * A seek bar from 0 to 100 that reports its value as a double, and only for the user's moves.
+ * A seek bar from -1 to 1 with its start point in the middle, that reports its value as a double, and
+ * only for the user's moves (the editor's music volume: above 0 the music's share, below 0 the video's).
  */
 public class StartPointSeekBar extends AppCompatSeekBar {
 
@@ -22,11 +23,11 @@ public class StartPointSeekBar extends AppCompatSeekBar {
 
     public StartPointSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setMax(100);
+        setMax(200);
     }
 
     public void setProgress(double value) {
-        setProgress((int) Math.round(value));
+        setProgress((int) Math.round((value + 1) * 100));
     }
 
     public void setOnSeekBarChangeListener(final OnSeekBarChangeListener listener) {
@@ -34,7 +35,7 @@ public class StartPointSeekBar extends AppCompatSeekBar {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && listener != null) {
-                    listener.onOnSeekBarValueChange(StartPointSeekBar.this, progress);
+                    listener.onOnSeekBarValueChange(StartPointSeekBar.this, (progress - 100) / 100.0);
                 }
             }
 

@@ -14,7 +14,6 @@ import com.belraren.mobile.ui.record.DraftListAdapter;
 import com.belraren.mobile.ui.record.VideoEditorActivityParams;
 import com.belraren.shortvideo.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.util.NavigationUtils;
@@ -36,13 +35,6 @@ public class RecordDraftsActivity extends BaseActivity {
         adapter = new DraftListAdapter(this::openDraft);
         list.setAdapter(adapter);
         load();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     @Subscribe
