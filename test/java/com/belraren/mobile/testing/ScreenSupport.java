@@ -41,7 +41,7 @@ public final class ScreenSupport {
 
     /** The shown view under the view whose text is the text given, or null. */
     public static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -50,6 +50,15 @@ public final class ScreenSupport {
             }
         }
         return null;
+    }
+
+    /** Waits for a shown text under the view; a failure names what the view shows instead. */
+    public static View awaitText(View root, String text) throws Exception {
+        try {
+            return await(() -> findText(root, text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root));
+        }
     }
 
     /** The visible texts under the view, for a failure's message. */

@@ -124,7 +124,7 @@ public class MessageCentreTest {
 
     /** The unread count shown in the row with this title, or null. */
     private String badgeOf(String title) {
-        View text = textView(centre.getWindow().getDecorView(), title);
+        View text = findText(centre.getWindow().getDecorView(), title);
         if (text == null) {
             return null;
         }
@@ -137,31 +137,13 @@ public class MessageCentreTest {
     }
 
     private static boolean shown(View root, String text) {
-        return textView(root, text) != null;
-    }
-
-    private static View textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findText(root, text) != null;
     }
 
     /** Waits for a shown text under the view; a failure names what the view shows instead. */
     private static View awaitText(View root, String text) throws Exception {
         try {
-            return await(() -> textView(root, text));
+            return await(() -> findText(root, text));
         } catch (AssertionError e) {
             throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root) + "; lists:" + lists(root));
         }

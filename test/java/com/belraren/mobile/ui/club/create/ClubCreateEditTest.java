@@ -94,7 +94,7 @@ public class ClubCreateEditTest {
         ((EditText) form.findViewById(R.id.et_description)).setText("Running after work");
         click(form.findViewById(R.id.rl_category_container));
         Dialog categories = ShadowDialog.getLatestDialog();
-        click(rowOf(await(() -> textView(categories.findViewById(R.id.rv_category), "Dance"))));
+        click(rowOf(await(() -> findText(categories.findViewById(R.id.rv_category), "Dance"))));
         click(categories.findViewById(R.id.iv_confirm));
         click(form.findViewById(R.id.rl_club_type_container));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_property_public_container));
@@ -134,7 +134,7 @@ public class ClubCreateEditTest {
         awaitText(page.getWindow().getDecorView(), "Dance Crew");
         click(page.findViewById(R.id.btn_club_setting));
         Dialog menu = ShadowDialog.getLatestDialog();
-        click(rowOf(await(() -> textView(menu.findViewById(R.id.rv_menu), page.getString(R.string.club_edit_club_info)))));
+        click(rowOf(await(() -> findText(menu.findViewById(R.id.rv_menu), page.getString(R.string.club_edit_club_info)))));
         Intent next = started(page, ClubEditActivity.class);
         Activity edit = Robolectric.buildActivity(ClubEditActivity.class, next).setup().get();
         assertNotNull(edit.findViewById(R.id.tv_save));
@@ -143,33 +143,6 @@ public class ClubCreateEditTest {
 
     private static <T> T first(List<T> list) {
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    private static View textView(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a shown text under the view; a failure names what the view shows instead. */
-    private static View awaitText(View root, String text) throws Exception {
-        try {
-            return await(() -> textView(root, text));
-        } catch (AssertionError e) {
-            throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root));
-        }
     }
 
 }

@@ -222,7 +222,7 @@ public class ClubPageTest {
         click(page.findViewById(R.id.btn_club_setting));
         Dialog menu = ShadowDialog.getLatestDialog();
         RecyclerView list = menu.findViewById(R.id.rv_menu);
-        View entry = await(() -> textView(list, page.getString(title)));
+        View entry = await(() -> findText(list, page.getString(title)));
         click(rowOf(entry));
     }
 
@@ -231,34 +231,7 @@ public class ClubPageTest {
     }
 
     private static boolean shown(Activity activity, String text) {
-        return textView(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    private static View textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a shown text under the view; a failure names what the view shows instead. */
-    private static View awaitText(View root, String text) throws Exception {
-        try {
-            return await(() -> textView(root, text));
-        } catch (AssertionError e) {
-            throw new AssertionError("\"" + text + "\" not shown; shown:" + screenText(root));
-        }
+        return findText(activity.getWindow().getDecorView(), text) != null;
     }
 
 }
