@@ -55,7 +55,7 @@ public class TFLiteProfileUtils {
                 latency = Integer.MAX_VALUE;
                 for(int threadNum : threads) {
                     options.setNumThreads(threadNum);
-                    Interpreter tfLite = new Interpreter(FileUtils.loadEncryptedModel(assetManager, model), options);
+                    Interpreter tfLite = new Interpreter(AssetFileUtils.loadModelBuffer(assetManager, model), options);
 
                     // Only the last of these runs is timed. For example, 25400000 ns becomes 25
                     // ms.

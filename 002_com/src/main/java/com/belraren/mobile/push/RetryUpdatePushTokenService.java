@@ -3,7 +3,7 @@ package com.belraren.mobile.push;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import app.log.LogUtils;
@@ -26,7 +26,7 @@ public class RetryUpdatePushTokenService extends Service {
         int pushType = intent.getIntExtra("push_type", 1);
         String token = intent.getStringExtra("push_id");
 
-        PushTokenRetryManager.getInstance().updateToken(token, pushType);
+        PushRegistrar.getInstance().changePushId(token, pushType);
 
         return null;
     }

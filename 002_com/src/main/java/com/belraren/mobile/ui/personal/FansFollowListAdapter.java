@@ -11,7 +11,7 @@ import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
 import app.log.StringUtils;
 import com.belraren.mobile.model.personal.UserInfo;
-import com.belraren.mobile.utils.Navigator;
+import app.util.NavigationUtils;
 import com.belraren.mobile.widgets.recycler.LoadMoreAdapter;
 import com.belraren.shortvideo.R;
 
@@ -37,7 +37,7 @@ public class FansFollowListAdapter extends LoadMoreAdapter {
         super(context);
         this.context = context;
         avatarOptions = new ImageOptions();
-        avatarOptions.setPlaceholder(R.drawable.icon_personal_def_avatar);
+        avatarOptions.setPlaceholderResId(R.drawable.icon_personal_def_avatar);
     }
 
     public void setItems(List<UserInfo> items, boolean isReload) {
@@ -63,7 +63,7 @@ public class FansFollowListAdapter extends LoadMoreAdapter {
             final UserInfo userInfo = items.get(selectedPosition);
             if ((userInfo.user_id).equals(uid)) {
                 userInfo.followed = followed;
-                refreshItem(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         }
     }
@@ -107,7 +107,7 @@ public class FansFollowListAdapter extends LoadMoreAdapter {
                 // The position is read at click time, because a holder's position can change after
                 // binding.
                 selectedPosition = getAdapterPosition();
-                Navigator.openUserProfile(context, userInfo.user_id);
+                NavigationUtils.openUserProfile(context, userInfo.user_id);
             });
 
             // Holders are recycled and the button is disabled on tap, so every bind re-enables it.
@@ -115,7 +115,7 @@ public class FansFollowListAdapter extends LoadMoreAdapter {
             followButton.setOnClickListener(v -> {
                 if (followListener != null) {
                     // Disabled against repeat taps until the row is rebound, for example through
-                    // refreshItem.
+                    // notifyItemChanged.
                     followButton.setEnabled(false);
                     selectedPosition = getAdapterPosition();
                     followListener.onFollowChanged(userInfo.user_id, !userInfo.followed);

@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.recommend;
 
-import com.belraren.mobile.arch.ApiResult;
+import com.belraren.mobile.arch.ApiCall;
 
 /**
  * Uploads or removes contacts, each as a single string; the result carries the server's string
@@ -8,7 +8,7 @@ import com.belraren.mobile.arch.ApiResult;
  */
 public interface ContactImportRepository {
 
-    ApiResult<String> importContacts(String contacts);
+    ApiCall<String> importContacts(String contacts);
 
-    ApiResult<String> removeContact(String contact);
+    ApiCall<String> removeContact(String contact);
 }

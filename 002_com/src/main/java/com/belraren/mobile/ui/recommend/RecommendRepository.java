@@ -1,6 +1,6 @@
 package com.belraren.mobile.ui.recommend;
 
-import com.belraren.mobile.arch.ApiResult;
+import com.belraren.mobile.arch.ApiCall;
 import com.belraren.mobile.model.recommend.RecmdContactInfo;
 import com.belraren.mobile.model.recommend.RecommendFollowInfo;
 
@@ -9,9 +9,9 @@ import com.belraren.mobile.model.recommend.RecommendFollowInfo;
  */
 public interface RecommendRepository {
 
-    ApiResult<RecommendFollowInfo> fetchFollowSuggestions(String userId);
+    ApiCall<RecommendFollowInfo> fetchFollowSuggestions(String userId);
 
-    ApiResult<RecmdContactInfo> fetchContacts(int page, int pageSize);
+    ApiCall<RecmdContactInfo> fetchContacts(int page, int pageSize);
 
-    ApiResult<String> importContacts(String contacts);
+    ApiCall<String> importContacts(String contacts);
 }

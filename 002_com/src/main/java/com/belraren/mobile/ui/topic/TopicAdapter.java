@@ -15,7 +15,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.library.image.ImageOptions;
 import app.log.StringUtils;
-import com.belraren.mobile.common.CountFormatter;
+import app.util.CountFormatter;
 import com.belraren.mobile.model.video.TagInfo;
 import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.widgets.recycler.DynamicViewHolder;
@@ -101,7 +101,7 @@ public class TopicAdapter extends LoadMoreAdapter {
   @Override
   protected RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
     if (viewType == 2) {
-      View itemView = layoutInflater.inflate(R.layout.item_topic_layout, parent, false);
+      View itemView = inflater.inflate(R.layout.item_topic_layout, parent, false);
       return new TopicItemViewHolder(itemView);
     }
     return null;

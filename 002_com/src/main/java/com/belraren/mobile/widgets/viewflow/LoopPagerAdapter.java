@@ -11,7 +11,7 @@ import java.util.List;
  * Repeats a list of views so that paging appears endless. Virtual positions map back to the list
  * by modulo the list size.
  */
-class LoopPagerAdapter extends androidx.viewpager.widget.a {
+class LoopPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private static final int LOOP_FACTOR = 1000000;
     private List<? extends View> items;
 
@@ -21,7 +21,7 @@ class LoopPagerAdapter extends androidx.viewpager.widget.a {
 
     void setItems(List<? extends View> items) {
         this.items = items;
-        d();
+        notifyDataSetChanged();
     }
 
     void setStartPosition(ViewPager pager) {
@@ -40,7 +40,7 @@ class LoopPagerAdapter extends androidx.viewpager.widget.a {
      * Large virtual count so that two or more items can be paged endlessly.
      */
     @Override
-    public int c() {
+    public int getCount() {
         int count = items.size();
         if (count >= 2) {
             return count * LOOP_FACTOR;
@@ -49,7 +49,7 @@ class LoopPagerAdapter extends androidx.viewpager.widget.a {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
@@ -69,7 +69,7 @@ class LoopPagerAdapter extends androidx.viewpager.widget.a {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The same View serves every virtual position of its index, so it is detached from its
         // previous parent before being added here.
         View view = items.get(position % items.size());
@@ -81,7 +81,7 @@ class LoopPagerAdapter extends androidx.viewpager.widget.a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Views are detached when they are instantiated again
     }
 }

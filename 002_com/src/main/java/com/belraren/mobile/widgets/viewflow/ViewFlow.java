@@ -157,7 +157,7 @@ public class ViewFlow extends RelativeLayout implements ViewPager.OnPageChangeLi
         if (!autoScrolling) {
             Message msg = handler.obtainMessage();
             msg.what = SCROLL_MSG;
-            msg.arg1 = adapter.c();
+            msg.arg1 = adapter.getCount();
             handler.sendMessageDelayed(msg, SCROLL_DELAY_MS);
         }
         autoScrolling = true;
@@ -168,19 +168,19 @@ public class ViewFlow extends RelativeLayout implements ViewPager.OnPageChangeLi
      * during a swipe.
      */
     @Override
-    public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
         indicator.setScrollPosition(position, positionOffset);
     }
 
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private class FixedDurationScroller extends Scroller {

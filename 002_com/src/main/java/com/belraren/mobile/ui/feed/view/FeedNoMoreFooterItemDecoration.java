@@ -16,7 +16,7 @@ import app.util.DensityUtils;
 /**
  * Reserves space under the last adapter item and draws a "no more feeds" line there.
  */
-public class FeedNoMoreFooterItemDecoration extends RecyclerView.n {
+public class FeedNoMoreFooterItemDecoration extends RecyclerView.ItemDecoration {
     private static final String TAG = "FeedNoMoreFooterItemDecoration";
 
     private int footerHeight;
@@ -39,10 +39,10 @@ public class FeedNoMoreFooterItemDecoration extends RecyclerView.n {
 
     // 最后一项下方留出页脚高度
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-        super.a(outRect, view, parent, state);
-        int itemCount = state.b();
-        int pos = parent.g(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        int itemCount = state.getItemCount();
+        int pos = parent.getChildAdapterPosition(view);
         // Only the last item gets extra bottom space. It is set explicitly to 0 when the footer is
         // hidden, so hiding it removes the gap.
         if (pos == itemCount - 1) {
@@ -60,17 +60,17 @@ public class FeedNoMoreFooterItemDecoration extends RecyclerView.n {
 
     // 在最后一项下方绘制页脚文字
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (!footerVisible) {
             return;
         }
 
         int childCount = parent.getChildCount();
-        int itemCount = state.b();
+        int itemCount = state.getItemCount();
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            int pos = parent.g(child);
+            int pos = parent.getChildAdapterPosition(child);
             if (pos == itemCount - 1) {
                 float centerX = child.getLeft() + (child.getWidth() / 2f);
                 // The text is centred on the last child's width, with its baseline halfway into

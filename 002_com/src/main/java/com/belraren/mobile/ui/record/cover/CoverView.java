@@ -8,16 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belraren.mobile.ui.record.thumb.VideoEditAdapter;
 import com.belraren.mobile.ui.record.thumb.VideoEditInfo;
 import com.belraren.shortvideo.R;
 
 /**
- * Horizontal strip of covers backed by CoverAdapter.
+ * Horizontal strip of covers backed by VideoEditAdapter.
  */
 public class CoverView extends FrameLayout {
 
     private RecyclerView recyclerView;
-    private CoverAdapter coverAdapter;
+    private VideoEditAdapter coverAdapter;
 
     /**
      * Builds no child views or adapter. showCovers, hideCovers and setEditInfo rely on what the
@@ -35,7 +36,7 @@ public class CoverView extends FrameLayout {
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
 
-        coverAdapter = new CoverAdapter(context);
+        coverAdapter = new VideoEditAdapter(context);
         recyclerView.setAdapter(coverAdapter);
     }
 
@@ -49,6 +50,6 @@ public class CoverView extends FrameLayout {
     }
 
     public void setEditInfo(VideoEditInfo info) {
-        coverAdapter.setEditInfo(info);
+        coverAdapter.addItem(info);
     }
 }

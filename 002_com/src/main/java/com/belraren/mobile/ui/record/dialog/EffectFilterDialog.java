@@ -16,7 +16,7 @@ import com.belraren.shortvideo.R;
 /**
  * Bottom panel with a horizontal filter list that leaves the screen behind undimmed.
  */
-public class EffectFilterDialog extends Dialog implements View.OnClickListener, EffectFilterAdapter.OnFilterClickListener {
+public class EffectFilterDialog extends Dialog implements View.OnClickListener, EffectFilterAdapter.OnFilterSelectedListener {
 
     public interface OnEffectFilterListener {
         void onFilterPanelShow();
@@ -51,8 +51,8 @@ public class EffectFilterDialog extends Dialog implements View.OnClickListener, 
         filterAdapter = new EffectFilterAdapter(context);
         filterRecycler.setAdapter(filterAdapter);
         // The filter list is built once per dialog instance.
-        filterAdapter.setFilters(EffectFilterList.build(context));
-        filterAdapter.setOnFilterClickListener(this);
+        filterAdapter.setFilters(FilterConfig.buildFilterItems());
+        filterAdapter.setOnFilterSelectedListener(this);
 
         // Tapping mask_view closes the panel; it is the only view routed to onClick.
         findViewById(R.id.mask_view).setOnClickListener(this);
@@ -72,7 +72,7 @@ public class EffectFilterDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
-    public void onFilterClick(int position) {
+    public void onFilterSelected(int position) {
         if (listener != null) {
             listener.onFilterSelected(position);
         }
