@@ -91,6 +91,7 @@ public class ProgramRunner {
 
     /** Starts the activity the intent resolves to (as the app's own code starts one) and each it goes on to. */
     public static Activity start(Application app, Intent intent) {
+        com.belraren.mobile.testing.DeviceImageApps.install(app); // the phone's gallery and crop apps
         Activity shown = null;
         for (int hops = 0; intent != null && hops < 8; hops++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);

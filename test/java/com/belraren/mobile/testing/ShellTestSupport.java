@@ -3,6 +3,7 @@ package com.belraren.mobile.testing;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.belraren.mobile.model.login.LoginData;
+import com.belraren.mobile.ui.login.CountryCode;
 import com.belraren.mobile.ui.login.UserSession;
 
 import java.io.IOException;
@@ -32,8 +33,12 @@ public final class ShellTestSupport {
         return backend;
     }
 
-    /** Signs the seed user with this mobile in through the backend's SMS login and stores the session. */
-    public static LoginData signIn(String mobile) throws Exception {
+    /**
+     * Signs the user with this phone (as typed on the sign-in screen, e.g. a seed user's 0911000001) in
+     * through the backend's SMS login, with the number in the form the app sends, and stores the session.
+     */
+    public static LoginData signIn(String phone) throws Exception {
+        String mobile = CountryCode.TAIWAN.getDialCode() + CountryCode.TAIWAN.stripLeadingZero(phone);
         Backend backend = backend();
         OkHttpClient client = new OkHttpClient();
         post(client, backend.baseUrl() + "/mobile/code", new FormBody.Builder().add("mobile", mobile).build());

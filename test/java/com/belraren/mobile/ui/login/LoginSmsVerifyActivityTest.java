@@ -1,5 +1,9 @@
 package com.belraren.mobile.ui.login;
 
+import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.awaitText;
+import static com.belraren.mobile.testing.ScreenSupport.click;
+import static com.belraren.mobile.testing.ScreenSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,97 +11,149 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ShellTestApplication;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.main.MainActivity;
 import com.belraren.shortvideo.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 
-import app.config.StorageConfig;
-import app.net.ServerUrls;
 import backend.Backend;
 
 /**
- * Sign-in with phone and SMS code against the backend replacement: Finish stays off until six
- * characters are typed; a wrong code is refused and nobody is signed in; the code the backend
- * sent signs the user in and the screen answers RESULT_OK.
+ * Sign-in from the program's start: a guest's tap on the Me tab opens the sign-in screen; the phone
+ * typed there gets its SMS code; a wrong code is refused, the sent one signs in. A new user then goes
+ * through the gender and interest pages, sees their own page on the Me tab, and is not asked again on
+ * the next launch; a seed user goes straight to their page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class LoginSmsVerifyActivityTest {
 
-    private static final String MOBILE = "0911000077";
-    private static Backend backend;
+    private Backend backend;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start(0);
-    }
-
-    @AfterClass
-    public static void stopBackend() throws Exception {
-        Backend.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @Test
-    public void aWrongCodeIsRefusedAndTheSentCodeSignsIn() throws Exception {
-        StorageConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        ServerUrls.setApiUrl(backend.baseUrl());
-        // the manifest's WorkManagerInitializer provider does not run under Robolectric
+    @Before
+    public void setUp() throws Exception {
+        backend = ShellTestSupport.backend();
+        ShellTestSupport.signOut();
+        // the manifest's WorkManagerInitializer provider does not run under Robolectric; sign-in schedules push work
         try {
             androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new androidx.work.Configuration.Builder().build());
         } catch (IllegalStateException alreadyInitialised) {
             // one WorkManager per process
         }
-        UserSession.getInstance().setLoginData(null);
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSmsVerifyActivity.class)
-                .putExtra("extra_login_phone", MOBILE);
-        LoginSmsVerifyActivity activity = Robolectric.buildActivity(LoginSmsVerifyActivity.class, intent).setup().get();
-        EditText code = activity.findViewById(R.id.input_sms_code);
-        assertFalse(activity.findViewById(R.id.login_finish).isEnabled());
-        code.setText("12345");
-        assertFalse(activity.findViewById(R.id.login_finish).isEnabled());
+    @After
+    public void tearDown() {
+        ProgramRunner.closeAll();
+        ShellTestSupport.signOut();
+    }
 
-        activity.findViewById(R.id.resend_sms_code).setEnabled(true);
-        activity.findViewById(R.id.resend_sms_code).performClick();
-        waitFor(() -> backend.smsCode(MOBILE) != null);
-        String sent = backend.smsCode(MOBILE);
-        String wrong = sent.equals("000000") ? "111111" : "000000";
+    private static Activity open(Activity from, Class<? extends Activity> type) {
+        return ProgramRunner.start(RuntimeEnvironment.getApplication(), started(from, type));
+    }
 
-        code.setText(wrong);
-        assertTrue(activity.findViewById(R.id.login_finish).isEnabled());
-        activity.findViewById(R.id.login_finish).performClick();
+    /** From the main screen as a guest: the Me tab, the phone, the code screen (once the code is sent). */
+    private LoginSmsVerifyActivity enterPhone(MainActivity main, LoginActivity[] login, String phone) throws Exception {
+        click(main.findViewById(R.id.mine_layout));
+        login[0] = (LoginActivity) open(main, LoginActivity.class);
+        ((EditText) login[0].findViewById(R.id.phone_input)).setText(phone);
+        click(login[0].findViewById(R.id.btn_next));
+        String mobile = "886" + phone.substring(1);
+        await(() -> backend.smsCode(mobile) != null);
+        LoginSmsVerifyActivity verify = (LoginSmsVerifyActivity) await(() -> shadowOf(login[0]).peekNextStartedActivity() != null
+                ? open(login[0], LoginSmsVerifyActivity.class) : null);
+        assertEquals("", ((EditText) verify.findViewById(R.id.input_sms_code)).getText().toString());
+        return verify;
+    }
+
+    /** The code screen's answer reaches the sign-in screen, which closes on a sign-in. */
+    private static void returnTo(LoginActivity login, LoginSmsVerifyActivity verify) {
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        while (!LoginSmsVerifyActivity.class.getName().equals(request.getComponent().getClassName())) {
+            request = shadowOf(login).getNextStartedActivityForResult().intent;
+        }
+        shadowOf(login).receiveResult(request, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void aNewUserSignsInFromTheMeTabAfterAWrongCodeAndPassesTheFirstPages() throws Exception {
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        LoginActivity[] login = new LoginActivity[1];
+        LoginSmsVerifyActivity verify = enterPhone(main, login, "0911000301");
+        EditText code = verify.findViewById(R.id.input_sms_code);
+        String sent = backend.smsCode("886911000301");
+
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        click(verify.findViewById(R.id.login_finish));
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(UserSession.getInstance().isLoggedIn());
-        assertFalse(activity.isFinishing());
+        assertFalse(verify.isFinishing());
 
         code.setText(sent);
-        activity.findViewById(R.id.login_finish).performClick();
-        waitFor(activity::isFinishing);
+        click(verify.findViewById(R.id.login_finish));
+        await(verify::isFinishing);
         assertTrue(UserSession.getInstance().isLoggedIn());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String userId = UserSession.getInstance().getUserId();
+
+        // the first pages: gender, then at least two interests
+        RegisterProfileActivity register = (RegisterProfileActivity) open(verify, RegisterProfileActivity.class);
+        assertTrue(register.findViewById(R.id.ll_boy).getHeight() > 0);
+        click(register.findViewById(R.id.ll_girl));
+        click(register.findViewById(R.id.register_finish));
+        RecyclerView options = await(() -> register.findViewById(R.id.option_recycler_view));
+        await(() -> options.getChildCount() >= 2);
+        click(options.getChildAt(0).findViewById(R.id.image));
+        click(options.getChildAt(1).findViewById(R.id.image));
+        click(register.findViewById(R.id.finish_view));
+        await(register::isFinishing);
+        assertEquals(2, backend.store.get("users", userId).getIntValue("gender"));
+        returnTo(login[0], verify);
+
+        // the Me tab is now the user's own page
+        click(main.findViewById(R.id.mine_layout));
+        awaitText(main.findViewById(R.id.container), "user" + userId);
+
+        // the next launch asks for nothing again
+        ProgramRunner.closeAll();
+        Activity shown = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        assertEquals(MainActivity.class, shown.getClass());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(shown).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSeedUserSignsInFromTheScreen() throws Exception {
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        LoginActivity[] login = new LoginActivity[1];
+        LoginSmsVerifyActivity verify = enterPhone(main, login, "0911000001");
+        ((EditText) verify.findViewById(R.id.input_sms_code)).setText(backend.smsCode("886911000001"));
+        click(verify.findViewById(R.id.login_finish));
+        await(verify::isFinishing);
+        assertEquals("1001", UserSession.getInstance().getUserId());
+        returnTo(login[0], verify);
+        click(main.findViewById(R.id.mine_layout));
+        awaitText(main.findViewById(R.id.container), "Mia");
     }
 }

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.belraren.library.http.exception.ApiException;
 import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.ui.login.api.LoginApi;
 import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
@@ -17,11 +19,16 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import app.net.RetrofitClient;
+import app.net.observer.GeneralDataObserver;
+import app.network.download.SchedulerTransformers;
 import app.util.NavigationUtils;
 
+import io.reactivex.disposables.Disposable;
+
 /**
- * The sign-in screen: the user picks a dial code and types a phone number, and
- * LoginSmsVerifyActivity sends and checks the SMS code. A successful sign-in is posted as a
+ * The sign-in screen: the user picks a dial code and types a phone number, the SMS code is sent,
+ * and LoginSmsVerifyActivity checks it. A successful sign-in is posted as a
  * LoginEvent and closes this screen. A WeChat answer (LoginSource) that was cancelled or denied
  * is shown as a failure.
  */
@@ -60,7 +67,36 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showCustomShortRes(R.string.login_phone_invalid);
             return;
         }
-        NavigationUtils.navigateToLoginSmsVerify(this, country.getDialCode() + country.stripLeadingZero(phone), REQUEST_SMS_VERIFY);
+        sendCode(country.getDialCode() + country.stripLeadingZero(phone));
+    }
+
+    /** Sends the SMS code; the code screen, which only counts down to a resend, opens once it is sent. */
+    private void sendCode(String mobile) {
+        RetrofitClient.getRetrofit().create(LoginApi.class)
+                .sendMobileCode(mobile)
+                .compose(SchedulerTransformers.singleSchedulers())
+                .subscribe(new GeneralDataObserver<Object>() {
+                    @Override
+                    public void onDisposable(Disposable dis) {
+                        disposables.add(dis);
+                    }
+
+                    @Override
+                    public void handleValue(Object responseBody) {
+                        ToastUtils.showCustomShortRes(R.string.reminder_send_auth_code);
+                        NavigationUtils.navigateToLoginSmsVerify(LoginActivity.this, mobile, REQUEST_SMS_VERIFY);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable e) {
+                        ToastUtils.showCustomShortMessage(ApiException.handleException(e).message);
+                    }
+
+                    @Override
+                    public void notifyError(String message) {
+                        ToastUtils.showCustomShortRes(R.string.request_fail);
+                    }
+                });
     }
 
     @Override

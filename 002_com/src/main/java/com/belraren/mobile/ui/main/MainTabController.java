@@ -12,10 +12,13 @@ import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.HomeFragment;
 import com.belraren.mobile.ui.club.ClubFragment;
 import com.belraren.mobile.ui.discovery.DiscoveryFragment;
+import com.belraren.mobile.ui.login.EventSourceKeys;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.personal.PersonalInfoFragment;
 import com.belraren.mobile.ui.tour.RecordingTourFragment;
 import com.belraren.shortvideo.R;
+
+import app.util.NavigationUtils;
 
 /**
  * The bottom tabs of MainActivity: 0 home (video feed), 1 club, 2 mine (own profile), 3 record, 4
@@ -59,7 +62,15 @@ public class MainTabController {
             final int index = tabViews.keyAt(i);
             View tab = tabViews.valueAt(i);
             if (tab != null) {
-                tab.setOnClickListener(v -> selectTab(index, true));
+                tab.setOnClickListener(v -> {
+                    // The mine tab is the signed-in user's own page: a guest is sent to login and
+                    // the current tab stays.
+                    if (index == TAB_MINE && !UserSession.getInstance().isLoggedIn()) {
+                        NavigationUtils.navigateToLoginFrom(activity, EventSourceKeys.MY_INFO_TAB);
+                        return;
+                    }
+                    selectTab(index, true);
+                });
             }
         }
 

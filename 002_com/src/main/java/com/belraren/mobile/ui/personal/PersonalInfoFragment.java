@@ -57,6 +57,7 @@ import com.belraren.mobile.ui.personal.data.MutableText;
 import com.belraren.mobile.ui.personal.data.TextFlag;
 import com.belraren.mobile.ui.video.TextHolder;
 import com.belraren.mobile.ui.profile.LangUnboundEvent;
+import com.belraren.mobile.ui.profile.ProfileChangedEvent;
 import com.belraren.mobile.ui.recommend.FollowSectionView;
 import com.belraren.mobile.ui.share.ShareCallback;
 import com.belraren.mobile.ui.share.ShareData;
@@ -1208,6 +1209,16 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             if (workFragment != null) {
                 workFragment.reload();
             }
+        }
+    }
+
+    /**
+     * A saved profile edit (EditUserInfoFragment, AccountRepository) reloads the own page.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProfileChangedEvent(ProfileChangedEvent event) {
+        if (!StringUtils.isEmpty(userId) && UserSession.getInstance().isCurrentUser(userId)) {
+            loadPersonalInfo();
         }
     }
 

@@ -1748,9 +1748,9 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         LinearLayout musicTitleLayout = itemView.findViewById(R.id.v_music_title);
         LinearLayout labelGroup = itemView.findViewById(R.id.label_group);
         TextView checkInText = itemView.findViewById(R.id.tv_check_in_place);
-        // Rocket views are looked up only with the rocket system on. Otherwise their holder fields
-        // stay null, which is why every rocket path checks the flag first.
-        if (ConfigManager.getInstance().isRocketSystemEnabled()) {
+        // Rocket views are looked up whatever the flag: the system config that turns the rocket
+        // system on can come after the holder is made (it is fetched after sign-in).
+        {
             FrameLayout rocketContainer = itemView.findViewById(R.id.rocketContainer);
             ImageView commentRocketView = itemView.findViewById(R.id.comment_rocket);
             ImageView rocketAddOneView = itemView.findViewById(R.id.rocket_add_one);
@@ -1758,7 +1758,9 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             TextView rocketRemainText = itemView.findViewById(R.id.rocket_remain);
             TextView rocketAmountText = itemView.findViewById(R.id.rocket_amount);
             ConsumeRocketBubbleTextView rocketBubbleView = itemView.findViewById(R.id.tv_prompt_consume_rocket);
-            sendRocketView.setVisibility(View.VISIBLE);
+            if (ConfigManager.getInstance().isRocketSystemEnabled()) {
+                sendRocketView.setVisibility(View.VISIBLE);
+            }
 
             viewHolder.rocketContainer = rocketContainer;
             viewHolder.commentRocketView = commentRocketView;

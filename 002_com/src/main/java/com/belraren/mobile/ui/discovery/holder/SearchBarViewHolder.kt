@@ -79,7 +79,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
         historyAdapter.clearItems()
         // Stores an empty string rather than "[]" so the isNotBlank check in init skips parsing on
         // the next load.
-        CommonPrefs.getInstance().putObject(SEARCH_HISTORY_KEY, "")
+        CommonPrefs.getInstance().putString(SEARCH_HISTORY_KEY, "")
         setHistoryVisibility(View.GONE)
     }
 
@@ -160,7 +160,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
         }
         historyList.add(0, keyword)
         historyAdapter.setItems(historyList)
-        CommonPrefs.getInstance().putObject(SEARCH_HISTORY_KEY, JSON.toJSONString(historyList))
+        CommonPrefs.getInstance().putString(SEARCH_HISTORY_KEY, JSON.toJSONString(historyList))
     }
 
     /**
@@ -248,7 +248,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
         }
         historyList.removeAt(index)
         historyAdapter.setItems(historyList)
-        CommonPrefs.getInstance().putObject(SEARCH_HISTORY_KEY, JSON.toJSONString(historyList))
+        CommonPrefs.getInstance().putString(SEARCH_HISTORY_KEY, JSON.toJSONString(historyList))
     }
 
     /**
