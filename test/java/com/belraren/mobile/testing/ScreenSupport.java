@@ -32,6 +32,16 @@ public final class ScreenSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A tap on a control as a user sees it: shown, with a size, enabled; else the failure names what is wrong. */
+    public static void tap(View view) throws InterruptedException {
+        assertTrue("tapped view not found", view != null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(view + " not shown", view.isShown());
+        assertTrue(view + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " not enabled", view.isEnabled());
+        click(view);
+    }
+
     public static View rowOf(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();

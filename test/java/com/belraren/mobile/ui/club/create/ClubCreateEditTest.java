@@ -85,26 +85,29 @@ public class ClubCreateEditTest {
             }
             return null;
         });
-        click(createRow);
+        tap(createRow);
         Intent next = started(main, ClubCreateActivity.class);
         assertEquals(ClubCreateActivity.class.getName(), next.getComponent().getClassName());
         Activity form = Robolectric.buildActivity(ClubCreateActivity.class, next).setup().get();
 
         ((EditText) form.findViewById(R.id.et_club_title)).setText("Night Runners");
         ((EditText) form.findViewById(R.id.et_description)).setText("Running after work");
-        click(form.findViewById(R.id.rl_category_container));
+        tap(form.findViewById(R.id.rl_category_container));
         Dialog categories = ShadowDialog.getLatestDialog();
-        click(rowOf(await(() -> findText(categories.findViewById(R.id.rv_category), "Dance"))));
-        click(categories.findViewById(R.id.iv_confirm));
-        click(form.findViewById(R.id.rl_club_type_container));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_property_public_container));
+        tap(rowOf(await(() -> findText(categories.findViewById(R.id.rv_category), "Dance"))));
+        tap(categories.findViewById(R.id.iv_confirm));
+        tap(form.findViewById(R.id.rl_club_type_container));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_property_public_container));
+        tap(form.findViewById(R.id.rl_club_verify_container));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_verify_review_container));
         ((CheckBox) form.findViewById(R.id.cb_club_accept_policy)).setChecked(true);
-        click(form.findViewById(R.id.btn_club_create));
+        tap(form.findViewById(R.id.btn_club_create));
 
         JSONObject club = await(() -> first(backend.store.where("clubs", c -> "Night Runners".equals(c.getString("title")))));
         assertEquals("1002", club.getString("owner_id"));
         assertEquals("Running after work", club.getString("description"));
         assertTrue(club.toJSONString().contains("601"));
+        assertEquals(0, club.getIntValue("auto_verify"));
     }
 
     @Test
@@ -113,7 +116,7 @@ public class ClubCreateEditTest {
         EditText title = edit.findViewById(R.id.et_club_title);
         await(() -> "Dance Crew".equals(title.getText().toString()));
         title.setText("Dance Crew Taipei");
-        click(edit.findViewById(R.id.tv_save));
+        tap(edit.findViewById(R.id.tv_save));
         await(() -> "Dance Crew Taipei".equals(backend.store.get("clubs", "501").getString("title")));
     }
 
@@ -121,9 +124,9 @@ public class ClubCreateEditTest {
     public void theOwnerDeletesTheClubFromItsEditScreen() throws Exception {
         Activity edit = openEditScreenOfDanceCrew();
         await(() -> "Dance Crew".equals(((EditText) edit.findViewById(R.id.et_club_title)).getText().toString()));
-        click(edit.findViewById(R.id.btn_club_delete));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        tap(edit.findViewById(R.id.btn_club_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         await(() -> backend.store.get("clubs", "501") == null || backend.store.get("clubs", "501").getIntValue("deleted") == 1);
     }
 
@@ -132,9 +135,9 @@ public class ClubCreateEditTest {
         ShellTestSupport.signIn("0911000001");
         Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubHome?clubID=501");
         awaitText(page.getWindow().getDecorView(), "Dance Crew");
-        click(page.findViewById(R.id.btn_club_setting));
+        tap(page.findViewById(R.id.btn_club_setting));
         Dialog menu = ShadowDialog.getLatestDialog();
-        click(rowOf(await(() -> findText(menu.findViewById(R.id.rv_menu), page.getString(R.string.club_edit_club_info)))));
+        tap(rowOf(await(() -> findText(menu.findViewById(R.id.rv_menu), page.getString(R.string.club_edit_club_info)))));
         Intent next = started(page, ClubEditActivity.class);
         Activity edit = Robolectric.buildActivity(ClubEditActivity.class, next).setup().get();
         assertNotNull(edit.findViewById(R.id.tv_save));

@@ -98,16 +98,16 @@ public class ClubPageTest {
     @Test
     public void theOwnerApprovesAnApplicationInTheApplicationList() throws Exception {
         View pass = applyToSingersCornerAndOpenTheApplication(R.id.pass_button);
-        click(pass);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        tap(pass);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         await(() -> backend.store.get("members", "502:1002") != null);
     }
 
     @Test
     public void theOwnerRejectsAnApplicationInTheApplicationList() throws Exception {
         View reject = applyToSingersCornerAndOpenTheApplication(R.id.reject_button);
-        click(reject);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        tap(reject);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         await(() -> backend.store.where("applications", a -> "1002".equals(a.getString("user_id"))).stream()
                 .allMatch(a -> a.getIntValue("adjudge_status") != 0));
         assertNull(backend.store.get("members", "502:1002"));
@@ -118,6 +118,8 @@ public class ClubPageTest {
         Activity page = openClub("0911000002", "502");
         join(page);
         await(() -> !backend.store.where("applications", a -> "1002".equals(a.getString("user_id"))).isEmpty());
+        // The application waits for the owner: the join page says so.
+        awaitText(page.getWindow().getDecorView(), page.getString(R.string.join_club_sent));
         Activity applications = openAs("0911000003", "moyin://clubApplication?clubID=502");
         assertEquals(CommonManagementActivity.class, applications.getClass());
         View name = awaitText(applications.getWindow().getDecorView(), "Leo");
@@ -129,7 +131,7 @@ public class ClubPageTest {
     public void aMemberQuitsTheClubFromTheSettingsMenu() throws Exception {
         Activity page = openClub("0911000002", "501");
         chooseInMenu(page, R.string.quit_club);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         await(() -> backend.store.get("members", "501:1002") == null);
     }
 
@@ -140,7 +142,7 @@ public class ClubPageTest {
         Intent next = started(page, ClubAnnounceActivity.class);
         Activity announce = Robolectric.buildActivity(ClubAnnounceActivity.class, next).setup().get();
         ((EditText) announce.findViewById(R.id.ed_announcement)).setText("Practice on Friday");
-        click(announce.findViewById(R.id.tv_publish));
+        tap(announce.findViewById(R.id.tv_publish));
         await(() -> !announcements("Practice on Friday").isEmpty());
     }
 
@@ -149,11 +151,11 @@ public class ClubPageTest {
         // The club page's own wall offers only on-top; edit is in the action sheet of the club tab's story wall.
         Activity main = openAs("0911000001", "moyin://clubMain?tab=storyWall");
         View story = awaitText(main.getWindow().getDecorView(), "Practice on Saturday at 3pm!");
-        click(rowOf(story).findViewById(R.id.img_feed_more));
-        click(awaitText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.edit_club_announcement)));
+        tap(rowOf(story).findViewById(R.id.img_feed_more));
+        tap(awaitText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.edit_club_announcement)));
         Activity announce = Robolectric.buildActivity(ClubAnnounceActivity.class, started(main, ClubAnnounceActivity.class)).setup().get();
         ((EditText) announce.findViewById(R.id.ed_announcement)).setText("Practice on Sunday");
-        click(announce.findViewById(R.id.tv_publish));
+        tap(announce.findViewById(R.id.tv_publish));
         await(() -> "Practice on Sunday".equals(backend.store.get("stories", "5104").getString("text")));
     }
 
@@ -164,7 +166,7 @@ public class ClubPageTest {
         chooseInMenu(page, R.string.club_invite_friend);
         Intent next = started(page, ClubInviteUserActivity.class);
         Activity invite = Robolectric.buildActivity(ClubInviteUserActivity.class, next).setup().get();
-        click(rowOf(awaitText(invite.getWindow().getDecorView(), "Leo")).findViewById(R.id.invite));
+        tap(rowOf(awaitText(invite.getWindow().getDecorView(), "Leo")).findViewById(R.id.invite));
         await(() -> backend.store.where("messages", m -> "1002".equals(m.getString("to")) && "club".equals(m.getString("type"))).size() == 1);
     }
 
@@ -172,13 +174,13 @@ public class ClubPageTest {
     public void theOwnerMakesAMemberAdminThenRemovesAndBlacklistsHim() throws Exception {
         Activity members = openManagementScreen(R.string.club_manage_member);
         View leo = rowOf(awaitText(members.getWindow().getDecorView(), "Leo"));
-        click(leo.findViewById(R.id.change_admin_button));
+        tap(leo.findViewById(R.id.change_admin_button));
         await(() -> backend.store.get("members", "501:1002").getIntValue("member_role") == 2);
 
-        click(rowOf(awaitText(members.getWindow().getDecorView(), "Leo")).findViewById(R.id.remove_member_button));
+        tap(rowOf(awaitText(members.getWindow().getDecorView(), "Leo")).findViewById(R.id.remove_member_button));
         Dialog remove = ShadowDialog.getLatestDialog();
-        click(remove.findViewById(R.id.add_to_black_list));
-        click(remove.findViewById(R.id.confirm));
+        tap(remove.findViewById(R.id.add_to_black_list));
+        tap(remove.findViewById(R.id.confirm));
         await(() -> backend.store.get("members", "501:1002") == null);
         assertTrue(backend.store.has("club_blacklist", "501", "1002"));
     }
@@ -187,7 +189,7 @@ public class ClubPageTest {
     public void theOwnerLiftsABanInTheBlacklist() throws Exception {
         backend.store.link("club_blacklist", "501", "1003");
         Activity blacklist = openManagementScreen(R.string.club_manage_black_list);
-        click(rowOf(awaitText(blacklist.getWindow().getDecorView(), "Ava")).findViewById(R.id.remove_button));
+        tap(rowOf(awaitText(blacklist.getWindow().getDecorView(), "Ava")).findViewById(R.id.remove_button));
         await(() -> !backend.store.has("club_blacklist", "501", "1003"));
     }
 
@@ -209,21 +211,21 @@ public class ClubPageTest {
         awaitText(page.getWindow().getDecorView(), page.getString(R.string.join_club));
         View join = visible(page.findViewById(R.id.btn_club_board_join)) != null ? page.findViewById(R.id.btn_club_board_join)
                 : page.findViewById(R.id.btn_club_toolbar_join);
-        click(join);
+        tap(join);
         // The join page's button is its last row: scrolled to, as the user does.
         RecyclerView info = await(() -> (RecyclerView) visible(page.findViewById(R.id.club_info_recycler_view)));
         info.scrollToPosition(info.getAdapter().getItemCount() - 1);
-        click(await(() -> visible(page.findViewById(R.id.join_club_button))));
+        tap(await(() -> visible(page.findViewById(R.id.join_club_button))));
     }
 
     /** Opens the settings menu of the page and taps the entry with this title. */
     private void chooseInMenu(Activity page, int title) throws Exception {
         await(() -> visible(page.findViewById(R.id.btn_club_setting)));
-        click(page.findViewById(R.id.btn_club_setting));
+        tap(page.findViewById(R.id.btn_club_setting));
         Dialog menu = ShadowDialog.getLatestDialog();
         RecyclerView list = menu.findViewById(R.id.rv_menu);
         View entry = await(() -> findText(list, page.getString(title)));
-        click(rowOf(entry));
+        tap(rowOf(entry));
     }
 
     private static View visible(View view) {

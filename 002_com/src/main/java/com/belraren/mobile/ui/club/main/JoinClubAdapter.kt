@@ -11,8 +11,9 @@ class JoinClubAdapter(clubInfo: ClubInfo?, joinAction: (() -> Unit)?) : ClubDeta
 
     fun updateClubInfo(newClubInfo: ClubInfo) {
         // clubInfo is replaced before itemTypes is reassigned with a new list holding the same
-        // types.
+        // types; the rows are then bound again (the join button and the status line below it).
         clubInfo = newClubInfo
         this.itemTypes = itemTypes.toList()
+        notifyDataSetChanged()
     }
 }
