@@ -45,6 +45,7 @@ public class ProgramRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
+        Robolectric.setupContentProvider(com.belraren.mobile.testing.DeviceMediaStore.class, "media");
         backend.Backend server = backend.Backend.start(0);
         ServerUrls.setApiUrl(server.baseUrl() + "/");
         System.out.println("Backend replacement: " + server.baseUrl());

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.repository.SystemConfigRepository;
-import app.util.NavigationUtils;
 import backend.Backend;
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -121,7 +120,7 @@ public class ChatJobsTest {
         // The intent of NavigationUtils.navigateToMessageCenter.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class);
         Activity centre = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
-        click(centre.findViewById(R.id.message_center_tab_chats));
+        tap(centre.findViewById(R.id.message_center_tab_chats));
         return centre;
     }
 
@@ -134,12 +133,15 @@ public class ChatJobsTest {
         await(() -> messages("1003", "1002").size() == 1);
         Activity centre = openChats();
         String strangers = centre.getString(R.string.chat_group_stranger_title);
-        click(await(() -> rowNamed(centre.getWindow().getDecorView(), strangers)));
+        tap(await(() -> rowNamed(centre.getWindow().getDecorView(), strangers)));
         Activity list = Robolectric.buildActivity(ChatListActivity.class, started(centre, ChatListActivity.class)).setup().get();
-        click(await(() -> rowNamed(list.getWindow().getDecorView(), "Ava")));
+        View ava = await(() -> rowNamed(list.getWindow().getDecorView(), "Ava"));
+        // The row shows her last message, and the list ends with its last row (no more pages).
+        assertEquals("hello Leo", ((TextView) ava.findViewById(R.id.peek_text)).getText().toString());
+        tap(ava);
         Activity chat = Robolectric.buildActivity(ChatMessageActivity.class, started(list, ChatMessageActivity.class)).setup().get();
         // Leo takes no messages from strangers: her messages stay hidden under the warning until he follows her.
-        click(await(() -> visible(chat.findViewById(R.id.tv_follow))));
+        tap(await(() -> visible(chat.findViewById(R.id.tv_follow))));
         await(() -> backend.store.has("follows", "1002", "1003"));
         awaitMessage(chat, "hello Leo");
         return chat;
@@ -156,27 +158,40 @@ public class ChatJobsTest {
     public void textTypedAndSentReachesThePeer() throws Exception {
         Activity chat = openChatWithAva();
         ((EditText) chat.findViewById(R.id.embedded_text_editor)).setText("hi Ava");
-        click(chat.findViewById(R.id.icon_send));
+        tap(chat.findViewById(R.id.icon_send));
         await(() -> messages("1002", "1003").size() == 1);
         assertEquals("hi Ava", messages("1002", "1003").get(0).getJSONObject("content").getString("text"));
         await(() -> !avaReceived.isEmpty());
         assertEquals("hi Ava", avaReceived.get(0).getJSONObject("content").getString("text"));
+        ((EditText) chat.findViewById(R.id.embedded_text_editor)).setText("see you later");
+        tap(chat.findViewById(R.id.icon_send));
+        await(() -> messages("1002", "1003").size() == 2);
+        awaitMessage(chat, "hi Ava");
+        awaitMessage(chat, "see you later");
     }
 
     @Test
     public void aPhotoPickedFromTheAlbumIsUploadedAndSent() throws Exception {
-        Activity chat = openChatWithAva();
-        click(chat.findViewById(R.id.iv_chat_image));
-        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(AlbumActivity.class.getName(), picker.getComponent().getClassName());
-
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album-photo.jpg");
+        // A photo on the device (its media store lists the Pictures folder, as ProgramRunner sets it up).
+        Robolectric.setupContentProvider(com.belraren.mobile.testing.DeviceMediaStore.class, "media");
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File photo = new File(pictures, "album-photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(photo.getAbsolutePath());
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photos", photos));
+        Activity chat = openChatWithAva();
+        tap(chat.findViewById(R.id.iv_chat_image));
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), picker.getComponent().getClassName());
+        // In the album: the photo's tile (after the camera's) is ticked, then sent.
+        Activity album = Robolectric.buildActivity(AlbumActivity.class, picker).setup().get();
+        RecyclerView grid = album.findViewById(R.id.rv_album_panel);
+        View tile = await(() -> grid.getChildCount() > 1 ? grid.getChildAt(1) : null);
+        tap(tile.findViewById(R.id.cb_photo_select));
+        tap(album.findViewById(R.id.btn_confirm));
+        assertTrue(album.isFinishing());
+        shadowOf(chat).receiveResult(picker, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
         await(() -> messages("1002", "1003").size() == 1);
         JSONObject content = messages("1002", "1003").get(0).getJSONObject("content");
@@ -201,8 +216,9 @@ public class ChatJobsTest {
             bubble = (View) bubble.getParent();
         }
         bubble.performLongClick();
+        ShadowLooper.idleMainLooper();
         Dialog options = ShadowDialog.getLatestDialog();
-        click(options.findViewById(R.id.tv_delete));
+        tap(options.findViewById(R.id.tv_delete));
         await(() -> messages("1003", "1002").get(0).getJSONArray("deleted_by").contains("1002"));
         await(() -> textShown(chat.getWindow().getDecorView(), R.id.tv_message, "hello Leo") == null);
     }
@@ -219,13 +235,13 @@ public class ChatJobsTest {
     @Test
     public void theRoomSettingSilencesAndUnsilencesTheConversation() throws Exception {
         Activity chat = openChatWithAva();
-        NavigationUtils.navigateToChatRoomSetting(chat, "1003");
+        tap(chat.findViewById(R.id.chat_setting));
         Intent next = started(chat, ChatRoomSettingActivity.class);
         Activity setting = Robolectric.buildActivity(ChatRoomSettingActivity.class, next).setup().get();
-        CheckBox silence = (CheckBox) ((ViewGroup) setting.findViewById(android.R.id.content)).getChildAt(0);
-        click(silence);
+        View silence = awaitText(setting.getWindow().getDecorView(), setting.getString(R.string.chat_room_setting_silence));
+        tap(silence);
         await(() -> backend.store.has("silence", "1002", "1003"));
-        click(silence);
+        tap(silence);
         await(() -> !backend.store.has("silence", "1002", "1003"));
     }
 

@@ -2,6 +2,7 @@ package com.belraren.mobile.ui.chat;
 
 import android.os.Bundle;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
@@ -22,7 +23,12 @@ public class ChatRoomSettingActivity extends BaseActivity {
         silenceView.setText(R.string.chat_room_setting_silence);
         silenceView.setChecked(session.isSilenced());
         silenceView.setOnClickListener(v -> session.requestSilence(silenceView.isChecked(), null));
-        setContentView(silenceView);
+        // The switch is one row at the top of the screen.
+        LinearLayout screen = new LinearLayout(this);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.setBackgroundColor(0xFFFFFFFF);
+        screen.addView(silenceView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        setContentView(screen);
         session.fetchSilenceStatus(new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean silenced) {
