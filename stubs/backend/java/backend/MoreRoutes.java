@@ -424,22 +424,27 @@ final class MoreRoutes {
                         "unread", l.stream().filter(x -> !s.has("announcements_read", me, x.getString("id"))).count(),
                         "message", last == null ? null : last.getString("content"), "create_time", last == null ? null : last.getString("create_time")));
             }
-            return obj("official_announcements", officials, "like_count", likesOfMine(a, me, 1).size() + likesOfMine(a, me, 2).size(),
-                    "comment_count", commentsOnMine(a, me).size(), "mentioned_count", mentionsOfMe(a, me).size());
+            return obj("official_announcements", officials,
+                    "like_count", unseen(s, "likes1", me, likesOfMine(a, me, 1).size()) + unseen(s, "likes2", me, likesOfMine(a, me, 2).size()),
+                    "comment_count", unseen(s, "comments", me, commentsOnMine(a, me).size()),
+                    "mentioned_count", unseen(s, "mentions", me, mentionsOfMe(a, me).size()));
         });
         a.on("GET", "/message/comments", r -> {
             String me = r.me().getString("user_id");
+            if (r.i("page", 1) == 1) s.value("seen:comments:" + me, commentsOnMine(a, me).size());
             return obj("comments", page(messageItems(a, commentsOnMine(a, me), me), r.i("page", 1), r.i("page_size", 20)),
                     "has_more", Api.more(commentsOnMine(a, me), r.i("page", 1), r.i("page_size", 20)));
         });
         a.on("GET", "/message/mentions", r -> {
             String me = r.me().getString("user_id");
+            if (r.i("page", 1) == 1) s.value("seen:mentions:" + me, mentionsOfMe(a, me).size());
             return obj("comments", page(messageItems(a, mentionsOfMe(a, me), me), r.i("page", 1), r.i("page_size", 20)),
                     "has_more", Api.more(mentionsOfMe(a, me), r.i("page", 1), r.i("page_size", 20)));
         });
         a.on("GET", "/message/likes", r -> {
             String me = r.me().getString("user_id");
             List<JSONObject> l = likesOfMine(a, me, r.i("type", 1));
+            if (r.i("page", 1) == 1) s.value("seen:likes" + r.i("type", 1) + ":" + me, l.size());
             return obj("likes", page(l, r.i("page", 1), r.i("page_size", 20)), "has_more", Api.more(l, r.i("page", 1), r.i("page_size", 20)));
         });
         a.on("GET", "/message/official/{official_id}/announcements", r -> {
@@ -552,6 +557,12 @@ final class MoreRoutes {
                     "description", v.getString("description"), "type_image", null));
         }
         return out;
+    }
+
+    /** How many of a message list are new since its first page was last read (the message centre's unread counts). */
+    static int unseen(Store s, String list, String me, int total) {
+        Object seen = s.value("seen:" + list + ":" + me);
+        return Math.max(0, total - (seen == null ? 0 : ((Number) seen).intValue()));
     }
 
     /** Comments by others on my videos or replying to my comments, newest first. */

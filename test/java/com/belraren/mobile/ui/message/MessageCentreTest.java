@@ -85,6 +85,10 @@ public class MessageCentreTest {
     public void theCommentsEntryListsTheCommentsOnMyVideos() throws Exception {
         Activity list = openEntry(centre.getString(R.string.reply), CommentListActivity.class);
         awaitText(list.getWindow().getDecorView(), "Nice moves!");
+        // Read: the count drops in the centre, and the server counts none new.
+        await(() -> badgeOf(centre.getString(R.string.reply)) == null);
+        assertEquals("2", badgeOf(centre.getString(R.string.praise)));
+        assertEquals(0, app.net.RetrofitClient.getRetrofit().create(MessageApi.class).getNotices().blockingGet().data.comment_count);
     }
 
     @Test
@@ -112,7 +116,7 @@ public class MessageCentreTest {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         Intent next = started(centre, expected);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         // The answer comes once the screen is shown, as over a phone's network: the backend's store is
