@@ -328,7 +328,16 @@ final class MoreRoutes {
         // ReportApi
         a.on("POST", "/report/{user_id}/user", r -> Routes.report(s, r, "user", r.v("user_id")));
         // SettingApi
-        a.on("GET", "/version/latest", r -> s.value("latest_version"));
+        // The newest release against the asking app's version (its App-Version header): a newer one is offered, and
+        // forced when the app is older than the oldest release still served (min_version).
+        a.on("GET", "/version/latest", r -> {
+            JSONObject latest = (JSONObject) ((JSONObject) s.value("latest_version")).clone();
+            String app = r.headers.getOrDefault("app-version", "");
+            boolean newer = compareVersions(latest.getString("current_version"), app) > 0;
+            latest.put("has_new", newer);
+            latest.put("is_upgrade", newer && compareVersions(latest.getString("min_version"), app) > 0);
+            return latest;
+        });
         a.on("GET", "/agreement/rocket", r -> obj("agreement", s.value("rocket_agreement")));
         a.on("GET", "/agreement/general", r -> obj("agreement", s.value("general_agreement")));
         a.on("GET", "/agreement/club", r -> obj("agreement", s.value("club_agreement")));
@@ -745,5 +754,16 @@ final class MoreRoutes {
         }
         return obj("success_days", claimedDays, "get_award_total", got, "today_index", todayIndex, "list", list,
                 "remaining_days", 28 - claimedDays);
+    }
+
+    /** Compares dotted versions number by number (a missing number counts as 0; an empty version is the oldest). */
+    static int compareVersions(String a, String b) {
+        String[] x = a == null || a.isEmpty() ? new String[0] : a.split("\\.");
+        String[] y = b == null || b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 }

@@ -3,15 +3,25 @@ package com.belraren.mobile.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.click;
+import static com.belraren.mobile.testing.ScreenSupport.findText;
+import static com.belraren.mobile.testing.ScreenSupport.started;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belraren.library.env.EnvUriManager;
 import com.belraren.library.env.EnvUriSetting;
 import com.belraren.mobile.model.personal.PushSettingInfo;
-import com.belraren.mobile.model.login.LoginData;
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.ui.main.MainActivity;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.shortvideo.R;
 
@@ -20,63 +30,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
+import org.robolectric.RuntimeEnvironment;
 
 import app.net.ServerUrls;
 import app.notification.NotificationProviders;
 import backend.Backend;
 
 /**
- * The settings screen (its pages and sign-out), its notification switches (saved to the server), the environment setting
- * and the about page.
+ * The settings screen from the Me tab: its notification switches (saved to the server), sign-out, the about page;
+ * and the environment setting.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class SettingsTest {
 
     @After
     public void tearDown() {
+        ProgramRunner.closeAll();
         ShellTestSupport.signOut();
     }
 
-    @Test
-    public void settingsScreenOpensItsPagesAndSignsOut() throws Exception {
-        ShellTestSupport.signIn("0911000003");
-        android.app.Activity profile = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        app.util.NavigationUtils.navigateToSettings(profile);
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
-        activity.findViewById(R.id.setting_notification).performClick();
-        assertEquals(NotificationSettingActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    private MainActivity main;
 
-        activity.findViewById(R.id.setting_logout).performClick();
-        settle(activity::isFinishing);
-        assertFalse(com.belraren.mobile.ui.login.UserSession.getInstance().isLoggedIn());
-        assertTrue(activity.isFinishing());
+    /** Mia (1001) signed in, from the launcher: the Me tab, its settings button, the settings screen. */
+    private Activity openSettings() throws Exception {
+        ShellTestSupport.interestsChosen("1001");
+        ShellTestSupport.signIn("0911000001");
+        main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        click(main.findViewById(R.id.mine_layout));
+        View settings = await(() -> {
+            Fragment mine = main.getSupportFragmentManager().findFragmentByTag("main_tab_2");
+            return mine == null || mine.getView() == null ? null : mine.getView().findViewById(R.id.settings);
+        });
+        click(settings);
+        return ProgramRunner.start(RuntimeEnvironment.getApplication(), started(main, SettingActivity.class));
     }
 
     @Test
-    public void notificationSwitchIsSavedToTheServer() throws Exception {
+    public void notificationSwitchesAreSavedToTheServer() throws Exception {
         Backend backend = ShellTestSupport.backend();
-        LoginData login = ShellTestSupport.signIn("0911000001");
+        Activity settings = openSettings();
+        click(settings.findViewById(R.id.setting_notification));
+        Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), started(settings, NotificationSettingActivity.class));
+        await(() -> toggle(page, R.id.toggle_like_push) == R.drawable.icon_open);
 
-        NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
-        settle(() -> likeToggle(activity) == R.drawable.icon_open);
+        click(page.findViewById(R.id.toggle_like_push));
+        await(() -> pushSetting(backend, "like_push") == 0 && toggle(page, R.id.toggle_like_push) == R.drawable.icon_close);
+        click(page.findViewById(R.id.toggle_comment_push));
+        await(() -> pushSetting(backend, "comment_push") == 0);
+        click(page.findViewById(R.id.toggle_like_push));
+        await(() -> pushSetting(backend, "like_push") == 1 && toggle(page, R.id.toggle_like_push) == R.drawable.icon_open);
+
+        assertEquals(0, pushSetting(backend, "comment_push"));
+        assertEquals(R.drawable.icon_close, toggle(page, R.id.toggle_comment_push));
+        assertFalse(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH_COMMENT));
         assertTrue(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH_LIKE));
+    }
 
-        activity.findViewById(R.id.toggle_like_push).performClick();
-        settle(() -> {
-            JSONObject setting = backend.store.get("users", login.user.user_id).getJSONObject("push_setting");
-            return setting != null && setting.getIntValue("like_push") == 0 && likeToggle(activity) == R.drawable.icon_close;
-        });
-
-        JSONObject saved = backend.store.get("users", login.user.user_id).getJSONObject("push_setting");
-        assertEquals(0, saved.getIntValue("like_push"));
-        assertFalse(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH_LIKE));
-        assertEquals(R.drawable.icon_close, likeToggle(activity));
+    @Test
+    public void signOutRestartsFromTheSplash() throws Exception {
+        Activity settings = openSettings();
+        click(settings.findViewById(R.id.setting_logout));
+        await(settings::isFinishing);
+        assertFalse(com.belraren.mobile.ui.login.UserSession.getInstance().isLoggedIn());
+        Intent restart = started(settings, com.belraren.mobile.ui.main.SplashActivity.class);
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
@@ -94,23 +112,24 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutPageClosesOnBack() {
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ((com.belraren.mobile.widgets.titlebar.SimpleTitleBar) activity.findViewById(R.id.about_title)).getLeftView().performClick();
-        assertTrue(activity.isFinishing());
+    public void aboutPageShowsTheAppAndClosesOnBack() throws Exception {
+        Activity settings = openSettings();
+        click(settings.findViewById(R.id.setting_about));
+        Activity about = ProgramRunner.start(RuntimeEnvironment.getApplication(), started(settings, AboutActivity.class));
+        View name = findText(about.getWindow().getDecorView(), about.getString(R.string.app_name));
+        assertTrue(name.getHeight() > 0);
+        // The app's version, as the web pages read it through the bridge.
+        assertTrue(app.util.CommonUtils.buildDeviceInfoJson().contains("\"app_version\":\"1.6.7.15\""));
+        click(((com.belraren.mobile.widgets.titlebar.SimpleTitleBar) about.findViewById(R.id.about_title)).getLeftView());
+        assertTrue(about.isFinishing());
     }
 
-    private static int likeToggle(NotificationSettingActivity activity) {
-        return shadowOf(((android.widget.ImageView) activity.findViewById(R.id.toggle_like_push)).getDrawable()).getCreatedFromResId();
+    private static int pushSetting(Backend backend, String kind) {
+        JSONObject setting = backend.store.get("users", "1001").getJSONObject("push_setting");
+        return setting == null ? -1 : setting.getIntValue(kind);
     }
 
-    /** Runs the main looper until the condition holds (the app's requests answer on io threads), at most 10 s. */
-    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) break;
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
+    private static int toggle(Activity page, int id) {
+        return shadowOf(((android.widget.ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

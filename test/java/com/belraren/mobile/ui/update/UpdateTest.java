@@ -1,100 +1,104 @@
 package com.belraren.mobile.ui.update;
 
+import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.click;
+import static com.belraren.mobile.testing.ScreenSupport.findText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.shortvideo.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
-import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * An update offered by the server shows its dialog, a forced one cannot be dismissed; the
- * agreement after sign-in is shown and its acknowledgement posted.
+ * From the start: an update the server offers shows its dialog, whose button opens the store, and a forced one
+ * cannot be dismissed; a returning user is shown the rocket agreement and acknowledges it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class UpdateTest {
 
+    private JSONObject seedVersion;
+
     @After
     public void tearDown() throws Exception {
+        ProgramRunner.closeAll();
         ShellTestSupport.signOut();
-        Backend.get().store.value("latest_version", JSONObject.parseObject(
-                "{\"current_version\":\"1.6.7.15\",\"has_new\":false,\"is_upgrade\":false}"));
+        if (seedVersion != null) {
+            Backend.get().store.value("latest_version", seedVersion);
+        }
     }
 
-    private void offer(boolean forced) throws Exception {
+    /** The server's newest release becomes 2.0.0; forced when this app's version is no longer served. */
+    private void release(boolean forced) throws Exception {
         Backend backend = ShellTestSupport.backend();
-        backend.store.value("latest_version", JSONObject.parseObject("{\"current_version\":\"2.0.0\",\"has_new\":true,"
-                + "\"version_memo\":\"Faster\",\"is_upgrade\":" + forced + "}"));
+        seedVersion = (JSONObject) backend.store.value("latest_version");
+        JSONObject latest = (JSONObject) seedVersion.clone();
+        latest.put("current_version", "2.0.0");
+        latest.put("version_memo", "Faster");
+        latest.put("min_version", forced ? "2.0.0" : "1.0.0");
+        backend.store.value("latest_version", latest);
+    }
+
+    /** The shown dialog with this text, waited for. */
+    private static Dialog shownDialog(String text) throws Exception {
+        return await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+                    return dialog;
+                }
+            }
+            return null;
+        });
     }
 
     @Test
-    public void offeredUpdateShowsItsDialog() throws Exception {
-        offer(false);
-        UpdatePreferences.getInstance().saveLastCancelVersionTime();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateChecker.getInstance().checkUpdate(UpdateRequestType.MannualCheck, activity);
-        settle(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
+    public void offeredUpdateShowsFromTheStartAndOpensTheStore() throws Exception {
+        release(false);
+        Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        Dialog dialog = shownDialog(main.getString(R.string.upgrade_prompt, "2.0.0"));
+        click(dialog.findViewById(R.id.confirm));
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertNotNull(store);
+        assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
     }
 
     @Test
     public void forcedUpdateBlocks() throws Exception {
-        offer(true);
+        release(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateChecker.getInstance().checkUpdate(UpdateRequestType.Check, activity);
-        settle(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        Dialog dialog = shownDialog(activity.getString(R.string.upgrade_prompt, "2.0.0"));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertTrue(UpdatePreferences.getInstance().isForceUpdate());
     }
 
     @Test
-    public void agreementAfterSignInIsAcknowledged() throws Exception {
+    public void returningUserAcknowledgesTheRocketAgreement() throws Exception {
         Backend backend = ShellTestSupport.backend();
-        String userId = ShellTestSupport.signIn("0911000002").user.user_id;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicBoolean finished = new AtomicBoolean();
-        UpdateManager.getInstance().checkAgreement(activity, new CompositeDisposable(), () -> finished.set(true));
-        settle(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertFalse(finished.get());
-        dialog.findViewById(com.belraren.shortvideo.R.id.confirm).performClick();
-        settle(finished::get);
-        assertTrue(finished.get());
-        assertTrue(backend.store.has("agreements", userId, "1"));
-    }
-
-    /** Runs the main looper until the condition holds (the app's requests answer on io threads), at most 10 s. */
-    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) break;
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
+        ShellTestSupport.interestsChosen("1002");
+        ShellTestSupport.signIn("0911000002");
+        ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        Dialog dialog = shownDialog("Rocket rules");
+        click(dialog.findViewById(R.id.confirm));
+        await(() -> backend.store.has("agreements", "1002", "1") && !dialog.isShowing());
     }
 }

@@ -56,7 +56,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * SignOutRepository clears the session on success; the screen then closes.
+     * SignOutRepository clears the session on success; as after EnvSettingActivity's sign-out, the app then
+     * restarts from the splash screen, so no screen stays on the signed-out user.
      */
     private void logout() {
         new SignOutRepository()
@@ -73,6 +74,7 @@ public class SettingActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String s) {
                         finish();
+                        NavigationUtils.navigateToSplash(SettingActivity.this);
                     }
 
                     @Override
