@@ -55,8 +55,7 @@ public class RecorderTest {
         recorder.findViewById(com.belraren.shortvideo.R.id.control_prop).performClick();
         settle();
         // (the home screen behind may show its own guide dialog meanwhile)
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof com.belraren.mobile.ui.record.dialog.RecordPropDialog).findFirst().get();
+        android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.RecordPropDialog.class);
         assertTrue(dialog.isShowing());
         android.view.View cover = find(dialog.getWindow().getDecorView(), com.belraren.shortvideo.R.id.prop_cover);
         assertNotNull(cover);
@@ -95,22 +94,52 @@ public class RecorderTest {
         assertTrue(!new java.io.File(secondFile).exists());
     }
 
-    /** The recorder keeps one filter per filter index: a newly picked filter replaces the last, beside the beauty filter. */
+    /** Two filters picked in turn in the beauty dialog's filter list: the second replaces the first, beside the beauty filter. */
     @Test
     public void aPickedFilterReplacesTheLastOneBesideTheBeauty() throws Exception {
         RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
         settle();
-        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
-        controller.setFilter(com.belraren.mobile.ui.record.view.EditorFilterFactory.MOTION_SHAKE);
-        controller.setFilter(com.belraren.mobile.ui.record.view.EditorFilterFactory.MOTION_RIPPLE);
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_beauty).performClick();
         settle();
+        android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.BeautySettingDialog.class);
+        android.view.View list = dialog.findViewById(com.belraren.shortvideo.R.id.filter_recycler_view);
+        assertTrue(list.getHeight() > 0);
+        pickFilter(list, "Shake");
+        pickFilter(list, "Swing");
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
         Object kit = org.robolectric.util.ReflectionHelpers.getField(controller, "recordKit");
         Object render = org.robolectric.util.ReflectionHelpers.getField(kit, "render");
         Object manager = org.robolectric.util.ReflectionHelpers.getField(render, "filterManager");
         java.util.Map<?, ?> filters = org.robolectric.util.ReflectionHelpers.getField(manager, "filters");
         assertEquals(filters.toString(), 2, filters.size());
         assertTrue(filters.containsKey(com.belraren.shortvideosdk.utils.FilterIndex.SENSE_ME));
-        assertTrue(filters.values().stream().anyMatch(f -> f.getClass().getSimpleName().equals("WaveFilter")));
+        assertTrue(filters.values().stream().anyMatch(f -> f.getClass().getSimpleName().equals("ScaleFilter")));
+    }
+
+    private static void pickFilter(android.view.View list, String name) throws Exception {
+        android.view.View row = (android.view.View) com.belraren.mobile.testing.ScreenSupport.findText(list, name).getParent();
+        row.findViewById(com.belraren.shortvideo.R.id.filter_image).performClick();
+        settle();
+    }
+
+    /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar. */
+    @Test
+    public void aCountDownTakeBeginsAfterTheCountAndStopsAtTheStopPoint() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_count_down).performClick();
+        settle();
+        android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.CountDownOptionsDialog.class);
+        ((android.widget.SeekBar) dialog.findViewById(com.belraren.shortvideo.R.id.stuck_rhythm_touch)).setProgress(1500);
+        com.belraren.mobile.testing.ScreenSupport.findText(dialog.getWindow().getDecorView(), "3s").performClick();
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        assertEquals("3", ((android.widget.TextView) recorder.findViewById(com.belraren.shortvideo.R.id.record_time)).getText().toString());
+        assertTrue(!controller.isStarted());
+        for (int i = 0; i < 8 && !controller.hasRecordedSegment(); i++) settle();
+        settle();
+        assertTrue(!controller.isStarted());
+        assertEquals(2, controller.getSegments().size());
+        assertTrue(String.valueOf(shownTime(recorder)), shownTime(recorder) >= 1.5f && shownTime(recorder) < 3f);
     }
 
     /** The beauty button opens the beauty dialog; a finger on the smoothing bar's right end sets the SenseMe filter's smoothing. */
@@ -120,8 +149,7 @@ public class RecorderTest {
         settle();
         recorder.findViewById(com.belraren.shortvideo.R.id.control_beauty).performClick();
         settle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof com.belraren.mobile.ui.record.dialog.BeautySettingDialog).findFirst().get();
+        android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.BeautySettingDialog.class);
         android.widget.SeekBar smooth = dialog.findViewById(com.belraren.shortvideo.R.id.beauty_smooth);
         touch(smooth, android.view.MotionEvent.ACTION_DOWN, smooth.getWidth(), smooth.getHeight() / 2f);
         touch(smooth, android.view.MotionEvent.ACTION_UP, smooth.getWidth(), smooth.getHeight() / 2f);
@@ -162,6 +190,31 @@ public class RecorderTest {
         assertNotNull(picker.getSerializableExtra("extra_select_music"));
     }
 
+    /** A song picked to record with (the picker's BGM, its file downloaded): the recorder names it, plays it during a take, and puts it under the video. */
+    @Test
+    public void aSongPickedToRecordWithIsTheTakesSound() throws Exception {
+        java.io.File song = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "401.mp3");
+        java.nio.file.Files.write(song.toPath(), new byte[]{1, 2, 3});
+        com.belraren.mobile.model.record.BGMInfo bgm = com.belraren.mobile.model.record.BGMInfo.buildForRecord("401", song.getPath(), "Summer Lights", "The Tides", null);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), RecordActivity.class)
+                .putExtra("extra_record", new RecordActivityParams.Builder(com.belraren.mobile.defines.UIPage.MUSIC_SELECT).setBgmInfo(bgm).build());
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), intent);
+        settle();
+        assertTrue(com.belraren.mobile.testing.ScreenSupport.screenText(recorder.getWindow().getDecorView()).contains("Summer Lights"));
+        take(recorder);
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        Object kit = org.robolectric.util.ReflectionHelpers.getField(controller, "recordKit");
+        assertEquals(song.getPath(), org.robolectric.util.ReflectionHelpers.getField(kit, "audioPath"));
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(kit, "replaceAudio"));
+        assertTrue(controller.hasRecordedSegment());
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_next).performClick();
+        for (int i = 0; i < 5; i++) settle();
+        android.content.Intent next = com.belraren.mobile.testing.ScreenSupport.started(recorder, VideoEditorActivity.class);
+        String video = ((VideoEditorActivityParams) next.getSerializableExtra("extra_video_editor")).getUrl();
+        assertEquals(org.robolectric.util.ReflectionHelpers.getField(kit, "muxPath"), video);
+        assertTrue(new java.io.File(video).length() > 0);
+    }
+
     /** The camera button switches from the front camera to the back one, and shows the back camera's flash button. */
     @Test
     public void theCameraButtonSwitchesToTheBackCamera() throws Exception {
@@ -173,6 +226,11 @@ public class RecorderTest {
         assertEquals(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, facing(org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId()));
         android.view.View flash = recorder.findViewById(com.belraren.shortvideo.R.id.control_flash);
         assertEquals(android.view.View.VISIBLE, flash.getVisibility());
+    }
+
+    /** The shown dialog of this class (the home screen behind may show its own guide dialog meanwhile). */
+    private static android.app.Dialog shown(Class<? extends android.app.Dialog> type) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(type::isInstance).findFirst().get();
     }
 
     private static int facing(int cameraId) {

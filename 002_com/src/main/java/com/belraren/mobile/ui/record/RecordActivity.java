@@ -11,8 +11,10 @@ import io.reactivex.disposables.CompositeDisposable;
 import com.belraren.mobile.defines.UIPage;
 import com.belraren.mobile.ui.music.SelectMusicFragmentParams;
 import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.model.record.BGMInfo;
 import com.belraren.mobile.model.record.PropInfo;
 import com.belraren.mobile.ui.record.dialog.BeautySettingDialog;
+import com.belraren.mobile.ui.record.dialog.CountDownOptionsDialog;
 import com.belraren.mobile.ui.record.dialog.HairColorAdapter;
 import com.belraren.mobile.ui.record.dialog.RecordPropDialog;
 import com.belraren.mobile.ui.record.draft.DraftManager;
@@ -39,7 +41,12 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     private BeautySettingDialog beautyDialog;
     private RecordActivityParams params;
     private TextView timeView;
+    /** The chosen song, played while a take records (the recorder keeps its position). */
+    private VideoPlayer musicPlayer;
     private boolean beautyApplied;
+    /** The recorded time (ms) at which a take begun by a count-down stops; 0: none. */
+    private long countDownStopMs;
+    private static final int[] COUNT_DOWN_SECONDS = {3, 6, 10};
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -55,11 +62,24 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
         controller = new RecordController2();
         controller.initRecordKit(getApplicationContext(), preview, this);
-        controller.setRecordTimeListener(duration -> runOnUiThread(() ->
-                timeView.setText(getString(R.string.record_time_format, duration / 1000f))));
+        controller.setRecordTimeListener(duration -> runOnUiThread(() -> {
+            timeView.setText(getString(R.string.record_time_format, duration / 1000f));
+            if (countDownStopMs > 0 && duration >= countDownStopMs) {
+                countDownStopMs = 0;
+                pressView.scheduleRelease();
+            }
+        }));
 
         recordControl = findViewById(R.id.record_control);
         recordControl.setDelegate(this);
+        BGMInfo bgm = params == null ? null : params.getBgmInfo();
+        if (bgm != null) {
+            musicPlayer = new VideoPlayer(this, true);
+            musicPlayer.setDataSource(bgm.getPath());
+            musicPlayer.seekTo(bgm.getSeek());
+            controller.setAudioInput(bgm.getPath(), musicPlayer);
+            recordControl.setMusicName(bgm.getName());
+        }
         recordControl.setPropCover(null);
         pressView = findViewById(R.id.record_press);
         pressView.setOnRecordPressListener(new RecordPressView.RecordPressListener() {
@@ -99,6 +119,9 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     @Override
     protected void onDestroy() {
         controller.release();
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
         disposables.clear();
         super.onDestroy();
     }
@@ -120,9 +143,45 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         finish();
     }
 
-    /** The count-down options (CountDownOptionsDialog) are left out of the build: a tap does nothing. */
+    /** The count-down options: after the picked seconds a take begins, and it stops at the rhythm view's stop point. */
     @Override
     public void onCountDownClick() {
+        if (controller.isStarted()) {
+            return;
+        }
+        CountDownOptionsDialog dialog = CountDownOptionsDialog.create(this);
+        dialog.setRecordDuration(RecordConfig.maxDurationMs);
+        dialog.setRecordProgress((int) controller.getRecordedDuration());
+        dialog.setOnCountDownListener(new CountDownOptionsDialog.OnCountDownListener() {
+            @Override
+            public void onCountDownShow() {
+            }
+
+            @Override
+            public void onOptionSelected(int value, int stuckProgress) {
+                countDown(COUNT_DOWN_SECONDS[value], stuckProgress);
+            }
+
+            @Override
+            public void onCountDownDismiss() {
+            }
+
+            @Override
+            public void onStuckProgressChanged(int value, int stuckProgress) {
+            }
+        });
+        dialog.show();
+    }
+
+    /** Shows the seconds left, then begins a take as a held record button would. */
+    private void countDown(int seconds, int stopMs) {
+        if (seconds == 0) {
+            countDownStopMs = stopMs;
+            pressView.lockRecording();
+            return;
+        }
+        timeView.setText(String.valueOf(seconds));
+        timeView.postDelayed(() -> countDown(seconds - 1, stopMs), 1000);
     }
 
     @Override
@@ -197,6 +256,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
                 @Override
                 public void onFilterIndexChanged(int index) {
+                    controller.setFilter(getResources().getIntArray(R.array.img_filter_id)[index]);
                 }
 
                 @Override

@@ -3,11 +3,13 @@ package com.belraren.mobile.ui.record;
 import android.content.Context;
 import android.view.Surface;
 
+import com.belraren.shortvideosdk.presenter.impl.RecordKit;
+
 /**
  * Thin facade: every call is delegated to the chosen PlayerInterface, which is fixed at
  * construction.
  */
-public class VideoPlayer {
+public class VideoPlayer implements RecordKit.InputPlayerInterface {
 
     public static final int TYPE_LOCAL = 0;
     public static final int TYPE_CLOUD = 1;

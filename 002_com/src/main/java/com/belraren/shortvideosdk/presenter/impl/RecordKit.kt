@@ -571,10 +571,10 @@ class RecordKit(ctx : Context,
         if (!folder.exists()) {
             folder.mkdirs()
         }
-        // Drops the text up to and including the first "/" of the audio path. For "music/a.mp3"
-        // this gives "<vodDirectory>/a.mp3_audio.mp4".
+        // The file name of the audio path: for "/sdcard/music/a.mp3" this gives
+        // "<vodDirectory>/a.mp3_audio.mp4".
         transcodedAudioPath = (RecorderUtil.vodDirectory + "/"
-                + audioPath!!.substring(audioPath!!.indexOf("/") + 1, audioPath!!.length)
+                + audioPath!!.substring(audioPath!!.lastIndexOf("/") + 1, audioPath!!.length)
                 + "_audio" + ".mp4")
     }
 

@@ -126,7 +126,28 @@ public class CountDownOptionsDialog extends Dialog implements View.OnClickListen
     public CountDownOptionsDialog setOnCountDownListener(OnCountDownListener listener) {
         this.listener = listener;
         if (stuckRhythmView != null) {
-            stuckRhythmView.setOnDialogListener(listener);
+            // the rhythm view tells a moved stop point through the count-down dialog's listener
+            stuckRhythmView.setOnDialogListener(new CountDownDialog.CountDownListener() {
+                @Override
+                public void onCountDownSelected(int seconds, int stuckProgress) {
+                    listener.onOptionSelected(seconds, stuckProgress);
+                }
+
+                @Override
+                public void onCountDownChanged(int seconds, int stuckProgress) {
+                    listener.onStuckProgressChanged(seconds, stuckProgress);
+                }
+
+                @Override
+                public void onShow() {
+                    listener.onCountDownShow();
+                }
+
+                @Override
+                public void onCancel() {
+                    listener.onCountDownDismiss();
+                }
+            });
         }
         return this;
     }

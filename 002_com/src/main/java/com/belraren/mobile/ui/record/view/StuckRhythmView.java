@@ -124,6 +124,12 @@ public class StuckRhythmView extends FrameLayout implements SeekBar.OnSeekBarCha
         updateLabels();
     }
 
+    /** Where recording stops: the touch thumb, not behind the recorded progress. */
+    public void setStuckDuration(long durationMs) {
+        touchSeekBar.setProgress((int) durationMs);
+        updateLabels();
+    }
+
     public void setAnchorTime(long time) {
         // Negative times are ignored and the anchor keeps its last value.
         if (time < 0)
