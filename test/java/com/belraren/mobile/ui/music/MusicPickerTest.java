@@ -165,4 +165,39 @@ public class MusicPickerTest {
         assertNotNull(ScreenSupport.findText(results, "Night Drive"));
         assertTrue(ScreenSupport.findText(results, "Summer Lights") == null);
     }
+
+    /** The Hot tab lists the top songs, and a category page ("Chill") its songs; a tapped song of each plays. */
+    @Test
+    public void hotSongsAndACategoryPagesSongsPlay() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
+        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
+        FragmentActivity picker = open(intent);
+        View root = picker.getWindow().getDecorView();
+        tap(root, "Hot");
+        tap(root, "Night Drive");
+        assertTrue(playing(picker));
+
+        tap(root, "Chill");
+        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
+        assertEquals(MusicCategoryActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity category = Robolectric.buildActivity(MusicCategoryActivity.class, next).setup().get();
+        settle();
+        View page = category.getWindow().getDecorView();
+        assertTrue(category.findViewById(R.id.music_refresh_layout).getHeight() > 0);
+        assertTrue(ScreenSupport.findText(page, "Summer Lights") == null);
+        tap(page, "Morning Coffee");
+        assertTrue(playing(category));
+    }
+
+    private static boolean playing(FragmentActivity activity) throws Exception {
+        for (int i = 0; i < 5 && !isPlaying(activity); i++) settle();
+        return isPlaying(activity);
+    }
+
+    private static boolean isPlaying(FragmentActivity activity) {
+        Object fragment = activity.getSupportFragmentManager().getFragments().get(0);
+        Object adapter = org.robolectric.util.ReflectionHelpers.getField(fragment, "adapter");
+        IjkMusicPlayer player = org.robolectric.util.ReflectionHelpers.getField(adapter, "mPlayer");
+        return player.isPlaying();
+    }
 }

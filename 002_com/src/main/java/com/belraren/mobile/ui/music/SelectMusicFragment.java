@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belraren.mobile.defines.UIPage;
 import com.belraren.mobile.model.music.MusicListData;
+import com.belraren.mobile.model.music.PopularMusic;
 import com.belraren.mobile.model.music.MusicListData.MusicData;
 import com.belraren.mobile.model.music.MusicSearchData;
 import com.belraren.mobile.model.record.BGMInfo;
@@ -41,6 +42,7 @@ import com.belraren.shortvideo.R;
 import app.util.NavigationUtils;
 import app.log.StringUtils;
 import app.net.RetrofitClient;
+import app.repository.PopularMusicRepository;
 import app.net.observer.GeneralDataObserver;
 import app.network.download.SchedulerTransformers;
 import app.log.KeyboardUtils;
@@ -464,6 +466,33 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
                 });
     }
 
+    /** The Hot tab: the top songs (/songs/top), as rows of the list. */
+    private void requestHotMusicList() {
+        final long requestTime = lastRequestTime;
+        disposables.add(new PopularMusicRepository().fetchPopularMusic().subscribe(musics -> {
+            if (lastRequestTime != requestTime) {
+                return;
+            }
+            List<MusicData> songs = new ArrayList<>();
+            for (PopularMusic music : musics) {
+                MusicData song = new MusicData();
+                song.id = String.valueOf(music.id);
+                song.name = music.name;
+                song.cover = music.cover;
+                song.url = music.url;
+                song.singer = music.singer_name;
+                songs.add(song);
+            }
+            adapter.setSongs(songs, true);
+            adapter.notifyDataSetChanged();
+            refreshLayout.setLoadFinish(songs.isEmpty() ? 2 : 1);
+        }, e -> {
+            if (lastRequestTime == requestTime) {
+                refreshLayout.setLoadFinish(3);
+            }
+        }));
+    }
+
     private void resetSearchPage() {
         searchPageNo = FIRST_PAGE;
         // Only the search page shows search results in the adapter, so other pages keep their list
@@ -665,6 +694,8 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
                 this.requestCollectionMusicList();
             } else if (type == MusicDataSource.Section.Type.DISCOVERY) {
                 refreshLayout.setLoadFinish(1);
+            } else if (type == MusicDataSource.Section.Type.HOT) {
+                requestHotMusicList();
             } else {
                 refreshLayout.setLoadFinish(0);
             }
