@@ -383,10 +383,10 @@ final class Routes {
             return obj("has_more", more(l, r.i("page", 1), 20), "recording_info", page(l, r.i("page", 1), 20));
         });
         a.on("GET", "/topics", r -> {
+            // the topics a user can pick; those of the song (song_id) first
             List<JSONObject> t = new ArrayList<>();
-            for (JSONObject x : s.all("topics")) {
-                if (r.s("song_id") == null || r.s("song_id").isEmpty() || r.s("song_id").equals(x.getString("song_id"))) t.add(a.topic(x));
-            }
+            for (JSONObject x : s.all("topics")) if (r.s("song_id") != null && r.s("song_id").equals(x.getString("song_id"))) t.add(a.topic(x));
+            for (JSONObject x : s.all("topics")) if (r.s("song_id") == null || !r.s("song_id").equals(x.getString("song_id"))) t.add(a.topic(x));
             return obj("topics", page(t, r.i("page", 1), 20), "has_more", more(t, r.i("page", 1), 20));
         });
         a.on("GET", "/template/shoot_tour", r -> obj("shoot_tour", s.all("shoot_tour")));

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belraren.mobile.ProgramRunner;
-import com.belraren.mobile.model.record.TOPInfo;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.shortvideo.R;
 
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 
-/** The editor's publish page, opened by its next button: a video recorded for a topic goes through save, watermark and upload to the backend. */
+/** The editor's publish page, opened by its next button: a video with a topic picked in the topic picker goes through save, watermark and upload to the backend. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
@@ -54,17 +53,27 @@ public class EditorPublishTest {
         ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         settle();
 
-        TOPInfo topic = new TOPInfo();
-        topic.topicId = "301";
-        topic.topicName = "dancechallenge";
-        // the recorder as the topic page opens it (TopicCollectionFragment.launchRecording -> navigateToRecord)
-        Intent record = new Intent(app, RecordActivity.class)
-                .putExtra("extra_record", new RecordActivityParams.Builder().setTopInfo(topic).build());
-        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder((RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), record));
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder((RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record"));
         // the editor's next exports the edit and opens the publish page over it
         com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.next_publish));
         int waits = 0;
         do settle(); while (editor.findViewById(R.id.publish_description) == null && ++waits < 3);
+
+        // "Add challenge" opens the topic picker; the topic tapped there and done come back to the page
+        android.view.View add = com.belraren.mobile.testing.ScreenSupport.findText(editor.getWindow().getDecorView(), "Add challenge");
+        while (!add.hasOnClickListeners()) add = (android.view.View) add.getParent();
+        com.belraren.mobile.testing.ScreenSupport.click(add);
+        Intent pick = com.belraren.mobile.testing.ScreenSupport.started(editor, TopicSelectActivity.class);
+        TopicSelectActivity picker = org.robolectric.Robolectric.buildActivity(TopicSelectActivity.class, pick).setup().get();
+        settle();
+        android.view.View topic = topicRow(picker.getWindow().getDecorView(), "dancechallenge");
+        assertTrue(topic != null);
+        com.belraren.mobile.testing.ScreenSupport.click(topic);
+        com.belraren.mobile.testing.ScreenSupport.click(picker.findViewById(R.id.media_list_done));
+        org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(picker);
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(pick, result.getResultCode(), result.getResultIntent());
+        settle();
+        assertTrue(com.belraren.mobile.testing.ScreenSupport.screenText(editor.getWindow().getDecorView()).contains("# dancechallenge"));
 
         EditText description = editor.findViewById(R.id.publish_description);
         description.setText("my first dance");
@@ -97,6 +106,20 @@ public class EditorPublishTest {
             saved.add(values);
             return android.content.ContentUris.withAppendedId(uri, saved.size());
         }
+    }
+
+    /** The picker's row whose name begins with the topic's name. */
+    private static android.view.View topicRow(android.view.View view, String name) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().startsWith(name)) {
+            return com.belraren.mobile.testing.ScreenSupport.rowOf(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = topicRow(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static List<JSONObject> uploaded(Backend backend) {

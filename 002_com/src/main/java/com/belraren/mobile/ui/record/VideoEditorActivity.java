@@ -49,6 +49,17 @@ public class VideoEditorActivity extends BaseActivity {
         }
     }
 
+    /** The pickers the publish page opens (topics, friends, place) answer to this activity: the page takes their results. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoPublishFragment) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     public ShareDraft getVideoModel() {
         return videoModel;
     }

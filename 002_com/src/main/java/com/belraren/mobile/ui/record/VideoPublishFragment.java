@@ -248,15 +248,19 @@ public class VideoPublishFragment extends BaseFragment {
         if (fromDraft && !StringUtils.isEmpty(topics)) {
             requestTopicTag(topics.get(0).topicId);
         }
-        topicSelector.setAddClickListener((position, item) -> {
-            // When no BGM id is known, an empty string is passed instead of null.
-            String bgmId = "";
-            if (bgmInfo != null && bgmInfo.getId() != null) {
-                bgmId = bgmInfo.getId();
-            }
-            AppAnalytics.logEvent("record_pub_addchallenge", (Bundle) null);
-            NavigationUtils.navigateToTopicSelect(getActivity(), 0, bgmId, topicSelector.getSelectedTopics());
-        });
+        // the "Add challenge" tile and a picked topic open the topic picker, as the other tile does
+        topicSelector.setOnItemClickListener((position, item) -> openTopicSelect());
+        topicSelector.setAddClickListener((position, item) -> openTopicSelect());
+    }
+
+    private void openTopicSelect() {
+        // When no BGM id is known, an empty string is passed instead of null.
+        String bgmId = "";
+        if (bgmInfo != null && bgmInfo.getId() != null) {
+            bgmId = bgmInfo.getId();
+        }
+        AppAnalytics.logEvent("record_pub_addchallenge", (Bundle) null);
+        NavigationUtils.navigateToTopicSelect(getActivity(), 0, bgmId, topicSelector.getSelectedTopics());
     }
 
     private void initViews(View view) {
