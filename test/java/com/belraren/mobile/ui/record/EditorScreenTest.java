@@ -49,6 +49,38 @@ public class EditorScreenTest {
         assertTrue(ScreenSupport.screenText(editor.getWindow().getDecorView()).contains("Select cover"));
     }
 
+    /** Each control of the editor shows with a size; each panel button opens its panel over them, and back closes it. */
+    @Test
+    public void eachEditorControlShowsAndOpensItsPanel() throws Exception {
+        VideoEditorActivity editor = openEditorFromTheRecorder();
+        VideoEditorFragment fragment = (VideoEditorFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        int[] controls = {R.id.edit_effect, R.id.edit_cut, R.id.edit_cover, R.id.edit_music, R.id.edit_sticker, R.id.edit_subtitle,
+                R.id.save_draft, R.id.next_publish, R.id.panel_back};
+        for (int id : controls) {
+            android.view.View control = editor.findViewById(id);
+            assertTrue(control.getResources().getResourceEntryName(id), control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
+        int[][] panels = {{R.id.edit_effect, R.id.edit_filter_view}, {R.id.edit_cut, R.id.edit_cut_view}, {R.id.edit_cover, R.id.edit_cover_view},
+                {R.id.edit_music, R.id.edit_music_view}, {R.id.edit_sticker, R.id.edit_sticker_view}, {R.id.edit_subtitle, R.id.edit_subtitle_view}};
+        for (int[] panel : panels) {
+            ScreenSupport.click(editor.findViewById(panel[0]));
+            settle();
+            String name = editor.getResources().getResourceEntryName(panel[0]);
+            assertTrue(name, editor.findViewById(panel[1]).isShown());
+            assertTrue(name, !editor.findViewById(R.id.edit_panel).isShown());
+            // back closes the panel (those with edits ask first: confirmed)
+            fragment.onBackPressed();
+            settle();
+            for (android.app.Dialog exit : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (exit instanceof com.belraren.mobile.widgets.dialog.MessageDialog && exit.isShowing()) {
+                    ScreenSupport.click(exit.findViewById(R.id.confirm));
+                    settle();
+                }
+            }
+            assertTrue(name, editor.findViewById(R.id.edit_panel).isShown());
+        }
+    }
+
     /** Records one take from the record link and taps next: the editor that the recorder opens with the merged video. */
     static VideoEditorActivity openEditorFromTheRecorder() throws Exception {
         return openEditorFromTheRecorder((RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record"));
