@@ -190,21 +190,29 @@ public class RecorderTest {
         assertNotNull(picker.getSerializableExtra("extra_select_music"));
     }
 
-    /** A song picked to record with (the picker's BGM, its file downloaded): the recorder names it, plays it during a take, and puts it under the video. */
+    /** A song picked in the music picker as the record tour opens it ("Start from music"): the recorder names it, plays it during a take, and puts it under the video. */
     @Test
     public void aSongPickedToRecordWithIsTheTakesSound() throws Exception {
-        java.io.File song = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "401.mp3");
-        java.nio.file.Files.write(song.toPath(), new byte[]{1, 2, 3});
-        com.belraren.mobile.model.record.BGMInfo bgm = com.belraren.mobile.model.record.BGMInfo.buildForRecord("401", song.getPath(), "Summer Lights", "The Tides", null);
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), RecordActivity.class)
-                .putExtra("extra_record", new RecordActivityParams.Builder(com.belraren.mobile.defines.UIPage.MUSIC_SELECT).setBgmInfo(bgm).build());
-        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), intent);
+        android.content.Intent pick = new android.content.Intent(RuntimeEnvironment.getApplication(), com.belraren.mobile.ui.music.SelectMusicActivity.class)
+                .putExtra("extra_select_music", new com.belraren.mobile.ui.music.SelectMusicFragmentParams.Builder(com.belraren.mobile.defines.UIPage.RECORD_TOUR).build());
+        Activity picker = ProgramRunner.start(RuntimeEnvironment.getApplication(), pick);
+        settle();
+        android.view.View song = com.belraren.mobile.testing.ScreenSupport.findText(picker.getWindow().getDecorView(), "Summer Lights");
+        while (!song.hasOnClickListeners()) song = (android.view.View) song.getParent();
+        com.belraren.mobile.testing.ScreenSupport.click(song);
+        settle();
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.findText(picker.getWindow().getDecorView(), "OK"));
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(picker, RecordActivity.class));
         settle();
         assertTrue(com.belraren.mobile.testing.ScreenSupport.screenText(recorder.getWindow().getDecorView()).contains("Summer Lights"));
         take(recorder);
         RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
         Object kit = org.robolectric.util.ReflectionHelpers.getField(controller, "recordKit");
-        assertEquals(song.getPath(), org.robolectric.util.ReflectionHelpers.getField(kit, "audioPath"));
+        String songFile = ((RecordActivityParams) recorder.getIntent().getSerializableExtra("extra_record")).getBgmInfo().getPath();
+        assertTrue(new java.io.File(songFile).exists());
+        assertEquals(songFile, org.robolectric.util.ReflectionHelpers.getField(kit, "audioPath"));
         assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(kit, "replaceAudio"));
         assertTrue(controller.hasRecordedSegment());
         recorder.findViewById(com.belraren.shortvideo.R.id.control_next).performClick();
