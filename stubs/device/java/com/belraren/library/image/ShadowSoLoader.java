@@ -1,3 +1,4 @@
+// Native library stand-in (Robolectric shadow): Fresco's SoLoader, with no native libraries to load.
 package com.belraren.library.image;
 
 import android.content.Context;

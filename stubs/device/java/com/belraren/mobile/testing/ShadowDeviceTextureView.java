@@ -1,3 +1,4 @@
+// Device stand-in (Robolectric shadow): a TextureView's SurfaceTexture, as a phone's hardware window gives it.
 package com.belraren.mobile.testing;
 
 import android.graphics.SurfaceTexture;

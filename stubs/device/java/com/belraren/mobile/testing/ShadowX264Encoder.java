@@ -1,3 +1,4 @@
+// Native library stand-in (Robolectric shadow): the x264 encoder behind SurfaceX264Encoder.
 package com.belraren.mobile.testing;
 
 import android.media.MediaCodec;

@@ -1,3 +1,4 @@
+// Device stand-in (Robolectric shadow): an ImageReader image's RGBA pixel plane.
 package com.belraren.mobile.testing;
 
 import android.media.Image;

@@ -1,3 +1,4 @@
+// Native library stand-in (Robolectric shadow): the media library behind EditCliApi (concat, copy).
 package com.belraren.mobile.testing;
 
 import com.belraren.shortvideosdk.widget.EditCliApi;

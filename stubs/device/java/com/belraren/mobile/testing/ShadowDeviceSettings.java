@@ -1,3 +1,4 @@
+// Device stand-in (Robolectric shadow): the device's ANDROID_ID.
 package com.belraren.mobile.testing;
 
 import android.content.ContentResolver;

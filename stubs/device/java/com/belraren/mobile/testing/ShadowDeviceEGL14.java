@@ -1,3 +1,4 @@
+// Renderer stand-in (Robolectric shadow): the GPU posting a swapped EGL window surface's frame to its consumer.
 package com.belraren.mobile.testing;
 
 import android.graphics.Canvas;

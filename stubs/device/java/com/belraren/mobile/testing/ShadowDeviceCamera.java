@@ -1,3 +1,4 @@
+// Device stand-in (Robolectric shadow): the phone's back and front cameras, with preview frames.
 package com.belraren.mobile.testing;
 
 import android.graphics.SurfaceTexture;

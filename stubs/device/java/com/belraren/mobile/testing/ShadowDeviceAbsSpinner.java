@@ -1,3 +1,4 @@
+// Device stand-in (Robolectric shadow): a phone's AbsSpinner telling its item-selected listener on layout.
 package com.belraren.mobile.testing;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
