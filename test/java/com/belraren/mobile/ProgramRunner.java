@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.net.ServerUrls;
 
@@ -33,9 +34,10 @@ import java.io.FileOutputStream;
  * ACTION_VIEW intent). Follows the activities each one starts, then prints the text on the screen and writes
  * a PNG of it to target/screen.png. The app talks to the backend replacement (stubs/backend), started on a free
  * local port and set through the app's own environment setting. Not a test: run it with
- * `mvn -q test -Dtest=ProgramRunner [-Dlink=...]`.
+ * `mvn -q test -Dtest=ProgramRunner [-Dlink=...]`. Robolectric is the host as a phone's process start is
+ * ({@link Host}); the device's stand-ins are in stubs/device.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp")
@@ -108,6 +110,43 @@ public class ProgramRunner {
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         return shown;
+    }
+
+    /**
+     * Robolectric as a phone starts the app's process: the manifest's content providers (WorkManager's and
+     * lifecycle-process's initializers, the file provider) are created before the Application's onCreate, which
+     * Robolectric can do but does not by default; each test is a new process, so the WorkManager and the
+     * process lifecycle that the last one's providers made are gone. The runtime's default uncaught-exception handler, which the app's
+     * CrashHandler chains to, is Robolectric's (robolectric.installDefaultUncaughtExceptionHandler, pom.xml).
+     */
+    public static class Host extends RobolectricTestRunner {
+
+        public Host(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected void beforeTest(org.robolectric.internal.bytecode.Sandbox sandbox, org.junit.runners.model.FrameworkMethod method,
+                java.lang.reflect.Method bootstrappedMethod) throws Throwable {
+            // A new process: no WorkManager yet, nor a process lifecycle (the providers make them).
+            ClassLoader process = sandbox.getRobolectricClassLoader();
+            Class<?> workManager = process.loadClass("androidx.work.impl.WorkManagerImpl");
+            ReflectionHelpers.setStaticField(workManager, "sDelegatedInstance", null);
+            ReflectionHelpers.setStaticField(workManager, "sDefaultInstance", null);
+            Object lifecycle = ReflectionHelpers.callStaticMethod(process.loadClass("androidx.lifecycle.ProcessLifecycleOwner"), "get");
+            ReflectionHelpers.setField(lifecycle, "mRegistry", ReflectionHelpers.callConstructor(
+                    process.loadClass("androidx.lifecycle.LifecycleRegistry"),
+                    ReflectionHelpers.ClassParameter.from(process.loadClass("androidx.lifecycle.LifecycleOwner"), lifecycle)));
+            ReflectionHelpers.setField(lifecycle, "mStartedCounter", 0);
+            ReflectionHelpers.setField(lifecycle, "mResumedCounter", 0);
+            ReflectionHelpers.setField(lifecycle, "mPauseSent", true);
+            ReflectionHelpers.setField(lifecycle, "mStopSent", true);
+            ReflectionHelpers.<java.util.concurrent.atomic.AtomicBoolean>getStaticField(
+                    process.loadClass("androidx.lifecycle.LifecycleDispatcher"), "sInitialized").set(false);
+            Object environment = ((org.robolectric.internal.AndroidSandbox) sandbox).getTestEnvironment();
+            environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+        }
     }
 
     @SuppressWarnings("unchecked")

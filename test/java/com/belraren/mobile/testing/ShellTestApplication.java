@@ -12,19 +12,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ShellTestApplication extends LangApplication {
 
-    private static Thread.UncaughtExceptionHandler processHandler;
-
     @Override
     public void onCreate() {
-        // CrashHandler.init() chains to the handler it finds: give it the process's own, not the
-        // CrashHandler the previous test's Application installed (which would chain to itself).
-        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof com.belraren.mobile.crash.CrashHandler)) {
-            processHandler = Thread.getDefaultUncaughtExceptionHandler();
-        }
-        // A device process always has one (it ends the app); the JVM may have none: then rethrow.
-        Thread.setDefaultUncaughtExceptionHandler(processHandler != null ? processHandler : (t, e) -> {
-            throw new RuntimeException(e);
-        });
         if (EventBus.getDefault().isRegistered(PushSocketManager.getInstance())) {
             PushSocketManager.getInstance().destroy();
         }

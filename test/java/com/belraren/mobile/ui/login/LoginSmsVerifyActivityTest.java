@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -33,7 +32,7 @@ import backend.Backend;
  * characters are typed; a wrong code is refused and nobody is signed in; the code the backend
  * sent signs the user in and the screen answers RESULT_OK.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.belraren.mobile.ProgramRunner.Host.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class LoginSmsVerifyActivityTest {
 
@@ -63,13 +62,6 @@ public class LoginSmsVerifyActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ServerUrls.setApiUrl(backend.baseUrl());
-        // the manifest's WorkManagerInitializer provider does not run under Robolectric
-        try {
-            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new androidx.work.Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialised) {
-            // one WorkManager per process
-        }
         UserSession.getInstance().setLoginData(null);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSmsVerifyActivity.class)

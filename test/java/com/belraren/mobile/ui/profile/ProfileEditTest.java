@@ -31,7 +31,6 @@ import com.belraren.shortvideo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +49,7 @@ import backend.Backend;
  * interests) and signing out from it, editing nickname, sex, birthday and signature, changing the
  * avatar, and binding, replacing and unbinding a phone.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(com.belraren.mobile.ProgramRunner.Host.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class ProfileEditTest {
     // Screens open as their callers open them: links through the app's UriRouter (MainActivity's
@@ -117,13 +116,6 @@ public class ProfileEditTest {
     public void aNewUserRegistersGenderAndInterestsThenSignsOutFromRegistration() throws Exception {
         Backend backend = ShellTestSupport.backend();
         ShellTestSupport.signOut();
-        // the manifest's WorkManagerInitializer provider does not run under Robolectric; sign-in schedules push work
-        try {
-            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new androidx.work.Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialised) {
-            // one WorkManager per process
-        }
         String mobile = "0911000201";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginSmsVerifyActivity.class)
                 .putExtra("extra_login_phone", mobile);
