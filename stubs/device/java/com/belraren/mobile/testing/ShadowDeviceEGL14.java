@@ -10,6 +10,8 @@ import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowEGL14;
 
 import java.util.IdentityHashMap;
@@ -18,8 +20,8 @@ import java.util.Map;
 /**
  * On a phone, swapping an EGL window surface posts the drawn frame to the surface's consumer; Robolectric's EGL
  * draws nothing, so an ImageReader behind a window surface (the video encoder's input) never gets a frame.
- * This posts one frame to an ImageReader's surface on each swap, as the GPU would. Registered in
- * robolectric.properties.
+ * This posts one frame to an ImageReader's surface on each swap, as the GPU would (in the native graphics mode,
+ * to any Surface). Registered in robolectric.properties.
  */
 @Implements(EGL14.class)
 public class ShadowDeviceEGL14 extends ShadowEGL14 {
@@ -42,7 +44,10 @@ public class ShadowDeviceEGL14 extends ShadowEGL14 {
         synchronized (WINDOWS) {
             window = WINDOWS.get(surface);
         }
-        if (window instanceof Surface && window.getClass().getName().contains("ShadowImageReader")) {
+        // In the legacy graphics mode only an ImageReader's (fake) surface takes a posted frame; in the native
+        // mode every Surface is a real one with its consumer (an ImageReader's gets the frame as an image).
+        boolean nativeGraphics = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+        if (window instanceof Surface && (nativeGraphics || window.getClass().getName().contains("ShadowImageReader"))) {
             Surface target = (Surface) window;
             try {
                 Canvas canvas = target.lockCanvas(null);

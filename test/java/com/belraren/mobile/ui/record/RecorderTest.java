@@ -182,7 +182,7 @@ public class RecorderTest {
     }
 
     /** A take: a finger holds the record press button (at its centre, 70 dp above its bottom) a while, then lifts. */
-    static void take(Activity recorder) throws Exception {
+    public static void take(Activity recorder) throws Exception {
         android.view.View press = recorder.findViewById(com.belraren.shortvideo.R.id.record_press);
         float x = press.getWidth() / 2f;
         float y = press.getHeight() - 70 * press.getResources().getDisplayMetrics().density;
