@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -41,7 +40,7 @@ import backend.Backend;
  * through the gender and interest pages, sees their own page on the Me tab, and is not asked again on
  * the next launch; a seed user goes straight to their page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.Host.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class LoginSmsVerifyActivityTest {
@@ -52,13 +51,6 @@ public class LoginSmsVerifyActivityTest {
     public void setUp() throws Exception {
         backend = ShellTestSupport.backend();
         ShellTestSupport.signOut();
-        // the manifest's WorkManagerInitializer provider does not run under Robolectric; sign-in schedules push work
-        try {
-            androidx.work.WorkManager.initialize(RuntimeEnvironment.getApplication(),
-                    new androidx.work.Configuration.Builder().build());
-        } catch (IllegalStateException alreadyInitialised) {
-            // one WorkManager per process
-        }
     }
 
     @After
