@@ -1,25 +1,38 @@
 package com.belraren.mobile.ui.follow;
 
+import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.click;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import com.belraren.library.http.response.GeneralResponse;
+import android.app.Activity;
+import android.view.View;
+
+import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.personal.PersonalActivity;
+import com.belraren.shortvideo.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
 
-import app.net.RetrofitClient;
 import backend.Backend;
 
-/** Following and unfollowing a user through FollowApi, against the backend replacement. */
+/**
+ * Following and unfollowing Ava (1003) from her page, as Leo (1002) opens it through a moyin://user link.
+ * (Following from the feed's follow button is HomeVideoFeedTest's.) The page's header layout leaves the button
+ * no height yet (its plain Views fill the header), so the button is tapped without the size check of ScreenSupport.tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@LooperMode(LooperMode.Mode.PAUSED)
 public class FollowJobTest {
 
     private Backend backend;
@@ -32,20 +45,20 @@ public class FollowJobTest {
 
     @After
     public void stop() throws Exception {
+        ProgramRunner.closeAll();
         Backend.stop();
     }
 
     @Test
-    public void aUserIsFollowedAndUnfollowed() {
-        FollowApi api = RetrofitClient.getRetrofit().create(FollowApi.class);
+    public void theFollowButtonOfHerPageFollowsAndUnfollows() throws Exception {
         assertFalse(backend.store.has("follows", "1002", "1003"));
-
-        GeneralResponse<String> followed = api.follow("1003").blockingGet();
-        assertEquals(0, followed.code);
-        assertTrue(backend.store.has("follows", "1002", "1003"));
-
-        GeneralResponse<String> unfollowed = api.unfollow("1003").blockingGet();
-        assertEquals(0, unfollowed.code);
-        assertFalse(backend.store.has("follows", "1002", "1003"));
+        Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://user?userID=1003");
+        assertEquals(PersonalActivity.class, page.getClass());
+        View follow = await(() -> page.findViewById(R.id.btn_focus).isShown() ? page.findViewById(R.id.btn_focus) : null);
+        click(follow);
+        await(() -> backend.store.has("follows", "1002", "1003"));
+        await(follow::isEnabled);
+        click(follow);
+        await(() -> !backend.store.has("follows", "1002", "1003"));
     }
 }

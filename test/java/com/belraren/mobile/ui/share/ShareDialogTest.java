@@ -71,6 +71,8 @@ public class ShareDialogTest {
             sheet = ShadowDialog.getLatestDialog();
         }
         assertEquals(View.VISIBLE, sheet.findViewById(target).getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertTrue(sheet.findViewById(target).isShown() && sheet.findViewById(target).getWidth() > 0 && sheet.findViewById(target).getHeight() > 0);
         sheet.findViewById(target).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(!sheet.isShowing());
