@@ -96,6 +96,11 @@ public class ClubCreateEditTest {
         Dialog categories = ShadowDialog.getLatestDialog();
         tap(rowOf(await(() -> findText(categories.findViewById(R.id.rv_category), "Dance"))));
         tap(categories.findViewById(R.id.iv_confirm));
+        tap(form.findViewById(R.id.ll_tag_container));
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.et_custom_tag)).setText("night");
+        tap(tags.findViewById(R.id.tv_tag_custom_add));
+        tap(tags.findViewById(R.id.iv_cancel));
         tap(form.findViewById(R.id.rl_club_type_container));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_property_public_container));
         tap(form.findViewById(R.id.rl_club_verify_container));
@@ -108,6 +113,7 @@ public class ClubCreateEditTest {
         assertEquals("Running after work", club.getString("description"));
         assertTrue(club.toJSONString().contains("601"));
         assertEquals(0, club.getIntValue("auto_verify"));
+        assertTrue(club.getString("tags"), club.getString("tags").contains("night"));
     }
 
     @Test
