@@ -153,6 +153,9 @@ public class PersonalPageTest {
         followView.layout(0, 0, 720, 2000);
         assertTrue(names(followView).contains("Leo"));
         assertTrue(names(followView).contains("StreamHub Team"));
+        // a row shows its user's data and a word on its follow button, nothing else
+        String shown = com.belraren.mobile.testing.ScreenSupport.screenText(fansView) + com.belraren.mobile.testing.ScreenSupport.screenText(followView);
+        assertFalse(shown, shown.contains("follow time") || shown.contains("user sign"));
     }
 
     private static String names(ViewGroup list) {

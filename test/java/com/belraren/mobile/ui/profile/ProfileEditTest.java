@@ -11,21 +11,22 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.login.LoginSmsVerifyActivity;
 import com.belraren.mobile.ui.login.RegisterProfileActivity;
 import com.belraren.mobile.ui.login.UserSession;
-import com.belraren.mobile.ui.personal.PersonalActivity;
+import com.belraren.mobile.ui.main.MainActivity;
+import com.belraren.mobile.ui.personal.PersonalInfoFragment;
 import com.belraren.shortvideo.R;
 
 import org.junit.Test;
@@ -37,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.util.NavigationUtils;
@@ -53,6 +52,11 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class ProfileEditTest {
+
+    @org.junit.After
+    public void closeScreens() {
+        ProgramRunner.closeAll();
+    }
     // Screens open as their callers open them: links through the app's UriRouter (MainActivity's
     // jump-link path), other screens with the intent NavigationUtils builds.
 
@@ -167,61 +171,75 @@ public class ProfileEditTest {
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static EditUserInfoActivity openEditFromOwnPage(String userId) throws Exception {
-        Activity page = openLink("moyin://user?userID=" + userId);
-        assertTrue(page instanceof PersonalActivity);
-        tap(page.findViewById(R.id.sex));
-        return next(page, EditUserInfoActivity.class);
+    /** The signed-in user's own page, on the Me tab of the main screen the launcher opens. */
+    private static PersonalInfoFragment meTab() throws Exception {
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        tap(main.findViewById(R.id.mine_layout));
+        PersonalInfoFragment page = (PersonalInfoFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_2");
+        ScreenSupport.awaitText(page.getView(), UserSession.getInstance().getNickName());
+        return page;
+    }
+
+    /** The own page's region (shown on one's own page even when unknown) opens the profile edit. */
+    private static EditUserInfoActivity openEdit(PersonalInfoFragment page) throws Exception {
+        tap(page.getView().findViewById(R.id.region));
+        return (EditUserInfoActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                ScreenSupport.started(page.getActivity(), EditUserInfoActivity.class));
     }
 
     @Test
-    public void editNicknameSexBirthdayAndSignature() throws Exception {
+    public void editNicknameSignSexBirthdayAndRegionFromTheMeTab() throws Exception {
         Backend backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1002");
         ShellTestSupport.signIn("0911000002"); // Leo, 1002
-        EditUserInfoActivity edit = openEditFromOwnPage("1002");
+        PersonalInfoFragment page = meTab();
+        EditUserInfoActivity edit = openEdit(page);
         ((EditText) edit.findViewById(R.id.input_nick)).setText("Leo Two");
         ((EditText) edit.findViewById(R.id.input_signature)).setText("Skating at night");
         tap(edit.findViewById(R.id.sex_bg));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sex_girl));
+        android.view.View girl = ShadowDialog.getLatestDialog().findViewById(R.id.sex_girl);
+        ShadowLooper.idleMainLooper();
+        assertTrue(girl.getHeight() > 0);
+        tap(girl);
         tap(edit.findViewById(R.id.birthday_bg));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1999, 0, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // the region picker answers its pick to the edit page
+        tap(edit.findViewById(R.id.txt_address));
+        Intent request = ScreenSupport.started(edit, RegionSelectActivity.class);
+        RegionSelectActivity regions = build(RegionSelectActivity.class, request);
+        RecyclerView list = regions.findViewById(R.id.lst_addresses);
+        waitFor(() -> list.getChildCount() > 1);
+        tap(list.getChildAt(1).findViewById(R.id.bg_region));
+        tap(regions.findViewById(R.id.btn_done));
+        String region = regions.getResources().getStringArray(R.array.countries)[1];
+        shadowOf(edit).receiveResult(request, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
+
         tap(edit.findViewById(R.id.save));
         waitFor(edit::isFinishing);
-        JSONObject leo = user(backend, "1002");
-        assertEquals("Leo Two", leo.getString("nick_name"));
-        assertEquals("Skating at night", leo.getString("signature"));
-        assertEquals(2, leo.getIntValue("gender"));
-        assertEquals("1999-01-02", leo.getString("birthday"));
+        assertEquals("1999-01-02", user(backend, "1002").getString("birthday"));
+        ScreenSupport.awaitText(page.getView(), "Leo Two");
+        ScreenSupport.awaitText(page.getView(), "Skating at night");
+        // the app sends the region's code; the page shows the region the server keeps for it
+        assertEquals(region.split("\\|")[0], user(backend, "1002").getString("region"));
+        ScreenSupport.awaitText(page.getView(), user(backend, "1002").getString("region"));
+        assertEquals(android.view.View.VISIBLE, page.getView().findViewById(R.id.sex).getVisibility());
+        assertEquals(2, user(backend, "1002").getIntValue("gender"));
     }
 
     @Test
     public void changeTheAvatarFromTheAlbum() throws Exception {
         Backend backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1003");
         ShellTestSupport.signIn("0911000003"); // Ava, 1003
         String before = user(backend, "1003").getString("avatar");
-        EditUserInfoActivity edit = openEditFromOwnPage("1003");
+        EditUserInfoActivity edit = openEdit(meTab());
         tap(edit.findViewById(R.id.avatar));
         ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.lst_options);
-        tap(options.getChildAt(1)); // album
-
-        Intent album = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, album.getAction());
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4});
-        }
-        shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(output.getPath()))) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 5, 6, 7, 8});
-        }
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        tap(options.getChildAt(1)); // album: the gallery, then the cropper answer (DeviceImageApps)
         waitFor(() -> !before.equals(user(backend, "1003").getString("avatar")));
         waitFor(() -> user(backend, "1003").getString("avatar").equals(UserSession.getInstance().getAvatar()));
     }
@@ -264,14 +282,15 @@ public class ProfileEditTest {
         Backend backend = ShellTestSupport.backend();
         ShellTestSupport.signIn("0911000221");
         String userId = UserSession.getInstance().getUserId();
+        String mobile = UserSession.getInstance().getMobile();
 
         Activity caller = host();
-        NavigationUtils.navigateToPhoneBinding(caller, 1, 0, "0911000221");
+        NavigationUtils.navigateToPhoneBinding(caller, 1, 0, mobile);
         PhoneBindingActivity verifyOld = next(caller, PhoneBindingActivity.class);
-        String oldCode = backend.smsCode("0911000221");
+        String oldCode = backend.smsCode(mobile);
         tap(verifyOld.findViewById(R.id.btn_resend));
-        waitFor(() -> !java.util.Objects.equals(backend.smsCode("0911000221"), oldCode));
-        enterSentCode(backend, verifyOld, "0911000221");
+        waitFor(() -> !java.util.Objects.equals(backend.smsCode(mobile), oldCode));
+        enterSentCode(backend, verifyOld, mobile);
         PhoneBindingActivity newPhone = next(verifyOld, PhoneBindingActivity.class);
         enterPhone(newPhone, "0911000222");
         PhoneBindingActivity code = next(newPhone, PhoneBindingActivity.class);
@@ -286,20 +305,21 @@ public class ProfileEditTest {
         Backend backend = ShellTestSupport.backend();
         ShellTestSupport.signIn("0911000231");
         String userId = UserSession.getInstance().getUserId();
+        String mobile = UserSession.getInstance().getMobile();
 
         Activity caller = host();
-        NavigationUtils.navigateToPhoneBinding(caller, 2, 0, "0911000231");
+        NavigationUtils.navigateToPhoneBinding(caller, 2, 0, mobile);
         PhoneBindingActivity verify = next(caller, PhoneBindingActivity.class);
-        String oldCode = backend.smsCode("0911000231");
+        String oldCode = backend.smsCode(mobile);
         tap(verify.findViewById(R.id.btn_resend));
-        waitFor(() -> !java.util.Objects.equals(backend.smsCode("0911000231"), oldCode));
-        ((EditText) verify.findViewById(R.id.edt_code)).setText("000000".equals(backend.smsCode("0911000231")) ? "111111" : "000000");
+        waitFor(() -> !java.util.Objects.equals(backend.smsCode(mobile), oldCode));
+        ((EditText) verify.findViewById(R.id.edt_code)).setText("000000".equals(backend.smsCode(mobile)) ? "111111" : "000000");
         tap(verify.findViewById(R.id.btn_next));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0911000231", user(backend, userId).getString("mobile"));
+        assertEquals(mobile, user(backend, userId).getString("mobile"));
 
-        enterSentCode(backend, verify, "0911000231");
+        enterSentCode(backend, verify, mobile);
         waitFor(() -> user(backend, userId).getString("mobile") == null);
         PhoneBindingActivity done = next(verify, PhoneBindingActivity.class);
         assertFalse(done.isFinishing());

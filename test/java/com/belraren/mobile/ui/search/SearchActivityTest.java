@@ -24,7 +24,10 @@ import org.robolectric.annotation.Config;
 
 import app.config.StorageConfig;
 
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.main.MainActivity;
 import com.belraren.mobile.ui.topic.TopicActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -36,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * backend replacement and open their topic; a search fills each result tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class SearchActivityTest {
 
     private static void search(SearchActivity activity, String key) {
@@ -109,15 +112,38 @@ public class SearchActivityTest {
         assertEquals(3, ((AbsListView) open().findViewById(R.id.trend_grid)).getAdapter().getCount());
     }
 
+    /** Types into the Discover tab's search bar and presses search on the keyboard; the search screen opens. */
+    private static SearchActivity searchFromDiscover(MainActivity main, String key) throws Exception {
+        com.belraren.mobile.ui.discovery.DiscoveryFragment discover = (com.belraren.mobile.ui.discovery.DiscoveryFragment)
+                main.getSupportFragmentManager().findFragmentByTag("main_tab_4");
+        EditText bar = ScreenSupport.await(() -> discover.getView().findViewById(R.id.discovery_search_bar));
+        bar.setText(key);
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return (SearchActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                ScreenSupport.started(main, SearchActivity.class));
+    }
+
     @Test
-    public void aSearchFillsEachResultTab() throws Exception {
-        SearchActivity activity = open();
-        search(activity, "o");
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
-            tabs.getTabAt(i).select();
-            SearchBaseFragment tab = activity.pagerAdapter.getItem(i);
-            waitFor(() -> tab.adapter != null && tab.adapter.getDataCount() > 0);
+    public void aSearchFromTheDiscoverBarFillsUsersVideosMusicAndTopics() throws Exception {
+        ShellTestSupport.backend();
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        try {
+            ScreenSupport.click(main.findViewById(R.id.discovery_layout));
+            // an empty query is refused: the search screen opens on its hot topics, searching nothing
+            SearchActivity empty = searchFromDiscover(main, "");
+            assertTrue(empty.findViewById(R.id.search_result_container).getVisibility() != View.VISIBLE);
+            empty.finish();
+
+            SearchActivity activity = searchFromDiscover(main, "o");
+            assertEquals("o", history(activity).getAdapter().getItem(0));
+            TabLayout tabs = activity.findViewById(R.id.tab_layout);
+            for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
+                tabs.getTabAt(i).select();
+                SearchBaseFragment tab = activity.pagerAdapter.getItem(i);
+                waitFor(() -> tab.adapter != null && tab.adapter.getDataCount() > 0);
+            }
+        } finally {
+            ProgramRunner.closeAll();
         }
     }
 }
