@@ -206,6 +206,8 @@ public class ProfileEditTest {
         picker.updateDate(1999, 0, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the birthday's constellation, which the own page shows
+        String constellation = ((android.widget.TextView) edit.findViewById(R.id.constellation)).getText().toString();
 
         // the region picker answers its pick to the edit page
         tap(edit.findViewById(R.id.txt_address));
@@ -221,6 +223,7 @@ public class ProfileEditTest {
         tap(edit.findViewById(R.id.save));
         waitFor(edit::isFinishing);
         assertEquals("1999-01-02", user(backend, "1002").getString("birthday"));
+        ScreenSupport.awaitText(page.getView(), constellation);
         ScreenSupport.awaitText(page.getView(), "Leo Two");
         ScreenSupport.awaitText(page.getView(), "Skating at night");
         // the app sends the region's code; the page shows the region the server keeps for it
