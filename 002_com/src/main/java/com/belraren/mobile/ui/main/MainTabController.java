@@ -62,15 +62,7 @@ public class MainTabController {
             final int index = tabViews.keyAt(i);
             View tab = tabViews.valueAt(i);
             if (tab != null) {
-                tab.setOnClickListener(v -> {
-                    // The mine tab is the signed-in user's own page: a guest is sent to login and
-                    // the current tab stays.
-                    if (index == TAB_MINE && !UserSession.getInstance().isLoggedIn()) {
-                        NavigationUtils.navigateToLoginFrom(activity, EventSourceKeys.MY_INFO_TAB);
-                        return;
-                    }
-                    selectTab(index, true);
-                });
+                tab.setOnClickListener(v -> selectTab(index, true));
             }
         }
 
@@ -99,6 +91,12 @@ public class MainTabController {
             return;
         }
         if (tabViews.indexOfKey(index) < 0) {
+            return;
+        }
+        // The mine tab is the signed-in user's own page: a guest is sent to login and the current
+        // tab stays.
+        if (index == TAB_MINE && !UserSession.getInstance().isLoggedIn()) {
+            NavigationUtils.navigateToLoginFrom(activity, EventSourceKeys.MY_INFO_TAB);
             return;
         }
         if (index == currentTab) {
