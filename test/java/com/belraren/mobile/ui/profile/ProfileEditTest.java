@@ -255,6 +255,7 @@ public class ProfileEditTest {
     }
 
     private static PhoneBindingActivity enterPhone(PhoneBindingActivity step, String national) throws InterruptedException {
+        assertEquals("", ((EditText) step.findViewById(R.id.edt_phone)).getText().toString());
         ((EditText) step.findViewById(R.id.edt_phone)).setText(national);
         tap(step.findViewById(R.id.btn_next));
         return step;
