@@ -338,7 +338,11 @@ final class MoreRoutes {
             latest.put("is_upgrade", newer && compareVersions(latest.getString("min_version"), app) > 0);
             return latest;
         });
-        a.on("GET", "/agreement/rocket", r -> obj("agreement", s.value("rocket_agreement")));
+        // The rocket notice goes to each user until that user acknowledges it.
+        a.on("GET", "/agreement/rocket", r -> {
+            JSONObject notice = (JSONObject) s.value("rocket_agreement");
+            return s.has("agreements", r.meId(), notice.getString("id")) ? obj() : obj("agreement", notice);
+        });
         a.on("GET", "/agreement/general", r -> obj("agreement", s.value("general_agreement")));
         a.on("GET", "/agreement/club", r -> obj("agreement", s.value("club_agreement")));
         a.on("POST", "/agreement/{id}/ack", r -> {

@@ -64,8 +64,8 @@ public class ClubCreateEditTest {
         Backend.stop();
     }
 
-    @Test
-    public void aClubIsCreatedFromTheMinePage() throws Exception {
+    /** Leo (1002), from the club tab's mine page: the create row opens the create form. */
+    private Activity openCreateForm() throws Exception {
         ShellTestSupport.signIn("0911000002");
         Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubMain?tab=me");
         ViewGroup refresh = main.findViewById(R.id.mine_recycler_view);
@@ -88,7 +88,12 @@ public class ClubCreateEditTest {
         tap(createRow);
         Intent next = started(main, ClubCreateActivity.class);
         assertEquals(ClubCreateActivity.class.getName(), next.getComponent().getClassName());
-        Activity form = Robolectric.buildActivity(ClubCreateActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ClubCreateActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void aClubIsCreatedFromTheMinePage() throws Exception {
+        Activity form = openCreateForm();
 
         ((EditText) form.findViewById(R.id.et_club_title)).setText("Night Runners");
         ((EditText) form.findViewById(R.id.et_description)).setText("Running after work");
@@ -108,6 +113,16 @@ public class ClubCreateEditTest {
         assertEquals("Running after work", club.getString("description"));
         assertTrue(club.toJSONString().contains("601"));
         assertEquals(0, club.getIntValue("auto_verify"));
+    }
+
+    @Test
+    public void theClubAgreementOpensFromTheCreateForm() throws Exception {
+        Activity form = openCreateForm();
+        TextView policy = form.findViewById(R.id.tv_club_accept_policy);
+        // A tap on the policy's link part, as LinkMovementMethod hands it on.
+        ((android.text.Spanned) policy.getText()).getSpans(0, policy.length(), android.text.style.ClickableSpan.class)[0].onClick(policy);
+        Intent page = await(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(backend.baseUrl() + "/media/page/club_terms.html", page.getStringExtra("ordinal_url"));
     }
 
     @Test
