@@ -71,6 +71,18 @@ public final class ScreenSupport {
         }
     }
 
+    /** Waits for a shown dialog holding the text. */
+    public static android.app.Dialog awaitDialog(String text) throws Exception {
+        return await(() -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+                    return dialog;
+                }
+            }
+            return null;
+        });
+    }
+
     /** The visible texts under the view, for a failure's message. */
     public static String screenText(View view) {
         StringBuilder out = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.belraren.mobile.ui.login;
 
 import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
 import static com.belraren.mobile.testing.ScreenSupport.started;
@@ -153,6 +154,10 @@ public class LoginSmsVerifyActivityTest {
         await(verify::isFinishing);
         assertEquals("1001", UserSession.getInstance().getUserId());
         returnTo(login[0], verify);
+        // a sign-in that is not the first shows the rocket agreement, acknowledged by its button
+        android.app.Dialog agreement = awaitDialog("Rocket rules");
+        click(agreement.findViewById(R.id.confirm));
+        await(() -> backend.store.has("agreements", "1001", "1") && !agreement.isShowing());
         click(main.findViewById(R.id.mine_layout));
         awaitText(main.findViewById(R.id.container), "Mia");
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.belraren.mobile.testing.ScreenSupport.await;
 import static com.belraren.mobile.testing.ScreenSupport.click;
+import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static com.belraren.mobile.testing.ScreenSupport.findText;
 import static com.belraren.mobile.testing.ScreenSupport.started;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,11 +58,12 @@ public class SettingsTest {
         ShellTestSupport.interestsChosen("1001");
         ShellTestSupport.signIn("0911000001");
         main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
-        click(main.findViewById(R.id.mine_layout));
+        tap(main.findViewById(R.id.mine_layout));
         View settings = await(() -> {
             Fragment mine = main.getSupportFragmentManager().findFragmentByTag("main_tab_2");
             return mine == null || mine.getView() == null ? null : mine.getView().findViewById(R.id.settings);
         });
+        // Pressed as the Me tab's button is: the layout still has it in the title row the page hides.
         click(settings);
         return ProgramRunner.start(RuntimeEnvironment.getApplication(), started(main, SettingActivity.class));
     }
@@ -70,15 +72,15 @@ public class SettingsTest {
     public void notificationSwitchesAreSavedToTheServer() throws Exception {
         Backend backend = ShellTestSupport.backend();
         Activity settings = openSettings();
-        click(settings.findViewById(R.id.setting_notification));
+        tap(settings.findViewById(R.id.setting_notification));
         Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), started(settings, NotificationSettingActivity.class));
         await(() -> toggle(page, R.id.toggle_like_push) == R.drawable.icon_open);
 
-        click(page.findViewById(R.id.toggle_like_push));
+        tap(page.findViewById(R.id.toggle_like_push));
         await(() -> pushSetting(backend, "like_push") == 0 && toggle(page, R.id.toggle_like_push) == R.drawable.icon_close);
-        click(page.findViewById(R.id.toggle_comment_push));
+        tap(page.findViewById(R.id.toggle_comment_push));
         await(() -> pushSetting(backend, "comment_push") == 0);
-        click(page.findViewById(R.id.toggle_like_push));
+        tap(page.findViewById(R.id.toggle_like_push));
         await(() -> pushSetting(backend, "like_push") == 1 && toggle(page, R.id.toggle_like_push) == R.drawable.icon_open);
 
         assertEquals(0, pushSetting(backend, "comment_push"));
@@ -90,7 +92,7 @@ public class SettingsTest {
     @Test
     public void signOutRestartsFromTheSplash() throws Exception {
         Activity settings = openSettings();
-        click(settings.findViewById(R.id.setting_logout));
+        tap(settings.findViewById(R.id.setting_logout));
         await(settings::isFinishing);
         assertFalse(com.belraren.mobile.ui.login.UserSession.getInstance().isLoggedIn());
         Intent restart = started(settings, com.belraren.mobile.ui.main.SplashActivity.class);
@@ -114,13 +116,13 @@ public class SettingsTest {
     @Test
     public void aboutPageShowsTheAppAndClosesOnBack() throws Exception {
         Activity settings = openSettings();
-        click(settings.findViewById(R.id.setting_about));
+        tap(settings.findViewById(R.id.setting_about));
         Activity about = ProgramRunner.start(RuntimeEnvironment.getApplication(), started(settings, AboutActivity.class));
         View name = findText(about.getWindow().getDecorView(), about.getString(R.string.app_name));
         assertTrue(name.getHeight() > 0);
         // The app's version, as the web pages read it through the bridge.
         assertTrue(app.util.CommonUtils.buildDeviceInfoJson().contains("\"app_version\":\"1.6.7.15\""));
-        click(((com.belraren.mobile.widgets.titlebar.SimpleTitleBar) about.findViewById(R.id.about_title)).getLeftView());
+        tap(((com.belraren.mobile.widgets.titlebar.SimpleTitleBar) about.findViewById(R.id.about_title)).getLeftView());
         assertTrue(about.isFinishing());
     }
 

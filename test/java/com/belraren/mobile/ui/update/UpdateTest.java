@@ -1,8 +1,8 @@
 package com.belraren.mobile.ui.update;
 
 import static com.belraren.mobile.testing.ScreenSupport.await;
-import static com.belraren.mobile.testing.ScreenSupport.click;
-import static com.belraren.mobile.testing.ScreenSupport.findText;
+import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
+import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -57,24 +56,12 @@ public class UpdateTest {
         backend.store.value("latest_version", latest);
     }
 
-    /** The shown dialog with this text, waited for. */
-    private static Dialog shownDialog(String text) throws Exception {
-        return await(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
-                    return dialog;
-                }
-            }
-            return null;
-        });
-    }
-
     @Test
     public void offeredUpdateShowsFromTheStartAndOpensTheStore() throws Exception {
         release(false);
         Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
-        Dialog dialog = shownDialog(main.getString(R.string.upgrade_prompt, "2.0.0"));
-        click(dialog.findViewById(R.id.confirm));
+        Dialog dialog = awaitDialog(main.getString(R.string.upgrade_prompt, "2.0.0"));
+        tap(dialog.findViewById(R.id.confirm));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertNotNull(store);
         assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
@@ -85,7 +72,7 @@ public class UpdateTest {
         release(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateChecker.getInstance().checkUpdate(UpdateRequestType.Check, activity);
-        Dialog dialog = shownDialog(activity.getString(R.string.upgrade_prompt, "2.0.0"));
+        Dialog dialog = awaitDialog(activity.getString(R.string.upgrade_prompt, "2.0.0"));
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertTrue(UpdatePreferences.getInstance().isForceUpdate());
@@ -97,8 +84,8 @@ public class UpdateTest {
         ShellTestSupport.interestsChosen("1002");
         ShellTestSupport.signIn("0911000002");
         ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
-        Dialog dialog = shownDialog("Rocket rules");
-        click(dialog.findViewById(R.id.confirm));
+        Dialog dialog = awaitDialog("Rocket rules");
+        tap(dialog.findViewById(R.id.confirm));
         await(() -> backend.store.has("agreements", "1002", "1") && !dialog.isShowing());
     }
 }
