@@ -244,7 +244,7 @@ final class MoreRoutes {
                             "rewarded_count", String.valueOf(tips.size()),
                             "rewarded_amount", String.valueOf(tips.stream().mapToDouble(t -> t.getDoubleValue("amount")).sum())),
                     "tag_info", obj("tags", tagNames, "reward_times", String.valueOf(tips.size())),
-                    "upload_info", obj("upload_by", author.getString("nick_name"), "upload_time", v.getString("create_time")));
+                    "upload_info", obj("upload_by", author.getString("nick_name"), "upload_time", Api.pretty(v.getLongValue("create_time"))));
         });
         a.on("POST", "/app/admin/tip", r -> {
             r.me();
@@ -422,7 +422,7 @@ final class MoreRoutes {
                 JSONObject last = l.isEmpty() ? null : l.get(l.size() - 1);
                 officials.add(obj("user_id", u.getString("user_id"), "avatar", u.getString("avatar"), "nick_name", u.getString("nick_name"),
                         "unread", l.stream().filter(x -> !s.has("announcements_read", me, x.getString("id"))).count(),
-                        "message", last == null ? null : last.getString("content"), "create_time", last == null ? null : last.getString("create_time")));
+                        "message", last == null ? null : last.getString("content"), "create_time", last == null ? null : Api.pretty(last.getLongValue("create_time"))));
             }
             return obj("official_announcements", officials, "like_count", likesOfMine(a, me, 1).size() + likesOfMine(a, me, 2).size(),
                     "comment_count", commentsOnMine(a, me).size(), "mentioned_count", mentionsOfMe(a, me).size());
@@ -450,7 +450,7 @@ final class MoreRoutes {
             for (JSONObject x : page(l, r.i("page", 1), r.i("page_size", 20))) {
                 s.link("announcements_read", me, x.getString("id"));
                 out.add(obj("id", x.getLongValue("id"), "content", x.getString("content"), "image_url", x.getString("image_url"),
-                        "link", x.getString("link"), "create_time", x.getString("create_time")));
+                        "link", x.getString("link"), "create_time", Api.pretty(x.getLongValue("create_time"))));
             }
             return obj("announcement", out, "has_more", Api.more(l, r.i("page", 1), r.i("page_size", 20)));
         });
@@ -595,10 +595,10 @@ final class MoreRoutes {
             o.put("comment", obj("comment_id", c.getString("id"), "thread_id", c.getString("parent_comment_id"), "reply_id", c.getString("reply_id"),
                     "reply_to", parent == null ? null : obj("nick_name", pu == null ? null : pu.getString("nick_name"), "comment", parent.getString("comment")),
                     "reply_status", s.where("comments", x -> c.getString("id").equals(x.getString("reply_id")) && me.equals(x.getString("user_id"))).size() > 0,
-                    "content", c.getString("comment"), "mentions", mentions, "time", c.getString("create_time"), "type", parent == null ? "comment" : "reply",
+                    "content", c.getString("comment"), "mentions", mentions, "time", Api.pretty(c.getLongValue("create_time")), "type", parent == null ? "comment" : "reply",
                     "rocket_icon", s.where("rocket_launches", l -> uid.equals(l.getString("user_id")) && String.valueOf(rid).equals(l.getString("recording_id"))).isEmpty() ? 0 : 1));
         }
-        o.put("time", time);
+        o.put("time", time == null ? null : Api.pretty(Long.parseLong(time)));
         return o;
     }
 

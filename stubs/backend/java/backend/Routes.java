@@ -175,7 +175,13 @@ final class Routes {
             return obj("template_category", s.all("template_categories"), "recordings",
                     a.videoViews(page(l, r.i("page", 1), 20), r.meId()), "has_more", more(l, r.i("page", 1), 20));
         });
-        a.on("GET", "/recording/action_log", r -> obj("action_log", s.where("action_log", "recording_id", r.s("recording_id"))));
+        a.on("GET", "/recording/action_log", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject x : s.where("action_log", "recording_id", r.s("recording_id"))) {
+                out.add(obj("time", Api.pretty(x.getLongValue("time")), "action", x.getString("action")));
+            }
+            return obj("action_log", out);
+        });
         a.on("GET", "/recording/{recording_id}/tail_log", r -> obj("logs", s.where("tail_log", "recording_id", r.v("recording_id"))));
         a.on("DELETE", "/recording/{recording_id}", r -> {
             JSONObject v = a.need("videos", r.v("recording_id"));
@@ -253,7 +259,7 @@ final class Routes {
         a.on("POST", "/comment/god", r -> {
             r.me();
             JSONObject c = a.need("comments", r.s("comment_id"));
-            JSONObject tag = s.get("comment_tags", r.s("tag_id"));
+            JSONObject tag = s.get("comment_tags", r.s("comment_tag_id"));
             c.put("is_god", "1");
             return obj("result", true, "tag_img", tag == null ? null : tag.getString("tag_img"));
         });

@@ -1,6 +1,7 @@
 package com.belraren.mobile.ui.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,10 @@ public class CommentPanelTest {
         send("Great video");
         assertEquals(1, comments("Great video").size());
         assertNotNull(row("Great video"));
+        // the backend's pretty times: how long ago, or the date for an older comment
+        assertEquals("just now", ((TextView) row("Great video").findViewById(R.id.comment_time)).getText().toString());
+        String older = ((TextView) row("Nice moves!").findViewById(R.id.comment_time)).getText().toString();
+        assertTrue(older, older.matches("\\d{4}-\\d{2}-\\d{2}"));
 
         row("Nice moves!").performClick();
         HomeVideoFeedTest.settle(screen);
@@ -131,7 +136,14 @@ public class CommentPanelTest {
         menu.getContentView().findViewById(R.id.god_comment).performClick();
         HomeVideoFeedTest.settle(screen);
         Dialog reward = HomeVideoFeedTest.shownDialog(OptionsDialog.class);
-        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Funny"));
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Insightful"));
+        com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Funny"));
+        Dialog confirm = HomeVideoFeedTest.shownDialog(com.belraren.mobile.widgets.dialog.MessageDialog.class);
+        // a two-button dialog: no retake button, no never-show-again box
+        assertFalse(confirm.findViewById(R.id.retake).isShown());
+        assertFalse(confirm.findViewById(R.id.never_show_again).isShown());
+        com.belraren.mobile.testing.ScreenSupport.click(confirm.findViewById(R.id.confirm));
+        HomeVideoFeedTest.settle(screen);
+        assertEquals("1", Backend.get().store.get("comments", "9001").getString("is_god"));
     }
 }

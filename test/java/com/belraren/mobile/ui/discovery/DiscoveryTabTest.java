@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestApplication;
+import com.belraren.mobile.ui.discovery.holder.BannerViewHolder;
+import com.belraren.mobile.ui.topic.TopicActivity;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.video.HomeVideoFeedTest;
 import com.belraren.mobile.widgets.recycler.RefreshRecyclerView;
@@ -17,6 +23,7 @@ import com.belraren.shortvideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -51,5 +58,39 @@ public class DiscoveryTabTest {
         assertTrue(types.toString(), types.lastIndexOf(5) > types.indexOf(7)); // the topics' title after the boards
         assertEquals(types.toString(), 3, types.stream().filter(t -> t == 3).count()); // one card per seed topic
         assertTrue(list.getRecyclerView().getChildCount() > 1);
+    }
+
+    /** The clickable view under the view, or null. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTapOnTheBannerOpensItsTopicPage() throws Exception {
+        ShellTestSupport.backend();
+        Activity main = HomeVideoFeedTest.startMain("moyin://explore");
+        DiscoveryFragment discovery = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(),
+                DiscoveryFragment.class);
+        HomeVideoFeedTest.settle(main);
+        RecyclerView rows = ((RefreshRecyclerView) discovery.getView().findViewById(R.id.discovery_refresh_recyclerview)).getRecyclerView();
+        BannerViewHolder banner = null;
+        for (int i = 0; i < rows.getChildCount() && banner == null; i++) {
+            RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
+            if (holder instanceof BannerViewHolder) banner = (BannerViewHolder) holder;
+        }
+        assertNotNull("no banner row", banner);
+        ScreenSupport.click(clickable(banner.itemView.findViewById(R.id.item_banner)));
+        Intent topic = ScreenSupport.started(main, TopicActivity.class);
+        assertEquals(301L, topic.getLongExtra(TopicActivity.EXTRA_TOPIC_ID, 0));
+        Activity page = Robolectric.buildActivity(TopicActivity.class, topic).setup().get();
+        HomeVideoFeedTest.settle(page);
+        assertTrue(ScreenSupport.screenText(page.getWindow().getDecorView()), ScreenSupport.screenText(page.getWindow().getDecorView()).contains("dancechallenge"));
     }
 }

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.push.PushMessageBody;
 import com.belraren.mobile.push.PushPortalActivity;
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.HomeFragment;
 import com.belraren.mobile.ui.SchemeActivity;
@@ -92,8 +95,26 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** What the app prints on the error stream (the exceptions it catches and prints) while the action runs. */
+    private static String errorsWhile(Runnable action) {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(printed, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(err);
+        }
+        return printed.toString();
+    }
+
     @Test
     public void tappingEachTabShowsItsFragment() {
+        String errors = errorsWhile(this::tapEachTab);
+        assertFalse(errors, errors.contains("Exception"));
+    }
+
+    private void tapEachTab() {
         assertTrue(shownTab() instanceof HomeFragment);
         int[] tabs = {R.id.club_layout, R.id.mine_layout, R.id.discovery_layout, R.id.home_layout};
         Class<?>[] pages = {ClubFragment.class, PersonalInfoFragment.class, DiscoveryFragment.class, HomeFragment.class};
@@ -146,6 +167,36 @@ public class MainScreenTest {
         swipe(pager, false);
         swipe(pager, false);
         assertPage(pager, 2, VideoPlayerFragment.class, R.id.btn_tab_home_recommend);
+    }
+
+    @Test
+    public void theCategoryMenuOpensOneCategoryPageAfterAnother() throws Exception {
+        ViewPager pager = home().getView().findViewById(R.id.view_pager);
+        swipe(pager, true);
+        swipe(pager, true);
+        CategoryMenuFragment menu = com.belraren.mobile.ui.video.HomeVideoFeedTest.find(main.getSupportFragmentManager(), CategoryMenuFragment.class);
+        for (String category : new String[]{"Food", "Sports"}) {
+            ScreenSupport.click(ScreenSupport.awaitText(menu.getView(), category));
+            FeedFragment page = ScreenSupport.await(() -> com.belraren.mobile.ui.video.HomeVideoFeedTest.find(menu.getChildFragmentManager(), FeedFragment.class));
+            RecyclerView list = page.getView().findViewById(R.id.rv_feed);
+            ScreenSupport.await(() -> list.getChildCount() > 0 && list.getHeight() > 0);
+            TextView back = page.getView().findViewById(R.id.back_text);
+            assertEquals(category, back.getText().toString());
+            ScreenSupport.click(back);
+            ScreenSupport.await(() -> menu.getChildFragmentManager().getFragments().isEmpty());
+        }
+    }
+
+    @Test
+    public void closingTheMainScreenWithTheCommentPanelOpenPrintsNoError() throws Exception {
+        com.belraren.mobile.ui.video.HomeVideoFeedTest.settle(main);
+        VideoPlayerFragment player = com.belraren.mobile.ui.video.HomeVideoFeedTest.find(main.getSupportFragmentManager(), VideoPlayerFragment.class);
+        ViewPager videos = player.getView().findViewById(R.id.view_pager);
+        ((com.belraren.mobile.ui.video.base.VideoPageAdapter) videos.getAdapter()).getCurrentView().findViewById(R.id.comment_layout).performClick();
+        com.belraren.mobile.ui.video.HomeVideoFeedTest.settle(main);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("CommentFragment"));
+        String errors = errorsWhile(ProgramRunner::closeAll);
+        assertFalse(errors, errors.contains("Exception"));
     }
 
     @Test

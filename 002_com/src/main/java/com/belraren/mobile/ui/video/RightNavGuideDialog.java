@@ -13,7 +13,7 @@ import com.belraren.shortvideo.R;
 
 /**
  * The one-time hint that a swipe to the left opens the author's works beside the video. Any tap
- * closes it; closing marks the guide shown.
+ * closes it; showing marks the guide shown.
  */
 public class RightNavGuideDialog extends Dialog {
 
@@ -28,11 +28,17 @@ public class RightNavGuideDialog extends Dialog {
         hint.setOnClickListener(v -> dismiss());
         setContentView(hint);
         setCanceledOnTouchOutside(true);
-        setOnDismissListener(d -> RightNavGuideState.getInstance().markGuideShown());
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0x99000000));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
+    }
+
+    /** Marked shown as it shows, so the pages bound while it is open show no second one. */
+    @Override
+    public void show() {
+        RightNavGuideState.getInstance().markGuideShown();
+        super.show();
     }
 }

@@ -182,12 +182,15 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     /**
-     * Returns false without touching the manager when c() reports nothing. Otherwise returns true,
-     * even when the pop throws IllegalStateException, which is only printed.
+     * Returns false without touching the manager when the back stack is empty. Once the screen's
+     * state is saved (it is closing), its back stack goes with it and nothing is popped.
      */
     public boolean closeCommentPanel() {
         if (fragmentManager.getBackStackEntryCount() <= 0) {
             return false;
+        }
+        if (fragmentManager.isStateSaved()) {
+            return true;
         }
 
         try {

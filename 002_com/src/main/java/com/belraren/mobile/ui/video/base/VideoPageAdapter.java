@@ -289,10 +289,10 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
         }
     }
 
+    /** Pauses the player; the pause mark shows on the current page, if one is shown yet. */
     public void pause() throws VideoViewHolderException {
-        VideoViewHolderChecks.checkViewNotNull(currentView);
         VideoPlayerManager.getInstance().pausePlayback();
-        BaseViewHolder holder = currentView.getViewHolder();
+        BaseViewHolder holder = currentView == null ? null : currentView.getViewHolder();
         if (holder != null && holder.pauseView != null) {
             holder.pauseView.setVisibility(View.VISIBLE);
         }
