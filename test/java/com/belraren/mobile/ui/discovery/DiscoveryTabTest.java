@@ -38,15 +38,23 @@ import java.util.List;
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class DiscoveryTabTest {
 
-    @Test
-    public void theExploreLinkShowsTheBoardsAndTheTopics() throws Exception {
+    private Activity main;
+
+    /** The discovery tab as the moyin://explore link opens it, its rows loaded. */
+    private DiscoveryFragment explore() throws Exception {
         ShellTestSupport.backend();
-        Activity main = HomeVideoFeedTest.startMain("moyin://explore");
+        main = HomeVideoFeedTest.startMain("moyin://explore");
         DiscoveryFragment discovery = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(),
                 DiscoveryFragment.class);
         assertNotNull(discovery);
         assertTrue(discovery.isVisible());
         HomeVideoFeedTest.settle(main);
+        return discovery;
+    }
+
+    @Test
+    public void theExploreLinkShowsTheBoardsAndTheTopics() throws Exception {
+        DiscoveryFragment discovery = explore();
 
         RefreshRecyclerView list = discovery.getView().findViewById(R.id.discovery_refresh_recyclerview);
         DiscoveryAdapter adapter = (DiscoveryAdapter) list.getRecyclerView().getAdapter();
@@ -74,12 +82,7 @@ public class DiscoveryTabTest {
 
     @Test
     public void aTapOnTheBannerOpensItsTopicPage() throws Exception {
-        ShellTestSupport.backend();
-        Activity main = HomeVideoFeedTest.startMain("moyin://explore");
-        DiscoveryFragment discovery = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(),
-                DiscoveryFragment.class);
-        HomeVideoFeedTest.settle(main);
-        RecyclerView rows = ((RefreshRecyclerView) discovery.getView().findViewById(R.id.discovery_refresh_recyclerview)).getRecyclerView();
+        RecyclerView rows = ((RefreshRecyclerView) explore().getView().findViewById(R.id.discovery_refresh_recyclerview)).getRecyclerView();
         BannerViewHolder banner = null;
         for (int i = 0; i < rows.getChildCount() && banner == null; i++) {
             RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
@@ -91,6 +94,7 @@ public class DiscoveryTabTest {
         assertEquals(301L, topic.getLongExtra(TopicActivity.EXTRA_TOPIC_ID, 0));
         Activity page = Robolectric.buildActivity(TopicActivity.class, topic).setup().get();
         HomeVideoFeedTest.settle(page);
-        assertTrue(ScreenSupport.screenText(page.getWindow().getDecorView()), ScreenSupport.screenText(page.getWindow().getDecorView()).contains("dancechallenge"));
+        String shown = ScreenSupport.screenText(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("dancechallenge"));
     }
 }

@@ -633,6 +633,7 @@ public class MainActivity extends BaseActivity {
         scheduleAdTimer();
 
         fetchUserData();
+        fetchLoginData();
 
         if (UserSession.getInstance().isLoggedIn()) {
             UnreadManager.getInstance().refresh();

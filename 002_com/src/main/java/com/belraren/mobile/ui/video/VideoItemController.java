@@ -1957,7 +1957,6 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                 toggleLike(holder, false, false);
                 break;
             case R.id.send_rocket:
-                if (AnimationHelper.isDoubleClick()) return;
                 if (!ConfigManager.getInstance().isRocketSystemEnabled()) {
                     return;
                 }
