@@ -203,6 +203,42 @@ public class HomeVideoFeedTest {
         assertNotEquals(first, next);
         assertTrue(home.playing(), home.playing().endsWith(next));
         assertTrue(VideoPlayerManager.getInstance().isPlaying());
+        // the one-time guide to the author's works shows once, not once per page bound
+        long guides = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RightNavGuideDialog && d.isShowing()).count();
+        assertTrue(guides + " guides open", guides <= 1);
+    }
+
+    @Test
+    public void aNewUserIsShownTheTwentyEightDays() throws Exception {
+        // a new install: no one signed in, nothing kept by the earlier tests of this process
+        ShellTestSupport.signOut();
+        app.pref.CommonPrefs.getInstance().clear2();
+        ShellTestSupport.backend();
+        new Home();
+        Dialog days = shownDialog(com.belraren.mobile.ui.task.dialog.TwentyEightTaskDialog.class);
+        androidx.recyclerview.widget.RecyclerView list = days.findViewById(R.id.dialog_28_days_recycler_view);
+        assertEquals(28, list.getAdapter().getItemCount());
+        assertTrue("day list " + list.getHeight() + " px high", list.getHeight() > 0 && list.getChildCount() > 0);
+        // a day fills its column of the week
+        assertEquals(list.getWidth() / 7f, list.getChildAt(0).getWidth(), 1f);
+    }
+
+    @Test
+    public void theRocketButtonOfTheVideoOnScreenSendsARocket() throws Exception {
+        LoginData me = ShellTestSupport.signIn("0911000001");
+        ShellTestSupport.interestsChosen(me.user.user_id);
+        Home home = new Home();
+        while (me.user.user_id.equals(home.shown().user_id)) {
+            swipeUp(home.main, home.pager);
+            settle(home.main);
+        }
+        String video = home.shown().recording_id;
+        View rocket = home.page().findViewById(R.id.send_rocket);
+        assertTrue(rocket.isShown() && rocket.getWidth() > 0);
+        ScreenSupport.click(rocket);
+        settle(home.main);
+        assertEquals(1, Backend.get().store.where("rocket_launches", l -> me.user.user_id.equals(l.getString("user_id"))
+                && video.equals(l.getString("recording_id"))).size());
     }
 
     @Test
