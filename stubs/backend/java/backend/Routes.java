@@ -79,6 +79,9 @@ final class Routes {
             for (String k : r.params.keySet()) {
                 if (!k.equals("user_id") && !k.equals("mobile")) me.put(k, r.params.get(k));
             }
+            // the app sends the picked region's code and shows what the server answers: its name
+            JSONObject region = s.get("regions", me.getString("region"));
+            if (region != null) me.put("region", region.getString("name"));
             return JSON.toJSONString(a.user(me.getString("user_id"), me.getString("user_id")));
         });
         a.on("POST", "sns/bind", r -> {

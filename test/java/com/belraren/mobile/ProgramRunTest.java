@@ -33,11 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The program's run as ProgramRunner makes it (its host and its native graphics): from the launcher a new
@@ -68,16 +66,11 @@ public class ProgramRunTest {
         Activity login = ProgramRunner.start(app, ScreenSupport.started(main, LoginActivity.class));
         ((EditText) login.findViewById(R.id.phone_input)).setText("0912000301");
         ScreenSupport.click(login.findViewById(R.id.btn_next));
+        // the code screen opens once the code is sent
+        ScreenSupport.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent verifyIntent = ScreenSupport.started(login, LoginSmsVerifyActivity.class);
         Activity verify = ProgramRunner.start(app, verifyIntent);
-        String mobile = verifyIntent.getStringExtra("extra_login_phone");
-        Thread.sleep(500);
-        if (backend.smsCode(mobile) == null) {
-            // no SMS came: a minute later the code can be sent again
-            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-            ScreenSupport.click(verify.findViewById(R.id.resend_sms_code));
-        }
-        String code = ScreenSupport.await(() -> backend.smsCode(mobile));
+        String code = backend.smsCode(verifyIntent.getStringExtra("extra_login_phone"));
         ((EditText) verify.findViewById(R.id.input_sms_code)).setText(code);
         ScreenSupport.click(verify.findViewById(R.id.login_finish));
         ScreenSupport.await(verify::isFinishing);

@@ -218,9 +218,9 @@ public class ProfileEditTest {
         ScreenSupport.awaitText(page.getView(), constellation);
         ScreenSupport.awaitText(page.getView(), "Leo Two");
         ScreenSupport.awaitText(page.getView(), "Skating at night");
-        // the app sends the region's code; the page shows the region the server keeps for it
-        assertEquals(region.split("\\|")[0], user(backend, "1002").getString("region"));
-        ScreenSupport.awaitText(page.getView(), user(backend, "1002").getString("region"));
+        // the app sends the region's code; the server keeps and answers its name, which the page shows
+        assertEquals(region.split("\\|")[1], user(backend, "1002").getString("region"));
+        ScreenSupport.awaitText(page.getView(), region.split("\\|")[1]);
         assertEquals(android.view.View.VISIBLE, page.getView().findViewById(R.id.sex).getVisibility());
         assertEquals(2, user(backend, "1002").getIntValue("gender"));
     }

@@ -71,7 +71,7 @@ public class EditorScreenTest {
             // back closes the panel (those with edits ask first: confirmed)
             fragment.onBackPressed();
             settle();
-            for (android.app.Dialog exit : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            for (android.app.Dialog exit : new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
                 if (exit instanceof com.belraren.mobile.widgets.dialog.MessageDialog && exit.isShowing()) {
                     ScreenSupport.click(exit.findViewById(R.id.confirm));
                     settle();
