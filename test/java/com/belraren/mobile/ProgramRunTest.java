@@ -24,6 +24,8 @@ import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.record.RecordActivity;
 import com.belraren.mobile.ui.record.RecordController2;
 import com.belraren.mobile.ui.record.RecorderTest;
+import com.belraren.mobile.ui.record.VideoEditorActivity;
+import com.belraren.mobile.ui.record.VideoEditorFragment;
 import com.belraren.shortvideo.R;
 
 import org.junit.After;
@@ -42,7 +44,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The program's run as ProgramRunner makes it (its host and its native graphics): from the launcher a new
  * user signs in through the screens (the record tab's record item, the phone, the SMS code, gender and
- * interests), then holds the recorder's record button twice and has two segments.
+ * interests), then holds the recorder's record button twice and has two segments, and its next opens the
+ * editor on the merged video with its size and length.
  */
 @RunWith(ProgramRunner.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,10 +68,10 @@ public class ProgramRunTest {
         ScreenSupport.await(() -> tour.getChildCount() > 2);
         ScreenSupport.click(tour.getChildAt(2));
 
-        Activity login = ProgramRunner.start(app, ScreenSupport.started(main, LoginActivity.class));
+        Activity login = ProgramRunner.start(app, awaitStarted(main, LoginActivity.class));
         ((EditText) login.findViewById(R.id.phone_input)).setText("0912000301");
         ScreenSupport.click(login.findViewById(R.id.btn_next));
-        Intent verifyIntent = ScreenSupport.started(login, LoginSmsVerifyActivity.class);
+        Intent verifyIntent = awaitStarted(login, LoginSmsVerifyActivity.class);
         Activity verify = ProgramRunner.start(app, verifyIntent);
         String mobile = verifyIntent.getStringExtra("extra_login_phone");
         Thread.sleep(500);
@@ -106,7 +109,22 @@ public class ProgramRunTest {
         assertTrue(new File(controller.getSegments().get(0).getPath()).length() > 0);
         assertTrue(new File(controller.getSegments().get(1).getPath()).length() > 0);
         assertNotEquals("0.0s", ((TextView) recorder.findViewById(R.id.record_time)).getText().toString());
+        long recorded = controller.getSegments().get(0).getDuring() + controller.getSegments().get(1).getDuring();
+        // next merges them and opens the editor on the merged video, its size and length (the two takes') read from the file
+        ScreenSupport.click(recorder.findViewById(R.id.control_next));
+        VideoEditorActivity editor = (VideoEditorActivity) ProgramRunner.start(app, awaitStarted(recorder, VideoEditorActivity.class));
+        VideoEditorFragment fragment = (VideoEditorFragment) editor.getSupportFragmentManager().getFragments().get(0);
+        ScreenSupport.await(() -> ReflectionHelpers.getField(fragment, "playerPrepared"));
+        assertEquals(720, (int) ReflectionHelpers.getField(fragment, "videoWidth"));
+        assertTrue(recorded > 0);
+        assertEquals(recorded, (long) ReflectionHelpers.getField(fragment, "videoDuration"), 100);
         // the app's crash handler chains to the runtime's
         assertNotNull(ReflectionHelpers.getField(CrashHandler.getInstance(), "defaultHandler"));
+    }
+
+    /** The screen's next start, once the app has made one (some follow the backend's reply or the merge). */
+    private static Intent awaitStarted(Activity from, Class<? extends Activity> screen) throws Exception {
+        ScreenSupport.await(() -> shadowOf(from).peekNextStartedActivity());
+        return ScreenSupport.started(from, screen);
     }
 }

@@ -1,6 +1,7 @@
 // Native library stand-in (Robolectric shadow): the media library behind EditCliApi (concat, copy).
 package com.belraren.mobile.testing;
 
+import com.belraren.shortvideosdk.muxer.jni.NativeMuxer;
 import com.belraren.shortvideosdk.widget.EditCliApi;
 
 import org.json.JSONArray;
@@ -16,7 +17,8 @@ import java.nio.file.Paths;
 
 /**
  * Stand-in for the native media library behind EditCliApi (its native methods otherwise answer defaults and
- * never call back): a concat writes its inputs one after another into the output, and a command copies its
+ * never call back): a concat writes its inputs' frames one after another into the output, under the first
+ * one's header (NativeMuxer's) with their lengths summed, and a command copies its
  * first input ("-i") to its output (the last word), plain (no real decoding or encoding); each reports the
  * result through EditCliApi.onMediaHandledFinish as the library does. Registered in robolectric.properties.
  */
@@ -27,9 +29,21 @@ public class ShadowEditCliApi {
     protected int mediaConcat(String inputJson, String output, int copyTs, int id) {
         try (FileOutputStream out = new FileOutputStream(output)) {
             JSONArray paths = new JSONObject(inputJson).getJSONArray("path");
+            java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+            int[] header = null;
+            int duration = 0;
             for (int i = 0; i < paths.length(); i++) {
-                out.write(Files.readAllBytes(Paths.get(paths.getString(i))));
+                byte[] data = Files.readAllBytes(Paths.get(paths.getString(i)));
+                int[] its = NativeMuxer.readHeader(paths.getString(i));
+                header = header == null ? its : header;
+                duration += its == null ? 0 : its[2];
+                int skip = its == null ? 0 : NativeMuxer.HEADER_SIZE;
+                frames.write(data, skip, data.length - skip);
             }
+            if (header != null) {
+                NativeMuxer.writeHeader(out, header[0], header[1], duration);
+            }
+            frames.writeTo(out);
         } catch (IOException | JSONException e) {
             EditCliApi.onMediaHandledFinish(id, -1, output);
             return -1;

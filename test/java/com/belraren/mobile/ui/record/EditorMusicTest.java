@@ -97,11 +97,12 @@ public class EditorMusicTest {
         SelectRangeView range = editor.findViewById(R.id.music_cut);
         assertEquals(View.VISIBLE, range.getVisibility());
         assertEquals(0, range.getStartTime());
-        // the window as long as the video (3 s), dragged to the right along the song
+        // the window as long as the video (its length as the device reads it), dragged to the right along the song
+        long length = org.robolectric.util.ReflectionHelpers.getField(editor.getSupportFragmentManager().getFragments().get(0), "videoDuration");
         drag(range.findViewById(R.id.cut_view), 30, 2);
         long start = range.getStartTime();
         assertTrue("cut starts at " + start, start > 1000);
-        assertEquals(3000, range.getEndTime() - start, 50);
+        assertEquals(length, range.getEndTime() - start, 50);
         ScreenSupport.click(editor.findViewById(R.id.edit_music_view).findViewById(R.id.right_btn));
         EditorScreenTest.settle();
 

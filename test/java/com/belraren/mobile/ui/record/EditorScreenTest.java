@@ -71,7 +71,7 @@ public class EditorScreenTest {
             // back closes the panel (those with edits ask first: confirmed)
             fragment.onBackPressed();
             settle();
-            for (android.app.Dialog exit : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            for (android.app.Dialog exit : new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
                 if (exit instanceof com.belraren.mobile.widgets.dialog.MessageDialog && exit.isShowing()) {
                     ScreenSupport.click(exit.findViewById(R.id.confirm));
                     settle();
@@ -101,12 +101,6 @@ public class EditorScreenTest {
         recorder.findViewById(R.id.control_next).performClick();
         for (int i = 0; i < 5; i++) settle();
         android.content.Intent next = ScreenSupport.started(recorder, VideoEditorActivity.class);
-        String merged = ((VideoEditorActivityParams) next.getSerializableExtra("extra_video_editor")).getUrl();
-        // what a phone's media retriever reads from the merged file's header
-        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(merged);
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         VideoEditorActivity editor = (VideoEditorActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), next);
         for (int i = 0; i < 5; i++) settle();
         return editor;
