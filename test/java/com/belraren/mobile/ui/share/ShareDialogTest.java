@@ -65,10 +65,10 @@ public class ShareDialogTest {
 
     /** Taps the target in the share sheet shown (the link opens it; later taps reopen it through the router). */
     private void tap(int target) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = sheet();
         if (sheet == null || !sheet.isShowing() || sheet.findViewById(target) == null) {
             UriRouter.open(main, LINK);
-            sheet = ShadowDialog.getLatestDialog();
+            sheet = sheet();
         }
         assertEquals(View.VISIBLE, sheet.findViewById(target).getVisibility());
         ShadowLooper.idleMainLooper();
@@ -78,9 +78,18 @@ public class ShareDialogTest {
         assertTrue(!sheet.isShowing());
     }
 
+    /** The share sheet, newest first among the shown dialogs (the main screen may show its own over it). */
+    private static Dialog sheet() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(R.id.share_target_line) != null) return shown.get(i);
+        }
+        return null;
+    }
+
     @Test
     public void theShareSheetHandsTheLinkToEachTarget() {
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = sheet();
         assertNotNull(sheet.findViewById(R.id.share_target_line));
         // A page, not a video: the Instagram targets (which share the video file) are not offered.
         assertEquals(View.GONE, sheet.findViewById(R.id.share_target_instagram).getVisibility());
