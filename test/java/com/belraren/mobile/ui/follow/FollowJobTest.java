@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.follow;
 
 import static com.belraren.mobile.testing.ScreenSupport.await;
-import static com.belraren.mobile.testing.ScreenSupport.click;
+import static com.belraren.mobile.testing.ScreenSupport.tap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,8 +27,7 @@ import backend.Backend;
 
 /**
  * Following and unfollowing Ava (1003) from her page, as Leo (1002) opens it through a moyin://user link.
- * (Following from the feed's follow button is HomeVideoFeedTest's.) The page's header layout leaves the button
- * no height yet (its plain Views fill the header), so the button is tapped without the size check of ScreenSupport.tap.
+ * (Following from the feed's follow button is HomeVideoFeedTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
@@ -55,10 +54,10 @@ public class FollowJobTest {
         Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://user?userID=1003");
         assertEquals(PersonalActivity.class, page.getClass());
         View follow = await(() -> page.findViewById(R.id.btn_focus).isShown() ? page.findViewById(R.id.btn_focus) : null);
-        click(follow);
+        tap(follow);
         await(() -> backend.store.has("follows", "1002", "1003"));
         await(follow::isEnabled);
-        click(follow);
+        tap(follow);
         await(() -> !backend.store.has("follows", "1002", "1003"));
     }
 }
