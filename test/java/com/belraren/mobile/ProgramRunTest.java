@@ -66,10 +66,10 @@ public class ProgramRunTest {
         ScreenSupport.await(() -> tour.getChildCount() > 2);
         ScreenSupport.click(tour.getChildAt(2));
 
-        Activity login = ProgramRunner.start(app, awaitStarted(main, LoginActivity.class));
+        Activity login = ProgramRunner.start(app, ScreenSupport.awaitStarted(main, LoginActivity.class));
         ((EditText) login.findViewById(R.id.phone_input)).setText("0912000301");
         ScreenSupport.click(login.findViewById(R.id.btn_next));
-        Intent verifyIntent = awaitStarted(login, LoginSmsVerifyActivity.class);
+        Intent verifyIntent = ScreenSupport.awaitStarted(login, LoginSmsVerifyActivity.class);
         Activity verify = ProgramRunner.start(app, verifyIntent);
         String code = backend.smsCode(verifyIntent.getStringExtra("extra_login_phone"));
         ((EditText) verify.findViewById(R.id.input_sms_code)).setText(code);
@@ -103,7 +103,7 @@ public class ProgramRunTest {
         long recorded = controller.getSegments().get(0).getDuring() + controller.getSegments().get(1).getDuring();
         // next merges them and opens the editor on the merged video, its size and length (the two takes') read from the file
         ScreenSupport.click(recorder.findViewById(R.id.control_next));
-        VideoEditorActivity editor = (VideoEditorActivity) ProgramRunner.start(app, awaitStarted(recorder, VideoEditorActivity.class));
+        VideoEditorActivity editor = (VideoEditorActivity) ProgramRunner.start(app, ScreenSupport.awaitStarted(recorder, VideoEditorActivity.class));
         VideoEditorFragment fragment = (VideoEditorFragment) editor.getSupportFragmentManager().getFragments().get(0);
         ScreenSupport.await(() -> ReflectionHelpers.getField(fragment, "playerPrepared"));
         assertEquals(720, (int) ReflectionHelpers.getField(fragment, "videoWidth"));
@@ -111,11 +111,5 @@ public class ProgramRunTest {
         assertEquals(recorded, (long) ReflectionHelpers.getField(fragment, "videoDuration"), 100);
         // the app's crash handler chains to the runtime's
         assertNotNull(ReflectionHelpers.getField(CrashHandler.getInstance(), "defaultHandler"));
-    }
-
-    /** The screen's next start, once the app has made one (some follow the backend's reply or the merge). */
-    private static Intent awaitStarted(Activity from, Class<? extends Activity> screen) throws Exception {
-        ScreenSupport.await(() -> shadowOf(from).peekNextStartedActivity());
-        return ScreenSupport.started(from, screen);
     }
 }

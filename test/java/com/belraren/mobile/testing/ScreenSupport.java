@@ -126,4 +126,10 @@ public final class ScreenSupport {
         }
         throw new AssertionError(expected.getSimpleName() + " not started");
     }
+
+    /** The same, once the app has started a screen (some starts follow the backend's reply or a merge). */
+    public static Intent awaitStarted(Activity activity, Class<? extends Activity> expected) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivity());
+        return started(activity, expected);
+    }
 }

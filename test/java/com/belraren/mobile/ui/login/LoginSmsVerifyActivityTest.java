@@ -1,6 +1,7 @@
 package com.belraren.mobile.ui.login;
 
 import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.awaitStarted;
 import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
@@ -72,8 +73,8 @@ public class LoginSmsVerifyActivityTest {
         click(login[0].findViewById(R.id.btn_next));
         String mobile = "886" + phone.substring(1);
         await(() -> backend.smsCode(mobile) != null);
-        LoginSmsVerifyActivity verify = (LoginSmsVerifyActivity) await(() -> shadowOf(login[0]).peekNextStartedActivity() != null
-                ? open(login[0], LoginSmsVerifyActivity.class) : null);
+        LoginSmsVerifyActivity verify = (LoginSmsVerifyActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                awaitStarted(login[0], LoginSmsVerifyActivity.class));
         assertEquals("", ((EditText) verify.findViewById(R.id.input_sms_code)).getText().toString());
         return verify;
     }
