@@ -101,6 +101,9 @@ public class PersonalPageTest {
         CollectWorksFragment collected = tab(page, CollectWorksFragment.class);
         waitFor(() -> works.worksAdapter.getWorks().size() == worksOf("1001").size());
         waitFor(() -> collected.worksAdapter.getWorks().size() == 1);
+        // the works tab names its count
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(page.getView().findViewById(R.id.tab_layout),
+                "Videos " + worksOf("1001").size()));
         assertEquals("2003", collected.worksAdapter.getWorks().get(0).recording_id);
     }
 

@@ -70,6 +70,8 @@ public class EditorDraftTest {
         ScreenSupport.click(panel.findViewById(R.id.right_btn));
         ScreenSupport.click(editor.findViewById(R.id.save_draft));
         for (int i = 0; i < 3; i++) EditorScreenTest.settle();
+        assertEquals("Draft saved", ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                .getView().findViewById(android.R.id.message)).getText().toString());
 
         // the draft is kept in the drafts folder with the editor's paths, its final video exported
         List<DraftInfo> drafts = DraftManager.getInstance().getDrafts();

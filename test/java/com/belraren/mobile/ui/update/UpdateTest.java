@@ -60,7 +60,7 @@ public class UpdateTest {
     public void offeredUpdateShowsFromTheStartAndOpensTheStore() throws Exception {
         release(false);
         Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
-        Dialog dialog = awaitDialog(main.getString(R.string.upgrade_prompt, "2.0.0"));
+        Dialog dialog = awaitDialog("Version 2.0.0 is available");
         tap(dialog.findViewById(R.id.confirm));
         Intent store = shadowOf(main).getNextStartedActivity();
         assertNotNull(store);
