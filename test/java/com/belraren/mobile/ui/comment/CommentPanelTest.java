@@ -44,8 +44,8 @@ import backend.Backend;
 /**
  * The comment panel of a video opened by a moyin://videoclip link (seed: video 2001 has Leo's comment 9001
  * "Nice moves!" with Mia's reply 9002): the panel lists the comments; a comment is posted, replied to and
- * liked from it; its replies open the comment's detail screen; and the long-press menu offers the comment
- * reward to a user with the internal tools (Ava, im_admin 3).
+ * liked from it; its replies open the comment's detail screen; and the long-press menu copies the comment and
+ * offers the comment reward to a user with the internal tools (Ava, im_admin 3).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
@@ -126,15 +126,23 @@ public class CommentPanelTest {
         assertTrue(((TextView) thread.getChildAt(2).findViewById(R.id.comment)).getText().toString().startsWith("Me too"));
     }
 
+    /** A long press on Leo's comment, then a tap on the menu's item of that label. */
+    private void menuItem(String label) throws Exception {
+        row("Nice moves!").performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.findText(menu.getContentView(), label));
+        HomeVideoFeedTest.settle(screen);
+    }
+
     @Test
     public void theLongPressMenuOffersTheCommentReward() throws Exception {
         ShellTestSupport.signIn("0911000003");
         openPanel();
-        row("Nice moves!").performLongClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.god_comment).performClick();
-        HomeVideoFeedTest.settle(screen);
+        menuItem("Copy");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Nice moves!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        menuItem("Reward");
         Dialog reward = HomeVideoFeedTest.shownDialog(OptionsDialog.class);
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Insightful"));
         com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Funny"));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,18 +66,6 @@ public class DiscoveryTabTest {
         assertTrue(list.getRecyclerView().getChildCount() > 1);
     }
 
-    /** The clickable view under the view, or null. */
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aTapOnTheBannerOpensItsTopicPage() throws Exception {
         RecyclerView rows = ((RefreshRecyclerView) explore().getView().findViewById(R.id.discovery_refresh_recyclerview)).getRecyclerView();
@@ -89,7 +75,7 @@ public class DiscoveryTabTest {
             if (holder instanceof BannerViewHolder) banner = (BannerViewHolder) holder;
         }
         assertNotNull("no banner row", banner);
-        ScreenSupport.click(clickable(banner.itemView.findViewById(R.id.item_banner)));
+        ScreenSupport.tap(banner.itemView.findViewById(R.id.banner_item_img));
         Intent topic = ScreenSupport.started(main, TopicActivity.class);
         assertEquals(301L, topic.getLongExtra(TopicActivity.EXTRA_TOPIC_ID, 0));
         Activity page = Robolectric.buildActivity(TopicActivity.class, topic).setup().get();

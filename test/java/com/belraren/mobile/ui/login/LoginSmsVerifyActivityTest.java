@@ -5,6 +5,7 @@ import static com.belraren.mobile.testing.ScreenSupport.awaitStarted;
 import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
+import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static com.belraren.mobile.testing.ScreenSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,8 @@ import backend.Backend;
  * Sign-in from the program's start: a guest's tap on the Me tab opens the sign-in screen; the phone
  * typed there gets its SMS code; a wrong code is refused, the sent one signs in. A new user then goes
  * through the gender and interest pages, sees their own page on the Me tab, and is not asked again on
- * the next launch; a seed user goes straight to their page.
+ * the next launch; a seed user goes straight to their page. A country picked from the dial-code list gets the
+ * code at its number.
  */
 @RunWith(ProgramRunner.Host.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -135,6 +137,21 @@ public class LoginSmsVerifyActivityTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(null, shadowOf(shown).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCountryPickedFromTheDialCodeListSendsTheCodeToItsNumber() throws Exception {
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        click(main.findViewById(R.id.mine_layout));
+        LoginActivity login = (LoginActivity) open(main, LoginActivity.class);
+        tap(login.findViewById(R.id.country_code));
+        android.app.Dialog areas = awaitDialog("HK+852");
+        tap(awaitText(areas.getWindow().getDecorView(), "HK+852"));
+        assertFalse(areas.isShowing());
+        awaitText(login.getWindow().getDecorView(), "+852");
+        ((EditText) login.findViewById(R.id.phone_input)).setText("91234567");
+        tap(login.findViewById(R.id.btn_next));
+        await(() -> backend.smsCode("85291234567") != null);
     }
 
     @Test

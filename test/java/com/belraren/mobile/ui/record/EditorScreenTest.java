@@ -49,7 +49,7 @@ public class EditorScreenTest {
         assertTrue(ScreenSupport.screenText(editor.getWindow().getDecorView()).contains("Select cover"));
     }
 
-    /** Each control of the editor shows with a size; each panel button opens its panel over them, and back closes it. */
+    /** Each control of the editor shows with a size, no panel over them; each panel button opens its panel, and back closes it. */
     @Test
     public void eachEditorControlShowsAndOpensItsPanel() throws Exception {
         VideoEditorActivity editor = openEditorFromTheRecorder();
@@ -63,7 +63,11 @@ public class EditorScreenTest {
         int[][] panels = {{R.id.edit_effect, R.id.edit_filter_view}, {R.id.edit_cut, R.id.edit_cut_view}, {R.id.edit_cover, R.id.edit_cover_view},
                 {R.id.edit_music, R.id.edit_music_view}, {R.id.edit_sticker, R.id.edit_sticker_view}, {R.id.edit_subtitle, R.id.edit_subtitle_view}};
         for (int[] panel : panels) {
-            ScreenSupport.click(editor.findViewById(panel[0]));
+            // no panel is open over them at the start
+            assertTrue(editor.getResources().getResourceEntryName(panel[1]), !editor.findViewById(panel[1]).isShown());
+        }
+        for (int[] panel : panels) {
+            ScreenSupport.tap(editor.findViewById(panel[0]));
             settle();
             String name = editor.getResources().getResourceEntryName(panel[0]);
             assertTrue(name, editor.findViewById(panel[1]).isShown());
