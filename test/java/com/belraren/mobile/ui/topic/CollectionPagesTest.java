@@ -1,6 +1,7 @@
 package com.belraren.mobile.ui.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.place.PlaceDetailActivity;
 import com.belraren.mobile.ui.tag.TagCollectionActivity;
 import com.belraren.mobile.ui.topic.faceu.FaceuActivity;
+import com.belraren.mobile.ui.video.VideoActivity;
 import com.belraren.shortvideo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,8 +41,9 @@ import app.util.UriRouter;
 import backend.Backend;
 
 /**
- * The collection pages opened from their moyin:// links: topic, music (with collecting the song),
- * effect, tag and place, each with the videos of its tab from the backend replacement.
+ * The collection pages opened from their moyin:// links at the program's start: topic, music (with collecting
+ * the song), effect, tag and place, each with the videos of its tab from the backend replacement; a tap on a
+ * shown video opens the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
@@ -76,29 +83,62 @@ public class CollectionPagesTest {
         return shown;
     }
 
+    /** Opens the link from the program's start and waits until the first video tab of the page shows `count` videos. */
+    private static Activity startAndCountVideos(String link, Class<? extends Activity> host, int count) throws Exception {
+        ShellTestSupport.backend();
+        Activity shown = ProgramRunner.start(RuntimeEnvironment.getApplication(), link);
+        assertEquals(host, shown.getClass());
+        waitFor(() -> firstTab(shown) != null && firstTab(shown).adapter != null && firstTab(shown).adapter.getDataCount() == count);
+        return shown;
+    }
+
+    private static BaseTopicFragment firstTab(Activity page) {
+        List<BaseTopicFragment> tabs = new ArrayList<>();
+        collect(((FragmentActivity) page).getSupportFragmentManager(), tabs);
+        return tabs.isEmpty() ? null : tabs.get(0);
+    }
+
+    /** Taps the first video shown in the page's first tab (its cover, or the whole pinned row); the player opens. */
+    private static void tapFirstVideo(Activity page) throws Exception {
+        View row = ScreenSupport.await(() -> firstTab(page).recyclerView.getLayoutManager().findViewByPosition(0));
+        View cover = row.findViewById(R.id.img_topic);
+        ScreenSupport.tap(cover != null ? cover : row);
+        Intent video = ScreenSupport.awaitStarted(page, VideoActivity.class);
+        assertFalse(Robolectric.buildActivity(VideoActivity.class, video).setup().get().isFinishing());
+    }
+
+    @After
+    public void close() {
+        ProgramRunner.closeAll();
+    }
+
     @Test
     public void topicPageShowsItsVideos() throws Exception {
         ShellTestSupport.signOut();
-        openAndCountVideos("moyin://topiccollection?topicID=301", TopicActivity.class, 2);
+        Activity topic = startAndCountVideos("moyin://topiccollection?topicID=301", TopicActivity.class, 2);
+        ScreenSupport.awaitText(topic.getWindow().getDecorView(), "2 participants");
+        tapFirstVideo(topic);
     }
 
     @Test
     public void musicPageShowsItsVideosAndCollectsAndUncollectsTheSong() throws Exception {
         Backend backend = ShellTestSupport.backend();
         String me = ShellTestSupport.signIn("0911000001").user.user_id;
-        Activity music = openAndCountVideos("moyin://songcollection?songID=401", MusicActivity.class, 2);
+        Activity music = startAndCountVideos("moyin://songcollection?songID=401", MusicActivity.class, 2);
+        ScreenSupport.awaitText(music.getWindow().getDecorView(), "Singer: The Tides");
+        ScreenSupport.awaitText(music.getWindow().getDecorView(), "2 users");
         View collect = music.findViewById(R.id.music_collect);
-        collect.performClick();
+        ScreenSupport.tap(collect);
         waitFor(() -> backend.store.has("song_favorites", me, "401"));
         waitFor(collect::isEnabled);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        collect.performClick();
+        ScreenSupport.tap(collect);
         waitFor(() -> !backend.store.has("song_favorites", me, "401"));
+        tapFirstVideo(music);
     }
 
     @Test
     public void effectPageShowsItsVideos() throws Exception {
-        openAndCountVideos("moyin://faceucollection?faceuID=701", FaceuActivity.class, 1);
+        tapFirstVideo(startAndCountVideos("moyin://faceucollection?faceuID=701", FaceuActivity.class, 1));
     }
 
     @Test
@@ -108,6 +148,6 @@ public class CollectionPagesTest {
 
     @Test
     public void placePageShowsItsVideos() throws Exception {
-        openAndCountVideos("moyin://placecollection?placeID=p1", PlaceDetailActivity.class, 1);
+        tapFirstVideo(startAndCountVideos("moyin://placecollection/?placeID=p2", PlaceDetailActivity.class, 1));
     }
 }
