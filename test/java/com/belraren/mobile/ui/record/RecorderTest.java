@@ -190,6 +190,47 @@ public class RecorderTest {
         assertNotNull(picker.getSerializableExtra("extra_select_music"));
     }
 
+    /** Two takes, then a song picked with the music button: it comes back to the open recorder, plays in the next take, and reaches the editor with all three takes. */
+    @Test
+    public void aSongPickedWithTheMusicButtonComesBackToTheOpenRecorder() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        take(recorder);
+        take(recorder);
+        com.belraren.mobile.testing.ScreenSupport.tap(recorder.findViewById(com.belraren.shortvideo.R.id.control_music_select));
+        Activity picker = ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(recorder, com.belraren.mobile.ui.music.SelectMusicActivity.class));
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(
+                com.belraren.mobile.testing.ScreenSupport.findText(picker.getWindow().getDecorView(), "Summer Lights")));
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.findText(picker.getWindow().getDecorView(), "OK"));
+        android.content.Intent back = com.belraren.mobile.testing.ScreenSupport.started(picker, RecordActivity.class);
+        // the recorder is a single task: Android hands the intent to the open one
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                recorder.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(recorder, back);
+        settle();
+        assertTrue(com.belraren.mobile.testing.ScreenSupport.screenText(recorder.getWindow().getDecorView()).contains("Summer Lights"));
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        Object kit = org.robolectric.util.ReflectionHelpers.getField(controller, "recordKit");
+        assertEquals(((RecordActivityParams) back.getSerializableExtra("extra_record")).getBgmInfo().getPath(),
+                org.robolectric.util.ReflectionHelpers.getField(kit, "audioPath"));
+        take(recorder);
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(kit, "replaceAudio"));
+        // three takes, and the open segment
+        assertEquals(4, controller.getSegments().size());
+        int takes = 0;
+        for (int i = 0; i < 3; i++) takes += com.belraren.shortvideosdk.muxer.jni.NativeMuxer.readHeader(controller.getSegments().get(i).getPath())[2];
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_next).performClick();
+        for (int i = 0; i < 5; i++) settle();
+        VideoEditorActivityParams editor = (VideoEditorActivityParams) com.belraren.mobile.testing.ScreenSupport
+                .started(recorder, VideoEditorActivity.class).getSerializableExtra("extra_video_editor");
+        assertEquals("Summer Lights", editor.getBGMInfo().getName());
+        assertTrue(String.valueOf(takes), takes > 0);
+        assertEquals(takes, com.belraren.shortvideosdk.muxer.jni.NativeMuxer.readHeader(editor.getUrl())[2]);
+    }
+
     /** A song picked in the music picker as the record tour opens it ("Start from music"): the recorder names it, plays it during a take, and puts it under the video. */
     @Test
     public void aSongPickedToRecordWithIsTheTakesSound() throws Exception {

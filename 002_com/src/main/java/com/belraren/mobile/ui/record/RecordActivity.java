@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.record;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -72,14 +73,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
         recordControl = findViewById(R.id.record_control);
         recordControl.setDelegate(this);
-        BGMInfo bgm = params == null ? null : params.getBgmInfo();
-        if (bgm != null) {
-            musicPlayer = new VideoPlayer(this, true);
-            musicPlayer.setDataSource(bgm.getPath());
-            musicPlayer.seekTo(bgm.getSeek());
-            controller.setAudioInput(bgm.getPath(), musicPlayer);
-            recordControl.setMusicName(bgm.getName());
-        }
+        setMusic();
         recordControl.setPropCover(null);
         pressView = findViewById(R.id.record_press);
         pressView.setOnRecordPressListener(new RecordPressView.RecordPressListener() {
@@ -100,6 +94,29 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
                 pressView.setEnabled(true);
             }
         });
+    }
+
+    /** The song of the params: played while a take records, and named on the music button. */
+    private void setMusic() {
+        BGMInfo bgm = params == null ? null : params.getBgmInfo();
+        if (bgm != null) {
+            musicPlayer = new VideoPlayer(this, true);
+            musicPlayer.setDataSource(bgm.getPath());
+            musicPlayer.seekTo(bgm.getSeek());
+            controller.setAudioInput(bgm.getPath(), musicPlayer);
+            recordControl.setMusicName(bgm.getName());
+        }
+    }
+
+    /** The song picked with the music button comes back to this recorder (singleTask), which keeps its takes and draft. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        params = (RecordActivityParams) intent.getSerializableExtra("extra_record");
+        // A prepared recorder takes no new audio input: its open segment (no take went into it yet) is dropped, and a new one prepared with the song.
+        controller.stop();
+        setMusic();
+        controller.prepare();
     }
 
     @Override
