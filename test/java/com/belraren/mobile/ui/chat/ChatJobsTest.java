@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.ProgramRunner;
 import com.belraren.library.http.communication.SocketIOStatus;
 import com.belraren.mobile.model.login.LoginData;
 import com.belraren.mobile.testing.ShellTestSupport;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,8 +57,9 @@ import io.socket.client.Socket;
  * Chat: Leo (1002) opens the message centre as the home screen's message box does and chats with Ava
  * (1003), whose phone is a plain socket.io client on the backend replacement.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@RunWith(ProgramRunner.Host.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatJobsTest {
 
@@ -67,6 +70,7 @@ public class ChatJobsTest {
     @Before
     public void start() throws Exception {
         backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1002");
         LoginData avaLogin = ShellTestSupport.signIn("0911000003");
         ShellTestSupport.signIn("0911000002");
         ava = avaPhone(avaLogin);
@@ -74,6 +78,7 @@ public class ChatJobsTest {
 
     @After
     public void stop() throws Exception {
+        ProgramRunner.closeAll();
         ava.disconnect();
         ChatManager.getInstance().clearAll();
         Backend.stop();
@@ -111,15 +116,14 @@ public class ChatJobsTest {
     }
 
     /**
-     * The message centre as the home screen's message box opens it (NavigationUtils), with the system config
-     * that the main screen fetches after sign-in (its message host is where the socket connects): its chats tab.
+     * From the launcher, once the main screen's socket is signed in, the home screen's message box opens
+     * the message centre: its chats tab.
      */
     private Activity openChats() throws Exception {
-        new SystemConfigRepository().fetchSystemConfig().blockingGet();
+        Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         await(() -> PushSocketManager.getInstance().getSocketStatus() == SocketIOStatus.AUTHENTICATION_SUCCEED);
-        // The intent of NavigationUtils.navigateToMessageCenter.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class);
-        Activity centre = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup().get();
+        tap(await(() -> visible(main.findViewById(R.id.img_message_box))));
+        Activity centre = ProgramRunner.start(RuntimeEnvironment.getApplication(), started(main, MessageCenterActivity.class));
         tap(centre.findViewById(R.id.message_center_tab_chats));
         return centre;
     }
@@ -197,6 +201,8 @@ public class ChatJobsTest {
         JSONObject content = messages("1002", "1003").get(0).getJSONObject("content");
         assertEquals(2, content.getIntValue("type"));
         assertTrue(content.getString("src").startsWith(backend.baseUrl()));
+        await(() -> !avaReceived.isEmpty());
+        assertEquals(content.getString("src"), avaReceived.get(0).getJSONObject("content").getString("src"));
     }
 
     @Test
