@@ -8,14 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.ui.login.LoginActivity;
 import com.belraren.mobile.ui.topic.TopicActivity;
 import com.belraren.shortvideo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,9 +25,14 @@ import org.robolectric.shadows.ShadowLooper;
  * A web page opens in WebViewActivity with the JavaScript bridge as window.android, and the
  * bridge's calls act: open a deep link, go to login, share, set the title action, close the page.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.Host.class)
 @org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class WebViewTest {
+
+    @After
+    public void tearDown() {
+        ProgramRunner.closeAll();
+    }
 
     private WebViewActivity open(String url) {
         Intent intent = new Intent().putExtra("ordinal_url", url);
@@ -58,10 +65,14 @@ public class WebViewTest {
     }
 
     @Test
-    public void bridgeSharesSetsTheTitleActionAndClosesThePage() {
-        WebViewActivity activity = open("https://example.com/page");
+    public void bridgeSharesSetsTheTitleActionAndClosesThePage() throws Exception {
+        // The page as a moyin://h5 link opens it; its script calls the bridge on the WebView's bridge thread.
+        WebViewActivity activity = (WebViewActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                "moyin://h5?url=https%3A%2F%2Fexample.com%2Fpage");
         JsBridge bridge = bridgeOf(activity);
-        bridge.IMWeb2App_share("Rules", "https://example.com/img.png", "https://example.com/page?a=1");
+        Thread script = new Thread(() -> bridge.IMWeb2App_share("Rules", "https://example.com/img.png", "https://example.com/page?a=1"));
+        script.start();
+        script.join();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.share_option_collect).getVisibility() == View.GONE);

@@ -105,7 +105,9 @@ public class JsBridge {
                     .append("&")
                     .append("link=").append(linkUrl)
                     .toString();
-            UriRouter.open(activity, url);
+            ExecutorUtils.getHandler(0).post(() -> {
+                UriRouter.open(activity, url);
+            });
         } catch (Exception e) {
             LogUtils.logError(TAG, "[IMWeb2App_share] exception = " + e.getMessage());
         }
@@ -223,11 +225,13 @@ public class JsBridge {
             }
         };
 
-        if (StringUtils.isEmpty((CharSequence) fitPlatformCode) || transferPlatformCode(fitPlatformCode) == 0) {
-            ShareManager.getInstance().showShareDialog(activity, shareData, shareCallback, null);
-            ShareManager.getInstance().showLimitedLayout();
-        }else {
-            ShareHelper.getInstance().share(activity, transferPlatformCode(fitPlatformCode), shareData, shareCallback);
-        }
+        ExecutorUtils.getHandler(0).post(() -> {
+            if (StringUtils.isEmpty((CharSequence) fitPlatformCode) || transferPlatformCode(fitPlatformCode) == 0) {
+                ShareManager.getInstance().showShareDialog(activity, shareData, shareCallback, null);
+                ShareManager.getInstance().showLimitedLayout();
+            }else {
+                ShareHelper.getInstance().share(activity, transferPlatformCode(fitPlatformCode), shareData, shareCallback);
+            }
+        });
     }
 }
