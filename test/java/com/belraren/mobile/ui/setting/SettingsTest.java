@@ -2,6 +2,7 @@ package com.belraren.mobile.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.belraren.mobile.testing.ScreenSupport.await;
 import static com.belraren.mobile.testing.ScreenSupport.click;
@@ -30,8 +31,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.net.ServerUrls;
 import app.notification.NotificationProviders;
@@ -41,7 +42,7 @@ import backend.Backend;
  * The settings screen from the Me tab: its notification switches (saved to the server), sign-out, the about page;
  * and the environment setting.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ProgramRunner.Host.class)
 @org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class SettingsTest {
 
@@ -90,13 +91,17 @@ public class SettingsTest {
     }
 
     @Test
-    public void signOutRestartsFromTheSplash() throws Exception {
+    public void signOutRestartsFromTheSplashOnce() throws Exception {
         Activity settings = openSettings();
         tap(settings.findViewById(R.id.setting_logout));
         await(settings::isFinishing);
         assertFalse(com.belraren.mobile.ui.login.UserSession.getInstance().isLoggedIn());
-        Intent restart = started(settings, com.belraren.mobile.ui.main.SplashActivity.class);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        // The splash, once, and after it no sign-in screen (a late "token invalid" answer starts none).
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(com.belraren.mobile.ui.main.SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test

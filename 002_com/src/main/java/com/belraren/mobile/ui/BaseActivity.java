@@ -117,8 +117,9 @@ public class BaseActivity extends SlideActivity {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onAuthError(AuthErrorEvent authError) {
     // Only the resumed activity reacts, so one auth error gives a single logout and one trip to
-    // login even when several activities receive the event.
-    if (resumed) {
+    // login even when several activities receive the event; once signed out (a sign-out, or the
+    // first auth error's clearToken), a late "token invalid" answer leaves the screens alone.
+    if (resumed && isLoggedIn()) {
       LogUtils.logWarn("AuthError -> " + getClass().getSimpleName());
       // handle auth error
       UserSession.getInstance().clearToken();
