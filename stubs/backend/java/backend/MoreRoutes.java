@@ -239,11 +239,29 @@ final class MoreRoutes {
             JSONObject author = a.user(v.getString("user_id"), r.meId());
             List<String> tagNames = new ArrayList<>();
             for (String t : s.rights("video_tags", v.getString("recording_id"))) if (s.get("tags", t) != null) tagNames.add(s.get("tags", t).getString("tag_name"));
+            // The author's counts of the last 30 days (the dialog labels each so): videos posted, those of them
+            // with a level-1 tag (tag location 1), tips and comments on the author's videos; the replacement keeps
+            // no contracts.
+            long since = now() - 30 * 86400L;
+            List<String> works = s.where("videos", w -> v.getString("user_id").equals(w.getString("user_id")))
+                    .stream().map(w -> w.getString("recording_id")).collect(Collectors.toList());
+            List<JSONObject> recent = s.where("videos", w -> works.contains(w.getString("recording_id"))
+                    && w.getIntValue("deleted") == 0 && w.getLongValue("create_time") >= since);
+            long level1 = recent.stream().filter(w -> s.rights("video_tags", w.getString("recording_id")).stream()
+                    .anyMatch(t -> s.get("tags", t) != null && s.get("tags", t).getIntValue("location") == 1)).count();
+            String sinceDay = LocalDate.now().minusDays(30).toString();
+            List<JSONObject> authorTips = s.where("tips", t -> works.contains(t.getString("recording_id")) && t.getString("day").compareTo(sinceDay) >= 0);
+            int comments = s.where("comments", c -> works.contains(c.getString("recording_id")) && c.getLongValue("create_time") >= since).size();
+            long lastLogin = s.where("sessions", "user_id", v.getString("user_id")).stream().mapToLong(x -> x.getLongValue("time"))
+                    .max().orElse(author.getLongValue("create_time"));
             return obj("reward_amount_of_today", today, "reward_limit", 1000, "reward_daily_limit", 3000, "reward_config", List.of(10, 50, 100),
-                    "author_info", obj("recording_count", String.valueOf(author.getIntValue("user_recording_count")),
-                            "rewarded_count", String.valueOf(tips.size()),
-                            "rewarded_amount", String.valueOf(tips.stream().mapToDouble(t -> t.getDoubleValue("amount")).sum())),
-                    "tag_info", obj("tags", tagNames, "reward_times", String.valueOf(tips.size())),
+                    "author_info", obj("recording_count", String.valueOf(recent.size()), "level_1_count", String.valueOf(level1),
+                            "rewarded_count", String.valueOf(authorTips.size()),
+                            "rewarded_amount", String.valueOf(authorTips.stream().mapToDouble(t -> t.getDoubleValue("amount")).sum()),
+                            "comments_count", String.valueOf(comments), "last_login", Api.pretty(lastLogin),
+                            "is_signing_user", false, "contract_amount", "0"),
+                    "tag_info", obj("tags", tagNames, "reward_times", String.valueOf(tips.size()),
+                            "reward_amount", String.valueOf(tips.stream().mapToDouble(t -> t.getDoubleValue("amount")).sum())),
                     "upload_info", obj("upload_by", author.getString("nick_name"), "upload_time", Api.pretty(v.getLongValue("create_time"))));
         });
         a.on("POST", "/app/admin/tip", r -> {

@@ -225,8 +225,12 @@ public class HomeVideoFeedTest {
 
     @Test
     public void theRocketButtonOfTheVideoOnScreenSendsARocket() throws Exception {
-        LoginData me = ShellTestSupport.signIn("0911000001");
+        // Ava: the first video of another author on her home page is Leo's, who has a second one further on;
+        // she has signed in for the day, so she has two rockets
+        LoginData me = ShellTestSupport.signIn("0911000003");
         ShellTestSupport.interestsChosen(me.user.user_id);
+        Backend.get().store.put("signins", new com.alibaba.fastjson.JSONObject().fluentPut("user_id", me.user.user_id)
+                .fluentPut("day", java.time.LocalDate.now().toString()));
         Home home = new Home();
         while (me.user.user_id.equals(home.shown().user_id)) {
             swipeUp(home.main, home.pager);
@@ -239,6 +243,17 @@ public class HomeVideoFeedTest {
         settle(home.main);
         assertEquals(1, Backend.get().store.where("rocket_launches", l -> me.user.user_id.equals(l.getString("user_id"))
                 && video.equals(l.getString("recording_id"))).size());
+        // a rocket to another video of the same author the same day is refused, and the page says why
+        String author = home.shown().user_id;
+        for (int i = 0; i < home.videos.getCount() && (i == 0 || !author.equals(home.shown().user_id)); i++) {
+            swipeUp(home.main, home.pager);
+            settle(home.main);
+        }
+        assertEquals(author, home.shown().user_id);
+        ScreenSupport.click(home.page().findViewById(R.id.send_rocket));
+        settle(home.main);
+        TextView tip = home.page().findViewById(R.id.sent_tip);
+        assertEquals(home.main.getString(R.string.rocket_sent_author_tip), tip.getText().toString());
     }
 
     @Test
@@ -287,6 +302,9 @@ public class HomeVideoFeedTest {
         Dialog reward = shownDialog(VideoRewardDialog.class);
         TextView maker = reward.findViewById(R.id.txt_upload_maker_name);
         assertTrue(maker.getText().length() > 0);
+        // the author's counts read as numbers, each with its period
+        TextView works = reward.findViewById(R.id.txt_author_video_total_count);
+        assertTrue(works.getText().toString(), works.getText().toString().matches("\\d+" + java.util.regex.Pattern.quote(home.main.getString(R.string.internal_thirty_days))));
         reward.dismiss();
 
         clickMenuItem(longPress(home.main, home.pager), R.string.video_menu_audit_log);

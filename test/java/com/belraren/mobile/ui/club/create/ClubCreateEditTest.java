@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,6 +95,10 @@ public class ClubCreateEditTest {
     @Test
     public void aClubIsCreatedFromTheMinePage() throws Exception {
         Activity form = openCreateForm();
+        ((CheckBox) form.findViewById(R.id.cb_club_accept_policy)).setChecked(true);
+        // a form without a club name is refused with a message that says what it lacks
+        tap(form.findViewById(R.id.btn_club_create));
+        assertNotNull(findText(await(ShadowToast::getLatestToast).getView(), form.getString(R.string.club_create_fill_form_text)));
 
         ((EditText) form.findViewById(R.id.et_club_title)).setText("Night Runners");
         ((EditText) form.findViewById(R.id.et_description)).setText("Running after work");
@@ -110,7 +115,6 @@ public class ClubCreateEditTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_property_public_container));
         tap(form.findViewById(R.id.rl_club_verify_container));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_verify_review_container));
-        ((CheckBox) form.findViewById(R.id.cb_club_accept_policy)).setChecked(true);
         tap(form.findViewById(R.id.btn_club_create));
 
         JSONObject club = await(() -> first(backend.store.where("clubs", c -> "Night Runners".equals(c.getString("title")))));
