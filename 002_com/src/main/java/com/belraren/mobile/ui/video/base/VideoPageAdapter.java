@@ -95,7 +95,11 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
         if (policy != UpdateVideoSourcePolicy.APPEND) {
             playedIndex = -1;
         }
-        videos = list == null ? new ArrayList<>() : list;
+        if (policy == UpdateVideoSourcePolicy.APPEND && list != null) {
+            videos.addAll(list);
+        } else {
+            videos = list == null ? new ArrayList<>() : list;
+        }
         notifyDataSetChanged();
     }
 
