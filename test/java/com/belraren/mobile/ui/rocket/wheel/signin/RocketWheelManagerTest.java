@@ -44,7 +44,7 @@ public class RocketWheelManagerTest {
 
     @After
     public void tearDown() {
-        RocketWheelManager.getInstance().release();
+        RocketWheelManager.getInstance().setCallback(null);
         RocketWheelManager.getInstance().reset();
         RocketState.getInstance().reset();
     }

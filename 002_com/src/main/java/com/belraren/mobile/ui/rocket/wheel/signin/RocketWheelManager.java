@@ -207,10 +207,10 @@ public class RocketWheelManager {
     }
 
     /**
-     * Drops the page's callback when the page stops.
+     * The video page's list has come: the gate is started (the callback stays for the next show).
      */
     public void release() {
-        this.callback = null;
+        start();
     }
 
     /**
