@@ -69,11 +69,13 @@ public class VideoRepositoryImpl implements VideoRepository {
                     public void handleValue(Object o) {
                         // The OptionItem carries true for both flags on success and false for both
                         // on error.
+                        FollowManager.getInstance().setFollowed(recordingId, false);
                         EventBus.getDefault().post(new OptionItem(recordingId, true, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        FollowManager.getInstance().setFollowed(recordingId, false);
                         EventBus.getDefault().post(new OptionItem(recordingId, false, false));
                     }
 
