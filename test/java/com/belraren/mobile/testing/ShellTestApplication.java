@@ -23,5 +23,10 @@ public class ShellTestApplication extends LangApplication {
         // Nor is a tap: ClickFilter keeps the last one, by a device clock each test restarts.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.belraren.mobile.util.ClickFilter.class, "lastClickTime", 0L);
         super.onCreate();
+        // Nor is the lottery wheel's gate: a new process's is closed, nothing shown or held yet.
+        com.belraren.mobile.ui.rocket.wheel.signin.RocketWheelManager wheel = com.belraren.mobile.ui.rocket.wheel.signin.RocketWheelManager.getInstance();
+        wheel.reset();
+        org.robolectric.util.ReflectionHelpers.setField(wheel, "started", false);
+        org.robolectric.util.ReflectionHelpers.<com.belraren.mobile.ui.rocket.wheel.signin.DeviceDisplayBlock>getField(wheel, "displayBlock").reset();
     }
 }

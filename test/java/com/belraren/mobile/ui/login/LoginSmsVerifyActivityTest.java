@@ -6,6 +6,7 @@ import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
 import static com.belraren.mobile.testing.ScreenSupport.started;
+import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.rocket.wheel.game.RocketWheelGameDialog;
 import com.belraren.mobile.ui.main.MainActivity;
 import com.belraren.shortvideo.R;
 
@@ -151,6 +153,11 @@ public class LoginSmsVerifyActivityTest {
         android.app.Dialog agreement = awaitDialog("Rocket rules");
         click(agreement.findViewById(R.id.confirm));
         await(() -> backend.store.has("agreements", "1001", "1") && !agreement.isShowing());
+        // then today's lottery wheel, whose draw reaches the backend
+        android.app.Dialog wheel = await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof RocketWheelGameDialog && d.isShowing()).findFirst().orElse(null));
+        tap(wheel.findViewById(R.id.rocket_wheel_description));
+        await(() -> backend.store.value("rocket_lottery:1001:" + java.time.LocalDate.now()) != null);
         click(main.findViewById(R.id.mine_layout));
         awaitText(main.findViewById(R.id.container), "Mia");
     }
