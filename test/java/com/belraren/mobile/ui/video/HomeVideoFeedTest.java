@@ -51,8 +51,9 @@ import backend.Backend;
 
 /**
  * The home video page from the launcher, against the backend replacement: it lists the home videos and plays
- * the one on screen through the stand-in player, a swipe up plays the next; the page's like and follow
- * buttons; and the long-press menu's reward and audit-log dialogs for a user with the internal tools
+ * the one on screen through the stand-in player, a swipe up plays the next, past the last more videos join
+ * the list, a pull down on the first reloads it; the page's like and follow buttons and a double tap's like;
+ * and the long-press menu's reward and audit-log dialogs for a user with the internal tools
  * (seed: Ava, 0911000003, im_admin 3; each seed video has a review entry in the audit log).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +85,16 @@ public class HomeVideoFeedTest {
 
     /** A finger drags up over most of the view and lifts: a swipe to the next video. */
     static void swipeUp(Activity activity, View view) {
+        drag(activity, view, 0.85f, 0.2f);
+    }
+
+    /** A finger drags over the view from one height to another (parts of its height) and lifts. */
+    static void drag(Activity activity, View view, float from, float to) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
-        float top = at[1] + view.getHeight() * 0.2f;
-        float bottom = at[1] + view.getHeight() * 0.85f;
+        float top = at[1] + view.getHeight() * to;
+        float bottom = at[1] + view.getHeight() * from;
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, bottom, 0));
         for (int i = 1; i <= 10; i++) {
@@ -97,6 +103,21 @@ public class HomeVideoFeedTest {
                     x, bottom - (bottom - top) * i / 10, 0));
         }
         activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, top, 0));
+    }
+
+    /** Two taps at the middle of the view, through the activity's window. */
+    static void doubleTap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** A finger rests on the middle of the view past the long-press time, then lifts. */
@@ -272,6 +293,45 @@ public class HomeVideoFeedTest {
         home.page().findViewById(R.id.follow_layout).performClick();
         settle(home.main);
         assertTrue(backend.store.has("follows", myId, author));
+    }
+
+    @Test
+    public void swipingPastTheLastVideoBringsMoreAfterIt() throws Exception {
+        ShellTestSupport.backend();
+        Home home = new Home();
+        java.util.List<VideoInfo> earlier = new java.util.ArrayList<>(home.videos.getVideos());
+        while (home.pager.getCurrentItem() < earlier.size() - 1) {
+            swipeUp(home.main, home.pager);
+            settle(home.main);
+        }
+        ScreenSupport.await(() -> home.videos.getCount() > earlier.size());
+        assertEquals(earlier, home.videos.getVideos().subList(0, earlier.size()));
+        assertEquals(earlier.size() - 1, home.pager.getCurrentItem());
+        swipeUp(home.main, home.pager);
+        settle(home.main);
+        assertEquals(earlier.size(), home.pager.getCurrentItem());
+    }
+
+    @Test
+    public void aDoubleTapOnTheVideoLikesIt() throws Exception {
+        LoginData me = ShellTestSupport.signIn("0911000002");
+        Home home = new Home();
+        VideoInfo video = home.shown();
+        assertTrue(!Backend.get().store.has("likes", me.user.user_id, video.recording_id));
+        doubleTap(home.main, home.pager);
+        settle(home.main);
+        assertTrue(Backend.get().store.has("likes", me.user.user_id, video.recording_id));
+    }
+
+    @Test
+    public void pullingTheFirstVideoDownReloadsTheList() throws Exception {
+        ShellTestSupport.backend();
+        Home home = new Home();
+        java.util.List<VideoInfo> shown = home.videos.getVideos();
+        drag(home.main, home.pager, 0.2f, 0.85f);
+        settle(home.main);
+        ScreenSupport.await(() -> home.videos.getVideos() != shown);
+        assertEquals(0, home.pager.getCurrentItem());
     }
 
     @Test
