@@ -96,7 +96,14 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
             playedIndex = -1;
         }
         if (policy == UpdateVideoSourcePolicy.APPEND && list != null) {
-            videos.addAll(list);
+            // a copy: the list shown may be one the source or the opening screen keeps, the batch in it
+            List<VideoInfo> all = new ArrayList<>(videos);
+            for (VideoInfo video : list) {
+                if (!all.contains(video)) {
+                    all.add(video);
+                }
+            }
+            videos = all;
         } else {
             videos = list == null ? new ArrayList<>() : list;
         }
