@@ -95,7 +95,18 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
         if (policy != UpdateVideoSourcePolicy.APPEND) {
             playedIndex = -1;
         }
-        videos = list == null ? new ArrayList<>() : list;
+        if (policy == UpdateVideoSourcePolicy.APPEND && list != null) {
+            // a copy: the list shown may be one the source or the opening screen keeps, the batch in it
+            List<VideoInfo> all = new ArrayList<>(videos);
+            for (VideoInfo video : list) {
+                if (!all.contains(video)) {
+                    all.add(video);
+                }
+            }
+            videos = all;
+        } else {
+            videos = list == null ? new ArrayList<>() : list;
+        }
         notifyDataSetChanged();
     }
 
