@@ -235,8 +235,8 @@ public final class Backend {
 
     /**
      * /media/upload/ID: bytes put to /upload/ID. /media/video/NAME.mp4: an upload for NAME when
-     * there is one, else a small MP4 box skeleton. /media/(cover|avatar|...)/NAME.png: a solid
-     * picture whose colour comes from NAME.
+     * there is one, else a small MP4 box skeleton as long as the video's seed duration (15 s if none).
+     * /media/(cover|avatar|...)/NAME.png: a solid picture whose colour comes from NAME.
      */
     private void media(String name, HttpServletResponse resp) throws IOException {
         byte[] bytes;
@@ -246,7 +246,8 @@ public final class Backend {
             bytes = up.getBytes("bytes");
             type = up.getString("type") == null ? "application/octet-stream" : up.getString("type");
         } else if (name.endsWith(".mp4")) {
-            bytes = mp4();
+            JSONObject video = store.get("videos", stem(name));
+            bytes = mp4(video == null || video.getIntValue("duration") <= 0 ? 15 : video.getIntValue("duration"));
             type = "video/mp4";
         } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
             bytes = png(stem(name));
@@ -298,14 +299,14 @@ public final class Backend {
     }
 
     /**
-     * An ISO base media file with an ftyp box, a moov header (mvhd: 15 s; one 720x1280 track) and an empty
-     * mdat: a stream the stand-in player can fetch and read its duration and picture size from.
+     * An ISO base media file with an ftyp box, a moov header (mvhd: seconds long; one 720x1280 track) and an
+     * empty mdat: a stream the stand-in player can fetch and read its duration and picture size from.
      */
-    private static byte[] mp4() {
+    private static byte[] mp4(int seconds) {
         byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
         java.nio.ByteBuffer mvhd = java.nio.ByteBuffer.allocate(108);
         mvhd.putInt(108).put("mvhd".getBytes(StandardCharsets.ISO_8859_1)).putInt(0).putInt(0).putInt(0)
-                .putInt(1000).putInt(15000);
+                .putInt(1000).putInt(seconds * 1000);
         java.nio.ByteBuffer tkhd = java.nio.ByteBuffer.allocate(92);
         tkhd.putInt(92).put("tkhd".getBytes(StandardCharsets.ISO_8859_1)).position(84);
         tkhd.putInt(720 << 16).putInt(1280 << 16);

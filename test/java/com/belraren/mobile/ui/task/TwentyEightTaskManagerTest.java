@@ -5,23 +5,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.belraren.mobile.model.task.TwentyEightTaskInfo;
-import com.belraren.mobile.ui.wall.WallTestSupport;
+import android.app.Activity;
+import android.app.Dialog;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belraren.mobile.ProgramRunner;
+import com.belraren.mobile.model.task.TwentyEightTaskInfo;
+import com.belraren.mobile.testing.ScreenSupport;
+import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.main.MainActivity;
+import com.belraren.mobile.ui.task.dialog.TwentyEightTaskDialog;
+import com.belraren.mobile.ui.video.HomeVideoFeedTest;
+import com.belraren.mobile.ui.video.VideoPlayerFragment;
+import com.belraren.mobile.ui.wall.WallTestSupport;
+import com.belraren.shortvideo.R;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 /**
  * The 28-day plan: the task tab loads the plan from the server into the manager, which then runs
- * the video page's countdown and tells its listeners the time left.
+ * the video page's countdown and tells its listeners the time left; from the task link, five minutes
+ * of watching finish today's day, which is then claimed (seed: Ava 1003, whose own video 2006 leads the
+ * home list, then Leo's 2005 of 100 s).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
 public class TwentyEightTaskManagerTest {
+
+    @After
+    public void closeTheScreens() {
+        ProgramRunner.closeAll();
+    }
 
     @Test
     public void planFromServerStartsTheCountdown() throws Exception {
@@ -61,5 +87,31 @@ public class TwentyEightTaskManagerTest {
         manager.reset();
         assertFalse(manager.isTaskOngoing());
         presenter.destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aDayIsFinishedByWatchingAndClaimed() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1003");
+        ShellTestSupport.signIn("0911000003");
+        Activity main = HomeVideoFeedTest.start("moyin://task", MainActivity.class);
+        VideoPlayerFragment player = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(), VideoPlayerFragment.class);
+        HomeVideoFeedTest.settle(main);
+        HomeVideoFeedTest.swipeUp(main, player.getView().findViewById(R.id.view_pager));
+        HomeVideoFeedTest.settle(main);
+        // the player plays on, a second at a time, while the watch timer samples it
+        for (int second = 0; second < 400 && backend.store.rights("twentyeight_done", "1003").isEmpty(); second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, backend.store.rights("twentyeight_done", "1003").size());
+        // the 28-day icon on the video opens the plan, today's cell to claim
+        ScreenSupport.tap(player.getView().findViewById(R.id.twenty_eight_task_layout));
+        Dialog days = ScreenSupport.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof TwentyEightTaskDialog && d.isShowing()).findFirst().orElse(null));
+        RecyclerView list = days.findViewById(R.id.dialog_28_days_recycler_view);
+        ScreenSupport.tap(ScreenSupport.await(() -> list.getChildAt(0)));
+        ScreenSupport.await(() -> backend.store.has("twentyeight_claimed", "1003", 1));
     }
 }

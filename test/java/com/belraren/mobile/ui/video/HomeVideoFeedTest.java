@@ -83,7 +83,7 @@ public class HomeVideoFeedTest {
     }
 
     /** A finger drags up over most of the view and lifts: a swipe to the next video. */
-    static void swipeUp(Activity activity, View view) {
+    public static void swipeUp(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
