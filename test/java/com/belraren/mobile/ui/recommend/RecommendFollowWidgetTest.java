@@ -1,5 +1,9 @@
 package com.belraren.mobile.ui.recommend;
 
+import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.awaitText;
+import static com.belraren.mobile.testing.ScreenSupport.findText;
+import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,14 +27,14 @@ import org.robolectric.annotation.Config;
 /**
  * The recommended users to follow: on the home page's Following tab a signed-in user gets the backend's
  * suggestions, the users she does not follow yet (seed: Mia 1001 follows Leo and the team account: Ava is
- * suggested).
+ * suggested); following one there turns its button to the followed state once the backend has it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class RecommendFollowWidgetTest {
 
     @Test
-    public void theFollowingTabListsTheSuggestions() throws Exception {
+    public void theFollowingTabListsTheSuggestionsAndFollowsOne() throws Exception {
         ShellTestSupport.signIn("0911000001");
         Activity main = HomeVideoFeedTest.startMain("");
         main.findViewById(R.id.btn_tab_home_follow).performClick();
@@ -41,5 +45,9 @@ public class RecommendFollowWidgetTest {
         RecyclerView suggestions = feed.getView().findViewById(R.id.recommend_follow_list);
         assertNotNull(suggestions);
         assertEquals(1, suggestions.getAdapter().getItemCount());
+        tap(suggestions.getChildAt(0).findViewById(R.id.btn_follow));
+        await(() -> ShellTestSupport.backend().store.has("follows", "1001", "1003"));
+        awaitText(suggestions, "已追蹤");
+        await(() -> findText(suggestions, "追蹤") == null);
     }
 }
