@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.belraren.mobile.model.task.TwentyEightTaskInfo;
 import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.main.MainActivity;
-import com.belraren.mobile.ui.task.dialog.TwentyEightTaskDialog;
 import com.belraren.mobile.ui.video.HomeVideoFeedTest;
 import com.belraren.mobile.ui.video.VideoPlayerFragment;
 import com.belraren.mobile.ui.wall.WallTestSupport;
@@ -26,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ import backend.Backend;
 /**
  * The 28-day plan: the task tab loads the plan from the server into the manager, which then runs
  * the video page's countdown and tells its listeners the time left; from the task link, five minutes
- * of watching finish today's day, which is then claimed (seed: Ava 1003, whose own video 2006 leads the
+ * of watching finish today's day, which the task page then claims (seed: Ava 1003, whose own video 2006 leads the
  * home list, then Leo's 2005 of 100 s).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,12 +105,10 @@ public class TwentyEightTaskManagerTest {
             Thread.sleep(50);
         }
         assertEquals(1, backend.store.rights("twentyeight_done", "1003").size());
-        // the 28-day icon on the video opens the plan, today's cell to claim
-        ScreenSupport.tap(player.getView().findViewById(R.id.twenty_eight_task_layout));
-        Dialog days = ScreenSupport.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof TwentyEightTaskDialog && d.isShowing()).findFirst().orElse(null));
-        RecyclerView list = days.findViewById(R.id.dialog_28_days_recycler_view);
-        ScreenSupport.tap(ScreenSupport.await(() -> list.getChildAt(0)));
+        // the task page shows the day done: its cell claims the day's award
+        Activity task = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://task");
+        RecyclerView days = task.findViewById(R.id.dialog_28_days_recycler_view);
+        ScreenSupport.tap(ScreenSupport.await(() -> days.getChildAt(0)));
         ScreenSupport.await(() -> backend.store.has("twentyeight_claimed", "1003", 1));
     }
 }
