@@ -84,7 +84,7 @@ public class HomeVideoFeedTest {
     }
 
     /** A finger drags up over most of the view and lifts: a swipe to the next video. */
-    static void swipeUp(Activity activity, View view) {
+    public static void swipeUp(Activity activity, View view) {
         drag(activity, view, 0.85f, 0.2f);
     }
 
