@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.video.HomeVideoFeedTest;
 import com.belraren.shortvideo.R;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import app.log.DateUtils;
@@ -30,12 +32,13 @@ import backend.Backend;
 
 /**
  * A club's story wall and page from a moyin:// link, against the backend replacement: a rocket sent from a
- * wall card plays the wall's rocket animation; the page of a club shows the day it was created; the message
- * centre dates the official notices. Seed: Dance Crew (501, created 1700000500) of Mia (1001), its story
- * of Mia's video 2001; Leo (1002) a member; the team's notice "Welcome to StreamHub!".
+ * wall card plays the wall's rocket animation, which hides when it ends; the page of a club shows the day it
+ * was created; the message centre dates the official notices. Seed: Dance Crew (501, created 1700000500)
+ * of Mia (1001), its story of Mia's video 2001; Leo (1002) a member; the team's notice "Welcome to StreamHub!".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ClubWallTest {
 
@@ -64,6 +67,9 @@ public class ClubWallTest {
         await(() -> !Backend.get().store.where("rocket_launches", l -> "1002".equals(l.getString("user_id"))
                 && "2001".equals(l.getString("recording_id"))).isEmpty());
         await(() -> launch.getVisibility() == View.VISIBLE);
+        // the display draws frames: the animation plays to its last frame, which hides the view
+        HomeVideoFeedTest.settle(page);
+        assertEquals(View.GONE, launch.getVisibility());
     }
 
     @Test
