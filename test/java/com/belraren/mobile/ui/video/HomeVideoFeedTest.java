@@ -215,7 +215,8 @@ public class HomeVideoFeedTest {
         String first = home.shown().video_url;
         assertTrue(home.playing(), home.playing().endsWith(first));
         assertTrue(VideoPlayerManager.getInstance().isPlaying());
-        assertEquals(15000, VideoPlayerManager.getInstance().getDuration());
+        int seconds = Backend.get().store.get("videos", home.shown().recording_id).getIntValue("duration");
+        assertEquals((seconds > 0 ? seconds : 15) * 1000, VideoPlayerManager.getInstance().getDuration());
 
         swipeUp(home.main, home.pager);
         settle(home.main);
