@@ -337,6 +337,13 @@ public class HomeVideoFeedTest {
         doubleTap(home.main, home.pager);
         settle(home.main);
         assertTrue(Backend.get().store.has("likes", me.user.user_id, video.recording_id));
+        // the like button takes it back, and a double tap likes it again
+        ScreenSupport.tap(home.page().findViewById(R.id.praise_video));
+        settle(home.main);
+        assertTrue(!Backend.get().store.has("likes", me.user.user_id, video.recording_id));
+        doubleTap(home.main, home.pager);
+        settle(home.main);
+        assertTrue(Backend.get().store.has("likes", me.user.user_id, video.recording_id));
     }
 
     @Test

@@ -2185,7 +2185,8 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             }
 
             // onCommentLiked fires only while FollowManager has no entry for this recording. The
-            // entry is set to true right away, so later toggles of the same video skip this call.
+            // entry is set to true right away, so later toggles of the same video skip this call
+            // until the request's answer clears it.
             if (!FollowManager.getInstance().isFollowed(info.recording_id)) {
                 FollowManager.getInstance().setFollowed(info.recording_id, true);
                 actionListener.onCommentLiked(info.recording_id, mutualInfo.liked);

@@ -129,11 +129,13 @@ public class VideoRepositoryImpl implements VideoRepository {
                 .subscribe(new SingleGeneralObserver<Object>() {
                     @Override
                     public void handleValue(Object o) {
+                        FollowManager.getInstance().setFollowed(recordingId, false);
                         EventBus.getDefault().post(new OptionItem(recordingId, false, true));
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        FollowManager.getInstance().setFollowed(recordingId, false);
                         EventBus.getDefault().post(new OptionItem(recordingId, true, false));
                     }
 
