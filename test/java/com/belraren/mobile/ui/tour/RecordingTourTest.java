@@ -97,17 +97,18 @@ public class RecordingTourTest {
         }
     }
 
-    /** The dialog of this type that is showing (with this message, if given); the main screen may show others. */
-    private static Dialog shownDialog(Class<? extends Dialog> type, String message) {
-        Dialog found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing() && (message == null
-                    || message.equals(((TextView) dialog.findViewById(R.id.msg)).getText().toString()))) {
-                found = dialog;
+    /** Waits for the dialog of this type that is showing (with this message, if given); the main screen may show others. */
+    private static Dialog shownDialog(Class<? extends Dialog> type, String message) throws Exception {
+        return com.belraren.mobile.testing.ScreenSupport.await(() -> {
+            Dialog found = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(dialog) && dialog.isShowing() && (message == null
+                        || message.equals(((TextView) dialog.findViewById(R.id.msg)).getText().toString()))) {
+                    found = dialog;
+                }
             }
-        }
-        assertNotNull(type.getSimpleName() + " " + message, found);
-        return found;
+            return found;
+        });
     }
 
     @Test
