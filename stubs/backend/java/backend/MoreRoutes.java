@@ -243,10 +243,10 @@ final class MoreRoutes {
             // with a level-1 tag (tag location 1), tips and comments on the author's videos; the replacement keeps
             // no contracts.
             long since = now() - 30 * 86400L;
-            List<String> works = s.where("videos", w -> v.getString("user_id").equals(w.getString("user_id")))
-                    .stream().map(w -> w.getString("recording_id")).collect(Collectors.toList());
-            List<JSONObject> recent = s.where("videos", w -> works.contains(w.getString("recording_id"))
-                    && w.getIntValue("deleted") == 0 && w.getLongValue("create_time") >= since);
+            List<JSONObject> own = s.where("videos", w -> v.getString("user_id").equals(w.getString("user_id")));
+            List<String> works = own.stream().map(w -> w.getString("recording_id")).collect(Collectors.toList());
+            List<JSONObject> recent = own.stream().filter(w -> w.getIntValue("deleted") == 0 && w.getLongValue("create_time") >= since)
+                    .collect(Collectors.toList());
             long level1 = recent.stream().filter(w -> s.rights("video_tags", w.getString("recording_id")).stream()
                     .anyMatch(t -> s.get("tags", t) != null && s.get("tags", t).getIntValue("location") == 1)).count();
             String sinceDay = LocalDate.now().minusDays(30).toString();

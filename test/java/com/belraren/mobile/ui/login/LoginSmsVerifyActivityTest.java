@@ -5,7 +5,6 @@ import static com.belraren.mobile.testing.ScreenSupport.awaitStarted;
 import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
-import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static com.belraren.mobile.testing.ScreenSupport.started;
 import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static org.junit.Assert.assertEquals;

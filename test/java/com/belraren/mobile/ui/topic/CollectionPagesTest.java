@@ -73,14 +73,7 @@ public class CollectionPagesTest {
         UriRouter.open(caller, link);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(host.getName(), intent.getComponent().getClassName());
-        Activity shown = Robolectric.buildActivity(host, intent).setup().get();
-        List<BaseTopicFragment> tabs = new ArrayList<>();
-        waitFor(() -> {
-            tabs.clear();
-            collect(((FragmentActivity) shown).getSupportFragmentManager(), tabs);
-            return !tabs.isEmpty() && tabs.get(0).adapter != null && tabs.get(0).adapter.getDataCount() == count;
-        });
-        return shown;
+        return countVideos(Robolectric.buildActivity(host, intent).setup().get(), count);
     }
 
     /** Opens the link from the program's start and waits until the first video tab of the page shows `count` videos. */
@@ -88,6 +81,11 @@ public class CollectionPagesTest {
         ShellTestSupport.backend();
         Activity shown = ProgramRunner.start(RuntimeEnvironment.getApplication(), link);
         assertEquals(host, shown.getClass());
+        return countVideos(shown, count);
+    }
+
+    /** Waits until the first video tab of the page shows `count` videos. */
+    private static Activity countVideos(Activity shown, int count) throws InterruptedException {
         waitFor(() -> firstTab(shown) != null && firstTab(shown).adapter != null && firstTab(shown).adapter.getDataCount() == count);
         return shown;
     }
