@@ -3,6 +3,7 @@ package com.belraren.mobile;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -82,19 +83,50 @@ public class ProgramRunner {
      */
     public static void closeAll() {
         for (int i = started.size() - 1; i >= 0; i--) {
-            try {
-                started.get(i).pause().stop().destroy();
-            } catch (IllegalStateException alreadyFinished) {
-                // the activity went through its end already
-            }
+            started.get(i).close(); // from the state it is in (resumed, or paused and stopped under another)
         }
         started.clear();
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * The back key on the top activity (unless it finished itself already); then, as Android shows the screen
+     * below, the finished ones end and the newest one left comes back (restarted, resumed). Returns it.
+     */
+    public static Activity back() {
+        if (!started.isEmpty() && !started.get(started.size() - 1).get().isFinishing()) {
+            started.get(started.size() - 1).get().onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        return comeBack();
+    }
+
+    /** The finished activities end and the newest one left, if covered, comes back (restarted, resumed); returns it. */
+    private static Activity comeBack() {
+        endFinished();
+        if (started.isEmpty()) return null;
+        org.robolectric.android.controller.ActivityController<? extends Activity> top = started.get(started.size() - 1);
+        if (state(top).equals("STOPPED")) top.restart();
+        if (!state(top).equals("RESUMED")) top.resume();
+        ShadowLooper.idleMainLooper();
+        return top.get();
+    }
+
+    /** Ends (pauses, stops, destroys) the started activities that finished, as Android does. */
+    private static void endFinished() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).get().isFinishing()) started.remove(i).close();
+        }
+    }
+
+    private static String state(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+        return String.valueOf(ReflectionHelpers.<Object>getField(controller, "currentState"));
+    }
+
     /** Starts the activity the intent resolves to (as the app's own code starts one) and each it goes on to. */
     public static Activity start(Application app, Intent intent) {
         com.belraren.mobile.testing.DeviceImageApps.install(app); // the phone's gallery and crop apps
+        if (!started.isEmpty() && started.get(0).get().getApplication() != app) started.clear(); // a new process (test): none stands
         Activity shown = null;
         for (int hops = 0; intent != null && hops < 8; hops++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -103,14 +135,38 @@ public class ProgramRunner {
                 break;
             }
             Class<? extends Activity> type = activityClass(info.activityInfo.name);
-            System.out.println("Starting " + type.getName());
-            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            started.add(controller);
-            Activity activity = controller.setup().get();
+            endFinished();
+            // singleTask (or CLEAR_TOP): a standing one takes the intent and the ones above it finish; singleTop: the top one.
+            int mode = info.activityInfo.launchMode, flags = intent.getFlags();
+            boolean anyStanding = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            int standing = started.size() - 1;
+            while (anyStanding && standing >= 0 && started.get(standing).get().getClass() != type) standing--;
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller;
+            if (standing >= 0 && started.get(standing).get().getClass() == type && (anyStanding
+                    || mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+                System.out.println("New intent to " + type.getName());
+                controller = started.get(standing);
+                for (int i = started.size() - 1; i > standing; i--) started.get(i).get().finish();
+                endFinished();
+                if (state(controller).equals("STOPPED")) controller.restart();
+                if (state(controller).equals("RESUMED")) controller.pause(); // Android pauses an activity before its new intent
+                controller.newIntent(intent).resume();
+            } else {
+                System.out.println("Starting " + type.getName());
+                // The screen it covers is paused before it starts and stopped once it shows.
+                org.robolectric.android.controller.ActivityController<? extends Activity> covered = started.isEmpty() ? null : started.get(started.size() - 1);
+                if (covered != null && state(covered).equals("RESUMED")) covered.pause();
+                controller = Robolectric.buildActivity(type, intent);
+                started.add(controller);
+                controller.setup();
+                if (covered != null && state(covered).equals("PAUSED")) covered.stop();
+            }
+            Activity activity = controller.get();
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             if (!activity.isFinishing()) shown = activity;
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
+        comeBack(); // one that finished shows the screen below again
         return shown;
     }
 

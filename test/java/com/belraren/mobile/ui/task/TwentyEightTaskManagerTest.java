@@ -95,6 +95,7 @@ public class TwentyEightTaskManagerTest {
         ShellTestSupport.interestsChosen("1003");
         ShellTestSupport.signIn("0911000003");
         Activity main = HomeVideoFeedTest.start("moyin://task", MainActivity.class);
+        ProgramRunner.back(); // from the task page back to the feed, which plays when shown
         VideoPlayerFragment player = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(), VideoPlayerFragment.class);
         HomeVideoFeedTest.settle(main);
         HomeVideoFeedTest.swipeUp(main, player.getView().findViewById(R.id.view_pager));
@@ -110,5 +111,7 @@ public class TwentyEightTaskManagerTest {
         RecyclerView days = task.findViewById(R.id.dialog_28_days_recycler_view);
         ScreenSupport.tap(ScreenSupport.await(() -> days.getChildAt(0)));
         ScreenSupport.await(() -> backend.store.has("twentyeight_claimed", "1003", 1));
+        // the page takes the answer: today's award opens the invite dialog
+        ScreenSupport.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.belraren.mobile.ui.task.dialog.MoneyArrivedInviteFriendDialog);
     }
 }

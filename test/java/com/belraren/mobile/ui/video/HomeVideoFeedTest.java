@@ -209,6 +209,7 @@ public class HomeVideoFeedTest {
 
     @Test
     public void theHomePagePlaysTheVideoOnScreenAndSwipesToTheNext() throws Exception {
+        ShellTestSupport.signOut(); // no one signed in: no screen asks for interests over the playing home page
         ShellTestSupport.backend();
         Home home = new Home();
         assertTrue(home.videos.getCount() > 1);
