@@ -254,7 +254,7 @@ final class Chat {
                             "from", m.getString("from"), "sid", m.getString("index"), "status", m.getBooleanValue("read") ? 1 : 0));
                 }
                 JSONObject u = s.get("users", other);
-                return obj("subject", u == null ? "" : u.getString("nick_name"), "result", out);
+                return obj("subject", u == null ? "" : u.getString("nick_name"), "result", Store.reversed(out));
             }
             case "read": {
                 String other = req.getString("contact_user_id");

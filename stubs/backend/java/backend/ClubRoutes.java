@@ -212,7 +212,8 @@ final class ClubRoutes {
             staff(a, r, r.v("club_id"));
             List<JSONObject> out = new ArrayList<>();
             for (String uid : s.rights("club_blacklist", r.v("club_id"))) {
-                JSONObject m = a.clubMember(obj("club_id", r.v("club_id"), "user_id", uid, "member_role", 4), r.meId());
+                JSONObject m = a.clubMember(obj("club_id", r.v("club_id"), "user_id", uid, "member_role", 4,
+                        "create_time", s.value("blacklisted_at:" + r.v("club_id") + ":" + uid)), r.meId());
                 JSONObject by = s.get("users", (String) s.value("blacklisted_by:" + r.v("club_id") + ":" + uid));
                 m.put("creator_name", by == null ? null : by.getString("nick_name"));
                 out.add(m);
@@ -370,6 +371,7 @@ final class ClubRoutes {
     static void blacklist(Store s, Req r, String uid) {
         s.link("club_blacklist", r.v("club_id"), uid);
         s.value("blacklisted_by:" + r.v("club_id") + ":" + uid, r.meId());
+        s.value("blacklisted_at:" + r.v("club_id") + ":" + uid, now());
     }
 
     static JSONObject invitees(Api a, String club, List<String> ids, int p, int n) {

@@ -330,7 +330,7 @@ final class MoreRoutes {
             return o;
         });
         a.on("POST", "/notification/read", r -> {
-            s.link("notifications_read", r.me().getString("user_id"), r.s("id") != null ? r.s("id") : r.s("msg_id"));
+            s.link("notifications_read", r.me().getString("user_id"), r.s("notification_id"));
             return obj();
         });
         a.on("POST", "/user/push_id", r -> {
@@ -618,11 +618,11 @@ final class MoreRoutes {
     /** Items {user, recording, comment{...}} for the message pages. */
     static List<JSONObject> messageItems(Api a, List<JSONObject> comments, String me) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject c : comments) out.add(messageItem(a, c.getString("user_id"), c.getString("recording_id"), c, c.getString("create_time"), me));
+        for (JSONObject c : comments) out.add(messageItem(a, c.getString("user_id"), c.getString("recording_id"), c, c.getString("create_time"), me, false));
         return out;
     }
 
-    static JSONObject messageItem(Api a, String uid, String rid, JSONObject c, String time, String me) {
+    static JSONObject messageItem(Api a, String uid, String rid, JSONObject c, String time, String me, boolean like) {
         Store s = a.store();
         JSONObject v = s.get("videos", rid);
         JSONObject o = obj("user", a.user(uid, me), "recording", v == null ? null : a.video(v, me));
@@ -637,7 +637,7 @@ final class MoreRoutes {
             o.put("comment", obj("comment_id", c.getString("id"), "thread_id", c.getString("parent_comment_id"), "reply_id", c.getString("reply_id"),
                     "reply_to", parent == null ? null : obj("nick_name", pu == null ? null : pu.getString("nick_name"), "comment", parent.getString("comment")),
                     "reply_status", s.where("comments", x -> c.getString("id").equals(x.getString("reply_id")) && me.equals(x.getString("user_id"))).size() > 0,
-                    "content", c.getString("comment"), "mentions", mentions, "time", Api.pretty(c.getLongValue("create_time")), "type", parent == null ? "comment" : "reply",
+                    "content", c.getString("comment"), "mentions", mentions, "time", Api.pretty(c.getLongValue("create_time")), "type", like ? "like" : parent == null ? "recording" : "comment",
                     "rocket_icon", s.where("rocket_launches", l -> uid.equals(l.getString("user_id")) && String.valueOf(rid).equals(l.getString("recording_id"))).isEmpty() ? 0 : 1));
         }
         o.put("time", time == null ? null : Api.pretty(Long.parseLong(time)));
@@ -651,17 +651,23 @@ final class MoreRoutes {
         if (type == 2) {
             for (JSONObject c : s.where("comments", "user_id", me)) {
                 for (String uid : Store.reversed(s.lefts("comment_likes", c.getString("id")))) {
-                    if (!me.equals(uid)) out.add(messageItem(a, uid, c.getString("recording_id"), c, c.getString("create_time"), me));
+                    if (!me.equals(uid)) out.add(messageItem(a, uid, c.getString("recording_id"), c, likedAt(s, "comment_likes", uid, c.getString("id"), c.getString("create_time")), me, true));
                 }
             }
         } else {
             for (JSONObject v : a.videosOf(me, me)) {
                 for (String uid : Store.reversed(s.lefts("likes", v.getString("recording_id")))) {
-                    if (!me.equals(uid)) out.add(messageItem(a, uid, v.getString("recording_id"), null, v.getString("create_time"), me));
+                    if (!me.equals(uid)) out.add(messageItem(a, uid, v.getString("recording_id"), null, likedAt(s, "likes", uid, v.getString("recording_id"), v.getString("create_time")), me, true));
                 }
             }
         }
         return out;
+    }
+
+    /** When the like was made (seconds, as a string); a seeded like, which has no time, takes the liked item's. */
+    static String likedAt(Store s, String rel, String uid, String id, String seeded) {
+        Object at = s.value("liked_at:" + rel + ":" + uid + ":" + id);
+        return at == null ? seeded : String.valueOf(at);
     }
 
     static JSONObject user(Api a, Req r, String id) {

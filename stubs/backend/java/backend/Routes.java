@@ -229,8 +229,10 @@ final class Routes {
         a.on("GET", "/comment/{recording_id}/{comment_id}/{type}/like", r -> {
             String me = r.me().getString("user_id");
             a.need("comments", r.v("comment_id"));
-            if ("1".equals(r.v("type"))) s.link("comment_likes", me, r.v("comment_id"));
-            else s.unlink("comment_likes", me, r.v("comment_id"));
+            if ("1".equals(r.v("type"))) {
+                s.link("comment_likes", me, r.v("comment_id"));
+                s.value("liked_at:comment_likes:" + me + ":" + r.v("comment_id"), now());
+            } else s.unlink("comment_likes", me, r.v("comment_id"));
             return "ok";
         });
         a.on("POST", "/report/{comment_id}/comment", r -> report(s, r, "comment", r.v("comment_id")));
@@ -252,8 +254,10 @@ final class Routes {
         a.on("PUT", N + "/club/comment/{story_id}/{comment_id}/announce/like", r -> {
             String me = r.me().getString("user_id");
             a.need("comments", r.v("comment_id"));
-            if (r.i("type", 1) == 1) s.link("comment_likes", me, r.v("comment_id"));
-            else s.unlink("comment_likes", me, r.v("comment_id"));
+            if (r.i("type", 1) == 1) {
+                s.link("comment_likes", me, r.v("comment_id"));
+                s.value("liked_at:comment_likes:" + me + ":" + r.v("comment_id"), now());
+            } else s.unlink("comment_likes", me, r.v("comment_id"));
             return "ok";
         });
         a.on("POST", N + "/club/comment/announce/hide", r -> hide(a, r, true));
@@ -521,6 +525,7 @@ final class Routes {
         String rel = r.i("favor_type", 1) == 1 ? "likes" : "favors";
         if (add) {
             a.store().link(rel, me, v.getString("recording_id"));
+            a.store().value("liked_at:" + rel + ":" + me + ":" + v.getString("recording_id"), now());
             a.did(me, "like");
             a.backend().chat.refresh(v.getString("user_id"));
         } else {

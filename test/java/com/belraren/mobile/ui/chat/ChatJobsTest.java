@@ -131,8 +131,9 @@ public class ChatJobsTest {
      * row in that list, then follows her from the chat's stranger warning: the chat screen with her message.
      */
     private Activity openChatWithAva() throws Exception {
+        int before = messages("1003", "1002").size();
         avaSays("hello Leo");
-        await(() -> messages("1003", "1002").size() == 1);
+        await(() -> messages("1003", "1002").size() == before + 1);
         Activity centre = openChats();
         String strangers = centre.getString(R.string.chat_group_stranger_title);
         tap(await(() -> rowNamed(centre.getWindow().getDecorView(), strangers)));
@@ -213,6 +214,20 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aReopenedChatShowsTheOldestMessageAtTheTopAndReadingItClearsTheBadge() throws Exception {
+        avaSays("are you awake?");
+        await(() -> messages("1003", "1002").size() == 1);
+        Activity chat = openChatWithAva();
+        int[] older = new int[2];
+        int[] newer = new int[2];
+        awaitMessage(chat, "are you awake?").getLocationOnScreen(older);
+        awaitMessage(chat, "hello Leo").getLocationOnScreen(newer);
+        assertTrue(older[1] < newer[1]);
+        // Read: the newest is marked, and with it all before it (the badge's count on the server).
+        await(() -> messages("1003", "1002").stream().allMatch(m -> m.getBooleanValue("read")));
+    }
+
+    @Test
     public void aLongPressDeletesOneMessage() throws Exception {
         Activity chat = openChatWithAva();
         View bubble = textShown(chat.getWindow().getDecorView(), R.id.tv_message, "hello Leo");
@@ -243,6 +258,10 @@ public class ChatJobsTest {
         Intent next = started(chat, ChatRoomSettingActivity.class);
         Activity setting = Robolectric.buildActivity(ChatRoomSettingActivity.class, next).setup().get();
         View silence = awaitText(setting.getWindow().getDecorView(), setting.getString(R.string.chat_room_setting_silence));
+        // The labelled switch, below the title bar (not under the status bar's strip).
+        int[] at = new int[2];
+        silence.getLocationOnScreen(at);
+        assertTrue(at[1] >= 48 * setting.getResources().getDisplayMetrics().density);
         tap(silence);
         await(() -> backend.store.has("silence", "1002", "1003"));
         tap(silence);

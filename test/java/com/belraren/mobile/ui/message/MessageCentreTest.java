@@ -85,6 +85,8 @@ public class MessageCentreTest {
     public void theCommentsEntryListsTheCommentsOnMyVideos() throws Exception {
         Activity list = openEntry(centre.getString(R.string.reply), CommentListActivity.class);
         awaitText(list.getWindow().getDecorView(), "Nice moves!");
+        // Leo's comment is on Mia's video: labelled so.
+        awaitText(list.getWindow().getDecorView(), list.getString(R.string.comment_your_video));
         // Read: the count drops in the centre, and the server counts none new.
         await(() -> badgeOf(centre.getString(R.string.reply)) == null);
         assertEquals("2", badgeOf(centre.getString(R.string.praise)));
@@ -93,9 +95,16 @@ public class MessageCentreTest {
 
     @Test
     public void theLikesEntryListsWhoLikedMyVideos() throws Exception {
+        // Ava likes Mia's 2004 now (from her phone): the row tells the like's own time.
+        ShellTestSupport.signIn("0911000003");
+        com.alibaba.fastjson.JSONObject like = new com.alibaba.fastjson.JSONObject();
+        like.put("favor_type", 1);
+        app.net.RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.video.VideoApi.class).likeVideo("2004", like).blockingGet();
+        ShellTestSupport.signIn("0911000001");
         Activity list = openEntry(centre.getString(R.string.praise), PraiseListActivity.class);
         awaitText(list.getWindow().getDecorView(), "Leo");
         awaitText(list.getWindow().getDecorView(), "Ava");
+        awaitText(list.getWindow().getDecorView(), "just now");
     }
 
     @Test

@@ -142,6 +142,12 @@ public class SearchActivityTest {
                 SearchBaseFragment tab = activity.pagerAdapter.getItem(i);
                 waitFor(() -> tab.adapter != null && tab.adapter.getDataCount() > 0);
             }
+            // The last tab's videos: a row shows its cover and the author's avatar at their size, and opens the player.
+            SearchBaseFragment videos = activity.pagerAdapter.getItem(activity.pagerAdapter.getCount() - 1);
+            View row = ScreenSupport.await(() -> videos.recyclerView.getChildAt(0));
+            assertTrue(row.findViewById(R.id.cover).getHeight() > 1 && row.findViewById(R.id.author_head).getWidth() > 1);
+            ScreenSupport.tap(row);
+            ScreenSupport.started(activity, com.belraren.mobile.ui.video.VideoActivity.class);
         } finally {
             ProgramRunner.closeAll();
         }

@@ -80,6 +80,8 @@ public class WebViewTest {
         bridge.IMWeb2App_showRightTitle("Rules", "showRules");
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_right_action).getVisibility());
+        com.belraren.mobile.testing.ScreenSupport.tap(activity.findViewById(R.id.web_right_action));
+        assertEquals("showRules()", shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastEvaluatedJavascript());
         bridge.IMWeb2App_closeWebPage();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());

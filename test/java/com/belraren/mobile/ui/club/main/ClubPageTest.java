@@ -172,7 +172,8 @@ public class ClubPageTest {
 
     @Test
     public void theOwnerMakesAMemberAdminThenRemovesAndBlacklistsHim() throws Exception {
-        Activity members = openManagementScreen(R.string.club_manage_member);
+        Activity page = openClub("0911000001", "501");
+        Activity members = openManagementScreen(page, R.string.club_manage_member);
         View leo = rowOf(awaitText(members.getWindow().getDecorView(), "Leo"));
         tap(leo.findViewById(R.id.change_admin_button));
         await(() -> backend.store.get("members", "501:1002").getIntValue("member_role") == 2);
@@ -183,19 +184,24 @@ public class ClubPageTest {
         tap(remove.findViewById(R.id.confirm));
         await(() -> backend.store.get("members", "501:1002") == null);
         assertTrue(backend.store.has("club_blacklist", "501", "1002"));
+        // The blacklist tells the day he was put on it, and by whom.
+        Activity blacklist = openManagementScreen(page, R.string.club_manage_black_list);
+        long at = ((Number) backend.store.value("blacklisted_at:501:1002")).longValue() * 1000;
+        assertTrue(Math.abs(System.currentTimeMillis() - at) < 60_000);
+        awaitText(blacklist.getWindow().getDecorView(), blacklist.getString(R.string.club_member_black_list_memo,
+                app.log.DateUtils.formatDateTime(at), "Mia"));
     }
 
     @Test
     public void theOwnerLiftsABanInTheBlacklist() throws Exception {
         backend.store.link("club_blacklist", "501", "1003");
-        Activity blacklist = openManagementScreen(R.string.club_manage_black_list);
+        Activity blacklist = openManagementScreen(openClub("0911000001", "501"), R.string.club_manage_black_list);
         tap(rowOf(awaitText(blacklist.getWindow().getDecorView(), "Ava")).findViewById(R.id.remove_button));
         await(() -> !backend.store.has("club_blacklist", "501", "1003"));
     }
 
     /** Mia, owner of Dance Crew, opens a management screen from the settings menu of its page. */
-    private Activity openManagementScreen(int entry) throws Exception {
-        Activity page = openClub("0911000001", "501");
+    private Activity openManagementScreen(Activity page, int entry) throws Exception {
         chooseInMenu(page, entry);
         Intent next = started(page, CommonManagementActivity.class);
         assertEquals(CommonManagementActivity.class.getName(), next.getComponent().getClassName());

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.ui.chat.message.ChatMessageListFragment;
+import com.belraren.shortvideo.R;
 
 /**
  * Hosts ChatMessageListFragment (extras name, type) for the entries in app.util.NavigationUtils; the intent extras are passed on as the fragment's arguments.
@@ -14,6 +15,8 @@ public class ChatListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The list's rows read light on the app's dark page, as under the other screens (SlideActivity).
+        getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.common_background_color));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, ChatMessageListFragment.newInstance(getIntent().getStringExtra("type")))

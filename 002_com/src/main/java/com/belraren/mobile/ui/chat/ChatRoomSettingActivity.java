@@ -1,8 +1,7 @@
 package com.belraren.mobile.ui.chat;
 
 import android.os.Bundle;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
+import android.widget.CompoundButton;
 
 import androidx.annotation.Nullable;
 
@@ -19,16 +18,10 @@ public class ChatRoomSettingActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ChatManager.ChatSession session = ChatManager.getInstance().getOrCreateSession(getIntent().getStringExtra("user_id"));
-        CheckBox silenceView = new CheckBox(this);
-        silenceView.setText(R.string.chat_room_setting_silence);
+        setContentView(R.layout.activity_chat_room_setting);
+        CompoundButton silenceView = findViewById(R.id.chat_room_setting_silence);
         silenceView.setChecked(session.isSilenced());
         silenceView.setOnClickListener(v -> session.requestSilence(silenceView.isChecked(), null));
-        // The switch is one row at the top of the screen.
-        LinearLayout screen = new LinearLayout(this);
-        screen.setOrientation(LinearLayout.VERTICAL);
-        screen.setBackgroundColor(0xFFFFFFFF);
-        screen.addView(silenceView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        setContentView(screen);
         session.fetchSilenceStatus(new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean silenced) {
