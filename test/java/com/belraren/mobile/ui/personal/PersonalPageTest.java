@@ -23,6 +23,7 @@ import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.shortvideo.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,22 @@ public class PersonalPageTest {
     public void signIn() throws Exception {
         backend = ShellTestSupport.backend();
         ShellTestSupport.signIn("0911000001"); // Mia, user 1001
+    }
+
+    @After
+    public void close() {
+        com.belraren.mobile.ProgramRunner.closeAll();
+    }
+
+    /** Signed in, the Me tab shows the own page; its Back leaves the app open. */
+    @Test
+    public void theMeTabsBackLeavesTheAppOpen() throws Exception {
+        ShellTestSupport.interestsChosen("1001");
+        Activity main = com.belraren.mobile.ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        com.belraren.mobile.testing.ScreenSupport.tap(main.findViewById(R.id.mine_layout));
+        View me = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_tab_2").getView();
+        com.belraren.mobile.testing.ScreenSupport.tap(me.findViewById(R.id.back));
+        assertFalse(main.isFinishing());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -91,6 +91,43 @@ public class EditorPublishTest {
                 .anyMatch(n -> "im_upload_video".equals(n.getChannelId())));
     }
 
+    /** Singers Corner's record button, a song picked with the music button, a take: the video is published to that club, with the song. */
+    @Test
+    public void aClubRecordingWithAPickedSongIsPublishedToTheClub() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1001");
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new GalleryProvider());
+        android.app.Activity club = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubHome?clubID=502");
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.await(() -> club.findViewById(R.id.publish)));
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(club, RecordActivity.class));
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(recorder.findViewById(R.id.control_music_select));
+        android.app.Activity picker = ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(recorder, com.belraren.mobile.ui.music.SelectMusicActivity.class));
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(
+                com.belraren.mobile.testing.ScreenSupport.awaitText(picker.getWindow().getDecorView(), "Summer Lights")));
+        android.view.View ok = com.belraren.mobile.testing.ScreenSupport.awaitText(picker.getWindow().getDecorView(), "OK");
+        android.view.View cut = ok;
+        while (!(cut instanceof com.belraren.mobile.ui.music.MusicCutLayout)) cut = (android.view.View) cut.getParent();
+        com.belraren.mobile.ui.music.MusicCutLayout song = (com.belraren.mobile.ui.music.MusicCutLayout) cut;
+        // the song is downloaded
+        com.belraren.mobile.testing.ScreenSupport.await(() -> song.getCurMusicData().path != null);
+        com.belraren.mobile.testing.ScreenSupport.tap(ok);
+        // the recorder is a single task: Android hands the picker's intent to the open one
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(recorder,
+                com.belraren.mobile.testing.ScreenSupport.started(picker, RecordActivity.class));
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder(recorder);
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.next_publish));
+        com.belraren.mobile.testing.ScreenSupport.awaitText(editor.getWindow().getDecorView(), "Singers Corner");
+        ((EditText) editor.findViewById(R.id.publish_description)).setText("a club song");
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.video_publish));
+        JSONObject video = com.belraren.mobile.testing.ScreenSupport.await(() -> backend.store.where("videos",
+                v -> "a club song".equals(v.getString("description"))).stream().findFirst().orElse(null));
+        assertEquals("502", video.getString("club_id"));
+        assertEquals("401", video.getString("song_id"));
+    }
+
     /** The phone's media store: takes the saved video's row (Robolectric's own refuses the _data column a phone accepts). */
     static class GalleryProvider extends android.content.ContentProvider {
         final List<android.content.ContentValues> saved = new java.util.ArrayList<>();

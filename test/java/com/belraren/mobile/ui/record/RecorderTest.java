@@ -104,6 +104,8 @@ public class RecorderTest {
         android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.BeautySettingDialog.class);
         android.view.View list = dialog.findViewById(com.belraren.shortvideo.R.id.filter_recycler_view);
         assertTrue(list.getHeight() > 0);
+        // the filter tabs name their groups
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(dialog.findViewById(com.belraren.shortvideo.R.id.tab_layout), "Scenery"));
         pickFilter(list, "Shake");
         pickFilter(list, "Swing");
         RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
@@ -122,7 +124,7 @@ public class RecorderTest {
         settle();
     }
 
-    /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar. */
+    /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar; then a hold records a take. */
     @Test
     public void aCountDownTakeBeginsAfterTheCountAndStopsAtTheStopPoint() throws Exception {
         RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
@@ -140,6 +142,9 @@ public class RecorderTest {
         assertTrue(!controller.isStarted());
         assertEquals(2, controller.getSegments().size());
         assertTrue(String.valueOf(shownTime(recorder)), shownTime(recorder) >= 1.5f && shownTime(recorder) < 3f);
+        // the button is back in its hold mode: a hold records the next take
+        take(recorder);
+        assertEquals(3, controller.getSegments().size());
     }
 
     /** The beauty button opens the beauty dialog; a finger on the smoothing bar's right end sets the SenseMe filter's smoothing. */

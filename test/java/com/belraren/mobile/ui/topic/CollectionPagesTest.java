@@ -96,13 +96,14 @@ public class CollectionPagesTest {
         return tabs.isEmpty() ? null : tabs.get(0);
     }
 
-    /** Taps the first video shown in the page's first tab (its cover, or the whole pinned row); the player opens. */
-    private static void tapFirstVideo(Activity page) throws Exception {
+    /** Taps the first video shown in the page's first tab (its cover, or the whole pinned row); returns the player it opens. */
+    private static Activity tapFirstVideo(Activity page) throws Exception {
         View row = ScreenSupport.await(() -> firstTab(page).recyclerView.getLayoutManager().findViewByPosition(0));
         View cover = row.findViewById(R.id.img_topic);
         ScreenSupport.tap(cover != null ? cover : row);
-        Intent video = ScreenSupport.awaitStarted(page, VideoActivity.class);
-        assertFalse(Robolectric.buildActivity(VideoActivity.class, video).setup().get().isFinishing());
+        Activity player = ProgramRunner.start(RuntimeEnvironment.getApplication(), ScreenSupport.awaitStarted(page, VideoActivity.class));
+        assertEquals(VideoActivity.class, player.getClass());
+        return player;
     }
 
     @After
@@ -134,9 +135,14 @@ public class CollectionPagesTest {
         tapFirstVideo(music);
     }
 
+    /** The effect page's video shows its effect's label (Cat ears), which opens the effect page. */
     @Test
     public void effectPageShowsItsVideos() throws Exception {
-        tapFirstVideo(startAndCountVideos("moyin://faceucollection?faceuID=701", FaceuActivity.class, 1));
+        Activity player = tapFirstVideo(startAndCountVideos("moyin://faceucollection?faceuID=701", FaceuActivity.class, 1));
+        View label = ScreenSupport.awaitText(player.getWindow().getDecorView(), "Cat ears");
+        while (label.getId() != R.id.collection_entrance_view) label = (View) label.getParent();
+        ScreenSupport.tap(label);
+        assertEquals(701, ScreenSupport.awaitStarted(player, FaceuActivity.class).getLongExtra(FaceuActivity.EXTRA_TOOL_ID, 0));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -175,11 +174,13 @@ public class MainTabController {
             case TAB_CLUB:
                 return new ClubFragment();
             case TAB_MINE:
-                Fragment mine = new PersonalInfoFragment();
+                PersonalInfoFragment mine = new PersonalInfoFragment();
                 Bundle args = new Bundle();
                 args.putString("user_id", UserSession.getInstance().getUserId());
                 mine.setArguments(args);
-                return (BaseFragment) mine;
+                // its back returns to the main page (the gesture layout's video page) instead of finishing the activity
+                mine.onAttach2(activity.getGestureLayout());
+                return mine;
             case TAB_RECORD:
                 return new RecordingTourFragment();
             default:

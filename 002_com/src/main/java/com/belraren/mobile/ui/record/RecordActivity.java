@@ -47,6 +47,9 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     private boolean beautyApplied;
     /** The recorded time (ms) at which a take begun by a count-down stops; 0: none. */
     private long countDownStopMs;
+    /** The record button's mode picked under it (0: hold, 1: tap); a count-down's take ends back in it. */
+    private int pressMode;
+    private boolean countDownTake;
     private static final int[] COUNT_DOWN_SECONDS = {3, 6, 10};
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -90,6 +93,11 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
                     controller.prepare();
                     recordControl.setRecordPiece(true);
                 }
+                if (countDownTake) {
+                    countDownTake = false;
+                    countDownStopMs = 0;
+                    pressView.setMode(pressMode);
+                }
                 // the press view disables itself on release
                 pressView.setEnabled(true);
             }
@@ -100,6 +108,9 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     private void setMusic() {
         BGMInfo bgm = params == null ? null : params.getBgmInfo();
         if (bgm != null) {
+            if (musicPlayer != null) {
+                musicPlayer.release();
+            }
             musicPlayer = new VideoPlayer(this, true);
             musicPlayer.setDataSource(bgm.getPath());
             musicPlayer.seekTo(bgm.getSeek());
@@ -108,11 +119,16 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         }
     }
 
-    /** The song picked with the music button comes back to this recorder (singleTask), which keeps its takes and draft. */
+    /** The song picked with the music button comes back to this recorder (singleTask), which keeps its takes, draft, club, topic and place. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        params = (RecordActivityParams) intent.getSerializableExtra("extra_record");
+        RecordActivityParams picked = (RecordActivityParams) intent.getSerializableExtra("extra_record");
+        if (params == null) {
+            params = picked;
+        } else if (picked != null) {
+            params.setBgmInfo(picked.getBgmInfo());
+        }
         // A prepared recorder takes no new audio input: its open segment (no take went into it yet) is dropped, and a new one prepared with the song.
         controller.stop();
         setMusic();
@@ -145,6 +161,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
     @Override
     public void setMode(int mode) {
+        pressMode = mode;
         pressView.setMode(mode);
     }
 
@@ -194,6 +211,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     private void countDown(int seconds, int stopMs) {
         if (seconds == 0) {
             countDownStopMs = stopMs;
+            countDownTake = true;
             pressView.lockRecording();
             return;
         }

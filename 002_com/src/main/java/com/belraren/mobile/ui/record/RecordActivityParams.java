@@ -31,6 +31,7 @@ public class RecordActivityParams implements Serializable {
     public ClubInfo getClubInfo() { return clubInfo; }
     public int getRestrictionFlag() { return restrictionFlag; }
     public boolean hasExtraFlow() { return hasExtraFlow; }
+    public void setBgmInfo(BGMInfo bgmInfo) { this.bgmInfo = bgmInfo; }
 
     public static class Builder {
         private final RecordActivityParams params = new RecordActivityParams();

@@ -742,7 +742,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     private fun removePendingStory() {
         if (newStory != null) {
             adapter.items.removeAt(0)
-            adapter.notifyItemRangeChanged(0, adapter.itemCount)
+            adapter.notifyItemRemoved(0)
             newStory = null
         }
     }
