@@ -101,8 +101,8 @@ public class CollectionPagesTest {
         View row = ScreenSupport.await(() -> firstTab(page).recyclerView.getLayoutManager().findViewByPosition(0));
         View cover = row.findViewById(R.id.img_topic);
         ScreenSupport.tap(cover != null ? cover : row);
-        Activity player = ProgramRunner.start(RuntimeEnvironment.getApplication(), ScreenSupport.awaitStarted(page, VideoActivity.class));
-        assertEquals(VideoActivity.class, player.getClass());
+        Activity player = Robolectric.buildActivity(VideoActivity.class, ScreenSupport.awaitStarted(page, VideoActivity.class)).setup().get();
+        assertFalse(player.isFinishing());
         return player;
     }
 
