@@ -267,6 +267,10 @@ public final class Backend {
             }
             bytes = zipped.toByteArray();
             type = "application/zip";
+        } else if (name.startsWith("page/") && name.endsWith(".html")) {
+            // an H5 page the app links to (the rocket rules' "Details", the terms): a page naming it
+            bytes = ("<html><body><h1>" + stem(name) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            type = "text/html";
         } else {
             resp.setStatus(404);
             return;

@@ -136,7 +136,7 @@ final class MoreRoutes {
                 s.add("chest:" + me + ":" + today(), 1);
                 int coin = stages.getJSONObject(opened).getIntValue("coin");
                 gold(s, me, coin);
-                return obj("award_log", obj("award_type", 1, "amount", coin));
+                return obj("award_log", obj("award_type", 0, "amount", coin));
             }
             JSONObject t = a.need("tasks", taskId);
             int status = taskStatus(s, me, t);

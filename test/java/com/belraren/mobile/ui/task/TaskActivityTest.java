@@ -73,7 +73,20 @@ public class TaskActivityTest {
 
         assertEquals("showAwardResult", calls.get(0));
         assertNotNull(awards.get(0).award_log);
+        // the backend books coins, and the award says coins (type 0), not cash
+        assertEquals(0, awards.get(0).award_log.award_type);
         assertTrue(WallTestSupport.get("/account/summary").getLongValue("balance_gold") > goldBefore);
         presenter.destroy();
+    }
+
+    @Test
+    public void theTaskLinkShowsTheTwentyEightDayBar() throws Exception {
+        WallTestSupport.startBackend();
+        com.belraren.mobile.testing.ShellTestSupport.interestsChosen("1003");
+        WallTestSupport.login("0911000003");
+        android.app.Activity page = com.belraren.mobile.ProgramRunner.start(org.robolectric.RuntimeEnvironment.getApplication(), "moyin://task");
+        android.view.View bar = page.findViewById(R.id.layout_28_days_progress_bar);
+        com.belraren.mobile.testing.ScreenSupport.await(() -> bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
+        com.belraren.mobile.ProgramRunner.closeAll();
     }
 }

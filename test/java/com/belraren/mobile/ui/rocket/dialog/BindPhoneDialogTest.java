@@ -9,7 +9,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.ui.login.UserSession;
+import com.belraren.mobile.ui.profile.PhoneBindingActivity;
 import com.belraren.mobile.ui.wall.WallTestSupport;
 import com.belraren.shortvideo.R;
 
@@ -25,7 +27,7 @@ import backend.Backend;
 
 /**
  * The rocket's bind-phone gate: the user asks for an SMS code for a Taiwan number, types it in and
- * the number is bound to the account.
+ * the number is bound to the account; the moyin://bindmobile screens do the same in three steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
@@ -56,5 +58,25 @@ public class BindPhoneDialogTest {
         WallTestSupport.waitFor(() -> events.contains("bound"));
 
         assertEquals("886912345670", UserSession.getInstance().getMobile());
+    }
+
+    @Test
+    public void theBindMobileLinkBindsAPhoneThroughItsThreeSteps() throws Exception {
+        WallTestSupport.startBackend();
+        WallTestSupport.login("0911000099");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.Activity phone = com.belraren.mobile.ProgramRunner.start(app, "moyin://bindmobile");
+        ScreenSupport.awaitText(phone.getWindow().getDecorView(), "+886");
+        ((EditText) phone.findViewById(R.id.edt_phone)).setText("0912345671");
+        ScreenSupport.tap(phone.findViewById(R.id.btn_next));
+        android.app.Activity code = com.belraren.mobile.ProgramRunner.start(app, ScreenSupport.awaitStarted(phone, PhoneBindingActivity.class));
+        ((EditText) code.findViewById(R.id.edt_code)).setText(Backend.get().smsCode("886912345671"));
+        ScreenSupport.tap(code.findViewById(R.id.btn_next));
+        android.app.Activity done = com.belraren.mobile.ProgramRunner.start(app, ScreenSupport.awaitStarted(code, PhoneBindingActivity.class));
+        ScreenSupport.awaitText(done.getWindow().getDecorView(), "Your phone number is bound");
+        ScreenSupport.tap(done.findViewById(R.id.btn_next));
+        ScreenSupport.await(() -> phone.isFinishing() && code.isFinishing() && done.isFinishing());
+        assertEquals("886912345671", UserSession.getInstance().getMobile());
+        com.belraren.mobile.ProgramRunner.closeAll();
     }
 }

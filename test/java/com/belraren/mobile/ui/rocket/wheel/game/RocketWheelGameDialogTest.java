@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The daily lottery wheel: its guide opens, the wheel draws today's rockets from the server and
+ * The daily lottery wheel: its guide opens, a tap on the wheel's play label draws today's rockets from the server and
  * the rocket count and signed days follow the result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,10 @@ public class RocketWheelGameDialogTest {
         RocketWheelGameDialog dialog = new RocketWheelGameDialog(activity, new DailySignInReward(info));
         dialog.show();
 
-        dialog.onLaunchStart();
+        // a finger on the play label, laid out apart from the wheel and the level bar, draws
+        android.view.View label = dialog.findViewById(com.belraren.shortvideo.R.id.rocket_wheel_description);
+        com.belraren.mobile.testing.ScreenSupport.await(() -> label.getHeight() > 0);
+        com.belraren.mobile.testing.ScreenSupport.tap(label);
         WallTestSupport.waitFor(() -> RocketState.getInstance().isInProgress());
 
         assertTrue(RocketState.getInstance().getCount() > 0);

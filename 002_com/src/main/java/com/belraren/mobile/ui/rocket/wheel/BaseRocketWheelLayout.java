@@ -130,8 +130,10 @@ public abstract class BaseRocketWheelLayout extends FrameLayout implements Wheel
 
                         ViewGroup.LayoutParams lp = target.getLayoutParams();
                         // Runs once per target, because the listener removes itself first.
-                        lp.width = toScreenPx(spec.getWidth());
-                        lp.height = toScreenPx(spec.getHeight());
+                        // The specs give each view's height as getWidth and its width as getHeight
+                        // (the title is 750 wide on the 750 design, the ribbon the 1334-high screen).
+                        lp.width = toScreenPx(spec.getHeight());
+                        lp.height = toScreenPx(spec.getWidth());
                         target.setLayoutParams(lp);
 
                         // Every view in childViews needs exactly one applySizeOnPreDraw call.

@@ -63,7 +63,7 @@ public class RocketWheelBonusGuideAnimationView extends RocketWheelGuideView imp
             return;
         }
 
-        if (wheelConfig.button.getViewId() == view.getId()) {
+        if (wheelConfig.description.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 reportLaunchedPopupClick();
                 if (componentClickListener != null) {

@@ -49,7 +49,7 @@ public class RocketWheelBonusGuideCompatView extends RocketWheelGuideView {
         }
 
         // Same routing as the animated bonus view, but without the click report.
-        if (wheelConfig.button.getViewId() == view.getId()) {
+        if (wheelConfig.description.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 if (componentClickListener != null) {
                     componentClickListener.onMainClick();

@@ -56,7 +56,7 @@ public class RocketWheelRegisterGuideAnimationView extends RocketWheelGuideView 
 
         // In state 100, the action button calls playListener.onEnd. In RocketWheelGuideDialog that
         // notifies the dialog's own listener and then dismisses it.
-        if (wheelConfig.button.getViewId() == view.getId()) {
+        if (wheelConfig.description.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 if (playListener != null) {
                     playListener.onEnd();

@@ -47,7 +47,7 @@ public class RocketWheelRegisterGuideCompatView extends RocketWheelGuideView {
         }
 
         // Same routing as the animated register view, with the click logged before onEnd.
-        if (wheelConfig.button.getViewId() == view.getId()) {
+        if (wheelConfig.description.getViewId() == view.getId()) {
             if (wheelState.getState() == 100) {
                 reportLaunchedPopupClick();
                 if (playListener != null) {

@@ -22,8 +22,8 @@ public class RocketWheelConfig {
     public WheelSizeSpec result = new RocketWheelResultSpec();
     public WheelSizeSpec titleLoginTomorrow = new RocketWheelTitleLoginTomorrowSpec();
     /**
-     * The ribbon spec is 1334 by 750 and the rocket spec is 867 by 300, both wider than the 750 by
-     * 750 container.
+     * The ribbon spec is 1334 high by 750 wide (the screen) and the rocket spec 867 high by 300 wide,
+     * both higher than the 750 by 750 container.
      */
     public WheelSizeSpec ribbon = new RocketWheelRibbonSpec();
     public WheelSizeSpec description = new RocketWheelDescriptionSpec();
