@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+// the native graphics mode, where the app's windows are visible: the wheel sizes its views on its first frame, as on a phone
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class RocketWheelGameDialogTest {
 
     @Test
