@@ -2,6 +2,7 @@ package com.belraren.mobile.ui.update;
 
 import static com.belraren.mobile.testing.ScreenSupport.await;
 import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
+import static com.belraren.mobile.testing.ScreenSupport.awaitStarted;
 import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,7 @@ import backend.Backend;
 
 /**
  * From the start: an update the server offers shows its dialog, whose button opens the store, and a forced one
- * cannot be dismissed; a returning user is shown the rocket agreement and acknowledges it.
+ * cannot be dismissed; a returning user is shown the rocket agreement, whose Details link opens its page, and acknowledges it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
@@ -83,8 +84,23 @@ public class UpdateTest {
         Backend backend = ShellTestSupport.backend();
         ShellTestSupport.interestsChosen("1002");
         ShellTestSupport.signIn("0911000002");
-        ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         Dialog dialog = awaitDialog("Rocket rules");
+        // the notice's "Details" is a link to its page
+        android.widget.TextView message = dialog.findViewById(R.id.msg);
+        android.text.Layout lines = message.getLayout();
+        int at = message.getText().toString().indexOf("Details") + 3;
+        float x = message.getTotalPaddingLeft() + lines.getPrimaryHorizontal(at);
+        float y = message.getTotalPaddingTop() + lines.getLineBaseline(lines.getLineForOffset(at)) - 4;
+        long now = android.os.SystemClock.uptimeMillis();
+        message.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        message.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Intent page = awaitStarted(main, com.belraren.mobile.ui.webview.WebViewActivity.class);
+        String url = page.getStringExtra("ordinal_url");
+        assertTrue(url, url.endsWith("/media/page/rocket.html"));
+        try (okhttp3.Response shown = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, shown.code());
+        }
         tap(dialog.findViewById(R.id.confirm));
         await(() -> backend.store.has("agreements", "1002", "1") && !dialog.isShowing());
     }
