@@ -144,7 +144,11 @@ public class PersonalPageTest {
         WorksFragment works = tab(open("1001"), WorksFragment.class);
         int before = worksOf("1001").size();
         waitFor(() -> works.worksAdapter.getWorks().size() == before);
-        longPressFirstWork(works).findViewById(R.id.delete_video_button).performClick();
+        Dialog menu = longPressFirstWork(works);
+        // the menu's items say what they do
+        assertEquals("Use a prop", ((TextView) menu.findViewById(R.id.use_tool_button)).getText().toString());
+        assertEquals("Delete", ((TextView) menu.findViewById(R.id.delete_video_button)).getText().toString());
+        menu.findViewById(R.id.delete_video_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> worksOf("1001").size() == before - 1);
         waitFor(() -> works.worksAdapter.getWorks().size() == before - 1);
