@@ -273,9 +273,14 @@ public class HomeVideoFeedTest {
         }
         assertEquals(author, home.shown().user_id);
         ScreenSupport.click(home.page().findViewById(R.id.send_rocket));
-        settle(home.main);
         TextView tip = home.page().findViewById(R.id.sent_tip);
+        ScreenSupport.await(() -> tip.getText().length() > 0);
         assertEquals(home.main.getString(R.string.rocket_sent_author_tip), tip.getText().toString());
+        // the answer clears the video's mark: with the refusal lifted, a second tap sends it
+        String refused = home.shown().recording_id;
+        Backend.get().store.all("rocket_launches").forEach(l -> Backend.get().store.remove("rocket_launches", l.getString("id")));
+        ScreenSupport.click(home.page().findViewById(R.id.send_rocket));
+        ScreenSupport.await(() -> Backend.get().store.where("rocket_launches", "recording_id", refused).size() == 1);
     }
 
     @Test
@@ -303,6 +308,8 @@ public class HomeVideoFeedTest {
         home.page().findViewById(R.id.praise_video).performClick();
         settle(home.main);
         assertTrue(backend.store.has("likes", myId, video.recording_id));
+        assertTrue("a like is no song collected", !org.robolectric.shadows.ShadowToast.showedCustomToast(
+                home.main.getString(R.string.music_collected), android.R.id.message));
 
         String author = video.user_id;
         assertTrue(!backend.store.has("follows", myId, author));
@@ -380,5 +387,27 @@ public class HomeVideoFeedTest {
         Dialog audit = shownDialog(VideoAuditDialog.class);
         ListView log = audit.findViewById(R.id.action_list);
         assertEquals(entries, log.getAdapter().getCount());
+    }
+
+    @Test
+    public void theAuthorAndDescriptionShowAboveTheCommentInputAndTheTabBar() throws Exception {
+        ShellTestSupport.backend();
+        Home home = new Home();
+        View input = home.player.getView().findViewById(R.id.video_input_layout);
+        assertTrue(input.isShown() && bottom(input) <= top(home.main.findViewById(R.id.navigate_bar)));
+        for (int id : new int[]{R.id.video_user, R.id.video_description, R.id.v_music_title}) {
+            View shown = home.page().findViewById(id);
+            assertTrue(shown + " under the input", shown.isShown() && bottom(shown) <= top(input));
+        }
+    }
+
+    static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    static int bottom(View view) {
+        return top(view) + view.getHeight();
     }
 }

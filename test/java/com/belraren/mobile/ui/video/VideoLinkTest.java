@@ -53,6 +53,11 @@ public class VideoLinkTest {
         ShellTestSupport.backend();
         Activity screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2001&showUserComment=1", VideoActivity.class);
         assertEquals("2001", played(screen).recording_id);
+        // the author, the description, the song and the place stand above the player's bottom bar
+        int bar = HomeVideoFeedTest.top(screen.findViewById(R.id.loading_slider));
+        for (int id : new int[]{R.id.video_user, R.id.video_description, R.id.v_music_title, R.id.tv_check_in_place}) {
+            assertTrue(screen.findViewById(id).isShown() && HomeVideoFeedTest.bottom(screen.findViewById(id)) <= bar);
+        }
     }
 
     /** A videolist link inside the app (a banner, a push, a web page: UriRouter); SchemeActivity takes no such link. */

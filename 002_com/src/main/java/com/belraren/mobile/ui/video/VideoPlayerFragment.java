@@ -1766,14 +1766,14 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoCollectEvent(OptionItem event) {
+    public void onVideoCollectEvent(MusicCollectEvent event) {
         if (!isAdded()) {
             return;
         }
 
-        getPresenter().getAdapter().updateFavored(event.text, event.checked);
-        if (event.enabled) {
-            ToastUtils.showCustomShortRes(event.checked ? R.string.music_collected : R.string.music_uncollect);
+        getPresenter().updateMusicCollected(event.musicId, event.collected);
+        if (event.showToast) {
+            ToastUtils.showCustomShortRes(event.collected ? R.string.music_collected : R.string.music_uncollect);
         }
     }
 
@@ -1991,7 +1991,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         videoRepository.launchRocket(videoInfo)
-                .doOnDispose(() -> RocketSentCache.getInstance().setSent(recordingId, false))
+                .doFinally(() -> RocketSentCache.getInstance().setSent(recordingId, false))
                 .subscribe(new SingleGeneralObserver<RocketLaunchResult>() {
                     @Override
                     public void handleValue(RocketLaunchResult result) {

@@ -126,6 +126,10 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
         viewPager.post(this::onPageChanged);
     }
 
+    /** A song's collected state changed: the pages show the song's name only, which stays as it is. */
+    public void updateMusicCollected(String musicId, boolean collected) {
+    }
+
     /** Puts a video right after the current one. */
     public void insertVideo(VideoInfo video) {
         List<VideoInfo> videos = adapter.getVideos();
