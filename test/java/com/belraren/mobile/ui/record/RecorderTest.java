@@ -236,6 +236,25 @@ public class RecorderTest {
         assertEquals(takes, com.belraren.shortvideosdk.muxer.jni.NativeMuxer.readHeader(editor.getUrl())[2]);
     }
 
+    /** OK tapped right after a song is picked, while it still downloads: the song is handed on once it is in. */
+    @Test
+    public void okTappedWhileTheSongDownloadsHandsItOnOnceIn() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(recorder.findViewById(com.belraren.shortvideo.R.id.control_music_select));
+        Activity picker = ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(recorder, com.belraren.mobile.ui.music.SelectMusicActivity.class));
+        settle();
+        android.view.View root = picker.getWindow().getDecorView();
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(com.belraren.mobile.testing.ScreenSupport.findText(root, "Night Drive")));
+        // OK at once (the bar drops no quick tap), before the song's download has come in
+        android.view.View ok = com.belraren.mobile.testing.ScreenSupport.findText(root, "OK");
+        assertTrue(ok.isShown() && ok.getWidth() > 0 && ok.isEnabled());
+        assertTrue(ok.performClick());
+        android.content.Intent back = com.belraren.mobile.testing.ScreenSupport.awaitStarted(picker, RecordActivity.class);
+        assertTrue(new java.io.File(((RecordActivityParams) back.getSerializableExtra("extra_record")).getBgmInfo().getPath()).exists());
+    }
+
     /** A song picked in the music picker as the record tour opens it ("Start from music"): the recorder names it, plays it during a take, and puts it under the video. */
     @Test
     public void aSongPickedToRecordWithIsTheTakesSound() throws Exception {

@@ -1,6 +1,7 @@
 package com.belraren.mobile.ui.music;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +14,8 @@ import com.belraren.mobile.model.music.MusicListData.MusicData;
 /**
  * The bar under the music list for the selected song: its name, play/pause, a slider for where
  * the used part starts, and "use" (record, or edit when picking background music). It shows while
- * a song is selected. Play states: 0 paused, 1 loading, 2 playing.
+ * a song is selected. Play states: 0 paused, 1 loading, 2 playing. "Use" on a song still downloading
+ * (no path yet) waits until it has loaded (setMusicCutParams).
  */
 public class MusicCutLayout extends LinearLayout {
 
@@ -38,6 +40,8 @@ public class MusicCutLayout extends LinearLayout {
     private final TextView nameView;
     private final Button playButton;
     private final SeekBar seekBar;
+    private final Button useButton;
+    private boolean useWhenLoaded;
     private MusicCutListener musicCutListener;
     private CutListener cutListener;
     private MusicData curMusicData;
@@ -84,9 +88,11 @@ public class MusicCutLayout extends LinearLayout {
             }
         });
         addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        Button useButton = new Button(context);
+        useButton = new Button(context);
         useButton.setText("OK");
         useButton.setOnClickListener(v -> {
+            useWhenLoaded = curMusicData != null && TextUtils.isEmpty(curMusicData.path);
+            if (useWhenLoaded) return;
             if (musicCutListener != null && curMusicData != null) musicCutListener.onProgressChanged(getProgress());
             if (cutListener != null && curMusicData != null) cutListener.onCutConfirmed(getProgress());
         });
@@ -109,6 +115,7 @@ public class MusicCutLayout extends LinearLayout {
     /** Shows the bar for the song, starting at its beginning. */
     public void setCurMusicData(MusicData data, boolean isBGM) {
         this.curMusicData = data;
+        useWhenLoaded = false;
         this.isBGM = isBGM;
         nameView.setText(data != null ? data.name : "");
         seekBar.setProgress(0);
@@ -128,6 +135,7 @@ public class MusicCutLayout extends LinearLayout {
         this.targetDuration = targetDuration;
         this.duration = duration;
         seekBar.setEnabled(duration > targetDuration);
+        if (useWhenLoaded) useButton.callOnClick();
     }
 
     /** Moves the start to seek (ms into the song). */
