@@ -191,7 +191,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
 
   private void postFavoriteChanged(MusicData data, boolean favorite) {
     updateFavorite(data, favorite);
-    EventBus.getDefault().post(new MusicItem(data, favorite));
+    EventBus.getDefault().post(new com.belraren.mobile.ui.video.MusicCollectEvent(data, favorite));
   }
 
 

@@ -30,7 +30,7 @@ import com.belraren.mobile.ui.BaseFragment;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.music.IjkMusicPlayer;
 import com.belraren.mobile.ui.music.MusicApi;
-import com.belraren.mobile.ui.music.MusicItem;
+import com.belraren.mobile.ui.video.MusicCollectEvent;
 import com.belraren.mobile.ui.personal.CustomViewPager;
 import com.belraren.mobile.ui.record.RecordActivityParams;
 import com.belraren.mobile.ui.record.RecordState;
@@ -268,7 +268,7 @@ public class MusicCollectionFragment extends BaseFragment {
     }
 
     /**
-     * The button always updates. The MusicItem event is posted only once songInfo carries an id,
+     * The button always updates. The MusicCollectEvent (a MusicItem) is posted only once songInfo carries an id,
      * which means only after loadSongCollection has succeeded.
      */
     private void notifyCollectChanged() {
@@ -278,7 +278,7 @@ public class MusicCollectionFragment extends BaseFragment {
         MusicListData.MusicData musicData = new MusicListData.MusicData();
         musicData.id = songInfo.id;
         musicData.is_favorite = collected;
-        EventBus.getDefault().post(new MusicItem(musicData, collected));
+        EventBus.getDefault().post(new MusicCollectEvent(musicData, collected));
     }
 
     /**
