@@ -54,6 +54,7 @@ public class CommentPanelTest {
     private Activity screen;
     private CommentFragment panel;
     private RecyclerView list;
+    private TextView count;   // the video page's comment count
 
     /** Opens video 2001 from its link and its comment panel from the page's comment button. */
     private void openPanel() throws Exception {
@@ -64,6 +65,7 @@ public class CommentPanelTest {
         VideoPageAdapter videos = (VideoPageAdapter) ((androidx.viewpager.widget.ViewPager)
                 player.getView().findViewById(R.id.view_pager)).getAdapter();
         assertEquals("2001", videos.getVideo(0).recording_id);
+        count = videos.getCurrentView().findViewById(R.id.comment_count);
         videos.getCurrentView().findViewById(R.id.comment_layout).performClick();
         HomeVideoFeedTest.settle(screen);
         panel = (CommentFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("CommentFragment");
@@ -126,9 +128,9 @@ public class CommentPanelTest {
         assertTrue(((TextView) thread.getChildAt(2).findViewById(R.id.comment)).getText().toString().startsWith("Me too"));
     }
 
-    /** A long press on Leo's comment, then a tap on the menu's item of that label. */
-    private void menuItem(String label) throws Exception {
-        row("Nice moves!").performLongClick();
+    /** A long press on the comment, then a tap on the menu's item of that label. */
+    private void menuItem(String comment, String label) throws Exception {
+        row(comment).performLongClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.findText(menu.getContentView(), label));
@@ -136,13 +138,29 @@ public class CommentPanelTest {
     }
 
     @Test
+    public void aDeletedCommentLeavesTheListAndTheCount() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        openPanel();
+        send("Delete me");
+        int before = Integer.parseInt(count.getText().toString());
+        menuItem("Delete me", "Delete");
+        com.belraren.mobile.testing.ScreenSupport.tap(HomeVideoFeedTest.shownDialog(
+                com.belraren.mobile.ui.comment.dialog.ConfirmDialog.class).findViewById(R.id.btn_confirm));
+        com.belraren.mobile.testing.ScreenSupport.await(() -> comments("Delete me").isEmpty());
+        com.belraren.mobile.testing.ScreenSupport.await(() -> com.belraren.mobile.testing.ScreenSupport.findText(list, "Delete me") == null);
+        // the last row is the load-more footer, not an empty comment row
+        assertEquals(null, list.getChildAt(list.getChildCount() - 1).findViewById(R.id.comment));
+        assertEquals(String.valueOf(before - 1), count.getText().toString());
+    }
+
+    @Test
     public void theLongPressMenuOffersTheCommentReward() throws Exception {
         ShellTestSupport.signIn("0911000003");
         openPanel();
-        menuItem("Copy");
+        menuItem("Nice moves!", "Copy");
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("Nice moves!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        menuItem("Reward");
+        menuItem("Nice moves!", "Reward");
         Dialog reward = HomeVideoFeedTest.shownDialog(OptionsDialog.class);
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Insightful"));
         com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.findText(reward.getWindow().getDecorView(), "Funny"));

@@ -82,8 +82,8 @@ public class CommentDetailAdapter extends CommentListAdapter {
     }
 
     @Override
-    public int getItemViewType(int position) {
-        // Header and data rows all report view type 1.
+    public int getDataViewType(int position) {
+        // Data rows all report view type 1; the header and the footer keep their own types.
         return 1;
     }
 }

@@ -1013,10 +1013,10 @@ public class CommentListAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * Every row reports view type 1.
+     * Every comment row reports view type 1; the load-more footer keeps its own type.
      */
     @Override
-    public int getItemViewType(int position) {
+    public int getDataViewType(int position) {
         return 1;
     }
 
