@@ -254,6 +254,10 @@ final class MoreRoutes {
             int comments = s.where("comments", c -> works.contains(c.getString("recording_id")) && c.getLongValue("create_time") >= since).size();
             long lastLogin = s.where("sessions", "user_id", v.getString("user_id")).stream().mapToLong(x -> x.getLongValue("time"))
                     .max().orElse(author.getLongValue("create_time"));
+            // The video's level is its best tag's (tag location 1 is level 1), its score its likes; every video
+            // here was uploaded from the app.
+            String level = s.rights("video_tags", v.getString("recording_id")).stream().filter(t -> s.get("tags", t) != null)
+                    .map(t -> s.get("tags", t).getIntValue("location")).min(Integer::compare).map(String::valueOf).orElse("none");
             return obj("reward_amount_of_today", today, "reward_limit", 1000, "reward_daily_limit", 3000, "reward_config", List.of(10, 50, 100),
                     "author_info", obj("recording_count", String.valueOf(recent.size()), "level_1_count", String.valueOf(level1),
                             "rewarded_count", String.valueOf(authorTips.size()),
@@ -261,8 +265,10 @@ final class MoreRoutes {
                             "comments_count", String.valueOf(comments), "last_login", Api.pretty(lastLogin),
                             "is_signing_user", false, "contract_amount", "0"),
                     "tag_info", obj("tags", tagNames, "reward_times", String.valueOf(tips.size()),
-                            "reward_amount", String.valueOf(tips.stream().mapToDouble(t -> t.getDoubleValue("amount")).sum())),
-                    "upload_info", obj("upload_by", author.getString("nick_name"), "upload_time", Api.pretty(v.getLongValue("create_time"))));
+                            "reward_amount", String.valueOf(tips.stream().mapToDouble(t -> t.getDoubleValue("amount")).sum()),
+                            "level", level, "current_score", String.valueOf(s.lefts("likes", v.getString("recording_id")).size())),
+                    "upload_info", obj("upload_by", author.getString("nick_name"), "upload_from", "App",
+                            "upload_time", Api.pretty(v.getLongValue("create_time"))));
         });
         a.on("POST", "/app/admin/tip", r -> {
             r.me();
@@ -543,8 +549,12 @@ final class MoreRoutes {
                             obj("description", "faceu", "url", b.baseUrl() + "/media/page/faceu.html", "board_type", "faceu")),
                     "first_day_of_month", LocalDate.now().getDayOfMonth() == 1, "top_user_reward_h5_url", null);
         });
-        a.on("GET", "/discover/hot", r -> obj("update_timestamp", String.valueOf(now()),
-                "content", rank(a, r, r.s("range") == null ? RANGE_DAILY : r.s("range"), r.s("board"))));
+        a.on("GET", "/discover/hot", r -> {
+            // a main board's board_type is its range (see main_board): its videos are that range's ranking
+            boolean rangeBoard = RANGE_DAILY.equals(r.s("board")) || RANGE_WEEKLY.equals(r.s("board"));
+            return obj("update_timestamp", String.valueOf(now()), "content", rank(a, r, rangeBoard ? r.s("board")
+                    : r.s("range") == null ? RANGE_DAILY : r.s("range"), rangeBoard ? null : r.s("board")));
+        });
         a.on("GET", "/topic/{topic_id}", r -> a.topic(a.need("topics", r.v("topic_id"))));
         // TagApi
         a.on("GET", "/tag/{tag_id}/details", r -> {

@@ -1,21 +1,28 @@
 package com.belraren.mobile.ui.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.belraren.mobile.model.discovery.MainBoard;
 import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.ui.discovery.holder.BannerViewHolder;
 import com.belraren.mobile.ui.topic.TopicActivity;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.video.HomeVideoFeedTest;
+import com.belraren.mobile.ui.video.VideoActivity;
+import com.belraren.mobile.ui.video.VideoPlayerFragment;
+import com.belraren.mobile.ui.video.base.VideoPageAdapter;
 import com.belraren.mobile.widgets.recycler.RefreshRecyclerView;
 import com.belraren.shortvideo.R;
 
@@ -30,7 +37,8 @@ import java.util.List;
 
 /**
  * The discovery tab, opened by a moyin://explore link: under the search bar it lists the backend's boards
- * (the daily and weekly hot-video boards, the star board) and, after them, one card per topic of the seed.
+ * (the daily and weekly hot-video boards, the star board) and, after them, one card per topic of the seed;
+ * a board's video opens in the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
@@ -64,6 +72,31 @@ public class DiscoveryTabTest {
         assertTrue(types.toString(), types.lastIndexOf(5) > types.indexOf(7)); // the topics' title after the boards
         assertEquals(types.toString(), 3, types.stream().filter(t -> t == 3).count()); // one card per seed topic
         assertTrue(list.getRecyclerView().getChildCount() > 1);
+
+        // a user swipes down the list to its end, past the star board
+        for (int i = 0; i < 10 && list.getRecyclerView().canScrollVertically(1); i++) {
+            HomeVideoFeedTest.swipeUp(main, list.getRecyclerView());
+            HomeVideoFeedTest.settle(main);
+        }
+        assertFalse(list.getRecyclerView().canScrollVertically(1));
+        assertTrue(ScreenSupport.screenText(list), ScreenSupport.screenText(list).contains("#coversong"));
+    }
+
+    @Test
+    public void aBoardVideoOpensInThePlayer() throws Exception {
+        DiscoveryFragment discovery = explore();
+        TopVideoFragment board = HomeVideoFeedTest.find(discovery.getChildFragmentManager(), TopVideoFragment.class);
+        RecyclerView videos = board.getView().findViewById(R.id.top_video_recyclerview);
+        View fifth = ScreenSupport.awaitText(videos, "NO.5");
+        View cover = ((View) fifth.getParent()).findViewById(R.id.top_video_drawee_view);
+        assertTrue(cover.getWidth() > 1 && cover.getHeight() > 1);   // a set size, not 1x1
+        ScreenSupport.tap(cover);
+        Intent video = ScreenSupport.started(main, VideoActivity.class);
+        FragmentActivity player = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+        ViewPager pages = HomeVideoFeedTest.find(player.getSupportFragmentManager(), VideoPlayerFragment.class).getView().findViewById(R.id.view_pager);
+        ScreenSupport.await(() -> pages.getAdapter().getCount() > 4);
+        long tapped = ((MainBoard) board.getArguments().getSerializable("top_video_data")).getRecordings().get(4).getRecording_id();
+        assertEquals(String.valueOf(tapped), ((VideoPageAdapter) pages.getAdapter()).getVideo(pages.getCurrentItem()).recording_id);
     }
 
     @Test

@@ -373,6 +373,11 @@ public class HomeVideoFeedTest {
         // the author's counts read as numbers, each with its period
         TextView works = reward.findViewById(R.id.txt_author_video_total_count);
         assertTrue(works.getText().toString(), works.getText().toString().matches("\\d+" + java.util.regex.Pattern.quote(home.main.getString(R.string.internal_thirty_days))));
+        // each value under its label, none empty
+        assertNotNull(ScreenSupport.findText(reward.getWindow().getDecorView(), home.main.getString(R.string.internal_label_video_score)));
+        for (int id : new int[]{R.id.txt_upload_way_name, R.id.txt_video_level_value, R.id.txt_video_score_value}) {
+            assertTrue(((TextView) reward.findViewById(id)).getText().length() > 0);
+        }
         reward.dismiss();
 
         clickMenuItem(longPress(home.main, home.pager), R.string.video_menu_audit_log);

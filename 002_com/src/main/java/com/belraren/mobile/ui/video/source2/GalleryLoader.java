@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.belraren.mobile.ui.video.UpdateVideoSourcePolicy;
 import com.belraren.mobile.ui.video.gallery.model.GalleryController;
+import com.belraren.mobile.ui.video.gallery.model.GalleryData;
 
 public class GalleryLoader extends VideoLoader {
     public GalleryLoader() {
@@ -28,6 +29,12 @@ public class GalleryLoader extends VideoLoader {
 
     @Override
     public void load(UpdateVideoSourcePolicy policy) {
+        if (sourceList.getVideos().isEmpty()) {
+            // Nothing is cached before the first answer: the first load asks for the gallery's first
+            // section (category 0, its panel's first page), at the index handed over.
+            galleryLoader.load(gallery, GalleryData.CATEGORY_DEFAULT, false, false);
+            return;
+        }
         galleryLoader.load(gallery, NO_INDEX, true, false);
     }
 

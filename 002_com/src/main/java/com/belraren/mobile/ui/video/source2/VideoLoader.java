@@ -124,12 +124,14 @@ public abstract class VideoLoader implements GalleryCallback {
     }
 
     public void restoreSource() {
-        // Types 0, 7, 10 and 15 fetch again; the listed list-based types reapply the handed-over
-        // videos at the saved index without a request. Any other type, including 12, does nothing.
+        // Types 0, 7, 10, 12 (a gallery, handed over without videos) and 15 fetch again; the listed
+        // list-based types reapply the handed-over videos at the saved index without a request. Any
+        // other type does nothing.
         switch (loaderType) {
             case 0:
             case 7:
             case 10:
+            case 12:
             case 15:
                 load(UpdateVideoSourcePolicy.REPLACE);
                 break;
