@@ -23,6 +23,7 @@ import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.shortvideo.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,22 @@ public class PersonalPageTest {
     public void signIn() throws Exception {
         backend = ShellTestSupport.backend();
         ShellTestSupport.signIn("0911000001"); // Mia, user 1001
+    }
+
+    @After
+    public void close() {
+        com.belraren.mobile.ProgramRunner.closeAll();
+    }
+
+    /** Signed in, the Me tab shows the own page; its Back leaves the app open. */
+    @Test
+    public void theMeTabsBackLeavesTheAppOpen() throws Exception {
+        ShellTestSupport.interestsChosen("1001");
+        Activity main = com.belraren.mobile.ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        com.belraren.mobile.testing.ScreenSupport.tap(main.findViewById(R.id.mine_layout));
+        View me = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_tab_2").getView();
+        com.belraren.mobile.testing.ScreenSupport.tap(me.findViewById(R.id.back));
+        assertFalse(main.isFinishing());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -127,7 +144,11 @@ public class PersonalPageTest {
         WorksFragment works = tab(open("1001"), WorksFragment.class);
         int before = worksOf("1001").size();
         waitFor(() -> works.worksAdapter.getWorks().size() == before);
-        longPressFirstWork(works).findViewById(R.id.delete_video_button).performClick();
+        Dialog menu = longPressFirstWork(works);
+        // the menu's items say what they do
+        assertEquals("Use a prop", ((TextView) menu.findViewById(R.id.use_tool_button)).getText().toString());
+        assertEquals("Delete", ((TextView) menu.findViewById(R.id.delete_video_button)).getText().toString());
+        menu.findViewById(R.id.delete_video_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> worksOf("1001").size() == before - 1);
         waitFor(() -> works.worksAdapter.getWorks().size() == before - 1);

@@ -104,6 +104,8 @@ public class RecorderTest {
         android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.BeautySettingDialog.class);
         android.view.View list = dialog.findViewById(com.belraren.shortvideo.R.id.filter_recycler_view);
         assertTrue(list.getHeight() > 0);
+        // the filter tabs name their groups
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(dialog.findViewById(com.belraren.shortvideo.R.id.tab_layout), "Scenery"));
         pickFilter(list, "Shake");
         pickFilter(list, "Swing");
         RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
@@ -122,7 +124,7 @@ public class RecorderTest {
         settle();
     }
 
-    /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar. */
+    /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar; then a hold records a take. */
     @Test
     public void aCountDownTakeBeginsAfterTheCountAndStopsAtTheStopPoint() throws Exception {
         RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
@@ -140,6 +142,9 @@ public class RecorderTest {
         assertTrue(!controller.isStarted());
         assertEquals(2, controller.getSegments().size());
         assertTrue(String.valueOf(shownTime(recorder)), shownTime(recorder) >= 1.5f && shownTime(recorder) < 3f);
+        // the button is back in its hold mode: a hold records the next take
+        take(recorder);
+        assertEquals(3, controller.getSegments().size());
     }
 
     /** The beauty button opens the beauty dialog; a finger on the smoothing bar's right end sets the SenseMe filter's smoothing. */
@@ -229,6 +234,25 @@ public class RecorderTest {
         assertEquals("Summer Lights", editor.getBGMInfo().getName());
         assertTrue(String.valueOf(takes), takes > 0);
         assertEquals(takes, com.belraren.shortvideosdk.muxer.jni.NativeMuxer.readHeader(editor.getUrl())[2]);
+    }
+
+    /** OK tapped right after a song is picked, while it still downloads: the song is handed on once it is in. */
+    @Test
+    public void okTappedWhileTheSongDownloadsHandsItOnOnceIn() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(recorder.findViewById(com.belraren.shortvideo.R.id.control_music_select));
+        Activity picker = ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(recorder, com.belraren.mobile.ui.music.SelectMusicActivity.class));
+        settle();
+        android.view.View root = picker.getWindow().getDecorView();
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(com.belraren.mobile.testing.ScreenSupport.findText(root, "Night Drive")));
+        // OK at once (the bar drops no quick tap), before the song's download has come in
+        android.view.View ok = com.belraren.mobile.testing.ScreenSupport.findText(root, "OK");
+        assertTrue(ok.isShown() && ok.getWidth() > 0 && ok.isEnabled());
+        assertTrue(ok.performClick());
+        android.content.Intent back = com.belraren.mobile.testing.ScreenSupport.awaitStarted(picker, RecordActivity.class);
+        assertTrue(new java.io.File(((RecordActivityParams) back.getSerializableExtra("extra_record")).getBgmInfo().getPath()).exists());
     }
 
     /** A song picked in the music picker as the record tour opens it ("Start from music"): the recorder names it, plays it during a take, and puts it under the video. */
