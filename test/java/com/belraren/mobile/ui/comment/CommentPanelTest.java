@@ -58,6 +58,7 @@ public class CommentPanelTest {
 
     /** Opens video 2001 from its link and its comment panel from the page's comment button. */
     private void openPanel() throws Exception {
+        ShellTestSupport.interestsChosen("1001", "1003");   // else the interests page covers the player
         screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2001", VideoActivity.class);
         VideoPlayerFragment player = HomeVideoFeedTest.find(((FragmentActivity) screen).getSupportFragmentManager(),
                 VideoPlayerFragment.class);
