@@ -1,18 +1,27 @@
-// Device stand-in (Robolectric shadow): the phone's media retriever reading a recorded video's header.
+// Device stand-in (Robolectric shadow): the phone's media retriever reading a recorded video's header or an MP3's frames.
 package com.belraren.mobile.testing;
 
 import android.media.MediaMetadataRetriever;
 
 import com.belraren.shortvideosdk.muxer.jni.NativeMuxer;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * Stand-in for the device's media retriever: a file with a header (the one the muxer stand-in writes, kept by
  * the media library's stand-in) gives its video width, height and duration from it, as a phone reads them
- * from a video's container; other sources answer as Robolectric's retriever does. Registered in
+ * from a video's container; an MP3 file (a song) gives its length from its frames, read as the ijkplayer
+ * stand-in reads it; other sources answer as Robolectric's retriever does. Registered in
  * robolectric.properties.
  */
 @Implements(MediaMetadataRetriever.class)
@@ -26,6 +35,18 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(header[0]));
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(header[1]));
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(header[2]));
+        } else if (path != null && new File(path).isFile()) {
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+                in.mark(3);
+                int b0 = in.read(), b1 = in.read(), b2 = in.read();
+                in.reset();
+                if ((b0 == 'I' && b1 == 'D' && b2 == '3') || (b0 == 0xFF && (b1 & 0xE0) == 0xE0)) {
+                    long length = IjkMediaPlayer.readMp3Length(in);
+                    if (length > 0) addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length));
+                }
+            } catch (IOException unreadable) {
+                // not a song: answered as Robolectric's retriever does
+            }
         }
         super.setDataSource(path);
     }

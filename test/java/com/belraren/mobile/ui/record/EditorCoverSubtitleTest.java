@@ -85,7 +85,9 @@ public class EditorCoverSubtitleTest {
         assertEquals("Dance night", text.text);
     }
 
+    /** On the program's screen (ProgramRunner's), the new subtitle shows whole over the video. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void anAddedSubtitleGoesIntoTheDraftStickers() throws Exception {
         VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder();
         View panel = editor.findViewById(R.id.edit_subtitle_view);
@@ -106,6 +108,9 @@ public class EditorCoverSubtitleTest {
         text.setText("Happy birthday");
         ScreenSupport.click(panel.findViewById(R.id.icon_confirm));
         EditorScreenTest.settle();
+        subtitle = stickers.getChildAt(stickers.getChildCount() - 1);
+        int shown = ((com.belraren.shortvideosdk.widget.canvas.StickerTouchView) subtitle).getImageBitmap().getWidth();
+        assertTrue("subtitle " + shown + " px over a video " + stickers.getWidth() + " px wide", shown < stickers.getWidth());
         ScreenSupport.click(panel.findViewById(R.id.right_btn));
         EditorScreenTest.settle();
 

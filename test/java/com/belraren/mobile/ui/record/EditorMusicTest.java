@@ -105,6 +105,9 @@ public class EditorMusicTest {
         assertEquals(length, range.getEndTime() - start, 50);
         ScreenSupport.click(editor.findViewById(R.id.edit_music_view).findViewById(R.id.right_btn));
         EditorScreenTest.settle();
+        // the editor's music plays from the cut's start
+        VideoPlayer music = org.robolectric.util.ReflectionHelpers.getField(editor.getSupportFragmentManager().getFragments().get(0), "bgmPlayer");
+        assertTrue("music at " + music.getCurrentPosition(), music.getCurrentPosition() >= start);
 
         ScreenSupport.click(editor.findViewById(R.id.save_draft));
         EditorScreenTest.settle();
@@ -208,9 +211,6 @@ public class EditorMusicTest {
         Intent back = ScreenSupport.await(() -> Shadows.shadowOf(picker).peekNextStartedActivity());
         assertEquals(VideoEditorActivity.class.getName(), back.getComponent().getClassName());
         BGMInfo song = ((VideoEditorActivityParams) back.getSerializableExtra("extra_video_editor")).getBGMInfo();
-        // what a phone's media retriever reads from the downloaded song
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(song.getDuration()));
         // the editor is a single task: Android hands the intent to the open one
         assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
                 editor.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);

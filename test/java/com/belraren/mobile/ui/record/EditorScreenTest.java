@@ -53,7 +53,6 @@ public class EditorScreenTest {
     @Test
     public void eachEditorControlShowsAndOpensItsPanel() throws Exception {
         VideoEditorActivity editor = openEditorFromTheRecorder();
-        VideoEditorFragment fragment = (VideoEditorFragment) editor.getSupportFragmentManager().getFragments().get(0);
         int[] controls = {R.id.edit_effect, R.id.edit_cut, R.id.edit_cover, R.id.edit_music, R.id.edit_sticker, R.id.edit_subtitle,
                 R.id.save_draft, R.id.next_publish, R.id.panel_back};
         for (int id : controls) {
@@ -72,8 +71,8 @@ public class EditorScreenTest {
             String name = editor.getResources().getResourceEntryName(panel[0]);
             assertTrue(name, editor.findViewById(panel[1]).isShown());
             assertTrue(name, !editor.findViewById(R.id.edit_panel).isShown());
-            // back closes the panel (those with edits ask first: confirmed)
-            fragment.onBackPressed();
+            // the back key closes the panel (those with edits ask first: confirmed)
+            editor.onBackPressed();
             settle();
             for (android.app.Dialog exit : new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
                 if (exit instanceof com.belraren.mobile.widgets.dialog.MessageDialog && exit.isShowing()) {
@@ -82,7 +81,33 @@ public class EditorScreenTest {
                 }
             }
             assertTrue(name, editor.findViewById(R.id.edit_panel).isShown());
+            assertTrue(name, !editor.isFinishing());
         }
+    }
+
+    /** The cut panel's left handle dragged right and confirmed: the publish page that next opens gets that range. */
+    @Test
+    public void aCutMadeInTheCutPanelGoesToPublish() throws Exception {
+        VideoEditorActivity editor = openEditorFromTheRecorder();
+        ScreenSupport.tap(editor.findViewById(R.id.edit_cut));
+        settle();
+        com.belraren.mobile.ui.record.view.VideoCutView range = editor.findViewById(R.id.edit_cut_view).findViewById(R.id.cut_view);
+        assertTrue(range.isShown() && range.getHeight() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        range.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 10, 0));
+        for (int x = 15; x <= 45; x += 10) {
+            range.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, 10, 0));
+        }
+        range.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 45, 10, 0));
+        long start = range.getStartTime(), end = range.getEndTime();
+        assertTrue("cut from " + start, start > 0);
+        ScreenSupport.tap(editor.findViewById(R.id.edit_cut_view).findViewById(R.id.right_btn));
+        settle();
+
+        ScreenSupport.tap(editor.findViewById(R.id.next_publish));
+        ScreenSupport.await(() -> editor.findViewById(R.id.publish_description));
+        assertEquals(start, editor.getVideoModel().getCutStart());
+        assertEquals(end, editor.getVideoModel().getCutEnd());
     }
 
     /** Records one take from the record link and taps next: the editor that the recorder opens with the merged video. */

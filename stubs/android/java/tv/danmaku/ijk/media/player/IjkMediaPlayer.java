@@ -94,7 +94,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 int b0 = in.read(), b1 = in.read(), b2 = in.read();
                 in.reset();
                 if ((b0 == 'I' && b1 == 'D' && b2 == '3') || (b0 == 0xFF && (b1 & 0xE0) == 0xE0)) {
-                    readMp3Length(new DataInputStream(in));
+                    durationMs = readMp3Length(new DataInputStream(in));
                 } else {
                     readMp4Header(new DataInputStream(in), Long.MAX_VALUE, 0);
                 }
@@ -194,8 +194,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (depth == 0) throw new EOFException();
     }
 
-    /** An MP3 stream (MPEG audio Layer III, after any ID3v2 tag): the duration is the samples of its frames. */
-    private void readMp3Length(DataInputStream in) throws IOException {
+    /**
+     * An MP3 stream (MPEG audio Layer III, after any ID3v2 tag): the duration (ms) is the samples of its frames.
+     * The device's media retriever (ShadowDeviceMediaMetadataRetriever) reads a song's length with it too.
+     */
+    public static long readMp3Length(DataInputStream in) throws IOException {
         byte[] h = new byte[10];
         in.readFully(h, 0, 4);
         if (h[0] == 'I' && h[1] == 'D' && h[2] == '3') {
@@ -225,7 +228,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 break;
             }
         }
-        if (sampleRate > 0) durationMs = samples * 1000 / sampleRate;
+        return sampleRate > 0 ? samples * 1000 / sampleRate : 0;
     }
 
     private static void skip(DataInputStream in, long n) throws IOException {

@@ -40,7 +40,7 @@ class MediaTextListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView view = new TextView(parent.getContext());
         int padding = (int) (16 * parent.getResources().getDisplayMetrics().density);
         view.setPadding(padding, padding, padding, padding);
-        view.setTextColor(0xFF333333);
+        view.setTextColor(0xFFFFFFFF);
         return new RecyclerView.ViewHolder(view) {
         };
     }

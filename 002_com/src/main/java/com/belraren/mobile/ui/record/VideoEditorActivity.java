@@ -11,6 +11,7 @@ import com.belraren.mobile.ui.record.flow.step.WatermarkStep;
 import com.belraren.mobile.ui.record.model.ShareDraft;
 
 import app.util.AppSettings;
+import app.util.BackPressHelper;
 import app.util.NavigationUtils;
 
 /**
@@ -47,6 +48,15 @@ public class VideoEditorActivity extends BaseActivity {
                 ((VideoEditorFragment) fragment).onBgmResult(intent);
             }
         }
+    }
+
+    /** The back key goes to the editor first (it closes an open panel, or asks before leaving), as MainActivity hands it on. */
+    @Override
+    public void onBackPressed() {
+        if (BackPressHelper.handleActivityBackPress(this)) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     /** The pickers the publish page opens (topics, friends, place) answer to this activity: the page takes their results. */
