@@ -52,6 +52,8 @@ public final class Backend {
     private static Backend running;
 
     public final Store store = new Store();
+    /** The REST requests answered, in order, as "METHOD /path?query": what the app asked, for tests. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     final Api api;
     final Chat chat;
     private Server server;
@@ -214,8 +216,9 @@ public final class Backend {
             out.put("code", 500);
             out.put("message", String.valueOf(e));
         }
-        log(r.method + " " + path + (req.getQueryString() == null ? "" : "?" + req.getQueryString())
-                + " -> " + out.get("code"));
+        String asked = r.method + " " + path + (req.getQueryString() == null ? "" : "?" + req.getQueryString());
+        requests.add(asked);
+        log(asked + " -> " + out.get("code"));
         byte[] bytes = JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect,
                 SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
         resp.setContentType("application/json; charset=utf-8");

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ScreenSupport;
@@ -21,7 +22,10 @@ import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.place.PlaceDetailActivity;
 import com.belraren.mobile.ui.tag.TagCollectionActivity;
 import com.belraren.mobile.ui.topic.faceu.FaceuActivity;
+import com.belraren.mobile.ui.video.HomeVideoFeedTest;
 import com.belraren.mobile.ui.video.VideoActivity;
+import com.belraren.mobile.ui.video.VideoPlayerFragment;
+import com.belraren.mobile.ui.video.base.VideoPageAdapter;
 import com.belraren.shortvideo.R;
 
 import org.junit.After;
@@ -97,12 +101,35 @@ public class CollectionPagesTest {
     }
 
     /** Taps the first video shown in the page's first tab (its cover, or the whole pinned row); the player opens. */
-    private static void tapFirstVideo(Activity page) throws Exception {
-        View row = ScreenSupport.await(() -> firstTab(page).recyclerView.getLayoutManager().findViewByPosition(0));
+    private static Activity tapFirstVideo(Activity page) throws Exception {
+        return tapVideo(page, 0);
+    }
+
+    /** Taps the video at this place of the page's first tab; gives the player it opens. */
+    private static Activity tapVideo(Activity page, int position) throws Exception {
+        View row = ScreenSupport.await(() -> firstTab(page).recyclerView.getLayoutManager().findViewByPosition(position));
         View cover = row.findViewById(R.id.img_topic);
         ScreenSupport.tap(cover != null ? cover : row);
         Intent video = ScreenSupport.awaitStarted(page, VideoActivity.class);
-        assertFalse(Robolectric.buildActivity(VideoActivity.class, video).setup().get().isFinishing());
+        Activity player = ProgramRunner.start(RuntimeEnvironment.getApplication(), video);
+        assertFalse(player.isFinishing());
+        return player;
+    }
+
+    /** The player's pager adapter. */
+    private static VideoPageAdapter pages(Activity player) {
+        VideoPlayerFragment fragment = HomeVideoFeedTest.find(((FragmentActivity) player).getSupportFragmentManager(), VideoPlayerFragment.class);
+        return (VideoPageAdapter) ((ViewPager) fragment.getView().findViewById(R.id.view_pager)).getAdapter();
+    }
+
+    /** The page on screen lies on the window, not see-through, and shows this video. */
+    private static void assertShows(Activity player, String recordingId) throws Exception {
+        HomeVideoFeedTest.settle(player);
+        com.belraren.mobile.ui.video.view.VideoItemView page = pages(player).getCurrentView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertEquals("0,0 1.0 " + recordingId, at[0] + "," + at[1] + " " + page.getAlpha() + " "
+                + pages(player).getVideo(page.getViewHolder().position).recording_id);
     }
 
     @After
@@ -147,5 +174,30 @@ public class CollectionPagesTest {
     @Test
     public void placePageShowsItsVideos() throws Exception {
         tapFirstVideo(startAndCountVideos("moyin://placecollection/?placeID=p2", PlaceDetailActivity.class, 1));
+    }
+
+    @Test
+    public void theLastVideoOfATopicPageShowsInThePlayerWhichGoesOnWithTheTopicsNextPage() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        Activity topic = startAndCountVideos("moyin://topiccollection?topicID=301", TopicActivity.class, 2);
+        int last = firstTab(topic).adapter.getDataCount() - 1;
+        Activity player = tapVideo(topic, last);
+        assertShows(player, firstTab(topic).adapter.videoList.get(last).recording_id);
+        ScreenSupport.await(() -> backend.requests.stream().anyMatch(r -> r.matches("GET /topic/301/recordings\\?.*page=2.*")));
+    }
+
+    @Test
+    public void backFromThePlayerOfAVideosPlaceShowsTheFirstPlayerAgain() throws Exception {
+        Activity topic = startAndCountVideos("moyin://topiccollection?topicID=301", TopicActivity.class, 2);
+        Activity first = tapFirstVideo(topic);
+        String shown = pages(first).getVideo(0).recording_id;
+        ScreenSupport.tap(pages(first).getCurrentView().findViewById(R.id.tv_check_in_place));
+        Activity place = countVideos(ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                ScreenSupport.awaitStarted(first, PlaceDetailActivity.class)), 1);
+        Activity second = tapFirstVideo(place);
+        second.onBackPressed();
+        place.onBackPressed();
+        assertShows(first, shown);
+        assertEquals(2, pages(first).getCount());
     }
 }

@@ -37,6 +37,7 @@ import com.belraren.mobile.ui.video.player.VideoPlayerManager;
 import com.belraren.mobile.ui.video.view.VerticalViewPager;
 import com.belraren.shortvideo.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -118,6 +119,13 @@ public class HomeVideoFeedTest {
             activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The page lies on the window where the screen shows it, not see-through. */
+    static void assertSeen(View page) {
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertEquals("page at " + at[0] + "," + at[1] + ", alpha " + page.getAlpha(), "0,0 1.0", at[0] + "," + at[1] + " " + page.getAlpha());
     }
 
     /** A finger rests on the middle of the view past the long-press time, then lifts. */
@@ -205,6 +213,12 @@ public class HomeVideoFeedTest {
         String playing() {
             return Uri.decode(player.getUrl());
         }
+    }
+
+    /** The screens of a test end with it (else the next test's sign-in reaches their pages too). */
+    @After
+    public void close() {
+        ProgramRunner.closeAll();
     }
 
     @Test
@@ -313,16 +327,24 @@ public class HomeVideoFeedTest {
 
     @Test
     public void swipingPastTheLastVideoBringsMoreAfterIt() throws Exception {
-        ShellTestSupport.backend();
+        Backend backend = ShellTestSupport.backend();
         Home home = new Home();
         java.util.List<VideoInfo> earlier = new java.util.ArrayList<>(home.videos.getVideos());
+        // one new video since: the next batch holds it and the ones shown already, which are not added again
+        backend.store.put("videos", ((com.alibaba.fastjson.JSONObject) backend.store.get("videos", "2001").clone())
+                .fluentPut("recording_id", "2099").fluentPut("create_time", 1));
         while (home.pager.getCurrentItem() < earlier.size() - 1) {
             swipeUp(home.main, home.pager);
             settle(home.main);
         }
         ScreenSupport.await(() -> home.videos.getCount() > earlier.size());
+        settle(home.main);
+        backend.store.remove("videos", "2099");
         assertEquals(earlier, home.videos.getVideos().subList(0, earlier.size()));
+        assertEquals(earlier.size() + 1, home.videos.getCount());
+        assertEquals("2099", home.videos.getVideo(earlier.size()).recording_id);
         assertEquals(earlier.size() - 1, home.pager.getCurrentItem());
+        assertSeen(home.page());
         swipeUp(home.main, home.pager);
         settle(home.main);
         assertEquals(earlier.size(), home.pager.getCurrentItem());
@@ -380,5 +402,28 @@ public class HomeVideoFeedTest {
         Dialog audit = shownDialog(VideoAuditDialog.class);
         ListView log = audit.findViewById(R.id.action_list);
         assertEquals(entries, log.getAdapter().getCount());
+    }
+
+    @Test
+    public void afterASignInFromTheSecondVideoTheVideoOnScreenIsSeenAndADoubleTapLikesIt() throws Exception {
+        // a guest: the app's sign-out has dropped what the users before liked
+        ShellTestSupport.signOut();
+        com.belraren.mobile.ui.login.SessionHelper.logout();
+        ShellTestSupport.backend();
+        Home home = new Home();
+        swipeUp(home.main, home.pager);
+        settle(home.main);
+        ScreenSupport.tap(home.page().findViewById(R.id.praise_video));
+        ScreenSupport.started(home.main, com.belraren.mobile.ui.login.LoginActivity.class);
+        // the sign-in screen's end: a session and its event; the page reloads its list
+        LoginData me = ShellTestSupport.signIn("0911000002");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belraren.mobile.ui.login.LoginEvent(true));
+        settle(home.main);
+        assertSeen(home.page());
+        VideoInfo video = home.shown();
+        assertTrue(!Backend.get().store.has("likes", me.user.user_id, video.recording_id));
+        doubleTap(home.main, home.pager);
+        settle(home.main);
+        assertTrue(Backend.get().store.has("likes", me.user.user_id, video.recording_id));
     }
 }

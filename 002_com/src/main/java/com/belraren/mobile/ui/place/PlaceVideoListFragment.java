@@ -151,4 +151,10 @@ public class PlaceVideoListFragment extends BaseTopicFragment {
         loadPage(1);
         refreshing = false;
     }
+
+    /** The player goes on with this page's videos through the PlaceVideoSource. */
+    @Override
+    protected int getLoaderType() {
+        return 13;
+    }
 }

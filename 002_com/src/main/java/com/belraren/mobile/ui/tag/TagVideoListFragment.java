@@ -72,4 +72,10 @@ public class TagVideoListFragment extends BaseTopicFragment {
                     }
                 });
     }
+
+    /** The player goes on with this page's videos through the TagWorksSourcePolicy. */
+    @Override
+    protected int getLoaderType() {
+        return 14;
+    }
 }

@@ -53,6 +53,9 @@ public abstract class BaseTopicFragment extends BaseFragment implements TopicLis
 
     protected abstract void loadPage(int page);
 
+    /** The type of the player's loader for this kind of page (VideoLoader.create). */
+    protected abstract int getLoaderType();
+
     /** Asks for the first page. */
     public abstract void setupAdapter();
 
@@ -135,11 +138,14 @@ public abstract class BaseTopicFragment extends BaseFragment implements TopicLis
         if (getActivity() == null) {
             return;
         }
-        // The player plays from the shared video source: this tab's list, at the tapped video.
-        VideoDataSource.VideoDataSourceBuilder.create(pageType == 1 ? 5 : 4)
+        // The player plays from the shared video source: this tab's list, at the tapped video; its
+        // loader goes on from this tab's next page, in this tab's order (the loaders' third argument).
+        VideoDataSource.VideoDataSourceBuilder.create(getLoaderType())
                 .addVideos(videos)
                 .setIndex(position)
                 .setSourceKey(topicId)
+                .setPosition(Math.max(page, currentPage))
+                .setPageOffset(topicType)
                 .apply();
         NavigationUtils.navigateToVideo(getActivity());
     }

@@ -88,4 +88,10 @@ public class MusicRecordingsFragment extends BaseTopicFragment {
         loadPage(1);
         refreshing = false;
     }
+
+    /** The player goes on with this page's videos through the MusicVideoSource. */
+    @Override
+    protected int getLoaderType() {
+        return 5;
+    }
 }

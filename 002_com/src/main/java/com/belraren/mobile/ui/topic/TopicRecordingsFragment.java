@@ -114,4 +114,10 @@ public class TopicRecordingsFragment extends BaseTopicFragment {
             hideLoading();
         }
     }
+
+    /** The player goes on with this page's videos through the TopicLoader. */
+    @Override
+    protected int getLoaderType() {
+        return 3;
+    }
 }

@@ -129,4 +129,10 @@ public class FaceuVideoFragment extends BaseTopicFragment {
             hideLoading();
         }
     }
+
+    /** The player goes on with this page's videos through the FaceuVideoSource. */
+    @Override
+    protected int getLoaderType() {
+        return 4;
+    }
 }

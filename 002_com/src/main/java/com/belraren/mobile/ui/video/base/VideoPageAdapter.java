@@ -99,15 +99,26 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
             // a copy: the list shown may be one the source or the opening screen keeps, the batch in it
             List<VideoInfo> all = new ArrayList<>(videos);
             for (VideoInfo video : list) {
-                if (!all.contains(video)) {
+                if (!all.contains(video) && !hasRecording(all, video.recording_id)) {
                     all.add(video);
                 }
             }
             videos = all;
         } else {
-            videos = list == null ? new ArrayList<>() : list;
+            // a copy: the source empties its list in place when the next player starts
+            videos = list == null ? new ArrayList<>() : new ArrayList<>(list);
         }
         notifyDataSetChanged();
+    }
+
+    /** Whether the list holds a video with this recording id (VideoInfo has no equals). */
+    private static boolean hasRecording(List<VideoInfo> list, String recordingId) {
+        for (VideoInfo video : list) {
+            if (video != null && recordingId != null && recordingId.equals(video.recording_id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Takes every video with this recording id out of the list. */

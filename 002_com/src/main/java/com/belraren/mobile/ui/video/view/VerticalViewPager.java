@@ -29,6 +29,7 @@ public class VerticalViewPager extends ViewPager {
     private ScrollListener scrollListener;
     private PagerListener pagerListener;
     private boolean verticalScrollEnabled = true;
+    private final PageTransformer transformer = new VerticalPageTransformer();
 
     public VerticalViewPager(@NonNull Context context) {
         this(context, null);
@@ -36,7 +37,7 @@ public class VerticalViewPager extends ViewPager {
 
     public VerticalViewPager(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
-        setPageTransformer(true, new VerticalPageTransformer());
+        setPageTransformer(true, transformer);
         setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
@@ -71,6 +72,20 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public boolean canScrollHorizontally(int direction) {
         return false;
+    }
+
+    /**
+     * The pages that a change of the list makes are transformed before they are laid out (each at
+     * left 0): once they have their place, they are transformed again.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        for (int i = 0; width > 0 && i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            transformer.transformPage(child, (float) (child.getLeft() - getScrollX()) / width);
+        }
     }
 
     @Override
