@@ -161,9 +161,14 @@ public class CollectionPagesTest {
         tapFirstVideo(music);
     }
 
+    /** The effect page's video shows its effect's label (Cat ears), which opens the effect page. */
     @Test
     public void effectPageShowsItsVideos() throws Exception {
-        tapFirstVideo(startAndCountVideos("moyin://faceucollection?faceuID=701", FaceuActivity.class, 1));
+        Activity player = tapFirstVideo(startAndCountVideos("moyin://faceucollection?faceuID=701", FaceuActivity.class, 1));
+        View label = ScreenSupport.awaitText(player.getWindow().getDecorView(), "Cat ears");
+        while (label.getId() != R.id.collection_entrance_view) label = (View) label.getParent();
+        ScreenSupport.tap(label);
+        assertEquals(701, ScreenSupport.awaitStarted(player, FaceuActivity.class).getLongExtra(FaceuActivity.EXTRA_TOOL_ID, 0));
     }
 
     @Test
