@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -142,7 +143,12 @@ public class ChatJobsTest {
         // The row shows her last message, and the list ends with its last row (no more pages).
         assertEquals("hello Leo", ((TextView) ava.findViewById(R.id.peek_text)).getText().toString());
         tap(ava);
-        Activity chat = Robolectric.buildActivity(ChatMessageActivity.class, started(list, ChatMessageActivity.class)).setup().get();
+        // On a phone the window is attached in the same step as onResume; Robolectric runs posted work between the
+        // two, so the history is let in before the chat resumes (as a phone's network answer comes after it).
+        ActivityController<ChatMessageActivity> opening = Robolectric.buildActivity(ChatMessageActivity.class, started(list, ChatMessageActivity.class));
+        Activity chat = opening.create().start().postCreate(null).get();
+        await(() -> ((RecyclerView) chat.findViewById(R.id.rv_message_container)).getAdapter().getItemCount() > 0);
+        opening.resume().visible().topActivityResumed(true);
         // Leo takes no messages from strangers: her messages stay hidden under the warning until he follows her.
         tap(await(() -> visible(chat.findViewById(R.id.tv_follow))));
         await(() -> backend.store.has("follows", "1002", "1003"));

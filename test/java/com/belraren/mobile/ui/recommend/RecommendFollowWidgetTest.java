@@ -45,8 +45,7 @@ public class RecommendFollowWidgetTest {
         FeedFragment feed = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(), FeedFragment.class);
         assertNotNull(feed);
         assertTrue(feed.isVisible());
-        RecyclerView suggestions = feed.getView().findViewById(R.id.recommend_follow_list);
-        assertNotNull(suggestions);
+        RecyclerView suggestions = suggestionsRow(main);
         assertEquals(1, suggestions.getAdapter().getItemCount());
         tap(suggestions.getChildAt(0).findViewById(R.id.btn_follow));
         await(() -> ShellTestSupport.backend().store.has("follows", "1001", "1003"));
@@ -61,7 +60,7 @@ public class RecommendFollowWidgetTest {
         Activity main = HomeVideoFeedTest.startMain("");
         tap(main.findViewById(R.id.btn_tab_home_follow));
         HomeVideoFeedTest.settle(main);
-        RecyclerView suggestions = main.findViewById(R.id.recommend_follow_list);
+        RecyclerView suggestions = suggestionsRow(main);
         View card = ScreenSupport.rowOf(awaitText(suggestions, "Ava"));
         View avatar = card.findViewById(R.id.img_avatar);
         assertTrue(avatar.isShown() && avatar.getWidth() > 1 && avatar.getHeight() > 1);
@@ -69,5 +68,16 @@ public class RecommendFollowWidgetTest {
         tap(card.findViewById(R.id.btn_close));
         await(() -> findText(suggestions, "Ava") == null);
         assertEquals(shown - 1, suggestions.getAdapter().getItemCount());
+    }
+
+    /** The feed's suggestion row follows its first video: the user scrolls down to it. */
+    private static RecyclerView suggestionsRow(Activity main) throws Exception {
+        RecyclerView feed = main.findViewById(R.id.rv_feed);
+        feed.scrollToPosition(1);
+        HomeVideoFeedTest.settle(main);
+        View row = await(() -> feed.findViewHolderForAdapterPosition(1)).itemView;
+        RecyclerView suggestions = row.findViewById(R.id.recommend_follow_list);
+        assertTrue(suggestions.isShown());
+        return suggestions;
     }
 }
