@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ import java.util.List;
 /**
  * The discovery tab, opened by a moyin://explore link: under the search bar it lists the backend's boards
  * (the daily and weekly hot-video boards, the star board) and, after them, one card per topic of the seed;
- * a board's video opens in the player.
+ * a board's video opens in the player. The order of the rows is checked on the tab a user taps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
@@ -58,14 +59,41 @@ public class DiscoveryTabTest {
         return discovery;
     }
 
+    private static List<Integer> types(DiscoveryAdapter adapter) {
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) types.add(adapter.getItemViewType(i));
+        return types;
+    }
+
+    /**
+     * The tab as a user taps it on the launcher's main screen. The tab asks for the boards, then 600 ms later
+     * for the topics: the test's clock stands still until the boards are in (the link's start runs seconds of
+     * the clock at once, so the two answers raced).
+     */
+    private DiscoveryFragment exploreFromItsTab() throws Exception {
+        ShellTestSupport.backend();
+        main = HomeVideoFeedTest.startMain("");
+        ScreenSupport.tap(main.findViewById(R.id.discovery_layout));
+        DiscoveryFragment discovery = HomeVideoFeedTest.find(((FragmentActivity) main).getSupportFragmentManager(),
+                DiscoveryFragment.class);
+        DiscoveryAdapter adapter = (DiscoveryAdapter) ((RefreshRecyclerView) discovery.getView()
+                .findViewById(R.id.discovery_refresh_recyclerview)).getRecyclerView().getAdapter();
+        for (int round = 0; round < 500 && !types(adapter).contains(7); round++) {
+            ShadowLooper.idleMainLooper();   // runs what is due now, the clock held
+            Thread.sleep(20);
+        }
+        assertTrue(types(adapter).toString(), types(adapter).contains(7));
+        HomeVideoFeedTest.settle(main);
+        return discovery;
+    }
+
     @Test
     public void theExploreLinkShowsTheBoardsAndTheTopics() throws Exception {
-        DiscoveryFragment discovery = explore();
+        DiscoveryFragment discovery = exploreFromItsTab();
 
         RefreshRecyclerView list = discovery.getView().findViewById(R.id.discovery_refresh_recyclerview);
         DiscoveryAdapter adapter = (DiscoveryAdapter) list.getRecyclerView().getAdapter();
-        List<Integer> types = new ArrayList<>();
-        for (int i = 0; i < adapter.getDataCount(); i++) types.add(adapter.getItemViewType(i));
+        List<Integer> types = types(adapter);
         assertEquals(Integer.valueOf(2), types.get(0));                  // the search bar
         assertTrue(types.toString(), types.contains(6));                 // the hot-video boards
         assertTrue(types.toString(), types.contains(7));                 // the star board
@@ -79,6 +107,12 @@ public class DiscoveryTabTest {
             HomeVideoFeedTest.settle(main);
         }
         assertFalse(list.getRecyclerView().canScrollVertically(1));
+        // its last row is seen above the tab bar
+        int[] last = new int[2], bar = new int[2];
+        View end = list.getRecyclerView().getChildAt(list.getRecyclerView().getChildCount() - 1);
+        end.getLocationInWindow(last);
+        main.findViewById(R.id.navigate_bar).getLocationInWindow(bar);
+        assertTrue(last[1] + end.getHeight() + " > " + bar[1], last[1] + end.getHeight() <= bar[1]);
         assertTrue(ScreenSupport.screenText(list), ScreenSupport.screenText(list).contains("#coversong"));
     }
 
