@@ -158,7 +158,9 @@ public class ProgramRunner {
                 if (covered != null && state(covered).equals("RESUMED")) covered.pause();
                 controller = Robolectric.buildActivity(type, intent);
                 started.add(controller);
-                controller.setup();
+                controller.create().start().postCreate(null).resume();
+                attachWindow(controller.get());
+                controller.visible().topActivityResumed(true);
                 if (covered != null && state(covered).equals("PAUSED")) covered.stop();
             }
             Activity activity = controller.get();
@@ -168,6 +170,19 @@ public class ProgramRunner {
         }
         comeBack(); // one that finished shows the screen below again
         return shown;
+    }
+
+    /**
+     * The window is added and laid out in the step of onResume, before the work queued during the start runs, as a
+     * phone's first frame comes before its network's answer (Robolectric's visible() runs the queue first, so a
+     * screen that keeps an answer only while its views are attached, as the Reply list does, dropped it).
+     */
+    private static void attachWindow(Activity activity) {
+        activity.getWindow().getAttributes().type = android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
+        Object root = activity.getWindow().getDecorView().getParent(); // the window's ViewRootImpl, once added
+        if (root != null) ReflectionHelpers.callInstanceMethod(root, "doTraversal");
     }
 
     /**

@@ -128,11 +128,9 @@ public class MessageCentreTest {
         tap(row);
         Intent next = started(centre, expected);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        // The answer comes once the screen is shown, as over a phone's network: the backend's store is
-        // held while the screen starts (the likes page drops an answer that comes before).
-        synchronized (backend.store) {
-            return Robolectric.buildActivity(expected, next).setup().get();
-        }
+        // Started as the program starts it: its window is attached with onResume (the lists drop an answer
+        // that comes while their views are not attached).
+        return ProgramRunner.start(RuntimeEnvironment.getApplication(), next);
     }
 
     /** The unread count shown in the row with this title, or null. */
