@@ -155,7 +155,7 @@ final class MoreRoutes {
         a.on("GET", "/account/summary", r -> {
             String me = r.me().getString("user_id");
             return obj("enable", true, "description", "", "balance_gold", (long) gold(s, me, 0),
-                    "balance_cash", gold(s, me, 0) / 1000.0, "expire_cash", 0, "total_cash_withdraw", 0,
+                    "balance_cash", gold(s, me, 0) / 1000.0 + s.add("cash:" + me, 0), "expire_cash", 0, "total_cash_withdraw", 0,
                     "total_gold_today", s.add("gold_today:" + me + ":" + today(), 0), "total_income_yesterday", 0);
         });
         a.on("GET", "/user/daily_view_info", r -> obj("daily_viewed_count", s.add("did:" + r.me().getString("user_id") + ":watch:" + today(), 0)));
@@ -166,7 +166,7 @@ final class MoreRoutes {
             int day = Integer.parseInt(r.s("progress_id"));
             if (day < 1 || day > s.rights("twentyeight_done", me).size()) throw new ApiError(100044, "day not reached");
             if (!s.link("twentyeight_claimed", me, day)) throw new ApiError(100045, "award already claimed");
-            gold(s, me, 10 * day);
+            s.add("cash:" + me, 10 * day); // the plan pays cash (NT$), as its answer's award_type 1 says
             return obj("award_log", obj("award_type", 1, "amount", 10 * day, "award_status", 2));
         });
         a.on("POST", "/v2/user/achievement/award_finish", r -> {

@@ -36,7 +36,8 @@ import backend.Backend;
 /**
  * The daily lottery wheel from the program's start: a guest signs in from the Me tab, acknowledges the rocket
  * rules, and the wheel shows with its play label apart from the wheel and the level bar; a tap on the label
- * draws today's rockets from the server, and the wheel shows how many. The guide to the wheel opens too.
+ * draws today's rockets from the server, and the wheel shows how many. The guide to the wheel opens too. Once
+ * signed in, a finger on the 28-day icon on Home opens the plan's days and bar.
  */
 @RunWith(ProgramRunner.Host.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
@@ -57,19 +58,19 @@ public class RocketWheelGameDialogTest {
         return box;
     }
 
-    @Test
-    public void aTapOnTheWheelsLabelDrawsTodaysRockets() throws Exception {
-        Backend backend = ShellTestSupport.backend();
-        ShellTestSupport.interestsChosen("1003");
+    /** A seed user, a guest on Home, signs in from the Me tab with an SMS code; returns Home. */
+    private static Activity signInFromTheMeTab(Backend backend, String userId, String phone) throws Exception {
+        ShellTestSupport.interestsChosen(userId);
         ShellTestSupport.signOut();
         Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         tap(main.findViewById(R.id.mine_layout));
         Activity login = ProgramRunner.start(RuntimeEnvironment.getApplication(), awaitStarted(main, LoginActivity.class));
-        ((EditText) login.findViewById(R.id.phone_input)).setText("0911000003");
+        ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
         tap(login.findViewById(R.id.btn_next));
-        await(() -> backend.smsCode("886911000003") != null);
+        String mobile = "886" + phone.substring(1);
+        await(() -> backend.smsCode(mobile) != null);
         Activity verify = ProgramRunner.start(RuntimeEnvironment.getApplication(), awaitStarted(login, LoginSmsVerifyActivity.class));
-        ((EditText) verify.findViewById(R.id.input_sms_code)).setText(backend.smsCode("886911000003"));
+        ((EditText) verify.findViewById(R.id.input_sms_code)).setText(backend.smsCode(mobile));
         tap(verify.findViewById(R.id.login_finish));
         await(verify::isFinishing);
         // the code screen's answer reaches the sign-in screen
@@ -78,6 +79,13 @@ public class RocketWheelGameDialogTest {
             request = shadowOf(login).getNextStartedActivityForResult().intent;
         }
         shadowOf(login).receiveResult(request, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        return main;
+    }
+
+    @Test
+    public void aTapOnTheWheelsLabelDrawsTodaysRockets() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        Activity main = signInFromTheMeTab(backend, "1003", "0911000003");
 
         Dialog rules = awaitDialog("Rocket rules");
         tap(rules.findViewById(R.id.confirm));
@@ -98,5 +106,29 @@ public class RocketWheelGameDialogTest {
         guide.show();
         assertTrue(guide.isShowing());
         guide.dismiss();
+    }
+
+    @Test
+    public void onceSignedInTheTwentyEightDayIconOpensTheDays() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        Activity main = signInFromTheMeTab(backend, "1001", "0911000001");
+        tap(awaitDialog("Rocket rules").findViewById(R.id.confirm));
+        Dialog wheel = await(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof RocketWheelGameDialog && d.isShowing()).findFirst().orElse(null));
+        wheel.dismiss(); // the wheel is another test's job
+        View icon = main.findViewById(R.id.twenty_eight_task_layout);
+        await(() -> !wheel.isShowing() && icon.isShown() && icon.getWidth() > 0);
+        // a finger at the icon's centre, through Home's window (the tabs lie above the player)
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        float x = at[0] + icon.getWidth() / 2f, y = at[1] + icon.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Dialog days = await(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.belraren.mobile.ui.task.dialog.TwentyEightTaskDialog && d.isShowing()).findFirst().orElse(null));
+        View list = days.findViewById(R.id.dialog_28_days_recycler_view);
+        View bar = days.findViewById(R.id.layout_28_days_progress_bar);
+        await(() -> list.getHeight() > 0 && bar.isShown() && bar.getHeight() > 0);
     }
 }
