@@ -149,6 +149,7 @@ final class Chat {
         if (!reply.containsKey("ret_code")) reply.put("ret_code", 0);
         Backend.log("socket " + event + " from " + uid + " -> " + reply.get("ret_code"));
         send(socket, event, reply);
+        if ("read".equals(event.substring(8))) refresh(uid); // counts changed: the user's app refreshes its badges
     }
 
     private static void send(Conn socket, String event, JSONObject data) {

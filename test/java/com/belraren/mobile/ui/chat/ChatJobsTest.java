@@ -234,6 +234,37 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatReadFromTheMessageCentreClearsItsRowAndTheHomeNumberDropsByIt() throws Exception {
+        Socket mia = avaPhone(ShellTestSupport.signIn("0911000001")); // Mia's phone; Leo and Mia follow each other
+        ShellTestSupport.signIn("0911000002");
+        for (String text : new String[]{"one", "two"}) {
+            mia.emit("pmsg/v1/say", new org.json.JSONObject().put("sid", "mia-" + text).put("to", "1002")
+                    .put("c", new org.json.JSONObject().put("type", 1).put("text", text)));
+        }
+        await(() -> messages("1001", "1002").size() == 2);
+        Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        await(() -> PushSocketManager.getInstance().getSocketStatus() == SocketIOStatus.AUTHENTICATION_SUCCEED);
+        tap(await(() -> visible(main.findViewById(R.id.img_message_box))));
+        Activity centre = ProgramRunner.start(RuntimeEnvironment.getApplication(), started(main, MessageCenterActivity.class));
+        tap(centre.findViewById(R.id.message_center_tab_chats));
+        View row = await(() -> rowNamed(centre.getWindow().getDecorView(), "Mia"));
+        TextView badge = row.findViewById(R.id.unread_count);
+        assertEquals("2", badge.getText().toString());
+        // Home's message box: the message centre's counts (the official announcements once) and her two.
+        TextView home = main.findViewById(R.id.tv_message_box_number_notice);
+        Callable<Long> shown = () -> home.getVisibility() == View.VISIBLE ? Long.parseLong(home.getText().toString()) : 0L;
+        await(() -> shown.call() == com.belraren.mobile.ui.message.UnreadManager.getInstance().getTotalCount() + 2);
+        tap(row);
+        ProgramRunner.start(RuntimeEnvironment.getApplication(), started(centre, ChatMessageActivity.class));
+        await(() -> messages("1001", "1002").stream().allMatch(m -> m.getBooleanValue("read")));
+        ProgramRunner.back();
+        await(() -> rowNamed(centre.getWindow().getDecorView(), "Mia").findViewById(R.id.unread_count).getVisibility() == View.GONE);
+        ProgramRunner.back();
+        await(() -> shown.call() == com.belraren.mobile.ui.message.UnreadManager.getInstance().getTotalCount());
+        mia.disconnect();
+    }
+
+    @Test
     public void aLongPressDeletesOneMessage() throws Exception {
         Activity chat = openChatWithAva();
         View bubble = textShown(chat.getWindow().getDecorView(), R.id.tv_message, "hello Leo");

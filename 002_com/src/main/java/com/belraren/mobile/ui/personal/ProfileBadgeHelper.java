@@ -25,14 +25,19 @@ public class ProfileBadgeHelper {
         this.dotView = dotView;
     }
 
+    /** The chats' counts change (a conversation list loaded): the number is counted again. */
+    private final ChatManager.ChangeListener chatListener = this::updateVisibility;
+
     public void register() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+            ChatManager.getInstance().addChangeListener(chatListener);
         }
     }
 
     public void unregister() {
         EventBus.getDefault().unregister(this);
+        ChatManager.getInstance().removeChangeListener(chatListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -77,6 +82,8 @@ public class ProfileBadgeHelper {
         if (!UserSession.getInstance().isLoggedIn()) {
             return 0;
         }
-        return UnreadManager.getInstance().getTotalCount() + ChatManager.getInstance().getTotalUnreadCount();
+        // The chats' helper group holds the official announcements, which the message centre's total counts already.
+        return UnreadManager.getInstance().getTotalCount() + ChatManager.getInstance().getTotalUnreadCount()
+                - ChatManager.getInstance().getChatGroup2("helper").getBadgeCount();
     }
 }

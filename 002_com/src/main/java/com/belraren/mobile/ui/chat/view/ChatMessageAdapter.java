@@ -14,6 +14,7 @@ import com.belraren.library.image.ImageLoaderHelper;
 import com.belraren.mobile.ui.chat.manager.ChatManager;
 import com.belraren.mobile.ui.chat.manager.ChatMessage;
 import com.belraren.mobile.ui.chat.manager.TreeNode;
+import com.belraren.mobile.ui.chat.manager.TreeNodeListener;
 import com.belraren.shortvideo.R;
 
 import app.util.NavigationUtils;
@@ -32,6 +33,29 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private final List<TreeNode> items = new ArrayList<>();
     private boolean endBoxHidden = true;
+
+    /** A row's node that changes in place (a conversation read: its badge) is bound again. */
+    private final TreeNodeListener rowListener = new TreeNodeListener() {
+        @Override
+        public void onChanged(TreeNode node) {
+            int index = items.indexOf(node);
+            if (index >= 0) {
+                notifyItemChanged(index);
+            }
+        }
+
+        @Override
+        public void onChildAdded(TreeNode child) {
+        }
+
+        @Override
+        public void onFirstChanged(TreeNode child) {
+        }
+
+        @Override
+        public void onChildRemoved(TreeNode child) {
+        }
+    };
 
     public void setItems(List<TreeNode> nodes) {
         // A pinned helper group stays on top when a page of sessions arrives.
@@ -112,7 +136,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NodeHolder) {
-            ((NodeHolder) holder).bind(items.get(position));
+            TreeNode node = items.get(position);
+            node.removeListener(rowListener);
+            node.addListener(rowListener);
+            ((NodeHolder) holder).bind(node);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        // The nodes outlive the list (ChatManager keeps them).
+        for (TreeNode node : items) {
+            node.removeListener(rowListener);
         }
     }
 
