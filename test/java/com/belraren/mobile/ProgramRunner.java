@@ -60,6 +60,12 @@ public class ProgramRunner {
         System.out.println("Screen: " + shown.getClass().getName() + "\n" + text);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        // A phone's display is black where no window draws (under Robolectric a TextureView clears its area).
+        Bitmap screen = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas display = new Canvas(screen);
+        display.drawColor(android.graphics.Color.BLACK);
+        display.drawBitmap(bitmap, 0, 0, null);
+        bitmap = screen;
         File png = new File(System.getProperty("screen", "target/screen.png"));
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
