@@ -137,10 +137,11 @@ final class Chat {
             Backend.log("socket event ignored: " + event);
             return;
         }
+        String request = event.substring(8);
         String uid = userOf.get(socket);
         JSONObject reply;
         try {
-            reply = uid == null ? obj("ret_code", 100007, "ret_msg", "token invalid, please sign in") : answer(event.substring(8), uid, req);
+            reply = uid == null ? obj("ret_code", 100007, "ret_msg", "token invalid, please sign in") : answer(request, uid, req);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = obj("ret_code", 400, "ret_msg", String.valueOf(e));
@@ -149,7 +150,7 @@ final class Chat {
         if (!reply.containsKey("ret_code")) reply.put("ret_code", 0);
         Backend.log("socket " + event + " from " + uid + " -> " + reply.get("ret_code"));
         send(socket, event, reply);
-        if ("read".equals(event.substring(8))) refresh(uid); // counts changed: the user's app refreshes its badges
+        if ("read".equals(request)) refresh(uid); // counts changed: the user's app refreshes its badges
     }
 
     private static void send(Conn socket, String event, JSONObject data) {

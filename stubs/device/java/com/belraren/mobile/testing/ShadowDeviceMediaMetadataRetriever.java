@@ -37,10 +37,7 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(header[2]));
         } else if (path != null && new File(path).isFile()) {
             try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
-                in.mark(3);
-                int b0 = in.read(), b1 = in.read(), b2 = in.read();
-                in.reset();
-                if ((b0 == 'I' && b1 == 'D' && b2 == '3') || (b0 == 0xFF && (b1 & 0xE0) == 0xE0)) {
+                if (IjkMediaPlayer.isMp3(in)) {
                     long length = IjkMediaPlayer.readMp3Length(in);
                     if (length > 0) addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length));
                 }

@@ -90,10 +90,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             boolean ok;
             try (InputStream raw = open()) {
                 java.io.BufferedInputStream in = new java.io.BufferedInputStream(raw);
-                in.mark(4);
-                int b0 = in.read(), b1 = in.read(), b2 = in.read();
-                in.reset();
-                if ((b0 == 'I' && b1 == 'D' && b2 == '3') || (b0 == 0xFF && (b1 & 0xE0) == 0xE0)) {
+                if (isMp3(in)) {
                     durationMs = readMp3Length(new DataInputStream(in));
                 } else {
                     readMp4Header(new DataInputStream(in), Long.MAX_VALUE, 0);
@@ -192,6 +189,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
             read += size;
         }
         if (depth == 0) throw new EOFException();
+    }
+
+    /** Whether the stream (which supports mark) starts as an MP3: an ID3v2 tag or an MPEG audio frame's sync; it is left where it was. */
+    public static boolean isMp3(InputStream in) throws IOException {
+        in.mark(3);
+        int b0 = in.read(), b1 = in.read(), b2 = in.read();
+        in.reset();
+        return (b0 == 'I' && b1 == 'D' && b2 == '3') || (b0 == 0xFF && (b1 & 0xE0) == 0xE0);
     }
 
     /**
