@@ -25,9 +25,9 @@ public final class ScreenSupport {
     /** A tap as a user makes it: a while after the one before. */
     public static void click(View view) throws InterruptedException {
         // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
-        // device's (ClickFilter).
-        Thread.sleep(600);
+        // device's (ClickFilter): the wait comes after the work queued till now, which may check that clock too.
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(600);
         assertTrue(view.performClick());
         ShadowLooper.idleMainLooper();
     }
