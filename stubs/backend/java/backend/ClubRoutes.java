@@ -177,7 +177,7 @@ final class ClubRoutes {
         a.on("GET", C + "/story/{club_id}/single/{story_id}", r -> {
             JSONObject st = s.get("stories", r.v("story_id"));
             if (st == null || !r.v("club_id").equals(st.getString("club_id"))) return obj("status", 1);
-            return obj("status", 0, "info", a.story(st, r.meId()));
+            return obj("status", 0, "story_info", a.story(st, r.meId()));
         });
         a.on("POST", C + "/operator/cover/{clubId}", r -> {
             staff(a, r, r.v("clubId"));

@@ -637,7 +637,8 @@ final class MoreRoutes {
         JSONObject v = s.get("videos", rid);
         JSONObject o = obj("user", a.user(uid, me), "recording", v == null ? null : a.video(v, me));
         if (c != null) {
-            JSONObject parent = s.get("comments", c.getString("reply_id"));
+            // a like row quotes the liked comment itself (the app quotes its content when reply_to is null)
+            JSONObject parent = like ? null : s.get("comments", c.getString("reply_id"));
             JSONObject pu = parent == null ? null : s.get("users", parent.getString("user_id"));
             List<JSONObject> mentions = new ArrayList<>();
             for (Object m : a.array(c.get("mentions"))) {
@@ -647,7 +648,7 @@ final class MoreRoutes {
             o.put("comment", obj("comment_id", c.getString("id"), "thread_id", c.getString("parent_comment_id"), "reply_id", c.getString("reply_id"),
                     "reply_to", parent == null ? null : obj("nick_name", pu == null ? null : pu.getString("nick_name"), "comment", parent.getString("comment")),
                     "reply_status", s.where("comments", x -> c.getString("id").equals(x.getString("reply_id")) && me.equals(x.getString("user_id"))).size() > 0,
-                    "content", c.getString("comment"), "mentions", mentions, "time", Api.pretty(c.getLongValue("create_time")), "type", like ? "like" : parent == null ? "recording" : "comment",
+                    "content", c.getString("comment"), "mentions", mentions, "time", Api.pretty(like && time != null ? Long.parseLong(time) : c.getLongValue("create_time")), "type", like ? "like" : parent == null ? "recording" : "comment",
                     "rocket_icon", s.where("rocket_launches", l -> uid.equals(l.getString("user_id")) && String.valueOf(rid).equals(l.getString("recording_id"))).isEmpty() ? 0 : 1));
         }
         o.put("time", time == null ? null : Api.pretty(Long.parseLong(time)));

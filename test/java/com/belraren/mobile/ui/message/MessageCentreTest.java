@@ -108,6 +108,19 @@ public class MessageCentreTest {
     }
 
     @Test
+    public void theLikesEntryShowsALikeOfMyCommentWithTheLikedCommentAndTheLikesTime() throws Exception {
+        // Ava likes Mia's reply "Thanks!" (9002, to Leo's "Nice moves!") now.
+        ShellTestSupport.signIn("0911000003");
+        app.net.RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.comment.api.CommentApi.class).likeComment("2001", "9002", 1).blockingFirst();
+        ShellTestSupport.signIn("0911000001");
+        Activity list = openEntry(centre.getString(R.string.praise), PraiseListActivity.class);
+        tap((View) awaitText(list.getWindow().getDecorView(), list.getString(R.string.comment)).getParent());
+        View row = rowOf(awaitText(list.getWindow().getDecorView(), list.getString(R.string.like_your_comment)));
+        assertEquals("Thanks!", ((TextView) row.findViewById(R.id.reply_comment)).getText().toString());
+        assertEquals("just now", ((TextView) row.findViewById(R.id.comment_date)).getText().toString());
+    }
+
+    @Test
     public void theMentionsEntryListsTheCommentsThatMentionMe() throws Exception {
         Activity list = openEntry(centre.getString(R.string.mentioned_mine), MentionedListActivity.class);
         await(() -> screenText(list.getWindow().getDecorView()).contains("come and sing"));

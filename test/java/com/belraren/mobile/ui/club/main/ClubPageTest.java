@@ -101,6 +101,8 @@ public class ClubPageTest {
         tap(pass);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         await(() -> backend.store.get("members", "502:1002") != null);
+        // Leo's row names who approved him.
+        await(() -> screenText(applications.getWindow().getDecorView()).contains("Approved by Ava"));
     }
 
     @Test
@@ -111,7 +113,17 @@ public class ClubPageTest {
         await(() -> backend.store.where("applications", a -> "1002".equals(a.getString("user_id"))).stream()
                 .allMatch(a -> a.getIntValue("adjudge_status") != 0));
         assertNull(backend.store.get("members", "502:1002"));
+        await(() -> screenText(applications.getWindow().getDecorView()).contains("Rejected by Ava"));
     }
+
+    @Test
+    public void aClubStoryLinkOpensTheStory() throws Exception {
+        Activity story = openAs("0911000002", "moyin://clubStory?clubID=501&storyID=5101");
+        assertEquals(com.belraren.mobile.ui.video.VideoActivity.class, story.getClass());
+        awaitText(story.getWindow().getDecorView(), "Learning the #dancechallenge");
+    }
+
+    private Activity applications;
 
     /** Leo applies on the page of Singers Corner; Ava opens the applications (moyin://clubApplication): Leo's row's button. */
     private View applyToSingersCornerAndOpenTheApplication(int button) throws Exception {
@@ -120,7 +132,7 @@ public class ClubPageTest {
         await(() -> !backend.store.where("applications", a -> "1002".equals(a.getString("user_id"))).isEmpty());
         // The application waits for the owner: the join page says so.
         awaitText(page.getWindow().getDecorView(), page.getString(R.string.join_club_sent));
-        Activity applications = openAs("0911000003", "moyin://clubApplication?clubID=502");
+        applications = openAs("0911000003", "moyin://clubApplication?clubID=502");
         assertEquals(CommonManagementActivity.class, applications.getClass());
         View name = awaitText(applications.getWindow().getDecorView(), "Leo");
         View row = rowOf(name);
