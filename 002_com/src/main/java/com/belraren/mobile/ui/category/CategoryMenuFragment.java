@@ -40,7 +40,9 @@ public class CategoryMenuFragment extends BaseFragment {
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new GridLayoutManager(inflater.getContext(), 2));
         list.setAdapter(new CategoryAdapter());
-        root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.topMargin = (int) (64 * inflater.getContext().getResources().getDisplayMetrics().density); // below Home's tabs
+        root.addView(list, params);
         return root;
     }
 
@@ -71,6 +73,7 @@ public class CategoryMenuFragment extends BaseFragment {
             TextView text = new TextView(parent.getContext());
             int pad = (int) (16 * parent.getResources().getDisplayMetrics().density);
             text.setPadding(pad, pad, pad, pad);
+            text.setTextColor(0xFFFFFFFF); // on the dark home page
             return new RecyclerView.ViewHolder(text) { };
         }
 
