@@ -87,6 +87,11 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
         if (refreshLayout != null) {
             refreshLayout.finishLoadMore();
         }
+        if (videos.isEmpty() && adapter.getCount() > 0) {
+            // nothing new: the videos shown stay, as the source's list keeps them (VideoSourceList.applyUpdate)
+            pageListener.onStop3();
+            return;
+        }
         adapter.setVideos(videos, policy);
         // the list has come: the host's loading ends
         pageListener.onStop3();
