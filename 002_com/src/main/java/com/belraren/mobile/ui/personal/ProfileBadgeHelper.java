@@ -3,7 +3,12 @@ package com.belraren.mobile.ui.personal;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belraren.library.http.communication.ConnectionObserver;
+import com.belraren.library.http.communication.SocketIOStatus;
+import com.belraren.mobile.ui.PushSocketManager;
+import com.belraren.mobile.ui.chat.manager.Callback;
 import com.belraren.mobile.ui.chat.manager.ChatManager;
+import com.belraren.mobile.ui.chat.manager.ChatPage;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.message.MessageCounters;
 import com.belraren.mobile.ui.message.UnreadManager;
@@ -36,6 +41,7 @@ public class ProfileBadgeHelper {
     }
 
     public void unregister() {
+        stopWaitingForSocket();
         EventBus.getDefault().unregister(this);
         ChatManager.getInstance().removeChangeListener(chatListener);
     }
@@ -45,11 +51,58 @@ public class ProfileBadgeHelper {
         updateVisibility();
     }
 
-    /** Asks the server for fresh counts; the answer comes back as a MessageCounters event. */
+    /**
+     * Asks the server for fresh counts; the answer comes back as a MessageCounters event. The chats'
+     * list is fetched too (once the socket has signed in: it connects after Home starts), and its
+     * unread counts reach the number through the chats' change listener.
+     */
     public void fetchUnread() {
         if (UserSession.getInstance().isLoggedIn()) {
             UnreadManager.getInstance().refresh();
+            if (PushSocketManager.getInstance().getSocketStatus() == SocketIOStatus.AUTHENTICATION_SUCCEED) {
+                fetchChats();
+            } else if (!waitingForSocket) {
+                waitingForSocket = true;
+                PushSocketManager.getInstance().addConnectionObserver(socketObserver);
+            }
         }
+    }
+
+    private boolean waitingForSocket;
+
+    private final ConnectionObserver socketObserver = new ConnectionObserver() {
+        @Override public void onSocketDisconnected() { }
+        @Override public void onSocketIdle() { }
+        @Override public void onSocketConnectError() { }
+        @Override public void onAuthenticationFailed() { }
+        @Override public void onConnected() { }
+
+        @Override
+        public void onAuthenticationSucceed() {
+            stopWaitingForSocket();
+            fetchChats();
+        }
+    };
+
+    private void stopWaitingForSocket() {
+        if (waitingForSocket) {
+            waitingForSocket = false;
+            PushSocketManager.getInstance().removeConnectionObserver(socketObserver);
+        }
+    }
+
+    private void fetchChats() {
+        ChatManager.getInstance().fetchAllChats(new Callback<ChatPage>() {
+            @Override
+            public void onSuccess(ChatPage page) {
+                // the groups are filled; the change listener counts the number again
+            }
+
+            @Override
+            public void onError() {
+                // the number keeps the message centre's counts
+            }
+        });
     }
 
     public void updateVisibility() {
