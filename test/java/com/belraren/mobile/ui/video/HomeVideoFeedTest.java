@@ -378,13 +378,41 @@ public class HomeVideoFeedTest {
 
     @Test
     public void pullingTheFirstVideoDownReloadsTheList() throws Exception {
-        ShellTestSupport.backend();
+        LoginData me = ShellTestSupport.signIn("0911000002");
+        ShellTestSupport.interestsChosen(me.user.user_id);
         Home home = new Home();
         java.util.List<VideoInfo> shown = home.videos.getVideos();
         drag(home.main, home.pager, 0.2f, 0.85f);
         settle(home.main);
         ScreenSupport.await(() -> home.videos.getVideos() != shown);
         assertEquals(0, home.pager.getCurrentItem());
+        // nothing new (she has liked every video since): a second pull keeps the videos shown
+        java.util.List<VideoInfo> reloaded = home.videos.getVideos();
+        Backend.get().store.all("videos").forEach(v -> Backend.get().store.link("likes", me.user.user_id, v.getString("recording_id")));
+        drag(home.main, home.pager, 0.2f, 0.85f);
+        settle(home.main);
+        ScreenSupport.awaitText(home.main.getWindow().getDecorView(), home.main.getString(R.string.main_discovery_more_video));
+        assertEquals(reloaded, home.videos.getVideos());
+        assertSeen(home.page());
+        Backend.get().store.all("videos").forEach(v -> Backend.get().store.unlink("likes", me.user.user_id, v.getString("recording_id")));
+    }
+
+    @Test
+    public void theMessageBoxNumberCountsUnreadChatsFromTheStart() throws Exception {
+        // Leo has written to Mia twice, unread
+        LoginData mia = ShellTestSupport.signIn("0911000001");
+        ShellTestSupport.interestsChosen(mia.user.user_id);
+        for (String text : new String[]{"one", "two"}) {
+            Backend.get().store.put("messages", new com.alibaba.fastjson.JSONObject().fluentPut("from", "1002").fluentPut("to", mia.user.user_id)
+                    .fluentPut("content", new com.alibaba.fastjson.JSONObject().fluentPut("type", 1).fluentPut("text", text)).fluentPut("type", "msg")
+                    .fluentPut("ts", System.currentTimeMillis()).fluentPut("read", false).fluentPut("deleted_by", new com.alibaba.fastjson.JSONArray()));
+        }
+        Activity main = startMain("");
+        TextView number = main.findViewById(R.id.tv_message_box_number_notice);
+        ScreenSupport.await(() -> number.isShown() && number.getText().toString().equals(
+                String.valueOf(com.belraren.mobile.ui.message.UnreadManager.getInstance().getTotalCount() + 2)));
+        ScreenSupport.tap(main.findViewById(R.id.img_message_box));
+        ScreenSupport.started(main, com.belraren.mobile.ui.chat.MessageCenterActivity.class);
     }
 
     @Test
