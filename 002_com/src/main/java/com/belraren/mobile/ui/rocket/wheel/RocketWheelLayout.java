@@ -66,17 +66,17 @@ public abstract class RocketWheelLayout extends BaseRocketWheelLayout implements
         // The initial main button label, shown before any state change.
         mainTextView = findViewById(wheelConfig.description.getViewId());
         mainTextView.setText(getResources().getString(R.string.play_rocket_wheel));
-        subIcon = findViewById(wheelConfig.bubble.getViewId());
-        prizeImage = findViewById(wheelConfig.wheel.getViewId());
+        subIcon = findViewById(wheelConfig.levelBar.getViewId());
+        prizeImage = findViewById(wheelConfig.dayBar.getViewId());
         starView = findViewById(wheelConfig.titleStar.getViewId());
         rocketContainer = findViewById(wheelConfig.title.getViewId());
         rocketView = findViewById(wheelConfig.rocket.getViewId());
-        prizeBadge = findViewById(wheelConfig.pointer.getViewId());
-        tomorrowContainer = findViewById(wheelConfig.dayBar.getViewId());
+        prizeBadge = findViewById(wheelConfig.wheel.getViewId());
+        tomorrowContainer = findViewById(wheelConfig.pointer.getViewId());
         crazyLightView = findViewById(wheelConfig.light.getViewId());
         buttonContainer = findViewById(wheelConfig.button.getViewId());
         loginTomorrowView = findViewById(wheelConfig.titleLoginTomorrow.getViewId());
-        backButton = findViewById(wheelConfig.levelBar.getViewId());
+        backButton = findViewById(wheelConfig.bubble.getViewId());
         resultContainer = findViewById(wheelConfig.result.getViewId());
         waitingView = findViewById(wheelConfig.acquireContent.getViewId());
         acquireView = findViewById(wheelConfig.acquire.getViewId());
@@ -116,18 +116,18 @@ public abstract class RocketWheelLayout extends BaseRocketWheelLayout implements
         // the total.
         applySizeOnPreDraw(giftContainer, wheelConfig.container);
         applySizeOnPreDraw(mainTextView, wheelConfig.description);
-        applySizeOnPreDraw(subIcon, wheelConfig.bubble);
-        applySizeOnPreDraw(prizeImage, wheelConfig.wheel);
+        applySizeOnPreDraw(subIcon, wheelConfig.levelBar);
+        applySizeOnPreDraw(prizeImage, wheelConfig.dayBar);
         applySizeOnPreDraw(starView, wheelConfig.titleStar);
         applySizeOnPreDraw(rocketContainer, wheelConfig.title);
         applySizeOnPreDraw(rocketView, wheelConfig.rocket);
-        applySizeOnPreDraw(prizeBadge, wheelConfig.pointer);
-        applySizeOnPreDraw(tomorrowContainer, wheelConfig.dayBar);
+        applySizeOnPreDraw(prizeBadge, wheelConfig.wheel);
+        applySizeOnPreDraw(tomorrowContainer, wheelConfig.pointer);
         applySizeOnPreDraw(crazyLightView, wheelConfig.light);
         applySizeOnPreDraw(buttonContainer, wheelConfig.button);
         applySizeOnPreDraw(loginTomorrowView, wheelConfig.titleLoginTomorrow);
         applySizeOnPreDraw(ribbonView, wheelConfig.ribbon);
-        applySizeOnPreDraw(backButton, wheelConfig.levelBar);
+        applySizeOnPreDraw(backButton, wheelConfig.bubble);
         applySizeOnPreDraw(resultContainer, wheelConfig.result);
         applySizeOnPreDraw(waitingView, wheelConfig.acquireContent);
         applySizeOnPreDraw(acquireView, wheelConfig.acquire);
