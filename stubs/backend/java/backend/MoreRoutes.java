@@ -108,10 +108,12 @@ final class MoreRoutes {
         a.on("GET", "/v2/user/achievement/daily/sign-in", r -> signInData(a, r.me().getString("user_id")));
         a.on("POST", "/v2/user/achievement/daily/sign-in", r -> {
             String me = r.me().getString("user_id");
-            if (!signIn(a, me)) throw new ApiError(100042, "already signed in today");
-            JSONObject award = award(s, consecutive(s, me));
+            // the task page's sign-in has its own book: the rockets' start-up check-in (/user/sign_in) is another
+            if (!signIn(a, me, TASK_SIGNINS)) throw new ApiError(100042, "already signed in today");
+            int day = consecutive(s, me, TASK_SIGNINS);
+            JSONObject award = award(s, day);
             gold(s, me, award.getDoubleValue("amount"));
-            return obj("img_url", null, "award", award);
+            return obj("img_url", b.baseUrl() + "/media/award/sign_in_day" + day + ".png", "award", award);
         });
         a.on("GET", "/user/achievement/award", r -> {
             String me = r.me().getString("user_id");
@@ -720,21 +722,32 @@ final class MoreRoutes {
         return Math.max(0, rocketsTotal(s, uid) - used);
     }
 
-    /** Records today's sign-in; false when there already is one. */
+    /** The task page's daily sign-ins; "signins" holds the rockets' check-ins. */
+    static final String TASK_SIGNINS = "task_signins";
+
+    /** Records today's (rocket) sign-in; false when there already is one. */
     static boolean signIn(Api a, String uid) {
+        return signIn(a, uid, "signins");
+    }
+
+    static boolean signIn(Api a, String uid, String book) {
         Store s = a.store();
-        if (!s.where("signins", x -> uid.equals(x.getString("user_id")) && today().equals(x.getString("day"))).isEmpty()) return false;
-        s.put("signins", obj("user_id", uid, "day", today(), "time", now()));
+        if (!s.where(book, x -> uid.equals(x.getString("user_id")) && today().equals(x.getString("day"))).isEmpty()) return false;
+        s.put(book, obj("user_id", uid, "day", today(), "time", now()));
         a.did(uid, "sign_in");
         return true;
     }
 
     static int consecutive(Store s, String uid) {
+        return consecutive(s, uid, "signins");
+    }
+
+    static int consecutive(Store s, String uid, String book) {
         LocalDate d = LocalDate.now();
         int n = 0;
         while (true) {
             String day = d.toString();
-            if (s.where("signins", x -> uid.equals(x.getString("user_id")) && day.equals(x.getString("day"))).isEmpty()) break;
+            if (s.where(book, x -> uid.equals(x.getString("user_id")) && day.equals(x.getString("day"))).isEmpty()) break;
             n++;
             d = d.minusDays(1);
         }
@@ -749,8 +762,8 @@ final class MoreRoutes {
 
     static JSONObject signInData(Api a, String uid) {
         Store s = a.store();
-        int days = consecutive(s, uid);
-        boolean today = !s.where("signins", x -> uid.equals(x.getString("user_id")) && today().equals(x.getString("day"))).isEmpty();
+        int days = consecutive(s, uid, TASK_SIGNINS);
+        boolean today = !s.where(TASK_SIGNINS, x -> uid.equals(x.getString("user_id")) && today().equals(x.getString("day"))).isEmpty();
         List<JSONObject> awards = new ArrayList<>();
         List<JSONObject> all = s.all("sign_in_awards");
         for (int i = 0; i < all.size(); i++) awards.add(award(s, i + 1));

@@ -36,8 +36,11 @@ public class TaskActivityTest {
     public void taskTabShowsProgressWalletAndSignInRow() throws Exception {
         // Before the served system config is stored (a first start), tasks count as off.
         assertTrue(RestrictedTaskFragment.createFragment() instanceof RestrictedTaskFragment);
-        WallTestSupport.startBackend();
+        backend.Backend backend = WallTestSupport.startBackend();
         WallTestSupport.login("0911000003");
+        // the start's rocket check-in is booked apart from the page's daily sign-in
+        DailySignInManager.getInstance().signIn();
+        WallTestSupport.waitFor(() -> !backend.store.all("signins").isEmpty());
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         app.util.UriRouter.open(host, "moyin://task");
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class,
@@ -49,6 +52,11 @@ public class TaskActivityTest {
         assertTrue(text(activity, R.id.txt_sign_in_tip).length() > 0);
         assertEquals(WallTestSupport.get("/user/daily_view_info").getString("daily_viewed_count"),
                 text(activity, R.id.txt_watch));
+        // the page signs in for the day: its award shows, and a tap closes it
+        android.app.Dialog award = com.belraren.mobile.testing.ScreenSupport.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs()
+                .stream().filter(d -> d instanceof AnimationDialog && d.isShowing()).findFirst().orElse(null));
+        com.belraren.mobile.testing.ScreenSupport.tap(((android.view.ViewGroup) award.findViewById(android.R.id.content)).getChildAt(0));
+        assertTrue(!award.isShowing() && !backend.store.all("task_signins").isEmpty());
     }
 
     @Test
@@ -87,6 +95,20 @@ public class TaskActivityTest {
         android.app.Activity page = com.belraren.mobile.ProgramRunner.start(org.robolectric.RuntimeEnvironment.getApplication(), "moyin://task");
         android.view.View bar = page.findViewById(R.id.layout_28_days_progress_bar);
         com.belraren.mobile.testing.ScreenSupport.await(() -> bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
+        com.belraren.mobile.ProgramRunner.closeAll();
+    }
+
+    @Test
+    public void goAndWatchOpenTheVideos() throws Exception {
+        WallTestSupport.startBackend();
+        com.belraren.mobile.testing.ShellTestSupport.interestsChosen("1003");
+        WallTestSupport.login("0911000003");
+        android.app.Activity page = com.belraren.mobile.ProgramRunner.start(org.robolectric.RuntimeEnvironment.getApplication(), "moyin://task");
+        for (String action : new String[]{"Go", "Watch"}) {
+            com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.awaitText(page.getWindow().getDecorView(), action));
+            android.content.Intent home = com.belraren.mobile.testing.ScreenSupport.awaitStarted(page, com.belraren.mobile.ui.main.MainActivity.class);
+            assertEquals(2, home.getIntExtra("switch_sub_tab_index", -1)); // Home's "For you"
+        }
         com.belraren.mobile.ProgramRunner.closeAll();
     }
 }
