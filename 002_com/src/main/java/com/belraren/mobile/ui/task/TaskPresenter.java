@@ -30,6 +30,8 @@ public class TaskPresenter {
     private final TaskView view;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final TaskService service;
+    // The day's sign-in is sent once the sign-in row's data has arrived: its award is applied to that row.
+    private boolean signInDue;
 
     public TaskPresenter(TaskView view) {
         this.view = view;
@@ -49,7 +51,7 @@ public class TaskPresenter {
     public void loadAll() {
         service.getBanners().subscribe(view::showBanners, onError(METHOD_BANNER));
         service.getUserInfo().subscribe(view::showUserInfo, onError(METHOD_USER_INFO));
-        service.getSignInInfo().subscribe(view::showSignInInfo, onError(METHOD_SIGN_IN));
+        signInDue = true;
         refreshAll();
     }
 
@@ -73,9 +75,7 @@ public class TaskPresenter {
         if (!UserSession.getInstance().isLoggedIn()) {
             return;
         }
-        if (signIn) {
-            service.getSignInInfo().subscribe(view::showSignInInfo, onError(METHOD_SIGN_IN));
-        }
+        signInDue |= signIn;
         refreshAll();
     }
 
@@ -95,7 +95,13 @@ public class TaskPresenter {
      * The 7-day sign-in row.
      */
     public void loadRewards() {
-        service.getSignInData().subscribe(view::showSignInData, onError(METHOD_REWARDS));
+        service.getSignInData().subscribe(data -> {
+            view.showSignInData(data);
+            if (signInDue) {
+                signInDue = false;
+                service.getSignInInfo().subscribe(view::showSignInInfo, onError(METHOD_SIGN_IN));
+            }
+        }, onError(METHOD_REWARDS));
     }
 
     public void loadBalance() {
