@@ -60,15 +60,17 @@ public class PersonalPageTest {
         com.belraren.mobile.ProgramRunner.closeAll();
     }
 
-    /** Signed in, the Me tab shows the own page; its Back leaves the app open. */
+    /** Signed in, the Me tab shows the own page; its Back shows the Home tab and leaves the app open. */
     @Test
-    public void theMeTabsBackLeavesTheAppOpen() throws Exception {
+    public void theMeTabsBackShowsHome() throws Exception {
         ShellTestSupport.interestsChosen("1001");
         Activity main = com.belraren.mobile.ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         com.belraren.mobile.testing.ScreenSupport.tap(main.findViewById(R.id.mine_layout));
         View me = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_tab_2").getView();
         com.belraren.mobile.testing.ScreenSupport.tap(me.findViewById(R.id.back));
         assertFalse(main.isFinishing());
+        assertFalse(me.isShown());
+        assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_tab_0").getView().isShown());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -15,6 +15,7 @@ import com.belraren.mobile.ui.login.EventSourceKeys;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.personal.PersonalInfoFragment;
 import com.belraren.mobile.ui.tour.RecordingTourFragment;
+import com.belraren.mobile.ui.video.view.GestureProxyLayout;
 import com.belraren.shortvideo.R;
 
 import app.util.NavigationUtils;
@@ -178,8 +179,13 @@ public class MainTabController {
                 Bundle args = new Bundle();
                 args.putString("user_id", UserSession.getInstance().getUserId());
                 mine.setArguments(args);
-                // its back returns to the main page (the gesture layout's video page) instead of finishing the activity
-                mine.onAttach2(activity.getGestureLayout());
+                // its back shows the main page's video page, which lies under this tab: the home tab
+                mine.onAttach2(new GestureProxyLayout(activity) {
+                    @Override
+                    public void showPage(ScrollablePage page) {
+                        selectTab(TAB_HOME, true);
+                    }
+                });
                 return mine;
             case TAB_RECORD:
                 return new RecordingTourFragment();
