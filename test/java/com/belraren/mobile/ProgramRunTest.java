@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -76,7 +75,6 @@ public class ProgramRunTest {
         ScreenSupport.click(verify.findViewById(R.id.login_finish));
         ScreenSupport.await(verify::isFinishing);
         assertTrue(UserSession.getInstance().isLoggedIn());
-        shadowOf(login).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
 
         Activity register = ProgramRunner.start(app, ScreenSupport.started(verify, RegisterProfileActivity.class));
         ScreenSupport.click(register.findViewById(R.id.ll_boy));

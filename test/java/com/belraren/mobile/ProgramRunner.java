@@ -82,6 +82,8 @@ public class ProgramRunner {
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> started = new java.util.ArrayList<>();
+    /** For each one started for a result: hands its result to the one that started it (Android's resultTo). */
+    private static final java.util.Map<Activity, Runnable> results = new java.util.IdentityHashMap<>();
 
     /**
      * Destroys the activities started so far, newest first, as a closed app's process would end: a test
@@ -92,7 +94,20 @@ public class ProgramRunner {
             started.get(i).close(); // from the state it is in (resumed, or paused and stopped under another)
         }
         started.clear();
+        results.clear();
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * What Android does once the top screen has finished (on a tap, or on an answer): see comeBack. The taps and
+     * waits of ScreenSupport call it, so that a screen started for a result hands it back as it closes.
+     */
+    public static void settle() {
+        if (!started.isEmpty() && started.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
+            started.clear(); // a new process (test): none stands
+            results.clear();
+        }
+        if (!started.isEmpty() && started.get(started.size() - 1).get().isFinishing()) comeBack();
     }
 
     /**
@@ -118,10 +133,29 @@ public class ProgramRunner {
         return top.get();
     }
 
-    /** Ends (pauses, stops, destroys) the started activities that finished, as Android does. */
+    /**
+     * Ends (pauses, stops, destroys) the started activities that finished, as Android does: one started for a
+     * result hands it (its result code and data) to the one that started it once paused, before that one resumes.
+     */
     private static void endFinished() {
         for (int i = started.size() - 1; i >= 0; i--) {
-            if (started.get(i).get().isFinishing()) started.remove(i).close();
+            if (!started.get(i).get().isFinishing()) continue;
+            org.robolectric.android.controller.ActivityController<? extends Activity> ended = started.remove(i);
+            if (state(ended).equals("RESUMED")) ended.pause();
+            Runnable result = results.remove(ended.get());
+            if (result != null) result.run();
+            ended.close();
+        }
+    }
+
+    /** The request code the intent was started with (-1: none, as by startActivity, the launcher or a link). */
+    private static int requestCode(Intent intent) {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        try {
+            return ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                    ReflectionHelpers.ClassParameter.from(Intent.class, intent)), "requestCode");
+        } catch (RuntimeException notStartedByTheApp) {
+            return -1;
         }
     }
 
@@ -132,7 +166,10 @@ public class ProgramRunner {
     /** Starts the activity the intent resolves to (as the app's own code starts one) and each it goes on to. */
     public static Activity start(Application app, Intent intent) {
         com.belraren.mobile.testing.DeviceImageApps.install(app); // the phone's gallery and crop apps
-        if (!started.isEmpty() && started.get(0).get().getApplication() != app) started.clear(); // a new process (test): none stands
+        if (!started.isEmpty() && started.get(0).get().getApplication() != app) { // a new process (test): none stands
+            started.clear();
+            results.clear();
+        }
         Activity shown = null;
         for (int hops = 0; intent != null && hops < 8; hops++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -141,9 +178,12 @@ public class ProgramRunner {
                 break;
             }
             Class<? extends Activity> type = activityClass(info.activityInfo.name);
+            int mode = info.activityInfo.launchMode, flags = intent.getFlags();
+            if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (org.robolectric.android.controller.ActivityController<? extends Activity> old : started) old.get().finish(); // the task's screens end first
+            }
             endFinished();
             // singleTask (or CLEAR_TOP): a standing one takes the intent and the ones above it finish; singleTop: the top one.
-            int mode = info.activityInfo.launchMode, flags = intent.getFlags();
             boolean anyStanding = mode == ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
             int standing = started.size() - 1;
             while (anyStanding && standing >= 0 && started.get(standing).get().getClass() != type) standing--;
@@ -163,6 +203,12 @@ public class ProgramRunner {
                 org.robolectric.android.controller.ActivityController<? extends Activity> covered = started.isEmpty() ? null : started.get(started.size() - 1);
                 if (covered != null && state(covered).equals("RESUMED")) covered.pause();
                 controller = Robolectric.buildActivity(type, intent);
+                Activity requester = com.belraren.mobile.testing.DeviceImageApps.top(), shownNow = controller.get();
+                Intent request = intent;
+                if (requester != null && requestCode(intent) >= 0) results.put(shownNow, () -> {
+                    if (!requester.isFinishing()) Shadows.shadowOf(requester).receiveResult(request,
+                            Shadows.shadowOf(shownNow).getResultCode(), Shadows.shadowOf(shownNow).getResultIntent());
+                });
                 started.add(controller);
                 controller.create().start().postCreate(null).resume();
                 attachWindow(controller.get());

@@ -30,6 +30,7 @@ public final class ScreenSupport {
         Thread.sleep(600);
         assertTrue(view.performClick());
         ShadowLooper.idleMainLooper();
+        com.belraren.mobile.ProgramRunner.settle(); // a screen the tap closed ends, and hands back its result
     }
 
     /** A tap on a control as a user sees it: shown, with a size, enabled; else the failure names what is wrong. */
@@ -108,6 +109,7 @@ public final class ScreenSupport {
         // Counted in rounds: the app's clock is Robolectric's, moved on by the looper.
         for (int round = 0; round < 500; round++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            com.belraren.mobile.ProgramRunner.settle(); // one that closed on an answer ends, and hands back its result
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

@@ -88,6 +88,11 @@ public final class DeviceImageApps extends Instrumentation.ActivityMonitor {
         }
     }
 
+    /** The activity on top (the one last resumed): the one a tap that starts a screen is made in. */
+    public static Activity top() {
+        return top;
+    }
+
     @Override
     public Instrumentation.ActivityResult onStartActivity(Intent intent) {
         boolean pick = Intent.ACTION_PICK.equals(intent.getAction())

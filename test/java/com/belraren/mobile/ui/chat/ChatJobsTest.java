@@ -5,7 +5,6 @@ import static com.belraren.mobile.testing.ScreenSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -191,16 +190,15 @@ public class ChatJobsTest {
         }
         Activity chat = openChatWithAva();
         tap(chat.findViewById(R.id.iv_chat_image));
-        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent picker = started(chat, AlbumActivity.class);
         assertEquals(AlbumActivity.class.getName(), picker.getComponent().getClassName());
         // In the album: the photo's tile (after the camera's) is ticked, then sent.
-        Activity album = Robolectric.buildActivity(AlbumActivity.class, picker).setup().get();
+        Activity album = ProgramRunner.start(RuntimeEnvironment.getApplication(), picker);
         RecyclerView grid = album.findViewById(R.id.rv_album_panel);
         View tile = await(() -> grid.getChildCount() > 1 ? grid.getChildAt(1) : null);
         tap(tile.findViewById(R.id.cb_photo_select));
         tap(album.findViewById(R.id.btn_confirm));
         assertTrue(album.isFinishing());
-        shadowOf(chat).receiveResult(picker, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
         await(() -> messages("1002", "1003").size() == 1);
         JSONObject content = messages("1002", "1003").get(0).getJSONObject("content");

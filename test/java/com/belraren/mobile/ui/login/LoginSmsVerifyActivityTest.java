@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,13 +81,8 @@ public class LoginSmsVerifyActivityTest {
         return verify;
     }
 
-    /** The code screen's answer reaches the sign-in screen, which closes on a sign-in. */
+    /** The code screen's answer reaches the sign-in screen (ProgramRunner hands it over), which closes on a sign-in. */
     private static void returnTo(LoginActivity login, LoginSmsVerifyActivity verify) {
-        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
-        while (!LoginSmsVerifyActivity.class.getName().equals(request.getComponent().getClassName())) {
-            request = shadowOf(login).getNextStartedActivityForResult().intent;
-        }
-        shadowOf(login).receiveResult(request, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         assertTrue(login.isFinishing());
     }
 

@@ -204,13 +204,12 @@ public class ProfileEditTest {
         // the region picker answers its pick to the edit page
         tap(edit.findViewById(R.id.txt_address));
         Intent request = ScreenSupport.started(edit, RegionSelectActivity.class);
-        RegionSelectActivity regions = build(RegionSelectActivity.class, request);
+        RegionSelectActivity regions = (RegionSelectActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), request);
         RecyclerView list = regions.findViewById(R.id.lst_addresses);
         waitFor(() -> list.getChildCount() > 1);
         tap(list.getChildAt(1).findViewById(R.id.bg_region));
         tap(regions.findViewById(R.id.btn_done));
         String region = regions.getResources().getStringArray(R.array.countries)[1];
-        shadowOf(edit).receiveResult(request, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
 
         tap(edit.findViewById(R.id.save));
         waitFor(edit::isFinishing);

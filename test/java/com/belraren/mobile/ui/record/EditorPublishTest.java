@@ -64,14 +64,12 @@ public class EditorPublishTest {
         while (!add.hasOnClickListeners()) add = (android.view.View) add.getParent();
         com.belraren.mobile.testing.ScreenSupport.click(add);
         Intent pick = com.belraren.mobile.testing.ScreenSupport.started(editor, TopicSelectActivity.class);
-        TopicSelectActivity picker = org.robolectric.Robolectric.buildActivity(TopicSelectActivity.class, pick).setup().get();
+        TopicSelectActivity picker = (TopicSelectActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), pick);
         settle();
         android.view.View topic = topicRow(picker.getWindow().getDecorView(), "dancechallenge");
         assertTrue(topic != null);
         com.belraren.mobile.testing.ScreenSupport.click(topic);
         com.belraren.mobile.testing.ScreenSupport.click(picker.findViewById(R.id.media_list_done));
-        org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(picker);
-        org.robolectric.Shadows.shadowOf(editor).receiveResult(pick, result.getResultCode(), result.getResultIntent());
         settle();
         assertTrue(com.belraren.mobile.testing.ScreenSupport.screenText(editor.getWindow().getDecorView()).contains("# dancechallenge"));
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.awaitStarted;
+import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
 import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static com.belraren.mobile.testing.ScreenSupport.findText;
@@ -91,7 +93,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void signOutRestartsFromTheSplashOnce() throws Exception {
+    public void signOutRestartsFromTheSplashOnceAndTheNextUserSeesHisOwnMeTab() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1002");
         Activity settings = openSettings();
         tap(settings.findViewById(R.id.setting_logout));
         await(settings::isFinishing);
@@ -102,6 +106,20 @@ public class SettingsTest {
         assertEquals(com.belraren.mobile.ui.main.SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(shadowOf(settings).getNextStartedActivity());
+        // The old screens end and the app starts anew; Leo signs in from the Me tab and sees his own page there.
+        MainActivity next = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), restart);
+        assertTrue(main.isDestroyed());
+        tap(next.findViewById(R.id.mine_layout));
+        Activity login = ProgramRunner.start(RuntimeEnvironment.getApplication(), awaitStarted(next, com.belraren.mobile.ui.login.LoginActivity.class));
+        ((android.widget.EditText) login.findViewById(R.id.phone_input)).setText("0911000002");
+        tap(login.findViewById(R.id.btn_next));
+        Activity verify = ProgramRunner.start(RuntimeEnvironment.getApplication(), awaitStarted(login, com.belraren.mobile.ui.login.LoginSmsVerifyActivity.class));
+        ((android.widget.EditText) verify.findViewById(R.id.input_sms_code)).setText(backend.smsCode("886911000002"));
+        tap(verify.findViewById(R.id.login_finish));
+        await(login::isDestroyed);
+        tap(next.findViewById(R.id.mine_layout));
+        awaitText(next.findViewById(R.id.container), "Leo");
+        assertNull(findText(next.findViewById(R.id.container), "Mia"));
     }
 
     @Test

@@ -143,6 +143,7 @@ public class ClubCreateEditTest {
         title.setText("Dance Crew Taipei");
         tap(edit.findViewById(R.id.tv_save));
         await(() -> "Dance Crew Taipei".equals(backend.store.get("clubs", "501").getString("title")));
+        awaitText(page.getWindow().getDecorView(), "Dance Crew Taipei"); // the page reloads on the edit's result
     }
 
     @Test
@@ -153,18 +154,21 @@ public class ClubCreateEditTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         await(() -> backend.store.get("clubs", "501") == null || backend.store.get("clubs", "501").getIntValue("deleted") == 1);
+        await(page::isFinishing); // the deleted club's page closes on the edit's result
     }
+
+    private Activity page;
 
     /** Mia (1001) owns Dance Crew (501): its page, the settings menu, the edit entry. */
     private Activity openEditScreenOfDanceCrew() throws Exception {
         ShellTestSupport.signIn("0911000001");
-        Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubHome?clubID=501");
+        page = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubHome?clubID=501");
         awaitText(page.getWindow().getDecorView(), "Dance Crew");
         tap(page.findViewById(R.id.btn_club_setting));
         Dialog menu = ShadowDialog.getLatestDialog();
         tap(rowOf(await(() -> findText(menu.findViewById(R.id.rv_menu), page.getString(R.string.club_edit_club_info)))));
         Intent next = started(page, ClubEditActivity.class);
-        Activity edit = Robolectric.buildActivity(ClubEditActivity.class, next).setup().get();
+        Activity edit = ProgramRunner.start(RuntimeEnvironment.getApplication(), next);
         assertNotNull(edit.findViewById(R.id.tv_save));
         return edit;
     }

@@ -5,11 +5,9 @@ import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitStarted;
 import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -72,13 +70,7 @@ public class RocketWheelGameDialogTest {
         Activity verify = ProgramRunner.start(RuntimeEnvironment.getApplication(), awaitStarted(login, LoginSmsVerifyActivity.class));
         ((EditText) verify.findViewById(R.id.input_sms_code)).setText(backend.smsCode(mobile));
         tap(verify.findViewById(R.id.login_finish));
-        await(verify::isFinishing);
-        // the code screen's answer reaches the sign-in screen
-        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
-        while (!LoginSmsVerifyActivity.class.getName().equals(request.getComponent().getClassName())) {
-            request = shadowOf(login).getNextStartedActivityForResult().intent;
-        }
-        shadowOf(login).receiveResult(request, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        await(verify::isFinishing); // its answer reaches the sign-in screen as it closes
         return main;
     }
 
