@@ -76,6 +76,7 @@ public class ProfileEditTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(view.performClick());
         lastTap = System.currentTimeMillis();
+        ProgramRunner.settle(); // a screen the tap closed ends, and hands back its result
     }
 
     /** Builds the activity that `from` started last, as Android would. */
