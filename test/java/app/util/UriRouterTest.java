@@ -96,7 +96,7 @@ public class UriRouterTest {
                 {"moyin://messagebox", MessageCenterActivity.class},
                 {"moyin://message?id=1002&name=Leo&avatar=a.png&followed=1", ChatMessageActivity.class},
                 {"moyin://clubHome?clubID=501", ClubMainPageActivity.class},
-                {"moyin://clubStory?clubID=501&storyID=5101", ClubMainPageActivity.class},
+                {"moyin://clubStory?clubID=501&storyID=5101", VideoActivity.class},
                 {"moyin://clubApplication?clubID=501", CommonManagementActivity.class},
                 {"moyin://bindmobile", PhoneBindingActivity.class},
                 {"moyin://videoclip?videoclipID=2001", VideoActivity.class},

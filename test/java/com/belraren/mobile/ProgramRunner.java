@@ -166,6 +166,7 @@ public class ProgramRunner {
     /** Starts the activity the intent resolves to (as the app's own code starts one) and each it goes on to. */
     public static Activity start(Application app, Intent intent) {
         com.belraren.mobile.testing.DeviceImageApps.install(app); // the phone's gallery and crop apps
+        statusBar();
         if (!started.isEmpty() && started.get(0).get().getApplication() != app) { // a new process (test): none stands
             started.clear();
             results.clear();
@@ -222,6 +223,18 @@ public class ProgramRunner {
         }
         comeBack(); // one that finished shows the screen below again
         return shown;
+    }
+
+    /** The phone shows its status bar (24 dp): a window's insets keep a page that fits system windows below it. */
+    private static void statusBar() {
+        try {
+            Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+            Class<?> behavior = Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior");
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callStaticMethod(systemUi, "systemUiForDefaultDisplay"), "setStatusBarBehavior",
+                    ReflectionHelpers.ClassParameter.from(behavior, ReflectionHelpers.getStaticField(systemUi, "STANDARD_STATUS_BAR")));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

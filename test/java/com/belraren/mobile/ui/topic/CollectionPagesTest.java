@@ -122,13 +122,13 @@ public class CollectionPagesTest {
         return (VideoPageAdapter) ((ViewPager) fragment.getView().findViewById(R.id.view_pager)).getAdapter();
     }
 
-    /** The page on screen lies on the window, not see-through, and shows this video. */
+    /** The page on screen lies on the window below the status bar, not see-through, and shows this video. */
     private static void assertShows(Activity player, String recordingId) throws Exception {
         HomeVideoFeedTest.settle(player);
         com.belraren.mobile.ui.video.view.VideoItemView page = pages(player).getCurrentView();
         int[] at = new int[2];
         page.getLocationInWindow(at);
-        assertEquals("0,0 1.0 " + recordingId, at[0] + "," + at[1] + " " + page.getAlpha() + " "
+        assertEquals("0," + app.util.StatusBarUtil.getStatusBarHeight(player) + " 1.0 " + recordingId, at[0] + "," + at[1] + " " + page.getAlpha() + " "
                 + pages(player).getVideo(page.getViewHolder().position).recording_id);
     }
 
