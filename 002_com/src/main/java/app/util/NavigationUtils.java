@@ -200,8 +200,9 @@ public class NavigationUtils {
         } else {
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("switch_tab_index", 0);
-            // SINGLE_TOP alone reuses MainActivity only when it is on top; one lower in the stack
-            // is not reused, and a new one is stacked.
+            // CLEAR_TOP with SINGLE_TOP finishes the recorder and editor above MainActivity and
+            // hands it this intent, so the next recording starts a new recorder.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             context.startActivity(intent);
         }

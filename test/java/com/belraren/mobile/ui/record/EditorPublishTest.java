@@ -128,6 +128,40 @@ public class EditorPublishTest {
         assertEquals("401", video.getString("song_id"));
     }
 
+    /** After a publish the recorder and editor close: the record tab's "Record for a club" then opens a new, empty recorder for the club picked. */
+    @Test
+    public void aRecordingAfterAPublishStartsNewWithTheClubPickedForIt() throws Exception {
+        ShellTestSupport.interestsChosen("1001");
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new GalleryProvider());
+        android.app.Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        com.belraren.mobile.testing.ScreenSupport.tap(main.findViewById(R.id.record_layout));
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(
+                com.belraren.mobile.testing.ScreenSupport.awaitText(main.getWindow().getDecorView(), "Just record")));
+        RecordActivity first = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(main, RecordActivity.class));
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder(first);
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.next_publish));
+        ((EditText) com.belraren.mobile.testing.ScreenSupport.await(() -> editor.findViewById(R.id.publish_description))).setText("first");
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.video_publish));
+        assertTrue(ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(editor, com.belraren.mobile.ui.main.MainActivity.class)) == main);
+        assertTrue(first.isFinishing() && editor.isFinishing());
+
+        com.belraren.mobile.testing.ScreenSupport.tap(main.findViewById(R.id.record_layout));
+        ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.rv_recording_tour)).scrollToPosition(3); // a swipe up the list
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(
+                com.belraren.mobile.testing.ScreenSupport.awaitText(main.getWindow().getDecorView(), "Record for a club")));
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.findText(
+                com.belraren.mobile.testing.ScreenSupport.awaitDialog("Dance Crew").getWindow().getDecorView(), "Dance Crew"));
+        RecordActivity second = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(main, RecordActivity.class));
+        settle();
+        assertTrue(second != first);
+        assertEquals("0.0s", ((android.widget.TextView) second.findViewById(R.id.record_time)).getText().toString());
+        RecordActivityParams params = (RecordActivityParams) second.getIntent().getSerializableExtra("extra_record");
+        assertEquals("Dance Crew", params.getClubInfo().title);
+    }
+
     /** The phone's media store: takes the saved video's row (Robolectric's own refuses the _data column a phone accepts). */
     static class GalleryProvider extends android.content.ContentProvider {
         final List<android.content.ContentValues> saved = new java.util.ArrayList<>();
