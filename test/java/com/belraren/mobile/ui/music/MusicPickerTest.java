@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 /** The music picker as the editor's music panel opens it: its tabs, search, the device's songs and collect. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class MusicPickerTest {
 
     /** The phone's media store with one song on it. */

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 /** The editor's music: a song picked through the music panel and the picker, its volume, and the part of it that is cut. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = com.belraren.mobile.testing.ShellTestApplication.class)
+@Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
 public class EditorMusicTest {
 
     @Before
