@@ -87,12 +87,18 @@ public class TaskActivityTest {
         presenter.destroy();
     }
 
-    @Test
-    public void theTaskLinkShowsTheTwentyEightDayBar() throws Exception {
+    /** A signed-in user opens the task page by its link, from the program's start. */
+    private static android.app.Activity openTheTaskPage() throws Exception {
         WallTestSupport.startBackend();
         com.belraren.mobile.testing.ShellTestSupport.interestsChosen("1003");
         WallTestSupport.login("0911000003");
         android.app.Activity page = com.belraren.mobile.ProgramRunner.start(org.robolectric.RuntimeEnvironment.getApplication(), "moyin://task");
+        return page;
+    }
+
+    @Test
+    public void theTaskLinkShowsTheTwentyEightDayBar() throws Exception {
+        android.app.Activity page = openTheTaskPage();
         android.view.View bar = page.findViewById(R.id.layout_28_days_progress_bar);
         com.belraren.mobile.testing.ScreenSupport.await(() -> bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
         com.belraren.mobile.ProgramRunner.closeAll();
@@ -100,10 +106,7 @@ public class TaskActivityTest {
 
     @Test
     public void goAndWatchOpenTheVideos() throws Exception {
-        WallTestSupport.startBackend();
-        com.belraren.mobile.testing.ShellTestSupport.interestsChosen("1003");
-        WallTestSupport.login("0911000003");
-        android.app.Activity page = com.belraren.mobile.ProgramRunner.start(org.robolectric.RuntimeEnvironment.getApplication(), "moyin://task");
+        android.app.Activity page = openTheTaskPage();
         for (String action : new String[]{"Go", "Watch"}) {
             com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.awaitText(page.getWindow().getDecorView(), action));
             android.content.Intent home = com.belraren.mobile.testing.ScreenSupport.awaitStarted(page, com.belraren.mobile.ui.main.MainActivity.class);
