@@ -195,10 +195,9 @@ public class RecordingTourTest {
         assertEquals("record", next.getStringExtra("from"));
 
         ShellTestSupport.signIn("0911000001");
-        // past the app's 500 ms tap filter
-        Thread.sleep(600);
-        next = tap(list, 2);
-        assertEquals(RecordActivity.class.getName(), next.getComponent().getClassName());
+        // a user's tap, past the app's 500 ms tap filter once the sign-in's queued work has run
+        com.belraren.mobile.testing.ScreenSupport.click(list.getChildAt(2));
+        next = com.belraren.mobile.testing.ScreenSupport.awaitStarted(main, RecordActivity.class);
         assertNull(next.getSerializableExtra("extra_record"));
     }
 
