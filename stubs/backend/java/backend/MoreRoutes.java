@@ -90,12 +90,12 @@ final class MoreRoutes {
             if (s.value(key) != null) throw new ApiError(100041, "already drawn today");
             int won = 1 + (int) (s.add("rocket_lottery_seq", 1) % 3);
             s.value(key, won);
-            return obj("day", consecutive(s, me), "rockets", won, "current_rockets", rocketsLeft(s, me));
+            return obj("day", consecutive(s, me, ROCKET_SIGNINS), "rockets", won, "current_rockets", rocketsLeft(s, me));
         });
         a.on("POST", N + "/user/sign_in", r -> {
             String me = r.me().getString("user_id");
-            boolean isNew = signIn(a, me);
-            int level = consecutive(s, me);
+            boolean isNew = signIn(a, me, ROCKET_SIGNINS);
+            int level = consecutive(s, me, ROCKET_SIGNINS);
             return obj("is_new", isNew, "lottery_user", s.value("rocket_lottery:" + me + ":" + today()) != null,
                     "lottery_device", true, "level", level, "remain", rocketsLeft(s, me), "upper_bound", 5);
         });
@@ -714,7 +714,7 @@ final class MoreRoutes {
 
     static int rocketsTotal(Store s, String uid) {
         Object won = s.value("rocket_lottery:" + uid + ":" + today());
-        boolean signed = !s.where("signins", x -> uid.equals(x.getString("user_id")) && today().equals(x.getString("day"))).isEmpty();
+        boolean signed = signedOn(s, ROCKET_SIGNINS, uid, today());
         return 1 + (signed ? 1 : 0) + (won == null ? 0 : ((Number) won).intValue());
     }
 
@@ -723,32 +723,28 @@ final class MoreRoutes {
         return Math.max(0, rocketsTotal(s, uid) - used);
     }
 
-    /** The task page's daily sign-ins; "signins" holds the rockets' check-ins. */
-    static final String TASK_SIGNINS = "task_signins";
+    /** The books of daily sign-ins: the rockets' start-up check-ins, and the task page's sign-ins. */
+    static final String ROCKET_SIGNINS = "signins", TASK_SIGNINS = "task_signins";
 
-    /** Records today's (rocket) sign-in; false when there already is one. */
-    static boolean signIn(Api a, String uid) {
-        return signIn(a, uid, "signins");
+    /** Whether the user signed in on that day, in that book. */
+    static boolean signedOn(Store s, String book, String uid, String day) {
+        return !s.where(book, x -> uid.equals(x.getString("user_id")) && day.equals(x.getString("day"))).isEmpty();
     }
 
+    /** Records today's sign-in in the book; false when there already is one. */
     static boolean signIn(Api a, String uid, String book) {
         Store s = a.store();
-        if (!s.where(book, x -> uid.equals(x.getString("user_id")) && today().equals(x.getString("day"))).isEmpty()) return false;
+        if (signedOn(s, book, uid, today())) return false;
         s.put(book, obj("user_id", uid, "day", today(), "time", now()));
         a.did(uid, "sign_in");
         return true;
-    }
-
-    static int consecutive(Store s, String uid) {
-        return consecutive(s, uid, "signins");
     }
 
     static int consecutive(Store s, String uid, String book) {
         LocalDate d = LocalDate.now();
         int n = 0;
         while (true) {
-            String day = d.toString();
-            if (s.where(book, x -> uid.equals(x.getString("user_id")) && day.equals(x.getString("day"))).isEmpty()) break;
+            if (!signedOn(s, book, uid, d.toString())) break;
             n++;
             d = d.minusDays(1);
         }
@@ -764,7 +760,7 @@ final class MoreRoutes {
     static JSONObject signInData(Api a, String uid) {
         Store s = a.store();
         int days = consecutive(s, uid, TASK_SIGNINS);
-        boolean today = !s.where(TASK_SIGNINS, x -> uid.equals(x.getString("user_id")) && today().equals(x.getString("day"))).isEmpty();
+        boolean today = signedOn(s, TASK_SIGNINS, uid, today());
         List<JSONObject> awards = new ArrayList<>();
         List<JSONObject> all = s.all("sign_in_awards");
         for (int i = 0; i < all.size(); i++) awards.add(award(s, i + 1));

@@ -103,11 +103,16 @@ public class ProgramRunner {
      * waits of ScreenSupport call it, so that a screen started for a result hands it back as it closes.
      */
     public static void settle() {
-        if (!started.isEmpty() && started.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
-            started.clear(); // a new process (test): none stands
+        forgetAnEndedProcess(RuntimeEnvironment.getApplication());
+        if (!started.isEmpty() && started.get(started.size() - 1).get().isFinishing()) comeBack();
+    }
+
+    /** In a new process (a new test, with its own Application) none of the last one's screens stands. */
+    private static void forgetAnEndedProcess(Application app) {
+        if (!started.isEmpty() && started.get(0).get().getApplication() != app) {
+            started.clear();
             results.clear();
         }
-        if (!started.isEmpty() && started.get(started.size() - 1).get().isFinishing()) comeBack();
     }
 
     /**
@@ -167,10 +172,7 @@ public class ProgramRunner {
     public static Activity start(Application app, Intent intent) {
         com.belraren.mobile.testing.DeviceImageApps.install(app); // the phone's gallery and crop apps
         statusBar();
-        if (!started.isEmpty() && started.get(0).get().getApplication() != app) { // a new process (test): none stands
-            started.clear();
-            results.clear();
-        }
+        forgetAnEndedProcess(app);
         Activity shown = null;
         for (int hops = 0; intent != null && hops < 8; hops++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
