@@ -26,7 +26,6 @@ import com.belraren.mobile.widgets.dialog.OptionsDialog;
 import com.belraren.shortvideo.R;
 
 import app.log.LogUtils;
-import app.util.AnimationHelper;
 import app.util.AppAnalytics;
 import app.util.DensityUtils;
 import app.util.NavigationUtils;
@@ -65,11 +64,8 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
      * appears. Guests are sent to login with the "record" source.
      */
     private void openClubOrRecord() {
-        // Ignores a repeated tap inside the double-click window, so neither the club request nor
-        // the login screen opens twice.
-        if (AnimationHelper.isDoubleClick()) {
-            return;
-        }
+        // A repeated tap inside the double-click window was dropped by the list (TourListAdapter), so
+        // neither the club request nor the login screen opens twice.
         if (UserSession.getInstance().isLoggedIn()) {
             presenter.loadClubs();
         } else {
@@ -90,9 +86,6 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
      * Plain recording with no club; the null params start the record screen without club info.
      */
     private void openRecord() {
-        if (AnimationHelper.isDoubleClick()) {
-            return;
-        }
         if (UserSession.getInstance().isLoggedIn()) {
             NavigationUtils.navigateToRecord(getContext(), (RecordActivityParams) null);
         } else {
@@ -173,7 +166,7 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         RecordConfig.loadConfig();
         View rootView = inflater.inflate(R.layout.fragment_recording_tour, container, false);
-        // Every tap logs "record_guide". This happens even when the double-click guard or a login
+        // Every tap that passes the list's double-click guard logs "record_guide", even when a login
         // redirect stopped navigation. An unknown type logs an empty "from".
         adapter = new TourListAdapter(item -> {
             String text = "";
