@@ -5,6 +5,7 @@ import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
 import static com.belraren.mobile.testing.ScreenSupport.rowOf;
 import static com.belraren.mobile.testing.ScreenSupport.screenText;
+import static com.belraren.mobile.testing.ScreenSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,8 +34,9 @@ import backend.Backend;
 /**
  * A club's story wall and page from a moyin:// link, against the backend replacement: a rocket sent from a
  * wall card plays the wall's rocket animation, which hides when it ends; the page of a club shows the day it
- * was created; the message centre dates the official notices. Seed: Dance Crew (501, created 1700000500)
- * of Mia (1001), its story of Mia's video 2001; Leo (1002) a member; the team's notice "Welcome to StreamHub!".
+ * was created; the message centre dates the official notices; a Following row's like is booked as a like.
+ * Seed: Dance Crew (501, created 1700000500) of Mia (1001), its story of Mia's video 2001; Leo (1002) a member,
+ * who follows Mia (her video 2004 "Sunset at the pier"); the team's notice "Welcome to StreamHub!".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.belraren.mobile.testing.ShellTestApplication.class, qualifiers = "w360dp-h640dp")
@@ -70,6 +72,17 @@ public class ClubWallTest {
         // the display draws frames: the animation plays to its last frame, which hides the view
         HomeVideoFeedTest.settle(page);
         assertEquals(View.GONE, launch.getVisibility());
+    }
+
+    @Test
+    public void aFollowingRowsLikeIsBookedAsALikeAndTakenBack() throws Exception {
+        Activity home = open("0911000002", "moyin://home?tab=follow");
+        View like = rowOf(awaitText(home.getWindow().getDecorView(), "Sunset at the pier")).findViewById(R.id.img_ic_like);
+        tap(like);
+        await(() -> Backend.get().store.has("likes", "1002", "2004"));
+        assertFalse(Backend.get().store.has("favors", "1002", "2004"));
+        tap(like);
+        await(() -> !Backend.get().store.has("likes", "1002", "2004"));
     }
 
     @Test

@@ -16,32 +16,32 @@ import io.reactivex.Single;
 public class WallApiImpl implements WallApi {
     @Override
     public Single<GeneralResponse<Object>> likeVideo(String recordingId) {
-        // Like and unlike share VideoApi.likeVideo. favor_type is 0 here and 1 in unlikeVideo.
+        // favor_type 1 is the like, 0 the favourite, as in VideoRepositoryImpl: /like books the row's like
+        // here and its collect in unlikeVideo.
         JSONObject param = new JSONObject();
-        param.put("favor_type", 0);
+        param.put("favor_type", 1);
         return RetrofitClient.getRetrofit().create(VideoApi.class).likeVideo(recordingId, param);
     }
 
     @Override
     public Single<GeneralResponse<Object>> unlikeVideo(String recordingId) {
         JSONObject param = new JSONObject();
-        param.put("favor_type", 1);
+        param.put("favor_type", 0);
         return RetrofitClient.getRetrofit().create(VideoApi.class).likeVideo(recordingId, param);
     }
 
     @Override
     public Single<GeneralResponse<Object>> favorVideo(String recordingId) {
-        // Favor and unfavor both go to VideoApi.unlikeVideo, with favor_type 0 and 1 as in the
-        // like calls.
+        // /unlike takes back the row's like here and its collect in unfavorVideo.
         JSONObject param = new JSONObject();
-        param.put("favor_type", 0);
+        param.put("favor_type", 1);
         return RetrofitClient.getRetrofit().create(VideoApi.class).unlikeVideo(recordingId, param);
     }
 
     @Override
     public Single<GeneralResponse<Object>> unfavorVideo(String recordingId) {
         JSONObject param = new JSONObject();
-        param.put("favor_type", 1);
+        param.put("favor_type", 0);
         return RetrofitClient.getRetrofit().create(VideoApi.class).unlikeVideo(recordingId, param);
     }
 
