@@ -52,10 +52,12 @@ public class TaskActivityTest {
         assertTrue(text(activity, R.id.txt_sign_in_tip).length() > 0);
         assertEquals(WallTestSupport.get("/user/daily_view_info").getString("daily_viewed_count"),
                 text(activity, R.id.txt_watch));
-        // the page signs in for the day: its award shows, and a tap closes it
+        // the page signs in for the day: its award shows with a real size, and a tap closes it
         android.app.Dialog award = com.belraren.mobile.testing.ScreenSupport.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs()
                 .stream().filter(d -> d instanceof AnimationDialog && d.isShowing()).findFirst().orElse(null));
-        com.belraren.mobile.testing.ScreenSupport.tap(((android.view.ViewGroup) award.findViewById(android.R.id.content)).getChildAt(0));
+        android.view.View picture = ((android.view.ViewGroup) award.findViewById(android.R.id.content)).getChildAt(0);
+        com.belraren.mobile.testing.ScreenSupport.await(() -> picture.isShown() && picture.getWidth() > 100 && picture.getHeight() > 100);
+        com.belraren.mobile.testing.ScreenSupport.tap(picture);
         assertTrue(!award.isShowing() && !backend.store.all("task_signins").isEmpty());
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 
+import app.util.DensityUtils;
 import com.belraren.library.image.ImageLoaderHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.shortvideo.R;
@@ -19,7 +20,7 @@ public class AnimationDialog extends Dialog {
         super(activity, R.style.DialogStyle);
         imageView = new SimpleDraweeView(activity);
         imageView.setOnClickListener(v -> dismiss());
-        setContentView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(imageView, new ViewGroup.LayoutParams(DensityUtils.dp2px(240, activity), DensityUtils.dp2px(240, activity)));
     }
 
     public AnimationDialog setImageUrl(String url) {
