@@ -14,14 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.rocket.wheel.game.RocketWheelGameDialog;
 import com.belraren.mobile.ui.main.MainActivity;
+import com.belraren.mobile.ui.message.UnreadManager;
 import com.belraren.shortvideo.R;
 
 import org.junit.After;
@@ -58,9 +62,10 @@ public class LoginSmsVerifyActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ProgramRunner.closeAll();
         ShellTestSupport.signOut();
+        Backend.stop(); // what a test posted (a chat) ends with it
     }
 
     private static Activity open(Activity from, Class<? extends Activity> type) {
@@ -170,5 +175,24 @@ public class LoginSmsVerifyActivityTest {
         await(() -> backend.store.value("rocket_lottery:1001:" + java.time.LocalDate.now()) != null);
         click(main.findViewById(R.id.mine_layout));
         awaitText(main.findViewById(R.id.container), "Mia");
+    }
+
+    @Test
+    public void homesNumberCountsTheUnreadChatsRightAfterASignIn() throws Exception {
+        ShellTestSupport.interestsChosen("1002");
+        for (String text : new String[]{"one", "two"}) { // Mia's two chats to Leo, unread
+            backend.store.put("messages", new JSONObject().fluentPut("from", "1001").fluentPut("to", "1002").fluentPut("type", "1")
+                    .fluentPut("content", new JSONObject().fluentPut("type", 1).fluentPut("text", text))
+                    .fluentPut("ts", System.currentTimeMillis()).fluentPut("read", false).fluentPut("deleted_by", new JSONArray()));
+        }
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        LoginSmsVerifyActivity verify = enterPhone(main, new LoginActivity[1], "0911000002");
+        ((EditText) verify.findViewById(R.id.input_sms_code)).setText(backend.smsCode("886911000002"));
+        click(verify.findViewById(R.id.login_finish));
+        await(verify::isFinishing);
+        // Home's message box: the notices and her two chats
+        TextView home = main.findViewById(R.id.tv_message_box_number_notice);
+        long notices = await(() -> UnreadManager.getInstance().getTotalCount() > 0 ? UnreadManager.getInstance().getTotalCount() : null);
+        await(() -> home.isShown() && home.getText().toString().equals(String.valueOf(notices + 2)));
     }
 }

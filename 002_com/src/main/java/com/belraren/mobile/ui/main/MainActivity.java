@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity {
                 showCashAwardBubble(message);
             }
 
-            UnreadManager.getInstance().refresh();
+            mineNoticeHelper.fetchUnread();
         }
     }
 
