@@ -126,6 +126,24 @@ public class EditorPublishTest {
         assertEquals("401", video.getString("song_id"));
     }
 
+    /** A story published from Dance Crew's page: back on the page, its wall shows the story once uploaded. */
+    @Test
+    public void aStoryPublishedFromTheClubPageShowsOnItsWall() throws Exception {
+        ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1001");
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new GalleryProvider());
+        android.app.Activity club = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://clubHome?clubID=501");
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.await(() -> club.findViewById(R.id.publish)));
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder((RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(club, RecordActivity.class)));
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.next_publish));
+        ((EditText) com.belraren.mobile.testing.ScreenSupport.await(() -> editor.findViewById(R.id.publish_description))).setText("our new routine");
+        com.belraren.mobile.testing.ScreenSupport.click(editor.findViewById(R.id.video_publish));
+        assertTrue(ProgramRunner.start(RuntimeEnvironment.getApplication(), com.belraren.mobile.testing.ScreenSupport.started(editor,
+                com.belraren.mobile.ui.club.main.ClubMainPageActivity.class)) == club);
+        com.belraren.mobile.testing.ScreenSupport.awaitText(club.getWindow().getDecorView(), "our new routine");
+    }
+
     /** After a publish the recorder and editor close: the record tab's "Record for a club" then opens a new, empty recorder for the club picked. */
     @Test
     public void aRecordingAfterAPublishStartsNewWithTheClubPickedForIt() throws Exception {

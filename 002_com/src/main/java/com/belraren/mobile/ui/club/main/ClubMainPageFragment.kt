@@ -725,12 +725,12 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     }
 
     /**
-     * Drops the placeholder and reloads only when the draft's coverText equals this club id.
+     * Drops the placeholder and reloads only when the draft's clubId equals this club id.
      */
     override fun onUploadSuccess(liveEvent: LabeledItem?, draft: ShareDraft?) {
         removePendingStory()
         // 只刷新自己的俱乐部故事
-        if (clubId == draft?.coverText) {
+        if (clubId == draft?.clubId) {
             wallController.setPage(2)
         }
     }
