@@ -140,6 +140,8 @@ public class ClubCreateEditTest {
         Activity edit = openEditScreenOfDanceCrew();
         EditText title = edit.findViewById(R.id.et_club_title);
         await(() -> "Dance Crew".equals(title.getText().toString()));
+        awaitText(edit.getWindow().getDecorView(), "Dance"); // its category
+        awaitText(edit.getWindow().getDecorView(), "dance"); // its tag
         title.setText("Dance Crew Taipei");
         tap(edit.findViewById(R.id.tv_save));
         await(() -> "Dance Crew Taipei".equals(backend.store.get("clubs", "501").getString("title")));

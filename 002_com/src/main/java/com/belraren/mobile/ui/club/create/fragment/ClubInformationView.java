@@ -377,6 +377,7 @@ public class ClubInformationView extends FrameLayout {
         // Categories must be refreshed first. Callers run refreshSelectedCategories before this so
         // that selectedCategories matches clubInfo.categoryIds.
         updateCategories2();
+        updateTags();
         updateType2();
         updateVerify2();
     }
@@ -398,6 +399,7 @@ public class ClubInformationView extends FrameLayout {
         // instance.
         categoryList = filterCategories(list);
         refreshSelectedCategories();
+        updateCategories2();
         // Only a dialog that is showing gets the new list. The dialog is built once with whatever
         // categoryList held at the first click.
         if (categoryDialogRef != null && categoryDialogRef.get() != null && categoryDialogRef.get().isShowing()) {
