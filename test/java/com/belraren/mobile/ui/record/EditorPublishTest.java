@@ -160,6 +160,20 @@ public class EditorPublishTest {
         assertEquals("Dance Crew", params.getClubInfo().title);
     }
 
+    /** The publish page's Back shows below the status bar; a tap on it returns to the editor. */
+    @Test
+    public void thePublishPagesBackIsBelowTheStatusBar() throws Exception {
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder();
+        com.belraren.mobile.testing.ScreenSupport.tap(editor.findViewById(R.id.next_publish));
+        android.view.View back = com.belraren.mobile.testing.ScreenSupport.await(() -> editor.findViewById(R.id.publish_back));
+        settle();
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        assertTrue("Back at y " + at[1], at[1] >= app.util.StatusBarUtil.getStatusBarHeight(editor));
+        com.belraren.mobile.testing.ScreenSupport.tap(back);
+        com.belraren.mobile.testing.ScreenSupport.await(() -> editor.findViewById(R.id.next_publish).isShown());
+    }
+
     /** The phone's media store: takes the saved video's row (Robolectric's own refuses the _data column a phone accepts). */
     static class GalleryProvider extends android.content.ContentProvider {
         final List<android.content.ContentValues> saved = new java.util.ArrayList<>();
