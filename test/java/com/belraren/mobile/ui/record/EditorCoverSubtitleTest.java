@@ -122,6 +122,20 @@ public class EditorCoverSubtitleTest {
         assertEquals("Happy birthday", saved.get(0).getText());
     }
 
+    /** The cover panel's header stands where the editor's top row was: the top row hides, Cancel closes the panel and the row comes back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theCoverPanelsShownCancelClosesIt() throws Exception {
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder();
+        ScreenSupport.tap(editor.findViewById(R.id.edit_cover));
+        EditorScreenTest.settle();
+        View back = editor.findViewById(R.id.panel_back);
+        assertTrue(!back.isShown());
+        ScreenSupport.tap(editor.findViewById(R.id.edit_cover_view).findViewById(R.id.left_btn));
+        EditorScreenTest.settle();
+        assertTrue(!editor.findViewById(R.id.edit_cover_view).isShown() && back.isShown());
+    }
+
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);

@@ -1106,7 +1106,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         this.editLayer = rootView.findViewById(R.id.edit_layer);
         editLayer.setOnEditLayerListener(this);
         this.editPanel = rootView.findViewById(R.id.edit_panel);
-        editLayer.setEditPanel(editPanel);
+        editLayer.setEditPanel(editPanel, rootView.findViewById(R.id.edit_top_bar));
         this.textureView = new TextureView(getActivity());
         this.editLayer.setTextureView(this.textureView);
         this.playerStatusView = editLayer.findViewById(R.id.player_status);

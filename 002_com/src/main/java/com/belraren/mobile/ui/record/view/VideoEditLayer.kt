@@ -50,6 +50,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
 
     private var surfaceLayout: RelativeLayout? = null
     private var editPanel: View? = null
+    private var topBar: View? = null
 
     private var videoWidth = 0
 
@@ -307,8 +308,9 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
         thumbnails.reverse()
     }
 
-    fun setEditPanel(editPanel: View?) {
+    fun setEditPanel(editPanel: View?, topBar: View?) {
         this.editPanel = editPanel
+        this.topBar = topBar
     }
 
     fun setOnEditLayerListener(listener: EditLayerListener?) {
@@ -371,11 +373,12 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
     }
 
     /**
-     * The edit panel mirrors this view's visibility. Becoming visible also clears the current mode
+     * The edit panel and the top row mirror this view's visibility. Becoming visible also clears the current mode
      * and hides the player status icon.
      */
     override fun onVisibilityChanged(visibility: Int) {
         editPanel?.visibility = visibility
+        topBar?.visibility = visibility
         if (visibility == View.VISIBLE) {
             editMode = EditorMode.NONE
             playerStatus?.visibility = View.GONE
