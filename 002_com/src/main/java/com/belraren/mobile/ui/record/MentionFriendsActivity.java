@@ -32,7 +32,8 @@ public class MentionFriendsActivity extends BaseActivity {
         RecyclerView list = findViewById(R.id.media_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         MediaTextListAdapter<Follower> adapter = new MediaTextListAdapter<>(
-                follower -> follower.viewType == 1 ? follower.nick_name : "",
+                follower -> follower.viewType == 1 ? follower.nick_name
+                        : getString(follower.viewType == 0 ? R.string.mention_recent_header : R.string.mention_followees_header),
                 follower -> {
                     if (follower.viewType != 1) return;
                     Intent data = new Intent();
