@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -106,12 +107,18 @@ public class HomeVideoFeedTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, top, 0));
     }
 
-    /** Two taps at the middle of the view, through the activity's window. */
+    /**
+     * Two taps at the middle of the view, through the activity's window, 150 ms apart. Meanwhile the screen's frames
+     * come at their times, as a display's do: Robolectric's default moves the clock on by a frame whenever one is
+     * asked for, so an animation that started between the taps (the page's task-icon pulse) ran whole in one idle,
+     * the clock leapt by its length and the second tap came past the double-tap time (a long press instead).
+     */
     static void doubleTap(Activity activity, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        ShadowChoreographer.setPaused(true);
         for (int i = 0; i < 2; i++) {
             long down = SystemClock.uptimeMillis();
             activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -119,6 +126,7 @@ public class HomeVideoFeedTest {
             activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+        ShadowChoreographer.setPaused(false);
     }
 
     /** The page lies on the window where the screen shows it, not see-through. */
@@ -480,7 +488,9 @@ public class HomeVideoFeedTest {
         ScreenSupport.started(home.main, com.belraren.mobile.ui.login.LoginActivity.class);
         // the sign-in screen's end: a session and its event; the page reloads its list
         LoginData me = ShellTestSupport.signIn("0911000002");
+        java.util.List<VideoInfo> guests = home.videos.getVideos();
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.belraren.mobile.ui.login.LoginEvent(true));
+        ScreenSupport.await(() -> home.videos.getVideos() != guests);
         settle(home.main);
         assertSeen(home.page());
         VideoInfo video = home.shown();
