@@ -53,6 +53,8 @@ public class FollowJobTest {
         assertFalse(backend.store.has("follows", "1002", "1003"));
         Activity page = ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://user?userID=1003");
         assertEquals(PersonalActivity.class, page.getClass());
+        // the button shows before her answer comes, and a tap counts once her page shows her
+        com.belraren.mobile.testing.ScreenSupport.awaitText(page.getWindow().getDecorView(), "Ava");
         View follow = await(() -> page.findViewById(R.id.btn_focus).isShown() ? page.findViewById(R.id.btn_focus) : null);
         tap(follow);
         await(() -> backend.store.has("follows", "1002", "1003"));
