@@ -20,6 +20,10 @@ public class ShellTestApplication extends LangApplication {
         // The watched-video store is a process-wide SQLite helper opened on the first Application's files:
         // a new process opens its own (the home feed skips the videos watched in it).
         org.robolectric.util.ReflectionHelpers.setStaticField(com.belraren.mobile.database.VideoDatabase.class, "instance", null);
+        // Nor a chat request that the last test's socket sent and never had answered (the chats' list is not asked
+        // again while one is pending): a new process has none.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getField(org.robolectric.util.ReflectionHelpers.getField(
+                com.belraren.mobile.ui.chat.manager.ChatManager.getInstance(), "chatApi"), "pendingRequests").clear();
         // Nor is a tap: ClickFilter keeps the last one, by a device clock each test restarts.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.belraren.mobile.util.ClickFilter.class, "lastClickTime", 0L);
         super.onCreate();
