@@ -56,6 +56,15 @@ public final class ShellTestSupport {
         }
     }
 
+    /** Chats from one user to another that the other has not read, kept as the backend keeps a said message. */
+    public static void unreadChats(String from, String to, String... texts) throws Exception {
+        for (String text : texts) {
+            backend().store.put("messages", new JSONObject().fluentPut("from", from).fluentPut("to", to).fluentPut("type", "msg")
+                    .fluentPut("content", new JSONObject().fluentPut("type", 1).fluentPut("text", text))
+                    .fluentPut("ts", System.currentTimeMillis()).fluentPut("read", false).fluentPut("deleted_by", new com.alibaba.fastjson.JSONArray()));
+        }
+    }
+
     public static void signOut() {
         UserSession.getInstance().setLoginData(null);
     }

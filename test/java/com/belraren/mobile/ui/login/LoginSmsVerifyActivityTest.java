@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.belraren.mobile.ProgramRunner;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
@@ -180,11 +178,7 @@ public class LoginSmsVerifyActivityTest {
     @Test
     public void homesNumberCountsTheUnreadChatsRightAfterASignIn() throws Exception {
         ShellTestSupport.interestsChosen("1002");
-        for (String text : new String[]{"one", "two"}) { // Mia's two chats to Leo, unread
-            backend.store.put("messages", new JSONObject().fluentPut("from", "1001").fluentPut("to", "1002").fluentPut("type", "1")
-                    .fluentPut("content", new JSONObject().fluentPut("type", 1).fluentPut("text", text))
-                    .fluentPut("ts", System.currentTimeMillis()).fluentPut("read", false).fluentPut("deleted_by", new JSONArray()));
-        }
+        ShellTestSupport.unreadChats("1001", "1002", "one", "two"); // Mia's two chats to Leo
         MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         LoginSmsVerifyActivity verify = enterPhone(main, new LoginActivity[1], "0911000002");
         ((EditText) verify.findViewById(R.id.input_sms_code)).setText(backend.smsCode("886911000002"));

@@ -410,11 +410,7 @@ public class HomeVideoFeedTest {
         // Leo has written to Mia twice, unread
         LoginData mia = ShellTestSupport.signIn("0911000001");
         ShellTestSupport.interestsChosen(mia.user.user_id);
-        for (String text : new String[]{"one", "two"}) {
-            Backend.get().store.put("messages", new com.alibaba.fastjson.JSONObject().fluentPut("from", "1002").fluentPut("to", mia.user.user_id)
-                    .fluentPut("content", new com.alibaba.fastjson.JSONObject().fluentPut("type", 1).fluentPut("text", text)).fluentPut("type", "msg")
-                    .fluentPut("ts", System.currentTimeMillis()).fluentPut("read", false).fluentPut("deleted_by", new com.alibaba.fastjson.JSONArray()));
-        }
+        ShellTestSupport.unreadChats("1002", mia.user.user_id, "one", "two");
         Activity main = startMain("");
         TextView number = main.findViewById(R.id.tv_message_box_number_notice);
         ScreenSupport.await(() -> number.isShown() && number.getText().toString().equals(
