@@ -69,7 +69,8 @@ public class PropertyItemAdapter extends PagerAdapter {
       int columnIndex = index % columns;
       itemView.setPosition(position, rowIndex, columnIndex);
       GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(rowIndex),
-          GridLayout.spec(columnIndex));
+          GridLayout.spec(columnIndex, 1f));
+      lp.width = 0; // the columns share the grid equally (weight 1), however wide a cell's texts
       itemView.setLayoutParams(lp);
       // Only the first cell of page 0 is preselected, and only once per adapter, so page 0 rebuilt
       // after being destroyed is not selected again.
