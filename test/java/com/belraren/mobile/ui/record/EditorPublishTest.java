@@ -178,7 +178,7 @@ public class EditorPublishTest {
         assertEquals("Dance Crew", params.getClubInfo().title);
     }
 
-    /** The publish page's Back shows below the status bar; a tap on it returns to the editor. */
+    /** The publish page's Back shows below the status bar; a tap on it returns to the editor, whose top row is below the bar too. */
     @Test
     public void thePublishPagesBackIsBelowTheStatusBar() throws Exception {
         VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder();
@@ -190,6 +190,9 @@ public class EditorPublishTest {
         assertTrue("Back at y " + at[1], at[1] >= app.util.StatusBarUtil.getStatusBarHeight(editor));
         com.belraren.mobile.testing.ScreenSupport.tap(back);
         com.belraren.mobile.testing.ScreenSupport.await(() -> editor.findViewById(R.id.next_publish).isShown());
+        settle();
+        editor.findViewById(R.id.panel_back).getLocationInWindow(at);
+        assertTrue("editor's Back at y " + at[1], at[1] >= app.util.StatusBarUtil.getStatusBarHeight(editor));
     }
 
     /** The phone's media store: takes the saved video's row (Robolectric's own refuses the _data column a phone accepts). */
