@@ -59,6 +59,9 @@ public class TaskActivityTest {
         com.belraren.mobile.testing.ScreenSupport.await(() -> picture.isShown() && picture.getWidth() > 100 && picture.getHeight() > 100);
         com.belraren.mobile.testing.ScreenSupport.tap(picture);
         assertTrue(!award.isShowing() && !backend.store.all("task_signins").isEmpty());
+        // the Coins box shows the balance with the sign-in's award
+        String gold = WallTestSupport.get("/account/summary").getString("balance_gold");
+        WallTestSupport.waitFor(() -> text(activity, R.id.txt_coin).equals(gold));
     }
 
     @Test

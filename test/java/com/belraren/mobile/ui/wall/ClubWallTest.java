@@ -1,8 +1,10 @@
 package com.belraren.mobile.ui.wall;
 
 import static com.belraren.mobile.testing.ScreenSupport.await;
+import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitText;
 import static com.belraren.mobile.testing.ScreenSupport.click;
+import static com.belraren.mobile.testing.ScreenSupport.findText;
 import static com.belraren.mobile.testing.ScreenSupport.rowOf;
 import static com.belraren.mobile.testing.ScreenSupport.screenText;
 import static com.belraren.mobile.testing.ScreenSupport.tap;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import app.log.DateUtils;
 import backend.Backend;
@@ -34,7 +37,8 @@ import backend.Backend;
 /**
  * A club's story wall and page from a moyin:// link, against the backend replacement: a rocket sent from a
  * wall card plays the wall's rocket animation, which hides when it ends; the page of a club shows the day it
- * was created; the message centre dates the official notices; a Following row's like is booked as a like.
+ * was created; the message centre dates the official notices; a Following row's like is booked as a like, and its
+ * sheet offers to collect or remove as the video stands.
  * Seed: Dance Crew (501, created 1700000500) of Mia (1001), its story of Mia's video 2001; Leo (1002) a member,
  * who follows Mia (her video 2004 "Sunset at the pier"); the team's notice "Welcome to StreamHub!".
  */
@@ -83,6 +87,19 @@ public class ClubWallTest {
         assertFalse(Backend.get().store.has("favors", "1002", "2004"));
         tap(like);
         await(() -> !Backend.get().store.has("likes", "1002", "2004"));
+    }
+
+    @Test
+    public void aFollowingRowsSheetOffersWhatTheVideosCollectStateAllows() throws Exception {
+        Activity home = open("0911000002", "moyin://home?tab=follow");
+        View more = rowOf(awaitText(home.getWindow().getDecorView(), "Sunset at the pier")).findViewById(R.id.img_feed_more);
+        tap(more);
+        tap(findText(awaitDialog("Collect").getWindow().getDecorView(), "Collect"));
+        await(() -> ShadowToast.getLatestToast() != null && findText(ShadowToast.getLatestToast().getView(), home.getString(R.string.collect_success)) != null);
+        assertTrue(Backend.get().store.has("favors", "1002", "2004"));
+        tap(more);
+        tap(findText(awaitDialog("Remove from collection").getWindow().getDecorView(), "Remove from collection"));
+        await(() -> !Backend.get().store.has("favors", "1002", "2004"));
     }
 
     @Test

@@ -303,6 +303,7 @@ public class TaskFragment extends BaseFragment
     if (signInInfo == null) {
       return;
     }
+    presenter.loadBalance(); // the sign-in's award is booked to the wallet
     // Sign-in is applied locally instead of being reloaded. The count wraps after seven days: 3
     // becomes 4, and 7 becomes 1.
     if (signInData != null && signInData.signed_info != null) {

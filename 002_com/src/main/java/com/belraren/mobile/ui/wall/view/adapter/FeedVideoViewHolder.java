@@ -821,6 +821,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
     protected void onMoreClick() {
         MoreActionListener listener = actionListener;
         if (listener != null) {
+            bindMoreActions(videoInfo); // the video's collect state may have changed since bind
             listener.onMoreAction(new FeedItemMoreActionInfo(videoInfo, actions));
         }
     }
