@@ -57,6 +57,7 @@ class VideoStoryViewHolder(
     override fun onMoreClick() {
         // Does nothing until a bind has supplied a recording.
         val videoInfo = videoInfo2 ?: return
+        loadCover(videoInfo) // the video's collect state may have changed since bind
         val info = VideoStoryItemMoreActionInfo(clubId,storyId,videoInfo,actions)
         actionHandler.onMoreAction(info)
 
