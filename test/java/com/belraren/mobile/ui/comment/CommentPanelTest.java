@@ -2,6 +2,7 @@ package com.belraren.mobile.ui.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,9 +113,11 @@ public class CommentPanelTest {
         send("Me too");
         assertEquals("9001", comments("Me too").get(0).getString("parent_comment_id"));
 
+        int unliked = HomeVideoFeedTest.colour(row("Nice moves!").findViewById(R.id.praise));
         row("Nice moves!").findViewById(R.id.praise).performClick();
         HomeVideoFeedTest.settle(screen);
         assertTrue(Backend.get().store.has("comment_likes", me.user.user_id, "9001"));
+        assertNotEquals("a liked comment's heart looks liked", unliked, HomeVideoFeedTest.colour(row("Nice moves!").findViewById(R.id.praise)));
 
         View replies = row("Nice moves!").findViewById(R.id.reply_comment_list);
         long now = SystemClock.uptimeMillis();

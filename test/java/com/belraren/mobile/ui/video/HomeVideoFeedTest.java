@@ -150,6 +150,11 @@ public class HomeVideoFeedTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The colour of the heart (a plain shape) that the like button shows. */
+    public static int colour(android.widget.ImageView heart) {
+        return ((android.graphics.drawable.GradientDrawable) heart.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
     /** The dialog of this type on screen (the page's guides may show theirs over it). */
     public static Dialog shownDialog(Class<? extends Dialog> type) {
         Dialog found = null;
@@ -328,9 +333,12 @@ public class HomeVideoFeedTest {
         VideoInfo video = home.shown();
         assertTrue(!backend.store.has("likes", myId, video.recording_id));
 
-        home.page().findViewById(R.id.praise_video).performClick();
+        android.widget.ImageView heart = home.page().findViewById(R.id.praise_video);
+        int unliked = colour(heart);
+        heart.performClick();
         settle(home.main);
         assertTrue(backend.store.has("likes", myId, video.recording_id));
+        assertNotEquals("a liked heart looks liked", unliked, colour(heart));
         assertTrue("a like is no song collected", !org.robolectric.shadows.ShadowToast.showedCustomToast(
                 home.main.getString(R.string.music_collected), android.R.id.message));
 
