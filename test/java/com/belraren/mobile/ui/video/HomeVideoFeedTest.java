@@ -107,6 +107,23 @@ public class HomeVideoFeedTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, top, 0));
     }
 
+    /** A finger drags left across the view, from near its right edge to near its left, and lifts. */
+    static void swipeLeft(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() * 0.85f;
+        float to = at[0] + view.getWidth() * 0.15f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 10, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+    }
+
     /**
      * Two taps at the middle of the view, through the activity's window, 150 ms apart. Meanwhile the screen's frames
      * come at their times, as a display's do: Robolectric's default moves the clock on by a frame whenever one is
@@ -339,6 +356,32 @@ public class HomeVideoFeedTest {
         home.page().findViewById(R.id.follow_layout).performClick();
         settle(home.main);
         assertTrue(backend.store.has("follows", myId, author));
+    }
+
+    @Test
+    public void aSwipeLeftOnTheVideoShowsItsAuthorsPage() throws Exception {
+        // Mia: first another author's video, then her own, whose page is her own (no Follow, no More)
+        LoginData me = ShellTestSupport.signIn("0911000001");
+        ShellTestSupport.interestsChosen(me.user.user_id);
+        Home home = new Home();
+        View page = home.main.findViewById(R.id.right_view);
+        for (boolean mine : new boolean[]{false, true}) {
+            while (me.user.user_id.equals(home.shown().user_id) != mine) {
+                swipeUp(home.main, home.pager);
+                settle(home.main);
+            }
+            String author = home.shown().user_id;
+            int works = Backend.get().store.where("videos", v -> author.equals(v.getString("user_id")) && v.getIntValue("deleted") == 0).size();
+            swipeLeft(home.main, home.pager);
+            settle(home.main);
+            ScreenSupport.awaitText(page, home.main.getString(R.string.my_works, String.valueOf(works)));
+            // her videos, then the list's end
+            ScreenSupport.await(() -> ((ViewGroup) page.findViewById(R.id.work_recyclerview)).getChildCount() > works);
+            assertEquals(!mine, page.findViewById(R.id.btn_focus).isShown());
+            assertEquals(!mine, page.findViewById(R.id.more).isShown());
+            ScreenSupport.tap(page.findViewById(R.id.back));
+            settle(home.main);
+        }
     }
 
     @Test

@@ -1473,6 +1473,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onScrollEnd() {
         if (!StringUtils.equals(userId, previousUserId)) {
+            updateViewVisibility();
             loadPersonalInfo();
         }
         workFragment.updateUser(new MutableText(userId));

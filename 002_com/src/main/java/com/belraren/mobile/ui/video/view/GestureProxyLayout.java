@@ -283,6 +283,9 @@ public class GestureProxyLayout extends FrameLayout implements GestureHost {
                     if (interceptEnabled && !locked && !gesturesLocked && isHorizontalDragAllowed(dx)) {
                         draggingHorizontal = true;
                         lastX = ev.getX();
+                        if (dx < 0) {
+                            pagedHandler.startGesture(ScrollingGesture.LEFT);
+                        }
                         return true;
                     }
                 } else if (Math.abs(dy) > touchSlop) {
