@@ -387,6 +387,7 @@ public class HomeVideoFeedTest {
             ScreenSupport.await(() -> ((ViewGroup) page.findViewById(R.id.work_recyclerview)).getChildCount() > works);
             assertEquals(!mine, page.findViewById(R.id.btn_focus).isShown());
             assertEquals(!mine, page.findViewById(R.id.more).isShown());
+            assertTrue(mine || !page.findViewById(R.id.tv_message_box_number_notice).isShown()); // her unread count: her own page only
             ScreenSupport.tap(page.findViewById(R.id.back));
             settle(home.main);
         }
