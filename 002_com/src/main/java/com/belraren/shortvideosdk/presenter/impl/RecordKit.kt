@@ -1060,6 +1060,8 @@ class RecordKit(ctx : Context,
     }
 
     private fun initMuxer() {
+        // Runs on every prepare, replacing any bitrate given earlier through setVideoBitrate.
+        setVideoBitrate(10000000)
         if (null == muxer) {
             muxer = MuxerFactory.create(mediaContext, onMuxerListener)
             muxer?.setMonitor(onMuxMonitor)
@@ -1087,8 +1089,6 @@ class RecordKit(ctx : Context,
                 })
             }
         }
-        // Runs on every prepare, replacing any bitrate given earlier through setVideoBitrate.
-        setVideoBitrate(10000000)
     }
 
     private fun stopMuxer() {

@@ -164,8 +164,12 @@ class SurfaceX264Encoder(
             mEncodeThread.interrupt()
         mLastDts = -1L
         mLastFramePts = -1L
-        mImageReader?.close()
-        mPipeline.release()
+        // The reader's frame callbacks run on the pipeline thread and acquire from it: it is closed
+        // there, after the callbacks already queued, and the thread ends after it.
+        mPipeline.queueEvent {
+            mImageReader?.close()
+            mPipeline.release()
+        }
     }
 
     fun sendEos() {
