@@ -142,6 +142,10 @@ public class BaseFragment extends Fragment implements BackPressListener, OnKeybo
         super.onViewCreated(view, savedInstanceState);
         // Only set here and never reset, so it stays true once the first view has been created.
         viewCreated = true;
+        // A page that fits the status bar comes in after the window handed its insets out: it asks for them again.
+        if (view.getFitsSystemWindows()) {
+            androidx.core.view.ViewCompat.requestApplyInsets(view);
+        }
     }
 
 }

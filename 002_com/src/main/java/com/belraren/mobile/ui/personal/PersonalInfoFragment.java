@@ -31,7 +31,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.ViewCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -1257,8 +1256,6 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // A tab's page comes after the window's insets were handed out: it asks for them (its root fits the status bar).
-        ViewCompat.requestApplyInsets(refreshLayout);
         if (scrollLocked || StringUtils.isEmpty(userId)) {
             return;
         }

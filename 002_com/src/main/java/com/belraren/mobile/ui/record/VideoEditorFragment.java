@@ -941,8 +941,6 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video_editor, container, false);
-        // back from the publish page the view is built again after the window's insets were handed out: they are handed out again
-        androidx.core.view.ViewCompat.requestApplyInsets(container);
         this.bindViews(rootView);
         this.initDialogs();
         this.applyDraftState();

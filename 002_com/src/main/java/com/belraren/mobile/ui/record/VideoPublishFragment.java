@@ -555,8 +555,6 @@ public class VideoPublishFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_publish, container, false);
-        // the page comes in after the window's insets were handed out: they are handed out again, for its fitsSystemWindows
-        androidx.core.view.ViewCompat.requestApplyInsets(container);
         initViews(view);
         fillInputs();
         return view;
