@@ -325,6 +325,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
     private void loadCommentMarquee() {
         ((CommentMarqueeAdapter) commentMarquee.getAdapter()).setComments(null);
+        commentMarquee.start();
         CommentCache.getInstance().loadComments(currentVideoInfo2.recording_id, comments -> {
             CommentMarqueeAdapter adapter = (CommentMarqueeAdapter) commentMarquee.getAdapter();
             if (adapter != null) {
