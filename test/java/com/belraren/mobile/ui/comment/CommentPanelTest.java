@@ -99,6 +99,7 @@ public class CommentPanelTest {
         LoginData me = ShellTestSupport.signIn("0911000001");
         openPanel();
         assertNotNull(row("Nice moves!"));
+        nickShown(row("Nice moves!"), "Leo");
 
         send("Great video");
         assertEquals(1, comments("Great video").size());
@@ -129,7 +130,16 @@ public class CommentPanelTest {
         RecyclerView thread = detailScreen.findViewById(R.id.comment_list);
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(thread.getChildAt(0), "Nice moves!"));   // the comment, then its replies
         assertTrue(((TextView) thread.getChildAt(1).findViewById(R.id.comment)).getText().toString().startsWith("Thanks!"));
+        nickShown(thread.getChildAt(0), "Leo");
+        nickShown(thread.getChildAt(1), "Mia");
         assertTrue(((TextView) thread.getChildAt(2).findViewById(R.id.comment)).getText().toString().startsWith("Me too"));
+    }
+
+    /** The row shows its writer's name: the nick with its parents visible and of a real size. */
+    private static void nickShown(View row, String nick) {
+        TextView name = row.findViewById(R.id.nick);
+        assertEquals(nick, name.getText().toString());
+        assertTrue(nick, name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
     }
 
     /** A long press on the comment, then a tap on the menu's item of that label. */
