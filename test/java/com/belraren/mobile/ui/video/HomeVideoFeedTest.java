@@ -386,6 +386,36 @@ public class HomeVideoFeedTest {
     }
 
     @Test
+    public void afterASignInOnHerVideoHerAuthorPageIsHerOwn() throws Exception {
+        // a guest on Mia's (1001) video signs in from the Me tab as Mia: the page had her as a guest's
+        ShellTestSupport.signOut();
+        ShellTestSupport.interestsChosen("1001");
+        Home home = new Home();
+        while (!"1001".equals(home.shown().user_id)) {
+            swipeUp(home.main, home.pager);
+            settle(home.main);
+        }
+        ScreenSupport.tap(home.main.findViewById(R.id.mine_layout));
+        Activity login = ProgramRunner.start(RuntimeEnvironment.getApplication(), ScreenSupport.started(home.main, com.belraren.mobile.ui.login.LoginActivity.class));
+        // the sign-in screen's end: a session and its event; the main screen comes back
+        ShellTestSupport.signIn("0911000001");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belraren.mobile.ui.login.LoginEvent(true));
+        login.finish();
+        ProgramRunner.settle();
+        settle(home.main);
+        ScreenSupport.tap(home.main.findViewById(R.id.home_layout));
+        settle(home.main);
+        while (!"1001".equals(home.shown().user_id)) {
+            swipeUp(home.main, home.pager);
+            settle(home.main);
+        }
+        swipeLeft(home.main, home.pager);
+        settle(home.main);
+        View page = home.main.findViewById(R.id.right_view);
+        assertTrue(page.findViewById(R.id.settings).isShown() && !page.findViewById(R.id.btn_focus).isShown());
+    }
+
+    @Test
     public void swipingPastTheLastVideoBringsMoreAfterIt() throws Exception {
         Backend backend = ShellTestSupport.backend();
         Home home = new Home();

@@ -1232,6 +1232,8 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onLoginEvent(LoginEvent loginEvent) {
         super.onLoginEvent(loginEvent);
+        // The page's author may be the user who just signed in, so the own/other views are set again.
+        updateViewVisibility();
         if (loginEvent.isLoginSuccess() && !StringUtils.isEmpty(userId) && UserSession.getInstance().isCurrentUser(userId)) {
             actionController.onLoginStateChanged(loginEvent);
         }
