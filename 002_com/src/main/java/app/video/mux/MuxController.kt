@@ -348,8 +348,10 @@ class MuxController @JvmOverloads constructor(
             override fun getTimestamp(): Long {
                 // The player position is in milliseconds. It is shifted by the setStartTime offset
                 // and then scaled by 1000. For example, position 5000 with offset 2000 gives
-                // 3_000_000.
-                return (player.currentPosition - offsetMs) * 1000
+                // 3_000_000. A looping song that came round (a position before the take's start)
+                // stands at its end, so a take's time never runs back past the song's end.
+                val position = player.currentPosition
+                return ((if (position < offsetMs) player.duration else position) - offsetMs) * 1000
             }
 
             override fun getMode(): Int {

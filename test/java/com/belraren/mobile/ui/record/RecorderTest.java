@@ -289,6 +289,43 @@ public class RecorderTest {
         assertTrue(new java.io.File(video).length() > 0);
     }
 
+    /** A song picked to record with from near its end (the cut slider nine tenths along): a held take ends by itself at the song's end, and the timer shows the take kept. */
+    @Test
+    public void aTakeWithASongEndsAtTheSongsEnd() throws Exception {
+        android.content.Intent pick = new android.content.Intent(RuntimeEnvironment.getApplication(), com.belraren.mobile.ui.music.SelectMusicActivity.class)
+                .putExtra("extra_select_music", new com.belraren.mobile.ui.music.SelectMusicFragmentParams.Builder(com.belraren.mobile.defines.UIPage.RECORD_TOUR).build());
+        Activity picker = ProgramRunner.start(RuntimeEnvironment.getApplication(), pick);
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(
+                com.belraren.mobile.testing.ScreenSupport.awaitText(picker.getWindow().getDecorView(), "Night Drive")));
+        android.view.ViewGroup cutBar = picker.findViewById(com.belraren.shortvideo.R.id.music_cut_layout);
+        android.widget.SeekBar slider = (android.widget.SeekBar) java.util.stream.IntStream.range(0, cutBar.getChildCount()).mapToObj(cutBar::getChildAt)
+                .filter(v -> v instanceof android.widget.SeekBar).findFirst().get();
+        com.belraren.mobile.testing.ScreenSupport.await(slider::isEnabled);
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * 0.9f;
+        touch(slider, android.view.MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f);
+        touch(slider, android.view.MotionEvent.ACTION_UP, x, slider.getHeight() / 2f);
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.findText(picker.getWindow().getDecorView(), "OK"));
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(picker, RecordActivity.class));
+        settle();
+        com.belraren.mobile.model.record.BGMInfo song = ((RecordActivityParams) recorder.getIntent().getSerializableExtra("extra_record")).getBgmInfo();
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        android.view.View press = recorder.findViewById(com.belraren.shortvideo.R.id.record_press);
+        float px = press.getWidth() / 2f;
+        float py = press.getHeight() - 70 * press.getResources().getDisplayMetrics().density;
+        touch(press, android.view.MotionEvent.ACTION_DOWN, px, py);
+        for (int i = 0; i < 4; i++) settle();
+        // still held: the take stopped at the song's end (it looped on into negative time)
+        assertTrue(String.valueOf(shownTime(recorder)), !controller.isStarted());
+        touch(press, android.view.MotionEvent.ACTION_UP, px, py);
+        settle();
+        assertEquals(2, controller.getSegments().size());
+        VideoPlayer player = org.robolectric.util.ReflectionHelpers.getField(recorder, "musicPlayer");
+        assertEquals((player.getDuration() - song.getSeek()) / 1000f, shownTime(recorder), 0.05f);
+        assertEquals(controller.getSegments().get(0).getDuring() / 1000f, shownTime(recorder), 0.05f);
+    }
+
     /** The camera button switches from the front camera to the back one, and shows the back camera's flash button. */
     @Test
     public void theCameraButtonSwitchesToTheBackCamera() throws Exception {

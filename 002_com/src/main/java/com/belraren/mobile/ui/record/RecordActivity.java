@@ -45,7 +45,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     /** The chosen song, played while a take records (the recorder keeps its position). */
     private VideoPlayer musicPlayer;
     private boolean beautyApplied;
-    /** The recorded time (ms) at which a take begun by a count-down stops; 0: none. */
+    /** The recorded time (ms) at which a take stops: a count-down's stop point, or the song's end; 0: none. */
     private long countDownStopMs;
     /** The record button's mode picked under it (0: hold, 1: tap); a count-down's take ends back in it. */
     private int pressMode;
@@ -82,6 +82,10 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         pressView.setOnRecordPressListener(new RecordPressView.RecordPressListener() {
             @Override
             public void onPressStart() {
+                if (musicPlayer != null) {
+                    long songEnd = controller.getRecordedDuration() + musicPlayer.getDuration() - musicPlayer.getCurrentPosition();
+                    countDownStopMs = countDownStopMs > 0 ? Math.min(countDownStopMs, songEnd) : songEnd;
+                }
                 controller.start();
             }
 
@@ -93,9 +97,9 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
                     controller.prepare();
                     recordControl.setRecordPiece(true);
                 }
+                countDownStopMs = 0;
                 if (countDownTake) {
                     countDownTake = false;
-                    countDownStopMs = 0;
                     pressView.setMode(pressMode);
                 }
                 // the press view disables itself on release

@@ -123,6 +123,7 @@ class RecordKit(ctx : Context,
 
     interface InputPlayerInterface {
         val currentPosition: Long
+        val duration: Long
         fun pause()
         fun start()
         fun seekTo(pos: Long)
