@@ -302,6 +302,52 @@ public class RecorderTest {
         assertEquals(android.view.View.VISIBLE, flash.getVisibility());
     }
 
+    /**
+     * The recorder closed while its render thread builds the next take's video encoder (as when it comes back after
+     * a publish and closes at once): the preview's stop as its views detach returns (the encoder's build raised
+     * PREPARED after the release had ended the render thread, and the stop waited for that thread for ever).
+     */
+    @Test(timeout = 30000)
+    public void aRecorderClosedWhilePreparingClosesWithoutWaiting() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        // the recorder under another screen (paused and stopped), as under the editor
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_music_select).performClick();
+        ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(recorder, com.belraren.mobile.ui.music.SelectMusicActivity.class));
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        com.belraren.shortvideosdk.presenter.impl.RecordKit kit = org.robolectric.util.ReflectionHelpers.getField(controller, "recordKit");
+        controller.stop();
+        // the render thread is held in the next take's encoder build as it logs that the encoder is prepared, before it
+        // raises PREPARED
+        java.util.concurrent.CountDownLatch building = new java.util.concurrent.CountDownLatch(1), go = new java.util.concurrent.CountDownLatch(1);
+        Thread[] render = new Thread[1];
+        java.io.PrintStream log = org.robolectric.shadows.ShadowLog.stream;
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(java.io.OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (!line.contains("Video encoder prepared")) return;
+                render[0] = Thread.currentThread();
+                building.countDown();
+                try {
+                    go.await(2, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        };
+        try {
+            controller.prepare(); // as the recorder comes back
+            building.await();
+            controller.release(); // RecordActivity.onDestroy
+            go.countDown();
+            render[0].join();
+        } finally {
+            org.robolectric.shadows.ShadowLog.stream = log;
+        }
+        ProgramRunner.closeAll(); // the recorder's views detach: its preview's surface is destroyed and stops it
+        assertTrue(!kit.prepared());
+    }
+
     /** The shown dialog of this class (the home screen behind may show its own guide dialog meanwhile). */
     private static android.app.Dialog shown(Class<? extends android.app.Dialog> type) {
         return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(type::isInstance).findFirst().get();

@@ -105,8 +105,8 @@ class RecordKit(ctx : Context,
     private var transformSuccess:Boolean = false
 
     /**
-     * Starts with no permits, so the acquire in stopMuxer waits for the release posted to the
-     * render thread.
+     * Starts with no permits, so the acquire in stopMuxer (and in release) waits for the release
+     * posted to the render thread.
      */
     private val syncEncoding = Semaphore(0)
 
@@ -509,6 +509,12 @@ class RecordKit(ctx : Context,
     override fun release() {
         // Clearing first drops all segments from the list without deleting their files.
         recordSegments.clear()
+        // The render thread first runs what a prepare posted to it (the video encoder's build raises
+        // PREPARED), so the stop below meets that state before the render and its pipeline end.
+        render?.let {
+            it.post { syncEncoding.release() }
+            syncEncoding.acquire()
+        }
         stop()
 
         try {
