@@ -124,6 +124,27 @@ public class RecorderTest {
         settle();
     }
 
+    /** A user with the hair colour lab taps the beauty dialog's Hair colour: each swatch shows its image, each name whole. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theHairColourSwatchesShowTheirColoursAndWholeNames() throws Exception {
+        ShellTestSupport.backend().store.get("users", "1003").put("admin_permission", new com.alibaba.fastjson.JSONObject().fluentPut("hair_discolor", 1));
+        ShellTestSupport.signIn("0911000003");
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(recorder.findViewById(com.belraren.shortvideo.R.id.control_beauty));
+        android.app.Dialog dialog = com.belraren.mobile.testing.ScreenSupport.awaitDialog("Hair colour");
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.findText(dialog.findViewById(com.belraren.shortvideo.R.id.option_recycler_view), "Hair colour"));
+        android.view.ViewGroup list = dialog.findViewById(com.belraren.shortvideo.R.id.hair_color_recycler_view);
+        com.belraren.mobile.testing.ScreenSupport.awaitText(list, "Aurora blue");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(com.belraren.shortvideo.R.id.filter_name);
+            assertTrue(name.getText() + " cut off", name.getLayout().getHeight() <= name.getHeight());
+            com.facebook.drawee.view.SimpleDraweeView swatch = list.getChildAt(i).findViewById(com.belraren.shortvideo.R.id.filter_image);
+            com.belraren.mobile.testing.ScreenSupport.await(() -> swatch.getHierarchy().hasImage());
+        }
+    }
+
     /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar; then a hold records a take. */
     @Test
     public void aCountDownTakeBeginsAfterTheCountAndStopsAtTheStopPoint() throws Exception {
