@@ -569,4 +569,34 @@ public class HomeVideoFeedTest {
         settle(home.main);
         assertTrue(Backend.get().store.has("likes", me.user.user_id, video.recording_id));
     }
+
+    @Test
+    public void afterASignInWithNothingNewToLoadHerOwnVideoShowsNoFollowButton() throws Exception {
+        // a guest watches the whole list, so the reload at the sign-in brings nothing new, and signs in as Mia
+        // (1001) from the like button on the video after one of hers: her own video shows no follow "+"
+        ShellTestSupport.signOut();
+        com.belraren.mobile.ui.login.SessionHelper.logout();
+        ShellTestSupport.interestsChosen("1001");
+        Home home = new Home();
+        for (int i = home.videos.getCount(); i > 0; i--) {
+            swipeUp(home.main, home.pager);
+            settle(home.main);
+        }
+        while (!"1001".equals(home.videos.getVideo(home.pager.getCurrentItem() - 1).user_id)) {
+            drag(home.main, home.pager, 0.2f, 0.85f);
+            settle(home.main);
+        }
+        java.util.List<VideoInfo> watched = home.videos.getVideos();
+        ScreenSupport.tap(home.page().findViewById(R.id.praise_video));
+        ScreenSupport.started(home.main, com.belraren.mobile.ui.login.LoginActivity.class);
+        ShellTestSupport.signIn("0911000001");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.belraren.mobile.ui.login.LoginEvent(true));
+        settle(home.main);
+        while (!"1001".equals(home.shown().user_id)) {
+            drag(home.main, home.pager, 0.2f, 0.85f);
+            settle(home.main);
+        }
+        assertEquals(watched, home.videos.getVideos());
+        assertTrue(!home.page().findViewById(R.id.follow_layout).isShown());
+    }
 }

@@ -1599,6 +1599,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         if (event.isLogin()) {
             fetchTwentyEightTaskStatus(false);
             getPresenter().pausePlayer();
+            getPresenter().bindPagesAgain();
             refreshRocketFeature();
         }
 

@@ -105,6 +105,17 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
         viewPager.post(this::onPageChanged);
     }
 
+    /** Binds the pages laid out again, for the user signed in since (a reload with nothing new leaves them). */
+    public void bindPagesAgain() {
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            View page = viewPager.getChildAt(i);
+            if (page instanceof VideoItemView && ((VideoItemView) page).getViewHolder() != null) {
+                VideoPageAdapter.BaseViewHolder holder = ((VideoItemView) page).getViewHolder();
+                adapter.bindItem(holder, adapter.getVideo(holder.position), holder.position);
+            }
+        }
+    }
+
     public void setCurrentIndex(int index, boolean smoothScroll) {
         viewPager.setCurrentItem(index, smoothScroll);
     }
