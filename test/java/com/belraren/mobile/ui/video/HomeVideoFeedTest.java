@@ -413,6 +413,8 @@ public class HomeVideoFeedTest {
         settle(home.main);
         View page = home.main.findViewById(R.id.right_view);
         assertTrue(page.findViewById(R.id.settings).isShown() && !page.findViewById(R.id.btn_focus).isShown());
+        // her Collected tab with the count her Me tab shows
+        ScreenSupport.awaitText(page, home.main.getString(R.string.my_collect, String.valueOf(Backend.get().store.rights("likes", "1001").size())));
     }
 
     @Test

@@ -332,18 +332,18 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Only other users' pages adjust the likes tab: it is shown when hide_like is 0 and removed
-     * for any other value. The own profile always keeps it from setupTabs.
+     * The own profile always shows the likes tab, also when it became the own one after a sign-in.
+     * Other users' pages show it when hide_like is 0 and remove it for any other value.
      */
     private void updateLikeTabVisibility() {
-        if (UserSession.getInstance().isCurrentUser(userId) || userInfo == null) {
+        if (userInfo == null) {
             return;
         }
         boolean visibilityChanged = false;
         if (fragments == null) {
             fragments = new ArrayList<>();
         }
-        if (userInfo.hide_like == 0) {
+        if (UserSession.getInstance().isCurrentUser(userId) || userInfo.hide_like == 0) {
             if (!fragments.contains(likeFragment)) {
                 fragments.add(likeFragment);
                 visibilityChanged = true;
@@ -1325,11 +1325,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         // A missing or different user_id means this is a new profile. Stats are written from the
-        // new info and tab counts are zeroed. For the same user, the stat views keep their current
-        // values.
+        // new info and tab counts are zeroed, so the next onScrollEnd loads them again. For the
+        // same user, the stat views keep their current values.
         if (StringUtils.isEmpty(userInfo.user_id) || !StringUtils.equals(userId, userInfo.user_id)) {
             bindUserInfo(userInfo, true);
             updateCounts(0, 0);
+            previousUserId = null;
         } else {
             bindUserInfo(userInfo, false);
         }
