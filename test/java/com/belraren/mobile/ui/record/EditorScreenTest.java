@@ -123,8 +123,12 @@ public class EditorScreenTest {
         float x = press.getWidth() / 2f;
         float y = press.getHeight() - 70 * press.getResources().getDisplayMetrics().density;
         press.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        settle();
-        settle();
+        // held till the shown timer reads 4 s: the take is timed by the frames that the render thread encodes, which
+        // on a busy machine runs behind the clock that the waits move on; the cut panel keeps at least 3 s
+        android.widget.TextView time = recorder.findViewById(R.id.record_time);
+        for (int i = 0; i < 20 && Float.parseFloat(time.getText().toString().replaceAll("[^0-9.]", "")) < 4; i++) {
+            settle();
+        }
         press.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
         settle();
         recorder.findViewById(R.id.control_next).performClick();
