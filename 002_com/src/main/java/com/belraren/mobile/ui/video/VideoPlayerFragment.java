@@ -1472,10 +1472,6 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 WatchVideoRewardManager.getInstance().submitWatchedRecords();
             }
         } else if (view.getId() == R.id.twenty_eight_task_layout) {
-            if (AnimationHelper.isDoubleClick()) {
-                return;
-            }
-
             if (!UserSession.getInstance().isLoggedIn()) {
                 new TwentyEightTaskDialog.Builder().setDemo(true).build(getContext()).show();
                 return;

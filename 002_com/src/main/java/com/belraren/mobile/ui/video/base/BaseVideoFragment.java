@@ -292,11 +292,10 @@ public abstract class BaseVideoFragment extends BaseFragment
 
     @Override
     public void onClick(View v) {
-        // Repeated taps within the double-click window are dropped, so finish() is not called
-        // twice.
-        if (AnimationHelper.isDoubleClick())
-            return;
-        if (v.getId() == R.id.video_back) {
+        // Repeated taps on back within the double-click window are dropped, so finish() is not
+        // called twice. Only back is checked here: a subclass checks its own taps, and a second
+        // check of the same tap a millisecond later would take it for a double click.
+        if (v.getId() == R.id.video_back && !AnimationHelper.isDoubleClick()) {
             getActivity().finish();
         }
     }
