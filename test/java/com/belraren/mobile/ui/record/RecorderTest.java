@@ -158,12 +158,11 @@ public class RecorderTest {
         RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
         assertEquals("3", ((android.widget.TextView) recorder.findViewById(com.belraren.shortvideo.R.id.record_time)).getText().toString());
         assertTrue(!controller.isStarted());
-        for (int i = 0; i < 8 && !controller.hasRecordedSegment(); i++) settle();
+        recordUntilStopped(controller);
         settle();
         assertTrue(!controller.isStarted());
         assertEquals(2, controller.getSegments().size());
-        // the recorder checks the stop point as frames come, which a busy machine spaces out
-        assertTrue(String.valueOf(shownTime(recorder)), shownTime(recorder) >= 1.5f && shownTime(recorder) < 5f);
+        assertTrue(String.valueOf(shownTime(recorder)), shownTime(recorder) >= 1.5f && shownTime(recorder) < 3f);
         // the button is back in its hold mode: a hold records the next take
         take(recorder);
         assertEquals(3, controller.getSegments().size());
@@ -310,7 +309,11 @@ public class RecorderTest {
         assertTrue(new java.io.File(video).length() > 0);
     }
 
-    /** A song picked to record with from near its end (the cut slider nine tenths along): a held take ends by itself at the song's end, and the timer shows the take kept. */
+    /**
+     * A song picked to record with from near its end (the cut slider nine tenths along): a held take ends by itself at
+     * the song's end, and the timer shows the take kept, once, though a camera frame came as it stopped (the
+     * recorder timed that frame after the stop had counted the take).
+     */
     @Test
     public void aTakeWithASongEndsAtTheSongsEnd() throws Exception {
         android.content.Intent pick = new android.content.Intent(RuntimeEnvironment.getApplication(), com.belraren.mobile.ui.music.SelectMusicActivity.class)
@@ -332,17 +335,17 @@ public class RecorderTest {
         settle();
         com.belraren.mobile.model.record.BGMInfo song = ((RecordActivityParams) recorder.getIntent().getSerializableExtra("extra_record")).getBgmInfo();
         RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        VideoPlayer player = org.robolectric.util.ReflectionHelpers.getField(recorder, "musicPlayer");
+        aFrameComesAsTheTakeStops(controller, player);
         android.view.View press = recorder.findViewById(com.belraren.shortvideo.R.id.record_press);
         float px = press.getWidth() / 2f;
         float py = press.getHeight() - 70 * press.getResources().getDisplayMetrics().density;
         touch(press, android.view.MotionEvent.ACTION_DOWN, px, py);
-        for (int i = 0; i < 4; i++) settle();
-        // still held: the take stopped at the song's end (it looped on into negative time)
-        assertTrue(String.valueOf(shownTime(recorder)), !controller.isStarted());
+        // still held: the take stops at the song's end (it looped on into negative time)
+        com.belraren.mobile.testing.ScreenSupport.await(() -> controller.hasRecordedSegment() && !controller.isStarted());
         touch(press, android.view.MotionEvent.ACTION_UP, px, py);
         settle();
         assertEquals(2, controller.getSegments().size());
-        VideoPlayer player = org.robolectric.util.ReflectionHelpers.getField(recorder, "musicPlayer");
         assertEquals((player.getDuration() - song.getSeek()) / 1000f, shownTime(recorder), 0.05f);
         assertEquals(controller.getSegments().get(0).getDuring() / 1000f, shownTime(recorder), 0.05f);
     }
@@ -433,6 +436,61 @@ public class RecorderTest {
         android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * As the take stops (its song paused), a camera frame comes: the recorder's encoder takes it and reads the song's
+     * position for it, and is held there until the stop has run (at most 2 s, as the stop may wait for that frame).
+     */
+    private static void aFrameComesAsTheTakeStops(RecordController2 controller, VideoPlayer player) {
+        com.belraren.shortvideosdk.presenter.impl.RecordKit kit = org.robolectric.util.ReflectionHelpers.getField(controller, "recordKit");
+        VideoPlayer.PlayerInterface song = org.robolectric.util.ReflectionHelpers.getField(player, "player");
+        java.util.concurrent.CountDownLatch stopping = new java.util.concurrent.CountDownLatch(1), taken = new java.util.concurrent.CountDownLatch(1);
+        org.robolectric.util.ReflectionHelpers.setField(player, "player", java.lang.reflect.Proxy.newProxyInstance(RecorderTest.class.getClassLoader(),
+                new Class<?>[] {VideoPlayer.PlayerInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("pause") && stopping.getCount() > 0) {
+                        stopping.countDown();
+                        kit.onFrameAvailable(null);
+                        taken.await(2, java.util.concurrent.TimeUnit.SECONDS);
+                    } else if (method.getName().equals("getCurrentPosition") && stopping.getCount() == 0 && taken.getCount() > 0
+                            && android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                        taken.countDown();
+                        java.util.concurrent.CountDownLatch stopped = new java.util.concurrent.CountDownLatch(1);
+                        boolean posted = false, interrupted = false;
+                        for (int i = 0; i < 200 && stopped.getCount() > 0; i++) {
+                            if (!posted && !kit.started()) {
+                                posted = true; // the stop's end on the render thread comes before this
+                                ((com.belraren.shortvideosdk.render.Render) org.robolectric.util.ReflectionHelpers.getField(kit, "render")).post(stopped::countDown);
+                            }
+                            try {
+                                stopped.await(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+                            } catch (InterruptedException e) {
+                                interrupted = true; // the encoder's stop interrupts its thread, which goes on with its frame
+                            }
+                        }
+                        if (interrupted) Thread.currentThread().interrupt();
+                    }
+                    return method.invoke(song, args);
+                }));
+    }
+
+    /**
+     * The clock moves on a frame at a time until the take has stopped by itself, each time once the recorder has timed
+     * a frame at it: the recorder times a frame by the clock as it takes it, which a busy machine does late, and
+     * Robolectric's default moves the clock on by a frame whenever the record button's animation asks for one (so an
+     * idle ran on for seconds).
+     */
+    private static void recordUntilStopped(RecordController2 controller) throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        try {
+            for (int frame = 0; frame < 1000 && !(controller.hasRecordedSegment() && !controller.isStarted()); frame++) {
+                long timed = controller.getRecordedDuration();
+                ShadowLooper.idleMainLooper(33, java.util.concurrent.TimeUnit.MILLISECONDS);
+                for (int wait = 0; wait < 100 && controller.isStarted() && controller.getRecordedDuration() == timed; wait++) Thread.sleep(10);
+            }
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
     }
 
     private static float shownTime(Activity recorder) {

@@ -157,11 +157,14 @@ class SurfaceX264Encoder(
             this.stopEncoder()
         this.releaseEncoder()
         // mRunning is cleared before the interrupt so the run loop exits instead of taking another
-        // buffer.
+        // buffer; a frame it took already is timed before the release returns (the take's stop
+        // follows, and a time reported after it counted the take again).
         this.mRunning = false
         // The encode thread exists only outside mix mode.
-        if (!mContext.getVideoConfig().isMixMode())
+        if (!mContext.getVideoConfig().isMixMode()) {
             mEncodeThread.interrupt()
+            mEncodeThread.join()
+        }
         mLastDts = -1L
         mLastFramePts = -1L
         // The reader's frame callbacks run on the pipeline thread and acquire from it: it is closed
