@@ -418,6 +418,33 @@ public class HomeVideoFeedTest {
     }
 
     @Test
+    public void herAuthorPageAfterTheMainScreenCameBackIsHerOwn() throws Exception {
+        // Mia: another author's page, then her video, and the main screen comes back from the message centre before the swipe
+        LoginData me = ShellTestSupport.signIn("0911000001");
+        ShellTestSupport.interestsChosen(me.user.user_id);
+        Home home = new Home();
+        View page = home.main.findViewById(R.id.right_view);
+        for (boolean mine : new boolean[]{false, true}) {
+            while (me.user.user_id.equals(home.shown().user_id) != mine) {
+                swipeUp(home.main, home.pager);
+                settle(home.main);
+            }
+            if (mine) {
+                ScreenSupport.tap(home.main.findViewById(R.id.img_message_box));
+                ProgramRunner.start(RuntimeEnvironment.getApplication(), ScreenSupport.awaitStarted(home.main, com.belraren.mobile.ui.chat.MessageCenterActivity.class));
+                ProgramRunner.back();
+                settle(home.main);
+            }
+            swipeLeft(home.main, home.pager);
+            settle(home.main);
+            assertEquals(!mine, page.findViewById(R.id.btn_focus).isShown() && page.findViewById(R.id.more).isShown());
+            assertEquals(mine, page.findViewById(R.id.settings).isShown());
+            ScreenSupport.tap(page.findViewById(R.id.back));
+            settle(home.main);
+        }
+    }
+
+    @Test
     public void swipingPastTheLastVideoBringsMoreAfterIt() throws Exception {
         Backend backend = ShellTestSupport.backend();
         Home home = new Home();

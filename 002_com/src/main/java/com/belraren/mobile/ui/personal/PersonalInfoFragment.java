@@ -1331,6 +1331,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             bindUserInfo(userInfo, true);
             updateCounts(0, 0);
             previousUserId = null;
+            // The own/other views are set for the new author now: a load before the swipe (onResume)
+            // marks him loaded, and onScrollEnd then sets nothing.
+            userId = userInfo.user_id;
+            updateViewVisibility();
         } else {
             bindUserInfo(userInfo, false);
         }
