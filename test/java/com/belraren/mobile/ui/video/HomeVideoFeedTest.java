@@ -360,7 +360,7 @@ public class HomeVideoFeedTest {
 
     @Test
     public void aSwipeLeftOnTheVideoShowsItsAuthorsPage() throws Exception {
-        // Mia: first another author's video, then her own, whose page is her own (no Follow, no More)
+        // Mia: first another author's video, then her own, whose page is her own (no Follow, no More) after the main screen was resumed
         LoginData me = ShellTestSupport.signIn("0911000001");
         ShellTestSupport.interestsChosen(me.user.user_id);
         Home home = new Home();
@@ -368,6 +368,12 @@ public class HomeVideoFeedTest {
         for (boolean mine : new boolean[]{false, true}) {
             while (me.user.user_id.equals(home.shown().user_id) != mine) {
                 swipeUp(home.main, home.pager);
+                settle(home.main);
+            }
+            if (mine) { // the main screen comes back from the message centre before the swipe
+                ScreenSupport.tap(home.main.findViewById(R.id.img_message_box));
+                ProgramRunner.start(RuntimeEnvironment.getApplication(), ScreenSupport.awaitStarted(home.main, com.belraren.mobile.ui.chat.MessageCenterActivity.class));
+                ProgramRunner.back();
                 settle(home.main);
             }
             String author = home.shown().user_id;
@@ -415,33 +421,6 @@ public class HomeVideoFeedTest {
         assertTrue(page.findViewById(R.id.settings).isShown() && !page.findViewById(R.id.btn_focus).isShown());
         // her Collected tab with the count her Me tab shows
         ScreenSupport.awaitText(page, home.main.getString(R.string.my_collect, String.valueOf(Backend.get().store.rights("likes", "1001").size())));
-    }
-
-    @Test
-    public void herAuthorPageAfterTheMainScreenCameBackIsHerOwn() throws Exception {
-        // Mia: another author's page, then her video, and the main screen comes back from the message centre before the swipe
-        LoginData me = ShellTestSupport.signIn("0911000001");
-        ShellTestSupport.interestsChosen(me.user.user_id);
-        Home home = new Home();
-        View page = home.main.findViewById(R.id.right_view);
-        for (boolean mine : new boolean[]{false, true}) {
-            while (me.user.user_id.equals(home.shown().user_id) != mine) {
-                swipeUp(home.main, home.pager);
-                settle(home.main);
-            }
-            if (mine) {
-                ScreenSupport.tap(home.main.findViewById(R.id.img_message_box));
-                ProgramRunner.start(RuntimeEnvironment.getApplication(), ScreenSupport.awaitStarted(home.main, com.belraren.mobile.ui.chat.MessageCenterActivity.class));
-                ProgramRunner.back();
-                settle(home.main);
-            }
-            swipeLeft(home.main, home.pager);
-            settle(home.main);
-            assertEquals(!mine, page.findViewById(R.id.btn_focus).isShown() && page.findViewById(R.id.more).isShown());
-            assertEquals(mine, page.findViewById(R.id.settings).isShown());
-            ScreenSupport.tap(page.findViewById(R.id.back));
-            settle(home.main);
-        }
     }
 
     @Test
