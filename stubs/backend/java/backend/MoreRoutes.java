@@ -112,7 +112,7 @@ final class MoreRoutes {
             if (!signIn(a, me, TASK_SIGNINS)) throw new ApiError(100042, "already signed in today");
             int day = consecutive(s, me, TASK_SIGNINS);
             JSONObject award = award(s, day);
-            gold(s, me, award.getDoubleValue("amount"));
+            book(s, me, award.getIntValue("award_type"), award.getDoubleValue("amount"));
             return obj("img_url", b.baseUrl() + "/media/award/sign_in_day" + day + ".png", "award", award);
         });
         a.on("GET", "/user/achievement/award", r -> {
@@ -145,7 +145,7 @@ final class MoreRoutes {
             if (status == 0) throw new ApiError(100044, "task not finished");
             if (status == 2) throw new ApiError(100045, "award already claimed");
             s.link("task_claimed", me, taskId + (t.getIntValue("daily") == 1 ? "@" + today() : ""));
-            gold(s, me, t.getDoubleValue("amount"));
+            book(s, me, t.getIntValue("award_type"), t.getDoubleValue("amount"));
             return obj("award_log", obj("award_type", t.getIntValue("award_type"), "amount", t.getDoubleValue("amount")));
         });
         a.on("GET", "/user/achievement/watch/log", r -> obj("watch_log", obj("already_watched",
@@ -157,7 +157,7 @@ final class MoreRoutes {
         a.on("GET", "/account/summary", r -> {
             String me = r.me().getString("user_id");
             return obj("enable", true, "description", "", "balance_gold", (long) gold(s, me, 0),
-                    "balance_cash", gold(s, me, 0) / 1000.0 + s.add("cash:" + me, 0), "expire_cash", 0, "total_cash_withdraw", 0,
+                    "balance_cash", gold(s, me, 0) / 1000.0 + s.add("cash:" + me, 0), "expire_cash", s.add("expire_cash:" + me, 0), "total_cash_withdraw", 0,
                     "total_gold_today", s.add("gold_today:" + me + ":" + today(), 0), "total_income_yesterday", 0);
         });
         a.on("GET", "/user/daily_view_info", r -> obj("daily_viewed_count", s.add("did:" + r.me().getString("user_id") + ":watch:" + today(), 0)));
@@ -712,6 +712,12 @@ final class MoreRoutes {
         return s.add("gold:" + uid, (long) delta);
     }
 
+    /** Books an award as its award_type says: 1 cash (NT$), else coins. */
+    static void book(Store s, String uid, int awardType, double amount) {
+        if (awardType == 1) s.add("cash:" + uid, (long) amount);
+        else gold(s, uid, amount);
+    }
+
     static int rocketsTotal(Store s, String uid) {
         Object won = s.value("rocket_lottery:" + uid + ":" + today());
         boolean signed = signedOn(s, ROCKET_SIGNINS, uid, today());
@@ -788,8 +794,19 @@ final class MoreRoutes {
             String action = t.getString("action");
             long count = t.getIntValue("daily") == 1 ? s.add("did:" + uid + ":" + action + ":" + today(), 0) : s.has("did", uid, action) ? 1 : 0;
             o.put("progress", Math.min(count, t.getIntValue("target")) + "/" + t.getIntValue("target"));
+            // "ends": the task runs till the day's or the week's end; countdown_sec is the time left
+            LocalDate end = "week".equals(t.getString("ends")) ? LocalDate.now().with(java.time.DayOfWeek.SUNDAY).plusDays(1)
+                    : "day".equals(t.getString("ends")) ? LocalDate.now().plusDays(1) : null;
+            if (end != null) o.put("countdown_sec", java.time.Duration.between(java.time.LocalDateTime.now(), end.atStartOfDay()).getSeconds());
             out.getJSONArray(t.getString("group")).add(o);
         }
+        // the day's treasure chests (POST /user/achievement/award with id 0 opens the next): progress is
+        // "coins got/the next chest's coins" ("got/got" once all are open), the stages the config's TREASURE_CHEST_STAGE
+        JSONArray stages = ((JSONObject) s.value("treasure_chest")).getJSONArray("nodes");
+        int opened = (int) s.add("chest:" + uid + ":" + today(), 0), got = 0;
+        for (int i = 0; i < opened; i++) got += stages.getJSONObject(i).getIntValue("coin");
+        out.getJSONArray("treasure_chest").add(obj("id", 0, "name", "Treasure chests", "award_type", 0, "status", opened < stages.size() ? 1 : 2,
+                "progress", got + "/" + (opened < stages.size() ? stages.getJSONObject(opened).getIntValue("coin") : got)));
         out.put("twentyEightTaskInfo", twentyEight(a, uid));
         return out;
     }

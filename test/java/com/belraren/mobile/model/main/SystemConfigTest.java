@@ -51,8 +51,8 @@ public class SystemConfigTest {
         assertEquals("/socket.io", config.MSG_TUBE.PATH);
         assertEquals(31, config.TASK.REWARD_FLAG);
         assertTrue(config.TASK.ENABLED);
-        // A number in the JSON still reads as the string field.
-        assertEquals("3", config.TASK.TREASURE_CHEST_STAGE);
+        // the treasure chests' coin stages, as the task page splits them
+        assertEquals("10,20,50", config.TASK.TREASURE_CHEST_STAGE);
         assertFalse(config.LAB.HAIR_DISCOLOR);
         assertTrue(config.TASK.TWENTY_EIGHT_SIGNIN_EVENT.ENABLE);
         assertNull(config.ANDROID_OBB_SETTING);

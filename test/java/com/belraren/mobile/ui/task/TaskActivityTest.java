@@ -109,6 +109,38 @@ public class TaskActivityTest {
         com.belraren.mobile.ProgramRunner.closeAll();
     }
 
+    /** Mia (1001) bound her phone and signed in on the page yesterday: the seeded parts of the page show and act. */
+    @Test
+    public void theSeededPartsOfThePageShowAndAct() throws Exception {
+        backend.Backend backend = WallTestSupport.startBackend();
+        com.belraren.mobile.testing.ShellTestSupport.interestsChosen("1001");
+        WallTestSupport.login("0911000001");
+        backend.store.put("task_signins", new com.alibaba.fastjson.JSONObject().fluentPut("user_id", "1001")
+                .fluentPut("day", java.time.LocalDate.now().minusDays(1).toString()).fluentPut("time", 0));
+        long cash = backend.store.add("cash:1001", 0), chests = backend.store.add("chest:1001:" + java.time.LocalDate.now(), 0);
+        TaskActivity page = (TaskActivity) com.belraren.mobile.ProgramRunner.start(org.robolectric.RuntimeEnvironment.getApplication(), "moyin://task");
+        android.view.View root = page.getWindow().getDecorView();
+        // today is the week's day 2, a cash day: "$5", booked as cash; the seeded cash that expires soon
+        com.belraren.mobile.testing.ScreenSupport.await(() -> "$5".equals(text(page, R.id.txt_coin2))
+                && page.findViewById(R.id.tag_cash).isShown() && backend.store.add("cash:1001", 0) == cash + 5);
+        // the lucky-user card and the high-reward row
+        com.belraren.mobile.testing.ScreenSupport.awaitText(root, "Lucky user of the week");
+        com.belraren.mobile.testing.ScreenSupport.awaitText(root, "最高NT$100");
+        // the countdown row ticks
+        android.view.View row = com.belraren.mobile.testing.ScreenSupport.findText(root, "Share a video today");
+        while (row.findViewById(R.id.item_countdown) == null) row = (android.view.View) row.getParent();
+        TextView countdown = row.findViewById(R.id.item_countdown);
+        String before = countdown.getText().toString();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(before.matches("\\d\\d:\\d\\d:\\d\\d") && !before.equals(countdown.getText().toString()));
+        // the Newbie section's bound phone is claimed by its button, the first chest opened by a tap
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.awaitText(root, "立即領取"));
+        WallTestSupport.waitFor(() -> backend.store.has("task_claimed", "1001", "1"));
+        com.belraren.mobile.testing.ScreenSupport.tap((android.view.View) com.belraren.mobile.testing.ScreenSupport.awaitText(root, "Open").getParent());
+        WallTestSupport.waitFor(() -> backend.store.add("chest:1001:" + java.time.LocalDate.now(), 0) == chests + 1);
+        com.belraren.mobile.ProgramRunner.closeAll();
+    }
+
     @Test
     public void goAndWatchOpenTheVideos() throws Exception {
         android.app.Activity page = openTheTaskPage();

@@ -402,6 +402,7 @@ public class TaskFragment extends BaseFragment
       treasureBoxes.clear();
       treasureBoxes.add(treasureBoxInfo);
       updateTreasureBoxView();
+      updateTreasureChest(); // the chests' row takes the box (it was drawn only as the view was made)
     }
   }
 

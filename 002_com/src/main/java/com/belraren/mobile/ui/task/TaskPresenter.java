@@ -2,6 +2,7 @@ package com.belraren.mobile.ui.task;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belraren.mobile.ui.login.UserSession;
+import com.belraren.mobile.ui.signin.SignInManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -52,6 +53,8 @@ public class TaskPresenter {
         service.getBanners().subscribe(view::showBanners, onError(METHOD_BANNER));
         service.getUserInfo().subscribe(view::showUserInfo, onError(METHOD_USER_INFO));
         signInDue = true;
+        // the sign-in row shows once SignInManager holds the day's sign-in state: fetched when it has none
+        SignInManager.getInstance().checkSignIn(signed -> loadRewards());
         refreshAll();
     }
 

@@ -45,6 +45,9 @@ public class LuckUserTaskView extends LinearLayout {
         addView(descText);
         addView(weekText);
         addView(actionButton);
+        for (TextView text : new TextView[]{titleText, descText, weekText}) {
+            text.setTextColor(0xFFFFFFFF); // the task page is dark
+        }
         descText.setOnClickListener(v -> {
             if (luckTask != null && luckTask.toast_desc != null) {
                 new TaskRulesDialog(getContext(), luckTask.toast_desc).show();
