@@ -59,10 +59,10 @@ final class MoreRoutes {
             String me = r.me().getString("user_id");
             JSONObject v = a.need("videos", r.s("recording_id"));
             int remain = rocketsLeft(s, me);
-            // RocketLaunchResult.status: 1 phone not bound, 3 not enough rockets, 4 author already sent
-            // today, 5 this video already sent.
+            // RocketLaunchResult.status: 1 phone not bound, 2 bound mobile not a Taiwan (+886) number,
+            // 3 not enough rockets, 4 author already sent today, 5 this video already sent.
             String mobile = r.me().getString("mobile");
-            int status = mobile == null || mobile.isEmpty() ? 1 : remain <= 0 ? 3
+            int status = mobile == null || mobile.isEmpty() ? 1 : !mobile.startsWith("886") ? 2 : remain <= 0 ? 3
                     : !s.where("rocket_launches", l -> me.equals(l.getString("user_id")) && today().equals(l.getString("day"))
                     && v.getString("user_id").equals(l.getString("author_id"))).isEmpty() ? 4
                     : !s.where("rocket_launches", l -> me.equals(l.getString("user_id"))
@@ -90,14 +90,19 @@ final class MoreRoutes {
             if (s.value(key) != null) throw new ApiError(100041, "already drawn today");
             int won = 1 + (int) (s.add("rocket_lottery_seq", 1) % 3);
             s.value(key, won);
+            s.value("rocket_lottery_device:" + r.headers.get("device-id") + ":" + today(), me);
             return obj("day", consecutive(s, me, ROCKET_SIGNINS), "rockets", won, "current_rockets", rocketsLeft(s, me));
         });
         a.on("POST", N + "/user/sign_in", r -> {
             String me = r.me().getString("user_id");
-            boolean isNew = signIn(a, me, ROCKET_SIGNINS);
+            // is_new: a new user, whose first check-in this is (with level 1 and not new, the app says the streak broke)
+            boolean isNew = s.where(ROCKET_SIGNINS, x -> me.equals(x.getString("user_id")) && !today().equals(x.getString("day"))).isEmpty();
+            signIn(a, me, ROCKET_SIGNINS);
             int level = consecutive(s, me, ROCKET_SIGNINS);
+            // lottery_device: this device may still draw today (false once another user drew on it)
+            Object drawnBy = s.value("rocket_lottery_device:" + r.headers.get("device-id") + ":" + today());
             return obj("is_new", isNew, "lottery_user", s.value("rocket_lottery:" + me + ":" + today()) != null,
-                    "lottery_device", true, "level", level, "remain", rocketsLeft(s, me), "upper_bound", 5);
+                    "lottery_device", drawnBy == null || me.equals(drawnBy), "level", level, "remain", rocketsLeft(s, me), "upper_bound", 5);
         });
 
         // ---------------------------------------------------------------- TaskApi, RewardApi

@@ -38,7 +38,12 @@ public final class ShellTestSupport {
      * through the backend's SMS login, with the number in the form the app sends, and stores the session.
      */
     public static LoginData signIn(String phone) throws Exception {
-        String mobile = CountryCode.TAIWAN.getDialCode() + CountryCode.TAIWAN.stripLeadingZero(phone);
+        return signIn(CountryCode.TAIWAN, phone);
+    }
+
+    /** The same with a number of another country, as its dial code sends it. */
+    public static LoginData signIn(CountryCode country, String phone) throws Exception {
+        String mobile = country.getDialCode() + country.stripLeadingZero(phone);
         Backend backend = backend();
         OkHttpClient client = new OkHttpClient();
         post(client, backend.baseUrl() + "/mobile/code", new FormBody.Builder().add("mobile", mobile).build());

@@ -73,6 +73,32 @@ public class PersonalPageTest {
         assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_tab_0").getView().isShown());
     }
 
+    /**
+     * The Me tab counts the stars his videos' rockets brought (10 a rocket), and a tap on them or on the
+     * rockets opens the page that tells of each; his rejected video is marked on his works, and its menu says
+     * why it can't be pinned.
+     */
+    @Test
+    public void theMeTabShowsTheStarsTheirPagesAndTheRejectedWork() throws Exception {
+        ShellTestSupport.interestsChosen("1001");
+        Activity main = com.belraren.mobile.ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        com.belraren.mobile.testing.ScreenSupport.tap(main.findViewById(R.id.mine_layout));
+        View me = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("main_tab_2").getView();
+        com.belraren.mobile.testing.ScreenSupport.awaitText(me.findViewById(R.id.star_item), "10");
+        String[] pages = {"starlight-income.html", "starlight-income-supporter.html"};
+        int[] items = {R.id.star_item, R.id.rocket_item};
+        for (int i = 0; i < 2; i++) {
+            com.belraren.mobile.testing.ScreenSupport.tap(me.findViewById(items[i]));
+            Intent page = com.belraren.mobile.testing.ScreenSupport.started(main, com.belraren.mobile.ui.webview.WebViewActivity.class);
+            assertEquals(backend.baseUrl() + "/media/page/" + pages[i], page.getStringExtra("ordinal_url"));
+        }
+        View rejected = com.belraren.mobile.testing.ScreenSupport.rowOf(com.belraren.mobile.testing.ScreenSupport.awaitText(me, "Not passed"));
+        assertTrue(rejected.performLongClick());
+        com.belraren.mobile.testing.ScreenSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.topping_button));
+        assertEquals(main.getString(R.string.str_video_is_rejected), ((TextView) org.robolectric.shadows.ShadowToast
+                .getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);

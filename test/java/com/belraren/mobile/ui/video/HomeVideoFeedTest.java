@@ -321,6 +321,18 @@ public class HomeVideoFeedTest {
     }
 
     @Test
+    public void aRocketFromANumberOutsideTaiwanShowsTheTaiwanOnlyGuide() throws Exception {
+        // a user of a +60 number, back after his first sign-in, where he told his gender
+        String id = ShellTestSupport.signIn(com.belraren.mobile.ui.login.CountryCode.MALAYSIA, "123456789").user.user_id;
+        Backend.get().store.get("users", id).put("gender", 1);
+        LoginData me = ShellTestSupport.signIn(com.belraren.mobile.ui.login.CountryCode.MALAYSIA, "123456789");
+        ShellTestSupport.interestsChosen(me.user.user_id);
+        Home home = new Home();
+        ScreenSupport.click(home.page().findViewById(R.id.send_rocket));
+        ScreenSupport.awaitDialog(home.main.getString(R.string.dialog_rocket_only_taiwan_content));
+    }
+
+    @Test
     public void theLikeAndFollowButtonsOfTheVideoOnScreen() throws Exception {
         LoginData me = ShellTestSupport.signIn("0911000001");
         String myId = me.user.user_id;

@@ -79,6 +79,8 @@ public abstract class BaseWorksFragment extends BaseFragment {
 
         worksAdapter = new WorksAdapter(getActivity(), isOwnTab(), getWorksType(), disposables);
         worksAdapter.setUserId(userId);
+        // the works tab (type 1) shows the own page's likes and a rejected work's "not passed" label
+        worksAdapter.setShowMovies(getWorksType() == 1);
         worksAdapter.attachRecyclerView(recyclerView);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -160,6 +162,8 @@ public abstract class BaseWorksFragment extends BaseFragment {
         if (isViewReady()) {
             worksAdapter.clearWorks();
             worksAdapter.setUserId(userId);
+        // the works tab (type 1) shows the own page's likes and a rejected work's "not passed" label
+        worksAdapter.setShowMovies(getWorksType() == 1);
             refreshWorks();
         }
     }

@@ -57,7 +57,7 @@ public class RocketWheelGameDialogTest {
     }
 
     /** A seed user, a guest on Home, signs in from the Me tab with an SMS code; returns Home. */
-    private static Activity signInFromTheMeTab(Backend backend, String userId, String phone) throws Exception {
+    static Activity signInFromTheMeTab(Backend backend, String userId, String phone) throws Exception {
         ShellTestSupport.interestsChosen(userId);
         ShellTestSupport.signOut();
         Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");

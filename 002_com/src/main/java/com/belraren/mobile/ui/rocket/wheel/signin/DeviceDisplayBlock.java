@@ -4,7 +4,8 @@ import androidx.annotation.VisibleForTesting;
 import app.pref.CommonPrefs;
 
 /**
- * Keeps one stored flag so that a lottery device is allowed a single show and then blocked.
+ * Keeps one stored flag so that a device that may not draw today (another user drew on it) is
+ * shown the wheel's "one draw per device" state once and then blocked.
  */
 public class DeviceDisplayBlock {
 
@@ -22,11 +23,11 @@ public class DeviceDisplayBlock {
     }
 
     /**
-     * Returns true to block. A lottery device passes on the first call, which stores the flag, and
-     * is blocked afterwards. A non-lottery device clears the flag and is never blocked.
+     * Returns true to block. A device that may not draw passes on the first call, which stores the
+     * flag, and is blocked afterwards. A device that may draw clears the flag and is never blocked.
      */
     public boolean shouldBlock(boolean notLotteryDevice) {
-        if (notLotteryDevice) {
+        if (!notLotteryDevice) {
             setBlocked(false);
             return false;
         }

@@ -160,8 +160,8 @@ public class RocketWheelManager {
             if (!completed) {
                 return;
             }
-            // Checked last because it writes the device flag. A lottery device is marked only on
-            // the call that actually shows.
+            // Checked last because it writes the device flag. A device that may not draw is
+            // marked only on the call that actually shows.
             if (displayBlock.shouldBlock(reward.isNotLotteryDevice())) {
                 return;
             }
