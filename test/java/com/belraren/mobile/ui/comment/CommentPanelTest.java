@@ -90,6 +90,11 @@ public class CommentPanelTest {
         HomeVideoFeedTest.settle(screen);
     }
 
+    /** The colour of a comment's like button, which carries its word on its heart (its background). */
+    private static int heart(View praise) {
+        return ((android.graphics.drawable.GradientDrawable) praise.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     private static List<JSONObject> comments(String text) {
         return Backend.get().store.where("comments", "comment", text);
     }
@@ -114,11 +119,11 @@ public class CommentPanelTest {
         send("Me too");
         assertEquals("9001", comments("Me too").get(0).getString("parent_comment_id"));
 
-        int unliked = HomeVideoFeedTest.colour(row("Nice moves!").findViewById(R.id.praise));
+        int unliked = heart(row("Nice moves!").findViewById(R.id.praise));
         row("Nice moves!").findViewById(R.id.praise).performClick();
         HomeVideoFeedTest.settle(screen);
         assertTrue(Backend.get().store.has("comment_likes", me.user.user_id, "9001"));
-        assertNotEquals("a liked comment's heart looks liked", unliked, HomeVideoFeedTest.colour(row("Nice moves!").findViewById(R.id.praise)));
+        assertNotEquals("a liked comment's heart looks liked", unliked, heart(row("Nice moves!").findViewById(R.id.praise)));
 
         View replies = row("Nice moves!").findViewById(R.id.reply_comment_list);
         long now = SystemClock.uptimeMillis();

@@ -43,6 +43,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
     private val searchBar = itemView.findViewById<EditText>(R.id.discovery_search_bar)!!
     private val searchContainer = itemView.findViewById<ConstraintLayout>(R.id.discovery_search_container)!!
     private val cancelButton = itemView.findViewById<TextView>(R.id.cancel_search_button)!!
+    private val clearWord = itemView.findViewById<View>(R.id.discovery_search_clear)!!
     private val clearHistoryButton = itemView.findViewById<ImageView>(R.id.clear_all_history)!!
     private val historyTitle = itemView.findViewById<TextView>(R.id.history_title)!!
     private val historyRecyclerView =
@@ -100,6 +101,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
                 }
                 setHistoryVisibility(View.GONE)
                 cancelButton.visibility = View.GONE
+                clearWord.visibility = View.GONE
                 searchBar.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.ic_search_dark,
                     0,
@@ -127,6 +129,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
                 isSearchActive = true
             }
             cancelButton.visibility = View.VISIBLE
+            clearWord.visibility = View.VISIBLE
             searchBar.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.ic_search_dark,
                 0,
@@ -197,9 +200,11 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
                 setHistoryVisibility(View.VISIBLE)
             }
             cancelButton.visibility = View.VISIBLE
+            clearWord.visibility = View.VISIBLE
         } else {
             setHistoryVisibility(View.GONE)
             cancelButton.visibility = View.GONE
+            clearWord.visibility = View.GONE
             searchBar.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search_dark, 0, 0, 0)
             searchBar.clearFocus()
         }
@@ -210,6 +215,7 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
             searchBar.clearFocus()
             setHistoryVisibility(View.GONE)
             cancelButton.visibility = View.GONE
+            clearWord.visibility = View.GONE
             val currentFragment = this.fragment
             // The event is posted only when a fragment is bound, no login is pending and the
             // toggle is enabled.
