@@ -1,17 +1,25 @@
 package com.belraren.mobile.ui.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.mobile.ui.video.base.VideoPageAdapter;
@@ -58,6 +66,38 @@ public class VideoLinkTest {
         for (int id : new int[]{R.id.video_user, R.id.video_description, R.id.v_music_title, R.id.tv_check_in_place}) {
             assertTrue(screen.findViewById(id).isShown() && HomeVideoFeedTest.bottom(screen.findViewById(id)) <= bar);
         }
+    }
+
+    /**
+     * A video with a long version (seed: 2002, 100 s) shows a tag with its length; a tap plays the long video full screen
+     * over the page, its time and seek bar move, play/pause and the orientation toggle change their pictures, Back returns.
+     */
+    @Test
+    public void theLongVideoTagPlaysTheLongVideoOverThePage() throws Exception {
+        ShellTestSupport.backend();
+        Activity screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2002", VideoActivity.class);
+        played(screen);
+        ScreenSupport.tap(ScreenSupport.awaitText(screen.getWindow().getDecorView(), screen.getString(R.string.long_video_desc, "01:40")));
+        HomeVideoFeedTest.settle(screen);
+        View player = HomeVideoFeedTest.find(((FragmentActivity) screen).getSupportFragmentManager(),
+                com.belraren.mobile.ui.video.base.VideoPlayerFragment.class).getView();
+        TextView time = player.findViewById(R.id.play_time);
+        SeekBar bar = player.findViewById(R.id.play_progress);
+        String then = time.getText().toString();
+        int progress = bar.getProgress();
+        HomeVideoFeedTest.settle(screen);
+        assertTrue(then + " " + time.getText(), !then.equals(time.getText().toString()) && bar.getProgress() > progress);
+        assertEquals("01:40", ((TextView) player.findViewById(R.id.duration_time)).getText().toString());
+        for (int id : new int[]{R.id.play_pause, R.id.orientation}) {
+            ImageView button = player.findViewById(id);
+            int before = HomeVideoFeedTest.colour(button);
+            ScreenSupport.tap(button);
+            assertNotEquals(before, HomeVideoFeedTest.colour(button));
+        }
+        assertTrue(!VideoPlayerManager.getInstance().isPlaying());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        ScreenSupport.tap(player.findViewById(R.id.back));
+        assertNull(HomeVideoFeedTest.find(((FragmentActivity) screen).getSupportFragmentManager(), com.belraren.mobile.ui.video.base.VideoPlayerFragment.class));
     }
 
     /** A videolist link inside the app (a banner, a push, a web page: UriRouter); SchemeActivity takes no such link. */

@@ -216,9 +216,11 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerMana
     }
 
     private void handleOrientationClick(View view) {
-        // Switches only between portrait and landscape. Any other requested orientation is left
-        // unchanged. The icon shows the orientation a tap will switch to.
-        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        // Switches only between portrait and landscape (unspecified, on a screen whose manifest names
+        // none, counts as portrait). Any other requested orientation is left unchanged. The icon
+        // shows the orientation a tap will switch to.
+        if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             orientationButton.setImageResource(R.drawable.icon_player_portrait);
         }
