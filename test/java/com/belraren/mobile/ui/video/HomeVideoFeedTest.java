@@ -360,12 +360,13 @@ public class HomeVideoFeedTest {
 
     @Test
     public void aSwipeLeftOnTheVideoShowsItsAuthorsPage() throws Exception {
-        // Mia: first another author's video, then her own, whose page is her own (no Follow, no More) after the main screen was resumed
+        // Mia: first another author's video, then her own, whose page is her own (no Follow, no More) after the main screen was resumed,
+        // then another author's again, whose page shows Chat once more, and a tap on it opens the chat with him
         LoginData me = ShellTestSupport.signIn("0911000001");
         ShellTestSupport.interestsChosen(me.user.user_id);
         Home home = new Home();
         View page = home.main.findViewById(R.id.right_view);
-        for (boolean mine : new boolean[]{false, true}) {
+        for (boolean mine : new boolean[]{false, true, false}) {
             while (me.user.user_id.equals(home.shown().user_id) != mine) {
                 swipeUp(home.main, home.pager);
                 settle(home.main);
@@ -386,6 +387,11 @@ public class HomeVideoFeedTest {
             assertEquals(!mine, page.findViewById(R.id.btn_focus).isShown());
             assertEquals(!mine, page.findViewById(R.id.more).isShown());
             assertTrue(mine || !page.findViewById(R.id.tv_message_box_number_notice).isShown()); // her unread count: her own page only
+            assertEquals(!mine, page.findViewById(R.id.ll_chat_container).isShown());
+            if (!mine) { // his Chat opens the chat with him
+                ScreenSupport.tap(page.findViewById(R.id.ll_chat_container));
+                assertEquals(author, ScreenSupport.started(home.main, com.belraren.mobile.ui.chat.ChatMessageActivity.class).getStringExtra("user_id"));
+            }
             ScreenSupport.tap(page.findViewById(R.id.back));
             settle(home.main);
         }

@@ -405,6 +405,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
         if (isOwnProfile()) {
             chatContainer.setVisibility(View.GONE);
         } else {
+            chatContainer.setVisibility(View.VISIBLE);
             updateChatButton(followed, false);
             if (!scrollLocked) {
                 showChatGuide();
