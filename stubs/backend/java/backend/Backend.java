@@ -252,6 +252,10 @@ public final class Backend {
             JSONObject video = store.get("videos", stem(name));
             bytes = mp4(video == null || video.getIntValue("duration") <= 0 ? 15 : video.getIntValue("duration"));
             type = "video/mp4";
+        } else if (name.startsWith("label/") && name.endsWith(".png")) {
+            // a label the app lays beside a name or on a video (tags, user labels): a wide solid picture, 3:1
+            bytes = png(name, 60, 20);
+            type = "image/png";
         } else if (name.endsWith(".png") || name.endsWith(".jpg")) {
             bytes = png(stem(name));
             type = "image/png";
@@ -291,13 +295,17 @@ public final class Backend {
 
     private final Map<String, byte[]> pictures = new HashMap<>();
 
-    private synchronized byte[] png(String seed) throws IOException {
+    private byte[] png(String seed) throws IOException {
+        return png(seed, 90, 160);
+    }
+
+    private synchronized byte[] png(String seed, int width, int height) throws IOException {
         byte[] cached = pictures.get(seed);
         if (cached != null) return cached;
-        BufferedImage img = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.getHSBColor((seed.hashCode() & 0xff) / 255f, 0.45f, 0.8f));
-        g.fillRect(0, 0, 90, 160);
+        g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

@@ -651,7 +651,8 @@ final class MoreRoutes {
                     "reply_to", parent == null ? null : obj("nick_name", pu == null ? null : pu.getString("nick_name"), "comment", parent.getString("comment")),
                     "reply_status", s.where("comments", x -> c.getString("id").equals(x.getString("reply_id")) && me.equals(x.getString("user_id"))).size() > 0,
                     "content", c.getString("comment"), "mentions", mentions, "time", Api.pretty(like && time != null ? Long.parseLong(time) : c.getLongValue("create_time")), "type", like ? "like" : parent == null ? "recording" : "comment",
-                    "rocket_icon", s.where("rocket_launches", l -> uid.equals(l.getString("user_id")) && String.valueOf(rid).equals(l.getString("recording_id"))).isEmpty() ? 0 : 1));
+                    "rocket_icon", Math.max(s.get("users", uid) == null ? 0 : s.get("users", uid).getIntValue("rocket_icon"),
+                            s.where("rocket_launches", l -> uid.equals(l.getString("user_id")) && String.valueOf(rid).equals(l.getString("recording_id"))).isEmpty() ? 0 : 1)));
         }
         o.put("time", time == null ? null : Api.pretty(Long.parseLong(time)));
         return o;

@@ -614,7 +614,7 @@ final class Routes {
         for (JSONObject u : a.store().where("users", x -> Api.contains(x.getString("nick_name"), q) || Api.contains(x.getString("moyin_id"), q))) {
             JSONObject v = a.user(u.getString("user_id"), r.meId());
             out.add(obj("user_id", v.getString("user_id"), "moyin_id", v.getString("moyin_id"), "nick_name", v.getString("nick_name"),
-                    "avatar", v.getString("avatar"), "signature", v.getString("signature"), "followed", v.getBooleanValue("followed")));
+                    "avatar", v.getString("avatar"), "signature", v.getString("signature"), "followed", v.getBooleanValue("followed"), "new_type", v.get("new_type")));
         }
         return out;
     }

@@ -94,6 +94,14 @@ public class CommentPanelTest {
         return Backend.get().store.where("comments", "comment", text);
     }
 
+    /** Leo's rocket level (seed: 2) shows as the badge by his name on his comment. */
+    @Test
+    public void aCommentersRocketLevelShowsByHisName() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        openPanel();
+        assertTrue(row("Nice moves!").findViewById(R.id.ic_rocket_level).isShown());
+    }
+
     @Test
     public void postReplyLikeAndOpenTheDetail() throws Exception {
         LoginData me = ShellTestSupport.signIn("0911000001");

@@ -126,6 +126,15 @@ public class PersonalPageTest {
         assertEquals("2003", collected.worksAdapter.getWorks().get(0).recording_id);
     }
 
+    /** Ava's label (seed: new_type at the avatar and the nick) shows at both; a tap on it shows its tip. */
+    @Test
+    public void aUsersLabelShowsWithItsTip() throws Exception {
+        View page = open("1003").getView();
+        assertTrue(page.findViewById(R.id.avatar_label).isShown() && page.findViewById(R.id.nick_label).isShown());
+        page.findViewById(R.id.avatar_label).performClick();
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(page, "Creator of the month"));
+    }
+
     @Test
     public void pinAndUnpinAWorkFromItsMenu() throws Exception {
         WorksFragment works = tab(open("1001"), WorksFragment.class);

@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belraren.mobile.model.video.VideoInfo;
+import com.belraren.mobile.testing.ScreenSupport;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
+import com.belraren.mobile.ui.personal.PersonalActivity;
+import com.belraren.mobile.ui.task.CommonDialog;
 import com.belraren.mobile.ui.video.base.VideoPageAdapter;
 import com.belraren.mobile.ui.video.player.VideoPlayerManager;
+import com.belraren.mobile.ui.video.view.RankingDraweeView;
 import com.belraren.shortvideo.R;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.util.UriRouter;
 
@@ -70,5 +76,29 @@ public class VideoLinkTest {
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(VideoActivity.class, next).setup().get();
         assertEquals("2002", played(screen).recording_id);
+    }
+
+    /**
+     * Video 2001 as Mia sees it (seed: Leo, whom she follows, liked it; its warning; its top-list tag at rank 7 and its
+     * reward tag, each with a popup): the followee tag, the warning line and both labels show; the top label opens its
+     * popup and the followee tag Leo's page.
+     */
+    @Test
+    public void aVideosFolloweeTagWarningAndLabelsShow() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        ShellTestSupport.interestsChosen("1001");
+        Activity screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2001", VideoActivity.class);
+        played(screen);
+        TextView followee = screen.findViewById(R.id.tv_followee_tag);
+        assertEquals("Leo liked this", followee.getText().toString());
+        assertTrue(screen.findViewById(R.id.danger_desc).isShown() && screen.findViewById(R.id.img_reward_label).isShown());
+        RankingDraweeView top = screen.findViewById(R.id.top_label);
+        assertTrue(top.isShown());
+        assertEquals("NO.7", top.getText());
+        top.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        followee.performClick();
+        assertEquals("1002", ScreenSupport.started(screen, PersonalActivity.class).getStringExtra("user_id"));
+        ShellTestSupport.signOut();   // the other links are opened signed out
     }
 }
