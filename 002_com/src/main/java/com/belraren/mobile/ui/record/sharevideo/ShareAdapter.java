@@ -62,14 +62,19 @@ public class ShareAdapter extends RecyclerView.Adapter {
     public class ShareViewHolder extends RecyclerView.ViewHolder {
 
         SimpleDraweeView drawee;
+        android.widget.TextView name;
 
         public ShareViewHolder(@NonNull View itemView) {
             super(itemView);
             drawee = itemView.findViewById(R.id.drawee_share);
+            name = itemView.findViewById(R.id.tv_share_name);
         }
 
         public void bind(ShareItem item) {
             ImageLoaderHelper.getInstance().loadImage(item.iconRes, drawee);
+            // the share types of ShareHelper.dispatchShare: 1 WeChat, 2 Facebook, 3 LINE, 4 Moments, 6 Instagram, 7 Messenger
+            name.setText(new int[]{0, R.string.share_wechat, R.string.share_facebook, R.string.share_line,
+                    R.string.share_wechat_moments, 0, R.string.share_instagram, R.string.share_messenger}[item.shareType]);
             drawee.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
