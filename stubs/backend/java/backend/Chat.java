@@ -197,12 +197,28 @@ final class Chat {
         }
     }
 
-    /** A club invitation arrives as a chat message of type 3 in the "club" group. */
+    /**
+     * A club invitation arrives as a chat message of type 3 in the "club" group. A public club's carries a link
+     * ("Go ahead" opens it); a private club's has none, so the card offers Accept and Decline.
+     */
     void clubInvitation(String from, String to, JSONObject club, String invitationId) {
         JSONObject content = obj("type", 3, "text", club.getString("title"), "msg", obj("title", club.getString("title"),
                 "content", club.getString("description"), "extra", obj("btn", "join", "club_id", club.getString("club_id"),
-                        "link", "moyin://club?club_id=" + club.getString("club_id"), "inv_id", invitationId), "action", obj("status", 0)));
+                        "link", club.getIntValue("type") == 1 ? "" : "moyin://club?club_id=" + club.getString("club_id"), "inv_id", invitationId), "action", obj("status", 0)));
         say(from, to, content, "club");
+    }
+
+    /** A club's notice (an application approved or rejected) is a chat message of type 4 in the "club" group: text and a button opening a link. */
+    void clubNotice(String from, String to, String text, String btn, String link) {
+        say(from, to, obj("type", 4, "text", text, "extra", List.of(obj("btn", btn, "link", link))), "club");
+    }
+
+    /** An invitation card's action.status as its invitation stands: 0 pending, 1 joined, -1 declined, -2 withdrawn (expired). */
+    private JSONObject card(JSONObject content) {
+        JSONObject msg = content.getJSONObject("msg");
+        JSONObject inv = msg == null || msg.getJSONObject("extra") == null ? null : s.get("invitations", msg.getJSONObject("extra").getString("inv_id"));
+        if (inv != null) msg.put("action", obj("status", List.of(-2, 0, 1, -1).get(inv.getIntValue("status"))));
+        return content;
     }
 
     /** Users the given user has exchanged messages with, latest first. */
@@ -252,7 +268,7 @@ final class Chat {
                 for (JSONObject m : conv) if (Long.parseLong(m.getString("index")) < last) older.add(m);
                 List<JSONObject> out = new ArrayList<>();
                 for (JSONObject m : older.subList(Math.max(0, older.size() - count), older.size())) {
-                    out.add(obj("ts", m.getLongValue("ts"), "content", m.getJSONObject("content"), "index", m.getString("index"),
+                    out.add(obj("ts", m.getLongValue("ts"), "content", card(m.getJSONObject("content")), "index", m.getString("index"),
                             "from", m.getString("from"), "sid", m.getString("index"), "status", m.getBooleanValue("read") ? 1 : 0));
                 }
                 JSONObject u = s.get("users", other);

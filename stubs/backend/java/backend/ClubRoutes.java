@@ -240,7 +240,9 @@ final class ClubRoutes {
             app.put("adjudge_status", 1);
             app.put("adjudge_time", now());
             join(s, r.v("club_id"), app.getString("user_id"), null);
-            b.chat.refresh(app.getString("user_id"));
+            String title = a.need("clubs", r.v("club_id")).getString("title");
+            b.chat.clubNotice(r.meId(), app.getString("user_id"), "Your application to join " + title + " was approved.",
+                    "Open " + title, "moyin://clubHome?clubID=" + r.v("club_id"));
             return obj("status", 0, "application_id", app.getString("application_id"));
         });
         a.on("DELETE", C + "/admin/{club_id}/application/{application_id}", r -> {
@@ -249,6 +251,9 @@ final class ClubRoutes {
             app.put("adjudge_status", 2);
             app.put("adjudge_time", now());
             if (r.i("black_list", 0) == 1) blacklist(s, r, app.getString("user_id"));
+            String title = a.need("clubs", r.v("club_id")).getString("title");
+            b.chat.clubNotice(r.meId(), app.getString("user_id"), "Your application to join " + title + " was not approved.",
+                    "See " + title, "moyin://clubHome?clubID=" + r.v("club_id"));
             return obj("status", 0, "application_id", app.getString("application_id"));
         });
 
@@ -296,15 +301,27 @@ final class ClubRoutes {
             return obj("status", 0, "invitation_id", inv.getString("invitation_id"), "invitation_status", 1);
         });
         a.on("POST", C + "/admin/{club_id}/invitation/{invitation_id}", r -> {
-            staff(a, r, r.v("club_id"));
             JSONObject inv = a.need("invitations", r.v("invitation_id"));
+            if (r.me().getString("user_id").equals(inv.getString("user_id"))) {
+                // the invitee accepts (ClubInvitationInfo): he joins (0); one no longer pending has expired (-2)
+                if (inv.getIntValue("status") != 1) return obj("status", -2);
+                join(s, inv.getString("club_id"), inv.getString("user_id"), inv.getString("invite_by"));
+                return obj("status", 0);
+            }
+            staff(a, r, r.v("club_id"));
             inv.put("status", 1);
             b.chat.clubInvitation(r.meId(), inv.getString("user_id"), a.need("clubs", r.v("club_id")), inv.getString("invitation_id"));
             return inv;
         });
         a.on("DELETE", C + "/admin/{club_id}/invitation/{invitation_id}", r -> {
-            staff(a, r, r.v("club_id"));
             JSONObject inv = a.need("invitations", r.v("invitation_id"));
+            if (r.me().getString("user_id").equals(inv.getString("user_id"))) {
+                // the invitee declines (3): 0 done, -2 no longer pending
+                if (inv.getIntValue("status") != 1) return obj("status", -2);
+                inv.put("status", 3);
+                return obj("status", 0);
+            }
+            staff(a, r, r.v("club_id"));
             inv.put("status", 0);
             return inv;
         });
@@ -365,7 +382,8 @@ final class ClubRoutes {
         if (s.get("members", club + ":" + uid) == null) {
             s.put("members", obj("id", club + ":" + uid, "club_id", club, "user_id", uid, "member_role", 3, "create_time", now(), "invite_by", by));
         }
-        for (JSONObject inv : s.where("invitations", x -> club.equals(x.getString("club_id")) && uid.equals(x.getString("user_id")))) inv.put("status", 2);
+        for (JSONObject inv : s.where("invitations", x -> club.equals(x.getString("club_id")) && uid.equals(x.getString("user_id"))
+                && x.getIntValue("status") == 1)) inv.put("status", 2);
     }
 
     static void blacklist(Store s, Req r, String uid) {

@@ -529,7 +529,9 @@ final class MoreRoutes {
                 List<JSONObject> hot = new ArrayList<>();
                 for (JSONObject c : rank(a, r, range, null)) hot.add(obj("recording_id", c.getLongValue("recording_id"),
                         "static_cover", c.getString("static_cover"), "dynamic_cover", c.getString("dynamic_cover"),
-                        "rank", c.getIntValue("rank"), "avatar", c.getString("avatar"), "subtitle_info", ""));
+                        "rank", c.getIntValue("rank"), "avatar", c.getString("avatar"), "subtitle_info", "",
+                        // the top three's medal (TopVideoFragment's rank_bg)
+                        "tag_image", c.getIntValue("rank") <= 3 ? b.baseUrl() + "/media/medal/" + List.of("gold", "silver", "bronze").get(c.getIntValue("rank") - 1) + ".png" : null));
                 boards.add(obj("recordings", hot, "url", "", "board_type", range, "name", range, "tag_text_color", "#FFFFFF"));
             }
             return obj("main_board", boards);
@@ -549,7 +551,8 @@ final class MoreRoutes {
             return obj("sub_board", List.of(obj("url", "", "name", "star", "recordings", stars, "board_type", "star")),
                     "h5_links", List.of(obj("description", "music", "url", b.baseUrl() + "/media/page/music.html", "board_type", "music"),
                             obj("description", "faceu", "url", b.baseUrl() + "/media/page/faceu.html", "board_type", "faceu")),
-                    "first_day_of_month", LocalDate.now().getDayOfMonth() == 1, "top_user_reward_h5_url", null);
+                    "first_day_of_month", LocalDate.now().getDayOfMonth() == 1, "top_user_reward_h5_url",
+                    obj("description", "Top stars' rewards", "url", b.baseUrl() + "/media/page/star_rewards.html"));
         });
         a.on("GET", "/discover/hot", r -> {
             // a main board's board_type is its range (see main_board): its videos are that range's ranking

@@ -303,6 +303,55 @@ public class ChatJobsTest {
         await(() -> !backend.store.has("silence", "1002", "1003"));
     }
 
+    /** A request of another user's phone to the backend, as her app makes it. */
+    private void asUser(LoginData user, String method, String path, String userId) throws Exception {
+        okhttp3.RequestBody body = new okhttp3.FormBody.Builder().add("user_id", userId).build();
+        try (okhttp3.Response answer = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(backend.baseUrl() + path)
+                .header("User-ID", user.user.user_id).header("User-Token", user.token).method(method, body).build()).execute()) {
+            assertEquals(0, JSONObject.parseObject(answer.body().string()).getIntValue("code"));
+        }
+    }
+
+    /** From the chats tab, the club assistant's list, then the chat with this club staff member. */
+    private Activity openClubChat(String name) throws Exception {
+        Activity centre = openChats();
+        tap(await(() -> rowNamed(centre.getWindow().getDecorView(), centre.getString(R.string.chat_group_club_helper_title))));
+        Activity list = ProgramRunner.start(RuntimeEnvironment.getApplication(), started(centre, ChatListActivity.class));
+        tap(await(() -> rowNamed(list.getWindow().getDecorView(), name)));
+        return ProgramRunner.start(RuntimeEnvironment.getApplication(), started(list, ChatMessageActivity.class));
+    }
+
+    @Test
+    public void leoDeclinesOneClubInvitationAndAcceptsAnother() throws Exception {
+        // Mia, an admin of the private club Singers Corner (502), invites him twice: the cards offer Decline and Accept
+        LoginData mia = ShellTestSupport.signIn("0911000001");
+        ShellTestSupport.signIn("0911000002");
+        asUser(mia, "POST", "/imapi-node/api/v1/club/user/invitation/502", "1002");
+        asUser(mia, "POST", "/imapi-node/api/v1/club/user/invitation/502", "1002");
+        Activity chat = openClubChat("Mia");
+        tap(awaitText(chat.getWindow().getDecorView(), chat.getString(R.string.club_chat_message_option_decline)));
+        awaitText(chat.getWindow().getDecorView(), chat.getString(R.string.club_chat_message_status_declined));
+        tap(awaitText(chat.getWindow().getDecorView(), chat.getString(R.string.club_chat_message_option_accept)));
+        await(() -> backend.store.get("members", "502:1002") != null);
+        awaitText(chat.getWindow().getDecorView(), chat.getString(R.string.club_chat_message_status_accepted));
+        assertEquals(1, backend.store.where("invitations", i -> i.getIntValue("status") == 3).size()); // the declined one stays so
+    }
+
+    @Test
+    public void theClubAssistantsNoticeOfAnApprovedApplicationOpensTheClub() throws Exception {
+        // Leo applies to Singers Corner; Ava, its owner, approves: her notice's button opens the club's page
+        LoginData leo = ShellTestSupport.signIn("0911000002");
+        LoginData ava = ShellTestSupport.signIn("0911000003");
+        ShellTestSupport.signIn("0911000002");
+        asUser(leo, "POST", "/imapi-node/api/v1/club/user/application/502", "1002");
+        asUser(ava, "POST", "/imapi-node/api/v1/club/admin/502/application/"
+                + backend.store.all("applications").get(0).getString("application_id"), "1002");
+        Activity chat = openClubChat("Ava");
+        awaitMessage(chat, "Your application to join Singers Corner was approved.");
+        tap(awaitText(chat.getWindow().getDecorView(), "Open Singers Corner"));
+        assertEquals("502", started(chat, com.belraren.mobile.ui.club.main.ClubMainPageActivity.class).getStringExtra("club_id"));
+    }
+
     /** Waits for the message bubble with this text; a failure names what the chat shows instead. */
     private static View awaitMessage(Activity chat, String text) throws Exception {
         try {

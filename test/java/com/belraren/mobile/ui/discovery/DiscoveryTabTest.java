@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -117,11 +119,15 @@ public class DiscoveryTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the medal's picture is decoded
     public void aBoardVideoOpensInThePlayer() throws Exception {
         DiscoveryFragment discovery = explore();
         TopVideoFragment board = HomeVideoFeedTest.find(discovery.getChildFragmentManager(), TopVideoFragment.class);
         RecyclerView videos = board.getView().findViewById(R.id.top_video_recyclerview);
         View fifth = ScreenSupport.awaitText(videos, "NO.5");
+        // the top three wear their medal instead of a number
+        com.facebook.drawee.view.SimpleDraweeView medal = videos.getChildAt(0).findViewById(R.id.rank_bg);
+        ScreenSupport.await(() -> medal.getHierarchy().hasImage());
         View cover = ((View) fifth.getParent()).findViewById(R.id.top_video_drawee_view);
         assertTrue(cover.getWidth() > 1 && cover.getHeight() > 1);   // a set size, not 1x1
         ScreenSupport.tap(cover);
@@ -131,6 +137,19 @@ public class DiscoveryTabTest {
         ScreenSupport.await(() -> pages.getAdapter().getCount() > 4);
         long tapped = ((MainBoard) board.getArguments().getSerializable("top_video_data")).getRecordings().get(4).getRecording_id();
         assertEquals(String.valueOf(tapped), ((VideoPageAdapter) pages.getAdapter()).getVideo(pages.getCurrentItem()).recording_id);
+    }
+
+    @Test
+    public void theStarBoardsRewardLinkOpensItsPageInADialog() throws Exception {
+        RecyclerView rows = ((RefreshRecyclerView) explore().getView().findViewById(R.id.discovery_refresh_recyclerview)).getRecyclerView();
+        View reward = ScreenSupport.await(() -> {
+            rows.scrollBy(0, 200);
+            return ScreenSupport.findText(rows, "Top stars' rewards");
+        });
+        ScreenSupport.tap(reward);
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/media/page/star_rewards.html"));
     }
 
     @Test

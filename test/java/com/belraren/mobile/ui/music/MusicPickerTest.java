@@ -166,7 +166,7 @@ public class MusicPickerTest {
         assertTrue(ScreenSupport.findText(results, "Summer Lights") == null);
     }
 
-    /** The Hot tab lists the top songs, and a category page ("Chill") its songs; a tapped song of each plays. */
+    /** The Hot tab lists the top songs, and a category page ("Chill", whose new-songs badge a tap clears) its songs; a tapped song of each plays. */
     @Test
     public void hotSongsAndACategoryPagesSongsPlay() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
@@ -177,7 +177,10 @@ public class MusicPickerTest {
         tap(root, "Night Drive");
         assertTrue(playing(picker));
 
+        // Chill has new songs: its badge shows until it is tapped
+        assertEquals(View.VISIBLE, ((View) ScreenSupport.findText(root, "Chill").getParent().getParent()).findViewById(R.id.view_new_song_notice).getVisibility());
         tap(root, "Chill");
+        assertEquals(View.GONE, ((View) ScreenSupport.findText(root, "Chill").getParent().getParent()).findViewById(R.id.view_new_song_notice).getVisibility());
         Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
         assertEquals(MusicCategoryActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity category = Robolectric.buildActivity(MusicCategoryActivity.class, next).setup().get();

@@ -112,6 +112,7 @@ public class RecordingTourTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the covers are decoded
     public void theRecordTabListsTheFourWaysWithTheServersTourData() throws Exception {
         RecyclerView list = openTour();
         assertEquals(4, list.getChildCount());
@@ -122,6 +123,9 @@ public class RecordingTourTest {
         for (int i = 0; i < 4; i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.tv_recording_tour_title);
             assertEquals(titles[i], title.getText().toString());
+            // each way wears the server's cover
+            com.facebook.drawee.view.SimpleDraweeView cover = list.getChildAt(i).findViewById(R.id.img_recording_tour_cover);
+            com.belraren.mobile.testing.ScreenSupport.await(() -> cover.getHierarchy().hasImage());
         }
         View music = list.getChildAt(1);
         assertEquals(View.VISIBLE, music.findViewById(R.id.view_new_songs_marquee).getVisibility());
