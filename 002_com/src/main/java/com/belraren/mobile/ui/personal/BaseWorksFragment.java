@@ -162,8 +162,6 @@ public abstract class BaseWorksFragment extends BaseFragment {
         if (isViewReady()) {
             worksAdapter.clearWorks();
             worksAdapter.setUserId(userId);
-        // the works tab (type 1) shows the own page's likes and a rejected work's "not passed" label
-        worksAdapter.setShowMovies(getWorksType() == 1);
             refreshWorks();
         }
     }
