@@ -161,6 +161,20 @@ public class PersonalPageTest {
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(page, "Creator of the month"));
     }
 
+    /** Leo's ad (seed: his advertising) shows on his page and a tap opens its page; Ava has none, and no box stands for it. */
+    @Test
+    public void aUsersAdOpensItsPageAndOneWithoutShowsNoBox() throws Exception {
+        PersonalInfoFragment leo = open("1002");
+        View ad = leo.getView().findViewById(R.id.img_ad_icon);
+        waitFor(ad::isShown);
+        com.belraren.mobile.testing.ScreenSupport.tap(ad);
+        assertEquals(backend.baseUrl() + "/media/page/leoshop.html", com.belraren.mobile.testing.ScreenSupport.started(
+                leo.getActivity(), com.belraren.mobile.ui.webview.WebViewActivity.class).getStringExtra("ordinal_url"));
+        View ava = open("1003").getView();
+        waitFor(() -> "Ava".contentEquals(((TextView) ava.findViewById(R.id.nick_name)).getText()));
+        assertFalse(ava.findViewById(R.id.img_ad_icon).isShown());
+    }
+
     @Test
     public void pinAndUnpinAWorkFromItsMenu() throws Exception {
         WorksFragment works = tab(open("1001"), WorksFragment.class);

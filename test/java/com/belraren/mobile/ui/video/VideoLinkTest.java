@@ -104,6 +104,31 @@ public class VideoLinkTest {
         assertNull(HomeVideoFeedTest.find(((FragmentActivity) screen).getSupportFragmentManager(), com.belraren.mobile.ui.video.base.VideoPlayerFragment.class));
     }
 
+    /** Video 2005's ad (seed: its advertising) shows in the page's strip with its picture; a tap opens its page. */
+    @Test
+    public void aVideosAdShowsInItsStripAndOpensItsPage() throws Exception {
+        ShellTestSupport.backend();
+        Activity screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2005", VideoActivity.class);
+        played(screen);
+        View ad = ScreenSupport.awaitText(screen.findViewById(R.id.img_ad_icon), "Skate Cup");
+        View item = (View) ad.getParent().getParent();
+        assertTrue(item.findViewById(R.id.img_icon).isShown() && item.findViewById(R.id.img_icon).getWidth() > 0);
+        ScreenSupport.tap(item);
+        assertTrue(ScreenSupport.started(screen, com.belraren.mobile.ui.webview.WebViewActivity.class)
+                .getStringExtra("ordinal_url").endsWith("/media/page/skate-cup.html"));
+    }
+
+    /** Video 2004's author is live on the partner app (seed: jalmeVia): her avatar has its ring; a tap asks for the app. */
+    @Test
+    public void aLiveAuthorsAvatarHasItsRingAndATapAsksForThePartnerApp() throws Exception {
+        ShellTestSupport.backend();
+        Activity screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2004", VideoActivity.class);
+        played(screen);
+        assertTrue(screen.findViewById(R.id.user_avatar_live_effect).isShown());
+        ScreenSupport.tap(screen.findViewById(R.id.user_avatar));
+        ScreenSupport.awaitDialog(screen.getString(R.string.lang_not_installed));
+    }
+
     /** A videolist link inside the app (a banner, a push, a web page: UriRouter); SchemeActivity takes no such link. */
     @Test
     public void aVideolistLinkPlaysTheVideoAtItsIndex() throws Exception {
