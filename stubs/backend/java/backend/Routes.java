@@ -221,6 +221,7 @@ final class Routes {
         a.on("POST", "recording/{recording_id}/comment", r -> {
             JSONObject v = a.need("videos", r.v("recording_id"));
             JSONObject c = postComment(a, r, "r:" + v.getString("recording_id"));
+            if (c.containsKey("warning")) return c;
             c.put("recording_id", v.getString("recording_id"));
             b.chat.refresh(v.getString("user_id"));
             return a.comment(c, r.meId());
@@ -246,6 +247,7 @@ final class Routes {
         a.on("POST", N + "/club/comment/{club_id}/{story_id}/announce", r -> {
             JSONObject st = a.need("stories", r.v("story_id"));
             JSONObject c = postComment(a, r, "s:" + st.getString("story_id"));
+            if (c.containsKey("warning")) return c;
             c.put("story_id", st.getString("story_id"));
             b.chat.refresh(st.getString("user_id"));
             return a.comment(c, r.meId());
@@ -553,6 +555,11 @@ final class Routes {
         JSONObject me = r.me();
         String text = r.s("comment_content") != null ? r.s("comment_content") : r.s("comment");
         if (text == null || text.trim().isEmpty()) throw new ApiError(100020, "empty comment");
+        // a text with a word of the seed's list is not posted: the answer carries the warning the app shows
+        JSONObject warn = (JSONObject) a.store().value("comment_warning");
+        for (Object w : warn == null ? List.of() : warn.getJSONArray("words")) {
+            if (text.toLowerCase().contains(((String) w).toLowerCase())) return obj("warning", warn.getString("warning"), "warning_type", warn.getString("warning_type"));
+        }
         JSONObject parent = a.store().get("comments", r.s("reply_id"));
         String root = parent == null ? "0" : ("0".equals(parent.getString("parent_comment_id")) ? parent.getString("id") : parent.getString("parent_comment_id"));
         JSONObject c = a.store().put("comments", obj("target", target, "user_id", me.getString("user_id"), "comment", text,
@@ -588,7 +595,10 @@ final class Routes {
         String me = r.meId();
         // the panel's filters: only_club=1 (with club_id) or only_rocket=1; type is the list kind (2: the video's comments)
         List<JSONObject> top = Store.reversed(s.where("comments", c -> target.equals(c.getString("target"))
-                && "0".equals(c.getString("parent_comment_id"))));
+                && "0".equals(c.getString("parent_comment_id")) && !c.getBooleanValue("on_top")));
+        // pinned comments (seed on_top, with their comment_link) go apart, before the list
+        List<JSONObject> pinned = new ArrayList<>();
+        for (JSONObject c : s.where("comments", c -> target.equals(c.getString("target")) && c.getBooleanValue("on_top"))) pinned.add(a.comment(c, me));
         if (video != null && "1".equals(r.s("only_club"))) {
             top.removeIf(c -> a.role(video.getString("club_id"), c.getString("user_id")) < 1);
         }
@@ -603,8 +613,9 @@ final class Routes {
         int jump = -1;
         String jumpId = r.s("jump_comment_id");
         for (int i = 0; jumpId != null && i < out.size(); i++) if (jumpId.equals(out.get(i).getString("id"))) jump = i;
-        return obj("data", out, "on_top", List.of(), "total", s.where("comments", "target", target).size(),
-                "offset", offset + out.size(), "has_more", offset + out.size() < top.size(), "folded", 0, "jump_index", jump,
+        return obj("data", out, "on_top", pinned, "total", s.where("comments", "target", target).size(),
+                "offset", offset + out.size(), "has_more", offset + out.size() < top.size(),
+                "folded", top.stream().filter(c -> c.getBooleanValue("is_folded")).count(), "jump_index", jump,
                 "rocket", video == null ? 0 : s.where("rocket_launches", "recording_id", video.getString("recording_id")).size());
     }
 

@@ -59,14 +59,18 @@ public class CommentPanelTest {
 
     /** Opens video 2001 from its link and its comment panel from the page's comment button. */
     private void openPanel() throws Exception {
+        openPanel("2001");
+    }
+
+    private void openPanel(String video) throws Exception {
         ShellTestSupport.interestsChosen("1001", "1003");   // else the interests page covers the player
-        screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=2001", VideoActivity.class);
+        screen = HomeVideoFeedTest.start("moyin://videoclip?videoclipID=" + video, VideoActivity.class);
         VideoPlayerFragment player = HomeVideoFeedTest.find(((FragmentActivity) screen).getSupportFragmentManager(),
                 VideoPlayerFragment.class);
         HomeVideoFeedTest.settle(screen);
         VideoPageAdapter videos = (VideoPageAdapter) ((androidx.viewpager.widget.ViewPager)
                 player.getView().findViewById(R.id.view_pager)).getAdapter();
-        assertEquals("2001", videos.getVideo(0).recording_id);
+        assertEquals(video, videos.getVideo(0).recording_id);
         count = videos.getCurrentView().findViewById(R.id.comment_count);
         videos.getCurrentView().findViewById(R.id.comment_layout).performClick();
         HomeVideoFeedTest.settle(screen);
@@ -105,6 +109,38 @@ public class CommentPanelTest {
         ShellTestSupport.signIn("0911000001");
         openPanel();
         assertTrue(row("Nice moves!").findViewById(R.id.ic_rocket_level).isShown());
+    }
+
+    /** A comment with a word of the seed's list (scam) is not posted: a Notice tells why, with its OK. */
+    @Test
+    public void aForbiddenWordGetsTheNoticeAndIsNotPosted() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        openPanel("2005");
+        send("What a scam");
+        Dialog notice = com.belraren.mobile.testing.ScreenSupport.awaitDialog("Notice");
+        assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(notice.getWindow().getDecorView(), "OK"));
+        assertTrue(comments("What a scam").isEmpty());
+        assertEquals(null, com.belraren.mobile.testing.ScreenSupport.findText(list, "What a scam"));
+    }
+
+    /** Video 2005 (seed): Leo's pinned comment links its "park guide" page; Ava's "first first first" is folded. */
+    @Test
+    public void thePinnedCommentsLinkOpensItsPageAndTheFoldedRowUnfolds() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        openPanel("2005");
+        TextView pinned = row("Before you ride here, read the park guide").findViewById(R.id.comment);
+        ((android.text.Spanned) pinned.getText()).getSpans(0, pinned.length(), android.text.style.ClickableSpan.class)[0].onClick(pinned);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.belraren.mobile.ui.webview.WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("ordinal_url").endsWith("/media/page/park_guide.html"));
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        HomeVideoFeedTest.settle(screen);
+        assertEquals(null, com.belraren.mobile.testing.ScreenSupport.findText(list, "first first first"));
+        com.belraren.mobile.testing.ScreenSupport.click(row("Folded comments: 1"));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        HomeVideoFeedTest.settle(screen);
+        assertNotNull(row("first first first"));
     }
 
     @Test
