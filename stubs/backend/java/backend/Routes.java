@@ -266,9 +266,10 @@ final class Routes {
         a.on("POST", "/comment/god", r -> {
             r.me();
             JSONObject c = a.need("comments", r.s("comment_id"));
-            JSONObject tag = s.get("comment_tags", r.s("comment_tag_id"));
-            c.put("is_god", "1");
-            return obj("result", true, "tag_img", tag == null ? null : tag.getString("tag_img"));
+            JSONObject tag = a.need("comment_tags", r.s("comment_tag_id"));
+            // the reward's tag image stays the comment's god badge (is_god, a picture the comment rows load)
+            c.put("is_god", tag.getString("tag_img"));
+            return obj("result", true, "tag_img", tag.getString("tag_img"));
         });
 
         // ---------------------------------------------------------------- FollowApi, RecommendApi, RecordApi.getFriends

@@ -99,12 +99,15 @@ public class CommentPanelTest {
         return Backend.get().store.where("comments", "comment", text);
     }
 
-    /** Leo's rocket level (seed: 2) shows as the badge by his name on his comment. */
+    /** Leo's rocket level (seed: 2) shows as the badge by his name on his comment, and Mia's fan badge (he follows her). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the fan badge's picture is decoded
     public void aCommentersRocketLevelShowsByHisName() throws Exception {
         ShellTestSupport.signIn("0911000001");
         openPanel();
         assertTrue(row("Nice moves!").findViewById(R.id.ic_rocket_level).isShown());
+        com.facebook.drawee.view.SimpleDraweeView fan = row("Nice moves!").findViewById(R.id.img_fan);
+        com.belraren.mobile.testing.ScreenSupport.await(() -> fan.isShown() && fan.getHierarchy().hasImage());
     }
 
     @Test
@@ -197,6 +200,7 @@ public class CommentPanelTest {
         assertFalse(confirm.findViewById(R.id.never_show_again).isShown());
         com.belraren.mobile.testing.ScreenSupport.click(confirm.findViewById(R.id.confirm));
         HomeVideoFeedTest.settle(screen);
-        assertEquals("1", Backend.get().store.get("comments", "9001").getString("is_god"));
+        // the reward's tag image (seed: tag 1) is the comment's god badge
+        assertEquals(Backend.get().baseUrl() + "/media/cover/ctag1.png", Backend.get().store.get("comments", "9001").getString("is_god"));
     }
 }

@@ -142,6 +142,8 @@ public class PersonalPageTest {
     public void aUsersPageShowsTheirWorksAndCollectedTabs() throws Exception {
         PersonalInfoFragment page = open("1001");
         assertEquals("Mia", ((TextView) page.getView().findViewById(R.id.nick_name)).getText().toString());
+        // she is no fan of her own: no fan badge (nor its blank box)
+        waitFor(() -> !page.getView().findViewById(R.id.img_fan).isShown());
         WorksFragment works = tab(page, WorksFragment.class);
         CollectWorksFragment collected = tab(page, CollectWorksFragment.class);
         waitFor(() -> works.worksAdapter.getWorks().size() == worksOf("1001").size());
@@ -159,6 +161,20 @@ public class PersonalPageTest {
         assertTrue(page.findViewById(R.id.avatar_label).isShown() && page.findViewById(R.id.nick_label).isShown());
         page.findViewById(R.id.avatar_label).performClick();
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(page, "Creator of the month"));
+    }
+
+    /** Leo's links (seed: fb_url, ig_url, yt_url, lang_id) show on his page; a tap opens the link's page. */
+    @Test
+    public void aUsersSocialLinksShowAndOpen() throws Exception {
+        PersonalInfoFragment leo = open("1002");
+        View page = leo.getView();
+        for (String site : new String[] {"Facebook", "Instagram", "YouTube", "Lang leo.lang"}) {
+            waitFor(() -> com.belraren.mobile.testing.ScreenSupport.findText(page, site).isShown());
+        }
+        assertEquals("Lang ID: leo.lang", ((TextView) page.findViewById(R.id.lang_id)).getText().toString());
+        com.belraren.mobile.testing.ScreenSupport.findText(page, "YouTube").performClick();
+        Intent link = shadowOf(leo.getActivity()).getNextStartedActivity();
+        assertEquals(backend.baseUrl() + "/media/page/leo-youtube.html", link.getStringExtra("ordinal_url"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belraren.shortvideo.R;
+
 import app.util.UriRouter;
 
 /**
@@ -28,19 +30,27 @@ public class SnsLinkView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        fbView = addEntry("Facebook");
-        igView = addEntry("Instagram");
-        ytView = addEntry("YouTube");
-        langView = addEntry("Lang");
+        // the four entries fit in a 360 dp row, the first at the page's 16 dp margin
+        setPadding(Math.round(12 * getResources().getDisplayMetrics().density), 0, 0, 0);
+        fbView = addEntry("Facebook", R.drawable.ic_share_facebook);
+        igView = addEntry("Instagram", R.drawable.ic_share_instagram);
+        ytView = addEntry("YouTube", R.drawable.ic_sns_youtube);
+        langView = addEntry("Lang", 0);
     }
 
-    private TextView addEntry(String label) {
+    /** A link's entry is its word on its site's colour (a solid picture), white on it as on the page's dark background. */
+    private TextView addEntry(String label, int background) {
         TextView view = new TextView(getContext());
         view.setText(label);
-        view.setTextColor(0xFF222222);
-        view.setPadding(0, 0, 24, 0);
+        int dp = Math.round(getResources().getDisplayMetrics().density);
+        view.setTextColor(0xFFFFFFFF);
+        view.setTextSize(12);
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundResource(background);
+        view.setPadding(8 * dp, 4 * dp, 8 * dp, 4 * dp);
         view.setVisibility(GONE);
         addView(view);
+        ((LayoutParams) view.getLayoutParams()).setMargins(4 * dp, 4 * dp, 0, 4 * dp);
         return view;
     }
 
