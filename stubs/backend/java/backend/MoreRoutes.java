@@ -534,7 +534,8 @@ final class MoreRoutes {
                 List<JSONObject> hot = new ArrayList<>();
                 for (JSONObject c : rank(a, r, range, null)) hot.add(obj("recording_id", c.getLongValue("recording_id"),
                         "static_cover", c.getString("static_cover"), "dynamic_cover", c.getString("dynamic_cover"),
-                        "rank", c.getIntValue("rank"), "avatar", c.getString("avatar"), "subtitle_info", "",
+                        "rank", c.getIntValue("rank"), "avatar", c.getString("avatar"),
+                        "subtitle_info", s.get("videos", c.getString("recording_id")).getString("subtitle_info"),
                         // the top three's medal (TopVideoFragment's rank_bg)
                         "tag_image", c.getIntValue("rank") <= 3 ? b.baseUrl() + "/media/medal/" + List.of("gold", "silver", "bronze").get(c.getIntValue("rank") - 1) + ".png" : null));
                 boards.add(obj("recordings", hot, "url", "", "board_type", range, "name", range, "tag_text_color", "#FFFFFF"));

@@ -24,6 +24,7 @@ import com.belraren.mobile.ui.club.main.ClubMainPageActivity;
 import com.belraren.mobile.ui.club.mine.MineClubFragment;
 import com.belraren.mobile.ui.club.trend.ClubTrendFragment;
 import com.belraren.mobile.ui.main.MainActivity;
+import com.belraren.shortvideo.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +84,19 @@ public class ClubTabTest {
     @Test
     public void theWallPageShowsTheStoriesOfMyClubs() throws Exception {
         View wall = openPage("storyWall", ClubTrendFragment.class);
-        awaitText(wall, "Learning the #dancechallenge");
+        awaitText(wall, "Practice on Saturday at 3pm!");   // Dance Crew's notice, on top
+        awaitText(wall, "Skate tricks");                   // Food Hunters' newest
+    }
+
+    /** Leo's "Skate tricks" (Food Hunters) has an effect and no topic: its card names the effect, whose tap opens the effect's page. */
+    @Test
+    public void aWallCardNamesItsVideosEffectWhichOpensTheEffectsPage() throws Exception {
+        View wall = openPage("storyWall", ClubTrendFragment.class);
+        View effect = awaitText(wall, "Cat ears");
+        assertEquals(R.id.tv_feed_faceu, effect.getId());
+        click(effect);
+        Intent next = started(main, com.belraren.mobile.ui.topic.faceu.FaceuActivity.class);
+        assertEquals(701L, next.getLongExtra(com.belraren.mobile.ui.topic.faceu.FaceuActivity.EXTRA_TOOL_ID, 0));
     }
 
     @Test

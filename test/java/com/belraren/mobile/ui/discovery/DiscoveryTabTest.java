@@ -169,4 +169,22 @@ public class DiscoveryTabTest {
         String shown = ScreenSupport.screenText(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("dancechallenge"));
     }
+    /** Ava's "Morning coffee cover" (2003) carries a cover text: shown on the hot-video board, its topic's card and the topic page. */
+    @Test
+    public void aCoverTextShowsOnTheBoardTheTopicCardAndTheTopicPage() throws Exception {
+        DiscoveryFragment discovery = explore();
+        TopVideoFragment board = HomeVideoFeedTest.find(discovery.getChildFragmentManager(), TopVideoFragment.class);
+        ScreenSupport.awaitText(board.getView(), "Coffee cover");
+        RecyclerView rows = ((RefreshRecyclerView) discovery.getView().findViewById(R.id.discovery_refresh_recyclerview)).getRecyclerView();
+        View tag = ScreenSupport.await(() -> {
+            rows.scrollBy(0, 200);
+            return ScreenSupport.findText(rows, "#coversong");
+        });
+        View card = ScreenSupport.rowOf(tag);
+        ScreenSupport.awaitText(card, "Coffee cover");
+        ScreenSupport.tap(card.findViewById(R.id.topic_tag_view));
+        Activity page = Robolectric.buildActivity(TopicActivity.class, ScreenSupport.started(main, TopicActivity.class)).setup().get();
+        HomeVideoFeedTest.settle(page);
+        ScreenSupport.awaitText(page.getWindow().getDecorView(), "Coffee cover");
+    }
 }

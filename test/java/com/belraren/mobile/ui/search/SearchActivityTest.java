@@ -152,4 +152,27 @@ public class SearchActivityTest {
             ProgramRunner.closeAll();
         }
     }
+    /** Ava carries a user label (on her avatar and by her name): her row under All and under Users shows it, sized to its picture. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the label's picture is decoded
+    public void aUserRowShowsTheUsersLabel() throws Exception {
+        ShellTestSupport.backend();
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        try {
+            ScreenSupport.click(main.findViewById(R.id.discovery_layout));
+            SearchActivity activity = searchFromDiscover(main, "Ava");
+            TabLayout tabs = activity.findViewById(R.id.tab_layout);
+            for (int i = 0; i < 2; i++) {
+                tabs.getTabAt(i).select();
+                SearchBaseFragment tab = activity.pagerAdapter.getItem(i);
+                View row = ScreenSupport.rowOf(ScreenSupport.await(() -> tab.recyclerView == null ? null : ScreenSupport.findText(tab.recyclerView, "Ava")));
+                for (int label : new int[]{R.id.avatar_label, R.id.nick_label}) {
+                    com.facebook.drawee.view.SimpleDraweeView view = row.findViewById(label);
+                    ScreenSupport.await(() -> view.getHierarchy().hasImage() && view.getWidth() == 3 * view.getHeight());
+                }
+            }
+        } finally {
+            ProgramRunner.closeAll();
+        }
+    }
 }
