@@ -329,8 +329,8 @@ final class MoreRoutes {
             }
             return paged("recordings", l, r.i("page", 1), r.i("page_size", 20));
         });
-        a.on("GET", "/user/{user_id}/followers", r -> paged("followers", a.users(Store.reversed(s.lefts("follows", r.v("user_id"))), r.meId()), r.i("page", 1), r.i("page_size", 20)));
-        a.on("GET", "/user/{user_id}/followees", r -> paged("followees", a.users(Store.reversed(s.rights("follows", r.v("user_id"))), r.meId()), r.i("page", 1), r.i("page_size", 20)));
+        a.on("GET", "/user/{user_id}/followers", r -> paged("followers", followTimes(s, a.users(Store.reversed(s.lefts("follows", r.v("user_id"))), r.meId()), f -> f + ":" + r.v("user_id")), r.i("page", 1), r.i("page_size", 20)));
+        a.on("GET", "/user/{user_id}/followees", r -> paged("followees", followTimes(s, a.users(Store.reversed(s.rights("follows", r.v("user_id"))), r.meId()), f -> r.v("user_id") + ":" + f), r.i("page", 1), r.i("page_size", 20)));
         a.on("POST", "/recording/{recording_id}/top", r -> topping(a, r, true));
         a.on("DELETE", "/recording/{recording_id}/top", r -> topping(a, r, false));
         a.on("GET", "/feed/followee", r -> {
@@ -851,5 +851,14 @@ final class MoreRoutes {
             if (c != 0) return c;
         }
         return 0;
+    }
+
+    /** Each listed user's follow_time (the fans/follows row's line): when the follow "FOLLOWER:FOLLOWEE" was made here, "" for a seeded one. */
+    private static List<JSONObject> followTimes(Store s, List<JSONObject> users, java.util.function.UnaryOperator<String> pair) {
+        for (JSONObject u : users) {
+            Object t = s.value("follow_time:" + pair.apply(u.getString("user_id")));
+            u.put("follow_time", t == null ? "" : Api.pretty(((Number) t).longValue()));
+        }
+        return users;
     }
 }

@@ -280,6 +280,7 @@ final class Routes {
             a.need("users", r.v("user_id"));
             if (me.equals(r.v("user_id"))) throw new ApiError(100010, "cannot follow yourself");
             s.link("follows", me, r.v("user_id"));
+            s.value("follow_time:" + me + ":" + r.v("user_id"), Api.now());
             a.did(me, "follow");
             b.chat.refresh(r.v("user_id"));
             return "ok";

@@ -234,6 +234,12 @@ public class PersonalPageTest {
         fansView.layout(0, 0, 720, 2000);
         assertTrue(names(fansView).contains("Leo"));
         assertTrue(names(fansView).contains("Ava"));
+        // a row carries its user's rocket level: Leo's (seed rocket_icon 2), not Ava's (none)
+        for (int i = 0; i < fansView.getChildCount(); i++) {
+            TextView name = fansView.getChildAt(i).findViewById(R.id.user_name);
+            if (name != null) assertEquals(name.getText().toString(), "Leo".contentEquals(name.getText()),
+                    fansView.getChildAt(i).findViewById(R.id.ic_rocket_level).isShown());
+        }
 
         page.getView().findViewById(R.id.follow_item).performClick();
         Intent follows = shadowOf(page.getActivity()).getNextStartedActivity();

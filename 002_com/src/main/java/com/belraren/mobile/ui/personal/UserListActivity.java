@@ -58,7 +58,7 @@ public abstract class UserListActivity extends BaseActivity {
         findViewById(R.id.title_back).setOnClickListener(v -> finish());
         listView = findViewById(R.id.user_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new FansFollowAdapter(this, false);
+        adapter = new FansFollowAdapter(this, true);
         adapter.setOnFollowListener(this::changeFollow);
         listView.setAdapter(adapter);
         listView.setOnLoadMoreListener(() -> {
