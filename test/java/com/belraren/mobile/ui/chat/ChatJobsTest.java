@@ -3,6 +3,7 @@ package com.belraren.mobile.ui.chat;
 import static com.belraren.mobile.testing.ScreenSupport.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -348,6 +349,9 @@ public class ChatJobsTest {
                 + backend.store.all("applications").get(0).getString("application_id"), "1002");
         Activity chat = openClubChat("Ava");
         awaitMessage(chat, "Your application to join Singers Corner was approved.");
+        // a club chat: no follow banner or stranger's warning above the staff's notice
+        assertFalse(chat.findViewById(R.id.tv_not_follow_container).isShown()
+                || chat.findViewById(R.id.tv_stranger_warning_description).isShown());
         tap(awaitText(chat.getWindow().getDecorView(), "Open Singers Corner"));
         assertEquals("502", started(chat, com.belraren.mobile.ui.club.main.ClubMainPageActivity.class).getStringExtra("club_id"));
     }

@@ -200,7 +200,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!TextUtils.isEmpty(session.getId())) {
                     ImageLoaderHelper.getLoader().displayImage(session.getId(), avatarView);
                 }
-                boolean club = "club".equals(session.getType());
+                boolean club = "club".equals(session.getType())
+                        || session.getGroup() != null && "club".equals(session.getGroup().getType());
                 itemView.setOnClickListener(v ->
                         NavigationUtils.navigateToChatMessageWithType(v.getContext(), session.getName(),
                                 session.getSessionId(),
