@@ -152,6 +152,7 @@ public class SearchActivityTest {
             ProgramRunner.closeAll();
         }
     }
+
     /** Ava carries a user label (on her avatar and by her name): her row under All and under Users shows it, sized to its picture. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the label's picture is decoded
