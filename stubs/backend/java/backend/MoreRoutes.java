@@ -90,7 +90,7 @@ final class MoreRoutes {
             if (s.value(key) != null) throw new ApiError(100041, "already drawn today");
             int won = 1 + (int) (s.add("rocket_lottery_seq", 1) % 3);
             s.value(key, won);
-            s.value("rocket_lottery_device:" + r.headers.get("device-id") + ":" + today(), me);
+            s.value(deviceDrawKey(r), me);
             return obj("day", consecutive(s, me, ROCKET_SIGNINS), "rockets", won, "current_rockets", rocketsLeft(s, me));
         });
         a.on("POST", N + "/user/sign_in", r -> {
@@ -100,7 +100,7 @@ final class MoreRoutes {
             signIn(a, me, ROCKET_SIGNINS);
             int level = consecutive(s, me, ROCKET_SIGNINS);
             // lottery_device: this device may still draw today (false once another user drew on it)
-            Object drawnBy = s.value("rocket_lottery_device:" + r.headers.get("device-id") + ":" + today());
+            Object drawnBy = s.value(deviceDrawKey(r));
             return obj("is_new", isNew, "lottery_user", s.value("rocket_lottery:" + me + ":" + today()) != null,
                     "lottery_device", drawnBy == null || me.equals(drawnBy), "level", level, "remain", rocketsLeft(s, me), "upper_bound", 5);
         });
@@ -651,6 +651,7 @@ final class MoreRoutes {
             // a like row quotes the liked comment itself (the app quotes its content when reply_to is null)
             JSONObject parent = like ? null : s.get("comments", c.getString("reply_id"));
             JSONObject pu = parent == null ? null : s.get("users", parent.getString("user_id"));
+            JSONObject commenter = s.get("users", uid);
             List<JSONObject> mentions = new ArrayList<>();
             for (Object m : a.array(c.get("mentions"))) {
                 JSONObject mu = s.first("users", "moyin_id", m);
@@ -660,7 +661,7 @@ final class MoreRoutes {
                     "reply_to", parent == null ? null : obj("nick_name", pu == null ? null : pu.getString("nick_name"), "comment", parent.getString("comment")),
                     "reply_status", s.where("comments", x -> c.getString("id").equals(x.getString("reply_id")) && me.equals(x.getString("user_id"))).size() > 0,
                     "content", c.getString("comment"), "mentions", mentions, "time", Api.pretty(like && time != null ? Long.parseLong(time) : c.getLongValue("create_time")), "type", like ? "like" : parent == null ? "recording" : "comment",
-                    "rocket_icon", Math.max(s.get("users", uid) == null ? 0 : s.get("users", uid).getIntValue("rocket_icon"),
+                    "rocket_icon", Math.max(commenter == null ? 0 : commenter.getIntValue("rocket_icon"),
                             s.where("rocket_launches", l -> uid.equals(l.getString("user_id")) && String.valueOf(rid).equals(l.getString("recording_id"))).isEmpty() ? 0 : 1)));
         }
         o.put("time", time == null ? null : Api.pretty(Long.parseLong(time)));
@@ -860,5 +861,10 @@ final class MoreRoutes {
             u.put("follow_time", t == null ? "" : Api.pretty(((Number) t).longValue()));
         }
         return users;
+    }
+
+    /** Who drew the wheel on the request's device today (Device-ID header): one draw per device a day. */
+    private static String deviceDrawKey(Req r) {
+        return "rocket_lottery_device:" + r.headers.get("device-id") + ":" + today();
     }
 }
