@@ -55,7 +55,7 @@ import backend.Backend;
  * The home video page from the launcher, against the backend replacement: it lists the home videos and plays
  * the one on screen through the stand-in player, a swipe up plays the next, past the last more videos join
  * the list, a pull down on the first reloads it; the page's like and follow buttons and a double tap's like;
- * and the long-press menu's reward and audit-log dialogs for a user with the internal tools
+ * the long-press menu's "Not interested" dialog, and its reward and audit-log dialogs for a user with the internal tools
  * (seed: Ava, 0911000003, im_admin 3; each seed video has a review entry in the audit log).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -547,6 +547,19 @@ public class HomeVideoFeedTest {
         Dialog audit = shownDialog(VideoAuditDialog.class);
         ListView log = audit.findViewById(R.id.action_list);
         assertEquals(entries, log.getAdapter().getCount());
+    }
+
+    @Test
+    public void theDislikeDialogsAuthorRowPostsTheAuthorsDislike() throws Exception {
+        ShellTestSupport.signIn("0911000003");
+        Home home = new Home();
+        String shown = home.shown().recording_id, author = home.shown().user_id;
+        clickMenuItem(longPress(home.main, home.pager), R.string.video_menu_dislike);
+        Dialog dislike = shownDialog(com.belraren.mobile.ui.video.dialog.DislikeDialog.class);
+        ScreenSupport.tap(ScreenSupport.findText(dislike.getWindow().getDecorView(), home.main.getString(R.string.dislike_author)));
+        ScreenSupport.await(() -> Backend.get().requests.contains("POST /imapi-node/api/v1/recording/dislike/type?recording_id=" + shown + "&type=2"));
+        assertTrue(!dislike.isShowing());
+        assertTrue(home.videos.getVideos().stream().noneMatch(video -> author.equals(video.user_id)));
     }
 
     @Test

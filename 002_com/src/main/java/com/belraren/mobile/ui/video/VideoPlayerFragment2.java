@@ -446,6 +446,18 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         NavigationUtils.navigateToMusicTopic(getHost().getActivity(), topicId);
     }
 
+    /** The viewer is not interested in this author: his other videos leave the list, then the one on screen. */
+    public void onUnfollowUser(String userId) {
+        List<VideoInfo> videos = getAdapter().getVideos();
+        for (int i = videos.size() - 1; i >= 0; i--) {
+            if (i != currentIndex && userId.equals(videos.get(i).user_id)) {
+                videos.remove(i);
+                if (i < currentIndex) currentIndex--;
+            }
+        }
+        removeCurrentVideo();
+    }
+
     @Override
     public void onCommentLiked(String recordingId, boolean isLiked) {
         if (listener2 != null) {
@@ -465,7 +477,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
 
         // 2 hides the author, any other value hides only this video
         if (type == 2) {
-            onUnfollowUser(Long.parseLong(info.user_id));
+            onUnfollowUser(info.user_id);
             ToastUtils.showCustomShortRes(R.string.dislike_author_toast);
         } else {
             removeCurrentVideo();
