@@ -799,8 +799,11 @@ final class MoreRoutes {
     static JSONObject tasks(Api a, String uid) {
         Store s = a.store();
         JSONObject out = obj("Newbie", new ArrayList<>(), "Routine", new ArrayList<>(), "treasure_chest", new ArrayList<>(), "luckUser", new ArrayList<>());
+        // Newbie tasks run for the user's first week: expired_in is the days left of it, from the user's signup_day
+        long newbieDays = 7 - java.time.temporal.ChronoUnit.DAYS.between(LocalDate.parse(s.get("users", uid).getString("signup_day")), LocalDate.now());
         for (JSONObject t : s.all("tasks")) {
             JSONObject o = Api.copy(t);
+            if ("Newbie".equals(t.getString("group"))) o.put("expired_in", newbieDays);
             o.put("status", taskStatus(s, uid, t));
             String action = t.getString("action");
             long count = t.getIntValue("daily") == 1 ? s.add("did:" + uid + ":" + action + ":" + today(), 0) : s.has("did", uid, action) ? 1 : 0;

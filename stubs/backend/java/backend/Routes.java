@@ -505,6 +505,8 @@ final class Routes {
     static JSONObject login(Api a, JSONObject u, boolean first) {
         String token = a.token();
         String id = u.getString("user_id");
+        // the day the backend first saw the user (a seed user's is signup_days_ago before it): the Newbie week counts from it
+        if (u.getString("signup_day") == null) u.put("signup_day", java.time.LocalDate.now().minusDays(u.getIntValue("signup_days_ago")).toString());
         a.store().put("sessions", obj("token", token, "user_id", id, "time", now()));
         Backend.log("signed in user " + id + " (token " + token + ")");
         return obj("user", a.user(id, id), "token", token, "isFirstLogin", first,

@@ -141,6 +141,19 @@ public class TaskActivityTest {
         com.belraren.mobile.ProgramRunner.closeAll();
     }
 
+    /** The Newbie section counts down the first week: Mia signed up two days ago (5 days left), a new user today (7). */
+    @Test
+    public void theNewbieDaysCountFromSignUp() throws Exception {
+        WallTestSupport.startBackend();
+        com.belraren.mobile.testing.ShellTestSupport.interestsChosen("1001");
+        WallTestSupport.login("0911000001");
+        android.app.Activity page = com.belraren.mobile.ProgramRunner.start(org.robolectric.RuntimeEnvironment.getApplication(), "moyin://task");
+        com.belraren.mobile.testing.ScreenSupport.awaitText(page.getWindow().getDecorView(), "還有5天結束");
+        com.belraren.mobile.ProgramRunner.closeAll();
+        WallTestSupport.login("0911000077");
+        assertEquals(7, WallTestSupport.get("/v2/user/achievement/list").getJSONArray("Newbie").getJSONObject(0).getIntValue("expired_in"));
+    }
+
     @Test
     public void goAndWatchOpenTheVideos() throws Exception {
         android.app.Activity page = openTheTaskPage();
