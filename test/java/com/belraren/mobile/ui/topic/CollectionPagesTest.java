@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -138,10 +139,12 @@ public class CollectionPagesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the grid badge's picture loads, and the badge takes its width
     public void topicPageShowsItsVideos() throws Exception {
         ShellTestSupport.signOut();
         Activity topic = startAndCountVideos("moyin://topiccollection?topicID=301", TopicActivity.class, 2);
         ScreenSupport.awaitText(topic.getWindow().getDecorView(), "2 participants");
+        ScreenSupport.await(() -> topic.findViewById(R.id.video_custom).getLayoutParams().width > 0);
         tapFirstVideo(topic);
     }
 
