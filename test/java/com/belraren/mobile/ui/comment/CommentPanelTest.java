@@ -126,6 +126,19 @@ public class CommentPanelTest {
         assertEquals(null, com.belraren.mobile.testing.ScreenSupport.findText(list, "What a scam"));
     }
 
+    /** Video 2002 (seed): Nora's comment comes from the partner app: her avatar opens her card, its Open the store, its Close closes it. */
+    @Test
+    public void aPartnerAppCommentersAvatarOpensHerCard() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        openPanel("2002");
+        com.belraren.mobile.testing.ScreenSupport.click(row("Saw this on JalmeVia, looks so good").findViewById(R.id.avatar));
+        Dialog card = com.belraren.mobile.testing.ScreenSupport.awaitDialog("JalmeVia ID: 5001");
+        com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.findText(card.getWindow().getDecorView(), "Open"));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("market://"));
+        com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.findText(card.getWindow().getDecorView(), "Close"));
+        assertFalse(card.isShowing());
+    }
+
     /** Video 2005 (seed): Leo's pinned comment links its "park guide" page; Ava's "first first first" is folded. */
     @Test
     public void thePinnedCommentsLinkOpensItsPageAndTheFoldedRowUnfolds() throws Exception {

@@ -154,6 +154,7 @@ public class LoginSmsVerifyActivityTest {
 
     @Test
     public void aSeedUserSignsInFromTheScreen() throws Exception {
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.util.AppSettings.class, "adsActive", false); // no popup ad shown yet today
         MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         LoginActivity[] login = new LoginActivity[1];
         LoginSmsVerifyActivity verify = enterPhone(main, login, "0911000001");
@@ -171,6 +172,11 @@ public class LoginSmsVerifyActivityTest {
                 .filter(d -> d instanceof RocketWheelGameDialog && d.isShowing()).findFirst().orElse(null));
         tap(wheel.findViewById(R.id.rocket_wheel_description));
         await(() -> backend.store.value("rocket_lottery:1001:" + java.time.LocalDate.now()) != null);
+        // and Home's popup ad (seed: type 11, she has no new-user award), closed by its Close
+        android.app.Dialog ad = await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.belraren.mobile.widgets.ads.PopupAdsDialog && d.isShowing()).findFirst().orElse(null));
+        tap(com.belraren.mobile.testing.ScreenSupport.findText(ad.getWindow().getDecorView(), "Close"));
+        await(() -> !ad.isShowing());
         click(main.findViewById(R.id.mine_layout));
         awaitText(main.findViewById(R.id.container), "Mia");
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.belraren.library.image.ImageLoaderHelper;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belraren.shortvideo.R;
 
@@ -29,7 +30,10 @@ public class CommonDialog extends Dialog {
                 UriRouter.open(getContext(), targetUrl);
             }
         });
-        setContentView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // A fixed square, the whole picture fitted in it: the dialog window wraps its content.
+        int side = (int) (280 * context.getResources().getDisplayMetrics().density);
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        setContentView(imageView, new ViewGroup.LayoutParams(side, side));
         setCanceledOnTouchOutside(true);
     }
 
