@@ -427,6 +427,7 @@ final class Routes {
             JSONObject v = obj("recording_id", id, "user_id", me.getString("user_id"), "description", r.s("description"),
                     "topic_id", r.s("topic_id"), "topic_ids", r.s("topic_ids"), "song_id", r.s("song_id"), "place_id", r.s("place_id"),
                     "club_id", r.s("club_id"), "faceu_id", r.s("faceu_id"), "privacy_type", r.i("privacy_type", 0),
+                    "subtitle_info", r.s("subtitle_info"), "mentions", a.array(r.params.get("mentions")),
                     "width", r.i("width", 720), "height", r.i("height", 1280), "status", 1, "create_time", now(),
                     "static_cover_url", b.baseUrl() + "/media/cover/" + id + ".png",
                     "dynamic_cover_url", b.baseUrl() + "/media/cover/" + id + ".png",

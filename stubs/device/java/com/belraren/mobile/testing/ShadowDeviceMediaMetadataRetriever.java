@@ -1,6 +1,7 @@
-// Device stand-in (Robolectric shadow): the phone's media retriever reading a recorded video's header or an MP3's frames.
+// Device stand-in (Robolectric shadow): the phone's media retriever reading a recorded video's header (and a frame) or an MP3's frames.
 package com.belraren.mobile.testing;
 
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import com.belraren.shortvideosdk.muxer.jni.NativeMuxer;
@@ -20,17 +21,19 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * Stand-in for the device's media retriever: a file with a header (the one the muxer stand-in writes, kept by
  * the media library's stand-in) gives its video width, height and duration from it, as a phone reads them
- * from a video's container; an MP3 file (a song) gives its length from its frames, read as the ijkplayer
- * stand-in reads it; other sources answer as Robolectric's retriever does. Registered in
- * robolectric.properties.
+ * from a video's container, and a frame of it is a plain picture of that size; an MP3 file (a song) gives its
+ * length from its frames, read as the ijkplayer stand-in reads it; other sources answer as Robolectric's
+ * retriever does. Registered in robolectric.properties.
  */
 @Implements(MediaMetadataRetriever.class)
 public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetriever {
+    /** The recorded video's header (width, height, duration), or null. */
+    private int[] header;
 
     @Implementation
     @Override
     protected void setDataSource(String path) {
-        int[] header = NativeMuxer.readHeader(path);
+        header = NativeMuxer.readHeader(path);
         if (header != null) {
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(header[0]));
             addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(header[1]));
@@ -46,5 +49,16 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
             }
         }
         super.setDataSource(path);
+    }
+
+    @Implementation
+    @Override
+    protected Bitmap getFrameAtTime(long timeUs, int option) {
+        Bitmap frame = super.getFrameAtTime(timeUs, option);
+        if (frame == null && header != null) {
+            frame = Bitmap.createBitmap(header[0], header[1], Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xFF3D5A80);
+        }
+        return frame;
     }
 }

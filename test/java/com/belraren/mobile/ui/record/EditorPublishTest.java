@@ -89,6 +89,66 @@ public class EditorPublishTest {
                 .anyMatch(n -> "im_upload_video".equals(n.getChannelId())));
     }
 
+    /**
+     * A take with a prop, cover text, "@Leo" picked with Mention friends: the upload's result names the new video (the done
+     * notification's link, the share panel's LINE link), and the video reads back its cover text, prop and mention.
+     */
+    @Test
+    public void aPublishedVideoKeepsItsCoverTextPropAndMentionAndItsLinksNameIt() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1001");
+        android.content.pm.PackageInfo line = new android.content.pm.PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(line);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new GalleryProvider());
+        android.app.Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(recorder.findViewById(R.id.control_prop));
+        android.app.Dialog props = com.belraren.mobile.testing.ScreenSupport.await(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.prop_cover) != null).findFirst().orElse(null));
+        com.belraren.mobile.testing.ScreenSupport.tap(props.findViewById(R.id.prop_cover));
+        settle();
+        props.dismiss();
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder(recorder);
+        android.view.View cover = editor.findViewById(R.id.edit_cover_view);
+        com.belraren.mobile.testing.ScreenSupport.tap(editor.findViewById(R.id.edit_cover));
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.click(((androidx.recyclerview.widget.RecyclerView) cover.findViewById(R.id.cover_style_recycler_view))
+                .getChildAt(0).findViewById(R.id.cover_image_view));
+        settle();
+        ((EditText) cover.findViewById(R.id.cover_text_input)).setText("Dance night");
+        settle();
+        com.belraren.mobile.testing.ScreenSupport.tap(cover.findViewById(R.id.right_btn));
+        com.belraren.mobile.testing.ScreenSupport.tap(editor.findViewById(R.id.next_publish));
+        ((EditText) com.belraren.mobile.testing.ScreenSupport.await(() -> editor.findViewById(R.id.publish_description))).append("with ");
+        com.belraren.mobile.testing.ScreenSupport.tap(editor.findViewById(R.id.at_friends));
+        android.app.Activity friends = ProgramRunner.start(RuntimeEnvironment.getApplication(),
+                com.belraren.mobile.testing.ScreenSupport.started(editor, MentionFriendsActivity.class));
+        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.rowOf(
+                com.belraren.mobile.testing.ScreenSupport.awaitText(friends.getWindow().getDecorView(), "Leo")));
+        Thread.sleep(600);
+        editor.findViewById(R.id.video_publish).performClick(); // the home screen shows while the upload runs
+        ProgramRunner.start(RuntimeEnvironment.getApplication(), com.belraren.mobile.testing.ScreenSupport.started(editor,
+                com.belraren.mobile.ui.main.MainActivity.class));
+
+        android.view.View panel = (android.view.View) com.belraren.mobile.testing.ScreenSupport.<android.view.View>await(() -> main.findViewById(R.id.share_upload_root)).getParent();
+        String id = backend.store.where("videos", v -> "with @1100002".equals(v.getString("description"))).get(0).getString("recording_id");
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification done = org.robolectric.Shadows.shadowOf(manager).getNotification(2019121616);
+        assertEquals("moyin://videoclip/?videoclipID=" + id,
+                org.robolectric.Shadows.shadowOf(done.contentIntent).getSavedIntent().getStringExtra("jump_link"));
+        com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.rowOf(
+                com.belraren.mobile.testing.ScreenSupport.awaitText(panel, "LINE")).findViewById(R.id.drawee_share));
+        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getDataString().endsWith("&recording_id=" + id));
+
+        com.belraren.mobile.model.video.VideoInfo video = app.net.RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.video.VideoApi.class)
+                .fetchVideo(id).blockingFirst().data;
+        assertEquals("Dance night", video.getCoverSubtitle().text);
+        assertEquals("Cat ears", video.faceuInfo.get(0).name);
+        assertEquals("Leo", video.mentions.get(0).nick_name);
+    }
+
     /** Singers Corner's record button, a song picked with the music button, a take: the video is published to that club, with the song. */
     @Test
     public void aClubRecordingWithAPickedSongIsPublishedToTheClub() throws Exception {

@@ -14,6 +14,7 @@ import com.belraren.mobile.ui.music.SelectMusicFragmentParams;
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.model.record.BGMInfo;
 import com.belraren.mobile.model.record.PropInfo;
+import com.belraren.mobile.model.record.SegInfo;
 import com.belraren.mobile.ui.record.dialog.BeautySettingDialog;
 import com.belraren.mobile.ui.record.dialog.CountDownOptionsDialog;
 import com.belraren.mobile.ui.record.dialog.HairColorAdapter;
@@ -25,6 +26,9 @@ import com.belraren.mobile.ui.record.view.RecordPressView;
 import com.belraren.mobile.ui.record.view.ScaleTextureView;
 import com.belraren.shortvideo.R;
 import com.belraren.shortvideosdk.presenter.impl.RecordKit;
+import com.belraren.shortvideosdk.utils.MediaSegment;
+
+import java.util.ArrayList;
 
 import app.util.NavigationUtils;
 
@@ -50,6 +54,8 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     /** The record button's mode picked under it (0: hold, 1: tap); a count-down's take ends back in it. */
     private int pressMode;
     private boolean countDownTake;
+    /** The prop applied (its id), recorded with each take; null: none. */
+    private String propId;
     private static final int[] COUNT_DOWN_SECONDS = {3, 6, 10};
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -87,6 +93,9 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
                     countDownStopMs = countDownStopMs > 0 ? Math.min(countDownStopMs, songEnd) : songEnd;
                 }
                 controller.start();
+                if (propId != null) {
+                    controller.setFaceId(propId);
+                }
             }
 
             @Override
@@ -242,6 +251,16 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         if (!controller.isStarted() && controller.hasRecordedSegment()) {
             // stopping the prepared recorder drops the open segment that no take went into
             controller.stop();
+            // the draft keeps the takes with the prop each was recorded with
+            ArrayList<SegInfo> segments = new ArrayList<>();
+            for (MediaSegment segment : controller.getSegments()) {
+                SegInfo info = new SegInfo();
+                info.path = segment.getPath();
+                info.duration = segment.getDuring();
+                info.faceUId = segment.getFaceUId();
+                segments.add(info);
+            }
+            DraftManager.getInstance().getCurrentDraft().segments = segments;
             controller.mergeMedia();
         }
     }
@@ -262,6 +281,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
         dialog.setListener(new RecordPropDialog.PropDialogListener() {
             @Override
             public void onPropSelected(PropInfo propInfo) {
+                propId = propInfo.id;
                 controller.applySticker(propInfo);
                 recordControl.setPropCover(propInfo.thumbnail);
             }
@@ -276,6 +296,7 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
             @Override
             public void onClean() {
+                propId = null;
                 controller.applySticker(null);
                 recordControl.setPropCover(null);
             }

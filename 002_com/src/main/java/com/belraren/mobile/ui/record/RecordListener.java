@@ -12,7 +12,7 @@ public interface RecordListener {
     default void onUploadProgress(int progress, int max, ShareDraft draft) {
     }
 
-    /** The video is online; item.value is its id. */
+    /** The video is online; item.label is its id, item.value its address. */
     default void onUploadSuccess(LabeledItem videoInfo, ShareDraft draft) {
     }
 

@@ -2,7 +2,7 @@ package com.belraren.mobile.ui.record.flow.upload;
 
 import com.belraren.mobile.ui.record.model.LabeledItem;
 
-/** The upload of a recorded video: started, progress (percent), done (item.value: the recording id). */
+/** The upload of a recorded video: started, progress (percent), done (item.label: the recording id, item.value: the video's address). */
 public interface UploadCallback {
     void onStart();
 

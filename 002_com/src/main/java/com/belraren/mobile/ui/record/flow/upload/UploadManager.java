@@ -7,13 +7,16 @@ import com.alibaba.fastjson.JSONObject;
 import com.belraren.mobile.model.record.RecordCreate;
 import com.belraren.mobile.model.record.TOPInfo;
 import com.belraren.mobile.ui.record.RecordApi;
+import com.belraren.mobile.ui.record.cover.CoverExtractor;
 import com.belraren.mobile.ui.record.model.LabeledItem;
 import com.belraren.mobile.ui.record.model.ShareDraft;
+import com.belraren.mobile.widgets.mention.MentionSpan;
 
 import java.io.File;
 import java.io.IOException;
 
 import app.net.RetrofitClient;
+import app.util.CommonUtils;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -25,8 +28,10 @@ import okio.Source;
 
 /**
  * Publishes a finished video: creates the recording (RecordApi POST /recording) with the draft's
- * text, topics, music, place and club; sends the file to the upload address the answer gives
- * (PUT with its headers); then reports the stored file (POST /recording/{id}/stat).
+ * text and its mentions, cover text, prop, topics, music, place and club; sends the file to the
+ * upload address the answer gives (PUT with its headers); then reports the stored file (POST
+ * /recording/{id}/stat). The frame at the draft's cover time is kept in the image cache under the
+ * recording id, where the share panel and the works list read the cover.
  */
 public class UploadManager {
     private static final UploadManager INSTANCE = new UploadManager();
@@ -59,7 +64,9 @@ public class UploadManager {
                     String id = created.recording.id;
                     api.updateRecordingStat(id, id, playUrl).blockingSubscribe(r -> {
                     }, Throwable::printStackTrace);
-                    callback.onSuccess(new LabeledItem(model.getDescription(), id));
+                    File cover = CommonUtils.getCacheFile(id);
+                    new File(CoverExtractor.extract((long) model.getCoverTime(), model.getVideoPath(), cover.getParent())).renameTo(cover);
+                    callback.onSuccess(new LabeledItem(id, playUrl));
                 }, callback::onFailure);
     }
 
@@ -80,6 +87,20 @@ public class UploadManager {
             params.put("place_id", model.getPlaceInfo().place_id);
         }
         params.put("club_id", model.getClubId());
+        if (model.getCoverSubtitle() != null) {
+            params.put("subtitle_info", model.getCoverSubtitle().toString());
+        }
+        if (model.getFaceUIds() != null && !model.getFaceUIds().isEmpty()) {
+            params.put("faceu_id", model.getFaceUIds().get(0));
+        }
+        JSONArray mentions = new JSONArray();
+        if (model.getMentions() != null) {
+            // a mention's moyinId holds the user's id (VideoPublishFragment.handleFriendResult)
+            for (MentionSpan mention : model.getMentions()) {
+                mentions.add(mention.moyinId);
+            }
+        }
+        params.put("mentions", mentions);
         params.put("duration", model.getMaxDuration());
         params.put("width", model.getWidth());
         params.put("height", model.getHeight());
