@@ -51,7 +51,7 @@ final class Routes {
             boolean first = u == null;
             if (first) {
                 String id = s.nextId();
-                u = s.put("users", obj("user_id", id, "moyin_id", "m" + id, "nick_name", "user" + id,
+                u = s.put("users", obj("user_id", id, "moyin_id", String.format("%07d", Long.parseLong(id)), "nick_name", "user" + id,
                         "avatar", b.baseUrl() + "/media/avatar/" + id + ".png", "mobile", mobile,
                         "gender", 0, "signature", "", "create_time", now(), "registered_at", now()));
             }

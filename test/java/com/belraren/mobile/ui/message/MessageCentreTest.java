@@ -52,11 +52,11 @@ public class MessageCentreTest {
         mention.put("target", "r:2003");
         mention.put("recording_id", "2003");
         mention.put("user_id", "1003");
-        mention.put("comment", "@mia come and sing");
+        mention.put("comment", "@1100001 come and sing");
         mention.put("parent_comment_id", "0");
         mention.put("create_time", "1700003000");
         mention.put("status", 0);
-        mention.put("mentions", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) "mia")));
+        mention.put("mentions", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList((Object) "1100001")));
         backend.store.put("comments", mention);
         // Mia has chosen her interests (else the home screen asks for them first).
         ShellTestSupport.interestsChosen("1001");

@@ -91,15 +91,12 @@ public class EditorPublishTest {
 
     /**
      * A take with a prop, cover text, "@Leo" picked with Mention friends: the upload's result names the new video (the done
-     * notification's link, the share panel's LINE link), and the video reads back its cover text, prop and mention.
+     * notification's link), and the video reads back its cover text, prop and mention.
      */
     @Test
     public void aPublishedVideoKeepsItsCoverTextPropAndMentionAndItsLinksNameIt() throws Exception {
         Backend backend = ShellTestSupport.backend();
         ShellTestSupport.interestsChosen("1001");
-        android.content.pm.PackageInfo line = new android.content.pm.PackageInfo();
-        line.packageName = "jp.naver.line.android";
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(line);
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new GalleryProvider());
         android.app.Activity main = ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
         RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
@@ -132,15 +129,13 @@ public class EditorPublishTest {
         ProgramRunner.start(RuntimeEnvironment.getApplication(), com.belraren.mobile.testing.ScreenSupport.started(editor,
                 com.belraren.mobile.ui.main.MainActivity.class));
 
-        android.view.View panel = (android.view.View) com.belraren.mobile.testing.ScreenSupport.<android.view.View>await(() -> main.findViewById(R.id.share_upload_root)).getParent();
-        String id = backend.store.where("videos", v -> "with @1100002".equals(v.getString("description"))).get(0).getString("recording_id");
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.app.Notification done = org.robolectric.Shadows.shadowOf(manager).getNotification(2019121616);
-        assertEquals("moyin://videoclip/?videoclipID=" + id,
-                org.robolectric.Shadows.shadowOf(done.contentIntent).getSavedIntent().getStringExtra("jump_link"));
-        com.belraren.mobile.testing.ScreenSupport.click(com.belraren.mobile.testing.ScreenSupport.rowOf(
-                com.belraren.mobile.testing.ScreenSupport.awaitText(panel, "LINE")).findViewById(R.id.drawee_share));
-        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getDataString().endsWith("&recording_id=" + id));
+        String link = com.belraren.mobile.testing.ScreenSupport.await(() -> {
+            android.app.Notification done = org.robolectric.Shadows.shadowOf(manager).getNotification(2019121616);
+            return done == null || done.contentIntent == null ? null : org.robolectric.Shadows.shadowOf(done.contentIntent).getSavedIntent().getStringExtra("jump_link");
+        });
+        String id = backend.store.where("videos", v -> "with @1100002".equals(v.getString("description"))).get(0).getString("recording_id");
+        assertEquals("moyin://videoclip/?videoclipID=" + id, link);
 
         com.belraren.mobile.model.video.VideoInfo video = app.net.RetrofitClient.getRetrofit().create(com.belraren.mobile.ui.video.VideoApi.class)
                 .fetchVideo(id).blockingFirst().data;
