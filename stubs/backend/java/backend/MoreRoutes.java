@@ -647,8 +647,9 @@ final class MoreRoutes {
         Store s = a.store();
         JSONObject v = s.get("videos", rid);
         // a commenter from the partner app (seed comment "from": 1) is no user here: the comment names them
-        JSONObject o = obj("user", a.user(uid, me) == null && c != null ? obj("user_id", uid, "nick_name", c.getString("nick_name"), "avatar", c.getString("avatar"))
-                : a.user(uid, me), "recording", v == null ? null : a.video(v, me));
+        JSONObject user = a.user(uid, me);
+        JSONObject o = obj("user", user == null && c != null ? obj("user_id", uid, "nick_name", c.getString("nick_name"), "avatar", c.getString("avatar"))
+                : user, "recording", v == null ? null : a.video(v, me));
         if (c != null) {
             // a like row quotes the liked comment itself (the app quotes its content when reply_to is null)
             JSONObject parent = like ? null : s.get("comments", c.getString("reply_id"));
