@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -86,6 +88,16 @@ public class ClubPageTest {
         Activity page = openClub("0911000002", "501");
         awaitText(page.getWindow().getDecorView(), "Dance Crew");
         awaitText(page.getWindow().getDecorView(), "We dance together");
+    }
+
+    @Test
+    public void aMemberCommentsOnTheAnnouncementInTheCommentPanelOverTheClubPage() throws Exception {
+        Activity page = openClub("0911000002", "501");
+        tap(rowOf(awaitText(page.getWindow().getDecorView(), "Practice on Saturday at 3pm!")).findViewById(R.id.img_ic_comment));
+        Fragment panel = await(() -> ((FragmentActivity) page).getSupportFragmentManager().findFragmentByTag("CommentFragment"));
+        ((EditText) panel.getView().findViewById(R.id.embedded_text_editor)).setText("See you there");
+        tap(panel.getView().findViewById(R.id.icon_send));
+        awaitText(panel.getView(), "See you there");
     }
 
     @Test
