@@ -304,7 +304,8 @@ public final class Backend {
         if (cached != null) return cached;
         BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor((seed.hashCode() & 0xff) / 255f, 0.45f, 0.8f));
+        // a label is dark (white text on it, as a video's rank, reads at 4.9:1 or more whatever its hue)
+        g.setColor(Color.getHSBColor((seed.hashCode() & 0xff) / 255f, 0.45f, seed.startsWith("label/") ? 0.45f : 0.8f));
         g.fillRect(0, 0, width, height);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

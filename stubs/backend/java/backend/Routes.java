@@ -294,7 +294,7 @@ final class Routes {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject u : s.all("users")) {
                 String id = u.getString("user_id");
-                if (id.equals(me) || s.has("follows", me, id)) continue;
+                if (id.equals(me) || id.equals(r.s("author_id")) || s.has("follows", me, id)) continue;
                 JSONObject v = a.user(id, me);
                 out.add(obj("user_id", id, "avatar", v.getString("avatar"), "nick_name", v.getString("nick_name"),
                         "reason", s.has("follows", r.s("author_id"), id) ? "followed by the author" : "popular",

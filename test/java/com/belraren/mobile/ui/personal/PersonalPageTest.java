@@ -163,6 +163,17 @@ public class PersonalPageTest {
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(page, "Creator of the month"));
     }
 
+    /** Open on Ava's page suggests whom Leo (he follows Mia only) might follow: the team account, not Ava herself. */
+    @Test
+    public void aUsersPageDoesNotSuggestThatUser() throws Exception {
+        ShellTestSupport.signIn("0911000002");
+        View page = open("1003").getView();
+        page.findViewById(R.id.btn_open).performClick();
+        RecyclerView list = page.findViewById(R.id.recommend_follow_list);
+        waitFor(() -> com.belraren.mobile.testing.ScreenSupport.findText(list, "StreamHub Team") != null);
+        assertTrue(com.belraren.mobile.testing.ScreenSupport.findText(list, "Ava") == null);
+    }
+
     /** Leo's ad (seed: his advertising) shows on his page and a tap opens its page; Ava has none, and no box stands for it. */
     @Test
     public void aUsersAdOpensItsPageAndOneWithoutShowsNoBox() throws Exception {
