@@ -61,4 +61,10 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
         }
         return frame;
     }
+
+    /** The scaled frame a video's thumbnail is made of (ThumbnailUtils, as Fresco's local video thumbnails ask): the frame. */
+    @Implementation
+    protected Bitmap getScaledFrameAtTime(long timeUs, int option, int dstWidth, int dstHeight, MediaMetadataRetriever.BitmapParams params) {
+        return getFrameAtTime(timeUs, option);
+    }
 }

@@ -51,6 +51,7 @@ public class EditorDraftTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the draft's cover frame is drawn
     public void aSavedDraftReopensInTheEditorWithItsState() throws Exception {
         VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder();
         VideoEditorFragment fragment = (VideoEditorFragment) editor.getSupportFragmentManager().getFragments().get(0);
@@ -86,6 +87,7 @@ public class EditorDraftTest {
         assertEquals(2, main.getIntExtra("switch_tab_index", -1));
         Activity home = ProgramRunner.start(RuntimeEnvironment.getApplication(), main);
         EditorScreenTest.settle();
+        ScreenSupport.await(() -> ((com.facebook.drawee.view.SimpleDraweeView) home.findViewById(R.id.draft_cover)).getHierarchy().hasImage());
         View draftRow = ScreenSupport.rowOf(home.findViewById(R.id.draft_cover));
         ScreenSupport.click(draftRow);
         RecordDraftsActivity list = (RecordDraftsActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(),
