@@ -184,9 +184,6 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
     }
 
     private fun onJoinClubButtonClicked() {
-        if (AnimationHelper.isDoubleClick()) {
-            return
-        }
         // Does nothing before club info loads, but the click is still logged below.
         clubInfo?.let { info ->
             val manager = fragmentManager
