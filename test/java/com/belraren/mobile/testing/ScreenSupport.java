@@ -24,10 +24,18 @@ public final class ScreenSupport {
 
     /** A tap as a user makes it: a while after the one before. */
     public static void click(View view) throws InterruptedException {
+        waitAfterTheTapBefore();
+        press(view);
+    }
+
+    private static void waitAfterTheTapBefore() throws InterruptedException {
         // The screens drop a tap within 500 ms of the one before, by the wall clock (AnimationHelper) or the
         // device's (ClickFilter): the wait comes after the work queued till now, which may check that clock too.
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Thread.sleep(600);
+    }
+
+    private static void press(View view) {
         assertTrue(view.performClick());
         ShadowLooper.idleMainLooper();
         com.belraren.mobile.ProgramRunner.settle(); // a screen the tap closed ends, and hands back its result
@@ -35,12 +43,27 @@ public final class ScreenSupport {
 
     /** A tap on a control as a user sees it: shown, with a size, enabled; else the failure names what is wrong. */
     public static void tap(View view) throws InterruptedException {
-        assertTrue("tapped view not found", view != null);
         ShadowLooper.idleMainLooper();
+        assertTappable(view);
+        click(view);
+    }
+
+    /**
+     * A tap on the control that the screen shows at the tap, found then by the call given: for a page that draws a list
+     * anew on each answer of its reloads, where a control found before the tap's wait may have been taken off the screen.
+     */
+    public static void tapShown(Callable<View> find) throws Exception {
+        waitAfterTheTapBefore();
+        View view = find.call();
+        assertTappable(view);
+        press(view);
+    }
+
+    private static void assertTappable(View view) {
+        assertTrue("tapped view not found", view != null);
         assertTrue(view + " not shown", view.isShown());
         assertTrue(view + " has no size: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(view + " not enabled", view.isEnabled());
-        click(view);
     }
 
     public static View rowOf(View view) {

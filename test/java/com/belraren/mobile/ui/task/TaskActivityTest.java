@@ -133,10 +133,13 @@ public class TaskActivityTest {
         String before = countdown.getText().toString();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(before.matches("\\d\\d:\\d\\d:\\d\\d") && !before.equals(countdown.getText().toString()));
-        // the Newbie section's bound phone is claimed by its button, the first chest opened by a tap
-        com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.awaitText(root, "立即領取"));
+        // the Newbie section's bound phone is claimed by its button, the first chest opened by a tap; the claim's answer
+        // reloads the page, which draws its lists and chest row anew for each answer: the chest tapped is the one shown then
+        com.belraren.mobile.testing.ScreenSupport.awaitText(root, "立即領取");
+        com.belraren.mobile.testing.ScreenSupport.tapShown(() -> com.belraren.mobile.testing.ScreenSupport.findText(root, "立即領取"));
         WallTestSupport.waitFor(() -> backend.store.has("task_claimed", "1001", "1"));
-        com.belraren.mobile.testing.ScreenSupport.tap((android.view.View) com.belraren.mobile.testing.ScreenSupport.awaitText(root, "Open").getParent());
+        com.belraren.mobile.testing.ScreenSupport.awaitText(root, "Open");
+        com.belraren.mobile.testing.ScreenSupport.tapShown(() -> (android.view.View) com.belraren.mobile.testing.ScreenSupport.findText(root, "Open").getParent());
         WallTestSupport.waitFor(() -> backend.store.add("chest:1001:" + java.time.LocalDate.now(), 0) == chests + 1);
         com.belraren.mobile.ProgramRunner.closeAll();
     }
@@ -158,7 +161,9 @@ public class TaskActivityTest {
     public void goAndWatchOpenTheVideos() throws Exception {
         android.app.Activity page = openTheTaskPage();
         for (String action : new String[]{"Go", "Watch"}) {
-            com.belraren.mobile.testing.ScreenSupport.tap(com.belraren.mobile.testing.ScreenSupport.awaitText(page.getWindow().getDecorView(), action));
+            // the start's reloads draw the task lists anew: the button tapped is the one shown at the tap
+            com.belraren.mobile.testing.ScreenSupport.awaitText(page.getWindow().getDecorView(), action);
+            com.belraren.mobile.testing.ScreenSupport.tapShown(() -> com.belraren.mobile.testing.ScreenSupport.findText(page.getWindow().getDecorView(), action));
             android.content.Intent home = com.belraren.mobile.testing.ScreenSupport.awaitStarted(page, com.belraren.mobile.ui.main.MainActivity.class);
             assertEquals(2, home.getIntExtra("switch_sub_tab_index", -1)); // Home's "For you"
         }
