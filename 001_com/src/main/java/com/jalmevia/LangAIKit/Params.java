@@ -159,6 +159,7 @@ class Params
         maskWidth = TF_GLASSES_MASK_WIDTH;
         maskHeight = TF_GLASSES_MASK_HEIGHT;
         numChannels = TF_GRAY_MASK_CHANNELS;
+        numBytes = TF_BYTE_NUM_BYTES;
         useGrayScale = true;
         usePrevMask = true;
     }
