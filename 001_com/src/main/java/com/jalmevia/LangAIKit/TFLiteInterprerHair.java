@@ -225,7 +225,7 @@ public class TFLiteInterprerHair implements ITFLiteInterpreter
             modelToUse = mProfileMetrics.getInt("model");
 
             options.setNumThreads(desiredThreads);
-            return new Interpreter(FileUtils.loadEncryptedModel(assets, mParams.getModelFile(modelToUse)));
+            return new Interpreter(FileUtils.loadEncryptedModel(assets, mParams.getModelFile(modelToUse)), options);
         }catch (IOException ix)
         {
             ix.printStackTrace();
@@ -300,7 +300,7 @@ public class TFLiteInterprerHair implements ITFLiteInterpreter
     @Override
     public final int getMaskWidth() { return mParams.getMaskWidth(); }
     @Override
-    public final int getMaskHeight() { return mParams.getMaskWidth(); }
+    public final int getMaskHeight() { return mParams.getMaskHeight(); }
     @Override
     public final int getThreshold() { return mParams.getThreshold(); }
     @Override
