@@ -161,7 +161,7 @@ public class TFLiteInterpreterGlasses implements ITFLiteInterpreter {
             numModel = mProfileMetrics.getInt("model");
 
             options.setNumThreads(numThreads);
-            return new Interpreter(FileUtils.loadEncryptedModel(assetManager, mParams.getModelFile(numModel)));
+            return new Interpreter(FileUtils.loadEncryptedModel(assetManager, mParams.getModelFile(numModel)), options);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
