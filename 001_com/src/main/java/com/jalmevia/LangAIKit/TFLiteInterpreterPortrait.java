@@ -168,7 +168,7 @@ public class TFLiteInterpreterPortrait implements ITFLiteInterpreter {
             numModel = mProfileMetrics.getInt("model");
 
             options.setNumThreads(numThreads);
-            return new Interpreter(FileUtils.loadEncryptedModel(assetManager, mParams.getModelFile(numModel)));
+            return new Interpreter(FileUtils.loadEncryptedModel(assetManager, mParams.getModelFile(numModel)), options);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
