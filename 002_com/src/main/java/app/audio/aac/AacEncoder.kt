@@ -32,11 +32,11 @@ class AacEncoder (dataOutputStream:DataOutputStream,sampleRate:Int,channelCount:
         if (inputIndex >= 0) {
             inputBuffer = codec.inputBuffers[inputIndex]
             inputBuffer!!.clear()
-            // data must fit the input buffer's capacity, or put throws.
-            inputBuffer!!.put(data)
+            // length bytes must fit the input buffer's capacity, or put throws.
+            inputBuffer!!.put(data, offset, length)
             codec.queueInputBuffer(
                 inputIndex,
-                offset,
+                0,
                 length,
                 0,
                 0
@@ -56,10 +56,13 @@ class AacEncoder (dataOutputStream:DataOutputStream,sampleRate:Int,channelCount:
             writeAdtsHeader(outData, outDataSize, sampleRate, channelCount)
             outputBuffer!![outData, 7, outputBufferSize]
             try {
-                // A failed write is printed and skipped; encode still returns true.
-                outputStream.write(outData)
+                // A failed write is printed and encode returns false.
+                if ((bufferInfo!!.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0)
+                    outputStream.write(outData)
             } catch (e: IOException) {
                 e.printStackTrace()
+                codec.releaseOutputBuffer(outputIndex, false)
+                return false
             }
             codec.releaseOutputBuffer(outputIndex, false)
             outputIndex = codec.dequeueOutputBuffer(bufferInfo!!, 0)
