@@ -144,7 +144,7 @@ public class LocationHelper {
                 super.run();
                 try {
                     List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
-                    // An empty or null result calls neither onSuccess nor onError.
+                    // An empty or null result is reported through onError, like a failed lookup.
                     if (addresses != null && addresses.size() > 0) {
                         Address address = addresses.get(0);
                         // The admin area, not the locality, is stored as the city.
@@ -157,6 +157,9 @@ public class LocationHelper {
                             callback.onSuccess();
                             Log.d(TAG, String.format("location = %s", locality));
                         }
+                    } else {
+                        needsLocate = false;
+                        if (callback != null) callback.onError("No address found");
                     }
                 } catch (Exception ex) {
                     needsLocate = false;
