@@ -131,6 +131,9 @@ public class DateUtils {
             e.printStackTrace();
             LogUtils.logWtf(TAG, "isToday parse exception");
         }
+        if (tmp == null) {
+            return false;
+        }
         differ.setTime(tmp);
         boolean result = differ.get(Calendar.YEAR) == current.get(Calendar.YEAR) &&
                 differ.get(Calendar.DAY_OF_YEAR) - current.get(Calendar.DAY_OF_YEAR) == 0;
@@ -152,6 +155,9 @@ public class DateUtils {
         } catch (ParseException e) {
             e.printStackTrace();
             LogUtils.logWtf(TAG, "isTomorrow parse exception");
+        }
+        if (tmp == null) {
+            return false;
         }
         differ.setTime(tmp);
         boolean result = differ.get(Calendar.YEAR) == current.get(Calendar.YEAR) &&
