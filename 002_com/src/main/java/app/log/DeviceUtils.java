@@ -102,11 +102,16 @@ public class DeviceUtils {
                 String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 // Any ANDROID_ID other than this fixed value is hashed with nameUUIDFromBytes,
                 // which always gives the same UUID for the same text.
-                if (!"9774d56d682e549c".equals(deviceId)) {
+                if (deviceId != null && !"9774d56d682e549c".equals(deviceId)) {
                     deviceUuid = UUID.nameUUIDFromBytes(deviceId.getBytes(StandardCharsets.UTF_8));
                 } else {
                     TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                    deviceId = manager.getDeviceId();
+                    // Without READ_PHONE_STATE (the manifest has none) this throws; the MAC is tried next.
+                    try {
+                        deviceId = manager.getDeviceId();
+                    } catch (SecurityException e) {
+                        deviceId = null;
+                    }
                     if (TextUtils.isEmpty(deviceId)) {
                         deviceId = getMacAddress2(context);
                     }
@@ -149,8 +154,9 @@ public class DeviceUtils {
     private static String getMacAddressFromSystemFile() {
         String macAddress = "";
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             String line = "";
@@ -161,8 +167,13 @@ public class DeviceUtils {
                     break;
                 }
             }
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         if (TextUtils.isEmpty(macAddress)) {
