@@ -38,6 +38,7 @@ public class ExecutorUtils {
         }
         HandlerThread thread = new HandlerThread("ExecutorUtils-" + type);
         thread.start();
+        handlers[type] = new Handler(thread.getLooper());
         return thread.getLooper();
     }
 
