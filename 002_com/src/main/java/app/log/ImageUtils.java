@@ -29,6 +29,9 @@ public class ImageUtils {
         // Sampling only halves while both sides stay at or above max, so the decoded bitmap can
         // still be larger than max. For example, 3000x2000 is decoded at full size.
         Bitmap bitmap = decodeSampledBitmap(origin, max, max);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode image: " + origin);
+        }
         if (bitmap.getWidth() > max || bitmap.getHeight() > max) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -47,19 +50,26 @@ public class ImageUtils {
         }
 
 
-        // The name comes from the current time in milliseconds, so two calls within one
-        // millisecond write the same file.
-        File outputFile = new File(dir, System.currentTimeMillis()
+        // The name comes from the current time in milliseconds, stepped forward while a file
+        // of that name already exists.
+        long stamp = System.currentTimeMillis();
+        File outputFile = new File(dir, stamp
                 + ".jpg");
+        while (!outputFile.createNewFile()) {
+            outputFile = new File(dir, ++stamp + ".jpg");
+        }
         FileOutputStream fos;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, baos);
 
         fos = new FileOutputStream(outputFile);
-        fos.write(baos.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         // Bitmap.compress writes no EXIF, so the orientation tag is copied onto the finished file.
         // This must come after the file is closed, because ExifInterface reads and rewrites it.
