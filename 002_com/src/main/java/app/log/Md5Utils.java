@@ -94,18 +94,21 @@ public class Md5Utils {
 
         // Maps the whole file at once. A file length larger than an int can be rejected by map.
         FileInputStream fileInputStream = new FileInputStream(file);
-        FileChannel fileChannel = fileInputStream.getChannel();
-        MappedByteBuffer mappedByteBuffer = fileChannel
-                .map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-        String hexStr = null;
-        if (digest != null) {
-            digest.update(mappedByteBuffer);
-            hexStr = toHex(digest.digest());
-        }
-        fileChannel.close();
-        fileInputStream.close();
+        try {
+            FileChannel fileChannel = fileInputStream.getChannel();
+            MappedByteBuffer mappedByteBuffer = fileChannel
+                    .map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+            String hexStr = null;
+            if (digest != null) {
+                digest.update(mappedByteBuffer);
+                hexStr = toHex(digest.digest());
+            }
+            fileChannel.close();
 
-        return hexStr;
+            return hexStr;
+        } finally {
+            fileInputStream.close();
+        }
     }
 
     private static String toHex(byte[] bytes) {
