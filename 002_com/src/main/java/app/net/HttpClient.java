@@ -173,7 +173,7 @@ public final class HttpClient {
 
     public Builder createConfiguredBuilder() {
         final Builder builder = new Builder();
-        builder.retryOnConnectionFailure(false);
+        builder.retryOnConnectionFailure(retryEnabled);
         builder.addInterceptor(new HeaderInterceptor());
 
         if (loggingEnabled) {
