@@ -83,8 +83,8 @@ public class SslHelper {
             KeyManager[] keyManagers = createKeyManagers(keyStore, keyStorePassword);
             TrustManager[] trustManagers = createTrustManagers(trustStores);
             if (trustManager == null) {
-                // createTrustManagers returns null on any failure, so unreadable certificates
-                // silently fall back to the platform default.
+                // createTrustManagers returns null only when no certificates are given, so the
+                // platform default is used then.
                 if (trustManagers != null) {
                     trustManager = findX509TrustManager(trustManagers);
                 } else {
@@ -154,17 +154,9 @@ public class SslHelper {
             keyStore.load(null);
             int index = 0;
             for (InputStream certificate : trustStore) {
-                // Aliases are "0", "1" and so on in argument order, and each stream is closed once
-                // read.
+                // Aliases are "0", "1" and so on in argument order, and every stream is closed
+                // afterwards.
                 keyStore.setCertificateEntry(Integer.toString(index++), cf.generateCertificate(certificate));
-
-                if (certificate != null) {
-                    try {
-                        certificate.close();
-                    } catch (IOException e) {
-                        Log.e("ssl", e.getMessage());
-                    }
-                }
             }
 
             TrustManagerFactory trustManagerFactory
@@ -174,9 +166,18 @@ public class SslHelper {
             return trustManagerFactory.getTrustManagers();
         } catch (Exception e) {
             Log.e("ssl", e.getMessage());
+            throw new AssertionError(e);
+        } finally {
+            for (InputStream certificate : trustStore) {
+                if (certificate != null) {
+                    try {
+                        certificate.close();
+                    } catch (IOException e) {
+                        Log.e("ssl", e.getMessage());
+                    }
+                }
+            }
         }
-
-        return null;
     }
 
     private static X509TrustManager findX509TrustManager(TrustManager[] trustManagers) {
