@@ -17,7 +17,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
  * Holds the Retrofit instance; every instance shares one static OkHttpClient.
  */
 public class ApiClient {
-    private static ApiClient instance;
+    private static volatile ApiClient instance;
     /**
      * Only used as the Retrofit base URL; upload() passes a full URL that overrides it.
      */
