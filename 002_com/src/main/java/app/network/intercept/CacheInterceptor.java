@@ -34,8 +34,12 @@ public class CacheInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        // The request is sent before connectivity is checked, so the choice below affects only the
-        // response headers.
+        // Offline: the request asks for a cached response up to 3600 seconds (one hour) stale.
+        if (!isNetworkAvailable()) {
+            request = request.newBuilder()
+                    .header("Cache-Control", "public, only-if-cached, max-stale=3600")
+                    .build();
+        }
         Response originalResponse = chain.proceed(request);
 
         if (isNetworkAvailable()){
