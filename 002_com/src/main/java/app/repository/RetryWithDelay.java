@@ -44,11 +44,11 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Publisher<?
     }
 
     /**
-     * The check uses <=, so with maxRetries 5 up to six retries run before the error passes
+     * The check uses <, so with maxRetries 5 up to five retries run before the error passes
      * through. Non-IO errors fail at once. attempts is never reset.
      */
     private Publisher<?> retryOrFail(Throwable th) throws Exception {
-        if ((th instanceof IOException) && this.attempts <= this.maxRetries) {
+        if ((th instanceof IOException) && this.attempts < this.maxRetries) {
             this.attempts++;
             return Flowable.timer(this.delayMillis, TimeUnit.MILLISECONDS);
         }
