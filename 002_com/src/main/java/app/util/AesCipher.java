@@ -33,7 +33,7 @@ public class AesCipher {
     /**
      * Returns null on any failure. For CBC the IV must be 16 bytes.
      */
-    public byte[] encrypt(byte[] src, byte[] k, byte[] ivArray) {
+    public synchronized byte[] encrypt(byte[] src, byte[] k, byte[] ivArray) {
 
         initCipher(k);
         try {
@@ -74,7 +74,7 @@ public class AesCipher {
     /**
      * Returns null on a wrong key, a wrong IV or bad padding, and prints nothing.
      */
-    public byte[] decrypt(byte[] src, byte[] k, byte[] ivArray) {
+    public synchronized byte[] decrypt(byte[] src, byte[] k, byte[] ivArray) {
         initCipher(k);
         byte[] rawData = null;
         try {
