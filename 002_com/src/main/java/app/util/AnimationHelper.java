@@ -25,6 +25,7 @@ public class AnimationHelper {
       loadAnimations();
     }
 
+    elasticAnimation.setAnimationListener(null);
     v.startAnimation(elasticAnimation);
   }
 
@@ -40,8 +41,8 @@ public class AnimationHelper {
       loadAnimations();
     }
 
-    // The listener stays on the shared animation, so later playElasticAnimation(View) calls also
-    // trigger it.
+    // The listener stays on the shared animation until a later playElasticAnimation call replaces
+    // or clears it.
     elasticAnimation.setAnimationListener(aniListener);
     v.startAnimation(elasticAnimation);
   }
