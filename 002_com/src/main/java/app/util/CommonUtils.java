@@ -68,10 +68,14 @@ public class CommonUtils {
             try {
                 final URL url = new URL("http://www.google.com");
                 final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                connection.setRequestMethod("HEAD");
-                // Only HTTP 200 counts as available.
-                final boolean isGoogleAvailable = (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
-                CommonPrefs.getInstance().putBoolean("google_availability", isGoogleAvailable);
+                try {
+                    connection.setRequestMethod("HEAD");
+                    // Only HTTP 200 counts as available.
+                    final boolean isGoogleAvailable = (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
+                    CommonPrefs.getInstance().putBoolean("google_availability", isGoogleAvailable);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
             }
         }).start();
