@@ -86,7 +86,12 @@ public class ConfigManager {
         boolean taskEnabled2 = false;
         int rewardFlags2 = 0;
         if (!StringUtils.isEmpty(data)) {
-            SystemConfig config2 = JSON.parseObject(data, SystemConfig.class);
+            SystemConfig config2;
+            try {
+                config2 = JSON.parseObject(data, SystemConfig.class);
+            } catch (Exception e) {
+                config2 = null;
+            }
             if (config2 != null && config2.system_config != null && config2.system_config.TASK != null) {
                 taskEnabled2 = config2.system_config.TASK.ENABLED;
                 rewardFlags2 = config2.system_config.TASK.REWARD_FLAG;
