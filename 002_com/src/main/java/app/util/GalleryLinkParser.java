@@ -7,8 +7,15 @@ import com.belraren.mobile.ui.video.gallery.model.GalleryDataVideoList;
 
 public class GalleryLinkParser {
     private static int parseIndex(String indexStr) {
-        // A non-numeric index throws NumberFormatException out of parseGalleryData.
-        return TextUtils.isEmpty(indexStr) ? 0 : Integer.parseInt(indexStr);
+        // A missing or non-numeric index defaults to 0.
+        if (TextUtils.isEmpty(indexStr)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(indexStr);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
