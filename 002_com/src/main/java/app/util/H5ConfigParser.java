@@ -46,7 +46,7 @@ public class H5ConfigParser {
             String tmpConfig = configArray[i];
             // This is a substring test on the raw restriction string. For example, "song,location"
             // flags the song and location entries.
-            if (restriction.contains(tmpConfig)) {
+            if (restriction != null && restriction.contains(tmpConfig)) {
                 restrictionList[i] = true;
             }
         }
