@@ -183,9 +183,9 @@ public class JumpLinkUtils {
                     .compose(SchedulerTransformers.singleSchedulers())
                     .subscribe(new SongCollectionCallback(context, songCollectionId, faceUIdText, placeId, restrictionFlag));
         } else {
-            // faceUIdText is parsed with Integer.valueOf on this path, so it has to hold a decimal
-            // integer.
-            openPlaceDetail(context, null, Integer.valueOf(faceUIdText), placeId, restrictionFlag);
+            // faceUIdText is parsed with Integer.valueOf on this path, so when present it has to
+            // hold a decimal integer.
+            openPlaceDetail(context, null, parseFaceUId(faceUIdText), placeId, restrictionFlag);
         }
     }
 
@@ -264,9 +264,9 @@ public class JumpLinkUtils {
             public void onDownloaded(String filePath) {
                 final BGMInfo bgmInfo = BGMInfo.buildForRecord(owner.collectionId, filePath, songItem.song_name,
                         songItem.singer_name, songItem.song_cover);
-                // The face id string is parsed here as in handleH5Configs, so it must be a decimal
-                // integer.
-                openPlaceDetail(owner.context, bgmInfo, Integer.valueOf(owner.faceUIdText),
+                // The face id string is parsed here as in handleH5Configs, so when present it must
+                // be a decimal integer.
+                openPlaceDetail(owner.context, bgmInfo, parseFaceUId(owner.faceUIdText),
                         owner.placeId, owner.restrictionFlag);
             }
         }
@@ -321,6 +321,10 @@ public class JumpLinkUtils {
         } else {
             startRecord(context, bgmInfo, faceUId, (PlaceInfo)null, restrictionFlag);
         }
+    }
+
+    private static int parseFaceUId(String faceUIdText) {
+        return StringUtils.isNullOrEmpty(faceUIdText) ? 0 : Integer.valueOf(faceUIdText);
     }
 
     /**
