@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
@@ -70,8 +71,10 @@ public class ListenableFutureTask<V> extends FutureTask<V> {
         Runnable notify = new Runnable() {
             @Override
             public void run() {
-                for (ResultCallback<V> listener : listeners) {
-                    notifyListener(listener);
+                synchronized (ListenableFutureTask.this) {
+                    for (ResultCallback<V> listener : listeners) {
+                        notifyListener(listener);
+                    }
                 }
             }
         };
@@ -90,6 +93,8 @@ public class ListenableFutureTask<V> extends FutureTask<V> {
                 throw new AssertionError(e);
             } catch (ExecutionException e) {
                 l.onFailure(e);
+            } catch (CancellationException e) {
+                l.onFailure(new ExecutionException(e));
             }
         }
     }
@@ -99,7 +104,7 @@ public class ListenableFutureTask<V> extends FutureTask<V> {
         if (o == null || !(o instanceof ListenableFutureTask) || tag == null) {
             return super.equals(o);
         }
-        return tag.equals(o);
+        return tag.equals(((ListenableFutureTask<?>) o).tag);
     }
 
     @Override
