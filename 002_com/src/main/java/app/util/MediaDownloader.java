@@ -70,7 +70,7 @@ public class MediaDownloader {
                     public void run() {
                         // Multiplying before dividing keeps the precision in long arithmetic. For
                         // example, 512 of 2048 bytes gives 51200 / 2048 = 25, shown as "25%".
-                        int rate = (int) ((100 * bytesRead) / contentLength);
+                        int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
                         dialog.setProgressText(String.valueOf(rate) + "%");
                         if (done) {
                             dialog.dismiss();
@@ -137,7 +137,7 @@ public class MediaDownloader {
                 ExecutorUtils.getHandler(0).post(new Runnable() {
                     @Override
                     public void run() {
-                        int rate = (int) ((100 * bytesRead) / contentLength);
+                        int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
                         dialog.setProgressText(String.valueOf(rate) + "%");
                         // At download end the dialog is reused for the watermark stage. Progress
                         // resets to 0%, and onSaveProgress2 drives it from there.
@@ -200,6 +200,7 @@ public class MediaDownloader {
                                         });
                             } catch (FileNotFoundException | NotInitializedException e) {
                                 e.printStackTrace();
+                                dialog.dismiss();
                             } catch (InvalidParameterException e) {
                                 // Invalid parameters close the dialog and show the exception
                                 // message when there is one.
@@ -246,7 +247,7 @@ public class MediaDownloader {
                     public void run() {
                         // This listener never dismisses the dialog. That happens only after
                         // navigation in onProgress or in reportError.
-                        int rate = (int) ((100 * bytesRead) / contentLength);
+                        int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
                         dialog.setProgressText(String.valueOf(rate) + "%");
                     }
                 });
@@ -333,7 +334,7 @@ public class MediaDownloader {
                 public void update(final long bytesRead, final long contentLength,
                         boolean done) {
                     ExecutorUtils.getHandler(0).post(() -> {
-                        int rate = (int) ((100 * bytesRead) / contentLength);
+                        int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
                         String rateStr = String.valueOf(rate) + "%";
                         dialog.setProgressText(rateStr);
                         if (done) {
