@@ -36,7 +36,7 @@ public final class StringCaseUtil {
     for (String blocks : param.split("_")) {
       if (sb.length() == 0) {
         sb.append(blocks.toLowerCase());
-      } else {
+      } else if (!blocks.isEmpty()) {
         sb.append(blocks.substring(0, 1).toUpperCase());
         sb.append(blocks.substring(1).toLowerCase());
       }
