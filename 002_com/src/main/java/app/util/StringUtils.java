@@ -179,11 +179,11 @@ public class StringUtils {
         }
 
         if (o1 instanceof Integer && o2 instanceof Integer) {
-            return o1 == o2;
+            return o1.equals(o2);
         }
 
         if (o1 instanceof Long && o2 instanceof Long) {
-            return o1 == o2;
+            return o1.equals(o2);
         }
 
         if (o1 instanceof String) {
@@ -245,9 +245,9 @@ public class StringUtils {
             int color = Color.parseColor(colorStr);
 
             if (alphaStr.length() == 2) {
-                StringBuilder sb = new StringBuilder(color);
-                sb.replace(2, 4, alphaStr);
-                color = Integer.parseInt(sb.toString());
+                StringBuilder sb = new StringBuilder(String.format("%08X", color));
+                sb.replace(0, 2, alphaStr);
+                color = (int) Long.parseLong(sb.toString(), 16);
             }
             return color;
         } catch (Exception e) {
@@ -260,7 +260,7 @@ public class StringUtils {
             return input;
         }
 
-        if (input.length() < maxSize) {
+        if (input.length() <= maxSize) {
             return input;
         } else {
             return input.substring(0, maxSize) + "...";
