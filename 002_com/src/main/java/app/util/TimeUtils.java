@@ -63,19 +63,19 @@ public class TimeUtils {
     }
 
     /**
-     * Inputs are in milliseconds. months is days/30 plus one, so 45 days gives 2. The years label
+     * Inputs are in milliseconds. months is days/30, so 45 days gives 1. The years label
      * applies from 360 days and shows the calendar-year difference in the default time zone.
      */
     public static String formatTimeAgo(Context context, long pastTime, long nowTime) {
         long diff = nowTime - pastTime;
         long time = 1L;
         long days = TimeUnit.MILLISECONDS.toDays(diff);
-        long months = (days / 30L) + time;
+        long months = days / 30L;
 
         long hours = TimeUnit.MILLISECONDS.toHours(diff);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
 
-        if (months > 12L) {
+        if (months >= 12L) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(nowTime);
             int nowYear = calendar.get(Calendar.YEAR);
@@ -106,8 +106,8 @@ public class TimeUtils {
     }
 
     /**
-     * Inputs are in seconds. Returns false unless ts1 is earlier. Only the day of month in GMT+8
-     * is compared, so the 5th of two different months counts as the same day.
+     * Inputs are in seconds. Returns false unless ts1 is earlier. The year and day of year in
+     * GMT+8 are compared.
      */
     public static boolean isDifferentDay(long ts1, long ts2) {
         if (ts1 >= ts2) {
@@ -115,10 +115,12 @@ public class TimeUtils {
         }
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         calendar.setTimeInMillis(ts1 * 1000);
-        int f = calendar.get(Calendar.DAY_OF_MONTH);
+        int fy = calendar.get(Calendar.YEAR);
+        int f = calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(ts2 * 1000);
-        int s = calendar.get(Calendar.DAY_OF_MONTH);
-        return f != s;
+        int sy = calendar.get(Calendar.YEAR);
+        int s = calendar.get(Calendar.DAY_OF_YEAR);
+        return f != s || fy != sy;
     }
 
     /**
