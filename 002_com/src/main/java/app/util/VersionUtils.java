@@ -25,7 +25,10 @@ public final class VersionUtils {
 		// segment that differs throws NumberFormatException.
 		for (int i = 0; i < min; i++) {
 			if (!as[i].equals(bs[i])) {
-				return Integer.parseInt(as[i]) > Integer.parseInt(bs[i]) ? 1 : -1;
+				int c = Integer.compare(Integer.parseInt(as[i]), Integer.parseInt(bs[i]));
+				if (c != 0) {
+					return c;
+				}
 			}
 		}
 		if (alen != blen) {
