@@ -120,8 +120,11 @@ class HardwareMuxer(private var context: MediaContext, private var listener: Mux
     override fun release() {
         synchronized(lock) {
             try {
-                if (started) muxer?.stop()
-                muxer?.release()
+                try {
+                    if (started) muxer?.stop()
+                } finally {
+                    muxer?.release()
+                }
             } catch (e: Exception) {
                 Log.e(TAG, "release failed", e)
             }
