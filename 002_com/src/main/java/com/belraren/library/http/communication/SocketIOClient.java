@@ -43,7 +43,7 @@ public class SocketIOClient {
   private SocketIOStatus status = SocketIOStatus.DISCONNECTED;
 
   /**
-   * Counted by reconnect_attempt events; reset on each connect call.
+   * Counted by reconnect_attempt events; reset on each connect call and each successful connect.
    */
   private int reconnectAttempts = 0;
 
@@ -52,6 +52,7 @@ public class SocketIOClient {
    * reply sets the next status.
    */
   private final Emitter.Listener connectListener = args -> {
+    reconnectAttempts = 0;
     setStatus(SocketIOStatus.CONNECTED);
     JSONObject obj = new JSONObject();
     try {
