@@ -16,13 +16,17 @@ public class ForceUpdateException extends Exception {
     private final String message;
 
     /**
-     * super() gets no message, so getMessage() returns null. The text lives only in the private
+     * super() gets the message, so getMessage() returns it. The text is also kept in the private
      * field.
      */
     public ForceUpdateException(int code, String message) {
-        super();
+        super(message);
         this.code = code;
         this.message = message;
+    }
+
+    public int getCode() {
+        return code;
     }
 
 }
