@@ -290,7 +290,7 @@ public class FrescoImageLoader implements ImageLoader {
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
         // resizeOptions must not be null. The ratio is computed in float, so b = 300 and a = 200
         // give 1.5.
-        gridImageView.setAspectRatio(1.f * resizeOptions.height / resizeOptions.width);
+        gridImageView.setAspectRatio(1.f * resizeOptions.width / resizeOptions.height);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(resizeOptions).build();
 
         com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
@@ -343,7 +343,7 @@ public class FrescoImageLoader implements ImageLoader {
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
         // resizeOptions must not be null. The ratio is computed in float, so b = 300 and a = 200
         // give 1.5.
-        gridImageView.setAspectRatio(1.f * resizeOptions.height / resizeOptions.width);
+        gridImageView.setAspectRatio(1.f * resizeOptions.width / resizeOptions.height);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(parsedUri).setResizeOptions(resizeOptions).build();
 
         com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
