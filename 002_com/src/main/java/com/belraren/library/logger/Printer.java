@@ -70,8 +70,9 @@ public class Printer {
         String text;
         if (object == null) {
             text = "null";
-        } else if (object.getClass().isArray() && object instanceof Object[]) {
-            text = Arrays.deepToString((Object[]) object);
+        } else if (object.getClass().isArray()) {
+            String deep = Arrays.deepToString(new Object[]{object});
+            text = deep.substring(1, deep.length() - 1);
         } else if (object instanceof Collection || object instanceof Map) {
             text = String.valueOf(object);
         } else {
