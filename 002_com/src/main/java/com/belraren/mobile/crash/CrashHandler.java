@@ -26,7 +26,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             CrashFileStore.saveCrashReport(
                     context,
                     new CrashException(PackageUtils.getVersionName(context), throwable));
-        } catch (Exception oom) {
+        } catch (Throwable oom) {
             oom.printStackTrace();
         }
         defaultHandler.uncaughtException(thread, throwable);
