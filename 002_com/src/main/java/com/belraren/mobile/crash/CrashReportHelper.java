@@ -37,7 +37,12 @@ public class CrashReportHelper {
 
     public static void reportException(Throwable throwable) {
         if (!CrashModule.getInstance().hasInitialized()) {
-            ExecutorUtils.execute(2, CrashReportHelper::ensureInitialized);
+            ExecutorUtils.execute(2, () -> {
+                ensureInitialized();
+                if (CrashModule.getInstance().hasInitialized()) {
+                    reportException(throwable);
+                }
+            });
             return;
         }
 
@@ -45,15 +50,16 @@ public class CrashReportHelper {
             // Post the caught exception
 
             CrashReport.postCatchedException(throwable);
+            resetRetryCount();
         } catch (BuglyHintException e) {
-            retryCount++;
-            if (retryCount < MAX_RETRY_COUNT) {
+            if (shouldRetry()) {
                 reportException(throwable);
             } else {
                 LogUtils.error(TAG, "postCachedException : crash more than" +
                         " threshold at one time !");
             }
         } catch (Exception exception) {
+            LogUtils.errorWithCause(TAG, "postCatchedException failed!", exception);
         }
     }
 
@@ -186,10 +192,10 @@ public class CrashReportHelper {
             if (lastTag != tag) {
                 CrashReport.setUserSceneTag(context, tag);
             }
+            resetRetryCount();
             return lastTag;
         } catch (BuglyHintException e) {
-            retryCount++;
-            if (retryCount < MAX_RETRY_COUNT) {
+            if (shouldRetry()) {
                 return setUserSceneTag(context, tag);
             } else {
                 LogUtils.warn(TAG, "setUserSceneTag : crash more than" +
@@ -208,16 +214,29 @@ public class CrashReportHelper {
 
         try {
             CrashReport.setUserId(context, uid);
-
+            resetRetryCount();
         } catch (BuglyHintException e) {
-            retryCount++;
-            if (retryCount < MAX_RETRY_COUNT) {
+            if (shouldRetry()) {
                 setUserId(context, uid);
             } else {
                 LogUtils.warn(TAG, "setUserId :  crash more than" +
                         " threshold at one time !");
             }
-        } catch (Exception exception) {}
+        } catch (Exception exception) {
+            LogUtils.errorWithCause(TAG, "setUserId failed!", exception);
+        }
+    }
+
+    private static synchronized boolean shouldRetry() {
+        if (++retryCount < MAX_RETRY_COUNT) {
+            return true;
+        }
+        retryCount = 0;
+        return false;
+    }
+
+    private static synchronized void resetRetryCount() {
+        retryCount = 0;
     }
 
     public static Thread[] getAllThreads() {
