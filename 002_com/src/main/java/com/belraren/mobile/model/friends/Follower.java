@@ -37,7 +37,13 @@ public class Follower implements Serializable {
         if (!(o instanceof Follower)) {
             return false;
         }
-        return user_id.equals(((Follower) o).user_id);
+        String other = ((Follower) o).user_id;
+        return user_id == null ? other == null : user_id.equals(other);
+    }
+
+    @Override
+    public int hashCode() {
+        return user_id == null ? 0 : user_id.hashCode();
     }
 
     public static class LabelTypes {
