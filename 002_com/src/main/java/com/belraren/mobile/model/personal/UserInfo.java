@@ -53,7 +53,7 @@ public class UserInfo implements Serializable {
 
     public LabelTypes new_type;
 
-    public static class AwardInfo {
+    public static class AwardInfo implements Serializable {
         public int award_type;
         public String amount;
     }
@@ -81,7 +81,7 @@ public class UserInfo implements Serializable {
 
     public long create_time;
 
-    public static class Advertising {
+    public static class Advertising implements Serializable {
         public String image;
         public String url;
         public String description;
@@ -89,12 +89,12 @@ public class UserInfo implements Serializable {
 
     public Advertising advertising;
 
-    public static class AdminPermission {
+    public static class AdminPermission implements Serializable {
         public int topic_recording_tail;//话题影片默认标尾权限，0-没有权限，1-有权限
         public List<TeacherTag> teacher_tags;
         public int hair_discolor;//免染发，0-没有权限，1-有权限
     }
-    public static class TeacherTag {
+    public static class TeacherTag implements Serializable {
         public int id;
         public String tag_name;
         /**
