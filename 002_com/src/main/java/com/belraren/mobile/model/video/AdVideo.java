@@ -16,7 +16,7 @@ public class AdVideo implements Serializable {
     /**
      * Non-static inner class, so each LinkInfo keeps a reference to its enclosing AdVideo.
      */
-    public class LinkInfo {
+    public class LinkInfo implements Serializable {
         public String Android;
         public String IOS;
     }
