@@ -1,6 +1,7 @@
 package com.belraren.mobile.push;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -172,8 +173,8 @@ public class PushPortalActivity extends Activity {
                 StringBuffer stringBuffer = new StringBuffer();
                 NavigationUtils.navigateToMainWithLink(this, stringBuffer.append("moyin://message/chat?")
                         .append("followed=").append(pushMessageBody.is_followed
-                                + "&name=").append(pushMessageBody.nick_name + "&avatar=")
-                        .append(pushMessageBody.avatar + "&id=").append(pushMessageBody.user_id)
+                                + "&name=").append(Uri.encode(pushMessageBody.nick_name) + "&avatar=")
+                        .append(Uri.encode(pushMessageBody.avatar) + "&id=").append(Uri.encode(pushMessageBody.user_id))
                         .toString());
                 finish();
                 break;
