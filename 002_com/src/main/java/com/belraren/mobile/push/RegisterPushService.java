@@ -52,11 +52,13 @@ public class RegisterPushService extends IntentService {
                 try {
                     // Starts the FCM reset and stops GeTui so only FCM stays active. If
                     // startService throws IllegalStateException, GeTui is not stopped and the
-                    // exception is ignored.
+                    // fallback provider is registered instead.
                     Intent intentFcmReset = new Intent(context, FCMResetService.class);
                     startService(intentFcmReset);
                     PushManager.getInstance().stopService(context);
                 } catch (IllegalStateException e) {
+                    LogUtils.e(LOG_TAG, "FCM reset service could not start, register fallback provider.");
+                    registerPushProvider(context, isGMSExist, connectionResult);
                 }
             }
         } else {
