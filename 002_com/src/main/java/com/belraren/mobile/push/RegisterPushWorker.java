@@ -84,9 +84,10 @@ public class RegisterPushWorker extends Worker {
                 LogUtils.debug(TAG, "delete FCM token and register.");
                 try {
                     // Android 8 and later throw IllegalStateException when startService is called
-                    // from the background. In that case this attempt is skipped.
+                    // from the background. In that case the work is retried later.
                     context.startService(new Intent(context, FCMResetService.class));
                 } catch (IllegalStateException ignore) {
+                    return ListenableWorker.Result.retry();
                 }
             }
         }
