@@ -34,6 +34,7 @@ import app.core.feature.util.StartupHelper;
 import app.location.LocationHelper;
 import app.location.TencentLocationTracker;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,12 +58,12 @@ public class LangApplication extends Application implements LifecycleObserver {
     /**
      * Insertion-ordered LinkedHashMap: putting a 31st URL evicts the oldest one.
      */
-    private static Map<String, Map<String, String>> headersCache = new LinkedHashMap<String, Map<String, String>>(CACHE_LIMIT) {
+    private static Map<String, Map<String, String>> headersCache = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>(CACHE_LIMIT) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, Map<String, String>> eldest) {
             return size() > CACHE_LIMIT;
         }
-    };
+    });
     /**
      * The proxy injects these headers only for the exact same URL string; a missing or evicted URL
      * looks up null.
