@@ -234,7 +234,7 @@ public class PushSocketManager implements ConnectionObserver, ActivityTracker.Fo
      * Nulling the field makes the next connect() build a new client and attach this listener
      * again.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
         if (socket != null) {
             socket.disconnect();
             socket = null;
