@@ -310,7 +310,7 @@ public class AlbumFragment extends BaseFragment {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 2 is the code passed to requestPermissions in requestCameraPermission.
-        if (2 == requestCode) {
+        if (2 == requestCode && PermissionUtils.hasPermissions(PermissionUtils.CAMERA_PERMISSIONS)) {
             requestCameraPermission();
         }
     }
