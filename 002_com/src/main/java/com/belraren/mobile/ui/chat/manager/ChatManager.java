@@ -271,6 +271,7 @@ public class ChatManager {
                     ChatMessage pending = pendingMessages.get(0);
                     switch (pending.getStatus()){
                         case 0:
+                            pending.setStatus(1);
                             resolveAndUpload(pending, pending.src);
                             break;
                             // still uploading
@@ -552,6 +553,9 @@ public class ChatManager {
                             public void handleValue(ResponseUploadUrl response) {
                                 if (response != null && response.upload_config != null) {
                                     uploadToStorage(message, imgPath, response.upload_config);
+                                } else {
+                                    message.setStatus(3);
+                                    sendNextPending();
                                 }
                             }
 
@@ -1109,7 +1113,7 @@ public class ChatManager {
         session.setBadgeCount(item.unread);
 
         ChatMessage message = new ChatMessage();
-        message.setStatus(item.unread > 0 ? 8 : 2);
+        message.setStatus(item.unread > 0 ? 2 : 8);
         message.type = 1;
         message.text = item.message;
         message.messageId = item.create_time;
@@ -1146,7 +1150,7 @@ public class ChatManager {
         session.setBadgeCount(chatRoom.unread);
 
         ChatMessage message = new ChatMessage();
-        message.setStatus(chatRoom.unread > 0 ? 8 : 2);
+        message.setStatus(chatRoom.unread > 0 ? 2 : 8);
         fillMessage(message, chatRoom.content);
         message.timestamp = chatRoom.ts;
         message.userId = chatRoom.user.user_id;
@@ -1192,7 +1196,7 @@ public class ChatManager {
         ChatGroup oldGroup = session.group;
 
         ChatGroup newGroup =
-                session.getType().equals("club")?
+                "club".equals(session.getType())?
                         getChatGroup2("club"):
                         (isFollowed ? getChatGroup2("followee") : getChatGroup2("stranger"));
         if(newGroup != oldGroup){
