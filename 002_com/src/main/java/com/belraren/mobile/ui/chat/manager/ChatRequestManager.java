@@ -263,12 +263,14 @@ public class ChatRequestManager {
      * Matches by path, so any outstanding request to that event counts, whatever its sid.
      */
     public boolean hasPendingRequest(String event) {
-        for (PendingRequest pendingRequest : pendingRequests.values()) {
-            if (TextUtils.equals(pendingRequest.path, event)) {
-                return true;
+        synchronized (pendingRequests) {
+            for (PendingRequest pendingRequest : pendingRequests.values()) {
+                if (TextUtils.equals(pendingRequest.path, event)) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     /**
@@ -291,6 +293,7 @@ public class ChatRequestManager {
         JSONObject json = new JSONObject();
 
         try {
+            json.put(KEY_CONTACT_USER_ID, userId);
             json.put(ChatRequestManager.KEY_SID, sid);
             json.put(KEY_INDEX, index);
             if (!TextUtils.isEmpty(types)) {
@@ -413,9 +416,14 @@ public class ChatRequestManager {
      * path without hasPendingRequest still reporting the finished one.
      */
     void onResponse(ResponseChatBase data) {
-        final PendingRequest pendingRequest = getPendingRequest(data.sid);
+        final PendingRequest pendingRequest;
+        synchronized (pendingRequests) {
+            pendingRequest = getPendingRequest(data.sid);
+            if (pendingRequest != null) {
+                removePendingRequest(pendingRequest);
+            }
+        }
         if (pendingRequest != null) {
-            removePendingRequest(pendingRequest);
             pendingRequest.callback.onResponse(data);
         }
     }
@@ -519,11 +527,16 @@ public class ChatRequestManager {
 
             @Override
             public void run() {
-                LogUtils.logVerbose(TAG, "Session timeout sid=" + sid + ", event=" + path);
-                if (callback != null) {
-                    callback.onTimeout();
+                synchronized (pendingRequests) {
+                    if (pendingRequests.get(sid) != PendingRequest.this) {
+                        return;
+                    }
+                    LogUtils.logVerbose(TAG, "Session timeout sid=" + sid + ", event=" + path);
+                    if (callback != null) {
+                        callback.onTimeout();
+                    }
+                    removePendingRequest(PendingRequest.this);
                 }
-                removePendingRequest(PendingRequest.this);
             }
         };
 
