@@ -83,8 +83,9 @@ public class TreeNode {
         if (removed) {
             notifyChildRemoved(child);
             if (currentPosition == 0) {
-                if (children.size() > 0) {
-                    final TreeNode newFirst = children.get(0);
+                List<TreeNode> snapshot = new ArrayList<>(children);
+                if (snapshot.size() > 0) {
+                    final TreeNode newFirst = snapshot.get(0);
                     notifyFirstChanged(newFirst);
                 } else {
                     notifyFirstChanged(null);
