@@ -572,8 +572,8 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
         rootView = inflater.inflate(R.layout.fragment_chat_message, container, false);
         readArguments();
         bindViews();
-        setupInput();
         setupMessageList();
+        setupInput();
         setupStrangerWarning();
         updateInputVisibility();
         // Hides the badge until a message arrives while the user is scrolled away.
@@ -680,7 +680,7 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
         imIdView.setText(getResources().getString(R.string.moyin_no, user.moyin_id));
         updateFollowState(user.followed);
         // Rebinds the list only when the session avatar actually changes.
-        if (!TextUtils.equals(chatRoom.getAvatar(), user.avatar)) {
+        if (chatRoom != null && !TextUtils.equals(chatRoom.getAvatar(), user.avatar)) {
             chatRoom.setAvatar(user.avatar);
             adapter.notifyDataSetChanged();
         }
