@@ -44,6 +44,7 @@ public class ChatMessageListFragment extends BaseFragment {
     private ChatMessageAdapter listAdapter;
     private LinearLayoutManager layoutManager;
     private boolean hasMore = false;
+    private boolean loadingMore = false;
     private View errorView;
     private NetworkErrorHelper networkErrorHelper;
     private ChatManager chatRoomManager;
@@ -103,6 +104,7 @@ public class ChatMessageListFragment extends BaseFragment {
 
     private void requestData() {
         LogUtils.logVerbose(TAG, "requestData() type=%s", messageType);
+        loadingMore = false;
         if (TextUtils.equals(messageType, "all")
                 || TextUtils.equals(messageType, "followee")) {
             chatRoomManager.fetchAllChats(loadCallback);
@@ -134,6 +136,7 @@ public class ChatMessageListFragment extends BaseFragment {
     private void loadMore() {
         // Offset is the number of children already loaded; with 20 loaded, the next page starts at
         // 20.
+        loadingMore = true;
         helperRoom.loadChildren(helperRoom.getChildCount(), loadCallback);
     }
 
@@ -204,7 +207,13 @@ public class ChatMessageListFragment extends BaseFragment {
         if (TextUtils.equals(type, messageType)
                 || (TextUtils.equals("followee", messageType)
                 && TextUtils.equals("all", type))) {
-            listAdapter.setItems(messages);
+            if (loadingMore) {
+                for (TreeNode message : messages) {
+                    listAdapter.addItem(message);
+                }
+            } else {
+                listAdapter.setItems(messages);
+            }
             hasMore = more;
             listAdapter.setNoMore(hasMore);
         }
