@@ -418,8 +418,7 @@ public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessage
 
                     declineButton.setText(R.string.club_chat_message_option_decline);
                     acceptButton.setText(R.string.club_chat_message_option_accept);
-                    // The status-0 branch is the only place here that re-enables the buttons after
-                    // a click disabled them.
+                    // The status-0 branch re-enables both buttons after a click disabled them.
                     declineButton.setEnabled(true);
                     acceptButton.setEnabled(true);
 
@@ -458,6 +457,7 @@ public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessage
 
             acceptButton.setVisibility(View.VISIBLE);
             acceptButton.setText(text);
+            acceptButton.setEnabled(true);
             acceptButton.setBackground(bothOptionsBackground());
         }
 
