@@ -69,7 +69,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
         }
         // Unread club activity forces the wall tab. The refresh flag and unread count are cleared
         // so later visibility changes fall through to the else branch.
-        if (UnreadManager.getInstance().getClubUnreadCount() > 0) {
+        if (isVisibleToUser && UnreadManager.getInstance().getClubUnreadCount() > 0) {
             pagerAdapter.selectTab(TAB_WALL, true);
             UnreadManager.getInstance().setNeedRefresh(false);
             UnreadManager.updateClubUnreadCount(0);
@@ -151,6 +151,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
         } else if (pendingTabIndex != -1) {
             // Pending tab selected.
             selectTab(pendingTabIndex);
+            pagerAdapter.selectTabSilently(pendingTabIndex);
             // Cleared so a later view recreation does not replay the same request.
             pendingTabIndex = -1;
         } else {
