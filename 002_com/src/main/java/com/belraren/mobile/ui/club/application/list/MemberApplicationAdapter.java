@@ -234,6 +234,7 @@ public class MemberApplicationAdapter extends LoadMoreAdapter {
                     setActionButtonsVisibility(VISIBLE);
                     rejectButton.setEnabled(true);
                     passButton.setEnabled(true);
+                    progressBar.setVisibility(GONE);
                     adjudgeTagView.setVisibility(GONE);
                     invitedByView.setVisibility(VISIBLE);
                     showApplyInfo();
@@ -247,6 +248,8 @@ public class MemberApplicationAdapter extends LoadMoreAdapter {
                     showMemo();
                     break;
                 case STATUS_PROCESSING:
+                    setActionButtonsVisibility(VISIBLE);
+                    adjudgeTagView.setVisibility(GONE);
                     showProcessing();
                     showApplyInfo();
                     break;
