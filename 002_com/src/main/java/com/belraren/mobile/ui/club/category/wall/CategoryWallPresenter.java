@@ -33,6 +33,7 @@ public class CategoryWallPresenter extends WatchTracker {
      * successful load.
      */
     private int currentPage = FIRST_PAGE;
+    private io.reactivex.disposables.Disposable pageLoad;
     private final String categoryId;
 
     public CategoryWallPresenter(WallView view, String categoryId) {
@@ -66,6 +67,9 @@ public class CategoryWallPresenter extends WatchTracker {
      */
     @Override
     public void setPage(int size) {
+        if (pageLoad != null) {
+            pageLoad.dispose();
+        }
         currentPage = FIRST_PAGE;
         fetchPage(size, true);
     }
@@ -129,6 +133,7 @@ public class CategoryWallPresenter extends WatchTracker {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         disposables2.add(disposable);
+                        pageLoad = disposable;
                         view.onRefreshState(page);
                     }
 
