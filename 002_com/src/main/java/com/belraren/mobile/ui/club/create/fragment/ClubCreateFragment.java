@@ -159,7 +159,7 @@ public class ClubCreateFragment extends BaseFragment {
                 // With no agreement in the response, nothing is opened.
                 if (agreementInfo == null || agreementInfo.agreement == null) {
                     LogUtils.logVerbose(TAG, "onComplete() agreementInfo is null, return!");
-
+                    LoadingHud.dismiss();
                 } else {
                     LogUtils.logVerbose(TAG, "onComplete() agreement=%s", JSON.toJSONString(agreementInfo));
                     LoadingHud.dismiss();
