@@ -229,7 +229,8 @@ public class ClubInformationView extends FrameLayout {
         // Both categories and categoryIds are rebuilt from selectedCategories in the same order,
         // so index i in each list refers to the same item. Names are joined with single spaces and
         // the trailing space is trimmed: "Music" and "Travel" give "Music Travel". With nothing
-        // selected, only the label is cleared and the clubInfo lists keep their contents.
+        // selected, the label is cleared, and the clubInfo lists are cleared too once a selection
+        // list exists.
         if (!StringUtils.isEmpty(selectedCategories)) {
             StringBuilder stringBuilder = new StringBuilder();
             if (clubInfo.categories == null) {
@@ -250,6 +251,14 @@ public class ClubInformationView extends FrameLayout {
             categoryView.setText(stringBuilder.toString().trim());
         } else {
             categoryView.setText("");
+            if (selectedCategories != null) {
+                if (clubInfo.categories != null) {
+                    clubInfo.categories.clear();
+                }
+                if (clubInfo.categoryIds != null) {
+                    clubInfo.categoryIds.clear();
+                }
+            }
         }
     }
 
@@ -400,9 +409,9 @@ public class ClubInformationView extends FrameLayout {
         categoryList = filterCategories(list);
         refreshSelectedCategories();
         updateCategories2();
-        // Only a dialog that is showing gets the new list. The dialog is built once with whatever
-        // categoryList held at the first click.
-        if (categoryDialogRef != null && categoryDialogRef.get() != null && categoryDialogRef.get().isShowing()) {
+        // A dialog that has been built gets the new list, whether or not it is showing. The dialog
+        // is built with whatever categoryList held when it was created.
+        if (categoryDialogRef != null && categoryDialogRef.get() != null) {
             categoryDialogRef.get().setCategories(categoryList);
         }
     }
@@ -480,9 +489,9 @@ public class ClubInformationView extends FrameLayout {
         v = findViewById(R.id.rl_category_container);
         if (v != null) {
             v.setOnClickListener(v2 -> {
-                if (categoryDialogRef == null) {
-                    // A weak reference is held, and the dialog is created once and reused on later
-                    // clicks.
+                if (categoryDialogRef == null || categoryDialogRef.get() == null) {
+                    // A weak reference is held, and the dialog is reused on later clicks until it
+                    // is collected.
                     categoryDialogRef = new
                             WeakReference<>(new CategoryPickerDialog(getContext(), categoryList, selectedCategories,
                             new ClubCategoryListenerAdapter(this)));
