@@ -61,10 +61,11 @@ class CoverUploader {
 
             @Override
             public void handleValue(ResponseUploadUrl responseUploadUrl) {
-                // A response without upload_config ends the flow, and neither callback method is
-                // called.
+                // A response without upload_config ends the flow with onError3.
                 if (responseUploadUrl != null && responseUploadUrl.upload_config != null) {
                     uploadImage(imagePath, responseUploadUrl.upload_config, callback);
+                } else if (callback != null) {
+                    callback.onError3();
                 }
             }
         });
