@@ -75,8 +75,12 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
     private void loadPage() {
         // The first step sets the footer from has_more and overrides it for an empty first page.
         // The second step maps the result, turning a null or empty list into an empty list.
-        loader.getHotClubs(page)
+        final int requestPage = page;
+        loader.getHotClubs(requestPage)
               .doOnSuccess(club -> {
+                  if (requestPage != page) {
+                      return;
+                  }
                   recyclerView.setLoadFinish(club.has_more ? 0 : 1);
                   if (page == 1 && StringUtils.isEmpty(club.list)) {
                       recyclerView.setLoadFinish(2);
@@ -95,6 +99,9 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
               .subscribe(new SingleObserver<List<ClubItem>>() {
                   @Override
                   public void onSuccess(List<ClubItem> clubs) {
+                      if (requestPage != page) {
+                          return;
+                      }
                       // Page 1 replaces the list and later pages append. An empty result leaves
                       // the current items untouched, because setData ignores it.
                       if (page == 1) {
