@@ -28,6 +28,7 @@ class InviteUserFragment : BaseFragment() {
     private var recyclerView: LoadMoreRecyclerView? = null
     private var adapter: ClubInviteAdapter? = null
     private var clubMemberService: ClubMemberRepository? = null
+    private var lastQuery: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing arguments fall back to the friend tab.
@@ -49,8 +50,13 @@ class InviteUserFragment : BaseFragment() {
         val manager = LinearLayoutManager(context)
         manager.setOrientation(LinearLayoutManager.VERTICAL)
         recyclerView?.layoutManager = manager
-        recyclerView?.setOnLoadMoreListener { loadMembers() }
+        recyclerView?.setOnLoadMoreListener {
+            if (pageType == TYPE_SEARCH) searchMembers(lastQuery) else loadMembers()
+        }
         recyclerView?.adapter = adapter
+        if (userVisibleHint && pageType != TYPE_SEARCH && pageNumber == 1) {
+            loadMembers()
+        }
         return view
     }
 
@@ -86,6 +92,7 @@ class InviteUserFragment : BaseFragment() {
     fun search(queryText: String) {
         if (isValidQuery(queryText)) {
             pageNumber = 1
+            lastQuery = queryText
             searchMembers(queryText)
         }
     }
