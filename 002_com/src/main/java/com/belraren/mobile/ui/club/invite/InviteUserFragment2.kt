@@ -145,8 +145,8 @@ class InviteUserFragment2 : BaseFragment() {
 
                 // Sections appear in this order.
                 adapter?.addSection(getString(R.string.friends), value.friend?.list)
-                adapter?.addSection(getString(R.string.txt_follow), value.follower?.list)
-                adapter?.addSection(getString(R.string.fans), value.followee?.list)
+                adapter?.addSection(getString(R.string.txt_follow), value.followee?.list)
+                adapter?.addSection(getString(R.string.fans), value.follower?.list)
             }
 
             override fun onError(e: Throwable) {
