@@ -913,6 +913,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         // 退出俱乐部
         val activity = activity
         activity ?: return
+        inviteDialog = null
         if (inviteDialog == null) {
             inviteDialog = MessageDialog(activity)
                 .setMessage(R.string.confirm_quit_club)
@@ -931,6 +932,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         // 退出俱乐部管理者
         val activity = activity
         activity ?: return
+        inviteDialog = null
         if (inviteDialog == null) {
             inviteDialog = MessageDialog(activity)
                 .setMessage(R.string.confirm_resign_club_manager)
