@@ -146,13 +146,19 @@ public class ClubPullProxyLayout extends FrameLayout {
                     if (moveCallback != null) {
                         final float y = ev.getY();
                         float overScrollTop = (y - dragStartY) * DRAG_RATIO;
-                        moveToOffset(overScrollTop, true);
+                        moveToOffset(Math.max(overScrollTop, 0), true);
                     }
                     isDragging = false;
                 }
                 return false;
 
             case MotionEvent.ACTION_CANCEL:
+                if (isDragging) {
+                    if (moveCallback != null) {
+                        moveToOffset(Math.min(currentOffset, refreshOffset), true);
+                    }
+                    isDragging = false;
+                }
                 return false;
         }
 
@@ -242,7 +248,7 @@ public class ClubPullProxyLayout extends FrameLayout {
                 animator.addUpdateListener(animation -> {
                     int value = (int) animation.getAnimatedValue();
                     dispatchOffset(value);
-                    dispatchProgress(value * 1f / currentOffset);
+                    dispatchProgress(currentOffset > 0 ? value * 1f / currentOffset : 0f);
                 });
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
