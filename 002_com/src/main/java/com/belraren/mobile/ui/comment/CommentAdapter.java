@@ -139,7 +139,7 @@ public class CommentAdapter extends LoadMoreAdapter {
    */
   public void insertComment(int pos, CommentItem commentItem) {
     comments.add(pos, commentItem);
-    notifyDataInserted(0);
+    notifyDataInserted(pos);
     updateEmptyView();
   }
 
