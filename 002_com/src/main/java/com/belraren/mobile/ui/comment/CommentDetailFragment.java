@@ -258,6 +258,9 @@ public class CommentDetailFragment extends CommentFragment implements OnKeyboard
                 v -> getActivity().finish()
         );
 
+        if (keyboardDetector != null) {
+            keyboardDetector.close();
+        }
         keyboardDetector = new KeyboardDetector(getActivity());
         keyboardDetector.setHeightListener(this);
         // Posted so the keyboard detector popup is shown after editText has been attached and laid
