@@ -865,6 +865,8 @@ public class CommentListAdapter extends LoadMoreAdapter {
                     },start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     commentView.setText(sp);
                     commentView.setMovementMethod(LinkMovementMethod.getInstance());
+                } else {
+                    commentView.setText(commentItem.comment);
                 }
             }else {
                 commentView.setText(CommentSpanUtils.buildCommentText(context, commentItem));
