@@ -168,7 +168,7 @@ public class ReplyCommentAdapter extends LoadMoreAdapter {
 
     private CharSequence joinSpans(CharSequence nameSpan, CharSequence replyPrefix) {
         if (StringUtils.isEmpty(replyPrefix)) {
-            return replyPrefix;
+            return nameSpan;
         } else {
             return TextUtils.concat(nameSpan, replyPrefix);
         }
