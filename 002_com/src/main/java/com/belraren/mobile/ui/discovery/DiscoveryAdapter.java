@@ -217,19 +217,22 @@ public class DiscoveryAdapter extends LoadMoreAdapter {
     }
 
     public class BannerHolder extends RecyclerView.ViewHolder {
+        private Banner itemBanner;
+
         public BannerHolder(View itemView) {
             super(itemView);
             // Overwrites the adapter-wide banner field used for pause and resume.
-            banner = (Banner) itemView.findViewById(R.id.item_banner);
-            banner.setBannerStyle(7);
+            itemBanner = (Banner) itemView.findViewById(R.id.item_banner);
+            banner = itemBanner;
+            itemBanner.setBannerStyle(7);
         }
 
         private void bind(DiscoveryItem discoveryItem) {
 
             // For type 1, data must be an ArrayList of BannerItem.
             ArrayList<BannerItem> bannerItems = (ArrayList) discoveryItem.data;
-            banner.setImages(bannerItems).setAutoPlay(true).start();
-            banner.setOnBannerListener(position -> {
+            itemBanner.setImages(bannerItems).setAutoPlay(true).start();
+            itemBanner.setOnBannerListener(position -> {
                 // The modulo keeps the index inside the list. For example, with 5 items, position
                 // 7 maps to index 2.
                 int bnnPos = position % bannerItems.size();
@@ -240,7 +243,7 @@ public class DiscoveryAdapter extends LoadMoreAdapter {
             });
             // Sets 8dp padding on the left, top and right and none at the bottom. It is reapplied
             // on every bind.
-            banner.setPadding(DensityUtils.dp2px(8.0f, AppConfig.getInstance().getContext()),
+            itemBanner.setPadding(DensityUtils.dp2px(8.0f, AppConfig.getInstance().getContext()),
                     DensityUtils.dp2px(8.0f, AppConfig.getInstance().getContext()),
                     DensityUtils.dp2px(8.0f, AppConfig.getInstance().getContext()),
                     0);
