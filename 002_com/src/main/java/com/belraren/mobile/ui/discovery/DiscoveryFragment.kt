@@ -156,7 +156,7 @@ class DiscoveryFragment : BaseFragment() {
             combineFirstStage(bannerResult, trendInfo, mainBoardResult, subBoard)
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<List<BaseItem>> {
             override fun onSuccess(itemObjects: List<BaseItem>) {
-                items.addAll(itemObjects)
+                items.addAll(1, itemObjects)
                 // This passes the whole items list, including the search header added by
                 // resetHeader, with true. The later stages pass only their new rows with false.
                 adapter?.addData(items, true)
