@@ -202,6 +202,7 @@ class PopularBoardFragment : BaseFragment() {
                 itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest2)!!
             private val newestCover3 =
                 itemView.findViewById<SimpleDraweeView>(R.id.discovery_popular_newest3)!!
+            private var newestVideoId: String? = null
 
             fun bind(
                 boardName: String,
@@ -209,6 +210,7 @@ class PopularBoardFragment : BaseFragment() {
                 videoIds: String,
                 position: Int
             ) {
+                newestVideoId = star.newest?.firstOrNull()?.recording_id
                 ImageLoaderHelper.getLoader()
                     .displayImage(star.avatar, avatarView)
                 rankView.text = star.rank
@@ -225,13 +227,17 @@ class PopularBoardFragment : BaseFragment() {
                         )
                     }.toString()
 
-                // Newest entries map onto these three slots by index, in order. Slots are only
-                // ever made visible here, never hidden.
+                // Newest entries map onto these three slots by index, in order. Slots are hidden
+                // first, then made visible for each entry.
                 val newestCovers =
                     LinkedList<SimpleDraweeView>()
                 newestCovers.add(newestCover1)
                 newestCovers.add(newestCover2)
                 newestCovers.add(newestCover3)
+                newestCovers.forEach {
+                    it.visibility = View.INVISIBLE
+                    it.setOnClickListener(null)
+                }
 
                 // Covers are decoded at a 42:56 ratio of the 42dp width
                 val width = DensityUtils.dpToPx(42f, itemView.context)
@@ -303,6 +309,11 @@ class PopularBoardFragment : BaseFragment() {
                     // do nothing for no videoIds
                     return
                 }
+                val videoId = newestVideoId ?: return
+                val galleryPosition = videoIds.split(",").indexOf(videoId)
+                if (galleryPosition < 0) {
+                    return
+                }
                 // The counter and the video data source are set before navigating, so they are
                 // already in place when the video screen opens.
                 PendingCounter.getInstance().setValue(17)
@@ -311,7 +322,7 @@ class PopularBoardFragment : BaseFragment() {
                         GalleryDataVideoList(
                             boardName,
                             videoIds,
-                            position,
+                            galleryPosition,
                             2
                         )
                     )
