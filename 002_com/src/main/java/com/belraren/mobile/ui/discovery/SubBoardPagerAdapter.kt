@@ -3,6 +3,7 @@ package com.belraren.mobile.ui.discovery
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import app.log.StringUtils
 import com.belraren.mobile.model.discovery.SubBoardItem
 
@@ -53,6 +54,13 @@ class SubBoardPagerAdapter(fm: FragmentManager) :
     }
 
     override fun getCount(): Int = boards.size
+
+    override fun getItemPosition(`object`: Any): Int = PagerAdapter.POSITION_NONE
+
+    // The holder makes a new adapter on every bind; an id per board object keeps a cached page of
+    // an older board from being taken for this one.
+    override fun getItemId(position: Int): Long =
+        (System.identityHashCode(boards[position]).toLong() shl 32) or position.toLong()
 
 
     /**
