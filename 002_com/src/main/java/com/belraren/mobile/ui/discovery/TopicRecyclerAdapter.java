@@ -153,9 +153,11 @@ public class TopicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void bindHotCount(VideoInfo info) {
-            // The text is set only when aside data is present.
+            // The count is shown only when aside data is present; otherwise the text is cleared.
             if (info != null && info.aside != null) {
                 hotCountText.setText(CountFormatter.formatCount(info.aside.hot_count));
+            } else {
+                hotCountText.setText("");
             }
         }
     }
