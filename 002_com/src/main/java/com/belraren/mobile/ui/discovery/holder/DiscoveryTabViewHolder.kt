@@ -35,6 +35,8 @@ class DiscoveryTabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
      */
     private var tabClicked = false
 
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+
     companion object {
 
         private fun onTabClick(holder: DiscoveryTabViewHolder, v :View) {
@@ -111,18 +113,19 @@ class DiscoveryTabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         viewPager.offscreenPageLimit = 1
         viewPager.setNeedTouchScroll(true)
         viewPager.adapter = adapter
+        adapter.setData(data)
         tabLayout.setupWithViewPager(viewPager)
         if (data.isNotEmpty()) {
             // Tabs exist only after setupWithViewPager, so setupTabs has to follow it. With empty
             // data there is no color and the tabs keep their default look.
             setupTabs(data[0].tag_text_color)
         }
-        adapter.setData(data)
 
         indicatorView.setupWithTabLayout(tabLayout)
         indicatorView.setupWithViewPager(viewPager)
 
-        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        val listener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
@@ -139,7 +142,9 @@ class DiscoveryTabViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             }
 
             override fun onPageScrollStateChanged(position: Int) {}
-        })
+        }
+        pageChangeListener = listener
+        viewPager.addOnPageChangeListener(listener)
 
         allButton.setOnClickListener{ v ->
             onAllClick(this, data, v)
