@@ -38,6 +38,7 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val rewardIcon = itemView.findViewById<ImageView>(R.id.reward_ic)!!
     private var isUserTabClick = false
     private val rewardIconHeightDp = 104
+    private val defaultPagerHeight = viewPager.layoutParams.height
 
     fun bindSubBoard(fragment: BaseFragment, subBoard: SubBoard) {
         bindReward(subBoard.top_user_reward_h5_url)
@@ -52,6 +53,10 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val layoutParams = viewPager.layoutParams
             layoutParams.height = DensityUtils.dp2px(rewardIconHeightDp.toFloat(), itemView.context)
             viewPager.layoutParams = layoutParams
+        } else if (viewPager.layoutParams.height != defaultPagerHeight) {
+            val layoutParams = viewPager.layoutParams
+            layoutParams.height = defaultPagerHeight
+            viewPager.layoutParams = layoutParams
         }
 
         pagerIndicatorView.setPageCount(list.size)
@@ -64,6 +69,8 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         viewPager.adapter = pagerAdapter
 
         buildTabs(list)
+        viewPager.clearOnPageChangeListeners()
+        tabLayout.clearOnTabSelectedListeners()
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPager))
         pagerAdapter.setData(list)
@@ -106,9 +113,14 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun bindReward(link: RewardLink?) {
-        // With no link, the reward text and listeners keep whatever an earlier bind set. With a
+        // With no link, the reward text and listeners are cleared. With a
         // link, the icon and the text open the same web dialog.
-        link ?: return
+        if (link == null) {
+            rewardText.text = null
+            rewardIcon.setOnClickListener(null)
+            rewardText.setOnClickListener(null)
+            return
+        }
         rewardText.text = link.description
         rewardIcon.setOnClickListener {
             WebDialog.create(itemView.context, link.url).display()
@@ -133,8 +145,8 @@ class RedStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // set before that tab is acted on, so onPageSelected logs it as a click.
             tabParent.setTag(index)
             tabParent.setOnClickListener(View.OnClickListener {
-                isUserTabClick = true
                 val position: Int = it.tag as Int
+                isUserTabClick = position != tabLayout.selectedTabPosition
                 val tab = tabLayout.getTabAt(position)
                 tab?.select()
             })
