@@ -29,6 +29,7 @@ public class BubbleGuide extends GuideBase {
                 @Override
                 public void run() {
                     bubble.setEnableWithAnim(false);
+                    GuideCoordinator.end();
                 }
             }, 5 * 1000);
         }
