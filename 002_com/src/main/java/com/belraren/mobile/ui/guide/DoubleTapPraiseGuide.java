@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.guide;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ public class DoubleTapPraiseGuide extends BasePopupGuide {
         View view = LayoutInflater.from(context).inflate(R.layout.view_guide_double_tap_praise, null);
         popupWindow.setContentView(view);
 
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         // Pulses from 0.8× to 1.2× around a point 60% across the heart's width.
         ScaleAnimation mScaleAnimation = new ScaleAnimation(0.8f, 1.2f, 0.8f, 1.2f,
                 Animation.RELATIVE_TO_SELF, 0.6f, Animation.RELATIVE_TO_SELF, 0.5f);
