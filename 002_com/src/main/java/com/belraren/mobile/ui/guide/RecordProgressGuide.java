@@ -46,7 +46,8 @@ public class RecordProgressGuide extends BasePopupGuide {
         });
         popupWindow1.setContentView(rootView1);
         popupWindow1.setClippingEnabled(true);
-        popupWindow1.showAtLocation(rootView1, Gravity.TOP | Gravity.LEFT, DensityUtils.dpToPx(50, context), DensityUtils.dpToPx(28, context));
+        View parent1 = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : rootView1;
+        popupWindow1.showAtLocation(parent1, Gravity.TOP | Gravity.LEFT, DensityUtils.dpToPx(50, context), DensityUtils.dpToPx(28, context));
         // Auto-closes after 5s through the click handler, so the same finishing check applies.
         ExecutorUtils.getHandler(0)
                 .postDelayed(rootView1::callOnClick, 5 * 1000);
@@ -61,7 +62,7 @@ public class RecordProgressGuide extends BasePopupGuide {
         int offX = (ScreenMetrics.getInstance().getScreenWidth() - DensityUtils.dpToPx(60, context)) / 4
                 - DensityUtils.dpToPx(40, context);
         int offY = DensityUtils.dpToPx(125, context);
-        popupWindow2.showAtLocation(rootView2, Gravity.RIGHT | Gravity.BOTTOM, offX, offY);
+        popupWindow2.showAtLocation(parent1, Gravity.RIGHT | Gravity.BOTTOM, offX, offY);
         ExecutorUtils.getHandler(0).postDelayed(rootView2::callOnClick, 5 * 1000);
 
         return popupWindow2;
