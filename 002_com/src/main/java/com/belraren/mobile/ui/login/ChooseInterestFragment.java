@@ -239,6 +239,8 @@ public class ChooseInterestFragment extends BaseFragment {
             this.option = option;
             nameView.setText(option.display_name);
             ImageLoaderHelper.getLoader().displayImage(option.cover, image);
+            selectIcon.setImageResource(selectedIds.contains(option.interest_id)
+                    ? R.drawable.ic_check : R.drawable.shape_unselect);
 
             image.setOnClickListener(v -> {
                 // Toggles the id and the check icon, then re-checks whether enough interests are
