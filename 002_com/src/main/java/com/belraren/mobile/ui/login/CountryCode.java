@@ -9,7 +9,7 @@ public class CountryCode {
     public static final CountryCode TAIWAN = new CountryCode("TW", 886, 9);
     public static final CountryCode CHINA = new CountryCode("CN", 86, 11);
     public static final CountryCode HONG_KONG = new CountryCode("HK", 852, 8);
-    public static final CountryCode MACAU = new CountryCode("MC", 853, 8);
+    public static final CountryCode MACAU = new CountryCode("MO", 853, 8);
     public static final CountryCode SINGAPORE = new CountryCode("SG", 65, 8);
     public static final CountryCode MALAYSIA = new CountryCode("MY", 60, 9);
     public static final CountryCode THAILAND = new CountryCode("TH", 66, 9);
