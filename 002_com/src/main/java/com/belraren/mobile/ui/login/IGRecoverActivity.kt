@@ -110,6 +110,7 @@ class IGRecoverActivity : BaseActivity() {
                                         // 100007代表token無效
                                         ToastUtils.showCustomShortRes(R.string.recover_ig_token)
                                     }
+                                    else -> ToastUtils.showCustomShortRes(R.string.unknown_error)
                                 }
                             } else {
                                 ToastUtils.showCustomShortRes(R.string.unknown_error)
