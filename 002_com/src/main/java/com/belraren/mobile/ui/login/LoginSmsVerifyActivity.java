@@ -121,6 +121,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
      */
     private void startCountdown() {
         countdownSeconds = 60;
+        resendButton.setEnabled(false);
         ExecutorUtils.getHandler(0).post(countdownRunnable);
     }
 
@@ -270,8 +271,8 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sms_verify_back:
-                // Back only acts while the countdown is above 0, and then asks for confirmation
-                // before leaving. After the countdown reaches 0 the tap does nothing. The wait
+                // While the countdown is above 0, back asks for confirmation before leaving.
+                // After the countdown reaches 0 the tap leaves at once. The wait
                 // button has no listener.
                 if (countdownSeconds > 0) {
                     new MessageDialog(this)
@@ -283,6 +284,8 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
                                 }
                             }, R.string.wait, null)
                             .show();
+                } else {
+                    finish();
                 }
                 break;
 
