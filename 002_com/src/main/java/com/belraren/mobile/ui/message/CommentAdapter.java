@@ -76,6 +76,9 @@ public class CommentAdapter extends LoadMoreAdapter {
    * after a reload, nothing changes.
    */
   void markReplied(String commentId) {
+    if (pendingIndex2.get() >= comments.size()) {
+      return;
+    }
     CommentItemInfo info = comments.get(pendingIndex2.get());
     if (info == null || info.comment == null) {
       return;
@@ -320,7 +323,7 @@ public class CommentAdapter extends LoadMoreAdapter {
               .apply();
           NavigationUtils.navigateToVideo(context);
         }
-      } else if (replyType == TYPE_COMMENT) {
+      } else if (replyType == TYPE_COMMENT && info.user != null && info.recording != null) {
         openThread(info);
       }
     }
@@ -377,6 +380,8 @@ public class CommentAdapter extends LoadMoreAdapter {
         if ("0".equals(comment.reply_id)
             || TextUtils.isEmpty(comment.reply_id)
             || comment.reply_to == null) {
+          tipView.setText("");
+          replyLayout.setVisibility(View.GONE);
         } else {
           tipView.setText(context.getResources().getString(R.string.like_your_comment));
           replyLayout.setVisibility(View.VISIBLE);
