@@ -128,6 +128,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 content.setText("");
                 date.setText("");
                 tip.setText("");
+                myselfLayout.setVisibility(View.GONE);
             }
 
             // The listener is set or cleared on each bind so a recycled row never opens the
