@@ -41,10 +41,10 @@ public class CommentListFragment extends BaseFragment {
         new BasePresenter.PresenterCallback<MineCommentInfo>() {
           @Override
           public void onSuccess(MineCommentInfo data) {
-            // Responses that arrive while the fragment is not resumed and visible are dropped
-            // without touching the views.
-            if (isResumed() && isVisible()) {
-              LoadingHud.dismiss();
+            // The HUD is dismissed for every response. Responses that arrive before the view
+            // exists are dropped without touching the views.
+            LoadingHud.dismiss();
+            if (adapter != null) {
               // isFirstPage is read before the presenter advances pageIndex, so the response to
               // page 1 replaces the list instead of appending.
               showComments(data, presenter.isFirstPage());
@@ -83,7 +83,7 @@ public class CommentListFragment extends BaseFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     // the reply type page does not bind the reply event
-    if (commentType == TYPE_REPLY) {
+    if (getArguments() != null && getArguments().getInt(ARG_COMMENT_TYPE) == TYPE_REPLY) {
       return;
     }
     // forward replies to the host when it implements ReplyListener
@@ -107,7 +107,7 @@ public class CommentListFragment extends BaseFragment {
       commentType = bundle.getInt(ARG_COMMENT_TYPE);
     }
     // Loading starts here, before the view exists. Results reach the adapter only through the
-    // visibility check in onSuccess.
+    // view check in onSuccess.
     initPresenter();
     presenter.loadData();
     LoadingHud.show();
