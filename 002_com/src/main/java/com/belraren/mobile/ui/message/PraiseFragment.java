@@ -27,11 +27,18 @@ public class PraiseFragment extends BaseFragment {
 
     private int praiseType = TYPE_VIDEO;
 
+    private PraiseInfo pendingInfo;
+    private boolean pendingFirstPage;
+    private boolean hasPending;
+
     private void initPresenter() {
         BasePresenter.PresenterCallback<PraiseInfo> callback = new BasePresenter.PresenterCallback<PraiseInfo>() {
             @Override
             public void onSuccess(PraiseInfo data) {
                 if (!isResumed() || !isVisible()) {
+                    pendingInfo = data;
+                    pendingFirstPage = presenter.isFirstPage();
+                    hasPending = true;
                     return;
                 }
 
@@ -86,6 +93,17 @@ public class PraiseFragment extends BaseFragment {
         recyclerView.setOnRefreshListener(() -> presenter.reload());
         recyclerView.setOnLoadMoreListener(() -> presenter.loadData());
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (hasPending && recyclerView != null) {
+            hasPending = false;
+            LoadingHud.dismiss();
+            showPraises(pendingInfo, pendingFirstPage);
+            pendingInfo = null;
+        }
     }
 
     @Override
