@@ -95,6 +95,8 @@ public class IjkMusicPlayer implements IMediaPlayer.OnPreparedListener,
 
     public void release() {
         LogUtils.logDebug(TAG, "release");
+        if (seekTimer != null)
+            seekTimer.stop();
         player.release();
     }
 
@@ -109,6 +111,7 @@ public class IjkMusicPlayer implements IMediaPlayer.OnPreparedListener,
     public void play() {
         // Before preparation finishes, start() is skipped here; onPrepared starts playback later
         // unless paused.
+        paused = false;
         if (player.isPlayable() && !player.isPlaying())
             player.start();
 
