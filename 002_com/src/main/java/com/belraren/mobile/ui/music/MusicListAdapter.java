@@ -631,7 +631,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
    */
   public void updateFavorite(MusicData data, boolean isFavorite) {
     int pos = mDataSource.indexOfSong(data.id);
-    if (pos <= 0) {
+    if (pos < 0) {
       return;
     }
 
