@@ -52,11 +52,14 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener,
             // another source is still preparing; remember this one for later
             if (!preparingSource.equals(source)) {
                 // A newer request replaces an earlier queued one. Asking again for the source
-                // already preparing is ignored.
+                // already preparing drops any queued one.
                 queuedSource = source;
+            } else {
+                queuedSource = null;
             }
         } else { // 路径不同，播放资源
             player.reset();
+            currentSource = null;
             try {
                 player.setDataSource(source);
                 player.prepareAsync();
@@ -98,6 +101,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener,
             default:
                 LogUtils.logDebug(TAG, "OnErrorListener, Error:" + errtype + ",extra:" + msg);
         }
+        preparingSource = null;
+        queuedSource = null;
         // Returning false makes MediaPlayer go on to call OnCompletion.
         return false;
     }
