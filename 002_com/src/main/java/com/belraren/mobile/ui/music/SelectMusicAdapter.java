@@ -338,7 +338,7 @@ public class SelectMusicAdapter extends LoadMoreAdapter implements
         // The lookup is by id, so a MusicData instance coming from an event still finds the row in
         // this list.
         int index = dataSource.indexOf(musicData.id);
-        if (index > 0) {
+        if (index >= 0) {
             MusicListData.MusicData data = (MusicListData.MusicData) dataSource.getItem(index);
             if (data != null) {
                 data.is_favorite = collect;
