@@ -87,6 +87,7 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
     private void searchMusic(boolean more) {
         refreshLayout.setRefreshing(true);
         if (!hasSearchKeyword()) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         String text = searchBar.getText().toString().trim();
@@ -199,7 +200,8 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
         // disposables so it ends with the other requests.
         io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<List<MusicData>>) emitter -> {
             // loadLocalSongs gives null when the media query returns no cursor.
-            emitter.onNext(loadLocalSongs(getAppContext()));
+            List<MusicData> localSongs = loadLocalSongs(getAppContext());
+            emitter.onNext(localSongs != null ? localSongs : new ArrayList<>());
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -209,7 +211,10 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
                 .subscribe((Consumer<List<MusicData>>) songs -> {
                     adapter.appendSongs(songs);
                     refreshLayout.setLoadFinish(1);
-                }, Functions.emptyConsumer());
+                }, e -> {
+                    LogUtils.error(TAG, "loadLocalMusic onError : " + e.getMessage());
+                    refreshLayout.setLoadFinish(3);
+                });
     }
 
     /**
@@ -624,7 +629,7 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
         // to this field.
         searchBar.setOnEditorActionListener((textView, actionId, event) -> {
             if ((actionId == EditorInfo.IME_ACTION_SEARCH)
-                    || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 submitSearch();
             }
             return true;
