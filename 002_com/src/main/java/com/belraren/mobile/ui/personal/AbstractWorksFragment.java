@@ -114,6 +114,7 @@ abstract public class AbstractWorksFragment extends BaseFragment {
     }
 
     protected void loadFirstPage() {
+        page = 1;
         loadWorks(uid, true);
     }
 
