@@ -215,6 +215,9 @@ public class CollectAdapter<T> extends LoadMoreAdapter {
         if (videoInfo.recording_author != null) {
             holder.nicknameText.setText(videoInfo.recording_author.getNick());
             ImageLoaderHelper.getLoader().displayImage(videoInfo.recording_author.avatar, holder.avatarImage);
+        } else {
+            holder.nicknameText.setText("");
+            holder.avatarImage.setImageURI((String) null);
         }
 
         // set images and load
@@ -248,17 +251,23 @@ public class CollectAdapter<T> extends LoadMoreAdapter {
         final PlaceInfo info = (PlaceInfo) items.get(position);
 
         final String coverUrl = info.map_img;
-        // Empty fields leave whatever text or image the recycled holder already shows.
+        // Empty fields clear the text or image that the recycled holder showed before.
         if (!StringUtils.isEmpty(coverUrl)) {
             ImageLoaderHelper.getLoader().displayImage(coverUrl, holder.coverImage);
+        } else {
+            holder.coverImage.setImageURI((String) null);
         }
 
         if (!StringUtils.isEmpty(info.name)) {
             holder.titleText.setText(info.name);
+        } else {
+            holder.titleText.setText("");
         }
 
         if (!StringUtils.isEmpty(info.city)) {
             holder.cityText.setText(info.city);
+        } else {
+            holder.cityText.setText("");
         }
 
         final Resources resources = holder.itemView.getResources();
