@@ -376,13 +376,15 @@ public class CollectFragment extends BaseFragment {
 
                     @Override
                     public void handleValue(WorksInfo info) {
-                        // Unlike music and places, an empty video response shows the empty message
-                        // on any page.
+                        // Like music and places, an empty video response shows the empty message
+                        // on page 1 and only marks the end of the list on later pages.
                         if (info != null && info.recordings != null && info.recordings.size() > 0) {
                             recyclerView.setLoadFinish(info.has_more ? 0 : 1);
                             adapter.setPageData(info.recordings, page++);
-                        } else {
+                        } else if (page == 1) {
                             recyclerView.setLoadFinish(2, CommonUtils.getString2(R.string.collect_content_is_empty));
+                        } else {
+                            recyclerView.setLoadFinish(1);
                         }
                     }
 
