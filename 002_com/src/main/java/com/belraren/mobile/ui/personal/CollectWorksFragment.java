@@ -56,10 +56,9 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
      */
     private static final int PAGE_SIZE = 10;
     /**
-     * Because this is static, the toggle state is shared by every instance and outlives the
-     * fragment. A new tab starts with the last chosen value while the icon is reset to unselected.
+     * Each instance keeps its own toggle state, which starts at 0 to match the unselected icon.
      */
-    private static int rocketSelected = 0;
+    private int rocketSelected = 0;
     private String TAG = CollectWorksFragment.class.getSimpleName();
     /**
      * True means no request is in flight. It starts true so the first load proceeds, and success,
@@ -120,6 +119,7 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
                         loading = false;
                         // A response for a user other than the current userId is dropped.
                         if (!uid.equals(userId)) {
+                            requesting.set(true);
                             return;
                         }
                         if (result != null) {
@@ -146,6 +146,7 @@ public class CollectWorksFragment extends BaseWorksFragment implements View.OnCl
                             } else {
                                 // A later page is ignored if no first page has been stored.
                                 if (worksInfo == null) {
+                                    requesting.set(true);
                                     return;
                                 }
                                 worksInfo.total = result.total;
