@@ -91,15 +91,15 @@ public class FansFollowAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * Only the last clicked row is updated, and only if its user_id matches uid. A result for any
-     * other user leaves the rows untouched.
+     * Every row whose user_id matches uid is updated. A result for any other user leaves the
+     * rows untouched.
      */
     public void updateFollowState(String uid, boolean follow) {
-        if (clickedPosition >= 0 && clickedPosition < getDataCount()) {
-            UserInfo user = users.get(clickedPosition);
+        for (int i = 0; i < getDataCount(); i++) {
+            UserInfo user = users.get(i);
             if (user.user_id.equals(uid)) {
                 user.followed = follow;
-                notifyItemChanged(clickedPosition);
+                notifyItemChanged(i);
             }
         }
     }
