@@ -104,7 +104,11 @@ public class MeFragment extends ProfileFragment {
                 awardDialog.setOwnerActivity(getActivity());
                 // This adds another 300 ms, so the dialog appears about 600 ms after the tab
                 // became visible.
-                new Handler().postDelayed(() -> awardDialog.show(), 300);
+                new Handler().postDelayed(() -> {
+                    if (isVisibleToUser && getActivity() != null && !getActivity().isFinishing()) {
+                        awardDialog.show();
+                    }
+                }, 300);
             }
         }
     }
