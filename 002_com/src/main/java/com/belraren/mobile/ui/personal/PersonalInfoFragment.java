@@ -711,7 +711,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             appBarExpanded = offset >= 0;
             if (appBarExpanded) {
                 if (touchReleased && !refreshLayout.isEnabled()) {
-                    refreshLayout.setEnabled(false);
+                    refreshLayout.setEnabled(true);
                 }
             } else {
                 if (refreshLayout.isEnabled()) {
@@ -726,7 +726,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
                 touchReleased = true;
                 if (appBarExpanded && !refreshLayout.isEnabled()) {
-                    refreshLayout.setEnabled(false);
+                    refreshLayout.setEnabled(true);
                 }
             } else {
                 touchReleased = false;
@@ -1225,6 +1225,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLangIdChanged(LangUnboundEvent event) {
+        if (userInfo == null) {
+            return;
+        }
         userInfo.lang_id = UserSession.getInstance().getLangId();
         updateLangId(userInfo.lang_id);
         snsLinkView.setLangProfile(userInfo.lang_id);
