@@ -321,7 +321,7 @@ public class ProfileFragment extends BaseFragment
             appBarExpanded = verticalOffset >= 0;
             if (appBarExpanded) {
                 if (touchEnded && !refreshLayout.isEnabled()) {
-                    refreshLayout.setEnabled(false);
+                    refreshLayout.setEnabled(true);
                 }
             } else if (refreshLayout.isEnabled()) {
                 refreshLayout.setEnabled(false);
@@ -336,7 +336,7 @@ public class ProfileFragment extends BaseFragment
                     || action == MotionEvent.ACTION_OUTSIDE) {
                 touchEnded = true;
                 if (appBarExpanded && !refreshLayout.isEnabled()) {
-                    refreshLayout.setEnabled(false);
+                    refreshLayout.setEnabled(true);
                 }
             } else {
                 touchEnded = false;
@@ -728,11 +728,11 @@ public class ProfileFragment extends BaseFragment
                     }
                     refreshLayout.setRefreshing(false);
                     if (userInfo != null) {
-                        updateTabCounts(userInfo.user_recording_count, userInfo.user_collection_count);
                         // The response is bound only if the fragment still shows uid. lastUserId
                         // records the last user actually bound, which onActivated uses to skip
                         // redundant reloads.
                         if (StringUtils.isEqual((Object) uid, (Object) ProfileFragment.this.userId)) {
+                            updateTabCounts(userInfo.user_recording_count, userInfo.user_collection_count);
                             ProfileFragment.this.userInfo = userInfo;
                             lastUserId = uid;
                             bindUserInfo(userInfo, true);
@@ -970,9 +970,9 @@ public class ProfileFragment extends BaseFragment
             avatarUrl = "res:///" + R.drawable.icon_personal_def_avatar;
         }
         ImageLoaderHelper.getInstance().loadImage(avatarUrl, avatarView);
-        // With updateCover true the blur loader is given null instead of the avatar. With false it
-        // gets the raw avatar, which may be empty, not the default drawable chosen above.
-        ImageLoaderHelper.getInstance().loadBlurImage(updateCover ? null : avatar, avatarBgView, 6, 10);
+        // The blur loader gets the raw avatar, which may be empty, not the default drawable chosen
+        // above.
+        ImageLoaderHelper.getInstance().loadBlurImage(avatar, avatarBgView, 6, 10);
     }
 
     private String constellationText(UserInfo userInfo) {
@@ -1099,6 +1099,9 @@ public class ProfileFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLangIdChanged(LangIdChangedEvent event) {
         // The new id is read from LoginManager, not from the event.
+        if (userInfo == null) {
+            return;
+        }
         userInfo.lang_id = LoginManager.getInstance().getLangId();
         showLangId(userInfo.lang_id);
     }
