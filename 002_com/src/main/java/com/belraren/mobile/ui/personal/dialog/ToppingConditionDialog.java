@@ -53,6 +53,19 @@ public class ToppingConditionDialog extends DialogFragment {
         // setStyle has effect only before the dialog is created, which happens after onCreate.
         setStyle(STYLE_NORMAL, R.style.com_anim_dialog);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            workCount = savedInstanceState.getInt("workCount");
+            likeCount = savedInstanceState.getInt("likeCount");
+            followerCount = savedInstanceState.getInt("followerCount");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("workCount", workCount);
+        outState.putInt("likeCount", likeCount);
+        outState.putInt("followerCount", followerCount);
     }
 
     @Override
@@ -73,10 +86,9 @@ public class ToppingConditionDialog extends DialogFragment {
 
         dismiss.setOnClickListener(v -> dismiss());
 
-        // The listener must be set before this button is clicked, since it is called without a
-        // null check.
+        // The listener is called only if it has been set; after recreation it may be missing.
         goToFinishButton.setOnClickListener(v -> {
-            listener.onConfirm();
+            if (listener != null) listener.onConfirm();
             dismiss();
         });
 
