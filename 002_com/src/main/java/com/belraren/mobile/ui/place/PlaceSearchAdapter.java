@@ -116,14 +116,20 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
                 } else {
                     holder.titleView.setText(name);
                 }
+            } else {
+                holder.titleView.setText("");
             }
             String address = data.vicinity;
             if (!StringUtils.isEmpty((CharSequence) address)) {
                 holder.addressView.setText(data.vicinity);
+            } else {
+                holder.addressView.setText("");
             }
             DistanceInfo distance = data.distance;
             if (distance != null && !StringUtils.isEmpty((CharSequence)distance.text)) {
                 holder.distanceView.setText(data.distance.text);
+            } else {
+                holder.distanceView.setText("");
             }
             // data is captured on each bind, so a recycled holder always reports the place it
             // currently shows.
