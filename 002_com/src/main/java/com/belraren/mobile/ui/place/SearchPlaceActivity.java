@@ -40,6 +40,7 @@ public class SearchPlaceActivity extends BaseActivity implements PlaceSearchAdap
 
     private PlaceSearchAdapter adapter;
     private LoadMoreRecyclerView listView;
+    private int loadSeq;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,6 +65,7 @@ public class SearchPlaceActivity extends BaseActivity implements PlaceSearchAdap
 
     /** Nearby places when keyword is null, else the places matching it. */
     private void load(String keyword) {
+        final int seq = ++loadSeq;
         PlaceApi api = RetrofitClient.getRetrofit().create(PlaceApi.class);
         Single<GeneralResponse<PlaceSearchInfo>> request = keyword == null ? api.fetchNearbyPlaces() : api.searchPlaces(keyword);
         request.compose(SchedulerTransformers.observableSchedulers())
@@ -75,6 +77,9 @@ public class SearchPlaceActivity extends BaseActivity implements PlaceSearchAdap
 
                     @Override
                     public void handleValue(PlaceSearchInfo info) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         List<PlaceInfo> places = new ArrayList<>();
                         if (keyword == null) {
                             places.add(new PlaceInfoSnapshot());
@@ -88,6 +93,9 @@ public class SearchPlaceActivity extends BaseActivity implements PlaceSearchAdap
 
                     @Override
                     public void onError(Throwable e) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         listView.setLoadFinish(FooterViewHolder.STATE_ERROR);
                     }
                 });
