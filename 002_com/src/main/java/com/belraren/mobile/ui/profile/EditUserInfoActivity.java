@@ -29,12 +29,14 @@ public class EditUserInfoActivity extends BaseActivity {
     protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edituserinfo);
-        getSupportFragmentManager().beginTransaction()
-                .replace(
-                        R.id.container,
-                        EditUserInfoFragment.newInstance(),
-                        EditUserInfoFragment.class.getSimpleName())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(
+                            R.id.container,
+                            EditUserInfoFragment.newInstance(),
+                            EditUserInfoFragment.class.getSimpleName())
+                    .commitAllowingStateLoss();
+        }
     }
 
     /** The emoji panel's name entry: the caret goes to the nickname field. */
