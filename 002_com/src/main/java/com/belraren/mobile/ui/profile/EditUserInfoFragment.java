@@ -119,8 +119,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
     private String defaultSignature;
 
     /**
-     * The avatar dialog passes the static instance to ImagePicker, so the fragment must be created
-     * through this method.
+     * Creates the fragment and keeps it in the static instance.
      */
     public static EditUserInfoFragment newInstance() {
         instance = new EditUserInfoFragment();
@@ -333,10 +332,10 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                                 dialog.dismiss();
                                 switch (index) {
                                     case 0:
-                                        cameraUri = ImagePicker.takePhoto(instance);
+                                        cameraUri = ImagePicker.takePhoto(this);
                                         break;
                                     case 1:
-                                        ImagePicker.openAlbum(instance);
+                                        ImagePicker.openAlbum(this);
                                         break;
                                     default:
                                         break;
@@ -756,6 +755,9 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                             if (result != null && result.upload_config != null) {
                                 uploadConfig = result.upload_config;
                                 uploadToStorage();
+                            } else {
+                                progressDialog.dismiss();
+                                ToastUtils.show(R.string.network_error);
                             }
                         }
 
@@ -829,6 +831,9 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                             refreshUserInfo(UserSession.getInstance().getUserId());
                         }
                     });
+        } else {
+            progressDialog.dismiss();
+            ToastUtils.show(R.string.network_error);
         }
     }
 
@@ -904,7 +909,19 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                                 // The new lang_id is persisted, and LangIdChangedEvent is posted
                                 // so subscribers, this fragment included, re-read it from
                                 // LoginManager.
-                                UserSession.getInstance().updateUser(userInfo);
+                                UserInfo sessionUser = new UserInfo();
+                                sessionUser.user_id = UserSession.getInstance().getUserId();
+                                sessionUser.avatar = UserSession.getInstance().getAvatar();
+                                sessionUser.nick_name = UserSession.getInstance().getNickName();
+                                sessionUser.gender = UserSession.getInstance().getGender();
+                                sessionUser.birthday = UserSession.getInstance().getBirthday();
+                                sessionUser.constellation = UserSession.getInstance().getConstellation();
+                                sessionUser.region = UserSession.getInstance().getRegion();
+                                sessionUser.mobile = UserSession.getInstance().getMobile();
+                                sessionUser.signature = UserSession.getInstance().getSignature();
+                                sessionUser.im_open_id = UserSession.getInstance().getImOpenId();
+                                sessionUser.lang_id = userInfo.lang_id;
+                                UserSession.getInstance().updateUser(sessionUser);
                                 updateLangIdView();
                                 EventBus.getDefault().post(new LangUnboundEvent());
                             }
