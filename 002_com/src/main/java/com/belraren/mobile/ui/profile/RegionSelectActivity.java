@@ -161,6 +161,7 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
     private static class RegionLoadTask extends AsyncTask<Void, Integer, Boolean> {
 
         private WeakReference<RegionSelectActivity> activityRef;
+        private String[] loadedNames;
 
         RegionLoadTask(RegionSelectActivity activity) {
             activityRef = new WeakReference<>(activity);
@@ -172,9 +173,9 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
             if (activity != null) {
                 // Level 1 loads countries; any other level loads provinces.
                 if (activity.regionLevel == 1) {
-                    activity.regionNames = activity.getResources().getStringArray(R.array.countries);
+                    loadedNames = activity.getResources().getStringArray(R.array.countries);
                 } else {
-                    activity.regionNames = activity.getResources().getStringArray(R.array.provinces);
+                    loadedNames = activity.getResources().getStringArray(R.array.provinces);
                 }
                 return true;
             }
@@ -187,6 +188,7 @@ public class RegionSelectActivity extends BaseActivity implements View.OnClickLi
             if (result && activity != null) {
                 // Back on the main thread: redraws the rows with the loaded names and syncs the
                 // done button with any restored selection.
+                activity.regionNames = loadedNames;
                 activity.listView.getAdapter().notifyDataSetChanged();
                 activity.updateDoneButton();
             }
