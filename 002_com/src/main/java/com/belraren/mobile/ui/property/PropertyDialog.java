@@ -126,6 +126,7 @@ public class PropertyDialog extends Dialog implements Observer {
   @Override
   public void dismiss() {
     super.dismiss();
+    disposables.clear();
     PropertySelectionManager.getInstance().clearSelection();
     PropertySelectionManager.getInstance().deleteObservers();
   }
