@@ -49,8 +49,8 @@ public class PropertyItemView extends LinearLayout implements Observer {
     super(context);
     this.context = context;
     inflateView();
-    // Registers with the shared manager here. Cells are removed only by deleteObservers, which
-    // PropertyDialog calls on dismiss.
+    // Registers with the shared manager here. Cells are removed on detach and re-added on attach,
+    // and also by deleteObservers, which PropertyDialog calls on dismiss.
     PropertySelectionManager.getInstance().addObserver(this);
   }
 
@@ -62,8 +62,15 @@ public class PropertyItemView extends LinearLayout implements Observer {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    PropertySelectionManager.getInstance().addObserver(this);
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
+    PropertySelectionManager.getInstance().deleteObserver(this);
     // Stops the countdown once the cell leaves the window, so ticks stop updating a detached view.
     cancelCountDown();
   }
@@ -130,13 +137,14 @@ public class PropertyItemView extends LinearLayout implements Observer {
   @Override
   public void update(Observable o, Object arg) {
     // A SelectionInfo for another position hides this cell's mark, and null (cleared selection)
-    // hides every mark. Only the mark changes here, not the view's selected state.
+    // hides every mark. The view's selected state is cleared along with the mark.
     if (arg != null) {
       try {
         if (arg instanceof PropertySelectionManager.SelectionInfo) {
           if (!((PropertySelectionManager.SelectionInfo) arg).getPosition().equals(getPosition())) {
             // 非当前选中位置取消选中
             selectedMark.setVisibility(View.INVISIBLE);
+            super.setSelected(false);
           }
         }
       } catch (Exception ignored) {
@@ -145,6 +153,7 @@ public class PropertyItemView extends LinearLayout implements Observer {
     } else {
       // 取消选中状态
       selectedMark.setVisibility(View.INVISIBLE);
+      super.setSelected(false);
     }
   }
 
