@@ -54,6 +54,8 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     /** The record button's mode picked under it (0: hold, 1: tap); a count-down's take ends back in it. */
     private int pressMode;
     private boolean countDownTake;
+    /** The count-down's next tick while one runs (taken off while paused, posted again on resume); null: none. */
+    private Runnable pendingCountDown;
     /** The prop applied (its id), recorded with each take; null: none. */
     private String propId;
     private static final int[] COUNT_DOWN_SECONDS = {3, 6, 10};
@@ -152,10 +154,16 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     protected void onResume() {
         super.onResume();
         controller.prepare();
+        if (pendingCountDown != null) {
+            timeView.postDelayed(pendingCountDown, 1000);
+        }
     }
 
     @Override
     protected void onPause() {
+        if (pendingCountDown != null) {
+            timeView.removeCallbacks(pendingCountDown);
+        }
         if (controller.isStarted()) {
             controller.stop();
         }
@@ -223,13 +231,15 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
     /** Shows the seconds left, then begins a take as a held record button would. */
     private void countDown(int seconds, int stopMs) {
         if (seconds == 0) {
+            pendingCountDown = null;
             countDownStopMs = stopMs;
             countDownTake = true;
             pressView.lockRecording();
             return;
         }
         timeView.setText(String.valueOf(seconds));
-        timeView.postDelayed(() -> countDown(seconds - 1, stopMs), 1000);
+        pendingCountDown = () -> countDown(seconds - 1, stopMs);
+        timeView.postDelayed(pendingCountDown, 1000);
     }
 
     @Override
