@@ -26,7 +26,7 @@ public class RecordConfig {
     public static int currentFps = FRAME_RATE;
 
     public static void loadConfig() {
-        currentFps = getDefaultDuration();
+        currentFps = FRAME_RATE;
         maxDurationMs = getDefaultDuration();
         maxDurationLong = maxDurationMs;
     }
