@@ -169,6 +169,7 @@ public class RecordController2 {
         if (recordKit != null) {
             recordKit.release();
             recordKit = null;
+            senseMeFilter = null;
 
         }
         MediaEngine.getInstance().release();
