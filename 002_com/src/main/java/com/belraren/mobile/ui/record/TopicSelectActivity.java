@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belraren.mobile.model.record.TOPInfo;
 import com.belraren.mobile.ui.BaseActivity;
+import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
 import java.util.ArrayList;
@@ -63,7 +64,10 @@ public class TopicSelectActivity extends BaseActivity {
                     if (response != null && response.data != null) {
                         adapter.updateTopicItems(response.data.topics, true);
                     }
-                }, Throwable::printStackTrace));
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    ToastUtils.show(R.string.network_error);
+                }));
     }
 
     @Override
