@@ -64,15 +64,19 @@ public class TopicSelectAdapter extends LoadMoreAdapter{
             if (!TextUtils.isEmpty(itemInfo.name)) {
                 SpannableString span = null;
                 String text = itemInfo.name;
-                // TextUtils.equals treats two nulls as equal. While recommendSongId is unset, an
-                // item with no song_id also gets the icon.
-                if (TextUtils.equals(recommendSongId, itemInfo.song_id)) {
+                // TextUtils.equals treats two nulls as equal, so an unset recommendSongId never
+                // matches.
+                if (!TextUtils.isEmpty(recommendSongId) && TextUtils.equals(recommendSongId, itemInfo.song_id)) {
                     text += "  "; //为了插入图片
                     span = new SpannableString(text);
                     Drawable drawable;
-                    // Only an exact zh_CN default locale gets the simplified icon; every other
-                    // locale gets the other one.
-                    if (Locale.SIMPLIFIED_CHINESE.equals(Locale.getDefault())) {
+                    // A Hans-script, zh_CN or bare zh default locale gets the simplified icon;
+                    // every other locale gets the other one.
+                    Locale locale = Locale.getDefault();
+                    String script = locale.getScript();
+                    if ("zh".equals(locale.getLanguage()) && ("Hans".equals(script)
+                            || (TextUtils.isEmpty(script) && (TextUtils.isEmpty(locale.getCountry())
+                            || "CN".equals(locale.getCountry()))))) {
                         drawable = topicNameView.getResources().getDrawable(R.drawable.icon_recommend_cn_zh);
                     } else {
                         drawable = topicNameView.getResources().getDrawable(R.drawable.icon_recommend_cn_tw);
