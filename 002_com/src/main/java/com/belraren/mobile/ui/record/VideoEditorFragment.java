@@ -76,6 +76,7 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
@@ -186,13 +187,13 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
 
                     // Last step of the music-change chain. The progress dialog is closed whatever
                     // the result. The old working file is deleted unless it is empty, is already
-                    // the mux output, or equals both the draft's mergePath and its finalVideoPath.
+                    // the mux output, or equals the draft's mergePath or its finalVideoPath.
                     case TASK_COMPOSE3:
                         composingDialog.dismiss();
                         if (result == 0) {
                             if (!StringUtils.isEmpty(currentPath) &&
                                     !currentPath.equals(muxVideoPath) &&
-                                    (!currentPath.equals(draftManager.getCurrentDraft().mergePath) ||
+                                    (!currentPath.equals(draftManager.getCurrentDraft().mergePath) &&
                                             !currentPath.equals(draftManager.getCurrentDraft().finalVideoPath))) {
                                 FileUtils.deletePath(currentPath);
                             }
@@ -206,12 +207,12 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
                         break;
 
                     // reverseGenerating is cleared whatever the result. The player switches only
-                    // if reverse is still selected. Otherwise the file stays on disk and
-                    // switchReverse reuses it later.
+                    // if the job succeeded and reverse is still selected. Otherwise the file stays
+                    // on disk and switchReverse reuses it later.
                     case TASK_REVERSE:
                         reverseGenerating = false;
                         composingDialog.dismiss();
-                        if (reverseMode) {
+                        if (result == 0 && reverseMode) {
                             reverseActive = true;
                             currentPath = path;
                             mediaPlayer.switchPlayerSource(currentPath);
@@ -671,7 +672,8 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             finalVideoPath = cacheDir + "/" + timestamp + "-final.mp4";
         }
         // "clip.mp4" becomes "clip_reverse.mp4".
-        reversePath = originalPath.replace(".mp4", "_reverse.mp4");
+        reversePath = originalPath.contains(".mp4") ? originalPath.replace(".mp4", "_reverse.mp4")
+                : originalPath + "_reverse.mp4";
         cutVideoPath = cacheDir + "/" + timestamp + "-cut-video.mp4";
         muxVideoPath = cacheDir + "/" + timestamp + "-mux-video.mp4";
         audioPath = cacheDir + "/" + timestamp + "-mp4-audio.mp4";
@@ -1051,15 +1053,18 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Always creates a new instance and replaces any map entry with the same id. Callers look in
+     * Returns the map entry with the same id, or creates a new instance and stores it. Callers look in
      * the map first when they need the existing filter.
      */
     private BaseFilter getOrCreateFilter(int filterId) {
         if (filterFactory == null) {
             filterFactory = new FilterFactory();
         }
-        BaseFilter baseFilter = filterFactory.createFilter(filterId);
-        filterMap.put(filterId, baseFilter);
+        BaseFilter baseFilter = filterMap.get(filterId);
+        if (baseFilter == null) {
+            baseFilter = filterFactory.createFilter(filterId);
+            filterMap.put(filterId, baseFilter);
+        }
         return baseFilter;
     }
 
@@ -1279,7 +1284,9 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         view.setScale(stickerScale);
         view.setXPosition(stickerInfo.getXPosition());
         view.setYPosition(stickerInfo.getYPosition());
-        view.setBitmap(BitmapFactory.decodeStream(getContext().getAssets().open(stickerInfo.getStickerPath())));
+        try (InputStream stream = getContext().getAssets().open(stickerInfo.getStickerPath())) {
+            view.setBitmap(BitmapFactory.decodeStream(stream));
+        }
         view.setText(stickerInfo.getText());
         view.setStartTime(stickerInfo.getStartTime());
         view.setEndTime(stickerInfo.getEndTime());
@@ -1524,7 +1531,9 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         image.setX(stickerInfo.getXPosition());
         image.setY(stickerInfo.getYPosition());
         image.setScale(stickerScale);
-        image.setBitmap(BitmapFactory.decodeStream(getContext().getAssets().open(stickerInfo.getStickerPath())));
+        try (InputStream stream = getContext().getAssets().open(stickerInfo.getStickerPath())) {
+            image.setBitmap(BitmapFactory.decodeStream(stream));
+        }
         sticker.setImage(image, stickerInfo.getDegree());
         sticker.setEffectStartTimestamp(stickerInfo.getStartTime());
         sticker.addRenderSectionPts(stickerInfo.getEndTime());
