@@ -350,7 +350,9 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
         }
         // Positions are 0-based while style ids are 1-based.
         styleId = position + 1
+        val typedText = coverTextView?.text.toString()
         setCoverTextStyle(styleId.toString())
+        coverTextView?.setText(typedText, TextView.BufferType.SPANNABLE)
 
         // Stores the subtitle right away, so a style pick counts as an edit even before any text
         // is typed.
