@@ -132,6 +132,7 @@ class EditorSelectFilterView : FrameLayout, EditorPanel {
     }
 
     override fun confirm() {
+        editListener?.onEditConfirmed()
         hide()
     }
 
