@@ -545,7 +545,7 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
                 addSticker(stickerInfo, stickerResource)
             })
             .doOnError(io.reactivex.internal.functions.Functions.emptyConsumer())
-            .subscribe()
+            .subscribe(Consumer { }, Consumer { })
     }
 
     /**
