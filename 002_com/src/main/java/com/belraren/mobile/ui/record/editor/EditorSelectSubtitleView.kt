@@ -324,6 +324,10 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
         val container: FrameLayout = texStickerContainer
         val imageListener: StickerKit.TextEditListener = object : StickerKit.TextEditListener {
             override fun onTextChanged(stickerId: Int) {
+                stickerInfos.firstOrNull { it.stickerId == stickerId }?.let {
+                    selectedSticker = it
+                    rangeView?.setCutSection(it.startTime, it.endTime)
+                }
                 val defaultText = context.getString(R.string.text_sticker_default)
                 // The placeholder text opens as an empty field; any other text opens for editing.
                 if (defaultText == selectedSticker?.text) {
