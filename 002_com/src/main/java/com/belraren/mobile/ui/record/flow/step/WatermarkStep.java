@@ -62,6 +62,8 @@ public class WatermarkStep extends Step {
                             // the progress manager is told of the error.
                             FileUtils.deletePath(model.getTag());
                             EditorManager.getInstance().onError();
+                            StatusDispatcher.getInstance().removeListener(WatermarkStep.this);
+                            WatermarkStep.this.workerThread.quitSafely();
                         }
 
                         @Override
@@ -90,6 +92,8 @@ public class WatermarkStep extends Step {
             // The same cleanup as onSaveFailure: delete the source and report an error.
             FileUtils.deletePath(model.getTag());
             EditorManager.getInstance().onError();
+            StatusDispatcher.getInstance().removeListener(this);
+            workerThread.quitSafely();
         }
     }
 
