@@ -70,6 +70,11 @@ public class UploadStep extends Step {
                     // id is the draft's tag and the remote url comes from item.value.
                     StatusDispatcher.getInstance().dispatch(new UploadedStatus(model.getTag(), item.value));
                 }
+
+                @Override
+                public void onFailure(Throwable error) {
+                    EditorManager.getInstance().onError();
+                }
             });
         }
     }

@@ -62,8 +62,13 @@ public class UploadManager {
                     }
                     callback.onProgress(100);
                     String id = created.recording.id;
+                    Throwable[] statError = new Throwable[1];
                     api.updateRecordingStat(id, id, playUrl).blockingSubscribe(r -> {
-                    }, Throwable::printStackTrace);
+                    }, e -> statError[0] = e);
+                    if (statError[0] != null) {
+                        callback.onFailure(statError[0]);
+                        return;
+                    }
                     File cover = CommonUtils.getCacheFile(id);
                     new File(CoverExtractor.extract((long) model.getCoverTime(), model.getVideoPath(), cover.getParent())).renameTo(cover);
                     callback.onSuccess(new LabeledItem(id, playUrl));
