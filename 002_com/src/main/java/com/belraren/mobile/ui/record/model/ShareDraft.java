@@ -491,6 +491,8 @@ public class ShareDraft {
       this.coverSubtitle = draft.coverSubtitle;
       this.tag2 = draft.tag;
       this.stickers = draft.stickers;
+      this.coverText = draft.coverText;
+      this.coverIndex = draft.coverIndex;
     }
 
     public Builder setBgmInfo(BGMInfo bgmInfo) {
