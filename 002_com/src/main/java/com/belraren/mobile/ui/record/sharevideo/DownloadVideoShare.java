@@ -70,7 +70,6 @@ public class DownloadVideoShare {
      */
     private void retryDownload() {
         if (shareView.getStatue() != 1) {
-            shareView.setStatue(1);
             startDownload();
         } else {
             LogUtils.logAny("download internalRetry skip");
@@ -162,6 +161,7 @@ public class DownloadVideoShare {
                         processAndSave(downloadPath, fileName);
                     } catch (FileNotFoundException | InvalidParameterException | NotInitializedException e) {
                         LogUtils.logWtf(LOG_TAG, "onError" + e.getMessage());
+                        FileUtils.deletePath(downloadPath);
                         onDownloadFailed();
                     }
                 }
