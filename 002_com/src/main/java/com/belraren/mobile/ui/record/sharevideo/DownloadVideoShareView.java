@@ -234,8 +234,8 @@ public class DownloadVideoShareView extends LinearLayout {
   }
 
   public void setProgress(int progress, int max) {
-    progressBar.setProgress(progress);
     progressBar.setMax(max);
+    progressBar.setProgress(progress);
   }
 
   Runnable hideRunnable = () -> {
