@@ -148,8 +148,8 @@ public class YfSectionSeekBar extends AppCompatSeekBar {
                 drawEnd = section.get(KEY_END) == END_UNSET ? getProgress() : section.get(KEY_END);
                 // Progress is mapped to x. For example, width 1000, padding 20 on each side, max
                 // 100 and start 25 give 960 / 100 * 25 + 20 = 260.
-                float left = (float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * section.get(KEY_START) + getPaddingRight();
-                float right = (float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * drawEnd + getPaddingRight();
+                float left = (float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * section.get(KEY_START) + getPaddingLeft();
+                float right = (float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * drawEnd + getPaddingLeft();
                 canvas.drawRect(left, top, right, h - top, sectionPaint);
             }
         } else if (filterMode == EditorFilterFactory.TYPE_TIME) {
