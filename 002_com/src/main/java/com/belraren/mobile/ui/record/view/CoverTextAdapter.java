@@ -47,6 +47,7 @@ public class CoverTextAdapter extends RecyclerView.Adapter<CoverTextAdapter.Styl
      */
     public void selectPending(int index) {
         pendingSelection = index;
+        selectedIndex = index;
         styles.get(this.pendingSelection).selected = true;
     }
 
@@ -75,8 +76,12 @@ public class CoverTextAdapter extends RecyclerView.Adapter<CoverTextAdapter.Styl
             public void onClick(View v) {
                 // Without a listener, taps change nothing.
                 if (listener != null) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     styles.get(selectedIndex).selected = false;
-                    selectedIndex = holder.getAdapterPosition();
+                    selectedIndex = adapterPosition;
                     styles.get(selectedIndex).selected = true;
 
                     // 通知观察者选中不同的代替图片
