@@ -76,6 +76,9 @@ public class CoverTextView extends AppCompatTextView {
     public void setText(CharSequence text, BufferType type) {
         // In subtitle style, empty text shows the colour background; non-empty text clears it. The
         // shadow is transparent in both branches that set it.
+        if (text == null) {
+            text = "";
+        }
         if (subtitleStyle) {
             if (text.length() == 0) {
                 setBackground(CoverSubtitleUtils.getBackgroundDrawable(styleColor));
