@@ -124,7 +124,8 @@ public class EditorFilterAdapter extends RecyclerView.Adapter<EditorFilterAdapte
                 if (filterType == TYPE_MOTION) {
                     v.startAnimation(scaleInAnimation);
                 } else {
-                    if (itemIndex == selectedIndex) {
+                    if (itemIndex == selectedIndex ||
+                            event.getAction() == MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     selectedIndex = itemIndex;
