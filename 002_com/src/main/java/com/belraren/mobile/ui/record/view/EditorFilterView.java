@@ -204,7 +204,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
                 }
             }
             thumbs.add(info);
-            notifyItemInserted(thumbs.size());
+            notifyItemInserted(thumbs.size() - 1);
         }
 
         @NonNull
