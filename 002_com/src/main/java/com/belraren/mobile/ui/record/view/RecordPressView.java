@@ -61,7 +61,7 @@ public class RecordPressView extends SurfaceView
 	private Paint bitmapPaint;
 	private String pressHint;
 	private Thread drawThread;
-	private boolean running;
+	private volatile boolean running;
 	private Bitmap icon;
 	private float downY, touchX, touchY;
 	private Matrix matrix;
@@ -152,6 +152,8 @@ public class RecordPressView extends SurfaceView
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
+		if (outerState == null || currentState == null)
+			return;
 		if (mode == MODE_VIDEO) {
 			phase = PHASE_RELEASE;
 			ValueAnimator animator = ValueAnimator.ofObject(new StateEvaluator(PHASE_RELEASE), outerState, PressState.getRecordingState());
@@ -404,8 +406,10 @@ public class RecordPressView extends SurfaceView
 				touchX = event.getX();
 				touchY = event.getY();
 				// The drag is measured against the current y. For example, down at 1000 and now at
-				// 800 gives 25; dragging downward gives negative values. At touchY 0 the float
-				// quotient is infinite and the int cast gives Integer.MAX_VALUE.
+				// 800 gives 25; dragging downward gives negative values. At or above the top edge
+				// no zoom is reported.
+				if (touchY <= 0)
+					return true;
 				float fxy = ((downY - touchY) / touchY) * 100;
 
 				if (this.zoomListener != null)
@@ -555,9 +559,16 @@ public class RecordPressView extends SurfaceView
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The loop ends after the frame in progress. A new thread is started on the next
-		// surfaceCreated.
+		// Waits for the loop to end after the frame in progress. A new thread is started on the
+		// next surfaceCreated.
 		running = false;
+		if (drawThread != null) {
+			try {
+				drawThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		try {
 			if (holder != null && holder.getSurface() != null)
 				holder.getSurface().release();
@@ -585,6 +596,9 @@ public class RecordPressView extends SurfaceView
 		handler.removeCallbacks(longPressAction);
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
 		if(icon!=null && !icon.isRecycled()) {
 			icon.recycle();
 		}
