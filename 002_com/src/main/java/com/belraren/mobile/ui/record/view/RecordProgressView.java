@@ -88,6 +88,7 @@ public class RecordProgressView extends View {
         if (segments.size() > 0) {
             segments.clear();
         }
+        currentSegment = new Segment();
         invalidate();
     }
 
