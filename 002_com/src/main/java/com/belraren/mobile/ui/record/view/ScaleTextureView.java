@@ -27,6 +27,7 @@ public class ScaleTextureView extends TextureView {
     private OnScaleListener scaleListener;
     private final ScaleGestureDetector scaleDetector;
     private float zoom;
+    private boolean multiTouch;
 
     public ScaleTextureView(Context context) {
         this(context, null);
@@ -59,7 +60,9 @@ public class ScaleTextureView extends TextureView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP && !scaleDetector.isInProgress() && scaleListener != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) multiTouch = false;
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) multiTouch = true;
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && !multiTouch && !scaleDetector.isInProgress() && scaleListener != null) {
             int x = (int) event.getX();
             int y = (int) event.getY();
             scaleListener.onFocus(new Rect(x - FOCUS_HALF_SIZE, y - FOCUS_HALF_SIZE, x + FOCUS_HALF_SIZE, y + FOCUS_HALF_SIZE));
