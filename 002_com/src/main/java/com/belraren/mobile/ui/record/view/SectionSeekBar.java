@@ -128,8 +128,8 @@ public class SectionSeekBar extends AppCompatSeekBar {
 
                 // An open range is drawn up to the current progress.
                 drawEnd = array.get(KEY_END) == NO_END_VALUE ? getProgress() : array.get(KEY_END);
-                canvas.drawRect((float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * array.get(KEY_START) + getPaddingRight(), padding,
-                        (float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * drawEnd + getPaddingRight(), h - padding, rangePaint);
+                canvas.drawRect((float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * array.get(KEY_START) + getPaddingLeft(), padding,
+                        (float) (w - getPaddingLeft() - getPaddingRight()) / getMax() * drawEnd + getPaddingLeft(), h - padding, rangePaint);
             }
         } else if (filterMode == 1) {
             if (filterIndex == 2) {
