@@ -54,6 +54,7 @@ public class VideoCutView extends View {
     
     public VideoCutView(Context context) {
         super(context);
+        readAttributes(context, null);
         init(context);
     }
     
@@ -228,8 +229,8 @@ public class VideoCutView extends View {
                     // dropped whole, not clamped. With 1000px for 60000 ms, a 3000 ms minimum is
                     // 50px.
                     if (startX + distX >= 0 &&
-                            pixelToTime(endX - (startX + distX)) <= Math.min(videoDuration, cutMaxDuration) &&
-                            pixelToTime(endX - (startX + distX)) >= cutMinDuration) {
+                            pixelToTime((fixedRangeMode ? endX + distX : endX) - (startX + distX)) <= Math.min(videoDuration, cutMaxDuration) &&
+                            pixelToTime((fixedRangeMode ? endX + distX : endX) - (startX + distX)) >= cutMinDuration) {
                         startX = startX + distX;
                         if (fixedRangeMode) {
                             endX += distX;
@@ -243,8 +244,8 @@ public class VideoCutView extends View {
                 } else if (draggingRight) {
                     // The end may not pass the video's end or the bar width.
                     if (endX + distX <= Math.min(timeToPixel(videoDuration), maxWidth) &&
-                            pixelToTime(endX + distX - startX) <= Math.min(videoDuration, cutMaxDuration) &&
-                            pixelToTime(endX + distX - startX) >= cutMinDuration) {
+                            pixelToTime(endX + distX - (fixedRangeMode ? startX + distX : startX)) <= Math.min(videoDuration, cutMaxDuration) &&
+                            pixelToTime(endX + distX - (fixedRangeMode ? startX + distX : startX)) >= cutMinDuration) {
                         endX = endX + distX;
                         if (fixedRangeMode) {
                             startX += distX;
