@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belraren.mobile.model.chat.ChatContent;
+import com.belraren.mobile.model.chat.ResponseChatList;
 import com.belraren.mobile.model.chat.ResponseChatSaid;
 import com.belraren.mobile.ui.personal.data.TextFlag;
 
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /** Incoming messages file a conversation under followee or stranger, and a follow change moves it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,48 @@ public class ChatManagerGroupTest {
         EventBus.getDefault().post(new TextFlag("2999", true));
         ShadowLooper.idleMainLooper();
         assertEquals(before, manager.getChatGroup2("followee").children.size());
+    }
+
+    private static ResponseChatList.ResponseChatRoom room(String userId, int unread) {
+        ResponseChatList.ResponseChatRoom room = new ResponseChatList.ResponseChatRoom();
+        room.index = "7";
+        room.unread = unread;
+        room.ts = 1000L;
+        room.user = new ResponseChatList.ChatUser();
+        room.user.user_id = userId;
+        room.user.nickname = "user " + userId;
+        room.content = new ChatContent();
+        room.content.type = 1;
+        room.content.text = "hi";
+        return room;
+    }
+
+    private static ResponseChatList strangerList(ResponseChatList.ResponseChatRoom... rooms) {
+        ResponseChatList list = new ResponseChatList();
+        list.result = new ResponseChatList.Result();
+        list.result.stranger = Arrays.asList(rooms);
+        return list;
+    }
+
+    @Test
+    public void aListedRoomWithUnreadMessagesHasItsLastMessageUnread() {
+        ChatManager manager = ChatManager.getInstance();
+        manager.convertToChatList(0, 100, "stranger", strangerList(room("4001", 2), room("4002", 0)));
+
+        assertEquals(2, manager.getOrCreateSession("4001").getMessage().getStatus());
+        assertEquals(8, manager.getOrCreateSession("4002").getMessage().getStatus());
+    }
+
+    @Test
+    public void aFollowChangeMovesAConversationLoadedFromTheRoomList() {
+        ChatManager manager = ChatManager.getInstance();
+        manager.convertToChatList(0, 100, "stranger", strangerList(room("5001", 0)));
+        ChatManager.ChatSession session = manager.getOrCreateSession("5001");
+        assertEquals("stranger", session.getGroup().getType());
+
+        EventBus.getDefault().post(new TextFlag("5001", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals("followee", session.getGroup().getType());
+        assertTrue(manager.getChatGroup2("followee").children.contains(session));
     }
 }
