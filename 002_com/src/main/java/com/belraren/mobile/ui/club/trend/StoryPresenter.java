@@ -32,6 +32,7 @@ public class StoryPresenter extends WatchTracker {
      * again next time.
      */
     private int pageIndex = FIRST_PAGE;
+    private io.reactivex.disposables.Disposable pageLoad;
     private final io.reactivex.disposables.CompositeDisposable disposables4 = new io.reactivex.disposables.CompositeDisposable();
 
     public StoryPresenter(WallView view) {
@@ -85,6 +86,7 @@ public class StoryPresenter extends WatchTracker {
                       @Override
                       public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                           disposables4.add(disposable);
+                          pageLoad = disposable;
                           // The view hears the refresh state on subscription, before any response
                           // arrives.
                           view.onRefreshState(state);
@@ -128,6 +130,9 @@ public class StoryPresenter extends WatchTracker {
     @Override
     public void setPage(int page) {
         // Restart at the first page; refresh=true tells the view the results replace the list.
+        if (pageLoad != null) {
+            pageLoad.dispose();
+        }
         pageIndex = FIRST_PAGE;
         requestPage(page, true);
     }
