@@ -56,6 +56,7 @@ public class ClubStoryPresenter extends WatchTracker {
 	 * is restored by setFilter.
 	 */
 	private int page = FIRST_PAGE;
+	private Disposable pageLoad;
 
 	private final String clubId;
 
@@ -97,6 +98,7 @@ public class ClubStoryPresenter extends WatchTracker {
 					@Override
 					public void onSubscribe(Disposable d) {
 						disposables3.add(d);
+						pageLoad = d;
 						ClubStoryPresenter.this.view.onRefreshState(pageIndex);
 					}
 
@@ -267,6 +269,9 @@ public class ClubStoryPresenter extends WatchTracker {
 	public void setPage(int page) {
 		// Resets paging to page 1 and reloads club and stories as a refresh. The argument only
 		// serves as the refresh-state index.
+		if (pageLoad != null) {
+			pageLoad.dispose();
+		}
 		this.page = FIRST_PAGE;
 		loadClubAndStories(page, true);
 	}
