@@ -184,6 +184,18 @@ public class ClubPageTest {
     }
 
     @Test
+    public void anAdminWhoCancelsQuittingThenResignsStaysAMember() throws Exception {
+        // Mia is an admin of Singers Corner.
+        Activity page = openClub("0911000001", "502");
+        chooseInMenu(page, R.string.quit_club);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        chooseInMenu(page, R.string.setting_option_resign_club_manager);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        await(() -> backend.store.get("members", "502:1001") == null || backend.store.get("members", "502:1001").getIntValue("member_role") == 3);
+        assertNotNull(backend.store.get("members", "502:1001"));
+    }
+
+    @Test
     public void anAdminInvitesAFriendFromTheSettingsMenu() throws Exception {
         // Mia is an admin of Singers Corner; Leo, her friend (they follow each other), is not a member.
         Activity page = openClub("0911000001", "502");
