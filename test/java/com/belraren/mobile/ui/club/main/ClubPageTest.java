@@ -206,6 +206,19 @@ public class ClubPageTest {
         await(() -> backend.store.where("messages", m -> "1002".equals(m.getString("to")) && "club".equals(m.getString("type"))).size() == 1);
     }
 
+    /** Mia follows StreamHub Team, who does not follow her back: he is listed under Following, not under Fans. */
+    @Test
+    public void theInviteScreenListsWhomTheAdminFollowsUnderFollowing() throws Exception {
+        Activity page = openClub("0911000001", "502");
+        chooseInMenu(page, R.string.club_invite_friend);
+        Intent next = started(page, ClubInviteUserActivity.class);
+        Activity invite = Robolectric.buildActivity(ClubInviteUserActivity.class, next).setup().get();
+        awaitText(invite.getWindow().getDecorView(), "StreamHub Team");
+        String shown = screenText(invite.getWindow().getDecorView());
+        String above = shown.substring(0, shown.indexOf("StreamHub Team"));
+        assertTrue(shown, above.lastIndexOf(invite.getString(R.string.txt_follow)) > above.lastIndexOf(invite.getString(R.string.fans)));
+    }
+
     @Test
     public void theOwnerMakesAMemberAdminThenRemovesAndBlacklistsHim() throws Exception {
         Activity page = openClub("0911000001", "501");
