@@ -204,7 +204,7 @@ public class TFLiteInterpreterGlasses implements PortraitModel {
             opt.setNumThreads(threads);
 
             return new Interpreter(AssetFileUtils.loadModelBuffer(assets,
-                    modelConfig.getModelFile(model)));
+                    modelConfig.getModelFile(model)), opt);
 
         } catch (FileNotFoundException ex) {
             Log.e(TAG, "No profiling file: " + ex);
