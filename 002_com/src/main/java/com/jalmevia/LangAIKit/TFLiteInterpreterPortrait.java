@@ -214,7 +214,7 @@ public class TFLiteInterpreterPortrait implements PortraitModel
             fileIndex = profile.getInt("model");
 
             options.setNumThreads(nThreads);
-            return new org.tensorflow.lite.Interpreter(AssetFileUtils.loadModelBuffer(mgr, config.getModelFile(fileIndex)));
+            return new org.tensorflow.lite.Interpreter(AssetFileUtils.loadModelBuffer(mgr, config.getModelFile(fileIndex)), options);
 
         } catch (FileNotFoundException fnfe) {
             Log.e(TAG, "No profiling file: " + fnfe);
