@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.shortvideo.R;
 
 import app.net.RetrofitClient;
+import backend.Backend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +193,20 @@ public class MusicPickerTest {
         assertTrue(ScreenSupport.findText(page, "Summer Lights") == null);
         tap(page, "Morning Coffee");
         assertTrue(playing(category));
+    }
+
+    /** Offline (no active network, the server out of reach) the songs fetched before come from the app's HTTP cache. */
+    @Test
+    public void songsFetchedOnlineStillListOffline() throws Exception {
+        MusicApi api = RetrofitClient.getRetrofit().create(MusicApi.class);
+        MusicListData online = api.fetchAllSongs(1).blockingFirst().data;
+        assertTrue(online.songs.size() > 0);
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Backend.stop();
+        MusicListData offline = api.fetchAllSongs(1).blockingFirst().data;
+        assertEquals(online.songs.size(), offline.songs.size());
+        assertEquals(online.songs.get(0).id, offline.songs.get(0).id);
     }
 
     private static boolean playing(FragmentActivity activity) throws Exception {
