@@ -169,6 +169,41 @@ public class MusicPickerTest {
         assertTrue(ScreenSupport.findText(results, "Summer Lights") == null);
     }
 
+    /** "Done" on the keyboard in the search field sends no key event: the picker stays. */
+    @Test
+    public void doneOnTheKeyboardInTheSearchField() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
+        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
+        FragmentActivity picker = open(intent);
+        EditText search = picker.findViewById(R.id.search_bar);
+        search.setText("Night");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+        assertTrue(!picker.isFinishing());
+    }
+
+    /** The first song found can be collected, and its collect button then works again. */
+    @Test
+    public void collectTheFirstSongFound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
+        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
+        FragmentActivity picker = open(intent);
+        EditText search = picker.findViewById(R.id.search_bar);
+        search.setText("Night");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View results = open(Shadows.shadowOf(picker).getNextStartedActivity()).getWindow().getDecorView();
+        View row = ScreenSupport.findText(results, "Night Drive");
+        while (row.findViewById(R.id.music_collect) == null) row = (View) row.getParent();
+        Thread.sleep(550);
+        row.findViewById(R.id.music_collect).performClick();
+        settle();
+        MusicListData favorites = RetrofitClient.getRetrofit().create(MusicApi.class).fetchSongLists(1).blockingFirst().data;
+        assertTrue(favorites.songs.stream().anyMatch(s -> "Night Drive".equals(s.name)));
+        row = ScreenSupport.findText(results, "Night Drive");
+        while (row.findViewById(R.id.music_collect) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.music_collect).isEnabled());
+    }
+
     /** The Hot tab lists the top songs, and a category page ("Chill", whose new-songs badge a tap clears) its songs; a tapped song of each plays. */
     @Test
     public void hotSongsAndACategoryPagesSongsPlay() throws Exception {
