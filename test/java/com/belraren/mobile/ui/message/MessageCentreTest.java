@@ -132,6 +132,15 @@ public class MessageCentreTest {
         awaitText(list.getWindow().getDecorView(), "Welcome to StreamHub!");
     }
 
+    /** A reply that completes after the comments list was emptied leaves the list as it is. */
+    @Test
+    public void aReplyDoneAfterTheCommentsListEmptiedChangesNothing() throws Exception {
+        CommentAdapter adapter = new CommentAdapter(centre, CommentListFragment.TYPE_MINE, null);
+        adapter.addComments(new java.util.ArrayList<>(), true);
+        adapter.markReplied("9001");
+        assertEquals(0, adapter.getDataCount());
+    }
+
     /** Taps the row with this title in the notices page and starts the screen it asks for. */
     private Activity openEntry(String title, Class<? extends Activity> expected) throws Exception {
         View row = awaitText(centre.getWindow().getDecorView(), title);
