@@ -170,7 +170,7 @@ public class RecordMusicHelper {
 							// Example: 512 of 2048 bytes gives 512 * 100 / 2048 = 25, shown as
 							// "25%". Multiplying by 100L first keeps the value from truncating to
 							// 0.
-							String progress = (int) (bytesRead * 100L / contentLength) + "%";
+							String progress = (contentLength > 0 ? (int) (bytesRead * 100L / contentLength) : 0) + "%";
 							progressDialog.setProgressText(progress);
 
 							if (done) {
