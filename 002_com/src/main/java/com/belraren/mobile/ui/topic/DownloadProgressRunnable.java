@@ -25,7 +25,7 @@ class DownloadProgressRunnable implements Runnable {
     public void run() {
         // Multiplies before dividing so integer division keeps the percentage: 512 of 2048 bytes
         // gives 25.
-        int progress = (int) ((current * 100) / total);
+        int progress = total > 0 ? (int) ((current * 100) / total) : 0;
         this.dialog.setProgressText(progress + "%");
         if (done) {
             dialog.dismiss();
