@@ -22,9 +22,9 @@ class DownloadProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (total != 0) {
+        if (total > 0) {
             // Multiplies before dividing, in long: 1,500 of 3,000 bytes gives 150,000 / 3,000 =
-            // 50%. A total of 0 skips the update.
+            // 50%. A total of 0 or an unknown one (-1) skips the update.
             int progress = (int) (bytesWritten * 100L / total);
             progressDialog.setProgressText(progress + "%");
         }
