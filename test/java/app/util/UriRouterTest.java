@@ -108,6 +108,7 @@ public class UriRouterTest {
                 {"moyin://placecollection?placeID=p1", PlaceDetailActivity.class},
                 {"moyin://h5?url=https%3A%2F%2Fexample.com%2Fpage", WebViewActivity.class},
                 {"moyin://record?faceuID=701", RecordActivity.class},
+                {"moyin://record?config=location&value=p1", RecordActivity.class},
                 {"moyin://share?title=Hi&link=https%3A%2F%2Fexample.com&img=&pagetype=h5", MainActivity.class},
                 {"moyin://videolist?videoIDs=2001,2002&index=1", VideoActivity.class, "in app"},
                 {"moyin://tagcollection?tagID=801", TagCollectionActivity.class, "in app"},
