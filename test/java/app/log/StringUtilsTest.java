@@ -35,4 +35,9 @@ public class StringUtilsTest {
         assertEquals(7, StringUtils.parseIntOrDefault("x", 7));
         assertEquals("ab...", StringUtils.ellipsize("abcdef", 2));
     }
+
+    @Test
+    public void aTwoDigitAlphaIsAppliedToTheColour() {
+        assertEquals(0x80FF0000, StringUtils.parseColorWithAlpha("#FF0000", "80"));
+    }
 }
