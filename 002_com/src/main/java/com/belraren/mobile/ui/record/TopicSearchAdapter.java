@@ -458,13 +458,17 @@ public class TopicSearchAdapter extends LoadMoreAdapter {
                 SpannableString span = null;
                 // A topic tied to the current song gets two trailing spaces; the icon replaces the
                 // last one and the first keeps a gap.
-                if (TextUtils.equals(songId, info.song_id)) {
+                if (!TextUtils.isEmpty(songId) && TextUtils.equals(songId, info.song_id)) {
                     String suffix = "  ";
                     name += suffix;
 
                     span = new SpannableString(name);
                     Drawable drawable;
-                    if (Locale.SIMPLIFIED_CHINESE.equals(Locale.getDefault())) {
+                    Locale locale = Locale.getDefault();
+                    String script = locale.getScript();
+                    if ("zh".equals(locale.getLanguage()) && ("Hans".equals(script)
+                            || (TextUtils.isEmpty(script) && (TextUtils.isEmpty(locale.getCountry())
+                            || "CN".equals(locale.getCountry()))))) {
                         drawable = tagView.getResources().getDrawable(R.drawable.icon_recommend_cn_zh);
                     } else {
                         drawable = tagView.getResources().getDrawable(R.drawable.icon_recommend_cn_tw);
