@@ -85,6 +85,30 @@ public class EditorCoverSubtitleTest {
         assertEquals("Dance night", text.text);
     }
 
+    /** Typed cover text stays when another style is picked afterwards. */
+    @Test
+    public void coverTextTypedBeforeAnotherStyleIsKept() throws Exception {
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder();
+        View cover = editor.findViewById(R.id.edit_cover_view);
+        ScreenSupport.click(editor.findViewById(R.id.edit_cover));
+        EditorScreenTest.settle();
+        RecyclerView styles = cover.findViewById(R.id.cover_style_recycler_view);
+        ScreenSupport.click(styles.getChildAt(0).findViewById(R.id.cover_image_view));
+        EditorScreenTest.settle();
+        ((EditText) cover.findViewById(R.id.cover_text_input)).setText("Dance night");
+        EditorScreenTest.settle();
+        ScreenSupport.click(styles.getChildAt(1).findViewById(R.id.cover_image_view));
+        EditorScreenTest.settle();
+        ScreenSupport.click(cover.findViewById(R.id.right_btn));
+        EditorScreenTest.settle();
+
+        ScreenSupport.click(editor.findViewById(R.id.next_publish));
+        EditorScreenTest.settle();
+        CoverSubtitle text = new CoverSubtitle(DraftManager.getInstance().getCurrentDraft().coverText);
+        assertEquals("2", text.style_id);
+        assertEquals("Dance night", text.text);
+    }
+
     /** On the program's screen (ProgramRunner's), the new subtitle shows whole over the video. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
