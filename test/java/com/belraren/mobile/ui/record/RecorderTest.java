@@ -168,6 +168,30 @@ public class RecorderTest {
         assertEquals(3, controller.getSegments().size());
     }
 
+    /** A count-down holds while the recorder is paused: no take begins until it is back, then the take follows. */
+    @Test
+    public void aCountDownHoldsWhileTheRecorderIsPaused() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        recorder.findViewById(com.belraren.shortvideo.R.id.control_count_down).performClick();
+        settle();
+        android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.CountDownOptionsDialog.class);
+        ((android.widget.SeekBar) dialog.findViewById(com.belraren.shortvideo.R.id.stuck_rhythm_touch)).setProgress(1500);
+        com.belraren.mobile.testing.ScreenSupport.findText(dialog.getWindow().getDecorView(), "3s").performClick();
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(recorder);
+        settle();
+        settle();
+        settle();
+        assertTrue(!controller.isStarted() && !controller.hasRecordedSegment());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(recorder);
+        settle();
+        settle();
+        settle();
+        recordUntilStopped(controller);
+        assertTrue(controller.hasRecordedSegment());
+    }
+
     /** The beauty button opens the beauty dialog; a finger on the smoothing bar's right end sets the SenseMe filter's smoothing. */
     @Test
     public void aBeautyLevelSetInTheDialogGoesToTheBeautyFilter() throws Exception {
