@@ -378,7 +378,8 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
                         setRevokeButtonState(true);
                         editListener.onFilterApplied(item.getIndex(), true); // 释放
                     } else {
-                        if (item.getIndex() == selectedIndex) {
+                        if (item.getIndex() == selectedIndex
+                                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                             return true; // 已选中的时间滤镜不重复处理
                         }
                         selectedIndex = item.getIndex();
