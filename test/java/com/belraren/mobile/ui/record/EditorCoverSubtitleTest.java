@@ -146,6 +146,48 @@ public class EditorCoverSubtitleTest {
         assertEquals("Happy birthday", saved.get(0).getText());
     }
 
+    /** Of two subtitles, the earlier one tapped and given a text: that one, not the newer, takes the text. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aTappedEarlierSubtitleTakesTheText() throws Exception {
+        VideoEditorActivity editor = EditorScreenTest.openEditorFromTheRecorder();
+        View panel = editor.findViewById(R.id.edit_subtitle_view);
+        ScreenSupport.click(editor.findViewById(R.id.edit_subtitle));
+        EditorScreenTest.settle();
+        RecyclerView list = panel.findViewById(R.id.subtitle_recycler_view);
+        android.view.ViewGroup stickers = panel.findViewById(R.id.subtitle_container);
+        ScreenSupport.click(list.getChildAt(0));
+        EditorScreenTest.settle();
+        View first = stickers.getChildAt(stickers.getChildCount() - 1);
+        // the list's first entry adds another: the templates again, the second one picked
+        ScreenSupport.click(list.getChildAt(0));
+        EditorScreenTest.settle();
+        list.scrollToPosition(1);
+        EditorScreenTest.settle();
+        ScreenSupport.click(list.getLayoutManager().findViewByPosition(1));
+        EditorScreenTest.settle();
+
+        // one tap picks it, the next opens its text
+        for (int tap = 0; tap < 2; tap++) {
+            touch(first, MotionEvent.ACTION_DOWN, first.getWidth() / 2f);
+            touch(first, MotionEvent.ACTION_UP, first.getWidth() / 2f);
+            EditorScreenTest.settle();
+        }
+        ((EditText) panel.findViewById(R.id.embedded_text_editor)).setText("First");
+        ScreenSupport.click(panel.findViewById(R.id.icon_confirm));
+        EditorScreenTest.settle();
+        ScreenSupport.click(panel.findViewById(R.id.right_btn));
+        EditorScreenTest.settle();
+
+        ScreenSupport.click(editor.findViewById(R.id.next_publish));
+        EditorScreenTest.settle();
+        List<StickerInfo> saved = DraftManager.getInstance().getCurrentDraft().stickers;
+        assertEquals(2, saved.size());
+        assertEquals(800, saved.get(0).getIndex());
+        assertEquals("First", saved.get(0).getText());
+        assertTrue(!"First".equals(saved.get(1).getText()));
+    }
+
     /** The cover panel's header stands where the editor's top row was: the top row hides, Cancel closes the panel and the row comes back. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
