@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.guide;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class ProfileSourceGuide extends BasePopupGuide {
         PopupWindow popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         View view = LayoutInflater.from(context).inflate(R.layout.view_guide_slide_to_personal_page, null);
         popupWindow.setContentView(view);
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         view.setOnClickListener(v -> popupWindow.dismiss());
         return popupWindow;
     }
