@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.guide;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class RocketModule extends BasePopupGuide {
         view.setImageResource(R.drawable.ic_rocket_can_send);
         view.setOnClickListener(v -> popupWindow.dismiss());
         popupWindow.setContentView(view);
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         return popupWindow;
     }
 }
