@@ -1,5 +1,6 @@
 package com.belraren.mobile.ui.guide;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class SlideToPersonalGuide extends BasePopupGuide {
         View view = LayoutInflater.from(context).inflate(R.layout.view_guide_slide_to_personal_page, null);
         popupWindow.setContentView(view);
 
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         // Moves the hand from 50dp right to 50dp left.
         TranslateAnimation translateAnimation = new TranslateAnimation(DensityUtils.dpToPx(50, context),
                 -DensityUtils.dpToPx(50, context), 0, 0);
