@@ -40,7 +40,7 @@ public class SlideUpSwitchGuide extends BasePopupGuide {
         View view = LayoutInflater.from(context).inflate(R.layout.view_guide_slide_up_switch_video, null);
         popupWindow.setContentView(view);
         // setPager must be called before show, because the pager's height is read below.
-        popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(pager, Gravity.NO_GRAVITY, 0, 0);
 
         // The hand slides up from 100dp below. With repeat 2 that is 3 × 1200ms = 3.6s until
         // dismissal.
