@@ -40,6 +40,10 @@ class MainBoardPagerAdapter(fm: FragmentManager) :
 
     override fun getCount(): Int = boards.size
 
+    // An id per board object, as SubBoardPagerAdapter: a cached page of an older board is not reused.
+    override fun getItemId(position: Int): Long =
+        (System.identityHashCode(boards[position]).toLong() shl 32) or position.toLong()
+
     /**
      * A missing board or a null name gives a single-space title.
      */
