@@ -34,4 +34,9 @@ public class CountryCodeTest {
         assertSame(CountryCode.TAIWAN, CountryCode.findByCountryCode("FR"));
         assertSame(CountryCode.TAIWAN, CountryCode.findByCountryCode(null));
     }
+
+    @Test
+    public void aMacauSimPicksMacausDialCode() {
+        assertEquals(853, CountryCode.findByCountryCode("mo").getDialCode());
+    }
 }
