@@ -137,6 +137,17 @@ public class LoginSmsVerifyActivityTest {
         assertEquals(null, shadowOf(shown).getNextStartedActivity());
     }
 
+    /** Once the resend countdown has run out, the code screen's back button leaves it. */
+    @Test
+    public void afterTheCountdownTheBackButtonLeavesTheCodeScreen() throws Exception {
+        MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
+        LoginSmsVerifyActivity verify = enterPhone(main, new LoginActivity[1], "0911000309");
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals(verify.getString(R.string.sms_resend), ((TextView) verify.findViewById(R.id.resend_sms_code)).getText().toString());
+        tap(verify.findViewById(R.id.sms_verify_back));
+        assertTrue(verify.isFinishing());
+    }
+
     @Test
     public void aCountryPickedFromTheDialCodeListSendsTheCodeToItsNumber() throws Exception {
         MainActivity main = (MainActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "");
