@@ -711,7 +711,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
         ExecutorUtils.getHandler(0).post(new Runnable() {
           @Override
           public void run() {
-            final long currentProgress = progress * 100 / total;
+            final long currentProgress = total > 0 ? progress * 100 / total : 0;
           }
         });
       }
