@@ -143,7 +143,7 @@ public class DownloadVideoShare {
         ProgressListener casProgress = (bytesRead, contentLength, done) ->
                 ExecutorUtils.getHandler(0).post(() -> {
                     // Scales bytes to 50 of PROGRESS_MAX, e.g. 500 of 1000 bytes gives 25 of 200.
-                    shareView.setProgress((int) (bytesRead * 50L / contentLength), PROGRESS_MAX);
+                    shareView.setProgress(contentLength > 0 ? (int) (bytesRead * 50L / contentLength) : 0, PROGRESS_MAX);
                 });
 
         shareView.setStatue(1);
