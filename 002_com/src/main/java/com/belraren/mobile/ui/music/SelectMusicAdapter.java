@@ -419,7 +419,7 @@ public class SelectMusicAdapter extends LoadMoreAdapter implements
                 HandlerUtils.getHandler(0).post(new Runnable() {
                     @Override
                     public void run() {
-                        int p = (int) (bytesRead * 100 / contentLength);
+                        int p = contentLength > 0 ? (int) (bytesRead * 100 / contentLength) : 0;
                     }
                 });
             }
