@@ -184,6 +184,18 @@ public class ClubPageTest {
     }
 
     @Test
+    public void anAdminWhoCancelsQuittingThenResignsStaysAMember() throws Exception {
+        // Mia is an admin of Singers Corner.
+        Activity page = openClub("0911000001", "502");
+        chooseInMenu(page, R.string.quit_club);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancel));
+        chooseInMenu(page, R.string.setting_option_resign_club_manager);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        await(() -> backend.store.get("members", "502:1001") == null || backend.store.get("members", "502:1001").getIntValue("member_role") == 3);
+        assertNotNull(backend.store.get("members", "502:1001"));
+    }
+
+    @Test
     public void anAdminInvitesAFriendFromTheSettingsMenu() throws Exception {
         // Mia is an admin of Singers Corner; Leo, her friend (they follow each other), is not a member.
         Activity page = openClub("0911000001", "502");
@@ -192,6 +204,19 @@ public class ClubPageTest {
         Activity invite = Robolectric.buildActivity(ClubInviteUserActivity.class, next).setup().get();
         tap(rowOf(awaitText(invite.getWindow().getDecorView(), "Leo")).findViewById(R.id.invite));
         await(() -> backend.store.where("messages", m -> "1002".equals(m.getString("to")) && "club".equals(m.getString("type"))).size() == 1);
+    }
+
+    /** Mia follows StreamHub Team, who does not follow her back: he is listed under Following, not under Fans. */
+    @Test
+    public void theInviteScreenListsWhomTheAdminFollowsUnderFollowing() throws Exception {
+        Activity page = openClub("0911000001", "502");
+        chooseInMenu(page, R.string.club_invite_friend);
+        Intent next = started(page, ClubInviteUserActivity.class);
+        Activity invite = Robolectric.buildActivity(ClubInviteUserActivity.class, next).setup().get();
+        awaitText(invite.getWindow().getDecorView(), "StreamHub Team");
+        String shown = screenText(invite.getWindow().getDecorView());
+        String above = shown.substring(0, shown.indexOf("StreamHub Team"));
+        assertTrue(shown, above.lastIndexOf(invite.getString(R.string.txt_follow)) > above.lastIndexOf(invite.getString(R.string.fans)));
     }
 
     @Test

@@ -631,7 +631,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
    */
   public void updateFavorite(MusicData data, boolean isFavorite) {
     int pos = mDataSource.indexOfSong(data.id);
-    if (pos <= 0) {
+    if (pos < 0) {
       return;
     }
 
@@ -711,7 +711,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
         ExecutorUtils.getHandler(0).post(new Runnable() {
           @Override
           public void run() {
-            final long currentProgress = progress * 100 / total;
+            final long currentProgress = total > 0 ? progress * 100 / total : 0;
           }
         });
       }
