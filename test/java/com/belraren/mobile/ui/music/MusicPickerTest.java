@@ -131,6 +131,13 @@ public class MusicPickerTest {
         return activity;
     }
 
+    /** The picker as the record screen opens it (UIPage.MUSIC_SELECT). */
+    private static FragmentActivity openPicker() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
+        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
+        return open(intent);
+    }
+
     @Test
     public void pickMusicThroughTabsSearchLocalSongsAndCollect() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
@@ -172,9 +179,7 @@ public class MusicPickerTest {
     /** "Done" on the keyboard in the search field sends no key event: the picker stays. */
     @Test
     public void doneOnTheKeyboardInTheSearchField() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
-        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
-        FragmentActivity picker = open(intent);
+        FragmentActivity picker = openPicker();
         EditText search = picker.findViewById(R.id.search_bar);
         search.setText("Night");
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -185,9 +190,7 @@ public class MusicPickerTest {
     /** The first song found can be collected, and its collect button then works again. */
     @Test
     public void collectTheFirstSongFound() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
-        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
-        FragmentActivity picker = open(intent);
+        FragmentActivity picker = openPicker();
         EditText search = picker.findViewById(R.id.search_bar);
         search.setText("Night");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -207,9 +210,7 @@ public class MusicPickerTest {
     /** The Hot tab lists the top songs, and a category page ("Chill", whose new-songs badge a tap clears) its songs; a tapped song of each plays. */
     @Test
     public void hotSongsAndACategoryPagesSongsPlay() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class);
-        intent.putExtra("extra_select_music", new SelectMusicFragmentParams.Builder(UIPage.MUSIC_SELECT).build());
-        FragmentActivity picker = open(intent);
+        FragmentActivity picker = openPicker();
         View root = picker.getWindow().getDecorView();
         tap(root, "Hot");
         tap(root, "Night Drive");

@@ -145,17 +145,22 @@ public class RecorderTest {
         }
     }
 
-    /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar; then a hold records a take. */
-    @Test
-    public void aCountDownTakeBeginsAfterTheCountAndStopsAtTheStopPoint() throws Exception {
-        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+    /** Opens the count-down dialog of the recorder, sets the stop point at 1.5 s on its rhythm bar and picks 3 s. */
+    private static RecordController2 countDownOfThreeSecondsStoppingAt1500(RecordActivity recorder) throws Exception {
         settle();
         recorder.findViewById(com.belraren.shortvideo.R.id.control_count_down).performClick();
         settle();
         android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.CountDownOptionsDialog.class);
         ((android.widget.SeekBar) dialog.findViewById(com.belraren.shortvideo.R.id.stuck_rhythm_touch)).setProgress(1500);
         com.belraren.mobile.testing.ScreenSupport.findText(dialog.getWindow().getDecorView(), "3s").performClick();
-        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        return org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+    }
+
+    /** The count-down button: 3 s picked, a take begins after the count-down and stops at the stop point set on the rhythm bar; then a hold records a take. */
+    @Test
+    public void aCountDownTakeBeginsAfterTheCountAndStopsAtTheStopPoint() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        RecordController2 controller = countDownOfThreeSecondsStoppingAt1500(recorder);
         assertEquals("3", ((android.widget.TextView) recorder.findViewById(com.belraren.shortvideo.R.id.record_time)).getText().toString());
         assertTrue(!controller.isStarted());
         recordUntilStopped(controller);
@@ -172,13 +177,7 @@ public class RecorderTest {
     @Test
     public void aCountDownHoldsWhileTheRecorderIsPaused() throws Exception {
         RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
-        settle();
-        recorder.findViewById(com.belraren.shortvideo.R.id.control_count_down).performClick();
-        settle();
-        android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.CountDownOptionsDialog.class);
-        ((android.widget.SeekBar) dialog.findViewById(com.belraren.shortvideo.R.id.stuck_rhythm_touch)).setProgress(1500);
-        com.belraren.mobile.testing.ScreenSupport.findText(dialog.getWindow().getDecorView(), "3s").performClick();
-        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        RecordController2 controller = countDownOfThreeSecondsStoppingAt1500(recorder);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(recorder);
         settle();
         settle();

@@ -195,13 +195,17 @@ public class ClubPageTest {
         assertNotNull(backend.store.get("members", "502:1001"));
     }
 
+    /** Mia, an admin of Singers Corner (502), opens the invite screen from the club page's settings menu. */
+    private Activity openInviteScreenAsMia() throws Exception {
+        Activity page = openClub("0911000001", "502");
+        chooseInMenu(page, R.string.club_invite_friend);
+        return Robolectric.buildActivity(ClubInviteUserActivity.class, started(page, ClubInviteUserActivity.class)).setup().get();
+    }
+
     @Test
     public void anAdminInvitesAFriendFromTheSettingsMenu() throws Exception {
         // Mia is an admin of Singers Corner; Leo, her friend (they follow each other), is not a member.
-        Activity page = openClub("0911000001", "502");
-        chooseInMenu(page, R.string.club_invite_friend);
-        Intent next = started(page, ClubInviteUserActivity.class);
-        Activity invite = Robolectric.buildActivity(ClubInviteUserActivity.class, next).setup().get();
+        Activity invite = openInviteScreenAsMia();
         tap(rowOf(awaitText(invite.getWindow().getDecorView(), "Leo")).findViewById(R.id.invite));
         await(() -> backend.store.where("messages", m -> "1002".equals(m.getString("to")) && "club".equals(m.getString("type"))).size() == 1);
     }
@@ -209,10 +213,7 @@ public class ClubPageTest {
     /** Mia follows StreamHub Team, who does not follow her back: he is listed under Following, not under Fans. */
     @Test
     public void theInviteScreenListsWhomTheAdminFollowsUnderFollowing() throws Exception {
-        Activity page = openClub("0911000001", "502");
-        chooseInMenu(page, R.string.club_invite_friend);
-        Intent next = started(page, ClubInviteUserActivity.class);
-        Activity invite = Robolectric.buildActivity(ClubInviteUserActivity.class, next).setup().get();
+        Activity invite = openInviteScreenAsMia();
         awaitText(invite.getWindow().getDecorView(), "StreamHub Team");
         String shown = screenText(invite.getWindow().getDecorView());
         String above = shown.substring(0, shown.indexOf("StreamHub Team"));
