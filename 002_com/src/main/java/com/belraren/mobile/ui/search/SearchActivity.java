@@ -362,6 +362,9 @@ public class SearchActivity extends BaseActivity implements TabLayout.OnTabSelec
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent event) {
+        if (StringUtils.isEmpty(keyword)) {
+            return;
+        }
         performSearch(keyword);
     }
 
