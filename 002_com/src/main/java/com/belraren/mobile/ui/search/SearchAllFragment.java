@@ -144,6 +144,8 @@ public class SearchAllFragment extends SearchBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFocusChangedEvent(TextFlag textFlag) {
-        ((SearchUserAdapter)adapter).setFollowed(textFlag.getText(), textFlag.getEnabled());
+        if (adapter instanceof SearchUserAdapter) {
+            ((SearchUserAdapter)adapter).setFollowed(textFlag.getText(), textFlag.getEnabled());
+        }
     }
 }
