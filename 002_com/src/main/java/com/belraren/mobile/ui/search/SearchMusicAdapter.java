@@ -52,6 +52,7 @@ public class SearchMusicAdapter extends SearchBaseAdapter implements SearchCallb
     @Override
     public void onSearchStarted() {
         songs.clear();
+        selectedIndex = -1;
         notifyDataSetChanged();
     }
 
