@@ -66,7 +66,7 @@ public class SearchMusicFragment extends SearchBaseFragment {
                         } else {
                             resultView.setLoadFinish(2);
                         }
-                        if (searchSongInfo.has_more) {
+                        if (searchSongInfo != null && searchSongInfo.has_more) {
                             // page only moves forward when the server reports more, so load-more
                             // stops once has_more is false.
                             page++;
