@@ -361,6 +361,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                     NavigationUtils.navigateToPersonal(SearchUserAdapter.this.context, info.user_id);
                 });
             } else {
+                userId = null;
                 itemView.setOnClickListener(null);
             }
 
@@ -443,7 +444,7 @@ public class SearchUserAdapter extends SearchBaseAdapter {
      */
     public void setFollowed(String userId, boolean follow) {
         for (int i = 0; i < results.size(); i++) {
-            if (results.get(i).user_id.equals(userId)) {
+            if (results.get(i).user_id != null && results.get(i).user_id.equals(userId)) {
                 results.get(i).followed = follow;
                 notifyDataSetChanged();
                 break;
