@@ -69,7 +69,7 @@ public class SearchUserFragment extends SearchBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onSearchError();
                     }
 
                     @Override
