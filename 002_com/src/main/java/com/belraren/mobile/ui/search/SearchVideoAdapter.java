@@ -2,6 +2,7 @@ package com.belraren.mobile.ui.search;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -170,6 +171,7 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
             // The name is cleared before the author check, so a row without an author shows no
             // name from a recycled item.
             authorName.setText("");
+            avatarView.setImageURI((Uri) null);
             if (info.recording_author != null) {
                 if (info.recording_author.avatar != null) {
                     ImageLoaderHelper.getLoader().displayImage(info.recording_author.avatar, avatarView);
