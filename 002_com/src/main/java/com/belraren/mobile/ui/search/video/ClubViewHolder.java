@@ -132,9 +132,9 @@ public class ClubViewHolder extends RecyclerView.ViewHolder {
         }
         if (!StringUtils.isEmpty((CharSequence) clubInfo.description)) {
             String description = clubInfo.description;
-            // The description is colored only when it equals the keyword exactly. Any other
-            // description is shown plain, even if it contains the keyword.
-            if (description.equals(keyword)) {
+            // The description is colored when its lowercased text contains the keyword. Any other
+            // description is shown plain.
+            if (description.toLowerCase().contains(keyword)) {
                 highlightDescription(description);
             } else {
                 descriptionView.setText(description);
