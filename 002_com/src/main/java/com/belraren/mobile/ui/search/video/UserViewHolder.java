@@ -304,6 +304,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
                 NavigationUtils.navigateToPersonal(context, result.user_id);
             });
         } else {
+            userId = null;
             itemView.setOnClickListener(null);
         }
 
