@@ -121,10 +121,12 @@ public class SignInManager {
 
           @Override
           public void onFailure(final Throwable error) {
+            notifyCallback();
           }
 
           @Override
           public void notifyError(final String message) {
+            notifyCallback();
           }
         });
   }
