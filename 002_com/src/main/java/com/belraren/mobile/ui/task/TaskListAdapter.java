@@ -1,6 +1,7 @@
 package com.belraren.mobile.ui.task;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -26,6 +27,8 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Binds task rows into one shared layout. Tasks with type 1 get a reduced "special" look. The rest
@@ -36,6 +39,7 @@ public class TaskListAdapter extends ListViewWrapper.ListAdapterBase<TaskListAda
     static final int TYPE_NORMAL = 0;
     static final int TYPE_SPECIAL = 1;
     private List<TaskInfo.Task> tasks;
+    private final Map<TaskInfo.Task, Long> countdownEnds = new WeakHashMap<>();
     private final int normalType = 0;
     private final int specialType = 1;
     private int itemIndex = 0;
@@ -56,6 +60,7 @@ public class TaskListAdapter extends ListViewWrapper.ListAdapterBase<TaskListAda
         holder.itemView.setBackground(null);
         holder.itemBackground.setBackground(null);
         holder.actionView.setBackgroundResource(R.drawable.bg_btn_task_action);
+        holder.descView.setTextColor(holder.descView.getResources().getColor(R.color.color_white));
         holder.countdownView.removeCallbacks(holder.countdownTask);
         holder.countdownView.setText("");
         holder.countdownTask = null;
@@ -339,11 +344,17 @@ public class TaskListAdapter extends ListViewWrapper.ListAdapterBase<TaskListAda
         int position = this.tasks.indexOf(task);
         long countdownSec = task.countdown_sec;
         if(countdownSec > 0) {
+            Long endTime = countdownEnds.get(task);
+            if(endTime == null) {
+                endTime = SystemClock.elapsedRealtime() + countdownSec * 1000;
+                countdownEnds.put(task, endTime);
+            }
+            long remaining = Math.max(0, (endTime - SystemClock.elapsedRealtime() + 999) / 1000);
             int color = holder.actionView.getResources().getColor(R.color.task_primary_color_yellow);
             holder.titleView.setTextColor(color);
             holder.actionView.setTextColor(color);
             holder.actionView.setBackgroundResource(R.drawable.bg_btn_border_yellow);
-            holder.countdownTask = new CountdownRunnable(holder.countdownView, countdownSec);
+            holder.countdownTask = new CountdownRunnable(holder.countdownView, remaining);
             holder.countdownView.post(holder.countdownTask);
             holder.itemBackground.setBackgroundResource(position == 0 ? R.drawable.bg_task_item_countdown_first : R.drawable.bg_task_item_countdown_middle);
         }
@@ -453,8 +464,8 @@ public class TaskListAdapter extends ListViewWrapper.ListAdapterBase<TaskListAda
             timeText += sec > 9? ":"+sec : (sec > 0? ":0"+sec : ":00");
             view.setText(timeText);
             remainingSeconds--;
-            // Stops reposting at zero. A rebind cancels it earlier through removeCallbacks.
-            if(remainingSeconds > 0) {
+            // Stops reposting after zero is shown. A rebind cancels it earlier through removeCallbacks.
+            if(remainingSeconds >= 0) {
                 view.postDelayed(this, 1000);
             }
         }
