@@ -334,8 +334,9 @@ public class TwentyEightTaskManager {
                         JSONObject data = jsonObject.getJSONObject("data");
                         if (data != null) {
                             int todayProgressId = data.getInt("progress_id");
-                            if (todayProgressId != 0) {
-                                taskInfo.setTodayProgressId(todayProgressId);
+                            TwentyEightTaskInfo info = taskInfo;
+                            if (todayProgressId != 0 && info != null) {
+                                info.setTodayProgressId(todayProgressId);
                             }
                         }
                     }
