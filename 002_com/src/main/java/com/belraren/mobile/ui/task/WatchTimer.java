@@ -39,9 +39,15 @@ public class WatchTimer {
     }
 
     private TimerTask createTimerTask() {
+        final Timer owner = timer;
         return new TimerTask() {
             @Override
             public void run() {
+                synchronized (WatchTimer.this) {
+                // tick from a timer that is no longer current
+                if (timer != owner) {
+                    return;
+                }
                 // pause playing
                 if (!VideoPlayerManager.getInstance().isPlaying()) {
                     // ignore
@@ -92,6 +98,7 @@ public class WatchTimer {
                     }
                 }
             }
+            }
         };
     }
 
@@ -124,7 +131,7 @@ public class WatchTimer {
         CommonPrefs.getInstance().putLong(TOTAL_WATCHED_TIME_KEY, totalWatchedTime);
     }
 
-    public void reset() {
+    public synchronized void reset() {
         // watched time
         resetTotalWatchedTime();
         // session watched time
@@ -147,7 +154,7 @@ public class WatchTimer {
         return formatTime(totalWatchedTime);
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
