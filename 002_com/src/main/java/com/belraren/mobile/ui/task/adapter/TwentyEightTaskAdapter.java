@@ -61,9 +61,59 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
     private static final int STATE_RECEIVED = 4;
     private static final int STATE_EXPIRED = 5;
     private AwardListener listener;
+    private DayViewHolder todayHolder;
+    private final TwentyEightTaskManager.TaskListener timerListener = new TwentyEightTaskManager.TaskListener() {
+
+        @Override
+        public void onTaskFinished() {
+
+        }
+
+        @Override
+        public void onTimerText(String error) {
+            // post queues the text change on the view's UI thread, whatever thread calls
+            // onTimerText.
+            final DayViewHolder target = todayHolder;
+            if (target == null) {
+                return;
+            }
+            target.tipText.post(() -> {
+                if (target == todayHolder) {
+                    target.tipText.setText(error);
+                }
+            });
+        }
+    };
+    // The timer listener is registered only while the grid is on screen, so the singleton keeps
+    // no adapter of a closed or replaced grid.
+    private final View.OnAttachStateChangeListener windowListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            TwentyEightTaskManager.getInstance().addListener(timerListener);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            TwentyEightTaskManager.getInstance().removeListener(timerListener);
+        }
+    };
 
     public TwentyEightTaskAdapter(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnAttachStateChangeListener(windowListener);
+        if (recyclerView.isAttachedToWindow()) {
+            TwentyEightTaskManager.getInstance().addListener(timerListener);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnAttachStateChangeListener(windowListener);
+        TwentyEightTaskManager.getInstance().removeListener(timerListener);
     }
 
     @Override
@@ -76,6 +126,9 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
 
     @Override
     public void onBindViewHolder(DayViewHolder holder, int position) {
+        if (todayHolder == holder) {
+            todayHolder = null;
+        }
         // Skips a bind for a position past the current list; that holder keeps whatever it showed
         // before.
         if (dailyList.size() > 0 && position < dailyList.size()) {
@@ -198,22 +251,7 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
         holder.moneyText.setTextColor(context.getResources().getColor(COLOR_WHITE));
         holder.moneyText.setText(money);
         holder.root.setOnClickListener(null);
-        TwentyEightTaskManager.getInstance().addListener(new TwentyEightTaskManager.TaskListener() {
-
-            @Override
-            public void onTaskFinished() {
-
-            }
-
-            @Override
-            public void onTimerText(String error) {
-                // post queues the text change on the view's UI thread, whatever thread calls
-                // onTimerText.
-                holder.tipText.post(() -> {
-                    holder.tipText.setText(error);
-                });
-            }
-        });
+        todayHolder = holder;
     }
 
     /**
@@ -241,13 +279,15 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
                                     if (awardLog != null) {
                                         int awardStatus = awardLog.getInt("award_status");
                                         // Updates the manager's shared task info in place instead
-                                        // of refetching: one more success day, one fewer remaining
-                                        // day, and this day's money added. Example: a bonus of 10
-                                        // plus a day worth 4 gives 14.
+                                        // of refetching: when award_status is 2, one more success
+                                        // day, one fewer remaining day, and this day's money added.
+                                        // Example: a bonus of 10 plus a day worth 4 gives 14.
                                         TwentyEightTaskInfo info = TwentyEightTaskManager.getInstance().getTaskInfo();
-                                        info.successDays++;
-                                        info.remainingDays--;
-                                        info.receivedBonus += info.twentyEightList.get(position).money;
+                                        if (awardStatus == 2) {
+                                            info.successDays++;
+                                            info.remainingDays--;
+                                            info.receivedBonus += info.twentyEightList.get(position).money;
+                                        }
 
                                         // The server's award_status sets the cell's next state: 2
                                         // renders RECEIVED, 0 keeps it claimable.
