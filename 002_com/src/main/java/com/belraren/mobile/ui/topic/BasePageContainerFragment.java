@@ -84,6 +84,7 @@ public abstract class BasePageContainerFragment extends BaseFragment implements 
                 outRect.set(0, 0, DensityUtils.dp2px(2.0f, getContext()), DensityUtils.dp2px(2.0f, getContext()));
             }
         });
+        page = 1;
         setupAdapter();
         // The HUD stays up until the subclass calls hideLoading from loadPage.
         HudHelper.show(this.container);
