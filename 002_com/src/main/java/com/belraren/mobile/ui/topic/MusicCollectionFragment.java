@@ -433,6 +433,7 @@ public class MusicCollectionFragment extends BaseFragment {
 
         // The player must exist before bindViews, because the play button's handler uses it
         // without a null check.
+        if (player != null) player.release();
         player = new IjkMusicPlayer();
         // bindViews must run before setupTabs, which needs tabLayout, viewPager and indicator.
         bindViews(view);
