@@ -243,6 +243,9 @@ public class TopicCollectionFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_topic_collection, container, false);
         // One player per view. It is paused in onPause and released in onDestroy.
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
         musicPlayer = new IjkMusicPlayer();
         bindViews(root);
         initViewPager();
