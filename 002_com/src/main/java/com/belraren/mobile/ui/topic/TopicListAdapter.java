@@ -138,7 +138,7 @@ public class TopicListAdapter extends LoadMoreAdapter {
                 }
             }
             viewHolder.loadCover(coverUrl);
-            CoverSubtitle coverSubtitle = videoList.get(position).getCoverSubtitle();
+            CoverSubtitle coverSubtitle = videoList.get(position) != null ? videoList.get(position).getCoverSubtitle() : null;
             // The subtitle view is hidden explicitly because a recycled holder may still show the
             // previous row's subtitle.
             if (coverSubtitle != null && coverSubtitle.isValidData()) {
@@ -233,7 +233,8 @@ public class TopicListAdapter extends LoadMoreAdapter {
         }
 
         public void bindHotCount(VideoInfo videoInfo) {
-            // Returns without touching the text when the video or its aside is null.
+            // Clears the text first, so it stays empty when the video or its aside is null.
+            hotCountText.setText("");
             if (videoInfo == null) {
                 return;
             }
