@@ -43,6 +43,8 @@ public class TopicTabFragment extends BasePageContainerFragment {
         public void onError(Throwable throwable) {
           LogUtils.d("requestData", throwable.getMessage());
           hideLoading();
+          ToastUtils.show(R.string.network_error);
+          recyclerView.setLoadFinish(3);
         }
 
         @Override
