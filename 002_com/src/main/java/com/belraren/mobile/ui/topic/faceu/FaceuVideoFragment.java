@@ -89,7 +89,11 @@ public class FaceuVideoFragment extends BaseTopicFragment {
                             if (faceuInfo == null || StringUtils.isEmpty(faceuInfo.videoInfoList)) {
                                 // A null body or empty list leaves the adapter and the page
                                 // counter unchanged.
-                                showEmpty();
+                                if (adapter.getDataCount() > 0) {
+                                    recyclerView.setLoadFinish(1);
+                                } else {
+                                    showEmpty();
+                                }
                                 return ;
                             }
 
