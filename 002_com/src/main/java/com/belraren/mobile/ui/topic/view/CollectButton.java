@@ -141,11 +141,11 @@ public class CollectButton extends LinearLayout {
             return;
         }
         this.spacing = spacing;
-        // The cast holds because textView was added to a LinearLayout, whose LayoutParams extend
+        // The cast holds because iconView was added to a LinearLayout, whose LayoutParams extend
         // MarginLayoutParams.
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) textView.getLayoutParams();
-        layoutParams.leftMargin = spacing;
-        textView.setLayoutParams(layoutParams);
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) iconView.getLayoutParams();
+        layoutParams.rightMargin = spacing;
+        iconView.setLayoutParams(layoutParams);
     }
 
     public void setText(CharSequence[] textValues) {
