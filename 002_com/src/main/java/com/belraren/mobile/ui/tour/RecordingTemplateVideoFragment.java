@@ -109,7 +109,7 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
             GalleryData data = playlist.getGallery();
             getPresenter().showGallery(data);
             // Only type 5 data gets the category menu.
-            if (data.getType() == 5) {
+            if (data != null && data.getType() == 5) {
                 reloadFeed();
             }
             if (data == null) return;
