@@ -118,11 +118,10 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
     @Override
     public void showClubs(List<ClubInfo> clubs) {
         if (clubs != null && clubs.size() > 0) {
-            // A dialog built earlier is shown again as it was, with its first labels and club
-            // list. The list passed in this time is not read.
+            // A dialog built earlier is dismissed and rebuilt, so the picker always reflects the
+            // list passed in this time.
             if (clubDialog != null) {
-                clubDialog.show();
-                return;
+                clubDialog.dismiss();
             }
             clubDialog = new OptionsDialog(getActivity());
             // Labels and icons are parallel to clubs by index, so the tapped `which` maps straight
@@ -147,8 +146,8 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
                         dialog.dismiss();
                         NavigationUtils.navigateToRecord(getContext(),
                                 new RecordActivityParams.Builder().setClubInfo(clubs.get(which)).build());
-                        // Only a pick clears the cached dialog, so the next call rebuilds from
-                        // fresh data. Dismissing it without a pick keeps it cached.
+                        // A pick clears the dialog reference. Every later call rebuilds the
+                        // dialog from fresh data either way.
                         clubDialog = null;
                     }).show();
         } else {
