@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -85,12 +86,15 @@ public class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.TourIt
         }
 
         /**
-         * The layout listener stays registered for the view's lifetime. The pref flag is written
+         * The layout listener removes itself after its first layout pass. The pref flag is written
          * before the popup is built, so only the first layout pass with the flag unset shows the
          * bubble.
          */
         private void showClubBubble() {
-            itemView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+              @Override
+              public void onGlobalLayout() {
+                itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (!CommonPrefs.getInstance().getBoolean("bubble_club", false)) {
                     CommonPrefs.getInstance().putBoolean("bubble_club", true);
                     View anchor = itemView;
@@ -108,6 +112,7 @@ public class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.TourIt
                     popupWindow.showAsDropDown(anchor, x, y, Gravity.CENTER);
                     bubbleView.setAnchor(anchor);
                 }
+              }
             });
         }
 
@@ -120,6 +125,8 @@ public class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.TourIt
                 newSongsView.setVisibility(View.VISIBLE);
                 newSongMarquee.setText(item.getSongsDisplayMessage());
                 newSongMarquee.setSelected(true);
+            } else {
+                newSongsView.setVisibility(View.GONE);
             }
 
             iconView.setImageResource(item.getIconRes());
