@@ -74,14 +74,13 @@ public class TourRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> {
                     ResponseChecker.validateResponse(response);
-                    return (RecordingTourInfo) response.data;
+                    RecordingTourInfo info = (RecordingTourInfo) response.data;
+                    return info != null && info.shoot_tour != null
+                            ? info.shoot_tour : new ArrayList<RecordingTourData>();
                 })
-                .map(info -> {
-                    if (info != null) {
-                        List<RecordingTourData> shootTour = info.shoot_tour;
-                        if (shootTour != null && shootTour.size() != 0) {
-                            return info.shoot_tour;
-                        }
+                .map(shootTour -> {
+                    if (shootTour.size() != 0) {
+                        return shootTour;
                     }
                     return new ArrayList<>();
                 });
