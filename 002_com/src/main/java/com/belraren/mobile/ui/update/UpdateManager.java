@@ -160,7 +160,7 @@ public class UpdateManager {
         SpannableStringBuilder spannable = new SpannableStringBuilder(agreement.message);
         // Only the first occurrence of url_text becomes a link. Example: message "Read the Terms"
         // with url_text "Terms" gives start 9 and end 14.
-        int start = agreement.message.indexOf(agreement.url_text);
+        int start = StringUtils.isEmpty(agreement.url_text) ? -1 : agreement.message.indexOf(agreement.url_text);
         if (start != -1) {
             int end = start + agreement.url_text.length();
             spannable.setSpan(
