@@ -17,6 +17,7 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +44,7 @@ public class RecentUploadReporter implements PushSocketManager.MessageListener {
     private void uploadRecentUsers(List<String> userIDs) {
         JSONObject body = new JSONObject();
         try {
-            body.put("user_ids", userIDs);
+            body.put("user_ids", new JSONArray(userIDs));
         } catch (JSONException e) {
             e.printStackTrace();
         }
