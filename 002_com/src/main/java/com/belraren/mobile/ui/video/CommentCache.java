@@ -42,7 +42,6 @@ public final class CommentCache {
             };
 
     private CommentCache() {
-        commentCache = new HashMap<>();
         requests = new HashMap<>();
         commentApi = RetrofitClient.getRetrofit().create(CommentApi.class);
     }
