@@ -90,7 +90,7 @@ class LongPressMenuListener implements VideoLongPressMenu.MenuListener {
 
         Bundle bundle = new Bundle();
         bundle.putString("movieid", info.recording_id);
-        bundle.putString("isfavorite", info.aside.liked ? "1" : "0");
+        bundle.putString("isfavorite", info.aside.favored ? "1" : "0");
         AppAnalytics.logEvent("home_player_press_panel_favorite", bundle);
     }
 
