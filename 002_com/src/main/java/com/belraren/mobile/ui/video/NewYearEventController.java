@@ -301,6 +301,11 @@ public class NewYearEventController extends SpecialEventBaseController implement
         paused = false;
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void onPageDestroyed() {
+        PlaybackProgress.getInstance().deleteObserver(this);
+    }
+
     @Override
     protected void initViews() {
         View rootContainer = LayoutInflater.from(container.getContext())
