@@ -170,7 +170,7 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.items.addAll(0, items);
             notifyItemRangeInserted(0, items.size());
         } else {
-            int start = 1;
+            int start = 0;
             if (this.items.size() > 0) {
                 start = this.items.size();
             }
