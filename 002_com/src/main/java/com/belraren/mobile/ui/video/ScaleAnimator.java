@@ -15,6 +15,7 @@ public class ScaleAnimator implements Runnable {
     private ScaleAnimation hideAnimation;
     private ScaleAnimation showAnimation;
     private ScaleCallback callback;
+    private boolean cancelling;
 
     public ScaleAnimator(View view) {
         this.view = view;
@@ -43,7 +44,9 @@ public class ScaleAnimator implements Runnable {
                 public void onAnimationEnd(Animation animation) {
                     // The show is started before onHideEnd runs, so the callback sees the show
                     // already running.
-                    startShow();
+                    if (!cancelling) {
+                        startShow();
+                    }
                     if (callback != null) {
                         callback.onHideEnd();
                     }
@@ -93,7 +96,9 @@ public class ScaleAnimator implements Runnable {
     }
 
     public void cancel() {
+        cancelling = true;
         view.clearAnimation();
+        cancelling = false;
         // Removal matches this instance, which is the same object that scheduleHide posts.
         view.removeCallbacks(this);
     }
