@@ -40,6 +40,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
         if (item != null) {
             if (!StringUtils.isEmpty((CharSequence) item.name)) {
                 holder.titleView.setText(item.name);
+            } else {
+                holder.titleView.setText("");
             }
 
             // The last row has no divider.
@@ -93,6 +95,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
             return;
         }
         this.categories = categories;
+        selectedPosition = 0;
         categories.get(0).selected = true;
         notifyDataSetChanged();
     }
