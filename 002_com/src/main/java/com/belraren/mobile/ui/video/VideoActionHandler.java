@@ -260,17 +260,14 @@ public class VideoActionHandler implements ViewPager.OnPageChangeListener,
     }
 
     /**
-     * The pending page fires onPageSettled only once and is then cleared. Only moves to a position
-     * above currentIndex are logged as VIDEO_NEXT.
+     * The pending page fires onPageSettled only once and is then cleared. Moves to a higher
+     * position are logged as VIDEO_NEXT when the pager starts settling.
      */
     @Override
     public void onPageSelected(int position) {
         if (pendingIndex == position) {
             pendingIndex = NO_POSITION;
             actionListener.onPageSettled();
-        }
-        if(position>currentIndex){
-            Analytics.logEvent(AnalyticsEvent.VIDEO_NEXT, (Bundle) null);
         }
     }
 
@@ -287,6 +284,9 @@ public class VideoActionHandler implements ViewPager.OnPageChangeListener,
             // by a tag equal to their position.
             int newIndex = viewPager.getCurrentItem();
             if (currentIndex != newIndex) {
+                if (newIndex > currentIndex) {
+                    Analytics.logEvent(AnalyticsEvent.VIDEO_NEXT, (Bundle) null);
+                }
                 currentIndex = newIndex;
 
                 adapter.resetPausedView();
