@@ -676,7 +676,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
     public void setContentVisible(boolean visible) {
         if (primaryView != null) {
             ViewHolder viewHolder = (ViewHolder) primaryView.getViewHolder();
-            viewHolder.contentView.setVisibility(visible ? View.GONE : View.VISIBLE);
+            viewHolder.contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1390,7 +1390,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
                 //喜欢埋点
                 Bundle bd = new Bundle();
                 bd.putString("like", aside.liked ? "1" : "0");
-                Analytics.logEvent(AnalyticsEvent.PRAISE_VIDEO, (Bundle) null);
+                Analytics.logEvent(AnalyticsEvent.PRAISE_VIDEO, bd);
             }
         }
     }
