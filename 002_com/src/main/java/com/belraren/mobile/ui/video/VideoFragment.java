@@ -940,9 +940,9 @@ public class VideoFragment extends BaseFragment
 	
 	private void startRewardCountdown(int leftTime) {
 		// Only one countdown runs at a time. The field is cleared in onFinish, so a later call can
-		// start a new timer. Zero seconds starts nothing.
+		// start a new timer. Zero or fewer seconds start nothing.
 		if (!InviteManager.getInstance().isHourRewardEnabled() || !isLoggedIn() || !videoPresenter.isMainPage()
-				|| rewardCountDownTimer != null || leftTime == 0) {
+				|| rewardCountDownTimer != null || leftTime <= 0) {
 			return;
 		}
 		// Half a second is added so the last whole-second tick still fires. For example, 90
@@ -1050,6 +1050,9 @@ public class VideoFragment extends BaseFragment
 		updateRewardViews();
 		updateRewardCountdown();
 		startRewardCountdown(HourRewardManager.getInstance().getRemainingSeconds());
+		if (InviteManager.getInstance().isWatchRewardEnabled() && isLoggedIn()) {
+			WatchRewardManager.getInstance().resumeTimer();
+		}
 		WatchRewardManager.getInstance().addListener(this);
 		VideoStatistics.trackResume();
 	}
