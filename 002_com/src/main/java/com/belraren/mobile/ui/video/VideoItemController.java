@@ -133,6 +133,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
     private Runnable followRunnable;
     private Runnable adRunnable;
     private Runnable autoNextRunnable;
+    private Runnable rocketTipRunnable;
     private boolean bannerTouched;
     private boolean rocketGuideNeeded;
     private ObjectAnimator followAnimator;
@@ -192,20 +193,29 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         followAnimator = ObjectAnimator.ofPropertyValuesHolder(holder.followLayout, scaleX, scaleY);
         followAnimator.setDuration(500);
         followAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
-            public void onAnimationStart(Animator animation) { }
+            public void onAnimationStart(Animator animation) {
+                cancelled = false;
+            }
 
             // Each run schedules the next one 500 ms after it ends, so the pulse loops until
             // delayHandler is cleared and the animator is cancelled, as resetFollowState and the
             // follow click do.
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 // repeat the pulse after a short pause
                 delayHandler.postDelayed(animation::start, 500);
             }
 
             @Override
-            public void onAnimationCancel(Animator animation) { }
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
 
             @Override
             public void onAnimationRepeat(Animator animation) { }
@@ -606,8 +616,8 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             return;
         }
         VideoViewHolder holder = (VideoViewHolder) currentView.getViewHolder();
-        holder.collectionView.removeCallbacks(null);
-        holder.collectionView.postDelayed(new Runnable() {
+        holder.collectionView.removeCallbacks(rocketTipRunnable);
+        holder.collectionView.postDelayed(rocketTipRunnable = new Runnable() {
             @Override
             public void run() {
                 // Re-reads currentView when the runnable fires, so the animation lands on
@@ -2030,9 +2040,6 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                 AppAnalytics.logEvent(AnalyticsEvents.tapAuthorName, (Bundle) null);
                 break;
             case R.id.video_description:
-                if (AnimationHelper.isDoubleClick()) {
-                    return;
-                }
                 VideoInfo videoInfo = videos.get(index);
                 showEditDialog(videoInfo.recording_id, videoInfo.description, videoInfo.mentions);
                 break;
@@ -2055,7 +2062,6 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
                 AppAnalytics.logEvent(AnalyticsEvents.tapTopic, (Bundle) null);
                 break;
             case R.id.tv_followee_tag:
-                if (AnimationHelper.isDoubleClick()) return;
                 FolloweeVideoInfo followeeVideoInfo = videos.get(index).followee_tag;
                 if (followeeVideoInfo != null && followeeVideoInfo.user_id != null) {
                     NavigationUtils.navigateToPersonal(v.getContext(),
