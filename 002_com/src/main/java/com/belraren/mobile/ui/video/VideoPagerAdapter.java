@@ -24,6 +24,7 @@ public class VideoPagerAdapter extends FragmentPagerAdapter implements OnKeyboar
     private SparseArray<BaseFragment> fragments;
     private FragmentManager fragmentManager;
     private GestureProxyLayout gestureLayout;
+    private UserInfoCallback userInfoCallback;
 
 
     /**
@@ -34,6 +35,7 @@ public class VideoPagerAdapter extends FragmentPagerAdapter implements OnKeyboar
         super(fm);
         this.fragmentManager = fm;
         this.gestureLayout = layout;
+        this.userInfoCallback = userInfoCallback;
 
         BaseVideoFragment videoFragment = new VideoPlayerFragment();
         videoFragment.setStatusListener(userInfoCallback);
@@ -82,6 +84,23 @@ public class VideoPagerAdapter extends FragmentPagerAdapter implements OnKeyboar
         }
     }
 
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof BaseFragment && item != fragments.get(position)) {
+            if (fragments.get(position) instanceof BaseVideoFragment) {
+                gestureLayout.removeListener((BaseVideoFragment) fragments.get(position));
+            }
+            fragments.put(position, (BaseFragment) item);
+            if (item instanceof BaseVideoFragment) {
+                BaseVideoFragment videoFragment = (BaseVideoFragment) item;
+                videoFragment.setStatusListener(userInfoCallback);
+                gestureLayout.showPage(videoFragment);
+            }
+        }
+        return item;
+    }
 
     @Override
     public BaseFragment getItem(int position) {
