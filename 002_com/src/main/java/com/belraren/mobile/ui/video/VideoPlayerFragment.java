@@ -1155,19 +1155,20 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     private void recordWatchHistory() {
         // Pending stats are flushed before the log write is queued.
         WatchedVideoTracker.getInstance().saveRecords();
+        final VideoInfo videoInfo = currentVideoInfo2;
         TaskExecutor.execute(() -> {
             // Runs off the main thread. Each recording is logged once, and views on a test ad
             // account are never logged.
-            if (VideoDatabase.getInstance().watchlogDao().find(currentVideoInfo2.recording_id) != null) {
+            if (VideoDatabase.getInstance().watchlogDao().find(videoInfo.recording_id) != null) {
                 return;
             }
 
-            if (currentVideoInfo2.is_recording_adver_test_acc) {
+            if (videoInfo.is_recording_adver_test_acc) {
                 return;
             }
 
             Watchlog log = new Watchlog();
-            log.setRecordingId(currentVideoInfo2.recording_id);
+            log.setRecordingId(videoInfo.recording_id);
             VideoDatabase.getInstance().watchlogDao().insert(log);
 
             // Keeps the log bounded: once the count reaches 2000 after an insert, the oldest
@@ -1616,8 +1617,8 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             refreshTaskCounterView();
         }
 
-        // Registers with either the task manager or the reward manager, never both. onStop makes
-        // the same check to pick the one to remove.
+        // Registers with either the task manager or the reward manager, never both. onStop removes
+        // both.
         if (isTwentyEightTaskActive()) {
             TwentyEightTaskManager.getInstance().refresh();
             TwentyEightTaskManager.getInstance().addListener(this);
@@ -1674,11 +1675,8 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     public void onStop() {
         super.onStop();
 
-        if (isTwentyEightTaskActive()) {
-            TwentyEightTaskManager.getInstance().removeListener(this);
-        } else {
-            WatchVideoRewardManager.getInstance().removeProgressListener(this);
-        }
+        TwentyEightTaskManager.getInstance().removeListener(this);
+        WatchVideoRewardManager.getInstance().removeProgressListener(this);
         // Reports the current position whenever the page stops.
         reportWatchProgress(false);
 
@@ -2977,7 +2975,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         if (playlist.hasGallery()) {
-            galleryVisible = false;
+            galleryVisible = true;
         }
     }
 
