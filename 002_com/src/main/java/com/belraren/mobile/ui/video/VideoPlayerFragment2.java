@@ -648,10 +648,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         galleryFragment.setVisibilityListener(new GalleryVisibilityListener() {
             @Override
             public void onOpened() {
-                if (detailListener == null) {
-                    return;
+                if (detailListener != null) {
+                    detailListener.onLeavePage();
                 }
-                detailListener.onLeavePage();
 
                 final int state = stateTracker.pop();
                 if (state != 2) {
