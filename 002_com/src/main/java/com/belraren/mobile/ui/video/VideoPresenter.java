@@ -116,6 +116,7 @@ public class VideoPresenter implements VideoView {
     @Override
     public void destroy() {
         clearSubscriptions();
+        followDisposables.clear();
     }
 
     /**
@@ -172,6 +173,7 @@ public class VideoPresenter implements VideoView {
         pendingReload = false;
         hasPreviousPage = false;
         hasNextPage = false;
+        loadDisposables.clear();
         if (!StringUtils.isEmpty(videos)) {
             videos.clear();
         }
@@ -257,13 +259,14 @@ public class VideoPresenter implements VideoView {
                         // shown. Otherwise just the cache and event are updated.
                         if (!StringUtils.isEmpty(authorId) && authorId.equals(userId)) {
                             view.setFavorState(false);
-                            VideoPresenter.this.followed = !VideoPresenter.this.followed;
+                            VideoPresenter.this.followed = false;
                         }
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        view.showNetworkError();
                     }
 
                 });
@@ -358,13 +361,14 @@ public class VideoPresenter implements VideoView {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new TextFlag(userId, true));
                         if (!StringUtils.isEmpty(authorId) && authorId.equals(userId)) {
                             view.setFavorState(true);
-                            VideoPresenter.this.followed = !VideoPresenter.this.followed;
+                            VideoPresenter.this.followed = true;
                         }
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        view.showNetworkError();
                     }
 
 
@@ -457,7 +461,7 @@ public class VideoPresenter implements VideoView {
 
             @Override
             public void onSuccess(UserInfo userInfo) {
-                if (StaticFollowCache.hasState(userId)) {
+                if (!StaticFollowCache.hasState(userId)) {
                     StaticFollowCache.setFollowed(userId, userInfo.followed);
                 }
                 followed = userInfo.followed;
