@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.belraren.mobile.ui.BaseActivity;
 import com.belraren.mobile.ui.video.view.GestureProxyLayout;
@@ -30,6 +31,12 @@ public abstract class BaseVideoActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.video_fragment_host, fragment)
                     .commit();
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.video_fragment_host);
+            if (restored instanceof BaseVideoFragment) {
+                GestureProxyLayout gestureLayout = findViewById(R.id.gesture_view);
+                gestureLayout.showPage((BaseVideoFragment) restored);
+            }
         }
     }
 }
