@@ -67,6 +67,8 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
     /** The index whose video was last started; -1 when none. */
     protected int playedIndex = -1;
     private final LinkedList<VideoItemView> recycledViews = new LinkedList<>();
+    /** The video whose rendering took the current page's cover away; null when none. */
+    private VideoInfo renderedVideo;
 
     public VideoPageAdapter(BaseViewParams params) {
         this.context = params.getContext();
@@ -225,9 +227,10 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
         }
         itemView.setItemGestureListener(this);
         holder.position = position;
-        holder.state = 0;
+        boolean rendered = renderedVideo != null && getVideo(position) == renderedVideo;
+        holder.state = rendered ? 1 : 0;
         if (holder.backgroundView != null) {
-            holder.backgroundView.setVisibility(View.VISIBLE);
+            holder.backgroundView.setVisibility(rendered ? View.GONE : View.VISIBLE);
         }
         if (holder.pauseView != null) {
             holder.pauseView.setVisibility(View.GONE);
@@ -279,6 +282,7 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
         VideoViewHolderChecks.checkViewNotNull(previousView);
         BaseViewHolder holder = previousView.getViewHolder();
         holder.state = 0;
+        renderedVideo = null;
         if (holder.backgroundView != null) {
             holder.backgroundView.setVisibility(View.VISIBLE);
         }
@@ -293,6 +297,7 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
             return;
         }
         currentView.getViewHolder().state = 1;
+        renderedVideo = getVideo(currentView.getViewHolder().position);
         hideBackground(1);
     }
 
@@ -341,6 +346,7 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
             }
         }
         previousView = null;
+        renderedVideo = null;
         selectedIndex = -1;
         playedIndex = -1;
     }
