@@ -60,13 +60,13 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerMana
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playerManager = VideoPlayerManager.getInstance();
-        playerManager.bindHost(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        playerManager = VideoPlayerManager.getInstance();
+        playerManager.bindHost(this);
         View rootView = inflater.inflate(R.layout.fragment_player, container, false);
         textureView = rootView.findViewById(R.id.video_texture_view);
 
@@ -119,6 +119,7 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerMana
             playerManager.unbindHost(this);
             // Nulled so that timer ticks queued after destruction do nothing.
             playerManager = null;
+            isStarted = false;
         }
         if (releaseCallback != null)
             releaseCallback.onRelease();
