@@ -320,7 +320,9 @@ public class VideoGalleryFragment extends BaseFragment implements GalleryCallbac
                 // dismiss
                 dismissGallery();
             } else {
-                eventListener.onPositionChanged(type, this.category, position);
+                if (eventListener != null) {
+                    eventListener.onPositionChanged(type, this.category, position);
+                }
                 resetOtherTabs();
 
                 lastSubIndex = position;
@@ -331,7 +333,9 @@ public class VideoGalleryFragment extends BaseFragment implements GalleryCallbac
                 // dismiss
                 dismissGallery();
             } else {
-                eventListener.onPositionChanged(type, category, position);
+                if (eventListener != null) {
+                    eventListener.onPositionChanged(type, category, position);
+                }
                 resetOtherTabs();
 
                 lastIndex = category;
@@ -345,6 +349,9 @@ public class VideoGalleryFragment extends BaseFragment implements GalleryCallbac
                              boolean triggerByLoadMore) {
         // Type 5 reports its stored category instead of finishedIndex. triggerByLoadMore is always
         // forwarded as false.
+        if (eventListener == null) {
+            return;
+        }
         if (galleryData.getType() == 5) {
             eventListener.onDataLoaded(galleryData, category, success, false);
         } else {
@@ -364,8 +371,10 @@ public class VideoGalleryFragment extends BaseFragment implements GalleryCallbac
 
     @Override
     public void onChildAttached(int type, int category, GalleryCallback child) {
-        eventListener.onChildAttached(type, category, child);
-        eventListener.onListenerAttached(this);
+        if (eventListener != null) {
+            eventListener.onChildAttached(type, category, child);
+            eventListener.onListenerAttached(this);
+        }
     }
 
     @Override
