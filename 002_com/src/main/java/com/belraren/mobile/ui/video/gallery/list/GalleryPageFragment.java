@@ -44,7 +44,7 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
 
     /**
      * Only galleryData and position go into the arguments. The callback lives only in the field,
-     * so every instance needs setCallback before any callback method runs.
+     * so a recreated instance looks it up from its parent fragment or activity.
      */
     public static GalleryPageFragment newInstance(GalleryCallback callback, GalleryData galleryData, int position) {
         GalleryPageFragment fragment = createFragment(galleryData.getType());
@@ -59,6 +59,17 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
 
     private void setCallback(GalleryCallback callback) {
         this.callback = callback;
+    }
+
+    @Nullable
+    private GalleryCallback findCallback() {
+        if (getParentFragment() instanceof GalleryCallback) {
+            return (GalleryCallback) getParentFragment();
+        }
+        if (getActivity() instanceof GalleryCallback) {
+            return (GalleryCallback) getActivity();
+        }
+        return null;
     }
 
     @NonNull
@@ -234,6 +245,12 @@ public abstract class GalleryPageFragment extends BaseFragment implements Galler
 
     @Override
     public void onChildAttached(int type, int subCategory, GalleryCallback child) {
+        if (callback == null) {
+            callback = findCallback();
+        }
+        if (callback == null) {
+            return;
+        }
         // Forwards this fragment and its own type, not the child and type arguments.
         callback.onChildAttached(galleryData.getType(), subCategory, this);
     }
