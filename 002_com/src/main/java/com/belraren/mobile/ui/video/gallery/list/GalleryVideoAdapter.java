@@ -99,8 +99,11 @@ public abstract class GalleryVideoAdapter extends LoadMoreAdapter {
 	}
 
 	void clearSelection() {
+		int oldPosition = selectedPosition;
 		selectedPosition = NO_SELECTION;
-		notifyItemChanged(selectedPosition);
+		if (oldPosition != NO_SELECTION) {
+			notifyItemChanged(oldPosition);
+		}
 	}
 
 	void setSelectedPosition(int position) {
