@@ -13,6 +13,7 @@ import com.belraren.mobile.widgets.recycler.holder.FooterViewHolder;
  */
 public class PlaceholderHolder extends FooterViewHolder {
     View placeholderView;
+    private int expandedWidth;
 
     public PlaceholderHolder(View itemView, BaseRecyclerAdapter adapter) {
         super(itemView, adapter);
@@ -22,6 +23,11 @@ public class PlaceholderHolder extends FooterViewHolder {
 
     @Override
     public void showLoading() {
+        if (expandedWidth != 0) {
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) placeholderView.getLayoutParams();
+            layoutParams.width = expandedWidth;
+            placeholderView.setLayoutParams(layoutParams);
+        }
         placeholderView.setVisibility(View.VISIBLE);
     }
 
@@ -35,6 +41,9 @@ public class PlaceholderHolder extends FooterViewHolder {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) placeholderView.getLayoutParams();
         // Width is zeroed as well as hiding the view, so the footer takes no horizontal space once
         // paging ends.
+        if (layoutParams.width != 0) {
+            expandedWidth = layoutParams.width;
+        }
         layoutParams.width = 0;
         placeholderView.setLayoutParams(layoutParams);
         placeholderView.setVisibility(View.GONE);
@@ -44,6 +53,9 @@ public class PlaceholderHolder extends FooterViewHolder {
     public void hide() {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) placeholderView.getLayoutParams();
         // Same collapse as at the end of the list, so a hidden footer reserves no width.
+        if (layoutParams.width != 0) {
+            expandedWidth = layoutParams.width;
+        }
         layoutParams.width = 0;
         placeholderView.setLayoutParams(layoutParams);
         placeholderView.setVisibility(View.GONE);
