@@ -160,6 +160,7 @@ public class RecordMusicHelper {
 				progressDialog.setProgressText("0%");
 				progressDialog.setLoadingText(StorageConfig.getInstance().getContext().getString(R.string.download_progress));
 				progressDialog.show();
+				emitter.setCancellable(() -> progressDialog.dismissDirectly());
 
 				final String cacheKey = FileCache.normalizeKey(songUrl);
 
