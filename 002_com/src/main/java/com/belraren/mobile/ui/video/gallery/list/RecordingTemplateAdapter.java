@@ -70,10 +70,12 @@ public class RecordingTemplateAdapter extends GalleryVideoAdapter {
         public void bindVideo(VideoInfo videoInfo, int position) {
             ImageLoaderHelper.getLoader().displayImage(videoInfo.small_static_cover_url, coverImage);//优先加载静态的，图片小，加载速度快
 
-            // With a null template_info the category view is not set, so a recycled holder keeps
-            // its earlier text.
+            // With a null template_info the category view is cleared, so a recycled holder does
+            // not keep its earlier text.
             if (videoInfo.template_info != null) {
                 categoryText.setText(videoInfo.template_info.category);
+            } else {
+                categoryText.setText("");
             }
 
             if (isSelected(position)) {
@@ -103,6 +105,8 @@ public class RecordingTemplateAdapter extends GalleryVideoAdapter {
                     String category = videoInfo.template_info.title;
                     if (!StringUtils.isEmpty((CharSequence) category)) {
                         titleText.setText(category);
+                    } else {
+                        titleText.setText("");
                     }
                     titleText.setVisibility(View.VISIBLE);
                 }
