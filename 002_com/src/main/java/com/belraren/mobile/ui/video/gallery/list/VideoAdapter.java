@@ -69,11 +69,13 @@ public class VideoAdapter extends GalleryVideoAdapter {
 
             if (showAuthorInfo) {
                 authorLayout.setVisibility(View.VISIBLE);
-                // With author info on but recording_author null, the avatar and name keep whatever
-                // a previous bind left in the recycled holder.
+                // With author info on but recording_author null, the author row is hidden so the
+                // recycled holder shows nothing from a previous bind.
                 if (videoInfo.recording_author != null) {
                     ImageLoaderHelper.getLoader().displayImage(videoInfo.recording_author.avatar, avatarImage);
                     authorName.setText(videoInfo.recording_author.nick_name);
+                } else {
+                    authorLayout.setVisibility(View.GONE);
                 }
             } else {
                 authorLayout.setVisibility(View.GONE);
