@@ -35,7 +35,7 @@ public class GalleryData implements Serializable {
     public static final int TYPE_HOT_HASHTAG = 3;
     public static final int TYPE_VIDEO_LIST = 4;
     public static final int TYPE_RECORDING_TEMPLATE = 5;
-    public static final int TYPE_HOT_VIDEO_24H = 5;
+    public static final int TYPE_HOT_VIDEO_24H = 9;
     public static final int TYPE_VIDEO_BEAUTY = 6;
     public static final int TYPE_VIDEO_FOOD = 7;
     public static final int TYPE_VIDEO_TALENT = 8;
