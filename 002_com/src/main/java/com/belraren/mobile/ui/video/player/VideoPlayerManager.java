@@ -82,7 +82,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
     public String getTrackInfoText() {
         StringBuilder trackInfo = new StringBuilder();
 
-        ITrackInfo[] trackInfos = player.getTrackInfo();
+        ITrackInfo[] trackInfos = getTracks();
         if (trackInfos != null && trackInfos.length > 0) {
             for (ITrackInfo trackInfo1 : trackInfos) {
                 trackInfo.append(trackInfo1.getInfoInline());
@@ -97,7 +97,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
         return player != null && player.isPlaying();
     }
 
-    public void pausePlayback() {
+    public synchronized void pausePlayback() {
         try {
             if (player != null) {
                 player.pause();
@@ -156,6 +156,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
      */
     private static volatile VideoPlayerManager instance = null;
     private IjkMediaPlayerWrapper player;
+    private Surface surface;
     /**
      * Set when a prepare has to wait for the surface texture. The next matching
      * onSurfaceTextureAvailable then does a full prepare.
@@ -258,6 +259,10 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
             player.release();
             player = null;
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         //旋转和宽高置0
         videoWidth = 0;
         videoHeight = 0;
@@ -341,7 +346,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
                 awaitingSurface = false;
                 startPlayback();
             } else if (player != null) {
-                player.setSurface(new Surface(surfaceTexture));
+                bindSurface(surfaceTexture);
             }
         }
     }
@@ -452,7 +457,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
         pausePlayback();
     }
 
-    public void startPlayer() {
+    public synchronized void startPlayer() {
         PlayerHost host = getHost();
         // No URL or no network releases the player outright rather than leaving it paused.
         if (!canPlay(host)) {
@@ -528,20 +533,24 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
                     @Override
                     public void onComplete() {
                         // The host may have changed while releasing, so it is read and checked
-                        // again. Setup failures are only printed, and the host is not told.
+                        // again. Setup failures release the player and are reported to the host.
                         PlayerHost host = getHost();
                         if (canPlay(host) && !isSourceInvalid()) {
                             try {
                                 configurePlayer();
                                 setOverlayVisibility(View.VISIBLE);
                                 player.setDataSource(host.getUrl());
-                                player.setSurface(new Surface(host.getRenderView().getSurfaceTexture()));
+                                bindSurface(host.getRenderView().getSurfaceTexture());
                                 player.prepareAsync();
                                 player.setLooping(false);
                             } catch (UnsatisfiedLinkError e) {
                                 e.printStackTrace();
+                                releasePlayer();
+                                reportError(ERROR_PLAYER);
                             } catch (Throwable e) {
                                 e.printStackTrace();
+                                releasePlayer();
+                                reportError(ERROR_PLAYER);
                             }
                             prepareSubscription = null;
                         }
@@ -596,7 +605,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
         return true;
     }
 
-    public void seekTo(Long seekPosition) {
+    public synchronized void seekTo(Long seekPosition) {
         if (canPlay(getHost())) {
             try {
                 if (player != null) {
@@ -634,6 +643,18 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
         // IjkMediaPlayer is created.
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
+    }
+
+    private synchronized void bindSurface(SurfaceTexture surfaceTexture) {
+        if (player == null) {
+            return;
+        }
+        Surface oldSurface = surface;
+        surface = new Surface(surfaceTexture);
+        player.setSurface(surface);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
     }
 
     private void reportError(int what) {
