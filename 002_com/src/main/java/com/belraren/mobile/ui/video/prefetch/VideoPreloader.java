@@ -48,7 +48,7 @@ public class VideoPreloader {
   private ExecutorService fetchExecutor;
   private ExecutorService schedulerExecutor;
   private boolean shutdownWhenDone;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   private ReentrantLock lock;
 
   private Handler mainHandler;
