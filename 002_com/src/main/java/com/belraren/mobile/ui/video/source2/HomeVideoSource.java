@@ -92,7 +92,7 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 											// only videos whose recording_id has no row in the
 											// local database. The first pass also drops null
 											// entries and entries without aside.
-											Observable.fromIterable(notLiked)
+											disposables.add(Observable.fromIterable(notLiked)
 													.subscribeOn(Schedulers.io())
 													.filter(p -> VideoDatabase.getInstance().videoDao().findById(p.recording_id) == null)
 													.toList()
@@ -106,11 +106,11 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 														// list with liked videos removed rather than
 														// reporting failure.
 														applyVideos(notLiked, -1, policy, true);
-													});
+													}));
 										});
 
-								// Only the outer chain is tracked here; the inner database
-								// subscription is not added to disposables.
+								// The outer chain is tracked here; the inner database
+								// subscription is added to disposables when it starts.
 								disposables.add(disposable);
 							}
 						}
