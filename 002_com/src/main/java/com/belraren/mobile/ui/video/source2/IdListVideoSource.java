@@ -53,9 +53,9 @@ public class IdListVideoSource extends VideoLoader {
 		}
 
 		// Rebase the index into the window, which is min(index, 20). Example: 50 ids and index 35
-		// give window 15..49 (35 ids), and index 20 is still id 35. This runs before the request,
-		// so it applies even if the request fails.
-		currentIndex = currentIndex >= 20? 20 : currentIndex;
+		// give window 15..49 (35 ids), and index 20 is still id 35. The rebased index is stored
+		// only once a response arrives, so a failed request leaves the full-list index intact.
+		final int windowIndex = currentIndex >= 20? 20 : currentIndex;
 		String content = TextUtils.join(",", ids.subList(start, end));
 
 		RetrofitClient.getRetrofit().create(VideoApi.class)
@@ -72,6 +72,7 @@ public class IdListVideoSource extends VideoLoader {
 						if(lastRequestTime != requestTime)
 							return;
 
+						currentIndex = windowIndex;
 						if(value == null){
 							applyVideos(null, -1, policy, false);
 						}else{
