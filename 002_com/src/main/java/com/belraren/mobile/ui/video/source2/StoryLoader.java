@@ -26,6 +26,7 @@ import java.util.List;
  */
 public abstract class StoryLoader extends VideoLoader {
     private int cacheType;
+    private Disposable pendingRequest;
 
     StoryLoader(int loaderType, int cacheType) {
         // Overrides the type that the base constructor copied from VideoDataSource.
@@ -41,6 +42,9 @@ public abstract class StoryLoader extends VideoLoader {
 
     @Override
     public void load(final UpdateVideoSourcePolicy policy) {
+        if (policy == UpdateVideoSourcePolicy.REPLACE && pendingRequest != null) {
+            pendingRequest.dispose();
+        }
         requestStories()
                 .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleGeneralObserver<StoryInfo>() {
@@ -51,6 +55,7 @@ public abstract class StoryLoader extends VideoLoader {
 
                     @Override
                     public void onSubscribe(Disposable d) {
+                        pendingRequest = d;
                         disposables.add(d);
                     }
 
