@@ -31,7 +31,7 @@ public class BubbleEffect {
 
   private View view;
   private ViewGroup container;
-  private final AtomicInteger activeCount = new AtomicInteger(0);
+  private static final AtomicInteger activeCount = new AtomicInteger(0);
 
   public BubbleEffect(View view, ViewGroup container) {
     // These fields are static, so every instance shares the dp values set by the most recent
@@ -117,8 +117,8 @@ public class BubbleEffect {
       // Only the position along the path goes into the transformation matrix. Rotation and scale
       // are set on the view itself.
       pathMeasure.getMatrix(pathLength * interpolatedTime, matrix, PathMeasure.POSITION_MATRIX_FLAG);
-      view.setPivotX(view.getX() + view.getWidth() / 2);
-      view.setPivotY(view.getY() + view.getHeight() / 2);
+      view.setPivotX(view.getWidth() / 2);
+      view.setPivotY(view.getHeight() / 2);
 
       view.setRotation(totalRotation * interpolatedTime);
       // Time is mapped onto a nominal 3000 ms. Scale grows from 0.2 to 1.1 up to t≈0.067, settles
