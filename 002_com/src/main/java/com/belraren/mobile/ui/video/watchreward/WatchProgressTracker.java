@@ -46,9 +46,10 @@ public class WatchProgressTracker {
         long currentTime = VideoPlayerManager.getInstance().getCurrentPosition();
         long dt = currentTime - lastTickTime;
         // Only forward steps of up to 600 ms count, so seeks and stalls add nothing. A rejected
-        // step leaves lastTickTime as it was.
+        // step moves lastTickTime to the current position.
         if (dt <= 0 || dt > 600) {
             // ignore the progress update
+            lastTickTime = currentTime;
             return false;
         }
         watchedMillis += dt;
