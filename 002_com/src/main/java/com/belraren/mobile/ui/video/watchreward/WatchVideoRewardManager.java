@@ -17,6 +17,7 @@ import app.network.download.SchedulerTransformers;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -156,7 +157,7 @@ public class WatchVideoRewardManager extends Observable {
         }
         progressTracker.refreshProgress();
         WatchedVideoRecord videoRecord = watchedStore.findRecord(recordingId);
-        progressTracker.setBudgetSeconds(watchTime * 3 - videoRecord.time);
+        progressTracker.setBudgetSeconds((int) (VideoPlayerManager.getInstance().getDuration() / 1000 * 3) - videoRecord.time);
     }
 
     /**
@@ -223,7 +224,9 @@ public class WatchVideoRewardManager extends Observable {
         WatchVideosARound param = new WatchVideosARound();
         excludeSec = sessionWatchedSeconds < MIN_WATCH_SECONDS ? MIN_WATCH_SECONDS - sessionWatchedSeconds : 0;
         param.exclude_sec = excludeSec;
-        param.records = records;
+        final List<WatchedVideoRecord> sentRecords = new ArrayList<>(watchedRecords);
+        final int sentSeconds = sessionWatchedSeconds;
+        param.records = records != null ? sentRecords : null;
 
         RetrofitClient.getRetrofit()
                 .create(RewardApi.class)
@@ -247,13 +250,13 @@ public class WatchVideoRewardManager extends Observable {
                             }
                             award = reward.award;
                             final int amount = Float.valueOf(award.amount).intValue();
-                            // Only a positive amount ends the round: it clears records, session
-                            // time, retries and progress, then posts a WatchRewardEvent on the
+                            // Only a positive amount ends the round: it clears the sent records and
+                            // session time, retries and progress, then posts a WatchRewardEvent on the
                             // default EventBus. A zero amount keeps the records and retries only
                             // if the server lists unmatched recordings.
                             if (amount > 0) {
-                                watchedRecords.clear();
-                                sessionWatchedSeconds = 0;
+                                watchedRecords.removeAll(sentRecords);
+                                sessionWatchedSeconds = Math.max(0, sessionWatchedSeconds - sentSeconds);
                                 retryCount = 0;
                                 progressTracker.reset();
                                 EventBus.getDefault().post(new WatchRewardEvent(award.award_type, amount));
