@@ -48,10 +48,10 @@ public class WallVideoPlayer implements VideoPlayerManager.PlayerHost {
     public void onRenderStart() { callback.onStart(); }
 
     @Override
-    public void onBufferingStart() { callback.onComplete(); }
+    public void onBufferingStart() { callback.onReset(); }
 
     @Override
-    public void onBufferingEnd() { callback.onReset(); }
+    public void onBufferingEnd() { callback.onStart(); }
 
     @Override
     public void setCompletionAction(VideoPlayerManager.CompletionAction action) { }
