@@ -123,7 +123,7 @@ public abstract class WallBaseFragment extends WallFeedFragment
         if (StringUtils.isEmpty(message)) {
             ToastUtils.showCustomShortRes(R.string.unknown_error);
         } else {
-            ToastUtils.showCustomShortRes(R.string.message);
+            ToastUtils.showCustomShortMessage(message);
         }
     }
 
