@@ -291,9 +291,11 @@ public abstract class WallFeedFragment extends BaseFragment implements WallListA
 
             @Override
             public void onFailure(int errorCode) {//播放失败
-                // Any playback failure triggers the private-video check. verifyPrivateVideo
-                // returns early for other videos or while a check is already running.
-                verifyPrivateVideo();//俱乐部视频失败尝试重新加载
+                // A playback failure with a selected item triggers the private-video check.
+                // verifyPrivateVideo returns early for other videos or while a check is already running.
+                if (currentHolder != null) {
+                    verifyPrivateVideo();//俱乐部视频失败尝试重新加载
+                }
             }
         };
     }
