@@ -140,9 +140,11 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
         storyRocketItem.visibility = View.GONE
         storyLikeItem.visibility = View.GONE
         storyShareItem.visibility = View.GONE
-        imgFeedMore.visibility = View.VISIBLE
+        imgFeedMore.visibility = View.GONE
+        onTopLabelView.visibility = View.GONE
         // Throws ClassCastException if the item is any StoryDetail other than AnnouncementStory.
         this.item = item as AnnouncementStory
+        clubInfoView.setClubInfo(this.item?.club,wallInfoProvider.getWallType())
         val storyId = this.item?.storyId ?: ""
         val storyKey = this.item?.user?.user_id ?: ""
         val ownerId = this.item?.club?.club_id ?: ""
@@ -163,7 +165,6 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
         }else{
             imgFeedMore.visibility = View.GONE
         }
-        clubInfoView.setClubInfo(this.item?.club,wallInfoProvider.getWallType())
         // Any nonzero onTop count, including a negative one, shows the label.
         onTopLabelView.visibility = if (onTopCount == 0) View.GONE else View.VISIBLE
         this.commentInfo = commentInfo
