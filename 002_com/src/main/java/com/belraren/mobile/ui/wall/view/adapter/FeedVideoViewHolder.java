@@ -234,9 +234,9 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         int iconResourceId = targetRocketFlag ?
                 R.drawable.ic_feed_liked :
                 R.drawable.ic_feed_like;
-        // The count shown is bound likeCount plus or minus one, set before the listener answers.
-        // onItemTimestamp later replaces likeCount.
-        int delta = targetRocketFlag == false ? -1 : 1;
+        // The count shown is bound likeCount, adjusted by one when the target differs from the
+        // bound liked state, set before the listener answers. onItemTimestamp later replaces likeCount.
+        int delta = targetRocketFlag == liked ? 0 : (targetRocketFlag ? 1 : -1);
 
         this.rocketFlag = targetRocketFlag;
 
@@ -482,6 +482,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         bindTopicOrMusic(video);
 
         playButton.setImageResource(R.drawable.ic_feed_pause);
+        playing = true;
 
         bindMoreActions(video);
         // bindMoreActions always adds three items, so the button is always visible here.
