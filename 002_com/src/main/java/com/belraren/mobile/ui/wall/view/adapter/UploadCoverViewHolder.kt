@@ -15,12 +15,13 @@ class UploadCoverViewHolder(itemView: View) : WallItemViewHolder2(itemView) {
 
 
     /**
-     * item.tag holds a local file path. A null or blank path returns early and leaves whatever
-     * cover a recycled holder last showed.
+     * item.tag holds a local file path. A null or blank path clears the cover a recycled holder
+     * last showed and returns early.
      */
     fun bindItem(item: TextWallItem) {
         val localPath = item.getTag()
         if (localPath.isNullOrBlank()) {
+            coverView.controller = null
             return
         }
         // Converts the path to a file URI string, the form the image loader is given here.
