@@ -122,8 +122,10 @@ class VideoStoryViewHolder(
     }
 
     override fun onCommentClick(v: View?, isNewPublish: Boolean) {
-        if (!actionButtonStates.isEnabled(StoryWallActionButton.SHARE)) {
-            actionHandler.onActionClicked(StoryWallActionButton.SHARE)
+        // isNewPublish is true for the share icon and false for the comment icon.
+        val button = if (isNewPublish) StoryWallActionButton.SHARE else StoryWallActionButton.COMMENT
+        if (!actionButtonStates.isEnabled(button)) {
+            actionHandler.onActionClicked(button)
             return
         }
         super.onCommentClick(v, isNewPublish)
