@@ -99,9 +99,9 @@ public class JsBridge {
             linkUrl = URLEncoder.encode(linkUrl, "utf-8");
             String url = new StringBuilder()
                     .append("moyin://share/?")
-                    .append("title=").append(title)
+                    .append("title=").append(URLEncoder.encode(title, "utf-8"))
                     .append("&")
-                    .append("img=").append(imgUrl)
+                    .append("img=").append(URLEncoder.encode(imgUrl, "utf-8"))
                     .append("&")
                     .append("link=").append(linkUrl)
                     .toString();
@@ -134,7 +134,9 @@ public class JsBridge {
             } else {
                 Intent secondIntent = new Intent();
                 secondIntent.setData(Uri.parse(otherUri));
-                activity.startActivity(secondIntent);
+                if (CommonUtils.canResolveIntent(activity, secondIntent)) {
+                    activity.startActivity(secondIntent);
+                }
             }
         }
     }
@@ -175,7 +177,12 @@ public class JsBridge {
     }
 
     private int transferPlatformCode(String fitPlatformCode) {
-        int platformCode = Integer.valueOf(fitPlatformCode);
+        int platformCode;
+        try {
+            platformCode = Integer.valueOf(fitPlatformCode);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
         switch (platformCode) {
             case 1:
                 return 2;
@@ -221,7 +228,7 @@ public class JsBridge {
             @Override
             public void onCancel() {
                 if (callbackName != null && webView != null)
-                    webView.evaluateJavascript(callbackName + "(cancel)", null);
+                    webView.evaluateJavascript(callbackName + "('cancel')", null);
             }
         };
 
