@@ -31,9 +31,9 @@ public class AutoSizeTextView extends AppCompatTextView {
         }
         int maxWidth = getMaxWidth();
         int effWidth = width;
-        // A finite maxWidth takes priority over the laid-out width. Integer.MAX_VALUE means no
-        // limit was set.
-        if (maxWidth > 0 && maxWidth < Integer.MAX_VALUE) {
+        // A finite maxWidth narrower than the laid-out width takes priority over it.
+        // Integer.MAX_VALUE means no limit was set.
+        if (maxWidth > 0 && maxWidth < Integer.MAX_VALUE && maxWidth < width) {
             effWidth = maxWidth;
         }
         effWidth -= getPaddingLeft() + getPaddingRight();
