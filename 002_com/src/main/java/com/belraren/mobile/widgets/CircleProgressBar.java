@@ -395,13 +395,17 @@ public class CircleProgressBar extends View {
 
     public void setProgressStartDegree(int degree) {
         progressStartDegree = degree;
+        updateShader();
         invalidate();
     }
 
     public void setProgressStrokeWidth(float width) {
         strokeWidth = width;
-        // Insets rectF from its current bounds. The bounds are only recomputed on the next
-        // onSizeChanged.
+        progressPaint.setStrokeWidth(strokeWidth);
+        backgroundPaint.setStrokeWidth(strokeWidth);
+        // Rebuilds rectF from the current center and radius, then insets it by half the new stroke.
+        rectF.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
+        updateShader();
         rectF.inset(strokeWidth / 2, strokeWidth / 2);
 
         invalidate();
