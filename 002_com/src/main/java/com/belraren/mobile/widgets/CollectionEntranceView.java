@@ -150,10 +150,12 @@ public class CollectionEntranceView extends ConstraintLayout {
             PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat(SCALE_Y, 1.0f, 0.0f, 1.0f);
             ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(this, scaleX, scaleY);
             // Switch to the tool tag once the view has shrunk to nothing halfway through.
+            final boolean[] switched = {false};
             anim.addUpdateListener(animation -> {
-                // With the 500 ms duration this is from 250 ms on. The condition stays true for
-                // later frames too, so showToolTag runs on each of them.
-                if (animation.getCurrentPlayTime() >= animation.getDuration() / 2) {
+                // With the 500 ms duration this is from 250 ms on. showToolTag runs only on the
+                // first such frame.
+                if (!switched[0] && animation.getCurrentPlayTime() >= animation.getDuration() / 2) {
+                    switched[0] = true;
                     showToolTag();
                 }
             });
