@@ -54,9 +54,9 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
             }
 
         } catch (OutOfMemoryError e) {
-            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
