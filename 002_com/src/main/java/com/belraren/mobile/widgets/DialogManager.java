@@ -57,13 +57,13 @@ public class DialogManager {
     }
 
     public void dismiss() {
-        // Once the Activity is finishing or destroyed, this returns without dismissing.
-        if (!isContextValid()) {
+        // Once the Activity is destroyed, this returns without dismissing.
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
         if (context != null && dialog != null && dialog.getWindow() != null) {
             if (context instanceof Activity) {
-                if (!((Activity) context).isFinishing()) {
+                if (!((Activity) context).isDestroyed()) {
                     dialog.dismiss();
                 }
             } else {
@@ -202,7 +202,7 @@ public class DialogManager {
             return;
         }
         if (dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismiss();
         }
         // A fresh dialog per call, so an earlier dismiss listener or content view does not carry
         // over.
