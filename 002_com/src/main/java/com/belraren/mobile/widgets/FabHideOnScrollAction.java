@@ -38,12 +38,18 @@ public class FabHideOnScrollAction extends FloatingActionButton.Behavior {
             @NonNull FloatingActionButton child, @NonNull View target, int dxConsumed, int dyConsumed,
             int dxUnconsumed, int dyUnconsumed, int type) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        // Positive dyConsumed means the content scrolled down. hide() ends at GONE by default,
-        // which is the state the show branch checks. A button left INVISIBLE is never shown again
-        // here.
+        // Positive dyConsumed means the content scrolled down. The hidden button is left INVISIBLE
+        // rather than GONE, because nested scrolls are not dispatched to GONE children; INVISIBLE
+        // is the state the show branch checks.
         if ((child.getVisibility() == View.VISIBLE) && (dyConsumed > 0)) {
-            child.hide();
-        } else if ((child.getVisibility() == View.GONE) && (dyConsumed < 0)) {
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else if ((child.getVisibility() == View.INVISIBLE) && (dyConsumed < 0)) {
             child.show();
         }
     }
