@@ -108,8 +108,15 @@ public class HollowTextView extends AppCompatTextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The bitmaps are rebuilt on every size change. Before the first change the canvases are
-        // null and onDraw draws nothing.
+        // The bitmaps are rebuilt on every non-empty size change. Before the first one, or while the
+        // size is empty, the canvases are null and onDraw draws nothing.
+        if (w <= 0 || h <= 0) {
+            contentBitmap = null;
+            contentCanvas = null;
+            maskBitmap = null;
+            maskCanvas = null;
+            return;
+        }
         contentBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
         contentCanvas = new Canvas(contentBitmap);
 
