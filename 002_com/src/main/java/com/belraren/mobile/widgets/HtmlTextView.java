@@ -72,9 +72,10 @@ public class HtmlTextView extends AppCompatTextView {
         int start = strBuilder.getSpanStart(span);
         int end = strBuilder.getSpanEnd(span);
         int flags = strBuilder.getSpanFlags(span);
-        // The new span covers the same range with the same flags, and the URLSpan stays in place.
+        // The new span covers the same range with the same flags, and the URLSpan is removed.
         ClickableSpan linkSpan = new LinkSpan(this, span.getURL());
         strBuilder.setSpan(linkSpan, start, end, flags);
+        strBuilder.removeSpan(span);
     }
 
     public void setHtmlText(String html) {
