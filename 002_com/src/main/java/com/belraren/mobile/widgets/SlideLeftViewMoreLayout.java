@@ -171,9 +171,9 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
                     }
                 }
 
-                // Capture only if the child says it can still scroll in the negative horizontal
-                // direction.
-                return child.canScrollHorizontally(-1);
+                // Capture only if the child says it cannot scroll any further in the positive
+                // horizontal direction.
+                return !child.canScrollHorizontally(1);
             }
 
             @Override
