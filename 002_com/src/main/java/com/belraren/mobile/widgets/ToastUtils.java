@@ -46,7 +46,7 @@ public class  ToastUtils{
 
 
     public static void showMessageLonger(String msg) {
-        showToast(StorageConfig.getInstance().getContext(), msg, (int)4000);
+        showToast(StorageConfig.getInstance().getContext(), msg, Toast.LENGTH_LONG);
     }
 
     public static void showLongMessage(String msg) {
