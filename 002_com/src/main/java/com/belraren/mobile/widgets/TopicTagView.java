@@ -82,6 +82,10 @@ public class TopicTagView extends ConstraintLayout {
     }
 
     public void setTopicTagCoverVisibility(int visibility) {
+        if (coverView == null) {
+            return;
+        }
+
         coverView.setVisibility(visibility);
     }
 
