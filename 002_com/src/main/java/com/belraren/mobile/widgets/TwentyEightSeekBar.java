@@ -26,6 +26,7 @@ public class TwentyEightSeekBar extends ConstraintLayout {
     private ImageView giftImage;
     private TextView receiveNumberText;
     private int cumulativeDays;
+    private float appliedOffset;
 
     public TwentyEightSeekBar(Context context) {
         // Does not inflate, so all child view fields stay null.
@@ -57,7 +58,7 @@ public class TwentyEightSeekBar extends ConstraintLayout {
                 float progressPercent = (float) progress / (float) 28;
                 int progressBarWidth = progressBar.getWidth();
                 progressBar.setProgress((int) (progressPercent * 100));
-                setView(progressPercent * progressBarWidth);
+                setView(progressPercent * progressBarWidth - appliedOffset);
             }
         });
     }
@@ -71,14 +72,15 @@ public class TwentyEightSeekBar extends ConstraintLayout {
         float newX = beforeX + diff;
         giftImage.setX(newX);
         giftContainer.setX(beforeX1 + diff);
+        appliedOffset += diff;
     }
 
     public void advanceOneDay() {
         int progress = progressBar.getProgress();
         int progressBarWidth = progressBar.getWidth();
-        // Progress rises by 4 while the markers move 1/28 of the width, e.g. 10 px on a 280 px
-        // bar. The width is read now, so before layout the markers do not move.
-        progress += 4;
+        // Progress rises by 1/28 of the range while the markers move 1/28 of the width, e.g. 10 px
+        // on a 280 px bar. The width is read now, so before layout the markers do not move.
+        progress = (int) ((cumulativeDays + 1) * 100 / 28.0F);
         progressBar.setProgress(progress);
         setView(progressBarWidth * (1.0F / 28.0F));
 
