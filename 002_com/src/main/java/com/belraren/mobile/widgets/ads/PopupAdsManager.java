@@ -32,9 +32,10 @@ public class PopupAdsManager implements AdsDisplayListener{
     }
 
     public void loadAds(int type){
-        // Set before the request, so the response reads and writes the index for this page; a
-        // second loadAds before the first response changes that key.
-        pageKey = getPageKey(type);
+        // Set before the request and again when the response is shown, so the response reads and
+        // writes the index for its own page.
+        final String key = getPageKey(type);
+        pageKey = key;
         RetrofitClient.getRetrofit().create(AdvertisingApi.class)
                 .fetchAdvertisement(type)
                 .subscribe(new GeneralDataObserver<Advertisement>() {
@@ -43,7 +44,10 @@ public class PopupAdsManager implements AdsDisplayListener{
                         if(result!=null && !StringUtils.isEmpty(result.advertising)){
                             // Showing is posted to a handler instead of running inside the network
                             // callback; failures and errors show nothing.
-                            ExecutorUtils.getHandler(0).post(() -> PopupAdsManager.this.showAdvertisement(result));
+                            ExecutorUtils.getHandler(0).post(() -> {
+                                pageKey = key;
+                                PopupAdsManager.this.showAdvertisement(result);
+                            });
                         }
                     }
 
@@ -79,6 +83,10 @@ public class PopupAdsManager implements AdsDisplayListener{
             }
         } else {
             popupIndex = 0;
+        }
+
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
         }
 
         // Dismisses an older dialog so only one popup is on screen.
