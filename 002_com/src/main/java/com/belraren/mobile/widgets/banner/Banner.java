@@ -392,6 +392,7 @@ public class Banner extends FrameLayout {
         adapter.setItems(bannerItems);
         adapter.setRoundingParams(roundingParams);
         adapter.setViewFactory(adapterListener);
+        adapter.setClickListener(onBannerListener);
         
         viewPager.setOnPageChangeListener(pageChangeListener);
         viewPager.setFocusable(true);
@@ -428,8 +429,22 @@ public class Banner extends FrameLayout {
 
             LogUtils.logVerbose(tag," mLastPosition = " + lastPosition + "  currentItem = " + currentPosition);
 
-            indicatorViews.get(lastPosition).setImageResource(unselectedIndicatorRes);
-            indicatorViews.get(currentPosition).setImageResource(selectedIndicatorRes);
+            switch (indicatorStyle) {
+                case 1:
+                case 4:
+                case 5:
+                    indicatorViews.get(lastPosition).setImageResource(unselectedIndicatorRes);
+                    indicatorViews.get(currentPosition).setImageResource(selectedIndicatorRes);
+                    break;
+
+                case 3:
+                    numIndicatorInside.setText((currentPosition + 1) + "/" + itemCount);
+                    break;
+
+                case 2:
+                    numIndicator.setText((currentPosition + 1) + "/" + itemCount);
+                    break;
+            }
             if (showListener != null)
                 showListener.onIndexSelected(position);
         }
