@@ -109,10 +109,11 @@ public class BannerAdaper extends PagerAdapter {
         container.addView(view);
 
         if (clickListener != null) {
+            final int realPos = position % items.size();
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onClick(position);
+                    clickListener.onClick(realPos);
                 }
             });
         }
