@@ -87,6 +87,7 @@ public class BannerViewPager extends ViewPager {
                     slideActivity.lockSlide();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     slideActivity.unlockSlide();
                     break;
             }
