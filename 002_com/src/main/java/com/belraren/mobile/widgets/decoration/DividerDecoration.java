@@ -240,9 +240,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                         if (!lastRaw) {
                             save = (int) (save - left);
                         }
-                        int save2 = (int) (child.getRight() + top);
-                        int save3 = (int) (child.getBottom() + left);
-                        int save4 = save3 + horizontalSpacing;
+                        int save2 = (int) (child.getRight() + left);
+                        int save3 = (int) (child.getBottom() + top);
+                        int save4 = save3 + verticalSpacing;
                         drawable.setBounds(save, save3, save2, save4);
                         drawable.draw(c);
                     }
