@@ -83,6 +83,8 @@ public class OptionsDialog extends Dialog {
                     view.setCompoundDrawablesWithIntrinsicBounds(
                             getContext().getDrawable(iconResIds[i]), null, null, null);
                     view.setCompoundDrawablePadding(DensityUtils.dpToPx(10.0F, getContext()));
+                } else {
+                    view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
                 view.setOnClickListener(optionClick);
             }
