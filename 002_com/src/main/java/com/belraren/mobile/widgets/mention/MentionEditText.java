@@ -371,10 +371,10 @@ public class MentionEditText extends AppCompatEditText {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Only single-character inserts are checked, and the test looks at the last character
-            // of the whole text, not at the one just typed.
+            // Only single-character inserts are checked, and the test looks at the character just
+            // typed.
             if(s.length() > 0 && start < s.length() && count == 1){
-                String u_input_args = Character.toString(s.charAt(s.length()-1));
+                String u_input_args = Character.toString(s.charAt(start));
                 //Finally you can detect the @ character on you EditText component when the user inputs it.
                 if(u_input_args.equals("@")){
                     if(UserSession.getInstance().isLoggedIn()) {
