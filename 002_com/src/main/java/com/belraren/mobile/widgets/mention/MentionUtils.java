@@ -86,12 +86,12 @@ public class MentionUtils {
      * @return 数字 ID 文本
      */
     public static String replaceNicknamesWithIds(String text, List<MentionInfo> nickNames) {
-        // replace swaps every occurrence of the nickname, not only those after "@". With Ann
-        // mapped to 1234567, "@Ann hi Ann" becomes "@1234567 hi 1234567".
+        // replace swaps every "@nickname" for "@" and the ID, leaving other text alone. With Ann
+        // mapped to 1234567, "@Ann hi Ann" becomes "@1234567 hi Ann".
         if(!StringUtils.isCollectionEmpty(nickNames) && !StringUtils.isTextEmpty(text)){
             for (MentionInfo info : nickNames) {
                 if(text.contains("@" + info.nick_name)){
-                    text = text.replace(info.nick_name, info.moyin_id);
+                    text = text.replace("@" + info.nick_name, "@" + info.moyin_id);
                 }
             }
         }
@@ -113,9 +113,10 @@ public class MentionUtils {
         }
 
         // The offsets from findMentions refer to the original text. After each replacement they
-        // are recomputed from the first "@nickname" in the new text.
+        // are shifted by the length change of the replacements before them.
         List<MentionMatch> matches = findMentions(text);
         List<MentionMatch> nickNameMatches = new ArrayList<>();
+        int shift = 0;
         if(!StringUtils.isCollectionEmpty(matches) && !StringUtils.isCollectionEmpty(mentionList)){
             for (MentionMatch match : matches){
                 for(MentionInfo info : mentionList){
@@ -126,15 +127,19 @@ public class MentionUtils {
                             continue;
                         }
                         //数字 ID 替换成 nick name
-                        text = text.replace(match.moyinId, match.nickName);
+                        int id_start = match.start + shift + 1;
+                        text = text.substring(0, id_start) + match.nickName
+                                + text.substring(id_start + match.moyinId.length());
                         //更新文本中Mention数据
-                        int mention_start_pos = text.indexOf("@" + match.nickName);
-                        // Example: in "hi @Ann", indexOf gives 3 and end is 3+3+1=7, covering
+                        int mention_start_pos = match.start + shift;
+                        // Example: in "hi @Ann", the start is 3 and end is 3+3+1=7, covering
                         // "@Ann".
                         int mention_end_pos = mention_start_pos + match.nickName.length() + 1;
+                        shift += match.nickName.length() - match.moyinId.length();
                         match.start = mention_start_pos;
                         match.end = mention_end_pos;
                         nickNameMatches.add(match);
+                        break;
                     }
                 }
             }
@@ -151,7 +156,7 @@ public class MentionUtils {
             spannableString = new SpannableString(text);
         }
 
-        // indexOf returns -1 when the nickname is not found; such matches are skipped here.
+        // Matches whose offsets fall outside the text are skipped here.
         for (MentionMatch match : nickNameMatches) {
             // 添加span，以在文本中高亮显示Mention
             if (match.start < 0
