@@ -228,7 +228,7 @@ public class PageSnapHelper extends SnapHelper {
                 }
             }
         }
-        return findSnapView(layoutManager);
+        return null;
     }
 
     /**
