@@ -76,7 +76,7 @@ public class PagerRecyclerView extends RecyclerView {
         indicator.setPageCount(pageCount);
         indicator.setSelectedPage(index);
 
-        scrollToPosition(index * pageRows);
+        scrollToPosition(index * pageSize);
     }
 
     public void setIndicator(PagerIndicatorView indicator) {
@@ -92,12 +92,12 @@ public class PagerRecyclerView extends RecyclerView {
         pageColumns = columns > 0 ? columns : pageColumns;
         pageRows = rows > 0 ? rows : pageRows;
 
-        LayoutManager layoutManager = new GridLayoutManager(context, rows, RecyclerView.HORIZONTAL, false);
+        LayoutManager layoutManager = new GridLayoutManager(context, pageRows, RecyclerView.HORIZONTAL, false);
         setLayoutManager(layoutManager);
 
         // In this horizontal grid one column holds `rows` items, so each fling moves the snap
         // target by one column's worth of positions.
-        PageSnapHelper pageSnapHelper = new PageSnapHelper(rows);
+        PageSnapHelper pageSnapHelper = new PageSnapHelper(pageRows);
         pageSnapHelper.attachToRecyclerView(this);
     }
 }
