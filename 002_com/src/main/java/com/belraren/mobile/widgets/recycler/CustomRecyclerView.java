@@ -141,11 +141,12 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
     }
 
     private void ensureLastViewHolder(){
-        // Filled once and never refreshed. lastItemWidth is the measured width at that moment and
-        // is the restore target. The holder must be a RootViewHolder whose root contains
-        // R.id.linearlayout.
-        if(lastViewHolder==null){
-            lastViewHolder=findViewHolderForAdapterPosition(getAdapter().getItemCount()-1);
+        // Refreshed whenever the holder at the last position changes. lastItemWidth is the measured
+        // width at that moment and is the restore target. The holder must be a RootViewHolder whose
+        // root contains R.id.linearlayout.
+        RecyclerView.ViewHolder holder=findViewHolderForAdapterPosition(getAdapter().getItemCount()-1);
+        if(holder!=null && holder!=lastViewHolder){
+            lastViewHolder=holder;
             lastItemView=((RootViewHolder)lastViewHolder).getRootView();
             lastItemLayout =(LinearLayout)lastItemView.findViewById(R.id.linearlayout);
             lastItemWidth=lastItemLayout.getMeasuredWidth();
@@ -185,6 +186,9 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            previousX = (int) e.getRawX();
+        }
         if (e.getAction() == MotionEvent.ACTION_MOVE) {
             moveX = (int) e.getRawX();
             if(currentPosition==getAdapter().getItemCount()-1){
@@ -198,7 +202,7 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
                             state = STATE_PENDING_SNAP;
                         }
                         else{
-                            state = STATE_PENDING_SNAP;
+                            state = STATE_IDLE;
                         }
                         // Grows by 30% of the leftward movement. For example, moving 20 px left
                         // adds 6 px.
@@ -217,7 +221,7 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
                     }
                 }
             }
-            // Never reset, so previousX carries the last X over into the next gesture.
+            // Set again at ACTION_DOWN, so each gesture starts from its own X.
             previousX = moveX;
             }
 
