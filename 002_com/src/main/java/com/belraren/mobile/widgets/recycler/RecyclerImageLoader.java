@@ -112,7 +112,7 @@ public class RecyclerImageLoader {
 
     public void loadImage(ImageViewHolder holder) {
         // Otherwise only the full uri is requested, with no low-res request and no caching.
-        if (loadImmediately) {
+        if (!loadImmediately) {
             loadImageDeferred(holder);
             return;
         }
