@@ -56,6 +56,7 @@ public abstract class BaseSectionAdapter<Holder extends BaseViewHolder> extends 
      */
     private void rebuildSections() {
         positionToSection.clear();
+        typeToSection.clear();
         itemCount = 0;
         sections.clear();
         buildSections(sections);
