@@ -27,6 +27,7 @@ public abstract class SectionAdapter extends BaseRecyclerAdapter {
      */
     private void rebuildSections() {
         sectionByPosition.clear();
+        sectionByType.clear();
         itemTotal = 0;
         sectionList.clearSections();
         buildSections(sectionList);
