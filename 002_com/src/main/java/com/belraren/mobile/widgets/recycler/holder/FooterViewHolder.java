@@ -77,6 +77,7 @@ public class FooterViewHolder extends AdapterViewHolder {
                 .getLayoutParams();
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.bottomMargin = 0;
+        params.topMargin = 0;
         footerView.setLayoutParams(params);
 
         loadingView.setVisibility(View.VISIBLE);
