@@ -46,7 +46,7 @@ public class SearchTitleBar extends SimpleTitleBar {
         }
 
         if (this.centerView != null) {
-            removeView(this.centerView);
+            ((ViewGroup) findViewById(R.id.title_center)).removeView(this.centerView);
         }
         this.centerView = centerView;
 
