@@ -38,6 +38,7 @@ public class TitleBar extends RelativeLayout {
 
     public TitleBar(Context context) {
         super(context);
+        initAttributes(context, null, 0);
     }
 
     /**
@@ -142,7 +143,7 @@ public class TitleBar extends RelativeLayout {
         }
 
         if (this.bottomView != null) {
-            removeView(this.bottomView);
+            ((ViewGroup) findViewById(R.id.title_bottom_line)).removeView(this.bottomView);
         }
 
         this.bottomView = bottomView;
@@ -190,7 +191,7 @@ public class TitleBar extends RelativeLayout {
         }
 
         if (this.centerView != null) {
-            removeView(this.centerView);
+            ((ViewGroup) findViewById(R.id.title_center)).removeView(this.centerView);
         }
         this.centerView = centerView;
 
@@ -221,7 +222,7 @@ public class TitleBar extends RelativeLayout {
         }
 
         if (this.leftView != null) {
-            removeView(this.leftView);
+            ((ViewGroup) findViewById(R.id.title_left)).removeView(this.leftView);
         }
         this.leftView = centerView;
 
@@ -248,7 +249,7 @@ public class TitleBar extends RelativeLayout {
         }
 
         if (this.rightView != null) {
-            removeView(this.rightView);
+            ((ViewGroup) findViewById(R.id.title_right)).removeView(this.rightView);
         }
 
         this.rightView = rightView;
