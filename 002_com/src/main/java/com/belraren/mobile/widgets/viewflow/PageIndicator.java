@@ -74,7 +74,7 @@ class PageIndicator extends View {
         int padding = getItemWidth();
         // The width is the items plus the gaps between them, for example 3 items of 24 px with 16
         // px spacing: 40 * 3 - 16 = 104 px. The parent's measure specs are ignored.
-        setMeasuredDimension((padding + spacing) * count - spacing, getItemHeight());
+        setMeasuredDimension(count > 0 ? (padding + spacing) * count - spacing : 0, getItemHeight());
     }
 
     void setCount(int numOfViews) {
