@@ -62,11 +62,19 @@ class CameraKit(
   }
 
   private fun getCameraIndex(): Int {
-    return if (context.getCameraIndex() == LangCamera.CameraIndex.FRONT) {
+    val facing = if (context.getCameraIndex() == LangCamera.CameraIndex.FRONT) {
       Camera.CameraInfo.CAMERA_FACING_FRONT
     } else {
       Camera.CameraInfo.CAMERA_FACING_BACK
     }
+    val info = Camera.CameraInfo()
+    for (id in 0 until Camera.getNumberOfCameras()) {
+      Camera.getCameraInfo(id, info)
+      if (info.facing == facing) {
+        return id
+      }
+    }
+    return facing
   }
 
   /**
@@ -96,7 +104,9 @@ class CameraKit(
       prepare()
       eglSurface.bindContext(context)
       startPreview()
-      onCameraStateListener?.onSuccess()
+      if (mCamera != null) {
+        onCameraStateListener?.onSuccess()
+      }
     })
   }
 
@@ -150,12 +160,13 @@ class CameraKit(
         "Antibanding(${cameraParam!!.antibanding})\n" +
         "VideoStabilization(${cameraParam!!.videoStabilization})").vLog()
 
-    // The failure is reported with -4 and not rethrown, so the queued task goes on to bindContext
-    // and startPreview.
+    // The failure is reported with -4 and not rethrown, so the queued task goes on to bindContext;
+    // startPreview then finds no camera.
     try {
       mCamera!!.parameters = cameraParam
     } catch (e: Exception) {
       mCamera?.release()
+      mCamera = null
       ("Camera $cameraIndex open failed. Please check parameters").eLog()
       onCameraStateListener?.onError(
         "Camera $cameraIndex open failed. Please check parameters",
@@ -363,6 +374,9 @@ class CameraKit(
    * any other value for continuous video focus.
    */
   override fun setFocusMode(modeIndex: LangCamera.FocusIndex) {
+    if (!checkCameraState(true)) {
+      return
+    }
     val mode: String
     mode = if (modeIndex == LangCamera.FocusIndex.FOCUS_MODE_AUTO) {
       Camera.Parameters.FOCUS_MODE_AUTO
