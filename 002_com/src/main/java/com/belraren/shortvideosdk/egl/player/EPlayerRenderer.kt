@@ -70,7 +70,7 @@ class EPlayerRenderer(
     private val accelerometer = Accelerometer(ctx)
     private val orientationHelper = OrientationHelper()
     private var mode = Mode.AUTO
-    private val diagonal = sqrt(outputWidth.toDouble().pow(2.0) + outputHeight.toDouble().pow(2.0))
+    private var diagonal = sqrt(outputWidth.toDouble().pow(2.0) + outputHeight.toDouble().pow(2.0))
     private var manualTilt: Float = 1.0f
     private var graphicBufferTexture = GlProgramHelper.createTextureId()
 
@@ -83,14 +83,14 @@ class EPlayerRenderer(
     private val offsetStep: Float = 1.0f / portraitModel.getOutputSpan()
     /**
      * This uses the 720x1280 defaults. The diagonal is sqrt(720² + 1280²) ≈ 1468.6 and acos(1280 /
-     * 1468.6) ≈ 29.4°. setOutputSize does not recompute this, diagonal or fovDeg.
+     * 1468.6) ≈ 29.4°. setOutputSize recomputes this, diagonal and fovDeg.
      */
-    private val limitAngle = Math.toDegrees(acos(outputHeight / diagonal)).toFloat()
+    private var limitAngle = Math.toDegrees(acos(outputHeight / diagonal)).toFloat()
     /**
      * 2 * atan(720 / (1468.6 * cos 45°)) = 2 * atan(0.693) ≈ 69.5°. This is the widest view
      * computeFov can return for angles in [0, 90].
      */
-    private val fovDeg = (Math.toDegrees(atan(outputWidth / (diagonal * cos(Math.toRadians(baseFov))))) *
+    private var fovDeg = (Math.toDegrees(atan(outputWidth / (diagonal * cos(Math.toRadians(baseFov))))) *
         2).toFloat()
 
     private var currentFovDeg = fovDeg
@@ -237,10 +237,12 @@ class EPlayerRenderer(
         if (externalMode) {
             releasePreviewBuffer()
         }
-        if (revealVideo) {
+        if (revealVideo || graphicBuffer != null) {
             releaseGraphicBuffer()
         }
         textureHolder?.release()
+        surface?.release()
+        surface = null
         accelerometer.stop()
     }
 
@@ -304,6 +306,10 @@ class EPlayerRenderer(
     fun setOutputSize(width: Int, height: Int) {
         outputWidth = width
         outputHeight = height
+        diagonal = sqrt(outputWidth.toDouble().pow(2.0) + outputHeight.toDouble().pow(2.0))
+        limitAngle = Math.toDegrees(acos(outputHeight / diagonal)).toFloat()
+        fovDeg = (Math.toDegrees(atan(outputWidth / (diagonal * cos(Math.toRadians(baseFov))))) *
+            2).toFloat()
     }
 
     fun addFilter(i: FilterIndex, filter: RenderFilter) {
@@ -358,6 +364,9 @@ class EPlayerRenderer(
         GLES20.glGenTextures(textures.size, textures, 0)
 
         oesTextureId = textures[0]
+        textureHolder?.release()
+        surface?.release()
+        surface = null
         textureHolder = TextureHolder(oesTextureId).apply {
             this.setFrameAvailableListener(this@EPlayerRenderer)
         }
@@ -372,7 +381,7 @@ class EPlayerRenderer(
             it.init()
         }
 
-        val videoSurface = Surface(textureHolder!!.surfaceTexture)
+        val videoSurface = obtainSurface()
         // The player's surface is set on the UI thread, so ctx must be an Activity whenever a
         // player is set. The render callback hears about surface creation only when there is no
         // player.
@@ -430,7 +439,7 @@ class EPlayerRenderer(
         for (col in 0 until width) {
             var row = 0
             while (row < height) {
-                val dataIndex = col + row * height
+                val dataIndex = col + row * width
                 val element = data[dataIndex].toInt()
                 if (element <= 0) {
                     if (row < minRow) {
@@ -467,8 +476,10 @@ class EPlayerRenderer(
         surfaceWidth = width
         surfaceHeight = height
         if (externalMode) {
+            releasePreviewBuffer()
             createPreviewBuffer(outputWidth, outputHeight)
         }
+        releaseGraphicBuffer()
         if (revealVideo) {
             createGraphicBuffer(portraitModel.getInputWidth(), portraitModel.getInputHeight())
         }
@@ -522,7 +533,7 @@ class EPlayerRenderer(
         // onRotationChanged cannot hand over a half-copied matrix, and both reads of recording in
         // this frame agree.
         matrixLock.lock()
-        if (revealVideo) {
+        if (graphicBuffer != null) {
             Matrix.setIdentityM(modelMatrix, 0)
             if (recording) {
                 // The segmentation pass always uses the fixed fovDeg. Record orientations not
