@@ -42,7 +42,7 @@ class CameraPreviewFilter(private val textureTarget: Int)
         GLES20.glDisableVertexAttribArray(getLocation("aPosition"))
         GLES20.glDisableVertexAttribArray(getLocation("aTextureCoord"))
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0)
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
+		GLES20.glBindTexture(textureTarget, 0)
     }
 
     companion object {
