@@ -123,6 +123,7 @@ class AudioEncoder private constructor(
         val buffer = ByteArray(size)
         val info = MediaCodec.BufferInfo()
         val startNs = System.nanoTime()
+        val baseUs = timestamp
         try {
             recorder.startRecording()
             while (running) {
@@ -131,7 +132,7 @@ class AudioEncoder private constructor(
                     Thread.sleep(10)
                     continue
                 }
-                info.presentationTimeUs = (System.nanoTime() - startNs) / 1000
+                info.presentationTimeUs = baseUs + (System.nanoTime() - startNs) / 1000
                 encode(buffer, read, info)
             }
         } catch (e: Exception) {
@@ -149,6 +150,11 @@ class AudioEncoder private constructor(
         running = false
         recordThread?.join(500)
         recordThread = null
+        codec?.let { c ->
+            val index = c.dequeueInputBuffer(TIMEOUT_US)
+            if (index >= 0) c.queueInputBuffer(index, 0, 0, timestamp, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+            drain(true)
+        }
         stateListener?.onEnd(this)
         release()
     }
