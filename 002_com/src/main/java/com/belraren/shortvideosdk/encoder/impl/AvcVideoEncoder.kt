@@ -136,7 +136,7 @@ class AvcVideoEncoder(context: MediaContext,
     }
 
     override fun onEncodedData(flags: Int, dataType: Int, data: ByteArray, length: Long, timestamp: Long) {
-        frameWriter?.writeFrame(flags, dataType, data, length, timestamp)!!
+        frameWriter?.writeFrame(flags, dataType, data, length, timestamp)
     }
 
     override fun getTimestamp(): Long {
