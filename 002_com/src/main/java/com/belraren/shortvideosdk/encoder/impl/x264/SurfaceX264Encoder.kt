@@ -16,6 +16,7 @@ import com.belraren.shortvideosdk.pipeline.RenderPipeline
 import com.belraren.shortvideosdk.pipeline.impl.thread.BackgroundThreads
 import java.lang.ref.WeakReference
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
 
 class SurfaceX264Encoder(
     context: MediaContext,
@@ -90,6 +91,7 @@ class SurfaceX264Encoder(
     private var mMixVideoData: ByteArray? = null
     private var mFirstFrame = true
     private var mRunning = false
+    private var mReleased = false
     private var mEosRequested = false
     private var mEosReceived = false
     private val mEncodeThread: Thread
@@ -150,12 +152,10 @@ class SurfaceX264Encoder(
                 Log.d(SurfaceX264Encoder::class.simpleName, if (msgs.size == 1) msgs[0].toString() else msgs.contentToString())
             }
         }
-        // release does nothing unless start ran.
-        if (!mRunning) return
-        // Stops the encoder only if signalEndOfStream has not already done so.
-        if (!mEosRequested)
-            this.stopEncoder()
-        this.releaseEncoder()
+        // release runs once; the encoder is stopped only if start ran.
+        if (mReleased) return
+        mReleased = true
+        val started = mRunning
         // mRunning is cleared before the interrupt so the run loop exits instead of taking another
         // buffer; a frame it took already is timed before the release returns (the take's stop
         // follows, and a time reported after it counted the take again).
@@ -168,11 +168,19 @@ class SurfaceX264Encoder(
         mLastDts = -1L
         mLastFramePts = -1L
         // The reader's frame callbacks run on the pipeline thread and acquire from it: it is closed
-        // there, after the callbacks already queued, and the thread ends after it.
+        // there, after the callbacks already queued, then the encoder is released and the thread ends.
+        // release waits for it, so the packets the stop flushes reach the writer before it returns.
+        val released = CountDownLatch(1)
         mPipeline.queueEvent {
             mImageReader?.close()
+            // Stops the encoder only if signalEndOfStream has not already done so.
+            if (started && !mEosRequested)
+                this.stopEncoder()
+            this.releaseEncoder()
             mPipeline.release()
+            released.countDown()
         }
+        released.await()
     }
 
     fun sendEos() {
@@ -248,7 +256,7 @@ class SurfaceX264Encoder(
         }
         val image = reader.acquireNextImage()
         // Skip the frame while the listener is still waiting for audio.
-        if (mListener?.isAudioWaiting()!!) {
+        if (mListener?.isAudioWaiting() == true) {
             val msgs = arrayOf<Any?>("Wait audio...")
             if (DebugLog.isEnabled()) {
                 if (msgs.isEmpty()) {
