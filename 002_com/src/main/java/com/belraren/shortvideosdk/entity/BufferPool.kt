@@ -35,6 +35,6 @@ abstract class BufferPool<T : Any>(private val size: Int) {
     }
 
     fun clear() {
-        filled.clear()
+        while (true) free.offer(filled.poll() ?: break)
     }
 }
