@@ -145,7 +145,7 @@ object DeviceInfo {
     fun getPhoneNumber(context: Context):String{
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val number = tm.getLine1Number()
-        return number;
+        return number ?: "";
     }
 
     @SuppressLint("NewApi")
@@ -172,7 +172,7 @@ object DeviceInfo {
         var display = context.windowManager
         display.defaultDisplay.getRealSize(point)
         var dm =  context.resources.getDisplayMetrics();
-        return point.y/dm.ydpi* 2.54
+        return (point.y/dm.ydpi).toDouble()
     }
     @SuppressLint("NewApi")
     fun getScreenDiagonalInches(context: Activity):Double{
@@ -191,7 +191,7 @@ object DeviceInfo {
         var display = context.windowManager
         display.defaultDisplay.getRealSize(point)
         var dm =  context.resources.getDisplayMetrics();
-        return point.x/dm.xdpi* 2.54
+        return (point.x/dm.xdpi).toDouble()
     }
     fun getScaledWidthInches(context: Activity,pixel:Int):Double{
         return getScreenWidthInches(context) / getRealWidth(context) * pixel
@@ -315,8 +315,9 @@ object DeviceInfo {
         return totalBlocks / 1024 / 1024
     }
     fun readCpuMaxFreq(): Int {
+        var process: Process? = null
         try {
-            val process = ProcessBuilder(catPath, maxFreqPath).start()
+            process = ProcessBuilder(catPath, maxFreqPath).start()
             val `in` = process.inputStream
             val re = ByteArray(256)
             val sb = StringBuilder()
@@ -330,6 +331,8 @@ object DeviceInfo {
             return cpuMaxFreq
         } catch (ex: Exception) {
             ex.printStackTrace()
+        } finally {
+            process?.destroy()
         }
         return 0
     }
