@@ -45,11 +45,13 @@ class FpsCounter private constructor(private var intervalMs: Int) {
     }
 
     fun reset() {
-        totalIntervalMs = 0L
-        frameCount = 0
-        windowStart = 0
-        lastFrameTime = 0L
-        lastFps = 0.0F
+        synchronized(this) {
+            totalIntervalMs = 0L
+            frameCount = 0
+            windowStart = 0
+            lastFrameTime = 0L
+            lastFps = 0.0F
+        }
     }
 
     fun markFrameStart() {
