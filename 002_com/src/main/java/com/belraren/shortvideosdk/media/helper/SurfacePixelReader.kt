@@ -42,7 +42,7 @@ class SurfacePixelReader private constructor(
 
     fun drawFrame() {
         surfaceRenderer?.makeCurrent()
-        GLES20.glViewport(0, 0, width, height)
+        GLES20.glViewport(0, 0, imageReader.width, imageReader.height)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
         GLES20.glClearColor(0.3f, 0.3f, 0.3f, 0f)
         surfaceRenderer?.draw(null)
@@ -57,6 +57,7 @@ class SurfacePixelReader private constructor(
         surfaceRenderer = null
         imageReader.close()
         readListener = null
+        handlerThread.handler?.looper?.quitSafely()
     }
 
     override fun onImageAvailable(reader: ImageReader) {
@@ -85,7 +86,7 @@ class SurfacePixelReader private constructor(
     private fun dispatchPixels(buffer: ByteBuffer, rowStride: Int) {
         pixelBuffer?.let {
             if (readListener != null) {
-                GLHelper.copyToByteArray(buffer, it, width, height * 4, rowStride)
+                GLHelper.copyToByteArray(buffer, it, imageReader.height, imageReader.width * 4, rowStride)
                 // The same array is refilled on every frame, so a listener that keeps the data
                 // past this call must copy it.
                 readListener?.onRead(pixelBuffer!!)
