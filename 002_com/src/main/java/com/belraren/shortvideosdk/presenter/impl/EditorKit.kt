@@ -500,7 +500,7 @@ internal class EditorKit private constructor(
                 } else if (audioSample!!.size < p0.limit()) {
                     audioSample = ByteArray(p0.limit())
                 }
-                p0.get(audioSample)
+                p0.get(audioSample!!, 0, p0.limit())
                 // Rewinding puts the buffer position back to 0 after the copy, for any later
                 // reader of the same buffer.
                 p0.rewind()
@@ -512,7 +512,7 @@ internal class EditorKit private constructor(
                 audioProcessor!!.setRate(rate)
                 // Speed is looked up per sample, so a level takes effect from the first frame
                 // whose position falls in its range.
-                audioProcessor!!.write(audioSample!!, audioSample!!.size)
+                audioProcessor!!.write(audioSample!!, p0.limit())
 
                 var currentFrameDuration = 0f
                 val numSamples: Int =
@@ -863,6 +863,7 @@ internal class EditorKit private constructor(
             audioProcessor = null
             speedList.clear()
             repeatList.clear()
+            repeatDataList.clear()
             audioSample = null
 
             // Only a full release clears the shared TaskThreads.
@@ -907,7 +908,9 @@ internal class EditorKit private constructor(
                 if (fileMux.exists()) {
                     fileMux.delete()
                 }
-                startEditWithAudioEffect(inputPath!!, muxOutPathVideo)
+                if (!startEditWithAudioEffect(inputPath!!, muxOutPathVideo)) {
+                    handler.obtainMessage(MESSAGE_ERROR, 0, 0).sendToTarget()
+                }
                 return
             }
         }
@@ -1100,6 +1103,10 @@ internal class EditorKit private constructor(
         // Width and height are written to the context before the task runs, so the surface picks
         // them up.
         pipeline!!.execute(Runnable {
+            render?.release()
+            render = null
+            eglSurface?.release()
+            eglSurface = null
             prepareSurface()
             render = VideoRender.create(
                 context, eglSurface!!, pipeline!!
@@ -1113,6 +1120,7 @@ internal class EditorKit private constructor(
         try {
             if (musicPath != null && musicPath != "") {
                 val musicExtractor = MediaExtractor()
+                try {
                 musicExtractor.setDataSource(musicPath!!)
 
                 val musicTrackCount = musicExtractor.trackCount
@@ -1134,6 +1142,9 @@ internal class EditorKit private constructor(
                 } else {
                     logW("startEditWithAudioEffect: selected: " + source +
                             " is not a pure audio file or illegal format, numTracks =" + musicTrackCount)
+                }
+                } finally {
+                    musicExtractor.release()
                 }
             } else {
                 // 需要判断视频中音量是否变化
