@@ -152,13 +152,13 @@ class ExoWrapper(
                 }
             })
             player = ExoPlayerFactory.newSimpleInstance(context,renderersFactory,trackSelector)
+            player!!.addListener(PlayerListener())
 
         }
         // This runs on every call, including reuse of an existing player. Playback stays paused
         // until start().
         player!!.prepare(mediaSource!!)
         player!!.playWhenReady = false
-        player!!.addListener(PlayerListener())
     }
 
     override fun start() {
@@ -214,10 +214,10 @@ class ExoWrapper(
         get() = player?.bufferedPercentage ?: 0
 
     override val videoWidth: Int
-        get() = player?.videoFormat?.width!!
+        get() = player?.videoFormat?.width ?: 0
 
     override val videoHeight: Int
-        get() = player?.videoFormat?.height!!
+        get() = player?.videoFormat?.height ?: 0
 
     override fun switchPlayerSource(filePath:String) {
 
@@ -237,7 +237,7 @@ class ExoWrapper(
                 if (!isPrepared) {
                     isPrepared = true
                     onPlayStateListener?.onPrepared(this@ExoWrapper, player!!.duration,
-                        player!!.videoFormat!!.frameRate, player!!.videoFormat!!.width, player!!.videoFormat!!.height)
+                        player!!.videoFormat?.frameRate ?: 0f, videoWidth, videoHeight)
                 }
             }
         }
