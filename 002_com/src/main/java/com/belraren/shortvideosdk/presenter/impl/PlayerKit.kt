@@ -105,9 +105,8 @@ class PlayerKit(private val ctx: Context, private val detachResourceWhenFinish: 
         player!!.addListener(playerEventListener)
         player!!.addVideoListener(this)
         player!!.prepare(mediaSource!!)
-        // Only starts playback if start() was already called and the player is not already set to
-        // play.
-        player!!.setPlayWhenReady(playing && !player!!.getPlayWhenReady())
+        // Only starts or keeps playback if start() was already called.
+        player!!.setPlayWhenReady(playing)
     }
 
     internal fun prepareRender(texture: SurfaceTexture, width: Int, height: Int) {
@@ -196,9 +195,10 @@ class PlayerKit(private val ctx: Context, private val detachResourceWhenFinish: 
                         speed.isFinished = false
                     }
                     if (speed.isFinished) {
+                        // Passing null returns the player to default playback parameters; only a
+                        // segment still timing is reset here.
+                        if (speed.startTiming > 0) player!!.setPlaybackParameters(null)
                         speed.startTiming = 0
-                        // Passing null returns the player to default playback parameters.
-                        player!!.setPlaybackParameters(null)
                         continue
                     }
                     val nowTime = System.currentTimeMillis()
