@@ -140,11 +140,10 @@ class RecordKit(ctx : Context,
                 Log.i(TAG, "onError: errCode=$errorCode index=$index")
             }
             if (index == TRANSCODE_INDEX) {
-                this@RecordKit.onTransCodeFinish(errorCode)
+                Handler(ctx.mainLooper).post({ this@RecordKit.onTransCodeFinish(errorCode) })
                 return
             }
-            // Editor results are handled on the main thread, except the transcode result, which
-            // runs on the callback's own thread.
+            // Editor results, including the transcode result, are handled on the main thread.
             Handler(ctx.mainLooper).post({
                 if (MERGE_INDEX == index) {
                     onMergeFinish(errorCode)
@@ -295,7 +294,11 @@ class RecordKit(ctx : Context,
 
     private fun createNewSegment(): String {
         val currentTime = getFormatTime()
-        val path = String.format("%s/%s.mp4", RecorderUtil.vodDirectory, currentTime)
+        var path = String.format("%s/%s.mp4", RecorderUtil.vodDirectory, currentTime)
+        var suffix = 1
+        while (recordSegments.any { it.path == path } || File(path).exists()) {
+            path = String.format("%s/%s_%d.mp4", RecorderUtil.vodDirectory, currentTime, suffix++)
+        }
         val newSegment = MediaSegment(0, path)
         recordSegments.add(newSegment)
         return newSegment.path!!
@@ -809,7 +812,9 @@ class RecordKit(ctx : Context,
         // EditCliApi is a shared instance, so the callback is registered again before restarting
         // the transcode.
         EditCliApi.getInstance().setCallback(editorCallback)
-        startTransformMusic()
+        if (transcodedAudioPath != null && !File(transcodedAudioPath!!).exists()) {
+            startTransformMusic()
+        }
     }
 
     fun onStop() {
@@ -822,7 +827,7 @@ class RecordKit(ctx : Context,
      */
     val currentRecordTimestamp: Int
         get() {
-            val currentTimestamp = videoEncoder?.getTimestamp()!! / 1000
+            val currentTimestamp = (videoEncoder?.getTimestamp() ?: 0L) / 1000
             var currentPosition: Int = (currentTimestamp - startTimeSendToEncoder).toInt()
 
             if (inputPlayer == null) {
@@ -1102,7 +1107,9 @@ class RecordKit(ctx : Context,
         // Audio is disabled before the encoders stop, so no audio reaches the muxer during
         // shutdown.
         muxer?.setAudioEnabled(false)
+        var stopPosted = false
         videoEncoder?.let {
+            stopPosted = render != null
             render?.post {
                 if (DebugLog.isEnabled()) Log.i(TAG, "Stop video encoder")
                 videoEncoder?.stop()
@@ -1120,7 +1127,7 @@ class RecordKit(ctx : Context,
         // Blocks the caller until the render thread has run the stop posted above and released a
         // permit. This makes the muxer finalize only after the video encoder has stopped writing
         // to it.
-        syncEncoding.acquire();
+        if (stopPosted) syncEncoding.acquire();
 
         if (DebugLog.isEnabled()) Log.i(TAG, "Stop muxer")
         muxer?.start2()
