@@ -222,7 +222,7 @@ public abstract class BaseFilter {
 
     /** Whether the effect shows at pts (ms): inside a section, or while one is being recorded. */
     public boolean isEffectActive(long pts) {
-        if (alwaysKeepEffect) {
+        if (alwaysKeepEffect || effectStartTimestamp >= 0) {
             return true;
         }
         for (TimeSection section : renderSections) {
