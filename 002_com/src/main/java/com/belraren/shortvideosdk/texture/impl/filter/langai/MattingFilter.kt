@@ -139,7 +139,7 @@ class MattingFilter(ctx: Context,
             mattingBlendFilter.setWebpTextureId(webpTexId, textureBuffer!!)
             for (x in 0 until tfLite.outputWidth) {
                 for (y in 0 until tfLite.outputSpan) {
-                    val pxIndex = tfLite.outputSpan * y + x
+                    val pxIndex = tfLite.outputWidth * y + x
                     // Only pixels the model marks positive take the animation colour.
                     if (resultPixels[pxIndex] > 0) {
                         // rgbaVideoData holds 4 bytes per pixel in R, G, B, A order, so pixel 10
@@ -161,7 +161,7 @@ class MattingFilter(ctx: Context,
             maskBmp!!.setPixels(
                 maskPixels,
                 0,
-                tfLite.outputSpan,
+                tfLite.outputWidth,
                 0,
                 0,
                 tfLite.outputWidth,
@@ -212,11 +212,12 @@ class MattingFilter(ctx: Context,
 
     override fun setAnimationData(vararg paths: String) {
         synchronized(this) {
+            val tasks = ArrayList<WebpDecodeTask>()
             paths.forEachIndexed { index, path ->
-                decoders.add(
+                tasks.add(
                     WebpDecodeTask(path, 0.0f, object : DecodeCallback {
                         override fun parseOk(parseStatus: Boolean, frameIndex: Int) {
-                            Log.i(name, "parse result=" + decoders[index].isParsed)
+                            Log.i(name, "parse result=" + tasks[index].isParsed)
                         }
                     }).apply {
                         // Frames are decoded at the mask's output size.
@@ -225,8 +226,9 @@ class MattingFilter(ctx: Context,
                 )
                 // Decoding runs in the background, and draw passes frames through until
                 // decoders[0] is parsed.
-                runInBackground(decoders[index])
+                runInBackground(tasks[index])
             }
+            decoders = tasks
         }
     }
 
