@@ -385,14 +385,17 @@ open class ObjectSegmentationFilter(
         val inferenceBegin = System.currentTimeMillis()
         when (params.renderingMethod) {
             TFParams.RenderingMethods.NATIVE_WINDOW -> {
-                rgbaVideoData = graphicBuffer!!.rgbaVideoData
-                // The buffer is locked only for the duration of segmentFrame and unlocked right
-                // after.
-                pixelClasses = tfLite.segmentFrame(
-                    graphicBuffer!!.lock(),
-                    graphicBuffer!!.stride()
-                )
-                graphicBuffer!!.unlock()
+                val buffer = graphicBuffer
+                if (buffer != null) {
+                    rgbaVideoData = buffer.rgbaVideoData
+                    // The buffer is locked only for the duration of segmentFrame and unlocked right
+                    // after.
+                    pixelClasses = tfLite.segmentFrame(
+                        buffer.lock(),
+                        buffer.stride()
+                    )
+                    buffer.unlock()
+                }
             }
             else -> {
                 try {
