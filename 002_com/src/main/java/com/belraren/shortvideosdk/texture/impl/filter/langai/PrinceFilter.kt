@@ -185,10 +185,10 @@ class PrinceFilter(
                 val index = i + j * tfLite.outputSpan
                 if (resultPixels[index] > 0) {
                     maskPixels!![index] = Color.argb(
-                        rgbaVideoData!![4 * index + 3].toInt(),
-                        rgbaVideoData!![4 * index + 0].toInt(),
-                        rgbaVideoData!![4 * index + 1].toInt(),
-                        rgbaVideoData!![4 * index + 2].toInt()
+                        rgbaVideoData!![4 * index + 3].toInt() and 0xFF,
+                        rgbaVideoData!![4 * index + 0].toInt() and 0xFF,
+                        rgbaVideoData!![4 * index + 1].toInt() and 0xFF,
+                        rgbaVideoData!![4 * index + 2].toInt() and 0xFF
                     )
                 } else {
                     maskPixels!![index] = Color.TRANSPARENT
