@@ -590,7 +590,7 @@ class SenseMeFilter(internal var mContext: Context,
         if ((needBeautify || needSticker || needBodyBeautify) && createHumanActionHandleSuccess) {
             val orientation = getCurrentOrientation()
 
-            if (needBeautify || needBodyBeautify) {  //需要美颜
+            if ((needBeautify || needBodyBeautify) && stHumanAction != null) {  //需要美颜
                 updateBeautyParams()
 
                 val startBeautiyTime = System.currentTimeMillis()
@@ -619,9 +619,9 @@ class SenseMeFilter(internal var mContext: Context,
             }
 
             if (needSticker) { //如果需要显示sticker
-                var busyHumanAction: STHumanAction? = humanActionBeautyOutput
+                var busyHumanAction: STHumanAction? = stHumanAction
                 if (null == busyHumanAction) {
-                    busyHumanAction = stHumanAction
+                    busyHumanAction = humanActionBeautyOutput
                 }
                 // Face culling is switched off only for the sticker render and is restored
                 // afterwards, so the GL state is left as it was found.
@@ -824,10 +824,15 @@ class SenseMeFilter(internal var mContext: Context,
         }
         accelerometer.start()
         currentSticker = null
+        // A filter released before this init (FilterManager releases and inits it again) is set up anew.
+        if (status == Status.kRelease) updateStatus(Status.kUnInit)
         // Native setup runs on Dispatchers.Default under lock. draw takes the same lock, and
         // status becomes kReady only after every module has been created.
         launch {
             synchronized(lock) {
+                if (status == Status.kRelease) {
+                    return@synchronized
+                }
                 val result = stHumanActionNative.createInstanceFromAssetFile(
                         getActionModelName(), humanActionCreateConfig, mContext.assets)
                 createHumanActionHandleSuccess = result == 0
@@ -878,7 +883,7 @@ class SenseMeFilter(internal var mContext: Context,
     suspend fun loadFaceExtra() {
         coroutineScope {
             // faceExtraModelAdded is set only when the sub-model was added without error.
-            if (!faceExtraModelAdded) {
+            if (!faceExtraModelAdded) synchronized(lock) {
                 val error = stHumanActionNative.addSubModelFromAssetFile(
                         getFaceExtraModelName(), mContext.assets)
                 if (error == 0) {
@@ -890,8 +895,10 @@ class SenseMeFilter(internal var mContext: Context,
 
     suspend fun unloadFaceExtra() {
         coroutineScope {
-            stHumanActionNative.removeSubModel(STMobileHumanActionNative.ST_MOBILE_FACE_EXTRA_DETECT)
-            faceExtraModelAdded = false
+            synchronized(lock) {
+                stHumanActionNative.removeSubModel(STMobileHumanActionNative.ST_MOBILE_FACE_EXTRA_DETECT)
+                faceExtraModelAdded = false
+            }
         }
     }
 
@@ -909,6 +916,9 @@ class SenseMeFilter(internal var mContext: Context,
                     processHeight = height
                 }
                 prepareEffectTexturesInternal(processWidth, processHeight)
+                if (graphicBuffer == null) {
+                    return@synchronized
+                }
 
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, graphicFrameBufferID!![0])
                 GLES20.glViewport(0, 0, processWidth, processHeight)
@@ -960,7 +970,9 @@ class SenseMeFilter(internal var mContext: Context,
             // lock. The other modules are destroyed right here. release must be called on the GL
             // thread, since it deletes textures and framebuffers.
             launch {
-                stHumanActionNative.destroyInstance()
+                synchronized(lock) {
+                    stHumanActionNative.destroyInstance()
+                }
             }
             deinitFaceAttribute()
             deinitObjectTrack()
