@@ -2,12 +2,13 @@ package com.belraren.shortvideosdk.texture.impl.filter.senseme
 
 import android.util.Log
 import com.belraren.shortvideosdk.entity.DebugLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 /**
- * Any exception is caught and logged only when DebugLog is enabled; status is then never set to
+ * Any exception other than cancellation is caught and logged only when DebugLog is enabled; status is then never set to
  * kReady.
  */
 internal suspend fun CoroutineScope.initSenseMeFilter(filter: SenseMeFilter) {
@@ -45,6 +46,8 @@ internal suspend fun CoroutineScope.initSenseMeFilter(filter: SenseMeFilter) {
         // The face extra model is loaded only when a sticker item is configured.
         if (filter.faceuConfig.stickerItem != null)
             filter.loadFaceExtra()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         val messages = arrayOf<Any?>(e.toString())
         if (DebugLog.isEnabled()) {
