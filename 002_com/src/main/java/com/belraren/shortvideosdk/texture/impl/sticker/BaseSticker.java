@@ -129,6 +129,8 @@ public abstract class BaseSticker extends BaseFilter {
         if (texture != null) {
             GLES20.glDeleteTextures(texture.length, texture, 0);
             texture = null;
+        } else if (currentBmpTextureId > 0) {
+            GLES20.glDeleteTextures(1, new int[]{currentBmpTextureId}, 0);
         }
         currentBmpTextureId = -1;
     }
