@@ -1,5 +1,6 @@
 package com.belraren.shortvideosdk.texture.impl.sticker.motion
 
+import android.opengl.GLES20
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.SystemClock
@@ -88,10 +89,11 @@ abstract class AnimationSticker(
         if (resetSource) {
             decoder?.run {
                 if (isParseOK()) {
-                    // The frame texture array is sized only once and reused by later sources.
-                    if (texture == null) {
-                        texture = IntArray(getFrameCount())
-                    }
+                    // The frame textures of an earlier source are deleted, and the array is sized for this one.
+                    texture?.let { GLES20.glDeleteTextures(it.size, it, 0) }
+                    texture = IntArray(getFrameCount())
+                    currentBmpTextureId = TextureHelper.emptyTextureId()
+                    delay = 0
 
                     textureIndex = 0
                     resetSource = false
