@@ -106,10 +106,10 @@ object FileUtil {
         // Returns silently when no output path is available.
         val pictureFile: File = getOutputMediaFile(input, timestamp) ?: return
         try {
-            val fos = FileOutputStream(pictureFile)
-            imageBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(pictureFile).use { fos ->
+                imageBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: FileNotFoundException) {
             if (DebugLog.isEnabled()) {
                 Log.e(FileUtil::class.simpleName, "File not found: " + e.message)
