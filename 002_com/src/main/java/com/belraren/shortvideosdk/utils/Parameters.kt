@@ -30,11 +30,11 @@ class Parameters {
     private var frameEncoder = 0
     private var audioEncoder = 0
     // 音频  采样频率 Hz
-    private val audioSampleRate = EncoderConfig.getSampleRate()
+    private var audioSampleRate = EncoderConfig.getSampleRate()
     // 音频 比特率
     private val audioBitRate = EncoderConfig.getAudioBitrate()
     // 音频 声道数, number
-    private val audioChannelCount = EncoderConfig.getAudioChannelCount()
+    private var audioChannelCount = EncoderConfig.getAudioChannelCount()
     // 网络信息上报周期
     private var netReportInterval = 8
     private var bufferSecs = 1
@@ -140,13 +140,13 @@ class Parameters {
                 param.frameHeight = config.width
                 param.frameWidth = config.height
             }
-            param.frameRate = config.bitrate
-            param.frameBitRate = config.fps * 1024
+            param.frameRate = config.fps
+            param.frameBitRate = config.bitrate * 1024
             param.frameIInterval = config.gopSize
             // Reset to 0 so that only the streamType match below can set it.
             param.startFromAudio = 0
-            param.bufferSecs = config.sampleRate
-            param.netReportInterval = config.channels
+            param.audioSampleRate = config.sampleRate
+            param.audioChannelCount = config.channels
             param.streamType = config.profile
             param.frameEncoder = 0
             if (DebugLog.isEnabled()) {
