@@ -145,7 +145,7 @@ class EditCliApi private constructor() {
         val duration = endTimeSec - startTimeSec
         splitId = tag
         splitFile = savePath
-        val cmd = String.format(Locale.getDefault(),
+        val cmd = String.format(Locale.US,
             "-ss %.2f -t %.2f -accurate_seek -i %s -c:v libx264 -preset superfast -keyint_min 25 -g 25 -b:v 2500k -c:a libfdk_aac -profile:a aac_low -b:a 96k -movflags faststart -y %s",
             startTimeSec, duration, videoPath, savePath)
         mediaCmdProcess(cmd, 0, tag)
@@ -166,12 +166,14 @@ class EditCliApi private constructor() {
         val trackIndex = selectTrack(extractor)
         if (trackIndex < 0) {
             logError<EditCliApi>("No valid track found in $inputFile")
+            extractor.release()
             return
         }
 
         extractor.selectTrack(trackIndex)
         val format = extractor.getTrackFormat(trackIndex)
         val mime = format.getString(MediaFormat.KEY_MIME)
+        extractor.release()
         if (mime == "video/hevc") {
             mediaReverse(inputFile, outputFile, id)
         } else {
@@ -192,6 +194,7 @@ class EditCliApi private constructor() {
         }
 
         val trackIndex = selectTrack(extractor)
+        extractor.release()
         if (trackIndex < 0) {
             logError<EditCliApi>("reverseMediaWithTranscode: No valid track found in $inputFile")
             return
@@ -262,7 +265,7 @@ class EditCliApi private constructor() {
         audioVolume: Double, videoVolume: Double, audioStartTime: Double, id: Int
     ) {
         val audioSplitPath = savePath.replace(".mp4", "_audio_only.mp4")
-        val audioSplitCmd = String.format(Locale.getDefault(),
+        val audioSplitCmd = String.format(Locale.US,
             "-y -i %s -ss %f -t 30 -vn -c: libfdk_aac -profile:a aac_low -b:a 128k %s",
             audioFile, audioStartTime, audioSplitPath)
         synchronized(lock) {
@@ -280,7 +283,7 @@ class EditCliApi private constructor() {
             e.printStackTrace()
         }
 
-        val cmd = String.format(Locale.getDefault(),
+        val cmd = String.format(Locale.US,
             "-y -i %s -i %s -filter_complex [0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=%.2f[a0];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=%.2f[a1];[a0][a1]amix=inputs=2:duration=first[aout] -map [aout] -ac 2 -c:v copy -c:a libfdk_aac -profile:a aac_low -map 0:v:0 -movflags faststart -shortest %s",
             videoFile, audioSplitPath, videoVolume, audioVolume, savePath)
         logDebug<EditCliApi>("now perform audio mix...")
@@ -293,7 +296,7 @@ class EditCliApi private constructor() {
      */
     internal fun adjustMediaVolume(inputFile: String, outputFile: String, audioVolume: Double, id: Int) {
         logDebug<EditCliApi>("adjustMediaVolume:" + id + "," + inputFile + " to " + outputFile + " with volume" + audioVolume)
-        val cmd = String.format(Locale.getDefault(),
+        val cmd = String.format(Locale.US,
             "-y -i %s -af volume=%.2f -c:v copy -c:a libfdk_aac -movflags faststart %s",
             inputFile, audioVolume, outputFile)
         mediaCmdProcess(cmd, 0, id)
@@ -340,7 +343,7 @@ class EditCliApi private constructor() {
     fun muxMedia2(audioFile: String, videoFile: String, savePath: String, startTime: Double, id: Int) {
         if (audioFile.contains(".mp4")) {
             val audioSplitPath = audioFile.replace(".mp4", "_split.mp4")
-            val audioSplitCmd = String.format(Locale.getDefault(),
+            val audioSplitCmd = String.format(Locale.US,
                 "-y -i %s -ss %f -t 30 -vn -acodec copy %s",
                 audioFile, startTime, audioSplitPath)
             synchronized(lock) {
@@ -373,9 +376,12 @@ class EditCliApi private constructor() {
     @Throws(IOException::class)
     internal fun concatMusic(inputMusicPath: String, outputMusicPath: String, copyMusicPath: String, listPath: String, videoDuration: Long, tag: Int) {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(inputMusicPath)
-        val musicDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
-        retriever.release()
+        val musicDuration = try {
+            retriever.setDataSource(inputMusicPath)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+        } finally {
+            retriever.release()
+        }
 
         val remainSegs = videoDuration / musicDuration + 1
         val file = File(inputMusicPath)
