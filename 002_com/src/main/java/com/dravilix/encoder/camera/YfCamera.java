@@ -167,9 +167,8 @@ public class YfCamera extends CameraImp {
             params.setPreviewHeight(size.height);
         }
 
-        // The requested mode is applied only when the device lists continuous video focus,
-        // whatever mode params asks for.
-        if (params.getFocusMode() != null && mCamParameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+        // The requested mode is applied only when the device lists that mode.
+        if (params.getFocusMode() != null && mCamParameters.getSupportedFocusModes().contains(params.getFocusMode())) {
             mCamParameters.setFocusMode(params.getFocusMode());
         }
         mCamParameters.getSupportedPreviewFpsRange();
@@ -274,6 +273,8 @@ public class YfCamera extends CameraImp {
     @Override
     public boolean supportFlash() {
         // Needs both off and torch, since flash is toggled between these two modes.
+        if (!checkCameraState(true))
+            return false;
         final List<String> modes = mCamParameters.getSupportedFlashModes();
         return modes != null && modes.contains(Camera.Parameters.FLASH_MODE_OFF) && modes.contains(Camera.Parameters.FLASH_MODE_TORCH);
     }
@@ -490,6 +491,18 @@ public class YfCamera extends CameraImp {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (!ok) {
+                    if (mSystemRecorder != null) {
+                        mSystemRecorder.release();
+                        mSystemRecorder = null;
+                    }
+                    try {
+                        mCamera.lock();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -513,6 +526,7 @@ public class YfCamera extends CameraImp {
                 e.printStackTrace();
             } finally {
                 mSystemRecorder.release();
+                mSystemRecorder = null;
                 try {
                     mCamera.lock();
                 } catch (RuntimeException e) {
@@ -562,7 +576,7 @@ public class YfCamera extends CameraImp {
     public void setPreviewCallback(final CameraPreviewCallback callback, final Params params) {
         if (callback == null) {
             setPreviewCallbackInternal(null, params);
-        } else {
+        } else if (checkCameraState(true)) {
             // The format is read once, when the callback is registered, and passed with every
             // frame.
             final int previewFormat = mCamParameters.getPreviewFormat();
@@ -609,7 +623,7 @@ public class YfCamera extends CameraImp {
             }
             android.util.Log.d(TAG, "manualExposureCompensation: " + exposureCompensation);
             mCamParameters.setExposureCompensation(exposureCompensation);
-            setCameraParams(mCamera, mCamParameters);
+            return setCameraParams(mCamera, mCamParameters);
         }
         return false;
     }
@@ -628,7 +642,7 @@ public class YfCamera extends CameraImp {
                     // One buffer holds one preview frame: width * height * bits per pixel / 8. For
                     // example 1280 x 720 at 12 bits per pixel gives 1382400 bytes. This relies on
                     // params carrying the preview size actually set in initPreviewParams.
-                    int buffsize = params.getPreviewWidth() * params.getPreviewHeight() * ImageFormat.getBitsPerPixel(params.getFrameFormat()) / 8;
+                    int buffsize = params.getPreviewWidth() * params.getPreviewHeight() * ImageFormat.getBitsPerPixel(mCamParameters.getPreviewFormat()) / 8;
                     Log.d("Yf_Camera", "addcallbackbuffer:" + params.getPreviewWidth() + "," + params.getPreviewHeight());
                     Log.d("Yf_Camera", "ImageFormat.getBitsPerPixel:" + ImageFormat.getBitsPerPixel(params.getFrameFormat()) / 8);
                     // With a buffered callback, frames are delivered only while a queued buffer is
