@@ -65,11 +65,11 @@ public class YfCamera2 extends CameraImp {
         @Override
         public void onOpened(CameraDevice camera) {
             Log.d(TAG, "onOpened: " + camera);
+            mCameraDevice = camera;
             updateCameraState(STATE_OPENED);
             // Pairs with the tryAcquire in openCamera. Every terminal device callback must
             // release, or the next open or startPreview waits the full 2500 ms.
             mCameraOpenCloseLock.release();
-            mCameraDevice = camera;
             // The second argument is true only before the first closeCamera, which is the only
             // place mLastCameraId is set.
             mCallback.onCameraOpened(sYfCamera2, mLastCameraId == null);
@@ -209,6 +209,7 @@ public class YfCamera2 extends CameraImp {
     @Override
     public boolean openCamera(Params params) {
         startThread();
+        boolean lockAcquired = false;
 
         try {
             chooseCamera();
@@ -219,19 +220,25 @@ public class YfCamera2 extends CameraImp {
             if (mCameraId == null) {
                 mCallback.onCameraError(-1);
             }
-            // The permit is not released here but in mStateCallback once the device answers. A
+            // Once the open request is accepted, the permit is not released here but in
+            // mStateCallback once the device answers. A
             // timeout throws a RuntimeException, which the generic catch below turns into
             // onCameraError(-2) and false. An interrupt instead escapes as a RuntimeException.
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            lockAcquired = true;
 
             Log.d(TAG, "openCamera: " + mCameraId);
             mCameraManager.openCamera(mCameraId, mStateCallback, mYfCamera2Handler);
             return true;
         } catch (CameraAccessException | SecurityException e) {
             e.printStackTrace();
+            if (lockAcquired) {
+                mCameraOpenCloseLock.release();
+            }
             mCallback.onCameraError(-1);
+            return false;
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
         } catch (Exception e) {
@@ -262,7 +269,7 @@ public class YfCamera2 extends CameraImp {
         if (!formatMatched) {
             Size size = RecorderUtil.getOptimalPreviewSize(availableSizes, params.getFrameWidth(), params.getFrameHeight());
             Log.d(TAG, size.getWidth() + "," + size.getHeight());
-            mPreviewSize = availableSizes[0];
+            mPreviewSize = size;
             params.setPreviewWidth(size.getWidth());
             params.setPreviewHeight(size.getHeight());
         }
@@ -289,13 +296,16 @@ public class YfCamera2 extends CameraImp {
         }
         if (!formatMatched) {
             int priority[] = new int[] {ImageFormat.YUV_420_888, ImageFormat.NV21, ImageFormat.YV12};
-            for (int format : availableFormats) {
-                for (int p : priority) {
+            for (int p : priority) {
+                for (int format : availableFormats) {
                     if (p == format) {
                         formatMatched = true;
                         mPreviewFormat = p;
                         break;
                     }
+                }
+                if (formatMatched) {
+                    break;
                 }
             }
         }
@@ -748,11 +758,14 @@ public class YfCamera2 extends CameraImp {
     @Override
     public void startPreview(SurfaceTexture surface) {
         Log.d(TAG, "startPreview " + surface);
+        boolean locked = false;
 
         try {
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
-                throw new RuntimeException("Time out waiting to lock camera opening.");
+                Log.w(TAG, "Time out waiting to lock camera opening.");
+                return;
             }
+            locked = true;
             if (mCameraState != STATE_OPENED) {
                 Log.w(TAG, "startPreview() called in invalid state， mCameraState = " + mCameraState);
             } else {
@@ -761,7 +774,9 @@ public class YfCamera2 extends CameraImp {
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
-            mCameraOpenCloseLock.release();
+            if (locked) {
+                mCameraOpenCloseLock.release();
+            }
         }
     }
 
@@ -821,7 +836,7 @@ public class YfCamera2 extends CameraImp {
                             int format = image.getFormat();
                             if (format == ImageFormat.YUV_420_888 || format == ImageFormat.NV21 || format == ImageFormat.YV12) {
 
-                                if (mPreviewData == null)
+                                if (mPreviewData == null || mPreviewData.length != w * h * 3 / 2)
                                     mPreviewData = new byte[w * h * 3 / 2];
 
                                 // Copy every plane one after another into the preview buffer.
@@ -829,19 +844,21 @@ public class YfCamera2 extends CameraImp {
                                 for (int i = 0; i < planes; i++) {
                                     try {
                                         ByteBuffer bf = image.getPlanes()[i].getBuffer();
-                                        byte[] bytes = new byte[bf.capacity()];
-                                        bf.get(bytes);
+                                        int rowStride = image.getPlanes()[i].getRowStride();
+                                        int pixelStride = image.getPlanes()[i].getPixelStride();
 
-                                        int columns = image.getPlanes()[i].getRowStride() / image.getPlanes()[i].getPixelStride();
+                                        int columns = i > 0 ? w / 2 : w;
                                         int lines = 0;
                                         if (i > 0) {
                                             lines = h / 2;
                                         } else {
                                             lines = h;
                                         }
-                                        int size = columns * lines;
-                                        System.arraycopy(bytes, 0, mPreviewData, pos, size);
-                                        pos += size;
+                                        for (int row = 0; row < lines; row++) {
+                                            for (int col = 0; col < columns; col++) {
+                                                mPreviewData[pos++] = bf.get(row * rowStride + col * pixelStride);
+                                            }
+                                        }
                                     } catch ( Exception e) {
 
                                     }
