@@ -152,6 +152,7 @@ public abstract class YfBaseRenderer implements GLSurfaceView.Renderer {
                 | GLES20.GL_DEPTH_BUFFER_BIT);
         if (mSurfaceTexture == null ) {
             Log.d(TAG, "surfaceTexture == null,return");
+            runAll(mRunOnDrawEnd);
             return;
         }
 
