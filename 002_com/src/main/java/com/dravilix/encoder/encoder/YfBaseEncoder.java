@@ -204,24 +204,25 @@ public abstract class YfBaseEncoder {
                     return false;
                 }
             }
-            if (length > 0) {
+            int offset = 0;
+            while (length > 0) {
                 int inputBufferIndex = mEncoder.dequeueInputBuffer(-1);
 
                 if (inputBufferIndex >= 0) {
                     int inBuffCap;
-                    int offset = 0;
                     ByteBuffer inputBuffer = encoderInputBuffers[inputBufferIndex];
                     inputBuffer.clear();
                     inBuffCap = inputBuffer.capacity();
                     // Only when all bytes fit does the buffer carry the whole frame.
                     if (length <= inBuffCap) {
-                        inputBuffer.put(data, 0, length);
+                        inputBuffer.put(data, offset, length);
                         mEncoder.queueInputBuffer(inputBufferIndex, 0, length, pts,
                                 flag);
                         inputCount++;
                         lastPTS = pts;
+                        length = 0;
                     } else {
-                        // only the part that fits into the input buffer is queued
+                        // the part that fits is queued now, the rest goes into following buffers
                         Log.d(TAG, "inBuffCap:" + inBuffCap + ",length:" + length);
                         inputBuffer.put(data, offset, inBuffCap);
                         mEncoder.queueInputBuffer(inputBufferIndex, 0,
@@ -407,6 +408,9 @@ public abstract class YfBaseEncoder {
                 mediaCodec.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaCodec != null) {
+                    mediaCodec.release();
+                }
                 return false;
             }
             try {
