@@ -48,18 +48,20 @@ public class YfCloudVideoEncoder extends YfBaseEncoder {
     public boolean configEncoder() {
         // Only when HEVC is enabled is the encoder recreated as AVC and the same format
         // reconfigured. Only an IOException from creation is caught; a configure failure here
-        // propagates. Always returns true.
-        if (!super.configEncoder() && mParams.isEnableHEVC()) {
+        // propagates. Returns whether a configuration succeeded.
+        boolean configured = super.configEncoder();
+        if (!configured && mParams.isEnableHEVC()) {
             try {
                 // set default mime type AVC,for retry
                 mEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
                 mFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
                 mEncoder.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                configured = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return true;
+        return configured;
     }
 
     @Override
