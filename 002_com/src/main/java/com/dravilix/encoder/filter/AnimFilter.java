@@ -25,6 +25,8 @@ public abstract class AnimFilter extends BaseFilter {
 
     private boolean outFlip;
 
+    private boolean swapped;
+
     protected int w;
     protected int h;
 
@@ -136,9 +138,10 @@ public abstract class AnimFilter extends BaseFilter {
 
         mFilter.onInputSizeChanged(width, height);
 
-        // XOR swap without a temporary, e.g. w=3,h=5 gives w=6,h=3 and then w=5. It runs on every
-        // size change while rotation is 90 or 270, so two calls restore the original order.
-        if (rotation == 90 || rotation == 270) { // swap
+        // XOR swap without a temporary, e.g. w=3,h=5 gives w=6,h=3 and then w=5. It runs only on
+        // the first size change while rotation is 90 or 270, so later calls keep the swapped order.
+        if ((rotation == 90 || rotation == 270) && !swapped) { // swap
+            swapped = true;
             w = w ^ h;
             h = w ^ h;
             w = w ^ h;
