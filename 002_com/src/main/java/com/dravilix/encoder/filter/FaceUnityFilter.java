@@ -197,7 +197,7 @@ public class FaceUnityFilter extends BaseFilter {
 
             // Beauty alone needs only the texture. Any other case needs the camera bytes, so with
             // data null the texture passes through untouched.
-            if (m_cur_item_name == null && mEnableBeauty) {
+            if (m_cur_item_name == null && TextUtils.isEmpty(m_cur_gesture_item) && mEnableBeauty) {
                 textureId = faceunity.fuBeautifyImage(textureId, flag, texWidth, texHeight, m_frame_id++, m_items);
             } else if (data != null){
                 textureId = faceunity.fuDualInputToTexture(data, textureId, flag, texWidth, texHeight, m_frame_id++, m_items);
@@ -236,8 +236,10 @@ public class FaceUnityFilter extends BaseFilter {
     public void onCameraChanged(boolean front) {
         super.onCameraChanged(front);
         faceunity.fuOnCameraChange();
-        // Slots 0 and 1 are zeroed without being destroyed. Beauty reloads on the next frame, and
+        // Slots 0 and 1 are destroyed and zeroed. Beauty reloads on the next frame, and
         // the effect is requested again because isNeedEffectItem is true.
+        faceunity.fuDestroyItem(m_items[0]);
+        faceunity.fuDestroyItem(m_items[1]);
         m_items[0] = 0;
         m_items[1] = 0;
         isNeedEffectItem = true;
@@ -279,6 +281,7 @@ public class FaceUnityFilter extends BaseFilter {
         mCreateItemHandler.removeMessages(CreateItemHandler.HANDLE_CREATE_ITEM);
         mFuNotifyPause = true;
         faceunity.fuDestroyAllItems();
+        m_items[1] = 0;
         isNeedEffectItem = true;
         faceunity.fuOnDeviceLost();
         m_frame_id = 0;
@@ -382,20 +385,21 @@ public class FaceUnityFilter extends BaseFilter {
         }
 
         /**
-         * This runs on CreateItemThread and loads the effect into slot 0. The name bookkeeping
-         * that follows is queued with runOnDraw.
+         * This runs on CreateItemThread and loads the effect. Storing it in slot 0 and the name
+         * bookkeeping that follows are queued with runOnDraw.
          */
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == HANDLE_CREATE_ITEM) {
                 Log.d(TAG, " handle message:" + m_created_item_name + "," + m_cur_item_name);
-                currentTime = SystemClock.elapsedRealtime();
+                long createStartTime = SystemClock.elapsedRealtime();
+                int newItem = 0;
                 try {
                     Log.e(TAG, "load common effect:" + m_cur_item_name);
                     // isPath selects a file on disk; otherwise the name is opened as an asset. A
-                    // missing file leaves slot 0 unchanged.
-                    if (m_effect_isPath) {
+                    // missing file loads nothing.
+                    if (m_effect_isPath && m_cur_item_name != null) {
                         File effectFile = new File(m_cur_item_name);
                         if (effectFile.exists()) {
                             FileInputStream is = new FileInputStream(effectFile);
@@ -403,21 +407,22 @@ public class FaceUnityFilter extends BaseFilter {
                             int result = is.read(itemData);
                             Log.d(TAG, "result:" + result + "," + itemData.length);
                             is.close();
-                            m_items[0] = faceunity.fuCreateItemFromPackage(itemData);
+                            newItem = faceunity.fuCreateItemFromPackage(itemData);
                         } else {
                             Log.d(TAG, "effect file not exists");
                         }
-                    } else {
+                    } else if (m_cur_item_name != null) {
                         InputStream is = mContext.getAssets().open(m_cur_item_name);
                         byte[] itemData = new byte[is.available()];
                         is.read(itemData);
                         is.close();
-                        m_items[0] = faceunity.fuCreateItemFromPackage(itemData);
+                        newItem = faceunity.fuCreateItemFromPackage(itemData);
                     }
 
                 } catch (IOException e) {
                     Log.e(TAG, "IOException: " + e);
                 }
+                final int createdItem = newItem;
                 runOnDraw(new Runnable() {
                     @Override
                     public void run() {
@@ -432,6 +437,9 @@ public class FaceUnityFilter extends BaseFilter {
                             m_items[0] = 0;
                             m_created_item_name = m_cur_item_name;
                             mFuNotifyPause = false;
+                        }
+                        if (createdItem != 0) {
+                            m_items[0] = createdItem;
                         }
                     }
                 });
