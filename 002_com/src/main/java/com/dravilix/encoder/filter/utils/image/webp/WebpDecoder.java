@@ -7,6 +7,7 @@ import com.dravilix.encoder.filter.utils.image.BaseDecoder;
 import com.dravilix.encoder.filter.utils.image.DecoderAction;
 import com.dravilix.encoder.filter.utils.image.ImageFrame;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -64,11 +65,16 @@ public class WebpDecoder extends BaseDecoder implements Runnable {
         try {
             if (in != null) {
                 try {
-                    byte[] rawData = new byte[in.available()];
+                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[16384];
+                    int n;
+                    while ((n = in.read(chunk)) != -1) {
+                        buffer.write(chunk, 0, n);
+                    }
+                    byte[] rawData = buffer.toByteArray();
                     int[] width = new int[]{ 0 };
                     int[] height = new int[]{ 0 };
                     int[] nbFrames = new int[]{ 0 };
-                    in.read(rawData);
                     int result = webpJni._WebPAnimDecodeRGBA(rawData, width, height, nbFrames);
                     if (result == 0) {
                         Log.d(TAG, "width: " + width[0]);
@@ -131,9 +137,11 @@ public class WebpDecoder extends BaseDecoder implements Runnable {
                         }
                     } else {
                         Log.e(TAG, "Webp decode failed, status=" + this.status);
+                        action.parseOk(false, -1);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    action.parseOk(false, -1);
                 }
             } else {
                 // A null stream is reported as a failed parse with status 2.
