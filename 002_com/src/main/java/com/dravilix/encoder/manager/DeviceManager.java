@@ -527,6 +527,15 @@ public class DeviceManager implements YfBaseRenderer.FrameCallBack {
                 post(this);
             } catch (Throwable t) {
                 t.printStackTrace();
+                if (recorder != null) {
+                    try {
+                        recorder.release();
+                    } catch (Throwable r) {
+                        r.printStackTrace();
+                    }
+                    recorder = null;
+                }
+                mAudioRecordReleased = true;
                 // running is forced true so that end() gets past its guard and stops the read
                 // controller.
                 running = true;
@@ -561,6 +570,10 @@ public class DeviceManager implements YfBaseRenderer.FrameCallBack {
                     }
                     int result = 0;
                     result = tempRecorder.read(mReadCacheBuffer, 0, 2048);
+                    if (result < 0) {
+                        Log.w(TAG, "audio read error:" + result);
+                        break;
+                    }
                     allAudioBytes += result;
                     readController.onInputAudioAvailable(mReadCacheBuffer, result);
                 }
@@ -613,7 +626,7 @@ public class DeviceManager implements YfBaseRenderer.FrameCallBack {
     long aecCost;
 
     final class AudioHandle extends Handler implements Runnable {
-        boolean running;
+        volatile boolean running;
 
         public AudioHandle(Looper looper) {
             super(looper);
