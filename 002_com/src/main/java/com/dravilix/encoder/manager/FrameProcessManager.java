@@ -14,7 +14,7 @@ public class FrameProcessManager {
     //sws结果
     protected byte[] scaleOutData;
     private int dstFormat = -1;
-    private boolean WRITE_DATA=true;
+    private boolean WRITE_DATA=false;
     public FrameProcessManager(Params params){
         this.mParams = params;
     }
