@@ -103,7 +103,7 @@ public class YfAudioManager {
     public void init(int streamType) {
         // This logging runs before the initialized check, so it happens on repeated init() calls
         // too.
-        String bestSampleRateString = audioManager.getProperty(AudioManager.PROPERTY_SUPPORT_AUDIO_SOURCE_UNPROCESSED);
+        String bestSampleRateString = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
         Log.d(TAG, "init:" + streamType + ",current mode:" + getAudioMode() + ",best sample rate:" + bestSampleRateString);
         // A second init() must not overwrite the saved state, or close() would restore the
         // already-modified state.
