@@ -154,10 +154,12 @@ public class YfEncoderManager2 implements IYfEncoderProxy {
             stopVideoEncoder();
             startVideoEncoder(params);
             if(mVideo!=null){
-                // The restart creates a new encoder, so the stored drop-frame and max-fps settings
-                // are applied again.
+                // The restart creates a new encoder, so the stored drop-frame, insert-frame,
+                // max-fps and min-fps settings are applied again.
                 mVideo.enableDropFrame(mEnableDropFrame);
+                mVideo.enableInsertFrame(mEnableInsertFrame);
                 mVideo.setMaxFPS(mMaxFramesPerSec);
+                mVideo.setMinFPS(mMinFramesPerSec);
             }
         }
     }
@@ -253,8 +255,8 @@ public class YfEncoderManager2 implements IYfEncoderProxy {
             // For example, 640x480 RGBA is 1,228,800 bytes and is converted first. The 4:2:0 YUV
             // size of 460,800 bytes is passed through. Any other length is dropped.
             if(data.length == width*height*4) {
-                temp = mFrameProcessManager.process(data,width,height);
-                // The task holds the frame manager's reused scale buffer, not a copy. The length
+                temp = mFrameProcessManager.process(data,width,height).clone();
+                // The task holds a copy of the frame manager's reused scale buffer. The length
                 // is the scaled size, while width and height are those of the input.
                 videoHandler.postDelayed(new VideoTask(temp, width, height, temp.length, pts), 0);
             }else{
