@@ -59,6 +59,9 @@ public class ColorFormatUtil {
             codec.start();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
         }
         return codec;
