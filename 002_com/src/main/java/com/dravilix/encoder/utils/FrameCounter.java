@@ -17,7 +17,7 @@ public class FrameCounter {
     private int MAX_CACHE_TIMES = 5;
     private double[] cacheAvgCounter = new double[MAX_CACHE_TIMES];
     private int cacheTimes = 0;
-    private double variance;
+    private double variance = Double.MAX_VALUE;
 
     private FrameCounter(){
 
