@@ -478,6 +478,9 @@ public class YfEncoderKit {
      */
     public boolean changeMode(int mode, int frameBrate) {
         Log.i(TAG, "chang mode to: " + mode);
+        if (!canChangeMode()) {
+            return false;
+        }
         // All three fields are reset so that restartEncoder compares against the new bitrate.
         // startRecordNormal restores currentBitrate from defaultBitrate.
         currentBitrate = frameBrate;
@@ -795,7 +798,8 @@ public class YfEncoderKit {
 
     private void startRecordYfDNS() {
         Log.d(TAG, "startRecordYfDNS:" + this);
-        yfdns.getYfDnsUrl(mParams.getLiveUrl());
+        mParams.setLiveUrl(mOriginLiveUrl);
+        yfdns.getYfDnsUrl(mOriginLiveUrl);
     }
 
     /**
@@ -977,8 +981,8 @@ public class YfEncoderKit {
 
         _stopRecord(reset);
 
-        // The int cast is applied before the division. For example, 5000000 gives 5000.
-        notifyInfo(INFO_STOP_VIDEO_FRAME, (int) mDevice.getFramePTS() / 1000, 0, null);
+        // The division is applied before the int cast. For example, 5000000 gives 5000.
+        notifyInfo(INFO_STOP_VIDEO_FRAME, (int) (mDevice.getFramePTS() / 1000), 0, null);
     }
 
     /**
