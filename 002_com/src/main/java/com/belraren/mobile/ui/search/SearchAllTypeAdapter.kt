@@ -209,6 +209,7 @@ class SearchAllTypeAdapter(private val mContext: Context)
      */
     override fun onSearchStarted() {
         clearSearchData()
+        selectedPosition = -1
         notifyDataSetChanged()
     }
 
