@@ -102,6 +102,7 @@ public class TopicRecordingsFragment extends BaseTopicFragment {
                             LogUtils.logWtf("requestData", msg);
                             hideLoading();
                             ToastUtils.showCustomShortRes(R.string.network_error);
+                            recyclerView.setLoadFinish(3);
                         }
 
                         @Override
