@@ -225,6 +225,29 @@ public class RecordingTourTest {
     }
 
     @Test
+    public void theClubItemOffersTheUsersClubsAsTheyAreNowAfterAPickerClosedWithoutAPick() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        ShellTestSupport.interestsChosen("1001");
+        ShellTestSupport.signIn("0911000001");
+        RecyclerView list = openTour();
+        assertTrue(list.getChildAt(3).performClick());
+        waitForServer();
+        Dialog dialog = shownDialog(OptionsDialog.class, null);
+        assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.lst_options)).getChildCount());
+        dialog.cancel();
+        JSONObject left = backend.store.where("members", "user_id", "1001").get(0);
+        backend.store.remove("members", left.getString("id"));
+        try {
+            com.belraren.mobile.testing.ScreenSupport.click(list.getChildAt(3));
+            waitForServer();
+            dialog = shownDialog(OptionsDialog.class, null);
+            assertEquals(1, ((LinearLayout) dialog.findViewById(R.id.lst_options)).getChildCount());
+        } finally {
+            backend.store.put("members", left);
+        }
+    }
+
+    @Test
     public void theClubItemTellsAUserWithoutClubsToFindOneOnTheClubTab() throws Exception {
         Backend backend = ShellTestSupport.backend();
         List<JSONObject> memberships = backend.store.where("members", "user_id", "1002");
