@@ -78,6 +78,19 @@ public class WatchProgressTrackerTest {
     }
 
     @Test
+    public void theTickerCountsOnAfterASeekForward() throws InterruptedException {
+        // the video moves 5 s with no read, as a seek does; that step is skipped, the next ones count
+        play(5000);
+        tracker.startTicker();
+        for (int i = 0; i < 10; i++) {
+            play(250);
+            Thread.sleep(320);
+        }
+        int progress = tracker.getProgress();
+        assertTrue("progress " + progress, progress >= 5 && progress <= 8);
+    }
+
+    @Test
     public void nothingCountsWithoutABudget() {
         tracker.setBudgetSeconds(0);
         tracker.reset();
