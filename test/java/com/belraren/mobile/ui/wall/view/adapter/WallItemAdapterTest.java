@@ -2,6 +2,7 @@ package com.belraren.mobile.ui.wall.view.adapter;
 
 import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -70,5 +71,40 @@ public class WallItemAdapterTest {
         assertEquals(clubVideo.description,
                 ((TextView) story.itemView.findViewById(R.id.tv_description)).getText().toString());
         assertEquals(Arrays.asList(feedVideo, clubVideo), adapter.getVideoInfos());
+    }
+
+    @Test
+    public void aCommentTapOnAStoryOfAClubWithoutShareOpensTheComments() throws Exception {
+        WallTestSupport.startBackend();
+        VideoInfo clubVideo = WallTestSupport.video("2003");
+        StoryItem storyItem = new StoryItem();
+        storyItem.story_id = "5102";
+        storyItem.type = 0;
+        storyItem.recording = clubVideo;
+        storyItem.user_info = clubVideo.recording_author;
+        storyItem.club_info = new ClubInfo();
+        // a club of type 2 turns share off; comments stay on for a member
+        storyItem.club_info.type = 2;
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        WallItemAdapter adapter = new WallItemAdapter(0,
+                (WallAdapterCallback) WallTestSupport.listener(calls, ItemCallback.class, ListCallback.class),
+                (TextureHost) WallTestSupport.listener(calls, TextureHost.class));
+        adapter.setItemListener(new WallInfoProvider() {
+            @Override public boolean canManageStory() { return false; }
+            @Override public boolean isCurrentUser(String userId) { return false; }
+            @Override public int getWallType() { return 0; }
+            @Override public boolean isAllowed() { return true; }
+        });
+        adapter.setItems(Arrays.<Story>asList(RecordingStory.fromStoryItem(storyItem)), false, false);
+        VideoStoryViewHolder story = (VideoStoryViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(story, 0);
+        calls.clear();
+
+        // what the comment icon's click runs
+        story.onCommentClick(story.itemView.findViewById(R.id.img_ic_comment), false);
+        assertTrue(calls.toString(), calls.contains("onCommentReport"));
+        assertFalse(calls.toString(), calls.contains("onActionClicked"));
     }
 }
