@@ -252,4 +252,18 @@ public class CommentPanelTest {
         // the reward's tag image (seed: tag 1) is the comment's god badge
         assertEquals(Backend.get().baseUrl() + "/media/cover/ctag1.png", Backend.get().store.get("comments", "9001").getString("is_god"));
     }
+
+    /** An "@" typed in the middle of a comment opens Mention friends; a letter typed mid-text while the text ends with "@" does not. */
+    @Test
+    public void anAtTypedMidCommentOpensMentionFriends() throws Exception {
+        ShellTestSupport.signIn("0911000001");
+        openPanel();
+        EditText input = panel.getView().findViewById(R.id.embedded_text_editor);
+        input.setText("hi there");
+        input.getText().insert(3, "@");
+        com.belraren.mobile.testing.ScreenSupport.started(screen, com.belraren.mobile.ui.record.MentionFriendsActivity.class);
+        input.setText("hi @");
+        input.getText().insert(0, "o");
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
 }
