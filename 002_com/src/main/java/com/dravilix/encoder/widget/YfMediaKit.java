@@ -8,6 +8,7 @@ import com.dravilix.encoder.utils.Log;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONStringer;
@@ -61,7 +62,7 @@ public class YfMediaKit {
         Log.d(TAG, "splitMedia2:" + cmdId + ",startTimeSec:" + startTimeSeconds + ",endTimeSec:" + endTimeSeconds);
         ffSplitId = cmdId;
         ffSplitFile = splitPath;
-        String cmd = String.format("-ss %.2f -accurate_seek -i %s -t %.2f -vcodec copy -acodec copy %s",
+        String cmd = String.format(Locale.US, "-ss %.2f -accurate_seek -i %s -t %.2f -vcodec copy -acodec copy %s",
                 startTimeSeconds, path, endTimeSeconds - startTimeSeconds, splitPath);
         mediaCmdProcess(cmd, 0, cmdId);
     }
@@ -130,7 +131,7 @@ public class YfMediaKit {
         if (audioPath.contains(".mp4")) { // input file is mp4 format, split audio from it
             // extract audio from input file at first
             String splitPath = audioPath.replace(".mp4", "_split.mp4");
-            String cmd = String.format("-y -accurate_seek -i %s -ss %.2f -t 60.00 -acodec copy %s",
+            String cmd = String.format(Locale.US, "-y -accurate_seek -i %s -ss %.2f -t 60.00 -acodec copy %s",
                     audioPath, offset, splitPath); // extract a resonable 1 minute audio length
             synchronized (sLock) {
                 sAudioSplitReady = false;
