@@ -94,6 +94,43 @@ public class RecorderTest {
         assertTrue(!new java.io.File(secondFile).exists());
     }
 
+    /** A short take ending in the second its segment was prepared (as the take before ended): the next segment gets a file of its own, not the short take's. */
+    @Test
+    public void aShortTakeInTheSameSecondGetsAFileOfItsOwn() throws Exception {
+        RecordActivity recorder = (RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record");
+        settle();
+        RecordController2 controller = org.robolectric.util.ReflectionHelpers.getField(recorder, "controller");
+        android.view.View press = recorder.findViewById(com.belraren.shortvideo.R.id.record_press);
+        float x = press.getWidth() / 2f;
+        float y = press.getHeight() - 70 * press.getResources().getDisplayMetrics().density;
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // no animation moves the clock on
+        try {
+            touch(press, android.view.MotionEvent.ACTION_DOWN, x, y);
+            settle();
+            // the first take ends (and the next segment is prepared) just after a second begins
+            ShadowLooper.idleMainLooper(1000 - org.robolectric.shadows.ShadowSystem.currentTimeMillis() % 1000 + 10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            touch(press, android.view.MotionEvent.ACTION_UP, x, y);
+            for (int i = 0; i < 50 && !controller.isPrepared(); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            // a short take: the press starts after 300 ms, a few frames, and the end within the same second
+            touch(press, android.view.MotionEvent.ACTION_DOWN, x, y);
+            for (int frame = 0; frame < 18; frame++) {
+                long timed = controller.getRecordedDuration();
+                ShadowLooper.idleMainLooper(33, java.util.concurrent.TimeUnit.MILLISECONDS);
+                for (int wait = 0; wait < 100 && controller.isStarted() && controller.getRecordedDuration() == timed; wait++) Thread.sleep(10);
+            }
+            touch(press, android.view.MotionEvent.ACTION_UP, x, y);
+            settle();
+        } finally {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        }
+        assertEquals(3, controller.getSegments().size());
+        String shortTake = controller.getSegments().get(1).getPath(), next = controller.getSegments().get(2).getPath();
+        assertTrue(shortTake + " " + next, !shortTake.equals(next) && !shortTake.equals(controller.getSegments().get(0).getPath()));
+    }
+
     /** Two filters picked in turn in the beauty dialog's filter list: the second replaces the first, beside the beauty filter. */
     @Test
     public void aPickedFilterReplacesTheLastOneBesideTheBeauty() throws Exception {
