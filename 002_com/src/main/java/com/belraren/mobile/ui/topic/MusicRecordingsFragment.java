@@ -72,6 +72,7 @@ public class MusicRecordingsFragment extends BaseTopicFragment {
                             MusicRecordingsFragment.this.hideLoading();
                             LogUtils.logWtf(TAG, msg);
                             ToastUtils.showCustomShortRes(R.string.network_error);
+                            recyclerView.setLoadFinish(3);
                         }
                     });
         } else {
