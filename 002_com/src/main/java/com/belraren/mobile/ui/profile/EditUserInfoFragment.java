@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.qqtheme.framework.picker.DatePicker;
 import cn.qqtheme.framework.util.ConvertUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import app.log.FileUtils;
@@ -909,17 +910,9 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                                 // The new lang_id is persisted, and LangIdChangedEvent is posted
                                 // so subscribers, this fragment included, re-read it from
                                 // LoginManager.
-                                UserInfo sessionUser = new UserInfo();
-                                sessionUser.user_id = UserSession.getInstance().getUserId();
-                                sessionUser.avatar = UserSession.getInstance().getAvatar();
-                                sessionUser.nick_name = UserSession.getInstance().getNickName();
-                                sessionUser.gender = UserSession.getInstance().getGender();
-                                sessionUser.birthday = UserSession.getInstance().getBirthday();
-                                sessionUser.constellation = UserSession.getInstance().getConstellation();
-                                sessionUser.region = UserSession.getInstance().getRegion();
-                                sessionUser.mobile = UserSession.getInstance().getMobile();
-                                sessionUser.signature = UserSession.getInstance().getSignature();
-                                sessionUser.im_open_id = UserSession.getInstance().getImOpenId();
+                                // A copy of the stored user with only lang_id changed, so unsaved
+                                // edits of this form stay out of the session.
+                                UserInfo sessionUser = JSON.parseObject(JSON.toJSONString(UserSession.getInstance().getUser()), UserInfo.class);
                                 sessionUser.lang_id = userInfo.lang_id;
                                 UserSession.getInstance().updateUser(sessionUser);
                                 updateLangIdView();
