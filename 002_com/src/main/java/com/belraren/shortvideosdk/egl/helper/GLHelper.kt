@@ -23,11 +23,11 @@ object GLHelper {
     @JvmStatic
     fun checkGlError(label: String): Int = checkError(label)
 
-    /** Copies rows of rowBytes bytes from a buffer whose rows are rowStride bytes apart. */
+    /** Copies rows of rowBytes bytes from a buffer whose rows each end in rowPadding extra bytes, as both callers pass. */
     @JvmStatic
-    fun copyToByteArray(src: ByteBuffer, dst: ByteArray, rows: Int, rowBytes: Int, rowStride: Int) {
+    fun copyToByteArray(src: ByteBuffer, dst: ByteArray, rows: Int, rowBytes: Int, rowPadding: Int) {
         for (row in 0 until rows) {
-            src.position(row * rowStride)
+            src.position(row * (rowBytes + rowPadding))
             src.get(dst, row * rowBytes, rowBytes)
         }
         src.position(0)
