@@ -423,7 +423,7 @@ class EditCliApi private constructor() {
     fun resizeMedia(videoPath: String, width: Int, height: Int, savePath: String, callbackData: Int, tag: Int) {
         logDebug<EditCliApi>("resizeMedia:" + tag + ", width: " + width + ", height: " + height + ",savePath:" + savePath)
 
-        val cmd = String.format("-i %s -r 24 -vf scale=%d:%d -preset superfast %s", videoPath, width, height, savePath)
+        val cmd = String.format(Locale.US, "-i %s -r 24 -vf scale=%d:%d -preset superfast %s", videoPath, width, height, savePath)
         mediaCmdProcess(cmd, callbackData, tag)
     }
 

@@ -243,6 +243,9 @@ public class YfCamera2 extends CameraImp {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
         } catch (Exception e) {
             e.printStackTrace();
+            if (lockAcquired) {
+                mCameraOpenCloseLock.release();
+            }
         }
         mCallback.onCameraError(-2);
         return false;
