@@ -8,14 +8,7 @@ import com.belraren.mobile.ui.video.gallery.model.GalleryDataVideoList;
 public class GalleryLinkParser {
     private static int parseIndex(String indexStr) {
         // A missing or non-numeric index defaults to 0.
-        if (TextUtils.isEmpty(indexStr)) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(indexStr);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return StringUtils.parseIntOrDefault(indexStr, 0);
     }
 
     /**

@@ -68,7 +68,6 @@ public class TimeUtils {
      */
     public static String formatTimeAgo(Context context, long pastTime, long nowTime) {
         long diff = nowTime - pastTime;
-        long time = 1L;
         long days = TimeUnit.MILLISECONDS.toDays(diff);
         long months = days / 30L;
 

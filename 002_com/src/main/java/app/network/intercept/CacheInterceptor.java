@@ -34,15 +34,16 @@ public class CacheInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        boolean online = isNetworkAvailable();
         // Offline: the request asks for a cached response up to 3600 seconds (one hour) stale.
-        if (!isNetworkAvailable()) {
+        if (!online) {
             request = request.newBuilder()
                     .header("Cache-Control", "public, only-if-cached, max-stale=3600")
                     .build();
         }
         Response originalResponse = chain.proceed(request);
 
-        if (isNetworkAvailable()){
+        if (online){
             String cacheControl = request.cacheControl().toString();
             return originalResponse.newBuilder()
                     .header("Cache-Control", cacheControl)

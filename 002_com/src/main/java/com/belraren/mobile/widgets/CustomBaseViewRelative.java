@@ -47,16 +47,9 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
     public CustomBaseViewRelative(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         inflater = LayoutInflater.from(context);
-        try {
-            if (getLayoutResourceId() != -1) {
-                inflater.inflate(getLayoutResourceId(), this, true);
-                initView();
-            }
-
-        } catch (OutOfMemoryError e) {
-            throw e;
-        } catch (Exception e) {
-            throw e;
+        if (getLayoutResourceId() != -1) {
+            inflater.inflate(getLayoutResourceId(), this, true);
+            initView();
         }
     }
 

@@ -46,7 +46,7 @@ public class  ToastUtils{
 
 
     public static void showMessageLonger(String msg) {
-        showToast(StorageConfig.getInstance().getContext(), msg, Toast.LENGTH_LONG);
+        showLongMessage(msg);
     }
 
     public static void showLongMessage(String msg) {

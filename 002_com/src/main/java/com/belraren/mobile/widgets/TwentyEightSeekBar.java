@@ -76,11 +76,10 @@ public class TwentyEightSeekBar extends ConstraintLayout {
     }
 
     public void advanceOneDay() {
-        int progress = progressBar.getProgress();
         int progressBarWidth = progressBar.getWidth();
         // Progress rises by 1/28 of the range while the markers move 1/28 of the width, e.g. 10 px
         // on a 280 px bar. The width is read now, so before layout the markers do not move.
-        progress = (int) ((cumulativeDays + 1) * 100 / 28.0F);
+        int progress = (int) ((cumulativeDays + 1) * 100 / 28.0F);
         progressBar.setProgress(progress);
         setView(progressBarWidth * (1.0F / 28.0F));
 

@@ -52,7 +52,6 @@ public class HttpUtil {
             while ((i = is.read(buffer)) != -1) {
                 bo.write(buffer, 0, i);
             }
-            is.close();
             // The bytes are decoded once with the platform default charset only to look for a
             // gb2312 declaration; otherwise UTF-8 is used.
             if (new String(bo.toByteArray()).contains("charset=gb2312")) {

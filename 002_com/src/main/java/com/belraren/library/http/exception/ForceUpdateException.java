@@ -13,16 +13,13 @@ public class ForceUpdateException extends Exception {
 
     private final int code;
 
-    private final String message;
 
     /**
-     * super() gets the message, so getMessage() returns it. The text is also kept in the private
-     * field.
+     * super() gets the message, so getMessage() returns it.
      */
     public ForceUpdateException(int code, String message) {
         super(message);
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {

@@ -37,7 +37,6 @@ public class FansFollowAdapter extends LoadMoreAdapter {
      * Position of the last row whose item or follow button was clicked. It is -1 until the first
      * click.
      */
-    private int clickedPosition = -1;
 
     /**
      * Maps user_id to a marked id. A row shows the mark while its user has an entry, and a click
@@ -159,7 +158,6 @@ public class FansFollowAdapter extends LoadMoreAdapter {
             // With the mark visible, a click opens the video screen and clears the mark. Without
             // it, the click opens the user's profile.
             itemView.setOnClickListener(v -> {
-                clickedPosition = getAdapterPosition();
                 if (newWorkMark.getVisibility() == View.VISIBLE) {
                     reportAndOpenSpace();
                     pendingMarks.remove(this.user.user_id);
@@ -174,7 +172,6 @@ public class FansFollowAdapter extends LoadMoreAdapter {
             followButton.setOnClickListener(v -> {
                 if (onFollowListener != null) {
                     followButton.setEnabled(false);
-                    clickedPosition = getAdapterPosition();
                     onFollowListener.onFollowChanged(user.user_id, !user.followed);
                 }
             });

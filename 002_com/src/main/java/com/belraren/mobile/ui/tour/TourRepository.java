@@ -77,12 +77,6 @@ public class TourRepository {
                     RecordingTourInfo info = (RecordingTourInfo) response.data;
                     return info != null && info.shoot_tour != null
                             ? info.shoot_tour : new ArrayList<RecordingTourData>();
-                })
-                .map(shootTour -> {
-                    if (shootTour.size() != 0) {
-                        return shootTour;
-                    }
-                    return new ArrayList<>();
                 });
     }
 }

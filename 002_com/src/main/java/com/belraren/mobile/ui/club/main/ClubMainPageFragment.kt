@@ -913,18 +913,15 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         // 退出俱乐部
         val activity = activity
         activity ?: return
-        inviteDialog = null
-        if (inviteDialog == null) {
-            inviteDialog = MessageDialog(activity)
-                .setMessage(R.string.confirm_quit_club)
-                .setCancelTextColor(ContextCompat.getColor(activity, R.color.color_red))
-                .setConfirmTextColor(ContextCompat.getColor(activity, R.color.color_blue))
-                .setCancelAndConfirm(
-                    R.string.cancel,
-                    { inviteDialog?.dismiss() },
-                    R.string.confirm,
-                    { onQuitConfirmed() })
-        }
+        inviteDialog = MessageDialog(activity)
+            .setMessage(R.string.confirm_quit_club)
+            .setCancelTextColor(ContextCompat.getColor(activity, R.color.color_red))
+            .setConfirmTextColor(ContextCompat.getColor(activity, R.color.color_blue))
+            .setCancelAndConfirm(
+                R.string.cancel,
+                { inviteDialog?.dismiss() },
+                R.string.confirm,
+                { onQuitConfirmed() })
         inviteDialog?.show()
     }
 
@@ -932,18 +929,15 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         // 退出俱乐部管理者
         val activity = activity
         activity ?: return
-        inviteDialog = null
-        if (inviteDialog == null) {
-            inviteDialog = MessageDialog(activity)
-                .setMessage(R.string.confirm_resign_club_manager)
-                .setCancelTextColor(ContextCompat.getColor(activity, R.color.color_red))
-                .setConfirmTextColor(ContextCompat.getColor(activity, R.color.color_blue))
-                .setCancelAndConfirm(
-                    R.string.cancel,
-                    { inviteDialog?.dismiss() },
-                    R.string.confirm,
-                    { onResignConfirmed() })
-        }
+        inviteDialog = MessageDialog(activity)
+            .setMessage(R.string.confirm_resign_club_manager)
+            .setCancelTextColor(ContextCompat.getColor(activity, R.color.color_red))
+            .setConfirmTextColor(ContextCompat.getColor(activity, R.color.color_blue))
+            .setCancelAndConfirm(
+                R.string.cancel,
+                { inviteDialog?.dismiss() },
+                R.string.confirm,
+                { onResignConfirmed() })
         inviteDialog?.show()
 
     }

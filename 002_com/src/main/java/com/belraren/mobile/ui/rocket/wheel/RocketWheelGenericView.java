@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.view.GenericDraweeView;
+import com.belraren.shortvideo.R;
 import com.belraren.mobile.ui.rocket.wheel.animation.WheelState;
 import com.belraren.mobile.ui.rocket.wheel.resource.WheelResourceManager;
 import com.belraren.mobile.ui.rocket.wheel.resource.WheelSlot;
@@ -85,5 +86,10 @@ public abstract class RocketWheelGenericView extends RocketWheelLayout {
         if (null != defaultPrize) {
             mainTextView.setText(message);
         }
+    }
+
+    /** The "come back tomorrow" message with the default prize, or the width and size alone without one. */
+    protected void showTomorrowMessage() {
+        setMessage(defaultPrize == null ? null : getResources().getString(R.string.come_here_tomorrow_wait_for_u, defaultPrize.getFirst()));
     }
 }

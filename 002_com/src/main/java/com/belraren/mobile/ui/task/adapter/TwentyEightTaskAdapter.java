@@ -243,7 +243,7 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
     private void bindTodayDay(final DayViewHolder holder, String day, final String money) {
         // 今日
         holder.tipText.setVisibility(View.VISIBLE);
-        // The remaining-time text is read once here and changes only when the cell is bound again.
+        // The remaining-time text is read here; the timer listener then updates it through todayHolder.
         holder.tipText.setText(TwentyEightTaskManager.getInstance().getRemainingTimeText());
         holder.backgroundView.setImageDrawable(context.getDrawable(ICON_LIGHT));
         holder.dayIndexText.setText(day);

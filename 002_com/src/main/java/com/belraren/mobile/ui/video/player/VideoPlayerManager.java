@@ -543,10 +543,6 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
                                 bindSurface(host.getRenderView().getSurfaceTexture());
                                 player.prepareAsync();
                                 player.setLooping(false);
-                            } catch (UnsatisfiedLinkError e) {
-                                e.printStackTrace();
-                                releasePlayer();
-                                reportError(ERROR_PLAYER);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                                 releasePlayer();

@@ -58,12 +58,7 @@ public class WatermarkStep extends Step {
                     new VideoWatermarkManager.WatermarkCallback() {
                         @Override
                         public void onSaveFailure(String msg) {
-                            // On failure the source recording at the draft's tag is deleted and
-                            // the progress manager is told of the error.
-                            FileUtils.deletePath(model.getTag());
-                            EditorManager.getInstance().onError();
-                            StatusDispatcher.getInstance().removeListener(WatermarkStep.this);
-                            WatermarkStep.this.workerThread.quitSafely();
+                            fail(model);
                         }
 
                         @Override
@@ -89,12 +84,19 @@ public class WatermarkStep extends Step {
                         }
                     });
         } catch (FileNotFoundException | NotInitializedException | InvalidParameterException e) {
-            // The same cleanup as onSaveFailure: delete the source and report an error.
-            FileUtils.deletePath(model.getTag());
-            EditorManager.getInstance().onError();
-            StatusDispatcher.getInstance().removeListener(this);
-            workerThread.quitSafely();
+            fail(model);
         }
+    }
+
+    /**
+     * On failure the source recording at the draft's tag is deleted, the progress manager is told
+     * of the error, and the step leaves the dispatcher and quits its worker thread.
+     */
+    private void fail(ShareDraft model) {
+        FileUtils.deletePath(model.getTag());
+        EditorManager.getInstance().onError();
+        StatusDispatcher.getInstance().removeListener(this);
+        workerThread.quitSafely();
     }
 
     /**

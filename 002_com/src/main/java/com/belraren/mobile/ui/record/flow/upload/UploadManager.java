@@ -62,11 +62,9 @@ public class UploadManager {
                     }
                     callback.onProgress(100);
                     String id = created.recording.id;
-                    Throwable[] statError = new Throwable[1];
-                    api.updateRecordingStat(id, id, playUrl).blockingSubscribe(r -> {
-                    }, e -> statError[0] = e);
-                    if (statError[0] != null) {
-                        callback.onFailure(statError[0]);
+                    Throwable statError = api.updateRecordingStat(id, id, playUrl).ignoreElements().blockingGet();
+                    if (statError != null) {
+                        callback.onFailure(statError);
                         return;
                     }
                     File cover = CommonUtils.getCacheFile(id);

@@ -113,7 +113,7 @@ public class RocketWheelGameAnimationView extends RocketWheelGameView implements
     @Override
     public void onIdle() {
         // The first value of defaultPrize fills the placeholder in the message.
-        setMessage(defaultPrize == null ? null : getResources().getString(R.string.come_here_tomorrow_wait_for_u, defaultPrize.getFirst()));
+        showTomorrowMessage();
     }
 
     @Override

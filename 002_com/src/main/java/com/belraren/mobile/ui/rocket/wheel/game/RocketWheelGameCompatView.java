@@ -95,7 +95,7 @@ public class RocketWheelGameCompatView extends RocketWheelGameView {
         loadImage(crazyLightView, R.drawable.rocket_wheel_crazy_light);
         loadImage(twinkleView, R.drawable.rocket_wheel_twinkle_light_slow);
 
-        setMessage(defaultPrize == null ? null : getResources().getString(R.string.come_here_tomorrow_wait_for_u, defaultPrize.getFirst()));
+        showTomorrowMessage();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class RocketWheelBonusGuideAnimationView extends RocketWheelGuideView imp
         // anything else.
         wheelState.setState(100);
         // The first value of defaultPrize is the format argument of the message.
-        setMessage(defaultPrize == null ? null : getResources().getString(R.string.come_here_tomorrow_wait_for_u,
-                defaultPrize.getFirst()));
+        showTomorrowMessage();
 
         // The animations start before the images load, so the images arrive into views that are
         // already animating.

@@ -21,8 +21,7 @@ public class RocketWheelBonusGuideCompatView extends RocketWheelGuideView {
     protected void updateContent() {
         // State 100 enables the action button in onViewClick.
         wheelState.setState(100);
-        setMessage(defaultPrize == null ? null : getResources().getString(R.string.come_here_tomorrow_wait_for_u,
-                defaultPrize.getFirst()));
+        showTomorrowMessage();
         prizeBadge.setVisibility(View.VISIBLE);
         giftContainer.setVisibility(View.VISIBLE);
         tomorrowContainer.setVisibility(View.VISIBLE);
