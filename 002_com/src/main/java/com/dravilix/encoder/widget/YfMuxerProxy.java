@@ -180,7 +180,7 @@ public class YfMuxerProxy implements IYfMuxerProxy {
 
         @Override
         public int compareTo(MediaData o) {
-            return getDts() > o.getDts() ? 1 : -1;
+            return getDts() > o.getDts() ? 1 : (getDts() < o.getDts() ? -1 : 0);
         }
     }
 
