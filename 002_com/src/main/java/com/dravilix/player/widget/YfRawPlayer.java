@@ -99,6 +99,7 @@ public class YfRawPlayer {
         mSourceFile = sourceFile;
         mOutputSurface = outputSurface;
         mFrameCallback = frameCallback;
+        standaloneMediaClock = new StandaloneMediaClock();
 
         // Pop the file open and pull out the video characteristics.
         MediaExtractor extractor = null;
@@ -133,6 +134,8 @@ public class YfRawPlayer {
 
     public YfRawPlayer(Context context, Surface outputSurface, int  width, int height){
         mOutputSurface = outputSurface;
+        mVideoWidth = width;
+        mVideoHeight = height;
         frameReleaseTimeHelper = new VideoFrameReleaseTimeHelper(context);
         standaloneMediaClock = new StandaloneMediaClock();
         initHandlerThread();
@@ -377,17 +380,19 @@ public class YfRawPlayer {
             MediaCodec decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
             decoder.configure(format, mOutputSurface, null, 0);
             decoder.start();
-            // Raw mode depends on frameReleaseTimeHelper and standaloneMediaClock, which only the
-            // Context constructor creates.
+            // Raw mode depends on frameReleaseTimeHelper, which only the Context constructor
+            // creates.
             frameReleaseTimeHelper.enable();
 
-            doExtract(null, 0, decoder, frameCallback);
+            try {
+                doExtract(null, 0, decoder, frameCallback);
+            } finally {
+                frameReleaseTimeHelper.disable();
+                standaloneMediaClock.stop();
 
-            frameReleaseTimeHelper.disable();
-            standaloneMediaClock.stop();
-
-            decoder.stop();
-            decoder.release();
+                decoder.stop();
+                decoder.release();
+            }
         }
     }
 
@@ -794,11 +799,13 @@ public class YfRawPlayer {
      * forced-render flag is cleared.
      */
     private long getFramePts(boolean beCommond){
-        if (mDataLinkedList.isEmpty() || beCommond){
-            return getLastFramePts();
-        }else {
-            mForceRender = false;
-            return mDataLinkedList.getFirst().pts;
+        synchronized (mFrameSyncObject) {
+            if (mDataLinkedList.isEmpty() || beCommond){
+                return getLastFramePts();
+            }else {
+                mForceRender = false;
+                return mDataLinkedList.getFirst().pts;
+            }
         }
     }
 
@@ -871,6 +878,7 @@ public class YfRawPlayer {
     }
 
     public void stop(){
+        requestStop();
         mRawPlayerHandler.sendMessage(mRawPlayerHandler.obtainMessage(MESSAGE_STOP));
     }
 
@@ -890,7 +898,9 @@ public class YfRawPlayer {
     class RawPlayerHandler extends Handler implements Runnable{
         private YfRawPlayer mPlayer;
         private final Object mStopLock = new Object();
-        private boolean mStopped = false;
+        // Playback runs on this handler thread, so it is never in progress while a message is
+        // handled.
+        private boolean mStopped = true;
         private boolean firstFrame = true;
 
         public RawPlayerHandler(YfRawPlayer player, Looper looper) {
