@@ -63,16 +63,17 @@ class AssetFileUtils {
   private static MappedByteBuffer mapAssetModel( AssetManager mgr, String file) throws IOException {
     // openFd works only for assets stored uncompressed in the APK and throws FileNotFoundException
     // otherwise.
-    AssetFileDescriptor fileDescriptor = mgr.openFd(file);
-    FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-    FileChannel fileChannel = inputStream.getChannel();
-    // The asset lies inside the APK file, so the mapping must start at its offset and cover only
-    // its declared length.
-    long startOffset = fileDescriptor.getStartOffset();
-    long declaredLength = fileDescriptor.getDeclaredLength();
-    Log.d( TAG,
-            "loadModel fileChannel:" + fileChannel + " map startOffset:" + startOffset + " declaredLength:" + declaredLength  );
-    return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    try (AssetFileDescriptor fileDescriptor = mgr.openFd(file);
+         FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
+      FileChannel fileChannel = inputStream.getChannel();
+      // The asset lies inside the APK file, so the mapping must start at its offset and cover only
+      // its declared length.
+      long startOffset = fileDescriptor.getStartOffset();
+      long declaredLength = fileDescriptor.getDeclaredLength();
+      Log.d( TAG,
+              "loadModel fileChannel:" + fileChannel + " map startOffset:" + startOffset + " declaredLength:" + declaredLength  );
+      return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+    }
   }
 
 }
