@@ -72,6 +72,7 @@ public class TFLiteProfiler {
                     for(int numThreads : threads) {
                         options.setNumThreads( numThreads );
                         interpreter = new org.tensorflow.lite.Interpreter(AssetFileUtils.loadModelBuffer(mgr, fileName), options);
+                        try {
                         for (int i=0; i<RUNS_PER_MODEL; i++){
                             interpreter.run(inputBuffer, outputBuffer);
                         }
@@ -85,7 +86,9 @@ public class TFLiteProfiler {
                         // The key records model index and thread count, e.g. m1t4 for model 1 on
                         // four threads.
                         metrics.put("m"+fileIndex+"t"+numThreads, latencyMs);
-                        interpreter.close();
+                        } finally {
+                            interpreter.close();
+                        }
                     }
                     // The comparison is strict, so exactly 30 ms fails. If no model passes, the
                     // saved section lacks model and threads, and the interpreter then marks the
@@ -101,10 +104,10 @@ public class TFLiteProfiler {
                 }
                 metricFileData.put(config.getTypeName(), metrics);
                 // Save metrics to file
-                FileWriter fileWriter = new FileWriter(modelMetricFile, true);
-                BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-                bufferedWriter.write(metricFileData.toString());
-                bufferedWriter.close();
+                try (FileWriter fileWriter = new FileWriter(modelMetricFile, true);
+                     BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                    bufferedWriter.write(metricFileData.toString());
+                }
 
             } catch (JSONException e) {
                 // Failures are only logged. If one happens before the write, no file exists and
