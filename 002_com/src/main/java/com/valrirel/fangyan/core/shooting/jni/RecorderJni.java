@@ -104,7 +104,7 @@ public class RecorderJni {
             int rotation, int flip, int algorithm) {
         
         Log.d(TAG, "before createConverter");
-        boolean result = CreateFormatConverter(width, height, srcFormat, dstWidth, dstHeight, dstFormat, rotation, flip, algorithm) ==
+        boolean result = CreateFormatConverter(width, height, srcFormat, dstWidth, dstHeight, dstFormat, rotation, flip, algorithm) !=
                 JNI_ERROR;
         
         Log.w(TAG, "createConverter: " + this + " " + width + " " + height + " " + srcFormat + " " + dstWidth +
@@ -118,12 +118,14 @@ public class RecorderJni {
      */
     public final boolean convert(final byte[] input, final byte[] output) {
     	convertting = true;
+        final int res;
         synchronized (this) {
-            convertRes = PixelformatConvert(input, output);
+            res = PixelformatConvert(input, output);
+            convertRes = res;
             convertting = false;
             notifyAll();
         }
-        return convertRes >= 0;
+        return res >= 0;
     }
 
     /**
@@ -137,13 +139,15 @@ public class RecorderJni {
         // ImgConvert is running.
         convertting = true;
         
+        final int res;
         synchronized (this) {
-            convertRes = ImgConvert(srcWidth, srcHeight, srcFormat, dstWidth, dstHeight, dstFormat, rotation, flip, algorithm, downscale, input, output);
+            res = ImgConvert(srcWidth, srcHeight, srcFormat, dstWidth, dstHeight, dstFormat, rotation, flip, algorithm, downscale, input, output);
+            convertRes = res;
             convertting = false;
             notifyAll();
         }
         
-        return convertRes >= 0;
+        return res >= 0;
     }
 
     /**
@@ -152,14 +156,18 @@ public class RecorderJni {
      */
     public final synchronized void destroyConverter() {
         Log.w(TAG, "destroyConverter: " + this);
+        boolean interrupted = false;
     	while (convertting) {
             try {
                 wait();
             } catch (InterruptedException e) {
-                // Restore the interrupt status and keep waiting
-                Thread.currentThread().interrupt();
+                // Remember the interrupt and keep waiting
+                interrupted = true;
             }
         } 
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     	DestroyConverter();
     	Log.w(TAG, "destroyConverter finish");
     }
