@@ -199,6 +199,7 @@ public class YfMediaKit {
                 mediaReverse2(path, savePath, reverseId);
             }
         }
+        mediaExtractor.release();
     }
 
     /**
@@ -217,6 +218,7 @@ public class YfMediaKit {
             e.printStackTrace();
         }
         int trackIndex = selectTrack(extractor);
+        extractor.release();
         if (trackIndex < 0) {
             Log.e(TAG, "reverseMediaWithTranscode: No valid track found in " + path);
         } else {
