@@ -56,6 +56,7 @@ public class TFLiteProfileUtils {
                 for(int threadNum : threads) {
                     options.setNumThreads(threadNum);
                     Interpreter tfLite = new Interpreter(AssetFileUtils.loadModelBuffer(assetManager, model), options);
+                    try {
 
                     // Only the last of these runs is timed. For example, 25400000 ns becomes 25
                     // ms.
@@ -69,7 +70,9 @@ public class TFLiteProfileUtils {
                     }
                     // Keys look like "m0t4", meaning model 0 with 4 threads.
                     jsonLatency.put("m" + count + "t" + threadNum, lat);
-                    tfLite.close();
+                    } finally {
+                        tfLite.close();
+                    }
                 }
                 // The first model in getModelFiles order with a best latency under 30 ms is
                 // chosen. If none qualifies, "model" and "threads" are never written, and the
@@ -86,10 +89,10 @@ public class TFLiteProfileUtils {
 
             jsonObj.put(params.getType(), jsonLatency);
 
-            FileWriter writer = new FileWriter(file, true);
-            BufferedWriter bw = new BufferedWriter(writer);
-            bw.write(jsonObj.toString());
-            bw.close();
+            try (FileWriter writer = new FileWriter(file, true);
+                 BufferedWriter bw = new BufferedWriter(writer)) {
+                bw.write(jsonObj.toString());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IOException e) {
