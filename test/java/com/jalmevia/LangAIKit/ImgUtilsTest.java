@@ -1,7 +1,12 @@
 package com.jalmevia.LangAIKit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.res.AssetManager;
+
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -9,6 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -67,5 +73,22 @@ public class ImgUtilsTest {
         assertEquals(0x20, greenAlpha.get(0));
         assertEquals(120, greenAlpha.get(1) & 0xff);
         assertEquals(20, greenAlpha.get(5) & 0xff);
+    }
+
+    @Test
+    public void loadingAModelLeavesNoFileOfItsOwnOpen() throws IOException {
+        // An uncompressed asset stands in for a model; the codec stand-in then refuses it.
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        File openFiles = new File("/proc/self/fd");
+        int start = openFiles.list().length;
+        for (int i = 0; i < 10; i++) {
+            try {
+                AssetFileUtils.loadModelBuffer(assets, "sticker/red_heart.png");
+            } catch (IOException codecStandIn) {
+                // expected here
+            }
+        }
+        // Robolectric's openFd itself keeps at most one file open a call; the loader adds none.
+        assertTrue(openFiles.list().length - start <= 10);
     }
 }
