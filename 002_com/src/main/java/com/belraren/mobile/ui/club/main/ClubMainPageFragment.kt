@@ -911,35 +911,27 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     private fun showQuitDialog() {
         // 退出俱乐部
-        val activity = activity
-        activity ?: return
-        inviteDialog = MessageDialog(activity)
-            .setMessage(R.string.confirm_quit_club)
-            .setCancelTextColor(ContextCompat.getColor(activity, R.color.color_red))
-            .setConfirmTextColor(ContextCompat.getColor(activity, R.color.color_blue))
-            .setCancelAndConfirm(
-                R.string.cancel,
-                { inviteDialog?.dismiss() },
-                R.string.confirm,
-                { onQuitConfirmed() })
-        inviteDialog?.show()
+        showConfirmDialog(R.string.confirm_quit_club) { onQuitConfirmed() }
     }
 
     private fun showResignDialog() {
         // 退出俱乐部管理者
+        showConfirmDialog(R.string.confirm_resign_club_manager) { onResignConfirmed() }
+    }
+
+    private fun showConfirmDialog(message: Int, onConfirm: () -> Unit) {
         val activity = activity
         activity ?: return
         inviteDialog = MessageDialog(activity)
-            .setMessage(R.string.confirm_resign_club_manager)
+            .setMessage(message)
             .setCancelTextColor(ContextCompat.getColor(activity, R.color.color_red))
             .setConfirmTextColor(ContextCompat.getColor(activity, R.color.color_blue))
             .setCancelAndConfirm(
                 R.string.cancel,
                 { inviteDialog?.dismiss() },
                 R.string.confirm,
-                { onResignConfirmed() })
+                { onConfirm() })
         inviteDialog?.show()
-
     }
 
     private fun showUnderExamination() {
