@@ -131,14 +131,8 @@ public class ClubViewHolder extends RecyclerView.ViewHolder {
             nameView.setText("");
         }
         if (!StringUtils.isEmpty((CharSequence) clubInfo.description)) {
-            String description = clubInfo.description;
-            // The description is colored when its lowercased text contains the keyword. Any other
-            // description is shown plain.
-            if (description.toLowerCase().contains(keyword)) {
-                highlightDescription(description);
-            } else {
-                descriptionView.setText(description);
-            }
+            // Colors every match of the keyword; a description without one is shown plain.
+            highlightDescription(clubInfo.description);
         } else {
             descriptionView.setText("");
         }
