@@ -2,7 +2,6 @@ package com.belraren.mobile.ui.search;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -168,17 +167,13 @@ public class SearchVideoAdapter extends SearchBaseAdapter {
                 lp.height = coverHeight;
             }
 
-            // The name is cleared before the author check, so a row without an author shows no
-            // name from a recycled item.
+            // The name is cleared and a missing avatar is shown as none, so a row without an
+            // author shows nothing from a recycled item.
             authorName.setText("");
-            avatarView.setImageURI((Uri) null);
-            if (info.recording_author != null) {
-                if (info.recording_author.avatar != null) {
-                    ImageLoaderHelper.getLoader().displayImage(info.recording_author.avatar, avatarView);
-                }
-                if (info.recording_author.nick_name != null) {
-                    highlightAuthor(info.recording_author.nick_name);
-                }
+            ImageLoaderHelper.getLoader().displayImage(
+                    info.recording_author != null ? info.recording_author.avatar : null, avatarView);
+            if (info.recording_author != null && info.recording_author.nick_name != null) {
+                highlightAuthor(info.recording_author.nick_name);
             }
 
             // info.aside must be non-null for every video result.
