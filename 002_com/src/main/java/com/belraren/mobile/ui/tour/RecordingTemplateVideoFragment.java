@@ -108,11 +108,11 @@ public class RecordingTemplateVideoFragment extends BaseVideoFragment implements
             galleryView.setOnClickListener(v -> getPresenter().closeGallery());
             GalleryData data = playlist.getGallery();
             getPresenter().showGallery(data);
+            if (data == null) return;
             // Only type 5 data gets the category menu.
-            if (data != null && data.getType() == 5) {
+            if (data.getType() == 5) {
                 reloadFeed();
             }
-            if (data == null) return;
             coverImage = rootView.findViewById(R.id.img_author_video_gallery_item);
             titleText = rootView.findViewById(R.id.tv_title_video_gallery);
 
