@@ -146,9 +146,6 @@ public class RecordingTourFragment extends BaseFragment implements TourView {
                         dialog.dismiss();
                         NavigationUtils.navigateToRecord(getContext(),
                                 new RecordActivityParams.Builder().setClubInfo(clubs.get(which)).build());
-                        // A pick clears the dialog reference. Every later call rebuilds the
-                        // dialog from fresh data either way.
-                        clubDialog = null;
                     }).show();
         } else {
             new MessageDialog(getActivity())
