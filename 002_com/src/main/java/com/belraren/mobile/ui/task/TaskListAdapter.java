@@ -238,7 +238,6 @@ public class TaskListAdapter extends ListViewWrapper.ListAdapterBase<TaskListAda
                 holder.actionView.setText("立即領取");
                 whitecl = holder.actionView.getResources().getColor(R.color.color_white);
                 holder.titleView.setTextColor(whitecl);
-                holder.descView.setTextColor(whitecl);
                 if(data.award_type == 0) {
                     int cl = holder.actionView.getResources().getColor(R.color.task_primary_color_yellow);
                     holder.amountView.setTextColor(cl);
