@@ -33,10 +33,6 @@ public class FansFollowAdapter extends LoadMoreAdapter {
     private Context context;
     private OnFollowListener onFollowListener;
     private ImageOptions avatarOptions;
-    /**
-     * Position of the last row whose item or follow button was clicked. It is -1 until the first
-     * click.
-     */
 
     /**
      * Maps user_id to a marked id. A row shows the mark while its user has an entry, and a click
