@@ -117,12 +117,13 @@ public class TopicListAdapter extends LoadMoreAdapter {
     protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TopicViewHolder) {
             TopicViewHolder viewHolder = (TopicViewHolder) holder;
-            viewHolder.bindVideo(videoList.get(position));
-            viewHolder.bindHotCount(videoList.get(position));
+            VideoInfo video = videoList.get(position);
+            viewHolder.bindVideo(video);
+            viewHolder.bindHotCount(video);
             String coverUrl = null;
 
-            if (videoList.get(position) != null && videoList.get(position).tags != null) {
-                for (TagInfo tagInfo : videoList.get(position).tags) {
+            if (video != null && video.tags != null) {
+                for (TagInfo tagInfo : video.tags) {
                     if (tagInfo == null) {
                         continue;
                     }
@@ -138,7 +139,7 @@ public class TopicListAdapter extends LoadMoreAdapter {
                 }
             }
             viewHolder.loadCover(coverUrl);
-            CoverSubtitle coverSubtitle = videoList.get(position) != null ? videoList.get(position).getCoverSubtitle() : null;
+            CoverSubtitle coverSubtitle = video != null ? video.getCoverSubtitle() : null;
             // The subtitle view is hidden explicitly because a recycled holder may still show the
             // previous row's subtitle.
             if (coverSubtitle != null && coverSubtitle.isValidData()) {
