@@ -352,16 +352,15 @@ public class SearchUserAdapter extends SearchBaseAdapter {
                 signatureText.setText("");
             }
 
+            userId = info.user_id;
             // The row is clickable only when the user id is present.
             if (info.user_id != null) {
-                userId = info.user_id;
                 itemView.setOnClickListener(v -> {
                     AppAnalytics.logEvent(AnalyticsEvents.enterAuthorInfoPage, (Bundle) null);
                     // Opens the user id from info captured by the lambda, not the userId field.
                     NavigationUtils.navigateToPersonal(SearchUserAdapter.this.context, info.user_id);
                 });
             } else {
-                userId = null;
                 itemView.setOnClickListener(null);
             }
 

@@ -297,14 +297,13 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
 
         // The row tap uses result.user_id captured here, while follow and unfollow read the userId
         // field at tap time.
+        userId = result.user_id;
         if (result.user_id != null) {
-            userId = result.user_id;
             itemView.setOnClickListener(v -> {
                 AppAnalytics.logEvent(AnalyticsEvents.enterAuthorInfoPage, null);
                 NavigationUtils.navigateToPersonal(context, result.user_id);
             });
         } else {
-            userId = null;
             itemView.setOnClickListener(null);
         }
 
