@@ -242,7 +242,8 @@ public class TopicCollectionFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_topic_collection, container, false);
-        // One player per view. It is paused in onPause and released in onDestroy.
+        // One player per view. The previous view's player is released here when the view is
+        // recreated, and the last one in onDestroy. It is paused in onPause.
         if (musicPlayer != null) {
             musicPlayer.release();
         }
