@@ -470,10 +470,10 @@ public class WheelAnimator {
         end = 360f - end;
         // Keeps the fast-spin speed of 500 ms per lap. For example, going from 300° to 90° wraps
         // to 450°: 150° takes 500 * 150 / 360 = 208 ms.
-        long startDuration = RotationDuration.computeDuration(startFromAngle, end, ROTATION_PERIOD);
         if (end < startFromAngle) {
             end += 360f;
         }
+        long startDuration = RotationDuration.computeDuration(startFromAngle, end, ROTATION_PERIOD);
 
         final ObjectAnimator toPoint = ObjectAnimator.ofFloat(wheelView, View.ROTATION, startFromAngle, end);
         toPoint.setDuration(startDuration);
