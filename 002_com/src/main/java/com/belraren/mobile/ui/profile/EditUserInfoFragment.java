@@ -911,10 +911,13 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                                 // so subscribers, this fragment included, re-read it from
                                 // LoginManager.
                                 // A copy of the stored user with only lang_id changed, so unsaved
-                                // edits of this form stay out of the session.
+                                // edits of this form stay out of the session. Without a stored
+                                // user (logged out) the copy is null and the session is left alone.
                                 UserInfo sessionUser = JSON.parseObject(JSON.toJSONString(UserSession.getInstance().getUser()), UserInfo.class);
-                                sessionUser.lang_id = userInfo.lang_id;
-                                UserSession.getInstance().updateUser(sessionUser);
+                                if (sessionUser != null) {
+                                    sessionUser.lang_id = userInfo.lang_id;
+                                    UserSession.getInstance().updateUser(sessionUser);
+                                }
                                 updateLangIdView();
                                 EventBus.getDefault().post(new LangUnboundEvent());
                             }
