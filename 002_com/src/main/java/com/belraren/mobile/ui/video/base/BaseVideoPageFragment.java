@@ -190,13 +190,7 @@ public abstract class BaseVideoPageFragment implements ViewPager.OnPageChangeLis
 
     /** Shows the current page's cover while a new video loads. */
     public void showLoading() {
-        VideoItemView view = adapter.getCurrentView();
-        if (view != null && view.getViewHolder() != null) {
-            view.getViewHolder().state = 0;
-            if (view.getViewHolder().backgroundView != null) {
-                view.getViewHolder().backgroundView.setVisibility(View.VISIBLE);
-            }
-        }
+        adapter.showCover(adapter.getCurrentView());
     }
 
     public void reset() {

@@ -280,14 +280,22 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
     /** Puts the page played before back to its cover. */
     public void stopPrevious() throws VideoViewHolderException {
         VideoViewHolderChecks.checkViewNotNull(previousView);
+        showCover(previousView);
         BaseViewHolder holder = previousView.getViewHolder();
-        holder.state = 0;
-        renderedVideo = null;
-        if (holder.backgroundView != null) {
-            holder.backgroundView.setVisibility(View.VISIBLE);
-        }
         if (holder.pauseView != null) {
             holder.pauseView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Shows the cover of view's page (if view is given): no video renders under a cover. */
+    public void showCover(VideoItemView view) {
+        renderedVideo = null;
+        BaseViewHolder holder = view == null ? null : view.getViewHolder();
+        if (holder != null) {
+            holder.state = 0;
+            if (holder.backgroundView != null) {
+                holder.backgroundView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -338,15 +346,8 @@ public abstract class VideoPageAdapter extends PagerAdapter implements VideoItem
 
     /** Drops the current and previous pages and stops the player's page state. */
     public void reset() {
-        if (currentView != null && currentView.getViewHolder() != null) {
-            BaseViewHolder holder = currentView.getViewHolder();
-            holder.state = 0;
-            if (holder.backgroundView != null) {
-                holder.backgroundView.setVisibility(View.VISIBLE);
-            }
-        }
+        showCover(currentView);
         previousView = null;
-        renderedVideo = null;
         selectedIndex = -1;
         playedIndex = -1;
     }
