@@ -147,17 +147,13 @@ public class WatchVideoRewardManager extends Observable {
         }
     }
 
-    /**
-     * videoRecord cannot be null here, because a true result means the recording was found or just
-     * added to the store.
-     */
+    /** Adds the watched seconds; the budget is then worked out from the player's duration. */
     public void recordWatchProgress(String recordingId, int watchTime) {
         if (!addWatchedRecord(recordingId, watchTime)) {
             return;
         }
         progressTracker.refreshProgress();
-        WatchedVideoRecord videoRecord = watchedStore.findRecord(recordingId);
-        progressTracker.setBudgetSeconds((int) (VideoPlayerManager.getInstance().getDuration() / 1000 * 3) - videoRecord.time);
+        updateWatchProgress(recordingId, VideoPlayerManager.getInstance().getDuration() / 1000);
     }
 
     /**
