@@ -481,8 +481,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         loadCoverImage(video);
         bindTopicOrMusic(video);
 
-        playButton.setImageResource(R.drawable.ic_feed_pause);
-        playing = true;
+        setPlaying(true);
 
         bindMoreActions(video);
         // bindMoreActions always adds three items, so the button is always visible here.
