@@ -173,7 +173,7 @@ public class VideoPresenter implements VideoView {
         pendingReload = false;
         hasPreviousPage = false;
         hasNextPage = false;
-        loadDisposables.clear();
+        clearSubscriptions();
         if (!StringUtils.isEmpty(videos)) {
             videos.clear();
         }
