@@ -89,9 +89,7 @@ public class VideoPagerAdapter extends FragmentPagerAdapter implements OnKeyboar
     public Object instantiateItem(ViewGroup container, int position) {
         Object item = super.instantiateItem(container, position);
         if (item instanceof BaseFragment && item != fragments.get(position)) {
-            if (fragments.get(position) instanceof BaseVideoFragment) {
-                gestureLayout.removeListener((BaseVideoFragment) fragments.get(position));
-            }
+            // showPage stops the replaced page listening to the gesture layout
             fragments.put(position, (BaseFragment) item);
             if (item instanceof BaseVideoFragment) {
                 BaseVideoFragment videoFragment = (BaseVideoFragment) item;

@@ -136,8 +136,11 @@ public class GestureProxyLayout extends FrameLayout implements GestureHost {
         listeners.remove(listener);
     }
 
-    /** Registers the video page, which also listens to the layout. */
+    /** Registers the video page, which listens to the layout in place of any shown before. */
     public void showPage(BaseVideoFragment fragment) {
+        if (videoPage != fragment) {
+            removeListener(videoPage);
+        }
         videoPage = fragment;
         addListener(fragment);
     }
