@@ -18,16 +18,16 @@ public class PlaceholderHolder extends FooterViewHolder {
     public PlaceholderHolder(View itemView, BaseRecyclerAdapter adapter) {
         super(itemView, adapter);
         placeholderView = itemView;
+        // inflated into the list, so its layout params are there; showLoading gives this width back
+        expandedWidth = itemView.getLayoutParams().width;
         placeholderView.setVisibility(View.GONE);
     }
 
     @Override
     public void showLoading() {
-        if (expandedWidth != 0) {
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) placeholderView.getLayoutParams();
-            layoutParams.width = expandedWidth;
-            placeholderView.setLayoutParams(layoutParams);
-        }
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) placeholderView.getLayoutParams();
+        layoutParams.width = expandedWidth;
+        placeholderView.setLayoutParams(layoutParams);
         placeholderView.setVisibility(View.VISIBLE);
     }
 
@@ -41,9 +41,6 @@ public class PlaceholderHolder extends FooterViewHolder {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) placeholderView.getLayoutParams();
         // Width is zeroed as well as hiding the view, so the footer takes no horizontal space once
         // paging ends.
-        if (layoutParams.width != 0) {
-            expandedWidth = layoutParams.width;
-        }
         layoutParams.width = 0;
         placeholderView.setLayoutParams(layoutParams);
         placeholderView.setVisibility(View.GONE);
@@ -53,9 +50,6 @@ public class PlaceholderHolder extends FooterViewHolder {
     public void hide() {
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) placeholderView.getLayoutParams();
         // Same collapse as at the end of the list, so a hidden footer reserves no width.
-        if (layoutParams.width != 0) {
-            expandedWidth = layoutParams.width;
-        }
         layoutParams.width = 0;
         placeholderView.setLayoutParams(layoutParams);
         placeholderView.setVisibility(View.GONE);
