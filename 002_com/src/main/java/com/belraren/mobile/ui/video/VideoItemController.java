@@ -133,7 +133,14 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
     private Runnable followRunnable;
     private Runnable adRunnable;
     private Runnable autoNextRunnable;
-    private Runnable rocketTipRunnable;
+    // Re-reads currentView when it fires, so the animation lands on whichever page is current then.
+    private final Runnable rocketTipRunnable = () -> {
+        if (currentView == null) {
+            return;
+        }
+        VideoViewHolder holder = (VideoViewHolder) currentView.getViewHolder();
+        holder.collectionView.animateToolSwitch();
+    };
     private boolean bannerTouched;
     private boolean rocketGuideNeeded;
     private ObjectAnimator followAnimator;
@@ -617,18 +624,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         }
         VideoViewHolder holder = (VideoViewHolder) currentView.getViewHolder();
         holder.collectionView.removeCallbacks(rocketTipRunnable);
-        holder.collectionView.postDelayed(rocketTipRunnable = new Runnable() {
-            @Override
-            public void run() {
-                // Re-reads currentView when the runnable fires, so the animation lands on
-                // whichever page is current at that moment.
-                if (currentView == null) {
-                    return;
-                }
-                VideoViewHolder holder = (VideoViewHolder) currentView.getViewHolder();
-                holder.collectionView.animateToolSwitch();
-            }
-        }, time);
+        holder.collectionView.postDelayed(rocketTipRunnable, time);
     }
 
     /**
