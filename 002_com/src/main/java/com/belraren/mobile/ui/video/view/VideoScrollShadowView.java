@@ -97,7 +97,7 @@ public class VideoScrollShadowView extends FrameLayout {
     /**
      * @param scrollY 上下拖动时候的offset
      */
-    public void updateScroll(int scrollX, int scrollY, int page) {
+    public void updateScroll(int scrollX, int scrollY) {
         // Java's % keeps the sign of scrollY, so a negative remainder is folded into [0,
         // scrollOffset). With an offset of 1000 and scrollY -300, -300 becomes 700. scrollOffset
         // must be non-zero.
@@ -123,7 +123,7 @@ public class VideoScrollShadowView extends FrameLayout {
         scrollTo(scrollX, toMove);
         // Only an exact slot alignment records the page and clears the switch flag.
         if (toMove == 0) {
-            lastPage = page;
+            lastPage = scrollY;
             videoSwitched = false;
         }
     }
