@@ -57,11 +57,6 @@ public class VideoPlayerFragment extends BaseFragment implements VideoPlayerMana
         this.videoUrl = videoUrl;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
