@@ -38,11 +38,8 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
         TourSelection item = categories.get(position);
 
         if (item != null) {
-            if (!StringUtils.isEmpty((CharSequence) item.name)) {
-                holder.titleView.setText(item.name);
-            } else {
-                holder.titleView.setText("");
-            }
+            // a null name shows as empty text
+            holder.titleView.setText(item.name);
 
             // The last row has no divider.
             if (position == categories.size() - 1) {

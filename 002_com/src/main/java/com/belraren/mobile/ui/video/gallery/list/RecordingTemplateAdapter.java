@@ -16,7 +16,6 @@ import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.ui.video.gallery.OnPositionChangedListener;
 import com.belraren.shortvideo.R;
 
-import app.log.StringUtils;
 import app.util.AppAnalytics;
 
 /**
@@ -102,12 +101,8 @@ public class RecordingTemplateAdapter extends GalleryVideoAdapter {
                 // With a null template_info, titleText visibility is left as the previous bind set
                 // it.
                 if (videoInfo.template_info != null) {
-                    String category = videoInfo.template_info.title;
-                    if (!StringUtils.isEmpty((CharSequence) category)) {
-                        titleText.setText(category);
-                    } else {
-                        titleText.setText("");
-                    }
+                    // a null title shows as empty text
+                    titleText.setText(videoInfo.template_info.title);
                     titleText.setVisibility(View.VISIBLE);
                 }
             }
