@@ -170,10 +170,7 @@ public class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.items.addAll(0, items);
             notifyItemRangeInserted(0, items.size());
         } else {
-            int start = 0;
-            if (this.items.size() > 0) {
-                start = this.items.size();
-            }
+            int start = this.items.size();
             this.items.addAll(items);
             notifyItemRangeInserted(start, items.size());
         }
