@@ -158,12 +158,10 @@ class AnnouncementStoryViewHolder : WallItemViewHolder {
         val commentInfo = WallItemCommentActionInfo.newInstance(AnnouncementWallItemCommentPayload(storyId, storyKey, ownerId, ownerKey))
         bindComments(commentInfo, this.item?.comments)
         buildMoreOptions(storyKey)
-        // An empty option list hides the more icon. This happens, for example, on wall type 3 when
-        // the viewer is not the author.
+        // An empty option list leaves the more icon hidden. This happens, for example, on wall type
+        // 3 when the viewer is not the author.
         if (actions.isNotEmpty()){
             imgFeedMore.visibility = View.VISIBLE
-        }else{
-            imgFeedMore.visibility = View.GONE
         }
         // Any nonzero onTop count, including a negative one, shows the label.
         onTopLabelView.visibility = if (onTopCount == 0) View.GONE else View.VISIBLE
