@@ -170,10 +170,6 @@ public class VideoFragment extends BaseFragment
 		// Registered here and unregistered in onDestroy, so player callbacks reach this fragment
 		// across its whole life.
 		VideoPlayerManager.getInstance().register(this);
-		// The watch timer resumes only for logged-in users with the watch reward turned on.
-		if (InviteManager.getInstance().isWatchRewardEnabled() && isLoggedIn()) {
-			WatchRewardManager.getInstance().resumeTimer();
-		}
 	}
 	
 	@Nullable
@@ -1050,6 +1046,8 @@ public class VideoFragment extends BaseFragment
 		updateRewardViews();
 		updateRewardCountdown();
 		startRewardCountdown(HourRewardManager.getInstance().getRemainingSeconds());
+		// The watch timer resumes only for logged-in users with the watch reward turned on; onPause
+		// pauses it again.
 		if (InviteManager.getInstance().isWatchRewardEnabled() && isLoggedIn()) {
 			WatchRewardManager.getInstance().resumeTimer();
 		}
