@@ -14,7 +14,7 @@ import com.belraren.shortvideosdk.pipeline.impl.thread.BackgroundThreads
 import java.nio.ByteBuffer
 
 class SurfacePixelReader private constructor(
-    private var width: Int, private var height: Int, private val textureIds: IntArray, private val eglContext: EGLContext?,
+    width: Int, height: Int, private val textureIds: IntArray, private val eglContext: EGLContext?,
     private val auxRenderer: EglSurface? = null, private val maxImages: Int = 2
 ) : ImageReader.OnImageAvailableListener {
     companion object {
@@ -77,16 +77,12 @@ class SurfacePixelReader private constructor(
 
     fun setTexCoordinates(texCoordinate: FloatArray) {
         surfaceRenderer?.updateTexCoordinates(texCoordinate, null)
-        // swap width and height
-        width = width xor height
-        height = width xor height
-        width = width xor height
     }
 
-    private fun dispatchPixels(buffer: ByteBuffer, rowStride: Int) {
+    private fun dispatchPixels(buffer: ByteBuffer, rowPadding: Int) {
         pixelBuffer?.let {
             if (readListener != null) {
-                GLHelper.copyToByteArray(buffer, it, imageReader.height, imageReader.width * 4, rowStride)
+                GLHelper.copyToByteArray(buffer, it, imageReader.height, imageReader.width * 4, rowPadding)
                 // The same array is refilled on every frame, so a listener that keeps the data
                 // past this call must copy it.
                 readListener?.onRead(pixelBuffer!!)
