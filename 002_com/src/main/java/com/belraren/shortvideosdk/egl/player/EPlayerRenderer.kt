@@ -70,7 +70,7 @@ class EPlayerRenderer(
     private val accelerometer = Accelerometer(ctx)
     private val orientationHelper = OrientationHelper()
     private var mode = Mode.AUTO
-    private var diagonal = sqrt(outputWidth.toDouble().pow(2.0) + outputHeight.toDouble().pow(2.0))
+    private var diagonal = 0.0
     private var manualTilt: Float = 1.0f
     private var graphicBufferTexture = GlProgramHelper.createTextureId()
 
@@ -85,13 +85,16 @@ class EPlayerRenderer(
      * This uses the 720x1280 defaults. The diagonal is sqrt(720² + 1280²) ≈ 1468.6 and acos(1280 /
      * 1468.6) ≈ 29.4°. setOutputSize recomputes this, diagonal and fovDeg.
      */
-    private var limitAngle = Math.toDegrees(acos(outputHeight / diagonal)).toFloat()
+    private var limitAngle = 0f
     /**
      * 2 * atan(720 / (1468.6 * cos 45°)) = 2 * atan(0.693) ≈ 69.5°. This is the widest view
      * computeFov can return for angles in [0, 90].
      */
-    private var fovDeg = (Math.toDegrees(atan(outputWidth / (diagonal * cos(Math.toRadians(baseFov))))) *
-        2).toFloat()
+    private var fovDeg = 0f
+
+    init {
+        updateViewAngles()
+    }
 
     private var currentFovDeg = fovDeg
 
@@ -237,13 +240,16 @@ class EPlayerRenderer(
         if (externalMode) {
             releasePreviewBuffer()
         }
-        if (revealVideo || graphicBuffer != null) {
-            releaseGraphicBuffer()
-        }
+        releaseGraphicBuffer()
+        releaseTextureHolder()
+        accelerometer.stop()
+    }
+
+    /** Releases the video texture and the Surface obtainSurface made on it. */
+    private fun releaseTextureHolder() {
         textureHolder?.release()
         surface?.release()
         surface = null
-        accelerometer.stop()
     }
 
     private fun createGraphicBuffer(width: Int, height: Int) {
@@ -306,6 +312,11 @@ class EPlayerRenderer(
     fun setOutputSize(width: Int, height: Int) {
         outputWidth = width
         outputHeight = height
+        updateViewAngles()
+    }
+
+    /** Derives diagonal, limitAngle and fovDeg from the output size. */
+    private fun updateViewAngles() {
         diagonal = sqrt(outputWidth.toDouble().pow(2.0) + outputHeight.toDouble().pow(2.0))
         limitAngle = Math.toDegrees(acos(outputHeight / diagonal)).toFloat()
         fovDeg = (Math.toDegrees(atan(outputWidth / (diagonal * cos(Math.toRadians(baseFov))))) *
@@ -364,9 +375,7 @@ class EPlayerRenderer(
         GLES20.glGenTextures(textures.size, textures, 0)
 
         oesTextureId = textures[0]
-        textureHolder?.release()
-        surface?.release()
-        surface = null
+        releaseTextureHolder()
         textureHolder = TextureHolder(oesTextureId).apply {
             this.setFrameAvailableListener(this@EPlayerRenderer)
         }
