@@ -62,13 +62,7 @@ public class DialogManager {
             return;
         }
         if (context != null && dialog != null && dialog.getWindow() != null) {
-            if (context instanceof Activity) {
-                if (!((Activity) context).isDestroyed()) {
-                    dialog.dismiss();
-                }
-            } else {
-                dialog.dismiss();
-            }
+            dialog.dismiss();
         }
     }
 
