@@ -318,10 +318,14 @@ public class CircleProgressBar extends View {
 
         // The circle fits the smaller dimension, so it stays inside a non-square view.
         radius = Math.min(centerX, centerY);
-        rectF.top = centerY - radius;
-        rectF.bottom = centerY + radius;
-        rectF.left = centerX - radius;
-        rectF.right = centerX + radius;
+        updateBounds();
+    }
+
+    /**
+     * Rebuilds rectF from the current center and radius, then insets it by half the stroke.
+     */
+    private void updateBounds() {
+        rectF.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
         // The shader is built from the un-inset bounds, before the stroke inset below.
         updateShader();
@@ -403,10 +407,7 @@ public class CircleProgressBar extends View {
         strokeWidth = width;
         progressPaint.setStrokeWidth(strokeWidth);
         backgroundPaint.setStrokeWidth(strokeWidth);
-        // Rebuilds rectF from the current center and radius, then insets it by half the new stroke.
-        rectF.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
-        updateShader();
-        rectF.inset(strokeWidth / 2, strokeWidth / 2);
+        updateBounds();
 
         invalidate();
     }
