@@ -177,12 +177,7 @@ public class JsBridge {
     }
 
     private int transferPlatformCode(String fitPlatformCode) {
-        int platformCode;
-        try {
-            platformCode = Integer.valueOf(fitPlatformCode);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        int platformCode = app.util.StringUtils.parseIntOrDefault(fitPlatformCode, 0);
         switch (platformCode) {
             case 1:
                 return 2;
