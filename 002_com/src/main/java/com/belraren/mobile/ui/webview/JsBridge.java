@@ -99,9 +99,9 @@ public class JsBridge {
             linkUrl = URLEncoder.encode(linkUrl, "utf-8");
             String url = new StringBuilder()
                     .append("moyin://share/?")
-                    .append("title=").append(URLEncoder.encode(title, "utf-8"))
+                    .append("title=").append(URLEncoder.encode(String.valueOf(title), "utf-8"))
                     .append("&")
-                    .append("img=").append(URLEncoder.encode(imgUrl, "utf-8"))
+                    .append("img=").append(URLEncoder.encode(String.valueOf(imgUrl), "utf-8"))
                     .append("&")
                     .append("link=").append(linkUrl)
                     .toString();
