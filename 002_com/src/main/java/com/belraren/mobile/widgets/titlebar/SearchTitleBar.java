@@ -45,8 +45,9 @@ public class SearchTitleBar extends SimpleTitleBar {
             return;
         }
 
+        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_center);
         if (this.centerView != null) {
-            ((ViewGroup) findViewById(R.id.title_center)).removeView(this.centerView);
+            centerLayout.removeView(this.centerView);
         }
         this.centerView = centerView;
 
@@ -55,7 +56,6 @@ public class SearchTitleBar extends SimpleTitleBar {
                 LayoutParams.WRAP_CONTENT);
         centerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_center);
         centerLayout.addView(this.centerView, centerParams);
     }
 }

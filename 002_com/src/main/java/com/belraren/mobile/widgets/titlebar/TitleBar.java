@@ -142,8 +142,9 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
+        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_bottom_line);
         if (this.bottomView != null) {
-            ((ViewGroup) findViewById(R.id.title_bottom_line)).removeView(this.bottomView);
+            centerLayout.removeView(this.bottomView);
         }
 
         this.bottomView = bottomView;
@@ -153,7 +154,6 @@ public class TitleBar extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT,
                 1);
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_bottom_line);
         centerLayout.addView(this.bottomView, rightParams);
     }
 
@@ -190,8 +190,9 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
+        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_center);
         if (this.centerView != null) {
-            ((ViewGroup) findViewById(R.id.title_center)).removeView(this.centerView);
+            centerLayout.removeView(this.centerView);
         }
         this.centerView = centerView;
 
@@ -200,7 +201,6 @@ public class TitleBar extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         centerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_center);
         centerLayout.addView(this.centerView, centerParams);
     }
 
@@ -221,8 +221,9 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
+        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_left);
         if (this.leftView != null) {
-            ((ViewGroup) findViewById(R.id.title_left)).removeView(this.leftView);
+            centerLayout.removeView(this.leftView);
         }
         this.leftView = centerView;
 
@@ -231,7 +232,6 @@ public class TitleBar extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_left);
         centerLayout.addView(this.leftView, leftParams);
     }
 
@@ -248,8 +248,9 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
+        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_right);
         if (this.rightView != null) {
-            ((ViewGroup) findViewById(R.id.title_right)).removeView(this.rightView);
+            centerLayout.removeView(this.rightView);
         }
 
         this.rightView = rightView;
@@ -259,7 +260,6 @@ public class TitleBar extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_right);
         centerLayout.addView(this.rightView, rightParams);
     }
 }
