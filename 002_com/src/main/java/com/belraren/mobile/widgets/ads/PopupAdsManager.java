@@ -32,10 +32,9 @@ public class PopupAdsManager implements AdsDisplayListener{
     }
 
     public void loadAds(int type){
-        // Set before the request and again when the response is shown, so the response reads and
-        // writes the index for its own page.
+        // pageKey is set when the response is shown, so the response reads and writes the index
+        // for its own page.
         final String key = getPageKey(type);
-        pageKey = key;
         RetrofitClient.getRetrofit().create(AdvertisingApi.class)
                 .fetchAdvertisement(type)
                 .subscribe(new GeneralDataObserver<Advertisement>() {
