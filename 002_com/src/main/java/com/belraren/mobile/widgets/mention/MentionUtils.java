@@ -90,9 +90,7 @@ public class MentionUtils {
         // mapped to 1234567, "@Ann hi Ann" becomes "@1234567 hi Ann".
         if(!StringUtils.isCollectionEmpty(nickNames) && !StringUtils.isTextEmpty(text)){
             for (MentionInfo info : nickNames) {
-                if(text.contains("@" + info.nick_name)){
-                    text = text.replace("@" + info.nick_name, "@" + info.moyin_id);
-                }
+                text = text.replace("@" + info.nick_name, "@" + info.moyin_id);
             }
         }
         return text;
@@ -156,15 +154,8 @@ public class MentionUtils {
             spannableString = new SpannableString(text);
         }
 
-        // Matches whose offsets fall outside the text are skipped here.
         for (MentionMatch match : nickNameMatches) {
             // 添加span，以在文本中高亮显示Mention
-            if (match.start < 0
-                    || match.end > text.length()
-                    || match.start > match.end) {
-                continue;
-            }
-
             // Each click span captures its own match, so a tap opens that user's page.
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
