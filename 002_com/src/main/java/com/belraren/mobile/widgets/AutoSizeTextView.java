@@ -31,9 +31,9 @@ public class AutoSizeTextView extends AppCompatTextView {
         }
         int maxWidth = getMaxWidth();
         int effWidth = width;
-        // A finite maxWidth narrower than the laid-out width takes priority over it.
-        // Integer.MAX_VALUE means no limit was set.
-        if (maxWidth > 0 && maxWidth < Integer.MAX_VALUE && maxWidth < width) {
+        // A maxWidth narrower than the laid-out width takes priority over it. Integer.MAX_VALUE
+        // means no limit was set, and it is never narrower.
+        if (maxWidth > 0 && maxWidth < width) {
             effWidth = maxWidth;
         }
         effWidth -= getPaddingLeft() + getPaddingRight();
