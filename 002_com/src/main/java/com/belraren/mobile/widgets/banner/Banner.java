@@ -289,14 +289,19 @@ public class Banner extends FrameLayout {
                 createIndicators();
                 break;
 
-            case 3:
-                numIndicatorInside.setText("1/" + itemCount);
-                break;
-
             case 2:
-                numIndicator.setText("1/" + itemCount);
+            case 3:
+                updateCounter(1);
                 break;
         }
+    }
+
+    /**
+     * Sets the counter of style 2, or the inner one of style 3, to "number/itemCount".
+     */
+    private void updateCounter(int number) {
+        TextView counter = indicatorStyle == 3 ? numIndicatorInside : numIndicator;
+        counter.setText(number + "/" + itemCount);
     }
 
 
@@ -437,12 +442,9 @@ public class Banner extends FrameLayout {
                     indicatorViews.get(currentPosition).setImageResource(selectedIndicatorRes);
                     break;
 
-                case 3:
-                    numIndicatorInside.setText((currentPosition + 1) + "/" + itemCount);
-                    break;
-
                 case 2:
-                    numIndicator.setText((currentPosition + 1) + "/" + itemCount);
+                case 3:
+                    updateCounter(currentPosition + 1);
                     break;
             }
             if (showListener != null)

@@ -81,6 +81,9 @@ public class BannerAdaper extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        // getCount is 0 for an empty list, so no page is requested then and the modulo never
+        // divides by zero.
+        final int realPos = position % items.size();
         // With a view factory, pages reuse views released in destroyItem. Without one, a fresh
         // layout is inflated each time.
         if (viewFactory != null) {
@@ -92,9 +95,6 @@ public class BannerAdaper extends PagerAdapter {
             }
 
             container.addView(view);
-            // getCount is 0 for an empty list, so no page is requested then and the modulo never
-            // divides by zero.
-            int realPos = position % items.size();
             viewFactory.bindView(view, realPos);
             return view;
         }
@@ -105,11 +105,10 @@ public class BannerAdaper extends PagerAdapter {
             image.getHierarchy().setRoundingParams(roundingParams);
         }
 
-        ImageLoaderHelper.getLoader().displayImage(items.get(position % items.size()).image, image);
+        ImageLoaderHelper.getLoader().displayImage(items.get(realPos).image, image);
         container.addView(view);
 
         if (clickListener != null) {
-            final int realPos = position % items.size();
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
