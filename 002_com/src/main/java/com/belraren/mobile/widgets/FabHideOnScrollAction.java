@@ -16,6 +16,16 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public class FabHideOnScrollAction extends FloatingActionButton.Behavior {
 
+    /** Leaves a hidden button INVISIBLE instead of GONE; see onNestedScroll. */
+    private static final FloatingActionButton.OnVisibilityChangedListener HIDE_TO_INVISIBLE =
+            new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            };
+
     public FabHideOnScrollAction() {
         super();
     }
@@ -42,13 +52,7 @@ public class FabHideOnScrollAction extends FloatingActionButton.Behavior {
         // rather than GONE, because nested scrolls are not dispatched to GONE children; INVISIBLE
         // is the state the show branch checks.
         if ((child.getVisibility() == View.VISIBLE) && (dyConsumed > 0)) {
-            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
-                @Override
-                public void onHidden(FloatingActionButton fab) {
-                    super.onHidden(fab);
-                    fab.setVisibility(View.INVISIBLE);
-                }
-            });
+            child.hide(HIDE_TO_INVISIBLE);
         } else if ((child.getVisibility() == View.INVISIBLE) && (dyConsumed < 0)) {
             child.show();
         }
