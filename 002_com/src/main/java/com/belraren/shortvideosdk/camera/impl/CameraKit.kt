@@ -68,7 +68,7 @@ class CameraKit(
       Camera.CameraInfo.CAMERA_FACING_BACK
     }
     val info = Camera.CameraInfo()
-    for (id in 0 until Camera.getNumberOfCameras()) {
+    for (id in 0 until cameraHelper.cameraCount()) {
       Camera.getCameraInfo(id, info)
       if (info.facing == facing) {
         return id
