@@ -55,7 +55,7 @@ public class YfRawPlayer {
     private boolean mLoop;
 
     private VideoFrameReleaseTimeHelper frameReleaseTimeHelper;
-    private StandaloneMediaClock standaloneMediaClock;
+    private final StandaloneMediaClock standaloneMediaClock = new StandaloneMediaClock();
 
     //use to clear display buffer
     private int mSavedLastFrameIndex = -1;
@@ -99,7 +99,6 @@ public class YfRawPlayer {
         mSourceFile = sourceFile;
         mOutputSurface = outputSurface;
         mFrameCallback = frameCallback;
-        standaloneMediaClock = new StandaloneMediaClock();
 
         // Pop the file open and pull out the video characteristics.
         MediaExtractor extractor = null;
@@ -129,7 +128,7 @@ public class YfRawPlayer {
         index ++;
         mRawPlayerThread = new HandlerThread("raw_palyer" + index);
         mRawPlayerThread.start();
-        mRawPlayerHandler = new RawPlayerHandler(this, mRawPlayerThread.getLooper());
+        mRawPlayerHandler = new RawPlayerHandler(mRawPlayerThread.getLooper());
     }
 
     public YfRawPlayer(Context context, Surface outputSurface, int  width, int height){
@@ -137,7 +136,6 @@ public class YfRawPlayer {
         mVideoWidth = width;
         mVideoHeight = height;
         frameReleaseTimeHelper = new VideoFrameReleaseTimeHelper(context);
-        standaloneMediaClock = new StandaloneMediaClock();
         initHandlerThread();
     }
     /**
@@ -895,17 +893,11 @@ public class YfRawPlayer {
         }
     }
 
-    class RawPlayerHandler extends Handler implements Runnable{
-        private YfRawPlayer mPlayer;
-        private final Object mStopLock = new Object();
-        // Playback runs on this handler thread, so it is never in progress while a message is
-        // handled.
-        private boolean mStopped = true;
+    class RawPlayerHandler extends Handler{
         private boolean firstFrame = true;
 
-        public RawPlayerHandler(YfRawPlayer player, Looper looper) {
+        public RawPlayerHandler(Looper looper) {
             super(looper);
-            mPlayer = player;
         }
 
         @Override
@@ -917,8 +909,8 @@ public class YfRawPlayer {
                     }
                     break;
                 case MESSAGE_STOP:
-                    requestStop();
-                    waitForStop();
+                    // stop() has already requested the stop. Playback runs on this handler
+                    // thread, so it is never in progress while a message is handled.
                     firstFrame = true;
                     break;
                 case MESSAGE_VEO_FRAME_AVAILABLE:
@@ -936,46 +928,6 @@ public class YfRawPlayer {
                     break;
             }
 
-        }
-
-        public void requestStop() {
-            mPlayer.requestStop();
-        }
-
-        /**
-         * Whatever the outcome of playInternal, mStopped is set and waiters are woken, so
-         * waitForStop does not block forever after a failure.
-         */
-        @Override
-        public void run() {
-            try {
-                mPlayer.playInternal();
-            } catch (IOException ioe) {
-                throw new RuntimeException(ioe);
-            } finally {
-                // tell anybody waiting on us that we're done
-                synchronized (mStopLock) {
-                    mStopped = true;
-                    mStopLock.notifyAll();
-                }
-            }
-        }
-
-        /**
-         * Wait for the playback to stop.  Called from a different thread.
-         */
-        public void waitForStop() {
-            synchronized (mStopLock) {
-                // Loops because wait can return without mStopped being set. Interrupts are ignored
-                // and the wait resumes.
-                while (!mStopped) {
-                    try {
-                        mStopLock.wait();
-                    } catch (InterruptedException ie) {
-                        // discard
-                    }
-                }
-            }
         }
     }
 
