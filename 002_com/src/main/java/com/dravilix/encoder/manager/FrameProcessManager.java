@@ -3,7 +3,6 @@ package com.dravilix.encoder.manager;
 import com.valrirel.fangyan.core.shooting.jni.RecorderJni;
 import com.dravilix.encoder.entity.Params;
 import com.dravilix.encoder.utils.ColorFormatUtil;
-import com.dravilix.encoder.utils.FileUtil;
 import com.dravilix.encoder.utils.Log;
 
 public class FrameProcessManager {
@@ -14,7 +13,6 @@ public class FrameProcessManager {
     //sws结果
     protected byte[] scaleOutData;
     private int dstFormat = -1;
-    private boolean WRITE_DATA=false;
     public FrameProcessManager(Params params){
         this.mParams = params;
     }
@@ -60,13 +58,6 @@ public class FrameProcessManager {
                     } else {
                         RecorderJni.getInstance().ScaleI420(imgWidth, imgHeight, mParams.getFrameWidth(), mParams.getFrameHeight(), blendOutData, scaleOutData);
                     }
-                // The flag is cleared before writing, so only the first converted frame is
-                // written.
-                if (WRITE_DATA) {
-                    WRITE_DATA = false;
-                    FileUtil.writeBytes2SDCard(blendOutData, "/sdcard/outdata.rgba");
-                    FileUtil.writeBytes2SDCard(scaleOutData, "/sdcard/outdata.yuv");
-                }
                 // On success the caller receives the shared scale buffer, not the input array.
                 data = scaleOutData;
             }
