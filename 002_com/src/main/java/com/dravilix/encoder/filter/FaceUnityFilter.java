@@ -393,7 +393,6 @@ public class FaceUnityFilter extends BaseFilter {
             super.handleMessage(msg);
             if (msg.what == HANDLE_CREATE_ITEM) {
                 Log.d(TAG, " handle message:" + m_created_item_name + "," + m_cur_item_name);
-                long createStartTime = SystemClock.elapsedRealtime();
                 int newItem = 0;
                 try {
                     Log.e(TAG, "load common effect:" + m_cur_item_name);
