@@ -209,30 +209,21 @@ public abstract class YfBaseEncoder {
                 int inputBufferIndex = mEncoder.dequeueInputBuffer(-1);
 
                 if (inputBufferIndex >= 0) {
-                    int inBuffCap;
                     ByteBuffer inputBuffer = encoderInputBuffers[inputBufferIndex];
                     inputBuffer.clear();
-                    inBuffCap = inputBuffer.capacity();
-                    // Only when all bytes fit does the buffer carry the whole frame.
-                    if (length <= inBuffCap) {
-                        inputBuffer.put(data, offset, length);
-                        mEncoder.queueInputBuffer(inputBufferIndex, 0, length, pts,
-                                flag);
-                        inputCount++;
-                        lastPTS = pts;
-                        length = 0;
-                    } else {
-                        // the part that fits is queued now, the rest goes into following buffers
+                    int inBuffCap = inputBuffer.capacity();
+                    // Only when all bytes fit does the buffer carry the whole frame; otherwise
+                    // the part that fits is queued now, the rest goes into following buffers.
+                    if (length > inBuffCap) {
                         Log.d(TAG, "inBuffCap:" + inBuffCap + ",length:" + length);
-                        inputBuffer.put(data, offset, inBuffCap);
-                        mEncoder.queueInputBuffer(inputBufferIndex, 0,
-                                inBuffCap, pts, flag);
-                        inputCount++;
-                        lastPTS = pts;
-
-                        offset += inBuffCap;
-                        length -= inBuffCap;
                     }
+                    int chunk = Math.min(length, inBuffCap);
+                    inputBuffer.put(data, offset, chunk);
+                    mEncoder.queueInputBuffer(inputBufferIndex, 0, chunk, pts, flag);
+                    inputCount++;
+                    lastPTS = pts;
+                    offset += chunk;
+                    length -= chunk;
                 }
 
             }
