@@ -126,12 +126,17 @@ public abstract class BaseSticker extends BaseFilter {
     @Override
     public void release() {
         super.release();
+        deleteTextures();
+        currentBmpTextureId = -1;
+    }
+
+    /** Deletes the frame textures if there are any, otherwise the bitmap texture if one exists. */
+    protected void deleteTextures() {
         if (texture != null) {
             GLES20.glDeleteTextures(texture.length, texture, 0);
             texture = null;
         } else if (currentBmpTextureId > 0) {
             GLES20.glDeleteTextures(1, new int[]{currentBmpTextureId}, 0);
         }
-        currentBmpTextureId = -1;
     }
 }

@@ -1,7 +1,6 @@
 package com.belraren.shortvideosdk.texture.impl.sticker;
 
 import android.graphics.Bitmap;
-import android.opengl.GLES20;
 
 import com.belraren.shortvideosdk.egl.helper.TextureHelper;
 
@@ -29,7 +28,6 @@ public class ImageSticker extends BaseSticker {
     /** Guards image.bitmap while a decoder thread swaps it. */
     protected final Object bitmapLock = new Object();
     private boolean uploaded;
-    private boolean textureCreated;
 
     public ImageSticker() {
         this(0, 0, new int[1]);
@@ -58,11 +56,8 @@ public class ImageSticker extends BaseSticker {
             bitmap = image.getBitmap();
         }
         if (!uploaded && bitmap != null) {
-            if (textureCreated) {
-                GLES20.glDeleteTextures(1, new int[]{currentBmpTextureId}, 0);
-            }
+            deleteTextures();
             currentBmpTextureId = TextureHelper.INSTANCE.createTexture(bitmap, TextureHelper.INSTANCE.emptyTextureId());
-            textureCreated = true;
             uploaded = true;
         }
     }
@@ -87,6 +82,5 @@ public class ImageSticker extends BaseSticker {
     public void release() {
         super.release();
         uploaded = false;
-        textureCreated = false;
     }
 }

@@ -1,6 +1,5 @@
 package com.belraren.shortvideosdk.texture.impl.sticker.motion
 
-import android.opengl.GLES20
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.SystemClock
@@ -90,7 +89,7 @@ abstract class AnimationSticker(
             decoder?.run {
                 if (isParseOK()) {
                     // The frame textures of an earlier source are deleted, and the array is sized for this one.
-                    texture?.let { GLES20.glDeleteTextures(it.size, it, 0) }
+                    deleteTextures()
                     texture = IntArray(getFrameCount())
                     currentBmpTextureId = TextureHelper.emptyTextureId()
                     delay = 0
