@@ -139,10 +139,6 @@ class RecordKit(ctx : Context,
             if (DebugLog.isEnabled()) {
                 Log.i(TAG, "onError: errCode=$errorCode index=$index")
             }
-            if (index == TRANSCODE_INDEX) {
-                Handler(ctx.mainLooper).post({ this@RecordKit.onTransCodeFinish(errorCode) })
-                return
-            }
             // Editor results, including the transcode result, are handled on the main thread.
             Handler(ctx.mainLooper).post({
                 if (MERGE_INDEX == index) {
@@ -153,6 +149,8 @@ class RecordKit(ctx : Context,
                     onMuxFinish(errorCode)
                 } else if (SPLIT_INDEX == index) {
                     onSplitFinish(errorCode)
+                } else if (TRANSCODE_INDEX == index) {
+                    this@RecordKit.onTransCodeFinish(errorCode)
                 }
             })
         }
