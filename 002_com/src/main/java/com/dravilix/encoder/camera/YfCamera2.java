@@ -209,7 +209,6 @@ public class YfCamera2 extends CameraImp {
     @Override
     public boolean openCamera(Params params) {
         startThread();
-        boolean lockAcquired = false;
 
         try {
             chooseCamera();
@@ -227,25 +226,24 @@ public class YfCamera2 extends CameraImp {
             if (!mCameraOpenCloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
-            lockAcquired = true;
 
             Log.d(TAG, "openCamera: " + mCameraId);
-            mCameraManager.openCamera(mCameraId, mStateCallback, mYfCamera2Handler);
+            try {
+                mCameraManager.openCamera(mCameraId, mStateCallback, mYfCamera2Handler);
+            } catch (Exception e) {
+                // A refused open request gets no device callback, so the permit is released here.
+                mCameraOpenCloseLock.release();
+                throw e;
+            }
             return true;
         } catch (CameraAccessException | SecurityException e) {
             e.printStackTrace();
-            if (lockAcquired) {
-                mCameraOpenCloseLock.release();
-            }
             mCallback.onCameraError(-1);
             return false;
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
         } catch (Exception e) {
             e.printStackTrace();
-            if (lockAcquired) {
-                mCameraOpenCloseLock.release();
-            }
         }
         mCallback.onCameraError(-2);
         return false;
