@@ -493,20 +493,25 @@ public class YfCamera extends CameraImp {
                 e.printStackTrace();
             } finally {
                 if (!ok) {
-                    if (mSystemRecorder != null) {
-                        mSystemRecorder.release();
-                        mSystemRecorder = null;
-                    }
-                    try {
-                        mCamera.lock();
-                    } catch (RuntimeException e) {
-                        e.printStackTrace();
-                    }
+                    releaseRecorder();
                 }
             }
         }
 
         return ok;
+    }
+
+    /** Releases the recorder, if there is one, and locks the camera again. */
+    private void releaseRecorder() {
+        if (mSystemRecorder != null) {
+            mSystemRecorder.release();
+            mSystemRecorder = null;
+        }
+        try {
+            mCamera.lock();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -525,13 +530,7 @@ public class YfCamera extends CameraImp {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                mSystemRecorder.release();
-                mSystemRecorder = null;
-                try {
-                    mCamera.lock();
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                releaseRecorder();
             }
             // notify the upper layer that recording has ended
             mCallback.onVodRecordEnd(vodFile);
