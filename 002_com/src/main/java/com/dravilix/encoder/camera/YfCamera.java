@@ -641,9 +641,10 @@ public class YfCamera extends CameraImp {
                     // One buffer holds one preview frame: width * height * bits per pixel / 8. For
                     // example 1280 x 720 at 12 bits per pixel gives 1382400 bytes. This relies on
                     // params carrying the preview size actually set in initPreviewParams.
-                    int buffsize = params.getPreviewWidth() * params.getPreviewHeight() * ImageFormat.getBitsPerPixel(mCamParameters.getPreviewFormat()) / 8;
+                    int bitsPerPixel = ImageFormat.getBitsPerPixel(mCamParameters.getPreviewFormat());
+                    int buffsize = params.getPreviewWidth() * params.getPreviewHeight() * bitsPerPixel / 8;
                     Log.d("Yf_Camera", "addcallbackbuffer:" + params.getPreviewWidth() + "," + params.getPreviewHeight());
-                    Log.d("Yf_Camera", "ImageFormat.getBitsPerPixel:" + ImageFormat.getBitsPerPixel(params.getFrameFormat()) / 8);
+                    Log.d("Yf_Camera", "ImageFormat.getBitsPerPixel:" + bitsPerPixel / 8);
                     // With a buffered callback, frames are delivered only while a queued buffer is
                     // free. The consumer must hand each buffer back through recycleCameraBuffer or
                     // the preview stalls after BUFF_COUNT frames.
