@@ -295,9 +295,11 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
                                         // Rebinding redraws every cell, including tomorrow's,
                                         // whose state depends on today's.
                                         setTaskInfo(info);
-                                        if (listener != null) {
-                                            // True only for today's cell, so the listener can tell
-                                            // today's claim from a missed-day claim.
+                                        if (listener != null && awardStatus == 2) {
+                                            // Only a claim that went through moves the bar and
+                                            // tells of the money. True only for today's cell, so
+                                            // the listener can tell today's claim from a missed-day
+                                            // claim.
                                             listener.onAwardChanged(position == todayIndex);
                                         }
                                         Bundle bundle = new Bundle();
