@@ -110,9 +110,12 @@ public class RecorderTest {
             // the first take ends (and the next segment is prepared) just after a second begins
             ShadowLooper.idleMainLooper(1000 - org.robolectric.shadows.ShadowSystem.currentTimeMillis() % 1000 + 10, java.util.concurrent.TimeUnit.MILLISECONDS);
             touch(press, android.view.MotionEvent.ACTION_UP, x, y);
+            // the clock moves on a millisecond at a time: a layout that a view asked for holds the main thread's messages
+            // (the press view's end of the take among them) until its frame, which the paused choreographer runs only
+            // once the clock reaches it
             for (int i = 0; i < 50 && !controller.isPrepared(); i++) {
                 Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
             // a short take: the press starts after 300 ms, a few frames, and the end within the same second
             touch(press, android.view.MotionEvent.ACTION_DOWN, x, y);
