@@ -14,6 +14,9 @@ import com.belraren.shortvideo.R;
  * Settings of one conversation (extra user_id): the silence switch of its ChatSession.
  */
 public class ChatRoomSettingActivity extends BaseActivity {
+    /** The user set the switch: a silence status fetched before that no longer shows. */
+    private boolean tapped;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,11 +24,16 @@ public class ChatRoomSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_chat_room_setting);
         CompoundButton silenceView = findViewById(R.id.chat_room_setting_silence);
         silenceView.setChecked(session.isSilenced());
-        silenceView.setOnClickListener(v -> session.requestSilence(silenceView.isChecked(), null));
+        silenceView.setOnClickListener(v -> {
+            tapped = true;
+            session.requestSilence(silenceView.isChecked(), null);
+        });
         session.fetchSilenceStatus(new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean silenced) {
-                silenceView.setChecked(silenced);
+                if (!tapped) {
+                    silenceView.setChecked(silenced);
+                }
             }
 
             @Override
