@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.base.res.LibAttrs;
+import com.belraren.shortvideo.R;
 
 /**
  * The background is a GradientDrawable rebuilt from the fields. Every setter replaces the whole
@@ -29,7 +29,7 @@ public class BorderTextView extends AppCompatTextView {
     private void applyAttributes(Context context, AttributeSet attributeSet) {
         if (attributeSet != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet,
-                    LibAttrs.TitleBarStyleable.BorderTextView,
+                    R.styleable.BorderTextView,
                     0, 0);
 
             try {

@@ -22,7 +22,7 @@ import android.view.View;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import common.base.res.LibAttrs;
+import com.belraren.shortvideo.R;
 
 /**
  * Circular progress view in three styles: radial lines, a stroked arc or a filled sector. progress
@@ -120,7 +120,7 @@ public class CircleProgressBar extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         // The numeric indices are positions in the CircleProgressBar styleable array.
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.CircleProgressBar);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
         backgroundColor = typedArray.getColor(0, Color.TRANSPARENT);
         lineCount = typedArray.getInt(1, DEFAULT_LINE_COUNT);

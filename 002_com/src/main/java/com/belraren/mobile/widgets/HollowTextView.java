@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import e.b.d.LibAttrs;
+import com.belraren.shortvideo.R;
 
 /**
  *
@@ -46,7 +46,7 @@ public class HollowTextView extends AppCompatTextView {
 
     private void readAttributes(AttributeSet attrs) {
         final Context context = getContext();
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.HollowTextView);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.HollowTextView);
         try {
             textColor = styledAttrs.getColor(0, 0);
             cornerRadius = styledAttrs.getDimensionPixelOffset(1, 0);

@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import e.b.d.LibAttrs;
+import com.belraren.shortvideo.R;
 
 import java.lang.ref.WeakReference;
 
@@ -54,7 +54,7 @@ public class HtmlTextView extends AppCompatTextView {
     void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
             final Context context = getContext();
-            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.HtmlTextView);
+            TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.HtmlTextView);
             // Index 0 holds the HTML string. Without a value, the inflated text is kept.
             if (styledAttrs.hasValue(0)) {
                 String html = styledAttrs.getString(0);

@@ -19,7 +19,6 @@ import com.belraren.library.image.ImageOptions;
 import com.belraren.shortvideo.R;
 
 import app.log.StringUtils;
-import app.base.res.LibAttrs;
 import app.util.DensityUtils;
 import app.util.ViewUtils;
 
@@ -109,7 +108,7 @@ public class TopicTagView extends ConstraintLayout {
             return;
         }
 
-        TypedArray attrs = context.getTheme().obtainStyledAttributes(attributes, LibAttrs.TitleBarStyleable.TopicTagView, 0, 0);
+        TypedArray attrs = context.getTheme().obtainStyledAttributes(attributes, R.styleable.TopicTagView, 0, 0);
 
         // Index 1 is the text size in sp, with 12 when absent.
         int size = attrs.getInteger(1, 12);

@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belraren.shortvideo.R;
 
-import app.base.res.LibAttrs;
 
 /**
  * Progress bar over 28 days, with a gift marker and a counter that move along with it.
@@ -108,7 +107,7 @@ public class TwentyEightSeekBar extends ConstraintLayout {
 
         // Index 0 is the progress drawable and index 1 the background for the three point lines. A
         // value of 0 keeps the layout's own.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.TwentyEightSeekBar, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TwentyEightSeekBar, 0, 0);
 
         int progressBarRes = typedArray.getResourceId(0, 0);
         if (progressBarRes != 0) {

@@ -324,7 +324,7 @@ public class Banner extends FrameLayout {
         if (attrs == null) {
             return;
         }
-        TypedArray ta = context.obtainStyledAttributes(attrs, app.res.LibAttrs.TitleBarStyleable.Banner);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Banner);
         indicatorWidth = ta.getDimensionPixelSize(8, defaultSize);
         indicatorHeight = ta.getDimensionPixelSize(6, defaultSize);
         indicatorMargin = ta.getDimensionPixelSize(7, 5);

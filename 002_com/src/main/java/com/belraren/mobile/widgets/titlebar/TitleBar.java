@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.belraren.shortvideo.R;
 
 import app.log.LogUtils;
-import lib.common.res.LibAttrs;
 
 /**
  * RelativeLayout that inflates titleBarLayout into itself. It then places the left, center, right
@@ -72,7 +71,7 @@ public class TitleBar extends RelativeLayout {
         centerClickView = view.findViewById(R.id.title_center_onclick);
 
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.title_bar_style,
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.title_bar_style,
                 defStyleAttr, 0);
         // Indices into the title_bar_style attribute array
         backgroundRes = ta.getResourceId(0, -1);

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.LibAttrs;
+import com.belraren.shortvideo.R;
 import app.util.CoverSubtitleUtils;
 import app.util.DensityUtils;
 import app.util.StringUtils;
@@ -44,7 +44,7 @@ public class CoverTextView extends AppCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.CoverSubtitleText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverSubtitleText);
 
         // Index 0 of the styleable array is the subtitle-style flag.
         subtitleStyle = a.getBoolean(0, false);

@@ -14,7 +14,6 @@ import com.belraren.shortvideo.R;
 
 import app.util.DensityUtils;
 import app.util.ScreenMetrics;
-import app.common.res.LibAttrs;
 
 public class SelectRangeView extends RelativeLayout implements VideoCutView.OnVideoCutListener, SeekBar.OnSeekBarChangeListener {
 
@@ -41,7 +40,7 @@ public class SelectRangeView extends RelativeLayout implements VideoCutView.OnVi
      */
     void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray attrsArray = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.SelectRangeView);
+            TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.SelectRangeView);
             mode = attrsArray.getInt(0, MODE_SMALL);
             attrsArray.recycle();
         }

@@ -18,7 +18,6 @@ import com.belraren.mobile.ui.record.local.VideoCutConfig;
 import com.belraren.shortvideo.R;
 
 import app.util.DensityUtils;
-import app.base.res.LibAttrs;
 
 /**
  * A trim bar with two handles. The x positions map to time with maxWidth spanning cutMaxDuration,
@@ -59,7 +58,7 @@ public class VideoCutView extends View {
     }
     
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.VideoCutView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VideoCutView);
         // In the attribute constructors this runs before init, because init scales the icons by
         // iconSize.
         iconSize = (int) typedArray.getDimension(0, VideoCutConfig.TRIM_HEIGHT);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.core.res.LibAttrs;
+import com.belraren.shortvideo.R;
 
 /**
  * A horizontal row with an icon and a bold label. The label switches between the first and second
@@ -46,7 +46,7 @@ public class CollectButton extends LinearLayout {
     public CollectButton(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // attribute indices within the CollectButton styleable
-        TypedArray array = context.obtainStyledAttributes(attrs, LibAttrs.TitleBarStyleable.CollectButton, defStyle, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CollectButton, defStyle, 0);
         iconDrawable = array.getDrawable(1);
         iconWidth = array.getDimensionPixelSize(3, 0);
         iconHeight = array.getDimensionPixelSize(2, 0);

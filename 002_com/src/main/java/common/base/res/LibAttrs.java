@@ -1,7 +1,0 @@
-package common.base.res;
-
-/**
- * app.res.LibAttrs under the package some views import it from.
- */
-public class LibAttrs extends app.res.LibAttrs {
-}
