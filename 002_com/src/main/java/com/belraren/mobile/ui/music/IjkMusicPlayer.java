@@ -22,7 +22,7 @@ public class IjkMusicPlayer implements IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnInfoListener,
         IMediaPlayer.OnErrorListener {
-    private static final String TAG = "w";
+    private static final String TAG = "IjkMusicPlayer";
 
     private String currentSource;
     private String pendingSource;

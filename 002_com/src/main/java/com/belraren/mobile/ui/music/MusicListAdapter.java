@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.MusicCutListener, IjkMusicPlayer.DataSourceListener {
   private static final String NEW_SONG_CATEGORY_KEY = "NEW_SONG_CATEGORY_CLICKED";
-  private static final String TAG = "b0";
+  private static final String TAG = "MusicListAdapter";
 
   private CompositeDisposable mDisposables = new CompositeDisposable();
   private Context mContext;

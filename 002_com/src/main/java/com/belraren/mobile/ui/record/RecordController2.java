@@ -36,7 +36,7 @@ import java.util.LinkedList;
 
 public class RecordController2 {
 
-    private static final String TAG = "q2";
+    private static final String TAG = "RecordController2";
 
     private RecordKit recordKit = null;
 

@@ -12,7 +12,7 @@ import java.util.List;
  * 录制流程的步骤
  */
 public abstract class Step implements StatusListener {
-    private static final String TAG = "b";
+    private static final String TAG = "Step";
     private List<Step> children = new ArrayList<>();
 
     /**
