@@ -8,12 +8,12 @@ import com.belraren.mobile.ui.record.flow.status.Status;
  * 回调步骤
  */
 public class CallbackStep extends Step {
-    private static final String TAG6 = "c";
+    private static final String TAG = "CallbackStep";
     private Callback callback;
 
     @Override
     public void execute(Status status) {
-        LogUtils.logVerbose(TAG6, "execute");
+        LogUtils.logVerbose(TAG, "execute");
         // With no callback, execute does nothing. Children run only through onStatusReceived,
         // never from execute.
         if (callback != null) {
@@ -33,14 +33,14 @@ public class CallbackStep extends Step {
      */
     @Override
     protected void onStatusReceived(Status status) {
-        LogUtils.logVerbose(TAG6, "onStatusReceived status=" + status);
+        LogUtils.logVerbose(TAG, "onStatusReceived status=" + status);
         if (status == null) {
             return;
         }
         // Any RecordStatus finishes this step, whether or not execute has run. Children then
         // execute with that RecordStatus.
         if (status instanceof RecordStatus) {
-            LogUtils.logVerbose(TAG6, "doNext");
+            LogUtils.logVerbose(TAG, "doNext");
             finish(status);
         }
     }

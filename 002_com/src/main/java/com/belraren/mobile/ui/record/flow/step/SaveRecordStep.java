@@ -14,7 +14,7 @@ import com.belraren.mobile.ui.record.model.ShareDraft;
  * 保存录制视频
  */
 public class SaveRecordStep extends Step {
-    private static final String TAG7 = "d";
+    private static final String TAG = "SaveRecordStep";
 
     private SaveCallbacks listener;
 
@@ -28,7 +28,7 @@ public class SaveRecordStep extends Step {
      */
     @Override
     public void execute(Status status) {
-        LogUtils.logVerbose(TAG7, "execute");
+        LogUtils.logVerbose(TAG, "execute");
         // Only RecordStatus triggers a save. Null and other statuses return without any callback,
         // not even onStart.
         if (status instanceof RecordStatus) {
@@ -72,12 +72,12 @@ public class SaveRecordStep extends Step {
      */
     @Override
     protected void onStatusReceived(Status status) {
-        LogUtils.logVerbose(TAG7, "onStatusReceived status=" + status);
+        LogUtils.logVerbose(TAG, "onStatusReceived status=" + status);
         if (status == null) {
             return;
         }
         if (status instanceof CompleteStatus) {
-            LogUtils.logVerbose(TAG7, "doNext");
+            LogUtils.logVerbose(TAG, "doNext");
             finish(status);
         }
     }

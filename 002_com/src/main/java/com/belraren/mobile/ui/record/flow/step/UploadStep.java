@@ -16,17 +16,17 @@ import com.belraren.mobile.ui.record.model.ShareDraft;
  * 上传步骤
  */
 public class UploadStep extends Step {
-    private static final String TAG8 = "e";
+    private static final String TAG = "UploadStep";
 
     @Override
     protected void onStatusReceived(Status status) {
-        LogUtils.logVerbose(TAG8, "onStatusReceived status=" + status);
+        LogUtils.logVerbose(TAG, "onStatusReceived status=" + status);
         if (status == null) {
             return;
         }
         // Any UploadedStatus finishes this step, not only one produced by its own upload.
         if (status instanceof UploadedStatus) {
-            LogUtils.logVerbose(TAG8, "doNext");
+            LogUtils.logVerbose(TAG, "doNext");
             finish(status);
         }
     }
@@ -50,7 +50,7 @@ public class UploadStep extends Step {
             UploadManager.getInstance().upload(StorageConfig.getInstance().getContext(), model, new UploadCallback() {
                 @Override
                 public void onProgress(int progress) {
-                    LogUtils.logVerbose(TAG8, "onUploadProgress progress=" + progress);
+                    LogUtils.logVerbose(TAG, "onUploadProgress progress=" + progress);
                     // Progress is used directly as this step's weight, against the step cost of
                     // 100.
                     UploadStep.this.setWeight(progress);

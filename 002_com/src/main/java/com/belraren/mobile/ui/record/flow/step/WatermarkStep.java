@@ -32,7 +32,7 @@ import java.io.FileNotFoundException;
  * 处理保存前添加水印逻辑
  */
 public class WatermarkStep extends Step {
-    private static final String TAG9 = "f";
+    private static final String TAG = "WatermarkStep";
     HandlerThread workerThread;
 
     /**
@@ -105,7 +105,7 @@ public class WatermarkStep extends Step {
     @Override
     @SuppressLint("CheckResult")
     public void execute(Status status) {
-        LogUtils.logVerbose(TAG9, "execute");
+        LogUtils.logVerbose(TAG, "execute");
         if (status == null) {
             return;
         }
@@ -131,14 +131,14 @@ public class WatermarkStep extends Step {
      */
     @Override
     protected void onStatusReceived(Status status) {
-        LogUtils.logVerbose(TAG9, "onStatusReceived status=" + status);
+        LogUtils.logVerbose(TAG, "onStatusReceived status=" + status);
         if (status == null) {
             return;
         }
         // Children receive the WatermarkedStatus. As a ModelStatus, it is accepted by
         // UploadStep.execute.
         if (status instanceof WatermarkedStatus) {
-            LogUtils.logVerbose(TAG9, "doNext");
+            LogUtils.logVerbose(TAG, "doNext");
             finish(status);
         }
     }
