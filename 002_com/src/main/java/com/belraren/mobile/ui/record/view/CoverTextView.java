@@ -46,8 +46,7 @@ public class CoverTextView extends AppCompatTextView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverSubtitleText);
 
-        // Index 0 of the styleable array is the subtitle-style flag.
-        subtitleStyle = a.getBoolean(0, false);
+        subtitleStyle = a.getBoolean(R.styleable.CoverSubtitleText_cst_subtitleStyle, false);
 
         a.recycle();
     }

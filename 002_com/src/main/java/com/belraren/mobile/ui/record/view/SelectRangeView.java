@@ -41,7 +41,7 @@ public class SelectRangeView extends RelativeLayout implements VideoCutView.OnVi
     void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.SelectRangeView);
-            mode = attrsArray.getInt(0, MODE_SMALL);
+            mode = attrsArray.getInt(R.styleable.SelectRangeView_srv_mode, MODE_SMALL);
             attrsArray.recycle();
         }
 

@@ -61,7 +61,7 @@ public class VideoCutView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VideoCutView);
         // In the attribute constructors this runs before init, because init scales the icons by
         // iconSize.
-        iconSize = (int) typedArray.getDimension(0, VideoCutConfig.TRIM_HEIGHT);
+        iconSize = (int) typedArray.getDimension(R.styleable.VideoCutView_vcv_iconSize, VideoCutConfig.TRIM_HEIGHT);
         typedArray.recycle();
     }
     
