@@ -128,9 +128,9 @@ public class PlayerAdapter implements VideoPlayer.PlayerInterface {
      * Pausing right after setting the source means playback begins only when start() is called.
      */
     @Override
-    public void setDataSource(String s) {
+    public void setDataSource(String path) {
         if (musicPlayer != null) {
-            musicPlayer.setDataSource(s);
+            musicPlayer.setDataSource(path);
             musicPlayer.pause();
         }
     }

@@ -115,25 +115,25 @@ public class RecordYfCloudPlayerWrapper implements VideoPlayer.PlayerInterface {
     }
 
     @Override
-    public void seekTo(long l) {
+    public void seekTo(long position) {
         if (player != null) {
-            player.seekTo(l);
+            player.seekTo(position);
         }
     }
 
     @Override
-    public void setAudioTrackStreamType(int i) {
+    public void setAudioTrackStreamType(int stream) {
         if (player != null) {
-            player.setAudioTrackStreamType(i);
+            player.setAudioTrackStreamType(stream);
         }
     }
 
     @Override
-    public void setDataSource(String s) {
+    public void setDataSource(String path) {
         // An exception from the player is printed and not passed on to the caller.
         try {
             if (player != null) {
-                player.setDataSource(s);
+                player.setDataSource(path);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,9 +148,9 @@ public class RecordYfCloudPlayerWrapper implements VideoPlayer.PlayerInterface {
     }
 
     @Override
-    public void setSpeed(float v) {
+    public void setSpeed(float speed) {
         if (player != null) {
-            player.setSpeed(v);
+            player.setSpeed(speed);
         }
     }
 
@@ -169,17 +169,17 @@ public class RecordYfCloudPlayerWrapper implements VideoPlayer.PlayerInterface {
     }
 
     @Override
-    public void setVideoSpeed(double v, double v1, double v2) {
+    public void setVideoSpeed(double factor, double start, double end) {
         if (player != null) {
-            player.setVideoSpeed(v, v1, v2);
+            player.setVideoSpeed(factor, start, end);
         }
     }
 
     @Override
-    public void setVolume(float v) {
+    public void setVolume(float volume) {
         if (player != null) {
             // The same volume is used for the left and right channels.
-            player.setVolume(v, v);
+            player.setVolume(volume, volume);
         }
     }
 

@@ -158,8 +158,8 @@ public class VideoPlayer implements RecordKit.InputPlayerInterface {
         player.setOnInfoListener(listener);
     }
 
-    public void setDataSource(String s) {
-        player.setDataSource(s);
+    public void setDataSource(String path) {
+        player.setDataSource(path);
     }
 
     public void seekTo(long curPosMs) {
