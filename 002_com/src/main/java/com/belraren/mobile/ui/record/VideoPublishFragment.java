@@ -564,15 +564,15 @@ public class VideoPublishFragment extends BaseFragment {
      * Only ' ' is removed before counting, so tabs and newlines count as characters. Examples: " a
      * " becomes "a", length 1, empty; "a b" becomes "ab", length 2, not empty.
      */
-    private boolean isDescriptionEmpty(String str) {
-        if (StringUtils.isEmpty(str)) {
+    private boolean isDescriptionEmpty(String description) {
+        if (StringUtils.isEmpty(description)) {
             return true;
         }
-        str = str.replaceAll(" ", "");
-        if (StringUtils.isEmpty(str)) {
+        description = description.replaceAll(" ", "");
+        if (StringUtils.isEmpty(description)) {
             return true;
         }
-        char[] strNumber = str.toCharArray();
+        char[] strNumber = description.toCharArray();
         return strNumber.length < 2;
     }
 
