@@ -181,7 +181,7 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
     }
 
     private boolean hasSearchKeyword() {
-        return !StringUtils.isEmpty((CharSequence) searchBar.getText().toString().trim());
+        return !StringUtils.isEmpty(searchBar.getText().toString().trim());
     }
 
     private void updateSearchDrawables(boolean empty) {
@@ -617,8 +617,8 @@ public class SelectMusicFragment extends BaseFragment implements KeyboardAwareLi
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                updateSearchDrawables(StringUtils.isEmpty((CharSequence) charSequence.toString()));
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                updateSearchDrawables(StringUtils.isEmpty(s.toString()));
             }
 
             @Override
