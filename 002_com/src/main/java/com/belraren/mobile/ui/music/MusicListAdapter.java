@@ -268,7 +268,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
 
 
       // a category without id named "更多" expands the category list
-      final boolean isMore = StringUtils.isEmpty((CharSequence) data.id) && "更多".equals(data.name);
+      final boolean isMore = StringUtils.isEmpty(data.id) && "更多".equals(data.name);
       if (isMore) {
         mViewHolder.coverView.setImageResource(R.drawable.icon_music_category_more);
       } else {
@@ -287,7 +287,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
           mDataSource.setKeyword(null);
           mDataSource.setExpanded(true);
           pausePlayback();
-        } else if (!StringUtils.isEmpty((CharSequence) data.id)) {
+        } else if (!StringUtils.isEmpty(data.id)) {
           currentCategoryId = data.id;
           if (data.isNewSongCategory()) {
             mViewHolder.newNoticeView.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
         if (AnimationHelper.isDoubleClick()) {
           return;
         }
-        if (!StringUtils.isEmpty((CharSequence) music.id)) {
+        if (!StringUtils.isEmpty(music.id)) {
 
           Bundle params = new Bundle();
           params.putString("category", music.id);
@@ -736,7 +736,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
           FileCache.getInstance().putName(file);
           LogUtils.logVerbose(TAG, "download success : " + file);
           MusicData curData = mCutLayout.getCurMusicData();
-          if (curData != null && !StringUtils.isEmpty((CharSequence) curData.id) && curData.id.equals(data.id)) {
+          if (curData != null && !StringUtils.isEmpty(curData.id) && curData.id.equals(data.id)) {
             curData.path = file;
             showCustomShortMessage(file);
           }
@@ -824,7 +824,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
   @Override
   public void onDataSource(String file) {
     MusicData data = mCutLayout.getCurMusicData();
-    if (data != null && (StringUtils.isEmpty((CharSequence) file) || !file.equals(data.path))) {
+    if (data != null && (StringUtils.isEmpty(file) || !file.equals(data.path))) {
       return;
     }
 

@@ -431,7 +431,7 @@ public class RecordController extends FrameLayout implements View.OnClickListene
     }
 
     public void setPropCover(String coverUrl) {
-        if (StringUtils.isEmpty((CharSequence) coverUrl)) {
+        if (StringUtils.isEmpty(coverUrl)) {
             propCoverView.setVisibility(GONE);
             propPlaceholder.setVisibility(VISIBLE);
         } else {

@@ -52,7 +52,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Lo
         LocalVideo video = videos.get(position);
 
         String thumbUrl = video.path;
-        if (!StringUtils.isEmpty((CharSequence) thumbUrl) && !thumbUrl.startsWith("file://")) {
+        if (!StringUtils.isEmpty(thumbUrl) && !thumbUrl.startsWith("file://")) {
             thumbUrl = "file://" + video.path;
         }
         ImageLoaderHelper.getInstance().load(thumbUrl, holder.thumb);

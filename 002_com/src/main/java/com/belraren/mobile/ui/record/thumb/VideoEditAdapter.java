@@ -73,7 +73,7 @@ public class VideoEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void addItem(VideoEditInfo info) {
         // 没有缩略图时沿用上一张
-        if (StringUtils.isEmpty((CharSequence) info.path) && getItemCount() > 0) {
+        if (StringUtils.isEmpty(info.path) && getItemCount() > 0) {
             info.path = items.get(getItemCount() - 1).path;
         }
         items.add(info);

@@ -200,7 +200,7 @@ public class SelectMusicView extends ConstraintLayout {
         // An empty stored list shows no tracks. Otherwise the stored JSON is parsed into
         // PopularMusic entries.
         String popularMusic = CommonPrefs.getInstance().getStringOrEmpty("popular_music_list");
-        if (StringUtils.isEmpty((CharSequence) popularMusic)) {
+        if (StringUtils.isEmpty(popularMusic)) {
             adapter.setMusics(new ArrayList<>());
         } else {
             List<PopularMusic> musics = JSON.parseObject(popularMusic, new TypeReference<List<PopularMusic>>() {
