@@ -34,7 +34,7 @@ public class VideoWithoutEffectDialog extends Dialog implements View.OnClickList
     Display display = activity.getWindowManager().getDefaultDisplay();
     WindowManager.LayoutParams lp = confirmDialog.getWindow().getAttributes();
     // Full display width, centered vertically.
-    lp.width = (int) (display.getWidth());
+    lp.width = display.getWidth();
     lp.gravity = Gravity.CENTER;
     confirmDialog.getWindow().setAttributes(lp);
     return confirmDialog;
