@@ -79,8 +79,8 @@ public class BeautyOptionAdapter extends RecyclerView.Adapter<BeautyOptionAdapte
   }
 
   @Override
-  public void onBindViewHolder(@NonNull OptionViewHolder optionViewHolder, int i) {
-    optionViewHolder.bind(options.get(i), i);
+  public void onBindViewHolder(@NonNull OptionViewHolder optionViewHolder, int position) {
+    optionViewHolder.bind(options.get(position), position);
   }
 
   public interface OnOptionSelectedListener {
@@ -104,9 +104,9 @@ public class BeautyOptionAdapter extends RecyclerView.Adapter<BeautyOptionAdapte
       });
     }
 
-    public void bind(String option, int i) {
+    public void bind(String option, int position) {
       textView.setText(option);
-      if (selectedPosition == i) {
+      if (selectedPosition == position) {
         textView.setTextColor(context.getResources().getColor(R.color.color_white));
       } else {
         textView.setTextColor(context.getResources().getColor(R.color.record_beauty_dialog_gray));

@@ -65,16 +65,16 @@ public class HairColorAdapter extends RecyclerView.Adapter<HairColorAdapter.Hair
   }
 
   @Override
-  public void onBindViewHolder(@NonNull HairColorViewHolder hairColorViewHolder, int i) {
-    HairColorItem item = colors.get(i);
-    hairColorViewHolder.border.setVisibility(i == selectedPosition ? View.VISIBLE : View.INVISIBLE);
+  public void onBindViewHolder(@NonNull HairColorViewHolder hairColorViewHolder, int position) {
+    HairColorItem item = colors.get(position);
+    hairColorViewHolder.border.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
 
     ImageLoaderHelper.getLoader().loadImage(item.imageUrl, hairColorViewHolder.image);
-    hairColorViewHolder.image.setTag("" + i);
+    hairColorViewHolder.image.setTag("" + position);
 
     hairColorViewHolder.nameText.setText(item.name);
     hairColorViewHolder.nameText.setTextColor(
-        i == selectedPosition ? 0xffffffff : 0xb3ffffff);
+        position == selectedPosition ? 0xffffffff : 0xb3ffffff);
   }
 
   public static final class HairColorItem {
@@ -108,7 +108,7 @@ public class HairColorAdapter extends RecyclerView.Adapter<HairColorAdapter.Hair
       border = itemView.findViewById(R.id.filter_border);
       nameText = itemView.findViewById(R.id.filter_name);
 
-      // Attached once per holder, not per bind. The index comes from f() at click time, so a
+      // Attached once per holder, not per bind. The index comes from getAdapterPosition() at click time, so a
       // rebound holder reports its current item.
       image.setOnClickListener(view -> {
         selectedPosition = getAdapterPosition();

@@ -316,8 +316,8 @@ public class RecordPropDialog extends Dialog {
         }
 
         @Override
-        public void onBindViewHolder(PropViewHolder holder, int i) {
-            PropInfo propInfo = props.get(i);
+        public void onBindViewHolder(PropViewHolder holder, int position) {
+            PropInfo propInfo = props.get(position);
             ImageLoaderHelper.getLoader().displayImage(propInfo.thumbnail, holder.cover);
             // An existing file wins over the downloading flag.
             if(new File(propInfo.path).exists()) {
@@ -355,7 +355,7 @@ public class RecordPropDialog extends Dialog {
                     Bundle prop = new Bundle();
                     prop.putString("property", propInfo.id);
                     // This is the position within this page at bind time, not across all tabs.
-                    prop.putString("index", String.valueOf(i));
+                    prop.putString("index", String.valueOf(position));
                     AppAnalytics.logEvent("record_ui_property_use", prop);
                 } else {
                     if(propInfo.downloading) {
@@ -364,7 +364,7 @@ public class RecordPropDialog extends Dialog {
                     // The flag is set before the request so repeat taps return early. Redrawing
                     // the item swaps the sign for the spinner.
                     propInfo.downloading = true;
-                    notifyItemChanged(i);
+                    notifyItemChanged(position);
                     downloadProp(propInfo);
                 }
             });

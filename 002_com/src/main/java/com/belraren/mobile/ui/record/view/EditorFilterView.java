@@ -214,9 +214,9 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             final ThumbViewHolder holder = (ThumbViewHolder) viewHolder;
-            ImageLoaderHelper.getInstance().loadImage("file://" + thumbs.get(i).nickname, holder.thumbImage);
+            ImageLoaderHelper.getInstance().loadImage("file://" + thumbs.get(position).nickname, holder.thumbImage);
         }
 
         void setItems(List<MentionUser> thumbs) {

@@ -56,9 +56,9 @@ public class PopularMusicAdapter extends RecyclerView.Adapter<PopularMusicAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MusicViewHolder musicViewHolder, final int i) {
+    public void onBindViewHolder(@NonNull MusicViewHolder musicViewHolder, final int position) {
         // Whatever item is at index 0, it is shown as the entry that opens the music picker.
-        if (i == 0) {
+        if (position == 0) {
             musicViewHolder.moreButton.setVisibility(View.VISIBLE);
             musicViewHolder.singerName.setVisibility(View.GONE);
             musicViewHolder.songName.setVisibility(View.GONE);
@@ -71,8 +71,8 @@ public class PopularMusicAdapter extends RecyclerView.Adapter<PopularMusicAdapte
                 NavigationUtils.navigateToSelectMusic(v.getContext(), params);
             });
         } else {
-            // Index i reads the list directly, so the placeholder shifts every song by one.
-            PopularMusic popularMusic = musics.get(i);
+            // position indexes the list directly, so the placeholder shifts every song by one.
+            PopularMusic popularMusic = musics.get(position);
             musicViewHolder.singerName.setText(popularMusic.singer_name);
             musicViewHolder.songName.setText(popularMusic.name);
             musicViewHolder.moreButton.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class PopularMusicAdapter extends RecyclerView.Adapter<PopularMusicAdapte
             musicViewHolder.itemView.setOnClickListener(v -> {
                 if (clickListener != null) {
                     // The item is read again from the list when clicked, not when bound.
-                    clickListener.onMusicClick(musics.get(i));
+                    clickListener.onMusicClick(musics.get(position));
                 }
             });
         }
