@@ -81,8 +81,8 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        LogUtils.logDebug(TAG, "progress : " + i);
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        LogUtils.logDebug(TAG, "progress : " + percent);
     }
 
     @Override
