@@ -91,8 +91,7 @@ public class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapte
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_effect_filter, viewGroup, false);
 
-        FilterViewHolder viewHolder = new FilterViewHolder(view);
-        return viewHolder;
+        return new FilterViewHolder(view);
     }
 
     private OnFilterSelectedListener filterListener;
