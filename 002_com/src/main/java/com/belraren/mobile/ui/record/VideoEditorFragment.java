@@ -513,7 +513,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
                 .setPreviewPath(currentPath)
                 .setCutVideoPath(cutVideoPath)
                 .setVideoPath(videoPath)
-                .setTag2(videoPath)
+                .setTag(videoPath)
                 .setWidth(videoWidth)
                 .setHeight(videoHeight)
                 .setMaxDuration(videoDuration)

@@ -99,8 +99,7 @@ public class ShareDraft {
     this.stickers = builder.stickers;
     this.title = builder.title;
     this.description = builder.description;
-    // The builder names this field tag2. Keep both sides paired when renaming.
-    this.tag = builder.tag2;
+    this.tag = builder.tag;
     this.createTime = builder.createTime;
     this.modifyTime = builder.modifyTime;
     this.isPrivate = builder.isPrivate;
@@ -341,7 +340,7 @@ public class ShareDraft {
     String placeName;
     PlaceInfo placeInfo;
     CoverSubtitle coverSubtitle;
-    String tag2;
+    String tag;
     String coverText;
     int coverIndex;
 
@@ -388,8 +387,8 @@ public class ShareDraft {
       return this;
     }
 
-    public Builder setTag2(String tag2) {
-      this.tag2 = tag2;
+    public Builder setTag(String tag) {
+      this.tag = tag;
       return this;
     }
 
@@ -489,7 +488,7 @@ public class ShareDraft {
       this.placeName = draft.placeName;
       this.placeInfo = draft.placeInfo;
       this.coverSubtitle = draft.coverSubtitle;
-      this.tag2 = draft.tag;
+      this.tag = draft.tag;
       this.stickers = draft.stickers;
       this.coverText = draft.coverText;
       this.coverIndex = draft.coverIndex;
