@@ -1047,7 +1047,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             }
         });
         // Volumes are applied before the music starts.
-        onStop2();
+        applyMusicVolume();
         bgmPlayer.setDataSource(path);
         bgmPlayer.start();
     }
@@ -1072,7 +1072,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * Removes every effect filter from the player and resets the time effect.
      */
     @Override
-    public void onRelease() {
+    public void clearEffects() {
         for (int i = 0; i < filterMap.size(); i++) {
             BaseFilter filter = filterMap.valueAt(i);
             mediaPlayer.removeFilter(filter.getIndex());
@@ -1082,7 +1082,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResume2() {
+    public void pauseAtCutStart() {
         pausePlayback();
         seekTo((int) editLayer.getCutStartTime());
     }
@@ -1154,7 +1154,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * music 0.7 and video 0. -0.5 gives video 0.5 and music 0. With no BGM the video plays at 1.
      */
     @Override
-    public void onStop2() {
+    public void applyMusicVolume() {
         float bgmVolume = 0;
         float videoVolume;
         if (bgmInfo == null) {
@@ -1210,7 +1210,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         this.mediaPlayer.setOnPlayStateListener(this.playStateListener);
         this.mediaPlayer.setPreviewDisplay(this.textureView);
         this.mediaPlayer.prepare();
-        this.onStop2();
+        this.applyMusicVolume();
     }
 
     /**
@@ -1364,7 +1364,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCancel() {
+    public void releaseBgmPlayer() {
         if (bgmPlayer != null){
             bgmPlayer.release();
             bgmPlayer = null;
@@ -1544,7 +1544,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * The layer's selected music becomes both current and the reset target.
      */
     @Override
-    public void onPause2() {
+    public void applySelectedMusic() {
         bgmInfo = editLayer.getSelectedMusic();
         savedBgmInfo = editLayer.getSelectedMusic();
         if (bgmInfo != null && !StringUtils.isEmpty(bgmInfo.getPath())) {
@@ -1557,7 +1557,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
      * Returns to the last saved music, or stops music when none was saved.
      */
     @Override
-    public void onPlay() {
+    public void restoreSavedMusic() {
         if (savedBgmInfo != null) {
             bgmInfo = savedBgmInfo;
             bgmSeekPosition = bgmInfo.getSeek();

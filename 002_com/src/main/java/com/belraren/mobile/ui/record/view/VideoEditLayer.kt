@@ -159,7 +159,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
     }
 
     override fun onMusicVolumeChanged() {
-        listener?.onCancel()
+        listener?.releaseBgmPlayer()
     }
 
     override fun onPanelStateChanged(position: Int) {
@@ -167,23 +167,23 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
     }
 
     override fun onMusicConfirmed() {
-        listener?.onPause2()
+        listener?.applySelectedMusic()
     }
 
     override fun onEditConfirmed() {
-        listener?.onResume2()
+        listener?.pauseAtCutStart()
     }
 
     override fun onMusicCancelled() {
-        listener?.onPlay()
+        listener?.restoreSavedMusic()
     }
 
     override fun onMusicPanelDismissed() {
-        listener?.onStop2()
+        listener?.applyMusicVolume()
     }
 
     override fun onEditCancelled() {
-        listener?.onRelease()
+        listener?.clearEffects()
     }
 
     override val playerCurrentPosition: Int
@@ -448,21 +448,21 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
 
         fun onTimeChanged(startTime: Int, endTime: Long)
 
-        fun onRelease()
+        fun clearEffects()
 
         fun getCurrentPosition(): Int
 
         fun seekTo(position: Int)
 
-        fun onResume2()
+        fun pauseAtCutStart()
 
-        fun onPause2()
+        fun applySelectedMusic()
 
-        fun onPlay()
+        fun restoreSavedMusic()
 
-        fun onStop2()
+        fun applyMusicVolume()
 
-        fun onCancel()
+        fun releaseBgmPlayer()
     }
 
     companion object {
