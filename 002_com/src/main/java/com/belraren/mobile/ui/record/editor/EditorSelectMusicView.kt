@@ -191,7 +191,7 @@ class EditorSelectMusicView : FrameLayout, EditorPanel {
         fun onMusicSelected(bgmInfo: BGMInfo)
         fun onMusicConfirmed() // 确认配乐
         fun onMusicCancelled() // 取消配乐
+        fun onMusicCleared()
         fun onMusicVolumeChanged()
-        fun onMusicPanelDismissed()
     }
 }

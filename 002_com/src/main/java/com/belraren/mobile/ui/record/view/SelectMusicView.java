@@ -170,7 +170,7 @@ public class SelectMusicView extends ConstraintLayout {
         cancelButton.setOnClickListener(v -> {
             bgmInfo = null;
             setSelectedState(false);
-            editorListener.onMusicVolumeChanged();
+            editorListener.onMusicCleared();
         });
         // The stored volume is read once, in init. Seek bar changes only update the field here;
         // nothing is saved back.
@@ -178,7 +178,7 @@ public class SelectMusicView extends ConstraintLayout {
         volumeSeekBar.setProgress(volume);
         volumeSeekBar.setOnSeekBarChangeListener((seekBar, progress) -> {
             volume = progress;
-            editorListener.onMusicPanelDismissed();
+            editorListener.onMusicVolumeChanged();
         });
 
         // The dialog cannot be closed by back or an outside touch. Only the download callbacks

@@ -158,7 +158,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
         listener?.onStickerSelected(stickerInfo)
     }
 
-    override fun onMusicVolumeChanged() {
+    override fun onMusicCleared() {
         listener?.releaseBgmPlayer()
     }
 
@@ -178,7 +178,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
         listener?.restoreSavedMusic()
     }
 
-    override fun onMusicPanelDismissed() {
+    override fun onMusicVolumeChanged() {
         listener?.applyMusicVolume()
     }
 
