@@ -26,5 +26,5 @@ interface EditorPanelListener {
      */
     fun onCutRangeChanged(isCut: Boolean, startMs: Long, endMs: Long)
 
-    fun onPanelStateChanged(state: Int)
+    fun onSeekRequested(position: Int)
 }

@@ -237,7 +237,7 @@ class EditorSelectCoverView : RelativeLayout, EditorPanel, View.OnClickListener 
 
         subViewListener?.onPanelLayoutChanged(false, width, panelHeight)
         subViewListener?.onTimeRangeSelected(start.toLong(), end.toLong())
-        subViewListener?.onPanelStateChanged(coverTime.toInt())
+        subViewListener?.onSeekRequested(coverTime.toInt())
         // Must run before updateLayoutParams, which hides the text container when there is no
         // valid subtitle.
         showCoverSubtitle()

@@ -397,7 +397,7 @@ class EditorSelectStickerView : ConstraintLayout, EditorPanel, FilterThumbnailAd
                 }
 
                 override fun seekTo(time: Int) {
-                    listener?.onPanelStateChanged(time)
+                    listener?.onSeekRequested(time)
                 }
             })
         }

@@ -212,7 +212,7 @@ class EditorSelectSubtitleView : ConstraintLayout, EditorPanel, StickerAdapter.O
                 }
 
                 override fun seekTo(pos: Int) {
-                    subViewListener?.onPanelStateChanged(pos)
+                    subViewListener?.onSeekRequested(pos)
                 }
             })
         }

@@ -134,7 +134,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
         // again.
         EditorPanelListener listener = editListener;
         if (listener != null) {
-            listener.onPanelStateChanged(seekBar.getProgress());
+            listener.onSeekRequested(seekBar.getProgress());
         }
         tracking = false;
     }

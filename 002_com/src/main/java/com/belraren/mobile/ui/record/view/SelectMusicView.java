@@ -128,7 +128,7 @@ public class SelectMusicView extends ConstraintLayout {
             @Override
             public void seekTo(int ms) {
                 if (editorListener != null) {
-                    editorListener.onPanelStateChanged(ms);
+                    editorListener.onSeekRequested(ms);
                 }
             }
         });

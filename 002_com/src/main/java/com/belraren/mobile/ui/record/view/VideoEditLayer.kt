@@ -162,7 +162,7 @@ class VideoEditLayer : FrameLayout, EditorPanelListener, EditorSelectFilterView.
         listener?.releaseBgmPlayer()
     }
 
-    override fun onPanelStateChanged(position: Int) {
+    override fun onSeekRequested(position: Int) {
         listener?.seekTo(position)
     }
 
