@@ -128,7 +128,7 @@ public class SelectMusicView extends ConstraintLayout {
             @Override
             public void seekTo(int ms) {
                 if (editorListener != null) {
-                    editorListener.onPanelStateChanged(ms);
+                    editorListener.onSeekRequested(ms);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class SelectMusicView extends ConstraintLayout {
         cancelButton.setOnClickListener(v -> {
             bgmInfo = null;
             setSelectedState(false);
-            editorListener.onMusicVolumeChanged();
+            editorListener.onMusicCleared();
         });
         // The stored volume is read once, in init. Seek bar changes only update the field here;
         // nothing is saved back.
@@ -178,7 +178,7 @@ public class SelectMusicView extends ConstraintLayout {
         volumeSeekBar.setProgress(volume);
         volumeSeekBar.setOnSeekBarChangeListener((seekBar, progress) -> {
             volume = progress;
-            editorListener.onMusicPanelDismissed();
+            editorListener.onMusicVolumeChanged();
         });
 
         // The dialog cannot be closed by back or an outside touch. Only the download callbacks
@@ -200,7 +200,7 @@ public class SelectMusicView extends ConstraintLayout {
         // An empty stored list shows no tracks. Otherwise the stored JSON is parsed into
         // PopularMusic entries.
         String popularMusic = CommonPrefs.getInstance().getStringOrEmpty("popular_music_list");
-        if (StringUtils.isEmpty((CharSequence) popularMusic)) {
+        if (StringUtils.isEmpty(popularMusic)) {
             adapter.setMusics(new ArrayList<>());
         } else {
             List<PopularMusic> musics = JSON.parseObject(popularMusic, new TypeReference<List<PopularMusic>>() {
