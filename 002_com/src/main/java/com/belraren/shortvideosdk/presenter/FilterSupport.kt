@@ -15,7 +15,7 @@ interface FilterSupport {
     /**
      * 添加一个滤镜
      */
-    fun addFilter(i: FilterIndex, filter: BaseFilter)
+    fun addFilter(index: FilterIndex, filter: BaseFilter)
 
     /**
      * 删除一个滤镜
@@ -25,7 +25,7 @@ interface FilterSupport {
     /**
      * 删除一个滤镜通过FilterIndex
      */
-    fun removeFilter(i: FilterIndex)
+    fun removeFilter(index: FilterIndex)
 
     /**
      * 添加一个过纸

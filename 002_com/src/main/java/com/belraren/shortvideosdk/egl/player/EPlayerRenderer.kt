@@ -323,12 +323,12 @@ class EPlayerRenderer(
             2).toFloat()
     }
 
-    fun addFilter(i: FilterIndex, filter: RenderFilter) {
+    fun addFilter(index: FilterIndex, filter: RenderFilter) {
         glPreview.queueEvent {
-            filter.filterIndex = i
+            filter.filterIndex = index
             // Other filters go to the front so ENCODE and PREVIEW stay last. Initialisation waits
             // for the next draw through filtersDirty.
-            if (FilterIndex.PREVIEW_INDEX == i || FilterIndex.ENCODE_INDEX == i) {
+            if (FilterIndex.PREVIEW_INDEX == index || FilterIndex.ENCODE_INDEX == index) {
                 filters.add(filter)
             } else {
                 filters.add(0, filter)
@@ -338,12 +338,12 @@ class EPlayerRenderer(
         }
     }
 
-    fun removeFilter(i: FilterIndex) {
+    fun removeFilter(index: FilterIndex) {
         glPreview.queueEvent {
             // Stops right after removing, so the loop never continues over the changed list. Only
             // the first filter with that index is removed.
             for (filter in filters) {
-                if (filter.filterIndex == i) {
+                if (filter.filterIndex == index) {
                     filter.release()
                     filters.remove(filter)
                     break

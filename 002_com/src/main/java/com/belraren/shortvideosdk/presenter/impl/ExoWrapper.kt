@@ -39,11 +39,11 @@ class ExoWrapper(
         this.player?.volume = volume
     }
 
-    override fun addFilter(i: FilterIndex, filter: BaseFilter) {
+    override fun addFilter(index: FilterIndex, filter: BaseFilter) {
         TODO("not implemented")
     }
 
-    override fun removeFilter(i: FilterIndex) {
+    override fun removeFilter(index: FilterIndex) {
         TODO("not implemented")
     }
 

@@ -249,9 +249,9 @@ class VideoRender(
         filterManager?.frontCamera = index == LangCamera.CameraIndex.FRONT
     }
 
-    override fun addFilter(i: FilterIndex, filter: BaseFilter) {
+    override fun addFilter(index: FilterIndex, filter: BaseFilter) {
         synchronized(lock) {
-            filterManager?.addFilter(i, filter)
+            filterManager?.addFilter(index, filter)
         }
     }
 
@@ -261,9 +261,9 @@ class VideoRender(
         }
     }
 
-    override fun removeFilter(i: FilterIndex) {
+    override fun removeFilter(index: FilterIndex) {
         synchronized(lock) {
-            filterManager?.removeFilter(i)
+            filterManager?.removeFilter(index)
         }
     }
 
