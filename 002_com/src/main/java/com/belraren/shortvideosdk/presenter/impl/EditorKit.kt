@@ -484,8 +484,8 @@ internal class EditorKit private constructor(
         sampleBuffer: ByteBuffer?
     ) {
         if (decoder == audioDecoder) {
-            sampleBuffer?.let { p0 ->
-                if (p0.limit() < AAC_MIN_SAMPLE_SIZE) {
+            sampleBuffer?.let { buffer ->
+                if (buffer.limit() < AAC_MIN_SAMPLE_SIZE) {
                     return
                 }
                 // The first decoded frame fixes startTs. Speed ranges and repeat windows are then
@@ -496,14 +496,14 @@ internal class EditorKit private constructor(
                     firstDecodedFrame = false
                 }
                 if (audioSample!!.isEmpty()) {
-                    audioSample = ByteArray(p0.limit())
-                } else if (audioSample!!.size < p0.limit()) {
-                    audioSample = ByteArray(p0.limit())
+                    audioSample = ByteArray(buffer.limit())
+                } else if (audioSample!!.size < buffer.limit()) {
+                    audioSample = ByteArray(buffer.limit())
                 }
-                p0.get(audioSample!!, 0, p0.limit())
+                buffer.get(audioSample!!, 0, buffer.limit())
                 // Rewinding puts the buffer position back to 0 after the copy, for any later
                 // reader of the same buffer.
-                p0.rewind()
+                buffer.rewind()
                 val currentPositionSeconds = info.presentationTimeUs / 1_000_000f - startTs
                 speed = getSpeedFromCurrentTime(currentPositionSeconds)
 
@@ -512,7 +512,7 @@ internal class EditorKit private constructor(
                 audioProcessor!!.setRate(rate)
                 // Speed is looked up per sample, so a level takes effect from the first frame
                 // whose position falls in its range.
-                audioProcessor!!.write(audioSample!!, p0.limit())
+                audioProcessor!!.write(audioSample!!, buffer.limit())
 
                 var currentFrameDuration = 0f
                 val numSamples: Int =
@@ -1184,9 +1184,9 @@ internal class EditorKit private constructor(
         repeatVideoTimes = count
     }
 
-    override fun addFilter(filter: FilterIndex, l: BaseFilter) {
+    override fun addFilter(index: FilterIndex, filter: BaseFilter) {
         pipeline!!.execute(Runnable {
-            (render as? FilterSupport)?.addFilter(filter, l)
+            (render as? FilterSupport)?.addFilter(index, filter)
         })
     }
 
@@ -1196,9 +1196,9 @@ internal class EditorKit private constructor(
         })
     }
 
-    override fun removeFilter(filter: FilterIndex) {
+    override fun removeFilter(index: FilterIndex) {
         pipeline!!.execute(Runnable {
-            (render as? FilterSupport)?.removeFilter(filter)
+            (render as? FilterSupport)?.removeFilter(index)
         })
     }
 
