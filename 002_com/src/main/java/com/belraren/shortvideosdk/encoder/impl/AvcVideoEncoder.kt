@@ -89,12 +89,12 @@ class AvcVideoEncoder(context: MediaContext,
         frameWriter?.writeCsd(data)
     }
 
-    override fun onElapsedTime(l: Long) {
-        recordListener?.onRecord(this, l)
+    override fun onElapsedTime(timestamp: Long) {
+        recordListener?.onRecord(this, timestamp)
     }
 
-    override fun onFirstFrameEncoded(l: Long) {
-        frameWriter?.setTimestamp(l)
+    override fun onFirstFrameEncoded(pts: Long) {
+        frameWriter?.setTimestamp(pts)
     }
 
     private fun setupFramebuffer(width: Int, height: Int) {
@@ -122,8 +122,8 @@ class AvcVideoEncoder(context: MediaContext,
         TODO("not implemented")
     }
 
-    override fun setTimestamp(l: Long) {
-        x264Encoder.setPts(l)
+    override fun setTimestamp(timestamp: Long) {
+        x264Encoder.setPts(timestamp)
     }
 
     override fun feedFrame(mixedVideoData: ByteArray) {
