@@ -45,7 +45,7 @@ public class K2Pagent {
         return new K2PRunInfo(sndRtoDuration, sndRto, rcvWnd, sndWnd);
     }
 
-    private native int CreateObj(Object obj, int userMode, int netMode, String url, int srvPort, byte[] sid, int port);
+    private native int CreateObj(Object client, int userMode, int netMode, String url, int srvPort, byte[] sid, int port);
     private native void DestroyObj();
     private native void GetRunInfo();
 
