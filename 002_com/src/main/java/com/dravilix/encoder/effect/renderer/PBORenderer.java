@@ -341,9 +341,9 @@ public class PBORenderer extends YfBaseRenderer {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
-        Log.d(TAG, "onSurfaceChanged:" + i + "," + i1);
-        super.onSurfaceChanged(gl10, i, i1);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        Log.d(TAG, "onSurfaceChanged:" + width + "," + height);
+        super.onSurfaceChanged(gl10, width, height);
         onFilterChanged();
     }
 
