@@ -327,8 +327,7 @@ object DeviceInfo {
             `in`.close()
 
             // also strips the NUL bytes left from the unused part of the buffer
-            var cpuMaxFreq= sb.toString().trim { it <= ' ' }.toInt()
-            return cpuMaxFreq
+            return sb.toString().trim { it <= ' ' }.toInt()
         } catch (ex: Exception) {
             ex.printStackTrace()
         } finally {
@@ -521,8 +520,7 @@ object DeviceInfo {
     fun getVersionName(context:Context):String{
 
         try {
-            var name =  context.packageManager.getPackageInfo(context.packageName,0).versionName
-            return name.orEmpty();
+            return context.packageManager.getPackageInfo(context.packageName,0).versionName.orEmpty();
         } catch (e:PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -530,8 +528,7 @@ object DeviceInfo {
     }
     fun getVersionCodeText(context:Context):String{
         try {
-            var code =  context.packageManager.getPackageInfo(context.packageName,0).versionCode.toString()
-            return code;
+            return context.packageManager.getPackageInfo(context.packageName,0).versionCode.toString()
         } catch (e:PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -560,8 +557,7 @@ object DeviceInfo {
      * range wraps instead of clamping.
      */
     fun blendShorts( a:Byte,  b:Byte,  c:Byte,  d:Byte,  weightAB:Float,  weightCD:Float,  signedShorts:Boolean):Short {
-        var result = (weightAB * combineBytes(a, b, signedShorts) + weightCD * combineBytes(c, d, signedShorts)).toInt().toShort()
-        return result
+        return (weightAB * combineBytes(a, b, signedShorts) + weightCD * combineBytes(c, d, signedShorts)).toInt().toShort()
     }
 
     val sdkVersion: String

@@ -227,8 +227,8 @@ object RecorderUtil {
 
         val centerX = (previewleft + previewRight) / 2
         val centerY = (previewTop + previewBottom) / 2
-        val unitx = ((previewRight - previewleft) / 2000.0).toDouble()
-        val unity = ((previewBottom - previewTop) / 2000.0).toDouble()
+        val unitx = (previewRight - previewleft) / 2000.0
+        val unity = (previewBottom - previewTop) / 2000.0
 
         // Maps the tap into the camera's -1000..1000 area space centred on the preview. Example:
         // preview 0..1080 wide gives unitx 0.54; a 100 px area at x=540 gives

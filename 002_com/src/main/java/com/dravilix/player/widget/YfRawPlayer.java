@@ -867,8 +867,7 @@ public class YfRawPlayer {
     }
 
     private int bytes2Int(byte[] b) {
-        int a = (b[0] << 8) | b[1];
-        return a;
+        return (b[0] << 8) | b[1];
     }
 
     public void play(){
