@@ -41,7 +41,7 @@ public class TFLiteInterpreterGlasses implements ITFLiteInterpreter {
 
     public TFLiteInterpreterGlasses(Context context) {
         mContext = context;
-        mParams = new Params(0);
+        mParams = new Params(Params.GLASSES);
 
         int imageTotalBytes = mParams.getInputHeight() * mParams.getInputWidth() * mParams.getNumChannels() *
                 mParams.getNumBytes();

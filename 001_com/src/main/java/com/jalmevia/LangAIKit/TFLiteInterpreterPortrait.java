@@ -42,7 +42,7 @@ public class TFLiteInterpreterPortrait implements ITFLiteInterpreter {
 
     public TFLiteInterpreterPortrait(Context context) {
         mContext = context;
-        mParams = new Params(2);
+        mParams = new Params(Params.PORTRAIT);
 
         int imageTotalBytes = mParams.getInputHeight() * mParams.getInputWidth() * mParams.getNumChannels() *
                 mParams.getNumBytes();

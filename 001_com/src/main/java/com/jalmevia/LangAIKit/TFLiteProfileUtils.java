@@ -33,7 +33,7 @@ public class TFLiteProfileUtils {
 
         Object outputs;
         // id 2 gets float output, matching the portrait interpreter. Other ids get byte output.
-        if (id == 2) {
+        if (id == Params.PORTRAIT) {
             outputs = new float[1][params.getMaskWidth() * params.getMaskHeight() * params.getNumClasses()];
         } else {
             outputs = new byte[1][params.getMaskWidth() * params.getMaskHeight() * params.getNumClasses()];

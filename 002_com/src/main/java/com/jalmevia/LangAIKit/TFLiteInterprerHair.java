@@ -45,7 +45,7 @@ public class TFLiteInterprerHair implements PortraitModel {
         modelValid = true;
         appContext = context;
 
-        modelConfig = new ModelConfig(1);
+        modelConfig = new ModelConfig(ModelConfig.HAIR_TYPE);
 
         // Byte count is one byte per channel per pixel, multiplied by the thread count.
         int bufSize = modelConfig.getInputHeight()

@@ -42,7 +42,7 @@ public class TFLiteInterpreterGlasses implements PortraitModel {
     public TFLiteInterpreterGlasses(final Context context) {
         modelValid = true;
         appContext = context;
-        modelConfig = new ModelConfig(0);
+        modelConfig = new ModelConfig(ModelConfig.GLASSES_TYPE);
 
         // One byte per channel per pixel, times the thread count.
         int bufSize = modelConfig.getInputHeight()
