@@ -1159,15 +1159,15 @@ class RecordKit(ctx : Context,
 
         override fun onInfo(what: Int, arg1: Double, arg2: Double, obj: Any?) {
             when (what) {
-                // On 111, arg1 is counted as a take's duration only if a take was running.
-                111 -> {
+                // On INFO_STOP_RECORD, arg1 is counted as a take's duration only if a take was running.
+                MuxMonitor.INFO_STOP_RECORD -> {
                     if (recording) {
                         updateTotalTime(arg1.toInt())
                     }
                     recording = false
                     monitor?.onRecordPaused()
                 }
-                109 -> {
+                MuxMonitor.INFO_START_RECORD -> {
                     recording = true
                     // Without a player, the running total stands in for the music position.
                     val currentPosition = inputPlayer?.currentPosition ?: totalTime
