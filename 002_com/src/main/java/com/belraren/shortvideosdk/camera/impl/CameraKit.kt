@@ -28,10 +28,10 @@ class CameraKit(
     private const val PREPARE = 1
 
     fun open(
-      param: MediaContext,
+      context: MediaContext,
       onFrameAvailableListener: SurfaceTexture.OnFrameAvailableListener,
       onCameraStateListener: LangCamera.OnCameraStateListener?): CameraKit {
-      return CameraKit(param, onFrameAvailableListener, onCameraStateListener)
+      return CameraKit(context, onFrameAvailableListener, onCameraStateListener)
     }
   }
 
