@@ -164,8 +164,8 @@ class EPlayerView(private val ctx: Context, attribute: AttributeSet?) : GLSurfac
         renderer?.setOutputSize(width, height)
     }
 
-    fun setFrameDataCallback(it: EPlayerRenderer.FrameCallBack) {
-        renderer?.setFrameCallBack(it)
+    fun setFrameDataCallback(callback: EPlayerRenderer.FrameCallBack) {
+        renderer?.setFrameCallBack(callback)
     }
 
     fun setRenderCallback(callback: RenderCallback) {
