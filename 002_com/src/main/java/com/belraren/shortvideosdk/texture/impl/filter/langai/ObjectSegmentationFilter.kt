@@ -578,10 +578,10 @@ open class ObjectSegmentationFilter(
         }
     }
 
-    private fun flip(i: Float): Float {
+    private fun flip(coordinate: Float): Float {
         // Only 0 becomes 1 and every other value becomes 0, so this inverts only coordinates that
         // are exactly 0 or 1.
-        return if (i.equals(0.0f)) {
+        return if (coordinate.equals(0.0f)) {
             1.0f
         } else 0.0f
     }
