@@ -394,7 +394,7 @@ class SurfaceX264Encoder(
 
     private external fun stopEncoder(): Int
 
-    private fun handleFrameTiming(bs: ByteArray, pts: Long): Boolean {
+    private fun handleFrameTiming(yuv: ByteArray, pts: Long): Boolean {
         if (StabilityTracker.getInstance().isStable()) {
             if (mRateController == null) {
                 mRateController = FrameDiscardController(mFrameRate, StabilityTracker.getInstance().getStableValue())
@@ -418,7 +418,7 @@ class SurfaceX264Encoder(
                             Log.e(SurfaceX264Encoder::class.simpleName, if (msgs.size == 1) msgs[0].toString() else msgs.contentToString())
                         }
                     }
-                    mListener?.onFrameData(bs)
+                    mListener?.onFrameData(yuv)
                     return false
                 }
             }
@@ -433,7 +433,7 @@ class SurfaceX264Encoder(
                         Log.e(SurfaceX264Encoder::class.simpleName, if (msgs.size == 1) msgs[0].toString() else msgs.contentToString())
                     }
                 }
-                this.encodeFrame(bs, mLastFramePts + mSparseIntervalUs)
+                this.encodeFrame(yuv, mLastFramePts + mSparseIntervalUs)
             }
         }
 
