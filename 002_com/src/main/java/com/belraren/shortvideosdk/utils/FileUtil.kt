@@ -76,11 +76,10 @@ object FileUtil {
      * FileOutputStream without append truncates, so an existing file is overwritten. Failures are
      * only printed and never reach the caller.
      */
-    fun writeBytes2SDCard(datas: ByteArray, fileName: String) {
+    fun writeBytes2SDCard(bytes: ByteArray, fileName: String) {
         var fos: OutputStream? = null
         try {
             //写入本地磁盘
-            val bytes: ByteArray = datas
             val file = File(fileName)
             Log.d(TAG, "fileNmae:$fileName")
             if (!file.exists()) {
