@@ -27,6 +27,7 @@ import com.belraren.mobile.ui.record.view.ScaleTextureView;
 import com.belraren.shortvideo.R;
 import com.belraren.shortvideosdk.presenter.impl.RecordKit;
 import com.belraren.shortvideosdk.utils.MediaSegment;
+import com.belraren.shortvideosdk.utils.RecordCommon;
 
 import java.util.ArrayList;
 
@@ -381,9 +382,9 @@ public class RecordActivity extends BaseActivity implements RecordKit.RecordKitM
 
     @Override
     public void onInfo(int what, double arg1, double arg2, @Nullable Object obj) {
-        // 114: the first frame is drawn, so the filter chain exists. The beauty (SenseMe) filter is
+        // The first frame is drawn, so the filter chain exists. The beauty (SenseMe) filter is
         // set up first: props are applied through it.
-        if (what == 114 && !beautyApplied) {
+        if (what == RecordCommon.INFO_FIRST_CAMERA_FRAME_AVAILABLE && !beautyApplied) {
             beautyApplied = true;
             controller.applyBeauty(new BeautyParameter());
         }

@@ -1038,7 +1038,7 @@ class RecordKit(ctx : Context,
     }
 
     override fun onFirstFrame() {
-        monitor?.onInfo(114, 0.0, 0.0, null);
+        monitor?.onInfo(RecordCommon.INFO_FIRST_CAMERA_FRAME_AVAILABLE, 0.0, 0.0, null);
     }
 
     override fun onFrameAvailable(cameraTexture: SurfaceTexture?) {
