@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable;
 
 /*package*/class PlaceDetailPresenter {
 
-    private static final String TAG = "w";
+    private static final String TAG = "PlaceDetailPresenter";
 
     private PlaceDetailView view;
     private CompositeDisposable disposables;

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  * 包装版本管理的检查更新
  */
 public class UpdateChecker {
-    private static final String TAG = "l";
+    private static final String TAG = "UpdateChecker";
 
     private static final long INTERVAL_LONG = 302400000L;
     private static final long INTERVAL_MEDIUM = 86400000 * 3L;

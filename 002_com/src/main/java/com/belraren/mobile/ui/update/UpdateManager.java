@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class UpdateManager {
 
-    private static final String TAG = "g";
+    private static final String TAG = "UpdateManager";
     private CompositeDisposable disposable;
 
     private AgreementRepository api = new AgreementRepository();

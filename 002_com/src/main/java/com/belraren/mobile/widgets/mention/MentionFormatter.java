@@ -5,7 +5,7 @@ import app.log.StringUtils;
 import java.util.List;
 
 public class MentionFormatter {
-    private static final String TAG = "b";
+    private static final String TAG = "MentionFormatter";
     /**
      * Spans are replaced from last to first so that each replacement leaves the offsets of earlier
      * spans valid. The list must be sorted by start.

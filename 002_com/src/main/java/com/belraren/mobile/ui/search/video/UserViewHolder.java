@@ -47,7 +47,7 @@ import javax.annotation.Nullable;
  */
 public class UserViewHolder extends RecyclerView.ViewHolder {
 
-    private static final String TAG = "m";
+    private static final String TAG = "UserViewHolder";
     private SimpleDraweeView avatarView;
     private SimpleDraweeView avatarLabelView;
     private SimpleDraweeView nickLabelView;
