@@ -49,12 +49,12 @@ import org.greenrobot.eventbus.EventBus;
 public class AvatarUploader {
     private final CompositeDisposable disposables =
             new CompositeDisposable();
-    private static final String TAG = "k0";
-    private static final String logTag = TAG;
+    private static final String TAG = "AvatarUploader";
+    private static final String cacheFileKey = "k0";
     private Single<String> avatarUrlObservable;
 
     /**
-     * Fixed path in the image cache dir, named by FileCache.normalizeKey of the tag. Every sync
+     * Fixed path in the image cache dir, named by FileCache.normalizeKey of cacheFileKey. Every sync
      * uses this same file.
      */
     private File getCacheFile() {
@@ -66,7 +66,7 @@ public class AvatarUploader {
     }
 
     private String getCacheFileName() {
-        return FileCache.normalizeKey(logTag);
+        return FileCache.normalizeKey(cacheFileKey);
     }
 
     public static AvatarUploader getInstance() {
