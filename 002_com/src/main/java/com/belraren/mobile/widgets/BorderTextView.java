@@ -33,22 +33,20 @@ public class BorderTextView extends AppCompatTextView {
                     0, 0);
 
             try {
-                // The numeric indices are positions in the BorderTextView styleable array, so
-                // reordering that array changes what is read.
-                borderRadius = typedArray.getDimension(7, 0);
-                borderWidth = (int) typedArray.getDimension(8, 1);
-                borderColor = typedArray.getColor(1, 0);
-                backgroundColor = typedArray.getColor(0, 0);
+                borderRadius = typedArray.getDimension(R.styleable.BorderTextView_btv_borderRadius, 0);
+                borderWidth = (int) typedArray.getDimension(R.styleable.BorderTextView_btv_borderWidth, 1);
+                borderColor = typedArray.getColor(R.styleable.BorderTextView_btv_borderColor, 0);
+                backgroundColor = typedArray.getColor(R.styleable.BorderTextView_btv_backgroundColor, 0);
 
                 // A positive uniform padding overrides all four side values.
-                int padding = (int) typedArray.getDimension(2, 0);
+                int padding = (int) typedArray.getDimension(R.styleable.BorderTextView_btv_padding, 0);
                 if (padding > 0) {
                     paddingLeft = paddingRight = paddingTop = paddingBottom = padding;
                 } else {
-                    paddingLeft = (int) typedArray.getDimension(4, 4);
-                    paddingRight = (int) typedArray.getDimension(5, 4);
-                    paddingTop = (int) typedArray.getDimension(6, 2);
-                    paddingBottom = (int) typedArray.getDimension(3, 2);
+                    paddingLeft = (int) typedArray.getDimension(R.styleable.BorderTextView_btv_paddingLeft, 4);
+                    paddingRight = (int) typedArray.getDimension(R.styleable.BorderTextView_btv_paddingRight, 4);
+                    paddingTop = (int) typedArray.getDimension(R.styleable.BorderTextView_btv_paddingTop, 2);
+                    paddingBottom = (int) typedArray.getDimension(R.styleable.BorderTextView_btv_paddingBottom, 2);
                 }
             } finally {
                 // Runs even if a read throws, so the TypedArray is always recycled.

@@ -119,25 +119,24 @@ public class CircleProgressBar extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // The numeric indices are positions in the CircleProgressBar styleable array.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
-        backgroundColor = typedArray.getColor(0, Color.TRANSPARENT);
-        lineCount = typedArray.getInt(1, DEFAULT_LINE_COUNT);
-        progressStartDegree = typedArray.getInt(8, DEFAULT_START_DEGREE);
-        progress = typedArray.getInt(3, 0);
-        style = typedArray.getInt(13, STYLE_LINE);
-        shaderType = typedArray.getInt(6, SHADER_LINEAR);
+        backgroundColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_background_color, Color.TRANSPARENT);
+        lineCount = typedArray.getInt(R.styleable.CircleProgressBar_cpb_line_count, DEFAULT_LINE_COUNT);
+        progressStartDegree = typedArray.getInt(R.styleable.CircleProgressBar_cpb_progress_start_degree, DEFAULT_START_DEGREE);
+        progress = typedArray.getInt(R.styleable.CircleProgressBar_cpb_progress, 0);
+        style = typedArray.getInt(R.styleable.CircleProgressBar_cpb_style, STYLE_LINE);
+        shaderType = typedArray.getInt(R.styleable.CircleProgressBar_cpb_progress_shader, SHADER_LINEAR);
         // The attribute value indexes Paint.Cap.values() (BUTT, ROUND, SQUARE). An index outside 0
         // to 2 throws ArrayIndexOutOfBoundsException.
-        strokeCap = typedArray.hasValue(9) ? Paint.Cap.values()[typedArray.getInt(9, 0)] : Paint.Cap.BUTT;
-        lineWidth = typedArray.getDimensionPixelSize(2, dpToPx(getContext(), DEFAULT_LINE_WIDTH));
-        textSize = typedArray.getDimensionPixelSize(12, dpToPx(getContext(), DEFAULT_TEXT_SIZE));
-        strokeWidth = typedArray.getDimensionPixelSize(10, dpToPx(getContext(), DEFAULT_STROKE_WIDTH));
-        progressStartColor = typedArray.getColor(7, Color.parseColor(DEFAULT_COLOR));
-        progressEndColor = typedArray.getColor(5, Color.parseColor(DEFAULT_COLOR));
-        progressTextColor = typedArray.getColor(11, Color.parseColor(DEFAULT_COLOR));
-        progressBackgroundColor = typedArray.getColor(4, Color.parseColor(DEFAULT_BACKGROUND_COLOR));
+        strokeCap = typedArray.hasValue(R.styleable.CircleProgressBar_cpb_progress_stroke_cap) ? Paint.Cap.values()[typedArray.getInt(R.styleable.CircleProgressBar_cpb_progress_stroke_cap, 0)] : Paint.Cap.BUTT;
+        lineWidth = typedArray.getDimensionPixelSize(R.styleable.CircleProgressBar_cpb_line_width, dpToPx(getContext(), DEFAULT_LINE_WIDTH));
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CircleProgressBar_cpb_progress_text_size, dpToPx(getContext(), DEFAULT_TEXT_SIZE));
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircleProgressBar_cpb_progress_stroke_width, dpToPx(getContext(), DEFAULT_STROKE_WIDTH));
+        progressStartColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_progress_start_color, Color.parseColor(DEFAULT_COLOR));
+        progressEndColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_progress_end_color, Color.parseColor(DEFAULT_COLOR));
+        progressTextColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_progress_text_color, Color.parseColor(DEFAULT_COLOR));
+        progressBackgroundColor = typedArray.getColor(R.styleable.CircleProgressBar_cpb_progress_background_color, Color.parseColor(DEFAULT_BACKGROUND_COLOR));
 
         typedArray.recycle();
     }

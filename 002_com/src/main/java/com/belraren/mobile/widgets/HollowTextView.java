@@ -23,7 +23,7 @@ public class HollowTextView extends AppCompatTextView {
 
     /**
      * This is the background fill colour, not the glyph colour; the glyphs become holes. It is
-     * read from attribute index 0, with the corner radius at index 1.
+     * read from htv_textColor, with the corner radius from htv_cornerRadius.
      */
     private int textColor;
     private int cornerRadius;
@@ -48,8 +48,8 @@ public class HollowTextView extends AppCompatTextView {
         final Context context = getContext();
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.HollowTextView);
         try {
-            textColor = styledAttrs.getColor(0, 0);
-            cornerRadius = styledAttrs.getDimensionPixelOffset(1, 0);
+            textColor = styledAttrs.getColor(R.styleable.HollowTextView_htv_textColor, 0);
+            cornerRadius = styledAttrs.getDimensionPixelOffset(R.styleable.HollowTextView_htv_cornerRadius, 0);
         } finally {
             styledAttrs.recycle();
         }

@@ -55,9 +55,9 @@ public class HtmlTextView extends AppCompatTextView {
         if (attrs != null) {
             final Context context = getContext();
             TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.HtmlTextView);
-            // Index 0 holds the HTML string. Without a value, the inflated text is kept.
-            if (styledAttrs.hasValue(0)) {
-                String html = styledAttrs.getString(0);
+            // Without an html value, the inflated text is kept.
+            if (styledAttrs.hasValue(R.styleable.HtmlTextView_html)) {
+                String html = styledAttrs.getString(R.styleable.HtmlTextView_html);
                 setHtmlText(html);
             }
             styledAttrs.recycle();

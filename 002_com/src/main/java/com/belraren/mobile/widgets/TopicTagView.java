@@ -110,12 +110,12 @@ public class TopicTagView extends ConstraintLayout {
 
         TypedArray attrs = context.getTheme().obtainStyledAttributes(attributes, R.styleable.TopicTagView, 0, 0);
 
-        // Index 1 is the text size in sp, with 12 when absent.
-        int size = attrs.getInteger(1, 12);
+        // The text size is in sp, with 12 when absent.
+        int size = attrs.getInteger(R.styleable.TopicTagView_ttv_textSize, 12);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 
-        // Index 0 is a color resource. A value of 0 means unset and keeps the layout's color.
-        int colorRes = attrs.getResourceId(0, 0);
+        // The text color is a color resource. A value of 0 means unset and keeps the layout's color.
+        int colorRes = attrs.getResourceId(R.styleable.TopicTagView_ttv_textColor, 0);
         if (colorRes != 0) {
             titleView.setTextColor(context.getResources().getColor(colorRes));
         }

@@ -105,16 +105,16 @@ public class TwentyEightSeekBar extends ConstraintLayout {
         giftImage = view.findViewById(R.id.layout_28_days_gift);
         receiveNumberText = view.findViewById(R.id.layout_28_days_cumulative_receive_number);
 
-        // Index 0 is the progress drawable and index 1 the background for the three point lines. A
-        // value of 0 keeps the layout's own.
+        // tes_progressDrawable is the progress drawable and tes_pointLineDrawable the background for
+        // the three point lines. A value of 0 keeps the layout's own.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TwentyEightSeekBar, 0, 0);
 
-        int progressBarRes = typedArray.getResourceId(0, 0);
+        int progressBarRes = typedArray.getResourceId(R.styleable.TwentyEightSeekBar_tes_progressDrawable, 0);
         if (progressBarRes != 0) {
             progressBar.setProgressDrawable(context.getDrawable(progressBarRes));
         }
 
-        int progressPointLineRes = typedArray.getResourceId(1, 0);
+        int progressPointLineRes = typedArray.getResourceId(R.styleable.TwentyEightSeekBar_tes_pointLineDrawable, 0);
         if (progressPointLineRes != 0) {
             TextView leftPointLine = (TextView) view.findViewById(R.id.layout_28_days_progress_bar_point_left);
             TextView rightPointLine = (TextView) view.findViewById(R.id.layout_28_days_progress_bar_point_right);

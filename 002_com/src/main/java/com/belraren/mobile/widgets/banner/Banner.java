@@ -325,23 +325,23 @@ public class Banner extends FrameLayout {
             return;
         }
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Banner);
-        indicatorWidth = ta.getDimensionPixelSize(8, defaultSize);
-        indicatorHeight = ta.getDimensionPixelSize(6, defaultSize);
-        indicatorMargin = ta.getDimensionPixelSize(7, 5);
-        selectedIndicatorRes = ta.getResourceId(4, R.drawable.white_radius);
-        unselectedIndicatorRes = ta.getResourceId(5, R.drawable.gray_radius);
-        orientation = ta.getInt(3, this.orientation);
-        autoPlayInterval = ta.getInt(2, 5000);
-        scrollDuration = ta.getInt(10, 800);
-        autoPlay = ta.getBoolean(9, true);
+        indicatorWidth = ta.getDimensionPixelSize(R.styleable.Banner_banner_indicator_width, defaultSize);
+        indicatorHeight = ta.getDimensionPixelSize(R.styleable.Banner_banner_indicator_height, defaultSize);
+        indicatorMargin = ta.getDimensionPixelSize(R.styleable.Banner_banner_indicator_margin, 5);
+        selectedIndicatorRes = ta.getResourceId(R.styleable.Banner_banner_indicator_drawable_selected, R.drawable.white_radius);
+        unselectedIndicatorRes = ta.getResourceId(R.styleable.Banner_banner_indicator_drawable_unselected, R.drawable.gray_radius);
+        orientation = ta.getInt(R.styleable.Banner_banner_orientation, this.orientation);
+        autoPlayInterval = ta.getInt(R.styleable.Banner_banner_delay_time, 5000);
+        scrollDuration = ta.getInt(R.styleable.Banner_banner_scroll_time, 800);
+        autoPlay = ta.getBoolean(R.styleable.Banner_banner_is_auto_play, true);
         // -1 marks these four title attributes as unset; updateTitleView leaves unset ones as they
         // are.
-        titleBackgroundColor = ta.getColor(11, -1);
-        titleViewHeight = ta.getDimensionPixelSize(12, -1);
-        titleTextColor = ta.getColor(13, -1);
-        titleTextSize = ta.getDimensionPixelSize(14, -1);
-        layoutRes = ta.getResourceId(1, layoutRes);
-        defaultImageRes = ta.getResourceId(0, R.drawable.default_banner);
+        titleBackgroundColor = ta.getColor(R.styleable.Banner_banner_title_background, -1);
+        titleViewHeight = ta.getDimensionPixelSize(R.styleable.Banner_banner_title_height, -1);
+        titleTextColor = ta.getColor(R.styleable.Banner_banner_title_textcolor, -1);
+        titleTextSize = ta.getDimensionPixelSize(R.styleable.Banner_banner_title_textsize, -1);
+        layoutRes = ta.getResourceId(R.styleable.Banner_banner_layout, layoutRes);
+        defaultImageRes = ta.getResourceId(R.styleable.Banner_banner_default_image, R.drawable.default_banner);
         ta.recycle();
     }
 

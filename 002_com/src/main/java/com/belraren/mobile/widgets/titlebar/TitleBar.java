@@ -73,12 +73,11 @@ public class TitleBar extends RelativeLayout {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.title_bar_style,
                 defStyleAttr, 0);
-        // Indices into the title_bar_style attribute array
-        backgroundRes = ta.getResourceId(0, -1);
-        int leftId = ta.getResourceId(3, -1);
-        int rightId = ta.getResourceId(4, -1);
-        int centerId = ta.getResourceId(2, -1);
-        int bottomId = ta.getResourceId(1, -1);
+        backgroundRes = ta.getResourceId(R.styleable.title_bar_style_tb_background, -1);
+        int leftId = ta.getResourceId(R.styleable.title_bar_style_tb_leftLayout, -1);
+        int rightId = ta.getResourceId(R.styleable.title_bar_style_tb_rightLayout, -1);
+        int centerId = ta.getResourceId(R.styleable.title_bar_style_tb_centerLayout, -1);
+        int bottomId = ta.getResourceId(R.styleable.title_bar_style_tb_bottomLayout, -1);
 
         // Each setter skips ids that are not positive, so a slot with no attribute (-1) stays
         // empty.

@@ -45,18 +45,17 @@ public class CollectButton extends LinearLayout {
 
     public CollectButton(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // attribute indices within the CollectButton styleable
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CollectButton, defStyle, 0);
-        iconDrawable = array.getDrawable(1);
-        iconWidth = array.getDimensionPixelSize(3, 0);
-        iconHeight = array.getDimensionPixelSize(2, 0);
-        textValues = array.getTextArray(5);
-        textColor = array.getColorStateList(6);
+        iconDrawable = array.getDrawable(R.styleable.CollectButton_cb_icon);
+        iconWidth = array.getDimensionPixelSize(R.styleable.CollectButton_cb_iconWidth, 0);
+        iconHeight = array.getDimensionPixelSize(R.styleable.CollectButton_cb_iconHeight, 0);
+        textValues = array.getTextArray(R.styleable.CollectButton_cb_texts);
+        textColor = array.getColorStateList(R.styleable.CollectButton_cb_textColor);
         // The default is 14sp converted to pixels. At a density scale of 3.0 that is 42px. The
         // value is kept in pixels and applied with COMPLEX_UNIT_PX below.
-        textSize = array.getDimension(7, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, getResources().getDisplayMetrics()));
-        spacing = array.getDimensionPixelSize(4, 0);
-        collected = array.getBoolean(0, false);
+        textSize = array.getDimension(R.styleable.CollectButton_cb_textSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, getResources().getDisplayMetrics()));
+        spacing = array.getDimensionPixelSize(R.styleable.CollectButton_cb_spacing, 0);
+        collected = array.getBoolean(R.styleable.CollectButton_cb_collected, false);
         array.recycle();
 
         setOrientation(LinearLayout.HORIZONTAL);
