@@ -141,7 +141,7 @@ public class BaseActivity extends SlideActivity {
     // subclasses skip their own setup, and the early return also skips the rest of this method.
     if (savedInstanceState != null && !StorageConfig.getInstance().cacheEnabled) {
       redirecting = true;
-      NavigationUtils.navigateToSplash((Context) this);
+      NavigationUtils.navigateToSplash(this);
       finish();
       // 0, 0 removes the finish transition animation.
       overridePendingTransition(0, 0);

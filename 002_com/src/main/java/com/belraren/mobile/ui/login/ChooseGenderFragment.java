@@ -1,6 +1,5 @@
 package com.belraren.mobile.ui.login;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +130,7 @@ public class ChooseGenderFragment extends BaseFragment implements View.OnClickLi
                         // The activity is finished first, but getActivity() still returns it, so
                         // it serves as the context for opening splash.
                         getActivity().finish();
-                        NavigationUtils.navigateToSplash((Context) getActivity());
+                        NavigationUtils.navigateToSplash(getActivity());
                     }
 
                     @Override

@@ -1,7 +1,6 @@
 package com.belraren.mobile.ui.profile;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -191,7 +190,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
             nickInput.setText(userInfo.nick_name);
             setGenderText(userInfo.gender);
             // "0000-00-00" and an empty birthday are both shown as unknown.
-            if (StringUtils.isEqual((Object) userInfo.birthday, (Object) UNKNOWN_BIRTHDAY) || StringUtils.isEmpty((CharSequence) userInfo.birthday)) {
+            if (StringUtils.isEqual(userInfo.birthday, UNKNOWN_BIRTHDAY) || StringUtils.isEmpty(userInfo.birthday)) {
                 birthdayText.setText(R.string.unknown);
             } else {
                 birthdayText.setText(userInfo.birthday);
@@ -232,7 +231,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
      */
     private void updateLangIdView() {
         if (liveIdText != null && bindButton != null) {
-            if (StringUtils.isEmpty((CharSequence) userInfo.lang_id)) {
+            if (StringUtils.isEmpty(userInfo.lang_id)) {
                 liveIdText.setText("");
                 bindButton.setText("");
             } else {
@@ -302,7 +301,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         signatureInput.setOnFocusChangeListener((v, hasFocus) -> {
             // Clearing fires the watcher, so userInfo.signature becomes empty. Saving is then
             // refused until something is typed.
-            if (hasFocus && hasDefaultSignature && StringUtils.isEqual((Object) userInfo.signature, (Object) defaultSignature)) {
+            if (hasFocus && hasDefaultSignature && StringUtils.isEqual(userInfo.signature, defaultSignature)) {
                 signatureInput.setText("");
             }
         });
@@ -388,10 +387,10 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
                         if (getContext() != null) {
                             new MessageDialog(getContext())
                                     .setTitleAndMessage("提示", CommonUtils.getString2(R.string.lang_unbind_prompt))
-                                    .setConfirmButton(R.string.lang_bind_phone, v -> NavigationUtils.navigateToPhoneBinding((Context) getActivity(), 0, 1, (String) null)).show();
+                                    .setConfirmButton(R.string.lang_bind_phone, v -> NavigationUtils.navigateToPhoneBinding(getActivity(), 0, 1, null)).show();
                         }
                     } else {
-                        NavigationUtils.navigateToPhoneBinding((Context) getActivity(), 2, 0, userInfo.mobile);
+                        NavigationUtils.navigateToPhoneBinding(getActivity(), 2, 0, userInfo.mobile);
                     }
                 }
                 break;
@@ -472,7 +471,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         // example, "1995-07-08" gives 1995, 7 and 8. The "0000-00-00" sentinel, an empty value or
         // any other length starts at 1990-01-01. A part that fails to parse falls back to 1990, 1
         // or 1.
-        if (!(StringUtils.isEqual((Object) userInfo.birthday, (Object) UNKNOWN_BIRTHDAY) || StringUtils.isEmpty((CharSequence) userInfo.birthday)) && userInfo.birthday.length() == 10) {
+        if (!(StringUtils.isEqual(userInfo.birthday, UNKNOWN_BIRTHDAY) || StringUtils.isEmpty(userInfo.birthday)) && userInfo.birthday.length() == 10) {
             int year = app.util.StringUtils.safeParseInt(userInfo.birthday.substring(0, 4), 1990);
             int month = app.util.StringUtils.safeParseInt(userInfo.birthday.substring(5, 7), 1);
             int day = app.util.StringUtils.safeParseInt(userInfo.birthday.substring(8, 10), 1);
@@ -609,7 +608,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         Map<String, Object> newUserInfo = new HashMap<>();
 
         if (!TextUtils.equals(userInfo.nick_name, UserSession.getInstance().getNickName())) {
-            if (StringUtils.isEmpty((CharSequence) userInfo.nick_name)) {
+            if (StringUtils.isEmpty(userInfo.nick_name)) {
                 ToastUtils.show(R.string.nick_not_null);
                 return;
             }
@@ -629,7 +628,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
             newUserInfo.put("region", userInfo.regionCode);
         }
         if (!TextUtils.equals(userInfo.signature, UserSession.getInstance().getSignature())) {
-            if (StringUtils.isEmpty((CharSequence) userInfo.signature)) {
+            if (StringUtils.isEmpty(userInfo.signature)) {
                 ToastUtils.show(R.string.signature_not_null);
                 return;
             }
@@ -682,7 +681,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void refreshUserInfo(String userId) {
-        if (StringUtils.isEmpty((CharSequence) userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return;
         }
         RetrofitClient.getRetrofit()
