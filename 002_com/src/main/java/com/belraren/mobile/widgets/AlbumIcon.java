@@ -58,7 +58,7 @@ public class AlbumIcon extends CustomBaseViewRelative {
     }
     public void setData(String filePath, boolean isExpand) {
         // A null or empty path keeps the previous image, but the expand state is still applied.
-        if (!StringUtils.isEmpty((CharSequence) filePath)) {
+        if (!StringUtils.isEmpty(filePath)) {
             avatarView.setImageURI(Uri.parse(filePath));
         }
         setSelected(isExpand);

@@ -65,7 +65,7 @@ public class TopicTagView extends ConstraintLayout {
         }
 
         // A null or empty url hides the cover instead of loading an image.
-        if (!StringUtils.isEmpty((CharSequence) coverUrl)) {
+        if (!StringUtils.isEmpty(coverUrl)) {
             coverView.setVisibility(VISIBLE);
             ImageLoaderHelper.getLoader().displayImage(coverUrl, coverView, new ImageOptions(), new BaseControllerListener<ImageInfo>() {
                 @Override

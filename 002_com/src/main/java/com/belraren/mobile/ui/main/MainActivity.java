@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void ensureDeviceId() {
-        if (StringUtils.isEmpty((CharSequence) DeviceUtils.getDeviceId())) {
+        if (StringUtils.isEmpty(DeviceUtils.getDeviceId())) {
             DeviceUtils.initDeviceId();
         }
     }
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
 
         // Unlike onCreate, the jump link here opens on every new intent.
         String jumpLink = intent.getStringExtra(JUMP_LINK_KEY);
-        if (!StringUtils.isEmpty((CharSequence) jumpLink)) {
+        if (!StringUtils.isEmpty(jumpLink)) {
             UriRouter.open(this, jumpLink);
         }
     }

@@ -262,7 +262,7 @@ public class ProfileFragment extends BaseFragment
             collectButton.setVisibility(View.INVISIBLE); // 隐藏 收藏
         }
 
-        if (!StringUtils.isEmpty((CharSequence) userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             loadUserInfo();
         }
         // On the own page the cached login copy is shown at once; the network result started above
@@ -290,7 +290,7 @@ public class ProfileFragment extends BaseFragment
         super.onLoginEvent(event);
         // After logging in on one's own profile, the follow buttons are hidden because users
         // cannot follow themselves.
-        if (event.isLogin() && !StringUtils.isEmpty((CharSequence)userId) && LoginManager.getInstance().isCurrentUser(userId)) {
+        if (event.isLogin() && !StringUtils.isEmpty(userId) && LoginManager.getInstance().isCurrentUser(userId)) {
             focusButton.setVisibility(View.INVISIBLE);
             alreadyFocusButton.setVisibility(View.INVISIBLE);
         }
@@ -344,7 +344,7 @@ public class ProfileFragment extends BaseFragment
         });
 
         refreshLayout.setOnRefreshListener(() -> {
-            if (!StringUtils.isEmpty((CharSequence) userId)) {
+            if (!StringUtils.isEmpty(userId)) {
                 loadUserInfo();
             }
         });
@@ -378,7 +378,7 @@ public class ProfileFragment extends BaseFragment
         // Existing data is not refreshed here.
         boolean show = isResumed() && isVisible();
         if (show) {
-            if (!StringUtils.isEmpty((CharSequence) userId) && userInfo == null) {
+            if (!StringUtils.isEmpty(userId) && userInfo == null) {
                 loadUserInfo();
             }
         }
@@ -487,12 +487,12 @@ public class ProfileFragment extends BaseFragment
                 Navigator.openEditProfile(getActivity());
                 break;
             case R.id.fans_count:
-                if (!StringUtils.isEmpty((CharSequence) userId)) {
+                if (!StringUtils.isEmpty(userId)) {
                     Navigator.openFansList(getContext(), userId);
                 }
                 break;
             case R.id.focus_count:
-                if (!StringUtils.isEmpty((CharSequence) userId)) {
+                if (!StringUtils.isEmpty(userId)) {
                     Navigator.openFollowList(getContext(), userId);
                 }
                 break;
@@ -503,7 +503,7 @@ public class ProfileFragment extends BaseFragment
                     Navigator.openEditProfile(getActivity());
                     // 他人
                 } else {
-                    if (userInfo != null && !StringUtils.isEmpty((CharSequence) userInfo.avatar)) {
+                    if (userInfo != null && !StringUtils.isEmpty(userInfo.avatar)) {
                         Navigator.openImagePreview(getActivity(), userInfo.avatar);
                     }
                 }
@@ -617,10 +617,10 @@ public class ProfileFragment extends BaseFragment
                     focusButton.setEnabled(true);
                     // userInfo and the buttons are touched only if they still belong to uid; the
                     // profile may have switched users while the request was in flight.
-                    if (userInfo != null && StringUtils.isEqual((Object) uid, (Object) userInfo.user_id)) {
+                    if (userInfo != null && StringUtils.isEqual(uid, userInfo.user_id)) {
                         userInfo.followed = true;
                     }
-                    if (StringUtils.isEqual((Object) uid, (Object) userId)) {
+                    if (StringUtils.isEqual(uid, userId)) {
                         focusButton.setVisibility(View.INVISIBLE);
                         alreadyFocusButton.setVisibility(View.VISIBLE);
                     }
@@ -671,10 +671,10 @@ public class ProfileFragment extends BaseFragment
                         return;
                     }
                     alreadyFocusButton.setEnabled(true);
-                    if (userInfo != null && StringUtils.isEqual((Object) uid, (Object) userInfo.user_id)) {
+                    if (userInfo != null && StringUtils.isEqual(uid, userInfo.user_id)) {
                         userInfo.followed = false;
                     }
-                    if (StringUtils.isEqual((Object) uid, (Object) userId)) {
+                    if (StringUtils.isEqual(uid, userId)) {
                         focusButton.setVisibility(View.VISIBLE);
                         alreadyFocusButton.setVisibility(View.INVISIBLE);
                     }
@@ -692,7 +692,7 @@ public class ProfileFragment extends BaseFragment
         // Tab labels drop to zero at every load and get real counts only on a non-null success;
         // after a failure they stay at zero.
         updateTabCounts(0, 0);
-        if (!StringUtils.isEmpty((CharSequence) userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             final String uid = userId;
             ApiClient.getInstance().create(WorksService.class).getUserInfo(uid)
                     .a(RxSchedulers.ioToMain()).e(new SimpleObserver() {
@@ -731,7 +731,7 @@ public class ProfileFragment extends BaseFragment
                         // The response is bound only if the fragment still shows uid. lastUserId
                         // records the last user actually bound, which onActivated uses to skip
                         // redundant reloads.
-                        if (StringUtils.isEqual((Object) uid, (Object) ProfileFragment.this.userId)) {
+                        if (StringUtils.isEqual(uid, ProfileFragment.this.userId)) {
                             updateTabCounts(userInfo.user_recording_count, userInfo.user_collection_count);
                             ProfileFragment.this.userInfo = userInfo;
                             lastUserId = uid;
@@ -739,7 +739,7 @@ public class ProfileFragment extends BaseFragment
                         }
                         // When the loaded profile is the logged-in user's own, it also replaces
                         // the cached copy in LoginManager.
-                        if (StringUtils.isEqual((Object) uid, (Object) LoginManager.getInstance().getUserId())) {
+                        if (StringUtils.isEqual(uid, LoginManager.getInstance().getUserId())) {
                             LoginManager.getInstance().setUserInfo(userInfo);
                         }
                         // Only updates follow state FollowManager already tracks for this user;
@@ -866,7 +866,7 @@ public class ProfileFragment extends BaseFragment
             adjustAvatarLabel.run();
         }
 
-        if (!StringUtils.isEmpty((CharSequence) userInfo.is_fan)) {
+        if (!StringUtils.isEmpty(userInfo.is_fan)) {
             fanImageView.setVisibility(View.VISIBLE);
             ImageLoaderHelper.getInstance().loadImageWithListener(userInfo.is_fan, fanImageView, imageRequestConfig,
                     new BaseControllerListener<ImageInfo>() {
@@ -966,7 +966,7 @@ public class ProfileFragment extends BaseFragment
 
     private void loadAvatarImage(String avatar, boolean updateCover) {
         String avatarUrl = avatar;
-        if (StringUtils.isEmpty((CharSequence) avatar)) {
+        if (StringUtils.isEmpty(avatar)) {
             avatarUrl = "res:///" + R.drawable.icon_personal_def_avatar;
         }
         ImageLoaderHelper.getInstance().loadImage(avatarUrl, avatarView);
@@ -1001,10 +1001,10 @@ public class ProfileFragment extends BaseFragment
      */
     private void showLangId(String lang_id) {
         if (langIdView != null) {
-            if (!StringUtils.isEmpty((CharSequence) lang_id)) {
+            if (!StringUtils.isEmpty(lang_id)) {
                 langIdView.setText(String.format("ExampleAppID：%s", lang_id));
             }
-            langIdView.setVisibility(StringUtils.isEmpty((CharSequence) lang_id) ? View.INVISIBLE : View.VISIBLE);
+            langIdView.setVisibility(StringUtils.isEmpty(lang_id) ? View.INVISIBLE : View.VISIBLE);
         }
 
     }
@@ -1042,7 +1042,7 @@ public class ProfileFragment extends BaseFragment
     // Event Bus
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileChangedEvent(ProfileChangedEvent event) {
-        if (!StringUtils.isEmpty((CharSequence) userId) && LoginManager.getInstance().isCurrentUser(userId)) {
+        if (!StringUtils.isEmpty(userId) && LoginManager.getInstance().isCurrentUser(userId)) {
             loadUserInfo();
         }
     }
@@ -1123,8 +1123,8 @@ public class ProfileFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFocusChanged(FocusEvent event) {
         //为了同步关注按钮状态
-        if (StringUtils.isEqual((Object) event.getUserId(), (Object) userId)) {
-            if (userInfo != null && StringUtils.isEqual((Object) userId, (Object) userInfo.user_id)) {
+        if (StringUtils.isEqual(event.getUserId(), userId)) {
+            if (userInfo != null && StringUtils.isEqual(userId, userInfo.user_id)) {
                 userInfo.followed = event.isFollowed();
             }
             focusButton.setVisibility(event.isFollowed() ? View.INVISIBLE : View.VISIBLE);
@@ -1145,7 +1145,7 @@ public class ProfileFragment extends BaseFragment
             }
         } else if (LoginManager.getInstance().isCurrentUser(userId)) {
             // Skipped once detached or finishing, or without a user id.
-            if (!isAdded() || getActivity() == null || getActivity().isFinishing() || StringUtils.isEmpty((CharSequence) userId)) {
+            if (!isAdded() || getActivity() == null || getActivity().isFinishing() || StringUtils.isEmpty(userId)) {
                 return;
             }
             loadUserInfo();
@@ -1161,14 +1161,14 @@ public class ProfileFragment extends BaseFragment
         // The comparison uses the id still held from before this call. Counts are redrawn only
         // when the incoming user differs or has no id; for the same user the counts on screen are
         // kept. The cover argument is always true here.
-        if (StringUtils.isEmpty((CharSequence) userInfo.user_id) || !StringUtils.isEqual((Object) userId, (Object) userInfo.user_id)) {
+        if (StringUtils.isEmpty(userInfo.user_id) || !StringUtils.isEqual(userId, userInfo.user_id)) {
             applyUserInfo(userInfo, true, true);
         } else {
             applyUserInfo(userInfo, false, true);
         }
         // An empty user_id clears both fields, after which loads guarded by a non-empty userId
         // (refresh, resume, profile change) do nothing.
-        if (StringUtils.isEmpty((CharSequence) userInfo.user_id)) {
+        if (StringUtils.isEmpty(userInfo.user_id)) {
             userId = null;
             this.userInfo = null;
         } else {
@@ -1216,7 +1216,7 @@ public class ProfileFragment extends BaseFragment
     public void onActivated() {
         // Reloads only when the shown user differs from the last one bound. The tabs are refreshed
         // for the current user on every activation.
-        if (!(StringUtils.isEqual((Object) userId, (Object) lastUserId))) {
+        if (!(StringUtils.isEqual(userId, lastUserId))) {
             loadUserInfo();
         }
         authorWorksFragment.refreshForUser(new TabChangeListener(userId));

@@ -130,16 +130,16 @@ public class TourListAdapter extends RecyclerView.Adapter<TourListAdapter.TourIt
             }
 
             iconView.setImageResource(item.getIconRes());
-            if (!StringUtils.isEmpty((CharSequence) item.getTitle())) {
+            if (!StringUtils.isEmpty(item.getTitle())) {
                 titleView.setText(item.getTitle());
             }
 
-            if (!StringUtils.isEmpty((CharSequence) item.getDescription())) {
+            if (!StringUtils.isEmpty(item.getDescription())) {
                 descriptionView.setText(item.getDescription());
             }
 
             String imageUrl = item.getImageUrl();
-            if (!StringUtils.isEmpty((CharSequence) imageUrl)) {
+            if (!StringUtils.isEmpty(imageUrl)) {
                 ImageLoaderHelper.getLoader().displayImage(imageUrl, coverView, 0);
             }
 

@@ -82,7 +82,7 @@ public class TourVideoAdapter extends VideoPageAdapter {
             if (video.template_info != null) {
                 String title = video.template_info.title;
                 // A missing or empty title leaves the view's current text unchanged.
-                if (!StringUtils.isEmpty((CharSequence) title)) {
+                if (!StringUtils.isEmpty(title)) {
                     holder.titleView.setText(title);
                 }
             }

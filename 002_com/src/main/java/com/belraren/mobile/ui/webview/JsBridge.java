@@ -228,7 +228,7 @@ public class JsBridge {
         };
 
         ExecutorUtils.getHandler(0).post(() -> {
-            if (StringUtils.isEmpty((CharSequence) fitPlatformCode) || transferPlatformCode(fitPlatformCode) == 0) {
+            if (StringUtils.isEmpty(fitPlatformCode) || transferPlatformCode(fitPlatformCode) == 0) {
                 ShareManager.getInstance().showShareDialog(activity, shareData, shareCallback, null);
                 ShareManager.getInstance().showLimitedLayout();
             }else {

@@ -57,7 +57,7 @@ public class PopupAdsDialog extends Dialog {
     public void setClickUrl(String clickUrl) {
 
         // An empty URL leaves the image with no click handler.
-        if (!StringUtils.isEmpty((CharSequence) clickUrl)) {
+        if (!StringUtils.isEmpty(clickUrl)) {
             imageView.setOnClickListener(view -> {
                 // Dismisses before routing, so the dialog is gone when the target opens.
                 dismiss();
@@ -67,7 +67,7 @@ public class PopupAdsDialog extends Dialog {
     }
 
     public void setImageUrl(String url) {
-        if (!StringUtils.isEmpty((CharSequence) url)) {
+        if (!StringUtils.isEmpty(url)) {
             ImageLoaderHelper.getLoader().displayImage(url, imageView);
         }
     }

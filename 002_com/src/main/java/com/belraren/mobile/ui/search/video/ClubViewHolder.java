@@ -120,17 +120,17 @@ public class ClubViewHolder extends RecyclerView.ViewHolder {
             clear();
             return;
         }
-        if (!StringUtils.isEmpty((CharSequence) clubInfo.cover)) {
+        if (!StringUtils.isEmpty(clubInfo.cover)) {
             ImageLoaderHelper.getLoader().displayImage(clubInfo.cover, avatarView);
         } else {
             ImageLoaderHelper.getLoader().displayImage("", avatarView);
         }
-        if (!StringUtils.isEmpty((CharSequence) clubInfo.title)) {
+        if (!StringUtils.isEmpty(clubInfo.title)) {
             highlightTitle(clubInfo.title);
         } else {
             nameView.setText("");
         }
-        if (!StringUtils.isEmpty((CharSequence) clubInfo.description)) {
+        if (!StringUtils.isEmpty(clubInfo.description)) {
             // Colors every match of the keyword; a description without one is shown plain.
             highlightDescription(clubInfo.description);
         } else {
@@ -141,7 +141,7 @@ public class ClubViewHolder extends RecyclerView.ViewHolder {
                         formatCount(clubInfo.story_count), formatCount(clubInfo.member_count)));
         // The listener reads the clubId field at tap time. An empty id resets clubId and removes
         // the click handler.
-        if (!StringUtils.isEmpty((CharSequence) clubInfo.id)) {
+        if (!StringUtils.isEmpty(clubInfo.id)) {
             clubId = clubInfo.id;
             itemView.setOnClickListener(view -> {
                 AppAnalytics.logEvent(AnalyticsEvents.enterAuthorInfoPage, null);

@@ -107,7 +107,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
                         // this holder.
                         alreadyFocusView.setEnabled(true);
                         // only update button appearance if the target user is still the one bound
-                        if (StringUtils.isEqual((Object) targetId, (Object) userId)) {
+                        if (StringUtils.isEqual(targetId, userId)) {
                             updateFollowButtons(false);
                         }
                     }
@@ -151,7 +151,7 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
                         StaticFollowCache.setFollowed(targetId, true);
                         focusView.setEnabled(true);
                         // only update button appearance if the target user is still the one bound
-                        if (StringUtils.isEqual((Object) targetId, (Object) userId)) {
+                        if (StringUtils.isEqual(targetId, userId)) {
                             updateFollowButtons(true);
                             NotificationPrompt.getInstance().checkAndShow(context);
                         }
