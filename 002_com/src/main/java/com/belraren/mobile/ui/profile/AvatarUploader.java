@@ -117,7 +117,7 @@ public class AvatarUploader {
                         LogUtils.logVerbose(TAG, "updateUserInfo onSuccess");
                         if (info != null) {
                             String avatar = info.avatar;
-                            if (!StringUtils.isEmpty((CharSequence) avatar)) {
+                            if (!StringUtils.isEmpty(avatar)) {
                                 EventBus.getDefault().post(new UserInfoField(avatar));
                                 UserInfo userInfo = UserSession.getInstance().getUser();
                                 userInfo.avatar = avatar;
@@ -206,23 +206,23 @@ public class AvatarUploader {
 
     /**
      * The login type decides where the picture url comes from. Type 2 builds a Facebook Graph url
-     * from str, types 3 and 5 use str directly, and type 7 asks the Instagram API with str as the
-     * token. Other types leave the initial value.
+     * from avatarSource, types 3 and 5 use avatarSource directly, and type 7 asks the Instagram
+     * API with avatarSource as the token. Other types leave the initial value.
      */
-    private Single<String> buildAvatarUrl(int loginType, String str) {
+    private Single<String> buildAvatarUrl(int loginType, String avatarSource) {
         Single<String> result = Single.never();
         switch (loginType) {
             case 2 : {
-                String url = String.format("https://graph.facebook.com/v3.2/%s/picture?type=normal", str);
+                String url = String.format("https://graph.facebook.com/v3.2/%s/picture?type=normal", avatarSource);
                 result = Single.just(url);
                 break;
             }
             case 3 : {
-                result = Single.just(str);
+                result = Single.just(avatarSource);
                 break;
             }
             case 7 : {
-                String url = String.format("https://api.instagram.com/v1/users/self/?access_token=%s", str);
+                String url = String.format("https://api.instagram.com/v1/users/self/?access_token=%s", avatarSource);
                 result = RetrofitClient.getRetrofit().create(LoginApi.class)
                         .fetchIgUserInfo(url)
                         .subscribeOn(Schedulers.io()).map(response -> {
@@ -231,7 +231,7 @@ public class AvatarUploader {
                 break;
             }
             case 5 : {
-                result = Single.just(str);
+                result = Single.just(avatarSource);
                 break;
             }
             default : {
@@ -254,9 +254,9 @@ public class AvatarUploader {
     /**
      * Only stores the url source; no network work happens until syncAvatar.
      */
-    public void setLoginAvatar(int loginType, String str) {
+    public void setLoginAvatar(int loginType, String avatarSource) {
         LogUtils.logVerbose(TAG, "login type=" + loginType);
-        avatarUrlObservable = buildAvatarUrl(loginType, str);
+        avatarUrlObservable = buildAvatarUrl(loginType, avatarSource);
     }
 
     /**
