@@ -106,9 +106,9 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
             PlaceViewHolder holder = (PlaceViewHolder) viewHolder;
             final PlaceInfo data = places.get(position);
             String name = data.name;
-            if (!StringUtils.isEmpty((CharSequence) name)) {
+            if (!StringUtils.isEmpty(name)) {
                 String query = data.query;
-                if (!StringUtils.isEmpty((CharSequence) query)) {
+                if (!StringUtils.isEmpty(query)) {
                     // highlightQuery only appends, so the title is cleared first; otherwise text
                     // left from a recycled row would stay in front.
                     holder.titleView.setText("");
@@ -120,13 +120,13 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
                 holder.titleView.setText("");
             }
             String address = data.vicinity;
-            if (!StringUtils.isEmpty((CharSequence) address)) {
+            if (!StringUtils.isEmpty(address)) {
                 holder.addressView.setText(data.vicinity);
             } else {
                 holder.addressView.setText("");
             }
             DistanceInfo distance = data.distance;
-            if (distance != null && !StringUtils.isEmpty((CharSequence)distance.text)) {
+            if (distance != null && !StringUtils.isEmpty(distance.text)) {
                 holder.distanceView.setText(data.distance.text);
             } else {
                 holder.distanceView.setText("");
@@ -153,13 +153,13 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
         }
 
         /**
-         * Rebuilds str as appended spans: white for unmatched text, yellow for each match. For
-         * example, str "Park Lane" with query "park" appends "" in white, "Park" in yellow, then "
+         * Rebuilds name as appended spans: white for unmatched text, yellow for each match. For
+         * example, name "Park Lane" with query "park" appends "" in white, "Park" in yellow, then "
          * Lane". query must be non-empty, or the loop would match at cursor forever; the caller
          * checks this.
          */
-        public void highlightQuery(String str, String query) {
-            String tempStr = str.toLowerCase();
+        public void highlightQuery(String name, String query) {
+            String tempStr = name.toLowerCase();
             int cursor = 0;
             // highlight the query text to yellow
             while (true) {
@@ -167,12 +167,12 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
                 if (foundIndex == -1) {
                     break;
                 }
-                Spannable spannable = new SpannableString(str.substring(cursor, foundIndex));
+                Spannable spannable = new SpannableString(name.substring(cursor, foundIndex));
                 ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffffff"));
                 spannable.setSpan(span, 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.append(spannable);
 
-                spannable = new SpannableString(str.substring(foundIndex, foundIndex+query.length()));
+                spannable = new SpannableString(name.substring(foundIndex, foundIndex+query.length()));
                 span = new ForegroundColorSpan(Color.parseColor("#fff13f"));
                 spannable.setSpan(span, 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.append(spannable);
@@ -183,7 +183,7 @@ public class PlaceSearchAdapter extends LoadMoreAdapter {
             }
 
             // Text after the last match is appended without a color span.
-            titleView.append(str.substring(cursor));
+            titleView.append(name.substring(cursor));
         }
     }
 
