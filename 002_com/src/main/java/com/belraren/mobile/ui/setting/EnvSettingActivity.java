@@ -1,6 +1,5 @@
 package com.belraren.mobile.ui.setting;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -149,15 +148,15 @@ public class EnvSettingActivity extends BaseActivity {
                         applyEnv();
                         finish();
                         NavigationUtils.navigateToSplash(
-                                (Context) EnvSettingActivity.this);
+                                EnvSettingActivity.this);
                     }
 
                     @Override
-                    public void onError(Throwable th) {
+                    public void onError(Throwable e) {
                         ToastUtils.showCustomShortRes(R.string.logout_fail);
                         // The Throwable is checked before its message is logged.
-                        if (th != null) {
-                            LogUtils.logWtf(tag, "logout onFailure : " + th.getMessage());
+                        if (e != null) {
+                            LogUtils.logWtf(tag, "logout onFailure : " + e.getMessage());
                         }
                     }
                 });
