@@ -190,11 +190,11 @@ public class FooterViewHolder extends AdapterViewHolder {
         showNullDataMessage(text, -1);
     }
 
-    public void showTheEndMessage(String str) {
+    public void showTheEndMessage(String message) {
         final String theEndStr = itemView.getResources().getString(R.string.footer_no_more);
         // Both null and empty fall back to the default text.
-        if (TextUtils.isEmpty(str)) {
-            str = theEndStr;
+        if (TextUtils.isEmpty(message)) {
+            message = theEndStr;
         }
 
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) footerView
@@ -208,7 +208,7 @@ public class FooterViewHolder extends AdapterViewHolder {
         loadingView.setVisibility(View.GONE);
         footerText.setTextSize(14);
         footerText.setTextColor(Color.parseColor("#909090"));
-        footerText.setText(str);
+        footerText.setText(message);
         itemView.setClickable(false);
     }
 
