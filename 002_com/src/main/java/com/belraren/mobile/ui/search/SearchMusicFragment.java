@@ -16,8 +16,7 @@ import io.reactivex.disposables.Disposable;
 public class SearchMusicFragment extends SearchBaseFragment {
 
     public static SearchMusicFragment newInstance() {
-        SearchMusicFragment fragment = new SearchMusicFragment();
-        return fragment;
+        return new SearchMusicFragment();
     }
 
     @Override
