@@ -7,18 +7,18 @@ import app.util.StringCaseUtil;
  * Like SimpleGuideBase, except that every guide counts as shown for users not marked new.
  */
 abstract class GuideBase extends PersistentGuide {
-    private static String key2;
+    private static String lastRegisteredKey;
 
     GuideBase() {
         // Uses the key most recently stored by register.
-        super(key2);
+        super(lastRegisteredKey);
     }
 
     static void register(Class<? extends Guide> clazz) {
-        key2 = StringCaseUtil.toSnakeCase(clazz.getSimpleName());
+        lastRegisteredKey = StringCaseUtil.toSnakeCase(clazz.getSimpleName());
         // Guides already flagged, or any guide for a non-new user, are never registered.
         // GuideManager.isDone then reports them done.
-        if (!isFlagSet(key2)) {
+        if (!isFlagSet(lastRegisteredKey)) {
             GuideManager.register(clazz);
         }
     }
@@ -36,7 +36,7 @@ abstract class GuideBase extends PersistentGuide {
 
     @Override
     public boolean hasBeenShown() {
-        // This guide's own key (key2 holds whichever guide registered last).
+        // This guide's own key (lastRegisteredKey holds whichever guide registered last).
         return !GuideManager.isNewUser() || super.hasBeenShown();
     }
 }

@@ -7,18 +7,19 @@ import app.util.StringCaseUtil;
  * Keys its stored flag by the snake-cased simple class name.
  */
 abstract class SimpleGuideBase extends PersistentGuide {
-    private static String key3;
+    private static String lastRegisteredKey;
 
     SimpleGuideBase() {
-        // Takes whatever key the latest register call stored in key3.
-        super(key3);
+        // Takes whatever key the latest register call stored in lastRegisteredKey.
+        super(lastRegisteredKey);
     }
 
     static void register(Class<? extends Guide> clazz) {
-        // key3 is set before registering, so the instance created there gets this class's key.
-        key3 = StringCaseUtil.toSnakeCase(clazz.getSimpleName());
+        // lastRegisteredKey is set before registering, so the instance created there gets this
+        // class's key.
+        lastRegisteredKey = StringCaseUtil.toSnakeCase(clazz.getSimpleName());
 
-        if (!isFlagSet(key3)) {
+        if (!isFlagSet(lastRegisteredKey)) {
             GuideManager.register(clazz);
         }
     }
@@ -36,7 +37,7 @@ abstract class SimpleGuideBase extends PersistentGuide {
 
     @Override
     public boolean hasBeenShown() {
-        // This guide's own key (key3 holds whichever guide registered last).
+        // This guide's own key (lastRegisteredKey holds whichever guide registered last).
         return super.hasBeenShown();
     }
 }
