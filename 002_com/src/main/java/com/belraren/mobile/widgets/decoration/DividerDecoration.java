@@ -26,18 +26,18 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     /**
      * Uses the same spacing in both directions.
      */
-    public DividerDecoration(int verticalSpacing2) {
-        this.horizontalSpacing2 = verticalSpacing2;
-        this.verticalSpacing2 = verticalSpacing2;
+    public DividerDecoration(int spacing) {
+        this.horizontalSpacing2 = spacing;
+        this.verticalSpacing2 = spacing;
     }
 
-    public DividerDecoration(int horizontalSpacing2, int verticalSpacing2) {
-        this.horizontalSpacing2 = horizontalSpacing2;
-        this.verticalSpacing2 = verticalSpacing2;
+    public DividerDecoration(int horizontalSpacing, int verticalSpacing) {
+        this.horizontalSpacing2 = horizontalSpacing;
+        this.verticalSpacing2 = verticalSpacing;
     }
 
-    public DividerDecoration(int horizontalSpacing2, int verticalSpacing2, int color) {
-        this(horizontalSpacing2, verticalSpacing2);
+    public DividerDecoration(int horizontalSpacing, int verticalSpacing, int color) {
+        this(horizontalSpacing, verticalSpacing);
         this.color = color;
     }
 
