@@ -36,7 +36,7 @@ public class VideoRewardFlow {
      * Does nothing unless VideoRewardManager.check passes. The dialog is shown before the fetch
      * starts, so it is visible while the fetch runs.
      */
-    public void show2() {
+    public void show() {
         if (!VideoRewardManager.getInstance().check()) {
             return;
         }
