@@ -488,19 +488,19 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onHeadPortraitEvent(UserInfoField obj) {
+    public void onHeadPortraitEvent(UserInfoField event) {
         // Empty avatar text is ignored. The cached author is updated only once the view is ready.
-        if (StringUtils.isEmpty(obj.text)) {
+        if (StringUtils.isEmpty(event.text)) {
             return;
         }
 
         if (isViewReady()) {
-            updateAvatar(obj.text);
+            updateAvatar(event.text);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSaveRecordDraft(DraftsUpdatedEvent obj) {
+    public void onSaveRecordDraft(DraftsUpdatedEvent event) {
         // Drafts are reloaded only once the view is ready.
         if (isViewReady()) { // to avoid loading when view is not ready
             worksAdapter.loadDrafts();
