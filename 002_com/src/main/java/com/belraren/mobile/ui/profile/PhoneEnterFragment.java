@@ -61,7 +61,7 @@ public class PhoneEnterFragment extends PhoneBindingBaseFragment implements View
      * National part only: the trimmed input passed through the selected country's
      * stripLeadingZero, without a dial code.
      */
-    private String getPhoneNumber2() {
+    private String getInputPhoneNumber() {
         String rawInput = phoneInput.getText().toString().trim();
         return country.stripLeadingZero(rawInput);
     }
@@ -86,7 +86,7 @@ public class PhoneEnterFragment extends PhoneBindingBaseFragment implements View
      */
     private void refreshButtons() {
         clearButton.setVisibility(phoneInput.length() > 0 ? View.VISIBLE : View.INVISIBLE);
-        nextButton.setEnabled(country.isValidPhone(getPhoneNumber2()));
+        nextButton.setEnabled(country.isValidPhone(getInputPhoneNumber()));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PhoneEnterFragment extends PhoneBindingBaseFragment implements View
      * "912345678" give "886912345678".
      */
     private void requestAuthCode(PhoneNumberCallback callback) {
-        String phone = getPhoneNumber2();
+        String phone = getInputPhoneNumber();
         if (!country.isValidPhone(phone)) {
             ToastUtils.showCustomShortRes(R.string.input_validate_phone);
             return;
