@@ -134,24 +134,24 @@ class SearchAllTypeAdapter(private val mContext: Context)
     }
 
     override fun bindResult(result: ValueHolder<*>, replace: Boolean) {
-        val obj = result.value
-        if (obj is SearchAllInfo) {
+        val value = result.value
+        if (value is SearchAllInfo) {
             // The lists of the previous result are cleared in place before the new object replaces
             // it.
             if (replace) {
                 clearSearchData()
             }
-            searchAllInfo = obj
+            searchAllInfo = value
             buildResultList()
             notifyDataSetChanged()
-        } else if (obj is SearchVideoInfo) {
+        } else if (value is SearchVideoInfo) {
             // Video pages are only merged into an existing all-type result. A page that arrives
             // first is dropped.
             if (searchAllInfo == null) {
                 return
             }
 
-            val videoList = obj.results
+            val videoList = value.results
             // An empty page changes nothing, even when replace is true.
             if (videoList != null && videoList.isNotEmpty()) {
                 if (replace) {
