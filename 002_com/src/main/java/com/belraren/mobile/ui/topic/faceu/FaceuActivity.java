@@ -35,7 +35,7 @@ public class FaceuActivity extends BaseActivity {
         if (intent.hasExtra(EXTRA_TOOL_ID)) {
             // getLongExtra yields -1 if the extra is not a long. The fragment loads nothing for
             // ids at or below 0.
-            long faceuId = (long) intent.getLongExtra(EXTRA_TOOL_ID, -1);
+            long faceuId = intent.getLongExtra(EXTRA_TOOL_ID, -1);
             FaceuCollectionFragment fragment = FaceuCollectionFragment.newInstance(faceuId);
             getSupportFragmentManager()
                     .beginTransaction()
