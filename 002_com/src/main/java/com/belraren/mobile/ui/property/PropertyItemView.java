@@ -211,13 +211,13 @@ public class PropertyItemView extends LinearLayout implements Observer {
    * Shows data in light yellow followed by the resource text in grey in one TextView. A missing
    * view is ignored.
    */
-  private void setColoredText(int id, String data, int resetId) {
+  private void setColoredText(int id, String data, int resId) {
     ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#feffcf"));
     ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.parseColor("#9b9b9b"));
     SpannableString title = new SpannableString(data);
     title.setSpan(foregroundColorSpan2, 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    SpannableString message = new SpannableString(getContext().getString(resetId));
+    SpannableString message = new SpannableString(getContext().getString(resId));
     message.setSpan(foregroundColorSpan1, 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     try {
       TextView textView = findViewById(id);
