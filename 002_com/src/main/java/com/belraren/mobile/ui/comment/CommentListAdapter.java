@@ -78,7 +78,7 @@ import java.util.List;
 
 public class CommentListAdapter extends LoadMoreAdapter {
 
-    static final String TAG = "g1";
+    static final String TAG = "CommentListAdapter";
 
     private final int itemTypeHeader = 1;
     private final int itemTypeComment = 5;

@@ -21,7 +21,7 @@ import java.util.List;
 // 加入一个adapter view，显示折叠的评论数
 public class FoldedCommentAdapter extends CommentListAdapter {
 
-    private static final String TAG2 = "r1";
+    private static final String TAG2 = "FoldedCommentAdapter";
     private final CommentFoldHelper foldHelper;
 
     /**

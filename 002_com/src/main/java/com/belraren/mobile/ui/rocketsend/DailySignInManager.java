@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 public class DailySignInManager {
     public static final int INITIAL_COUNT = 0;
-    private static final String TAG = "j";
+    private static final String TAG = "DailySignInManager";
 
     private int signedDays = INITIAL_COUNT;
     private CompositeDisposable disposables = new CompositeDisposable();

@@ -1,7 +1,7 @@
 package com.belraren.mobile.ui.rocketsend;
 
 public class RocketSendManager {
-    public static final String TAG = "g";
+    public static final String TAG = "RocketSendManager";
 
     /**
      * Callback invoked when a pending send is flushed.

@@ -31,7 +31,7 @@ import retrofit2.Response;
  */
 public class TwentyEightTaskManager {
 
-    private static final String TAG = "l1";
+    private static final String TAG = "TwentyEightTaskManager";
 
     // record store key
     private static final String RECORDER_KEY = "TwentyEightTaskRecorderKey";

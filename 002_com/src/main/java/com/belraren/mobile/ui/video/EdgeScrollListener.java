@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class EdgeScrollListener extends RecyclerView.OnScrollListener {
 
-    private static final String TAG = "u5";
+    private static final String TAG = "EdgeScrollListener";
     private boolean topEnabled;
     private boolean bottomEnabled;
     private boolean topTriggered;

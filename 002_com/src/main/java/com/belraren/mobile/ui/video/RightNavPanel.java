@@ -34,7 +34,7 @@ import java.util.List;
  * presenter, and this class draws what the presenter sends back.
  */
 class RightNavPanel implements RightNavView {
-    private static final String TAG = "g5";
+    private static final String TAG = "RightNavPanel";
     private VideoView actionHandler;
     private EdgeScrollListener pager;
     private RightNavAdapter adapter;

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class VideoPresenter implements VideoView {
 
-    private final static String TAG = "m5";
+    private final static String TAG = "VideoPresenter";
     private RightNavView view;
 
     private ProfileSource repository;

@@ -10,7 +10,7 @@ import app.util.AppAnalytics;
  */
 public class FeedPageTracker {
 
-    private static final String TAG = "o";
+    private static final String TAG = "FeedPageTracker";
 
     /**
      * Marks no open interval, so a hide with no prior show logs no duration and repeated hides log

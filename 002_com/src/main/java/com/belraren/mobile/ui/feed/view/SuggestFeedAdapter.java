@@ -19,7 +19,7 @@ import com.belraren.shortvideo.R;
  * list. SuggestItemInserter inserts them.
  */
 public class SuggestFeedAdapter extends FeedWallAdapter {
-    private static final String TAG = "r";
+    private static final String TAG = "SuggestFeedAdapter";
     private int feedType;
 
     public SuggestFeedAdapter(int feedType, WallItemActionListener listener, WallItemAdapter.EmptyStateListener emptyStateListener, TextureHost host) {

@@ -11,7 +11,7 @@ import com.belraren.shortvideo.R;
  * Row holding a follow-suggestion widget, created once per holder and reused across binds.
  */
 public class SuggestViewHolder extends WallItemViewHolder2 {
-    private static final String TAG = "t";
+    private static final String TAG = "SuggestViewHolder";
     private ViewGroup followListView;
     private RecommendFollowWidget suggestHelper;
 

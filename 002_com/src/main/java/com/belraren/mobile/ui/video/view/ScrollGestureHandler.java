@@ -10,7 +10,7 @@ import com.belraren.mobile.ui.video.PlaybackScale;
  * ignored.
  */
 class ScrollGestureHandler implements GestureHandler {
-    private static final String TAG = "t";
+    private static final String TAG = "ScrollGestureHandler";
     private GestureHost host;
     private Scroller scroller;
     private boolean finished;

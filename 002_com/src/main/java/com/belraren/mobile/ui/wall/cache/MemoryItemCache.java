@@ -17,7 +17,7 @@ import java.util.List;
  * Process-wide store of story lists keyed by page index. The same index also picks the filter.
  */
 public class MemoryItemCache implements ItemCache {
-    private static final String TAG = "e";
+    private static final String TAG = "MemoryItemCache";
 
     private HashMap<Integer, List<Story>> itemsByPosition = new HashMap<>();
 

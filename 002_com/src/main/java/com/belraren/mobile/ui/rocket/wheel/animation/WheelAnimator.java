@@ -23,7 +23,7 @@ import com.belraren.mobile.ui.rocket.wheel.lottery.WheelPair;
  * them for null.
  */
 public class WheelAnimator {
-    private static final String TAG = "j";
+    private static final String TAG = "WheelAnimator";
 
     /********************INTERFACE OF ANIMATION CALLBACK ***************************************/
     public interface WheelAnimatorCallback {

@@ -5,7 +5,7 @@ import app.log.LogUtils;
 import java.util.HashMap;
 
 public class RocketCountConfig {
-    private static final String TAG = "a";
+    private static final String TAG = "RocketCountConfig";
 
     public static final int TOTAL_WEIGHT = 100;
     public static final int DEFAULT_COUNT = 0;

@@ -6,7 +6,7 @@ import app.log.LogUtils;
 
 public class WheelResourceManager {
 
-    private static final String TAG = "c";
+    private static final String TAG = "WheelResourceManager";
 
 
     /**

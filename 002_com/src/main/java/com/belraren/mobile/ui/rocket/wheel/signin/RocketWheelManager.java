@@ -14,7 +14,7 @@ import java.util.Queue;
  */
 public class RocketWheelManager {
 
-    private static final String TAG = "d";
+    private static final String TAG = "RocketWheelManager";
 
     private DailySignInReward reward;
 

@@ -33,7 +33,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 
 public class RecordMusicHelper {
-	private static final String TAG = "l";
+	private static final String TAG = "RecordMusicHelper";
 
 	/**
 	 * Null when the video or its topic is missing.

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class GalleryController {
 
-    public static final String TAG = "n";
+    public static final String TAG = "GalleryController";
 
     public interface Callback {
         void onVideosReady(boolean active, List<VideoInfo> videos, int index);

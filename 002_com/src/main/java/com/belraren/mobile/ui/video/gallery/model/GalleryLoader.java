@@ -29,7 +29,7 @@ import java.util.List;
  * VideoListState. Everything here is static: nothing is cached between calls.
  */
 public class GalleryLoader {
-    private static final String TAG = "m";
+    private static final String TAG = "GalleryLoader";
 
     /**
      * key is the category for recording templates and hot videos and is ignored by the other

@@ -63,7 +63,7 @@ import java.lang.annotation.RetentionPolicy;
 public class FeedVideoViewHolder extends WallItemViewHolder
         implements
         StringLongCallback, StringIntCallback {
-    private static final String TAG = "f0";
+    private static final String TAG = "FeedVideoViewHolder";
 
     /**
      * 封面/视频窗口高度系数

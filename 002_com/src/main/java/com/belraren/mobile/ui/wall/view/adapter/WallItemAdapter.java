@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
     @SuppressWarnings("unused")
-    private static final String LOG_TAG = "k0";
+    private static final String LOG_TAG = "WallItemAdapter";
 
     public interface EmptyStateListener {
         void onEmptyChanged(boolean isEmpty);

@@ -42,7 +42,7 @@ import javax.annotation.Nullable;
 
 public abstract class WallItemViewHolder extends WallItemViewHolder2 implements FeedCommentView.CommentClickListener, IdCallback, CommentCallback {
 
-    private static final String TAG = "b0";
+    private static final String TAG = "WallItemViewHolder";
 
     ImageOptions loaderContext = new ImageOptions();
 
