@@ -84,8 +84,8 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
 
         ITrackInfo[] trackInfos = getTracks();
         if (trackInfos != null && trackInfos.length > 0) {
-            for (ITrackInfo trackInfo1 : trackInfos) {
-                trackInfo.append(trackInfo1.getInfoInline());
+            for (ITrackInfo track : trackInfos) {
+                trackInfo.append(track.getInfoInline());
                 trackInfo.append("\n");
             }
             return trackInfo.toString();
@@ -270,8 +270,8 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-        reportError(i);
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+        reportError(what);
         return false;
     }
 
@@ -337,7 +337,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         PlayerHost host = getHost();
         // Only the current host's texture counts. A waiting prepare is started in full; otherwise
         // the existing player is moved onto the new surface.
@@ -368,7 +368,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
@@ -378,10 +378,10 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-        LogUtils.logVerbose(TAG, "onVideoSizeChanged width=%d, height=%d", i, i1);
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
+        LogUtils.logVerbose(TAG, "onVideoSizeChanged width=%d, height=%d", width, height);
         // A zero width or height carries no aspect to lay out.
-        if (i == 0 || i1 == 0) {
+        if (width == 0 || height == 0) {
             return;
         }
         PlayerHost host = getHost();
@@ -391,14 +391,14 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
                 // height are swapped, e.g. 1920x1080 at 90 becomes 1080x1920. A size that arrives
                 // before the rotation event is not swapped.
                 if (videoRotation % 180 == 0) {
-                    videoWidth = i;
-                    videoHeight = i1;
+                    videoWidth = width;
+                    videoHeight = height;
                 } else {
-                    videoWidth = i1;
-                    videoHeight = i;
+                    videoWidth = height;
+                    videoHeight = width;
                 }
                 host.getRenderView().setVideoSize(videoWidth, videoHeight);
-                host.getRenderView().setVideoSampleAspectRatio(i2, i3);
+                host.getRenderView().setVideoSampleAspectRatio(sarNum, sarDen);
                 host.onSizeChanged(videoWidth, videoHeight);
                 // Feed views crop themselves in onMeasure; other views are fitted by ViewScaler.
                 if (!(host.getRenderView() instanceof FeedTextureRenderView)) {
@@ -629,9 +629,7 @@ public class VideoPlayerManager implements IMediaPlayer.OnPreparedListener, IMed
             }
         }
 
-        String info = String.format("path::\n%s\ninfo::\n%s\n", url, getTrackInfoText());
-
-        return info;
+        return String.format("path::\n%s\ninfo::\n%s\n", url, getTrackInfoText());
     }
 
     static {
