@@ -332,7 +332,7 @@ public class CommentAdapter extends LoadMoreAdapter {
         return;
       }
       // 判断是否是自己的评论
-      if (StringUtils.isEqual((Object) LoginManager.getInstance().getUserId(), (Object) (item.user_id + ""))) {
+      if (StringUtils.isEqual(LoginManager.getInstance().getUserId(), item.user_id + "")) {
         // 如果是自己的评论的话打开弹出对话框，以长按的形式打开
         showMenu(item, view);
       } else {
@@ -360,8 +360,8 @@ public class CommentAdapter extends LoadMoreAdapter {
      */
     private void showMenu(CommentItem item, View anchor) {
       String currentUid = LoginManager.getInstance().getUserId();
-      boolean isAuthor = StringUtils.isEqual((Object) currentUid, (Object) item.recording_author);
-      boolean isSelf = StringUtils.isEqual((Object) currentUid, (Object) (item.user_id + ""));
+      boolean isAuthor = StringUtils.isEqual(currentUid, item.recording_author);
+      boolean isSelf = StringUtils.isEqual(currentUid, item.user_id + "");
 
       CommentMenuPopupWindow popupWindow = new CommentMenuPopupWindow(context);
       // 回复的点击回调
