@@ -35,8 +35,7 @@ public class WatchProgressTracker {
      */
     private int calcProgressPercent(long watchedMillis) {
         // Integer steps: 15 000 ms gives 150 × 3.34 = 501, then 50. 30 000 ms reaches 100.
-        int progress = (int) (watchedMillis / 100L * 3.34) / 10;
-        return progress;
+        return (int) (watchedMillis / 100L * 3.34) / 10;
     }
 
     private synchronized boolean updateProgress() {

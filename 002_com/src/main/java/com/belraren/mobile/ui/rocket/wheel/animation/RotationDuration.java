@@ -12,7 +12,6 @@ public class RotationDuration {
         }
         // For example, 350° to 10° with a 500 ms lap: 20° gives 500 * 20 / 360 = 27 ms, after
         // truncation.
-        final long duration = (long) (circleDuration * (angle2 - angle1) / 360f);
-        return duration;
+        return (long) (circleDuration * (angle2 - angle1) / 360f);
     }
 }

@@ -32,7 +32,6 @@ public class WheelAngleCalculator {
             start += wheel[i];
         }
         // The midpoint lies halfway between the segment's start and start + count.
-        final float position = (start + start + count) / 2f;
-        return position;
+        return (start + start + count) / 2f;
     }
 }

@@ -85,8 +85,7 @@ public class WheelResourceManager {
      * plus bar for both current and next.
      */
     private int getBarDrawable(int level, int currentSlot) {
-        int drawable = level <= MAX_SLOT ? barDrawables[currentSlot] : dayBarPlusDrawable;
-        return drawable;
+        return level <= MAX_SLOT ? barDrawables[currentSlot] : dayBarPlusDrawable;
     }
 
 }

@@ -43,8 +43,7 @@ public class RecordMusicHelper {
 			return null;
 		}
 
-		TOPInfo topInfo = TOPInfo.build(videoInfo.topic_info);
-		return topInfo;
+		return TOPInfo.build(videoInfo.topic_info);
 	}
 
 	/**

@@ -37,8 +37,7 @@ public class VideoRankAdapter extends VideoAdapter {
 
         private String formatRankLabel(int rank) {
             // The string resource is a format pattern that takes the 1-based rank as its argument.
-            String rankLabel = String.format(itemView.getContext().getResources().getString(R.string.video_gallery_video_rank), rank);
-            return rankLabel;
+            return String.format(itemView.getContext().getResources().getString(R.string.video_gallery_video_rank), rank);
         }
 
         @Override

@@ -127,8 +127,7 @@ public class GalleryLoader {
                     // workInfo is not null-checked, so a response that passes the checker must
                     // carry data. addUserInfo runs before the recordings are handed to the state.
                     workInfo.addUserInfo();
-                    VideoListState state = new VideoListState(workInfo.recordings, workInfo.has_more, index);
-                    return state;
+                    return new VideoListState(workInfo.recordings, workInfo.has_more, index);
                 }
         );
     }
@@ -138,8 +137,7 @@ public class GalleryLoader {
                 .getTopicRecordings(topicId, page, 1).map(response -> {
                     ResponseChecker.checkResponse(response);
                     TopicInfo topicInfo = response.data;
-                    VideoListState state = new VideoListState(topicInfo.recordings_info,topicInfo.has_more, index);
-                    return state;
+                    return new VideoListState(topicInfo.recordings_info,topicInfo.has_more, index);
                 }));
     }
 
