@@ -33,7 +33,6 @@ import io.reactivex.Observable;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -171,7 +170,7 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 
 		super.applyVideos(videoInfos, position, policy, hasMore);
 
-		if(StringUtils.isNullOrEmpty((Collection<?>)videoInfos)){
+		if(StringUtils.isNullOrEmpty(videoInfos)){
 			EventBus.getDefault().post(new VideoUiHelper());
 		}
 	}
@@ -187,22 +186,22 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 		RetrofitClient.getRetrofit().create(VideoApi.class)
 				.fetchVideo(videoId).singleOrError()
 				.zipWith(RetrofitClient.getRetrofit().create(VideoApi.class)
-						.fetchHomeVideos(param).singleOrError(), (r0, r1) -> {
+						.fetchHomeVideos(param).singleOrError(), (detailResponse, feedResponse) -> {
 
-					if(!r0.isSuccess()){
-						throw new ApiException(r0.code, r0.message);
+					if(!detailResponse.isSuccess()){
+						throw new ApiException(detailResponse.code, detailResponse.message);
 					}
 
-					if(!r1.isSuccess()){
-						throw new ApiException(r1.code, r1.message);
+					if(!feedResponse.isSuccess()){
+						throw new ApiException(feedResponse.code, feedResponse.message);
 					}
 
 					// The event is attached to the detail video before merging, so the marker
-					// travels with it into the list. A null r0.data with a non-null event throws
+					// travels with it into the list. A null detailResponse.data with a non-null event throws
 					// here and ends in onError.
-					attachEvent(event, r0.data);
+					attachEvent(event, detailResponse.data);
 
-					return new VideoRecordingFilter(r0.data, r1.data).collectUniqueVideos();
+					return new VideoRecordingFilter(detailResponse.data, feedResponse.data).collectUniqueVideos();
 				})
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
