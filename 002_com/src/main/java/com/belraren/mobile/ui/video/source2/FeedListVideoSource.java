@@ -21,7 +21,6 @@ import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -56,7 +55,7 @@ public abstract class FeedListVideoSource extends VideoLoader {
 					@Override
 					public void handleValue(FeedListData feedListData) {
 						//判断提取出来的数据是否为有效
-						if(feedListData == null || StringUtils.isNullOrEmpty((Collection<?>)feedListData.recordings)){
+						if(feedListData == null || StringUtils.isNullOrEmpty(feedListData.recordings)){
 							// A null or empty page clears nothing extra but turns off load-more.
 							applyVideos(null, -1, policy, false);
 							listener.onMoreChanged( false);
