@@ -42,7 +42,7 @@ public class TreasureBoxAdapter extends ListViewWrapper.ListAdapterBase<Treasure
     }
 
     @Override
-    public TreasureBoxViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TreasureBoxViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_task_treasure_box, viewGroup, false);
         return new TreasureBoxViewHolder(view);

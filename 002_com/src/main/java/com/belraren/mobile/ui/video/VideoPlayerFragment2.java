@@ -258,8 +258,8 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     @Override
-    public void onPageSelected(int i) {
-        super.onPageSelected(i);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Equal indices log nothing, so a page change that lands on the same index counts neither
         // as previous nor as next.
         if (previousIndex > currentIndex) {
@@ -269,13 +269,13 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         }
 
         // Any position past the first marks the slide-up guide as shown.
-        if (i > 0) {
+        if (position > 0) {
             GuideManager.withGuide(SlideUpSwitchGuide.class, Guide::markShown);
         }
 
         Fragment fragment = fragmentManager.findFragmentByTag("VideoGalleryFragment");
         if (fragment instanceof VideoGalleryFragment && fragment.isAdded()) {
-            ((VideoGalleryFragment) fragment).selectTab(i);
+            ((VideoGalleryFragment) fragment).selectTab(position);
         }
     }
 

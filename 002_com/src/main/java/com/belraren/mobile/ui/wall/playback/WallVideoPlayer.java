@@ -39,7 +39,7 @@ public class WallVideoPlayer implements VideoPlayerManager.PlayerHost {
     public boolean isPlayable() { return visible && active; }
 
     @Override
-    public void onError(int i) { if (callback != null) { callback.onFailure(i); } }
+    public void onError(int errorCode) { if (callback != null) { callback.onFailure(errorCode); } }
 
     @Override
     public void onPlaybackComplete() { callback.onPause(); }

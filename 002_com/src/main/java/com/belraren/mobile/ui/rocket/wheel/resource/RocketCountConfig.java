@@ -60,7 +60,7 @@ public class RocketCountConfig {
     /**
      * A null or empty array gives DEFAULT_COUNT.
      */
-    public int getCountAt(int[] rocketCounts, int i) {
+    public int getCountAt(int[] rocketCounts, int index) {
         int count = 0;
 
         if (rocketCounts == null || rocketCounts.length == 0) {
@@ -69,7 +69,7 @@ public class RocketCountConfig {
 
         // An index out of range is caught and logged, and the result stays 0.
         try {
-            count = rocketCounts[i];
+            count = rocketCounts[index];
         } catch (Exception e) {
             LogUtils.logWtf(TAG, "invalid rocketCount. ex=" + e.toString());
         }
