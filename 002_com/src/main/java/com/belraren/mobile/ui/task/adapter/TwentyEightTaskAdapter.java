@@ -117,11 +117,10 @@ public class TwentyEightTaskAdapter extends RecyclerView.Adapter<TwentyEightTask
     }
 
     @Override
-    public DayViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_item_28_days, parent, false);
-        DayViewHolder holder = new DayViewHolder(view);
-        return holder;
+        return new DayViewHolder(view);
     }
 
     @Override
