@@ -249,7 +249,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
   }
 
   @Override
-  public void show(FragmentManager manager, String s) {
+  public void show(FragmentManager manager, String tag) {
     FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);
     transaction.commitAllowingStateLoss();

@@ -88,7 +88,7 @@ public class GuideDialog extends DialogFragment {
   }
 
   @Override
-  public void show(FragmentManager manager, String s) {
+  public void show(FragmentManager manager, String tag) {
     // The tag argument is ignored. TAG is always used.
     FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);

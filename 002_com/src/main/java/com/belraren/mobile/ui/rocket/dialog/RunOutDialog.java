@@ -66,7 +66,7 @@ public class RunOutDialog extends DialogFragment {
   }
 
   @Override
-  public void show(FragmentManager manager, String s) {
+  public void show(FragmentManager manager, String tag) {
     // The tag argument is ignored. The fragment is always added under TAG.
     FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);

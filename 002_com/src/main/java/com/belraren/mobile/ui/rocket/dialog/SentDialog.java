@@ -59,7 +59,7 @@ public class SentDialog extends DialogFragment {
   }
 
   @Override
-  public void show(FragmentManager manager, String s) {
+  public void show(FragmentManager manager, String tag) {
     // The tag argument is ignored. TAG is always used.
     FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);
