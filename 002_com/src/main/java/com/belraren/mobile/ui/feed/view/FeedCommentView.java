@@ -22,7 +22,6 @@ import app.log.StringUtils;
 import app.util.TextAutoSizer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -32,8 +31,8 @@ import java.util.List;
 public class FeedCommentView extends RelativeLayout {
 
     /**
-     * getVisibleComments hard-codes 3 as well. Change both together, or the item count and the
-     * shown sublist will disagree.
+     * getVisibleComments takes the same number from the end of the list, so the item count and the
+     * shown sublist agree.
      */
     private static final int MAX_DISPLAY_COUNT = 3;
 
@@ -102,7 +101,7 @@ public class FeedCommentView extends RelativeLayout {
     }
 
     private void updateTexts() {
-        boolean isEmpty = StringUtils.isEmpty((Collection) comments);
+        boolean isEmpty = StringUtils.isEmpty(comments);
         titleView.setText(
                 getStringById(
                         isEmpty
@@ -160,7 +159,7 @@ public class FeedCommentView extends RelativeLayout {
         public int getItemCount() {
             // Capped at three. Binding reads the same index from the last three, so position 0 is
             // the oldest visible comment.
-            return StringUtils.isEmpty((Collection) comments) ? 0 : Math.min(comments.size(), MAX_DISPLAY_COUNT);
+            return StringUtils.isEmpty(comments) ? 0 : Math.min(comments.size(), MAX_DISPLAY_COUNT);
         }
 
         @Override
@@ -184,10 +183,10 @@ public class FeedCommentView extends RelativeLayout {
          */
         private List<FeedCommentInfo> getVisibleComments() {
             // Returns a live view of the list. For example, 5 comments yield indices 2 to 4.
-            if(comments.size() <= 3) {
+            if(comments.size() <= MAX_DISPLAY_COUNT) {
                 return comments;
             } else {
-                return comments.subList(comments.size() - 3, comments.size());
+                return comments.subList(comments.size() - MAX_DISPLAY_COUNT, comments.size());
             }
         }
 
