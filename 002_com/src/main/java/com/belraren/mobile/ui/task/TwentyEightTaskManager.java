@@ -329,8 +329,8 @@ public class TwentyEightTaskManager {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() != null) {
-                        String str = response.body().string();
-                        JSONObject jsonObject = new JSONObject(str);
+                        String body = response.body().string();
+                        JSONObject jsonObject = new JSONObject(body);
                         JSONObject data = jsonObject.getJSONObject("data");
                         if (data != null) {
                             int todayProgressId = data.getInt("progress_id");
