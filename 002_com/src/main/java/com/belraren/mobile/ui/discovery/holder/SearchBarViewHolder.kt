@@ -60,9 +60,9 @@ class SearchBarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), C
         historyRecyclerView.layoutManager = flowLayoutManager
         // A blank stored value means there is no history, either because none was saved or because
         // clearHistory stored an empty string, so parsing is skipped and the list stays empty.
-        val str = CommonPrefs.getInstance().getString(SEARCH_HISTORY_KEY, "")
-        if (str.isNotBlank()) {
-            historyList = JSON.parseObject(str, HistoryTypeReference())
+        val storedHistory = CommonPrefs.getInstance().getString(SEARCH_HISTORY_KEY, "")
+        if (storedHistory.isNotBlank()) {
+            historyList = JSON.parseObject(storedHistory, HistoryTypeReference())
         }
         // 8dp, used as the container's top padding and subtracted from each history item's maximum
         // width.
