@@ -50,7 +50,6 @@ import com.belraren.shortvideo.R;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -119,7 +118,7 @@ public class CommentAdapter extends LoadMoreAdapter {
    */
   public void replaceComments(List<CommentItem> list) {
     comments.clear();
-    if (!StringUtils.isEmpty((Collection) list)) {
+    if (!StringUtils.isEmpty(list)) {
       comments.addAll(list);
     }
     notifyDataSetChanged();
@@ -127,7 +126,7 @@ public class CommentAdapter extends LoadMoreAdapter {
   }
 
   public void appendComments(List<CommentItem> list) {
-    if (!StringUtils.isEmpty((Collection) list)) {
+    if (!StringUtils.isEmpty(list)) {
       comments.addAll(list);
     }
     notifyDataSetChanged();

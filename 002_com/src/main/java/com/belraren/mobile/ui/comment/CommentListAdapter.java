@@ -72,7 +72,6 @@ import app.util.UriRouter;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -194,7 +193,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
      */
     public void setComments(List<CommentItem> comments) {
         this.comments.clear();
-        if (!StringUtils.isEmpty((Collection) comments)) {
+        if (!StringUtils.isEmpty(comments)) {
             this.comments.addAll(comments);
         }
         notifyDataSetChanged();
@@ -253,7 +252,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
      * A null or empty argument adds nothing, but the refresh and the empty-state update still run.
      */
     public void addComments(List<CommentItem> comments) {
-        if (!StringUtils.isEmpty((Collection) comments)) {
+        if (!StringUtils.isEmpty(comments)) {
             this.comments.addAll(comments);
         }
         notifyDataSetChanged();
@@ -313,16 +312,16 @@ public class CommentListAdapter extends LoadMoreAdapter {
         // not when the user wrote the reply.
         reply.is_self = StringUtils.isEqual(
                 UserSession.getInstance().getUserId(), comment.recording_author);
-        if (!StringUtils.isEmpty((Collection) comment.mentions)) {
+        if (!StringUtils.isEmpty(comment.mentions)) {
             reply.mentions = new ArrayList<>();
             reply.mentions.addAll(comment.mentions);
         }
         reply.nick_name = UserSession.getInstance().getNickName();
         // Drops the last preview entry only when at least two exist, so the newest reply is added
         // without growing a full preview.
-        if (!StringUtils.isEmpty((Collection) comment.reply_list) && comment.reply_list.size() > 1) {
+        if (!StringUtils.isEmpty(comment.reply_list) && comment.reply_list.size() > 1) {
             comment.reply_list.remove(comment.reply_list.size() - 1);
-        } else if (StringUtils.isEmpty((Collection) comment.reply_list)) {
+        } else if (StringUtils.isEmpty(comment.reply_list)) {
             comment.reply_list = new ArrayList<>();
         }
         comment.reply_list.add(0, reply);
@@ -733,7 +732,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
             if (replyList == null) {
                 return;
             }
-            if (item == null || StringUtils.isEmpty((Collection) item.reply_list)) {
+            if (item == null || StringUtils.isEmpty(item.reply_list)) {
                 replyList.setVisibility(View.GONE);
                 return;
             }

@@ -15,7 +15,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,11 +75,11 @@ public final class CommentCache {
                         // never called.
                         if (response != null
                                 && response.data != null
-                                && !StringUtils.isEmpty((Collection) ((CommentInfo) response.data).data)) {
+                                && !StringUtils.isEmpty(((CommentInfo) response.data).data)) {
                             List<CommentItem> commentItemList = ((CommentInfo) response.data).data;
                             List<CommentItem> items = new CommentFoldHelper()
                                     .foldComments(commentItemList);
-                            if (!StringUtils.isEmpty((Collection) items)) {
+                            if (!StringUtils.isEmpty(items)) {
                                 // A trailing folded-count marker is removed, so only comment rows
                                 // are cached.
                                 CommentItem lastReply = items.get(items.size() - 1);

@@ -58,7 +58,7 @@ class LongPressMenuListener implements VideoLongPressMenu.MenuListener {
     @Override
     public void onSaveLocal() {
         // Without a video url nothing is downloaded and no event is logged.
-        if (!StringUtils.isEmpty((CharSequence) info.video_url)) {
+        if (!StringUtils.isEmpty(info.video_url)) {
             // The config value is in seconds. For example, 5 gives a 5000 ms timeout.
             new DownloadVideoShare.Builder().setTimeoutMillis(ConfigManager.getInstance().getTopHintDisplaySec() * 1000)
                     .build(fragment.getHost().getActivity(), info).startDownload();

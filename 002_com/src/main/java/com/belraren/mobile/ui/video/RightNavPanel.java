@@ -26,7 +26,6 @@ import app.log.StringUtils;
 import app.util.AppAnalytics;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -97,7 +96,7 @@ class RightNavPanel implements RightNavView {
      * nothing is logged. The index is sent as a string.
      */
     private void reportNavClick(int itemPos) {
-        if (!StringUtils.isEmpty((CharSequence) sourceName)) {
+        if (!StringUtils.isEmpty(sourceName)) {
             Bundle bundle = new Bundle();
             bundle.putString("from", sourceName);
             bundle.putString("index", String.valueOf(itemPos));
@@ -118,7 +117,7 @@ class RightNavPanel implements RightNavView {
             public void onItemSelected(VideoCoverInfo videoCoverInfo) {
                 // Items without a recording id are ignored, so the pending video id keeps its
                 // previous value.
-                if (videoCoverInfo != null && !StringUtils.isEmpty((CharSequence) videoCoverInfo.getRecordingId())) {
+                if (videoCoverInfo != null && !StringUtils.isEmpty(videoCoverInfo.getRecordingId())) {
                     actionHandler.setPendingVideoId(videoCoverInfo.getRecordingId());
                 }
             }
@@ -227,7 +226,7 @@ class RightNavPanel implements RightNavView {
      * Null entries are dropped. Null or empty input gives a new empty mutable list.
      */
     private List<VideoCoverInfo> toItems(List<VideoInfo> list) {
-        if (StringUtils.isEmpty((Collection) list)) {
+        if (StringUtils.isEmpty(list)) {
             return new ArrayList<>();
         }
         List<VideoCoverInfo> output = new ArrayList<>();

@@ -13,7 +13,6 @@ import com.belraren.shortvideo.R;
 import app.log.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -88,7 +87,7 @@ public class TemplateCategoryAdapter extends RecyclerView.Adapter<TemplateCatego
     public void setCategories(List<TourSelection> categories) {
         // A null or empty list is ignored and the previous categories stay. A list that is
         // accepted is kept as given, and its first item is marked selected.
-        if (StringUtils.isNullOrEmpty((Collection) categories)) {
+        if (StringUtils.isNullOrEmpty(categories)) {
             return;
         }
         this.categories = categories;

@@ -324,7 +324,7 @@ public class VideoActionHandler implements ViewPager.OnPageChangeListener,
      */
     public void preloadNext(int currentIndex) {
         final VideoInfo videoInfo = adapter.getVideoInfo(currentIndex + 1);
-        if (videoInfo == null || StringUtils.isEmpty((CharSequence) videoInfo.video_url)) {
+        if (videoInfo == null || StringUtils.isEmpty(videoInfo.video_url)) {
             return;
         }
         VideoPreloader.getInstance().preload(videoInfo.video_url);

@@ -61,7 +61,6 @@ import com.belraren.mobile.widgets.dialog.EditTextDialog;
 import com.belraren.shortvideo.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -349,7 +348,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
             // match, ending the disabled state a follow click sets.
             viewHolder.followButton.setEnabled(true);
             UserInfo userInfo = videos.get(position).recording_author;
-            if (userInfo == null || StringUtils.isEmpty((CharSequence) userInfo.user_id)) {
+            if (userInfo == null || StringUtils.isEmpty(userInfo.user_id)) {
                 return;
             }
             if (userInfo.user_id.equals(userId)) {
@@ -790,7 +789,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
         // At most three topics can show, and the unused views are hidden. The span colours only
         // the leading '#'.
         for (int i = 0; i < topicViews.length; i++) {
-            if (item != null && !StringUtils.isEmpty((Collection) item.topics) && i < item.topics.size()) {
+            if (item != null && !StringUtils.isEmpty(item.topics) && i < item.topics.size()) {
                 topicViews[i].setVisibility(View.VISIBLE);
                 String topicContent = String.format("#%s", item.topics.get(i).name);
                 SpannableString spannableString = new SpannableString(topicContent);
@@ -808,7 +807,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
         if (item != null && item.recording_author != null) {
             viewHolder.userNameText.setText(String.format("@%s", item.recording_author.nick_name));
             int width = cn.qqtheme.framework.d.b.a(context, 30f);
-            if (StringUtils.isEmpty((CharSequence) item.recording_author.avatar)) {
+            if (StringUtils.isEmpty(item.recording_author.avatar)) {
                 viewHolder.userAvatar.setActualImageResource(R.drawable.icon_personal_def_avatar);
             } else {
                 ImageLoaderHelper.getInstance().load(item.recording_author.avatar, viewHolder.userAvatar,
@@ -820,7 +819,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
             }
             viewHolder.followButton.setVisibility(item.recording_author.followed ? View.INVISIBLE : View.VISIBLE);
             // On the viewer's own video, the options button replaces share and follow is hidden.
-            if (!StringUtils.isEmpty((CharSequence) myUserId) && myUserId.equals(item.recording_author.user_id)) {
+            if (!StringUtils.isEmpty(myUserId) && myUserId.equals(item.recording_author.user_id)) {
                 viewHolder.shareButton.setVisibility(View.GONE);
                 viewHolder.shareCountText.setVisibility(View.GONE);
                 viewHolder.optionButton.setVisibility(View.VISIBLE);
@@ -849,7 +848,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
                 viewHolder.musicText.setText(item.song_info.name);
             }
             int width = cn.qqtheme.framework.d.b.a(context, 30f);
-            if (StringUtils.isEmpty((CharSequence) item.song_info.cover)) {
+            if (StringUtils.isEmpty(item.song_info.cover)) {
                 viewHolder.discImage.setActualImageResource(R.drawable.icon_disc);
             } else {
                 ImageLoaderHelper.getInstance().load(item.song_info.cover, viewHolder.discImage,
@@ -915,7 +914,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
         Advertisement.AdvertiseInfo advertiseInfo;
         // Only the first advertising entry is used. Title and message show only when they are
         // non-empty.
-        if (!StringUtils.isEmpty((Collection) item.advertising) && (advertiseInfo = item.advertising.get(0)) != null) {
+        if (!StringUtils.isEmpty(item.advertising) && (advertiseInfo = item.advertising.get(0)) != null) {
             ImageLoaderHelper.getInstance().load(advertiseInfo.image, viewHolder.adIcon, 0);
             viewHolder.adIcon.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(advertiseInfo.rank)) {
@@ -1212,7 +1211,7 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
                         // again here, because the list may have been cleared or shortened in the
                         // meantime. reset() removes this runnable.
                         followRunnable = () -> {
-                            if (StringUtils.isEmpty((Collection) videos) || position < 0 || position >= videos.size()) {
+                            if (StringUtils.isEmpty(videos) || position < 0 || position >= videos.size()) {
                                 return;
                             }
                             listener.followUser(videos.get(position).recording_author);
@@ -1326,9 +1325,9 @@ public class VideoAdapter extends PagerAdapter implements View.OnClickListener, 
                     VideoInfo item1 = videos.get(position);
                     if (item1 != null && item1.advertising != null) {
                         List<Advertisement.AdvertiseInfo> advertising = videos.get(position).advertising;
-                        if (!StringUtils.isEmpty((Collection) advertising) && advertising.get(0) != null) {
+                        if (!StringUtils.isEmpty(advertising) && advertising.get(0) != null) {
                             Advertisement.AdvertiseInfo advertiseInfo = advertising.get(0);
-                            if (!StringUtils.isEmpty((CharSequence) advertiseInfo.url)) {
+                            if (!StringUtils.isEmpty(advertiseInfo.url)) {
                                 LinkRouter.open(context, advertiseInfo.url);
                             }
                         }

@@ -1145,7 +1145,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             } else if (playlist instanceof UserVideoSource) {
                 from = "userinfo";
             }
-            if (!StringUtils.isEmpty((CharSequence) from)) {
+            if (!StringUtils.isEmpty(from)) {
                 bundle.putString("from", from);
                 AppAnalytics.logEvent("player_open_right_nav", bundle);
             }
@@ -1360,9 +1360,9 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
         Follower followerSelectResult = (Follower) data.getSerializableExtra("extra_data_select");
         // A selection missing a nickname, user_id or moyin_id is ignored.
-        if (!StringUtils.isEmpty((CharSequence) followerSelectResult.nick_name) &&
-                !StringUtils.isEmpty((CharSequence) followerSelectResult.user_id) &&
-                !StringUtils.isEmpty((CharSequence) followerSelectResult.moyin_id)) {
+        if (!StringUtils.isEmpty(followerSelectResult.nick_name) &&
+                !StringUtils.isEmpty(followerSelectResult.user_id) &&
+                !StringUtils.isEmpty(followerSelectResult.moyin_id)) {
             // 不允許@重複的人
             for (MentionSpan span : commentEditText.getMentionList()) {
                 // A user already mentioned in this comment is rejected with a toast.
@@ -1410,7 +1410,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
             // Captured before the field is cleared below.
             final String comment = commentEditText.getText().toString().trim();
-            if (StringUtils.isEmpty((CharSequence) comment)) {
+            if (StringUtils.isEmpty(comment)) {
                 return;
             }
 
@@ -1440,7 +1440,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
                             // A response with a warning goes through the warning dialog. Only a
                             // warning-free response counts as success and refreshes the item.
-                            if (!StringUtils.isEmpty((CharSequence) comment2.warning)) {
+                            if (!StringUtils.isEmpty(comment2.warning)) {
                                 CommentWarnings.showWarning(getActivity(), comment2);
                             } else {
                                 ToastUtils.showCustomShortRes(R.string.comment_success);
@@ -2300,13 +2300,13 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         }
 
         UserInfo authorInfo = currentVideoInfo2.recording_author;
-        if (authorInfo != null && !StringUtils.isEmpty((CharSequence) authorInfo.nick_name)) {
+        if (authorInfo != null && !StringUtils.isEmpty(authorInfo.nick_name)) {
             authorNameText.setText(currentVideoInfo2.recording_author.nick_name);
         } else {
             authorNameText.setText("");
         }
 
-        String description = !StringUtils.isEmpty((CharSequence) currentVideoInfo2.description) ? currentVideoInfo2.description : "";
+        String description = !StringUtils.isEmpty(currentVideoInfo2.description) ? currentVideoInfo2.description : "";
         authorMessageText.setText(description);
 
         commentCountText.setText(CountFormatter.formatCompact(currentVideoInfo2.aside.comment_count));
@@ -3016,7 +3016,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             case 0: {
                 ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_im_white_bg, authorAvatarView);
                 String title = ((GalleryDataBoard) data).getTitle();
-                if (!StringUtils.isEmpty((CharSequence) title)) {
+                if (!StringUtils.isEmpty(title)) {
                     galleryTitleText.setText(title);
                 }
                 break;
@@ -3040,7 +3040,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             case 4: {
                 ImageLoaderHelper.getLoader().displayImage(R.drawable.ic_im_white_bg, authorAvatarView);
                 String title = ((GalleryDataVideoList) data).getTitle();
-                if (!StringUtils.isEmpty((CharSequence) title)) {
+                if (!StringUtils.isEmpty(title)) {
                     galleryTitleText.setText(title);
                 }
                 break;

@@ -497,7 +497,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         String userId = UserSession.getInstance().getUserId();
         // An empty session id never counts as the owner, so the delete option is not added for
         // signed-out users.
-        boolean isOwn = !StringUtils.isEmpty((CharSequence) userId)
+        boolean isOwn = !StringUtils.isEmpty(userId)
                 && userId.equals(videoInfo.recording_author.user_id);
 
         ShareData shareData = new ShareData();
@@ -572,7 +572,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
             // The user may have swiped since the sheet opened. The favourite is only toggled if
             // the current video is still the one the sheet was built for.
             VideoInfo current = getCurrentVideo();
-            if (current != null && current.aside != null && !StringUtils.isEmpty((CharSequence) current.recording_id)
+            if (current != null && current.aside != null && !StringUtils.isEmpty(current.recording_id)
                     && current.recording_id.equals(videoInfo.recording_id)) {
                 onFollowStateChanged(videoInfo.recording_id, !current.aside.favored);
             }

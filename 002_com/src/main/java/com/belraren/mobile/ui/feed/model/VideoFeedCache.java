@@ -9,7 +9,6 @@ import com.belraren.mobile.model.video.VideoInfo;
 import app.log.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,7 +47,7 @@ public class VideoFeedCache {
     }
 
     public void addVideos(int type, List<VideoInfo> videos) {
-        if (StringUtils.isEmpty((Collection) videos)) {
+        if (StringUtils.isEmpty(videos)) {
             return;
         }
 

@@ -214,7 +214,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     phoneInput = view.findViewById(R.id.bind_phone_input_number);
     codeInput = view.findViewById(R.id.bind_input_sms_code);
     // A missing or empty avatar URL falls back to the bundled default avatar.
-    if (StringUtils.isEmpty((CharSequence) avatarUrl)) {
+    if (StringUtils.isEmpty(avatarUrl)) {
       userIcon.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
       // 32dp converted to pixels for this screen's density, used for both width and height.

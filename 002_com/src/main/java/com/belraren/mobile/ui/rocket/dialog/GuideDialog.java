@@ -54,15 +54,15 @@ public class GuideDialog extends DialogFragment {
     SimpleDraweeView iconView = view.findViewById(R.id.guide_user_head_icon);
     ImageView dismiss = view.findViewById(R.id.guide_dismiss);
     // Title and content keep the layout's own text when the builder left them null or empty.
-    if (!StringUtils.isEmpty((CharSequence) title)) {
+    if (!StringUtils.isEmpty(title)) {
       guideTitle.setText(this.title);
     }
-    if (!StringUtils.isEmpty((CharSequence) content)) {
+    if (!StringUtils.isEmpty(content)) {
       guideContent.setText(this.content);
     }
 
     // With no avatar URL, the bundled default avatar is shown instead of loading one.
-    if (StringUtils.isEmpty((CharSequence) avatarUrl)) {
+    if (StringUtils.isEmpty(avatarUrl)) {
       iconView.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
       int targetIconSize = DensityUtils.dpToPx(32F, getContext());

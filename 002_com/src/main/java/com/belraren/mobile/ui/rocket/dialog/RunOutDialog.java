@@ -44,7 +44,7 @@ public class RunOutDialog extends DialogFragment {
     ImageView dismiss = view.findViewById(R.id.run_out_dismiss);
     SimpleDraweeView iconView = view.findViewById(R.id.user_avatar);
     // A null or empty avatar URL shows the bundled default avatar.
-    if (StringUtils.isEmpty((CharSequence) avatarUrl)) {
+    if (StringUtils.isEmpty(avatarUrl)) {
       iconView.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
       // 32dp converted to pixels for the current density, used for both sides.

@@ -41,7 +41,7 @@ public class SentDialog extends DialogFragment {
     TextView contentView = view.findViewById(R.id.sent_content);
     ImageView dismiss = view.findViewById(R.id.sent_dismiss);
     // A null or empty content keeps the text set in the layout.
-    if (!StringUtils.isEmpty((CharSequence) content)) {
+    if (!StringUtils.isEmpty(content)) {
       contentView.setText(content);
     }
     dismiss.setOnClickListener((v) -> dismiss());

@@ -103,7 +103,7 @@ public abstract class BaseVideoFragment extends BaseFragment
         LangApplication.getProxyCacheServer().reset();
         LangApplication.getProxyCacheServer().setPlaying(currentVideoUrl, false);
         currentVideoUrl = videoUrl;
-        if (!StringUtils.isEmpty((CharSequence) currentVideoUrl)) {
+        if (!StringUtils.isEmpty(currentVideoUrl)) {
             LangApplication.getProxyCacheServer().prepare(currentVideoUrl);
             currentVideoUrl = LangApplication.getProxyCacheServer().getProxyUrl(currentVideoUrl);
         }

@@ -5,7 +5,6 @@ import com.belraren.mobile.ui.video.UpdateVideoSourcePolicy;
 
 import app.util.StringUtils;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +54,7 @@ public class VideoSourceList {
     }
 
     public void replaceWithNext() {
-        if (app.log.StringUtils.isEmpty((Collection) videos)) {
+        if (app.log.StringUtils.isEmpty(videos)) {
             return;
         }
         // Clamps the stored index to the last slot, e.g. index 5 in a 3-item list writes slot 2.

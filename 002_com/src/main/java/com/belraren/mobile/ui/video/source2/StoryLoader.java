@@ -17,7 +17,6 @@ import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -93,7 +92,7 @@ public abstract class StoryLoader extends VideoLoader {
         }
         // When no playable recording remains, more is turned off even if the server reported more
         // pages.
-        if (app.log.StringUtils.isEmpty((Collection) videos)) {
+        if (app.log.StringUtils.isEmpty(videos)) {
             applyVideos(null, NO_INDEX, policy, false);
             listener.onMoreChanged(false);
             return;

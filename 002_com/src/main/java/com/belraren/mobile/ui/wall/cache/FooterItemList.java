@@ -5,7 +5,6 @@ import com.belraren.mobile.ui.wall.playback.story.UnknownStory;
 
 import app.log.StringUtils;
 
-import java.util.Collection;
 import java.util.List;
 
 public class FooterItemList<T> extends ItemListHolder {
@@ -32,7 +31,7 @@ public class FooterItemList<T> extends ItemListHolder {
         super.onItemsChanged(items);
         // The footer is added only after a non-empty page. It goes into this holder's copy, never
         // into the cache.
-        if (!StringUtils.isEmpty((Collection) items)) {
+        if (!StringUtils.isEmpty(items)) {
             addFooter(items);
         }
     }

@@ -38,7 +38,7 @@ public class MemoryItemCache implements ItemCache {
     @Override
     public void putItems(int pageIndex, List<? extends Story> stories) {
         // Input that StringUtils.isEmpty reports as empty leaves the key untouched.
-        if (StringUtils.isEmpty((Collection) stories)) {
+        if (StringUtils.isEmpty(stories)) {
             return;
         }
         List<Story> list = getOrCreateItems(pageIndex);

@@ -44,7 +44,7 @@ public class FeedPresenter implements VideoStateListener {
     public void onVideoPlay(VideoInfo video) {
         final String recordingId = video.recording_id;
         // A null or empty recording id returns at once, with no request, flag or toast.
-        if (StringUtils.isEmpty((CharSequence) recordingId)) {
+        if (StringUtils.isEmpty(recordingId)) {
             return ;
         }
         // A launch for this recording is already in flight
@@ -81,7 +81,7 @@ public class FeedPresenter implements VideoStateListener {
 
     @Override
     public void onVideoFavor(String videoId, boolean favored) {
-        if (StringUtils.isEmpty((CharSequence) videoId)) {
+        if (StringUtils.isEmpty(videoId)) {
             return ;
         }
 
@@ -145,7 +145,7 @@ public class FeedPresenter implements VideoStateListener {
 
     @Override
     public void onVideoLike(String videoId, boolean liked) {
-        if (StringUtils.isEmpty((CharSequence) videoId)) {
+        if (StringUtils.isEmpty(videoId)) {
             return ;
         }
 

@@ -9,7 +9,6 @@ import com.belraren.mobile.model.video.VideoInfo;
 import app.log.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class AnnouncementStory extends StoryDetail {
@@ -32,7 +31,7 @@ public class AnnouncementStory extends StoryDetail {
 
         // A null or empty comment list becomes a new empty list, so getComments() is never null
         // here.
-        final List<FeedCommentInfo> comments = !StringUtils.isEmptyCollection((Collection) storyItem.comments)
+        final List<FeedCommentInfo> comments = !StringUtils.isEmptyCollection(storyItem.comments)
                 ? storyItem.comments : new ArrayList<>();
         setComments(comments);
 

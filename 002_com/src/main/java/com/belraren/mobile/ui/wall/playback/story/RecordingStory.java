@@ -11,7 +11,6 @@ import com.belraren.mobile.model.video.VideoInfo;
 import app.log.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class RecordingStory extends StoryDetail {
@@ -43,7 +42,7 @@ public class RecordingStory extends StoryDetail {
 
         story.setMutual(recording.aside);
 
-        final List<FeedCommentInfo> comments = !StringUtils.isEmptyCollection((Collection) recording.comments)
+        final List<FeedCommentInfo> comments = !StringUtils.isEmptyCollection(recording.comments)
                 ? recording.comments : new ArrayList<>();
         story.setComments(comments);
 
@@ -73,7 +72,7 @@ public class RecordingStory extends StoryDetail {
 
         story.setMutual(recording.aside);
 
-        final List<FeedCommentInfo> comments = !StringUtils.isEmptyCollection((Collection) storyItem.comments)
+        final List<FeedCommentInfo> comments = !StringUtils.isEmptyCollection(storyItem.comments)
                 ? storyItem.comments : new ArrayList<>();
         story.setComments(comments);
 

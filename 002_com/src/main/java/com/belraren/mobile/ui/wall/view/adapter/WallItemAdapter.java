@@ -37,7 +37,6 @@ import app.util.VideoCoverPreloader;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -69,7 +68,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
     }
 
     private int indexOfStory(String storyId) {
-        if (!StringUtils.isEmpty((Collection) getItems())) {
+        if (!StringUtils.isEmpty(getItems())) {
             for (int i = 0; i < getItems().size(); i++) {
                 Story item = getItems().get(i);
                 if (item instanceof StoryDetail
@@ -82,7 +81,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
     }
 
     private int indexOfVideo(String recordingId) {
-        if (!StringUtils.isEmpty((Collection) getItems())) {
+        if (!StringUtils.isEmpty(getItems())) {
             for (int i = 0; i < getItems().size(); i++) {
                 Story item = getItems().get(i);
                 if (item instanceof RecordingStory) {
@@ -101,7 +100,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
 
     @Override
     public void onBindViewHolder(@NonNull WallItemViewHolder2 holder, int position) {
-        if (StringUtils.isEmpty((Collection) getItems())) {
+        if (StringUtils.isEmpty(getItems())) {
             return;
         }
 
@@ -232,7 +231,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
         this.itemStore.refreshWithFooter(items, isLoadMore, animate);
 
         notifyDataSetChanged();
-        this.notifyEmptyState(StringUtils.isEmpty((Collection) getItems()));
+        this.notifyEmptyState(StringUtils.isEmpty(getItems()));
     }
 
     @Override
@@ -278,7 +277,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
     public LongIntPair updateCommentCount(WallItemCommentActionInfo actionInfo, boolean add) {
         if (actionInfo instanceof VideoWallItemCommentActionInfo) {
             VideoInfo meta = ((VideoWallItemCommentActionInfo)actionInfo).getVideoInfo();
-            if (meta != null && !StringUtils.isEmpty((CharSequence) meta.recording_id)) {
+            if (meta != null && !StringUtils.isEmpty(meta.recording_id)) {
                 int position = this.indexOfVideo(meta.recording_id);
                 if (this.isInvalidIndex(position)) {
                     return null;
@@ -302,7 +301,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
         } else if (actionInfo instanceof AnnouncementWallItemCommentActionInfo) {
             AnnouncementWallItemCommentPayload payload =
                     ((AnnouncementWallItemCommentActionInfo)actionInfo).getPayload();
-            if (payload != null && !StringUtils.isEmpty((CharSequence) payload.getStoryId())) {
+            if (payload != null && !StringUtils.isEmpty(payload.getStoryId())) {
                 int position = this.indexOfStory(payload.getStoryId());
                 if (this.isInvalidIndex(position)) {
                     return null;
@@ -336,7 +335,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
 
         if (actionInfo instanceof VideoWallItemCommentActionInfo) {
             VideoInfo meta = ((VideoWallItemCommentActionInfo)actionInfo).getVideoInfo();
-            if (meta != null && !StringUtils.isEmpty((CharSequence) meta.recording_id)) {
+            if (meta != null && !StringUtils.isEmpty(meta.recording_id)) {
                 int position = this.indexOfVideo(meta.recording_id);
                 if (this.isInvalidIndex(position)) {
                     return null;
@@ -361,7 +360,7 @@ public class WallItemAdapter extends RecyclerView.Adapter<WallItemViewHolder2> {
         } else if (actionInfo instanceof AnnouncementWallItemCommentActionInfo) {
             AnnouncementWallItemCommentPayload payload =
                     ((AnnouncementWallItemCommentActionInfo)actionInfo).getPayload();
-            if (payload != null && !StringUtils.isEmpty((CharSequence) payload.getStoryId())) {
+            if (payload != null && !StringUtils.isEmpty(payload.getStoryId())) {
                 int position = this.indexOfStory(payload.getStoryId());
                 if (this.isInvalidIndex(position)) {
                     return null;
