@@ -128,8 +128,8 @@ public class WheelAnimator {
         animator.start();
     }
 
-    public void fadeOut(View reset1) {
-        fadeOutWithDelay(reset1, 0);
+    public void fadeOut(View view) {
+        fadeOutWithDelay(view, 0);
     }
 
     /**
@@ -263,11 +263,10 @@ public class WheelAnimator {
     public Animator createScaleOutAnimator(final View shape) {
         // With a single target value, the animation starts from the view's current scale. No
         // duration is set here; the AnimatorSet that plays it sets one.
-        final Animator zeroSize = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 shape,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f));
-        return zeroSize;
     }
 
 
@@ -323,11 +322,10 @@ public class WheelAnimator {
      * creat an animation to be used later
      */
     public Animator createScaleInAnimator(final View shape) {
-        final Animator normalSize = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 shape,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f));
-        return normalSize;
     }
 
     public void slideUpIn(final SimpleDraweeView bubbleKitten) {
@@ -374,9 +372,9 @@ public class WheelAnimator {
     /**
      * fade out a view with collapse animation
      */
-    public void fadeOutAndCollapse(final View kittenDechado) {
+    public void fadeOutAndCollapse(final View view) {
         final Animator animator = ObjectAnimator.ofPropertyValuesHolder(
-                kittenDechado,
+                view,
                 PropertyValuesHolder.ofFloat(View.ALPHA, 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f));
         // onFadedOut is reported through the listener once this 250 ms animation is done.
@@ -393,9 +391,9 @@ public class WheelAnimator {
     /**
      * fade in a view with expand animation
      */
-    public void fadeInAndExpand(final View kittenDechado) {
+    public void fadeInAndExpand(final View view) {
         final Animator animator = ObjectAnimator.ofPropertyValuesHolder(
-                kittenDechado,
+                view,
                 PropertyValuesHolder.ofFloat(View.ALPHA, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f));
         // Uses the same 250 ms as fadeOutAndCollapse, so expanding mirrors collapsing.
@@ -427,14 +425,13 @@ public class WheelAnimator {
      * creat an animation restoring scale and translation
      */
     public Animator createResetAnimator(final View shape) {
-        final Animator normalSize = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 shape,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f)
                 , PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0)
                 , PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0)
         );
-        return normalSize;
     }
 
     public void spinToResult(final View wheelView, float startFromAngle) {
@@ -530,14 +527,13 @@ public class WheelAnimator {
     public Animator createShrinkToPointX(final View shape, final Point point) {
         final int[] coords = new int[2];
         shape.getLocationInWindow(coords);
-        final Animator normalSize = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 shape,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, point.x - coords[0] - (shape.getWidth() / 2)),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, shape.getHeight() / 2f)
         );
-        return normalSize;
     }
 
     /**
@@ -546,13 +542,12 @@ public class WheelAnimator {
     public Animator createShrinkToPointY(final SimpleDraweeView shape, final Point point) {
         final int[] coords = new int[2];
         shape.getLocationInWindow(coords);
-        final Animator normalSize = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 shape,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, point.y - coords[1] - (shape.getHeight() / 2f))
         );
-        return normalSize;
     }
 
     /**
@@ -565,14 +560,13 @@ public class WheelAnimator {
         // lands on the point.
         final long x = (coords[0] - point.x + (shape.getWidth() / 2)) * -1;
         final long y = point.y - coords[1] - (shape.getHeight() / 2);
-        final Animator normalSize = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 shape,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 0f),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, x),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, y)
         );
-        return normalSize;
     }
 
     public void playCollectAnimation(final View originView, final View jewelRight
@@ -614,13 +608,12 @@ public class WheelAnimator {
 
 
     public Animator createRiseReset(SimpleDraweeView kittenMummy) {
-        final Animator shrinkAllToZero = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 kittenMummy,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0f)
         );
-        return shrinkAllToZero;
     }
 
 
@@ -664,14 +657,13 @@ public class WheelAnimator {
     }
 
     public Animator createRestoreAnimator(final View shape) {
-        final Animator normal = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 shape,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0)
         );
-        return normal;
 
     }
 
@@ -681,8 +673,8 @@ public class WheelAnimator {
         }
     }
 
-    public void fadeOutWithDelay(final View reset1, long delay) {
-        final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(reset1, View.ALPHA, 0f);
+    public void fadeOutWithDelay(final View view, long delay) {
+        final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, 0f);
         // A delay of 0 leaves the animator's default start delay in place.
         if (delay != 0) {
             fadeOut.setStartDelay(delay);
