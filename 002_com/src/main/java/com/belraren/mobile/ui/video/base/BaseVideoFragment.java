@@ -324,7 +324,7 @@ public abstract class BaseVideoFragment extends BaseFragment
         VideoPlayerManager.getInstance().attachSurfaceView(textureRenderView);
         viewPager = rootView.findViewById(R.id.view_pager);
         viewPager.addOnLayoutChangeListener(layoutChangeListener);
-        viewPager.setScrollListener((i1, i2) -> videoScrollShadowView.updateScroll(i1, i2));
+        viewPager.setScrollListener((scrollX, scrollY) -> videoScrollShadowView.updateScroll(scrollX, scrollY));
         View videoBack = rootView.findViewById(R.id.video_back);
         videoBack.setVisibility(playlist.isPrimaryType() ? View.GONE : View.VISIBLE);
         videoBack.setOnClickListener(this);
