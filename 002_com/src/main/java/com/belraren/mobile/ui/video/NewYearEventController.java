@@ -53,7 +53,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
     boolean enabled = true;
     int elapsed = 0;
     /**
-     * -1 until a target time is set. startWaitAnimation2 does nothing while it is 0 or less.
+     * -1 until a target time is set. startWaitAnimation does nothing while it is 0 or less.
      */
     int targetTime = -1;
     /**
@@ -82,7 +82,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
     };
 
     final Runnable stopWaitTask = () -> {
-        stopWaitAnimation2();
+        stopWaitAnimation();
     };
 
     private final Runnable showOpenTask = () -> {
@@ -94,7 +94,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
     };
 
     final Runnable startWaitTask = () -> {
-        startWaitAnimation2();
+        startWaitAnimation();
     };
 
     final Runnable refreshTask = () -> {
@@ -102,7 +102,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
     };
 
     final Runnable resetUiTask = () -> {
-        resetUi2();
+        resetUi();
     };
 
     // 获取当前剩余时长
@@ -169,7 +169,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
         return translateAnimation;
     }
 
-    private void resetUi2() {
+    private void resetUi() {
         LogUtils.log(TAG, "resetUi()");
         openEnvelope.setVisibility(View.GONE);
         openEnvelope.clearAnimation();
@@ -245,7 +245,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
         LogUtils.log(TAG, "let's get gift !!");
     }
 
-    private void stopWaitAnimation2() {
+    private void stopWaitAnimation() {
         LogUtils.log(TAG, "stopWaitAnimation()");
         Animation animation = createDropAnimation();
         animation.setAnimationListener(new StopWaitAnimationListener(this));
@@ -269,7 +269,7 @@ public class NewYearEventController extends SpecialEventBaseController implement
         topEnvelope.setVisibility(View.GONE);
     }
 
-    private void startWaitAnimation2() {
+    private void startWaitAnimation() {
         if (targetTime <= 0 || !canInteract()) {
             return;
         }
