@@ -20,10 +20,10 @@ public class RocketLotteryRepository {
                 .drawLottery())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(response1 -> {
+                .map(response -> {
                     // The response is checked before its data is passed on.
-                    ResponseChecker.checkResponse(response1);
-                    return response1.data;
+                    ResponseChecker.checkResponse(response);
+                    return response.data;
                 });
     }
 }
