@@ -289,7 +289,7 @@ public class FeedFragment extends WallFeedFragment implements FeedView, WallItem
         }
     }
 
-    public FeedWallAdapter createRocketListener() {
+    public FeedWallAdapter getFeedAdapter() {
         // The cast holds because createAdapter only returns FeedWallAdapter instances.
         return (FeedWallAdapter) adapter;
     }
@@ -424,7 +424,7 @@ public class FeedFragment extends WallFeedFragment implements FeedView, WallItem
         refreshLayout.setRefreshing(false);
         emptyView.showRetry(false);
         recyclerView.setVisibility(View.VISIBLE);
-        FeedWallAdapter adapter = createRocketListener();
+        FeedWallAdapter adapter = getFeedAdapter();
         // The third argument is !needAppend: the items replace the current list unless they are
         // being appended.
         adapter.setItems(items, gotoTop, !needAppend);
