@@ -264,8 +264,8 @@ class RightNavPanel implements RightNavView {
     }
 
     @Override
-    public void showError(String errMsg) {
-        ImageLoaderHelper.getLoader().displayImage(errMsg, avatarView);
+    public void showAuthorAvatar(String avatarUrl) {
+        ImageLoaderHelper.getLoader().displayImage(avatarUrl, avatarView);
         pager.reset();
     }
 
@@ -296,15 +296,15 @@ class RightNavPanel implements RightNavView {
     }
 
     @Override
-    public void selectPosition(int remain) {
-        // Moves the panel left by remain pixels; 0 puts it back where it was laid out.
-        navView.setTranslationX(-remain);
+    public void setPanelOffset(int offset) {
+        // Moves the panel left by offset pixels; 0 puts it back where it was laid out.
+        navView.setTranslationX(-offset);
     }
 
     @Override
-    public void setLoadingMore(boolean isLoading) {
+    public void setFollowButtonVisible(boolean visible) {
         // Visibility is written only when it actually changes.
-        if (isLoading) {
+        if (visible) {
             if (followButton.getVisibility() != View.VISIBLE) {
                 followButton.setVisibility(View.VISIBLE);
             }

@@ -22,9 +22,9 @@ public interface RightNavView {
     void showVideo(VideoInfo info);
 
     /**
-     * Takes a list index, or NO_POSITION for none.
+     * Moves the panel left by offset pixels; 0 puts it back where it was laid out.
      */
-    void selectPosition(int position);
+    void setPanelOffset(int offset);
 
     void scrollToPosition(int position);
 
@@ -34,13 +34,13 @@ public interface RightNavView {
 
     void hideLoading();
 
-    void setLoadingMore(boolean isLoading);
+    void setFollowButtonVisible(boolean visible);
 
     void setNavState(RightNavState state);
 
     void showEmptyState();
 
-    void showError(String msg);
+    void showAuthorAvatar(String avatarUrl);
 
     void showNetworkError();
 }

@@ -2428,7 +2428,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
         refreshLayout.setScaleY(newScale);
 
         if (videoPageController != null) {
-            videoPageController.selectPosition(distanceScrollLeft);
+            videoPageController.setPanelOffset(distanceScrollLeft);
             updateRightNavPanels(offset);
         }
     }

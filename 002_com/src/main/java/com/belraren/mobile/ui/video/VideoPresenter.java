@@ -191,16 +191,16 @@ public class VideoPresenter implements VideoView {
         String authorId = this.authorId;
 
         if (StringUtils.isEmpty(authorId)) {
-            view.setLoadingMore(false);
+            view.setFollowButtonVisible(false);
             return;
         }
 
         if (UserSession.getInstance().isCurrentUser(authorId)) {
-            view.setLoadingMore(false);
+            view.setFollowButtonVisible(false);
             return;
         }
 
-        view.setLoadingMore(true);
+        view.setFollowButtonVisible(true);
     }
 
     /**
@@ -344,7 +344,7 @@ public class VideoPresenter implements VideoView {
         resetState();
         bindVideo(video);
         updateFollowState();
-        view.showError(authorAvatar);
+        view.showAuthorAvatar(authorAvatar);
     }
 
     private void followAuthor(final String userId) {
