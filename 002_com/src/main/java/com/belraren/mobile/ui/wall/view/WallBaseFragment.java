@@ -114,7 +114,7 @@ public abstract class WallBaseFragment extends WallFeedFragment
 
     @Override
     public void onPageSelected() {
-        createPlayerListener();
+        scrollToFirstItem();
         wallController.setPage(2);
     }
 
@@ -176,7 +176,7 @@ public abstract class WallBaseFragment extends WallFeedFragment
         refreshTimer.resume();
     }
 
-    protected void createPlayerListener() {
+    protected void scrollToFirstItem() {
         recyclerView.scrollToPosition(0);
     }
 
