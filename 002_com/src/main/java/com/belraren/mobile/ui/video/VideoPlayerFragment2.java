@@ -297,8 +297,8 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         getAdapter().setActive(isLoading);
     }
 
-    public void loadCurrent(boolean isLoading) {
-        getAdapter().setSplashVideoAdvertisement(isLoading);
+    public void setSplashVideoAdvertisement(boolean isSplashVideoAdvertisement) {
+        getAdapter().setSplashVideoAdvertisement(isSplashVideoAdvertisement);
     }
 
     public void setPlaybackEnabled(boolean enabled) {
