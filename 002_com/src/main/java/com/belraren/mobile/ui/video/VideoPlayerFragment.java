@@ -1972,8 +1972,8 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
 
         RocketWheelGameDialog dialog = new RocketWheelGameDialog(getActivity(), reward);
         dialog.setClickListener(() -> {
-            GuideDialog dialog2 = new GuideDialog.GuideBuilder().setAvatarUrl(UserSession.getInstance().getAvatar()).build();
-            dialog2.show(getChildFragmentManager(), GuideDialog.TAG);
+            GuideDialog guideDialog = new GuideDialog.GuideBuilder().setAvatarUrl(UserSession.getInstance().getAvatar()).build();
+            guideDialog.show(getChildFragmentManager(), GuideDialog.TAG);
         });
         dialog.setCancelable(false);
         dialog.show();
