@@ -318,12 +318,12 @@ class RightNavPanel implements RightNavView {
     /**
      * Unknown loader types leave sourceName as it was, which is null from construction.
      */
-    private void updateSource(VideoLoader videoSource2) {
-        if (videoSource2 instanceof HomeVideoSource) {
+    private void updateSource(VideoLoader loader) {
+        if (loader instanceof HomeVideoSource) {
             sourceName = "home";
-        } else if (videoSource2 instanceof GalleryLoader) {
+        } else if (loader instanceof GalleryLoader) {
             sourceName = "discovery";
-        } else if (videoSource2 instanceof UserVideoSource) {
+        } else if (loader instanceof UserVideoSource) {
             sourceName = "userinfo";
         }
     }
