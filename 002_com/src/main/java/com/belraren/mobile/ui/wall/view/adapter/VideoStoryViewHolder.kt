@@ -29,7 +29,7 @@ class VideoStoryViewHolder(
 
     private lateinit var onTopLabelView: TextView
 
-    private var videoInfo2: VideoInfo? = null
+    private var boundVideoInfo: VideoInfo? = null
 
     private var clubId: String? = null
 
@@ -56,7 +56,7 @@ class VideoStoryViewHolder(
 
     override fun onMoreClick() {
         // Does nothing until a bind has supplied a recording.
-        val videoInfo = videoInfo2 ?: return
+        val videoInfo = boundVideoInfo ?: return
         loadCover(videoInfo) // the video's collect state may have changed since bind
         val info = VideoStoryItemMoreActionInfo(clubId,storyId,videoInfo,actions)
         actionHandler.onMoreAction(info)
@@ -88,7 +88,7 @@ class VideoStoryViewHolder(
         this.onTopInfo = storyDetail.onTopDetail
         val videoInfo = storyDetail.recording
         if (videoInfo != null) {
-            videoInfo2 = videoInfo
+            boundVideoInfo = videoInfo
             loadCover(videoInfo)
             // Shown only when loadCover produced entries. Without a recording, both the icon and
             // the menu keep their previous state.
