@@ -50,7 +50,6 @@ import com.belraren.shortvideo.R;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -119,7 +118,7 @@ public class CommentAdapter extends LoadMoreAdapter {
    */
   public void replaceComments(List<CommentItem> list) {
     comments.clear();
-    if (!StringUtils.isEmpty((Collection) list)) {
+    if (!StringUtils.isEmpty(list)) {
       comments.addAll(list);
     }
     notifyDataSetChanged();
@@ -127,7 +126,7 @@ public class CommentAdapter extends LoadMoreAdapter {
   }
 
   public void appendComments(List<CommentItem> list) {
-    if (!StringUtils.isEmpty((Collection) list)) {
+    if (!StringUtils.isEmpty(list)) {
       comments.addAll(list);
     }
     notifyDataSetChanged();
@@ -332,7 +331,7 @@ public class CommentAdapter extends LoadMoreAdapter {
         return;
       }
       // 判断是否是自己的评论
-      if (StringUtils.isEqual((Object) LoginManager.getInstance().getUserId(), (Object) (item.user_id + ""))) {
+      if (StringUtils.isEqual(LoginManager.getInstance().getUserId(), item.user_id + "")) {
         // 如果是自己的评论的话打开弹出对话框，以长按的形式打开
         showMenu(item, view);
       } else {
@@ -360,8 +359,8 @@ public class CommentAdapter extends LoadMoreAdapter {
      */
     private void showMenu(CommentItem item, View anchor) {
       String currentUid = LoginManager.getInstance().getUserId();
-      boolean isAuthor = StringUtils.isEqual((Object) currentUid, (Object) item.recording_author);
-      boolean isSelf = StringUtils.isEqual((Object) currentUid, (Object) (item.user_id + ""));
+      boolean isAuthor = StringUtils.isEqual(currentUid, item.recording_author);
+      boolean isSelf = StringUtils.isEqual(currentUid, item.user_id + "");
 
       CommentMenuPopupWindow popupWindow = new CommentMenuPopupWindow(context);
       // 回复的点击回调

@@ -26,7 +26,6 @@ import app.log.StringUtils;
 import app.util.AppAnalytics;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ import java.util.List;
  * presenter, and this class draws what the presenter sends back.
  */
 class RightNavPanel implements RightNavView {
-    private static final String TAG = "g5";
+    private static final String TAG = "RightNavPanel";
     private VideoView actionHandler;
     private EdgeScrollListener pager;
     private RightNavAdapter adapter;
@@ -97,7 +96,7 @@ class RightNavPanel implements RightNavView {
      * nothing is logged. The index is sent as a string.
      */
     private void reportNavClick(int itemPos) {
-        if (!StringUtils.isEmpty((CharSequence) sourceName)) {
+        if (!StringUtils.isEmpty(sourceName)) {
             Bundle bundle = new Bundle();
             bundle.putString("from", sourceName);
             bundle.putString("index", String.valueOf(itemPos));
@@ -118,7 +117,7 @@ class RightNavPanel implements RightNavView {
             public void onItemSelected(VideoCoverInfo videoCoverInfo) {
                 // Items without a recording id are ignored, so the pending video id keeps its
                 // previous value.
-                if (videoCoverInfo != null && !StringUtils.isEmpty((CharSequence) videoCoverInfo.getRecordingId())) {
+                if (videoCoverInfo != null && !StringUtils.isEmpty(videoCoverInfo.getRecordingId())) {
                     actionHandler.setPendingVideoId(videoCoverInfo.getRecordingId());
                 }
             }
@@ -227,7 +226,7 @@ class RightNavPanel implements RightNavView {
      * Null entries are dropped. Null or empty input gives a new empty mutable list.
      */
     private List<VideoCoverInfo> toItems(List<VideoInfo> list) {
-        if (StringUtils.isEmpty((Collection) list)) {
+        if (StringUtils.isEmpty(list)) {
             return new ArrayList<>();
         }
         List<VideoCoverInfo> output = new ArrayList<>();
@@ -265,8 +264,8 @@ class RightNavPanel implements RightNavView {
     }
 
     @Override
-    public void showError(String errMsg) {
-        ImageLoaderHelper.getLoader().displayImage(errMsg, avatarView);
+    public void showAuthorAvatar(String avatarUrl) {
+        ImageLoaderHelper.getLoader().displayImage(avatarUrl, avatarView);
         pager.reset();
     }
 
@@ -297,15 +296,15 @@ class RightNavPanel implements RightNavView {
     }
 
     @Override
-    public void selectPosition(int remain) {
-        // Moves the panel left by remain pixels; 0 puts it back where it was laid out.
-        navView.setTranslationX(-remain);
+    public void setPanelOffset(int offset) {
+        // Moves the panel left by offset pixels; 0 puts it back where it was laid out.
+        navView.setTranslationX(-offset);
     }
 
     @Override
-    public void setLoadingMore(boolean isLoading) {
+    public void setFollowButtonVisible(boolean visible) {
         // Visibility is written only when it actually changes.
-        if (isLoading) {
+        if (visible) {
             if (followButton.getVisibility() != View.VISIBLE) {
                 followButton.setVisibility(View.VISIBLE);
             }
@@ -319,12 +318,12 @@ class RightNavPanel implements RightNavView {
     /**
      * Unknown loader types leave sourceName as it was, which is null from construction.
      */
-    private void updateSource(VideoLoader videoSource2) {
-        if (videoSource2 instanceof HomeVideoSource) {
+    private void updateSource(VideoLoader loader) {
+        if (loader instanceof HomeVideoSource) {
             sourceName = "home";
-        } else if (videoSource2 instanceof GalleryLoader) {
+        } else if (loader instanceof GalleryLoader) {
             sourceName = "discovery";
-        } else if (videoSource2 instanceof UserVideoSource) {
+        } else if (loader instanceof UserVideoSource) {
             sourceName = "userinfo";
         }
     }

@@ -258,8 +258,8 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     }
 
     @Override
-    public void onPageSelected(int i) {
-        super.onPageSelected(i);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
         // Equal indices log nothing, so a page change that lands on the same index counts neither
         // as previous nor as next.
         if (previousIndex > currentIndex) {
@@ -269,13 +269,13 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         }
 
         // Any position past the first marks the slide-up guide as shown.
-        if (i > 0) {
+        if (position > 0) {
             GuideManager.withGuide(SlideUpSwitchGuide.class, Guide::markShown);
         }
 
         Fragment fragment = fragmentManager.findFragmentByTag("VideoGalleryFragment");
         if (fragment instanceof VideoGalleryFragment && fragment.isAdded()) {
-            ((VideoGalleryFragment) fragment).selectTab(i);
+            ((VideoGalleryFragment) fragment).selectTab(position);
         }
     }
 
@@ -297,8 +297,8 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         getAdapter().setActive(isLoading);
     }
 
-    public void loadCurrent(boolean isLoading) {
-        getAdapter().setSplashVideoAdvertisement(isLoading);
+    public void setSplashVideoAdvertisement(boolean isSplashVideoAdvertisement) {
+        getAdapter().setSplashVideoAdvertisement(isSplashVideoAdvertisement);
     }
 
     public void setPlaybackEnabled(boolean enabled) {
@@ -497,7 +497,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
         String userId = UserSession.getInstance().getUserId();
         // An empty session id never counts as the owner, so the delete option is not added for
         // signed-out users.
-        boolean isOwn = !StringUtils.isEmpty((CharSequence) userId)
+        boolean isOwn = !StringUtils.isEmpty(userId)
                 && userId.equals(videoInfo.recording_author.user_id);
 
         ShareData shareData = new ShareData();
@@ -572,7 +572,7 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
             // The user may have swiped since the sheet opened. The favourite is only toggled if
             // the current video is still the one the sheet was built for.
             VideoInfo current = getCurrentVideo();
-            if (current != null && current.aside != null && !StringUtils.isEmpty((CharSequence) current.recording_id)
+            if (current != null && current.aside != null && !StringUtils.isEmpty(current.recording_id)
                     && current.recording_id.equals(videoInfo.recording_id)) {
                 onFollowStateChanged(videoInfo.recording_id, !current.aside.favored);
             }

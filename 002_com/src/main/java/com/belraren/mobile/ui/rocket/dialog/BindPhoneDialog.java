@@ -214,7 +214,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
     phoneInput = view.findViewById(R.id.bind_phone_input_number);
     codeInput = view.findViewById(R.id.bind_input_sms_code);
     // A missing or empty avatar URL falls back to the bundled default avatar.
-    if (StringUtils.isEmpty((CharSequence) avatarUrl)) {
+    if (StringUtils.isEmpty(avatarUrl)) {
       userIcon.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
       // 32dp converted to pixels for this screen's density, used for both width and height.
@@ -249,7 +249,7 @@ public class BindPhoneDialog extends DialogFragment implements View.OnClickListe
   }
 
   @Override
-  public void show(FragmentManager manager, String s) {
+  public void show(FragmentManager manager, String tag) {
     FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);
     transaction.commitAllowingStateLoss();

@@ -44,7 +44,7 @@ public class RunOutDialog extends DialogFragment {
     ImageView dismiss = view.findViewById(R.id.run_out_dismiss);
     SimpleDraweeView iconView = view.findViewById(R.id.user_avatar);
     // A null or empty avatar URL shows the bundled default avatar.
-    if (StringUtils.isEmpty((CharSequence) avatarUrl)) {
+    if (StringUtils.isEmpty(avatarUrl)) {
       iconView.setActualImageResource(R.drawable.icon_default_avatar);
     } else {
       // 32dp converted to pixels for the current density, used for both sides.
@@ -66,7 +66,7 @@ public class RunOutDialog extends DialogFragment {
   }
 
   @Override
-  public void show(FragmentManager manager, String s) {
+  public void show(FragmentManager manager, String tag) {
     // The tag argument is ignored. The fragment is always added under TAG.
     FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, TAG);

@@ -17,7 +17,7 @@ import java.util.List;
  * Process-wide store of story lists keyed by page index. The same index also picks the filter.
  */
 public class MemoryItemCache implements ItemCache {
-    private static final String TAG = "e";
+    private static final String TAG = "MemoryItemCache";
 
     private HashMap<Integer, List<Story>> itemsByPosition = new HashMap<>();
 
@@ -38,7 +38,7 @@ public class MemoryItemCache implements ItemCache {
     @Override
     public void putItems(int pageIndex, List<? extends Story> stories) {
         // Input that StringUtils.isEmpty reports as empty leaves the key untouched.
-        if (StringUtils.isEmpty((Collection) stories)) {
+        if (StringUtils.isEmpty(stories)) {
             return;
         }
         List<Story> list = getOrCreateItems(pageIndex);

@@ -6,7 +6,7 @@ import app.log.LogUtils;
 
 public class WheelResourceManager {
 
-    private static final String TAG = "c";
+    private static final String TAG = "WheelResourceManager";
 
 
     /**
@@ -85,8 +85,7 @@ public class WheelResourceManager {
      * plus bar for both current and next.
      */
     private int getBarDrawable(int level, int currentSlot) {
-        int drawable = level <= MAX_SLOT ? barDrawables[currentSlot] : dayBarPlusDrawable;
-        return drawable;
+        return level <= MAX_SLOT ? barDrawables[currentSlot] : dayBarPlusDrawable;
     }
 
 }

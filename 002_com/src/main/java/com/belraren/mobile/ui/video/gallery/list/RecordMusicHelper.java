@@ -33,7 +33,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 
 public class RecordMusicHelper {
-	private static final String TAG = "l";
+	private static final String TAG = "RecordMusicHelper";
 
 	/**
 	 * Null when the video or its topic is missing.
@@ -43,8 +43,7 @@ public class RecordMusicHelper {
 			return null;
 		}
 
-		TOPInfo topInfo = TOPInfo.build(videoInfo.topic_info);
-		return topInfo;
+		return TOPInfo.build(videoInfo.topic_info);
 	}
 
 	/**
