@@ -30,7 +30,7 @@ public class ChatMessage {
     public static final int TYPE_SEVEN = 7;
     public static final int TYPE_EIGHT = 8;
     public static final int TYPE_NINE = 9;
-    private static final String TAG = "x";
+    private static final String TAG = "ChatMessage";
     public String userId;
     public long timestamp;
     public String messageId;

@@ -51,7 +51,7 @@ public class ChatRequestManager {
 
     public static final int ENABLED_ON = 1;
     public static final int ENABLED_OFF = 0;
-    private static final String TAG = "b0";
+    private static final String TAG = "ChatRequestManager";
     private static final String KEY_TO = "to";
     private static final String KEY_CONTENT = "c";
     private static final String KEY_SID = "sid";

@@ -52,7 +52,7 @@ import javax.annotation.Nullable;
  */
 public class ChatClubMessageAdapter extends RecyclerView.Adapter<ChatClubMessageAdapter.ChatMessageViewHolder> {
 
-    private static final String TAG = "k";
+    private static final String TAG = "ChatClubMessageAdapter";
 
     /**
      * Caps decoded image size; on a 1080 x 1920 px screen this gives 617 px wide and 480 px high.

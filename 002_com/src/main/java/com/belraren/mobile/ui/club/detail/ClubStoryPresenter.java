@@ -40,7 +40,7 @@ import java.util.List;
 public class ClubStoryPresenter extends WatchTracker {
 
 
-	private static final String TAG = "o";
+	private static final String TAG = "ClubStoryPresenter";
 
 	/**
 	 * Story pages are numbered from 1.

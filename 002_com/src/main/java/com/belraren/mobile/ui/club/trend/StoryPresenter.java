@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class StoryPresenter extends WatchTracker {
     public static final int FIRST_PAGE = 1;
-    private static final String TAG = "f";
+    private static final String TAG = "StoryPresenter";
     private final StoryRepository repository;
     private final WallView view;
     /**

@@ -21,7 +21,7 @@ import java.util.List;
  * Loads a category's story wall page by page; every load does nothing when categoryId is empty.
  */
 public class CategoryWallPresenter extends WatchTracker {
-    private static final String TAG = "f";
+    private static final String TAG = "CategoryWallPresenter";
     private static final int FIRST_PAGE = 1;
     private static final int PAGE_SIZE = 20;
     private final io.reactivex.disposables.CompositeDisposable disposables2 =

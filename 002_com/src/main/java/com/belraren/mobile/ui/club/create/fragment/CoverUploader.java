@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 
 class CoverUploader {
 
-    private static final String TAG = "t";
+    private static final String TAG = "CoverUploader";
     private ClubRepository repository;
     private CompositeDisposable disposables;
 
