@@ -41,52 +41,52 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CommentAdapter extends LoadMoreAdapter {
 
-  private final Context context2;
+  private final Context context;
   private final List<CommentItemInfo> comments;
   private final int viewType;
   /**
    * Shared with every CommentViewHolder. It holds the position of the row whose reply button was
    * tapped last, so markReplied can find that row after the reply is sent.
    */
-  private AtomicInteger pendingIndex2;
-  private ReplyListener replyListener2;
+  private AtomicInteger pendingIndex;
+  private ReplyListener replyListener;
 
   CommentAdapter(Context context, int type, ReplyListener listener) {
     super(context);
-    this.context2 = context;
+    this.context = context;
     comments = new ArrayList<>();
     viewType = type;
-    pendingIndex2 = new AtomicInteger();
-    replyListener2 = listener;
+    pendingIndex = new AtomicInteger();
+    replyListener = listener;
   }
 
-  static String replaceMentions(String str, List<MentionInfo> mentionInfos) {
-    if (mentionInfos != null && mentionInfos.size() != 0 && !TextUtils.isEmpty(str)) {
+  static String replaceMentions(String text, List<MentionInfo> mentionInfos) {
+    if (mentionInfos != null && mentionInfos.size() != 0 && !TextUtils.isEmpty(text)) {
       for (MentionInfo mentionInfo : mentionInfos) {
         String moYinId = "@" + mentionInfo.moyin_id;
         String nickName = "@" + mentionInfo.nick_name;
-        str = str.replace(moYinId, nickName);
+        text = text.replace(moYinId, nickName);
       }
     }
-    return str;
+    return text;
   }
 
   /**
-   * Only the row recorded in pendingIndex2 is checked. If its comment id differs, for example
+   * Only the row recorded in pendingIndex is checked. If its comment id differs, for example
    * after a reload, nothing changes.
    */
   void markReplied(String commentId) {
-    if (pendingIndex2.get() >= comments.size()) {
+    if (pendingIndex.get() >= comments.size()) {
       return;
     }
-    CommentItemInfo info = comments.get(pendingIndex2.get());
+    CommentItemInfo info = comments.get(pendingIndex.get());
     if (info == null || info.comment == null) {
       return;
     }
     if (commentId.equals(info.comment.comment_id)) {
       info.comment.reply_status = true;
       // refresh the replied row
-      notifyItemChanged(pendingIndex2.get());
+      notifyItemChanged(pendingIndex.get());
     }
   }
 
@@ -98,8 +98,8 @@ public class CommentAdapter extends LoadMoreAdapter {
     if (viewType == 0) {
       return new CommentViewHolder(
           inflater.inflate(R.layout.item_message_comment, parent, false),
-          pendingIndex2,
-          replyListener2);
+          pendingIndex,
+          replyListener);
     } else {
       return new SimpleCommentHolder(
           inflater.inflate(R.layout.item_message_comment, parent, false));
@@ -480,7 +480,7 @@ public class CommentAdapter extends LoadMoreAdapter {
                   .apply();
               // Uses the outer adapter's context, which is why this holder is an inner, non-static
               // class.
-              NavigationUtils.navigateToVideo(context2);
+              NavigationUtils.navigateToVideo(context);
             }
           });
       if (info.comment != null) {
@@ -500,10 +500,10 @@ public class CommentAdapter extends LoadMoreAdapter {
       if ("0".equals(comment.reply_id)
           || TextUtils.isEmpty(comment.reply_id)
           || comment.reply_to == null) {
-        tipView.setText(context2.getResources().getString(R.string.you_comment_on_work));
+        tipView.setText(context.getResources().getString(R.string.you_comment_on_work));
         replyLayout.setVisibility(View.GONE);
       } else {
-        tipView.setText(context2.getResources().getString(R.string.you_replied_the_comment));
+        tipView.setText(context.getResources().getString(R.string.you_replied_the_comment));
         replyLayout.setVisibility(View.VISIBLE);
         replyUserView.setText(comment.reply_to.nick_name);
         replyContentView.setText(
