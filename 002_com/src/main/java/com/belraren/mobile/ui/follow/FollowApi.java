@@ -9,7 +9,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 
 /**
- * Follow and unfollow each come as a Single and a z variant over the same path template; only the
+ * Follow and unfollow each come as a Single and an Observable variant over the same path template; only the
  * return type differs.
  */
 public interface FollowApi {
