@@ -318,9 +318,9 @@ public class ShareHelper {
         instagram.setAction(Intent.ACTION_SEND);
         instagram.setType("video/*");
         instagram.setPackage("com.instagram.android");
-        String f = shareData.linkUrl;
+        String path = shareData.linkUrl;
 
-        File file = new File(f);
+        File file = new File(path);
 
         // linkUrl must be a local file path at this point; when the file is missing only a failure
         // toast appears.
@@ -346,9 +346,9 @@ public class ShareHelper {
         instagram.setType("video/*");
         instagram.setPackage("com.instagram.android");
 
-        String f = shareData.linkUrl;
+        String path = shareData.linkUrl;
 
-        File file = new File(f);
+        File file = new File(path);
 
         if (file.exists()) {
             Uri uri = Uri.fromFile(file);
@@ -374,9 +374,9 @@ public class ShareHelper {
         instagram.setAction("com.instagram.share.ADD_TO_STORY");
         instagram.setPackage("com.instagram.android");
 
-        String f = shareData.linkUrl;
+        String path = shareData.linkUrl;
 
-        File file = new File(f);
+        File file = new File(path);
 
         if (file.exists()) {
             Uri uri = Uri.fromFile(file);
