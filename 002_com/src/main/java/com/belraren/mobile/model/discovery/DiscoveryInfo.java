@@ -200,14 +200,14 @@ public class DiscoveryInfo {
                 userAvatarListItem.userIds.add(hot_boards.user.get(i).user_id);
             }
 
-            DiscoveryItem todoItem = new DiscoveryItem();
-            todoItem.data = userAvatarListItem;
-            todoItem.type = 13;
-            subUserList.add(todoItem);
+            DiscoveryItem avatarRowItem = new DiscoveryItem();
+            avatarRowItem.data = userAvatarListItem;
+            avatarRowItem.type = 13;
+            subUserList.add(avatarRowItem);
 
             // The avatar row is also kept in moreRankItem so callers can find that exact object in
             // the list.
-            moreRankItem = todoItem;
+            moreRankItem = avatarRowItem;
         } else {
             subUserList.addAll(rankList);
         }
