@@ -37,13 +37,13 @@ public class BGMInfo implements Serializable {
                                         String cooperator_moyinId,
                                         String cooperator_nickname,
                                         String cooperator_recording) {
-        if (StringUtils.isEmpty((CharSequence) path)) {
+        if (StringUtils.isEmpty(path)) {
             return null;
         }
 
         BGMInfo info = new BGMInfo();
         info.match = true;
-        info.id = StringUtils.isEmpty((CharSequence) id) ? "" : id;
+        info.id = StringUtils.isEmpty(id) ? "" : id;
         info.cover = cover;
         info.path = path;
         info.cooperator = cooperator;
@@ -58,12 +58,12 @@ public class BGMInfo implements Serializable {
      */
     public static BGMInfo buildForRecord(String id, String path, String name, String singer,
                                          String cover) {
-        if (StringUtils.isEmpty((CharSequence) path)) {
+        if (StringUtils.isEmpty(path)) {
             return null;
         }
         BGMInfo info = new BGMInfo();
         info.match = false;
-        info.id = StringUtils.isEmpty((CharSequence) id) ? "" : id;
+        info.id = StringUtils.isEmpty(id) ? "" : id;
         info.path = path;
         info.name = name;
         info.singer = singer;

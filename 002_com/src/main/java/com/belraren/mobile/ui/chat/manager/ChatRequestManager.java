@@ -148,7 +148,7 @@ public class ChatRequestManager {
             json.put(ChatRequestManager.KEY_SID, sid);
             // type is sent only when non-empty; otherwise the key is left out rather than sent
             // empty.
-            if (!StringUtils.isEmpty((CharSequence) type)) {
+            if (!StringUtils.isEmpty(type)) {
                 json.put(KEY_MSG_TYPE, type);
             }
         } catch (JSONException e) {
@@ -359,7 +359,7 @@ public class ChatRequestManager {
             json.put(KEY_SILENCE_USER_ID, userId);
             json.put(ChatRequestManager.KEY_SID, sid);
             json.put(KEY_ENABLED, enabled ? ENABLED_ON : ENABLED_OFF);
-            if (!StringUtils.isEmpty((CharSequence) type)) {
+            if (!StringUtils.isEmpty(type)) {
                 json.put(KEY_MSG_TYPE, type);
             }
         } catch (JSONException e) {

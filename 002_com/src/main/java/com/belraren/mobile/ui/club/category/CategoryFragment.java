@@ -149,7 +149,7 @@ public class CategoryFragment extends BaseFragment implements CategoryAdapter.On
                         R.anim.slide_bottom_in,
                         R.anim.slide_bottom_out)
                 .replace(R.id.container, detailFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
 
         Bundle bundle = new Bundle();

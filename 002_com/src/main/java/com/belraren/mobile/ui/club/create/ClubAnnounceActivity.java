@@ -198,7 +198,7 @@ public class ClubAnnounceActivity extends BaseActivity implements AnnouncementVi
         LogUtils.logWtf(TAG, errorMessage);
         publishView.setEnabled(true);
         // Falls back to the generic error string when the message is null or empty.
-        ToastUtils.onDataSource(StringUtils.isEmpty((CharSequence) errorMessage) ? getResources().getString(R.string.club_announcement_error_text) : errorMessage);
+        ToastUtils.onDataSource(StringUtils.isEmpty(errorMessage) ? getResources().getString(R.string.club_announcement_error_text) : errorMessage);
     }
 
 
