@@ -319,7 +319,7 @@ public class ChatManager {
                     chatApi.checkTimeouts();
                 }
                 else{
-                    chatApi.getChatHistory2(targetId, lastIndex, historyPageSize, getClubId(), new ChatRequestManager.ResponseCallback() {
+                    chatApi.getChatHistory(targetId, lastIndex, historyPageSize, getClubId(), new ChatRequestManager.ResponseCallback() {
                         @Override
                         public void onChatHistory(ResponseChatHistory response) {
                             super.onChatHistory(response);
@@ -981,7 +981,7 @@ public class ChatManager {
             LogUtils.logError(TAG, "skip the request cause the session "  + "ChatRoomList" + " already exist");
             chatApi.checkTimeouts();
         }else{
-            chatApi.getChatRoomList2(start, pageSize, type, new ChatListCallback(ChatManager.this, callback, start, type));
+            chatApi.getChatRoomList(start, pageSize, type, new ChatListCallback(ChatManager.this, callback, start, type));
         }
     }
 

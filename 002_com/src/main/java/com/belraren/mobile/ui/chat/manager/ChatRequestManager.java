@@ -226,7 +226,7 @@ public class ChatRequestManager {
      * Always asks in the backward direction. An empty lastIndex leaves the last_index key out
      * entirely.
      */
-    public void getChatHistory2(String userId, String lastIndex, int count, String type,
+    public void getChatHistory(String userId, String lastIndex, int count, String type,
                                 ResponseCallback callback) {
         LogUtils.logVerbose(TAG, "getChatHistory(roomId=%s, lastIndex=%s, count=%s, groupType=%s)",
                 userId, lastIndex, count, type);
@@ -311,7 +311,7 @@ public class ChatRequestManager {
     /**
      * Here type goes under request_type, not under type as in the other requests.
      */
-    public void getChatRoomList2(int start, int count, String type, ResponseCallback callback) {
+    public void getChatRoomList(int start, int count, String type, ResponseCallback callback) {
         LogUtils.logVerbose(TAG, "getChatRoomList(start=" + start + ", count=" + count + ", " +
                 "type=" + type + ")");
         final String sid = generateSid();
