@@ -47,13 +47,13 @@ public class ChatManagerGroupTest {
         assertEquals("stranger", session.getGroup().getType());
         assertEquals("user 2001", session.getName());
         assertEquals(1, session.getMessages().size());
-        assertTrue(manager.getChatGroup2("stranger").children.contains(session));
+        assertTrue(manager.getChatGroup("stranger").children.contains(session));
 
         EventBus.getDefault().post(new TextFlag("2001", true));
         ShadowLooper.idleMainLooper();
         assertEquals("followee", session.getGroup().getType());
-        assertTrue(manager.getChatGroup2("followee").children.contains(session));
-        assertTrue(!manager.getChatGroup2("stranger").children.contains(session));
+        assertTrue(manager.getChatGroup("followee").children.contains(session));
+        assertTrue(!manager.getChatGroup("stranger").children.contains(session));
 
         EventBus.getDefault().post(new TextFlag("2001", false));
         ShadowLooper.idleMainLooper();
@@ -63,10 +63,10 @@ public class ChatManagerGroupTest {
     @Test
     public void aFollowChangeOfAUserWithoutConversationCreatesNone() {
         ChatManager manager = ChatManager.getInstance();
-        int before = manager.getChatGroup2("followee").children.size();
+        int before = manager.getChatGroup("followee").children.size();
         EventBus.getDefault().post(new TextFlag("2999", true));
         ShadowLooper.idleMainLooper();
-        assertEquals(before, manager.getChatGroup2("followee").children.size());
+        assertEquals(before, manager.getChatGroup("followee").children.size());
     }
 
     private static ResponseChatList.ResponseChatRoom room(String userId, int unread) {
@@ -109,6 +109,6 @@ public class ChatManagerGroupTest {
         EventBus.getDefault().post(new TextFlag("5001", true));
         ShadowLooper.idleMainLooper();
         assertEquals("followee", session.getGroup().getType());
-        assertTrue(manager.getChatGroup2("followee").children.contains(session));
+        assertTrue(manager.getChatGroup("followee").children.contains(session));
     }
 }

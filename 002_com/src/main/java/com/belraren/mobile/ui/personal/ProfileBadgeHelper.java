@@ -137,6 +137,6 @@ public class ProfileBadgeHelper {
         }
         // The chats' helper group holds the official announcements, which the message centre's total counts already.
         return UnreadManager.getInstance().getTotalCount() + ChatManager.getInstance().getTotalUnreadCount()
-                - ChatManager.getInstance().getChatGroup2("helper").getBadgeCount();
+                - ChatManager.getInstance().getChatGroup("helper").getBadgeCount();
     }
 }

@@ -852,7 +852,7 @@ public class ChatManager {
                 session = new ChatSession(handler, targetId);
                  // non-numeric ids are club sessions
                  if (!TextUtils.isDigitsOnly(targetId)) {
-                     session.group = getChatGroup2("club");
+                     session.group = getChatGroup("club");
                  }
                 sessions.put(targetId, session);
             }
@@ -993,7 +993,7 @@ public class ChatManager {
             return null;
         }
 
-        ChatGroup localGroup = getChatGroup2("helper");
+        ChatGroup localGroup = getChatGroup("helper");
         localGroup.replaceChildren(toOfficialSessions(localGroup, info.official_announcements));
         return localGroup;
     }
@@ -1009,7 +1009,7 @@ public class ChatManager {
 
         boolean hasMore = false;
         if(result.official != null){
-            ChatGroup officialLocalGroup = getChatGroup2("official");
+            ChatGroup officialLocalGroup = getChatGroup("official");
             List<ChatSession> localList = toChatSessions(officialLocalGroup, result.official);
             switch (type){
                 case "official":
@@ -1030,7 +1030,7 @@ public class ChatManager {
 
 
         if(result.stranger != null){
-            ChatGroup strangerLocalGroup = getChatGroup2("stranger");
+            ChatGroup strangerLocalGroup = getChatGroup("stranger");
             List<ChatSession> localList = toChatSessions(strangerLocalGroup, result.stranger);
             switch (type){
 
@@ -1051,7 +1051,7 @@ public class ChatManager {
         }
 
         if(result.followee != null){
-            ChatGroup followeeLocalGroup = getChatGroup2("followee");
+            ChatGroup followeeLocalGroup = getChatGroup("followee");
             List<ChatSession> localList = toChatSessions(followeeLocalGroup, result.followee);
             switch (type){
                 case "followee":
@@ -1068,7 +1068,7 @@ public class ChatManager {
         }
 
         if (result.club != null) {
-            ChatGroup clubLocalGroup = getChatGroup2("club");
+            ChatGroup clubLocalGroup = getChatGroup("club");
             List<ChatSession> localList = toChatSessions(clubLocalGroup, result.club);
             switch (type) {
                 case "club":
@@ -1090,7 +1090,7 @@ public class ChatManager {
         return new ChatPage(type, chatPageList, hasMore);
     }
 
-    public ChatGroup getChatGroup2(String type) {
+    public ChatGroup getChatGroup(String type) {
         LogUtils.logVerbose(TAG, "getChatGroup(type=%s)", type);
         synchronized (groups){
             ChatGroup chatGroup = groups.get(type);
@@ -1197,8 +1197,8 @@ public class ChatManager {
 
         ChatGroup newGroup =
                 "club".equals(session.getType())?
-                        getChatGroup2("club"):
-                        (isFollowed ? getChatGroup2("followee") : getChatGroup2("stranger"));
+                        getChatGroup("club"):
+                        (isFollowed ? getChatGroup("followee") : getChatGroup("stranger"));
         if(newGroup != oldGroup){
             if(oldGroup != null) {
                 oldGroup.removeChild(session);

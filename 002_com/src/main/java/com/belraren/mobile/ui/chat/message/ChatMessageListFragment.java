@@ -171,7 +171,7 @@ public class ChatMessageListFragment extends BaseFragment {
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(layoutManager);
         chatRoomManager = ChatManager.getInstance();
-        helperRoom = chatRoomManager.getChatGroup2(messageType);
+        helperRoom = chatRoomManager.getChatGroup(messageType);
         helperRoom.addListener(itemListener);
         networkErrorHelper = new NetworkErrorHelper(errorView) {
             @Override
