@@ -147,7 +147,7 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
          * stranger messages are off. Helper groups show the icon from the message, and all others
          * show the sender avatar.
          */
-        void updatePeekMessage2() {
+        void updatePeekMessage() {
             LogUtils.logFormat(TAG, "updatePeekMessage() msg=%s", new Object[]{JSON.toJSONString(groupMessage)});
             if (TextUtils.equals(groupMessage.getGroupType(), "stranger")
                     && !LoginManager.getInstance().isStrangerMessageEnabled()) {
@@ -220,7 +220,7 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<ChatMessageList
                 }
             });
             setUnreadCount(groupMessage.getUnreadCount());
-            updatePeekMessage2();
+            updatePeekMessage();
             // Registered after the initial render so that later group changes go through
             // groupListener.
             groupMessage.addGroupListener(groupListener);
