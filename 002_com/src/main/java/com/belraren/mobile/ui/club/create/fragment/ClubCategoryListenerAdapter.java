@@ -20,7 +20,7 @@ class ClubCategoryListenerAdapter implements CategoryPickerDialog.Listener {
     @Override
     public void onConfirm(List<ClubCategoryInfo.CategoryItem> selectedItems) {
         clubInformationView.selectedCategories = selectedItems;
-        clubInformationView.updateCategories2();
+        clubInformationView.updateCategories();
     }
 
     @Override

@@ -119,10 +119,10 @@ public class ClubInformationView extends FrameLayout {
      */
     void init(Context context, AttributeSet attrs) {
         // Attributes are read before anything else so that mode is set when updateCoverState and
-        // updateView2 check isEditMode. Mode is only set here, so it stays fixed for the life of
+        // updateView check isEditMode. Mode is only set here, so it stays fixed for the life of
         // the view.
         if (attrs != null) {
-            initAttrs2(context, attrs);
+            initAttrs(context, attrs);
         }
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_club_information, this, false);
         addView(v);
@@ -134,7 +134,7 @@ public class ClubInformationView extends FrameLayout {
         bindClickListeners();
         // This first call shows an empty ClubInfo. setClubInfo repeats it with real data, and its
         // setText calls also fire the watchers, which write the same text back into clubInfo.
-        updateView2();
+        updateView();
     }
 
 
@@ -220,7 +220,7 @@ public class ClubInformationView extends FrameLayout {
         return mode == MODE_UPDATE;
     }
 
-    final void updateCategories2() {
+    final void updateCategories() {
         if (categoryView == null) {
             LogUtils.logWtf(TAG, "updateCategories() view is null, return!");
             return;
@@ -264,11 +264,11 @@ public class ClubInformationView extends FrameLayout {
 
     private void updateTags() {
         if (clubInfo.tags != null && clubInfo.tags.size() > 0) {
-            List<TagAdapter.Tag2> tags2 = new ArrayList<>();
+            List<TagAdapter.Tag2> tags = new ArrayList<>();
             for (String tag : clubInfo.tags) {
-                tags2.add(new TagAdapter.Tag2(tag));
+                tags.add(new TagAdapter.Tag2(tag));
             }
-            tagAdapter.setTags(tags2);
+            tagAdapter.setTags(tags);
 
             tagRecyclerView.setVisibility(View.VISIBLE);
             tagEmptyView.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class ClubInformationView extends FrameLayout {
         }
     }
 
-    private void updateType2() {
+    private void updateType() {
         if (typeView == null) {
             LogUtils.logWtf(TAG, "updateType() view is null, return!");
             return;
@@ -325,7 +325,7 @@ public class ClubInformationView extends FrameLayout {
         }
     }
 
-    private void updateVerify2() {
+    private void updateVerify() {
         if (verifyView == null) {
             LogUtils.logWtf(TAG, "updateVerify() view is null, return!");
             return;
@@ -342,7 +342,7 @@ public class ClubInformationView extends FrameLayout {
         }
     }
 
-    private void updateView2() {
+    private void updateView() {
         if (clubInfo == null) {
             LogUtils.logWtf(TAG, "updateView() mClubInfo is null, return!");
             return;
@@ -385,10 +385,10 @@ public class ClubInformationView extends FrameLayout {
 
         // Categories must be refreshed first. Callers run refreshSelectedCategories before this so
         // that selectedCategories matches clubInfo.categoryIds.
-        updateCategories2();
+        updateCategories();
         updateTags();
-        updateType2();
-        updateVerify2();
+        updateType();
+        updateVerify();
     }
 
     public ClubSubmitInfo getClubSubmitInfo() {
@@ -408,7 +408,7 @@ public class ClubInformationView extends FrameLayout {
         // instance.
         categoryList = filterCategories(list);
         refreshSelectedCategories();
-        updateCategories2();
+        updateCategories();
         // A dialog that has been built gets the new list, whether or not it is showing. The dialog
         // is built with whatever categoryList held when it was created.
         if (categoryDialogRef != null && categoryDialogRef.get() != null) {
@@ -424,7 +424,7 @@ public class ClubInformationView extends FrameLayout {
         // caller's object. A null argument is ignored.
         clubInfo = info;
         refreshSelectedCategories();
-        updateView2();
+        updateView();
     }
 
     public void setDisposables(CompositeDisposable disposables) {
@@ -439,7 +439,7 @@ public class ClubInformationView extends FrameLayout {
         this.repository = repository;
     }
 
-    private void initAttrs2(Context context, AttributeSet attrs) {
+    private void initAttrs(Context context, AttributeSet attrs) {
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClubInformationView);
         try {
             // Index 0 of the styleable array is the mode. Without the attribute, or when built
@@ -505,9 +505,9 @@ public class ClubInformationView extends FrameLayout {
         if (typeContainer != null) {
             typeContainer.setOnClickListener(view -> {
                 new TypeDialog(getContext(), type -> {
-                    // A type change also enables or disables verification through updateType2.
+                    // A type change also enables or disables verification through updateType.
                     clubInfo.type = type;
-                    updateType2();
+                    updateType();
                 }).show();
             });
         }
@@ -516,7 +516,7 @@ public class ClubInformationView extends FrameLayout {
             verifyContainer.setOnClickListener(view -> {
                 new VerifyDialog(getContext(), verify -> {
                     clubInfo.auto_verify = verify;
-                    updateVerify2();
+                    updateVerify();
                 }).show();
             });
         }
@@ -696,7 +696,7 @@ public class ClubInformationView extends FrameLayout {
 
     /**
      * The cover and the verify setting are not required. Categories are checked by their names
-     * list, which updateCategories2 fills.
+     * list, which updateCategories fills.
      */
     public boolean isIncomplete() {
         return TextUtils.isEmpty(clubInfo.title)
