@@ -53,7 +53,7 @@ public class ChatRequestManagerTest {
         }
 
         @Override
-        public void onError2() {
+        public void onError() {
             errors++;
         }
 

@@ -1237,8 +1237,8 @@ public class ChatManager {
         }
 
         @Override
-        public void onError2() {
-            super.onError2();
+        public void onError() {
+            super.onError();
             handler.post(new Runnable() {
                 @Override
                 public void run() {

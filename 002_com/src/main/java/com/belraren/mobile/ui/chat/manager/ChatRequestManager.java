@@ -464,17 +464,17 @@ public class ChatRequestManager {
 
         /**
          * ret_code 0 means success, and the response is dispatched by its concrete type. Any other
-         * code calls onError2 and drops the response body.
+         * code calls onError and drops the response body.
          */
         public void onResponse(ResponseChatBase data) {
             if (data.ret_code == 0) {
                 dispatch(data);
             } else {
-                onError2();
+                onError();
             }
         }
 
-        public void onError2() {
+        public void onError() {
         }
 
         public void onTimeout() {
