@@ -70,7 +70,7 @@ public class ClubCreateFragment extends BaseFragment {
         }
 
         @Override
-        public void onError3() {
+        public void onError() {
             executeStateController.setState(ExecuteStateController.STATE_IDLE);
             ToastUtils.showShortRes(R.string.club_create_update_cover_failed);
             if (getActivity() != null) {

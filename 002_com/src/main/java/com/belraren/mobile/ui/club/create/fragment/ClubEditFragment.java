@@ -65,7 +65,7 @@ public class ClubEditFragment extends BaseFragment {
         }
 
         @Override
-        public void onError3() {
+        public void onError() {
             executeStateController.setState(ExecuteStateController.STATE_IDLE);
         }
 

@@ -38,7 +38,7 @@ class CoverUploader {
         if (imagePath == null || imageName == null) {
             LogUtils.logVerbose(TAG, "no data to upload");
             if (callback != null) {
-                callback.onError3();
+                callback.onError();
             }
             return;
         }
@@ -55,17 +55,17 @@ class CoverUploader {
             public void onError(Throwable e) {
                 LogUtils.logWtf(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError3();
+                    callback.onError();
                 }
             }
 
             @Override
             public void handleValue(ResponseUploadUrl responseUploadUrl) {
-                // A response without upload_config ends the flow with onError3.
+                // A response without upload_config ends the flow with onError.
                 if (responseUploadUrl != null && responseUploadUrl.upload_config != null) {
                     uploadImage(imagePath, responseUploadUrl.upload_config, callback);
                 } else if (callback != null) {
-                    callback.onError3();
+                    callback.onError();
                 }
             }
         });
@@ -98,7 +98,7 @@ class CoverUploader {
                     protected void notifyError(String errorMsg) {
                         LogUtils.logWtf(TAG, String.format("uploadImage.onError() msg=%s", errorMsg));
                         if (callback != null) {
-                            callback.onError3();
+                            callback.onError();
                         }
 
                     }
@@ -118,6 +118,6 @@ class CoverUploader {
     public interface UploadCallback {
         void onSuccess();
 
-        void onError3();
+        void onError();
     }
 }
