@@ -182,7 +182,7 @@ public class ChatManager {
 
             Set<String> messageIds = new HashSet<>();
 
-            List<ChatListener> listeners2 = new ArrayList<>();
+            List<ChatListener> chatListeners = new ArrayList<>();
             ChatGroup group;
             String type;
             int silenceState = STATE_UNKNOWN;
@@ -244,7 +244,7 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onMessageAdded(message);
                         }
                     }
@@ -255,7 +255,7 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onMessageRemoved(message);
                         }
                     }
@@ -294,7 +294,7 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onReset();
                         }
                     }
@@ -424,7 +424,7 @@ public class ChatManager {
                  handler.post(new Runnable() {
                      @Override
                      public void run() {
-                         for(ChatListener listener : listeners2){
+                         for(ChatListener listener : chatListeners){
                              listener.onSessionClosed(ChatSession.this);
                          }
                      }
@@ -509,7 +509,7 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onHistoryLoaded(lastIndex, messages, hasMoreMessage);
                         }
                     }
@@ -535,7 +535,7 @@ public class ChatManager {
             }
 
             public void removeListener(ChatListener listener){
-                listeners2.remove(listener);
+                chatListeners.remove(listener);
             }
 
              @Override
@@ -681,8 +681,8 @@ public class ChatManager {
              public void requestSilence(final boolean silence, final Callback<Boolean> callback) {
                 chatApi.setSilence(targetId, silence, getClubId(), new ChatRequestManager.ResponseCallback() {
                     @Override
-                    public void onChatSilence(ResponseChatSilence silence2) {
-                        super.onChatSilence(silence2);
+                    public void onChatSilence(ResponseChatSilence data) {
+                        super.onChatSilence(data);
 
                         ChatSession.this.setSilenced(silence);
                         if(callback != null)
@@ -770,7 +770,7 @@ public class ChatManager {
             }
 
              public void addListener(ChatListener listener) {
-                 listeners2.add(listener);
+                 chatListeners.add(listener);
              }
 
              private void setSilenced(boolean silenced) {
@@ -898,15 +898,15 @@ public class ChatManager {
     public void fetchUnreadCount(final Callback<Integer> callback) {
         chatApi.getUnreadCount(new ChatRequestManager.ResponseCallback() {
             @Override
-            public void onUnreadCount(final ResponseChatUnreadCount unreadCount2) {
-                super.onUnreadCount(unreadCount2);
+            public void onUnreadCount(final ResponseChatUnreadCount data) {
+                super.onUnreadCount(data);
 
-                if(callback != null && unreadCount2 != null){
-                     unreadCount = unreadCount2.unread_threads;
+                if(callback != null && data != null){
+                     unreadCount = data.unread_threads;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(unreadCount2.unread_threads);
+                            callback.onSuccess(data.unread_threads);
                         }
                     });
                 }
