@@ -136,12 +136,12 @@ public class ClubStoryPresenter extends WatchTracker {
 					public void handleValue(SingleStoryInfo data) {
 						// Defaults used when data is null: status 1 and no item.
 						int status = 1;
-						StoryItem data2 = null;
+						StoryItem storyItem = null;
 						if (data != null) {
 							status = data.getStatus();
-							data2 = data.getInfo();
+							storyItem = data.getInfo();
 						}
-						ClubStoryPresenter.this.view.onStoryLoaded(status, data2);
+						ClubStoryPresenter.this.view.onStoryLoaded(status, storyItem);
 					}
 				});
 	}

@@ -51,8 +51,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
 
     public List<String> getTagTexts() {
         List<String> tagTexts = new ArrayList<>();
-        for (Tag2 tag2 : tags) {
-            tagTexts.add(tag2.text);
+        for (Tag2 tag : tags) {
+            tagTexts.add(tag.text);
         }
         return tagTexts;
     }
