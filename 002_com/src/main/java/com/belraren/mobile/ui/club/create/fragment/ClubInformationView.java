@@ -152,7 +152,7 @@ public class ClubInformationView extends FrameLayout {
 
         tagEmptyView = findViewById(R.id.tv_club_tag);
         tagRecyclerView = findViewById(R.id.rv_tag_selected);
-        tagAdapter = new TagAdapter(-1);
+        tagAdapter = new TagAdapter(TagAdapter.MODE_NONE);
         tagRecyclerView.setAdapter(tagAdapter);
         tagRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 
