@@ -117,13 +117,13 @@ public class ClubAnnounceActivity extends BaseActivity implements AnnouncementVi
             @Override
             public void onStateChanged(int oldState, int newState) {
                 super.onStateChanged(oldState, newState);
-                // State 0 hides the progress bar and state 1 shows it. Other states leave it
+                // STATE_IDLE hides the progress bar and STATE_LOADING shows it. Other states leave it
                 // unchanged.
                 switch (newState) {
-                    case 0:
+                    case ExecuteStateController.STATE_IDLE:
                         progressBar.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case ExecuteStateController.STATE_LOADING:
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                 }

@@ -21,7 +21,7 @@ internal class CreateAnnouncementPresenter(view: AnnouncementView, stateControll
         // A submit while a request is pending is dropped. State 1 is set before subscribing, so
         // rapid repeat taps send only one request.
         if (!stateController.isIdle) return
-        stateController.setState(1)
+        stateController.setState(ExecuteStateController.STATE_LOADING)
         val disposable: Disposable = repository
                 .createAnnouncement(params.clubId, createClubAnnouncementInfo)
                 .map { response: GeneralResponse<AnnouncementResponseData> -> parseResponse(response) }
@@ -47,12 +47,12 @@ internal class CreateAnnouncementPresenter(view: AnnouncementView, stateControll
 
     private fun onSaveSuccess(announcementDataInfo: AnnouncementDataInfo) {
         // The state returns to 0 on both success and error, so the next submit is accepted.
-        stateController.setState(0)
+        stateController.setState(ExecuteStateController.STATE_IDLE)
         view.onSuccess(announcementDataInfo.message)
     }
 
     private fun onSaveError(throwable: Throwable) {
-        stateController.setState(0)
+        stateController.setState(ExecuteStateController.STATE_IDLE)
         view.onError(throwable.message)
     }
 }

@@ -22,7 +22,7 @@ internal class EditAnnouncementPresenter(view: AnnouncementView, stateController
         // Same guard as create: state 1 blocks a second request until success or error resets it
         // to 0.
         if (!stateController.isIdle) return
-        stateController.setState(1)
+        stateController.setState(ExecuteStateController.STATE_LOADING)
         val disposable: Disposable = repository
                 .editAnnouncement(params.clubId, editClubAnnouncementInfo)
                 .map { response: GeneralResponse<AnnouncementResponseData> -> parseResponse(response) }
@@ -45,12 +45,12 @@ internal class EditAnnouncementPresenter(view: AnnouncementView, stateController
     }
 
     private fun onSaveSuccess(announcementDataInfo: AnnouncementDataInfo) {
-        stateController.setState(0)
+        stateController.setState(ExecuteStateController.STATE_IDLE)
         view.onSuccess(announcementDataInfo.message)
     }
 
     private fun onSaveError(throwable: Throwable) {
-        stateController.setState(0)
+        stateController.setState(ExecuteStateController.STATE_IDLE)
         view.onError(throwable.message)
     }
 }
