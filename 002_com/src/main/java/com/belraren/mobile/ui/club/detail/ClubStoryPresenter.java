@@ -165,12 +165,12 @@ public class ClubStoryPresenter extends WatchTracker {
 	}
 
 	@NonNull
-	private List<Story> toStoryItems(StoryInfo v) {
+	private List<Story> toStoryItems(StoryInfo storyInfo) {
 		final List<Story> data = new ArrayList<>();
 		// Null items and items StoryFactory cannot convert are dropped, so the list can be shorter
-		// than v.stories. It is never null; it is empty when there are no stories.
-		if (v != null && !StringUtils.isEmptyCollection(v.stories)) {
-			for (StoryItem item : v.stories) {
+		// than storyInfo.stories. It is never null; it is empty when there are no stories.
+		if (storyInfo != null && !StringUtils.isEmptyCollection(storyInfo.stories)) {
+			for (StoryItem item : storyInfo.stories) {
 				if (item != null) {
 					Story converted = StoryFactory.create(item);
 					if (converted != null) {
@@ -429,9 +429,9 @@ public class ClubStoryPresenter extends WatchTracker {
 					}
 
 					@Override
-					public void onSuccess(Pair2<StoryInfo, ClubInfo> y) {
-						StoryInfo storyInfo = y.getFirst();
-						ClubInfo clubInfo = y.getSecond();
+					public void onSuccess(Pair2<StoryInfo, ClubInfo> pair) {
+						StoryInfo storyInfo = pair.getFirst();
+						ClubInfo clubInfo = pair.getSecond();
 						view.onClubInfoLoaded(clubInfo);
 						// page advances only when both club info and the story page have
 						// succeeded.
