@@ -63,8 +63,8 @@ public class ClubRepository {
     /**
      * No RetryWithDelay in this chain, unlike the read requests.
      */
-    public Single<GeneralResponse<ResponseUploadUrl>> getUploadUrl(String fileName) {
-        return getApi().uploadClubCover(fileName)
+    public Single<GeneralResponse<ResponseUploadUrl>> getUploadUrl(String clubId) {
+        return getApi().uploadClubCover(clubId)
                 .compose(SchedulerTransformers.<GeneralResponse<ResponseUploadUrl>>observableSchedulers());
     }
 

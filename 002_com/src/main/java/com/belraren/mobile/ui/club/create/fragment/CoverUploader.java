@@ -31,11 +31,11 @@ class CoverUploader {
     }
 
     /**
-     * Uploading takes two steps: first an upload URL is requested for imageName, then the file at
-     * imagePath is sent to it. A null name or path fails at once, without any network call.
+     * Uploading takes two steps: first an upload URL is requested for clubId, then the file at
+     * imagePath is sent to it. A null club id or path fails at once, without any network call.
      */
-    void upload(String imageName, final String imagePath, final UploadCallback callback) {
-        if (imagePath == null || imageName == null) {
+    void upload(String clubId, final String imagePath, final UploadCallback callback) {
+        if (imagePath == null || clubId == null) {
             LogUtils.logVerbose(TAG, "no data to upload");
             if (callback != null) {
                 callback.onError();
@@ -43,7 +43,7 @@ class CoverUploader {
             return;
         }
 
-        repository.getUploadUrl(imageName).subscribe(new SingleGeneralObserver<ResponseUploadUrl>() {
+        repository.getUploadUrl(clubId).subscribe(new SingleGeneralObserver<ResponseUploadUrl>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Both stages register with the shared disposables, so disposing it cancels
