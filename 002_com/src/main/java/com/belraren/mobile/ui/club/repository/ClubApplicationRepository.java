@@ -61,10 +61,10 @@ public class ClubApplicationRepository {
     }
 
     /**
-     * banTimes is passed through unchecked. Null data is treated as a failure.
+     * blackList is passed through unchecked. Null data is treated as a failure.
      */
-    public Single<RejectClubApplicationResult> rejectApplication(String clubId, String applicationId, int banTimes) {
-        return getApi().rejectApplication(clubId, applicationId, banTimes)
+    public Single<RejectClubApplicationResult> rejectApplication(String clubId, String applicationId, int blackList) {
+        return getApi().rejectApplication(clubId, applicationId, blackList)
                        .retryWhen(new RetryWithDelay())
                        .map(new Function<GeneralResponse<RejectClubApplicationResult>, RejectClubApplicationResult>() {
                            @Override

@@ -57,11 +57,11 @@ public class ClubMemberRepository {
     }
 
     /**
-     * banTimes is passed through unchecked. A null response or null data fails with
+     * blackList is passed through unchecked. A null response or null data fails with
      * NullPointerException before validate.
      */
-    public Single<DeleteClubMemberResult> deleteMember(String clubId, String userId, int banTimes) {
-        return getApi().removeMember(clubId, userId, banTimes)
+    public Single<DeleteClubMemberResult> deleteMember(String clubId, String userId, int blackList) {
+        return getApi().removeMember(clubId, userId, blackList)
                        .retryWhen(new RetryWithDelay())
                        .map(new Function<GeneralResponse<DeleteClubMemberResult>, DeleteClubMemberResult>() {
                            @Override
