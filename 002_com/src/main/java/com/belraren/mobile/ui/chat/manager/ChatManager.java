@@ -262,7 +262,7 @@ public class ChatManager {
                 });
             }
 
-             private String getClubId() {
+             private String getClubGroupType() {
                  return (group != null && "club".equals(group.type)) ? group.type : "";
              }
 
@@ -319,7 +319,7 @@ public class ChatManager {
                     chatApi.checkTimeouts();
                 }
                 else{
-                    chatApi.getChatHistory(targetId, lastIndex, historyPageSize, getClubId(), new ChatRequestManager.ResponseCallback() {
+                    chatApi.getChatHistory(targetId, lastIndex, historyPageSize, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                         @Override
                         public void onChatHistory(ResponseChatHistory response) {
                             super.onChatHistory(response);
@@ -356,7 +356,7 @@ public class ChatManager {
                     }
 
                     if (message.getStatus() == 2) {
-                        chatApi.markRead(targetId, message.extra, getClubId(), new ChatRequestManager.ResponseCallback() {
+                        chatApi.markRead(targetId, message.extra, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                             @Override
                             public void onChatRead(ResponseChatRead message_read) {
                                 super.onChatRead(message_read);
@@ -444,7 +444,7 @@ public class ChatManager {
 
                 message.setStatus(4);
 
-                chatApi.deleteMessage(targetId, message.extra, getClubId(), new ChatRequestManager.ResponseCallback() {
+                chatApi.deleteMessage(targetId, message.extra, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                     @Override
                     public void onChatDelete(ResponseChatDelete delete) {
                         super.onChatDelete(delete);
@@ -679,7 +679,7 @@ public class ChatManager {
              }
 
              public void requestSilence(final boolean silence, final Callback<Boolean> callback) {
-                chatApi.setSilence(targetId, silence, getClubId(), new ChatRequestManager.ResponseCallback() {
+                chatApi.setSilence(targetId, silence, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                     @Override
                     public void onChatSilence(ResponseChatSilence data) {
                         super.onChatSilence(data);
@@ -697,7 +697,7 @@ public class ChatManager {
             }
 
             public void fetchSilenceStatus(final Callback<Boolean> callback) {
-                chatApi.querySilenceStatus(targetId, getClubId(), new ChatRequestManager.ResponseCallback() {
+                chatApi.querySilenceStatus(targetId, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                     @Override
                     public void onChatSilenceStatus(ResponseChatSilenceStatus status) {
                         super.onChatSilenceStatus(status);
