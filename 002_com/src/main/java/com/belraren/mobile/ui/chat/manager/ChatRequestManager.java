@@ -288,7 +288,7 @@ public class ChatRequestManager {
         }
     }
 
-    public void deleteMessage(String userId, String index, String types, ResponseCallback callback) {
+    public void deleteMessage(String userId, String index, String type, ResponseCallback callback) {
         String sid = generateSid();
         JSONObject json = new JSONObject();
 
@@ -296,8 +296,8 @@ public class ChatRequestManager {
             json.put(KEY_CONTACT_USER_ID, userId);
             json.put(ChatRequestManager.KEY_SID, sid);
             json.put(KEY_INDEX, index);
-            if (!TextUtils.isEmpty(types)) {
-                json.put(KEY_MSG_TYPE, types);
+            if (!TextUtils.isEmpty(type)) {
+                json.put(KEY_MSG_TYPE, type);
             }
         } catch (JSONException e) {
             e.printStackTrace();
