@@ -1,7 +1,6 @@
 package com.belraren.mobile.ui.chat.message;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -276,7 +275,7 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
 
             if (isClubChat()) { // 俱乐部聊天，点击进入俱乐部主页
                 // Here the fragment's userId is passed as the club id, not the sender's id.
-                NavigationUtils.navigateToClubMainPage((Context) getActivity(), userId);
+                NavigationUtils.navigateToClubMainPage(getActivity(), userId);
             } else {
                 NavigationUtils.navigateToPersonal(getActivity(), msg.userId);
             }
@@ -287,7 +286,7 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
             LogUtils.logVerbose(TAG, "onChatMessageJoinedClick() msg=%s", JSON.toJSONString(msg));
             // A null clubInvite or extra throws inside the try and is only logged.
             try {
-                NavigationUtils.navigateToClubMainPage((Context) getActivity(), msg.clubInvite.extra.club_id);
+                NavigationUtils.navigateToClubMainPage(getActivity(), msg.clubInvite.extra.club_id);
             } catch (Exception e) {
                 LogUtils.logWtf(TAG, e.toString());
             }

@@ -1,6 +1,5 @@
 package com.belraren.mobile.ui.club.hot;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +134,7 @@ public class HotClubFragment extends BaseFragment implements HotClubAdapter.OnIt
 
     @Override
     public void onItemClick(String clubId) {
-        NavigationUtils.openClub((Context) getActivity(), clubId);
+        NavigationUtils.openClub(getActivity(), clubId);
         Bundle bundle = new Bundle();
         bundle.putString("clubid", clubId);
         AppAnalytics.logEvent("club_item_click", bundle);
