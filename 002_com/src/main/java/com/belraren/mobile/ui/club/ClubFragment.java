@@ -33,7 +33,6 @@ import app.util.AnimationHelper;
 import app.util.AppAnalytics;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,7 +131,7 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
      */
     private void resetTabStyles() {
         // Guards the null list before initTabs has run, as well as an empty one.
-        if (!StringUtils.isEmpty((Collection) tabViews)) {
+        if (!StringUtils.isEmpty(tabViews)) {
             for (TextView tab : tabViews) {
                 tab.setSelected(false);
                 // 16sp is the unselected size; highlightTab uses 18sp for the selected tab.

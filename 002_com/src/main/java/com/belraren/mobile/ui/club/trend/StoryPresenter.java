@@ -16,7 +16,6 @@ import com.belraren.mobile.ui.wall.playback.story.StoryFactory;
 import com.belraren.mobile.ui.wall.view.WallView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -114,7 +113,7 @@ public class StoryPresenter extends WatchTracker {
         // missing or empty list gives an empty result.
         List<Story> items = new ArrayList<>();
         List<StoryItem> storyList = wallInfo.stories;
-        if (!StringUtils.isEmpty((Collection) storyList)) {
+        if (!StringUtils.isEmpty(storyList)) {
             for (StoryItem item : storyList) {
                 if (item != null) {
                     Story wallItem = StoryFactory.create(item);

@@ -23,7 +23,6 @@ import app.util.AnimationHelper;
 import app.util.CountFormatter;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,7 +56,7 @@ public class MemberAdapter extends LoadMoreAdapter {
      * previous value.
      */
     public void updateCurrentUserRole(List<ClubMember> datas) {
-        if (StringUtils.isEmpty((Collection) datas)) {
+        if (StringUtils.isEmpty(datas)) {
             return;
         }
 
@@ -114,7 +113,7 @@ public class MemberAdapter extends LoadMoreAdapter {
      * Appends one page. A null or empty page changes nothing and skips the refresh.
      */
     public void addMembers(List<ClubMember> datas) {
-        if (StringUtils.isEmpty((Collection) datas)) {
+        if (StringUtils.isEmpty(datas)) {
             return;
         }
         members.addAll(datas);
