@@ -182,7 +182,7 @@ public class ChatManager {
 
             Set<String> messageIds = new HashSet<>();
 
-            List<ChatListener> listeners2 = new ArrayList<>();
+            List<ChatListener> chatListeners = new ArrayList<>();
             ChatGroup group;
             String type;
             int silenceState = STATE_UNKNOWN;
@@ -244,7 +244,7 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onMessageAdded(message);
                         }
                     }
@@ -255,14 +255,14 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onMessageRemoved(message);
                         }
                     }
                 });
             }
 
-             private String getClubId() {
+             private String getClubGroupType() {
                  return (group != null && "club".equals(group.type)) ? group.type : "";
              }
 
@@ -294,7 +294,7 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onReset();
                         }
                     }
@@ -319,7 +319,7 @@ public class ChatManager {
                     chatApi.checkTimeouts();
                 }
                 else{
-                    chatApi.getChatHistory2(targetId, lastIndex, historyPageSize, getClubId(), new ChatRequestManager.ResponseCallback() {
+                    chatApi.getChatHistory(targetId, lastIndex, historyPageSize, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                         @Override
                         public void onChatHistory(ResponseChatHistory response) {
                             super.onChatHistory(response);
@@ -356,7 +356,7 @@ public class ChatManager {
                     }
 
                     if (message.getStatus() == 2) {
-                        chatApi.markRead(targetId, message.extra, getClubId(), new ChatRequestManager.ResponseCallback() {
+                        chatApi.markRead(targetId, message.extra, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                             @Override
                             public void onChatRead(ResponseChatRead message_read) {
                                 super.onChatRead(message_read);
@@ -424,7 +424,7 @@ public class ChatManager {
                  handler.post(new Runnable() {
                      @Override
                      public void run() {
-                         for(ChatListener listener : listeners2){
+                         for(ChatListener listener : chatListeners){
                              listener.onSessionClosed(ChatSession.this);
                          }
                      }
@@ -444,7 +444,7 @@ public class ChatManager {
 
                 message.setStatus(4);
 
-                chatApi.deleteMessage(targetId, message.extra, getClubId(), new ChatRequestManager.ResponseCallback() {
+                chatApi.deleteMessage(targetId, message.extra, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                     @Override
                     public void onChatDelete(ResponseChatDelete delete) {
                         super.onChatDelete(delete);
@@ -509,7 +509,7 @@ public class ChatManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for(ChatListener listener : listeners2){
+                        for(ChatListener listener : chatListeners){
                             listener.onHistoryLoaded(lastIndex, messages, hasMoreMessage);
                         }
                     }
@@ -535,7 +535,7 @@ public class ChatManager {
             }
 
             public void removeListener(ChatListener listener){
-                listeners2.remove(listener);
+                chatListeners.remove(listener);
             }
 
              @Override
@@ -679,10 +679,10 @@ public class ChatManager {
              }
 
              public void requestSilence(final boolean silence, final Callback<Boolean> callback) {
-                chatApi.setSilence(targetId, silence, getClubId(), new ChatRequestManager.ResponseCallback() {
+                chatApi.setSilence(targetId, silence, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                     @Override
-                    public void onChatSilence(ResponseChatSilence silence2) {
-                        super.onChatSilence(silence2);
+                    public void onChatSilence(ResponseChatSilence data) {
+                        super.onChatSilence(data);
 
                         ChatSession.this.setSilenced(silence);
                         if(callback != null)
@@ -697,7 +697,7 @@ public class ChatManager {
             }
 
             public void fetchSilenceStatus(final Callback<Boolean> callback) {
-                chatApi.querySilenceStatus(targetId, getClubId(), new ChatRequestManager.ResponseCallback() {
+                chatApi.querySilenceStatus(targetId, getClubGroupType(), new ChatRequestManager.ResponseCallback() {
                     @Override
                     public void onChatSilenceStatus(ResponseChatSilenceStatus status) {
                         super.onChatSilenceStatus(status);
@@ -770,7 +770,7 @@ public class ChatManager {
             }
 
              public void addListener(ChatListener listener) {
-                 listeners2.add(listener);
+                 chatListeners.add(listener);
              }
 
              private void setSilenced(boolean silenced) {
@@ -852,7 +852,7 @@ public class ChatManager {
                 session = new ChatSession(handler, targetId);
                  // non-numeric ids are club sessions
                  if (!TextUtils.isDigitsOnly(targetId)) {
-                     session.group = getChatGroup2("club");
+                     session.group = getChatGroup("club");
                  }
                 sessions.put(targetId, session);
             }
@@ -898,15 +898,15 @@ public class ChatManager {
     public void fetchUnreadCount(final Callback<Integer> callback) {
         chatApi.getUnreadCount(new ChatRequestManager.ResponseCallback() {
             @Override
-            public void onUnreadCount(final ResponseChatUnreadCount unreadCount2) {
-                super.onUnreadCount(unreadCount2);
+            public void onUnreadCount(final ResponseChatUnreadCount data) {
+                super.onUnreadCount(data);
 
-                if(callback != null && unreadCount2 != null){
-                     unreadCount = unreadCount2.unread_threads;
+                if(callback != null && data != null){
+                     unreadCount = data.unread_threads;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(unreadCount2.unread_threads);
+                            callback.onSuccess(data.unread_threads);
                         }
                     });
                 }
@@ -981,7 +981,7 @@ public class ChatManager {
             LogUtils.logError(TAG, "skip the request cause the session "  + "ChatRoomList" + " already exist");
             chatApi.checkTimeouts();
         }else{
-            chatApi.getChatRoomList2(start, pageSize, type, new ChatListCallback(ChatManager.this, callback, start, type));
+            chatApi.getChatRoomList(start, pageSize, type, new ChatListCallback(ChatManager.this, callback, start, type));
         }
     }
 
@@ -993,7 +993,7 @@ public class ChatManager {
             return null;
         }
 
-        ChatGroup localGroup = getChatGroup2("helper");
+        ChatGroup localGroup = getChatGroup("helper");
         localGroup.replaceChildren(toOfficialSessions(localGroup, info.official_announcements));
         return localGroup;
     }
@@ -1009,7 +1009,7 @@ public class ChatManager {
 
         boolean hasMore = false;
         if(result.official != null){
-            ChatGroup officialLocalGroup = getChatGroup2("official");
+            ChatGroup officialLocalGroup = getChatGroup("official");
             List<ChatSession> localList = toChatSessions(officialLocalGroup, result.official);
             switch (type){
                 case "official":
@@ -1030,7 +1030,7 @@ public class ChatManager {
 
 
         if(result.stranger != null){
-            ChatGroup strangerLocalGroup = getChatGroup2("stranger");
+            ChatGroup strangerLocalGroup = getChatGroup("stranger");
             List<ChatSession> localList = toChatSessions(strangerLocalGroup, result.stranger);
             switch (type){
 
@@ -1051,7 +1051,7 @@ public class ChatManager {
         }
 
         if(result.followee != null){
-            ChatGroup followeeLocalGroup = getChatGroup2("followee");
+            ChatGroup followeeLocalGroup = getChatGroup("followee");
             List<ChatSession> localList = toChatSessions(followeeLocalGroup, result.followee);
             switch (type){
                 case "followee":
@@ -1068,7 +1068,7 @@ public class ChatManager {
         }
 
         if (result.club != null) {
-            ChatGroup clubLocalGroup = getChatGroup2("club");
+            ChatGroup clubLocalGroup = getChatGroup("club");
             List<ChatSession> localList = toChatSessions(clubLocalGroup, result.club);
             switch (type) {
                 case "club":
@@ -1090,7 +1090,7 @@ public class ChatManager {
         return new ChatPage(type, chatPageList, hasMore);
     }
 
-    public ChatGroup getChatGroup2(String type) {
+    public ChatGroup getChatGroup(String type) {
         LogUtils.logVerbose(TAG, "getChatGroup(type=%s)", type);
         synchronized (groups){
             ChatGroup chatGroup = groups.get(type);
@@ -1197,8 +1197,8 @@ public class ChatManager {
 
         ChatGroup newGroup =
                 "club".equals(session.getType())?
-                        getChatGroup2("club"):
-                        (isFollowed ? getChatGroup2("followee") : getChatGroup2("stranger"));
+                        getChatGroup("club"):
+                        (isFollowed ? getChatGroup("followee") : getChatGroup("stranger"));
         if(newGroup != oldGroup){
             if(oldGroup != null) {
                 oldGroup.removeChild(session);
@@ -1237,8 +1237,8 @@ public class ChatManager {
         }
 
         @Override
-        public void onError2() {
-            super.onError2();
+        public void onError() {
+            super.onError();
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -51,7 +51,7 @@ public class ChatRequestManager {
 
     public static final int ENABLED_ON = 1;
     public static final int ENABLED_OFF = 0;
-    private static final String TAG = "b0";
+    private static final String TAG = "ChatRequestManager";
     private static final String KEY_TO = "to";
     private static final String KEY_CONTENT = "c";
     private static final String KEY_SID = "sid";
@@ -148,7 +148,7 @@ public class ChatRequestManager {
             json.put(ChatRequestManager.KEY_SID, sid);
             // type is sent only when non-empty; otherwise the key is left out rather than sent
             // empty.
-            if (!StringUtils.isEmpty((CharSequence) type)) {
+            if (!StringUtils.isEmpty(type)) {
                 json.put(KEY_MSG_TYPE, type);
             }
         } catch (JSONException e) {
@@ -226,7 +226,7 @@ public class ChatRequestManager {
      * Always asks in the backward direction. An empty lastIndex leaves the last_index key out
      * entirely.
      */
-    public void getChatHistory2(String userId, String lastIndex, int count, String type,
+    public void getChatHistory(String userId, String lastIndex, int count, String type,
                                 ResponseCallback callback) {
         LogUtils.logVerbose(TAG, "getChatHistory(roomId=%s, lastIndex=%s, count=%s, groupType=%s)",
                 userId, lastIndex, count, type);
@@ -288,7 +288,7 @@ public class ChatRequestManager {
         }
     }
 
-    public void deleteMessage(String userId, String index, String types, ResponseCallback callback) {
+    public void deleteMessage(String userId, String index, String type, ResponseCallback callback) {
         String sid = generateSid();
         JSONObject json = new JSONObject();
 
@@ -296,8 +296,8 @@ public class ChatRequestManager {
             json.put(KEY_CONTACT_USER_ID, userId);
             json.put(ChatRequestManager.KEY_SID, sid);
             json.put(KEY_INDEX, index);
-            if (!TextUtils.isEmpty(types)) {
-                json.put(KEY_MSG_TYPE, types);
+            if (!TextUtils.isEmpty(type)) {
+                json.put(KEY_MSG_TYPE, type);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -311,7 +311,7 @@ public class ChatRequestManager {
     /**
      * Here type goes under request_type, not under type as in the other requests.
      */
-    public void getChatRoomList2(int start, int count, String type, ResponseCallback callback) {
+    public void getChatRoomList(int start, int count, String type, ResponseCallback callback) {
         LogUtils.logVerbose(TAG, "getChatRoomList(start=" + start + ", count=" + count + ", " +
                 "type=" + type + ")");
         final String sid = generateSid();
@@ -359,7 +359,7 @@ public class ChatRequestManager {
             json.put(KEY_SILENCE_USER_ID, userId);
             json.put(ChatRequestManager.KEY_SID, sid);
             json.put(KEY_ENABLED, enabled ? ENABLED_ON : ENABLED_OFF);
-            if (!StringUtils.isEmpty((CharSequence) type)) {
+            if (!StringUtils.isEmpty(type)) {
                 json.put(KEY_MSG_TYPE, type);
             }
         } catch (JSONException e) {
@@ -464,17 +464,17 @@ public class ChatRequestManager {
 
         /**
          * ret_code 0 means success, and the response is dispatched by its concrete type. Any other
-         * code calls onError2 and drops the response body.
+         * code calls onError and drops the response body.
          */
         public void onResponse(ResponseChatBase data) {
             if (data.ret_code == 0) {
                 dispatch(data);
             } else {
-                onError2();
+                onError();
             }
         }
 
-        public void onError2() {
+        public void onError() {
         }
 
         public void onTimeout() {

@@ -117,13 +117,13 @@ public class ClubAnnounceActivity extends BaseActivity implements AnnouncementVi
             @Override
             public void onStateChanged(int oldState, int newState) {
                 super.onStateChanged(oldState, newState);
-                // State 0 hides the progress bar and state 1 shows it. Other states leave it
+                // STATE_IDLE hides the progress bar and STATE_LOADING shows it. Other states leave it
                 // unchanged.
                 switch (newState) {
-                    case 0:
+                    case ExecuteStateController.STATE_IDLE:
                         progressBar.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case ExecuteStateController.STATE_LOADING:
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -198,7 +198,7 @@ public class ClubAnnounceActivity extends BaseActivity implements AnnouncementVi
         LogUtils.logWtf(TAG, errorMessage);
         publishView.setEnabled(true);
         // Falls back to the generic error string when the message is null or empty.
-        ToastUtils.onDataSource(StringUtils.isEmpty((CharSequence) errorMessage) ? getResources().getString(R.string.club_announcement_error_text) : errorMessage);
+        ToastUtils.onDataSource(StringUtils.isEmpty(errorMessage) ? getResources().getString(R.string.club_announcement_error_text) : errorMessage);
     }
 
 

@@ -16,7 +16,6 @@ import com.belraren.mobile.ui.wall.playback.story.StoryFactory;
 import com.belraren.mobile.ui.wall.view.WallView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -24,7 +23,7 @@ import java.util.List;
  */
 public class StoryPresenter extends WatchTracker {
     public static final int FIRST_PAGE = 1;
-    private static final String TAG = "f";
+    private static final String TAG = "StoryPresenter";
     private final StoryRepository repository;
     private final WallView view;
     /**
@@ -114,7 +113,7 @@ public class StoryPresenter extends WatchTracker {
         // missing or empty list gives an empty result.
         List<Story> items = new ArrayList<>();
         List<StoryItem> storyList = wallInfo.stories;
-        if (!StringUtils.isEmpty((Collection) storyList)) {
+        if (!StringUtils.isEmpty(storyList)) {
             for (StoryItem item : storyList) {
                 if (item != null) {
                     Story wallItem = StoryFactory.create(item);

@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 
 class CoverUploader {
 
-    private static final String TAG = "t";
+    private static final String TAG = "CoverUploader";
     private ClubRepository repository;
     private CompositeDisposable disposables;
 
@@ -31,19 +31,19 @@ class CoverUploader {
     }
 
     /**
-     * Uploading takes two steps: first an upload URL is requested for imageName, then the file at
-     * imagePath is sent to it. A null name or path fails at once, without any network call.
+     * Uploading takes two steps: first an upload URL is requested for clubId, then the file at
+     * imagePath is sent to it. A null club id or path fails at once, without any network call.
      */
-    void upload(String imageName, final String imagePath, final UploadCallback callback) {
-        if (imagePath == null || imageName == null) {
+    void upload(String clubId, final String imagePath, final UploadCallback callback) {
+        if (imagePath == null || clubId == null) {
             LogUtils.logVerbose(TAG, "no data to upload");
             if (callback != null) {
-                callback.onError3();
+                callback.onError();
             }
             return;
         }
 
-        repository.getUploadUrl(imageName).subscribe(new SingleGeneralObserver<ResponseUploadUrl>() {
+        repository.getUploadUrl(clubId).subscribe(new SingleGeneralObserver<ResponseUploadUrl>() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 // Both stages register with the shared disposables, so disposing it cancels
@@ -55,17 +55,17 @@ class CoverUploader {
             public void onError(Throwable e) {
                 LogUtils.logWtf(TAG, e.getMessage());
                 if (callback != null) {
-                    callback.onError3();
+                    callback.onError();
                 }
             }
 
             @Override
             public void handleValue(ResponseUploadUrl responseUploadUrl) {
-                // A response without upload_config ends the flow with onError3.
+                // A response without upload_config ends the flow with onError.
                 if (responseUploadUrl != null && responseUploadUrl.upload_config != null) {
                     uploadImage(imagePath, responseUploadUrl.upload_config, callback);
                 } else if (callback != null) {
-                    callback.onError3();
+                    callback.onError();
                 }
             }
         });
@@ -98,7 +98,7 @@ class CoverUploader {
                     protected void notifyError(String errorMsg) {
                         LogUtils.logWtf(TAG, String.format("uploadImage.onError() msg=%s", errorMsg));
                         if (callback != null) {
-                            callback.onError3();
+                            callback.onError();
                         }
 
                     }
@@ -118,6 +118,6 @@ class CoverUploader {
     public interface UploadCallback {
         void onSuccess();
 
-        void onError3();
+        void onError();
     }
 }
