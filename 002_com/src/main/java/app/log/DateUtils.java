@@ -10,7 +10,7 @@ import java.util.Locale;
 
 public class DateUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = "DateUtils";
 
     /**
      * SimpleDateFormat is not thread-safe, so each thread gets its own instance.

@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 public class PermissionUtils {
-    private static String TAG = "l";
+    private static String TAG = "PermissionUtils";
 
     public static final int REQUEST_CODE_1 = 0x01;
     public static final int REQUEST_CODE_2 = 0x02;

@@ -19,7 +19,7 @@ import java.util.Map;
 public abstract class BaseSharedPrefs {
     private static final String LIST_SEPARATOR = ",";
 
-    private static final String TAG = "b";
+    private static final String TAG = "BaseSharedPrefs";
 
     protected final SharedPreferences preferences;
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class AppAnalytics {
 
 
-    private static final String TAG = "s";
+    private static final String TAG = "AppAnalytics";
     public static FirebaseAnalytics firebaseAnalytics;
 
     /**

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GooglePlayServicesHelper {
-    private static final String TAG = "h0";
+    private static final String TAG = "GooglePlayServicesHelper";
     private static final String SIGN_IN_ACTIVITY = "com.google.android.gms.signin.activity.SignInActivity";
 
     /**

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class H5ConfigParser {
 
-    private static final String TAG = "i0";
+    private static final String TAG = "H5ConfigParser";
 
     /**
      * Always returns a list, empty when config or value is missing or malformed.

@@ -33,7 +33,7 @@ import java.io.FileNotFoundException;
  */
 public class MediaDownloader {
 
-    private static final String TAG = "d0";
+    private static final String TAG = "MediaDownloader";
 
     public interface DownloadCallback {
 

@@ -25,7 +25,7 @@ import java.util.Objects;
 
 public class UriRouter {
 
-    private static final String TAG = "l0";
+    private static final String TAG = "UriRouter";
 
     public static final String TOPIC_COLLECTION_PREFIX = "moyin://topiccollection/?topicID=";
     public static final String SONG_COLLECTION_PREFIX = "moyin://songcollection/?songID=";

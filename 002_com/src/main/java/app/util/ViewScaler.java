@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import app.config.StorageConfig;
 
 public class ViewScaler {
-  private static final String TAG = "v1";
+  private static final String TAG = "ViewScaler";
 
   /**
    * 获取屏幕信息

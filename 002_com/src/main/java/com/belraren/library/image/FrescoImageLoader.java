@@ -60,7 +60,7 @@ public class FrescoImageLoader implements ImageLoader {
      */
     private static Map<String, Map<String, String>> headersByUrl;
 
-    private static final String TAG = "e";
+    private static final String TAG = "FrescoImageLoader";
 
     FrescoImageLoader(Map<String, Map<String, String>> headersByUrl) {
         FrescoImageLoader.headersByUrl = headersByUrl;

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class CrashFileStore {
-    private static final String TAG = "f";
+    private static final String TAG = "CrashFileStore";
 
     // make sure that you know what you have done if you want to change CRASH_DIR_NAME.
     private static final String CRASH_DIR_NAME = "crash_report";

@@ -11,7 +11,7 @@ import app.log.LogUtils;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PushMessageDispatcher {
-    private static final String TAG = "d";
+    private static final String TAG = "PushMessageDispatcher";
 
     /**
      * Request codes start at 1001 and are unique within the process. The counter goes back to 1000

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class RetryScheduler {
-  public static final String TAG = "g";
+  public static final String TAG = "RetryScheduler";
   public static final String RETRY_WORKER_TAG = "retry_worker_tag";
 
   /**

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * change to a single listener.
  */
 public class SocketIOClient {
-  private static final String TAG = "k";
+  private static final String TAG = "SocketIOClient";
   private static final boolean ENABLE_LOG = false;
 
   private static final String USER_ID_KEY = "user_id";

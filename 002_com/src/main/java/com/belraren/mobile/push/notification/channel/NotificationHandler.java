@@ -18,7 +18,7 @@ import app.pref.CommonPrefs;
 public abstract class NotificationHandler {
 
   public static final String NOTIFICATION_ID = "NOTIFICATION_ID";
-  private static final String TAG = "a";
+  private static final String TAG = "NotificationHandler";
   private final PushMessageBody pushMessageBody;
 
   protected NotificationHandler(PushMessageBody pushMessageBody) {
