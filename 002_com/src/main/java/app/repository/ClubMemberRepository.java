@@ -25,28 +25,28 @@ public class ClubMemberRepository {
     }
 
     /**
-     * The page size is fixed at 20. The arguments go out in a different order: i2 comes before the
-     * size and i after it.
+     * The page size is fixed at 20. The arguments go out in a different order: page comes before the
+     * size and type after it.
      */
-    public Single<GeneralResponse<RecommendClubMemberList>> fetchRecommendedMembers(String str, int i, int i2) {
-        return getService().getRecommendedMembers(str, i2, 20, i).compose(SchedulerTransformers.observableSchedulers());
+    public Single<GeneralResponse<RecommendClubMemberList>> fetchRecommendedMembers(String clubId, int type, int page) {
+        return getService().getRecommendedMembers(clubId, page, 20, type).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**
      * Issues cancelInvitation with both ids and retries IO failures.
      */
-    public Single<GeneralResponse<ClubInvitationInfo>> fetchInvitation(String str, String str2) {
-        return getService().cancelInvitation(str, str2).retryWhen(new RetryWithDelay()).compose(SchedulerTransformers.observableSchedulers());
+    public Single<GeneralResponse<ClubInvitationInfo>> cancelInvitation(String clubId, String invitationId) {
+        return getService().cancelInvitation(clubId, invitationId).retryWhen(new RetryWithDelay()).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**
-     * The invitee id travels in a JSON object as {"user_id": str}; str2 is passed as the first
+     * The invitee id travels in a JSON object as {"user_id": userId}; clubId is passed as the first
      * argument.
      */
-    public Single<GeneralResponse<InviteMemberResult>> inviteMember(String str, String str2) {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("user_id", (Object) str);
-        return getService().inviteMembers(str2, jSONObject).doOnSuccess(new Consumer() {
+    public Single<GeneralResponse<InviteMemberResult>> inviteMember(String userId, String clubId) {
+        JSONObject postBody = new JSONObject();
+        postBody.put("user_id", userId);
+        return getService().inviteMembers(clubId, postBody).doOnSuccess(new Consumer() {
             @Override
             public final void accept(Object obj) throws Exception {
                 // A missing response or missing data is rejected with NullPointerException before
@@ -61,17 +61,17 @@ public class ClubMemberRepository {
     }
 
     /**
-     * Issues resendInvitation with both ids, retried like fetchInvitation.
+     * Issues resendInvitation with both ids, retried like cancelInvitation.
      */
-    public Single<GeneralResponse<ClubInvitationInfo>> fetchClubInfo(String str, String str2) {
-        return getService().resendInvitation(str, str2).retryWhen(new RetryWithDelay()).compose(SchedulerTransformers.observableSchedulers());
+    public Single<GeneralResponse<ClubInvitationInfo>> resendInvitation(String clubId, String invitationId) {
+        return getService().resendInvitation(clubId, invitationId).retryWhen(new RetryWithDelay()).compose(SchedulerTransformers.observableSchedulers());
     }
 
     /**
      * The page size is fixed at 20, as in fetchRecommendedMembers.
      */
-    public Single<RecommendClubMemberList.Content> fetchRecommendedMemberContent(String str, int i, String str2) {
-        return getService().searchRecommendedMembers(str, i, 20, str2).retryWhen(new RetryWithDelay()).map(new Function() {
+    public Single<RecommendClubMemberList.Content> fetchRecommendedMemberContent(String clubId, int page, String searchKey) {
+        return getService().searchRecommendedMembers(clubId, page, 20, searchKey).retryWhen(new RetryWithDelay()).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return ClubMemberRepository.this.unwrapMemberContent((GeneralResponse) obj);

@@ -704,12 +704,12 @@ public class ChatMessageFragment extends BaseFragment implements ChatMessageCall
     }
 
     /**
-     * Accept fetches club info and decline fetches the invitation. Both turn a null response, null
+     * Accept resends the invitation and decline cancels it. Both turn a null response, null
      * data or status -1 into onError.
      */
     private void handleClubInvitation(boolean accept, String clubId, String invId, ChatMessage msg) {
-        (accept ? clubInviteRepository.fetchClubInfo(clubId, invId)
-                : clubInviteRepository.fetchInvitation(clubId, invId)).map(response -> {
+        (accept ? clubInviteRepository.resendInvitation(clubId, invId)
+                : clubInviteRepository.cancelInvitation(clubId, invId)).map(response -> {
             if (response == null || response.data == null) {
                 throw new NullPointerException();
             }
