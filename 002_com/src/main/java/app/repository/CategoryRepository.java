@@ -29,11 +29,11 @@ public class CategoryRepository {
     }
 
     /**
-     * An i of 1 selects "female"; any other value, including 0 or a negative number, selects
+     * A gender of 1 selects "female"; any other value, including 0 or a negative number, selects
      * "male". IO failures are retried with RetryWithDelay's defaults of 5 retries, 5000 ms apart.
      */
-    public Single<CategoryInfo> fetchCategory(int i) {
-        return getService().getCategories(i == 1 ? "female" : "male").retryWhen(new RetryWithDelay()).map(new Function() {
+    public Single<CategoryInfo> fetchCategory(int gender) {
+        return getService().getCategories(gender == 1 ? "female" : "male").retryWhen(new RetryWithDelay()).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return CategoryRepository.this.unwrapCategory((GeneralResponse) obj);
@@ -46,8 +46,8 @@ public class CategoryRepository {
         }).compose(SchedulerTransformers.observableSchedulers());
     }
 
-    public Single<GeneralResponse<FeedListData>> fetchCategoryFeed(int i) {
-        return getService().getCategoryRecordings(i).retryWhen(new RetryWithDelay());
+    public Single<GeneralResponse<FeedListData>> fetchCategoryFeed(int categoryId) {
+        return getService().getCategoryRecordings(categoryId).retryWhen(new RetryWithDelay());
     }
 
     private CategoryInfo unwrapCategory(GeneralResponse generalResponse) throws Exception {

@@ -27,10 +27,10 @@ public class InterestRepository {
     }
 
     /**
-     * i is passed unchanged to getInterestOptions.
+     * gender is passed unchanged to getInterestOptions.
      */
-    public Single<UserInterest> fetchUserInterest(int i) {
-        return getService().getInterestOptions(i).map(new Function() {
+    public Single<UserInterest> fetchUserInterest(int gender) {
+        return getService().getInterestOptions(gender).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return InterestRepository.this.unwrapUserInterest((GeneralResponse) obj);

@@ -12,10 +12,10 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 public class RocketRepository {
-    public Single<RocketStatus> fetchRocketStatus(String str, String str2) {
-        // str2 and str are passed to getRocketStatus in the reverse of this method's order. IO
+    public Single<RocketStatus> fetchRocketStatus(String authorId, String recordingId) {
+        // recordingId and authorId are passed to getRocketStatus in the reverse of this method's order. IO
         // failures are retried up to the limit, 5000 ms apart.
-        return RetrofitClient.getRetrofit().create(RocketApi.class).getRocketStatus(str2, str).retryWhen(new RetryWithDelay(5, 5000)).map(new Function() {
+        return RetrofitClient.getRetrofit().create(RocketApi.class).getRocketStatus(recordingId, authorId).retryWhen(new RetryWithDelay(5, 5000)).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return RocketRepository.this.unwrapStatus((GeneralResponse) obj);

@@ -20,10 +20,10 @@ public class TopicRepository {
     }
 
     /**
-     * This call is not retried. str is passed unchanged to getTopicCollection.
+     * This call is not retried. topicId is passed unchanged to getTopicCollection.
      */
-    public Single<TopicCollection> fetchTopicCollection(String str) {
-        return getTopicService().getTopicCollection(str).map(new Function() {
+    public Single<TopicCollection> fetchTopicCollection(String topicId) {
+        return getTopicService().getTopicCollection(topicId).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return TopicRepository.unwrapTopicCollection((GeneralResponse) obj);
