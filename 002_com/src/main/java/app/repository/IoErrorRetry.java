@@ -15,17 +15,17 @@ public class IoErrorRetry implements Function<Observable<Throwable>, ObservableS
     private int retryCount = 0;
 
     @Override
-    public ObservableSource<?> apply(Observable<Throwable> zVar) throws Exception {
+    public ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
         // Delays grow linearly: 2 s, 4 s, then 6 s. A fourth IO failure or any non-IO error passes
         // through. retryCount lives on the instance and is never reset.
-        return zVar.flatMap(new Function<Throwable, ObservableSource<?>>() {
+        return errors.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
-            public ObservableSource<?> apply(Throwable th) throws Exception {
-                if ((th instanceof IOException) && IoErrorRetry.this.retryCount < 3) {
+            public ObservableSource<?> apply(Throwable error) throws Exception {
+                if ((error instanceof IOException) && IoErrorRetry.this.retryCount < MAX_RETRIES) {
                     IoErrorRetry.this.retryCount++;
                     return Observable.just(1).delay(IoErrorRetry.this.retryCount * 2, TimeUnit.SECONDS);
                 }
-                return Observable.error(th);
+                return Observable.error(error);
             }
         });
     }

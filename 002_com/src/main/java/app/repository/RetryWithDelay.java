@@ -19,14 +19,14 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Publisher<?
     private final int maxRetries;
 
     public RetryWithDelay() {
-        this.maxRetries = 5;
-        this.delayMillis = 5000;
+        this.maxRetries = DEFAULT_MAX_RETRIES;
+        this.delayMillis = DEFAULT_DELAY_MS;
         this.attempts = 0;
     }
 
     @Override
-    public Publisher<?> apply(Flowable<Throwable> jVar) throws Exception {
-        return jVar.flatMap(new Function() {
+    public Publisher<?> apply(Flowable<Throwable> errors) throws Exception {
+        return errors.flatMap(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return RetryWithDelay.this.retryOrFail((Throwable) obj);
@@ -35,11 +35,11 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Publisher<?
     }
 
     /**
-     * i is the retry limit and i2 the delay in milliseconds.
+     * maxRetries is the retry limit and delayMillis the delay in milliseconds.
      */
-    public RetryWithDelay(int i, int i2) {
-        this.maxRetries = i;
-        this.delayMillis = i2;
+    public RetryWithDelay(int maxRetries, int delayMillis) {
+        this.maxRetries = maxRetries;
+        this.delayMillis = delayMillis;
         this.attempts = 0;
     }
 
@@ -47,11 +47,11 @@ public class RetryWithDelay implements Function<Flowable<Throwable>, Publisher<?
      * The check uses <, so with maxRetries 5 up to five retries run before the error passes
      * through. Non-IO errors fail at once. attempts is never reset.
      */
-    private Publisher<?> retryOrFail(Throwable th) throws Exception {
-        if ((th instanceof IOException) && this.attempts < this.maxRetries) {
+    private Publisher<?> retryOrFail(Throwable error) throws Exception {
+        if ((error instanceof IOException) && this.attempts < this.maxRetries) {
             this.attempts++;
             return Flowable.timer(this.delayMillis, TimeUnit.MILLISECONDS);
         }
-        return Flowable.error(th);
+        return Flowable.error(error);
     }
 }
