@@ -15,7 +15,6 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 public class UserClubRepository {
@@ -57,7 +56,7 @@ public class UserClubRepository {
      */
     private static List toClubList(UserClubInfo userClubInfo) throws Exception {
         List<ClubInfo> list;
-        if (userClubInfo != null && !StringUtils.isEmpty((Collection) userClubInfo.clubs)) {
+        if (userClubInfo != null && !StringUtils.isEmpty(userClubInfo.clubs)) {
             clubsLoaded = true;
             list = userClubInfo.clubs;
         } else {
