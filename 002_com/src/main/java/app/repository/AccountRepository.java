@@ -21,7 +21,7 @@ public class AccountRepository {
      * Sends the map through fetchProfile. The resulting string is always empty, since only
      * validation matters.
      */
-    public Single<String> deleteAccount(Map<String, Object> map) {
+    public Single<String> updateProfile(Map<String, Object> map) {
         return RetrofitClient.getRetrofit().create(ProfileApi.class).fetchProfile(map).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {

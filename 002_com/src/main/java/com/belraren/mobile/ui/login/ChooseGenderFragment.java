@@ -69,7 +69,7 @@ public class ChooseGenderFragment extends BaseFragment implements View.OnClickLi
             m.put("gender", selectedGender);
         }
         AccountRepository repository = new AccountRepository();
-        repository.deleteAccount(m)
+        repository.updateProfile(m)
                 .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleObserver<String>() {
                     @Override
