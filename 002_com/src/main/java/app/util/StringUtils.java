@@ -58,8 +58,7 @@ public class StringUtils {
 
     public static int parseIntOrDefault(String value, int defaultValue) {
         try {
-            int result = Integer.parseInt(value);
-            return result;
+            return Integer.parseInt(value);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -148,10 +147,9 @@ public class StringUtils {
         return decode;
     }
 
-    public static long parseLongOr(String colorStr, long defValue) {
+    public static long parseLongOr(String value, long defValue) {
         try {
-            long v = Long.parseLong(colorStr);
-            return v;
+            return Long.parseLong(value);
         } catch (Exception e) {
             return defValue;
         }
