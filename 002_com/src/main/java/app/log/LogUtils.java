@@ -191,8 +191,7 @@ public class LogUtils {
     }
 
     public static void logVerbose(String message) {
-        // The cast selects print(Object) rather than a String overload.
-        Logger.print((Object) message);
+        Logger.print(message);
     }
 
     public static void logVerbose(String tag, String message) {

@@ -7,7 +7,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.log.LogUtils;
 
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -60,9 +59,9 @@ public class FCMResetService extends IntentService {
                 // new token arrives.
                 PushInfoEditor preference = PushInfoEditor.getInstance(this.getApplicationContext());
                 preference.setRegistered(false);
-                preference.setInstanceId((String) null);
+                preference.setInstanceId(null);
                 preference.setPushToken(null);
-                preference.setUuid((UUID) null);
+                preference.setUuid(null);
             }
 
         } catch (Exception e) {

@@ -23,7 +23,7 @@ import app.config.StorageConfig;
 public class ImageLoader {
   public void loadBitmap(String url, boolean isBigPicture, final BitmapLoadCallback callback) {
     ImageRequest imageRequest = ImageRequestFactory.createRequest(url, isBigPicture);
-    final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, (Object) null);
+    final DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
     dataSource.subscribe(new BaseBitmapDataSubscriber() {
       @Override
       protected void onNewResultImpl(Bitmap bitmap) {
