@@ -187,8 +187,7 @@ public abstract class BaseSharedPrefs {
             return defaultValue;
         } else {
             try {
-                long value = Long.parseLong(result);
-                return value;
+                return Long.parseLong(result);
             } catch (NumberFormatException ex) {
                 LogUtils.logWtf("LangSharePref", "getlong failed");
                 return defaultValue;

@@ -18,8 +18,7 @@ public class GooglePlayServicesHelper {
      */
     public static int getPlayServicesStatus(Context context) {
         GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
-        int isAvailable = gapi.isGooglePlayServicesAvailable(context);
-        return isAvailable;
+        return gapi.isGooglePlayServicesAvailable(context);
     }
 
     public static boolean isSignInActivityAvailable(Context context) {

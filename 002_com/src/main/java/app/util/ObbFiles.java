@@ -29,8 +29,7 @@ public class ObbFiles {
 
   public static String getObbDirectory() {
     // The OBB is kept in the download directory configured by StorageConfig.
-    String obbDir = StorageConfig.getInstance().getDownloadDir().getAbsolutePath();
-    return obbDir;
+    return StorageConfig.getInstance().getDownloadDir().getAbsolutePath();
   }
 
   public static boolean hasObbInfo() {
