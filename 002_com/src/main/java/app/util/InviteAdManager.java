@@ -65,9 +65,8 @@ public class InviteAdManager {
     /**
      * 返回邀请地址
      */
-    public static String getToken() {
-        String token = ConfigManager.getInstance().getInviteUrl();
-        return token;
+    public static String getInviteUrl() {
+        return ConfigManager.getInstance().getInviteUrl();
     }
 
     /**
