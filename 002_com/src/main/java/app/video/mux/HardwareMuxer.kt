@@ -53,7 +53,7 @@ class HardwareMuxer(private var context: MediaContext, private var listener: Mux
             firstPts = -1L
         }
         listener?.onMuxStart()
-        monitor?.onInfo(109, 0.0, 0.0, null)
+        monitor?.onInfo(MuxMonitor.INFO_START_RECORD, 0.0, 0.0, null)
     }
 
     override fun addVideoTrack(format: MediaFormat) {
@@ -107,7 +107,7 @@ class HardwareMuxer(private var context: MediaContext, private var listener: Mux
             duration = if (firstPts >= 0) (lastTimestamp - firstPts) / 1000 else 0
             release()
         }
-        monitor?.onInfo(111, duration.toDouble(), 0.0, null)
+        monitor?.onInfo(MuxMonitor.INFO_STOP_RECORD, duration.toDouble(), 0.0, null)
         listener?.onStopped(0)
     }
 

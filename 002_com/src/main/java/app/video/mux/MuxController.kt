@@ -220,7 +220,7 @@ class MuxController @JvmOverloads constructor(
             e.printStackTrace()
         }
         notifyInfo(
-            111,
+            MuxMonitor.INFO_STOP_RECORD,
             (clock.lastVideoPts / 1000).toDouble(),
             0.0,
             null
@@ -445,7 +445,7 @@ class MuxController @JvmOverloads constructor(
             MuxController::class.java.simpleName,
             "onMuxUploadSpeed: speedKb=$speedKb"
         )
-        handler.post { if (monitor != null) monitor!!.onInfo(102, speedKb.toDouble(), 0.0, null) }
+        handler.post { if (monitor != null) monitor!!.onInfo(RecordCommon.INFO_PUSH_SPEED, speedKb.toDouble(), 0.0, null) }
     }
 
     override fun onEncodedData(
