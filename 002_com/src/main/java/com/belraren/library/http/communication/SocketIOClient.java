@@ -14,8 +14,6 @@ import app.net.SslHelper;
 import app.pref.CommonPrefs;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Call;
-import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,8 +176,8 @@ public class SocketIOClient {
         .sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager)
         .build();
 
-    IO.setDefaultOkHttpCallFactory((Call.Factory) okHttpClient);
-    IO.setDefaultOkHttpWebSocketFactory((WebSocket.Factory) okHttpClient);
+    IO.setDefaultOkHttpCallFactory(okHttpClient);
+    IO.setDefaultOkHttpWebSocketFactory(okHttpClient);
 
     options.secure = true;
     options.callFactory = okHttpClient;
