@@ -158,7 +158,7 @@ public class FrescoImageLoader implements ImageLoader {
     public void setPlaceholder(int resId, ImageView placeholderImgView) {
         if (placeholderImgView instanceof GenericDraweeView) {
             GenericDraweeView gridImageView = (GenericDraweeView) placeholderImgView;
-            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) gridImageView.getHierarchy();
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = gridImageView.getHierarchy();
             hierarchy.setPlaceholderImage(resId);
             gridImageView.setHierarchy(hierarchy);
         } else {
@@ -231,7 +231,7 @@ public class FrescoImageLoader implements ImageLoader {
         disableHardwareAcceleration(imageView);
 
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
-        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = (com.facebook.drawee.generic.GenericDraweeHierarchy) gridImageView
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = gridImageView
             .getHierarchy();
         // Each id is applied only when non-zero, so an id set by an earlier call on the same view
         // is left in place.
@@ -264,10 +264,10 @@ public class FrescoImageLoader implements ImageLoader {
             ? ImageRequestBuilder.newBuilderWithSource(parsedUri).setRotationOptions(RotationOptions.autoRotate()).setResizeOptions(resizeOptions).build() : null;
         // False whenever options is null.
         boolean autoPlay = options != null && options.isAutoPlay();
-        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
-            ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
+            com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setControllerListener(listener)
-                .setOldController(gridImageView.getController()))
+                .setOldController(gridImageView.getController())
             .setAutoPlayAnimations(autoPlay);
         gridImageView.setController(controllerBuilder.setImageRequest(request).build());
     }
@@ -288,12 +288,12 @@ public class FrescoImageLoader implements ImageLoader {
             return;
         }
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
-        // resizeOptions must not be null. The ratio is computed in float, so b = 300 and a = 200
+        // resizeOptions must not be null. The ratio is computed in float, so width = 300 and height = 200
         // give 1.5.
         gridImageView.setAspectRatio(1.f * resizeOptions.width / resizeOptions.height);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(resizeOptions).build();
 
-        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
             com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setOldController(gridImageView.getController());
         gridImageView.setController(controllerBuilder.setImageRequest(request).build());
@@ -319,7 +319,7 @@ public class FrescoImageLoader implements ImageLoader {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(parsedUri)
                 .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(resizeWidth, resizeHeight))
                 .build();
-            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
                 com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                     .setOldController(simpleDraweeView.getController());
             simpleDraweeView.setController(controllerBuilder.setImageRequest(request).build());
@@ -341,12 +341,12 @@ public class FrescoImageLoader implements ImageLoader {
             return;
         }
         GenericDraweeView gridImageView = (GenericDraweeView) imageView;
-        // resizeOptions must not be null. The ratio is computed in float, so b = 300 and a = 200
+        // resizeOptions must not be null. The ratio is computed in float, so width = 300 and height = 200
         // give 1.5.
         gridImageView.setAspectRatio(1.f * resizeOptions.width / resizeOptions.height);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(parsedUri).setResizeOptions(resizeOptions).build();
 
-        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder =
             com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setOldController(gridImageView.getController());
         gridImageView.setController(controllerBuilder.setImageRequest(request).build());
