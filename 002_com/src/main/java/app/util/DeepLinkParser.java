@@ -214,7 +214,7 @@ public class DeepLinkParser {
 
     static boolean shouldHideTitleBar(Uri uri) {
         String isFull = uri.getQueryParameter("hide_title_bar");
-        if (!StringUtils.isEmpty((CharSequence) isFull)) {
+        if (!StringUtils.isEmpty(isFull)) {
             // Only the exact value "1" hides the bar. "true", "0" or a missing parameter keep it.
             return isFull.equals("1");
         }

@@ -20,8 +20,8 @@ public class H5ConfigParser {
     public static List<H5Config> parseH5Configs(Uri uri) {
         String config = uri.getQueryParameter(DeepLinkParser.CONFIG);
         String value = uri.getQueryParameter(DeepLinkParser.VALUE);
-        if (StringUtils.isEmpty((CharSequence) config)
-                || StringUtils.isEmpty((CharSequence) value)) {
+        if (StringUtils.isEmpty(config)
+                || StringUtils.isEmpty(value)) {
             LogUtils.logWtf(TAG, "invalid H5Config link");
             return new ArrayList<>();
         }

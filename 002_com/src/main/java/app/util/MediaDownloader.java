@@ -48,7 +48,7 @@ public class MediaDownloader {
         if (!CommonUtils.isActivityAlive(context)) {
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -117,7 +117,7 @@ public class MediaDownloader {
             final DownloadCallback callback) {
         if (!CommonUtils.isActivityAlive(context)
                 || videoInfo == null
-                || StringUtils.isEmpty((CharSequence) videoInfo.video_url)
+                || StringUtils.isEmpty(videoInfo.video_url)
                 || videoInfo.recording_author == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class MediaDownloader {
                                             @Override
                                             public void onSaveFailure(String reason) {
                                                 dialog.dismiss();
-                                                if (!StringUtils.isEmpty((CharSequence) reason)) {
+                                                if (!StringUtils.isEmpty(reason)) {
                                                     ToastUtils.showCustomShortMessage(reason);
                                                 }
                                             }
@@ -205,7 +205,7 @@ public class MediaDownloader {
                                 // Invalid parameters close the dialog and show the exception
                                 // message when there is one.
                                 dialog.dismiss();
-                                if (!StringUtils.isEmpty((CharSequence) e.getMessage())) {
+                                if (!StringUtils.isEmpty(e.getMessage())) {
                                     ToastUtils.showCustomShortMessage(e.getMessage());
                                 }
                             }
@@ -228,7 +228,7 @@ public class MediaDownloader {
     public static void downloadVideoAndRecord(final Context context, final VideoInfo videoInfo) {
         if (!CommonUtils.isActivityAlive(context)
                 || videoInfo == null
-                || StringUtils.isEmpty((CharSequence) videoInfo.video_url)) {
+                || StringUtils.isEmpty(videoInfo.video_url)) {
             return;
         }
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -307,7 +307,7 @@ public class MediaDownloader {
             final DownloadCallback callback) {
         if (!CommonUtils.isActivityAlive(context)
                 || !ObbFiles.hasObbInfo()
-                || StringUtils.isEmpty((CharSequence) remoteUrl)) {
+                || StringUtils.isEmpty(remoteUrl)) {
             if (callback != null) {
                 callback.onDownloaded("");
             }

@@ -65,7 +65,7 @@ public class PushEvent implements Serializable {
          * with "gold" gives null. The type is not checked against the BONUS_TYPE constants.
          */
         public PushEvent build(){
-            PushBonus b = bonusAmount > 0 && !StringUtils.isEmpty((CharSequence) bonusType) ?
+            PushBonus b = bonusAmount > 0 && !StringUtils.isEmpty(bonusType) ?
                 new PushBonus(bonusType, bonusAmount) : null;
             return new PushEvent(videoId, pushId, b);
         }

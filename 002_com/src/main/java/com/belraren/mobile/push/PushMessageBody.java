@@ -40,7 +40,7 @@ public class PushMessageBody implements Serializable {
      * Only the small image decides this. image_big alone does not make it a picture notification.
      */
     public boolean isPictureNotification() {
-        return !StringUtils.isEmpty((CharSequence) image);
+        return !StringUtils.isEmpty(image);
     }
 
     public String getLargeImage() {

@@ -120,7 +120,7 @@ public class PushPortalActivity extends Activity {
                 finish();
                 break;
             case 1:
-                if (!StringUtils.isEmpty((CharSequence) pushMessageBody.topic_id)) {
+                if (!StringUtils.isEmpty(pushMessageBody.topic_id)) {
                     deepLink.append("moyin://topiccollection/?topicID=")
                             .append(pushMessageBody.topic_id);
                     NavigationUtils.navigateToMainWithLink(this, deepLink.toString());
@@ -128,7 +128,7 @@ public class PushPortalActivity extends Activity {
                 }
                 break;
             case 2:
-                if (!StringUtils.isEmpty((CharSequence) pushMessageBody.song_id)) {
+                if (!StringUtils.isEmpty(pushMessageBody.song_id)) {
                     deepLink.append("moyin://songcollection/?songID=")
                             .append(pushMessageBody.song_id);
                     NavigationUtils.navigateToMainWithLink(this, deepLink.toString());
@@ -136,7 +136,7 @@ public class PushPortalActivity extends Activity {
                 }
                 break;
             case 3:
-                if (!StringUtils.isEmpty((CharSequence) pushMessageBody.recording_id)) {
+                if (!StringUtils.isEmpty(pushMessageBody.recording_id)) {
                     PendingCounter.getInstance().setValue(2);
                     // The bonus is set only when bonus_type is present and bonus_amount > 0.
                     PushEvent pushEvent = new PushEvent.Builder()
@@ -158,13 +158,13 @@ public class PushPortalActivity extends Activity {
                 }
                 break;
             case 4:
-                if (!StringUtils.isEmpty((CharSequence) pushMessageBody.link)) {
+                if (!StringUtils.isEmpty(pushMessageBody.link)) {
                     NavigationUtils.navigateToMainWithLink(this, pushMessageBody.link);
                     finish();
                 }
                 break;
             case 5:
-                if (!StringUtils.isEmpty((CharSequence) pushMessageBody.deeplink_url)) {
+                if (!StringUtils.isEmpty(pushMessageBody.deeplink_url)) {
                     NavigationUtils.navigateToMainWithLink(this, pushMessageBody.deeplink_url);
                     finish();
                 }

@@ -32,7 +32,7 @@ public class UpdatePushTokenWorker extends Worker {
         LogUtils.debug(TAG, "pushType: " + pushType + ", pushId: " + pushId);
 
         // Both inputs are required. Without them, changePushId is never called.
-        if(pushType == -1 || StringUtils.isEmpty((CharSequence) pushId)){
+        if(pushType == -1 || StringUtils.isEmpty(pushId)){
             LogUtils.error(TAG, "UpdatePushTokenWorker error");
             return ListenableWorker.Result.failure();
         }

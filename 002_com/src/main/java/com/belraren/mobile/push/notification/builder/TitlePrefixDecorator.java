@@ -25,9 +25,9 @@ public class TitlePrefixDecorator extends NotificationBuilderBase {
   public NotificationCompat.Builder build(Context context, int notificationId, PushMessageBody pushMessageBody, Bitmap icon, Bitmap bigPicture) {
     NotificationCompat.Builder builder = baseBuilder.build(context, notificationId, pushMessageBody, icon, bigPicture);
 
-    builder.setContentTitle((CharSequence) buildPrefixedTitle(pushMessageBody))
-        .setContentText((CharSequence) pushMessageBody.content)
-        .setTicker((CharSequence) pushMessageBody.title)
+    builder.setContentTitle(buildPrefixedTitle(pushMessageBody))
+        .setContentText(pushMessageBody.content)
+        .setTicker(pushMessageBody.title)
         .setWhen(System.currentTimeMillis())
         .setPriority(NotificationCompat.PRIORITY_HIGH)
         .setSmallIcon(R.drawable.ic_notification)
