@@ -9,7 +9,6 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import app.log.LogUtils;
 import app.pref.CommonPrefs;
@@ -125,6 +124,6 @@ public class RetryScheduler {
     // will be wrong.
     LogUtils.logVerbose(TAG, String.format("scheduleRetryForUpdatePushToken() Schedule update push notification token at %s", SimpleDateFormat.getDateTimeInstance().format(new Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(30)))));
 
-    WorkManager.getInstance().enqueue((WorkRequest) request);
+    WorkManager.getInstance().enqueue(request);
   }
 }
