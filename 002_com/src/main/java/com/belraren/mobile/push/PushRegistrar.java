@@ -108,16 +108,16 @@ public class PushRegistrar {
      * 订阅/取消订阅 推送标签
      */
     public void subscribeTopics() {
-        final String unsubscribeTopic = buildTopicName(true);
-        final String subscribeTopic = buildTopicName(false);
-        // The variable names do not match the login cases. The guest topic gets a when logged out,
-        // the gendered topic gets a when logged in, and the other topic gets b.
+        final String guestTopic = buildTopicName(true);
+        final String userTopic = buildTopicName(false);
+        // The guest topic is subscribed when logged out, the gendered topic when logged in, and
+        // the other topic is unsubscribed.
         if (UserSession.getInstance().isLoggedIn()) {
-            FirebaseMessaging.getInstance().subscribeToTopic(subscribeTopic);
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(unsubscribeTopic);
+            FirebaseMessaging.getInstance().subscribeToTopic(userTopic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(guestTopic);
         } else {
-            FirebaseMessaging.getInstance().subscribeToTopic(unsubscribeTopic);
-            FirebaseMessaging.getInstance().unsubscribeFromTopic(subscribeTopic);
+            FirebaseMessaging.getInstance().subscribeToTopic(guestTopic);
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(userTopic);
         }
     }
 
@@ -126,10 +126,10 @@ public class PushRegistrar {
      * "dev_notice_android_guest", with no gender suffix. Gender values other than 1 or 2 give
      * "_neutral".
      */
-    private String buildTopicName(boolean isTestUser) {
-        final String base = isTestUser ? "notice_android_guest" : "notice_android";
+    private String buildTopicName(boolean isGuest) {
+        final String base = isGuest ? "notice_android_guest" : "notice_android";
         String postFix = "";
-        if (!isTestUser){
+        if (!isGuest){
             int gender = UserSession.getInstance().getGender();
             switch (gender){
                 case 1:
