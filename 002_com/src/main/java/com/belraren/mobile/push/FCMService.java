@@ -106,10 +106,10 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        // The flag is set before the token is checked, so it becomes true even when s is empty.
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        // The flag is set before the token is checked, so it becomes true even when token is empty.
         CommonPrefs.getInstance().putBoolean("push_notification_registered", true);
-        updateFcmToken(s);
+        updateFcmToken(token);
     }
 }
