@@ -32,10 +32,10 @@ final class ThreadPoolExecutorSupplier implements ExecutorSupplier {
      * The argument must be at least 1, because newFixedThreadPool throws IllegalArgumentException
      * otherwise.
      */
-    ThreadPoolExecutorSupplier(int com_facebook_imagepipeline_memory_BitmapPool_maxNumThreads){
-        decodeExecutor = Executors.newFixedThreadPool(com_facebook_imagepipeline_memory_BitmapPool_maxNumThreads,
+    ThreadPoolExecutorSupplier(int maxNumThreads){
+        decodeExecutor = Executors.newFixedThreadPool(maxNumThreads,
                 new NamedThreadFactory("Decode"));
-        backgroundExecutor = Executors.newFixedThreadPool(com_facebook_imagepipeline_memory_BitmapPool_maxNumThreads,
+        backgroundExecutor = Executors.newFixedThreadPool(maxNumThreads,
                 new NamedThreadFactory("Back"));
 
         lowPriorityExecutor = Executors.newFixedThreadPool(
