@@ -27,7 +27,7 @@ public class GooglePlayServicesHelper {
         // cannot be resolved on this device.
         serviceIntent.setClassName("com.google.android.gms", "com.google.android.gms.signin.activity.SignInActivity");
         PackageManager packageManager = context.getPackageManager();
-        ResolveInfo resolveInfo = packageManager.resolveActivity(serviceIntent, 131072);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(serviceIntent, PackageManager.MATCH_ALL);
         return resolveInfo != null;
     }
 
@@ -37,8 +37,8 @@ public class GooglePlayServicesHelper {
     }
 
     public static boolean isPlayServicesAvailable(Context context) {
-        int isAvailable = getPlayServicesStatus(context);
-        return isAvailable == 0;
+        int status = getPlayServicesStatus(context);
+        return status == 0;
     }
 
     public static boolean isResolvableError(int errorCode) {
@@ -48,10 +48,10 @@ public class GooglePlayServicesHelper {
 
     public static void showErrorIfNeeded(Activity activity, int requestCode) {
         GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
-        int isAvailable = gapi.isGooglePlayServicesAvailable(activity);
+        int status = gapi.isGooglePlayServicesAvailable(activity);
         // Only user-resolvable errors get a dialog; success and unrecoverable codes do nothing.
-        if (gapi.isUserResolvableError(isAvailable)) {
-            showErrorDialog(isAvailable, activity, requestCode);
+        if (gapi.isUserResolvableError(status)) {
+            showErrorDialog(status, activity, requestCode);
         }
     }
 
