@@ -19,7 +19,6 @@ import com.belraren.mobile.ui.video.gallery.model.GalleryDataVideoList;
 import com.belraren.mobile.ui.video.source.VideoDataSource;
 
 import java.net.URLDecoder;
-import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
@@ -222,16 +221,16 @@ public class UriRouter {
                     }
                     return;
                 case "record":
-                    Uri uri2 = Uri.parse(URLDecoder.decode(parsedUri.toString(), "utf-8"));
-                    String startRecordAndChallenge = uri2.getQueryParameter("config");
+                    Uri decodedUri = Uri.parse(URLDecoder.decode(parsedUri.toString(), "utf-8"));
+                    String startRecordAndChallenge = decodedUri.getQueryParameter("config");
                     String recordUseSongId = "";
                     if (TextUtils.isEmpty(startRecordAndChallenge)) {
-                        recordUseSongId = uri2.getQueryParameter("songID");
+                        recordUseSongId = decodedUri.getQueryParameter("songID");
                     }
 
                     if (!TextUtils.isEmpty(startRecordAndChallenge)) {
-                        final List<H5Config> h5Configs = H5ConfigParser.parseH5Configs(uri2);
-                        if (h5Configs == null || app.log.StringUtils.isNullOrEmpty((Collection<?>) h5Configs)) {
+                        final List<H5Config> h5Configs = H5ConfigParser.parseH5Configs(decodedUri);
+                        if (h5Configs == null || app.log.StringUtils.isNullOrEmpty(h5Configs)) {
                             LogUtils.logVerbose(TAG, "record config parse failed");
                         }
 
@@ -247,7 +246,7 @@ public class UriRouter {
                             NavigationUtils.navigateToLogin(context);
                         }
                     } else {
-                        String recordUseTopicID = uri2.getQueryParameter("topicID");
+                        String recordUseTopicID = decodedUri.getQueryParameter("topicID");
                         if (!TextUtils.isEmpty(recordUseTopicID)) {
                             if (UserSession.getInstance().isLoggedIn()) {
                                 JumpLinkUtils.openTopic(context, recordUseTopicID);
@@ -255,7 +254,7 @@ public class UriRouter {
                                 NavigationUtils.navigateToLogin(context);
                             }
                         } else {
-                            String recordUseFaceuID = uri2.getQueryParameter("faceuID");
+                            String recordUseFaceuID = decodedUri.getQueryParameter("faceuID");
                             if (!TextUtils.isEmpty(recordUseFaceuID)) {
                                 if (UserSession.getInstance().isLoggedIn()) {
                                     RecordActivityParams params = (new RecordActivityParams.Builder()).setFaceUId(Integer.valueOf(recordUseFaceuID)).build();
@@ -265,7 +264,7 @@ public class UriRouter {
                                 }
                             } else {
                                 if (UserSession.getInstance().isLoggedIn()) {
-                                    NavigationUtils.navigateToRecord(context, (RecordActivityParams)null);
+                                    NavigationUtils.navigateToRecord(context, null);
                                 } else {
                                     NavigationUtils.navigateToLogin(context);
                                 }
