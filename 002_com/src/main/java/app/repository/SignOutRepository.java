@@ -1,7 +1,6 @@
 package app.repository;
 
 import com.belraren.library.http.response.GeneralResponse;
-import com.belraren.mobile.model.login.LoginData;
 import com.belraren.mobile.ui.login.api.LoginApi;
 import com.belraren.mobile.ui.login.UserSession;
 import com.belraren.mobile.ui.login.SessionHelper;
@@ -29,7 +28,7 @@ public class SignOutRepository {
      * runs, then the push settings are cleared.
      */
     private void clearSession(String str) throws Exception {
-        UserSession.getInstance().setLoginData((LoginData) null);
+        UserSession.getInstance().setLoginData(null);
         SessionHelper.logout();
         NotificationProviders.getPushSettingManager().clear();
     }

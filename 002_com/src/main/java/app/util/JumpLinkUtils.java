@@ -319,7 +319,7 @@ public class JumpLinkUtils {
                     }
                 });
         } else {
-            startRecord(context, bgmInfo, faceUId, (PlaceInfo)null, restrictionFlag);
+            startRecord(context, bgmInfo, faceUId, null, restrictionFlag);
         }
     }
 
