@@ -124,7 +124,7 @@ public class LocationHelper {
 
         // Goes to Tencent when Play services are unavailable under a CN locale, or when the last
         // attempt set needsLocate false.
-        if (shouldUseGeocoder(context) || !needsLocate) {
+        if (shouldUseTencentLocation(context) || !needsLocate) {
             needsLocate = false;
             TencentLocationTracker.getInstance().startLocating(callback);
             return;
@@ -169,7 +169,7 @@ public class LocationHelper {
         }.start();
     }
 
-    public boolean shouldUseGeocoder(Context context) {
+    public boolean shouldUseTencentLocation(Context context) {
         boolean cannotUseGooglePlayService = !GooglePlayServicesHelper.isPlayServicesAvailable(context);
         return cannotUseGooglePlayService && isInChina();
     }
