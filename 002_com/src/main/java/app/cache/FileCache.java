@@ -75,8 +75,8 @@ public class FileCache {
 
 
     public File getFile(String url) {
-        String name = getCachedPath(url);
-        if (StringUtils.isEmpty(name)) return null;
+        String cachedPath = getCachedPath(url);
+        if (StringUtils.isEmpty(cachedPath)) return null;
 
         // 检查文件夹, 文件存在则返回.
         File cacheDir = StorageConfig.getInstance().getMusicDir();
@@ -85,8 +85,8 @@ public class FileCache {
         if (StringUtils.isEmpty(files)) return null;
         for (int i = 0; i < files.length; i++) {
             // Only files sitting directly in the music dir match, compared by absolute path.
-            if (name.equals(files[i].getAbsolutePath())) {
-                return new File(name);
+            if (cachedPath.equals(files[i].getAbsolutePath())) {
+                return new File(cachedPath);
             }
         }
 
