@@ -49,7 +49,7 @@ public abstract class GeneralDataObserver<T> extends GeneralObserver<T> {
             // branch.
             if (response.code >= 500 && response.code < 600) {
                 onFailure(new ServerUnknownException(response.code, response.message));
-            } else if (100013 == response.code) {
+            } else if (ForceUpdateException.ERROR_CODE == response.code) {
                 ForceUpdateException forceUpdateException = new ForceUpdateException(response.code, response.message);
                 // The event is posted before onFailure, so it fires even if onFailure throws.
                 ForceUpdateNotifier.postForceUpdateEvent(forceUpdateException);
