@@ -17,17 +17,17 @@ public abstract class SingleGeneralObserver<T> implements SingleObserver<General
 
 
     @Override
-    public void onSuccess(GeneralResponse<T> tGeneralResponse) {
+    public void onSuccess(GeneralResponse<T> response) {
         // A null response is passed on as null data, so handleValue must accept null.
-        if (tGeneralResponse == null) {
+        if (response == null) {
             handleValue(null);
             return;
         }
         try {
-            tGeneralResponse.validate();
+            response.validate();
             // Reached only when validate() does not throw, so data comes only from a valid
             // response.
-            handleValue(tGeneralResponse.data);
+            handleValue(response.data);
         } catch (ServerUnknownException e) {
             onError(e);
         } catch (ForceUpdateException e) {

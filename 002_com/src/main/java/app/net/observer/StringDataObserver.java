@@ -13,8 +13,7 @@ public abstract class StringDataObserver extends BaseStringObserver {
      */
     @Override
     public void onValue(String response) {
-        String value = response;
-        dispatchString(value);
+        dispatchString(response);
 
     }
 
