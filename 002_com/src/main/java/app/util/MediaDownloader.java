@@ -65,7 +65,7 @@ public class MediaDownloader {
                     boolean done) {
                 // Progress is posted through the handler from ExecutorUtils.getHandler(0) instead
                 // of touching the dialog from the reporting call.
-                ExecutorUtils.getHandler(0).post(new Runnable() {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {
                         // Multiplying before dividing keeps the precision in long arithmetic. For
@@ -134,7 +134,7 @@ public class MediaDownloader {
             @Override
             public void update(final long bytesRead, final long contentLength,
                     boolean done) {
-                ExecutorUtils.getHandler(0).post(new Runnable() {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {
                         int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
@@ -242,7 +242,7 @@ public class MediaDownloader {
             @Override
             public void update(final long bytesRead, final long contentLength,
                     boolean done) {
-                ExecutorUtils.getHandler(0).post(new Runnable() {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {
                         // This listener never dismisses the dialog. That happens only after
@@ -333,7 +333,7 @@ public class MediaDownloader {
                 @Override
                 public void update(final long bytesRead, final long contentLength,
                         boolean done) {
-                    ExecutorUtils.getHandler(0).post(() -> {
+                    ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                         int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
                         String rateStr = String.valueOf(rate) + "%";
                         dialog.setProgressText(rateStr);

@@ -61,7 +61,7 @@ public abstract class DownloadObserver extends ErrorObserver {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(final Throwable throwable) throws Exception {
-                ExecutorUtils.getHandler(0).post(new Runnable() {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {
                         // The message may be null, so reportError must accept null.
