@@ -33,7 +33,7 @@ public abstract class NotificationHandler {
       boolean defaultChannelExists = CommonPrefs.getInstance().getBoolean("default_fcm_channel", false);
 
       if (!defaultChannelExists) {
-        createDefaultChannel2(context);
+        createDefaultChannel(context);
       }
     }
   }
@@ -53,7 +53,7 @@ public abstract class NotificationHandler {
   }
 
   @TargetApi(Build.VERSION_CODES.O)
-  private void createDefaultChannel2(Context context) {
+  private void createDefaultChannel(Context context) {
     // Guards the channel APIs, which exist only on Android O and later.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       LogUtils.logWtf(TAG, String.format("createDefaultChannel() current Android version(%s) is less than O(26)", Build.VERSION.SDK_INT));
