@@ -19,7 +19,7 @@ import java.util.Map;
 public abstract class BaseSharedPrefs {
     private static final String LIST_SEPARATOR = ",";
 
-    private static final String TAG = "b";
+    private static final String TAG = "BaseSharedPrefs";
 
     protected final SharedPreferences preferences;
 
@@ -187,8 +187,7 @@ public abstract class BaseSharedPrefs {
             return defaultValue;
         } else {
             try {
-                long value = Long.parseLong(result);
-                return value;
+                return Long.parseLong(result);
             } catch (NumberFormatException ex) {
                 LogUtils.logWtf("LangSharePref", "getlong failed");
                 return defaultValue;

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class GooglePlayServicesHelper {
-    private static final String TAG = "h0";
+    private static final String TAG = "GooglePlayServicesHelper";
     private static final String SIGN_IN_ACTIVITY = "com.google.android.gms.signin.activity.SignInActivity";
 
     /**
@@ -18,8 +18,7 @@ public class GooglePlayServicesHelper {
      */
     public static int getPlayServicesStatus(Context context) {
         GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
-        int isAvailable = gapi.isGooglePlayServicesAvailable(context);
-        return isAvailable;
+        return gapi.isGooglePlayServicesAvailable(context);
     }
 
     public static boolean isSignInActivityAvailable(Context context) {
@@ -28,7 +27,7 @@ public class GooglePlayServicesHelper {
         // cannot be resolved on this device.
         serviceIntent.setClassName("com.google.android.gms", "com.google.android.gms.signin.activity.SignInActivity");
         PackageManager packageManager = context.getPackageManager();
-        ResolveInfo resolveInfo = packageManager.resolveActivity(serviceIntent, 131072);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(serviceIntent, PackageManager.MATCH_ALL);
         return resolveInfo != null;
     }
 
@@ -38,8 +37,8 @@ public class GooglePlayServicesHelper {
     }
 
     public static boolean isPlayServicesAvailable(Context context) {
-        int isAvailable = getPlayServicesStatus(context);
-        return isAvailable == 0;
+        int status = getPlayServicesStatus(context);
+        return status == 0;
     }
 
     public static boolean isResolvableError(int errorCode) {
@@ -49,10 +48,10 @@ public class GooglePlayServicesHelper {
 
     public static void showErrorIfNeeded(Activity activity, int requestCode) {
         GoogleApiAvailability gapi = GoogleApiAvailability.getInstance();
-        int isAvailable = gapi.isGooglePlayServicesAvailable(activity);
+        int status = gapi.isGooglePlayServicesAvailable(activity);
         // Only user-resolvable errors get a dialog; success and unrecoverable codes do nothing.
-        if (gapi.isUserResolvableError(isAvailable)) {
-            showErrorDialog(isAvailable, activity, requestCode);
+        if (gapi.isUserResolvableError(status)) {
+            showErrorDialog(status, activity, requestCode);
         }
     }
 

@@ -33,7 +33,7 @@ import java.io.FileNotFoundException;
  */
 public class MediaDownloader {
 
-    private static final String TAG = "d0";
+    private static final String TAG = "MediaDownloader";
 
     public interface DownloadCallback {
 
@@ -48,7 +48,7 @@ public class MediaDownloader {
         if (!CommonUtils.isActivityAlive(context)) {
             return;
         }
-        if (StringUtils.isEmpty((CharSequence) url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -65,7 +65,7 @@ public class MediaDownloader {
                     boolean done) {
                 // Progress is posted through the handler from ExecutorUtils.getHandler(0) instead
                 // of touching the dialog from the reporting call.
-                ExecutorUtils.getHandler(0).post(new Runnable() {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {
                         // Multiplying before dividing keeps the precision in long arithmetic. For
@@ -117,7 +117,7 @@ public class MediaDownloader {
             final DownloadCallback callback) {
         if (!CommonUtils.isActivityAlive(context)
                 || videoInfo == null
-                || StringUtils.isEmpty((CharSequence) videoInfo.video_url)
+                || StringUtils.isEmpty(videoInfo.video_url)
                 || videoInfo.recording_author == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class MediaDownloader {
             @Override
             public void update(final long bytesRead, final long contentLength,
                     boolean done) {
-                ExecutorUtils.getHandler(0).post(new Runnable() {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {
                         int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
@@ -183,7 +183,7 @@ public class MediaDownloader {
                                             @Override
                                             public void onSaveFailure(String reason) {
                                                 dialog.dismiss();
-                                                if (!StringUtils.isEmpty((CharSequence) reason)) {
+                                                if (!StringUtils.isEmpty(reason)) {
                                                     ToastUtils.showCustomShortMessage(reason);
                                                 }
                                             }
@@ -205,7 +205,7 @@ public class MediaDownloader {
                                 // Invalid parameters close the dialog and show the exception
                                 // message when there is one.
                                 dialog.dismiss();
-                                if (!StringUtils.isEmpty((CharSequence) e.getMessage())) {
+                                if (!StringUtils.isEmpty(e.getMessage())) {
                                     ToastUtils.showCustomShortMessage(e.getMessage());
                                 }
                             }
@@ -228,7 +228,7 @@ public class MediaDownloader {
     public static void downloadVideoAndRecord(final Context context, final VideoInfo videoInfo) {
         if (!CommonUtils.isActivityAlive(context)
                 || videoInfo == null
-                || StringUtils.isEmpty((CharSequence) videoInfo.video_url)) {
+                || StringUtils.isEmpty(videoInfo.video_url)) {
             return;
         }
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -242,7 +242,7 @@ public class MediaDownloader {
             @Override
             public void update(final long bytesRead, final long contentLength,
                     boolean done) {
-                ExecutorUtils.getHandler(0).post(new Runnable() {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {
                         // This listener never dismisses the dialog. That happens only after
@@ -307,7 +307,7 @@ public class MediaDownloader {
             final DownloadCallback callback) {
         if (!CommonUtils.isActivityAlive(context)
                 || !ObbFiles.hasObbInfo()
-                || StringUtils.isEmpty((CharSequence) remoteUrl)) {
+                || StringUtils.isEmpty(remoteUrl)) {
             if (callback != null) {
                 callback.onDownloaded("");
             }
@@ -333,7 +333,7 @@ public class MediaDownloader {
                 @Override
                 public void update(final long bytesRead, final long contentLength,
                         boolean done) {
-                    ExecutorUtils.getHandler(0).post(() -> {
+                    ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                         int rate = contentLength > 0 ? (int) ((100 * bytesRead) / contentLength) : 0;
                         String rateStr = String.valueOf(rate) + "%";
                         dialog.setProgressText(rateStr);
