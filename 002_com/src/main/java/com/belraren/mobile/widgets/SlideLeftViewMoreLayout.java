@@ -84,7 +84,7 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
     public void computeScroll() {
         super.computeScroll();
 
-        // Keeps redrawing for as long as dragHelper.a(true) returns true.
+        // Keeps redrawing for as long as dragHelper.continueSettling(true) returns true.
         if (dragHelper.continueSettling(true)) {
             invalidate();
         }

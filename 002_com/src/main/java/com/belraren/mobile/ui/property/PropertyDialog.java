@@ -282,7 +282,7 @@ public class PropertyDialog extends Dialog implements Observer {
     viewPager.setNeedTouchScroll(true);
     viewPager.setAdapter(adapter);
     adapter.notifyDataSetChanged();
-    // The registered listener's b(int) moves the indicator to the given page. The other two
+    // The registered listener's onPageSelected moves the indicator to the given page. The other two
     // callbacks do nothing.
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override

@@ -179,8 +179,8 @@ public class TopicListAdapter extends LoadMoreAdapter {
             hotCountText = itemView.findViewById(R.id.hot_count);
             coverSubtitleView = itemView.findViewById(R.id.cover_subtitle);
             setImageView(itemView.findViewById(R.id.img_topic));
-            // Hands the listener the adapter's own list together with f(). Does nothing when no
-            // listener is set or f() is negative.
+            // Hands the listener the adapter's own list together with its position. Does
+            // nothing when no listener is set or the position is negative.
             imageView.setOnClickListener(view -> {
                 if (listener == null || getAdapterPosition() < 0) {
                     return;

@@ -29,7 +29,7 @@ public class EdgeScrollListener extends RecyclerView.OnScrollListener {
         }
         // Any other layout manager makes this cast throw.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        // Stops here when e() returns 0, so nothing fires.
+        // Stops here when getChildCount() returns 0, so nothing fires.
         if (layoutManager.getChildCount() == 0) return;
         int top = layoutManager.getItemCount();
         int lastPos = top - 1;
@@ -42,7 +42,7 @@ public class EdgeScrollListener extends RecyclerView.OnScrollListener {
             topTriggered = true;
             listener.onEdgeReached(SlideDirection.BACKWARD);
         }
-        // Fires only when P() equals j() minus one.
+        // Fires only when findLastVisibleItemPosition() equals getItemCount() minus one.
         if (bottomEnabled && !bottomTriggered && lastPos == last) {
             bottomTriggered = true;
             listener.onEdgeReached(SlideDirection.FORWARD);
