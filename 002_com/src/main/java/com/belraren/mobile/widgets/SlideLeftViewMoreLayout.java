@@ -163,8 +163,9 @@ public class SlideLeftViewMoreLayout extends FrameLayout {
                     if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                         // This check applies only to a RecyclerView with a LinearLayoutManager and
-                        // an adapter. Capture is refused while O() is below the last index,
-                        // itemCount - 1. Other children go straight to the scroll check.
+                        // an adapter. Capture is refused while findLastCompletelyVisibleItemPosition()
+                        // is below the last index, itemCount - 1. Other children go straight to the
+                        // scroll check.
                         if (null != layoutManager && null != recyclerView.getAdapter() && layoutManager.findLastCompletelyVisibleItemPosition() < recyclerView.getAdapter().getItemCount() - 1) {
                             return false;
                         }

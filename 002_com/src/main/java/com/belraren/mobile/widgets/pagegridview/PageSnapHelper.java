@@ -202,8 +202,8 @@ public class PageSnapHelper extends SnapHelper {
     @Nullable
     private View findStartView(RecyclerView.LayoutManager layoutManager,
                                       OrientationHelper helper) {
-        // Returns null (no snap) when firstChildPosition is NO_POSITION, or when the position O()
-        // returns is the last adapter item.
+        // Returns null (no snap) when firstChildPosition is NO_POSITION, or when the position
+        // findLastCompletelyVisibleItemPosition() returns is the last adapter item.
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             int firstChildPosition = linearLayoutManager.findFirstVisibleItemPosition();
