@@ -18,11 +18,11 @@ import org.greenrobot.eventbus.EventBus;
 
 public class AccountRepository {
     /**
-     * Sends the map through fetchProfile. The resulting string is always empty, since only
-     * validation matters.
+     * Sends the map through ProfileApi.updateProfile. The resulting string is always empty, since
+     * only validation matters.
      */
     public Single<String> updateProfile(Map<String, Object> map) {
-        return RetrofitClient.getRetrofit().create(ProfileApi.class).fetchProfile(map).map(new Function() {
+        return RetrofitClient.getRetrofit().create(ProfileApi.class).updateProfile(map).map(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 return AccountRepository.this.validateResponse((GeneralResponse) obj);

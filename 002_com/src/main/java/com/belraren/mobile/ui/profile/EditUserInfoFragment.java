@@ -642,7 +642,7 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
         }
         HudHelper.show(rootView);
         RetrofitClient.getRetrofit().create(ProfileApi.class)
-                .fetchProfile(newUserInfo)
+                .updateProfile(newUserInfo)
                 .compose(SchedulerTransformers.observableSchedulers())
                 .subscribe(new SingleGeneralObserver<String>() {
                     @Override

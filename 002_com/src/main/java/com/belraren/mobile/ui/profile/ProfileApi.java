@@ -18,7 +18,7 @@ public interface ProfileApi {
 
     @FormUrlEncoded
     @POST("user/profile")
-    Single<GeneralResponse<String>> fetchProfile(@FieldMap Map<String, Object> body);
+    Single<GeneralResponse<String>> updateProfile(@FieldMap Map<String, Object> body);
 
     @FormUrlEncoded
     @POST("sns/bind")
