@@ -27,7 +27,7 @@ public class NotificationStateManager {
      * True while the system blocks the app's notifications, so the task that asks to turn them
      * on may be offered.
      */
-    public boolean isPushAllowed() {
+    public boolean isSystemNotificationDisabled() {
         return !isSystemNotificationEnabled();
     }
 

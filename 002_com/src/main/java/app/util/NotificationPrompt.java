@@ -40,13 +40,13 @@ public class NotificationPrompt {
     }
 
     /**
-     * clearCache runs even when showDialog returned without showing anything.
+     * postponeNotification runs even when showDialog returned without showing anything.
      */
     public void checkAndShow(Context context) {
         SessionManager sessionManager = NotificationProviders.getRepository();
         if(sessionManager.canShowPrompt()) {
             showDialog(context);
-            sessionManager.clearCache();
+            sessionManager.postponeNotification();
         }
     }
 

@@ -5,8 +5,8 @@ import app.notification.PushSettingManager;
 import com.belraren.mobile.ui.login.UserSession;
 
 /**
- * One process-wide holder for three collaborators. Method names do not describe the calls they
- * delegate to, so read each body before relying on a name.
+ * One process-wide holder for three collaborators. Each method is named after the call it
+ * delegates to.
  */
 public class SessionManager {
 
@@ -16,106 +16,103 @@ public class SessionManager {
      */
     private volatile static SessionManager instance;
 
-    private NotificationStateManager featureGate;
-    private PushSettingManager sessionController;
-    private UserSession loginState;
+    private NotificationStateManager notificationStateManager;
+    private PushSettingManager pushSettingManager;
+    private UserSession userSession;
 
-    private SessionManager(NotificationStateManager featureGate, PushSettingManager sessionController, UserSession loginState) {
-        this.featureGate = featureGate;
-        this.sessionController = sessionController;
-        this.loginState = loginState;
+    private SessionManager(NotificationStateManager notificationStateManager, PushSettingManager pushSettingManager, UserSession userSession) {
+        this.notificationStateManager = notificationStateManager;
+        this.pushSettingManager = pushSettingManager;
+        this.userSession = userSession;
     }
 
     /**
      * The arguments are used only when no instance exists yet. Later calls return the first
      * instance and ignore what they pass.
      */
-    public static SessionManager getInstance(NotificationStateManager notificationManager, PushSettingManager pushSettingManager, UserSession userExpertActManager) {
+    public static SessionManager getInstance(NotificationStateManager notificationManager, PushSettingManager pushSettingManager, UserSession userSession) {
         if (instance == null) {
             synchronized (SessionManager.class) {
                 if (instance == null) {
-                    instance = new SessionManager(notificationManager, pushSettingManager, userExpertActManager);
+                    instance = new SessionManager(notificationManager, pushSettingManager, userSession);
                 }
             }
         }
         return instance;
     }
 
-    public void startSession() {
-        sessionController.resetRecommendFlags();
+    public void resetRecommendFlags() {
+        pushSettingManager.resetRecommendFlags();
     }
 
-    public void endSession() {
-        sessionController.initDefaultSettings();
+    public void initDefaultSettings() {
+        pushSettingManager.initDefaultSettings();
     }
 
-    /**
-     * The result is the push-allowed state of the notification manager, not a launch count.
-     */
-    public boolean isFirstLaunch() {
-        return featureGate.isPushAllowed();
+    public boolean isSystemNotificationDisabled() {
+        return notificationStateManager.isSystemNotificationDisabled();
     }
 
-    public boolean isSessionValid() {
-        return sessionController.isRecommendReopened();
+    public boolean isRecommendReopened() {
+        return pushSettingManager.isRecommendReopened();
     }
 
-    public boolean hasPendingState() {
-        return sessionController.isTaskResultSent();
+    public boolean isTaskResultSent() {
+        return pushSettingManager.isTaskResultSent();
     }
 
-    public boolean isRestricted() {
-        return sessionController.isRecommendTaskRunning();
+    public boolean isRecommendTaskRunning() {
+        return pushSettingManager.isRecommendTaskRunning();
     }
 
-    public void clearCache() {
-        featureGate.postponeNotification();
+    public void postponeNotification() {
+        notificationStateManager.postponeNotification();
     }
 
-    public void clearLocalData() {
-        featureGate.disableByUser();
+    public void disableNotificationByUser() {
+        notificationStateManager.disableByUser();
     }
 
-    public void disableSync() {
-        sessionController.setRecommendTaskRunning(false);
+    public void markRecommendTaskStopped() {
+        pushSettingManager.setRecommendTaskRunning(false);
     }
 
-    public void enableSync() {
-        sessionController.setRecommendTaskRunning(true);
+    public void markRecommendTaskRunning() {
+        pushSettingManager.setRecommendTaskRunning(true);
     }
 
     /**
      * True only when system notifications are off and no postponement is recorded.
      */
     public boolean canShowPrompt() {
-        if (featureGate.isSystemNotificationEnabled()) {
+        if (notificationStateManager.isSystemNotificationEnabled()) {
             return false;
         }
-        return !featureGate.isPostponed();
+        return !notificationStateManager.isPostponed();
     }
 
     /**
      * Login is checked first, so a logged-out user gets false no matter the notification state.
      */
     public boolean canPostContent() {
-        if (!loginState.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             return false;
         }
-        if (featureGate.isSystemNotificationEnabled()) {
+        if (notificationStateManager.isSystemNotificationEnabled()) {
             return false;
         }
-        return !featureGate.isDisabledByUser();
+        return !notificationStateManager.isDisabledByUser();
     }
 
     /**
      * True when either the system notification or the recommend setting is off.
      */
-    public boolean needsVerification() {
-        return !sessionController.isSystemNotificationEnabled() || !sessionController.isRecommendEnabled();
+    public boolean isNotificationOrRecommendOff() {
+        return !pushSettingManager.isSystemNotificationEnabled() || !pushSettingManager.isRecommendEnabled();
     }
 
-    public void refreshSession() {
-        sessionController.applyRecommendState();
+    public void applyRecommendState() {
+        pushSettingManager.applyRecommendState();
     }
 
     /**

@@ -103,7 +103,7 @@ public class MsgNewFragment extends BaseFragment {
         });
 
         rootView.findViewById(R.id.img_snackbar_activate_notification_dismiss).setOnClickListener(view -> {
-            notificationHelper.clearLocalData();
+            notificationHelper.disableNotificationByUser();
             snackbarView.setVisibility(View.GONE);
         });
     }

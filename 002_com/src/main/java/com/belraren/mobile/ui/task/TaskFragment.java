@@ -178,7 +178,7 @@ public class TaskFragment extends BaseFragment
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     // This must be assigned before createPresenter, because createPresenter calls
-    // taskManager.endSession().
+    // taskManager.initDefaultSettings().
     taskManager = NotificationProviders.getRepository();
     createPresenter();
     bindViews(view);
@@ -366,9 +366,9 @@ public class TaskFragment extends BaseFragment
       routineTasks = taskInfo.Routine;
       treasureChestTasks = taskInfo.treasure_chest;
 
-      // On first launch a local routine task is appended. It is added to the list received from
-      // the server, not to a copy.
-      if (taskManager.isFirstLaunch()) {
+      // While system notifications are off, a local routine task is appended. It is added to the
+      // list received from the server, not to a copy.
+      if (taskManager.isSystemNotificationDisabled()) {
         Task task = new Task();
         task.name = getString(R.string.task_see_notification_content);
         task.description = getString(R.string.task_see_notification_description);
@@ -457,10 +457,11 @@ public class TaskFragment extends BaseFragment
   }
 
   private void onAwardClaimed(int type) {
-    // Claiming a type-2 award disables sync and then starts a session, in that order.
+    // Claiming a type-2 award marks the recommend task stopped and then resets the recommend
+    // flags, in that order.
     if (type == 2) {
-      taskManager.disableSync();
-      taskManager.startSession();
+      taskManager.markRecommendTaskStopped();
+      taskManager.resetRecommendFlags();
     }
   }
 
@@ -558,15 +559,15 @@ public class TaskFragment extends BaseFragment
   }
 
   private void refreshSignInState() {
-    // The restricted state is read before enableSync and refreshSession. The finishTask check
-    // below uses this earlier value.
-    boolean restricted = taskManager.isRestricted();
+    // The running state is read before markRecommendTaskRunning and applyRecommendState. The
+    // finishTask check below uses this earlier value.
+    boolean restricted = taskManager.isRecommendTaskRunning();
 
-    if (taskManager.isRestricted() || taskManager.needsVerification()) {
+    if (taskManager.isRecommendTaskRunning() || taskManager.isNotificationOrRecommendOff()) {
 
-      taskManager.enableSync();
-      taskManager.refreshSession();
-      if(taskManager.isSessionValid() && restricted && !taskManager.hasPendingState()) {
+      taskManager.markRecommendTaskRunning();
+      taskManager.applyRecommendState();
+      if(taskManager.isRecommendReopened() && restricted && !taskManager.isTaskResultSent()) {
         presenter.finishTask();
       }
     } else {
@@ -576,8 +577,8 @@ public class TaskFragment extends BaseFragment
 
   private void createPresenter() {
     presenter = new TaskPresenter(this);
-    // Every new fragment view starts by ending any session taskManager holds.
-    taskManager.endSession();
+    // Every new fragment view starts from the push settings' defaults.
+    taskManager.initDefaultSettings();
   }
 
   private void bindViews(View view) {
