@@ -111,7 +111,7 @@ class LongPressMenuListener implements VideoLongPressMenu.MenuListener {
         if (VideoRewardManager.getInstance().isEnabled()) {
             new VideoRewardFlow(fragment.getHost().getContext(), info)
                     .setListener(result -> fragment.getAdapter()
-                            .updateDescriptionAt((View) fragment.viewPager, position, result.reward_message)).show();
+                            .updateRewardSubtitleAt((View) fragment.viewPager, position, result.reward_message)).show();
         }
     }
 

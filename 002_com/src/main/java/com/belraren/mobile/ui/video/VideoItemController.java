@@ -1271,10 +1271,9 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
     }
 
     /**
-     * Despite the name, this updates the reward subtitle on the current page or a neighbor, not
-     * the description.
+     * Updates the reward subtitle on the current page or a neighbor.
      */
-    public void updateDescriptionAt(View wrappedView, int index, String description) {
+    public void updateRewardSubtitleAt(View wrappedView, int index, String rewardMessage) {
         if (currentView == null || currentView.getViewHolder() == null) {
             return;
         }
@@ -1283,19 +1282,19 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         int left = holder.position;
         int right = holder.position + 1;
         if (index == left) {
-            bindSubtitle(holder, description);
+            bindSubtitle(holder, rewardMessage);
         } else if (index == left - 1) {
             if (left - 1 >= 0) {
                 VideoItemView view = wrappedView.findViewWithTag(left - 1);
                 if (view != null) {
-                    bindSubtitle((VideoViewHolder) view.getViewHolder(), description);
+                    bindSubtitle((VideoViewHolder) view.getViewHolder(), rewardMessage);
                 }
             }
         } else if (index == right) {
             if (right < videos.size()) {
                 VideoItemView view = wrappedView.findViewWithTag(right);
                 if (view != null) {
-                    bindSubtitle((VideoViewHolder) view.getViewHolder(), description);
+                    bindSubtitle((VideoViewHolder) view.getViewHolder(), rewardMessage);
                 }
             }
         }
