@@ -561,13 +561,13 @@ public class TaskFragment extends BaseFragment
   private void refreshSignInState() {
     // The running state is read before markRecommendTaskRunning and applyRecommendState. The
     // finishTask check below uses this earlier value.
-    boolean restricted = taskManager.isRecommendTaskRunning();
+    boolean wasRunning = taskManager.isRecommendTaskRunning();
 
-    if (taskManager.isRecommendTaskRunning() || taskManager.isNotificationOrRecommendOff()) {
+    if (wasRunning || taskManager.isNotificationOrRecommendOff()) {
 
       taskManager.markRecommendTaskRunning();
       taskManager.applyRecommendState();
-      if(taskManager.isRecommendReopened() && restricted && !taskManager.isTaskResultSent()) {
+      if(taskManager.isRecommendReopened() && wasRunning && !taskManager.isTaskResultSent()) {
         presenter.finishTask();
       }
     } else {
