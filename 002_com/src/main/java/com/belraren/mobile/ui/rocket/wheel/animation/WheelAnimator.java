@@ -631,7 +631,7 @@ public class WheelAnimator {
                 createScaleInAnimator(rightUpCircle),
                 createResetAnimator(wheelLayer),
                 createRiseReset(kittenMummy),
-                createRestoreAnimator(mask)
+                createResetAnimator(mask)
         );
 
         animatorSet.addListener(new RunnableAnimatorListener(() -> {
@@ -653,17 +653,6 @@ public class WheelAnimator {
         entireSequence.playTogether(animatorSet, slowSpin);
         entireSequence.start();
 
-
-    }
-
-    public Animator createRestoreAnimator(final View shape) {
-        return ObjectAnimator.ofPropertyValuesHolder(
-                shape,
-                PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
-                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f),
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_X, 0),
-                PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0)
-        );
 
     }
 
