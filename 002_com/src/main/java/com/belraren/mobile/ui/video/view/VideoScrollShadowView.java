@@ -19,7 +19,7 @@ import com.belraren.shortvideo.R;
 public class VideoScrollShadowView extends FrameLayout {
     private TextureRenderView textureView;
     private int scrollOffset;
-    private int lastPage;
+    private int lastAlignedScrollY;
     private boolean videoSwitched = false;
 
     public VideoScrollShadowView(Context context) {
@@ -105,7 +105,7 @@ public class VideoScrollShadowView extends FrameLayout {
         if (toMove < 0) {
             toMove = scrollOffset + toMove;
         }
-        boolean up = scrollY >= lastPage;
+        boolean up = scrollY >= lastAlignedScrollY;
         if (up) {
             if (videoSwitched) {
                 toMove = toMove - scrollOffset;
@@ -121,9 +121,9 @@ public class VideoScrollShadowView extends FrameLayout {
         // Keeps the result within (-scrollOffset, scrollOffset) after the shifts above.
         toMove = toMove % scrollOffset;
         scrollTo(scrollX, toMove);
-        // Only an exact slot alignment records the page and clears the switch flag.
+        // Only an exact slot alignment records the scroll offset and clears the switch flag.
         if (toMove == 0) {
-            lastPage = scrollY;
+            lastAlignedScrollY = scrollY;
             videoSwitched = false;
         }
     }
