@@ -780,10 +780,7 @@ public class FeedVideoViewHolder extends WallItemViewHolder
         // The icon and flag flip before the listener is told, so the UI does not wait for
         // playback.
         boolean playFlag = !playing;
-        int resourceId = playFlag ? R.drawable.ic_feed_pause : R.drawable.ic_feed_play;
-
-        playButton.setImageResource(resourceId);
-        playing = playFlag;
+        setPlaying(playFlag);
 
         WallItemActionListener baseListener = actionListener;
         if (baseListener != null) {
