@@ -959,10 +959,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (bgmPlayer != null) {
-            bgmPlayer.release();
-            bgmPlayer = null;
-        }
+        releaseBgmPlayer();
         if (rangeTicker != null) {
             rangeTicker.stop();
             rangeTicker = null;
@@ -1028,10 +1025,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
         }
 
         bgmMuxed = true;
-        if (bgmPlayer != null) {
-            bgmPlayer.release();
-            bgmPlayer = null;
-        }
+        releaseBgmPlayer();
 
         bgmPlayer = new VideoPlayer(getActivity(), true);
         bgmPlayer.setVolume(1.0F);
@@ -1564,10 +1558,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
             startBgmMix(bgmInfo.getPath());
         } else {
             bgmInfo = null;
-            if (bgmPlayer != null) {
-                bgmPlayer.release();
-                bgmPlayer = null;
-            }
+            releaseBgmPlayer();
         }
         updateMusicLabel();
     }
