@@ -8,6 +8,7 @@ import com.belraren.shortvideosdk.encoder.Encoder
 import com.belraren.shortvideosdk.entity.MediaContext
 import com.belraren.shortvideosdk.presenter.MuxMonitor
 import com.belraren.shortvideosdk.presenter.impl.RecordKit
+import com.belraren.shortvideosdk.utils.RecordCommon
 import media.muxer.Muxer
 import java.nio.ByteBuffer
 
@@ -92,7 +93,7 @@ class HardwareMuxer(private var context: MediaContext, private var listener: Mux
             if (isVideo) {
                 if (firstPts < 0) {
                     firstPts = bufferInfo.presentationTimeUs
-                    monitor?.onInfo(110, 0.0, 0.0, bufferInfo.presentationTimeUs)
+                    monitor?.onInfo(RecordCommon.INFO_FIRST_VIDEO_FRAME_SENT_TO_ENCODER, 0.0, 0.0, bufferInfo.presentationTimeUs)
                 }
                 lastTimestamp = bufferInfo.presentationTimeUs
             }

@@ -131,7 +131,7 @@ class MuxController @JvmOverloads constructor(
     }
 
     override fun onMuxFlush() {
-        handler.post { if (monitor != null) monitor!!.onInfo(109, 0.0, 0.0, null) }
+        handler.post { if (monitor != null) monitor!!.onInfo(MuxMonitor.INFO_START_RECORD, 0.0, 0.0, null) }
     }
 
     override fun isReady(): Boolean {
@@ -159,7 +159,7 @@ class MuxController @JvmOverloads constructor(
     override fun setTimestamp(timestamp: Long) {
         handler.post {
             if (monitor != null) monitor!!.onInfo(
-                110,
+                RecordCommon.INFO_FIRST_VIDEO_FRAME_SENT_TO_ENCODER,
                 0.0,
                 0.0,
                 timestamp

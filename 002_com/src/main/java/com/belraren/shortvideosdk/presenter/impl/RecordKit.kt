@@ -1177,7 +1177,7 @@ class RecordKit(ctx : Context,
                     monitor?.onStartRecording()
 
                 }
-                110 -> {
+                RecordCommon.INFO_FIRST_VIDEO_FRAME_SENT_TO_ENCODER -> {
                     // 仅在有配乐时记录编码起点，之后计算时长时减去
                     if (startTimeSendToEncoder == 0 && inputPlayer != null) {
                         // obj is read as a Long in microseconds. Only the first value is kept.
