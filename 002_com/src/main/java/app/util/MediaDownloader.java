@@ -63,8 +63,8 @@ public class MediaDownloader {
             @Override
             public void update(final long bytesRead, final long contentLength,
                     boolean done) {
-                // Progress is posted through the handler from ExecutorUtils.getHandler(0) instead
-                // of touching the dialog from the reporting call.
+                // Progress is posted through the main thread's handler instead of touching the
+                // dialog from the reporting call.
                 ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
                     @Override
                     public void run() {

@@ -181,7 +181,7 @@ public class PushSocketManager implements ConnectionObserver, ActivityTracker.Fo
     public void onAuthenticationFailed() {
         LogUtils.logWtf(TAG, "[onAuthenticationFailed]");
         if (UserSession.getInstance().isLoggedIn()) {
-            ExecutorUtils.getHandler(0).post(() -> {
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                 ToastUtils.showCustomShortRes(R.string.authentication_failed);
             });
         }

@@ -1108,7 +1108,7 @@ public class CommentFragment extends BaseFragment
         // 700 ms gives -200, so it runs at once.
         long delay = minDelay + start - System.currentTimeMillis();
         if (delay > 0) {
-            ExecutorUtils.getHandler(0).postDelayed(runnable, delay);
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(runnable, delay);
         } else {
             runnable.run();
         }

@@ -664,7 +664,7 @@ public class CommentListAdapter extends LoadMoreAdapter {
                 if (clickListener != null) {
                     // The reply callback runs 150 ms after the popup is dismissed, not straight
                     // away.
-                    ExecutorUtils.getHandler(0).postDelayed(() -> {
+                    ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(() -> {
                         clickListener.onCommentClick(commentItem);
                     }, 150);
                 }

@@ -39,7 +39,7 @@ public class GalleryNewbieGuide {
         int xOff = anchor.getWidth() - contentView.getMeasuredWidth() - margin;
         int yOff = -(anchor.getHeight() + contentView.getMeasuredHeight());
         PopupWindowCompat.showAsDropDown(popup, anchor, xOff, yOff, Gravity.START);
-        ExecutorUtils.getHandler(0).postDelayed(this::dismiss, 5000);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(this::dismiss, 5000);
         setShown(true);
     }
 

@@ -49,7 +49,7 @@ public class RecordProgressGuide extends BasePopupGuide {
         View parent1 = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : rootView1;
         popupWindow1.showAtLocation(parent1, Gravity.TOP | Gravity.LEFT, DensityUtils.dpToPx(50, context), DensityUtils.dpToPx(28, context));
         // Auto-closes after 5s through the click handler, so the same finishing check applies.
-        ExecutorUtils.getHandler(0)
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN)
                 .postDelayed(rootView1::callOnClick, 5 * 1000);
 
         PopupWindow popupWindow2 = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -63,7 +63,7 @@ public class RecordProgressGuide extends BasePopupGuide {
                 - DensityUtils.dpToPx(40, context);
         int offY = DensityUtils.dpToPx(125, context);
         popupWindow2.showAtLocation(parent1, Gravity.RIGHT | Gravity.BOTTOM, offX, offY);
-        ExecutorUtils.getHandler(0).postDelayed(rootView2::callOnClick, 5 * 1000);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(rootView2::callOnClick, 5 * 1000);
 
         return popupWindow2;
     }

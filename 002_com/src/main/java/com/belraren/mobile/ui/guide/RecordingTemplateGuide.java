@@ -51,7 +51,7 @@ public class RecordingTemplateGuide {
         int yOff = -(anchor.getHeight() + contentView.getMeasuredHeight());
         PopupWindowCompat.showAsDropDown(popup, anchor, xOff, yOff, Gravity.START);
         // Auto-dismiss comes after 5s, but the flag is saved as soon as the popup shows.
-        ExecutorUtils.getHandler(0).postDelayed(this::dismiss, 5000);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(this::dismiss, 5000);
         setShown(true);
     }
 

@@ -72,7 +72,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
 
             if (countdownSeconds > 0) {
                 resendButton.setText(countdownSeconds + "s");
-                ExecutorUtils.getHandler(0).postDelayed(this, 1000);
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(this, 1000);
             } else {
                 resendButton.setEnabled(true);
                 resendButton.setText(getString(R.string.sms_resend));
@@ -122,7 +122,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
     private void startCountdown() {
         countdownSeconds = 60;
         resendButton.setEnabled(false);
-        ExecutorUtils.getHandler(0).post(countdownRunnable);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(countdownRunnable);
     }
 
     /**
@@ -319,7 +319,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
 
         // Removes pending ticks so countdownRunnable no longer touches the views after destroy.
-        ExecutorUtils.getHandler(0).removeCallbacks(countdownRunnable);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).removeCallbacks(countdownRunnable);
     }
 
     /**

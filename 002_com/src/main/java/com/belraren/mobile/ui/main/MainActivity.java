@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
     private Runnable checkUpdateTask = () -> {
         UpdateChecker.getInstance().recordFirstStart();
 
-        ExecutorUtils.getHandler(0).postDelayed(() -> {
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(() -> {
             UpdateChecker.getInstance().checkUpdate(UpdateRequestType.Check, this);
         }, 100);
     };
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity {
         // The callback posts to a handler before touching the view, and the null check skips it if
         // the view is absent from the layout.
         AdFrequencyController.getInstance().setListener(showResult -> {
-            ExecutorUtils.getHandler(0).post(() -> {
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                 if (discoveryPromoteNotify == null) return;
                 discoveryPromoteNotify.setVisibility(showResult ? View.VISIBLE : View.GONE);
             });

@@ -708,7 +708,7 @@ public class MusicListAdapter extends LoadMoreAdapter implements MusicCutLayout.
     app.network.download.RetrofitClient.download(musicUrl, new ProgressListener() {
       @Override
       public void update(final long progress, final long total, boolean done) {
-        ExecutorUtils.getHandler(0).post(new Runnable() {
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
           @Override
           public void run() {
             final long currentProgress = total > 0 ? progress * 100 / total : 0;

@@ -161,7 +161,7 @@ public class IdentifyingCodeFragment extends PhoneBindingBaseFragment implements
             countdown -= 1;
             if (countdown > 0) {
                 resendView.setText(String.format(Locale.getDefault(), "%ds", countdown));
-                ExecutorUtils.getHandler(0).postDelayed(this, 1000);
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(this, 1000);
             } else {
                 resendView.setEnabled(true);
                 resendView.setText(CommonUtils.getString2(R.string.sms_resend));
@@ -177,9 +177,9 @@ public class IdentifyingCodeFragment extends PhoneBindingBaseFragment implements
         countdown = 60;
         resendView.setEnabled(false);
         if (countdownTask != null) {
-            ExecutorUtils.getHandler(0).removeCallbacks(countdownTask);
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).removeCallbacks(countdownTask);
         }
-        ExecutorUtils.getHandler(0).post(countdownTask);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(countdownTask);
     }
 
     /**
@@ -233,7 +233,7 @@ public class IdentifyingCodeFragment extends PhoneBindingBaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ExecutorUtils.getHandler(0).removeCallbacks(countdownTask);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).removeCallbacks(countdownTask);
     }
 
     private View bindListeners(View root) {

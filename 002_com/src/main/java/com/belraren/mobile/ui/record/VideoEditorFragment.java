@@ -171,7 +171,7 @@ public class VideoEditorFragment extends BaseFragment implements View.OnClickLis
     private EditCliApi.EditorKitCallback editorCallback = new EditCliApi.EditorKitCallback() {
         @Override
         public void onMediaHandledFinish(int code, int result, @NotNull String path) {
-            ExecutorUtils.getHandler(0).post(() -> {
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                 switch (code) {
                     case TASK_PREVIEW:
                         break;

@@ -613,7 +613,7 @@ public class MusicCollectionFragment extends BaseFragment {
         // Each progress callback is posted as a DownloadProgressUpdater, so the dialog is never
         // touched inside the download callback itself.
         app.network.download.RetrofitClient.download(songUrl, (bytesWritten, total, done) ->
-                        ExecutorUtils.getHandler(0).post(new DownloadProgressUpdater(MusicCollectionFragment.this, total, bytesWritten, progressDialog, done)))
+                        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new DownloadProgressUpdater(MusicCollectionFragment.this, total, bytesWritten, progressDialog, done)))
                 .subscribe(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), cacheKey) {
                     @Override
                     protected void setDisposable(Disposable d) {

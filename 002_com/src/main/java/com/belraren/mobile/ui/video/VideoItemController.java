@@ -428,7 +428,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
             mainHandler.removeCallbacks(followRunnable);
         }
         if (adRunnable != null) {
-            ExecutorUtils.getHandler(0).removeCallbacks(adRunnable);
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).removeCallbacks(adRunnable);
         }
     }
 
@@ -1243,7 +1243,7 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         adRunnable = () -> {
             bindAdStrongButton(button, info);
         };
-        ExecutorUtils.getHandler(0)
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN)
                 .postDelayed(adRunnable, info.recording_adver_info.button_trans_second * 1000L);
     }
 
@@ -1684,11 +1684,11 @@ public class VideoItemController extends VideoPageAdapter implements View.OnClic
         ViewUtils.setRoundedBackground(context, button,
                 app.util.StringUtils.parseColorWithAlpha(info.recording_adver_info.weak_button_color, info.recording_adver_info.weak_button_opacity_hex));
         // The previous color swap is removed before the new runnable replaces the field.
-        ExecutorUtils.getHandler(0).removeCallbacks(adRunnable);
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).removeCallbacks(adRunnable);
         adRunnable = () -> {
             bindAdStrongButton(viewHolder.adNavText, info);
         };
-        ExecutorUtils.getHandler(0)
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN)
                 .postDelayed(adRunnable, info.recording_adver_info.button_trans_second * 1000L);
     }
 

@@ -634,7 +634,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     }
 
     private void showWatchRewardFeedback() {
-        ExecutorUtils.getHandler(0).post(() -> {
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
             if (watchRewardCount > 0) {
                 showRewardPopup(watchRewardLayout, R.id.video_reward_text, watchRewardCount);
                 updateWaitPromptIcon();

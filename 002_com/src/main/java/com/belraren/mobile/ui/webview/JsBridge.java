@@ -66,7 +66,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void IMWeb2App_hideRightTitle() {
-        ExecutorUtils.getHandler(0).post(() -> {
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
             if (callback != null) {
                 callback.clearRightAction();
             }
@@ -75,7 +75,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void IMWeb2App_openDeeplink(String uri) {
-        ExecutorUtils.getHandler(0).post(() -> {
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
             UriRouter.open(activity, uri);
         });
     }
@@ -105,7 +105,7 @@ public class JsBridge {
                     .append("&")
                     .append("link=").append(linkUrl)
                     .toString();
-            ExecutorUtils.getHandler(0).post(() -> {
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                 UriRouter.open(activity, url);
             });
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void IMWeb2App_showRightTitle(String title, String callback) {
-        ExecutorUtils.getHandler(0).post(() -> {
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
             if (this.callback != null) {
                 this.callback.setRightAction(title, callback);
             }
@@ -144,11 +144,11 @@ public class JsBridge {
     @JavascriptInterface
     public void IMWeb2App_toLoginPage() {
         if (!UserSession.getInstance().isLoggedIn()) {
-            ExecutorUtils.getHandler(0).post(() -> {
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                 NavigationUtils.navigateToLoginWithUrl(activity, "activity", webView.getUrl());
             });
         } else {
-            ExecutorUtils.getHandler(0).post(() -> {
+            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                 ToastUtils.showCustomShortRes(R.string.user_login_already);
             });
         }
@@ -227,7 +227,7 @@ public class JsBridge {
             }
         };
 
-        ExecutorUtils.getHandler(0).post(() -> {
+        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
             if (StringUtils.isEmpty(fitPlatformCode) || transferPlatformCode(fitPlatformCode) == 0) {
                 ShareManager.getInstance().showShareDialog(activity, shareData, shareCallback, null);
                 ShareManager.getInstance().showLimitedLayout();

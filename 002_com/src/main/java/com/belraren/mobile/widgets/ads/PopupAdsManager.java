@@ -43,7 +43,7 @@ public class PopupAdsManager implements AdsDisplayListener{
                         if(result!=null && !StringUtils.isEmpty(result.advertising)){
                             // Showing is posted to a handler instead of running inside the network
                             // callback; failures and errors show nothing.
-                            ExecutorUtils.getHandler(0).post(() -> {
+                            ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                                 pageKey = key;
                                 PopupAdsManager.this.showAdvertisement(result);
                             });

@@ -107,7 +107,7 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
                         smoothScrollBy((-padding), 0);
                         // Posting with a 0 delay runs the width restore after this callback
                         // returns. The width goes back to lastItemWidth.
-                        ExecutorUtils.getHandler(0).postDelayed(new Runnable() {
+                        ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).postDelayed(new Runnable() {
                             @Override
                             public void run() {
 

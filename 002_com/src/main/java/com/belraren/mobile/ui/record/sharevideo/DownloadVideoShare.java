@@ -141,7 +141,7 @@ public class DownloadVideoShare {
 
         // the download fills the first part of the progress bar
         ProgressListener casProgress = (bytesRead, contentLength, done) ->
-                ExecutorUtils.getHandler(0).post(() -> {
+                ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(() -> {
                     // Scales bytes to 50 of PROGRESS_MAX, e.g. 500 of 1000 bytes gives 25 of 200.
                     shareView.setProgress(contentLength > 0 ? (int) (bytesRead * 50L / contentLength) : 0, PROGRESS_MAX);
                 });

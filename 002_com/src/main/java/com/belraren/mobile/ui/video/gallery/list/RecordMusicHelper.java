@@ -164,7 +164,7 @@ public class RecordMusicHelper {
 				final String cacheKey = FileCache.normalizeKey(songUrl);
 
 				RetrofitClient.download(songUrl, (bytesRead, contentLength, done) -> {
-					ExecutorUtils.getHandler(0).post(new Runnable() {
+					ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new Runnable() {
 						@Override
 						public void run() {
 							// Example: 512 of 2048 bytes gives 512 * 100 / 2048 = 25, shown as
