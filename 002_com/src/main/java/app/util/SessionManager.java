@@ -5,8 +5,8 @@ import app.notification.PushSettingManager;
 import com.belraren.mobile.ui.login.UserSession;
 
 /**
- * One process-wide holder for three collaborators. Each method is named after the call it
- * delegates to.
+ * One process-wide holder for three collaborators. A method that passes one call on is named
+ * after that call.
  */
 public class SessionManager {
 

@@ -32,7 +32,7 @@ public class TFLiteProfileUtils {
         AssetManager assetManager = context.getAssets();
 
         Object outputs;
-        // id 2 gets float output, matching the portrait interpreter. Other ids get byte output.
+        // PORTRAIT gets float output, matching the portrait interpreter. Other ids get byte output.
         if (id == Params.PORTRAIT) {
             outputs = new float[1][params.getMaskWidth() * params.getMaskHeight() * params.getNumClasses()];
         } else {

@@ -18,7 +18,7 @@ internal class CreateAnnouncementPresenter(view: AnnouncementView, stateControll
         val createClubAnnouncementInfo = CreateClubAnnouncementInfo()
         createClubAnnouncementInfo.club_id = params.clubId
         createClubAnnouncementInfo.text = text
-        // A submit while a request is pending is dropped. State 1 is set before subscribing, so
+        // A submit while a request is pending is dropped. Loading is set before subscribing, so
         // rapid repeat taps send only one request.
         if (!stateController.isIdle) return
         stateController.setState(ExecuteStateController.STATE_LOADING)
@@ -46,7 +46,7 @@ internal class CreateAnnouncementPresenter(view: AnnouncementView, stateControll
     }
 
     private fun onSaveSuccess(announcementDataInfo: AnnouncementDataInfo) {
-        // The state returns to 0 on both success and error, so the next submit is accepted.
+        // The state returns to idle on both success and error, so the next submit is accepted.
         stateController.setState(ExecuteStateController.STATE_IDLE)
         view.onSuccess(announcementDataInfo.message)
     }

@@ -19,8 +19,8 @@ internal class EditAnnouncementPresenter(view: AnnouncementView, stateController
         // Edits target the story id, while clubId goes to the repository call.
         editClubAnnouncementInfo.story_id = params.storyId
         editClubAnnouncementInfo.text = text
-        // Same guard as create: state 1 blocks a second request until success or error resets it
-        // to 0.
+        // Same guard as create: loading blocks a second request until success or error resets it
+        // to idle.
         if (!stateController.isIdle) return
         stateController.setState(ExecuteStateController.STATE_LOADING)
         val disposable: Disposable = repository
