@@ -442,9 +442,8 @@ public class ClubInformationView extends FrameLayout {
     private void initAttrs(Context context, AttributeSet attrs) {
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClubInformationView);
         try {
-            // Index 0 of the styleable array is the mode. Without the attribute, or when built
-            // from code, the view uses create mode.
-            mode = ta.getInt(0, MODE_CREATE);
+            // Without the attribute, or when built from code, the view uses create mode.
+            mode = ta.getInt(R.styleable.ClubInformationView_club_information_mode, MODE_CREATE);
             LogUtils.logVerbose(TAG, "initAttrs() mMode=%s", mode);
         } finally {
             ta.recycle();
