@@ -12,7 +12,6 @@ import app.log.StringUtils;
 import app.util.DensityUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -81,7 +80,7 @@ public class PagerIndicatorView extends LinearLayout {
 
     public void setSelectedPage(int position) {
         // A position outside 0..size-1 leaves every dot unselected.
-        if (StringUtils.isEmpty((Collection) indicators) || getChildCount() == 0)
+        if (StringUtils.isEmpty(indicators) || getChildCount() == 0)
             return;
 
         for (int i = 0; i < indicators.size(); i++) {

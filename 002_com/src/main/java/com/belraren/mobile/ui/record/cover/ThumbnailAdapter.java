@@ -19,7 +19,6 @@ import app.util.DensityUtils;
 import app.util.ScreenMetrics;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
      * not shown.
      */
     public void setThumbs(List<MentionUser> thumbBitmapList) {
-        if (StringUtils.isEmpty((Collection) thumbBitmapList)) {
+        if (StringUtils.isEmpty(thumbBitmapList)) {
             return;
         }
 

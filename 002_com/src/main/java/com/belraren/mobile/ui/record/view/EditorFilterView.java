@@ -33,7 +33,6 @@ import app.log.StringUtils;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -185,7 +184,7 @@ public class EditorFilterView extends FrameLayout implements SeekBar.OnSeekBarCh
 
         String getFirstThumbPath() {
             // Returns an empty string when there are no thumbnails.
-            return StringUtils.isEmpty((Collection)thumbs) ? "" : thumbs.get(0).nickname;
+            return StringUtils.isEmpty(thumbs) ? "" : thumbs.get(0).nickname;
         }
 
         void reverse() {
