@@ -25,7 +25,7 @@ public class GooglePlayServicesHelper {
         Intent serviceIntent = new Intent();
         // Resolves the explicit sign-in component. A null result from resolveActivity means it
         // cannot be resolved on this device.
-        serviceIntent.setClassName("com.google.android.gms", "com.google.android.gms.signin.activity.SignInActivity");
+        serviceIntent.setClassName("com.google.android.gms", SIGN_IN_ACTIVITY);
         PackageManager packageManager = context.getPackageManager();
         ResolveInfo resolveInfo = packageManager.resolveActivity(serviceIntent, PackageManager.MATCH_ALL);
         return resolveInfo != null;
