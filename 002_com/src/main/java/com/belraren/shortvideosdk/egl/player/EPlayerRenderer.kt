@@ -319,8 +319,7 @@ class EPlayerRenderer(
     private fun updateViewAngles() {
         diagonal = sqrt(outputWidth.toDouble().pow(2.0) + outputHeight.toDouble().pow(2.0))
         limitAngle = Math.toDegrees(acos(outputHeight / diagonal)).toFloat()
-        fovDeg = (Math.toDegrees(atan(outputWidth / (diagonal * cos(Math.toRadians(baseFov))))) *
-            2).toFloat()
+        fovDeg = computeFov(0f)
     }
 
     fun addFilter(index: FilterIndex, filter: RenderFilter) {
