@@ -45,9 +45,9 @@ public class SearchTitleBar extends SimpleTitleBar {
             return;
         }
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_center);
+        ViewGroup centerSlot = (ViewGroup) findViewById(R.id.title_center);
         if (this.centerView != null) {
-            centerLayout.removeView(this.centerView);
+            centerSlot.removeView(this.centerView);
         }
         this.centerView = centerView;
 
@@ -56,6 +56,6 @@ public class SearchTitleBar extends SimpleTitleBar {
                 LayoutParams.WRAP_CONTENT);
         centerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        centerLayout.addView(this.centerView, centerParams);
+        centerSlot.addView(this.centerView, centerParams);
     }
 }

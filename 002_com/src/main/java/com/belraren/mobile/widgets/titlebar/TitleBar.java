@@ -140,19 +140,19 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_bottom_line);
+        ViewGroup bottomSlot = (ViewGroup) findViewById(R.id.title_bottom_line);
         if (this.bottomView != null) {
-            centerLayout.removeView(this.bottomView);
+            bottomSlot.removeView(this.bottomView);
         }
 
         this.bottomView = bottomView;
 
         // The height is fixed at 1 pixel, which makes the bottom slot a divider line.
-        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 1);
 
-        centerLayout.addView(this.bottomView, rightParams);
+        bottomSlot.addView(this.bottomView, bottomParams);
     }
 
     public void setCenterLayout(int centerLayout) {
@@ -188,9 +188,9 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_center);
+        ViewGroup centerSlot = (ViewGroup) findViewById(R.id.title_center);
         if (this.centerView != null) {
-            centerLayout.removeView(this.centerView);
+            centerSlot.removeView(this.centerView);
         }
         this.centerView = centerView;
 
@@ -199,7 +199,7 @@ public class TitleBar extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         centerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        centerLayout.addView(this.centerView, centerParams);
+        centerSlot.addView(this.centerView, centerParams);
     }
 
 
@@ -214,23 +214,23 @@ public class TitleBar extends RelativeLayout {
     /**
      * Null is ignored. Otherwise the view goes into title_left, vertically centered.
      */
-    public void setLeftView(View centerView) {
-        if (centerView == null) {
+    public void setLeftView(View leftView) {
+        if (leftView == null) {
             return;
         }
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_left);
+        ViewGroup leftSlot = (ViewGroup) findViewById(R.id.title_left);
         if (this.leftView != null) {
-            centerLayout.removeView(this.leftView);
+            leftSlot.removeView(this.leftView);
         }
-        this.leftView = centerView;
+        this.leftView = leftView;
 
         RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         leftParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        centerLayout.addView(this.leftView, leftParams);
+        leftSlot.addView(this.leftView, leftParams);
     }
 
     public void setRightLayout(int rightLayout) {
@@ -246,9 +246,9 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
-        ViewGroup centerLayout = (ViewGroup) findViewById(R.id.title_right);
+        ViewGroup rightSlot = (ViewGroup) findViewById(R.id.title_right);
         if (this.rightView != null) {
-            centerLayout.removeView(this.rightView);
+            rightSlot.removeView(this.rightView);
         }
 
         this.rightView = rightView;
@@ -258,6 +258,6 @@ public class TitleBar extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         rightParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        centerLayout.addView(this.rightView, rightParams);
+        rightSlot.addView(this.rightView, rightParams);
     }
 }
