@@ -31,8 +31,8 @@ public class EdgeScrollListener extends RecyclerView.OnScrollListener {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Stops here when getChildCount() returns 0, so nothing fires.
         if (layoutManager.getChildCount() == 0) return;
-        int top = layoutManager.getItemCount();
-        int lastPos = top - 1;
+        int itemCount = layoutManager.getItemCount();
+        int lastPos = itemCount - 1;
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
 
