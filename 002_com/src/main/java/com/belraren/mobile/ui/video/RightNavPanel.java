@@ -247,18 +247,18 @@ class RightNavPanel implements RightNavView {
     private void updateLoadState(int refreshMode, boolean hasNext, boolean hasPrev) {
         switch (refreshMode) {
             case 0:
-                pager.setTriggered(-1, hasNext);
-                pager.setEnabled(-1, false);
-                pager.setTriggered(1, hasPrev);
-                pager.setEnabled(1, false);
+                pager.setTriggered(SlideDirection.BACKWARD, hasNext);
+                pager.setEnabled(SlideDirection.BACKWARD, false);
+                pager.setTriggered(SlideDirection.FORWARD, hasPrev);
+                pager.setEnabled(SlideDirection.FORWARD, false);
                 break;
             case 1:
-                pager.setTriggered(1, hasPrev);
-                pager.setEnabled(1, false);
+                pager.setTriggered(SlideDirection.FORWARD, hasPrev);
+                pager.setEnabled(SlideDirection.FORWARD, false);
                 break;
             case -1:
-                pager.setTriggered(-1, hasNext);
-                pager.setEnabled(-1, false);
+                pager.setTriggered(SlideDirection.BACKWARD, hasNext);
+                pager.setEnabled(SlideDirection.BACKWARD, false);
                 break;
         }
     }
