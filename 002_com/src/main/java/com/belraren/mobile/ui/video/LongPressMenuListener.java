@@ -1,7 +1,6 @@
 package com.belraren.mobile.ui.video;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.ui.internal.TopicVideoToTailCancelDialog;
@@ -111,7 +110,7 @@ class LongPressMenuListener implements VideoLongPressMenu.MenuListener {
         if (VideoRewardManager.getInstance().isEnabled()) {
             new VideoRewardFlow(fragment.getHost().getContext(), info)
                     .setListener(result -> fragment.getAdapter()
-                            .updateRewardSubtitleAt((View) fragment.viewPager, position, result.reward_message)).show();
+                            .updateRewardSubtitleAt(fragment.viewPager, position, result.reward_message)).show();
         }
     }
 
