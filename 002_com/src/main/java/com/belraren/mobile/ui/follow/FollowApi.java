@@ -9,8 +9,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 
 /**
- * Follow and unfollow each come as a Single and an Observable variant over the same path template; only the
- * return type differs.
+ * Follow and unfollow each come three times over the same path template: twice as a Single
+ * (followAsSingle and follow make the same call) and once as an Observable.
  */
 public interface FollowApi {
     String FOLLOW = "follow/{user_id}";
