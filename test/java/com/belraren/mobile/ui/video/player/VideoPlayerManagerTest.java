@@ -180,4 +180,21 @@ public class VideoPlayerManagerTest {
         assertTrue(host.events.contains("started"));
         assertTrue(manager.isPlaying());
     }
+
+    @Test
+    public void aVideoTurnedAQuarterFillsItsPageCentred() {
+        // a 720x1280 page; the view of a video turned by 90 degrees is laid out 1280x720 in its
+        // middle and turned about its own centre, so it covers the page exactly
+        android.widget.FrameLayout page = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+        TextureRenderView view = new TextureRenderView(RuntimeEnvironment.getApplication());
+        page.addView(view, new android.widget.FrameLayout.LayoutParams(-1, -1, android.view.Gravity.CENTER));
+        view.setVideoRotation(90);
+        page.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 720, 1280);
+        android.graphics.RectF drawn = new android.graphics.RectF(0, 0, view.getWidth(), view.getHeight());
+        view.getMatrix().mapRect(drawn);
+        drawn.offset(view.getLeft(), view.getTop());
+        assertEquals(new android.graphics.RectF(0, 0, 720, 1280), drawn);
+    }
 }

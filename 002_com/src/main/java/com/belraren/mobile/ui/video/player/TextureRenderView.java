@@ -82,7 +82,7 @@ public class TextureRenderView extends TextureView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        setPivotX(h / 2);
+        setPivotX(w / 2);
         setPivotY(h / 2);
     }
 
