@@ -1,5 +1,6 @@
 package com.belraren.mobile.model.main;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class Advertisement {
     public int type;
     public List<AdvertiseInfo> advertising;
 
-    public static class AdvertiseInfo {
+    public static class AdvertiseInfo implements Serializable {
         public int id;
         public String image;
         /**

@@ -1,6 +1,8 @@
 package com.belraren.mobile.model.place;
 
-public class CheckInPlaceInfo {
+import java.io.Serializable;
+
+public class CheckInPlaceInfo implements Serializable {
     public String name;
     public String place_id;
     public Pivot pivot;
@@ -8,7 +10,7 @@ public class CheckInPlaceInfo {
     /**
      * Non-static inner class, so each Pivot needs an enclosing CheckInPlaceInfo.
      */
-    public class Pivot{
+    public class Pivot implements Serializable {
         public String place_id;
         public String recording_id;
     }

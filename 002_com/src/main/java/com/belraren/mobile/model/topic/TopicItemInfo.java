@@ -1,9 +1,11 @@
 package com.belraren.mobile.model.topic;
 
+import java.io.Serializable;
+
 /**
  * One instance can be shared by many VideoInfo objects through addTopicInfo.
  */
-public class TopicItemInfo {
+public class TopicItemInfo implements Serializable {
 
 	public long id;
 	public String name;

@@ -1,6 +1,8 @@
 package com.belraren.mobile.model.tour;
 
-public class RecordingTemplateCategoryInfo {
+import java.io.Serializable;
+
+public class RecordingTemplateCategoryInfo implements Serializable {
 
     public String id;
     public String title;

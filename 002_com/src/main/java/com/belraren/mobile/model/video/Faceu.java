@@ -1,6 +1,8 @@
 package com.belraren.mobile.model.video;
 
-public class Faceu {
+import java.io.Serializable;
+
+public class Faceu implements Serializable {
 
 	/**
 	 * Holds only the id. VideoInfo.faceus holds a list of these.

@@ -1,6 +1,8 @@
 package com.belraren.mobile.model.video;
 
-public class FaceuInfo {
+import java.io.Serializable;
+
+public class FaceuInfo implements Serializable {
 	/**
 	 * The id is a long here, while Faceu.id is an int.
 	 */

@@ -1,9 +1,10 @@
 package com.belraren.mobile.model.video;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
-public class FeedCommentInfo {
+public class FeedCommentInfo implements Serializable {
 
 	public String id;
 

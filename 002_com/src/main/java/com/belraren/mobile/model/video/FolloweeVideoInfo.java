@@ -1,6 +1,8 @@
 package com.belraren.mobile.model.video;
 
-public class FolloweeVideoInfo {
+import java.io.Serializable;
+
+public class FolloweeVideoInfo implements Serializable {
 
 	/**
 	 * Possible values for type. The unused-warning suppression keeps them from being flagged.

@@ -5,7 +5,9 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.log.StringUtils;
 
-public class JalmeViaInfo {
+import java.io.Serializable;
+
+public class JalmeViaInfo implements Serializable {
 
 	private String push_protocol;
 

@@ -1,6 +1,8 @@
 package com.belraren.mobile.model.video;
 
-public class TagInfo {
+import java.io.Serializable;
+
+public class TagInfo implements Serializable {
 	public static final int LOCATION_HOME = 1;
 	public static final int LOCATION_TOPIC_COLLECTION = 2;
 	public static final int LOCATION_MUSIC_COLLECTION = 3;
