@@ -101,6 +101,17 @@ public class ClubPageTest {
     }
 
     @Test
+    public void theOwnerTakesTheAnnouncementOffTheTopAndPinsTheVideoStory() throws Exception {
+        Activity page = openClub("0911000001", "501");
+        tap(rowOf(awaitText(page.getWindow().getDecorView(), "Practice on Saturday at 3pm!")).findViewById(R.id.img_feed_more));
+        tap(awaitText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.cancel_story_on_top)));
+        await(() -> backend.store.get("stories", "5104").getIntValue("on_top") == 0);
+        tap(rowOf(awaitText(page.getWindow().getDecorView(), "Learning the #dancechallenge")).findViewById(R.id.img_feed_more));
+        tap(awaitText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.put_story_on_top)));
+        await(() -> backend.store.get("stories", "5101").getIntValue("on_top") == 1);
+    }
+
+    @Test
     public void aNonMemberJoinsAClubThatAcceptsEveryone() throws Exception {
         Activity page = openClub("0911000003", "501");
         join(page);

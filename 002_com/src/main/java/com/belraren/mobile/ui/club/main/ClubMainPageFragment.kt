@@ -320,7 +320,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         clubPresenter.setStoryOnTop(clubId, storyId)
     }
 
-    private fun deleteStory(storyId: String) {
+    // The presenter's setClubOnTop sends the cancel-on-top request.
+    private fun cancelStoryOnTop(storyId: String) {
         clubPresenter.setClubOnTop(clubId, storyId)
     }
 
@@ -636,21 +637,21 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     override fun onMoreAction(actionId: Int, moreActionInfo: WallItemMoreActionInfo) {
         when (actionId) {
-            // 7 deletes and 8 pins the story. Both close the sheet; other ids go to the base
-            // class.
+            // 7 pins the story and 8 takes it off the top (SheetItem.TYPE_SET_ON_TOP and
+            // TYPE_CANCEL_ON_TOP). Both close the sheet; other ids go to the base class.
             7 -> {
                 if (moreActionInfo is VideoStoryItemMoreActionInfo) {
-                    moreActionInfo.storyId?.let(::deleteStory)
+                    moreActionInfo.storyId?.let(::setStoryOnTop)
                 } else if (moreActionInfo is AnnouncementStoryItemMoreActionInfo) {
-                    moreActionInfo.storyId?.let(::deleteStory)
+                    moreActionInfo.storyId?.let(::setStoryOnTop)
                 }
                 loadingDialog.dismiss()
             }
             8 -> {
                 if (moreActionInfo is VideoStoryItemMoreActionInfo) {
-                    moreActionInfo.storyId?.let(::setStoryOnTop)
+                    moreActionInfo.storyId?.let(::cancelStoryOnTop)
                 } else if (moreActionInfo is AnnouncementStoryItemMoreActionInfo) {
-                    moreActionInfo.storyId?.let(::setStoryOnTop)
+                    moreActionInfo.storyId?.let(::cancelStoryOnTop)
                 }
                 loadingDialog.dismiss()
             }
