@@ -139,10 +139,17 @@ public class CommentPanelTest {
         assertFalse(card.isShowing());
     }
 
-    /** Video 2005 (seed): Leo's pinned comment links its "park guide" page; Ava's "first first first" is folded. */
+    /**
+     * Video 2005 (seed): Leo's pinned comment links its "park guide" page; Ava's "first first first" is folded,
+     * and here her "second second" too: the folded row unfolds both, and the list is told of both.
+     */
     @Test
     public void thePinnedCommentsLinkOpensItsPageAndTheFoldedRowUnfolds() throws Exception {
         ShellTestSupport.signIn("0911000001");
+        JSONObject second = (JSONObject) Backend.get().store.get("comments", "9056").clone();
+        second.put("id", "9057");
+        second.put("comment", "second second");
+        Backend.get().store.put("comments", second);
         openPanel("2005");
         TextView pinned = row("Before you ride here, read the park guide").findViewById(R.id.comment);
         ((android.text.Spanned) pinned.getText()).getSpans(0, pinned.length(), android.text.style.ClickableSpan.class)[0].onClick(pinned);
@@ -153,10 +160,18 @@ public class CommentPanelTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         HomeVideoFeedTest.settle(screen);
         assertEquals(null, com.belraren.mobile.testing.ScreenSupport.findText(list, "first first first"));
-        com.belraren.mobile.testing.ScreenSupport.click(row("Folded comments: 1"));
+        int[] told = {list.getAdapter().getItemCount()};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = list.getAdapter().getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int n) { told[0] += n; }
+            @Override public void onItemRangeRemoved(int start, int n) { told[0] -= n; }
+        });
+        com.belraren.mobile.testing.ScreenSupport.click(row("Folded comments: 2"));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         HomeVideoFeedTest.settle(screen);
         assertNotNull(row("first first first"));
+        assertNotNull(row("second second"));
+        assertEquals(list.getAdapter().getItemCount(), told[0]);
     }
 
     @Test

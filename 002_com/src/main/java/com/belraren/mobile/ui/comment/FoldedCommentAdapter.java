@@ -56,7 +56,7 @@ public class FoldedCommentAdapter extends CommentListAdapter {
                     comments.remove(position);
                     notifyItemRemoved(position);
                     comments.addAll(unfoldedComments);
-                    notifyItemInserted(position);
+                    notifyItemRangeInserted(position, unfoldedComments.size());
                 } catch (Exception e) {
                     LogUtils.logWtf(TAG2, e.toString());
                 }
