@@ -111,6 +111,17 @@ public class ClubPageTest {
         await(() -> backend.store.get("stories", "5101").getIntValue("on_top") == 1);
     }
 
+    /** A video being posted to the club stands first on its page as a placeholder with the draft's cover. */
+    @Test
+    public void aPostsPlaceholderOnTheClubPageShowsItsCover() throws Exception {
+        Activity page = openClub("0911000001", "501");
+        awaitText(page.getWindow().getDecorView(), "Dance Crew");
+        com.belraren.mobile.ui.record.EditorManager.get().updateProgress(1, 100,
+                new com.belraren.mobile.ui.record.model.ShareDraft.Builder().setCoverPath("/tmp/cover.jpg").setClubId("501").build());
+        com.facebook.drawee.view.SimpleDraweeView cover = await(() -> page.findViewById(R.id.img_upload_cover));
+        await(() -> cover.getController() != null);
+    }
+
     @Test
     public void aNonMemberJoinsAClubThatAcceptsEveryone() throws Exception {
         Activity page = openClub("0911000003", "501");
