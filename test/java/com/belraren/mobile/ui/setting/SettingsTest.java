@@ -90,6 +90,12 @@ public class SettingsTest {
         assertEquals(R.drawable.icon_close, toggle(page, R.id.toggle_comment_push));
         assertFalse(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH_COMMENT));
         assertTrue(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH_LIKE));
+
+        // the master switch shows its state, and turns pushes off
+        assertEquals(R.drawable.icon_open, toggle(page, R.id.toggle_enable_push));
+        tap(page.findViewById(R.id.toggle_enable_push));
+        await(() -> pushSetting(backend, "enable_push") == 0 && toggle(page, R.id.toggle_enable_push) == R.drawable.icon_close);
+        assertFalse(NotificationProviders.getPushSettingManager().isPushEnabled(PushSettingInfo.PUSH));
     }
 
     @Test

@@ -86,9 +86,10 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
         officialMessageToggle = findViewById(R.id.toggle_official_message_push);
         officialMessageToggle.setOnClickListener(this);
 
-        // Keys 1 to 8 must match the numbers passed to updatePushSetting in onClick. A key that is
+        // Keys 0 to 8 must match the numbers passed to updatePushSetting in onClick. A key that is
         // missing here is ignored by the setters.
         toggleViews = new HashMap<>();
+        toggleViews.put(0, enablePushToggle);
         toggleViews.put(1, likePushToggle);
         toggleViews.put(2, commentPushToggle);
         toggleViews.put(3, followedPushToggle);
@@ -176,6 +177,9 @@ public class NotificationSettingActivity extends BaseActivity implements View.On
                 // Returning from system settings triggers onResume, which checks the permission
                 // again.
                 NavigationUtils.openNotificationSettings(this);
+                break;
+            case R.id.toggle_enable_push:
+                this.presenter.updatePushSetting(0);
                 break;
             case R.id.toggle_like_push:
                 this.presenter.updatePushSetting(1);

@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class PushSettingPresenter {
 
-    private static final int FIRST_KIND = PushSettingInfo.PUSH_LIKE;
+    private static final int FIRST_KIND = PushSettingInfo.PUSH;
     private static final int LAST_KIND = PushSettingInfo.PUSH_OFFICIAL_MESSAGE;
 
     private final PushSettingView view;
