@@ -4,6 +4,7 @@ import static com.belraren.mobile.testing.ScreenSupport.await;
 import static com.belraren.mobile.testing.ScreenSupport.awaitDialog;
 import static com.belraren.mobile.testing.ScreenSupport.awaitStarted;
 import static com.belraren.mobile.testing.ScreenSupport.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util.AnimationHelper;
 import backend.Backend;
 
 /**
@@ -97,6 +99,21 @@ public class RocketWheelGameDialogTest {
         RocketWheelGuideDialog guide = new RocketWheelGuideDialog(main, 1, 1);
         guide.show();
         assertTrue(guide.isShowing());
+
+        // A tap on another view of the wheel or the guide (back): the view drops a double tap, then hands the tap
+        // to its dialog; when the clock ticks in between, the dialog still starts its listener.
+        int[] started = new int[2];
+        ((RocketWheelGameDialog) wheel).setClickListener(() -> started[0]++);
+        guide.setClickListener(() -> started[1]++);
+        Thread.sleep(600);
+        AnimationHelper.isDoubleClick();
+        Thread.sleep(2);
+        ((RocketWheelGameDialog) wheel).onOtherClick();
+        Thread.sleep(600);
+        AnimationHelper.isDoubleClick();
+        Thread.sleep(2);
+        guide.onOtherClick();
+        assertEquals("1 1", started[0] + " " + started[1]);
         guide.dismiss();
     }
 

@@ -25,7 +25,6 @@ import com.belraren.shortvideo.R;
 
 import app.log.LogUtils;
 import app.pref.CommonPrefs;
-import app.util.AnimationHelper;
 import app.util.AppAnalytics;
 import app.util.DeviceUtils;
 
@@ -208,10 +207,8 @@ public class RocketWheelGameDialog extends Dialog implements
 
     @Override
     public void onOtherClick() {
-        // Repeated taps are dropped. With no start listener set, the tap does nothing.
-        if (AnimationHelper.isDoubleClick()) {
-            return;
-        }
+        // Repeated taps were dropped by the view that hands the tap on. With no start listener set,
+        // the tap does nothing.
         if (clickListener != null) {
             clickListener.onStart();
         }

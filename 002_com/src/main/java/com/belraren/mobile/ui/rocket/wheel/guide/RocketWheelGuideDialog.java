@@ -16,7 +16,6 @@ import com.belraren.mobile.widgets.ToastUtils;
 import com.belraren.shortvideo.R;
 
 import app.log.LogUtils;
-import app.util.AnimationHelper;
 
 /**
  * Full-screen dialog showing a guide view. It dismisses on a main click or when play ends, and
@@ -72,9 +71,6 @@ public class RocketWheelGuideDialog extends Dialog implements
 
     @Override
     public void onOtherClick() {
-        if (AnimationHelper.isDoubleClick()) {
-            return;
-        }
         if (clickListener != null) {
             clickListener.onStart();
         }
