@@ -54,5 +54,10 @@ public class GuideTest {
         GuideManager.withGuide(DoubleTapPraiseGuide.class, guide -> guide.show(activity));
         assertSame(popup, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertFalse(GuideCoordinator.isBlocked());
+
+        // The search guide waits too, until a tap on search marks it seen.
+        assertFalse(GuideManager.isDone(HomeSearchGuide.class));
+        GuideManager.withGuide(HomeSearchGuide.class, Guide::markShown);
+        assertTrue(GuideManager.isDone(HomeSearchGuide.class));
     }
 }

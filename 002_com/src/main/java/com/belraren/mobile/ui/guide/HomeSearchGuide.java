@@ -21,6 +21,10 @@ import app.util.DensityUtils;
 public class HomeSearchGuide extends BasePopupGuide {
     private View anchorView;
 
+    static {
+        register(HomeSearchGuide.class);
+    }
+
     @NonNull
     @Override
     protected PopupWindow createPopup(Context context) {
