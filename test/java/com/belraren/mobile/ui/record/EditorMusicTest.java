@@ -179,6 +179,21 @@ public class EditorMusicTest {
         assertEquals(5000, view.getCutEndTime(), 100);
     }
 
+    /** The music cut view's track snapshot loads after the cut was set: the view then draws the cut part. */
+    @Test
+    public void theMusicCutShowsOnceItsSnapshotLoads() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.belraren.mobile.ui.record.view.MusicCutView view = new com.belraren.mobile.ui.record.view.MusicCutView(host);
+        view.setMusicCutParams(15000, 60000);
+        Shadows.shadowOf(view).clearWasInvalidated();
+        for (int i = 0; i < 100 && !Shadows.shadowOf(view).wasInvalidated(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(Shadows.shadowOf(view).wasInvalidated());
+        assertNotNull(org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap"));
+    }
+
     /** A finger put down inside the cut window and moved in steps of dx pixels. */
     private static void drag(View cut, int steps, float dx) {
         VideoCutView view = (VideoCutView) cut;

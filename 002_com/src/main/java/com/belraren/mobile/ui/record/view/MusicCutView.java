@@ -19,6 +19,7 @@ import com.belraren.shortvideo.R;
 import app.util.DensityUtils;
 import app.util.ScreenMetrics;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
@@ -79,17 +80,18 @@ public class MusicCutView extends View {
         this.viewHeight = (int) ((1.0f * viewWidth) / BASE_WIDTH * TRACK_HEIGHT);
         this.paint = new Paint();
 
-        // updateCutBitmap runs once the snapshot arrives, so cut parameters set earlier take
-        // effect at that point.
+        // updateCutBitmap runs on the UI thread once the snapshot arrives, so cut parameters set
+        // earlier take effect and are drawn at that point.
         Observable.just(context)
                 .subscribeOn(Schedulers.io())
                 .map(context1 ->
                         loadSnapBitmap(context1, R.drawable.music_track_snap)
                 )
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Bitmap>) bitmap -> {
                     this.snapBitmap = bitmap;
                     updateCutBitmap();
+                    invalidate();
                 });
     }
 
