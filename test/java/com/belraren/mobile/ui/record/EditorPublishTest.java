@@ -89,6 +89,24 @@ public class EditorPublishTest {
                 .anyMatch(n -> "im_upload_video".equals(n.getChannelId())));
     }
 
+    /** The upload notice's picture is the draft's cover image. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theUploadNoticeShowsTheCover() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.io.File cover = new java.io.File(host.getCacheDir(), "cover.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            android.graphics.Bitmap.createBitmap(90, 160, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.belraren.mobile.ui.record.model.ShareDraft draft = new com.belraren.mobile.ui.record.model.ShareDraft.Builder().setCoverPath(cover.getPath()).build();
+        com.belraren.mobile.ui.UploadNotifier notifier = new com.belraren.mobile.ui.UploadNotifier(host, host.findViewById(android.R.id.content));
+        notifier.onThumbnailReady(draft);
+        notifier.onUploadProgress(1, 2, draft);
+        NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(org.robolectric.Shadows.shadowOf(manager).getNotification(2019121616).getLargeIcon() != null);
+        notifier.release();
+    }
+
     /**
      * A take with a prop, cover text, "@Leo" picked with Mention friends: the upload's result names the new video (the done
      * notification's link), and the video reads back its cover text, prop and mention.

@@ -69,7 +69,7 @@ public class UploadNotifier implements RecordListener {
     public void onThumbnailReady(ShareDraft draft) {
         // decodeFile yields null for an unreadable file. The snackbar then appears without an
         // icon.
-        thumbnail = scaleThumbnail(BitmapFactory.decodeFile(draft.getMusicPath()));
+        thumbnail = scaleThumbnail(BitmapFactory.decodeFile(draft.getCoverPath()));
         showUploadSnackbar();
     }
 

@@ -711,7 +711,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
             recyclerView.visibility = View.VISIBLE
         }
 
-        this.newStory = TextWallItem(draft?.musicPath ?: "")
+        this.newStory = TextWallItem(draft?.coverPath ?: "")
         // 这里自己更新
         adapter.items.add(0, newStory)
         // 数据已经更新了，需要更新界面
