@@ -87,6 +87,9 @@ public class EditorPublishTest {
         // the home screen's upload notifier showed the upload (progress, then done) in its notification slot
         assertTrue(org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream()
                 .anyMatch(n -> "im_upload_video".equals(n.getChannelId())));
+        // the share panel that follows is a bottom panel: it goes into the screen's content
+        assertTrue(com.belraren.mobile.ui.ActivityTracker.getInstance().getCurrentActivity()
+                .findViewById(android.R.id.content).findViewById(R.id.tx_upload_finish) != null);
     }
 
     /** The upload notice's picture is the draft's cover image. */

@@ -24,7 +24,7 @@ public class UploadShareHelper {
             ViewGroup contentView = decorView.findViewById(android.R.id.content);
             // Adds the view only once; adding a view that already has a parent throws in Android.
             if (shareView.getParent() == null) {
-                if (shareView.getGravity() == Gravity.BOTTOM) {
+                if (shareView.getDisplayGravity() == Gravity.BOTTOM) {
                     contentView.addView(shareView);
                 } else {
                     decorView.addView(shareView);
