@@ -88,7 +88,7 @@ public class TopicTagView extends ConstraintLayout {
         coverView.setVisibility(visibility);
     }
 
-    public void setTopicText(String title) {
+    public void setTopicText(CharSequence title) {
         if(titleView == null)
             return;
 

@@ -490,7 +490,7 @@ public class TopicSearchAdapter extends LoadMoreAdapter {
                         span.setSpan(new ForegroundColorSpan(highlightColor), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
-                tagView.setTopicText(span.toString());
+                tagView.setTopicText(span);
             } else {
                 tagView.setTopicText("");
             }
