@@ -144,6 +144,9 @@ public class RecorderTest {
         android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.BeautySettingDialog.class);
         android.view.View list = dialog.findViewById(com.belraren.shortvideo.R.id.filter_recycler_view);
         assertTrue(list.getHeight() > 0);
+        // the filter in use (the first) is the one marked
+        assertEquals(android.view.View.VISIBLE, ((android.view.ViewGroup) list).getChildAt(0)
+                .findViewById(com.belraren.shortvideo.R.id.filter_border).getVisibility());
         // the filter tabs name their groups
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(dialog.findViewById(com.belraren.shortvideo.R.id.tab_layout), "Scenery"));
         pickFilter(list, "Shake");

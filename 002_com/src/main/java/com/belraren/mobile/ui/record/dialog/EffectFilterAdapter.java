@@ -26,10 +26,10 @@ import java.util.List;
 public class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapter.FilterViewHolder> implements View.OnClickListener {
 
     /**
-     * Highlighted item until setSelectedPosition or a click changes it. This is independent of the
-     * dialog's starting index of 0.
+     * Highlighted item until setSelectedPosition or a click changes it. It starts at 0, the
+     * dialog's starting index.
      */
-    private int selectedPosition = 5;
+    private int selectedPosition = 0;
     private Context context;
     private List<FilterItem> filters;
 
