@@ -167,6 +167,19 @@ public class RecorderTest {
         settle();
     }
 
+    /** A mode whose own length is over the set maximum is time limited (mode 2's 30 s over 15 s); mode 1 never is. */
+    @Test
+    public void aModeLongerThanTheMaximumIsTimeLimited() {
+        int max = RecordConfig.maxDurationMs;
+        RecordConfig.maxDurationMs = RecordConfig.MID_DURATION;
+        try {
+            assertTrue(RecordUtils.isTimeLimited(2));
+            assertTrue(!RecordUtils.isTimeLimited(4) && !RecordUtils.isTimeLimited(1));
+        } finally {
+            RecordConfig.maxDurationMs = max;
+        }
+    }
+
     /** A user with the hair colour lab taps the beauty dialog's Hair colour: each swatch shows its image, each name whole. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -44,7 +44,7 @@ public class RecordConfig {
      * Mode 2 gives 30,000 and mode 4 gives 15,000. Mode 0 and any other mode use the configured
      * default.
      */
-    private static int durationForMode(int mode) {
+    static int durationForMode(int mode) {
         int duration = 0;
         switch (mode) {
             case 0:

@@ -7,12 +7,12 @@ import app.util.ConfigManager;
 public class RecordUtils {
 
     /**
-     * Mode 1 is never limited; other modes depend on two RecordConfig values.
+     * Mode 1 is never limited; another mode is limited when its own length is over the set maximum.
      */
     public static final boolean isTimeLimited(int mode) {
         if (mode == 1) return false;
 
-        return RecordConfig.currentFps > RecordConfig.maxDurationMs;
+        return RecordConfig.durationForMode(mode) > RecordConfig.maxDurationMs;
     }
 
     /**
