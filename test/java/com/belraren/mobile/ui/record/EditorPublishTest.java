@@ -87,6 +87,27 @@ public class EditorPublishTest {
         // the home screen's upload notifier showed the upload (progress, then done) in its notification slot
         assertTrue(org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream()
                 .anyMatch(n -> "im_upload_video".equals(n.getChannelId())));
+        // the share panel that follows is a bottom panel: it goes into the screen's content
+        assertTrue(com.belraren.mobile.ui.ActivityTracker.getInstance().getCurrentActivity()
+                .findViewById(android.R.id.content).findViewById(R.id.tx_upload_finish) != null);
+    }
+
+    /** The upload notice's picture is the draft's cover image. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theUploadNoticeShowsTheCover() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.io.File cover = new java.io.File(host.getCacheDir(), "cover.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cover)) {
+            android.graphics.Bitmap.createBitmap(90, 160, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.belraren.mobile.ui.record.model.ShareDraft draft = new com.belraren.mobile.ui.record.model.ShareDraft.Builder().setCoverPath(cover.getPath()).build();
+        com.belraren.mobile.ui.UploadNotifier notifier = new com.belraren.mobile.ui.UploadNotifier(host, host.findViewById(android.R.id.content));
+        notifier.onThumbnailReady(draft);
+        notifier.onUploadProgress(1, 2, draft);
+        NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(org.robolectric.Shadows.shadowOf(manager).getNotification(2019121616).getLargeIcon() != null);
+        notifier.release();
     }
 
     /**

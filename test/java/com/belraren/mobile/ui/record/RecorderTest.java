@@ -144,6 +144,9 @@ public class RecorderTest {
         android.app.Dialog dialog = shown(com.belraren.mobile.ui.record.dialog.BeautySettingDialog.class);
         android.view.View list = dialog.findViewById(com.belraren.shortvideo.R.id.filter_recycler_view);
         assertTrue(list.getHeight() > 0);
+        // the filter in use (the first) is the one marked
+        assertEquals(android.view.View.VISIBLE, ((android.view.ViewGroup) list).getChildAt(0)
+                .findViewById(com.belraren.shortvideo.R.id.filter_border).getVisibility());
         // the filter tabs name their groups
         assertNotNull(com.belraren.mobile.testing.ScreenSupport.findText(dialog.findViewById(com.belraren.shortvideo.R.id.tab_layout), "Scenery"));
         pickFilter(list, "Shake");
@@ -162,6 +165,19 @@ public class RecorderTest {
         android.view.View row = (android.view.View) com.belraren.mobile.testing.ScreenSupport.findText(list, name).getParent();
         row.findViewById(com.belraren.shortvideo.R.id.filter_image).performClick();
         settle();
+    }
+
+    /** A mode whose own length is over the set maximum is time limited (mode 2's 30 s over 15 s); mode 1 never is. */
+    @Test
+    public void aModeLongerThanTheMaximumIsTimeLimited() {
+        int max = RecordConfig.maxDurationMs;
+        RecordConfig.maxDurationMs = RecordConfig.MID_DURATION;
+        try {
+            assertTrue(RecordUtils.isTimeLimited(2));
+            assertTrue(!RecordUtils.isTimeLimited(4) && !RecordUtils.isTimeLimited(1));
+        } finally {
+            RecordConfig.maxDurationMs = max;
+        }
     }
 
     /** A user with the hair colour lab taps the beauty dialog's Hair colour: each swatch shows its image, each name whole. */
