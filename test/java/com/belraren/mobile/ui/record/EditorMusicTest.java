@@ -179,8 +179,9 @@ public class EditorMusicTest {
         assertEquals(5000, view.getCutEndTime(), 100);
     }
 
-    /** The music cut view's track snapshot loads after the cut was set: the view then draws the cut part. */
+    /** The music cut view's track snapshot (decoded as a phone does) loads after the cut was set: the view then draws the cut part. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theMusicCutShowsOnceItsSnapshotLoads() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         com.belraren.mobile.ui.record.view.MusicCutView view = new com.belraren.mobile.ui.record.view.MusicCutView(host);
