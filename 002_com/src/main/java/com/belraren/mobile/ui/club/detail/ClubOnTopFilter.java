@@ -16,7 +16,7 @@ public final class ClubOnTopFilter implements io.reactivex.functions.Function<Ge
 	@Override
 	public GeneralResponse<ClubOnTopResult> apply(
 			GeneralResponse<ClubOnTopResult> response) throws Exception {
-		// Same checks as OnTopResultFilter. ClubRepository.setClubOnTop uses this filter, while
+		// Same checks as OnTopResultFilter. ClubRepository.cancelStoryOnTop uses this filter, while
 		// setStoryOnTop uses the other one.
 		if (response == null || response.data == null) {
 			throw new NullPointerException();

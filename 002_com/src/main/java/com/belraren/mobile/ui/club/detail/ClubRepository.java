@@ -131,7 +131,7 @@ public class ClubRepository implements ClubService {
 
 	@Override
 	public Single<GeneralResponse<ClubOnTopResult>> setStoryOnTop(String clubId, String storyId) {
-		// The story id goes in a ClubStoryOnTopQueryInfo body, while setClubOnTop passes it as a
+		// The story id goes in a ClubStoryOnTopQueryInfo body, while cancelStoryOnTop passes it as a
 		// plain argument.
 		ClubStoryOnTopQueryInfo args = new ClubStoryOnTopQueryInfo();
 		args.setStoryId(storyId);
@@ -143,7 +143,7 @@ public class ClubRepository implements ClubService {
 	}
 
 	@Override
-	public Single<GeneralResponse<ClubOnTopResult>> setClubOnTop(String clubId, String storyId) {
+	public Single<GeneralResponse<ClubOnTopResult>> cancelStoryOnTop(String clubId, String storyId) {
 		return RetrofitClient.getRetrofit().create(ClubStoryApi.class)
 				.cancelStoryOnTop(clubId, storyId)
 				.retryWhen(new RetryWithDelay())

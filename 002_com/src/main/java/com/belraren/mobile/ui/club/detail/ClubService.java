@@ -28,7 +28,7 @@ public interface ClubService {
 
 	Single<String> quitClub(String clubId);
 
-	Single<GeneralResponse<ClubOnTopResult>> setClubOnTop(String clubId, String storyId);
+	Single<GeneralResponse<ClubOnTopResult>> cancelStoryOnTop(String clubId, String storyId);
 
 	Single<GeneralResponse<ClubOnTopResult>> setStoryOnTop(String clubId, String storyId);
 }

@@ -473,8 +473,8 @@ public class ClubStoryPresenter extends WatchTracker {
 				});
 	}
 
-	public void setClubOnTop(final String clubId, String storyId) {
-		repository.setClubOnTop(clubId, storyId)
+	public void cancelStoryOnTop(final String clubId, String storyId) {
+		repository.cancelStoryOnTop(clubId, storyId)
 				.compose(SchedulerTransformers.<GeneralResponse<ClubOnTopResult>>observableSchedulers())
 				.subscribe(new SingleObserver<GeneralResponse<ClubOnTopResult>>() {
 					@Override

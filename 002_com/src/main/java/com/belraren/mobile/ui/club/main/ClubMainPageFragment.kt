@@ -67,6 +67,7 @@ import com.belraren.mobile.widgets.ToastUtils
 import com.belraren.mobile.widgets.dialog.MessageDialog
 import com.belraren.mobile.widgets.dialog.sheet.MoreActionDialog
 import com.belraren.mobile.widgets.dialog.sheet.OnMoreActionListener
+import com.belraren.mobile.widgets.dialog.sheet.SheetItem
 import com.belraren.shortvideo.R
 import app.log.LogUtils
 import app.log.StringUtils
@@ -320,9 +321,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
         clubPresenter.setStoryOnTop(clubId, storyId)
     }
 
-    // The presenter's setClubOnTop sends the cancel-on-top request.
     private fun cancelStoryOnTop(storyId: String) {
-        clubPresenter.setClubOnTop(clubId, storyId)
+        clubPresenter.cancelStoryOnTop(clubId, storyId)
     }
 
     override fun showMoreMenu(moreActionInfo: WallItemMoreActionInfo) {
@@ -637,9 +637,8 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
 
     override fun onMoreAction(actionId: Int, moreActionInfo: WallItemMoreActionInfo) {
         when (actionId) {
-            // 7 pins the story and 8 takes it off the top (SheetItem.TYPE_SET_ON_TOP and
-            // TYPE_CANCEL_ON_TOP). Both close the sheet; other ids go to the base class.
-            7 -> {
+            // Both close the sheet; other ids go to the base class.
+            SheetItem.TYPE_SET_ON_TOP -> {
                 if (moreActionInfo is VideoStoryItemMoreActionInfo) {
                     moreActionInfo.storyId?.let(::setStoryOnTop)
                 } else if (moreActionInfo is AnnouncementStoryItemMoreActionInfo) {
@@ -647,7 +646,7 @@ class ClubMainPageFragment : WallBaseFragment(), ClubDetailView, WallInfoProvide
                 }
                 loadingDialog.dismiss()
             }
-            8 -> {
+            SheetItem.TYPE_CANCEL_ON_TOP -> {
                 if (moreActionInfo is VideoStoryItemMoreActionInfo) {
                     moreActionInfo.storyId?.let(::cancelStoryOnTop)
                 } else if (moreActionInfo is AnnouncementStoryItemMoreActionInfo) {
