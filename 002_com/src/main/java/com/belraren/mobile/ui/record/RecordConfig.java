@@ -23,10 +23,7 @@ public class RecordConfig {
     public final static int MAX_DURATION = 30 * 1000;
     public static int maxDurationMs = MAX_DURATION;
 
-    public static int currentFps = FRAME_RATE;
-
     public static void loadConfig() {
-        currentFps = FRAME_RATE;
         maxDurationMs = getDefaultDuration();
         maxDurationLong = maxDurationMs;
     }
