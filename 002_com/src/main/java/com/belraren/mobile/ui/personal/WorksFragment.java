@@ -99,7 +99,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
                     @Override
                     public void handleValue(UserStats userStats) {
                         if (userStats == null) {
-                            pageState.setState(0);
+                            pageState.setState(PageState.FIRST_PAGE);
                             EventBus.getDefault().post(new EmptyMarker());
                             loadNextPage();
                         } else {
@@ -140,7 +140,7 @@ public class WorksFragment extends BaseWorksFragment implements LongPressMyWorks
                     public void onSuccess(String integerBaseResponse) {
                         // The list is reloaded so the video shows its new position after the
                         // untop.
-                        pageState.setState(0);
+                        pageState.setState(PageState.FIRST_PAGE);
                         loadNextPage();
                     }
 

@@ -284,7 +284,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 AppAnalytics.logEvent(AnalyticsEvents.openVideoAdSkip, (Bundle) null);
                 // The pending tick is removed first so it cannot call finishSplashAndPlay a second
                 // time.
-                ExecutorUtils.removeCallbacks(0, skipCountdownRunnable);
+                ExecutorUtils.removeCallbacks(ExecutorUtils.TYPE_MAIN, skipCountdownRunnable);
                 finishSplashAndPlay();
 
                 // Skipping also removes the ad item from the list.
@@ -381,7 +381,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
                 finishSplashAndPlay();
             } else {
                 showSkipCountdown();
-                ExecutorUtils.postDelayed(0, this, 1000);
+                ExecutorUtils.postDelayed(ExecutorUtils.TYPE_MAIN, this, 1000);
             }
         }
     };
@@ -1546,7 +1546,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
     public void onFinishSplashVideoAd(SplashAdFinishedEvent event) {
         // Same order as the skip button: cancel the pending tick, then end the splash, so the
         // countdown cannot end it again.
-        ExecutorUtils.removeCallbacks(0, skipCountdownRunnable);
+        ExecutorUtils.removeCallbacks(ExecutorUtils.TYPE_MAIN, skipCountdownRunnable);
 
         finishSplashAndPlay();
     }
@@ -2946,7 +2946,7 @@ public class VideoPlayerFragment extends BaseVideoFragment implements VideoPageL
             EventBus.getDefault().post(new ToggleState(false));
             // The first countdown tick comes after one second. The label already shows the
             // starting value of 5.
-            ExecutorUtils.postDelayed(0, skipCountdownRunnable, 1000);
+            ExecutorUtils.postDelayed(ExecutorUtils.TYPE_MAIN, skipCountdownRunnable, 1000);
         } else {
             RocketWheelManager.getInstance().trigger(Integer.valueOf(5));
             initVideoPage();

@@ -32,7 +32,7 @@ public class ExecuteStateController {
         }
         final int prevState = this.state;
         this.state = state;
-        ExecutorUtils.execute(0, new Runnable() {
+        ExecutorUtils.execute(ExecutorUtils.TYPE_MAIN, new Runnable() {
             @Override
             public void run() {
                 onStateChanged(prevState, ExecuteStateController.this.state);
