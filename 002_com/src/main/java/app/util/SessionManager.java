@@ -6,7 +6,7 @@ import com.belraren.mobile.ui.login.UserSession;
 
 /**
  * One process-wide holder for three collaborators. A method that passes one call on is named
- * after that call.
+ * after what that call does.
  */
 public class SessionManager {
 

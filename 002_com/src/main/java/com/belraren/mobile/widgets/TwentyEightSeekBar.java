@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.belraren.shortvideo.R;
 
-
 /**
  * Progress bar over 28 days, with a gift marker and a counter that move along with it.
  */

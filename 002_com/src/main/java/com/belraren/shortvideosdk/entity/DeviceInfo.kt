@@ -520,7 +520,7 @@ object DeviceInfo {
     fun getVersionName(context:Context):String{
 
         try {
-            return context.packageManager.getPackageInfo(context.packageName,0).versionName.orEmpty();
+            return context.packageManager.getPackageInfo(context.packageName,0).versionName.orEmpty()
         } catch (e:PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

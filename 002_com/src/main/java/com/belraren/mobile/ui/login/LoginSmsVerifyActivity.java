@@ -62,7 +62,7 @@ public class LoginSmsVerifyActivity extends BaseActivity implements View.OnClick
     private int countdownSeconds = 60;
 
     /**
-     * Runs once a second on the handler from getHandler(0). When the count reaches 0 it stops
+     * Runs once a second on the main thread's handler. When the count reaches 0 it stops
      * rescheduling and enables resend, which is the only place resend gets enabled.
      */
     private Runnable countdownRunnable = new Runnable() {

@@ -572,9 +572,8 @@ public class TopicCollectionFragment extends BaseFragment {
 
         String fileName = FileCache.normalizeKey(sourceUrl);
         RetrofitClient.download(sourceUrl, (current, total, done) -> {
-            // Each progress callback becomes a DownloadProgressRunnable posted through
-            // ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN). It updates the dialog text and dismisses the dialog
-            // when done.
+            // Each progress callback becomes a DownloadProgressRunnable posted through the main
+            // thread's handler. It updates the dialog text and dismisses the dialog when done.
             ExecutorUtils.getHandler(ExecutorUtils.TYPE_MAIN).post(new DownloadProgressRunnable(TopicCollectionFragment.this, current, total, progressDialog, done));
         }).subscribe(new DownloadObserver(StorageConfig.getInstance().getMusicDir().toString(), fileName) {
 

@@ -415,8 +415,8 @@ class EPlayerRenderer(
     }
 
     /**
-     * Computes the field of view from the tilt angle.
-     * Only used in [Mode.AUTO].
+     * Computes the field of view from the tilt angle: per frame in [Mode.AUTO], and at 0° for the
+     * untilted fovDeg that updateViewAngles sets.
      */
     private fun computeFov(accAngle: Float): Float {
         // Example: 0° maps to 45 and gives fovDeg ≈ 69.5°. 45° maps to 0 and gives 2 * atan(720 /

@@ -197,8 +197,8 @@ public class HomeVideoSource extends VideoLoader implements ValueVisitor{
 					}
 
 					// The event is attached to the detail video before merging, so the marker
-					// travels with it into the list. A null detailResponse.data with a non-null event throws
-					// here and ends in onError.
+					// travels with it into the list. A null detailResponse.data with a non-null
+					// event throws here and ends in onError.
 					attachEvent(event, detailResponse.data);
 
 					return new VideoRecordingFilter(detailResponse.data, feedResponse.data).collectUniqueVideos();
