@@ -187,11 +187,7 @@ public class EditorMusicTest {
         com.belraren.mobile.ui.record.view.MusicCutView view = new com.belraren.mobile.ui.record.view.MusicCutView(host);
         view.setMusicCutParams(15000, 60000);
         Shadows.shadowOf(view).clearWasInvalidated();
-        for (int i = 0; i < 100 && !Shadows.shadowOf(view).wasInvalidated(); i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue(Shadows.shadowOf(view).wasInvalidated());
+        ScreenSupport.await(() -> Shadows.shadowOf(view).wasInvalidated());
         assertNotNull(org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap"));
     }
 

@@ -1,6 +1,7 @@
 package com.belraren.mobile.ui.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -167,14 +168,15 @@ public class RecorderTest {
         settle();
     }
 
-    /** A mode whose own length is over the set maximum is time limited (mode 2's 30 s over 15 s); mode 1 never is. */
+    /** A mode whose own length is over the set maximum is time limited (mode 2's 30 s over 15 s), mode 4's 15 s is not; mode 1 never is. */
     @Test
     public void aModeLongerThanTheMaximumIsTimeLimited() {
         int max = RecordConfig.maxDurationMs;
         RecordConfig.maxDurationMs = RecordConfig.MID_DURATION;
         try {
             assertTrue(RecordUtils.isTimeLimited(2));
-            assertTrue(!RecordUtils.isTimeLimited(4) && !RecordUtils.isTimeLimited(1));
+            assertFalse(RecordUtils.isTimeLimited(4));
+            assertFalse(RecordUtils.isTimeLimited(1));
         } finally {
             RecordConfig.maxDurationMs = max;
         }

@@ -120,6 +120,7 @@ public class ClubPageTest {
                 new com.belraren.mobile.ui.record.model.ShareDraft.Builder().setCoverPath("/tmp/cover.jpg").setClubId("501").build());
         com.facebook.drawee.view.SimpleDraweeView cover = await(() -> page.findViewById(R.id.img_upload_cover));
         await(() -> cover.getController() != null);
+        com.belraren.mobile.ui.record.EditorManager.get().onCanceled(false); // no upload stays in progress for the next test
     }
 
     @Test
