@@ -106,7 +106,7 @@ open class RenderFilter {
 
 
 	/**
-	 * recording decides which of the two vertex buffers init() creates and draw() binds.
+	 * recording decides which of the two vertex buffers draw() binds.
 	 */
 	constructor(recording: Boolean = false) : this(defaultVertexShader, defaultFragmentShader) {
 		this.recording = recording
@@ -137,12 +137,10 @@ open class RenderFilter {
 		fragmentShaderHandle = GlProgramHelper.makeGlHandle(fragmentShaderSource, GLES20.GL_FRAGMENT_SHADER)
 		programHandle = GlProgramHelper.makeProgram(vertexShaderHandle, fragmentShaderHandle)
 
-		// Only one buffer is created. The other handle stays 0.
-		if(this.recording){
-			flippedVertexBuffer = GlProgramHelper.createVertexBuffer(flippedVertexData)
-		}else {
-			vertexBuffer = GlProgramHelper.createVertexBuffer(normalVertexData)
-		}
+		// Both buffers are created: draw() picks one by the recording flag, and a subclass may bind
+		// the other (CameraPreviewFilter's flipped draw).
+		flippedVertexBuffer = GlProgramHelper.createVertexBuffer(flippedVertexData)
+		vertexBuffer = GlProgramHelper.createVertexBuffer(normalVertexData)
 
 		drawerOrNull = RenderTarget()
 
@@ -234,14 +232,10 @@ open class RenderFilter {
 		GLES20.glDeleteShader(fragmentShaderHandle)
 		fragmentShaderHandle = 0
 
-        // Deletes the same buffer that init() chose, because both use the recording flag.
-        if(this.recording){
-            GLES20.glDeleteBuffers(1, intArrayOf(flippedVertexBuffer), 0)
-            flippedVertexBuffer = 0
-        }else {
-            GLES20.glDeleteBuffers(1, intArrayOf(vertexBuffer), 0)
-            vertexBuffer = 0
-        }
+        // Deletes both buffers that init() created.
+        GLES20.glDeleteBuffers(2, intArrayOf(flippedVertexBuffer, vertexBuffer), 0)
+        flippedVertexBuffer = 0
+        vertexBuffer = 0
 		drawerOrNull?.release()
 		attribLocationCache.clear()
 		isInitialized = false
