@@ -39,6 +39,8 @@ class BeautyFilter(
 
     override fun init() {
         super.init()
+        // Stored in the array that getSamplers hands out.
+        singleStepOffsetLocation[0] = getUniformLocation("singleStepOffset")
         // Offset is two texels in normalised coordinates, e.g. 720x1280 gives about 0.00278 and
         // 0.00156. A zero width or height gives Infinity, not an exception, because this is float
         // division.
@@ -51,8 +53,6 @@ class BeautyFilter(
         paramsLocation = getUniformLocation("params")
         // params is sent once, here, so later changes to param need another init.
         setUniform1f(paramsLocation, param)
-        // Stored in the array that getSamplers hands out.
-        singleStepOffsetLocation[0] = getUniformLocation("singleStepOffset")
         aTextureCoordinateLocation = getAttribLocation("aTextureCoord")
     }
 }
