@@ -41,6 +41,7 @@ class CrayonFilter(
 
     override fun init() {
         super.init()
+        singleStepOffset[0] = getUniformLocation("singleStepOffset")
         // One texel step in normalised coordinates, e.g. width 720 gives about 0.00139. A zero
         // width or height gives Infinity because this is float division.
         setUniform2fv(
