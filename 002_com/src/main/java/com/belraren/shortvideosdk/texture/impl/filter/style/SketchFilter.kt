@@ -21,6 +21,7 @@ class SketchFilter(width: Int = 0, height: Int = 0, textureId: IntArray = IntArr
 
     override fun init() {
         super.init()
+        singleStepOffset[0] = getUniformLocation("singleStepOffset")
         // Per-pixel step in texture coordinates. Width 720 and height 1280 give (1/720, 1/1280),
         // about (0.00139, 0.00078). With the default width or height of 0, the float division
         // yields Infinity.
