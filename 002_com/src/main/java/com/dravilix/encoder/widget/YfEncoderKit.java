@@ -1142,8 +1142,12 @@ public class YfEncoderKit {
 
         mMuxer.stopMuxer();
         onStopped = true;
-        // The next external-source recording waits again for its first external frame.
-        mExternalVideoSent = false;
+        // The next external-source recording waits again for its first external frame. A camera
+        // frame still waiting for one is woken, so the stop does not leave its thread blocked.
+        synchronized (mMixBufferFence) {
+            mExternalVideoSent = false;
+            mMixBufferFence.notifyAll();
+        }
     }
 
     private void _startTimer() {
@@ -1490,8 +1494,9 @@ public class YfEncoderKit {
                             try {
                                 Log.w(TAG, "wait external video prepared");
                                 // wait() releases mMixBufferFence, which lets
-                                // notifyInputVideoAvailable enter and write the right half. If the
-                                // wait is interrupted, the frame is still sent.
+                                // notifyInputVideoAvailable enter and write the right half.
+                                // _stopRecord also wakes it. If the wait is interrupted, the frame
+                                // is still sent.
                                 mMixBufferFence.wait();
                             } catch (InterruptedException ie) {
                                 ie.printStackTrace();
