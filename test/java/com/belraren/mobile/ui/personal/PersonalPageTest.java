@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belraren.mobile.model.personal.WorksInfo;
+import com.belraren.mobile.model.video.VideoInfo;
 import com.belraren.mobile.testing.ShellTestApplication;
 import com.belraren.mobile.testing.ShellTestSupport;
 import com.belraren.shortvideo.R;
@@ -286,5 +288,30 @@ public class PersonalPageTest {
         waitFor(() -> !backend.store.where("reports", r -> "user".equals(r.getString("target_type"))
                 && "1002".equals(r.getString("target_id")) && "1001".equals(r.getString("user_id"))).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A later page of works is announced as rows inserted in front of the footer, not as changed rows. */
+    @Test
+    public void aLaterPageOfWorksIsInsertedBeforeTheFooter() {
+        WorksAdapter adapter = new WorksAdapter(RuntimeEnvironment.getApplication(), false, 0,
+                new io.reactivex.disposables.CompositeDisposable());
+        WorksInfo first = new WorksInfo();
+        first.recordings = new java.util.ArrayList<>(List.of(new VideoInfo(), new VideoInfo()));
+        adapter.setWorksInfo(first, true, 1);
+        adapter.setTipText("more");
+        int[] inserted = {-1, -1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        WorksInfo next = new WorksInfo();
+        next.recordings = List.of(new VideoInfo(), new VideoInfo(), new VideoInfo());
+        adapter.appendWorks(next, 2);
+        assertEquals(2, inserted[0]);
+        assertEquals(3, inserted[1]);
+        assertTrue(adapter.isFooterAt(5));
     }
 }

@@ -403,21 +403,22 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * positionStart is the row count before the new recordings are added. With 10 rows and 5 new
-     * recordings, rows 10 to 14 are refreshed.
+     * positionStart is the row count before the new recordings are added, less the footer row they
+     * go in front of. With 10 rows and a footer and 5 new recordings, rows 9 to 13 are inserted.
      */
     public void appendWorks(WorksInfo worksInfo, int page) {
         if (worksInfo == null || StringUtils.isEmpty(worksInfo.getRecordings())) {
             return;
         }
-        int positionStart = getItemCount();
+        int positionStart = StringUtils.isEmpty(tipText) ? getItemCount() : getItemCount() - 1;
         int itemCount = worksInfo.getRecordings().size();
         if (!StringUtils.isEmpty(worksInfo.getRecordings())) {
             VideoCoverPreloader.Companion.preloadList(worksInfo.getRecordings());
             recordings.addAll(worksInfo.getRecordings());
         }
         this.page = page;
-        refreshRange(positionStart, itemCount);
+        rebuildItems();
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 
     public void attachRecyclerView(RecyclerView effectTagRecyclerView) {
