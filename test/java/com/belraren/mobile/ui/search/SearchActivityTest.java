@@ -176,4 +176,22 @@ public class SearchActivityTest {
             ProgramRunner.closeAll();
         }
     }
+
+    /** A topic row made during one search and reused for the next highlights the new keyword. */
+    @Test
+    public void aReusedTopicRowHighlightsTheNewKeyword() {
+        SearchTopicAdapter adapter = new SearchTopicAdapter(RuntimeEnvironment.getApplication());
+        adapter.search("Cat");
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row =
+                adapter.createDataViewHolder(new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.search("Dog");
+        com.belraren.mobile.model.search.SearchTopicInfo.TopicResult topic = new com.belraren.mobile.model.search.SearchTopicInfo.TopicResult();
+        topic.name = "dog days";
+        adapter.bindResult(new SearchBaseAdapter.ValueHolder<>(new com.belraren.mobile.model.search.SearchTopicInfo(java.util.List.of(topic))), true);
+        adapter.bindDataViewHolder(row, 0);
+        android.text.Spanned name = (android.text.Spanned) ((android.widget.TextView) row.itemView.findViewById(R.id.topic_desc)).getText();
+        android.text.style.ForegroundColorSpan[] spans = name.getSpans(0, 3, android.text.style.ForegroundColorSpan.class);
+        assertTrue(spans.length > 0);
+        assertEquals(android.graphics.Color.parseColor("#fff13f"), spans[spans.length - 1].getForegroundColor());
+    }
 }

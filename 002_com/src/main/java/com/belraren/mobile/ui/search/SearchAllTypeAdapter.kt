@@ -171,8 +171,8 @@ class SearchAllTypeAdapter(private val mContext: Context)
     }
 
     override fun search(searchKey: String) {
-        // Only holders created after this call get the new keyword, because it is passed in at
-        // construction.
+        // Holders get the keyword at construction and again on every bind, so rows made before
+        // this call take the new keyword when they are bound.
         searchKeyword = searchKey.lowercase(Locale.getDefault())
     }
 
@@ -239,22 +239,27 @@ class SearchAllTypeAdapter(private val mContext: Context)
                 contentViewHolder.bind(sectionInfo)
             }
             is UserViewHolder -> {
+                contentViewHolder.setKeyword(searchKeyword)
                 val userInfo = searchResults?.getOrNull(position)?.data as SearchUserInfo.SearchResultInfo
                 contentViewHolder.bind(userInfo)
             }
             is SongViewHolder -> {
+                contentViewHolder.setKeyword(searchKeyword)
                 val musicInfo = searchResults?.getOrNull(position)?.data as SearchSongInfo.SongResult
                 contentViewHolder.bind(musicInfo, selectedPosition)
             }
             is TopicViewHolder -> {
+                contentViewHolder.setKeyword(searchKeyword)
                 val topicInfo = searchResults?.getOrNull(position)?.data as SearchTopicInfo.TopicResult
                 contentViewHolder.bind(topicInfo)
             }
             is ClubViewHolder -> {
+                contentViewHolder.setKeyword(searchKeyword)
                 val clubInfo = searchResults?.getOrNull(position)?.data as SearchClubInfo.SearchResultInfo
                 contentViewHolder.bind(clubInfo)
             }
             is VideoResultViewHolder -> {
+                contentViewHolder.setKeyword(searchKeyword)
                 // This is an unchecked generic cast. Only the element type of type-5 rows
                 // guarantees it holds VideoInfo.
                 val videoInfo = searchResults?.getOrNull(position)?.data as MutableList<VideoInfo>

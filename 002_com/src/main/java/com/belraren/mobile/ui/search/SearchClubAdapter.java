@@ -45,15 +45,15 @@ public class SearchClubAdapter extends SearchBaseAdapter {
 
     @Override
     public void search(String keyword) {
-        // Stored in lower case and passed in that form to new ClubViewHolders. A null keyword
+        // Stored in lower case and passed in that form to the ClubViewHolders. A null keyword
         // throws here.
         this.keyword = keyword.toLowerCase();
     }
 
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        // The keyword is read when the holder is created, so holders made before a later search()
-        // keep the older value.
+        // The keyword is read when the holder is created and again on every bind, so holders made
+        // before a later search() take the new value.
         return new ClubViewHolder(keyword, inflater.inflate(R.layout.item_search_club_result, parent, false));
     }
 
@@ -71,6 +71,7 @@ public class SearchClubAdapter extends SearchBaseAdapter {
     @Override
     protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         SearchClubInfo.SearchResultInfo clubInfo = results.get(position);
+        ((ClubViewHolder)holder).setKeyword(keyword);
         ((ClubViewHolder)holder).bind(clubInfo);
     }
 }

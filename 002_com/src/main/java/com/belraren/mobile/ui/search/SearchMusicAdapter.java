@@ -38,8 +38,8 @@ public class SearchMusicAdapter extends SearchBaseAdapter implements SearchCallb
 
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        // The keyword is passed when the holder is created. Holders created before a later
-        // search() keep the earlier keyword.
+        // The keyword is passed when the holder is created and again on every bind, so holders
+        // created before a later search() take the new keyword.
         return new SongViewHolder(keyword,
                 inflater.inflate(R.layout.item_search_music_result, parent, false), this);
     }
@@ -76,6 +76,7 @@ public class SearchMusicAdapter extends SearchBaseAdapter implements SearchCallb
     protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every row receives the same selected index when bound.
         SearchSongInfo.SongResult info =  songs.get(position);
+        ((SongViewHolder) holder).setKeyword(keyword);
         ((SongViewHolder) holder).bind(info, selectedIndex);
     }
 

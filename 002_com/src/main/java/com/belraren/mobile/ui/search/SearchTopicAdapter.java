@@ -29,8 +29,8 @@ public class SearchTopicAdapter extends SearchBaseAdapter {
 
     @Override
     protected RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
-        // The keyword is copied into each holder when it is created. Holders created before a
-        // later search() keep the earlier keyword.
+        // The keyword is copied into each holder when it is created, and again on every bind, so
+        // holders created before a later search() take the new keyword.
         return new TopicViewHolder(keyword,
                 inflater.inflate(R.layout.item_search_topic_result, parent, false));
     }
@@ -48,13 +48,14 @@ public class SearchTopicAdapter extends SearchBaseAdapter {
 
     @Override
     public void search(String keyword) {
-        // Stored lower-cased before it is passed to new holders.
+        // Stored lower-cased before it is passed to the holders.
         this.keyword = keyword.toLowerCase();
     }
 
     @Override
     protected void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         SearchTopicInfo.TopicResult info =  topics.get(position);
+        ((TopicViewHolder) holder).setKeyword(keyword);
         ((TopicViewHolder) holder).bind(info);
     }
 

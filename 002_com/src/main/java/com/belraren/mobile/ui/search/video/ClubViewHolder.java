@@ -46,6 +46,14 @@ public class ClubViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
+     * Replaces the keyword given at construction; a recycled row is set to the current search's
+     * keyword before it is bound.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    /**
      * Used when bind gets null, so a recycled row shows none of its previous club's title,
      * description or counts.
      */

@@ -49,6 +49,14 @@ public class SongViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
     }
 
+    /**
+     * Replaces the keyword given at construction; a recycled row is set to the current search's
+     * keyword before it is bound.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
     // colors every occurrence of the keyword in the song name
     private void highlightName(String content) {
         // Matching runs on the lowercased name, so only a lowercase keyword can match. Matches are

@@ -36,6 +36,14 @@ public class TopicViewHolder extends RecyclerView.ViewHolder {
         attendsView = (TextView) itemView.findViewById(R.id.topic_attends);
     }
 
+    /**
+     * Replaces the keyword given at construction; a recycled row is set to the current search's
+     * keyword before it is bound.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
     // colors every occurrence of the keyword in the topic name
     private void highlightName(String content) {
         // Matching runs on the lowercased name, so only a lowercase keyword can match.

@@ -77,6 +77,14 @@ public class UserViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
+     * Replaces the keyword given at construction; a recycled row is set to the current search's
+     * keyword before it is bound.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    /**
      * Does nothing when no user is bound. Otherwise the button stays disabled until the request
      * succeeds or fails.
      */

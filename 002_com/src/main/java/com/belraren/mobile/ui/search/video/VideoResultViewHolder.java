@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.List;
 
 /**
- * Row holder that embeds a three-column grid of video results for the keyword it was built with.
+ * Row holder that embeds a three-column grid of video results for the keyword last set on it.
  */
 public class VideoResultViewHolder extends ImageViewHolder {
 
@@ -37,6 +37,14 @@ public class VideoResultViewHolder extends ImageViewHolder {
         this.keyword = keyword;
         recyclerView = itemView.findViewById(R.id.video_result_view);
         initViews();
+    }
+
+    /**
+     * Replaces the keyword given at construction; a recycled row is set to the current search's
+     * keyword before it is bound.
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     private void initViews() {
