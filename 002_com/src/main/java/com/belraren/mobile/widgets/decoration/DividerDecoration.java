@@ -115,8 +115,11 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             int spanSize = lp.i() ? layoutManager.T() : 1;
             if (layoutManager.R() == LinearLayoutManager.VERTICAL) {
                 // Only the first line gets top spacing, and every item gets bottom spacing. Rows
-                // are therefore verticalSpacing apart, with one verticalSpacing at each end.
-                if (countLines(itemPosition, spanCount, spanSize) == 0) {
+                // are therefore verticalSpacing apart, with one verticalSpacing at each end. Items
+                // up to the first full-span one fill spans 0, 1, ... in order, so an item is on the
+                // first line when its span lp.h() equals its position; after a full-span item
+                // every span is behind its position.
+                if (lp.h() == itemPosition) {
                     outRect.top = verticalSpacing;
                 }
                 outRect.bottom = verticalSpacing;
@@ -132,7 +135,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                 }
             } else {
                 // Same scheme with the axes swapped: only the first line gets left spacing.
-                if (countLines(itemPosition, spanCount, spanSize) == 0)
+                if (lp.h() == itemPosition)
                     outRect.left = horizontalSpacing;
                 outRect.right = horizontalSpacing;
                 if (lp.i()) {
