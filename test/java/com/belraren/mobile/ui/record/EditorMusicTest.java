@@ -191,6 +191,22 @@ public class EditorMusicTest {
         assertNotNull(org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap"));
     }
 
+    /** The cut window moved to the song's end stays inside the track with its width, and keeps that width when moved back. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theMusicCutMovedToTheSongsEndKeepsItsWidth() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.belraren.mobile.ui.record.view.MusicCutView view = new com.belraren.mobile.ui.record.view.MusicCutView(host);
+        view.setMusicCutParams(15000, 60000);
+        android.graphics.Bitmap cut = ScreenSupport.await(() -> org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap"));
+        int width = cut.getWidth();
+        view.setMusicDuration(60000);
+        view.setPlayPosition(60000);
+        assertEquals(0.75f, view.getRelative(), 0.01f);
+        view.setPlayPosition(0);
+        assertEquals(width, ((android.graphics.Bitmap) org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap")).getWidth());
+    }
+
     /** A finger put down inside the cut window and moved in steps of dx pixels. */
     private static void drag(View cut, int steps, float dx) {
         VideoCutView view = (VideoCutView) cut;

@@ -97,7 +97,7 @@ public class MusicCutView extends View {
 
     /**
      * The previous cut is always recycled first. The window is clamped to the view, e.g. offsetX
-     * 500 and cutWidth 300 in a 678 view become cutWidth 178. The crop relies on the snapshot
+     * 500 and cutWidth 300 in a 678 view become offsetX 378. The crop relies on the snapshot
      * being exactly viewWidth by viewHeight.
      */
     private void updateCutBitmap() {
@@ -112,7 +112,7 @@ public class MusicCutView extends View {
             return;
         }
         if (offsetX + cutWidth > viewWidth) {
-            cutWidth = viewWidth - offsetX;
+            offsetX = viewWidth - cutWidth;
         }
         cutBitmap = Bitmap.createBitmap(snapBitmap, offsetX, 0, cutWidth, viewHeight);
     }
