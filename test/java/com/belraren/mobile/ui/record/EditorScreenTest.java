@@ -110,6 +110,30 @@ public class EditorScreenTest {
         assertEquals(end, editor.getVideoModel().getCutEnd());
     }
 
+    /** The SDK's other player wrapper, released and given its source again, reports the new player prepared as it did the first. */
+    @Test
+    public void theExoWrapperReportsEachPlayerItPrepares() throws Exception {
+        com.belraren.shortvideosdk.presenter.impl.ExoWrapper wrapper = new com.belraren.shortvideosdk.presenter.impl.ExoWrapper(RuntimeEnvironment.getApplication(), "test");
+        int[] prepared = {0};
+        wrapper.setOnPlayStateListener(new com.belraren.shortvideosdk.presenter.MediaPlayer.OnPlayStateListener() {
+            @Override public void onPrepared(com.belraren.shortvideosdk.presenter.MediaPlayer play, long duration, float fps, int width, int height) { prepared[0]++; }
+            @Override public void onStart(com.belraren.shortvideosdk.presenter.MediaPlayer play) { }
+            @Override public void onPause(com.belraren.shortvideosdk.presenter.MediaPlayer play) { }
+            @Override public void onStop(com.belraren.shortvideosdk.presenter.MediaPlayer play) { }
+            @Override public void onPlayEnd() { }
+            @Override public void onParameterChangedAt(long time) { }
+            @Override public void onError(String msg) { }
+        });
+        wrapper.setInputResource("file:///first.mp4");
+        wrapper.prepare();
+        ScreenSupport.await(() -> prepared[0] == 1);
+        wrapper.release();
+        wrapper.setInputResource("file:///second.mp4");
+        wrapper.prepare();
+        ScreenSupport.await(() -> prepared[0] == 2);
+        wrapper.release();
+    }
+
     /** Records one take from the record link and taps next: the editor that the recorder opens with the merged video. */
     static VideoEditorActivity openEditorFromTheRecorder() throws Exception {
         return openEditorFromTheRecorder((RecordActivity) ProgramRunner.start(RuntimeEnvironment.getApplication(), "moyin://record"));

@@ -192,8 +192,9 @@ class ExoWrapper(
         if (player != null) {
             player!!.release()
             // Clearing the field turns the later getters and controls into no-ops, and makes the
-            // next prepare() build a new player and source.
+            // next prepare() build a new player and source, whose ready state is reported again.
             player = null
+            isPrepared = false
         }
     }
 
@@ -232,8 +233,8 @@ class ExoWrapper(
             if (playbackState == 3) {
                 val message = "Player state=${playbackState}, duration=${player!!.duration}ms"
                 if (DebugLog.isEnabled()) Log.i(PlayerListener::class.simpleName, message)
-                // isPrepared is set once and never cleared, so onPrepared fires at most once per
-                // wrapper, even after a re-prepare or a release and new prepare.
+                // isPrepared is cleared only by release(), so onPrepared fires once per player,
+                // not again on a re-prepare of the same player.
                 if (!isPrepared) {
                     isPrepared = true
                     onPlayStateListener?.onPrepared(this@ExoWrapper, player!!.duration,
