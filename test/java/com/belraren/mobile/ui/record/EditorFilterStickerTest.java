@@ -140,6 +140,27 @@ public class EditorFilterStickerTest {
         assertEquals(0, factory.getColorId(2));
     }
 
+    /** An animated sticker that has decoded its frames is laid out (and drawn) on the main thread, not the decoder's. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anAnimatedStickerIsLaidOutOnTheMainThread() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        java.io.File frame = java.io.File.createTempFile("frame", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(frame)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.belraren.shortvideosdk.widget.canvas.StickerTouchView view = new com.belraren.shortvideosdk.widget.canvas.StickerTouchView(host, true, null);
+        view.init(0, R.drawable.single_touch_view_delete_drawable, R.drawable.single_touch_view_control_drawable, -1);
+        host.setContentView(view);
+        com.belraren.mobile.testing.ScreenSupport.await(view::isLaidOut);
+        List<Thread> threads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        view.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> threads.add(Thread.currentThread()));
+        view.setAnimationSource(frame.getPath(), com.belraren.shortvideosdk.texture.impl.sticker.motion.AnimationSticker.StickerType.PNGSEQ, 30f, null);
+        com.belraren.mobile.testing.ScreenSupport.await(() -> !threads.isEmpty());
+        assertEquals(Thread.currentThread(), threads.get(0));
+        view.release();
+    }
+
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);

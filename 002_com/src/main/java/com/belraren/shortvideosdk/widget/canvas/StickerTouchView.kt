@@ -393,7 +393,7 @@ var eventListener: EventListener? = null): View(context) {
     private fun loopAnimation() {
         // Reposts itself every frameIntervalTime until the handler thread quits. The frame advance
         // happens in onDraw through currentIndex.
-        _handler?.let { invalidate(); it.postDelayed({ loopAnimation() }, frameIntervalTime) }
+        _handler?.let { postInvalidate(); it.postDelayed({ loopAnimation() }, frameIntervalTime) }
     }
 
     /**
@@ -718,7 +718,7 @@ var eventListener: EventListener? = null): View(context) {
                 WebpDecodeTask(filePath, degree, object: DecodeCallback{
                     override fun parseOk(parseStatus: Boolean, frameIndex: Int) {
                         Log.i(TAG, "parse ok: $parseStatus, $frameIndex")
-                        animationAfterDecode(type, parseStatus, callback)
+                        post { animationAfterDecode(type, parseStatus, callback) }
                     }
                 })
             }
@@ -726,7 +726,7 @@ var eventListener: EventListener? = null): View(context) {
                 PngSequenceDecoder(filePath, degree, object: DecodeCallback{
                     override fun parseOk(parseStatus: Boolean, frameIndex: Int) {
                         Log.i(TAG, "parse ok: $parseStatus, $frameIndex")
-                        animationAfterDecode(type, parseStatus, callback)
+                        post { animationAfterDecode(type, parseStatus, callback) }
                     }
                 })
             }
