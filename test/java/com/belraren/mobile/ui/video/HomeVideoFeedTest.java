@@ -485,6 +485,18 @@ public class HomeVideoFeedTest {
     }
 
     @Test
+    public void theLoadingSliderRunsWhileThePlayerBuffers() throws Exception {
+        ShellTestSupport.signOut();
+        ShellTestSupport.backend();
+        Home home = new Home();
+        View slider = home.player.getView().findViewById(R.id.loading_slider);
+        home.player.onBufferingStart();
+        assertNotNull(slider.getAnimation());
+        home.player.onBufferingEnd();
+        assertTrue(slider.getAnimation() == null);
+    }
+
+    @Test
     public void pullingTheFirstVideoDownReloadsTheList() throws Exception {
         LoginData me = ShellTestSupport.signIn("0911000002");
         ShellTestSupport.interestsChosen(me.user.user_id);

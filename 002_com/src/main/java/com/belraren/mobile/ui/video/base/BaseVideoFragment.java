@@ -173,12 +173,12 @@ public abstract class BaseVideoFragment extends BaseFragment
     @Override
     public void onBufferingStart() {
         loadingView.clearAnimation();
+        loadingView.startAnimation(loadingAnimation);
     }
 
     @Override
     public void onBufferingEnd() {
         loadingView.clearAnimation();
-        loadingView.startAnimation(loadingAnimation);
     }
 
     public void onLoadMoreRequested() {
