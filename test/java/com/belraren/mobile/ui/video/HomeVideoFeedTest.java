@@ -497,6 +497,17 @@ public class HomeVideoFeedTest {
     }
 
     @Test
+    public void theCurrentIndexIsThePositionOfTheVideoOnScreen() throws Exception {
+        ShellTestSupport.signOut();
+        ShellTestSupport.backend();
+        Home home = new Home();
+        swipeUp(home.main, home.pager);
+        settle(home.main);
+        assertEquals(1, home.pager.getCurrentItem());
+        assertEquals(1, home.player.getCurrentIndex());
+    }
+
+    @Test
     public void pullingTheFirstVideoDownReloadsTheList() throws Exception {
         LoginData me = ShellTestSupport.signIn("0911000002");
         ShellTestSupport.interestsChosen(me.user.user_id);

@@ -251,7 +251,7 @@ public abstract class BaseVideoFragment extends BaseFragment
     public int getCurrentIndex() {
         if (playlist == null)
             return 0;
-        return playlist.getLoaderType();
+        return playlist.getSourceList().getCurrentIndex();
     }
 
     protected BaseVideoPageFragment getPresenter() {
