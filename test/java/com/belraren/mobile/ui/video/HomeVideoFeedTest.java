@@ -508,6 +508,27 @@ public class HomeVideoFeedTest {
     }
 
     @Test
+    public void aPrivateVideosCheckAnsweredAfterTheListWasClearedIsDropped() throws Exception {
+        ShellTestSupport.signOut();
+        ShellTestSupport.backend();
+        Home home = new Home();
+        VideoInfo video = home.shown();
+        video.privacy_type = 2;
+        video.club = new com.belraren.mobile.model.club.ClubInfo();
+        video.club.club_id = Backend.get().store.all("clubs").get(0).getString("club_id");
+        Throwable[] crash = new Throwable[1];
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> crash[0] = e);
+        try {
+            home.player.onError(1);
+            home.videos.setVideos(new java.util.ArrayList<>(), UpdateVideoSourcePolicy.REPLACE);
+            settle(home.main);
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null);
+        }
+        assertTrue(String.valueOf(crash[0]), crash[0] == null);
+    }
+
+    @Test
     public void pullingTheFirstVideoDownReloadsTheList() throws Exception {
         LoginData me = ShellTestSupport.signIn("0911000002");
         ShellTestSupport.interestsChosen(me.user.user_id);

@@ -146,7 +146,7 @@ public abstract class BaseVideoFragment extends BaseFragment
                         // flight. The result is applied only if the same recording is still
                         // current.
                         VideoInfo newVideo = presenter.getCurrentVideo();
-                        if (newVideo.recording_id.equals(currentVideo.recording_id)) {
+                        if (newVideo != null && newVideo.recording_id.equals(currentVideo.recording_id)) {
                             newVideo.verify = privateVideoVerifyResult.getVerify();
                             newVideo.video_url = privateVideoVerifyResult.getVideo_url();
                             newVideo.long_video_url = privateVideoVerifyResult.getLong_video_url();
