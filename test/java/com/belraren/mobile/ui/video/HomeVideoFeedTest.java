@@ -594,6 +594,16 @@ public class HomeVideoFeedTest {
     }
 
     @Test
+    public void theLongPressMenusCollectSavesTheVideo() throws Exception {
+        LoginData me = ShellTestSupport.signIn("0911000003");
+        Home home = new Home();
+        String shown = home.shown().recording_id;
+        clickMenuItem(longPress(home.main, home.pager), R.string.video_menu_collect);
+        ScreenSupport.await(() -> Backend.get().store.has("favors", me.user.user_id, shown));
+        Backend.get().store.unlink("favors", me.user.user_id, shown);
+    }
+
+    @Test
     public void theDislikeDialogsAuthorRowPostsTheAuthorsDislike() throws Exception {
         ShellTestSupport.signIn("0911000003");
         Home home = new Home();

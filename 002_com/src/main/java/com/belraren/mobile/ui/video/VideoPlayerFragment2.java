@@ -610,9 +610,9 @@ public class VideoPlayerFragment2 extends BaseVideoPageFragment
     @Override
     public void onFollowStateChanged(String recordId, boolean isFollowing) {
         if (listener2 != null) {
-            // a favourite is added through onFlagChanged(false) and removed through onFlagRemoved(false)
+            // a favourite is added through onFlagRemoved(true) and removed through onFlagRemoved(false)
             if (isFollowing) {
-                listener2.onFlagChanged(recordId, false);
+                listener2.onFlagRemoved(recordId, true);
             } else {
                 listener2.onFlagRemoved(recordId, false);
             }

@@ -58,8 +58,7 @@ public class VideoRepositoryImpl implements VideoRepository {
     @Override
     public void addLike(String recordingId) {
         JSONObject params = new JSONObject();
-        // Like and removeLike share the likeVideo call. favor_type 1 adds the like and 0 removes
-        // it.
+        // Like and removeLike share the likeVideo call: favor_type 1 adds the like, 0 the favourite.
         params.put("favor_type", 1);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .likeVideo(recordingId, params)
@@ -213,7 +212,7 @@ public class VideoRepositoryImpl implements VideoRepository {
     @Override
     public void removeLike(String recordingId) {
         JSONObject params = new JSONObject();
-        // favor_type 0 on likeVideo removes the like.
+        // favor_type 0 on likeVideo adds the favourite (the collect), despite this method's name.
         params.put("favor_type", 0);
         RetrofitClient.getRetrofit().create(VideoApi.class)
                 .likeVideo(recordingId, params)
