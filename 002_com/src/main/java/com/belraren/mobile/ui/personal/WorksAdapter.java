@@ -137,11 +137,6 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         refresh();
     }
 
-    public void refreshRange(int start, int count) {
-        rebuildItems();
-        notifyItemRangeChanged(start, count);
-    }
-
     public void clearWorks() {
         works.clear();
     }

@@ -111,8 +111,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
             int itemPosition = parent.getChildAdapterPosition(view);
             int spanCount = layoutManager.T();
-            // When lp.i() is true the item takes spanCount spans; otherwise it counts as one.
-            int spanSize = lp.i() ? layoutManager.T() : 1;
             if (layoutManager.R() == LinearLayoutManager.VERTICAL) {
                 // Only the first line gets top spacing, and every item gets bottom spacing. Rows
                 // are therefore verticalSpacing apart, with one verticalSpacing at each end. Items
@@ -145,28 +143,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                     outRect.bottom = (int) (verticalSpacing * (float) (spanCount + 1) / spanCount - outRect.top);
                 }
             }
-        }
-
-        // Returns the line index of the item at the given position, filling lines with items of spanSize.
-        public int countLines(int childCount, int spanCount, int spanSize) {
-            int totalLine = 0;
-            int totalSize = 0;
-            for (int i = 0; i < childCount; i++) {
-                totalSize = totalSize + spanSize;
-                if (totalSize == spanCount) {
-                    totalLine++;
-                    totalSize = 0;
-                } else if (totalSize > spanCount) {
-                    totalLine++;
-                    totalSize = spanSize;
-                }
-            }
-            // If this item does not fit in the space left on the current line, it begins a new
-            // one.
-            if (totalSize + spanSize > spanCount) {
-                totalLine++;
-            }
-            return totalLine;
         }
     }
 
