@@ -183,9 +183,7 @@ public class EditorMusicTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theMusicCutShowsOnceItsSnapshotLoads() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        com.belraren.mobile.ui.record.view.MusicCutView view = new com.belraren.mobile.ui.record.view.MusicCutView(host);
-        view.setMusicCutParams(15000, 60000);
+        com.belraren.mobile.ui.record.view.MusicCutView view = musicCut();
         Shadows.shadowOf(view).clearWasInvalidated();
         ScreenSupport.await(() -> Shadows.shadowOf(view).wasInvalidated());
         assertNotNull(org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap"));
@@ -195,9 +193,7 @@ public class EditorMusicTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theMusicCutMovedToTheSongsEndKeepsItsWidth() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        com.belraren.mobile.ui.record.view.MusicCutView view = new com.belraren.mobile.ui.record.view.MusicCutView(host);
-        view.setMusicCutParams(15000, 60000);
+        com.belraren.mobile.ui.record.view.MusicCutView view = musicCut();
         android.graphics.Bitmap cut = ScreenSupport.await(() -> org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap"));
         int width = cut.getWidth();
         view.setMusicDuration(60000);
@@ -205,6 +201,14 @@ public class EditorMusicTest {
         assertEquals(0.75f, view.getRelative(), 0.01f);
         view.setPlayPosition(0);
         assertEquals(width, ((android.graphics.Bitmap) org.robolectric.util.ReflectionHelpers.getField(view, "cutBitmap")).getWidth());
+    }
+
+    /** A music cut view on a screen, its window set 15 s into a 60 s song. */
+    private static com.belraren.mobile.ui.record.view.MusicCutView musicCut() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.belraren.mobile.ui.record.view.MusicCutView view = new com.belraren.mobile.ui.record.view.MusicCutView(host);
+        view.setMusicCutParams(15000, 60000);
+        return view;
     }
 
     /** A finger put down inside the cut window and moved in steps of dx pixels. */
