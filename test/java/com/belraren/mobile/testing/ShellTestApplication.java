@@ -26,6 +26,8 @@ public class ShellTestApplication extends LangApplication {
                 com.belraren.mobile.ui.chat.manager.ChatManager.getInstance(), "chatApi"), "pendingRequests").clear();
         // Nor is a tap: ClickFilter keeps the last one, by a device clock each test restarts.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.belraren.mobile.util.ClickFilter.class, "lastClickTime", 0L);
+        // Nor FileProvider's roots, which it keeps per process: each test's directories are its own.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         super.onCreate();
         // Nor is the lottery wheel's gate: a new process's is closed, nothing shown or held yet.
         com.belraren.mobile.ui.rocket.wheel.signin.RocketWheelManager wheel = com.belraren.mobile.ui.rocket.wheel.signin.RocketWheelManager.getInstance();

@@ -17,7 +17,8 @@ import android.provider.MediaStore;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +27,8 @@ import java.io.OutputStream;
 /**
  * Device stand-in: the phone's gallery and crop apps, which the app asks for a picture with ACTION_PICK
  * (image/*) and com.android.camera.action.CROP. As those apps would, the gallery answers with a photo
- * it holds (a file of one solid colour), and the cropper cuts the centre square of the source it is
- * given, scales it to outputX x outputY and writes it as a JPEG to EXTRA_OUTPUT. The answer reaches the
+ * it holds (one solid colour, at a content address), and the cropper cuts the centre square of the
+ * source it is given, scales it to outputX x outputY and writes it as a JPEG to EXTRA_OUTPUT. The answer reaches the
  * activity on top through onActivityResult, once the main looper runs on.
  */
 public final class DeviceImageApps extends Instrumentation.ActivityMonitor {
@@ -113,15 +114,15 @@ public final class DeviceImageApps extends Instrumentation.ActivityMonitor {
         return null;
     }
 
-    /** The gallery: the user's photo, as a file the app may read. */
+    /** The gallery: the user's photo, at a media store address (content://) the app may read. */
     private Intent pickPhoto() throws IOException {
-        File photo = new File(app.getCacheDir(), "gallery_photo.jpg");
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(70, 130, 180));
-        try (OutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return new Intent().setData(Uri.fromFile(photo));
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo.toByteArray()));
+        return new Intent().setData(uri);
     }
 
     /** The cropper: the centre square of the source, at the size asked for, written to EXTRA_OUTPUT. */

@@ -11,7 +11,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -37,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.util.NavigationUtils;
@@ -46,7 +51,7 @@ import backend.Backend;
 /**
  * Profile jobs against the backend replacement: registering a new user's profile (gender, then
  * interests) and signing out from it, editing nickname, sex, birthday and signature, changing the
- * avatar, and binding, replacing and unbinding a phone.
+ * avatar (album or camera), and binding, replacing and unbinding a phone.
  */
 @RunWith(com.belraren.mobile.ProgramRunner.Host.class)
 @Config(application = ShellTestApplication.class, qualifiers = "w360dp-h640dp")
@@ -225,18 +230,48 @@ public class ProfileEditTest {
         assertEquals(2, user(backend, "1002").getIntValue("gender"));
     }
 
+    /** Signs the user in, opens their profile edit and taps the avatar: its options (camera, album) show. */
+    private static EditUserInfoActivity avatarOptions(String userId, String mobile) throws Exception {
+        ShellTestSupport.interestsChosen(userId);
+        ShellTestSupport.signIn(mobile);
+        EditUserInfoActivity edit = openEdit(meTab());
+        tap(edit.findViewById(R.id.avatar));
+        return edit;
+    }
+
     @Test
     public void changeTheAvatarFromTheAlbum() throws Exception {
         Backend backend = ShellTestSupport.backend();
-        ShellTestSupport.interestsChosen("1003");
-        ShellTestSupport.signIn("0911000003"); // Ava, 1003
+        avatarOptions("1003", "0911000003"); // Ava
         String before = user(backend, "1003").getString("avatar");
-        EditUserInfoActivity edit = openEdit(meTab());
-        tap(edit.findViewById(R.id.avatar));
         ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.lst_options);
         tap(options.getChildAt(1)); // album: the gallery, then the cropper answer (DeviceImageApps)
         waitFor(() -> !before.equals(user(backend, "1003").getString("avatar")));
         waitFor(() -> user(backend, "1003").getString("avatar").equals(UserSession.getInstance().getAvatar()));
+    }
+
+    @Test
+    public void changeTheAvatarWithTheCamera() throws Exception {
+        Backend backend = ShellTestSupport.backend();
+        EditUserInfoActivity edit = avatarOptions("1002", "0911000002"); // Leo
+        String before = user(backend, "1002").getString("avatar");
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.lst_options);
+        tap(options.getChildAt(0)); // the camera
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // Android 7 and later refuse to hand a file:// address to another app
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 60, 60));
+        try (OutputStream out = edit.getContentResolver().openOutputStream(photo)) { // the camera app saves it
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(edit).getNextStartedActivity(); // answered by DeviceImageApps
+        assertEquals("content", crop.getData().getScheme());
+        assertEquals("content", crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
+        waitFor(() -> !before.equals(user(backend, "1002").getString("avatar")));
     }
 
     /** Types the code the backend sent to this number into a code step and goes on. */

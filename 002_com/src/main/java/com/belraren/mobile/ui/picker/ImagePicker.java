@@ -1,10 +1,12 @@
 package com.belraren.mobile.ui.picker;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import app.config.StorageConfig;
@@ -16,20 +18,23 @@ import java.io.OutputStream;
 
 /**
  * Picks a picture for the avatar: from the camera (result request 1) or the album (request 2),
- * then a square crop into a file of the image cache (result to the request code given).
+ * then a square crop into a file of the image cache (result to the request code given). The
+ * camera and the cropper get the files as FileProvider addresses; callers keep the file uris.
  */
 public final class ImagePicker {
     public static final int REQUEST_CAMERA = 1;
     public static final int REQUEST_ALBUM = 2;
+    private static final String AUTHORITY = "com.belraren.shortvideo.fileprovider";
 
     private ImagePicker() {
     }
 
-    /** Starts the camera; the photo is written to the returned uri. */
+    /** Starts the camera; the photo is written to the file of the returned uri. */
     public static Uri takePhoto(Fragment fragment) {
         Uri uri = Uri.fromFile(cacheFile("avatar_camera.jpg"));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri(fragment.requireContext(), uri));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fragment.startActivityForResult(intent, REQUEST_CAMERA);
         return uri;
     }
@@ -48,19 +53,27 @@ public final class ImagePicker {
         return Uri.fromFile(cacheFile("avatar_album_crop.jpg"));
     }
 
-    /** Asks the system cropper for a 1:1 crop of source, written to output. */
+    /** Asks the system cropper for a 1:1 crop of source, written to output (both file uris). */
     public static void crop(Fragment fragment, Uri source, Uri output, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(source, "image/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(contentUri(fragment.requireContext(), source), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 480);
         intent.putExtra("outputY", 480);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        Uri target = contentUri(fragment.requireContext(), output);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, target);
+        // The grant flags reach the output only through the clip data.
+        intent.setClipData(ClipData.newRawUri(null, target));
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /** The FileProvider address of a file uri in the image cache, for another app to use. */
+    private static Uri contentUri(Context context, Uri fileUri) {
+        return FileProvider.getUriForFile(context, AUTHORITY, new File(fileUri.getPath()));
     }
 
     /**
