@@ -17,8 +17,9 @@ import java.nio.FloatBuffer;
 
 /**
  * An EGL context with one surface (a window on a Surface/SurfaceTexture, or an off-screen
- * pbuffer) and a small program that draws a texture over the whole surface. The camera, preview
- * and encoder surfaces of the SDK build on it. The context shares its textures with sharedContext.
+ * pbuffer) and a small program that draws a texture over the surface (or the quad given). The
+ * camera, preview and encoder surfaces of the SDK build on it. The context shares its textures
+ * with sharedContext.
  */
 public class EglSurface {
     private static final String VERTEX = "attribute vec4 aPosition;\nattribute vec4 aTexCoord;\nuniform mat4 uTexMatrix;\n"
@@ -38,7 +39,7 @@ public class EglSurface {
     private int positionHandle;
     private int texCoordHandle;
     private int matrixHandle;
-    private final FloatBuffer vertices = floatBuffer(new float[]{-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f});
+    private FloatBuffer vertices = floatBuffer(new float[]{-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f});
     private FloatBuffer texCoords = floatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
     private final float[] identity = new float[16];
 
@@ -108,8 +109,10 @@ public class EglSurface {
         textureIds = ids;
     }
 
+    /** New texture coordinates, and vertex coordinates unless null (the quad then stays as it is). */
     public void updateTexCoordinates(float[] texCoordinates, float[] vertexCoordinates) {
         texCoords = floatBuffer(texCoordinates);
+        if (vertexCoordinates != null) vertices = floatBuffer(vertexCoordinates);
     }
 
     /** Builds the draw program in this context; call with the context current. */
@@ -131,7 +134,7 @@ public class EglSurface {
         prepare();
     }
 
-    /** Draws the first texture over the surface with the texture transform (identity if null). */
+    /** Draws the first texture over the quad with the texture transform (identity if null). */
     public void draw(float[] matrix) {
         prepare();
         GLES20.glUseProgram(program);
